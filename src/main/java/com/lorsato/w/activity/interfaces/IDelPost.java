@@ -1,0 +1,15 @@
+package com.lorsato.w.activity.interfaces;
+
+/**
+ * 删除动态接口
+ */
+public interface IDelPost {
+    /**
+     * A whole post is identified by its story id alone.
+     */
+    void onDeletePost (long storyId);
+    /**
+     * A forward needs its own id as well as the story and user ids.
+     */
+    void onDeleteForward (long storyId,long forwardId,long userId);
+}

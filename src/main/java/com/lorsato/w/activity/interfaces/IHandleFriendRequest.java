@@ -1,0 +1,8 @@
+package com.lorsato.w.activity.interfaces;
+
+/**
+ * 同意或者删除好友请求
+ */
+public interface IHandleFriendRequest {
+    void onHandleFriendRequest(int position,long userId,String remark, String message);
+}

@@ -1,0 +1,13 @@
+package com.lorsato.w.activity.interfaces;
+
+/**
+ * 用于处理微信登入时其他界面的操作方式
+ */
+public interface IHandleWXAuthorizedLogin {
+    /**
+     * Only success carries data: the authorization code and the openId.
+     */
+    void onAuthorizedSuccessed (String code, String openId);
+    void onAuthorizedCancel () ;
+    void onAuthorizedFailed () ;
+}

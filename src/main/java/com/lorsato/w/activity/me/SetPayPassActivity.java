@@ -1,0 +1,169 @@
+package com.lorsato.w.activity.me;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.TextView.OnEditorActionListener;
+import android.widget.Toast;
+
+import com.lorsato.w.R;
+import com.lorsato.w.LorsatoApp;
+import com.lorsato.w.base.BaseActivity;
+import com.lorsato.w.components.ProgressSpinnerDialog;
+import com.lorsato.w.pdu.IPDUStatusHandler;
+import com.lorsato.w.utils.MyToastUtil;
+import com.lorsato.w.utils.Validator;
+
+public class SetPayPassActivity extends BaseActivity implements OnClickListener,
+		OnEditorActionListener {
+
+	private ImageView ivImgVBack;
+	private EditText etPayPass;
+	private Button btnSetPayPass;
+	private MyReceiver receiver;
+	private ProgressSpinnerDialog mProgressDialog;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.me_set_pay_pass_activity);
+		initView();
+		setListener();
+		addReceiver();
+	}
+
+	@Override
+	protected void initView() {
+		ivImgVBack = (ImageView) findViewById(R.id.iv_back);
+		TextView tvTitleView = (TextView) findViewById(R.id.tv_common_title);
+		TextView tvHintView = (TextView) findViewById(R.id.tv_step_first_hint);
+		etPayPass = (EditText) findViewById(R.id.et_input_content_view1);
+		btnSetPayPass = (Button) findViewById(R.id.btn_submit);
+		tvTitleView.setText(getString(R.string.set_paypass));
+		tvHintView.setText(getText(R.string.paypass));
+		btnSetPayPass.setText(getString(R.string.submit));
+	}
+
+	@Override
+	protected void setListener() {
+		ivImgVBack.setOnClickListener(this);
+		btnSetPayPass.setOnClickListener(this);
+		etPayPass.setOnEditorActionListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.iv_back:
+			onBackPressed();
+			break;
+		case R.id.btn_submit:
+			checkPayPass();
+			break;
+		default:
+			break;
+		}
+	}
+
+	private void checkPayPass() {
+		String payPass = etPayPass.getText().toString().trim();
+		if (!Validator.isPasswordLengthValid(payPass)) {
+			MyToastUtil.showToast(this, R.string.phone_your_invalid_password, Toast.LENGTH_SHORT);
+			return;
+		}
+		if (!Validator.isPasswordValid(payPass)) {
+			MyToastUtil.showToast(this, R.string.regist_input_password_illegal, Toast.LENGTH_SHORT);
+		} else {
+			showProgressDialog();
+			IPDUStatusHandler iupdatePaypassPduStatusHandler = new IPDUStatusHandler() {
+				@Override
+				public void onDidSendSuccess() {
+				}
+
+				@Override
+				public void onDidSendFailed() {
+					stopProgressDialog();
+				}
+			};
+			LorsatoApp.getInstance(this).getRoot().getC2SCtrl()
+					.updateMeInfoOfPayPass(payPass, iupdatePaypassPduStatusHandler);
+		}
+	}
+
+	private void addReceiver() {
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("me_update_pay_password_success");
+		filter.addAction("me_update_pay_password_failed");
+		receiver = new MyReceiver();
+		registerReceiver(receiver, filter);
+	}
+
+	class MyReceiver extends BroadcastReceiver {
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			if ("me_update_pay_password_success".equals(action)) {
+				int type = intent.getIntExtra("me_info_update_type", 0);
+				if (type == 15) {
+					stopProgressDialog();
+					Toast.makeText(SetPayPassActivity.this, R.string.set_paypass_success,
+							Toast.LENGTH_SHORT).show();
+					finish();
+					overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
+				}
+			} else if ("me_update_pay_password_failed".equals(action)) {
+				stopProgressDialog();
+				MyToastUtil.showToast(SetPayPassActivity.this, R.string.set_paypass_failed,
+						Toast.LENGTH_SHORT);
+			}
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		stopProgressDialog();
+		unregisterReceiver(receiver);
+		super.onDestroy();
+	}
+
+	private void showProgressDialog() {
+		if (mProgressDialog == null) {
+			mProgressDialog = new ProgressSpinnerDialog(this,
+					getString(R.string.account_changing));
+		}
+		mProgressDialog.show(true);
+	}
+
+	private void stopProgressDialog() {
+		if (mProgressDialog != null) {
+			mProgressDialog.dismiss();
+		}
+	}
+
+	@Override
+	public void onBackPressed() {
+		finish();
+		overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
+	}
+
+	@Override
+	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+		if (event != null) { // 回车监听
+			switch (event.getKeyCode()) {
+			case KeyEvent.KEYCODE_ENTER: // 回车
+				return true;
+			}
+		}
+		return false;
+	}
+}

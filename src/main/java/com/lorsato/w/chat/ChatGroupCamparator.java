@@ -1,0 +1,47 @@
+package com.lorsato.w.chat;
+
+import com.lorsato.w.contacts.HanziToPinyin;
+import com.lorsato.w.model.ChatAddContactModel;
+
+import java.util.Comparator;
+import java.util.Locale;
+
+/**
+ * Orders group-add contacts the same way: keys from the name's pinyin, with "#"-prefixed keys
+ * last.
+ */
+public class ChatGroupCamparator implements Comparator<ChatAddContactModel> {
+
+	@Override
+	public int compare(ChatAddContactModel o1, ChatAddContactModel o2) {
+
+		if (getSortLetters(o1.getContactName()).startsWith("#")&& getSortLetters(o2.getContactName()).startsWith("#")){ 
+			return getSortLetters(o1.getContactName()).compareTo(getSortLetters(o2.getContactName())); 
+		} else if (getSortLetters(o1.getContactName()).startsWith("#")&& !getSortLetters(o2.getContactName()).startsWith("#")) { 
+			return 1; 
+		} else if (!getSortLetters(o1.getContactName()).startsWith("#")&& getSortLetters(o2.getContactName()).startsWith("#")) { 
+			return -1; 
+		} else { 
+			return getSortLetters(o1.getContactName()).compareTo(getSortLetters(o2.getContactName())); 
+		} 
+	}
+
+	private String getSortLetters(String _name) { 
+		 
+        String pinyin = HanziToPinyin.getPinYin(_name); 
+        // Removes non-word characters, underscores and digits, so "Ab_1" becomes "Ab".
+        String pystr = pinyin.replaceAll("\\W", "").replaceAll("_", "").replaceAll("\\d", "").trim(); 
+ 
+        String sortString = "#"; 
+        // If nothing is left, the key is "#" plus the unstripped pinyin, so "123" gives "#123".
+        if (pystr.length() == 0) { 
+            sortString += pinyin; // 规则：去掉非字母字符后为空时，取 # + 原拼音
+        } else if (pystr.matches("^[A-Z]\\w*")) { 
+            sortString = pystr.toUpperCase(Locale.ENGLISH);// 英文数不改变 
+        } else { 
+            sortString += pystr.toUpperCase(Locale.ENGLISH); 
+        } 
+        return sortString; 
+    } 
+
+}
