@@ -477,7 +477,7 @@ public class LorsatoApp extends Application {
      * @param _b boolean
      */
     public void setCheckedApkVersion(boolean _b) {
-        bCheckedApkVersion = false;
+        bCheckedApkVersion = _b;
     }
 
     /**

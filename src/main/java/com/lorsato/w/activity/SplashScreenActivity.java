@@ -108,7 +108,7 @@ public class SplashScreenActivity extends Activity {
      * 根据帐号和密码的存在与否返回需要启动的activity
      */
     public Intent getStartActivity(Context context){
-        Intent intent = new Intent();
+        Intent intent = new Intent(context, LoginActivity.class);
         //   已有账号，直接登录
         String accountName = LorsaToSettingsDao.getValueByName("account");
         String encryptAccountPassword = LorsaToSettingsDao.getValueByName("password");

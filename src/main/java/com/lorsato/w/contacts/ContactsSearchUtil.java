@@ -403,7 +403,7 @@ public class ContactsSearchUtil {
 
             //通过简单首字母来实现
             if (_firstChar.length() < 7) {
-                String firstLetters = UnicodeGBK2Alpha.getSimpleCharsOfStringByTrim(_nickName);
+                String firstLetters = HanziToPinyin.getAllFirstSpell(_nickName);
                 Pattern firstLetterMatcher = Pattern.compile("^" + Pattern.quote(_firstChar), Pattern.CASE_INSENSITIVE);
                 isMatch = firstLetterMatcher.matcher(firstLetters).find();
             }

@@ -60,8 +60,8 @@ public class LorsaToWebSocketClient extends WebSocketClient {
     public void onMessage(ByteBuffer _blob){
         try {
             //解密
-            String pduString = pduCipher.decrypt(zipUtil.decompress(_blob.array()));
-            PDU s2cpdu = PDUUtil.toPDU(pduString);
+            byte[] pduBytes = pduCipher.decrypt(zipUtil.decompress(_blob.array()));
+            PDU s2cpdu = PDUUtil.toPDU(pduBytes);
 
             if(s2cpdu!=null && wsService!=null)
                 wsService.doS2CHandle(s2cpdu);
@@ -86,7 +86,6 @@ public class LorsaToWebSocketClient extends WebSocketClient {
         return false;
 	}
 
-    @Override
     public void onFragment( Framedata _fragment ) {
         Log.i(TAG, "received fragment: " + new String(_fragment.getPayloadData().array()));
     }

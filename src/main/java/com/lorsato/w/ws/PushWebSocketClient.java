@@ -76,7 +76,6 @@ public class PushWebSocketClient extends WebSocketClient {
             pushService.doMsgHandle(pduCipher.decrypt(_message));
     }
 
-    @Override
     public void onFragment( Framedata _fragment ) {
         Log.i(TAG, "received fragment: " + new String(_fragment.getPayloadData().array()));
     }

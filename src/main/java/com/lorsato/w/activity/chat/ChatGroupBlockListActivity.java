@@ -71,10 +71,10 @@ public class ChatGroupBlockListActivity extends BaseActivity implements View.OnC
             public void onDelete(int position) {
                 // The request data is built before the entry is removed below, because it reads
                 // the account at this position.
-                String[] data = new String[]{Long.toString(groupId), Long.toString(groupBlockList.get(position).getAccountId())};
-                // action 4: unblock the member in this group
+                String[] data = new String[]{Long.toString(groupId), Long.toString(groupBlockList.get(position).getAccountId()), "0"};
+                // action 17 with "0": unblock the member in this group
                 LorsatoApp.getInstance(ChatGroupBlockListActivity.this).getRoot().getC2SCtrl()
-                        .chatAction((byte) 4, data);
+                        .chatAction((byte) 17, data);
                 // The row is removed locally right after the unblock request is sent, without
                 // waiting for any server reply.
                 groupBlockList.remove(position);

@@ -115,7 +115,7 @@ public class ChatMeetingViewActivity extends BaseActivity implements View.OnClic
     }
 
     private void getData() {
-        relatedChatGroupList = MeetingGroupDao.getInstance().queryMeetingGroupsByGroupId(groupId, isOwner);
+        relatedChatGroupList = MeetingGroupDao.queryMeetingGroupsByGroupId(groupId, isOwner);
         // A null result leaves the list without an adapter. An empty list still gets one.
         if (relatedChatGroupList != null) {
             setAdapter();

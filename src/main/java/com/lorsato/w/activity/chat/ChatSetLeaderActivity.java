@@ -275,7 +275,7 @@ public final class ChatSetLeaderActivity extends BaseActivity implements View.On
 				if(serverGroupId == groupId) {
 					closeProgressDialog();
 					// RESULT_OK tells the caller the leader was changed.
-					setResult(RESULT_OK);
+					ChatSetLeaderActivity.this.setResult(RESULT_OK);
 					goBack();
 				}
 			}else if (action.equals("action_set_leader_failed")) {

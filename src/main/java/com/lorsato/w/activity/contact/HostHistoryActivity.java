@@ -299,7 +299,7 @@ public class HostHistoryActivity extends BaseActivity implements
 							"yyyy/MM/dd HH:mm"));
 
 			viewHold.mTitleView.setText(meetingModel.getTitle());
-			viewHold.mStatusView.setData(meetingModel, meetingMemberModel);
+			viewHold.mStatusView.setData(meetingModel, meetingMemberModel, false);
 
 			convertView.setOnClickListener(new View.OnClickListener() {
 

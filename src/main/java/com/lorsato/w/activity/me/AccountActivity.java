@@ -543,7 +543,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                         mHeadView);
                 // Reports RESULT_OK to the launching screen. The data is whatever mIntent holds
                 // now, which onClick overwrites on each navigation.
-                setResult(RESULT_OK, mIntent);
+                AccountActivity.this.setResult(RESULT_OK, mIntent);
             } else if ("address_add_success".equals(action)
                     || "address_modify_success".equals(action)
                     || "address_delete_success".equals(action)) {
@@ -563,7 +563,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                     mSexView.setText(sex[LorsatoApp
                             .getInstance(AccountActivity.this).getRoot()
                             .getMe().accountInfo.getSex() - 1]);
-                    setResult(RESULT_OK, mIntent);
+                    AccountActivity.this.setResult(RESULT_OK, mIntent);
                 }
             } else if ("me_update_avatar_failed".equals(action)) {
                 MyToastUtil.showToast(AccountActivity.this,

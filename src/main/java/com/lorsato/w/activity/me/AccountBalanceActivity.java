@@ -78,7 +78,7 @@ public class AccountBalanceActivity extends BaseActivity implements View.OnClick
 		tvRemainMoney = (TextView) findViewById(R.id.tv_common_title);
 		mBackView = (ImageView) findViewById(R.id.iv_back);
 		mBalanceListView = (PullToRefreshListView) findViewById(R.id.list_view_balance);
-		String balanceCash = SettingsDao.getInstance().getValueByName("cash");
+		String balanceCash = SettingsDao.getValueByName("cash");
 		if(!Validator.isEmpty(balanceCash) && !"null".equals(balanceCash)) {
 			balanceRemain = Integer.parseInt(new AESCipher().decryptString(balanceCash, LorsatoApp.getInstance(this).getDeviceId_2()));
 		}
@@ -180,7 +180,7 @@ public class AccountBalanceActivity extends BaseActivity implements View.OnClick
 				if(accountCash > -1) {
 					balanceRemain = accountCash;
 					setBalanceTitle();
-					SettingsDao.getInstance().updateValue("cash", new AESCipher().encryptString(Integer.toString(accountCash), LorsatoApp.getInstance(AccountBalanceActivity.this).getDeviceId_2()));
+					SettingsDao.updateValue("cash", new AESCipher().encryptString(Integer.toString(accountCash), LorsatoApp.getInstance(AccountBalanceActivity.this).getDeviceId_2()));
 				}
 				transactionLogList = (ArrayList<TransactionLogModel>) intent.getSerializableExtra("transaction_log_list");
 				if (transactionLogList != null && transactionLogList.size() > 0) {

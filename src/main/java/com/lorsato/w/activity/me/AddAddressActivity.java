@@ -363,7 +363,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 				AddressDao.insertAddress(mAddressModel);
 				stopProgressDialog();
 				// The caller receives its own launch intent back as the result data.
-				setResult(RESULT_OK, getIntent());
+				AddAddressActivity.this.setResult(RESULT_OK, getIntent());
 				onBackPressed();
 			} else if ("address_modify_success".equals(action)) {
 				// Unlike the add branch, the model already carries its id from
@@ -373,7 +373,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 				}
 				AddressDao.updateAddress(mAddressModel);
 				stopProgressDialog();
-				setResult(RESULT_OK, getIntent());
+				AddAddressActivity.this.setResult(RESULT_OK, getIntent());
 				onBackPressed();
 			} else if("address_add_failed".equals(action)) {
 				stopProgressDialog();

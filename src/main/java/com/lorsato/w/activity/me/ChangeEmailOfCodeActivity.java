@@ -205,7 +205,7 @@ public class ChangeEmailOfCodeActivity extends BaseActivity implements
 					Intent intent2 = getIntent();
 					intent2.putExtra("email_address", mNewEmail);
 					intent2.putExtra("email_address_result", true);
-					setResult(RESULT_OK, intent2);
+					ChangeEmailOfCodeActivity.this.setResult(RESULT_OK, intent2);
 					onBackPressed();
 				}
 			} else if ("me_update_email_failed".equals(action)) {

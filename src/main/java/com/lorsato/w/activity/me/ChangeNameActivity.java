@@ -189,7 +189,7 @@ public class ChangeNameActivity extends BaseActivity implements
 					Intent intents = getIntent();
 					intents.putExtra("name", mName);
 					intents.putExtra("send_type", mName);
-					setResult(RESULT_OK, intents);
+					ChangeNameActivity.this.setResult(RESULT_OK, intents);
 					onBackPressed();
 				}
 			} else if ("me_update_name_failed".equals(action)) {

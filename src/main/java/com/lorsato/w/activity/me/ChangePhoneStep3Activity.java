@@ -266,7 +266,7 @@ public class ChangePhoneStep3Activity extends BaseActivity implements View.OnCli
 				if (type == 14) {
 					LorsatoApp.getInstance(ChangePhoneStep3Activity.this).getRoot().getMe().accountInfo.setAccount(userPhone);
 					LorsaToSettingsDao.updateValue("account", userPhone);
-					AccountDao.getInstance().updateAccount(LorsatoApp.getInstance(ChangePhoneStep3Activity.this).getRoot().getMe().accountId,
+					AccountDao.updateAccount(LorsatoApp.getInstance(ChangePhoneStep3Activity.this).getRoot().getMe().accountId,
 							userPhone);
 					stopProgressDialog();
 					MyToastUtil.showToast(ChangePhoneStep3Activity.this, R.string.account_phone_change_success, 0);

@@ -165,7 +165,7 @@ public class ChangeSignatureActivity extends BaseActivity implements
 				int actionType = intent.getIntExtra("me_info_update_type", 0);
 				if (actionType == 3) {
 					stopProgressDialog();
-					setResult(RESULT_OK, getIntent());
+					ChangeSignatureActivity.this.setResult(RESULT_OK, getIntent());
 					onBackPressed();
 				}
 			} else if ("me_update_signature_failed"

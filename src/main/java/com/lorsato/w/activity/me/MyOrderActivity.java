@@ -269,7 +269,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 			ImageLoaderUtil.getInstance().displayImage(imgUri,viewHold.mTitleImageView,ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection((byte) 4),new ImgDisplayListener());
 			viewHold.mTitleView.setText(productModel.getTitle());
 			
-			viewHold.mDealStatusView.setData(dealModel, dealMemberModel);
+			viewHold.mDealStatusView.setData(dealModel, dealMemberModel, productModel, null, true, false);
 			
 			// Both sections are hidden on every bind, including recycled rows, because this screen
 			// never shows them.

@@ -307,7 +307,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 				stopProgressDialog();
 				if (intent.getIntExtra(
 						"me_wx_pay_result", -1) == 1) {
-					setResult(RESULT_OK, getIntent());
+					RechargeActivity.this.setResult(RESULT_OK, getIntent());
 					onBackPressed();
 				} else {
 					Toast.makeText(RechargeActivity.this,

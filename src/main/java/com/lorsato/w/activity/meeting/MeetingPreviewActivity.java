@@ -486,7 +486,7 @@ public class MeetingPreviewActivity extends BaseActivity implements
 				Intent intents = getIntent();
 				intents.putExtra("add_meeting_success", true);
 
-				setResult(Activity.RESULT_OK, intents);
+				MeetingPreviewActivity.this.setResult(Activity.RESULT_OK, intents);
 
 				Toast toast = Toast.makeText(getApplicationContext(),
 						R.string.meeting_add_submit_success, Toast.LENGTH_SHORT);

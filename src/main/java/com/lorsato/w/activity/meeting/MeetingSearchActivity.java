@@ -23,7 +23,6 @@ import android.widget.Toast;
 
 import com.lorsato.w.R;
 import com.lorsato.w.LorsatoApp;
-import com.lorsato.w.activity.product.ProductViewActivity;
 import com.lorsato.w.adapter.meeting.MyMeetingAdapter;
 import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.LoadingCartoonDialog;
@@ -114,8 +113,8 @@ public class MeetingSearchActivity extends BaseActivity implements View.OnClickL
         mSearchContentListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent intent = new Intent(MeetingSearchActivity.this, ProductViewActivity.class);
-                intent.putExtra("product_id", meetingModelList.get(position).getMeetingId());
+                Intent intent = new Intent(MeetingSearchActivity.this, MeetingViewActivity.class);
+                intent.putExtra("meeting_id", meetingModelList.get(position).getMeetingId());
                 startActivity(intent);
                 overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
             }

@@ -710,7 +710,7 @@ public class ProductCommentActivity extends BaseActivity implements View.OnClick
                 }
             } else if ("product_leave_comment_success".equals(action)) {
                 ProductCommentAllDao.updateUnReadMsg2Read(productId);
-                setResult(RESULT_OK, getIntent());
+                ProductCommentActivity.this.setResult(RESULT_OK, getIntent());
                 // A successful leave closes this page.
                 onBackPressed();
                 Toast.makeText(ProductCommentActivity.this, getString(R.string.product_comment_leave_success), Toast.LENGTH_SHORT).show();

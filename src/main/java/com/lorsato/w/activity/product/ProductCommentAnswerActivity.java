@@ -193,7 +193,7 @@ public class ProductCommentAnswerActivity extends BaseActivity implements
 			if ("comment_reply_success".equals(action)) {
 				// Returns the launching intent with RESULT_OK so the caller can tell the reply
 				// went through.
-				setResult(RESULT_OK, getIntent());
+				ProductCommentAnswerActivity.this.setResult(RESULT_OK, getIntent());
 				onBackPressed();
 			} else {
 				Toast.makeText(ProductCommentAnswerActivity.this,

@@ -320,11 +320,11 @@ public class ProductMineActivity extends BaseActivity implements
 	private void setAdapter() {
 		if (mMyDealsAdapter == null) {
 			mMyDealsAdapter = new MyProductsAdapter(this, deals,
-					products, dealMembers);
+					products, dealMembers, productMembers);
 			mMyProductView.setAdapter(mMyDealsAdapter);
 		} else {
 			mMyDealsAdapter.setData(deals,
-					products, dealMembers);
+					products, dealMembers, productMembers);
 			mMyDealsAdapter.notifyDataSetChanged();
 		}
 	}

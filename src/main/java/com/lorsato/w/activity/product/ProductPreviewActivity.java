@@ -460,7 +460,7 @@ public class ProductPreviewActivity extends BaseActivity implements View.OnClick
                                 // its own extras back plus the success flag.
                                 Intent intents = getIntent();
                                 intents.putExtra("add_product_success", true);
-                                setResult(RESULT_OK, intents);
+                                ProductPreviewActivity.this.setResult(RESULT_OK, intents);
                                 onBackPressed();
                             }
                         }).show();
@@ -491,7 +491,7 @@ public class ProductPreviewActivity extends BaseActivity implements View.OnClick
                         .setPositiveButton(getString(R.string.ok), new CommonDialog.OnClickCallback() {
                             @Override
                             public void onClick() {
-                                setResult(RESULT_OK);
+                                ProductPreviewActivity.this.setResult(RESULT_OK);
                                 onBackPressed();
                             }
                         }).show();

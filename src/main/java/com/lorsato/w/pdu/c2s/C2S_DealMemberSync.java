@@ -1,11 +1,12 @@
 package com.lorsato.w.pdu.c2s;
 
+import com.lorsato.w.pdu.C2S_PDU;
 import com.lorsato.w.pdu.IC2S_PDU;
 import com.lorsato.w.pdu.PDU;
 
 import java.util.ArrayList;
 
-public class C2S_DealMemberSync implements IC2S_PDU {
+public class C2S_DealMemberSync extends C2S_PDU implements IC2S_PDU {
 	private PDU pdu = null;
 
 	/**

@@ -1,12 +1,13 @@
 package com.lorsato.w.pdu.c2s;
 
+import com.lorsato.w.pdu.C2S_PDU;
 import com.lorsato.w.pdu.IC2S_PDU;
 import com.lorsato.w.pdu.PDU;
 
 /**
  * push消息确认记录
  */
-public class C2S_PushAck implements IC2S_PDU {
+public class C2S_PushAck extends C2S_PDU implements IC2S_PDU {
     private PDU pdu = null;
 
     /**

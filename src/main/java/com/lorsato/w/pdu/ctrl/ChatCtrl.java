@@ -1589,7 +1589,7 @@ public class ChatCtrl {
 	 */
 	public void s2c_chatGroupSearch(S2C_ChatGroupSearch _pdu){
 		if(_pdu.result==1){
-			ChatsModel chatsModel = ChatGroupDao.queryChatSettingsModelByGroupId(_pdu.chatGroupModel.getServerGroupId());
+			ChatGroupModel chatsModel = ChatGroupDao.queryChatSettingsModelByGroupId(_pdu.chatGroupModel.getServerGroupId());
 			if(chatsModel==null){
 				ChatGroupDao.insertGroupFromServer(_pdu.chatGroupModel);
 			}else{

@@ -224,14 +224,12 @@ public class MeCtrl {
 
                 break;
 
-            // Types 33 and 34 share the action me_deposit_not_enough. Receivers tell them apart by
-            // the extra key, balance or deposit.
             case 33: { // 余额不足
                 int code = Integer.parseInt(_pdu.infos[0]);
                 String cash = _pdu.infos[1];
 
                 if (code == 1) {
-                    intent = new Intent("me_deposit_not_enough");
+                    intent = new Intent("me_balance_not_enough");
                     intent.putExtra("balance", cash);
                 }
                 break;
@@ -399,8 +397,8 @@ public class MeCtrl {
                 break;
             case 5: // 登录密码
                 if (status) {
-                    LorsaToSettingsDao.updateValue("password", new AESCipher().encryptString(me.password, LorsatoApp.getInstance().getDeviceId_2()));
                     me.password = _pdu.data;
+                    LorsaToSettingsDao.updateValue("password", new AESCipher().encryptString(me.password, LorsatoApp.getInstance().getDeviceId_2()));
                 }
 
                 intent.setAction(status ? "me_update_password_success" : "me_update_password_failed");
@@ -464,8 +462,8 @@ public class MeCtrl {
             // 重设密码反馈
             case 20:
                 if (status) {
-                    LorsaToSettingsDao.updateValue("password", new AESCipher().encryptString(me.password, LorsatoApp.getInstance().getDeviceId_2()));
                     me.password = _pdu.data;
+                    LorsaToSettingsDao.updateValue("password", new AESCipher().encryptString(me.password, LorsatoApp.getInstance().getDeviceId_2()));
 
                     // 如果存在手机，则说明是重设密码
                     if (_pdu.data1 != null) {

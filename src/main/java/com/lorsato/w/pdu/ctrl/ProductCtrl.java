@@ -1006,7 +1006,7 @@ public class ProductCtrl {
 				
 			} else {
 				// failed;
-				intent = new Intent("edit_reject_product_success");
+				intent = new Intent("edit_reject_product_failed");
 			}
 
 			LorsatoApp.getInstance().getApplicationContext()

@@ -23,7 +23,7 @@ public class S2C_DealMemberInfoSync {
 			logger.severe("no arguments or wrong number of arguments");
 			return;
 		}
-		String[] data = _pdu.getPduData();
+		String[] data = com.lorsato.w.pdu.PDUUtil.convert2Strings(_pdu.getPduData());
 		int index = 0;
 		result = Integer.parseInt(data[index++]);
 		if (result != 1) {

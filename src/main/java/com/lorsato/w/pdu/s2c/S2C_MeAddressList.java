@@ -43,13 +43,13 @@ public class S2C_MeAddressList {
                     PDUUtil.getInt(data[i]),
                     PDUUtil.getLong(data[i + 1]),
                     PDUUtil.getLong(data[i + 2]),
-                    PDUUtil.getString(data[i + 3]), //收获人姓名
-                    PDUUtil.getString(data[i + 4]), //收获人手机
                     PDUUtil.getString(data[i + 5]), //地址省
                     PDUUtil.getString(data[i + 6]), //地址市
                     PDUUtil.getString(data[i + 7]), //地址区县
                     PDUUtil.getString(data[i + 8]), //详细地址
-                    PDUUtil.getString(data[i + 9]) //邮政编码
+                    PDUUtil.getString(data[i + 9]), //邮政编码
+                    PDUUtil.getString(data[i + 3]), //收获人姓名
+                    PDUUtil.getString(data[i + 4]) //收获人手机
             );
             addresses.add(addressModel);
         }

@@ -1,0 +1,42 @@
+package com.lorsato.w.base;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.lorsato.w.LorsatoApp;
+
+/**
+ * 所有普通页面的基类：记录当前页面，并把前后台切换告诉LorsatoApp。
+ */
+public abstract class BaseActivity extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		LorsatoApp.currentActivity = this;
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		ForegroundTracker.onStart(this);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		LorsatoApp.currentActivity = this;
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		ForegroundTracker.onStop(this);
+	}
+
+	/** 初始化页面控件 */
+	protected abstract void initView();
+
+	/** 设置控件的监听 */
+	protected abstract void setListener();
+}

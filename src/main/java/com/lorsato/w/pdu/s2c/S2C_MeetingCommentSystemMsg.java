@@ -1,0 +1,42 @@
+package com.lorsato.w.pdu.s2c;
+
+
+import com.lorsato.w.pdu.PDU;
+import com.lorsato.w.pdu.PDUUtil;
+
+import java.util.logging.Logger;
+
+/**
+ * Decodes a PDU of type 5503, a system notice for a meeting's comments: type (1 cancelled, free;
+ * 2 cancelled, refunded; 3 meeting modified), meetingId, hostId, title.
+ */
+public class S2C_MeetingCommentSystemMsg {
+	private static Logger logger = Logger.getLogger(S2C_MeetingCommentSystemMsg.class.getName());
+
+	public static final byte TYPE_CANCEL_FREE = 1;
+	public static final byte TYPE_CANCEL_REFUND = 2;
+	public static final byte TYPE_MEETING_MODIFY = 3;
+
+	public byte type;
+	public long meetingId;
+	public long hostId;
+	public String title;
+
+	public S2C_MeetingCommentSystemMsg(PDU _pdu) {
+		if (_pdu.getPduType() != 5503) {
+			logger.severe("invalid PDU type: " + _pdu.getPduType());
+			return;
+		}
+
+		if (_pdu.getPduData() == null || _pdu.getPduData().length < 1) {
+			logger.severe("no arguments or wrong number of arguments");
+			return;
+		}
+
+		int offset = 0;
+		type = PDUUtil.getByte(_pdu.getPduData()[offset++]);
+		meetingId = PDUUtil.getLong(_pdu.getPduData()[offset++]);
+		hostId = PDUUtil.getLong(_pdu.getPduData()[offset++]);
+		title = PDUUtil.getString(_pdu.getPduData()[offset++]);
+	}
+}

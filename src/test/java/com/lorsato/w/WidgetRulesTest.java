@@ -1,0 +1,100 @@
+package com.lorsato.w;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.lorsato.w.components.view.EditTextWithDel;
+import com.lorsato.w.contacts.HanziToPinyin;
+import com.lorsato.w.contacts.PinyinComparator;
+import com.lorsato.w.model.AccountModel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Rules of the shared widgets that decide what a screen shows: the pinyin sort keys and section
+ * initials of contact lists, and the clear button of the search boxes.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class WidgetRulesTest {
+
+    private static AccountModel account(String _name) {
+        AccountModel model = new AccountModel();
+        model.setName(_name);
+        return model;
+    }
+
+    @Test
+    public void contactsSortByPinyinWithHashKeysLast() {
+        List<AccountModel> accounts = new ArrayList<AccountModel>();
+        for (String name : new String[]{"张三", "abc", "Bob", "李四", "123", "吕布"}) {
+            accounts.add(account(name));
+        }
+        Collections.sort(accounts, new PinyinComparator());
+        List<String> names = new ArrayList<String>();
+        for (AccountModel model : accounts) {
+            names.add(model.getName());
+        }
+        // Chinese names get upper-case pinyin keys (LI SI, LV BU, ZHANG SAN) among the letter
+        // keys; "123" and the lower-case "abc" get "#" keys, which come last.
+        assertEquals("[Bob, 李四, 吕布, 张三, 123, abc]", names.toString());
+        assertEquals("ZHANGSAN", new PinyinComparator().getSortLetters("张三"));
+        assertEquals("#ABC", new PinyinComparator().getSortLetters("abc"));
+    }
+
+    @Test
+    public void sectionInitialsAndSearchInitials() {
+        assertEquals("Z", HanziToPinyin.getFirstSpell("张三"));
+        assertEquals("#", HanziToPinyin.getFirstSpell("!?"));
+        assertEquals("zsBob", HanziToPinyin.getAllFirstSpell("张三Bob"));
+    }
+
+    private static void touchUp(View _view, float _x) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, _x, 20, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, _x, 20, 0);
+        _view.dispatchTouchEvent(down);
+        _view.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+    }
+
+    @Test
+    public void clearButtonShowsWithTextAndClearsIt() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        EditTextWithDel editText = new EditTextWithDel(activity);
+        assertNull(editText.getCompoundDrawables()[2]);
+
+        FrameLayout root = new FrameLayout(activity);
+        root.addView(editText, new FrameLayout.LayoutParams(600, 80));
+        activity.setContentView(root);
+        ShadowLooper.idleMainLooper();
+
+        editText.setText("lorsato");
+        assertNotNull(editText.getCompoundDrawables()[2]);
+
+        // A touch on the text keeps it; a touch on the button at the right end clears it.
+        touchUp(editText, 50);
+        assertEquals("lorsato", editText.getText().toString());
+        touchUp(editText, 590);
+        assertEquals("", editText.getText().toString());
+        assertNull(editText.getCompoundDrawables()[2]);
+    }
+}

@@ -1,0 +1,62 @@
+package com.lorsato.stub.server;
+
+import com.lorsato.w.pdu.PDU;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in backend: hands each C2S PDU of the main socket to the handler of its code.
+ *
+ * How to add handlers: write an area class beside this one (ChatHandlers, SocialHandlers,
+ * DealHandlers ...) with a static register(Dispatcher _d) that calls
+ * _d.on(PDU.C2S_..., (_conn, _pdu) -> { ... }) for each code it answers, and add one line
+ * for it in the constructor below. A handler reads the blocks with Pdus.str/i/l (in the order
+ * the app's pdu/c2s class writes them), keeps what it needs in Store, and answers with
+ * _conn.send(Pdus.of(S2C code, blocks...)) in the order the app's pdu/s2c class reads them;
+ * other accounts are reached with Hub.send / Hub.notify. Handlers run one at a time under the
+ * Store lock. Every C2S PDU is acknowledged with S2C_PduAck (5002) before its handler runs, as
+ * service/WSService waits for that; codes without a handler are only acknowledged.
+ */
+public class Dispatcher {
+
+	public static final Dispatcher INSTANCE = new Dispatcher();
+
+	/** Answers one C2S PDU of a connection. */
+	public interface Handler {
+		void handle(Conn _conn, PDU _pdu) throws Exception;
+	}
+
+	private final Map<Integer, Handler> handlers = new HashMap<Integer, Handler>();
+
+	private Dispatcher() {
+		// keep-alive: the acknowledgement is the answer
+		on(PDU.C2S_KEEP_ALIVE, (_conn, _pdu) -> { });
+		// foreground status: "1" in the foreground, "0" in the background
+		on(PDU.C2S_FG_STATUS, (_conn, _pdu) -> _conn.foreground = "1".equals(Pdus.str(_pdu, 0)));
+		MeHandlers.register(this);
+	}
+
+	/** Registers the handler of a C2S code; a later registration of the same code replaces it. */
+	public void on(int _code, Handler _handler) {
+		handlers.put(_code, _handler);
+	}
+
+	void dispatch(Conn _conn, PDU _pdu) {
+		Log.in(_conn.accountId(), _pdu);
+		_conn.send(Pdus.of(PDU.S2C_PDU_ACK, _pdu.getPduID()));
+		Handler h = handlers.get(_pdu.getPduType());
+		if (h == null) {
+			System.out.println("[ws] no handler for " + _pdu.getPduType());
+			return;
+		}
+		synchronized (Store.INSTANCE) {
+			try {
+				h.handle(_conn, _pdu);
+			} catch (Exception e) {
+				System.out.println("[ws] handler " + _pdu.getPduType() + " failed: " + e);
+				e.printStackTrace(System.out);
+			}
+		}
+	}
+}
