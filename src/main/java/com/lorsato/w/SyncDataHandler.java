@@ -83,6 +83,7 @@ public class SyncDataHandler {
 			LorsatoApp.getInstance().getRoot().getC2SCtrl().getHomePostData();
 			LorsatoApp.getInstance().getRoot().getC2SCtrl().getHomePublisherData();
 			LorsatoApp.getInstance().getRoot().getC2SCtrl().getHomePublicData();
+			LorsatoApp.getInstance().getRoot().getC2SCtrl().getHomePublicCollegeData();
 			LorsatoApp.getInstance().getRoot().getC2SCtrl().getHomeProductData();
 			SettingsDao.updateValue("sync_home_time", Long.toString(System.currentTimeMillis()));
 			Log.i(TAG, "synced all home data!");

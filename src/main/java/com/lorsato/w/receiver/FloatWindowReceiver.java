@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 
 import com.lorsato.w.R;
@@ -388,6 +389,25 @@ public class FloatWindowReceiver extends BroadcastReceiver {
                 break;
         }
         return msgContent;
+    }
+
+    /**
+     * 前台页面注册本接收器时使用的广播：即 onReceive 处理的各个动作。
+     */
+    public static IntentFilter getIntentFilter() {
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("action_chat_rcv_chatmsg");
+        filter.addAction("action_chat_private_rcv_chatmsg");
+        filter.addAction("action_feedback_rcv_reply_msg");
+        filter.addAction("action_feedback_rcv_system_msg");
+        filter.addAction("product_comment_sync_success");
+        filter.addAction("meeting_comment_sync_success");
+        filter.addAction("com_lorsato_fragment_ContactFriendFragment_request");
+        filter.addAction("com_lorsato_activity_FriendRequestActivity_add_request_accept");
+        filter.addAction("contact_notify_request_refused ");
+        filter.addAction("action_new_product_related_apply");
+        filter.addAction("action_new_meeting_related_apply");
+        return filter;
     }
 
 }

@@ -264,7 +264,7 @@ public class ChangePhoneStep3Activity extends BaseActivity implements View.OnCli
 				int type = -1;
 				type = intent.getIntExtra("me_info_update_type", 0);
 				if (type == 14) {
-					LorsatoApp.getInstance(ChangePhoneStep3Activity.this).getRoot().getMe().accountInfo.setAccount(userPhone);
+					LorsatoApp.getInstance(ChangePhoneStep3Activity.this).getRoot().getMe().accountInfo.setPhone(userPhone);
 					LorsaToSettingsDao.updateValue("account", userPhone);
 					AccountDao.updateAccount(LorsatoApp.getInstance(ChangePhoneStep3Activity.this).getRoot().getMe().accountId,
 							userPhone);

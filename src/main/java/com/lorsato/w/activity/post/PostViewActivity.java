@@ -197,6 +197,7 @@ public class PostViewActivity extends BaseActivity implements View.OnClickListen
                 mThumbDownLayout.setVisibility(View.GONE);
                 mThumbUpLayout.setVisibility(View.GONE);
                 mViewsReportView.setVisibility(View.GONE);
+                mHeaderView.findViewById(R.id.iv_delete).setVisibility(View.VISIBLE);
             } else {
                 setThumbStatus(postModel.getOpinion()); // Set thumb-button status
             }
@@ -316,6 +317,7 @@ public class PostViewActivity extends BaseActivity implements View.OnClickListen
         mAvatarView.setOnClickListener(this);
         mViewsReportView.setOnClickListener(this);
         mIvShareBonus.setOnClickListener(this);
+        mHeaderView.findViewById(R.id.iv_delete).setOnClickListener(this);
 
         // Pull up to load more comments
         mContentView
@@ -744,6 +746,7 @@ public class PostViewActivity extends BaseActivity implements View.OnClickListen
         filter.addAction("com_lorsato_activity_post_PostViewActivity_sync_comment_list");
         filter.addAction("com_lorsato_activity_post_PostViewActivity_action_del_comment");
         filter.addAction("com_lorsato_fragment_MainTabFmPost_action_del_post");
+        filter.addAction("com_lorsato_fragment_MainTabFmPost_del_post");
         filter.addAction("com_lorsato_Post_comment_not_exist");
         filter.addAction("com_lorsato_activity_post_PostPreviewActivity_add_post_successed");
         filter.addAction("post_action_have_be_delete_post");
@@ -857,6 +860,12 @@ public class PostViewActivity extends BaseActivity implements View.OnClickListen
                         }
                     } else {
                         // Another screen is in front, so leave this one
+                        onBackPressed();
+                    }
+                    break;
+                case "com_lorsato_fragment_MainTabFmPost_del_post": // result of deleting my post
+                    if (intent.getIntExtra("com_lorsato_fragment_MainTabFmPost_del_post_result", 0) == 1
+                            && intent.getLongExtra("notify_delete_postId", 0) == postId) {
                         onBackPressed();
                     }
                     break;

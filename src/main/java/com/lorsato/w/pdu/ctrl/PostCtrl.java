@@ -134,7 +134,7 @@ public class PostCtrl {
                 if (result) {
                     PostService.deletePostByPostId(postId);
                     broadcast.putExtra("com_lorsato_fragment_MainTabFmPost_del_post_result", 1);
-                    broadcast.putExtra("delete_postId", postId);
+                    broadcast.putExtra("notify_delete_postId", postId);
                 } else {
                     broadcast.putExtra("com_lorsato_fragment_MainTabFmPost_del_post_result", 0);
                 }

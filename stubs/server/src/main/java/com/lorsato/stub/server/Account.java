@@ -72,25 +72,36 @@ public class Account {
 		public String zip = "";
 	}
 
-	/** A money movement of the account (amount in fen, negative when it leaves). */
+	/**
+	 * A money movement (model.TransactionLogModel): amounts in fen, negative when they leave; the
+	 * type codes are adapter.me.BalanceAdapter's (0 in, 1 out, 2 balance pay, 3 balance to
+	 * deposit, 4 deposit to balance, 15/16/17 lucky money, 52/62/72 recharge by WeChat, web pay,
+	 * Alipay ...).
+	 */
 	public static class Txn {
 		public long id;
-		public long time;
 		public int type;
-		public int amount;
-		public int balance;
-		public String title = "";
+		public int changeCash;
+		public int newCash;
+		public int changeDeposit;
+		public int newDeposit;
+		public String content = "";
+		public long time;
 	}
 
-	/** A referral bonus earned through someone this account referred (amount in fen). */
+	/**
+	 * A referral bonus (model.ReferralBonusModel): earned through a meeting (type 1) or product
+	 * (type 2) that someone bought on this account's referral; amount in fen.
+	 */
 	public static class Bonus {
 		public long id;
-		public long time;
-		public long fromAccountId;
-		public String fromName = "";
 		public int type;
 		public long targetId;
-		public String targetTitle = "";
+		public String title = "";
+		public String level = "";
+		public int quantity;
 		public int amount;
+		public long timeAdd;
+		public long timeGetExpect;
 	}
 }

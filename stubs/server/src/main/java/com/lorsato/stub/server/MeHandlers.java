@@ -49,15 +49,20 @@ public class MeHandlers {
 		return meNotify(27, 1, _a.cash, _a.deposit, _a.cashFrozen);
 	}
 
-	/** Adds a money movement to the account's log. */
-	public static void addTransaction(Account _a, int _type, int _amount, String _title) {
+	/**
+	 * Adds a money movement to the account's log, after its amounts have been changed: the
+	 * changes in fen, the new amounts are the account's (cash, and cashFrozen as the deposit).
+	 */
+	public static void addTransaction(Account _a, int _type, int _changeCash, int _changeDeposit, String _content) {
 		Account.Txn t = new Account.Txn();
 		t.id = Store.INSTANCE.nextId("transaction");
 		t.time = System.currentTimeMillis();
 		t.type = _type;
-		t.amount = _amount;
-		t.balance = _a.cash;
-		t.title = _title == null ? "" : _title;
+		t.changeCash = _changeCash;
+		t.newCash = _a.cash;
+		t.changeDeposit = _changeDeposit;
+		t.newDeposit = _a.cashFrozen;
+		t.content = _content == null ? "" : _content;
 		_a.transactions.add(t);
 	}
 
@@ -286,18 +291,24 @@ public class MeHandlers {
 		Account a = _conn.account();
 		int start = Math.max(0, Pdus.i(_pdu, 0));
 		int limit = Pdus.i(_pdu, 1) > 0 ? Pdus.i(_pdu, 1) : 20;
+		List<Object> records = new ArrayList<Object>();
+		int n = 0;
+		// newest first
+		for (int i = a.transactions.size() - 1 - start; i >= 0 && n < limit; i--, n++) {
+			Account.Txn t = a.transactions.get(i);
+			records.add(t.id);
+			records.add(t.type);
+			records.add(t.changeCash);
+			records.add(t.newCash);
+			records.add(t.changeDeposit);
+			records.add(t.newDeposit);
+			records.add(t.content);
+			records.add(t.time);
+		}
 		List<Object> blocks = new ArrayList<Object>();
 		blocks.add(a.cash);
-		// newest first
-		for (int i = a.transactions.size() - 1 - start, n = 0; i >= 0 && n < limit; i--, n++) {
-			Account.Txn t = a.transactions.get(i);
-			blocks.add(t.id);
-			blocks.add(t.type);
-			blocks.add(t.amount);
-			blocks.add(t.balance);
-			blocks.add(t.title);
-			blocks.add(t.time);
-		}
+		blocks.add(n);
+		blocks.addAll(records);
 		_conn.send(Pdus.of(PDU.S2C_ME_SYNC_TRANSACTION_LOG, blocks));
 	}
 
@@ -308,18 +319,18 @@ public class MeHandlers {
 		int type = Pdus.i(_pdu, 0);
 		switch (type) {
 		case 1: { // recharge with WeChat: a prepay id for the pay stand-in; paid only by its notify
-			Store.PayOrder o = rechargeOrder(a, Pdus.str(_pdu, 1), "wechat");
+			Store.PayOrder o = rechargeOrder(a, Pdus.str(_pdu, 1), 52);
 			_conn.send(Pdus.of(PDU.S2C_RECHARGE_WX_PREPAY_ID, 1, "wx-local", "local", o.key, Store.randomKey(),
 					System.currentTimeMillis() / 1000, "", o.key));
 			break;
 		}
 		case 2: { // recharge by web pay: the key of pay/pay.jsp
-			Store.PayOrder o = rechargeOrder(a, Pdus.str(_pdu, 1), "web");
+			Store.PayOrder o = rechargeOrder(a, Pdus.str(_pdu, 1), 62);
 			_conn.send(Pdus.of(PDU.S2C_RECHARGE_PAY_KEY, 1, o.key));
 			break;
 		}
 		case 6: { // recharge with Alipay: the order info for the pay stand-in
-			Store.PayOrder o = rechargeOrder(a, Pdus.str(_pdu, 1), "alipay");
+			Store.PayOrder o = rechargeOrder(a, Pdus.str(_pdu, 1), 72);
 			_conn.send(Pdus.of(PDU.S2C_RECHARGE_ALIPAY_INFO, 1, "out_trade_no=" + o.key + "&total_fee="
 					+ yuan(o.amount) + "&subject=" + Pdus.str(_pdu, 2)));
 			break;
@@ -334,7 +345,7 @@ public class MeHandlers {
 			a.bankName = Pdus.str(_pdu, 1);
 			a.bankAccNum = Pdus.str(_pdu, 2);
 			a.bankAccName = Pdus.str(_pdu, 3);
-			addTransaction(a, 3, -amount, a.bankName);
+			addTransaction(a, 1, -amount, 0, a.bankName);
 			_conn.send(cashNotify(a));
 			_conn.send(meNotify(35, 1));
 			break;
@@ -347,7 +358,7 @@ public class MeHandlers {
 			}
 			a.cash -= amount;
 			a.cashFrozen += amount;
-			addTransaction(a, 4, -amount, "");
+			addTransaction(a, 3, -amount, amount, "");
 			_conn.send(cashNotify(a));
 			_conn.send(meNotify(31, 1));
 			break;
@@ -360,7 +371,7 @@ public class MeHandlers {
 			}
 			a.cashFrozen -= amount;
 			a.cash += amount;
-			addTransaction(a, 5, amount, "");
+			addTransaction(a, 4, amount, -amount, "");
 			_conn.send(cashNotify(a));
 			_conn.send(meNotify(32, 1));
 			break;
@@ -372,11 +383,11 @@ public class MeHandlers {
 	}
 
 	/** A recharge order; when its pay provider reports it paid, the amount goes to the balance. */
-	private static Store.PayOrder rechargeOrder(final Account _a, String _yuan, String _provider) {
+	private static Store.PayOrder rechargeOrder(final Account _a, String _yuan, final int _txnType) {
 		final Store.PayOrder o = Store.INSTANCE.newPayOrder(_a.id, fen(_yuan), "recharge");
 		o.onPaid = () -> {
 			_a.cash += o.amount;
-			addTransaction(_a, 1, o.amount, _provider);
+			addTransaction(_a, _txnType, o.amount, 0, "");
 			Hub.send(_a.id, cashNotify(_a));
 		};
 		return o;
@@ -393,18 +404,23 @@ public class MeHandlers {
 		Account a = _conn.account();
 		int start = Math.max(0, Pdus.i(_pdu, 0));
 		int limit = Pdus.i(_pdu, 1) > 0 ? Pdus.i(_pdu, 1) : 20;
-		List<Object> blocks = new ArrayList<Object>();
-		for (int i = a.referralBonuses.size() - 1 - start, n = 0; i >= 0 && n < limit; i--, n++) {
+		List<Object> records = new ArrayList<Object>();
+		int n = 0;
+		for (int i = a.referralBonuses.size() - 1 - start; i >= 0 && n < limit; i--, n++) {
 			Account.Bonus b = a.referralBonuses.get(i);
-			blocks.add(b.id);
-			blocks.add(b.fromAccountId);
-			blocks.add(b.fromName);
-			blocks.add(b.type);
-			blocks.add(b.targetId);
-			blocks.add(b.targetTitle);
-			blocks.add(b.amount);
-			blocks.add(b.time);
+			records.add(b.id);
+			records.add(b.type);
+			records.add(b.targetId);
+			records.add(b.title);
+			records.add(b.level);
+			records.add(b.quantity);
+			records.add(b.amount);
+			records.add(b.timeAdd);
+			records.add(b.timeGetExpect);
 		}
+		List<Object> blocks = new ArrayList<Object>();
+		blocks.add(n);
+		blocks.addAll(records);
 		_conn.send(Pdus.of(PDU.S2C_ME_REFERRAL_BONUS_LIST, blocks));
 	}
 
@@ -460,20 +476,22 @@ public class MeHandlers {
 	 */
 	static class AddressForm {
 
+		/** getAsStrings: addressId (0 when new), bDefault, name, phone, state, city, district, address, zip */
 		static Account.Address read(PDU _pdu, int _from) {
 			Account.Address ad = new Account.Address();
-			ad.bDefault = Pdus.i(_pdu, _from);
-			ad.id = Pdus.l(_pdu, _from + 1);
-			ad.state = Pdus.str(_pdu, _from + 3);
-			ad.city = Pdus.str(_pdu, _from + 4);
-			ad.district = Pdus.str(_pdu, _from + 5);
-			ad.address = Pdus.str(_pdu, _from + 6);
-			ad.zip = Pdus.str(_pdu, _from + 7);
-			ad.name = Pdus.str(_pdu, _from + 8);
-			ad.phone = Pdus.str(_pdu, _from + 9);
+			ad.id = Pdus.l(_pdu, _from);
+			ad.bDefault = Pdus.i(_pdu, _from + 1);
+			ad.name = Pdus.str(_pdu, _from + 2);
+			ad.phone = Pdus.str(_pdu, _from + 3);
+			ad.state = Pdus.str(_pdu, _from + 4);
+			ad.city = Pdus.str(_pdu, _from + 5);
+			ad.district = Pdus.str(_pdu, _from + 6);
+			ad.address = Pdus.str(_pdu, _from + 7);
+			ad.zip = Pdus.str(_pdu, _from + 8);
 			return ad;
 		}
 
+		/** the constructor's order: bDefault, addressId, accountId, state, city, district, address, zip, name, phone */
 		static List<Object> listEntry(Account _a, Account.Address _ad) {
 			List<Object> r = new ArrayList<Object>();
 			r.add(_ad.bDefault);
