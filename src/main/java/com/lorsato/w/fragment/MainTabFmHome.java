@@ -203,6 +203,7 @@ public class MainTabFmHome extends BaseFragment implements OnClickListener {
 		getMeetingData();
 		// 获取群组的数据
 		getPublicGroupData();
+		getPublicCollegeGroupData();
 		// 获取post数据
 		getPostData();
 		// 获取publisher数据
@@ -498,7 +499,7 @@ public class MainTabFmHome extends BaseFragment implements OnClickListener {
 			} else if ("action_home_public_group_data".equals(action)) {//刷新首页group
 				getPublicGroupData();
 			} else if ("action_home_public_college_group_data".equals(action)) {
-				// 大学群组的首页数据在这里不刷新
+				getPublicCollegeGroupData();
 			} else if ("action_home_product_data".equals(action)) {//刷新首页product
 				getProductData();
 			} else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
@@ -506,8 +507,7 @@ public class MainTabFmHome extends BaseFragment implements OnClickListener {
 			}
 			
 			// Only data broadcasts stamp the refresh time; connectivity changes and timeouts leave
-			// the stored and shown time as it was. The college group action still stamps the time
-			// even though no section is reloaded for it.
+			// the stored and shown time as it was.
 			if (!ConnectivityManager.CONNECTIVITY_ACTION.equals(action) && !"action_home_load_out_time".equals(action)) {
 				// Persisted so initView can restore the same label the next time the view is
 				// created.

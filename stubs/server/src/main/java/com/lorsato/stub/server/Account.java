@@ -26,7 +26,6 @@ public class Account {
 	public int cash;
 	public int cashFrozen;
 	public int deposit;
-	public int referralBonus;
 	public String fmName = "";
 	public String fmPhone = "";
 	public String fmEmail = "";
@@ -52,7 +51,7 @@ public class Account {
 	public List<Address> addresses = new ArrayList<Address>();
 	/** newest last */
 	public List<Txn> transactions = new ArrayList<Txn>();
-	/** newest last; the deal and meeting parts add to it when a referral earns */
+	/** newest last; the deal and meeting parts add to it when a referral earns (the total is their sum) */
 	public List<Bonus> referralBonuses = new ArrayList<Bonus>();
 
 	public boolean hasPayPassword() {

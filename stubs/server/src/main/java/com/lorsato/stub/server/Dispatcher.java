@@ -35,6 +35,8 @@ public class Dispatcher {
 		// foreground status: "1" in the foreground, "0" in the background
 		on(PDU.C2S_FG_STATUS, (_conn, _pdu) -> _conn.foreground = "1".equals(Pdus.str(_pdu, 0)));
 		MeHandlers.register(this);
+		ChatHandlers.register(this);
+		SocialHandlers.register(this);
 	}
 
 	/** Registers the handler of a C2S code; a later registration of the same code replaces it. */

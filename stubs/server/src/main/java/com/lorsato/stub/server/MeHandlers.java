@@ -278,7 +278,11 @@ public class MeHandlers {
 			a.lang = value;
 			break;
 		case 31: // referral bonus total
-			_conn.send(meNotify(36, 1, a.referralBonus));
+			int total = 0;
+			for (Account.Bonus b : a.referralBonuses) {
+				total += b.amount;
+			}
+			_conn.send(meNotify(36, 1, total));
 			break;
 		default:
 			System.out.println("[me] action " + type + " not answered");
@@ -472,7 +476,7 @@ public class MeHandlers {
 
 	/**
 	 * The address blocks: C2S_MeAddressAction carries model.AddressModel.getAsStrings(), and
-	 * S2C_MeAddressList hands its 10 blocks per address to the AddressModel constructor in order.
+	 * S2C_MeAddressList reads 10 blocks per address.
 	 */
 	static class AddressForm {
 
@@ -491,19 +495,19 @@ public class MeHandlers {
 			return ad;
 		}
 
-		/** the constructor's order: bDefault, addressId, accountId, state, city, district, address, zip, name, phone */
+		/** S2C_MeAddressList's order: bDefault, addressId, accountId, name, phone, state, city, district, address, zip */
 		static List<Object> listEntry(Account _a, Account.Address _ad) {
 			List<Object> r = new ArrayList<Object>();
 			r.add(_ad.bDefault);
 			r.add(_ad.id);
 			r.add(_a.id);
+			r.add(_ad.name);
+			r.add(_ad.phone);
 			r.add(_ad.state);
 			r.add(_ad.city);
 			r.add(_ad.district);
 			r.add(_ad.address);
 			r.add(_ad.zip);
-			r.add(_ad.name);
-			r.add(_ad.phone);
 			return r;
 		}
 	}

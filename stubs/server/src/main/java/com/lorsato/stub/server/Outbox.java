@@ -23,40 +23,53 @@ class Outbox {
 	/** A byte[] goes out as a binary frame, a String as a text frame. */
 	void add(Object _frame) {
 		synchronized (this) {
+			queue.add(_frame);
 			if (writing) {
-				queue.add(_frame);
 				return;
 			}
 			writing = true;
 		}
-		write(_frame);
+		pump();
 	}
 
-	private void write(Object _frame) {
-		Callback next = Callback.from(this::next, _x -> next());
-		if (!session.isOpen()) {
+	/**
+	 * Writes the queued frames in order. A write that completes at once continues the loop here; one
+	 * that completes later continues it from its callback.
+	 */
+	private void pump() {
+		while (true) {
+			Object frame;
 			synchronized (this) {
-				queue.clear();
-				writing = false;
+				frame = queue.poll();
+				if (frame == null || !session.isOpen()) {
+					queue.clear();
+					writing = false;
+					return;
+				}
 			}
-			return;
-		}
-		if (_frame instanceof byte[]) {
-			session.sendBinary(ByteBuffer.wrap((byte[]) _frame), next);
-		} else {
-			session.sendText((String) _frame, next);
-		}
-	}
-
-	private void next() {
-		Object frame;
-		synchronized (this) {
-			frame = queue.poll();
-			if (frame == null) {
-				writing = false;
-				return;
+			final boolean[] state = new boolean[2]; // [0] returned from the send call, [1] completed
+			Runnable done = () -> {
+				boolean later;
+				synchronized (state) {
+					state[1] = true;
+					later = state[0];
+				}
+				if (later) {
+					pump();
+				}
+			};
+			Callback callback = Callback.from(done, _x -> done.run());
+			if (frame instanceof byte[]) {
+				session.sendBinary(ByteBuffer.wrap((byte[]) frame), callback);
+			} else {
+				session.sendText((String) frame, callback);
+			}
+			synchronized (state) {
+				state[0] = true;
+				if (!state[1]) {
+					return;
+				}
 			}
 		}
-		write(frame);
 	}
 }
