@@ -226,7 +226,7 @@ public class MeCtrl {
 
             case 33: { // 余额不足
                 int code = Integer.parseInt(_pdu.infos[0]);
-                String cash = _pdu.infos[1];
+                String cash = new AESCipher().encryptString(_pdu.infos[1], LorsatoApp.getInstance().getDeviceId_2());
 
                 if (code == 1) {
                     intent = new Intent("me_balance_not_enough");
@@ -237,7 +237,7 @@ public class MeCtrl {
 
             case 34: { // 冻结保证金不足
                 int code = Integer.parseInt(_pdu.infos[0]);
-                String cashFrozen = _pdu.infos[1];
+                String cashFrozen = new AESCipher().encryptString(_pdu.infos[1], LorsatoApp.getInstance().getDeviceId_2());
                 if (code == 1) {
                     intent = new Intent("me_deposit_not_enough");
                     intent.putExtra("deposit", cashFrozen);

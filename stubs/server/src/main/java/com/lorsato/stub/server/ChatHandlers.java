@@ -579,41 +579,18 @@ public class ChatHandlers {
 		}
 	}
 
+	/** ChatNotify failure types of the actions, by action type (0: the app has none). */
+	private static final int[] FAILURES = { 0, 0, 13, 0, 0, 22, 0, 0, 0, 0, 7, 5, 0, 9, 23, 25, 27, 29, 30 };
+
 	/** The failure a non-member's action gets where the app has one. */
 	private static void answerNotMember(Conn _conn, int _type, long _gid, long _third) {
-		switch (_type) {
-		case 2:
-			_conn.send(notify(13, 0, _gid, _third));
-			break;
-		case 5: // the app drops the group
-			_conn.send(notify(22, 0, _gid, _conn.accountId(), now()));
-			break;
-		case 10:
-			_conn.send(notify(7, 0, _gid));
-			break;
-		case 11:
-			_conn.send(notify(5, 0, _gid));
-			break;
-		case 13:
-			_conn.send(notify(9, 0, _gid));
-			break;
-		case 14:
-			_conn.send(notify(23, 0, _gid));
-			break;
-		case 15:
-			_conn.send(notify(25, 0, _gid));
-			break;
-		case 16:
-			_conn.send(notify(27, 0, _gid));
-			break;
-		case 17:
-			_conn.send(notify(29, 0, _gid));
-			break;
-		case 18:
-			_conn.send(notify(30, 0, _gid));
-			break;
-		default:
-			break;
+		int failure = _type >= 0 && _type < FAILURES.length ? FAILURES[_type] : 0;
+		if (_type == 2) {
+			_conn.send(notify(failure, 0, _gid, _third));
+		} else if (_type == 5) { // the app drops the group
+			_conn.send(notify(failure, 0, _gid, _conn.accountId(), now()));
+		} else if (failure != 0) {
+			_conn.send(notify(failure, 0, _gid));
 		}
 	}
 
@@ -886,7 +863,11 @@ public class ChatHandlers {
 		_conn.send(Pdus.of(PDU.S2C_CHAT_MSG_LIST, blocks));
 	}
 
-	// C2S_ChatCheckNewMsgs: [gid, last message id] -> ChatNotify 40 [gid, count] or [gid] (none)
+	/**
+	 * C2S_ChatCheckNewMsgs: [gid, last message id] -> ChatNotify 40 [gid, count] when others
+	 * wrote since. Nothing when none: the one-block form marks the group read, and this server
+	 * does not know what was read.
+	 */
 	static void checkNewMsgs(Conn _conn, PDU _pdu) {
 		long gid = Pdus.l(_pdu, 0);
 		long last = Pdus.l(_pdu, 1);
@@ -900,7 +881,9 @@ public class ChatHandlers {
 				n++;
 			}
 		}
-		_conn.send(n > 0 ? notify(40, gid, n) : notify(40, gid));
+		if (n > 0) {
+			_conn.send(notify(40, gid, n));
+		}
 	}
 
 	// ---------------------------------------------------------------- private chat

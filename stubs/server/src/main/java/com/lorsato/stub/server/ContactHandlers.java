@@ -8,7 +8,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.LongFunction;
 
 /**
  * Stand-in backend: the contacts PDUs (C2S 1010 to 1019, without the block list of MeHandlers):
@@ -20,14 +19,6 @@ public class ContactHandlers {
 
 	/** push message type of a friend request (notification.PushMsg) */
 	private static final int PUSH_REQUEST_FRIEND = 5;
-
-	/**
-	 * The meetings an account hosted and the deals it captained, set by the meeting and deal parts
-	 * when they hold them: one list of blocks per entry in the record order S2C_HostHistory (14
-	 * blocks) and S2C_CaptainHistory (19 blocks) read, newest first.
-	 */
-	public static LongFunction<List<List<Object>>> hostedMeetings = _accountId -> Collections.emptyList();
-	public static LongFunction<List<List<Object>>> captainedDeals = _accountId -> Collections.emptyList();
 
 	static void register(Dispatcher _d) {
 		_d.on(PDU.C2S_CONTACTS_ACTION, ContactHandlers::action);
@@ -380,11 +371,11 @@ public class ContactHandlers {
 
 	// C2S_HostHistory: [host, start, limit]
 	static void hostHistory(Conn _conn, PDU _pdu) {
-		_conn.send(history(PDU.S2C_HOST_HISTORY, hostedMeetings.apply(Pdus.l(_pdu, 0)), Pdus.i(_pdu, 1), Pdus.i(_pdu, 2)));
+		_conn.send(history(PDU.S2C_HOST_HISTORY, SocialHandlers.hostedMeetings.apply(Pdus.l(_pdu, 0)), Pdus.i(_pdu, 1), Pdus.i(_pdu, 2)));
 	}
 
 	// C2S_CaptainHistory: [captain, start, limit]
 	static void captainHistory(Conn _conn, PDU _pdu) {
-		_conn.send(history(PDU.S2C_CAPTAIN_HISTORY_NEW, captainedDeals.apply(Pdus.l(_pdu, 0)), Pdus.i(_pdu, 1), Pdus.i(_pdu, 2)));
+		_conn.send(history(PDU.S2C_CAPTAIN_HISTORY_NEW, SocialHandlers.captainedDeals.apply(Pdus.l(_pdu, 0)), Pdus.i(_pdu, 1), Pdus.i(_pdu, 2)));
 	}
 }

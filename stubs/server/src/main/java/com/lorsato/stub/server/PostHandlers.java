@@ -15,7 +15,6 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
-import java.util.function.LongFunction;
 
 /**
  * Stand-in backend: the post PDUs (C2S 1300 to 1314): posts with text, pictures, polls and
@@ -33,16 +32,6 @@ public class PostHandlers {
 	static final int IMAGE_TYPE_POST = 3;
 	static final int IMAGE_TYPE_LINK = 21;
 	private static final long DAY = 86400000L;
-
-	/**
-	 * An embedded meeting or product as C2S_PostSearchEmbedDetails asks for it, set by the meeting
-	 * and deal parts when they hold them: the blocks of S2C_PostSearchEmbedDetails after its type
-	 * (meeting: id, title, title image version, start time, address; product: id, title, title
-	 * image version, first content); an empty list when it is in review or was rejected; null
-	 * when there is no such meeting or product.
-	 */
-	public static LongFunction<List<Object>> meetingEmbed = _id -> null;
-	public static LongFunction<List<Object>> productEmbed = _id -> null;
 
 	static void register(Dispatcher _d) {
 		_d.on(PDU.C2S_POST_ADD, PostHandlers::add);
@@ -705,11 +694,11 @@ public class PostHandlers {
 		int unknown;
 		int review;
 		if (type == 1 || type == 4) {
-			found = meetingEmbed.apply(id);
+			found = SocialHandlers.meetingEmbed.apply(id);
 			unknown = 60;
 			review = 63;
 		} else if (type == 2 || type == 5) {
-			found = productEmbed.apply(id);
+			found = SocialHandlers.productEmbed.apply(id);
 			unknown = 61;
 			review = 64;
 		} else {

@@ -12,6 +12,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.function.BiFunction;
 import java.util.function.Function;
+import java.util.function.LongFunction;
 
 /**
  * Stand-in backend: the social side. Registers the post (PostHandlers) and contacts
@@ -30,13 +31,27 @@ public class SocialHandlers {
 	static final String STAND_IN_REPLY = "[Stand-in server] Your message was received. This is the stand-in server's"
 			+ " automatic answer; no support staff read it.";
 
-	/**
-	 * The home sections of meetings (by city) and products, set by the meeting and deal parts
-	 * when they hold them: one list of blocks per entry in the record order S2C_HomeMeetingData
-	 * (8 blocks) and S2C_HomeProductData (6 blocks) read, in the order to show.
+	/*
+	 * What the meeting and deal parts set when they hold meetings and products (until then the
+	 * lists are empty and embedded ones unknown). Entries are lists of blocks in the record order
+	 * the S2C class reads, in the order to show.
 	 */
+	/** home meetings of a city: S2C_HomeMeetingData's 8 blocks each */
 	public static BiFunction<Account, String, List<List<Object>>> homeMeetings = (_viewer, _city) -> Collections.emptyList();
+	/** home products: S2C_HomeProductData's 6 blocks each */
 	public static Function<Account, List<List<Object>>> homeProducts = _viewer -> Collections.emptyList();
+	/** the meetings an account hosted: S2C_HostHistory's 14 blocks each, newest first */
+	public static LongFunction<List<List<Object>>> hostedMeetings = _accountId -> Collections.emptyList();
+	/** the deals an account captained: S2C_CaptainHistory's 19 blocks each, newest first */
+	public static LongFunction<List<List<Object>>> captainedDeals = _accountId -> Collections.emptyList();
+	/**
+	 * A meeting or product embedded in a post (C2S_PostSearchEmbedDetails): the blocks of
+	 * S2C_PostSearchEmbedDetails after its type (meeting: id, title, title image version, start
+	 * time, address; product: id, title, title image version, first content); an empty list when
+	 * it is in review or was rejected; null when there is none.
+	 */
+	public static LongFunction<List<Object>> meetingEmbed = _id -> null;
+	public static LongFunction<List<Object>> productEmbed = _id -> null;
 
 	static void register(Dispatcher _d) {
 		PostHandlers.register(_d);
