@@ -96,7 +96,7 @@ public class FeedbackMsgQueueManager {
             switch (msgModel.getMsgType()) {
                 case 1:
                     LorsatoApp.getInstance().getRoot().getC2SCtrl()
-                            .sendCommMsg(msgModel.getLocalMsgId(), Calendar.getInstance().getTimeInMillis(), msgModel.getContentStrOrUriStr(), null);
+                            .sendCommMsg(msgModel.getLocalMsgId(), Calendar.getInstance().getTimeInMillis(), msgModel.getContentStrOrUriStr(), new byte[]{});
                     break;
                 case 2:
                     ReadAndSendFeedbackContentsTask task = new ReadAndSendFeedbackContentsTask();

@@ -745,12 +745,12 @@ public class MeetingActionActivity extends BaseActivity implements View.OnClickL
     }
 
     private void gotoPurchaseView() {
-        int needPaidQuantity = 0;
+        int needPaidQuantity = numGuest + 1;
         if (meetingMemberModel != null) {
             // Only the seats beyond those already bought need paying. Example: numGuest 2 and
             // numBought 1 give (2 + 1) - 1 = 2. When nothing extra is bought, for example after a
             // form-only change, the purchase call is sent directly with no payment screen. Without
-            // a member record, 0 is passed to the purchase screen.
+            // a member record, the whole party needs paying.
             needPaidQuantity = (numGuest + 1) - meetingMemberModel.getNumBought();
             if (needPaidQuantity == 0) {
                 showProgressDialog();

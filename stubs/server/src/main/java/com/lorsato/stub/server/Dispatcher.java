@@ -37,6 +37,8 @@ public class Dispatcher {
 		MeHandlers.register(this);
 		ChatHandlers.register(this);
 		SocialHandlers.register(this);
+		MeetingHandlers.register(this);
+		DealHandlers.register(this);
 	}
 
 	/** Registers the handler of a C2S code; a later registration of the same code replaces it. */

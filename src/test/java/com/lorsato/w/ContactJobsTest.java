@@ -1,0 +1,168 @@
+package com.lorsato.w;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lorsato.w.activity.MainActivity;
+import com.lorsato.w.activity.contact.ContactRequestActivity;
+import com.lorsato.w.activity.contact.MemberViewActivity;
+import com.lorsato.w.activity.contact.PhoneContactActivity;
+import com.lorsato.w.adapter.contacts.ContactsAdapter;
+import com.lorsato.w.contacts.PinyinComparator;
+import com.lorsato.w.model.AccountModel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContactJobsTest {
+	/** 6011/6014里一个账号的13个字段 */
+	static String[] account(long _id, String _name, int _relation) {
+		return new String[]{Long.toString(_id), "acc" + _id, _name, "sig", "1", "", "1", Integer.toString(_relation),
+				"0", "1.0", "1", "0", "0"};
+	}
+
+	@Test
+	public void friendsTabListsTheSyncedFriendsInPinyinOrder() throws Exception {
+		PostJobsTest.App.login();
+		MainActivity main = PostJobsTest.App.main(R.id.rl_tab_contacts);
+		PostJobsTest.App.s2c(6011, PostJobsTest.concat(new String[]{"1", "1", "3", "3"},
+				account(20003, "张三", 1), account(20002, "Bob", 1), account(20004, "阿明", 1)));
+		final ListView list = (ListView) main.findViewById(R.id.contact_name_lv);
+		PostJobsTest.App.await(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + 2);
+		List<String> names = new ArrayList<String>();
+		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
+			names.add(((AccountModel) list.getAdapter().getItem(i)).getName());
+		}
+		assertEquals(Arrays.asList("阿明", "Bob", "张三"), names);
+	}
+
+	@Test
+	public void memberProfileIsFetchedAndAFriendRequestCanBeSent() {
+		PostJobsTest.App.login();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MemberViewActivity.class);
+		intent.putExtra("account_id", 20002L);
+		MemberViewActivity member = Robolectric.buildActivity(MemberViewActivity.class, intent).setup().get();
+		assertEquals("20002", PostJobsTest.App.lastSent(1016)[0]);
+		PostJobsTest.App.s2c(6014, PostJobsTest.concat(new String[]{"11"}, account(20002, "Bob", 0)));
+		assertEquals("Bob", ((TextView) member.findViewById(R.id.tv_account_name)).getText().toString());
+
+		member.findViewById(R.id.bt_add_friend).performClick();
+		PostJobsTest.App.idle();
+		PostJobsTest.App.clickDialogButton(member.getString(R.string.contact_send));
+		assertEquals("20002", PostJobsTest.App.lastSent(1015)[1]);
+	}
+
+	/** 手机通讯录里的两个联系人 */
+	public static class FakeContacts extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri _uri, String[] _projection, String _selection, String[] _args, String _order) {
+			MatrixCursor cursor = new MatrixCursor(_projection);
+			cursor.addRow(new Object[]{"Carol", "+86 138-0000-0001", 0L, 1L});
+			cursor.addRow(new Object[]{"王五", "13800000002", 0L, 2L});
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri _uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri _uri, ContentValues _values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri _uri, String _selection, String[] _args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri _uri, ContentValues _values, String _selection, String[] _args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void phoneContactsAreMatchedToAccountsAndTheRestCanBeInvited() throws Exception {
+		PostJobsTest.App.login();
+		ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new FakeContacts());
+		PhoneContactActivity phone = Robolectric.buildActivity(PhoneContactActivity.class).setup().get();
+		PostJobsTest.App.await(() -> PostJobsTest.App.hasSent(1019));
+		String[] phones = PostJobsTest.App.lastSent(1019);
+		Arrays.sort(phones);
+		assertArrayEquals(new String[]{"13800000001", "13800000002"}, phones);
+
+		PostJobsTest.App.s2c(6016, "1", "20005", "acc", "Carol W", "", "0", "", "1", "0", "0", "13800000001");
+		ListView list = (ListView) phone.findViewById(R.id.lv_phone_contacts);
+		assertEquals(2, list.getAdapter().getCount());
+		// 按首字母：C 在 W 前；Carol 已是会员，王五显示邀请
+		android.view.View carol = list.getAdapter().getView(0, null, list);
+		android.view.View wang = list.getAdapter().getView(1, null, list);
+		assertEquals(android.view.View.VISIBLE, carol.findViewById(R.id.tv_weby_name).getVisibility());
+		assertEquals(android.view.View.GONE, carol.findViewById(R.id.tv_inviteBtn).getVisibility());
+		assertEquals(android.view.View.VISIBLE, wang.findViewById(R.id.tv_inviteBtn).getVisibility());
+		wang.findViewById(R.id.tv_inviteBtn).performClick();
+		Intent sms = org.robolectric.Shadows.shadowOf(phone).getNextStartedActivity();
+		assertEquals("smsto:13800000002", sms.getDataString());
+	}
+
+	@Test
+	public void pinyinOrderPutsLettersBeforeOtherNamesAndSortsChineseByPinyin() {
+		List<AccountModel> contacts = new ArrayList<AccountModel>();
+		for (String name : new String[]{"#tag", "张伟", "bob", "Alice", "李雷", "123"}) {
+			AccountModel model = new AccountModel();
+			model.setName(name);
+			contacts.add(model);
+		}
+		Collections.sort(contacts, new PinyinComparator());
+		List<String> names = new ArrayList<String>();
+		for (AccountModel model : contacts) {
+			names.add(model.getName());
+		}
+		// 大写字母开头和汉字按拼音排在前面；数字、符号和小写字母开头的归入#，排在最后
+		assertEquals(Arrays.asList("Alice", "李雷", "张伟", "123", "bob", "#tag"), names);
+	}
+
+	@Test
+	public void aFriendRequestIsListedAndCanBeAccepted() {
+		PostJobsTest.App.login();
+		MainActivity main = PostJobsTest.App.main(R.id.rl_tab_contacts);
+		String[] bob = account(20002, "Bob", 0);
+		PostJobsTest.App.s2c(6012, PostJobsTest.concat(new String[]{"Hi, I am Bob", "1"},
+				java.util.Arrays.copyOf(bob, 12), new String[]{"1700000000000"}));
+		TextView badge = (TextView) main.findViewById(R.id.tv_friend_request_num);
+		assertEquals("(1)", badge.getText().toString());
+
+		ContactRequestActivity requests = Robolectric.buildActivity(ContactRequestActivity.class).setup().get();
+		ListView list = (ListView) requests.findViewById(R.id.requestcontact_list);
+		assertEquals(1, list.getAdapter().getCount());
+		list.getAdapter().getView(0, null, list).findViewById(R.id.accept).performClick();
+		assertArrayEquals(new String[]{"1", "20002", "Hi, I am Bob"}, PostJobsTest.App.lastSent(1010));
+	}
+}

@@ -1,0 +1,368 @@
+package com.lorsato.w;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lorsato.w.activity.MainActivity;
+import com.lorsato.w.activity.post.MemberPostListActivity;
+import com.lorsato.w.activity.post.PostAddActivity;
+import com.lorsato.w.activity.post.PostComplainActivity;
+import com.lorsato.w.activity.post.PostPreviewActivity;
+import com.lorsato.w.activity.post.PostHomeViewActivity;
+import com.lorsato.w.activity.post.PostNotificationActivity;
+import com.lorsato.w.activity.post.PostPopularSearchViewActivity;
+import com.lorsato.w.activity.post.PostViewActivity;
+import com.lorsato.w.adapter.post.PostListAdapter;
+import com.lorsato.w.adapter.post.PostPollLVItemAdapter;
+import com.lorsato.w.dao.PostDao;
+import com.lorsato.w.fragment.MainTabFmPost;
+import com.lorsato.w.model.PollAnswerModel;
+import com.lorsato.w.model.PollQuestionModel;
+import com.lorsato.w.pulltorefresh.library.PullToRefreshListView;
+import com.lorsato.w.pdu.IC2S_PDU;
+import com.lorsato.w.pdu.PDU;
+import com.lorsato.w.service.WSService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class PostJobsTest {
+
+	/** 测试用的登录状态、发出的C2S包和服务器回的S2C包（posts、home、contacts、share的测试共用） */
+	static class App {
+		static final long ME = 10001L;
+		static final List<PDU> sent = new ArrayList<PDU>();
+		static final List<IC2S_PDU> sentRequests = new ArrayList<IC2S_PDU>();
+
+		/** 像LoginActivity一样保存登录信息并初始化Root，C2S包记录下来而不经过WebSocket */
+		static void login() {
+			sent.clear();
+			sentRequests.clear();
+			LorsatoApp.saveLoginInfo2DB("13800000001", ME, "pass1234");
+			LorsatoApp.getInstance().getRoot().init(ME, "pass1234");
+			LorsatoApp.getInstance().setWsService(new WSService() {
+				@Override
+				public synchronized void doC2SHandle(IC2S_PDU _c2sPdu) {
+					sent.add(_c2sPdu.getPDU());
+					sentRequests.add(_c2sPdu);
+				}
+			});
+		}
+
+		/** 服务器发来的S2C包 */
+		static void s2c(int _type, String... _blocks) {
+			LorsatoApp.getInstance().getRoot().getS2CCtrl().doPDU(new PDU(_type, _blocks));
+			idle();
+		}
+
+		static void idle() {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+
+		/** 等后台线程（AsyncTask、读通讯录）做完并把结果交回主线程 */
+		static void await(java.util.concurrent.Callable<Boolean> _done) throws Exception {
+			for (int i = 0; i < 300 && !_done.call(); i++) {
+				Thread.sleep(10);
+				idle();
+			}
+			if (!_done.call()) {
+				throw new AssertionError("timed out");
+			}
+		}
+
+		static boolean hasSent(int _type) {
+			for (PDU pdu : new ArrayList<PDU>(sent)) {
+				if (pdu.getPduType() == _type) {
+					return true;
+				}
+			}
+			return false;
+		}
+
+		/** 最后发出的某类型C2S包的数据 */
+		static String[] lastSent(int _type) {
+			for (int i = sent.size() - 1; i >= 0; i--) {
+				if (sent.get(i).getPduType() == _type) {
+					return com.lorsato.w.pdu.PDUUtil.convert2Strings(sent.get(i).getPduData());
+				}
+			}
+			throw new AssertionError("no C2S " + _type + " sent; sent: " + sent.size());
+		}
+
+		/** 点最近弹出的对话框上写着这个字的按钮 */
+		static void clickDialogButton(String _text) {
+			View button = findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), _text);
+			if (button == null) {
+				throw new AssertionError("no button " + _text);
+			}
+			button.performClick();
+			idle();
+		}
+
+		static View findByText(View _view, String _text) {
+			if (_view instanceof TextView && _text.contentEquals(((TextView) _view).getText())
+					&& _view.getVisibility() == View.VISIBLE) {
+				return _view;
+			}
+			if (_view instanceof android.view.ViewGroup) {
+				android.view.ViewGroup group = (android.view.ViewGroup) _view;
+				for (int i = 0; i < group.getChildCount(); i++) {
+					View found = findByText(group.getChildAt(i), _text);
+					if (found != null) {
+						return found;
+					}
+				}
+			}
+			return null;
+		}
+
+		static MainActivity main(int _tabLayoutId) {
+			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+			main.findViewById(_tabLayoutId).performClick();
+			idle();
+			return main;
+		}
+	}
+
+	/** 7003里一条动态的22个字段 */
+	static String[] related(long _relatedId, long _postId, long _postAccountId, int _actionType, String _text) {
+		return related(App.ME, _relatedId, _postId, _postAccountId, _actionType, _text);
+	}
+
+	static String[] related(long _host, long _relatedId, long _postId, long _postAccountId, int _actionType, String _text) {
+		return new String[]{Long.toString(_relatedId), Long.toString(_host), Long.toString(_postId),
+				Long.toString(_postAccountId), Long.toString(_postId), Long.toString(_postAccountId),
+				"1700000000000", Integer.toString(_actionType), "", "Alice", "1", "5", "2", "0", "0", _text, "",
+				"1700000000000", "Alice", "1", "", "0"};
+	}
+
+	static String[] concat(String[]... _parts) {
+		ArrayList<String> all = new ArrayList<String>();
+		for (String[] part : _parts) {
+			java.util.Collections.addAll(all, part);
+		}
+		return all.toArray(new String[0]);
+	}
+
+	/** 7004：帖子详情，一段文字 */
+	static void postDetail(long _postId, long _accountId, String _text) {
+		App.s2c(7004, "1", Long.toString(_postId), Long.toString(_accountId), "Alice", "1", "1700000000000",
+				"5", "2", "0", "0", "0", "0", "1", "0", "1", Long.toString(_postId), "1", _text);
+	}
+
+	static PostViewActivity openPost(long _postId) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostViewActivity.class);
+		intent.putExtra("postId", _postId);
+		return Robolectric.buildActivity(PostViewActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void myFeedAsksTheServerAndShowsTheListItSends() {
+		App.login();
+		MainActivity main = App.main(R.id.rl_tab_post);
+		assertEquals(Long.toString(App.ME), App.lastSent(1303)[1]);
+
+		App.s2c(7003, concat(new String[]{"2"}, related(9, 501, 20002L, 0, "Hello world"),
+				related(8, 500, 20002L, 0, "Older post")));
+		PullToRefreshListView list = (PullToRefreshListView) main.findViewById(R.id.post_listView);
+		ListView rows = list.getRefreshableView();
+		assertEquals(2, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+	}
+
+	@Test
+	public void readingAPostFetchesItAndLikingItTurnsTheThumbOn() {
+		App.login();
+		PostViewActivity view = openPost(501);
+		assertEquals("501", App.lastSent(1305)[1]);
+		postDetail(501, 20002L, "Hello world");
+		assertEquals("Alice", ((TextView) view.findViewById(R.id.tv_name)).getText().toString());
+		assertEquals("2", ((TextView) view.findViewById(R.id.tv_thumbUpCount)).getText().toString());
+
+		view.findViewById(R.id.ll_thumb_up).performClick();
+		assertArrayEquals(new String[]{"3", "501"}, App.lastSent(1304));
+		App.s2c(7000, "20", "1", "501");
+		assertEquals(1, PostDao.queryPostByPostIdAndParentId(501).getOpinion());
+	}
+
+	@Test
+	public void deletingMyPostFromItsScreenClosesTheScreenOnTheServerResult() {
+		App.login();
+		PostViewActivity view = openPost(601);
+		postDetail(601, App.ME, "Mine");
+		View delete = view.findViewById(R.id.iv_delete);
+		assertEquals(View.VISIBLE, delete.getVisibility());
+		delete.performClick();
+		App.idle();
+		// 确认对话框
+		App.clickDialogButton(view.getString(R.string.confirm));
+		assertArrayEquals(new String[]{"1", "601"}, App.lastSent(1304));
+		App.s2c(7000, "3", "1", "601");
+		assertTrue(view.isFinishing());
+	}
+
+	static int rows(PullToRefreshListView _list) {
+		ListView rows = _list.getRefreshableView();
+		return rows.getAdapter() == null ? 0
+				: rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount();
+	}
+
+	/** 7007里一条热门帖子的14个字段 */
+	static String[] popular(long _postId, String _text) {
+		return new String[]{"20002", "Alice", "0", "1", Long.toString(_postId), _text, "1700000000000", "",
+				"3", "0", "1", "9", "", "0"};
+	}
+
+	@Test
+	public void popularPostsShowTheTwoWeeksListThenTheAllList() {
+		App.login();
+		PostHomeViewActivity home = Robolectric.buildActivity(PostHomeViewActivity.class).setup().get();
+		App.idle();
+		assertEquals("1", App.lastSent(1309)[0]);
+		App.s2c(7007, concat(new String[]{"1", "1"}, popular(701, "Popular one")));
+		assertEquals(1, rows((PullToRefreshListView) home.findViewById(R.id.post_popular_listView)));
+
+		home.findViewById(R.id.ll_all).performClick();
+		App.idle();
+		assertEquals("0", App.lastSent(1309)[0]);
+	}
+
+	@Test
+	public void searchingPostsSendsTheWordsAndListsTheMatches() {
+		App.login();
+		PostPopularSearchViewActivity search = Robolectric.buildActivity(PostPopularSearchViewActivity.class).setup().get();
+		EditText input = (EditText) search.findViewById(R.id.include_search_et_content);
+		input.setText("hello");
+		input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		App.idle();
+		assertEquals("hello", App.lastSent(1310)[0]);
+		App.s2c(7007, concat(new String[]{"2", "1"}, popular(702, "hello there")));
+		assertEquals(1, rows((PullToRefreshListView) search.findViewById(R.id.searchcontact_listview)));
+	}
+
+	@Test
+	public void postNotificationsListWhatOthersDidToMyPosts() {
+		App.login();
+		App.main(R.id.rl_tab_post);
+		// 服务器推来的通知先存入本地，打开通知页时显示并再向服务器同步
+		App.s2c(7001, "1", "31", Long.toString(App.ME), "801", Long.toString(App.ME), "802", "20002",
+				"1700000000000", "1", "Nice!", "Me", "1", "My post", "Bob", "1", "", "");
+		PostNotificationActivity notes = Robolectric.buildActivity(PostNotificationActivity.class).setup().get();
+		assertEquals("0", App.lastSent(1301)[0]);
+		assertEquals(1, rows((PullToRefreshListView) notes.findViewById(R.id.post_notificationListView)));
+	}
+
+	@Test
+	public void aMembersPostsAreAskedForThatMember() {
+		App.login();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MemberPostListActivity.class);
+		intent.putExtra("account_id", 20002L);
+		intent.putExtra("nick_name", "Alice");
+		MemberPostListActivity list = Robolectric.buildActivity(MemberPostListActivity.class, intent).setup().get();
+		String[] sync = App.lastSent(1303);
+		assertEquals("2", sync[0]);
+		assertEquals("20002", sync[1]);
+		App.s2c(7003, concat(new String[]{"1"}, related(20002L, 19, 901, 20002L, 0, "Alice's post")));
+		assertEquals(1, rows((PullToRefreshListView) list.findViewById(R.id.post_account_list_refresh)));
+	}
+
+	@Test
+	public void pullingTheFeedDownAddsOnlyNewerPostsOnTop() {
+		App.login();
+		MainActivity main = App.main(R.id.rl_tab_post);
+		App.s2c(7003, concat(new String[]{"2"}, related(9, 501, 20002L, 0, "Hello world"),
+				related(8, 500, 20002L, 0, "Older post")));
+		PullToRefreshListView list = (PullToRefreshListView) main.findViewById(R.id.post_listView);
+
+		MainTabFmPost feed = (MainTabFmPost) main.getSupportFragmentManager().findFragmentById(R.id.fl_main_content);
+		feed.onPullDownToRefresh(list);
+		String[] sync = App.lastSent(1303);
+		assertEquals("9", sync[2]);
+		// 服务器回最新一条和一条已有的（计数变了）
+		App.s2c(7003, concat(new String[]{"2"}, related(10, 503, 20003L, 0, "Newest"),
+				related(9, 501, 20002L, 0, "Hello world")));
+		assertEquals(3, rows(list));
+		PostListAdapter adapter = (PostListAdapter) list.getRefreshableView().getAdapter();
+		assertEquals(503, adapter.getItem(0).getPostId());
+		assertEquals(501, adapter.getItem(1).getPostId());
+		assertEquals(500, adapter.getItem(2).getPostId());
+	}
+
+	@Test
+	public void pollShowsEachAnswersVotesAndTruncatedShareOfParticipants() {
+		ArrayList<PollAnswerModel> answers = new ArrayList<PollAnswerModel>();
+		for (int votes : new int[]{1, 2, 0}) {
+			PollAnswerModel answer = new PollAnswerModel();
+			answer.setAnswer("answer " + votes);
+			answer.setAnswerParticipantNumbers(votes);
+			answers.add(answer);
+		}
+		PollQuestionModel question = new PollQuestionModel(1, 1, true, "Which?", 3, 0L, 3, answers);
+		android.content.Context context = RuntimeEnvironment.getApplication();
+		PostPollLVItemAdapter adapter = new PostPollLVItemAdapter(context, question, answers, 501, 2, true, null, null);
+		String[] percents = new String[3];
+		for (int i = 0; i < 3; i++) {
+			View row = adapter.getView(i, null, null);
+			percents[i] = ((TextView) row.findViewById(R.id.tv_poll_participant_percent)).getText().toString();
+		}
+		assertArrayEquals(new String[]{"(33%)", "(66%)", "(0%)"}, percents);
+
+		question.setParticipantNumbers(0);
+		View row = adapter.getView(1, null, null);
+		assertEquals("(0%)", ((TextView) row.findViewById(R.id.tv_poll_participant_percent)).getText().toString());
+		assertEquals("2", ((TextView) row.findViewById(R.id.tv_poll_participant_num)).getText().toString());
+	}
+
+	@Test
+	public void publishingATextPostSendsItFromThePreviewAndClosesOnSuccess() throws Exception {
+		App.login();
+		Intent add = new Intent(RuntimeEnvironment.getApplication(), PostAddActivity.class);
+		add.putExtra("add_post_or_add_comment", "add_post");
+		PostAddActivity editor = Robolectric.buildActivity(PostAddActivity.class, add).setup().get();
+		((EditText) editor.findViewById(R.id.tv_txtDescription)).setText("My first post");
+		editor.findViewById(R.id.goto_previewView).performClick();
+		Intent previewIntent = shadowOf(editor).getNextStartedActivity();
+		PostPreviewActivity preview = Robolectric.buildActivity(PostPreviewActivity.class, previewIntent).setup().get();
+		preview.findViewById(R.id.btn_publish).performClick();
+		App.await(() -> App.hasSent(1300));
+		String[] post = App.lastSent(1300);
+		assertTrue(java.util.Arrays.asList(post).contains("My first post"));
+
+		App.s2c(7000, "1", "1", post[0], "1001");
+		assertTrue(preview.isFinishing());
+	}
+
+	@Test
+	public void reportingAPostSendsTheChosenReasonAndClosesOnSuccess() {
+		App.login();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostComplainActivity.class);
+		intent.putExtra("postId", 501L);
+		PostComplainActivity report = Robolectric.buildActivity(PostComplainActivity.class, intent).setup().get();
+		ListView reasons = (ListView) report.findViewById(R.id.lv_complain_reason);
+		reasons.performItemClick(reasons.getAdapter().getView(0, null, reasons), 0, 0);
+		((EditText) report.findViewById(R.id.et_content)).setText("spam");
+		report.findViewById(R.id.post_complain_btn_submit).performClick();
+		String[] sent = App.lastSent(1308);
+		assertEquals("501", sent[0]);
+		assertEquals("spam", sent[2]);
+		App.s2c(7000, "40", "1");
+		assertTrue(report.isFinishing());
+	}
+}

@@ -1,0 +1,97 @@
+package com.lorsato.w;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.ListView;
+
+import com.lorsato.w.activity.CommunicationViewActivity;
+import com.lorsato.w.activity.ImagesViewActivity;
+import com.lorsato.w.activity.LorsatoWebViewActivity;
+import com.lorsato.w.service.PushService;
+import com.lorsato.w.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShareJobsTest {
+
+	@Test
+	public void feedbackMessagesAreSentOneAfterAnotherAndRepliesShowUp() {
+		PostJobsTest.App.login();
+		CommunicationViewActivity feedback = Robolectric.buildActivity(CommunicationViewActivity.class).setup().get();
+		EditText input = (EditText) feedback.findViewById(R.id.send_msg_txt);
+		input.setText("hi");
+		feedback.findViewById(R.id.send_btn).performClick();
+		input.setText("again");
+		feedback.findViewById(R.id.send_btn).performClick();
+		assertEquals("hi", PostJobsTest.App.lastSent(1402)[2]);
+
+		// 第一条送达后才发第二条
+		PostJobsTest.App.sentRequests.get(PostJobsTest.App.sent.size() - 1).didSendSuccess();
+		assertEquals("again", PostJobsTest.App.lastSent(1402)[2]);
+
+		ListView list = ((PullToRefreshListView) feedback.findViewById(R.id.feedback_listView)).getRefreshableView();
+		int before = list.getAdapter().getCount();
+		PostJobsTest.App.s2c(8000, "1", "77", "1700000100000", "We will look into it");
+		assertEquals(before + 1, list.getAdapter().getCount());
+		assertEquals("77", PostJobsTest.App.lastSent(1401)[1]);
+	}
+
+	@Test
+	public void aWebPageOpensInTheAppAndCanBeReloaded() {
+		PostJobsTest.App.login();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LorsatoWebViewActivity.class);
+		intent.putExtra("url", "http://127.0.0.1:18080/lorsato/help.html");
+		LorsatoWebViewActivity web = Robolectric.buildActivity(LorsatoWebViewActivity.class, intent).setup().get();
+		WebView view = (WebView) web.findViewById(R.id.webView);
+		assertEquals("http://127.0.0.1:18080/lorsato/help.html", shadowOf(view).getLastLoadedUrl());
+		web.findViewById(R.id.ll_reload).performClick();
+		assertEquals(1, shadowOf(view).getReloadInvocations());
+	}
+
+	@Test
+	public void imagesOpenFullScreenAtTheTappedOneWithACounter() {
+		PostJobsTest.App.login();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImagesViewActivity.class);
+		intent.putExtra("image_url", new ArrayList<String>(Arrays.asList("http://127.0.0.1/a.jpg", "http://127.0.0.1/b.jpg")));
+		intent.putExtra("current_img", 1);
+		ImagesViewActivity images = Robolectric.buildActivity(ImagesViewActivity.class, intent).setup().get();
+		assertEquals("2/2", ((TextView) images.findViewById(R.id.tv_pic_index)).getText().toString());
+		assertEquals(1, ((ViewPager) images.findViewById(R.id.vp_pictures)).getCurrentItem());
+	}
+
+	@Test
+	public void thePushServiceStartsOnItsBroadcastAndShowsPushesAsNotifications() {
+		PostJobsTest.App.login();
+		Application app = RuntimeEnvironment.getApplication();
+		new PushReceiver().onReceive(app, new Intent("com.lorsato.push.start"));
+		Intent start = shadowOf(app).getNextStartedService();
+		assertEquals(PushService.class.getName(), start.getComponent().getClassName());
+		assertEquals(PushService.ACTION_START, start.getAction());
+
+		PushService service = Robolectric.buildService(PushService.class, start).create().startCommand(0, 1).get();
+		// 应用在后台时推送才显示成通知
+		shadowOf((android.app.ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+				.setProcesses(new ArrayList<android.app.ActivityManager.RunningAppProcessInfo>());
+		service.doMsgHandle("{\"type\":3,\"badge\":1,\"sound\":\"default\",\"vibrate\":false,"
+				+ "\"title\":\"Lorsato\",\"subject\":\"Support replied\",\"parameter\":\"\"}");
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals("Support replied", shadowOf(shadowOf(manager).getNotification(0)).getContentText().toString());
+	}
+}
