@@ -430,7 +430,7 @@ public class MeetingCtrl {
 		    	String name = _pdu.args[3];
 		    	int nBought = Integer.parseInt(_pdu.args[4]);
 		    	timeAttend = Long.parseLong(_pdu.args[5]);
-		    	MeetingMemberModel meetingMemberModel = new MeetingMemberModel(accountId, meetingId, avatarVersion, nBought, name, timeAttend, false);
+		    	MeetingMemberModel meetingMemberModel = new MeetingMemberModel(meetingId, accountId, avatarVersion, nBought, name, timeAttend, false);
 		    	if (MeetingCheckInMemberDao.queryMeetingCheckInMemberByMeetingIdAndAccountId(meetingId, accountId) == null) {
 		    		MeetingCheckInMemberDao.insertMeetingCheckInMember(meetingMemberModel);
 		    	} else {

@@ -341,7 +341,11 @@ public class MeHandlers {
 		}
 		case 3: { // withdraw to a bank account: [3, bank, number, holder, phone, comments, amount, isFree]
 			int amount = fen(Pdus.str(_pdu, 6));
-			if (amount <= 0 || amount > a.cash) {
+			if (amount > a.cash) {
+				_conn.send(meNotify(33, 1, a.cash));
+				break;
+			}
+			if (amount <= 0) {
 				_conn.send(meNotify(35, 0));
 				break;
 			}
