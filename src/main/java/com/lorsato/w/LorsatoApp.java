@@ -191,6 +191,8 @@ public class LorsatoApp extends Application {
         }
 
         WSService.actionStop(this);
+        // The stopped service is gone: getWsService starts a new one.
+        wsService = null;
 
         // 如果服务运行，就停掉
         PushService.actionStop(this);

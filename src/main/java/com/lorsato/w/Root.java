@@ -59,7 +59,8 @@ public class Root {
 		synchronized (meLock) {
 			me = new Me(_accountId, _password);
 		}
-		
+		// Each login checks the update again; that check opens the socket (WSService.UpgradeXMLHandler).
+		LorsatoApp.getInstance().setCheckedApkVersion(false);
 	}
 
 	/**

@@ -140,8 +140,12 @@ public class AccountJobsTest {
 	private static final List<Http> open = new ArrayList<>();
 
 	@After
-	public void tearDown() {
-		stopHttp();
+	public void tearDown() throws Exception {
+		try {
+			PostJobsTest.App.tearDown();
+		} finally {
+			stopHttp();
+		}
 	}
 
 	static void stopHttp() {
@@ -453,8 +457,9 @@ public class AccountJobsTest {
 		assertNull(LorsaToSettingsDao.getValueByName("password"));
 	}
 
-	// The update check runs once a start: the first C2S PDU queued without a socket fetches the
-	// update file (here a forced update, so no socket follows), later PDUs do not.
+	// The update check runs once a login: the first C2S PDU queued without a socket fetches the
+	// update file (here a forced update, so no socket follows), later PDUs do not. After a logout
+	// the next login gets a new service and checks again (that check opens the socket).
 	@Test
 	public void updateCheckedOncePerStart() throws Exception {
 		login(10001L);
@@ -467,5 +472,12 @@ public class AccountJobsTest {
 		Thread.sleep(500);
 		idle();
 		assertEquals(1, http.count());
+
+		LorsatoApp.getInstance().logout();
+		assertNull(LorsatoApp.getInstance().getWsService());
+		LorsatoApp.getInstance().getRoot().init(10001L, "abc123");
+		Robolectric.buildService(WSService.class).create();
+		LorsatoApp.getInstance().getRoot().getC2SCtrl().sendFGStatus(true);
+		until(() -> http.count() == 2);
 	}
 }

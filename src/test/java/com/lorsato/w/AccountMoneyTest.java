@@ -47,8 +47,12 @@ import org.robolectric.shadows.ShadowDialog;
 public class AccountMoneyTest {
 
 	@After
-	public void tearDown() {
-		AccountJobsTest.stopHttp();
+	public void tearDown() throws Exception {
+		try {
+			PostJobsTest.App.tearDown();
+		} finally {
+			AccountJobsTest.stopHttp();
+		}
 	}
 
 	private static <T extends Activity> T build(Class<T> _c) {

@@ -66,8 +66,12 @@ import org.robolectric.RuntimeEnvironment;
 public class AccountProfileTest {
 
 	@After
-	public void tearDown() {
-		AccountJobsTest.stopHttp();
+	public void tearDown() throws Exception {
+		try {
+			PostJobsTest.App.tearDown();
+		} finally {
+			AccountJobsTest.stopHttp();
+		}
 	}
 
 	private static String startedClass(Activity _a) {
@@ -203,6 +207,9 @@ public class AccountProfileTest {
 		s2c(5108, 5, 1, "pw5new");
 		assertEquals("pw5new", savedPassword());
 		assertEquals("pw5new", me.password);
+		// the push socket logs in with the new one too
+		assertEquals(com.lorsato.w.dao.LorsaToSettingsDao.getValueByName("password"),
+				SharedPreferencesUtil.readValueByKey(LorsatoApp.getInstance(), "update_push_pwd"));
 		s2c(5108, 20, 1, "pw20new", "13900000000");
 		assertEquals("pw20new", savedPassword());
 		assertEquals("13900000000", me.accountInfo.getPhone());
@@ -304,6 +311,7 @@ public class AccountProfileTest {
 
 		ListView list = (ListView) book.findViewById(R.id.slv_address);
 		shadowOf(list).populateItems();
+		assertEquals("SCD1 Road", ((TextView) list.getChildAt(0).findViewById(R.id.tv_address)).getText().toString());
 		click(list.getChildAt(0).findViewById(R.id.item_right));
 		assertEquals("3", block(sent.last(1102), 0));
 		assertEquals("77", block(sent.last(1102), 1));

@@ -85,6 +85,11 @@ public class AppHost {
 			while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
 				String name = service.getComponent().getClassName();
 				ServiceController<? extends Service> controller = services.get(name);
+				if (controller != null && shadowOf(controller.get()).isStoppedBySelf()) {
+					// a stopped service is gone: the next start makes a new one
+					controller.destroy();
+					controller = null;
+				}
 				if (controller == null) {
 					controller = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), service).create();
 					services.put(name, controller);

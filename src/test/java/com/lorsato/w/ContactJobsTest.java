@@ -21,6 +21,7 @@ import com.lorsato.w.adapter.contacts.ContactsAdapter;
 import com.lorsato.w.contacts.PinyinComparator;
 import com.lorsato.w.model.AccountModel;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +36,12 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactJobsTest {
+
+	@After
+	public void tearDown() throws Exception {
+		PostJobsTest.App.tearDown();
+	}
+
 	/** 6011/6014里一个账号的13个字段 */
 	static String[] account(long _id, String _name, int _relation) {
 		return new String[]{Long.toString(_id), "acc" + _id, _name, "sig", "1", "", "1", Integer.toString(_relation),
@@ -48,7 +55,7 @@ public class ContactJobsTest {
 		PostJobsTest.App.s2c(6011, PostJobsTest.concat(new String[]{"1", "1", "3", "3"},
 				account(20003, "张三", 1), account(20002, "Bob", 1), account(20004, "阿明", 1)));
 		final ListView list = (ListView) main.findViewById(R.id.contact_name_lv);
-		PostJobsTest.App.await(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + 2);
+		PostJobsTest.App.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + 2);
 		List<String> names = new ArrayList<String>();
 		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
 			names.add(((AccountModel) list.getAdapter().getItem(i)).getName());

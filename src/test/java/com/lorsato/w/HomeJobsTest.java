@@ -11,6 +11,7 @@ import com.lorsato.w.activity.post.PostHomeViewActivity;
 import com.lorsato.w.components.view.HomeItemView;
 import com.lorsato.w.pdu.PDUUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +20,11 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
+
+	@After
+	public void tearDown() throws Exception {
+		PostJobsTest.App.tearDown();
+	}
 
 	private static int rows(MainActivity _main, int _sectionId) {
 		HomeItemView section = (HomeItemView) _main.findViewById(_sectionId);

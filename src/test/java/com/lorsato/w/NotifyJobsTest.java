@@ -17,6 +17,7 @@ import com.lorsato.w.activity.contact.ContactRequestActivity;
 import com.lorsato.w.notification.Notify;
 import com.lorsato.w.notification.PushMsg;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,11 @@ import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotifyJobsTest {
+
+	@After
+	public void tearDown() throws Exception {
+		PostJobsTest.App.tearDown();
+	}
 
 	private static PushMsg push(int _type, String _parameter) {
 		return PushMsg.toPushMsg("{\"type\":" + _type + ",\"badge\":2,\"sound\":\"default\",\"vibrate\":true,"

@@ -33,6 +33,7 @@ import com.lorsato.w.pdu.IC2S_PDU;
 import com.lorsato.w.pdu.PDU;
 import com.lorsato.w.service.WSService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,9 +43,16 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class PostJobsTest {
+
+	@After
+	public void tearDown() throws Exception {
+		App.tearDown();
+	}
 
 	/** 测试用的登录状态、发出的C2S包和服务器回的S2C包（posts、home、contacts、share的测试共用） */
 	static class App {
@@ -67,10 +75,10 @@ public class PostJobsTest {
 			});
 		}
 
-		/** 服务器发来的S2C包 */
+		/** 服务器发来的S2C包；等应用处理完（连同交给后台线程的部分）才回来，像一个个先后到达的包 */
 		static void s2c(int _type, String... _blocks) {
 			LorsatoApp.getInstance().getRoot().getS2CCtrl().doPDU(new PDU(_type, _blocks));
-			idle();
+			settle();
 		}
 
 		static void idle() {
@@ -134,10 +142,138 @@ public class PostJobsTest {
 			return null;
 		}
 
+		/**
+		 * 等后台的活做完：AsyncTask、应用的线程池、图片加载、收聊天消息的队列、后台Looper，并在主线程上处理完
+		 * 它们交回来的结果。连着两轮都没有新的活才算完。
+		 */
+		static void settle() {
+			try {
+				Looper main = Looper.getMainLooper();
+				for (int quiet = 0, i = 0; quiet < 2 && i < 2000; i++) {
+					idle();
+					boolean busy = busy(android.os.AsyncTask.THREAD_POOL_EXECUTOR)
+							| busy(LorsatoApp.getInstance().getExecutorService());
+					Object engine = field(com.nostra13.universalimageloader.core.ImageLoader.getInstance(), "engine");
+					if (engine != null) {
+						for (String name : new String[]{"taskDistributor", "taskExecutor", "taskExecutorForCachedImages"}) {
+							busy |= busy((java.util.concurrent.Executor) field(engine, name));
+						}
+					}
+					CountDownLatch handled = new CountDownLatch(1);
+					com.lorsato.w.services.chat.ChatRecvMsgsQueueManager.getInstance().addMsg(handled::countDown);
+					handled.await(5, TimeUnit.SECONDS);
+					for (Looper looper : org.robolectric.shadows.ShadowLooper.getAllLoopers()) {
+						CountDownLatch ran = new CountDownLatch(1);
+						if (looper != main && new android.os.Handler(looper).post(ran::countDown)) {
+							ran.await(5, TimeUnit.SECONDS);
+						}
+					}
+					if (busy || !shadowOf(main).isIdle()) {
+						quiet = 0;
+						Thread.sleep(1);
+					} else {
+						quiet++;
+					}
+				}
+			} catch (Exception _e) {
+				throw new RuntimeException(_e);
+			}
+		}
+
+		static boolean busy(java.util.concurrent.Executor _executor) {
+			if (!(_executor instanceof java.util.concurrent.ThreadPoolExecutor)) {
+				return false;
+			}
+			java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) _executor;
+			return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+		}
+
+		/** 应用或库里没有读取方法的字段（在它的类或父类里） */
+		static Object field(Object _object, String _name) throws Exception {
+			for (Class<?> type = _object.getClass(); ; type = type.getSuperclass()) {
+				try {
+					java.lang.reflect.Field field = type.getDeclaredField(_name);
+					field.setAccessible(true);
+					return field.get(_object);
+				} catch (NoSuchFieldException _e) {
+					if (type.getSuperclass() == null) {
+						throw _e;
+					}
+				}
+			}
+		}
+
+		/**
+		 * 每个测试之后（各测试类的@After）：像用户离开应用一样结束测试打开的页面，等后台做完，拿掉剩下的窗口
+		 * （对话框、浮动横幅），停掉线程池、图片加载和假WSService的线程，清掉应用放在静态字段里的状态。
+		 * 不然上一个测试的后台线程会在下一个测试准备时去排版旧页面（currentActivityThread()为null），
+		 * 旧的横幅、当前页面、同步标记也会带进下一个测试。
+		 */
+		static void tearDown() throws Exception {
+			settle();
+			if (field(LorsatoApp.getInstance(), "wsService") == null) {
+				// 页面停下时应用发前后台状态；没有WS服务时C2SCtrl每100毫秒用新的Timer重试，会一直重试到后面的测试里
+				LorsatoApp.getInstance().setWsService(new WSService() {
+					@Override
+					public synchronized void doC2SHandle(IC2S_PDU _c2sPdu) {
+					}
+				});
+			}
+			Object records = field(android.app.ActivityThread.currentActivityThread(), "mActivities");
+			for (Object record : new ArrayList<Object>(((java.util.Map<?, ?>) records).values())) {
+				close((android.app.Activity) field(record, "activity"));
+			}
+			settle();
+			com.lorsato.w.components.view.FloatNotificationView.getInstance(LorsatoApp.getInstance()).closeView();
+			java.lang.reflect.Field banner = com.lorsato.w.components.view.FloatNotificationView.class.getDeclaredField("fview");
+			banner.setAccessible(true);
+			banner.set(null, null);
+			android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
+			for (View window : windows.getWindowViews()) {
+				windows.removeView(window, true);
+			}
+			idle();
+			LorsatoApp.currentActivity = null;
+			com.lorsato.w.global.ChatGlobal.currentOperatorId = 0;
+			com.lorsato.w.global.ChatGlobal.chatSyncMapForGroup.clear();
+			com.lorsato.w.global.ChatGlobal.chatSyncMapForPrivate.clear();
+			com.lorsato.w.services.chat.ChatMsgQueueManager.getInstance().clearList();
+			com.lorsato.w.services.chat.ChatMsgPrivateQueueManager.getInstance().clearList();
+			com.lorsato.w.services.chat.HandleGroupMsg.alreadySyncGroup.clear();
+			WSService ws = LorsatoApp.getInstance().getWsService();
+			if (ws != null) {
+				((android.os.Handler) field(ws, "c2sHandler")).getLooper().quitSafely();
+				((android.os.Handler) field(ws, "s2cHandler")).getLooper().quitSafely();
+			}
+			// 线程池和图片加载像LorsatoApp.cleanResources那样放掉（cleanResources经getUserDB会把刚关的库又打开，这里不用它）
+			LorsatoApp.getInstance().getExecutorService().shutdown();
+			com.lorsato.w.utils.ImageLoaderUtil.releaseAllImageLoader();
+		}
+
+		/** 像系统一样暂停、停止、销毁一个页面，并拿掉它的窗口（ActivityController.pause/stop/destroy做的） */
+		static void close(android.app.Activity _activity) throws Exception {
+			android.app.Instrumentation instrumentation = org.robolectric.shadows.ShadowInstrumentation.getInstrumentation();
+			if (_activity.isResumed()) {
+				instrumentation.callActivityOnPause(_activity);
+			}
+			if (!(Boolean) field(_activity, "mStopped")) {
+				java.lang.reflect.Method stop = android.app.Activity.class.getDeclaredMethod("performStop", boolean.class, String.class);
+				stop.setAccessible(true);
+				stop.invoke(_activity, false, "test end");
+			}
+			if (!_activity.isDestroyed()) {
+				instrumentation.callActivityOnDestroy(_activity);
+			}
+			View decor = _activity.getWindow().peekDecorView();
+			if (decor != null && decor.isAttachedToWindow()) {
+				_activity.getWindowManager().removeViewImmediate(decor);
+			}
+		}
+
 		static MainActivity main(int _tabLayoutId) {
 			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 			main.findViewById(_tabLayoutId).performClick();
-			idle();
+			settle();
 			return main;
 		}
 	}

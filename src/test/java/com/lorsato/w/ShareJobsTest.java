@@ -19,6 +19,7 @@ import com.lorsato.w.activity.LorsatoWebViewActivity;
 import com.lorsato.w.service.PushService;
 import com.lorsato.w.pulltorefresh.library.PullToRefreshListView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,11 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareJobsTest {
+
+	@After
+	public void tearDown() throws Exception {
+		PostJobsTest.App.tearDown();
+	}
 
 	@Test
 	public void feedbackMessagesAreSentOneAfterAnotherAndRepliesShowUp() {

@@ -10,6 +10,7 @@ import com.lorsato.w.activity.LoginActivity;
 import com.lorsato.w.activity.SplashScreenActivity;
 import com.lorsato.w.activity.StartViewActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +20,11 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+	@After
+	public void tearDown() throws Exception {
+		PostJobsTest.App.tearDown();
+	}
 
 	private Intent nextAfterSplash() {
 		SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();

@@ -16,6 +16,7 @@ import com.lorsato.w.contacts.HanziToPinyin;
 import com.lorsato.w.contacts.PinyinComparator;
 import com.lorsato.w.model.AccountModel;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class WidgetRulesTest {
+
+	@After
+	public void tearDown() throws Exception {
+		PostJobsTest.App.tearDown();
+	}
 
     private static AccountModel account(String _name) {
         AccountModel model = new AccountModel();

@@ -75,7 +75,7 @@ public class MoreImageListPopup extends BasePopupWindowForListView<ImageListMode
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (mImageDirSelected != null) {
-                    mImageDirSelected.onSelectedHandler(mDatas.get(position));
+                    mImageDirSelected.onSelectedHandler((ImageListModel) parent.getItemAtPosition(position));
                     // The selection is only remembered when a listener is set.
                     selectDirIdx = position;
                 }

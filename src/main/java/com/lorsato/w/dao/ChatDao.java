@@ -341,8 +341,7 @@ public class ChatDao {
         ArrayList<ChatsModel> mDataArrays = null;
         try {
             // newMsgNum counts rows with isRead 1 in each group, which is the new-message marker
-            // throughout this class; updateReadStatusToReadByGroupId sets it back to 0. The other
-            // selected columns come from a single row of the group and feed the summary.
+            // throughout this class; updateReadStatusToReadByGroupId sets it back to 0.
             String rawQuerySql = "SELECT groupId, accountId, time, type, layoutType, content, nickname, SUM(CASE WHEN isRead = 1 THEN 1 ELSE 0 END) AS newMsgNum FROM (SELECT * FROM chat ORDER BY time ASC) AS cp GROUP BY groupId";
             Object[] result = LorsatoApp.getInstance().getRoot().getUserDB().rawQuery(rawQuerySql, null);
             if (result != null && result.length > 0) {
@@ -356,6 +355,10 @@ public class ChatDao {
                         continue;
                     }else{
                         int newMsgNum = MapDataUtil.getInt(dataObj.get("newMsgNum"));
+                        // SQLite gives the other columns of a grouped row from any row of the group
+                        // (its earliest with newer SQLite): the summary comes from the latest row.
+                        dataObj = (Map<?, ?>) LorsatoApp.getInstance().getRoot().getUserDB().rawQuery(
+                                "SELECT * FROM chat WHERE groupId=? ORDER BY time DESC LIMIT 1;", new String[]{Long.toString(groupId)})[0];
                         long time = MapDataUtil.getLong(dataObj.get("time"));
                         int type = MapDataUtil.getInt(dataObj.get("type"));
                         String nickName = MapDataUtil.getString(dataObj.get("nickname")); //chat表nickname字段

@@ -24,10 +24,9 @@ public class ChatGroupCategoryDao {
 		int i;
 		
 		try {
-			// The subquery sorts each level1 group by level2 descending, and GROUP BY level1
-			// yields one row per top-level category. level2Num counts the rows in a group whose
-			// level2 is above 0. For example, level1 3 with rows at level2 0, 1 and 2 gives
-			// level2Num 2.
+			// GROUP BY level1 yields one row per top-level category. level2Num counts the rows in
+			// a group whose level2 is above 0. For example, level1 3 with rows at level2 0, 1 and
+			// 2 gives level2Num 2.
 			String _sql = "select *, SUM(CASE WHEN categoryTabel.level2 > 0 THEN 1 ELSE 0 END) AS level2Num FROM (SELECT * FROM group_category ORDER BY level1 ASC, level2 DESC) as categoryTabel GROUP BY level1";
 			result = LorsatoApp.getInstance().getRoot().getUserDB().rawQuery(_sql, null);
 			if(result != null && result.length > 0){
@@ -35,6 +34,12 @@ public class ChatGroupCategoryDao {
 				for( i = 0; i<result.length; i++){
 					Map<?,?> rows = (Map<?, ?>) result[i];
 					ChatGroupCategoryModel _chatcategory = createCategory(rows);
+					// SQLite gives the other columns of a grouped row from any row of the group
+					// (a subcategory with newer SQLite), so the top category is read by its level1.
+					ChatGroupCategoryModel mainCategory = queryMainCategory(_chatcategory.getLevel1());
+					if (mainCategory != null) {
+						_chatcategory = mainCategory;
+					}
 					
 					categoryModels.add(_chatcategory);
 					// get(i) is the model just added, since exactly one entry is appended per row.

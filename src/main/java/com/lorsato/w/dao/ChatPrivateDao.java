@@ -331,11 +331,16 @@ public class ChatPrivateDao {
 			if (result != null && result.length > 0) {
 				mDataArrays = new ArrayList<>(0);
 				for (Object aResult : result) {
-					final Map<?, ?> dataObj = (Map<?, ?>) aResult;
+					Map<?, ?> dataObj = (Map<?, ?>) aResult;
 					final ChatsModel chatEntity = new ChatsModel();
 					final long accountIdA = MapDataUtil.getLong(dataObj.get("toAccountId"));
 					final long accountIdB = MapDataUtil.getLong(dataObj.get("fromAccountId"));
 					int newMsgNum = MapDataUtil.getInt(dataObj.get("newMsgNum"));
+					// SQLite gives the other columns of a grouped row from any row of the group
+					// (its earliest with newer SQLite): the summary comes from the latest row.
+					dataObj = (Map<?, ?>) LorsatoApp.getInstance().getRoot().getUserDB().rawQuery(
+							"SELECT * FROM chat_private WHERE (fromAccountId=? AND toAccountId=?) OR (fromAccountId=? AND toAccountId=?) ORDER BY time DESC LIMIT 1;",
+							new String[]{Long.toString(accountIdA), Long.toString(accountIdB), Long.toString(accountIdB), Long.toString(accountIdA)})[0];
 					final long time = MapDataUtil.getLong(dataObj.get("time"));
 					final int type = MapDataUtil.getInt(dataObj.get("type"));
 					String txtContent = "";

@@ -164,10 +164,10 @@ public final class MainTabFmChats extends BaseFragment implements
 	}
 	//删除消息，直接从集合里删除一条数据，然后刷新ui
     protected void deleteMsg(final int position) {
-    	chatsData.remove(position);
-		if (chatsAdapter!=null) {
-			chatsAdapter.notifyDataSetChanged();
+		synchronized (adapterObject) {
+			chatsData.remove(position);
 		}
+		refreshChatListUi();
 		//重置mainTab中通讯页签上的新消息数
 		setNewMsgsCountToMainTab();
 	}
@@ -377,6 +377,9 @@ public final class MainTabFmChats extends BaseFragment implements
 			subHandler.getLooper().quit();
 			subHandler = null;
 		}
+		// 页签再被加回来时重建线程丙和列表的adapter（adapter属于已销毁的列表）
+		looperThread = null;
+		chatsAdapter = null;
 	}
 	
 	/** 计算每个对话的时间，内容 */
@@ -1315,6 +1318,14 @@ public final class MainTabFmChats extends BaseFragment implements
 		public void run() {
 			Looper.prepare();
 			subHandler = new Handler() {
+				@Override
+				public void dispatchMessage(Message _msg) {
+					// chatsData只在持锁时改；主线程在refreshChatListUi里持同一把锁给列表取副本
+					synchronized (adapterObject) {
+						super.dispatchMessage(_msg);
+					}
+				}
+
 				public void handleMessage(Message _msg) {
 					super.handleMessage(_msg);
 					try {
@@ -1433,12 +1444,14 @@ public final class MainTabFmChats extends BaseFragment implements
     
 	private void refreshChatListUi() {
 		synchronized (adapterObject) {
+			// 列表拿主线程上取的副本：线程丙改了chatsData，列表要等这里通知时才跟着变
+			List<ChatsModel> shownData = new ArrayList<ChatsModel>(chatsData);
 			if(chatsAdapter==null)
 			{
-				chatsAdapter = new ChatMsgListAdapter(getActivity(),chatsData, chatsList.getRightViewWidth(),chatsList);
+				chatsAdapter = new ChatMsgListAdapter(getActivity(),shownData, chatsList.getRightViewWidth(),chatsList);
 				chatsList.setAdapter(chatsAdapter);
 			}else{
-				chatsAdapter.setData(chatsData);
+				chatsAdapter.setData(shownData);
 				chatsAdapter.notifyDataSetChanged();
 			}
 		}

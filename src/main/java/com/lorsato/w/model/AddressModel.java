@@ -82,6 +82,14 @@ public class AddressModel implements Serializable {
 		return builder.toString();
 	}
 
+	/**
+	 * 显示用的完整地址：省市区加详细地址（账户页、地址列表、订单里显示它）
+	 */
+	@Override
+	public String toString() {
+		return getAddressString() + (address == null ? "" : address);
+	}
+
 	public int getbDefault() {
 		return bDefault;
 	}

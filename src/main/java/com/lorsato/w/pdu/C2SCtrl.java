@@ -62,7 +62,6 @@ import com.lorsato.w.pdu.c2s.C2S_MeetingMemberSearch;
 import com.lorsato.w.pdu.c2s.C2S_MeetingMyReferrals;
 import com.lorsato.w.pdu.c2s.C2S_MeetingOperators;
 import com.lorsato.w.pdu.c2s.C2S_MeetingPurchase;
-import com.lorsato.w.pdu.c2s.C2S_MeetingRecommend;
 import com.lorsato.w.pdu.c2s.C2S_MeetingRegistFree;
 import com.lorsato.w.pdu.c2s.C2S_MeetingRelatedGroupAction;
 import com.lorsato.w.pdu.c2s.C2S_MeetingSearch;
@@ -959,10 +958,6 @@ public class C2SCtrl {
 	
 	public void addMeetingCommentMsg(ArrayList<PDUDataBlock> _meetingData){
 		sendC2SPDU(new C2S_MeetingCommentAdd(_meetingData));
-	}
-	
-	public void getMeetingRecommend(long _meetingId){
-		sendC2SPDU(new C2S_MeetingRecommend(_meetingId));
 	}
 	
 	public void getMeetingRelatedGroupsByMeetingId(long _meetingId){

@@ -407,6 +407,7 @@ public class ChatCollegeGroupSearchActivity extends BaseActivity implements
 						mAdapter.changeMemberStatus(mGroupModel);
 						if (ChatGroupDao.getChatGroupClosed(mGroupModel.getGroupId())) {//群组已结束
 							intent.setClass(ChatCollegeGroupSearchActivity.this, ChatClosedViewActivity.class);
+							intent.putExtra("group_id", mGroupModel.getGroupId());
 						} else {//未结束
 							intent.setClass(ChatCollegeGroupSearchActivity.this, ChatGroupViewActivity.class);
 							Bundle data = new Bundle();

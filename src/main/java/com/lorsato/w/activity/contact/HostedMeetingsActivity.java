@@ -97,7 +97,7 @@ public class HostedMeetingsActivity extends BaseActivity implements View.OnClick
 				
 				@Override
 				public void onDidSendFailed() {
-					Intent intent = new Intent("captain_history_query_failed");
+					Intent intent = new Intent("captain_host_query_failed");
 					LorsatoApp.getInstance().getApplicationContext().sendBroadcast(intent);
 				}
 			};

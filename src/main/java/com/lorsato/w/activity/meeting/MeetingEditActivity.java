@@ -1537,7 +1537,7 @@ public class MeetingEditActivity extends BaseActivity implements OnClickListener
 
 				Toast.makeText(MeetingEditActivity.this, getString(R.string.meeting_submit_edit_failed),
 						Toast.LENGTH_SHORT).show();
-				ProductDao.deleteProductById(localMeetingId);
+				MeetingDao.deleteMeetingById(localMeetingId);
 
 			} else if("meeting_edit_max_participants_faild".equals(action)) {
 				

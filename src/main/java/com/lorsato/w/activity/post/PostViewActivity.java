@@ -747,6 +747,7 @@ public class PostViewActivity extends BaseActivity implements View.OnClickListen
         filter.addAction("com_lorsato_activity_post_PostViewActivity_action_del_comment");
         filter.addAction("com_lorsato_fragment_MainTabFmPost_action_del_post");
         filter.addAction("com_lorsato_fragment_MainTabFmPost_del_post");
+        filter.addAction("com_lorsato_fragment_MainTabFmPost_del_comment");
         filter.addAction("com_lorsato_Post_comment_not_exist");
         filter.addAction("com_lorsato_activity_post_PostPreviewActivity_add_post_successed");
         filter.addAction("post_action_have_be_delete_post");
@@ -867,6 +868,13 @@ public class PostViewActivity extends BaseActivity implements View.OnClickListen
                     if (intent.getIntExtra("com_lorsato_fragment_MainTabFmPost_del_post_result", 0) == 1
                             && intent.getLongExtra("notify_delete_postId", 0) == postId) {
                         onBackPressed();
+                    }
+                    break;
+                case "com_lorsato_fragment_MainTabFmPost_del_comment": // result of deleting my comment
+                    if (intent.getIntExtra("com_lorsato_fragment_MainTabFmPost_del_comment_result", 0) == 1) {
+                        syncPostStatus();
+                        deleteComentFromList(intent.getLongExtra("notify_delete_commentId", 0));
+                        setCommentAdapter();
                     }
                     break;
                 case "com_lorsato_Post_comment_not_exist": // when operation my comment

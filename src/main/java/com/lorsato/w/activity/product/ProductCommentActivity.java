@@ -171,12 +171,15 @@ public class ProductCommentActivity extends BaseActivity implements View.OnClick
         ViewTreeObserver viewTreeObserver = mOpinionAllLayout.getViewTreeObserver();
         // The indicator width follows the measured width of the "all" tab on every pre-draw, so it
         // is right after layout changes. Returning true lets the draw go ahead, and the height is
-        // fixed at 5 px.
+        // fixed at 5 px. The params are set only when the width changed: setting them asks for a
+        // new layout, and so a new pre-draw.
         viewTreeObserver.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             public boolean onPreDraw() {
-                lp.width = mOpinionAllLayout.getMeasuredWidth();
-                lp.height = 5;
-                mIndicateView.setLayoutParams(lp);
+                if (lp.width != mOpinionAllLayout.getMeasuredWidth()) {
+                    lp.width = mOpinionAllLayout.getMeasuredWidth();
+                    lp.height = 5;
+                    mIndicateView.setLayoutParams(lp);
+                }
                 return true;
             }
         });

@@ -25,6 +25,7 @@ import com.lorsato.w.pdu.s2c.S2C_RechargeAliPayOrderInfo;
 import com.lorsato.w.services.AccountMergeServices;
 import com.lorsato.w.services.AccountService;
 import com.lorsato.w.utils.AESCipher;
+import com.lorsato.w.utils.SharedPreferencesUtil;
 
 public class MeCtrl {
 
@@ -399,6 +400,8 @@ public class MeCtrl {
                 if (status) {
                     me.password = _pdu.data;
                     LorsaToSettingsDao.updateValue("password", new AESCipher().encryptString(me.password, LorsatoApp.getInstance().getDeviceId_2()));
+                    // 推送连接也用这个密码登录（见 saveLoginInfo2DB）
+                    SharedPreferencesUtil.writeValueByKey(LorsatoApp.getInstance(), "update_push_pwd", LorsaToSettingsDao.getValueByName("password"));
                 }
 
                 intent.setAction(status ? "me_update_password_success" : "me_update_password_failed");
@@ -464,6 +467,8 @@ public class MeCtrl {
                 if (status) {
                     me.password = _pdu.data;
                     LorsaToSettingsDao.updateValue("password", new AESCipher().encryptString(me.password, LorsatoApp.getInstance().getDeviceId_2()));
+                    // 推送连接也用这个密码登录（见 saveLoginInfo2DB）
+                    SharedPreferencesUtil.writeValueByKey(LorsatoApp.getInstance(), "update_push_pwd", LorsaToSettingsDao.getValueByName("password"));
 
                     // 如果存在手机，则说明是重设密码
                     if (_pdu.data1 != null) {

@@ -1120,7 +1120,7 @@ public class ProductCtrl {
 				intent = new Intent("product_cancel_deal_success");
 				intent.putExtra("product_id",
 						Long.parseLong(_pdu.args[0]));
-				DealModel dealModel = DealDao.queryDealByDealId(Long
+				DealModel dealModel = DealDao.queryDealByProductId(Long
 						.parseLong(_pdu.args[0]));
 				if (dealModel != null) {
 					dealModel.setStatus(41);
@@ -1193,6 +1193,12 @@ public class ProductCtrl {
 			DealDao.deleteDealByProductId(newProductId);
 			ProductMemberDao.deleteProductMemberByProductIdAndAccountId(
 					newProductId, LorsatoApp.getInstance().getRoot().getMe().accountId);
+			// 审核结束，商品不再有审核中的版本
+			ProductModel productModel = ProductDao.queryProductById(productId);
+			if (productModel != null && productModel.getChildProductId() == newProductId) {
+				productModel.setChildProductId(0);
+				ProductDao.updateProductByProductId(productModel);
+			}
 		} else {
 			DealModel oldDealModel = DealDao.queryDealByProductId(productId);
 			oldDealModel.setStatus(_status);

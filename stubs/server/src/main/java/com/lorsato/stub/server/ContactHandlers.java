@@ -155,6 +155,9 @@ public class ContactHandlers {
 			} else {
 				SocialStore.setOf(ss().follows, me).remove(id);
 			}
+			// the leaders list gets the account, or loses it (S2C_ContactsAction 11)
+			_conn.send(follow ? contactList(2, 2, 1, me, Collections.singletonList(store.account(id)))
+					: Pdus.of(PDU.S2C_CONTACTS_ACTION, 11, id));
 			_conn.send(contactsNotify(follow ? 60 : 70, ss().relation(me, id), id));
 			// the followed account's fans count
 			Hub.send(id, contactsNotify(97, ss().fans(id).size(), ""));
@@ -197,7 +200,10 @@ public class ContactHandlers {
 		}
 		SocialStore.setOf(ss().friends, _me.id).add(_id);
 		SocialStore.setOf(ss().friends, _id).add(_me.id);
+		// each side's friends list gets the other (the notices alone leave the relation as it was)
+		_conn.send(contactList(2, 1, 1, _me.id, Collections.singletonList(other)));
 		_conn.send(contactsNotify(30, _id, ""));
+		Hub.send(_id, contactList(2, 1, 1, _id, Collections.singletonList(_me)));
 		Hub.send(_id, contactsNotify(20, _me.id, ""));
 	}
 

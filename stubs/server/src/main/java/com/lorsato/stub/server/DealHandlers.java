@@ -32,9 +32,11 @@ public class DealHandlers {
 	static final int IMAGE_TITLE = 5;
 	static final int IMAGE_CONTENT = 4;
 	static final int IMAGE_COMMENT = 2;
-	/** CommCtrl notice types: product approved, a buyer asks for a refund */
+	/** CommCtrl notice types: product approved, turned down, a buyer asks for a refund, an order shipped */
 	private static final int NOTICE_VERIFIED = 1;
+	private static final int NOTICE_REJECTED = 2;
 	private static final int NOTICE_REFUND = 7;
+	private static final int NOTICE_SHIPPED = 11;
 
 	static void register(Dispatcher _d) {
 		_d.on(PDU.C2S_MY_PRODUCT, DealHandlers::myProducts);
@@ -433,6 +435,29 @@ public class DealHandlers {
 		Hub.send(parent.captainId, notify(9, 1, parent.id));
 		SocialHandlers.systemMsg(parent.captainId, NOTICE_VERIFIED, parent.title);
 		boardMsg(parent, 2);
+	}
+
+	/** The stand-in reviewer turns down a product or an edit in review (only a test asks: stub/review). */
+	static boolean reject(long _id, String _reason) {
+		Product p = DealStore.product(_id);
+		Deal d = p == null ? null : p.deal();
+		if (d == null || d.status != DealStore.STATUS_REVIEW) {
+			return false;
+		}
+		Product shown = p;
+		if (p.parentProductId == 0) {
+			d.status = DealStore.STATUS_REJECTED;
+		} else {
+			DealStore.products.remove(p.id);
+			shown = DealStore.product(p.parentProductId);
+			if (shown == null || shown.childProductId != p.id) {
+				return true;
+			}
+			shown.childProductId = 0;
+		}
+		Hub.send(p.captainId, notify(9, 0, shown.id));
+		SocialHandlers.systemMsg(p.captainId, NOTICE_REJECTED, p.title, _reason);
+		return true;
 	}
 
 	/** Gives back what the balance paid for the orders of a round. */
@@ -999,6 +1024,35 @@ public class DealHandlers {
 		_conn.send(notify(17, 1, me, cancel, p.id, o.id, o.quantity, d.id, d.paidQuantity()));
 	}
 
+	/**
+	 * The captain ships the orders of a round closed as succeeded, with the carrier and tracking
+	 * number, outside the app (only a test asks: stub/ship); each buyer gets notice 11.
+	 */
+	static boolean ship(long _id, String _company, String _tracking) {
+		Product p = DealStore.product(_id);
+		Deal d = p == null ? null : p.deal();
+		if (d == null || d.status != DealStore.STATUS_CLOSED_SHIPPING) {
+			return false;
+		}
+		String first = "";
+		for (Content c : p.contents) {
+			if (c.type == 1) {
+				first = c.text;
+				break;
+			}
+		}
+		for (Order o : d.orders) {
+			if (o.shipStatus == DealStore.SHIP_SHIPPING) {
+				o.shipStatus = DealStore.SHIP_SHIPPED;
+				o.shipCompany = _company;
+				o.trackingNum = _tracking;
+				SocialHandlers.systemMsg(o.accountId, NOTICE_SHIPPED, p.id, p.title, p.titleImageVersion, first, d.bonus,
+						_tracking);
+			}
+		}
+		return true;
+	}
+
 	// C2S_DealApplyRefund: [product, deal, reason]: the order waits for the captain's refund
 	static void applyRefund(Conn _conn, PDU _pdu) {
 		Account a = _conn.account();
@@ -1078,9 +1132,9 @@ public class DealHandlers {
 		return null;
 	}
 
-	/** On the board for a viewer: not deleted, not turned down (unless the viewer wrote it). */
+	/** On the board for a viewer: not deleted, approved or answered (or the viewer wrote it). */
 	private static boolean shown(Comment _c, long _viewer) {
-		return !_c.deleted && (_c.check != 2 || _c.accountId == _viewer);
+		return !_c.deleted && (_c.check == 1 || _c.check == 3 || _c.accountId == _viewer);
 	}
 
 	private static int waiting(Product _p) {
@@ -1100,7 +1154,8 @@ public class DealHandlers {
 	}
 
 	// C2S_ProductCommentAddTopic: model.ProductCommentModel.getAsPDUDataBlock: local id, product,
-	// account, time, topic, text, picture. The captain's own comments need no check.
+	// account, time, topic, text, picture. The captain's own comments need no check; the others wait
+	// for it before the board shows them.
 	static void commentAdd(Conn _conn, PDU _pdu) {
 		long me = _conn.accountId();
 		long localId = Pdus.l(_pdu, 0);
@@ -1126,7 +1181,7 @@ public class DealHandlers {
 		_conn.send(notify(21, 1, localId, c.id));
 		List<Comment> one = new ArrayList<Comment>(Arrays.asList(c));
 		for (Member other : p.members.values()) {
-			if (other.active && other.accountId != me) {
+			if (other.active && other.accountId != me && c.check != 0) {
 				Hub.send(other.accountId, commentMsg(p, 1, -1, one, other.accountId));
 			}
 		}

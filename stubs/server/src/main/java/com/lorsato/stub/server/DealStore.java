@@ -30,6 +30,7 @@ public class DealStore {
 	/** ship statuses of an order (ProductGlobal.SHIP_STATUS_*) */
 	public static final int SHIP_NONE = 0;
 	public static final int SHIP_SHIPPING = 1;
+	public static final int SHIP_SHIPPED = 2;
 	public static final int SHIP_ACCEPTED = 3;
 	public static final int SHIP_REJECTED = 4;
 

@@ -80,6 +80,37 @@ class HttpApi extends Handler.Abstract {
 				}
 			}
 			send(_response, _callback, "text/plain; charset=UTF-8", (done ? "success" : "fail").getBytes(StandardCharsets.UTF_8));
+		} else if (path.equals("stub/review")) {
+			// the stand-in reviewer's other verdicts (only a test asks): turn down what waits for
+			// review (meeting= or product=, reason=), take a meeting down (verdict=invalid), or
+			// verify an account's identity (account=; CommCtrl notice 5)
+			boolean done;
+			synchronized (Store.INSTANCE) {
+				String reason = form.getOrDefault("reason", "");
+				if (form.containsKey("account")) {
+					Account a = Store.INSTANCE.account(Long.parseLong(form.get("account")));
+					done = a != null;
+					if (done) {
+						a.certified = 1;
+						SocialHandlers.systemMsg(a.id, 5);
+					}
+				} else if (form.containsKey("product")) {
+					done = DealHandlers.reject(Long.parseLong(form.get("product")), reason);
+				} else if ("invalid".equals(form.get("verdict"))) {
+					done = MeetingHandlers.invalidate(Long.parseLong(form.get("meeting")));
+				} else {
+					done = MeetingHandlers.reject(Long.parseLong(form.get("meeting")), reason);
+				}
+			}
+			send(_response, _callback, "text/plain; charset=UTF-8", (done ? "success" : "fail").getBytes(StandardCharsets.UTF_8));
+		} else if (path.equals("stub/ship")) {
+			// the captain's shipping, done outside the app (only a test asks): product=, company=, tracking=
+			boolean done;
+			synchronized (Store.INSTANCE) {
+				done = DealHandlers.ship(Long.parseLong(form.get("product")), form.getOrDefault("company", ""),
+						form.getOrDefault("tracking", ""));
+			}
+			send(_response, _callback, "text/plain; charset=UTF-8", (done ? "success" : "fail").getBytes(StandardCharsets.UTF_8));
 		} else if (path.equals("stub/sms")) {
 			// the stand-in SMS gateway's outbox: the last code "sent" to a phone or e-mail address
 			Store.SmsCode c;

@@ -29,8 +29,9 @@ public class MeetingHandlers {
 	static final int IMAGE_TITLE = 12;
 	static final int IMAGE_CONTENT = 11;
 	static final int IMAGE_COMMENT = 13;
-	/** CommCtrl notice types: meeting approved, made operator, no longer operator */
+	/** CommCtrl notice types: meeting approved, turned down, made operator, no longer operator */
 	private static final int NOTICE_VERIFIED = 21;
+	private static final int NOTICE_REJECTED = 22;
 	private static final int NOTICE_OPERATOR = 42;
 	private static final int NOTICE_NOT_OPERATOR = 43;
 
@@ -146,7 +147,10 @@ public class MeetingHandlers {
 		return r;
 	}
 
-	/** model.MeetingMemberModel.joson2bean's keys; "" when there is no member. */
+	/**
+	 * model.MeetingMemberModel.joson2bean's keys ("operator": may check attendees in, the host
+	 * too); "" when there is no member.
+	 */
 	static String memberJson(Member _mm) {
 		if (_mm == null) {
 			return "";
@@ -158,7 +162,7 @@ public class MeetingHandlers {
 				.put("receipt", _mm.receipt).put("fmName", _mm.fmName).put("fmPhone", _mm.fmPhone)
 				.put("fmEmail", _mm.fmEmail).put("fmCompany", _mm.fmCompany).put("fmTitle", _mm.fmTitle)
 				.put("fmCV1", _mm.fmCV1).put("fmCV2", _mm.fmCV2)
-				.put("operator", m != null && m.operators.contains(_mm.accountId)).put("level", _mm.level).toString();
+				.put("operator", m != null && m.canCheckIn(_mm.accountId)).put("level", _mm.level).toString();
 	}
 
 	/** model.MeetingContentModel.json2bean's array. */
@@ -398,6 +402,38 @@ public class MeetingHandlers {
 		boardMsg(p, 3);
 	}
 
+	/** The stand-in reviewer turns down a meeting or an edit in review (only a test asks: stub/review). */
+	static boolean reject(long _id, String _reason) {
+		Meeting m = MeetingStore.meeting(_id);
+		if (m == null || m.status != MeetingStore.STATUS_REVIEW) {
+			return false;
+		}
+		if (m.parentMeetingId == 0) {
+			m.status = MeetingStore.STATUS_REJECTED;
+		} else {
+			MeetingStore.meetings.remove(m.id);
+			Meeting p = MeetingStore.meeting(m.parentMeetingId);
+			if (p != null && p.childMeetingId == m.id) {
+				p.childMeetingId = 0;
+			}
+		}
+		SocialHandlers.systemMsg(m.hostId, NOTICE_REJECTED, m.title, _reason);
+		return true;
+	}
+
+	/** A meeting taken down (stub/review): no longer valid, its members are told (notify 23). */
+	static boolean invalidate(long _id) {
+		Meeting m = MeetingStore.meeting(_id);
+		if (m == null || m.parentMeetingId != 0) {
+			return false;
+		}
+		m.valid = 0;
+		for (Member mm : m.members.values()) {
+			Hub.send(mm.accountId, notify(23, 1, m.id, m.title));
+		}
+		return true;
+	}
+
 	/** S2C_MeetingCommentSystemMsg (1 cancelled, 2 cancelled and refunded, 3 changed) to the board, host aside. */
 	private static void boardMsg(Meeting _m, int _type) {
 		PDU msg = Pdus.of(PDU.S2C_MEETING_COMMENT_SYSTEM_MSG, _type, _m.id, _m.hostId, _m.title);
@@ -489,6 +525,10 @@ public class MeetingHandlers {
 			Meeting m = MeetingStore.meeting(Pdus.l(_pdu, 1));
 			if (m == null) {
 				_conn.send(notify(7, 1, Pdus.l(_pdu, 1)));
+				return;
+			}
+			if (m.valid != 1) {
+				_conn.send(notify(23, 1, m.id, m.title));
 				return;
 			}
 			if (type == 5) {

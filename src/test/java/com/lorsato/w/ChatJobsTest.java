@@ -1,0 +1,418 @@
+package com.lorsato.w;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lorsato.w.PostJobsTest.App;
+import com.lorsato.w.activity.MainActivity;
+import com.lorsato.w.activity.chat.ChatAddCreateNewGroupView;
+import com.lorsato.w.activity.chat.ChatGroupAtMemberListActivity;
+import com.lorsato.w.activity.chat.ChatGroupViewActivity;
+import com.lorsato.w.activity.chat.ChatPrivateViewActivity;
+import com.lorsato.w.activity.chat.ChatSelectGroupShareActivity;
+import com.lorsato.w.dao.ChatDao;
+import com.lorsato.w.model.ChatMsgModel;
+import com.lorsato.w.model.ChatsModel;
+import com.lorsato.w.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatJobsTest {
+
+	@After
+	public void tearDown() throws Exception {
+		App.tearDown();
+	}
+
+	static final long ME = App.ME, BOB = 20002L, CAROL = 20003L, GROUP = 50001L;
+
+	/** 5201 type 2 (update) with one group; members are JSON objects from member() */
+	static void group(long _groupId, String _title, String... _members) {
+		App.s2c(5201, "2", "1", Long.toString(_groupId), "0", "0", "1", _title, "about " + _title, "0", "0", "0", "", "", "",
+				"[" + String.join(",", _members) + "]");
+	}
+
+	static String member(long _accountId, String _nickname, boolean _owner) {
+		return "{\"accountId\":" + _accountId + ",\"nickname\":\"" + _nickname + "\",\"owner\":" + _owner
+				+ ",\"silent\":false,\"blocked\":false,\"relationType\":1,\"oppositeRelationType\":1}";
+	}
+
+	/** 5200: a text message of another member */
+	static void groupText(long _groupId, long _serverMsgId, long _from, String _name, String _text) {
+		groupMsg(_groupId, _serverMsgId, _from, _name, 1, "{\"chat_txt_msg_content\":\"" + _text + "\"}");
+	}
+
+	/** 5200: a message of another member, of a content type */
+	static void groupMsg(long _groupId, long _serverMsgId, long _from, String _name, int _type, String _content) {
+		App.s2c(5200, Long.toString(_serverMsgId), Long.toString(_from), Long.toString(_groupId), _name,
+				Long.toString(System.currentTimeMillis()), Integer.toString(_type), _content);
+	}
+
+	static ChatGroupViewActivity openGroup() {
+		Intent intent = new Intent(LorsatoApp.getInstance(), ChatGroupViewActivity.class);
+		intent.putExtra("group_id", GROUP);
+		intent.putExtra("name", "Hikers");
+		intent.putExtra("account_id", -1L);
+		intent.putExtra("back_to_from_page", false);
+		ChatGroupViewActivity view = Robolectric.buildActivity(ChatGroupViewActivity.class, intent).setup().get();
+		App.idle();
+		return view;
+	}
+
+	static ChatPrivateViewActivity openPrivate() {
+		App.s2c(6011, PostJobsTest.concat(new String[]{"1", "1", "1", "1"}, ContactJobsTest.account(BOB, "Bob", 1)));
+		Intent intent = new Intent(LorsatoApp.getInstance(), ChatPrivateViewActivity.class);
+		intent.putExtra("account_id", BOB);
+		intent.putExtra("name", "Bob");
+		ChatPrivateViewActivity view = Robolectric.buildActivity(ChatPrivateViewActivity.class, intent).setup().get();
+		App.idle();
+		return view;
+	}
+
+	static ListView messages(android.app.Activity _chat) {
+		return ((PullToRefreshListView) _chat.findViewById(R.id.chatMsg_listView)).getRefreshableView();
+	}
+
+	/** texts of the rows the chat screen shows */
+	static java.util.List<String> texts(android.app.Activity _chat) {
+		ListView list = messages(_chat);
+		java.util.List<String> texts = new java.util.ArrayList<String>();
+		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			texts.add(item instanceof ChatMsgModel ? ((ChatMsgModel) item).getText()
+					: ((com.lorsato.w.model.ChatPrivateMsgModel) item).getText());
+		}
+		return texts;
+	}
+
+	/** types and sends a text on a chat screen; the server acknowledges it with this id and time */
+	static String[] send(android.app.Activity _chat, String _text, int _c2s, long _serverMsgId, long _time) throws Exception {
+		App.sent.clear();
+		((TextView) _chat.findViewById(R.id.send_msg_txt)).setText(_text);
+		_chat.findViewById(R.id.send_btn).performClick();
+		App.await(() -> App.hasSent(_c2s));
+		String[] sent = App.lastSent(_c2s);
+		App.sentRequests.get(App.sentRequests.size() - 1).didSendSuccess();
+		if (_c2s == 1050) {
+			App.s2c(5202, "11", "1", sent[0], Long.toString(_serverMsgId), Long.toString(_time));
+		} else {
+			App.s2c(9002, "1", "1", sent[0], Long.toString(_serverMsgId), Long.toString(_time));
+		}
+		return sent;
+	}
+
+	/** long-presses the shown message with this text and returns the menu it opens */
+	static View longPress(android.app.Activity _chat, String _text) {
+		ListView list = messages(_chat);
+		list.requestLayout();
+		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+		View bubble = App.findByText(list, _text);
+		bubble.performLongClick();
+		App.idle();
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
+	/** S2C_MeInfo as the server sends it after login: a bound phone, a pay password and this balance in fen */
+	static void meInfo(int _cashFen) {
+		App.s2c(5103, "Me", "pass1234", "2", "hi", "1", "13800000001", "1", "0", "12", "me@example.com",
+				Integer.toString(_cashFen), "", "", "", "", "", "Beijing", "0", "", "0", "", "", "", "1", "{}");
+	}
+
+	/** types the pay password into the dialog that asks for it and confirms */
+	static void payPassword(android.app.Activity _screen, String _password) {
+		View dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		firstEdit(dialog).setText(_password);
+		App.clickDialogButton(_screen.getString(R.string.confirm));
+	}
+
+	static android.widget.EditText firstEdit(View _view) {
+		if (_view instanceof android.widget.EditText) {
+			return (android.widget.EditText) _view;
+		}
+		if (_view instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) _view).getChildCount(); i++) {
+				android.widget.EditText found = firstEdit(((android.view.ViewGroup) _view).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** the row view the list's adapter makes for a position (header rows counted) */
+	static View row(ListView _list, int _position) {
+		return _list.getAdapter().getView(_position, null, _list);
+	}
+
+	/** logs in as App.login does, in a fresh process: the chat state kept in static fields starts empty */
+	static void login() {
+		App.login();
+		com.lorsato.w.global.ChatGlobal.chatSyncMapForGroup.clear();
+		com.lorsato.w.global.ChatGlobal.chatSyncMapForPrivate.clear();
+		com.lorsato.w.services.chat.ChatMsgQueueManager.getInstance().clearList();
+		com.lorsato.w.services.chat.ChatMsgPrivateQueueManager.getInstance().clearList();
+	}
+
+	// C1: conversation list (S2C_ChatGroupList, S2C_ChatMsg), a tap opens the chat, delete
+	@Test
+	public void conversationListShowsAGroupOpensItAndDeletesIt() throws Exception {
+		login();
+		MainActivity main = App.main(R.id.rl_tab_chats);
+		group(GROUP, "Hikers", member(ME, "Me", true), member(BOB, "Bob", false));
+		groupText(GROUP, 900, BOB, "Bob", "hello all");
+		final ListView list = (ListView) main.findViewById(R.id.swipe_chats_list);
+		App.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		ChatsModel model = (ChatsModel) list.getAdapter().getItem(1);
+		assertEquals("Hikers", model.getTitle());
+		assertEquals("Bob:hello all", model.getSummary());
+		View row = row(list, 1);
+		assertEquals("1", ((TextView) row.findViewById(R.id.tv_newMsgNum)).getText().toString());
+
+		row.findViewById(R.id.item_left).performClick();
+		Intent open = shadowOf(main).getNextStartedActivity();
+		assertEquals(ChatGroupViewActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(GROUP, open.getLongExtra("group_id", -1));
+
+		row.findViewById(R.id.item_right).performClick();
+		App.idle();
+		assertEquals(1, list.getAdapter().getCount());
+		assertNull(ChatDao.queryChatsForChatList());
+	}
+
+	// C2: new group from contacts (C2S_ChatCreateGroup -> ChatNotify t1)
+	@Test
+	public void twoContactsPickedMakeANewGroupThatOpens() throws Exception {
+		login();
+		App.s2c(6011, PostJobsTest.concat(new String[]{"1", "1", "2", "2"},
+				ContactJobsTest.account(BOB, "Bob", 1), ContactJobsTest.account(CAROL, "Carol", 1)));
+		MainActivity main = App.main(R.id.rl_tab_chats);
+		main.findViewById(R.id.tv_createNewChat).performClick();
+		Intent next = shadowOf(main).getNextStartedActivity();
+		ChatAddCreateNewGroupView create = Robolectric.buildActivity(ChatAddCreateNewGroupView.class, next).setup().get();
+		final ListView contacts = (ListView) create.findViewById(R.id.chat_contacts_quick_search_lv);
+		App.await(() -> contacts.getAdapter() != null && contacts.getAdapter().getCount() == 3);
+		contacts.performItemClick(row(contacts, 1), 1, 1);
+		contacts.performItemClick(row(contacts, 2), 2, 2);
+		create.findViewById(R.id.tv_confirm).performClick();
+		String[] sent = App.lastSent(1051);
+		assertEquals(java.util.Arrays.asList(Long.toString(BOB), Long.toString(CAROL), Long.toString(ME)),
+				java.util.Arrays.asList(sent).subList(5, 8));
+
+		long newGroup = 50002L;
+		App.s2c(5202, "1", "1", sent[0], Long.toString(newGroup), Long.toString(ME), "Me", Long.toString(System.currentTimeMillis()),
+				Long.toString(newGroup), "0", "0", "1", "", "", "0", "0", "0", "", "", "",
+				"[" + member(ME, "Me", true) + "," + member(BOB, "Bob", false) + "," + member(CAROL, "Carol", false) + "]");
+		Intent open = shadowOf(create).getNextStartedActivity();
+		assertEquals(ChatGroupViewActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(newGroup, open.getLongExtra("group_id", -1));
+		final ListView chats = (ListView) main.findViewById(R.id.swipe_chats_list);
+		App.await(() -> chats.getAdapter() != null && chats.getAdapter().getCount() == 2);
+		assertEquals(newGroup, ((ChatsModel) chats.getAdapter().getItem(1)).getOperatorId());
+	}
+
+	// C3: group text with an @mention, others' messages, history (C2S_ChatMsg -> t11, S2C_ChatMsg, S2C_ChatMsgList)
+	@Test
+	public void groupTextWithAMentionIsSentAndOthersMessagesAndHistoryShow() throws Exception {
+		login();
+		group(GROUP, "Hikers", member(ME, "Me", true), member(BOB, "Bob", false), member(CAROL, "Carol", false));
+		ChatGroupViewActivity chat = openGroup();
+		assertEquals(Long.toString(GROUP), App.lastSent(1054)[1]);
+
+		chat.findViewById(R.id.iv_atMore).performClick();
+		Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+		ChatGroupAtMemberListActivity at = Robolectric.buildActivity(ChatGroupAtMemberListActivity.class, pick).setup().get();
+		final ListView members = (ListView) at.findViewById(R.id.lv_member);
+		App.await(() -> members.getAdapter() != null && members.getAdapter().getCount() == 3);
+		int bob = ((com.lorsato.w.model.AtSomeoneSelectModel) members.getAdapter().getItem(1)).getAccountId() == BOB ? 1 : 2;
+		members.performItemClick(row(members, bob), bob, bob);
+		at.findViewById(R.id.tv_confirm).performClick();
+		shadowOf(chat).receiveResult(pick, android.app.Activity.RESULT_OK, shadowOf(at).getResultIntent());
+		assertEquals(View.VISIBLE, chat.findViewById(R.id.statusArea).getVisibility());
+
+		((TextView) chat.findViewById(R.id.send_msg_txt)).setText("see you");
+		chat.findViewById(R.id.send_btn).performClick();
+		App.await(() -> App.hasSent(1050));
+		String[] sent = App.lastSent(1050);
+		assertEquals(Long.toString(GROUP), sent[2]);
+		org.json.JSONObject content = new org.json.JSONObject(sent[4]);
+		assertEquals(Long.toString(BOB), content.getJSONArray("at_account_id_list").getString(0));
+		assertTrue(content.getString("chat_txt_msg_content").endsWith("see you"));
+		App.s2c(5202, "11", "1", sent[0], "901", Long.toString(System.currentTimeMillis()));
+
+		groupText(GROUP, 902, CAROL, "Carol", "on my way");
+		App.await(() -> texts(chat).contains("on my way"));
+		App.s2c(5204, "2", "1", "1", "0", "880", Long.toString(BOB), Long.toString(GROUP), "Bob",
+				Long.toString(System.currentTimeMillis() - 3600000L), "1", "{\"chat_txt_msg_content\":\"earlier\"}");
+		App.await(() -> texts(chat).contains("earlier"));
+	}
+
+	// C4: private text, typing indicator, reply (C2S_ChatPrivateMsg -> S2C_ChatPrivateNotify t1)
+	@Test
+	public void privateTextIsSentAndThePeersTypingAndReplyShow() throws Exception {
+		login();
+		ChatPrivateViewActivity chat = openPrivate();
+		((TextView) chat.findViewById(R.id.send_msg_txt)).setText("lunch?");
+		assertEquals(java.util.Arrays.asList("7", Long.toString(BOB)), java.util.Arrays.asList(App.lastSent(1512)));
+		chat.findViewById(R.id.send_btn).performClick();
+		App.await(() -> App.hasSent(1510));
+		String[] sent = App.lastSent(1510);
+		assertEquals(Long.toString(ME), sent[1]);
+		assertEquals(Long.toString(BOB), sent[2]);
+		assertEquals("lunch?", sent[4]);
+		App.s2c(9002, "1", "1", sent[0], "701", Long.toString(System.currentTimeMillis()));
+		ListView list = messages(chat);
+		assertEquals(1, ((com.lorsato.w.model.ChatPrivateMsgModel) list.getAdapter().getItem(list.getHeaderViewsCount())).getSuccess());
+
+		App.s2c(9003, "2", Long.toString(BOB));
+		assertEquals(View.VISIBLE, chat.findViewById(R.id.statusArea).getVisibility());
+		App.s2c(9000, "702", Long.toString(BOB), Long.toString(ME), "Bob", Long.toString(System.currentTimeMillis()), "1", "sure");
+		App.await(() -> texts(chat).contains("sure"));
+		assertEquals(java.util.Arrays.asList("lunch?", "sure"), texts(chat));
+	}
+
+	// C5: retract (C2S_ChatAction 2, C2S_ChatPrivateAction 2)
+	@Test
+	public void ownMessagesAreRetractedInGroupAndPrivateChats() throws Exception {
+		login();
+		group(GROUP, "Hikers", member(ME, "Me", true), member(BOB, "Bob", false));
+		ChatGroupViewActivity group = openGroup();
+		send(group, "oops", 1050, 901, System.currentTimeMillis());
+		App.sent.clear();
+		longPress(group, "oops").findViewById(R.id.tv_RetractTxt).performClick();
+		assertEquals(java.util.Arrays.asList("2", Long.toString(GROUP), "901"), java.util.Arrays.asList(App.lastSent(1053)));
+		assertTrue(texts(group).isEmpty());
+		App.s2c(5202, "13", "1", Long.toString(GROUP), "901", Long.toString(System.currentTimeMillis()));
+		assertEquals(java.util.Collections.singletonList(group.getString(R.string.chat_someone_retract_messge,
+				group.getString(R.string.chat_you))), texts(group));
+
+		ChatPrivateViewActivity chat = openPrivate();
+		send(chat, "typo", 1510, 702, System.currentTimeMillis());
+		App.sent.clear();
+		longPress(chat, "typo").findViewById(R.id.tv_RetractTxt).performClick();
+		assertEquals(java.util.Arrays.asList("2", Long.toString(BOB), "702"), java.util.Arrays.asList(App.lastSent(1512)));
+	}
+
+	// C6: forward a message into another chat (ChatSelectGroupShareActivity)
+	@Test
+	public void aMessageIsForwardedIntoAnotherGroup() throws Exception {
+		login();
+		long cyclists = 50003L;
+		group(GROUP, "Hikers", member(ME, "Me", true), member(BOB, "Bob", false));
+		group(cyclists, "Cyclists", member(ME, "Me", false), member(CAROL, "Carol", true));
+		groupText(cyclists, 890, CAROL, "Carol", "hi");
+		groupText(GROUP, 900, BOB, "Bob", "meet at 8");
+		ChatGroupViewActivity hikers = openGroup();
+		App.await(() -> texts(hikers).contains("meet at 8"));
+		longPress(hikers, "meet at 8").findViewById(R.id.tv_forward).performClick();
+		Intent pick = shadowOf(hikers).getNextStartedActivity();
+		ChatSelectGroupShareActivity share = Robolectric.buildActivity(ChatSelectGroupShareActivity.class, pick).setup().get();
+		final ListView chats = (ListView) share.findViewById(R.id.lv_group);
+		App.await(() -> chats.getAdapter() != null && chats.getAdapter().getCount() == 2);
+		int target = ((com.lorsato.w.model.ChatSelectGroupShareModel) chats.getAdapter().getItem(0)).getOperatorId() == cyclists ? 0 : 1;
+		chats.performItemClick(row(chats, target), target, target);
+		Intent open = shadowOf(share).getNextStartedActivity();
+		App.sent.clear();
+		Robolectric.buildActivity(ChatGroupViewActivity.class, open).setup();
+		App.await(() -> App.hasSent(1050));
+		String[] sent = App.lastSent(1050);
+		assertEquals(Long.toString(cyclists), sent[2]);
+		assertEquals("meet at 8", new org.json.JSONObject(sent[4]).getString("chat_txt_msg_content"));
+	}
+
+	// C7: join from a shared group card (C2S_ChatAction 7 -> t26)
+	@Test
+	public void aSharedGroupCardJoinsThatGroup() throws Exception {
+		login();
+		long climbers = 50004L;
+		ChatPrivateViewActivity chat = openPrivate();
+		App.s2c(9000, "703", Long.toString(BOB), Long.toString(ME), "Bob", Long.toString(System.currentTimeMillis()), "6",
+				"{\"share_id\":" + climbers + ",\"share_title\":\"Climbers\",\"share_description\":\"weekend climbs\"}");
+		final ListView list = messages(chat);
+		App.await(() -> list.getAdapter().getCount() == 1);
+		row(list, 0).findViewById(R.id.bubbleLayout).performClick();
+		App.idle();
+		App.clickDialogButton(chat.getString(R.string.confirm));
+		assertEquals(java.util.Arrays.asList("7", Long.toString(climbers), Long.toString(BOB), "1"),
+				java.util.Arrays.asList(App.lastSent(1053)));
+		App.s2c(5202, "26", Long.toString(climbers), Long.toString(BOB), "1");
+		Intent open = shadowOf(chat).getNextStartedActivity();
+		assertEquals(ChatGroupViewActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(climbers, open.getLongExtra("group_id", -1));
+	}
+
+	// C8: send lucky money (C2S_LuckyMoneyAction 3 -> S2C_LuckyMoneyNotify 5)
+	@Test
+	public void luckyMoneySentToAGroupShowsInTheChat() throws Exception {
+		login();
+		meInfo(5000);
+		group(GROUP, "Hikers", member(ME, "Me", true), member(BOB, "Bob", false), member(CAROL, "Carol", false));
+		ChatGroupViewActivity chat = openGroup();
+		chat.findViewById(R.id.iv_luckymoney).performClick();
+		com.lorsato.w.activity.chat.LuckyMoneyGroupViewActivity send = Robolectric.buildActivity(
+				com.lorsato.w.activity.chat.LuckyMoneyGroupViewActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+		((TextView) send.findViewById(R.id.et_number)).setText("3");
+		((TextView) send.findViewById(R.id.et_sum)).setText("6");
+		send.findViewById(R.id.bt_send_luckymoney).performClick();
+		App.idle();
+		payPassword(send, "246810");
+		String[] sent = App.lastSent(1630);
+		assertEquals(java.util.Arrays.asList("3", "246810", "1", Long.toString(GROUP)), java.util.Arrays.asList(sent).subList(0, 4));
+		org.json.JSONObject money = new org.json.JSONObject(sent[4]);
+		assertEquals(600, money.getInt("lucky_money_amount"));
+		assertEquals(3, money.getInt("lucky_money_parts"));
+
+		App.s2c(9700, "5", "1", "1", Long.toString(GROUP), "Best wishes", "4400", "905", Long.toString(System.currentTimeMillis()));
+		assertTrue(send.isFinishing());
+		App.await(() -> texts(chat).contains("Best wishes"));
+	}
+
+	// C9: grab lucky money, see who got what (LuckyMoneyDialog, LuckyMoneyResultViewActivity)
+	@Test
+	public void luckyMoneyIsGrabbedAndItsResultListsWhoGotWhat() throws Exception {
+		login();
+		meInfo(5000);
+		group(GROUP, "Hikers", member(ME, "Me", false), member(BOB, "Bob", true), member(CAROL, "Carol", false));
+		ChatGroupViewActivity chat = openGroup();
+		groupMsg(GROUP, 910, BOB, "Bob", 9, "{\"lucky_money_id\":77,\"lucky_money_des\":\"Happy day\",\"lucky_money_type\":0}");
+		final ListView list = messages(chat);
+		App.await(() -> list.getAdapter().getCount() == 1);
+		row(list, 0).findViewById(R.id.bubbleLayout).performClick();
+		assertEquals(java.util.Arrays.asList("1", "77", Long.toString(GROUP), Long.toString(BOB), "1", "0"),
+				java.util.Arrays.asList(App.lastSent(1630)));
+		App.s2c(9700, "1", "1", "77", Long.toString(GROUP), "1", "250", Long.toString(BOB), "Happy day", "5250", "Bob", "1", "0");
+		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertTrue(dialog instanceof com.lorsato.w.components.LuckyMoneyDialog);
+		assertEquals("2.50", ((TextView) dialog.findViewById(R.id.tv_money)).getText().toString());
+
+		dialog.findViewById(R.id.tv_details).performClick();
+		com.lorsato.w.activity.chat.LuckyMoneyResultViewActivity result = Robolectric.buildActivity(
+				com.lorsato.w.activity.chat.LuckyMoneyResultViewActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+		assertEquals(java.util.Arrays.asList("2", "77", "1", Long.toString(GROUP), "0"), java.util.Arrays.asList(App.lastSent(1630)));
+		App.s2c(9701, "1", "77", Long.toString(BOB), "1", "Bob", "600", "Happy day", "3", "2",
+				"[{\"winnerId\":" + CAROL + ",\"name\":\"Carol\",\"amount\":350,\"timeTaken\":1700000100000},"
+				+ "{\"winnerId\":" + ME + ",\"name\":\"Me\",\"amount\":250,\"timeTaken\":1700000000000}]",
+				"60000", Long.toString(CAROL));
+		ListView records = (ListView) result.findViewById(R.id.lv_luckyMoney_record);
+		assertEquals(2, records.getAdapter().getCount());
+		View carol = row(records, 1);
+		assertEquals("Carol", ((TextView) carol.findViewById(R.id.tv_name)).getText().toString());
+		assertEquals(View.VISIBLE, carol.findViewById(R.id.tv_luckiest).getVisibility());
+		assertEquals(View.GONE, row(records, 0).findViewById(R.id.tv_luckiest).getVisibility());
+	}
+}
