@@ -72,6 +72,8 @@ public class ContactJobsTest {
 		assertEquals("20002", PostJobsTest.App.lastSent(1016)[0]);
 		PostJobsTest.App.s2c(6014, PostJobsTest.concat(new String[]{"11"}, account(20002, "Bob", 0)));
 		assertEquals("Bob", ((TextView) member.findViewById(R.id.tv_account_name)).getText().toString());
+		// 没拉黑的人不显示“移出黑名单”
+		assertEquals(android.view.View.GONE, member.findViewById(R.id.bt_remove_block_list).getVisibility());
 
 		member.findViewById(R.id.bt_add_friend).performClick();
 		PostJobsTest.App.idle();

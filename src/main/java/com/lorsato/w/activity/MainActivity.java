@@ -3,6 +3,7 @@ package com.lorsato.w.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.TextView;
 
@@ -77,18 +78,27 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 	}
 
 	/**
-	 * 切换tab。当前下标先更新，新的Fragment在onResume里读到的就是自己的下标。
+	 * 切换tab：第一次显示时加入，之后只隐藏/显示，Fragment一直留着收广播。
+	 * 当前下标先更新，Fragment在onResume里按它决定是否刷新自己。
 	 */
 	private void showFragment(int _idx) {
 		if (_idx == currentFragmentIdx) {
 			return;
 		}
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		if (currentFragmentIdx >= 0) {
+			transaction.hide(fragments[currentFragmentIdx]);
+		}
 		currentFragmentIdx = _idx;
+		if (fragments[_idx].isAdded()) {
+			transaction.show(fragments[_idx]);
+		} else {
+			transaction.add(R.id.fl_main_content, fragments[_idx]);
+		}
+		transaction.commitAllowingStateLoss();
 		for (int i = 0; i < mainTabViews.length; i++) {
 			mainTabViews[i].setSelected(i == _idx);
 		}
-		getSupportFragmentManager().beginTransaction()
-				.replace(R.id.fl_main_content, fragments[_idx]).commitAllowingStateLoss();
 	}
 
 	public int getCurrentFragmentIdx() {

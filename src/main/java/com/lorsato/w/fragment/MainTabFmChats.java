@@ -377,9 +377,6 @@ public final class MainTabFmChats extends BaseFragment implements
 			subHandler.getLooper().quit();
 			subHandler = null;
 		}
-		// 页签再被加回来时重建线程丙和列表的adapter（adapter属于已销毁的列表）
-		looperThread = null;
-		chatsAdapter = null;
 	}
 	
 	/** 计算每个对话的时间，内容 */
@@ -1444,7 +1441,7 @@ public final class MainTabFmChats extends BaseFragment implements
     
 	private void refreshChatListUi() {
 		synchronized (adapterObject) {
-			// 列表拿主线程上取的副本：线程丙改了chatsData，列表要等这里通知时才跟着变
+			// 列表拿主线程上取的副本：后台线程改了chatsData，列表要等这里通知时才跟着变
 			List<ChatsModel> shownData = new ArrayList<ChatsModel>(chatsData);
 			if(chatsAdapter==null)
 			{

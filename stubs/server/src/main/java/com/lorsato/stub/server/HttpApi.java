@@ -16,7 +16,8 @@ import java.util.Map;
 /**
  * Stand-in backend: the HTTP side under /lorsato/ (config.xml's server URL): the account form
  * API, the update XML, images and audio at the paths utils.Common builds, the web pay page, the
- * pay provider's notify, and the stand-in SMS gateway's outbox.
+ * pay provider's notify, the stand-in SMS gateway's outbox, and what is done outside the app that
+ * only a test asks for: the reviewer's other verdicts and the captain's shipping.
  */
 class HttpApi extends Handler.Abstract {
 
