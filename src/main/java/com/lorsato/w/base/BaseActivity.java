@@ -1,15 +1,13 @@
 package com.lorsato.w.base;
 
 import android.app.Activity;
-import android.content.Context;
-import android.os.Build;
 import android.os.Bundle;
 
 import com.lorsato.w.LorsatoApp;
 import com.lorsato.w.receiver.FloatWindowReceiver;
 
 /**
- * 所有普通页面的基类：记录当前页面，并把前后台切换告诉LorsatoApp。
+ * 所有普通页面的基类：记录当前页面，接收浮动通知，并把前后台切换告诉LorsatoApp。
  */
 public abstract class BaseActivity extends Activity {
 
@@ -30,14 +28,7 @@ public abstract class BaseActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		LorsatoApp.currentActivity = this;
-		// 前台页面接收浮动通知
-		floatWindowReceiver = new FloatWindowReceiver(this);
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(floatWindowReceiver, FloatWindowReceiver.getIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(floatWindowReceiver, FloatWindowReceiver.getIntentFilter());
-		}
+		floatWindowReceiver = ForegroundTracker.onResume(this);
 	}
 
 	@Override

@@ -1,7 +1,5 @@
 package com.lorsato.w.base;
 
-import android.content.Context;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
@@ -9,7 +7,7 @@ import com.lorsato.w.LorsatoApp;
 import com.lorsato.w.receiver.FloatWindowReceiver;
 
 /**
- * 含Fragment页面的基类：记录当前页面，并把前后台切换告诉LorsatoApp。
+ * 含Fragment页面的基类：记录当前页面，接收浮动通知，并把前后台切换告诉LorsatoApp。
  */
 public abstract class BaseFragmentActivity extends FragmentActivity {
 
@@ -30,14 +28,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		LorsatoApp.currentActivity = this;
-		// 前台页面接收浮动通知
-		floatWindowReceiver = new FloatWindowReceiver(this);
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(floatWindowReceiver, FloatWindowReceiver.getIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(floatWindowReceiver, FloatWindowReceiver.getIntentFilter());
-		}
+		floatWindowReceiver = ForegroundTracker.onResume(this);
 	}
 
 	@Override

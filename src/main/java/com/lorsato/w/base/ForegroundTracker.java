@@ -1,11 +1,15 @@
 package com.lorsato.w.base;
 
 import android.app.Activity;
+import android.content.Context;
+import android.os.Build;
 
 import com.lorsato.w.LorsatoApp;
+import com.lorsato.w.receiver.FloatWindowReceiver;
 
 /**
- * 统计已启动的页面数：第一个页面启动时进入前台，最后一个页面停止时进入后台。
+ * 两个页面基类共用：统计已启动的页面数（第一个页面启动时进入前台，最后一个页面停止时进入后台），
+ * 记录当前页面，注册浮动通知。
  */
 final class ForegroundTracker {
 
@@ -19,6 +23,20 @@ final class ForegroundTracker {
 		if (startedCount == 1) {
 			LorsatoApp.getInstance(_activity).handleForegroundEvnent(true);
 		}
+	}
+
+	/**
+	 * 页面到前台：记为当前页面，并由它接收浮动通知（onPause时注销返回的receiver）。
+	 */
+	static FloatWindowReceiver onResume(Activity _activity) {
+		LorsatoApp.currentActivity = _activity;
+		FloatWindowReceiver receiver = new FloatWindowReceiver(_activity);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			_activity.registerReceiver(receiver, FloatWindowReceiver.getIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			_activity.registerReceiver(receiver, FloatWindowReceiver.getIntentFilter());
+		}
+		return receiver;
 	}
 
 	static void onStop(Activity _activity) {

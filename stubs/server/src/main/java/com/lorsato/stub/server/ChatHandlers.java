@@ -654,6 +654,26 @@ public class ChatHandlers {
 		_conn.send(notify(70, 1, gid));
 	}
 
+	/**
+	 * The staff's verdict on a reported group (only a test asks, through stub/review): the group
+	 * is closed and its members get S2C_ChatGroupComplain [gid, complainant, closed, time].
+	 */
+	static boolean close(long _gid) {
+		Group g = chat().group(_gid);
+		if (g == null) {
+			return false;
+		}
+		g.closed = true;
+		long complainant = 0;
+		for (ChatStore.Complaint c : chat().complaints) {
+			if (c.groupId == _gid) {
+				complainant = c.accountId;
+			}
+		}
+		toMembers(g, 0, Pdus.of(PDU.S2C_CHAT_GROUP_COMPLAIN, _gid, complainant, true, now()));
+		return true;
+	}
+
 	// C2S_ChatGroupCategoryQuery: [] -> result 1 and five blocks a category
 	static void categories(Conn _conn, PDU _pdu) {
 		List<Object> blocks = new ArrayList<Object>();

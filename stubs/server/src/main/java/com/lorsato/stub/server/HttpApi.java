@@ -83,12 +83,15 @@ class HttpApi extends Handler.Abstract {
 			send(_response, _callback, "text/plain; charset=UTF-8", (done ? "success" : "fail").getBytes(StandardCharsets.UTF_8));
 		} else if (path.equals("stub/review")) {
 			// the stand-in reviewer's other verdicts (only a test asks): turn down what waits for
-			// review (meeting= or product=, reason=), take a meeting down (verdict=invalid), or
-			// verify an account's identity (account=; CommCtrl notice 5)
+			// review (meeting= or product=, reason=), take a meeting down (verdict=invalid),
+			// verify an account's identity (account=; CommCtrl notice 5), or close a reported
+			// group (group=)
 			boolean done;
 			synchronized (Store.INSTANCE) {
 				String reason = form.getOrDefault("reason", "");
-				if (form.containsKey("account")) {
+				if (form.containsKey("group")) {
+					done = ChatHandlers.close(Long.parseLong(form.get("group")));
+				} else if (form.containsKey("account")) {
 					Account a = Store.INSTANCE.account(Long.parseLong(form.get("account")));
 					done = a != null;
 					if (done) {
