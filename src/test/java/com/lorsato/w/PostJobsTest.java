@@ -316,11 +316,16 @@ public class PostJobsTest {
 		MainActivity main = App.main(R.id.rl_tab_post);
 		assertEquals(Long.toString(App.ME), App.lastSent(1303)[1]);
 
-		App.s2c(7003, concat(new String[]{"2"}, related(9, 501, 20002L, 0, "Hello world"),
-				related(8, 500, 20002L, 0, "Older post")));
+		App.s2c(7003, concat(new String[]{"3"}, related(9, 501, 20002L, 0, "Hello world"),
+				related(8, 500, 20002L, 0, "Older post"), related(7, 499, 20002L, 4, "Forwarded one")));
 		PullToRefreshListView list = (PullToRefreshListView) main.findViewById(R.id.post_listView);
 		ListView rows = list.getRefreshableView();
-		assertEquals(2, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+		assertEquals(3, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+		// 转发的一行显示“转发”
+		TextView forward = (TextView) rows.getAdapter().getView(rows.getHeaderViewsCount() + 2, null, rows)
+				.findViewById(R.id.post_list_tv_actionString);
+		assertEquals(main.getString(R.string.post_forward), forward.getText().toString());
+		assertEquals(View.VISIBLE, ((View) forward.getParent()).getVisibility());
 	}
 
 	@Test
@@ -374,6 +379,8 @@ public class PostJobsTest {
 		assertEquals("1", App.lastSent(1309)[0]);
 		App.s2c(7007, concat(new String[]{"1", "1"}, popular(701, "Popular one")));
 		assertEquals(1, rows((PullToRefreshListView) home.findViewById(R.id.post_popular_listView)));
+		// 列表有地方显示
+		assertTrue(home.findViewById(R.id.post_home_content).getHeight() > 0);
 
 		home.findViewById(R.id.ll_all).performClick();
 		App.idle();
@@ -396,13 +403,22 @@ public class PostJobsTest {
 	@Test
 	public void postNotificationsListWhatOthersDidToMyPosts() {
 		App.login();
-		App.main(R.id.rl_tab_post);
-		// 服务器推来的通知先存入本地，打开通知页时显示并再向服务器同步
+		MainActivity main = App.main(R.id.rl_tab_post);
+		// 服务器推来的通知先存入本地，点圈子页上的通知条打开通知页时显示并再向服务器同步
 		App.s2c(7001, "1", "31", Long.toString(App.ME), "801", Long.toString(App.ME), "802", "20002",
 				"1700000000000", "1", "Nice!", "Me", "1", "My post", "Bob", "1", "", "");
-		PostNotificationActivity notes = Robolectric.buildActivity(PostNotificationActivity.class).setup().get();
+		View bar = main.findViewById(R.id.relative_bar_layout);
+		assertTrue(bar.isShown());
+		bar.performClick();
+		PostNotificationActivity notes = Robolectric.buildActivity(PostNotificationActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
 		assertEquals("0", App.lastSent(1301)[0]);
 		assertEquals(1, rows((PullToRefreshListView) notes.findViewById(R.id.post_notificationListView)));
+		// 评论通知显示评论的内容
+		ListView list = ((PullToRefreshListView) notes.findViewById(R.id.post_notificationListView)).getRefreshableView();
+		TextView said = (TextView) list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.post_list_tv_actionString);
+		assertEquals("Nice!", said.getText().toString());
+		assertEquals(View.VISIBLE, ((View) said.getParent()).getVisibility());
 	}
 
 	@Test
@@ -483,6 +499,30 @@ public class PostJobsTest {
 
 		App.s2c(7000, "1", "1", post[0], "1001");
 		assertTrue(preview.isFinishing());
+	}
+
+	@Test
+	public void aPollKeepsItsDefaultDaysAndGoesToThePreview() {
+		App.login();
+		Intent add = new Intent(RuntimeEnvironment.getApplication(), PostAddActivity.class);
+		add.putExtra("add_post_or_add_comment", "add_post");
+		PostAddActivity editor = Robolectric.buildActivity(PostAddActivity.class, add).setup().get();
+		editor.findViewById(R.id.ll_add_content).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.bt_addPoll).performClick();
+		android.view.ViewGroup items = (android.view.ViewGroup) editor.findViewById(R.id.addContentLayout);
+		View poll = items.getChildAt(items.getChildCount() - 1);
+		((EditText) poll.findViewById(R.id.eet_poll_question)).setText("Tea or coffee?");
+		android.view.ViewGroup answers = (android.view.ViewGroup) poll.findViewById(R.id.addPollAnswerContentLayout);
+		((EditText) answers.getChildAt(0).findViewById(R.id.eet_poll_answer)).setText("Tea");
+		((EditText) answers.getChildAt(1).findViewById(R.id.eet_poll_answer)).setText("Coffee");
+		// 有效天数不改，用默认值
+		editor.findViewById(R.id.goto_previewView).performClick();
+		Intent preview = shadowOf(editor).getNextStartedActivity();
+		assertEquals(PostPreviewActivity.class.getName(), preview.getComponent().getClassName());
+		List<?> contents = (List<?>) preview.getSerializableExtra("local_post_data");
+		com.lorsato.w.model.PostContentModel pollContent = (com.lorsato.w.model.PostContentModel) contents.get(contents.size() - 1);
+		assertEquals(4, pollContent.getType());
+		assertTrue(pollContent.getContent().contains("\"validDays\":1"));
 	}
 
 	@Test
