@@ -341,6 +341,11 @@ public class PostJobsTest {
 		assertArrayEquals(new String[]{"3", "501"}, App.lastSent(1304));
 		App.s2c(7000, "20", "1", "501");
 		assertEquals(1, PostDao.queryPostByPostIdAndParentId(501).getOpinion());
+		// 再点一下撤销
+		View up = view.findViewById(R.id.ll_thumb_up);
+		assertTrue(up.isClickable());
+		up.performClick();
+		assertArrayEquals(new String[]{"6", "501"}, App.lastSent(1304));
 	}
 
 	@Test

@@ -571,12 +571,12 @@ public class PostViewActivity extends BaseActivity implements View.OnClickListen
             setBackgroudResource(R.drawable.thumb_upfill, R.drawable.thumb_down);
             mThumbDownLayout.setVisibility(View.GONE);
             mThumbUpLayout.setVisibility(View.VISIBLE);
-            mThumbUpLayout.setClickable(false);
+            mThumbUpLayout.setClickable(true);// a second tap undoes it (onClick)
         } else if (actionThumbTag == 2) {
             setBackgroudResource(R.drawable.thumb_up, R.drawable.thumb_downfill);
             mThumbUpLayout.setVisibility(View.GONE);
             mThumbDownLayout.setVisibility(View.VISIBLE);
-            mThumbDownLayout.setClickable(false);
+            mThumbDownLayout.setClickable(true);
         } else {
             setBackgroudResource(R.drawable.thumb_up, R.drawable.thumb_down);
             mThumbDownView.setVisibility(View.VISIBLE);

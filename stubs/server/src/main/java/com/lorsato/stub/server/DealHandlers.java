@@ -2,18 +2,18 @@ package com.lorsato.stub.server;
 
 import com.lorsato.stub.server.DealStore.Category;
 import com.lorsato.stub.server.DealStore.Comment;
-import com.lorsato.stub.server.DealStore.Content;
 import com.lorsato.stub.server.DealStore.Deal;
 import com.lorsato.stub.server.DealStore.Member;
 import com.lorsato.stub.server.DealStore.Order;
 import com.lorsato.stub.server.DealStore.Product;
+import com.lorsato.stub.server.Trade.Content;
 import com.lorsato.w.pdu.PDU;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -74,14 +74,7 @@ public class DealHandlers {
 		// what the other parts read about products
 		ChatStore.products = _id -> {
 			Product p = DealStore.product(_id);
-			if (p == null) {
-				return null;
-			}
-			ChatStore.Target t = new ChatStore.Target();
-			t.title = p.title;
-			t.imageVersion = p.titleImageVersion;
-			t.ownerId = p.captainId;
-			return t;
+			return p == null ? null : Trade.target(p.title, p.titleImageVersion, p.captainId);
 		};
 		ChatStore.productThreads = DealHandlers::threads;
 		SocialHandlers.productEmbed = _id -> {
@@ -92,14 +85,7 @@ public class DealHandlers {
 			if (!published(p)) {
 				return new ArrayList<Object>();
 			}
-			String first = "";
-			for (Content c : p.contents) {
-				if (c.type == 1) {
-					first = c.text;
-					break;
-				}
-			}
-			return new ArrayList<Object>(Arrays.asList(p.id, p.title, p.titleImageVersion, first));
+			return new ArrayList<Object>(Arrays.asList(p.id, p.title, p.titleImageVersion, firstText(p)));
 		};
 		SocialHandlers.captainedDeals = _accountId -> {
 			List<List<Object>> r = new ArrayList<List<Object>>();
@@ -135,9 +121,7 @@ public class DealHandlers {
 	// ---- records
 
 	static PDU notify(int _type, int _result, Object... _args) {
-		List<Object> blocks = new ArrayList<Object>(Arrays.asList(_type, _result));
-		blocks.addAll(Arrays.asList(_args));
-		return Pdus.of(PDU.S2C_PRODUCT_NOTIFY, blocks);
+		return Trade.notify(PDU.S2C_PRODUCT_NOTIFY, _type, _result, _args);
 	}
 
 	/** Out of review: its round is not in review or rejected. */
@@ -197,16 +181,17 @@ public class DealHandlers {
 
 	/** model.ProductContentModel.json2bean's array. */
 	static String contentJson(Product _p) {
-		JSONArray a = new JSONArray();
+		return Trade.contentJson(_p.contents, "productId", _p.id);
+	}
+
+	/** The first text of a product's description, "" when none. */
+	static String firstText(Product _p) {
 		for (Content c : _p.contents) {
-			JSONObject o = new JSONObject().put("id", c.id).put("productId", _p.id).put("type", c.type)
-					.put("imageSize", c.imageSize);
 			if (c.type == 1) {
-				o.put("strContent", c.text);
+				return c.text;
 			}
-			a.put(o);
 		}
-		return a.toString();
+		return "";
 	}
 
 	/** model.DealMemberModel.joson2bean's keys (the deal_member columns); "" when there is no order. */
@@ -241,33 +226,13 @@ public class DealHandlers {
 		return r;
 	}
 
-	static Account account(long _id) {
-		Account a = Store.INSTANCE.account(_id);
-		return a != null ? a : new Account();
-	}
-
-	/**
-	 * The member of an account, made when it first comes, with who referred it: the referrer
-	 * sent with the request, else the one of a post that embedded the product.
-	 */
+	/** The member of an account, made when it first comes (Trade.member), its last view then. */
 	static Member member(Product _p, long _accountId, long _referrerId) {
-		Member m = _p.member(_accountId);
-		if (m != null) {
-			return m;
-		}
-		m = new Member();
-		m.id = Store.INSTANCE.nextId("productMember");
+		Member m = Trade.member(_p.members, "productMember", _accountId, _referrerId, 2, _p.id, Member::new);
 		m.productId = _p.id;
-		m.accountId = _accountId;
-		m.joinTime = System.currentTimeMillis();
-		m.lastViewTime = m.joinTime;
-		long ref = _referrerId != 0 ? _referrerId : SocialStore.INSTANCE.referrer(_accountId, 2, _p.id);
-		if (ref != 0 && ref != _accountId && Store.INSTANCE.account(ref) != null) {
-			m.referrerId = ref;
-			Member rm = _p.member(ref);
-			m.level = (rm == null ? 1 : rm.level) + 1;
+		if (m.lastViewTime == 0) {
+			m.lastViewTime = m.joinTime;
 		}
-		_p.members.put(_accountId, m);
 		return m;
 	}
 
@@ -276,11 +241,7 @@ public class DealHandlers {
 		Deal d = _p.deal();
 		PDU msg = _type == 3 ? Pdus.of(PDU.S2C_PRODUCT_COMMENT_SYSTEM_MSG, _type, _p.id, _p.captainId, _p.title, d.series)
 				: Pdus.of(PDU.S2C_PRODUCT_COMMENT_SYSTEM_MSG, _type, _p.id, _p.captainId, _p.title, d.id, d.status, d.series);
-		for (Member m : _p.members.values()) {
-			if (m.active && m.accountId != _p.captainId) {
-				Hub.send(m.accountId, msg);
-			}
-		}
+		Trade.toBoard(_p.members.values(), _p.captainId, msg);
 	}
 
 	// ---- add, edit, review
@@ -313,39 +274,35 @@ public class DealHandlers {
 				p.titleImageSize = Trade.imageSize(image);
 			}
 		}
-		Deal d = new Deal();
-		d.id = store.nextId("deal");
-		d.productId = p.id;
-		d.series = Math.max(1, Pdus.i(_pdu, 13));
-		d.price = Trade.dbl(Pdus.str(_pdu, 14));
-		d.quantity = Pdus.i(_pdu, 15);
-		d.startTime = Pdus.l(_pdu, 16);
-		d.endTime = Pdus.l(_pdu, 17);
-		d.closeTime = Pdus.l(_pdu, 18);
-		d.status = DealStore.STATUS_REVIEW;
-		d.bonus = p.bonus;
-		p.deals.add(d);
+		Deal d = round(p, _pdu, 11, 1, DealStore.STATUS_REVIEW, p.bonus);
 		Member captain = member(p, p.captainId, 0);
 		captain.active = true;
 		List<Object> args = new ArrayList<Object>(Arrays.asList(Pdus.l(_pdu, 0), p.id, Pdus.l(_pdu, 11), d.id,
 				Pdus.l(_pdu, 20), captain.id));
-		for (Trade.Item it : Trade.items(_pdu, 21)) {
-			Content c = new Content();
-			c.id = store.nextId("productContent");
-			c.type = it.type;
-			if (it.type == 1) {
-				c.text = it.text;
-			} else {
-				store.putImage(IMAGE_CONTENT, c.id, it.image);
-				c.imageSize = Trade.imageSize(it.image);
-			}
-			p.contents.add(c);
-			args.add(it.localId);
-			args.add(c.id);
-		}
+		Trade.contents(_pdu, 21, "productContent", IMAGE_CONTENT, p.contents, args);
 		DealStore.products.put(p.id, p);
 		_conn.send(notify(_type, 1, args.toArray()));
 		return p;
+	}
+
+	/**
+	 * A product's next round from the deal blocks at _from (model.DealModel: local id, product,
+	 * series, price, quantity, start, end, close), its series at least _series.
+	 */
+	private static Deal round(Product _p, PDU _pdu, int _from, int _series, int _status, double _bonus) {
+		Deal d = new Deal();
+		d.id = Store.INSTANCE.nextId("deal");
+		d.productId = _p.id;
+		d.series = Math.max(_series, Pdus.i(_pdu, _from + 2));
+		d.price = Trade.dbl(Pdus.str(_pdu, _from + 3));
+		d.quantity = Pdus.i(_pdu, _from + 4);
+		d.startTime = Pdus.l(_pdu, _from + 5);
+		d.endTime = Pdus.l(_pdu, _from + 6);
+		d.closeTime = Pdus.l(_pdu, _from + 7);
+		d.status = _status;
+		d.bonus = _bonus;
+		_p.deals.add(d);
+		return d;
 	}
 
 	// C2S_ProductAdd: the first round goes to review; the stand-in reviewer opens it
@@ -368,10 +325,7 @@ public class DealHandlers {
 		}
 		Product child = submit(_conn, _pdu, 3);
 		if (Store.INSTANCE.images.get(IMAGE_TITLE + "_" + child.id) == null) {
-			byte[] old = Store.INSTANCE.images.get(IMAGE_TITLE + "_" + parent.id);
-			if (old != null) {
-				Store.INSTANCE.putImage(IMAGE_TITLE, child.id, old);
-			}
+			Trade.copyImage(IMAGE_TITLE, parent.id, child.id);
 			child.titleImageVersion = parent.titleImageVersion;
 			child.titleImageSize = parent.titleImageSize;
 		} else {
@@ -415,10 +369,7 @@ public class DealHandlers {
 		parent.bonus = p.bonus;
 		parent.contents.clear();
 		parent.contents.addAll(p.contents);
-		byte[] image = Store.INSTANCE.images.get(IMAGE_TITLE + "_" + p.id);
-		if (image != null) {
-			Store.INSTANCE.putImage(IMAGE_TITLE, parent.id, image);
-		}
+		Trade.copyImage(IMAGE_TITLE, p.id, parent.id);
 		Deal pd = parent.deal();
 		if (pd != null && (pd.isOpen() || pd.status == DealStore.STATUS_REVIEW)) {
 			pd.price = d.price;
@@ -549,19 +500,9 @@ public class DealHandlers {
 			_conn.send(notify(7, 0));
 			return;
 		}
-		Deal d = new Deal();
-		d.id = Store.INSTANCE.nextId("deal");
-		d.productId = p.id;
-		d.series = Math.max(Pdus.i(_pdu, 3), last == null ? 1 : last.series + 1);
-		d.price = Trade.dbl(Pdus.str(_pdu, 4));
-		d.quantity = Pdus.i(_pdu, 5);
-		d.startTime = Pdus.l(_pdu, 6);
-		d.endTime = Pdus.l(_pdu, 7);
-		d.closeTime = Pdus.l(_pdu, 8);
-		d.status = DealStore.STATUS_OPEN;
-		d.bonus = Trade.dbl(Pdus.str(_pdu, 10));
+		Deal d = round(p, _pdu, 1, last == null ? 1 : last.series + 1, DealStore.STATUS_OPEN,
+				Trade.dbl(Pdus.str(_pdu, 10)));
 		p.bonus = d.bonus;
-		p.deals.add(d);
 		_conn.send(notify(7, 1, p.id, Pdus.l(_pdu, 1), d.id));
 		boardMsg(p, 1);
 	}
@@ -768,16 +709,10 @@ public class DealHandlers {
 				}
 			}
 		}
-		if (type == 2) {
-			String key = Pdus.str(_pdu, 4).trim().toLowerCase();
-			found.removeIf(_m -> !account(_m.accountId).name.toLowerCase().contains(key)
-					&& !Long.toString(_m.accountId).equals(key));
-		} else {
-			found = Trade.page(found, Pdus.i(_pdu, 2), Pdus.i(_pdu, 3));
-		}
+		found = Trade.pick(found, _pdu, type);
 		List<Object> blocks = new ArrayList<Object>(Arrays.asList(type == 2 ? 2 : 1, Pdus.l(_pdu, 1), found.size()));
 		for (Member m : found) {
-			Account a = account(m.accountId);
+			Account a = Trade.account(m.accountId);
 			Order o = p.deal() == null ? null : p.deal().order(m.accountId);
 			blocks.addAll(Arrays.asList(a.id, SocialStore.INSTANCE.remark(me, a.id), a.name, a.signature, a.sex,
 					a.avatarVersion, m.joinTime, m.opinion, SocialStore.INSTANCE.relation(me, a.id),
@@ -795,7 +730,7 @@ public class DealHandlers {
 		blocks.add(d == null ? 0 : d.orders.size());
 		if (d != null) {
 			for (Order o : d.orders) {
-				Account a = account(o.accountId);
+				Account a = Trade.account(o.accountId);
 				blocks.addAll(Arrays.asList(a.id, Long.toString(a.id), a.name, a.signature, a.sex, a.avatarVersion,
 						o.quantity, SocialStore.INSTANCE.relation(me, a.id), SocialStore.INSTANCE.relation(a.id, me)));
 			}
@@ -805,46 +740,14 @@ public class DealHandlers {
 
 	// C2S_ProductMyReferrals: [product, offset, limit]: who referred me and whom I referred
 	static void referrals(Conn _conn, PDU _pdu) {
-		long me = _conn.accountId();
 		Product p = DealStore.product(Pdus.l(_pdu, 0));
-		Account a = account(me);
-		List<Object> blocks = new ArrayList<Object>(Arrays.asList(Pdus.l(_pdu, 0), me, a.avatarVersion, a.name));
-		Member mine = p == null ? null : p.member(me);
-		if (mine != null) {
-			Account parent = account(mine.referrerId);
-			blocks.addAll(Arrays.asList(quantity(p, me), referred(p, me, false), referred(p, me, true), mine.referrerId,
-					parent.avatarVersion, parent.name, SocialStore.INSTANCE.relation(me, mine.referrerId),
-					SocialStore.INSTANCE.relation(mine.referrerId, me)));
-			List<Member> children = new ArrayList<Member>();
-			for (Member m : p.members.values()) {
-				if (m.referrerId == me) {
-					children.add(m);
-				}
-			}
-			for (Member c : Trade.page(children, Pdus.i(_pdu, 1), Pdus.i(_pdu, 2))) {
-				Account ca = account(c.accountId);
-				blocks.addAll(Arrays.asList(c.accountId, ca.avatarVersion, ca.name,
-						SocialStore.INSTANCE.relation(me, c.accountId), SocialStore.INSTANCE.relation(c.accountId, me),
-						quantity(p, c.accountId), referred(p, c.accountId, false), referred(p, c.accountId, true)));
-			}
-		}
-		_conn.send(Pdus.of(PDU.S2C_PRODUCT_MY_REFERRALS, blocks));
+		Trade.referrals(_conn, _pdu, PDU.S2C_PRODUCT_MY_REFERRALS, p == null ? new HashMap<Long, Member>() : p.members,
+				_m -> quantity(p, _m.accountId), _m -> _m.bought);
 	}
 
 	private static int quantity(Product _p, long _accountId) {
 		Order o = _p.deal() == null ? null : _p.deal().order(_accountId);
 		return o == null ? 0 : o.quantity;
-	}
-
-	/** How many came through an account's referral (_bought: and bought). */
-	private static int referred(Product _p, long _accountId, boolean _bought) {
-		int n = 0;
-		for (Member m : _p.members.values()) {
-			if (m.referrerId == _accountId && (!_bought || m.bought)) {
-				n++;
-			}
-		}
-		return n;
 	}
 
 	// ---- orders
@@ -875,12 +778,6 @@ public class DealHandlers {
 		return null;
 	}
 
-	/** What the pieces cost this member, in fen: a referred member pays a quarter of the bonus less. */
-	private static int cost(Deal _d, Member _m, int _pieces) {
-		double price = _m.level > 1 && _d.bonus > 0 ? Math.max(0, _d.price - _d.bonus / 4.0) : _d.price;
-		return Trade.fen(price) * _pieces;
-	}
-
 	/** Takes the order and answers S2C_DealPurchaseSuccess: the order (14), the round (10), the address (8). */
 	private static PDU take(Product _p, Deal _d, Member _m, int _before, int _after, long _addressId, String _msg,
 			String _receipt, int _paid) {
@@ -892,7 +789,7 @@ public class DealHandlers {
 			o.accountId = _m.accountId;
 			_d.orders.add(o);
 		}
-		Account a = account(_m.accountId);
+		Account a = Trade.account(_m.accountId);
 		for (Account.Address ad : a.addresses) {
 			if (ad.id == _addressId) {
 				o.addressId = ad.id;
@@ -915,10 +812,7 @@ public class DealHandlers {
 		if (_d.quantity > 0 && _d.paidQuantity() >= _d.quantity) {
 			_d.status = DealStore.STATUS_LOCKED;
 		}
-		if (_after > _before && _m.referrerId != 0 && _d.bonus > 0) {
-			Trade.bonus(_m.referrerId, 2, _p.id, _p.title, _m.level - 1, _after - _before,
-					Trade.fen(_d.bonus) * (_after - _before), _d.endTime);
-		}
+		Trade.bonus(_m, _after - _before, 2, _p.id, _p.title, _d.bonus, _d.endTime);
 		List<Object> blocks = new ArrayList<Object>(Arrays.asList(1, o.id, o.dealId, o.accountId, o.addressId, o.quantity,
 				o.msgToSeller, o.shipStatus, o.trackingNum, o.shipCompany, o.grade, o.gradeComments,
 				o.gradePointsEarned, o.timePurchase, o.receipt));
@@ -927,13 +821,22 @@ public class DealHandlers {
 		return Pdus.of(PDU.S2C_DEAL_PURCHASE_SUCCESS, blocks);
 	}
 
+	/** The product with its round, or null after telling the client it is gone (notify 11). */
+	private static Product found(Conn _conn, long _id) {
+		Product p = DealStore.product(_id);
+		if (p == null || p.deal() == null) {
+			_conn.send(notify(11, 1, _id));
+			return null;
+		}
+		return p;
+	}
+
 	// C2S_PurchaseProduct: [product, referrer, address, before, after, message, time, receipt, amount]:
 	// the balance pays for the pieces added (40 with the balance when it is short)
 	static void purchase(Conn _conn, PDU _pdu) {
 		Account a = _conn.account();
-		Product p = DealStore.product(Pdus.l(_pdu, 0));
-		if (p == null || p.deal() == null) {
-			_conn.send(notify(11, 1, Pdus.l(_pdu, 0)));
+		Product p = found(_conn, Pdus.l(_pdu, 0));
+		if (p == null) {
 			return;
 		}
 		Deal d = p.deal();
@@ -945,7 +848,7 @@ public class DealHandlers {
 			_conn.send(failed);
 			return;
 		}
-		int paid = cost(d, m, Math.max(0, after - before));
+		int paid = Trade.cost(d.price, d.bonus, m.level, Math.max(0, after - before));
 		if (!Trade.charge(a, paid, p.title)) {
 			_conn.send(notify(40, 1, a.cash));
 			return;
@@ -960,9 +863,8 @@ public class DealHandlers {
 	static void providerOrder(Conn _conn, int _txnType, long _productId, long _referrer, int _before, int _after,
 			long _addressId, String _msg) {
 		long me = _conn.accountId();
-		Product p = DealStore.product(_productId);
-		if (p == null || p.deal() == null) {
-			_conn.send(notify(11, 1, _productId));
+		Product p = found(_conn, _productId);
+		if (p == null) {
 			return;
 		}
 		Deal d = p.deal();
@@ -972,20 +874,15 @@ public class DealHandlers {
 			_conn.send(failed);
 			return;
 		}
-		final int amount = cost(d, m, Math.max(0, _after - _before));
+		final int amount = Trade.cost(d.price, d.bonus, m.level, Math.max(0, _after - _before));
 		Store.PayOrder o = Trade.order(me, amount, "product", () -> {
 			Trade.providerPaid(me, _txnType, amount, p.title);
 			Order now = d.order(me);
 			int held = now == null ? 0 : now.quantity;
 			Hub.send(me, take(p, d, m, held, held + _after - _before, _addressId, _msg, "", amount));
 		});
-		if (_txnType == 50) {
-			_conn.send(Pdus.of(PDU.S2C_PRODUCT_WX_PREPAY_ID, Trade.wxPrepay(o)));
-		} else if (_txnType == 70) {
-			_conn.send(Pdus.of(PDU.S2C_PRODUCT_ALIPAY_ORDER_INFO, 1, Trade.aliInfo(o, p.title)));
-		} else {
-			_conn.send(Pdus.of(PDU.S2C_PRODUCT_PAY_KEY, 1, o.key));
-		}
+		Trade.payAnswer(_conn, o, _txnType, p.title, PDU.S2C_PRODUCT_WX_PREPAY_ID, PDU.S2C_PRODUCT_ALIPAY_ORDER_INFO,
+				PDU.S2C_PRODUCT_PAY_KEY);
 	}
 
 	// C2S_DealCancelOrder: [product, order, quantity to cancel]: while the round is open; the
@@ -1034,13 +931,7 @@ public class DealHandlers {
 		if (d == null || d.status != DealStore.STATUS_CLOSED_SHIPPING) {
 			return false;
 		}
-		String first = "";
-		for (Content c : p.contents) {
-			if (c.type == 1) {
-				first = c.text;
-				break;
-			}
-		}
+		String first = firstText(p);
 		for (Order o : d.orders) {
 			if (o.shipStatus == DealStore.SHIP_SHIPPING) {
 				o.shipStatus = DealStore.SHIP_SHIPPED;
@@ -1112,7 +1003,7 @@ public class DealHandlers {
 		List<Object> blocks = new ArrayList<Object>(Arrays.asList(_type, _evaluate, _comments.size(), _p.id, _p.captainId,
 				_p.title, d.id, d.status));
 		for (Comment c : _comments) {
-			Account a = account(c.accountId);
+			Account a = Trade.account(c.accountId);
 			Member m = _p.member(c.accountId);
 			Order o = d.order(c.accountId);
 			blocks.addAll(Arrays.asList(a.name, a.avatarVersion, m == null ? 0 : m.id, m == null ? 0 : m.opinion,
@@ -1194,24 +1085,15 @@ public class DealHandlers {
 	static void commentSync(Conn _conn, PDU _pdu) {
 		long me = _conn.accountId();
 		int type = Pdus.i(_pdu, 0);
-		Product p = DealStore.product(Pdus.l(_pdu, 1));
-		if (p == null || p.deal() == null) {
-			_conn.send(notify(11, 1, Pdus.l(_pdu, 1)));
+		Product p = found(_conn, Pdus.l(_pdu, 1));
+		if (p == null) {
 			return;
 		}
 		int evaluate = Pdus.i(_pdu, 2);
-		long time = Pdus.l(_pdu, 3);
-		List<Comment> found = new ArrayList<Comment>();
-		for (Comment c : p.comments) {
-			Member m = p.member(c.accountId);
-			boolean opinion = evaluate <= 0 || m != null && m.opinion == evaluate;
-			if (shown(c, me) && opinion && (type == 1 ? time == 0 || c.time < time : c.time > time)) {
-				found.add(c);
-			}
-		}
-		if (type == 1 && found.size() > 20) {
-			found = new ArrayList<Comment>(found.subList(found.size() - 20, found.size()));
-		}
+		List<Comment> found = Trade.sync(p.comments, type, Pdus.l(_pdu, 3), _c -> {
+			Member m = p.member(_c.accountId);
+			return shown(_c, me) && (evaluate <= 0 || m != null && m.opinion == evaluate);
+		});
 		_conn.send(commentMsg(p, type == 1 ? 2 : 0, evaluate, found, me));
 	}
 
@@ -1221,9 +1103,8 @@ public class DealHandlers {
 	static void commentAction(Conn _conn, PDU _pdu) {
 		long me = _conn.accountId();
 		int type = Pdus.i(_pdu, 0);
-		Product p = DealStore.product(Pdus.l(_pdu, 1));
-		if (p == null || p.deal() == null) {
-			_conn.send(notify(11, 1, Pdus.l(_pdu, 1)));
+		Product p = found(_conn, Pdus.l(_pdu, 1));
+		if (p == null) {
 			return;
 		}
 		boolean captain = p.captainId == me;
@@ -1256,11 +1137,7 @@ public class DealHandlers {
 			c.deleted = true;
 			PDU gone = notify(26, 1, c.id);
 			_conn.send(gone);
-			for (Member m : p.members.values()) {
-				if (m.active && m.accountId != me) {
-					Hub.send(m.accountId, gone);
-				}
-			}
+			Trade.toBoard(p.members.values(), me, gone);
 			break;
 		}
 		case 4: {
@@ -1268,7 +1145,7 @@ public class DealHandlers {
 			int n = 0;
 			for (Comment c : p.comments) {
 				if (captain && !c.deleted && c.check == 0) {
-					Account a = account(c.accountId);
+					Account a = Trade.account(c.accountId);
 					blocks.addAll(Arrays.asList(a.name, a.avatarVersion, c.id, p.id, c.accountId, c.time, c.topic, c.text,
 							c.imageId));
 					n++;

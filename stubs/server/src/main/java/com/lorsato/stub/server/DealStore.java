@@ -102,7 +102,7 @@ public class DealStore {
 		public int valid = 1;
 		public int viewCount;
 		public long time;
-		public final List<Content> contents = new ArrayList<Content>();
+		public final List<Trade.Content> contents = new ArrayList<Trade.Content>();
 		/** rounds, oldest first; the last is the current one */
 		public final List<Deal> deals = new ArrayList<Deal>();
 		/** by account id */
@@ -243,42 +243,20 @@ public class DealStore {
 	}
 
 	/** An account's part in a product (model.ProductMemberModel). */
-	public static class Member {
-		public long id;
+	public static class Member extends Trade.Member {
 		public long productId;
-		public long accountId;
-		/** who referred this account, 0 when nobody */
-		public long referrerId;
-		public long joinTime;
 		public long lastViewTime;
 		/** 0 none, 1 thumb up, 2 thumb down */
 		public int opinion;
-		public boolean silent;
-		/** on the product's board (captain, buyers, commenters) */
-		public boolean active;
 		public boolean bought;
-		public int level = 1;
-	}
-
-	/** Text (type 1) or picture (type 2; served as image type 4 under the content id). */
-	public static class Content {
-		public long id;
-		public int type;
-		public String text = "";
-		public String imageSize = "";
 	}
 
 	/**
-	 * A message on a product's board; imageId 0 when it has no picture (image type 2). check: 0
-	 * waiting for the captain, 1 approved, 2 rejected, 3 answered.
+	 * A message on a product's board (its picture image type 2), with a topic and the captain's
+	 * check: 0 waiting for the captain, 1 approved, 2 rejected, 3 answered.
 	 */
-	public static class Comment {
-		public long id;
-		public long accountId;
-		public long time;
+	public static class Comment extends Trade.Comment {
 		public int topic;
-		public String text = "";
-		public long imageId;
 		public String reply = "";
 		public int check;
 		public boolean deleted;

@@ -1,18 +1,17 @@
 package com.lorsato.stub.server;
 
-import com.lorsato.stub.server.MeetingStore.Comment;
-import com.lorsato.stub.server.MeetingStore.Content;
 import com.lorsato.stub.server.MeetingStore.Meeting;
 import com.lorsato.stub.server.MeetingStore.Member;
+import com.lorsato.stub.server.Trade.Comment;
 import com.lorsato.w.pdu.PDU;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -46,8 +45,8 @@ public class MeetingHandlers {
 		_d.on(PDU.C2S_MEETING_GET_PAY_KEY, (_conn, _pdu) -> providerOrder(_conn, _pdu, 60));
 		_d.on(PDU.C2S_MEETING_EDIT, MeetingHandlers::edit);
 		_d.on(PDU.C2S_MY_MEETINGS, MeetingHandlers::myMeetings);
-		_d.on(PDU.C2S_MEETING_REGIST_FREE, MeetingHandlers::registFree);
-		_d.on(PDU.C2S_MEETING_PURCHASE, MeetingHandlers::purchase);
+		_d.on(PDU.C2S_MEETING_REGIST_FREE, (_conn, _pdu) -> registration(_conn, _pdu, false));
+		_d.on(PDU.C2S_MEETING_PURCHASE, (_conn, _pdu) -> registration(_conn, _pdu, true));
 		_d.on(PDU.C2S_MEETING_WX_PREPAY_ID, (_conn, _pdu) -> providerOrder(_conn, _pdu, 50));
 		_d.on(PDU.C2S_MEETING_WX_ORDER_QUERY,
 				(_conn, _pdu) -> _conn.send(Pdus.of(PDU.S2C_MEETING_WX_ORDER_QUERY, Trade.wxStatus(Pdus.str(_pdu, 1)))));
@@ -61,14 +60,7 @@ public class MeetingHandlers {
 		// what the other parts read about meetings
 		ChatStore.meetings = _id -> {
 			Meeting m = MeetingStore.meeting(_id);
-			if (m == null) {
-				return null;
-			}
-			ChatStore.Target t = new ChatStore.Target();
-			t.title = m.title;
-			t.imageVersion = m.titleImageVersion;
-			t.ownerId = m.hostId;
-			return t;
+			return m == null ? null : Trade.target(m.title, m.titleImageVersion, m.hostId);
 		};
 		ChatStore.meetingThreads = MeetingHandlers::threads;
 		SocialHandlers.meetingEmbed = _id -> {
@@ -113,9 +105,7 @@ public class MeetingHandlers {
 	// ---- records
 
 	static PDU notify(int _type, int _result, Object... _args) {
-		List<Object> blocks = new ArrayList<Object>(Arrays.asList(_type, _result));
-		blocks.addAll(Arrays.asList(_args));
-		return Pdus.of(PDU.S2C_MEETING_NOTIFY, blocks);
+		return Trade.notify(PDU.S2C_MEETING_NOTIFY, _type, _result, _args);
 	}
 
 	/** The 13 meeting blocks of the list records (S2C_MeetingSearch, SearchMine, MyMeetings, HostHistory). */
@@ -139,7 +129,7 @@ public class MeetingHandlers {
 				_m.titleImageVersion, _m.price, _m.maxParticipants, _m.status(), _m.city, _m.parentMeetingId, _m.hostId,
 				_m.country, _m.state, _m.address, _m.longitude, _m.latitude, _m.refundPolicy, _m.formFields, _m.formCN1,
 				_m.formCN2, _m.bPublic ? 1 : 0, _m.maxCompanions, _m.titleImageSize, _m.participantedCount(),
-				_m.viewCount, memberJson(_m.member(_viewer)), contentJson(_m)));
+				_m.viewCount, memberJson(_m.member(_viewer)), Trade.contentJson(_m.contents, "meetingId", _m.id)));
 		if (_withChild) {
 			r.add(_m.childMeetingId);
 		}
@@ -165,20 +155,6 @@ public class MeetingHandlers {
 				.put("operator", m != null && m.canCheckIn(_mm.accountId)).put("level", _mm.level).toString();
 	}
 
-	/** model.MeetingContentModel.json2bean's array. */
-	static String contentJson(Meeting _m) {
-		JSONArray a = new JSONArray();
-		for (Content c : _m.contents) {
-			JSONObject o = new JSONObject().put("id", c.id).put("meetingId", _m.id).put("type", c.type)
-					.put("imageSize", c.imageSize);
-			if (c.type == 1) {
-				o.put("strContent", c.text);
-			}
-			a.put(o);
-		}
-		return a.toString();
-	}
-
 	/** A meeting's board threads of an account: S2C_MyMeetingCommentList's 6 blocks each. */
 	static List<List<Object>> threads(long _accountId) {
 		List<List<Object>> r = new ArrayList<List<Object>>();
@@ -201,32 +177,10 @@ public class MeetingHandlers {
 		return city.isEmpty() || _m.city.contains(city) || city.contains(_m.city) && !_m.city.isEmpty();
 	}
 
-	static Account account(long _id) {
-		Account a = Store.INSTANCE.account(_id);
-		return a != null ? a : new Account();
-	}
-
-	/**
-	 * The member of an account, made when it first comes, with who referred it: the referrer
-	 * sent with the request, else the one of a post that embedded the meeting.
-	 */
+	/** The member of an account, made when it first comes (Trade.member). */
 	static Member member(Meeting _m, long _accountId, long _referrerId) {
-		Member mm = _m.member(_accountId);
-		if (mm != null) {
-			return mm;
-		}
-		mm = new Member();
-		mm.id = Store.INSTANCE.nextId("meetingMember");
+		Member mm = Trade.member(_m.members, "meetingMember", _accountId, _referrerId, 1, _m.id, Member::new);
 		mm.meetingId = _m.id;
-		mm.accountId = _accountId;
-		mm.joinTime = System.currentTimeMillis();
-		long ref = _referrerId != 0 ? _referrerId : SocialStore.INSTANCE.referrer(_accountId, 1, _m.id);
-		if (ref != 0 && ref != _accountId && Store.INSTANCE.account(ref) != null) {
-			mm.referrerId = ref;
-			Member rm = _m.member(ref);
-			mm.level = (rm == null ? 1 : rm.level) + 1;
-		}
-		_m.members.put(_accountId, mm);
 		return mm;
 	}
 
@@ -285,20 +239,7 @@ public class MeetingHandlers {
 		host.active = true;
 		args.add(Pdus.l(_pdu, 25));
 		args.add(host.id);
-		for (Trade.Item it : Trade.items(_pdu, 26)) {
-			Content c = new Content();
-			c.id = store.nextId("meetingContent");
-			c.type = it.type;
-			if (it.type == 1) {
-				c.text = it.text;
-			} else {
-				store.putImage(IMAGE_CONTENT, c.id, it.image);
-				c.imageSize = Trade.imageSize(it.image);
-			}
-			_m.contents.add(c);
-			args.add(it.localId);
-			args.add(c.id);
-		}
+		Trade.contents(_pdu, 26, "meetingContent", IMAGE_CONTENT, _m.contents, args);
 		MeetingStore.meetings.put(_m.id, _m);
 		_conn.send(notify(_type, 1, args.toArray()));
 		return _m;
@@ -340,10 +281,7 @@ public class MeetingHandlers {
 		submit(_conn, _pdu, 3, child);
 		child.parentMeetingId = parent.id;
 		if (Store.INSTANCE.images.get(IMAGE_TITLE + "_" + child.id) == null) {
-			byte[] old = Store.INSTANCE.images.get(IMAGE_TITLE + "_" + parent.id);
-			if (old != null) {
-				Store.INSTANCE.putImage(IMAGE_TITLE, child.id, old);
-			}
+			Trade.copyImage(IMAGE_TITLE, parent.id, child.id);
 			child.titleImageSize = parent.titleImageSize;
 		}
 		parent.childMeetingId = child.id;
@@ -391,10 +329,7 @@ public class MeetingHandlers {
 		p.formCN2 = m.formCN2;
 		p.contents.clear();
 		p.contents.addAll(m.contents);
-		byte[] image = Store.INSTANCE.images.get(IMAGE_TITLE + "_" + m.id);
-		if (image != null) {
-			Store.INSTANCE.putImage(IMAGE_TITLE, p.id, image);
-		}
+		Trade.copyImage(IMAGE_TITLE, m.id, p.id);
 		if (p.status == MeetingStore.STATUS_REVIEW) {
 			p.status = MeetingStore.STATUS_OPEN;
 		}
@@ -436,12 +371,8 @@ public class MeetingHandlers {
 
 	/** S2C_MeetingCommentSystemMsg (1 cancelled, 2 cancelled and refunded, 3 changed) to the board, host aside. */
 	private static void boardMsg(Meeting _m, int _type) {
-		PDU msg = Pdus.of(PDU.S2C_MEETING_COMMENT_SYSTEM_MSG, _type, _m.id, _m.hostId, _m.title);
-		for (Member mm : _m.members.values()) {
-			if (mm.active && mm.accountId != _m.hostId) {
-				Hub.send(mm.accountId, msg);
-			}
-		}
+		Trade.toBoard(_m.members.values(), _m.hostId,
+				Pdus.of(PDU.S2C_MEETING_COMMENT_SYSTEM_MSG, _type, _m.id, _m.hostId, _m.title));
 	}
 
 	/** Gives back what the balance paid for every ticket of a meeting; true when anyone had paid. */
@@ -663,7 +594,7 @@ public class MeetingHandlers {
 
 	/** S2C_MeetingAllRegistMember / S2C_MeetingMemberSearch: account, avatar version, tickets, name, check-in time, 0. */
 	private static List<Object> rosterEntry(Member _mm) {
-		Account a = account(_mm.accountId);
+		Account a = Trade.account(_mm.accountId);
 		return new ArrayList<Object>(Arrays.asList(_mm.accountId, a.avatarVersion, _mm.numBought, a.name, _mm.timeAttend, 0));
 	}
 
@@ -694,17 +625,10 @@ public class MeetingHandlers {
 			_conn.send(Pdus.of(PDU.S2C_MEETING_ALL_REGIST_MEMBER, blocks));
 			return;
 		}
-		List<Member> found = roster(m, true);
-		if (type == 2) {
-			String key = Pdus.str(_pdu, 4).trim().toLowerCase();
-			found.removeIf(_mm -> !account(_mm.accountId).name.toLowerCase().contains(key)
-					&& !Long.toString(_mm.accountId).equals(key));
-		} else {
-			found = Trade.page(found, Pdus.i(_pdu, 2), Pdus.i(_pdu, 3));
-		}
+		List<Member> found = Trade.pick(roster(m, true), _pdu, type);
 		List<Object> blocks = new ArrayList<Object>(Arrays.asList(type == 2 ? 2 : 1, m.id, found.size()));
 		for (Member mm : found) {
-			Account a = account(mm.accountId);
+			Account a = Trade.account(mm.accountId);
 			blocks.addAll(Arrays.asList(a.id, a.name, a.signature, a.sex, a.avatarVersion, mm.joinTime, mm.numBought,
 					SocialStore.INSTANCE.relation(me, mm.accountId), SocialStore.INSTANCE.relation(mm.accountId, me)));
 		}
@@ -738,7 +662,7 @@ public class MeetingHandlers {
 			return;
 		}
 		mm.timeAttend = System.currentTimeMillis();
-		Account a = account(who);
+		Account a = Trade.account(who);
 		_conn.send(notify(29, 1, m.id, who, a.avatarVersion, a.name, mm.numBought, mm.timeAttend));
 	}
 
@@ -750,7 +674,7 @@ public class MeetingHandlers {
 		blocks.add(Pdus.l(_pdu, 0));
 		if (m != null) {
 			for (long op : m.operators) {
-				Account a = account(op);
+				Account a = Trade.account(op);
 				blocks.addAll(Arrays.asList(op, a.avatarVersion, a.name));
 			}
 		}
@@ -759,42 +683,9 @@ public class MeetingHandlers {
 
 	// C2S_MeetingMyReferrals: [meeting, offset, limit]: who referred me and whom I referred
 	static void referrals(Conn _conn, PDU _pdu) {
-		long me = _conn.accountId();
 		Meeting m = MeetingStore.meeting(Pdus.l(_pdu, 0));
-		Account a = account(me);
-		List<Object> blocks = new ArrayList<Object>(Arrays.asList(Pdus.l(_pdu, 0), me, a.avatarVersion, a.name));
-		Member mine = m == null ? null : m.member(me);
-		if (mine != null) {
-			long parent = mine.referrerId;
-			Account p = account(parent);
-			blocks.addAll(Arrays.asList(mine.numBought, referred(m, me, false), referred(m, me, true), parent,
-					p.avatarVersion, p.name, SocialStore.INSTANCE.relation(me, parent),
-					SocialStore.INSTANCE.relation(parent, me)));
-			List<Member> children = new ArrayList<Member>();
-			for (Member mm : m.members.values()) {
-				if (mm.referrerId == me) {
-					children.add(mm);
-				}
-			}
-			for (Member c : Trade.page(children, Pdus.i(_pdu, 1), Pdus.i(_pdu, 2))) {
-				Account ca = account(c.accountId);
-				blocks.addAll(Arrays.asList(c.accountId, ca.avatarVersion, ca.name,
-						SocialStore.INSTANCE.relation(me, c.accountId), SocialStore.INSTANCE.relation(c.accountId, me),
-						c.numBought, referred(m, c.accountId, false), referred(m, c.accountId, true)));
-			}
-		}
-		_conn.send(Pdus.of(PDU.S2C_MEETING_MY_REFERRALS, blocks));
-	}
-
-	/** How many came through an account's referral (_bought: and hold tickets). */
-	private static int referred(Meeting _m, long _accountId, boolean _bought) {
-		int n = 0;
-		for (Member mm : _m.members.values()) {
-			if (mm.referrerId == _accountId && (!_bought || mm.numBought > 0)) {
-				n++;
-			}
-		}
-		return n;
+		Trade.referrals(_conn, _pdu, PDU.S2C_MEETING_MY_REFERRALS, m == null ? new HashMap<Long, Member>() : m.members,
+				_mm -> _mm.numBought, _mm -> _mm.numBought > 0);
 	}
 
 	// ---- board
@@ -840,7 +731,7 @@ public class MeetingHandlers {
 	private static PDU commentMsg(Meeting _m, int _type, List<Comment> _comments, long _viewer) {
 		List<Object> blocks = new ArrayList<Object>(Arrays.asList(_type, _m.id, _m.hostId, _m.title, _comments.size()));
 		for (Comment c : _comments) {
-			Account a = account(c.accountId);
+			Account a = Trade.account(c.accountId);
 			Member mm = _m.member(c.accountId);
 			blocks.addAll(Arrays.asList(a.name, a.avatarVersion, mm == null ? 0 : mm.id, mm != null && mm.silent ? 1 : 0,
 					mm == null ? 0 : mm.numBought, c.id, c.accountId, c.time, c.text,
@@ -858,16 +749,7 @@ public class MeetingHandlers {
 			_conn.send(notify(7, 1, Pdus.l(_pdu, 1)));
 			return;
 		}
-		long time = Pdus.l(_pdu, 2);
-		List<Comment> found = new ArrayList<Comment>();
-		for (Comment c : m.comments) {
-			if (type == 1 ? time == 0 || c.time < time : c.time > time) {
-				found.add(c);
-			}
-		}
-		if (type == 1 && found.size() > 20) {
-			found = new ArrayList<Comment>(found.subList(found.size() - 20, found.size()));
-		}
+		List<Comment> found = Trade.sync(m.comments, type, Pdus.l(_pdu, 2), _c -> true);
 		_conn.send(commentMsg(m, type == 1 ? 2 : 0, found, _conn.accountId()));
 	}
 
@@ -894,25 +776,24 @@ public class MeetingHandlers {
 		return null;
 	}
 
-	/** What the tickets cost this member, in fen: a referred member pays a quarter of the bonus less. */
-	private static int cost(Meeting _m, Member _mm, int _tickets) {
-		double price = _mm.level > 1 && _m.bonus > 0 ? Math.max(0, _m.price - _m.bonus / 4.0) : _m.price;
-		return Trade.fen(price) * _tickets;
-	}
-
-	/** Keeps the registration form of [name, phone, e-mail, company, title, extra 1, extra 2] from block _from. */
-	private static void form(Member _mm, PDU _pdu, int _from) {
+	/** The registration form of [name, phone, e-mail, company, title, extra 1, extra 2] from block _from. */
+	private static String[] form(PDU _pdu, int _from) {
 		String[] f = new String[7];
 		for (int i = 0; i < 7; i++) {
 			f[i] = Pdus.str(_pdu, _from + i);
 		}
-		_mm.fmName = f[0];
-		_mm.fmPhone = f[1];
-		_mm.fmEmail = f[2];
-		_mm.fmCompany = f[3];
-		_mm.fmTitle = f[4];
-		_mm.fmCV1 = f[5];
-		_mm.fmCV2 = f[6];
+		return f;
+	}
+
+	/** Keeps a registration form with the member. */
+	private static void form(Member _mm, String[] _form) {
+		_mm.fmName = _form[0];
+		_mm.fmPhone = _form[1];
+		_mm.fmEmail = _form[2];
+		_mm.fmCompany = _form[3];
+		_mm.fmTitle = _form[4];
+		_mm.fmCV1 = _form[5];
+		_mm.fmCV2 = _form[6];
 	}
 
 	/** Takes the tickets and answers 5513 or 5514 as MeetingCtrl.updateData reads it. */
@@ -921,65 +802,59 @@ public class MeetingHandlers {
 		_mm.paid += _paid;
 		_mm.active = true;
 		_mm.timePurchase = System.currentTimeMillis();
-		if (_after > _before && _mm.referrerId != 0 && _m.bonus > 0) {
-			Trade.bonus(_mm.referrerId, 1, _m.id, _m.title, _mm.level - 1, _after - _before,
-					Trade.fen(_m.bonus) * (_after - _before), _m.timeEnd);
-		}
+		Trade.bonus(_mm, _after - _before, 1, _m.id, _m.title, _m.bonus, _m.timeEnd);
 		return Pdus.of(_code, 1, _m.id, _m.status(), _m.participantedCount(), _mm.id, _mm.numBought);
 	}
 
-	// C2S_MeetingRegistFree: [meeting, referrer, before, after, time, receipt, form (7)]
-	static void registFree(Conn _conn, PDU _pdu) {
-		Meeting m = MeetingStore.meeting(Pdus.l(_pdu, 0));
+	/**
+	 * The member registering for the meeting of block _at (the referrer after it), quantity before
+	 * and after at block _before on; null after telling the client why not.
+	 */
+	private static Member registrant(Conn _conn, PDU _pdu, int _at, int _before) {
+		Meeting m = MeetingStore.meeting(Pdus.l(_pdu, _at));
 		if (m == null) {
-			_conn.send(notify(7, 1, Pdus.l(_pdu, 0)));
-			return;
+			_conn.send(notify(7, 1, Pdus.l(_pdu, _at)));
+			return null;
 		}
-		Member mm = member(m, _conn.accountId(), Pdus.l(_pdu, 1));
-		int before = Pdus.i(_pdu, 2);
-		int after = Pdus.i(_pdu, 3);
-		PDU failed = check(m, mm, before, after);
+		Member mm = member(m, _conn.accountId(), Pdus.l(_pdu, _at + 1));
+		PDU failed = check(m, mm, Pdus.i(_pdu, _before), Pdus.i(_pdu, _before + 1));
 		if (failed != null) {
 			_conn.send(failed);
-			return;
+			return null;
 		}
-		form(mm, _pdu, 6);
-		mm.receipt = Pdus.str(_pdu, 5);
-		_conn.send(register(m, mm, before, after, 0, PDU.S2C_MEETING_REGIST_FREE));
+		return mm;
 	}
 
-	// C2S_MeetingPurchase: [meeting, referrer, before, after, message, time, amount, receipt, form (7)]:
-	// the balance pays for the tickets added (24 when it is short); fewer tickets are refunded
-	static void purchase(Conn _conn, PDU _pdu) {
-		Account a = _conn.account();
-		Meeting m = MeetingStore.meeting(Pdus.l(_pdu, 0));
-		if (m == null) {
-			_conn.send(notify(7, 1, Pdus.l(_pdu, 0)));
+	/**
+	 * C2S_MeetingRegistFree: [meeting, referrer, before, after, time, receipt, form (7)];
+	 * C2S_MeetingPurchase (_pay): [meeting, referrer, before, after, message, time, amount, receipt,
+	 * form (7)]: the balance pays for the tickets added (24 when it is short); fewer tickets are
+	 * refunded.
+	 */
+	static void registration(Conn _conn, PDU _pdu, boolean _pay) {
+		Member mm = registrant(_conn, _pdu, 0, 2);
+		if (mm == null) {
 			return;
 		}
-		Member mm = member(m, a.id, Pdus.l(_pdu, 1));
+		Meeting m = MeetingStore.meeting(mm.meetingId);
 		int before = Pdus.i(_pdu, 2);
 		int after = Pdus.i(_pdu, 3);
-		PDU failed = check(m, mm, before, after);
-		if (failed != null) {
-			_conn.send(failed);
-			return;
-		}
 		int paid = 0;
-		if (after > before) {
-			paid = cost(m, mm, after - before);
+		if (_pay && after > before) {
+			Account a = _conn.account();
+			paid = Trade.cost(m.price, m.bonus, mm.level, after - before);
 			if (!Trade.charge(a, paid, m.title)) {
 				_conn.send(notify(24, 1, a.cash));
 				return;
 			}
-		} else if (after < before && mm.paid > 0) {
+		} else if (_pay && after < before && mm.paid > 0) {
 			int back = Math.min(mm.paid, mm.paid * (before - after) / Math.max(1, before));
-			Trade.refund(a.id, back, m.title);
+			Trade.refund(mm.accountId, back, m.title);
 			paid = -back;
 		}
-		form(mm, _pdu, 8);
-		mm.receipt = Pdus.str(_pdu, 7);
-		_conn.send(register(m, mm, before, after, paid, PDU.S2C_MEETING_PURCHASE));
+		form(mm, form(_pdu, _pay ? 8 : 6));
+		mm.receipt = Pdus.str(_pdu, _pay ? 7 : 5);
+		_conn.send(register(m, mm, before, after, paid, _pay ? PDU.S2C_MEETING_PURCHASE : PDU.S2C_MEETING_REGIST_FREE));
 	}
 
 	/**
@@ -989,24 +864,15 @@ public class MeetingHandlers {
 	 */
 	static void providerOrder(Conn _conn, PDU _pdu, int _txnType) {
 		long me = _conn.accountId();
-		Meeting m = MeetingStore.meeting(Pdus.l(_pdu, 3));
-		if (m == null) {
-			_conn.send(notify(7, 1, Pdus.l(_pdu, 3)));
+		Member mm = registrant(_conn, _pdu, 3, 1);
+		if (mm == null) {
 			return;
 		}
-		Member mm = member(m, me, Pdus.l(_pdu, 4));
+		Meeting m = MeetingStore.meeting(mm.meetingId);
 		final int before = Pdus.i(_pdu, 1);
 		final int after = Pdus.i(_pdu, 2);
-		PDU failed = check(m, mm, before, after);
-		if (failed != null) {
-			_conn.send(failed);
-			return;
-		}
-		final int amount = cost(m, mm, Math.max(0, after - before));
-		final String[] form = new String[7];
-		for (int i = 0; i < 7; i++) {
-			form[i] = Pdus.str(_pdu, 6 + i);
-		}
+		final int amount = Trade.cost(m.price, m.bonus, mm.level, Math.max(0, after - before));
+		final String[] form = form(_pdu, 6);
 		Store.PayOrder o = Trade.order(me, amount, "meeting", () -> {
 			Meeting pm = MeetingStore.meeting(m.id);
 			if (pm == null) {
@@ -1014,22 +880,11 @@ public class MeetingHandlers {
 			}
 			Trade.providerPaid(me, _txnType, amount, pm.title);
 			Member pmm = member(pm, me, 0);
-			pmm.fmName = form[0];
-			pmm.fmPhone = form[1];
-			pmm.fmEmail = form[2];
-			pmm.fmCompany = form[3];
-			pmm.fmTitle = form[4];
-			pmm.fmCV1 = form[5];
-			pmm.fmCV2 = form[6];
+			form(pmm, form);
 			Hub.send(me, register(pm, pmm, pmm.numBought, pmm.numBought + after - before, amount, PDU.S2C_MEETING_PURCHASE));
 		});
-		if (_txnType == 50) {
-			_conn.send(Pdus.of(PDU.S2C_MEETING_WX_PREPAY_ID, Trade.wxPrepay(o)));
-		} else if (_txnType == 70) {
-			_conn.send(Pdus.of(PDU.S2C_MEETING_ALIPAY_ORDER_INFO, 1, Trade.aliInfo(o, m.title)));
-		} else {
-			_conn.send(Pdus.of(PDU.S2C_MEETING_PAY_KEY, 1, o.key));
-		}
+		Trade.payAnswer(_conn, o, _txnType, m.title, PDU.S2C_MEETING_WX_PREPAY_ID, PDU.S2C_MEETING_ALIPAY_ORDER_INFO,
+				PDU.S2C_MEETING_PAY_KEY);
 	}
 
 	// C2S_MeetingCancelRegist: [meeting]: the tickets go, what the balance paid comes back

@@ -79,12 +79,13 @@ public class MeetingStore {
 		public int valid = 1;
 		public int viewCount;
 		public long time;
-		public final List<Content> contents = new ArrayList<Content>();
+		public final List<Trade.Content> contents = new ArrayList<Trade.Content>();
 		/** by account id */
 		public final Map<Long, Member> members = new LinkedHashMap<Long, Member>();
 		/** accounts that may check attendees in, besides the host */
 		public final Set<Long> operators = new LinkedHashSet<Long>();
-		public final List<Comment> comments = new ArrayList<Comment>();
+		/** the board; a comment's picture is image type 13 */
+		public final List<Trade.Comment> comments = new ArrayList<Trade.Comment>();
 
 		/** The status the app shows: a published meeting by the time of day. */
 		public int status() {
@@ -118,16 +119,10 @@ public class MeetingStore {
 	}
 
 	/** An account's part in a meeting: viewer, registrant, commenter, host. */
-	public static class Member {
-		public long id;
+	public static class Member extends Trade.Member {
 		public long meetingId;
-		public long accountId;
-		public long joinTime;
 		public long timeLastView;
 		public long timePurchase;
-		public boolean silent;
-		/** on the meeting's board (host, registrants, commenters) */
-		public boolean active;
 		public int numBought;
 		public String receipt = "";
 		public String fmName = "";
@@ -137,30 +132,9 @@ public class MeetingStore {
 		public String fmTitle = "";
 		public String fmCV1 = "";
 		public String fmCV2 = "";
-		/** 1 came by itself, more when referred (the referrer's level plus one) */
-		public int level = 1;
-		/** who referred this account, 0 when nobody */
-		public long referrerId;
 		/** what the balance paid for the tickets, in fen (refunded on cancel) */
 		public int paid;
 		/** check-in time, 0 when not checked in */
 		public long timeAttend;
-	}
-
-	/** Text (type 1) or picture (type 2; served as image type 11 under the content id). */
-	public static class Content {
-		public long id;
-		public int type;
-		public String text = "";
-		public String imageSize = "";
-	}
-
-	/** A message on a meeting's board; imageId 0 when it has no picture (image type 13). */
-	public static class Comment {
-		public long id;
-		public long accountId;
-		public long time;
-		public String text = "";
-		public long imageId;
 	}
 }
