@@ -27,7 +27,6 @@ import com.lorsato.w.activity.me.ResetPassWordStep2Activity;
 import com.lorsato.w.activity.me.SettingsActivity;
 import com.lorsato.w.dao.LorsaToSettingsDao;
 import com.lorsato.w.dao.SettingsDao;
-import com.lorsato.w.pdu.IC2S_PDU;
 import com.lorsato.w.pdu.PDU;
 import com.lorsato.w.pdu.PDUCipher;
 import com.lorsato.w.pdu.PDUUtil;
@@ -117,30 +116,15 @@ public class AccountJobsTest {
 		}
 	}
 
-	/** Takes the C2S PDUs the app hands to the WS service, in place of the socket. */
-	static class Sent extends WSService {
-		final List<PDU> pdus = new ArrayList<>();
-
-		@Override
-		public synchronized void doC2SHandle(IC2S_PDU _c2sPdu) {
-			pdus.add(_c2sPdu.getPDU());
-		}
-
-		synchronized PDU last(int _type) {
-			for (int i = pdus.size() - 1; i >= 0; i--) {
-				if (pdus.get(i).getPduType() == _type) {
-					return pdus.get(i);
-				}
-			}
-			fail("no C2S " + _type + " sent");
-			return null;
-		}
-	}
-
 	private static final List<Http> open = new ArrayList<>();
 
 	@After
 	public void tearDown() throws Exception {
+		finish();
+	}
+
+	/** After each test of the account classes: App.tearDown, then stop the HTTP stand-ins. */
+	static void finish() throws Exception {
 		try {
 			PostJobsTest.App.tearDown();
 		} finally {
@@ -243,12 +227,12 @@ public class AccountJobsTest {
 		return PDUUtil.getString(_pdu.getPduData()[_i]);
 	}
 
-	/** Logged in as LoginActivity leaves it, with the profile of the first S2C_MeInfo; C2S goes to the returned Sent. */
-	static Sent login(long _accountId) {
+	/** Logged in as LoginActivity leaves it, with the profile of the first S2C_MeInfo; C2S goes to the returned Outbox. */
+	static MeetingJobsTest.Outbox login(long _accountId) {
 		LorsatoApp.saveLoginInfo2DB("13800000000", _accountId, "abc123");
 		LorsatoApp.getInstance().getRoot().init(_accountId, "abc123");
 		SettingsDao.updateValue("loginSource", "0");
-		Sent sent = new Sent();
+		MeetingJobsTest.Outbox sent = new MeetingJobsTest.Outbox();
 		LorsatoApp.getInstance().setWsService(sent);
 		s2c(5103, "Ann", "abc123", 2, "hi", 1, "13800000000", 1, 0, 12, "ann@example.com", 1500, "", "", "", "", "",
 				"Beijing", 0, "", 300, "Bank", "6222", "Ann", 1, "{}");

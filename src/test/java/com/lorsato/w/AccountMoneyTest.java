@@ -8,6 +8,7 @@ import static com.lorsato.w.AccountJobsTest.s2c;
 import static com.lorsato.w.AccountJobsTest.str;
 import static com.lorsato.w.AccountJobsTest.type;
 import static com.lorsato.w.AccountJobsTest.until;
+import static com.lorsato.w.MeetingJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorsato.w.activity.LorsatoWebViewActivity;
@@ -48,30 +48,21 @@ public class AccountMoneyTest {
 
 	@After
 	public void tearDown() throws Exception {
-		try {
-			PostJobsTest.App.tearDown();
-		} finally {
-			AccountJobsTest.stopHttp();
-		}
+		AccountJobsTest.finish();
 	}
 
 	private static <T extends Activity> T build(Class<T> _c) {
 		return Robolectric.buildActivity(_c).setup().get();
 	}
 
-	private static String text(Activity _a, int _id) {
-		return ((TextView) _a.findViewById(_id)).getText().toString();
-	}
-
 	private static int rows(Activity _a, int _id) {
-		ListView list = ((PullToRefreshListView) _a.findViewById(_id)).getRefreshableView();
-		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+		return PostJobsTest.rows((PullToRefreshListView) _a.findViewById(_id));
 	}
 
 	// A16: balance and deposit from the stored amounts; 1108/31 -> MeNotify 36 shows the bonus.
 	@Test
 	public void balanceAndDeposit() {
-		AccountJobsTest.Sent sent = login(10001L);
+		MeetingJobsTest.Outbox sent = login(10001L);
 		BalanceAndDepositActivity balance = build(BalanceAndDepositActivity.class);
 		assertTrue(text(balance, R.id.tv_balance).endsWith("15.00"));
 		assertTrue(text(balance, R.id.tv_frozen_deposit).endsWith("3.00"));
@@ -83,7 +74,7 @@ public class AccountMoneyTest {
 	// A17: recharge by web pay: 1110/2 -> S2C 5112 opens ProductPayActivity with the key.
 	@Test
 	public void rechargeByWebPay() {
-		AccountJobsTest.Sent sent = login(10001L);
+		MeetingJobsTest.Outbox sent = login(10001L);
 		BalanceAndDepositActivity balance = build(BalanceAndDepositActivity.class);
 		click(balance, R.id.ll_recharge);
 		assertEquals(RechargeActivity.class.getName(), shadowOf(balance).getNextStartedActivity().getComponent().getClassName());
@@ -103,7 +94,7 @@ public class AccountMoneyTest {
 	// balance and shows the balance it carries.
 	@Test
 	public void withdraw() {
-		AccountJobsTest.Sent sent = login(10001L);
+		MeetingJobsTest.Outbox sent = login(10001L);
 		WithdrawActivity withdraw = build(WithdrawActivity.class);
 		assertEquals("Bank", text(withdraw, R.id.et_bank_name));
 		type(withdraw, R.id.et_withdraw_amount, "10");
@@ -141,7 +132,7 @@ public class AccountMoneyTest {
 	// A19: 1109 -> S2C 5109 fills the history and the stored balance.
 	@Test
 	public void transactionHistory() {
-		AccountJobsTest.Sent sent = login(10001L);
+		MeetingJobsTest.Outbox sent = login(10001L);
 		AccountTransactionHistoryActivity history = build(AccountTransactionHistoryActivity.class);
 		assertEquals("1109", Integer.toString(sent.last(1109).getPduType()));
 		s2c(5109, 2500, 1, 9001, 52, 1000, 2500, 0, 300, "recharge", System.currentTimeMillis());
@@ -152,7 +143,7 @@ public class AccountMoneyTest {
 	// A20: 1112 -> S2C 5113 fills the referral bonus list.
 	@Test
 	public void referralBonusList() {
-		AccountJobsTest.Sent sent = login(10001L);
+		MeetingJobsTest.Outbox sent = login(10001L);
 		ReferralBonusActivity bonus = build(ReferralBonusActivity.class);
 		assertEquals("0", block(sent.last(1112), 0));
 		long now = System.currentTimeMillis();
@@ -163,7 +154,7 @@ public class AccountMoneyTest {
 	// A21: my orders (1164 -> 5318) and my registered meetings (1711 -> 5509).
 	@Test
 	public void ordersAndMeetings() {
-		AccountJobsTest.Sent sent = login(10001L);
+		MeetingJobsTest.Outbox sent = login(10001L);
 		PurchasedProductsActivity orders = build(PurchasedProductsActivity.class);
 		sent.last(1164);
 		long now = System.currentTimeMillis();

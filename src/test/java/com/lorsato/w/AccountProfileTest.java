@@ -67,11 +67,7 @@ public class AccountProfileTest {
 
 	@After
 	public void tearDown() throws Exception {
-		try {
-			PostJobsTest.App.tearDown();
-		} finally {
-			AccountJobsTest.stopHttp();
-		}
+		AccountJobsTest.finish();
 	}
 
 	private static String startedClass(Activity _a) {
@@ -97,7 +93,7 @@ public class AccountProfileTest {
 	// The gender popup sends 1100/4 and shows the answer.
 	@Test
 	public void changeProfile() {
-		AccountJobsTest.Sent sent = login(10001L);
+		MeetingJobsTest.Outbox sent = login(10001L);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		click(main, R.id.rl_tab_settings);
 		assertEquals("Ann", ((TextView) main.findViewById(R.id.tv_account_name)).getText().toString());
@@ -147,7 +143,7 @@ public class AccountProfileTest {
 	// 1100/14; S2C 5108 stores the new phone.
 	@Test
 	public void changePhone() {
-		AccountJobsTest.Sent sent = login(10001L);
+		MeetingJobsTest.Outbox sent = login(10001L);
 		AccountActivity account = build(AccountActivity.class, null);
 		click(account, R.id.ll_mobile_phone);
 		assertEquals(ChangePhoneStep1Activity.class.getName(), startedClass(account));
@@ -178,7 +174,7 @@ public class AccountProfileTest {
 	// new one for the next start.
 	@Test
 	public void changeLoginPassword() {
-		AccountJobsTest.Sent sent = login(10001L);
+		MeetingJobsTest.Outbox sent = login(10001L);
 		AccountActivity account = build(AccountActivity.class, null);
 		click(account, R.id.ll_change_password);
 		assertEquals(ChangePasswordActivity.class.getName(), startedClass(account));
@@ -221,7 +217,7 @@ public class AccountProfileTest {
 	// SetPayPassActivity, 1100/15.
 	@Test
 	public void setPayPassword() {
-		AccountJobsTest.Sent sent = login(10001L);
+		MeetingJobsTest.Outbox sent = login(10001L);
 		AccountActivity account = build(AccountActivity.class, null);
 		click(account, R.id.ll_change_pay_password);
 		assertEquals("3", block(sent.last(1108), 0));
@@ -248,7 +244,7 @@ public class AccountProfileTest {
 	// code (1108/21) and sends 1100/16.
 	@Test
 	public void changeEmail() {
-		AccountJobsTest.Sent sent = login(10001L);
+		MeetingJobsTest.Outbox sent = login(10001L);
 		ChangeEmailActivity email = build(ChangeEmailActivity.class, null);
 		type(email, R.id.et_content, "new@example.com");
 		click(email, R.id.btn_submit);
@@ -270,7 +266,7 @@ public class AccountProfileTest {
 	// MeNotify 12), and a delete (1102/3 -> MeNotify 14).
 	@Test
 	public void deliveryAddresses() {
-		AccountJobsTest.Sent sent = login(10001L);
+		MeetingJobsTest.Outbox sent = login(10001L);
 		AddressBookActivity book = build(AddressBookActivity.class, null);
 		assertEquals("4", block(sent.last(1102), 0));
 		s2c(5100, 1, 1, 77, 10001, "Ann", "13800000000", "S", "C", "D", "1 Road", "100000");
@@ -322,7 +318,7 @@ public class AccountProfileTest {
 	// A14: a popular city sends 1100/19; the answer stores it and closes the screen.
 	@Test
 	public void setMyCity() {
-		AccountJobsTest.Sent sent = login(10001L);
+		MeetingJobsTest.Outbox sent = login(10001L);
 		MyCityViewActivity cities = build(MyCityViewActivity.class, null);
 		GridView grid = (GridView) cities.findViewById(R.id.city_grid);
 		String first = ((PopularCitiesModel) grid.getAdapter().getItem(0)).getCityNameTxt();
@@ -340,7 +336,7 @@ public class AccountProfileTest {
 	// chat history empties the chat tables.
 	@Test
 	public void settings() {
-		AccountJobsTest.Sent sent = login(10001L);
+		MeetingJobsTest.Outbox sent = login(10001L);
 		SettingsActivity settings = build(SettingsActivity.class, null);
 		click(settings, R.id.ctb_ring);
 		assertEquals("9", block(sent.last(1100), 0));

@@ -135,24 +135,8 @@ public class ChatJobsTest {
 
 	/** types the pay password into the dialog that asks for it and confirms */
 	static void payPassword(android.app.Activity _screen, String _password) {
-		View dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
-		firstEdit(dialog).setText(_password);
+		MeetingJobsTest.typeInDialog(_password);
 		App.clickDialogButton(_screen.getString(R.string.confirm));
-	}
-
-	static android.widget.EditText firstEdit(View _view) {
-		if (_view instanceof android.widget.EditText) {
-			return (android.widget.EditText) _view;
-		}
-		if (_view instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) _view).getChildCount(); i++) {
-				android.widget.EditText found = firstEdit(((android.view.ViewGroup) _view).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** the row view the list's adapter makes for a position (header rows counted) */

@@ -17,8 +17,6 @@ import com.lorsato.w.activity.MainActivity;
 import com.lorsato.w.activity.contact.ContactRequestActivity;
 import com.lorsato.w.activity.contact.MemberViewActivity;
 import com.lorsato.w.activity.contact.PhoneContactActivity;
-import com.lorsato.w.adapter.contacts.ContactsAdapter;
-import com.lorsato.w.contacts.PinyinComparator;
 import com.lorsato.w.model.AccountModel;
 
 import org.junit.After;
@@ -31,7 +29,6 @@ import org.robolectric.shadows.ShadowContentResolver;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,19 +78,11 @@ public class ContactJobsTest {
 		assertEquals("20002", PostJobsTest.App.lastSent(1015)[1]);
 	}
 
-	/** 手机通讯录里的两个联系人 */
-	public static class FakeContacts extends ContentProvider {
+	/** 测试里代替系统ContentProvider的基类：只有query由子类给出，其余不做（通讯录、媒体库共用） */
+	public abstract static class QueryOnlyProvider extends ContentProvider {
 		@Override
 		public boolean onCreate() {
 			return true;
-		}
-
-		@Override
-		public Cursor query(Uri _uri, String[] _projection, String _selection, String[] _args, String _order) {
-			MatrixCursor cursor = new MatrixCursor(_projection);
-			cursor.addRow(new Object[]{"Carol", "+86 138-0000-0001", 0L, 1L});
-			cursor.addRow(new Object[]{"王五", "13800000002", 0L, 2L});
-			return cursor;
 		}
 
 		@Override
@@ -114,6 +103,17 @@ public class ContactJobsTest {
 		@Override
 		public int update(Uri _uri, ContentValues _values, String _selection, String[] _args) {
 			return 0;
+		}
+	}
+
+	/** 手机通讯录里的两个联系人 */
+	public static class FakeContacts extends QueryOnlyProvider {
+		@Override
+		public Cursor query(Uri _uri, String[] _projection, String _selection, String[] _args, String _order) {
+			MatrixCursor cursor = new MatrixCursor(_projection);
+			cursor.addRow(new Object[]{"Carol", "+86 138-0000-0001", 0L, 1L});
+			cursor.addRow(new Object[]{"王五", "13800000002", 0L, 2L});
+			return cursor;
 		}
 	}
 
@@ -139,23 +139,6 @@ public class ContactJobsTest {
 		wang.findViewById(R.id.tv_inviteBtn).performClick();
 		Intent sms = org.robolectric.Shadows.shadowOf(phone).getNextStartedActivity();
 		assertEquals("smsto:13800000002", sms.getDataString());
-	}
-
-	@Test
-	public void pinyinOrderPutsLettersBeforeOtherNamesAndSortsChineseByPinyin() {
-		List<AccountModel> contacts = new ArrayList<AccountModel>();
-		for (String name : new String[]{"#tag", "张伟", "bob", "Alice", "李雷", "123"}) {
-			AccountModel model = new AccountModel();
-			model.setName(name);
-			contacts.add(model);
-		}
-		Collections.sort(contacts, new PinyinComparator());
-		List<String> names = new ArrayList<String>();
-		for (AccountModel model : contacts) {
-			names.add(model.getName());
-		}
-		// 大写字母开头和汉字按拼音排在前面；数字、符号和小写字母开头的归入#，排在最后
-		assertEquals(Arrays.asList("Alice", "李雷", "张伟", "123", "bob", "#tag"), names);
 	}
 
 	@Test

@@ -94,7 +94,7 @@ public class MeetingJobsTest {
 			sent.add(_c2sPdu.getPDU());
 		}
 
-		PDU last(int _type) {
+		synchronized PDU last(int _type) {
 			for (int i = sent.size() - 1; i >= 0; i--) {
 				if (sent.get(i).getPduType() == _type) {
 					return sent.get(i);
@@ -109,11 +109,17 @@ public class MeetingJobsTest {
 
 	@Before
 	public void login() {
+		out = loginWithOutbox();
+	}
+
+	/** 登录(城市北京)，换上记下C2S的Outbox（聚会和团购的测试共用） */
+	static Outbox loginWithOutbox() {
 		LorsatoApp.saveLoginInfo2DB("13800000000", ME, "secret");
 		LorsatoApp.getInstance().getRoot().init(ME, "secret");
 		SettingsDao.updateValue("city", "Beijing");
-		out = new Outbox();
+		Outbox out = new Outbox();
 		LorsatoApp.getInstance().setWsService(out);
+		return out;
 	}
 
 	static void idle() {
@@ -210,6 +216,12 @@ public class MeetingJobsTest {
 		return popup.getContentView();
 	}
 
+	/** 点页面菜单里的一项，打开它开的页面 */
+	static <T extends Activity> T fromMenu(Activity _a, int _item, Class<T> _cls) {
+		menu(_a).findViewById(_item).performClick();
+		return start(_cls, next(_a, _cls));
+	}
+
 	@Test
 	public void m1_browseByCity() {
 		MainActivity main = start(MainActivity.class, null);
@@ -291,25 +303,8 @@ public class MeetingJobsTest {
 
 	/** 点最近弹出的对话框里写着_text的按钮 */
 	static void tapDialog(String _text) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertNotNull(dialog);
-		View button = findText(dialog.getWindow().getDecorView(), _text);
-		assertNotNull("no button " + _text, button);
-		button.performClick();
-		idle();
-	}
-
-	static View findText(View _v, String _text) {
-		if (_v instanceof TextView && _text.equals(((TextView) _v).getText().toString()) && _v.isShown()) {
-			return _v;
-		}
-		if (_v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) _v).getChildCount(); i++) {
-				View found = findText(((ViewGroup) _v).getChildAt(i), _text);
-				if (found != null) return found;
-			}
-		}
-		return null;
+		assertNotNull(ShadowDialog.getLatestDialog());
+		PostJobsTest.App.clickDialogButton(_text);
 	}
 
 	static String str(int _id) {
@@ -343,7 +338,7 @@ public class MeetingJobsTest {
 		assertTrue(view.isFinishing());
 	}
 
-	MeetingActionActivity openAction(MeetingViewActivity _view) {
+	static MeetingActionActivity openAction(MeetingViewActivity _view) {
 		_view.findViewById(R.id.ll_participant_status).performClick();
 		return start(MeetingActionActivity.class, next(_view, MeetingActionActivity.class));
 	}
@@ -404,7 +399,7 @@ public class MeetingJobsTest {
 		return null;
 	}
 
-	MeetingPurchaseActivity openPurchase() {
+	static MeetingPurchaseActivity openPurchase() {
 		MeetingViewActivity view = openMeeting(7001);
 		meetingDetail(7001, HOST, 20, "50.0", "");
 		MeetingActionActivity action = openAction(view);
@@ -504,8 +499,7 @@ public class MeetingJobsTest {
 	public void m15_m16_membersAndMemberSearch() {
 		MeetingViewActivity view = openMeeting(7001);
 		meetingDetail(7001, HOST, 20, "0", memberJson(7001, ME, 1, true, false));
-		menu(view).findViewById(R.id.ll_members).performClick();
-		MeetingMembersActivity members = start(MeetingMembersActivity.class, next(view, MeetingMembersActivity.class));
+		MeetingMembersActivity members = fromMenu(view, R.id.ll_members, MeetingMembersActivity.class);
 		assertEquals("1", out.last(1704).getPduDataOfString()[0]);
 		s2c(5506, cat(new String[] { "1", "7001", "2" }, member(HOST, "Host", 1), member(ME, "Me", 2)));
 		ListView list = list(members, R.id.psv_members);
@@ -530,8 +524,7 @@ public class MeetingJobsTest {
 	public void m17_myReferrals() {
 		MeetingViewActivity view = openMeeting(7001);
 		meetingDetail(7001, HOST, 20, "0", memberJson(7001, ME, 1, true, false));
-		menu(view).findViewById(R.id.ll_recommend_ranking).performClick();
-		MeetingMyReferralsActivity refs = start(MeetingMyReferralsActivity.class, next(view, MeetingMyReferralsActivity.class));
+		MeetingMyReferralsActivity refs = fromMenu(view, R.id.ll_recommend_ranking, MeetingMyReferralsActivity.class);
 		assertEquals("7001", out.last(1722).getPduDataOfString()[0]);
 		s2c(5521, "7001", Long.toString(ME), "0", "Me", "1", "12", "3", Long.toString(HOST), "0", "Host", "0", "0",
 				"100003", "0", "Friend", "0", "0", "2", "4", "1");
@@ -545,8 +538,7 @@ public class MeetingJobsTest {
 	public void m18_muteTheBoard() {
 		MeetingViewActivity view = openMeeting(7001);
 		meetingDetail(7001, HOST, 20, "0", memberJson(7001, ME, 1, true, false));
-		menu(view).findViewById(R.id.ll_settings).performClick();
-		MeetingSettingsActivity settings = start(MeetingSettingsActivity.class, next(view, MeetingSettingsActivity.class));
+		MeetingSettingsActivity settings = fromMenu(view, R.id.ll_settings, MeetingSettingsActivity.class);
 		settings.findViewById(R.id.ctb_silent).performClick();
 		idle();
 		assertArrayEquals(new String[] { "2", "7001", "1" }, out.last(1703).getPduDataOfString());
@@ -763,8 +755,7 @@ public class MeetingJobsTest {
 	public void m6_editMeeting() {
 		MeetingViewActivity view = openMeeting(7001);
 		meetingDetail(7001, ME, 20, "0", memberJson(7001, ME, 1, true, true));
-		menu(view).findViewById(R.id.ll_edit).performClick();
-		MeetingEditActivity edit = start(MeetingEditActivity.class, next(view, MeetingEditActivity.class));
+		MeetingEditActivity edit = fromMenu(view, R.id.ll_edit, MeetingEditActivity.class);
 		typeText(edit, R.id.ll_title, "Spring meetup, new room");
 		edit.findViewById(R.id.bt_submit).performClick();
 		tapDialog(str(R.string.confirm));
@@ -795,8 +786,7 @@ public class MeetingJobsTest {
 	public void failedMeetingEditDropsItsLocalDraft() {
 		MeetingViewActivity view = openMeeting(7001);
 		meetingDetail(7001, ME, 20, "0", memberJson(7001, ME, 1, true, true));
-		menu(view).findViewById(R.id.ll_edit).performClick();
-		MeetingEditActivity edit = start(MeetingEditActivity.class, next(view, MeetingEditActivity.class));
+		MeetingEditActivity edit = fromMenu(view, R.id.ll_edit, MeetingEditActivity.class);
 		edit.findViewById(R.id.bt_submit).performClick();
 		tapDialog(str(R.string.confirm));
 		await(1710);

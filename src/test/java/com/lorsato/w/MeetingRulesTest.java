@@ -14,7 +14,6 @@ import com.lorsato.w.activity.meeting.MeetingPurchaseActivity;
 import com.lorsato.w.activity.meeting.MeetingViewActivity;
 import com.lorsato.w.activity.product.ProductPayActivity;
 import com.lorsato.w.components.view.MeetingStatusView;
-import com.lorsato.w.dao.SettingsDao;
 import com.lorsato.w.model.MeetingMemberModel;
 import com.lorsato.w.model.MeetingModel;
 import com.lorsato.w.utils.ManeyDisplayUtil;
@@ -40,11 +39,7 @@ public class MeetingRulesTest {
 
 	@Before
 	public void login() {
-		LorsatoApp.saveLoginInfo2DB("13800000000", ME, "secret");
-		LorsatoApp.getInstance().getRoot().init(ME, "secret");
-		SettingsDao.updateValue("city", "Beijing");
-		out = new Outbox();
-		LorsatoApp.getInstance().setWsService(out);
+		out = loginWithOutbox();
 	}
 
 	@Test
@@ -137,8 +132,7 @@ public class MeetingRulesTest {
 		LorsatoApp.getInstance().getRoot().getMe().accountInfo.setPhone("13800000000");
 		MeetingViewActivity view = openMeeting(7001);
 		meetingDetail(7001, HOST, 20, "50.0", memberJson(7001, ME, 2, true, false));
-		view.findViewById(R.id.ll_participant_status).performClick();
-		MeetingActionActivity action = start(MeetingActionActivity.class, next(view, MeetingActionActivity.class));
+		MeetingActionActivity action = openAction(view);
 		// 已买2张(本人和1位同伴)：减不到已付的同伴数以下
 		assertEquals("1", text(action, R.id.et_quantity));
 		action.findViewById(R.id.iv_quantity_down).performClick();
@@ -155,22 +149,10 @@ public class MeetingRulesTest {
 		assertEquals(1, buy.getIntExtra("meeting_need_paid_quantity", 0));
 	}
 
-	MeetingPurchaseActivity purchase() {
-		LorsatoApp.getInstance().getRoot().getMe().accountInfo.setPhone("13800000000");
-		MeetingViewActivity view = openMeeting(7001);
-		meetingDetail(7001, HOST, 20, "50.0", "");
-		view.findViewById(R.id.ll_participant_status).performClick();
-		MeetingActionActivity action = start(MeetingActionActivity.class, next(view, MeetingActionActivity.class));
-		action.findViewById(R.id.ll_approve_policy).performClick();
-		action.findViewById(R.id.bt_confirm).performClick();
-		idle();
-		return start(MeetingPurchaseActivity.class, next(action, MeetingPurchaseActivity.class));
-	}
-
 	@Test
 	public void wrongPayPasswordBuysNothing() {
 		wallet(10000);
-		MeetingPurchaseActivity buy = purchase();
+		MeetingPurchaseActivity buy = openPurchase();
 		buy.findViewById(R.id.bt_pay).performClick();
 		typeInDialog("000000");
 		tapDialog(str(R.string.confirm));
@@ -184,7 +166,7 @@ public class MeetingRulesTest {
 	@Test
 	public void withTooLittleBalanceAWayToPayMustBePicked() {
 		wallet(0);
-		MeetingPurchaseActivity buy = purchase();
+		MeetingPurchaseActivity buy = openPurchase();
 		assertEquals(View.VISIBLE, buy.findViewById(R.id.ll_select_pay_way).getVisibility());
 		assertFalse(buy.findViewById(R.id.bt_pay).isEnabled());
 		buy.findViewById(R.id.ali_pay_layout).performClick();
@@ -194,7 +176,7 @@ public class MeetingRulesTest {
 	@Test
 	public void weChatPayStandInAnswersUnpaid() {
 		wallet(0);
-		MeetingPurchaseActivity buy = purchase();
+		MeetingPurchaseActivity buy = openPurchase();
 		buy.findViewById(R.id.wx_pay_layout).performClick();
 		buy.findViewById(R.id.bt_pay).performClick();
 		idle();
@@ -212,7 +194,7 @@ public class MeetingRulesTest {
 	@Test
 	public void webPayOpensThePayPageAndEndsUnpaid() {
 		wallet(0);
-		MeetingPurchaseActivity buy = purchase();
+		MeetingPurchaseActivity buy = openPurchase();
 		buy.findViewById(R.id.meeting_quick_money_pay_layout).performClick();
 		buy.findViewById(R.id.bt_pay).performClick();
 		idle();
@@ -234,7 +216,7 @@ public class MeetingRulesTest {
 	public void alipayStandInAnswersUnpaid() throws Exception {
 		wallet(0);
 		com.alipay.sdk.app.PayTask.setTestResultStatus("4000");
-		MeetingPurchaseActivity buy = purchase();
+		MeetingPurchaseActivity buy = openPurchase();
 		buy.findViewById(R.id.ali_pay_layout).performClick();
 		buy.findViewById(R.id.bt_pay).performClick();
 		idle();

@@ -126,8 +126,7 @@ public class PostJobsTest {
 		}
 
 		static View findByText(View _view, String _text) {
-			if (_view instanceof TextView && _text.contentEquals(((TextView) _view).getText())
-					&& _view.getVisibility() == View.VISIBLE) {
+			if (_view instanceof TextView && _text.contentEquals(((TextView) _view).getText()) && _view.isShown()) {
 				return _view;
 			}
 			if (_view instanceof android.view.ViewGroup) {

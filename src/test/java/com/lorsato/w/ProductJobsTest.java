@@ -71,11 +71,7 @@ public class ProductJobsTest {
 
 	@Before
 	public void login() {
-		LorsatoApp.saveLoginInfo2DB("13800000000", ME, "secret");
-		LorsatoApp.getInstance().getRoot().init(ME, "secret");
-		SettingsDao.updateValue("city", "Beijing");
-		out = new Outbox();
-		LorsatoApp.getInstance().setWsService(out);
+		out = loginWithOutbox();
 	}
 
 	static GridView grid(Object _root, int _id) {
@@ -257,8 +253,7 @@ public class ProductJobsTest {
 	public void p6_editDeal() {
 		ProductViewActivity view = openProduct(9001);
 		productDetail(9001, ME, 20, 1, productMember(9001, ME, 0), "", 0);
-		menu(view).findViewById(R.id.ll_edit).performClick();
-		ProductEditActivity edit = start(ProductEditActivity.class, next(view, ProductEditActivity.class));
+		ProductEditActivity edit = fromMenu(view, R.id.ll_edit, ProductEditActivity.class);
 		typeText(edit, R.id.ll_title, "Apple box, large");
 		edit.findViewById(R.id.bt_submit).performClick();
 		idle();
@@ -278,8 +273,7 @@ public class ProductJobsTest {
 	public void p7_giveUp() {
 		ProductViewActivity view = openProduct(9001);
 		productDetail(9001, ME, 20, 1, productMember(9001, ME, 0), "", 0);
-		menu(view).findViewById(R.id.ll_edit).performClick();
-		ProductEditActivity edit = start(ProductEditActivity.class, next(view, ProductEditActivity.class));
+		ProductEditActivity edit = fromMenu(view, R.id.ll_edit, ProductEditActivity.class);
 		edit.findViewById(R.id.bt_give_up).performClick();
 		tapDialog(str(R.string.confirm));
 		assertArrayEquals(new String[] { "4", "9001" }, java.util.Arrays.copyOf(out.last(1152).getPduDataOfString(), 2));
@@ -294,8 +288,7 @@ public class ProductJobsTest {
 		categories();
 		ProductViewActivity view = openProduct(9001);
 		productDetail(9001, ME, 43, 1, productMember(9001, ME, 0), "", 0);
-		menu(view).findViewById(R.id.ll_new_deal).performClick();
-		ProductNewDealActivity round = start(ProductNewDealActivity.class, next(view, ProductNewDealActivity.class));
+		ProductNewDealActivity round = fromMenu(view, R.id.ll_new_deal, ProductNewDealActivity.class);
 		shadowOf(round).setCurrentFocus(round.findViewById(R.id.et_price));
 		((EditText) round.findViewById(R.id.et_price)).setText("18");
 		((EditText) round.findViewById(R.id.et_quantity)).setText("40");
@@ -351,8 +344,7 @@ public class ProductJobsTest {
 	public void p10_versionUnderReview() {
 		ProductViewActivity view = openProduct(9001);
 		productDetail(9001, ME, 20, 1, productMember(9001, ME, 0), "", 9010);
-		menu(view).findViewById(R.id.ll_in_review).performClick();
-		ProductSubmitActivity review = start(ProductSubmitActivity.class, next(view, ProductSubmitActivity.class));
+		ProductSubmitActivity review = fromMenu(view, R.id.ll_in_review, ProductSubmitActivity.class);
 		assertArrayEquals(new String[] { "4", "9010" }, out.last(1154).getPduDataOfString());
 		String[] rec = searchRecord(9010, "Apple box, large", 11);
 		rec[3] = "9001";
@@ -385,8 +377,7 @@ public class ProductJobsTest {
 	public void p11_p12_pastRoundsAndWhoJoined() {
 		ProductViewActivity view = openProduct(9001);
 		productDetail(9001, CAPTAIN, 20, 2, productMember(9001, ME, 0), "", 0);
-		menu(view).findViewById(R.id.ll_past_deal).performClick();
-		ProductPastActivity past = start(ProductPastActivity.class, next(view, ProductPastActivity.class));
+		ProductPastActivity past = fromMenu(view, R.id.ll_past_deal, ProductPastActivity.class);
 		assertEquals("9001", out.last(1160).getPduDataOfString()[0]);
 		s2c(5306, cat(new String[] { "1" }, pastRound(9001, 1, 43)));
 		assertEquals(1, list(past, R.id.plv_deal_past).getCount());
@@ -410,15 +401,13 @@ public class ProductJobsTest {
 	public void p13_referralsMembersAndSearch() {
 		ProductViewActivity view = openProduct(9001);
 		productDetail(9001, CAPTAIN, 20, 1, productMember(9001, ME, 0), "", 0);
-		menu(view).findViewById(R.id.ll_recommend_ranking).performClick();
-		ProductMyReferralsActivity refs = start(ProductMyReferralsActivity.class, next(view, ProductMyReferralsActivity.class));
+		ProductMyReferralsActivity refs = fromMenu(view, R.id.ll_recommend_ranking, ProductMyReferralsActivity.class);
 		assertEquals("9001", out.last(1184).getPduDataOfString()[0]);
 		s2c(5354, "9001", Long.toString(ME), "0", "Me", "1", "8", "2", Long.toString(CAPTAIN), "0", "Cap", "0", "0",
 				"100003", "0", "Ann", "0", "0", "1", "3", "1");
 		assertEquals("8", text(refs, R.id.tv_num_views));
 
-		menu(view).findViewById(R.id.ll_product_member).performClick();
-		ProductMembersActivity members = start(ProductMembersActivity.class, next(view, ProductMembersActivity.class));
+		ProductMembersActivity members = fromMenu(view, R.id.ll_product_member, ProductMembersActivity.class);
 		assertEquals("1", out.last(1157).getPduDataOfString()[0]);
 		s2c(5305, cat(new String[] { "1", "9001", "2" }, pmember(CAPTAIN, "Cap"), pmember(100003, "Ann")));
 		assertEquals(2, list(members, R.id.psv_members).getCount());
@@ -441,7 +430,7 @@ public class ProductJobsTest {
 				"Beijing", "Beijing", "Haidian", _street, "100000" };
 	}
 
-	ProductActionActivity openOrder(String _dealMember) {
+	static ProductActionActivity openOrder(String _dealMember) {
 		ProductViewActivity view = openProduct(9001);
 		productDetail(9001, CAPTAIN, 20, 1, productMember(9001, ME, 0), _dealMember, 0);
 		view.findViewById(R.id.ll_buy).performClick();
@@ -485,15 +474,20 @@ public class ProductJobsTest {
 				"Beijing", "Beijing", "Haidian", "1 Main Street", "100000", "Me", "13800000000");
 	}
 
-	@Test
-	public void p16_payWithBalance() {
-		wallet(10000);
+	/** 下单(默认地址，同意条款)到付款页 */
+	static ProductPurchaseActivity openProductPurchase() {
 		ProductActionActivity order = openOrder("");
 		s2c(5100, cat(new String[] { "1" }, address(1, 501, "Me", "1 Main Street")));
 		order.findViewById(R.id.ll_approve_policy).performClick();
 		order.findViewById(R.id.bt_confirm).performClick();
 		idle();
-		ProductPurchaseActivity buy = start(ProductPurchaseActivity.class, next(order, ProductPurchaseActivity.class));
+		return start(ProductPurchaseActivity.class, next(order, ProductPurchaseActivity.class));
+	}
+
+	@Test
+	public void p16_payWithBalance() {
+		wallet(10000);
+		ProductPurchaseActivity buy = openProductPurchase();
 		assertTrue(text(buy, R.id.tv_total_price).contains("20.00"));
 		buy.findViewById(R.id.bt_pay).performClick();
 		typeInDialog("123456");
@@ -646,8 +640,7 @@ public class ProductJobsTest {
 	public void p21_muteAndLinkedGroups() {
 		ProductViewActivity view = openProduct(9001);
 		productDetail(9001, ME, 20, 1, productMember(9001, ME, 0), "", 0);
-		menu(view).findViewById(R.id.ll_settings).performClick();
-		ProductSettingsActivity settings = start(ProductSettingsActivity.class, next(view, ProductSettingsActivity.class));
+		ProductSettingsActivity settings = fromMenu(view, R.id.ll_settings, ProductSettingsActivity.class);
 		settings.findViewById(R.id.ctb_silent).performClick();
 		idle();
 		assertArrayEquals(new String[] { "2", "9001", "1" }, out.last(1156).getPduDataOfString());

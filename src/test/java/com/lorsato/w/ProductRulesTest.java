@@ -14,7 +14,6 @@ import com.lorsato.w.activity.product.ProductPayActivity;
 import com.lorsato.w.activity.product.ProductPurchaseActivity;
 import com.lorsato.w.activity.product.ProductViewActivity;
 import com.lorsato.w.components.view.DealStatusView;
-import com.lorsato.w.dao.SettingsDao;
 import com.lorsato.w.model.DealMemberModel;
 import com.lorsato.w.model.DealModel;
 
@@ -38,11 +37,7 @@ public class ProductRulesTest {
 
 	@Before
 	public void login() {
-		LorsatoApp.saveLoginInfo2DB("13800000000", ME, "secret");
-		LorsatoApp.getInstance().getRoot().init(ME, "secret");
-		SettingsDao.updateValue("city", "Beijing");
-		out = new Outbox();
-		LorsatoApp.getInstance().setWsService(out);
+		out = loginWithOutbox();
 	}
 
 	static DealModel deal(int _status) {
@@ -127,22 +122,10 @@ public class ProductRulesTest {
 		return _fields;
 	}
 
-	ProductPurchaseActivity purchase() {
-		ProductViewActivity view = openProduct(9001);
-		s2c(5302, productDetailFields(""));
-		view.findViewById(R.id.ll_buy).performClick();
-		ProductActionActivity order = start(ProductActionActivity.class, next(view, ProductActionActivity.class));
-		s2c(5100, cat(new String[] { "1" }, address(1, 501, "Me", "1 Main Street")));
-		order.findViewById(R.id.ll_approve_policy).performClick();
-		order.findViewById(R.id.bt_confirm).performClick();
-		idle();
-		return start(ProductPurchaseActivity.class, next(order, ProductPurchaseActivity.class));
-	}
-
 	@Test
 	public void webPayOpensThePayPageAndEndsUnpaid() {
 		wallet(0);
-		ProductPurchaseActivity buy = purchase();
+		ProductPurchaseActivity buy = openProductPurchase();
 		assertFalse(buy.findViewById(R.id.bt_pay).isEnabled());
 		buy.findViewById(R.id.quick_money_pay_layout).performClick();
 		buy.findViewById(R.id.bt_pay).performClick();
@@ -165,7 +148,7 @@ public class ProductRulesTest {
 	@Test
 	public void weChatAndAlipayStandInsAnswerUnpaid() throws Exception {
 		wallet(0);
-		ProductPurchaseActivity buy = purchase();
+		ProductPurchaseActivity buy = openProductPurchase();
 		buy.findViewById(R.id.wx_pay_layout).performClick();
 		buy.findViewById(R.id.bt_pay).performClick();
 		idle();

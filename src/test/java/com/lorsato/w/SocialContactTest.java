@@ -7,16 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.lorsato.w.activity.MainActivity;
 import com.lorsato.w.activity.ScanViewActivity;
 import com.lorsato.w.activity.contact.CaptainedProductsActivity;
@@ -32,7 +28,6 @@ import com.lorsato.w.activity.contact.PublisherSearchActivity;
 import com.lorsato.w.components.view.HomeItemView;
 import com.lorsato.w.dao.AccountDao;
 import com.lorsato.w.pulltorefresh.library.PullToRefreshListView;
-import com.lorsato.w.utils.QRCodeCipher;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 
 /** 通讯录：搜索、推荐、扫码、好友和关注的操作、发布者、主持的约见和带的团 */
 @RunWith(RobolectricTestRunner.class)
@@ -118,32 +112,13 @@ public class SocialContactTest {
 		assertEquals(2, ((ListView) vip.findViewById(R.id.special_lv_list)).getAdapter().getCount());
 	}
 
-	/** 一张账号二维码的图片，如QRCodeViewActivity所显示 */
-	private static Uri qrPicture(long _accountId) throws Exception {
-		BitMatrix matrix = new QRCodeWriter().encode(Long.toString(QRCodeCipher.encryptLorsatoId(_accountId)),
-				BarcodeFormat.QR_CODE, 240, 240);
-		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(240, 240, java.awt.image.BufferedImage.TYPE_INT_RGB);
-		for (int x = 0; x < 240; x++) {
-			for (int y = 0; y < 240; y++) {
-				image.setRGB(x, y, matrix.get(x, y) ? 0 : 0xFFFFFF);
-			}
-		}
-		File file = File.createTempFile("qrcode", ".png");
-		file.deleteOnExit();
-		javax.imageio.ImageIO.write(image, "png", file);
-		return Uri.fromFile(file);
-	}
-
 	@Test
 	public void scanningAMembersQrCodeOpensTheirProfile() throws Exception {
 		PostJobsTest.App.login();
 		MemberSearchActivity add = start(MemberSearchActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), MemberSearchActivity.class));
 		add.findViewById(R.id.search_member_rl_scan).performClick();
-		ScanViewActivity scan = start(ScanViewActivity.class, shadowOf(add).getNextStartedActivity());
-		scan.findViewById(R.id.bt_pick).performClick();
-		Intent pick = shadowOf(scan).getNextStartedActivityForResult().intent;
-		shadowOf(scan).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(qrPicture(20002)));
+		ScanViewActivity scan = MeetingJobsTest.scan(MeetingJobsTest.next(add, ScanViewActivity.class), MeetingJobsTest.qrPicture(20002));
 		start(MemberViewActivity.class, shadowOf(scan).getNextStartedActivity());
 		assertEquals("20002", PostJobsTest.App.lastSent(1016)[0]);
 	}

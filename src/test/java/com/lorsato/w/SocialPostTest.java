@@ -150,12 +150,18 @@ public class SocialPostTest {
 		return ((ListView) row.findViewById(R.id.lv_post_poll)).getAdapter();
 	}
 
-	@Test
-	public void votingInAPollSendsTheChoiceAndShowsTheNewCounts() {
+	/** 登录后打开一条带投票的帖子(502)，还没人选Coffee */
+	private static PostViewActivity openPoll() {
 		PostJobsTest.App.login();
 		PostViewActivity view = PostJobsTest.openPost(502);
 		PostJobsTest.App.s2c(7004, "1", "502", "20002", "Alice", "1", "1700000000000", "5", "0", "0", "0", "0", "0",
 				"1", "0", "9101", "502", "4", poll(0, false));
+		return view;
+	}
+
+	@Test
+	public void votingInAPollSendsTheChoiceAndShowsTheNewCounts() {
+		PostViewActivity view = openPoll();
 		ListAdapter answers = pollAnswers(view);
 		// 第一行是问题，最后一行是投票按钮
 		answers.getView(2, null, null).findViewById(R.id.cb_single_select).performClick();
@@ -172,10 +178,7 @@ public class SocialPostTest {
 
 	@Test
 	public void tappingTheVotersOfAnAnswerListsWhoPickedIt() {
-		PostJobsTest.App.login();
-		PostViewActivity view = PostJobsTest.openPost(502);
-		PostJobsTest.App.s2c(7004, "1", "502", "20002", "Alice", "1", "1700000000000", "5", "0", "0", "0", "0", "0",
-				"1", "0", "9101", "502", "4", poll(0, false));
+		PostViewActivity view = openPoll();
 		pollAnswers(view).getView(1, null, null).findViewById(R.id.pollParticipantAvatarLayout).performClick();
 		Intent open = shadowOf(view).getNextStartedActivity();
 		PollAnswerDetailActivity voters = Robolectric.buildActivity(PollAnswerDetailActivity.class, open).setup().get();

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.KeyguardManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -149,13 +147,8 @@ public class SocialShareTest {
 	}
 
 	/** 媒体库里的三张图片：dirA两张，dirGone里的文件已不在（0张），dirB一张 */
-	public static class FakeMedia extends ContentProvider {
+	public static class FakeMedia extends ContactJobsTest.QueryOnlyProvider {
 		static File root;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
 
 		@Override
 		public Cursor query(Uri _uri, String[] _projection, String _selection, String[] _args, String _order) {
@@ -165,26 +158,6 @@ public class SocialShareTest {
 			cursor.addRow(new Object[]{root + "/dirGone/g.jpg"});
 			cursor.addRow(new Object[]{root + "/dirB/b1.jpg"});
 			return cursor;
-		}
-
-		@Override
-		public String getType(Uri _uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri _uri, ContentValues _values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri _uri, String _selection, String[] _args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri _uri, ContentValues _values, String _selection, String[] _args) {
-			return 0;
 		}
 	}
 

@@ -25,6 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -41,26 +42,30 @@ public class WidgetRulesTest {
 		PostJobsTest.App.tearDown();
 	}
 
-    private static AccountModel account(String _name) {
-        AccountModel model = new AccountModel();
-        model.setName(_name);
-        return model;
-    }
-
-    @Test
-    public void contactsSortByPinyinWithHashKeysLast() {
+    /** The names of accounts so named, in the order PinyinComparator sorts them. */
+    private static List<String> sortedByPinyin(String... _names) {
         List<AccountModel> accounts = new ArrayList<AccountModel>();
-        for (String name : new String[]{"张三", "abc", "Bob", "李四", "123", "吕布"}) {
-            accounts.add(account(name));
+        for (String name : _names) {
+            AccountModel model = new AccountModel();
+            model.setName(name);
+            accounts.add(model);
         }
         Collections.sort(accounts, new PinyinComparator());
         List<String> names = new ArrayList<String>();
         for (AccountModel model : accounts) {
             names.add(model.getName());
         }
+        return names;
+    }
+
+    @Test
+    public void contactsSortByPinyinWithHashKeysLast() {
         // Chinese names get upper-case pinyin keys (LI SI, LV BU, ZHANG SAN) among the letter
         // keys; "123" and the lower-case "abc" get "#" keys, which come last.
-        assertEquals("[Bob, 李四, 吕布, 张三, 123, abc]", names.toString());
+        assertEquals("[Bob, 李四, 吕布, 张三, 123, abc]", sortedByPinyin("张三", "abc", "Bob", "李四", "123", "吕布").toString());
+        // capitalised and Chinese names first, by pinyin; digits, symbols and lower-case starts go under #, last
+        assertEquals(Arrays.asList("Alice", "李雷", "张伟", "123", "bob", "#tag"),
+                sortedByPinyin("#tag", "张伟", "bob", "Alice", "李雷", "123"));
         assertEquals("ZHANGSAN", new PinyinComparator().getSortLetters("张三"));
         assertEquals("#ABC", new PinyinComparator().getSortLetters("abc"));
     }

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.ReaderException;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.lorsato.w.R;
@@ -143,8 +142,6 @@ public class ScanViewActivity extends BaseActivity implements View.OnClickListen
 			hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
 			BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels)));
 			return new QRCodeReader().decode(binaryBitmap, hints).getText();
-		} catch (ReaderException e) {
-			return null;
 		} catch (Exception e) {
 			return null;
 		}

@@ -2,7 +2,6 @@ package com.lorsato.w.components;
 
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 
@@ -23,19 +22,9 @@ public abstract class BasePopupWindowForListView<T> extends PopupWindow {
         mContentView = _contentView;
         mContext = _contentView.getContext();
         mDatas = _datas;
+        // 有背景时外部点击和返回键才会关闭弹出框
         setBackgroundDrawable(new ColorDrawable());
-        setTouchable(true);
         setOutsideTouchable(true);
-        setTouchInterceptor(new View.OnTouchListener() {
-            @Override
-            public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
-                    dismiss();
-                    return true;
-                }
-                return false;
-            }
-        });
         beforeInitWeNeedSomeParams();
         initViews(_datas);
         initEvents();

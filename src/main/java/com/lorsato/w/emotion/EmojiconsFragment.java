@@ -32,7 +32,6 @@ public class EmojiconsFragment extends Fragment {
     }
 
     private OnEmojiconBackspaceClickedListener mBackspaceListener;
-    private View mEmojisView;
 
     @Override
     public void onAttach(Context context) {
@@ -91,7 +90,6 @@ public class EmojiconsFragment extends Fragment {
             getChildFragmentManager().beginTransaction()
                     .add(GRID_CONTAINER_ID, EmojiconGridFragment.newInstance(Nature.DATA)).commit();
         }
-        mEmojisView = root;
         return root;
     }
 
@@ -112,7 +110,7 @@ public class EmojiconsFragment extends Fragment {
 
     /** 整个表情面板，界面用它显示/隐藏表情 */
     public View getEmojisView() {
-        return mEmojisView;
+        return getView();
     }
 
     /** 在输入框的光标处插入表情（有选中文字时替换） */

@@ -28,16 +28,10 @@ public class AddressModel implements Serializable {
 
 	public AddressModel(int _bDefault, long _addressId, long _accountId, String _state, String _city,
 			String _district, String _address, String _zip, String _name, String _phone) {
+		this(null, _state, _city, _district, _address, _zip, _name, _phone);
 		this.bDefault = _bDefault;
 		this.addressId = _addressId;
 		this.accountId = _accountId;
-		this.state = _state;
-		this.city = _city;
-		this.district = _district;
-		this.address = _address;
-		this.zip = _zip;
-		this.name = _name;
-		this.phone = _phone;
 	}
 
 	public AddressModel(String _country, String _state, String _city, String _district, String _address,

@@ -11,12 +11,14 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import com.lorsato.w.utils.ArrayUtil;
+
 /**
  * 通信协议的加密：AES-128/CBC/PKCS5Padding，协议固定密钥，每次随机 16 字节 IV 置于密文之前。
  * byte[] 形式用于 WebSocket 的二进制帧（先加密后压缩）；String 形式（UTF-8 明文，密文为
  * URL 安全、无填充的 Base64，可直接放进 URL 参数）用于 HTTP 密码参数和推送的文本帧。
  * 解密失败（null、格式或密钥不对）返回 null。
- * 只用 java.*：stand-in server 也编译此文件。
+ * 只用 java.* 和 ArrayUtil：stand-in server 也编译此文件。
  */
 public class PDUCipher {
 
@@ -48,11 +50,7 @@ public class PDUCipher {
 			RANDOM.nextBytes(iv);
 			Cipher cipher = Cipher.getInstance(TRANSFORMATION);
 			cipher.init(Cipher.ENCRYPT_MODE, getKey(), new IvParameterSpec(iv));
-			byte[] body = cipher.doFinal(_plain);
-			byte[] result = new byte[IV_SIZE + body.length];
-			System.arraycopy(iv, 0, result, 0, IV_SIZE);
-			System.arraycopy(body, 0, result, IV_SIZE, body.length);
-			return result;
+			return ArrayUtil.append(iv, cipher.doFinal(_plain));
 		} catch (GeneralSecurityException e) {
 			e.printStackTrace();
 			return null;

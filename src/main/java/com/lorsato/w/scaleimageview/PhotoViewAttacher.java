@@ -34,6 +34,7 @@ public class PhotoViewAttacher implements View.OnTouchListener {
     private final Matrix mSuppMatrix = new Matrix();
     private final Matrix mDrawMatrix = new Matrix();
     private final float[] mMatrixValues = new float[9];
+    private final RectF mDisplayRect = new RectF();
     private ImageView.ScaleType mBaseScaleType = ImageView.ScaleType.FIT_CENTER;
     private OnPhotoTapListener mPhotoTapListener;
 
@@ -112,8 +113,8 @@ public class PhotoViewAttacher implements View.OnTouchListener {
     public void update() {
         mSuppMatrix.reset();
         Drawable drawable = mImageView.getDrawable();
-        int viewWidth = mImageView.getWidth() - mImageView.getPaddingLeft() - mImageView.getPaddingRight();
-        int viewHeight = mImageView.getHeight() - mImageView.getPaddingTop() - mImageView.getPaddingBottom();
+        int viewWidth = getImageViewWidth();
+        int viewHeight = getImageViewHeight();
         mBaseMatrix.reset();
         if (drawable != null && viewWidth > 0 && viewHeight > 0
                 && drawable.getIntrinsicWidth() > 0 && drawable.getIntrinsicHeight() > 0) {
@@ -145,6 +146,14 @@ public class PhotoViewAttacher implements View.OnTouchListener {
         return true;
     }
 
+    private int getImageViewWidth() {
+        return mImageView.getWidth() - mImageView.getPaddingLeft() - mImageView.getPaddingRight();
+    }
+
+    private int getImageViewHeight() {
+        return mImageView.getHeight() - mImageView.getPaddingTop() - mImageView.getPaddingBottom();
+    }
+
     private float getScale() {
         mSuppMatrix.getValues(mMatrixValues);
         return mMatrixValues[Matrix.MSCALE_X];
@@ -159,10 +168,11 @@ public class PhotoViewAttacher implements View.OnTouchListener {
         if (drawable != null) {
             mDrawMatrix.set(mBaseMatrix);
             mDrawMatrix.postConcat(mSuppMatrix);
-            RectF rect = new RectF(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+            RectF rect = mDisplayRect;
+            rect.set(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
             mDrawMatrix.mapRect(rect);
-            int viewWidth = mImageView.getWidth() - mImageView.getPaddingLeft() - mImageView.getPaddingRight();
-            int viewHeight = mImageView.getHeight() - mImageView.getPaddingTop() - mImageView.getPaddingBottom();
+            int viewWidth = getImageViewWidth();
+            int viewHeight = getImageViewHeight();
             float dx = 0;
             float dy = 0;
             if (rect.height() <= viewHeight) {
@@ -182,8 +192,7 @@ public class PhotoViewAttacher implements View.OnTouchListener {
                 atEdge = false;
             }
             mSuppMatrix.postTranslate(dx, dy);
-            mDrawMatrix.set(mBaseMatrix);
-            mDrawMatrix.postConcat(mSuppMatrix);
+            mDrawMatrix.postTranslate(dx, dy);
         } else {
             mDrawMatrix.reset();
         }

@@ -41,11 +41,7 @@ public class AESCipher {
 			RANDOM.nextBytes(iv);
 			Cipher cipher = Cipher.getInstance(TRANSFORMATION);
 			cipher.init(Cipher.ENCRYPT_MODE, toKey(_key), new GCMParameterSpec(TAG_BITS, iv));
-			byte[] body = cipher.doFinal(_plain.getBytes(UTF8));
-			byte[] result = new byte[IV_SIZE + body.length];
-			System.arraycopy(iv, 0, result, 0, IV_SIZE);
-			System.arraycopy(body, 0, result, IV_SIZE, body.length);
-			return Base64.getEncoder().encodeToString(result);
+			return Base64.getEncoder().encodeToString(ArrayUtil.append(iv, cipher.doFinal(_plain.getBytes(UTF8))));
 		} catch (GeneralSecurityException e) {
 			e.printStackTrace();
 			return null;

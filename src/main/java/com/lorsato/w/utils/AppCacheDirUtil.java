@@ -56,11 +56,6 @@ public class AppCacheDirUtil {
 	 * 删除所有聊天语音文件
 	 */
 	public static void deleteAudioChatFile() {
-		File[] files = new File(getChatAudioDirPath()).listFiles();
-		if (files != null) {
-			for (File file : files) {
-				file.delete();
-			}
-		}
+		FileUtil.deleteFiles(new File(getChatAudioDirPath()));
 	}
 }

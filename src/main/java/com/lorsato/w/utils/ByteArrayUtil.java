@@ -1,6 +1,7 @@
 package com.lorsato.w.utils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -94,23 +95,29 @@ public class ByteArrayUtil {
 		if (_bytes == null) {
 			return null;
 		}
-		FileOutputStream out = null;
 		try {
 			File file = File.createTempFile(_name, ".png");
-			out = new FileOutputStream(file);
-			out.write(_bytes);
-			return file;
+			return write(file, _bytes) ? file : null;
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
+		}
+	}
+
+	/**
+	 * 把字节写入文件（覆盖）；成功返回 true
+	 */
+	public static boolean write(File _file, byte[] _bytes) {
+		FileOutputStream out = null;
+		try {
+			out = new FileOutputStream(_file);
+			out.write(_bytes);
+			return true;
+		} catch (IOException e) {
+			e.printStackTrace();
+			return false;
 		} finally {
-			if (out != null) {
-				try {
-					out.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			close(out);
 		}
 	}
 
@@ -139,10 +146,10 @@ public class ByteArrayUtil {
 		return out.toByteArray();
 	}
 
-	private static void close(InputStream _in) {
-		if (_in != null) {
+	private static void close(Closeable _stream) {
+		if (_stream != null) {
 			try {
-				_in.close();
+				_stream.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -11,8 +11,6 @@ public class CommentTimeComparator implements Comparator<ProductCommentModel> {
 
 	@Override
 	public int compare(ProductCommentModel _a, ProductCommentModel _b) {
-		long a = _a.getTime();
-		long b = _b.getTime();
-		return a > b ? -1 : (a < b ? 1 : 0);
+		return Long.compare(_b.getTime(), _a.getTime());
 	}
 }

@@ -37,23 +37,23 @@ public class DeviceUtil {
 	 * 是否有已连接的网络
 	 */
 	public static boolean isNetConnected(Context _context) {
-		ConnectivityManager manager = (ConnectivityManager) _context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (manager == null) {
-			return false;
-		}
-		NetworkInfo info = manager.getActiveNetworkInfo();
-		return info != null && info.isConnected();
+		return getConnectedNetwork(_context) != null;
 	}
 
 	/**
 	 * 当前连接的是否为 Wi-Fi
 	 */
 	public static boolean isWifiActive(Context _context) {
+		NetworkInfo info = getConnectedNetwork(_context);
+		return info != null && info.getType() == ConnectivityManager.TYPE_WIFI;
+	}
+
+	/**
+	 * 已连接的当前网络；没有时为 null
+	 */
+	private static NetworkInfo getConnectedNetwork(Context _context) {
 		ConnectivityManager manager = (ConnectivityManager) _context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (manager == null) {
-			return false;
-		}
-		NetworkInfo info = manager.getActiveNetworkInfo();
-		return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
+		NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+		return info != null && info.isConnected() ? info : null;
 	}
 }

@@ -3,8 +3,6 @@ package com.lorsato.w.utils;
 import com.lorsato.w.LorsatoApp;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 
 /**
  * 待发送的大 C2S PDU 暂存在文件中（应用私有目录 c2spdu/，文件名为 PDU id）。
@@ -23,23 +21,7 @@ public class FileUtil {
 	 * 写入成功返回 true
 	 */
 	public static boolean writeC2SPDUFile(String _name, byte[] _bytes) {
-		FileOutputStream out = null;
-		try {
-			out = new FileOutputStream(new File(getC2SPDUDir(), _name));
-			out.write(_bytes);
-			return true;
-		} catch (IOException e) {
-			e.printStackTrace();
-			return false;
-		} finally {
-			if (out != null) {
-				try {
-					out.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
-		}
+		return ByteArrayUtil.write(new File(getC2SPDUDir(), _name), _bytes);
 	}
 
 	/**
@@ -54,7 +36,14 @@ public class FileUtil {
 	}
 
 	public static void cleanAllC2SPDUFile() {
-		File[] files = getC2SPDUDir().listFiles();
+		deleteFiles(getC2SPDUDir());
+	}
+
+	/**
+	 * 删除目录下的所有文件
+	 */
+	static void deleteFiles(File _dir) {
+		File[] files = _dir.listFiles();
 		if (files != null) {
 			for (File file : files) {
 				file.delete();

@@ -100,17 +100,14 @@ public class ChatMsgListAdapter extends BaseAdapter {
 			viewHolder.tvSummary = (TextView) convertView.findViewById(R.id.tv_summary);
 			viewHolder.tvNewMsgNum = (TextView) convertView.findViewById(R.id.tv_newMsgNum);
 			viewHolder.tvNewMsgDot = (TextView) convertView.findViewById(R.id.tv_newMsgDot);
+			viewHolder.item_left.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+			viewHolder.item_right.setLayoutParams(new LinearLayout.LayoutParams(mRightWidth, ViewGroup.LayoutParams.MATCH_PARENT));
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		viewHolder.operatorId = model.getOperatorId();
 		viewHolder.bGroup = model.isGroupMsg();
-
-		LinearLayout.LayoutParams lp_left = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-		viewHolder.item_left.setLayoutParams(lp_left);
-		LinearLayout.LayoutParams lp_right = new LinearLayout.LayoutParams(mRightWidth, ViewGroup.LayoutParams.MATCH_PARENT);
-		viewHolder.item_right.setLayoutParams(lp_right);
 
 		viewHolder.tvTitle.setText(model.getTitle());
 		viewHolder.tvTime.setText(model.getTimeStr());

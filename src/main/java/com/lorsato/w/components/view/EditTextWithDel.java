@@ -78,6 +78,7 @@ public class EditTextWithDel extends EditText {
 
     /** 清除按钮：灰色圆形中的白色叉号 */
     private static class DelDrawable extends Drawable {
+        private static final int CIRCLE_COLOR = Color.parseColor("#BBBBBB");
         private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
         @Override
@@ -87,7 +88,7 @@ public class EditTextWithDel extends EditText {
             float cx = b.exactCenterX();
             float cy = b.exactCenterY();
             mPaint.setStyle(Paint.Style.FILL);
-            mPaint.setColor(Color.parseColor("#BBBBBB"));
+            mPaint.setColor(CIRCLE_COLOR);
             canvas.drawCircle(cx, cy, r, mPaint);
             mPaint.setColor(Color.WHITE);
             mPaint.setStrokeWidth(r / 4f);

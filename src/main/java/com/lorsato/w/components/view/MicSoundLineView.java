@@ -12,6 +12,8 @@ import android.view.View;
  */
 public class MicSoundLineView extends View {
 
+    private static final int LINE_COLOR = Color.parseColor("#4CAF50");
+
     private int mLinePoint = 0;
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
@@ -38,7 +40,7 @@ public class MicSoundLineView extends View {
         super.onDraw(canvas);
         int height = getHeight();
         int top = height - Math.min(mLinePoint, height);
-        mPaint.setColor(Color.parseColor("#4CAF50"));
+        mPaint.setColor(LINE_COLOR);
         canvas.drawRect(0, top, getWidth(), height, mPaint);
     }
 }

@@ -17,6 +17,9 @@ public class SideBar extends View {
     private static final String[] LETTERS = {"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K",
             "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z", "#"};
 
+    private static final int CHOSEN_COLOR = Color.parseColor("#3399FF");
+    private static final int LETTER_COLOR = Color.parseColor("#666666");
+
     /** 触摸字母变化的回调 */
     public interface OnTouchingLetterChangedListener {
         void onTouchingLetterChanged(String s);
@@ -59,7 +62,7 @@ public class SideBar extends View {
         float singleHeight = (float) height / LETTERS.length;
         mPaint.setTextSize(Math.min(singleHeight * 0.8f, 12 * getResources().getDisplayMetrics().density));
         for (int i = 0; i < LETTERS.length; i++) {
-            mPaint.setColor(i == mChoose ? Color.parseColor("#3399FF") : Color.parseColor("#666666"));
+            mPaint.setColor(i == mChoose ? CHOSEN_COLOR : LETTER_COLOR);
             float x = width / 2f - mPaint.measureText(LETTERS[i]) / 2f;
             float y = singleHeight * i + singleHeight * 0.8f;
             canvas.drawText(LETTERS[i], x, y, mPaint);

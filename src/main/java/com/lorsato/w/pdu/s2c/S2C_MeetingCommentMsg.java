@@ -21,11 +21,9 @@ public class S2C_MeetingCommentMsg {
 	private static Logger logger = Logger.getLogger(S2C_MeetingCommentMsg.class.getName());
 
 	/**
-	 * Only TYPE_NEW comments arrive unread.
+	 * Only TYPE_NEW comments arrive unread (0 is a sync, 2 history).
 	 */
-	public static final byte TYPE_SYNC = 0;
 	public static final byte TYPE_NEW = 1;
-	public static final byte TYPE_HISTORY = 2;
 
 	public byte type;
 	public long meetingId;

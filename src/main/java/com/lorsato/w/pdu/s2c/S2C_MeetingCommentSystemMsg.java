@@ -13,10 +13,6 @@ import java.util.logging.Logger;
 public class S2C_MeetingCommentSystemMsg {
 	private static Logger logger = Logger.getLogger(S2C_MeetingCommentSystemMsg.class.getName());
 
-	public static final byte TYPE_CANCEL_FREE = 1;
-	public static final byte TYPE_CANCEL_REFUND = 2;
-	public static final byte TYPE_MEETING_MODIFY = 3;
-
 	public byte type;
 	public long meetingId;
 	public long hostId;

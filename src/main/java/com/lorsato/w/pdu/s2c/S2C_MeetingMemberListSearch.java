@@ -18,9 +18,6 @@ import java.util.logging.Logger;
 public class S2C_MeetingMemberListSearch {
 	private static Logger logger = Logger.getLogger(S2C_MeetingMemberListSearch.class.getName());
 
-	public static final byte TYPE_ALL = 1;
-	public static final byte TYPE_KEYWORD = 2;
-
 	public byte type;
 	public long meetingId;
 	public int size;

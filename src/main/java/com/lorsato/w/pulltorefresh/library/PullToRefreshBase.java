@@ -17,9 +17,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * 下拉刷新/上拉加载的容器：竖直排列头部、可刷新的视图和尾部。
  * 可刷新视图已到顶部时下拉、已到底部时上拉，拉过头部高度后松手即进入刷新状态，
@@ -138,16 +135,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         mOnRefreshListener2 = listener;
     }
 
-    /** 拉动标签的代理：includeStart 作用于头部，includeEnd 作用于尾部 */
+    /** 拉动标签：includeStart 取头部，否则取尾部（调用方每次只取一边） */
     public final ILoadingLayout getLoadingLayoutProxy(boolean includeStart, boolean includeEnd) {
-        LoadingLayoutProxy proxy = new LoadingLayoutProxy();
-        if (includeStart) {
-            proxy.mLayouts.add(mHeaderLayout);
-        }
-        if (includeEnd) {
-            proxy.mLayouts.add(mFooterLayout);
-        }
-        return proxy;
+        return includeStart ? mHeaderLayout : mFooterLayout;
     }
 
     /** 刷新结束，收起头部/尾部 */
@@ -413,68 +403,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         public void setTextTypeface(Typeface tf) {
             mLabelView.setTypeface(tf);
             mSubLabelView.setTypeface(tf);
-        }
-    }
-
-    /** 把设置转给选定的头部/尾部 */
-    private static class LoadingLayoutProxy implements ILoadingLayout {
-
-        private final List<LoadingLayout> mLayouts = new ArrayList<LoadingLayout>(2);
-
-        @Override
-        public void setPullLabel(CharSequence pullLabel) {
-            for (LoadingLayout layout : mLayouts) {
-                layout.setPullLabel(pullLabel);
-            }
-        }
-
-        @Override
-        public void setRefreshingLabel(CharSequence refreshingLabel) {
-            for (LoadingLayout layout : mLayouts) {
-                layout.setRefreshingLabel(refreshingLabel);
-            }
-        }
-
-        @Override
-        public void setReleaseLabel(CharSequence releaseLabel) {
-            for (LoadingLayout layout : mLayouts) {
-                layout.setReleaseLabel(releaseLabel);
-            }
-        }
-
-        @Override
-        public void setLoadingDrawable(Drawable drawable) {
-            for (LoadingLayout layout : mLayouts) {
-                layout.setLoadingDrawable(drawable);
-            }
-        }
-
-        @Override
-        public void setHeaderLabel(CharSequence label) {
-            for (LoadingLayout layout : mLayouts) {
-                layout.setHeaderLabel(label);
-            }
-        }
-
-        @Override
-        public void setCompleteLabel(CharSequence completeLabel) {
-            for (LoadingLayout layout : mLayouts) {
-                layout.setCompleteLabel(completeLabel);
-            }
-        }
-
-        @Override
-        public void setLastUpdatedLabel(CharSequence label) {
-            for (LoadingLayout layout : mLayouts) {
-                layout.setLastUpdatedLabel(label);
-            }
-        }
-
-        @Override
-        public void setTextTypeface(Typeface tf) {
-            for (LoadingLayout layout : mLayouts) {
-                layout.setTextTypeface(tf);
-            }
         }
     }
 }

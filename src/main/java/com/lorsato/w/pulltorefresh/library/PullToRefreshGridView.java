@@ -2,12 +2,9 @@ package com.lorsato.w.pulltorefresh.library;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListAdapter;
-
-import com.lorsato.w.pulltorefresh.library.internal.EmptyViewMethodAccessor;
 
 /**
  * 可下拉刷新、上拉加载的 GridView。
@@ -24,7 +21,7 @@ public class PullToRefreshGridView extends PullToRefreshBase<GridView> {
 
     @Override
     protected GridView createRefreshableView(Context context, AttributeSet attrs) {
-        return new InternalGridView(context, attrs);
+        return new GridView(context, attrs);
     }
 
     @Override
@@ -43,22 +40,5 @@ public class PullToRefreshGridView extends PullToRefreshBase<GridView> {
 
     public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
         getRefreshableView().setOnItemClickListener(listener);
-    }
-
-    private static class InternalGridView extends GridView implements EmptyViewMethodAccessor {
-
-        InternalGridView(Context context, AttributeSet attrs) {
-            super(context, attrs);
-        }
-
-        @Override
-        public void setEmptyView(View emptyView) {
-            setEmptyViewInternal(emptyView);
-        }
-
-        @Override
-        public void setEmptyViewInternal(View emptyView) {
-            super.setEmptyView(emptyView);
-        }
     }
 }

@@ -8,8 +8,6 @@ import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.lorsato.w.pulltorefresh.library.internal.EmptyViewMethodAccessor;
-
 /**
  * 可下拉刷新、上拉加载的 ListView；常用的 ListView 方法直接转给内部列表。
  */
@@ -25,7 +23,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
     @Override
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
-        return new InternalListView(context, attrs);
+        return new ListView(context, attrs);
     }
 
     @Override
@@ -72,22 +70,5 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
     public void addFootView(View view) {
         getRefreshableView().addFooterView(view);
-    }
-
-    private static class InternalListView extends ListView implements EmptyViewMethodAccessor {
-
-        InternalListView(Context context, AttributeSet attrs) {
-            super(context, attrs);
-        }
-
-        @Override
-        public void setEmptyView(View emptyView) {
-            setEmptyViewInternal(emptyView);
-        }
-
-        @Override
-        public void setEmptyViewInternal(View emptyView) {
-            super.setEmptyView(emptyView);
-        }
     }
 }

@@ -486,12 +486,7 @@ public class ChatHandlers {
 			break;
 		}
 		case 11: { // avatar, Base64 with line breaks
-			byte[] image;
-			try {
-				image = Base64.getMimeDecoder().decode(value);
-			} catch (IllegalArgumentException e) {
-				image = new byte[0];
-			}
+			byte[] image = Store.decodeImage(value);
 			if (image.length == 0) {
 				_conn.send(notify(5, 0, gid));
 				break;
@@ -742,8 +737,6 @@ public class ChatHandlers {
 					: Pdus.of(PDU.S2C_SEARCH_GROUP_BY_ID, 1, g.id, g.avatarVersion, g.title, g.description));
 			return;
 		}
-		int offset = Math.max(0, Pdus.i(_pdu, 1));
-		int limit = Pdus.i(_pdu, 2) > 0 ? Pdus.i(_pdu, 2) : 20;
 		List<String> params = Pdus.rest(_pdu, 3);
 		String keyword = params.isEmpty() ? "" : params.get(0).trim().toLowerCase();
 		List<Group> found = new ArrayList<Group>();
@@ -778,13 +771,13 @@ public class ChatHandlers {
 			}
 		}
 		found.sort((_a, _b) -> _b.members.size() != _a.members.size() ? _b.members.size() - _a.members.size() : Long.compare(_a.id, _b.id));
+		List<Group> page = Trade.page(found, Pdus.i(_pdu, 1), Pdus.i(_pdu, 2));
 		List<Object> blocks = new ArrayList<Object>();
 		blocks.add(type);
-		int n = 0;
-		for (int i = offset; i < found.size() && n < limit; i++, n++) {
-			blocks.addAll(groupCard(found.get(i), me));
+		blocks.add(page.size());
+		for (Group g : page) {
+			blocks.addAll(groupCard(g, me));
 		}
-		blocks.add(1, n);
 		_conn.send(Pdus.of(type == 7 || type == 8 ? PDU.S2C_CHAT_POPULAR_COLLEGE_GROUP_LIST : PDU.S2C_CHAT_POPULAR_GROUP_LIST, blocks));
 	}
 

@@ -65,16 +65,10 @@ public class Conn implements Session.Listener.AutoDemanding {
 		Map<String, String> query = rawQuery(uri.getRawQuery());
 		host = uri.getHost() + (uri.getPort() > 0 ? ":" + uri.getPort() : "");
 		deviceId = nz(query.get("deviceId"));
-		long id = 0;
-		try {
-			id = Long.parseLong(nz(query.get("accountId")));
-		} catch (NumberFormatException e) {
-			// stays 0: no such account
-		}
-		String password = decryptPassword(query.get("password"));
+		long id = queryAccountId(query);
 		synchronized (Store.INSTANCE) {
-			Account a = Store.INSTANCE.account(id);
-			if (a == null || !a.password.equals(password)) {
+			Account a = signedIn(id, query.get("password"));
+			if (a == null) {
 				System.out.println("[ws] refused account " + id);
 				// S2C_Result TYPE_ILLEGAL_CONNECTION: the app logs out (S2CCtrl.s2c_result)
 				sendAndClose(Pdus.of(6000, 900, 0, "illegal connection"));
@@ -151,6 +145,21 @@ public class Conn implements Session.Listener.AutoDemanding {
 			r.put(key, URLDecoder.decode(value.replace("+", "%2B"), StandardCharsets.UTF_8));
 		}
 		return r;
+	}
+
+	/** The accountId of a socket query; 0 when it is not a number. */
+	static long queryAccountId(Map<String, String> _query) {
+		try {
+			return Long.parseLong(nz(_query.get("accountId")));
+		} catch (NumberFormatException e) {
+			return 0; // no such account
+		}
+	}
+
+	/** The account that an id and a password as the app sends it sign in, or null (call under the store lock). */
+	static Account signedIn(long _id, String _encryptedPassword) {
+		Account a = Store.INSTANCE.account(_id);
+		return a != null && a.password.equals(decryptPassword(_encryptedPassword)) ? a : null;
 	}
 
 	/** A password as the app sends it, through PDUCipher; null when it does not decrypt. */

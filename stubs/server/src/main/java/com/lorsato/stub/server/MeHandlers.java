@@ -3,7 +3,7 @@ package com.lorsato.stub.server;
 import com.lorsato.w.pdu.PDU;
 
 import java.util.ArrayList;
-import java.util.Base64;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -75,12 +75,7 @@ public class MeHandlers {
 		PDU answer;
 		switch (type) {
 		case 1: // avatar, Base64 with line breaks
-			byte[] image;
-			try {
-				image = Base64.getMimeDecoder().decode(value);
-			} catch (IllegalArgumentException e) {
-				image = new byte[0];
-			}
+			byte[] image = Store.decodeImage(value);
 			if (image.length == 0) {
 				answer = Pdus.of(PDU.S2C_ME_INFO_UPDATE, type, 0);
 				break;
@@ -293,26 +288,13 @@ public class MeHandlers {
 	// C2S_MeSyncTransactionLogList: [start index, limit]
 	static void transactionLog(Conn _conn, PDU _pdu) {
 		Account a = _conn.account();
-		int start = Math.max(0, Pdus.i(_pdu, 0));
-		int limit = Pdus.i(_pdu, 1) > 0 ? Pdus.i(_pdu, 1) : 20;
-		List<Object> records = new ArrayList<Object>();
-		int n = 0;
-		// newest first
-		for (int i = a.transactions.size() - 1 - start; i >= 0 && n < limit; i--, n++) {
-			Account.Txn t = a.transactions.get(i);
-			records.add(t.id);
-			records.add(t.type);
-			records.add(t.changeCash);
-			records.add(t.newCash);
-			records.add(t.changeDeposit);
-			records.add(t.newDeposit);
-			records.add(t.content);
-			records.add(t.time);
-		}
+		List<Account.Txn> page = Trade.page(newestFirst(a.transactions), Pdus.i(_pdu, 0), Pdus.i(_pdu, 1));
 		List<Object> blocks = new ArrayList<Object>();
 		blocks.add(a.cash);
-		blocks.add(n);
-		blocks.addAll(records);
+		blocks.add(page.size());
+		for (Account.Txn t : page) {
+			Collections.addAll(blocks, t.id, t.type, t.changeCash, t.newCash, t.changeDeposit, t.newDeposit, t.content, t.time);
+		}
 		_conn.send(Pdus.of(PDU.S2C_ME_SYNC_TRANSACTION_LOG, blocks));
 	}
 
@@ -410,26 +392,20 @@ public class MeHandlers {
 	// C2S_ReferralBonusList: [offset, limit]
 	static void referralBonusList(Conn _conn, PDU _pdu) {
 		Account a = _conn.account();
-		int start = Math.max(0, Pdus.i(_pdu, 0));
-		int limit = Pdus.i(_pdu, 1) > 0 ? Pdus.i(_pdu, 1) : 20;
-		List<Object> records = new ArrayList<Object>();
-		int n = 0;
-		for (int i = a.referralBonuses.size() - 1 - start; i >= 0 && n < limit; i--, n++) {
-			Account.Bonus b = a.referralBonuses.get(i);
-			records.add(b.id);
-			records.add(b.type);
-			records.add(b.targetId);
-			records.add(b.title);
-			records.add(b.level);
-			records.add(b.quantity);
-			records.add(b.amount);
-			records.add(b.timeAdd);
-			records.add(b.timeGetExpect);
-		}
+		List<Account.Bonus> page = Trade.page(newestFirst(a.referralBonuses), Pdus.i(_pdu, 0), Pdus.i(_pdu, 1));
 		List<Object> blocks = new ArrayList<Object>();
-		blocks.add(n);
-		blocks.addAll(records);
+		blocks.add(page.size());
+		for (Account.Bonus b : page) {
+			Collections.addAll(blocks, b.id, b.type, b.targetId, b.title, b.level, b.quantity, b.amount, b.timeAdd, b.timeGetExpect);
+		}
 		_conn.send(Pdus.of(PDU.S2C_ME_REFERRAL_BONUS_LIST, blocks));
+	}
+
+	/** A copy of a newest-last list, newest first. */
+	private static <T> List<T> newestFirst(List<T> _newestLast) {
+		List<T> r = new ArrayList<T>(_newestLast);
+		Collections.reverse(r);
+		return r;
 	}
 
 	// C2S_ContactsBlockAction: [1] list, [2, ids...] block, [3, ids...] unblock

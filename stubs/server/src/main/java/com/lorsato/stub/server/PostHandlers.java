@@ -489,18 +489,13 @@ public class PostHandlers {
 			_conn.send(notify(42, postId));
 			return;
 		}
-		List<Post> all = ss().comments(postId);
-		int start = Math.max(0, Pdus.i(_pdu, 1));
-		int limit = Pdus.i(_pdu, 2) > 0 ? Pdus.i(_pdu, 2) : 20;
+		List<Post> page = Trade.page(ss().comments(postId), Pdus.i(_pdu, 1), Pdus.i(_pdu, 2));
 		List<Object> blocks = new ArrayList<Object>();
-		Collections.addAll(blocks, postId, 0);
-		int n = 0;
-		for (int i = start; i < all.size() && n < limit; i++, n++) {
-			Post c = all.get(i);
+		Collections.addAll(blocks, postId, page.size());
+		for (Post c : page) {
 			Account a = acc(c.accountId);
 			Collections.addAll(blocks, c.id, c.accountId, c.time, a.name, a.avatarVersion, text(c), imageIds(c));
 		}
-		blocks.set(1, n);
 		_conn.send(Pdus.of(PDU.S2C_POST_COMMENT_LIST, blocks));
 	}
 
@@ -675,14 +670,12 @@ public class PostHandlers {
 	}
 
 	private static PDU postPage(int _type, List<Post> _all, long _viewer, int _start, int _limit) {
-		int limit = _limit > 0 ? _limit : 20;
+		List<Post> page = Trade.page(_all, _start, _limit);
 		List<Object> blocks = new ArrayList<Object>();
-		Collections.addAll(blocks, _type, 0);
-		int n = 0;
-		for (int i = Math.max(0, _start); i < _all.size() && n < limit; i++, n++) {
-			blocks.addAll(popularEntry(_all.get(i), _viewer));
+		Collections.addAll(blocks, _type, page.size());
+		for (Post p : page) {
+			blocks.addAll(popularEntry(p, _viewer));
 		}
-		blocks.set(1, n);
 		return Pdus.of(PDU.S2C_POST_POPULAR_LIST, blocks);
 	}
 
@@ -751,16 +744,13 @@ public class PostHandlers {
 			}
 		}
 		List<Long> voters = answer == null ? Collections.<Long>emptyList() : new ArrayList<Long>(answer.voters);
-		int start = Math.max(0, Pdus.i(_pdu, 4));
-		int limit = Pdus.i(_pdu, 5) > 0 ? Pdus.i(_pdu, 5) : 20;
+		List<Long> page = Trade.page(voters, Pdus.i(_pdu, 4), Pdus.i(_pdu, 5));
 		List<Object> blocks = new ArrayList<Object>();
-		blocks.add(0);
-		int n = 0;
-		for (int i = start; i < voters.size() && n < limit; i++, n++) {
-			Account v = acc(voters.get(i));
+		blocks.add(page.size());
+		for (long id : page) {
+			Account v = acc(id);
 			Collections.addAll(blocks, v.id, v.avatarVersion, v.name, ss().relation(me, v.id), ss().relation(v.id, me));
 		}
-		blocks.set(0, n);
 		_conn.send(Pdus.of(PDU.S2C_POST_POLL_ACCOUNT_LIST, blocks));
 	}
 

@@ -31,16 +31,9 @@ public class PushConn implements Session.Listener.AutoDemanding {
 		session = _session;
 		outbox = new Outbox(_session);
 		Map<String, String> query = Conn.rawQuery(_session.getUpgradeRequest().getRequestURI().getRawQuery());
-		long id = 0;
-		try {
-			id = Long.parseLong(Conn.nz(query.get("accountId")));
-		} catch (NumberFormatException e) {
-			// stays 0: no such account
-		}
-		String password = Conn.decryptPassword(query.get("password"));
+		long id = Conn.queryAccountId(query);
 		synchronized (Store.INSTANCE) {
-			Account a = Store.INSTANCE.account(id);
-			if (a == null || !a.password.equals(password)) {
+			if (Conn.signedIn(id, query.get("password")) == null) {
 				System.out.println("[push] refused account " + id);
 				_session.close();
 				return;

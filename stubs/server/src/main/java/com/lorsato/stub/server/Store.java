@@ -1,6 +1,7 @@
 package com.lorsato.stub.server;
 
 import java.security.SecureRandom;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -126,15 +127,18 @@ public class Store {
 		return id;
 	}
 
+	/** An uploaded image as the app sends it, Base64 with line breaks; empty when it does not decode. */
+	static byte[] decodeImage(String _base64) {
+		try {
+			return Base64.getMimeDecoder().decode(_base64);
+		} catch (IllegalArgumentException e) {
+			return new byte[0];
+		}
+	}
+
 	/** Stores an image under a given id (an avatar under its account or group id). */
 	public synchronized void putImage(int _type, long _id, byte[] _bytes) {
 		images.put(_type + "_" + _id, _bytes);
-	}
-
-	public synchronized long putAudio(int _type, byte[] _bytes) {
-		long id = nextId("media");
-		audios.put(_type + "_" + id, _bytes);
-		return id;
 	}
 
 	/** Opens a pay order; it stays unpaid until the pay provider's notify marks it paid. */
