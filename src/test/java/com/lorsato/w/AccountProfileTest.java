@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.GridView;
@@ -58,6 +59,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Locale;
 
 /**
  * Section A of JOBS.md, the profile and account screens reached from the me tab.
@@ -332,8 +335,8 @@ public class AccountProfileTest {
 		assertTrue(cities.isFinishing());
 	}
 
-	// A15: the sound toggle sends 1100/9 and stores the answer; the language sends 1108/30; clear
-	// chat history empties the chat tables.
+	// A15: the sound toggle sends 1100/9 and stores the answer; the language sends 1108/30 and the
+	// screens started after it show that language; clear chat history empties the chat tables.
 	@Test
 	public void settings() {
 		MeetingJobsTest.Outbox sent = login(10001L);
@@ -345,6 +348,8 @@ public class AccountProfileTest {
 		assertEquals(chatSound, SettingsDao.getValueByName("chatSound"));
 		assertEquals(Integer.parseInt(chatSound), LorsatoApp.getInstance().getRoot().getMe().chatSound);
 
+		// nothing saved: the screens show Chinese
+		assertEquals(Locale.SIMPLIFIED_CHINESE, settings.getResources().getConfiguration().locale);
 		click(settings, R.id.ll_language);
 		MeLanguageSelectActivity language = build(MeLanguageSelectActivity.class, shadowOf(settings).getNextStartedActivity());
 		ListView list = (ListView) language.findViewById(R.id.lv_language);
@@ -354,5 +359,15 @@ public class AccountProfileTest {
 		assertEquals(Language.Code.EN.ISO, SharedPreferencesUtil.readValueByKey(language, "current_language"));
 		assertEquals("30", block(sent.last(1108), 0));
 		assertEquals(Language.Code.EN.LC, block(sent.last(1108), 1));
+		MainActivity main = build(MainActivity.class, shadowOf(language).getNextStartedActivity());
+		click(main, R.id.rl_tab_settings);
+		assertEquals(inLocale(Locale.ENGLISH, R.string.account_gender_female), ((TextView) main.findViewById(R.id.tv_account_sexs)).getText().toString());
+	}
+
+	/** The text of _resId in _locale, whatever language the app shows now. */
+	private static String inLocale(Locale _locale, int _resId) {
+		Configuration config = new Configuration();
+		config.setLocale(_locale);
+		return RuntimeEnvironment.getApplication().createConfigurationContext(config).getString(_resId);
 	}
 }

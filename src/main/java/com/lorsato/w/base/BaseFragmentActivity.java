@@ -3,6 +3,7 @@ package com.lorsato.w.base;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
+import com.lorsato.w.Language;
 import com.lorsato.w.LorsatoApp;
 import com.lorsato.w.receiver.FloatWindowReceiver;
 
@@ -17,6 +18,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		LorsatoApp.currentActivity = this;
+		Language.changeAppLanguage();
 	}
 
 	@Override
