@@ -314,7 +314,9 @@ public class MeetingJobsTest {
 	@Test
 	public void m7_cancelMeeting() {
 		MeetingViewActivity view = openMeeting(7001);
-		meetingDetail(7001, ME, 20, "0", memberJson(7001, ME, 1, true, true));
+		meetingDetail(7001, ME, 20, "15.0", memberJson(7001, ME, 1, true, true));
+		// 主办方看到冻结的押金：15元 x 100人
+		assertTrue(text(view, R.id.tv_deposit_frozen).endsWith("1500.00"));
 		menu(view).findViewById(R.id.ll_cancel).performClick();
 		tapDialog(str(R.string.confirm));
 		PDU cancel = out.last(1701);
@@ -702,7 +704,7 @@ public class MeetingJobsTest {
 
 	@Test
 	public void m5_createMeeting() throws Exception {
-		LorsatoApp.getInstance().getRoot().getMe().accountInfo.setPhone("13800000000");
+		wallet(10000);
 		MainActivity main = start(MainActivity.class, null);
 		main.findViewById(R.id.rl_tab_settings).performClick();
 		idle();
@@ -713,9 +715,10 @@ public class MeetingJobsTest {
 
 		typeText(add, R.id.ll_title, "Book club");
 		typeText(add, R.id.ll_address, "2 Park Road");
-		((EditText) add.findViewById(R.id.et_price)).setText("0");
+		typeText(add, R.id.ll_refund_policy, "Full refund before start");
+		((EditText) add.findViewById(R.id.et_price)).setText("20");
 		((EditText) add.findViewById(R.id.et_bonus)).setText("0");
-		((EditText) add.findViewById(R.id.et_member_count)).setText("10");
+		((EditText) add.findViewById(R.id.et_member_count)).setText("5");
 		((EditText) add.findViewById(R.id.et_guests_count)).setText("1");
 		ViewGroup desc = (ViewGroup) add.findViewById(R.id.ll_content_add);
 		((EditText) desc.getChildAt(0).findViewById(R.id.tv_txtDescription)).setText("Read and talk");
@@ -741,6 +744,9 @@ public class MeetingJobsTest {
 		MeetingPreviewActivity preview = start(MeetingPreviewActivity.class, next(add, MeetingPreviewActivity.class));
 		assertEquals("Book club", text(preview, R.id.tv_deal_title));
 		preview.findViewById(R.id.bt_submit).performClick();
+		// 押金：20元 x 5人
+		assertNotNull(PostJobsTest.App.findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+				String.format(str(R.string.meeting_deposit_check_message), "100.00")));
 		tapDialog(str(R.string.confirm));
 		String[] sent = await(1700).getPduDataOfString();
 		assertEquals("Book club", sent[12]);

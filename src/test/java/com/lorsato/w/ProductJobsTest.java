@@ -55,6 +55,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** 团购(P)的各项工作，从应用的入口走到结果 */
 @RunWith(RobolectricTestRunner.class)
@@ -240,6 +241,9 @@ public class ProductJobsTest {
 		idle();
 		ProductPreviewActivity preview = start(ProductPreviewActivity.class, next(add, ProductPreviewActivity.class));
 		preview.findViewById(R.id.tv_submit).performClick();
+		// 押金：20元 x 50件
+		assertNotNull(PostJobsTest.App.findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+				String.format(str(R.string.product_deposit_check_message), "1000.00")));
 		tapDialog(str(R.string.confirm));
 		String[] sent = await(out, 1151).getPduDataOfString();
 		assertEquals("Apple box", sent[4]);
@@ -295,6 +299,8 @@ public class ProductJobsTest {
 		((EditText) round.findViewById(R.id.et_days)).setText("5");
 		((EditText) round.findViewById(R.id.et_bonus)).setText("0");
 		round.findViewById(R.id.bt_submit).performClick();
+		assertNotNull(PostJobsTest.App.findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+				String.format(str(R.string.product_deposit_check_message), "720.00")));
 		tapDialog(str(R.string.confirm));
 		String[] sent = await(out, 1163).getPduDataOfString();
 		assertEquals("9001", sent[0]);

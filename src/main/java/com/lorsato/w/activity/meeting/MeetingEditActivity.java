@@ -748,12 +748,12 @@ public class MeetingEditActivity extends BaseActivity implements OnClickListener
 	}
 
 	private void checkDeposit() {
-		// Deposit is price times max participants, cast to long, so fractions are dropped: price
-		// 9.99 for 3 places gives 29, not 29.97. oldParticipants is the count the meeting had when
-		// the screen opened, so only the difference is charged or released. For example, price 50
-		// with 10 places gives 500; raising to 14 gives 700, so 200 more is needed.
-		long depositOld = (long) (meetingModel.getPrice() * oldParticipants);
-		long depositNew = (long) (meetingModel.getPrice() * maxParticipants);
+		// Deposit is price times max participants, in fen: price 9.99 for 3 places gives 2997.
+		// oldParticipants is the count the meeting had when the screen opened, so only the
+		// difference is charged or released. For example, price 50 with 10 places gives 50000;
+		// raising to 14 gives 70000, so 20000 more is needed.
+		long depositOld = Math.round(meetingModel.getPrice() * oldParticipants * 100);
+		long depositNew = Math.round(meetingModel.getPrice() * maxParticipants * 100);
 		// Free meetings, and paid ones whose deposit is unchanged, go straight to the plain
 		// confirm dialog.
 		if(meetingModel.getPrice() > 0 && (depositOld!=depositNew))

@@ -287,11 +287,11 @@ public class MeetingPreviewActivity extends BaseActivity implements
 	 * 提交会议资金检测
 	 */
 	private void checkDeposit() {
-		// Paid meetings need price times max participants available in the balance.
+		// Paid meetings need price times max participants, in fen, available in the balance.
 		if (meetingModel.getPrice() > 0) {// 付费会议全部进行微豆校验
 			/** 需要冻结的微豆数 */
-			long needCashFrozen = (long) (meetingModel.getPrice() * meetingModel
-					.getMaxParticipants());
+			long needCashFrozen = Math.round(meetingModel.getPrice() * meetingModel
+					.getMaxParticipants() * 100);
 			if (needCashFrozen <= usableCash) { // 可用微豆数足够
 				new CommonDialog(MeetingPreviewActivity.this)
 						.setMessage(

@@ -584,7 +584,7 @@ public class MeetingViewActivity extends BaseActivity implements OnClickListener
             mDepositLayout.setVisibility(View.VISIBLE);
             // The deposit is price times a head count. For example, price 50 with 20 max
             // participants gives 1000. Status 31 counts actual participants instead (8 gives 400),
-            // and status 32 or 12 gives 0. The value is rounded before display.
+            // and status 32 or 12 gives 0. The yuan figure is shown in fen, rounded.
             double deposit = meetingModel.getPrice() * meetingModel.getMaxParticipants();
             if (meetingModel.getStatus() == 32
                     || meetingModel.getStatus() == 12)
@@ -592,7 +592,7 @@ public class MeetingViewActivity extends BaseActivity implements OnClickListener
             else if (meetingModel.getStatus() == 31) {
                 deposit = meetingModel.getPrice() * meetingModel.getParticipantedCount();
             }
-            ManeyDisplayUtil.showManey(mDepositView, Math.round(deposit), this);
+            ManeyDisplayUtil.showManey(mDepositView, Math.round(deposit * 100), this);
         }
 
         // The refund section is hidden together with its line and title for free meetings or an

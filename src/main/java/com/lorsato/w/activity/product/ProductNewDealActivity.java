@@ -433,9 +433,8 @@ public class ProductNewDealActivity extends BaseActivity implements View.OnClick
 
     private void checkDeposit() {
         // checkProduct must have run first, because this reads the price and quantity it just
-        // wrote into dealModel. The cast drops the fraction: price 12.5 and quantity 3 give 37.5,
-        // frozen as 37.
-        long needCashFrozen = (long)(dealModel.getPrice()*dealModel.getQuantity());
+        // wrote into dealModel. The amount is in fen: price 12.5 and quantity 3 give 3750.
+        long needCashFrozen = Math.round(dealModel.getPrice()*dealModel.getQuantity()*100);
         if(needCashFrozen <= usableCash){
 
         	// Enough cash: the user confirms the frozen amount, then the deal is submitted.

@@ -137,9 +137,9 @@ public class ProductPreviewActivity extends BaseActivity implements View.OnClick
 
     private void checkDeposit() {
         //检查账户余额
-        long needCashFrozen = (long) (dealModel.getPrice() * dealModel.getQuantity());
-        // The amount to freeze is price times quantity, truncated toward zero: price 12.5 and
-        // quantity 3 give 37. Submission is offered only when this is not more than usableCash.
+        long needCashFrozen = Math.round(dealModel.getPrice() * dealModel.getQuantity() * 100);
+        // The amount to freeze is price times quantity, in fen: price 12.5 and quantity 3 give
+        // 3750. Submission is offered only when this is not more than usableCash.
         // Otherwise the dialog leads to the deposit screen, and returning from it with RESULT_OK
         // reloads the cash.
         if (needCashFrozen <= usableCash) {
