@@ -305,9 +305,16 @@ public class DealHandlers {
 		return d;
 	}
 
-	// C2S_ProductAdd: the first round goes to review; the stand-in reviewer opens it
+	// C2S_ProductAdd: the first round goes to review, its deposit frozen (MeNotify 34 when the
+	// balance is short); the stand-in reviewer opens it
 	static void add(Conn _conn, PDU _pdu) {
+		int deposit = Trade.fen(Trade.dbl(Pdus.str(_pdu, 14))) * Pdus.i(_pdu, 15);
+		if (!Trade.freeze(_conn.accountId(), deposit, Pdus.str(_pdu, 4))) {
+			_conn.send(MeHandlers.meNotify(34, 1, _conn.account().cashFrozen));
+			return;
+		}
 		Product p = submit(_conn, _pdu, 1);
+		p.deal().deposit = deposit;
 		p.parentProductId = 0;
 		final long id = p.id;
 		Trade.review(() -> publish(id));
@@ -398,6 +405,7 @@ public class DealHandlers {
 		Product shown = p;
 		if (p.parentProductId == 0) {
 			d.status = DealStore.STATUS_REJECTED;
+			freeDeposit(p, d);
 		} else {
 			DealStore.products.remove(p.id);
 			shown = DealStore.product(p.parentProductId);
@@ -409,6 +417,12 @@ public class DealHandlers {
 		Hub.send(p.captainId, notify(9, 0, shown.id));
 		SocialHandlers.systemMsg(p.captainId, NOTICE_REJECTED, p.title, _reason);
 		return true;
+	}
+
+	/** Gives the captain back the deposit frozen for a round. */
+	private static void freeDeposit(Product _p, Deal _d) {
+		Trade.freeze(_p.captainId, -_d.deposit, _p.title);
+		_d.deposit = 0;
 	}
 
 	/** Gives back what the balance paid for the orders of a round. */
@@ -439,6 +453,7 @@ public class DealHandlers {
 			}
 			for (Deal each : p.deals) {
 				refundAll(p, each);
+				freeDeposit(p, each);
 			}
 			DealStore.products.remove(p.childProductId);
 			DealStore.products.remove(p.id);
@@ -469,6 +484,7 @@ public class DealHandlers {
 			d.status = DealStore.STATUS_CLOSED_FAILED;
 			d.closeTime = System.currentTimeMillis();
 			refundAll(p, d);
+			freeDeposit(p, d);
 			_conn.send(notify(answer, 1, id));
 			boardMsg(p, type == 4 ? 0 : 4);
 			break;
@@ -492,16 +508,20 @@ public class DealHandlers {
 		}
 	}
 
-	// C2S_ProductNewDeal: [product, deal (9), bonus]: the next round of a product whose round closed
+	// C2S_ProductNewDeal: [product, deal (9), bonus]: the next round of a product whose round
+	// closed, its deposit frozen
 	static void newDeal(Conn _conn, PDU _pdu) {
 		Product p = DealStore.product(Pdus.l(_pdu, 0));
 		Deal last = p == null ? null : p.deal();
-		if (p == null || p.captainId != _conn.accountId() || last != null && !last.isClosed()) {
+		int deposit = Trade.fen(Trade.dbl(Pdus.str(_pdu, 4))) * Pdus.i(_pdu, 5);
+		if (p == null || p.captainId != _conn.accountId() || last != null && !last.isClosed()
+				|| !Trade.freeze(p.captainId, deposit, p.title)) {
 			_conn.send(notify(7, 0));
 			return;
 		}
 		Deal d = round(p, _pdu, 1, last == null ? 1 : last.series + 1, DealStore.STATUS_OPEN,
 				Trade.dbl(Pdus.str(_pdu, 10)));
+		d.deposit = deposit;
 		p.bonus = d.bonus;
 		_conn.send(notify(7, 1, p.id, Pdus.l(_pdu, 1), d.id));
 		boardMsg(p, 1);

@@ -174,6 +174,8 @@ public class DealStore {
 		public long closeTime;
 		public int status = STATUS_REVIEW;
 		public double bonus;
+		/** what the captain's balance froze for it (price times goal), in fen */
+		public int deposit;
 		public final List<Order> orders = new ArrayList<Order>();
 
 		public int paidQuantity() {

@@ -245,9 +245,16 @@ public class MeetingHandlers {
 		return _m;
 	}
 
-	// C2S_MeetingAdd: a new meeting goes to review; the stand-in reviewer publishes it
+	// C2S_MeetingAdd: a new meeting goes to review, its deposit frozen (MeNotify 34 when the
+	// balance is short); the stand-in reviewer publishes it
 	static void add(Conn _conn, PDU _pdu) {
+		int deposit = Trade.fen(Trade.dbl(Pdus.str(_pdu, 17))) * Pdus.i(_pdu, 19);
+		if (!Trade.freeze(_conn.accountId(), deposit, Pdus.str(_pdu, 12))) {
+			_conn.send(MeHandlers.meNotify(34, 1, _conn.account().cashFrozen));
+			return;
+		}
 		Meeting m = submit(_conn, _pdu, 1, new Meeting());
+		m.deposit = deposit;
 		m.parentMeetingId = 0;
 		final long id = m.id;
 		Trade.review(() -> publish(id));
@@ -323,6 +330,11 @@ public class MeetingHandlers {
 		p.bonus = m.bonus;
 		p.maxParticipants = m.maxParticipants;
 		p.maxCompanions = m.maxCompanions;
+		// the deposit follows the places while the meeting holds one (not turned down or cancelled)
+		if ((p.isPublished() || p.status == MeetingStore.STATUS_REVIEW)
+				&& Trade.freeze(p.hostId, Trade.fen(p.price) * p.maxParticipants - p.deposit, p.title)) {
+			p.deposit = Trade.fen(p.price) * p.maxParticipants;
+		}
 		p.bPublic = m.bPublic;
 		p.formFields = m.formFields;
 		p.formCN1 = m.formCN1;
@@ -345,6 +357,7 @@ public class MeetingHandlers {
 		}
 		if (m.parentMeetingId == 0) {
 			m.status = MeetingStore.STATUS_REJECTED;
+			freeDeposit(m);
 		} else {
 			MeetingStore.meetings.remove(m.id);
 			Meeting p = MeetingStore.meeting(m.parentMeetingId);
@@ -375,6 +388,12 @@ public class MeetingHandlers {
 				Pdus.of(PDU.S2C_MEETING_COMMENT_SYSTEM_MSG, _type, _m.id, _m.hostId, _m.title));
 	}
 
+	/** Gives the host back the deposit frozen for a meeting. */
+	private static void freeDeposit(Meeting _m) {
+		Trade.freeze(_m.hostId, -_m.deposit, _m.title);
+		_m.deposit = 0;
+	}
+
 	/** Gives back what the balance paid for every ticket of a meeting; true when anyone had paid. */
 	private static boolean refundAll(Meeting _m) {
 		boolean any = false;
@@ -402,6 +421,7 @@ public class MeetingHandlers {
 				return;
 			}
 			refundAll(m);
+			freeDeposit(m);
 			MeetingStore.meetings.remove(m.childMeetingId);
 			MeetingStore.meetings.remove(m.id);
 			Meeting parent = MeetingStore.meeting(m.parentMeetingId);
@@ -417,6 +437,7 @@ public class MeetingHandlers {
 			}
 			m.status = MeetingStore.STATUS_CLOSED_CANCEL;
 			boolean refunded = refundAll(m);
+			freeDeposit(m);
 			_conn.send(notify(6, 1, id));
 			boardMsg(m, refunded ? 2 : 1);
 			break;

@@ -70,6 +70,8 @@ public class MeetingStore {
 		public double bonus;
 		public int maxParticipants;
 		public int maxCompanions;
+		/** what the host's balance froze for it (price times places), in fen */
+		public int deposit;
 		/** the stored status: 11, 12, 20 (published) or 32; see status() */
 		public int status = STATUS_REVIEW;
 		public boolean bPublic = true;

@@ -118,6 +118,25 @@ public class Trade {
 		return true;
 	}
 
+	/**
+	 * Moves a host's or captain's deposit (fen) from the balance to the frozen deposit, or back
+	 * when it is negative: false when the balance is short. The account's apps learn the new
+	 * amounts.
+	 */
+	static boolean freeze(long _accountId, int _fen, String _what) {
+		Account a = Store.INSTANCE.account(_accountId);
+		if (a == null || _fen > a.cash) {
+			return false;
+		}
+		if (_fen != 0) {
+			a.cash -= _fen;
+			a.cashFrozen += _fen;
+			MeHandlers.addTransaction(a, _fen > 0 ? 3 : 4, -_fen, _fen, _what);
+			Hub.send(a.id, MeHandlers.cashNotify(a));
+		}
+		return true;
+	}
+
 	/** Gives money back to the balance (balance refund). */
 	static void refund(long _accountId, int _fen, String _what) {
 		Account a = Store.INSTANCE.account(_accountId);
