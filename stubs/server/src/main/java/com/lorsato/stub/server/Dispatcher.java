@@ -1,7 +1,10 @@
 package com.lorsato.stub.server;
 
 import com.lorsato.w.pdu.PDU;
+import com.lorsato.w.pdu.PDUUtil;
 
+import java.util.AbstractMap;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -16,7 +19,9 @@ import java.util.Map;
  * _conn.send(Pdus.of(S2C code, blocks...)) in the order the app's pdu/s2c class reads them;
  * other accounts are reached with Hub.send / Hub.notify. Handlers run one at a time under the
  * Store lock. Every C2S PDU is acknowledged with S2C_PduAck (5002) before its handler runs, as
- * service/WSService waits for that; codes without a handler are only acknowledged.
+ * service/WSService waits for that; codes without a handler are only acknowledged. WSService
+ * sends a PDU again, with its id, when the acknowledgement comes late (on the same connection or
+ * the next); such a repeat from the same account is only acknowledged.
  */
 public class Dispatcher {
 
@@ -28,6 +33,11 @@ public class Dispatcher {
 	}
 
 	private final Map<Integer, Handler> handlers = new HashMap<Integer, Handler>();
+
+	/** how long a C2S PDU is kept to know its repeat */
+	private static final long REPEAT_MS = 30000;
+	/** the C2S PDUs of the last REPEAT_MS by account and PDU id: when they came and their bytes */
+	private final Map<String, Map.Entry<Long, byte[]>> recent = new HashMap<String, Map.Entry<Long, byte[]>>();
 
 	private Dispatcher() {
 		// keep-alive: the acknowledgement is the answer
@@ -49,6 +59,10 @@ public class Dispatcher {
 	void dispatch(Conn _conn, PDU _pdu) {
 		Log.in(_conn.accountId(), _pdu);
 		_conn.send(Pdus.of(PDU.S2C_PDU_ACK, _pdu.getPduID()));
+		if (repeated(_conn.accountId(), _pdu)) {
+			System.out.println("[ws] " + _pdu.getPduType() + " id " + _pdu.getPduID() + " again: taken once");
+			return;
+		}
 		Handler h = handlers.get(_pdu.getPduType());
 		if (h == null) {
 			System.out.println("[ws] no handler for " + _pdu.getPduType());
@@ -62,5 +76,15 @@ public class Dispatcher {
 				e.printStackTrace(System.out);
 			}
 		}
+	}
+
+	/** Whether the account sent this PDU (its id and bytes) in the last REPEAT_MS; keeps it. */
+	private synchronized boolean repeated(long _accountId, PDU _pdu) {
+		long now = System.currentTimeMillis();
+		recent.values().removeIf(_e -> now - _e.getKey() > REPEAT_MS);
+		byte[] bytes = PDUUtil.toByteArray(_pdu);
+		Map.Entry<Long, byte[]> before = recent.put(_accountId + "/" + _pdu.getPduID(),
+				new AbstractMap.SimpleEntry<Long, byte[]>(now, bytes));
+		return before != null && Arrays.equals(before.getValue(), bytes);
 	}
 }
