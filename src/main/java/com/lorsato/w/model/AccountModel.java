@@ -51,6 +51,8 @@ public class AccountModel  implements Serializable, Comparable<AccountModel>
     private String fmEmail;//牵线人邮箱
     private String fmCompany;//牵线人公司
     private String fmTitle;//牵线人职位
+    /** shown by MeetingRecommendRankingActivity when there is no name; nothing fills it yet */
+    private String account;
     private boolean bChecked;
     
     public AccountModel(){}
@@ -447,6 +449,10 @@ public class AccountModel  implements Serializable, Comparable<AccountModel>
 
     public void setFmTitle(String fmTitle) {
         this.fmTitle = fmTitle;
+    }
+
+    public String getAccount() {
+        return account;
     }
 
     public int getSendFriendRequest()

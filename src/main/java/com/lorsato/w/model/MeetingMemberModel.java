@@ -74,6 +74,8 @@ public class MeetingMemberModel implements Serializable{
 	private int relationType;
 	/** meeting_relate中的 level **/
 	private int level =1 ;
+	/** how many this member referred (MeetingRecommendRankingActivity ranks by it); nothing fills it yet */
+	private int referrerCount;
 	
 	/**
 	 * Leaves every field at its default except level, which starts at 1.
@@ -375,6 +377,10 @@ public class MeetingMemberModel implements Serializable{
 
 	public void setLevel(int level) {
 		this.level = level;
+	}
+
+	public int getReferrerCount() {
+		return referrerCount;
 	}
 
 	/**

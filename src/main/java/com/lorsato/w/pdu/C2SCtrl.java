@@ -62,6 +62,7 @@ import com.lorsato.w.pdu.c2s.C2S_MeetingMemberSearch;
 import com.lorsato.w.pdu.c2s.C2S_MeetingMyReferrals;
 import com.lorsato.w.pdu.c2s.C2S_MeetingOperators;
 import com.lorsato.w.pdu.c2s.C2S_MeetingPurchase;
+import com.lorsato.w.pdu.c2s.C2S_MeetingRecommend;
 import com.lorsato.w.pdu.c2s.C2S_MeetingRegistFree;
 import com.lorsato.w.pdu.c2s.C2S_MeetingRelatedGroupAction;
 import com.lorsato.w.pdu.c2s.C2S_MeetingSearch;
@@ -1019,6 +1020,10 @@ public class C2SCtrl {
 	
 	public void getMyMeetingReferrals(long _meetingId, int _offset, int _limit){
 		sendC2SPDU(new C2S_MeetingMyReferrals(_meetingId, _offset, _limit));
+	}
+	
+	public void getMeetingRecommend(long _meetingId){
+		sendC2SPDU(new C2S_MeetingRecommend(_meetingId));
 	}
 	
 	/**
