@@ -413,6 +413,7 @@ public class MeetingJobsTest {
 	public void m12_buyTicketWithBalance() {
 		wallet(10000);
 		MeetingPurchaseActivity buy = openPurchase();
+		assertFalse(buy.findViewById(R.id.ck_quick_money_pay).isShown());
 		assertEquals("1", text(buy, R.id.tv_quantity));
 		assertTrue(text(buy, R.id.tv_total_price).contains("50.00"));
 		buy.findViewById(R.id.bt_pay).performClick();
