@@ -338,6 +338,20 @@ public class ChatJobsTest {
 		Intent open = shadowOf(chat).getNextStartedActivity();
 		assertEquals(ChatGroupViewActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(climbers, open.getLongExtra("group_id", -1));
+
+		// a group link in a group chat joins the group the link names
+		long runners = 50005L;
+		group(GROUP, "Hikers", member(ME, "Me", false), member(BOB, "Bob", true));
+		ChatGroupViewActivity hikers = openGroup();
+		groupMsg(GROUP, 911, BOB, "Bob", 8, "{\"chat_parse_link_url\":\"http://storefront.example/?grp="
+				+ com.lorsato.w.utils.System62.convertTo62(runners) + "_" + com.lorsato.w.utils.System62.convertTo62(BOB) + "\"}");
+		final ListView rows = messages(hikers);
+		App.await(() -> rows.getAdapter().getCount() == 1);
+		row(rows, 0).findViewById(R.id.bubbleLayout).performClick();
+		App.idle();
+		App.clickDialogButton(hikers.getString(R.string.confirm));
+		assertEquals(java.util.Arrays.asList("7", Long.toString(runners), Long.toString(GROUP), "2"),
+				java.util.Arrays.asList(App.lastSent(1053)));
 	}
 
 	// C8: send lucky money (C2S_LuckyMoneyAction 3 -> S2C_LuckyMoneyNotify 5)

@@ -586,10 +586,10 @@ public class ChatGroupMsgViewAdapter extends BaseAdapter {
                     .setPositiveButton(context.getString(R.string.confirm), new CommonDialog.OnClickCallback() {
                         @Override
                         public void onClick() {
-                            // The join request sends the row's shared id and group id, followed by
-                            // a trailing 2. _position must still point at the same row when the
-                            // dialog is confirmed.
-                            String[] strs = {Long.toString(data.get(_position).getSharedId()), Long.toString(data.get(_position).getGroupId()), Integer.toString(2)};
+                            // The join request sends the group id given here (a shared card's id or
+                            // the id parsed from a link), the row's group id and a trailing 2.
+                            // _position must still point at the same row when the dialog is confirmed.
+                            String[] strs = {Long.toString(groupId), Long.toString(data.get(_position).getGroupId()), Integer.toString(2)};
                             LorsatoApp.getInstance().getRoot().getC2SCtrl().chatAction((byte) 7, strs);
                         }
                     })
