@@ -114,6 +114,12 @@ public class ChatGroupJobsTest {
 		group(GROUP, "Hikers", member(ME, "Me", true), member(BOB, "Bob", false));
 		com.lorsato.w.activity.chat.ChatSettingsGroupActivity settings = openSettings();
 		assertEquals("Hikers", ((TextView) settings.findViewById(R.id.tv_groupName)).getText().toString());
+		// the name is drawn beside its label, not over it
+		int[] name = new int[2], label = new int[2];
+		settings.findViewById(R.id.tv_groupName).getLocationOnScreen(name);
+		View nameLabel = ((android.view.ViewGroup) settings.findViewById(R.id.rl_groupName)).getChildAt(0);
+		nameLabel.getLocationOnScreen(label);
+		assertTrue(name[0] >= label[0] + nameLabel.getWidth());
 		settings.findViewById(R.id.rl_groupName).performClick();
 		com.lorsato.w.activity.chat.ChangeGroupOrNickNameActivity rename = Robolectric.buildActivity(
 				com.lorsato.w.activity.chat.ChangeGroupOrNickNameActivity.class,
