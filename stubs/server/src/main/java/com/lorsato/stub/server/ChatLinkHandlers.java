@@ -96,6 +96,21 @@ public class ChatLinkHandlers {
 				ChatHandlers.flag(g.official), leader == null ? 0 : leader.accountId));
 	}
 
+	/** S2C_ProductRelatedGroupList / S2C_MeetingRelatedGroupList: 1 the links of a product or meeting, 2 of a group. */
+	private static PDU list(Kind _k, int _type, long _id, long _viewerId) {
+		List<Object> blocks = new ArrayList<Object>();
+		int n = 0;
+		for (Link l : ChatStore.INSTANCE.links.values()) {
+			if (l.kind == _k.kind && (_type == 1 ? l.targetId == _id : l.groupId == _id)) {
+				blocks.addAll(record(_k, l, _viewerId));
+				n++;
+			}
+		}
+		blocks.add(0, _type);
+		blocks.add(1, n);
+		return Pdus.of(_k.listCode, blocks);
+	}
+
 	/**
 	 * [type, ...]: 1 [product/meeting id] its links; 2 [gid] the group's links; 3 [id, gids...]
 	 * apply; 4 [link] disconnect and 5 [link] cancel (product or meeting side); 6 accept, 7
@@ -108,17 +123,7 @@ public class ChatLinkHandlers {
 		ChatStore chat = ChatStore.INSTANCE;
 		long time = ChatHandlers.now();
 		if (type == 1 || type == 2) {
-			List<Object> blocks = new ArrayList<Object>();
-			int n = 0;
-			for (Link l : chat.links.values()) {
-				if (l.kind == _k.kind && (type == 1 ? l.targetId == arg : l.groupId == arg)) {
-					blocks.addAll(record(_k, l, me));
-					n++;
-				}
-			}
-			blocks.add(0, type);
-			blocks.add(1, n);
-			_conn.send(Pdus.of(_k.listCode, blocks));
+			_conn.send(list(_k, type, arg, me));
 			return;
 		}
 		if (type == 3) {
@@ -158,6 +163,8 @@ public class ChatLinkHandlers {
 				ChatStore.Member leader = g.leader();
 				if (leader != null) {
 					String groupTitle = g.title.isEmpty() ? Long.toString(g.id) : g.title;
+					// the leader's list first: the apply notice has the app count the requests that wait
+					Hub.send(leader.accountId, list(_k, 2, g.id, leader.accountId));
 					Hub.notify(leader.accountId, Pdus.of(_k.requestCode, g.id, groupTitle, t.title, time), _k.pushType,
 							groupTitle, t.title, Long.toString(g.id));
 				}
