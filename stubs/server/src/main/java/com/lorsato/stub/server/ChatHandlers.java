@@ -669,6 +669,39 @@ public class ChatHandlers {
 		return true;
 	}
 
+	/**
+	 * The picture at image/7_<gid> of a group whose leader uploaded none (avatarVersion 1): its
+	 * first nine members' avatars in a grid, a grey square for a member without one, as the app
+	 * builds it for itself; null for an unknown group.
+	 */
+	static byte[] membersAvatar(long _gid) throws java.io.IOException {
+		Group g = chat().group(_gid);
+		if (g == null) {
+			return null;
+		}
+		List<Member> members = new ArrayList<Member>(g.members.values());
+		int n = Math.min(9, members.size()), side = n > 4 ? 3 : 2, cell = 200 / side;
+		java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(200, 200, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		java.awt.Graphics2D paint = picture.createGraphics();
+		paint.setColor(java.awt.Color.WHITE);
+		paint.fillRect(0, 0, 200, 200);
+		for (int i = 0; i < n; i++) {
+			byte[] avatar = Store.INSTANCE.images.get(MeHandlers.IMAGE_TYPE_ACCOUNT_AVATAR + "_" + members.get(i).accountId);
+			java.awt.Image face = avatar == null ? null : javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(avatar));
+			int x = i % side * cell + 2, y = i / side * cell + 2;
+			if (face == null) {
+				paint.setColor(java.awt.Color.LIGHT_GRAY);
+				paint.fillRect(x, y, cell - 4, cell - 4);
+			} else {
+				paint.drawImage(face, x, y, cell - 4, cell - 4, null);
+			}
+		}
+		paint.dispose();
+		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(picture, "png", png);
+		return png.toByteArray();
+	}
+
 	// C2S_ChatGroupCategoryQuery: [] -> result 1 and five blocks a category
 	static void categories(Conn _conn, PDU _pdu) {
 		List<Object> blocks = new ArrayList<Object>();

@@ -58,6 +58,9 @@ class HttpApi extends Handler.Abstract {
 			if (parts.length >= 2) {
 				synchronized (Store.INSTANCE) {
 					bytes = (image ? Store.INSTANCE.images : Store.INSTANCE.audios).get(parts[0] + "_" + parts[1]);
+					if (bytes == null && image && parts[0].equals(Integer.toString(ChatHandlers.IMAGE_GROUP_AVATAR))) {
+						bytes = ChatHandlers.membersAvatar(Long.parseLong(parts[1]));
+					}
 				}
 			}
 			if (bytes == null) {
