@@ -146,6 +146,16 @@ public class SocialShareTest {
 		assertArrayEquals(new String[]{"2", "7001", "1"}, PostJobsTest.App.lastSent(1004));
 	}
 
+	// QQ gets a file of the default picture; Weibo, tried next, still loads the card's picture and shares
+	@Test
+	public void weiboSharesTheDefaultPictureAfterAQQShare() throws Exception {
+		PostJobsTest.App.login();
+		final ShareActivity share = share("post", 5, "drawable://2130837593").get();
+		share.findViewById(R.id.ll_qq_friends).performClick();
+		share.findViewById(R.id.ll_weibo).performClick();
+		PostJobsTest.App.await(() -> shadowOf(share).peekNextStartedActivity() != null);
+	}
+
 	/** 媒体库里的三张图片：dirA两张，dirGone里的文件已不在（0张），dirB一张 */
 	public static class FakeMedia extends ContactJobsTest.QueryOnlyProvider {
 		static File root;

@@ -399,10 +399,11 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 	private void share2QQZone() {
 		showProgressDialog();
 		// A drawable URI is replaced by a file written from the default image, so imageUrl carries
-		// a file path. The path is stored back into shareModel.
-		if (shareModel.getShareImageUrl().contains("drawable://")) {
+		// a file path. shareModel keeps the URI, which the other targets hand to the image loader.
+		String imageUrl = shareModel.getShareImageUrl();
+		if (imageUrl.contains("drawable://")) {
 			File file = ByteArrayUtil.byte2File(ByteArrayUtil.drawable2Byte(ShareActivity.this, R.drawable.app_share_default), "lorsato_app");
-			shareModel.setShareImageUrl(file.getAbsolutePath());
+			imageUrl = file.getAbsolutePath();
 		}
 		Bundle params = new Bundle();
 		params.putInt("req_type", 1);
@@ -412,7 +413,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 		params.putString("summary", desc);
 		params.putString("targetUrl", shareUrl);
 		ArrayList<String> imageUrls = new ArrayList<>();
-		imageUrls.add(shareModel.getShareImageUrl());
+		imageUrls.add(imageUrl);
 		// QQ Zone takes a list under "imageUrl", while the friend share takes a single string.
 		params.putStringArrayList("imageUrl", imageUrls);
 		// appName is the app name with the QQ app id appended directly.
@@ -423,9 +424,10 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 
 	private void share2QQFriend() {
 		showProgressDialog();
-		if (shareModel.getShareImageUrl().contains("drawable://")) {
+		String imageUrl = shareModel.getShareImageUrl();
+		if (imageUrl.contains("drawable://")) {
 			File file = ByteArrayUtil.byte2File(ByteArrayUtil.drawable2Byte(ShareActivity.this, R.drawable.app_share_default), "lorsato_app");
-			shareModel.setShareImageUrl(file.getAbsolutePath());
+			imageUrl = file.getAbsolutePath();
 		}
 		Bundle params = new Bundle();
 		params.putInt("req_type", 1);
@@ -434,7 +436,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 		params.putString("title", title);
 		params.putString("summary", desc);
 		params.putString("targetUrl", shareUrl);
-		params.putString("imageUrl", shareModel.getShareImageUrl());
+		params.putString("imageUrl", imageUrl);
 		params.putString("appName", getString(R.string.app_name) + qq.getQqAppID());
 		params.putInt("cflag", 2);
 
