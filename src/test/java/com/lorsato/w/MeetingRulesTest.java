@@ -120,6 +120,19 @@ public class MeetingRulesTest {
 		assertTrue(view.findViewById(R.id.ll_participant_status).isClickable());
 	}
 
+	@Test
+	public void cancellingARegistrationKeepsTheLimitsAndTheForm() {
+		MeetingViewActivity view = openMeeting(7001);
+		String[] fields = meetingFields(7001, HOST, 20, "0", "Spring meetup", memberJson(7001, ME, 2, true, false));
+		fields[18] = "1000000";
+		s2c(5501, cat(new String[] { "1" }, fields, new String[] { "0", "0" }));
+		s2c(5500, "19", "1", "70011", "7001", "2");
+		MeetingActionActivity action = openAction(view);
+		assertEquals("100", text(action, R.id.tv_meeting_participant));
+		assertEquals(String.format(str(R.string.meeting_max_guest), 2), text(action, R.id.tv_max_guest));
+		assertEquals(View.VISIBLE, action.findViewById(R.id.ll_application_form).getVisibility());
+	}
+
 	/** 改名额(最多人数)和已报名人数 */
 	static String[] full(String[] _fields, String _max, String _count) {
 		_fields[7] = _max;

@@ -9,13 +9,14 @@ import java.util.ArrayList;
 
 /**
  * 会议（约见），对应 meeting 表。
+ * 初值为 -1 的字段表示未设置：MeetingDao.updateMeetingByMeetingId 不改那一列。
  */
 public class MeetingModel implements Serializable {
 	/** 本地数据库 id */
 	private long id;
 	private long meetingId;
 	private long parentMeetingId;
-	private long childMeetingId;
+	private long childMeetingId = -1;
 	/** 主持人 accountId */
 	private long hostId;
 	private long timeStart;
@@ -39,15 +40,15 @@ public class MeetingModel implements Serializable {
 	private double price;
 	/** 推荐奖金 */
 	private double bonus;
-	private int maxParticipants;
+	private int maxParticipants = -1;
 	/** 每人可带同伴数 */
-	private int maxCompanions;
+	private int maxCompanions = -1;
 	/** 已报名人数 */
-	private int participantedCount;
+	private int participantedCount = -1;
 	private int status;
 	private boolean bPublic;
 	/** 报名表需填的项（位标志） */
-	private int formFields;
+	private int formFields = -1;
 	/** 报名表自定义项的名称 */
 	private String formCN1;
 	private String formCN2;
