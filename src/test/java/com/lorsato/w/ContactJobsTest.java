@@ -150,11 +150,15 @@ public class ContactJobsTest {
 				java.util.Arrays.copyOf(bob, 12), new String[]{"1700000000000"}));
 		TextView badge = (TextView) main.findViewById(R.id.tv_friend_request_num);
 		assertEquals("(1)", badge.getText().toString());
+		TextView tabCount = (TextView) main.findViewById(R.id.rl_tab_contacts).findViewWithTag("count");
+		assertEquals("1", tabCount.getText().toString());
 
 		ContactRequestActivity requests = Robolectric.buildActivity(ContactRequestActivity.class).setup().get();
 		ListView list = (ListView) requests.findViewById(R.id.requestcontact_list);
 		assertEquals(1, list.getAdapter().getCount());
 		list.getAdapter().getView(0, null, list).findViewById(R.id.accept).performClick();
 		assertArrayEquals(new String[]{"1", "20002", "Hi, I am Bob"}, PostJobsTest.App.lastSent(1010));
+		PostJobsTest.App.s2c(6013, "30", "20002", "");
+		assertEquals(android.view.View.GONE, tabCount.getVisibility());
 	}
 }

@@ -261,6 +261,7 @@ public class MainTabFmContact extends BaseFragment implements
         filter.addAction("com_lorsato_activity_ContactDetailInfoActivity_delete_friend");
         filter.addAction("com_lorsato_fragment_ContactFriendFragment_COUNT_request");
         filter.addAction("com_lorsato_fragment_ContactFriendFragment_request");
+        filter.addAction("com_lorsato_fragment_ContactFriendFragment_request_update");
         // Registered on the host activity rather than on this fragment; it is removed in
         // onDestroy.
         getActivity().registerReceiver(receiver, filter);
@@ -284,7 +285,8 @@ public class MainTabFmContact extends BaseFragment implements
                 resetFansRadioText();
             } else if (action.equals("com_lorsato_activity_ContactDetailInfoActivity_delete_friend")) {
                 resetFriendRadioText();
-            } else if (action.equals("com_lorsato_fragment_ContactFriendFragment_request")) {
+            } else if (action.equals("com_lorsato_fragment_ContactFriendFragment_request")
+                    || action.equals("com_lorsato_fragment_ContactFriendFragment_request_update")) {
                 // Writes the pending friend-request count into the fourth entry of the activity's
                 // bottom tab views.
                 setContactRequestCount();
