@@ -345,6 +345,8 @@ public class PostJobsTest {
 		assertTrue(up.isClickable());
 		up.performClick();
 		assertArrayEquals(new String[]{"6", "501"}, App.lastSent(1304));
+		App.s2c(7000, "21", "1", "501");
+		assertEquals(View.VISIBLE, view.findViewById(R.id.ll_thumb_down).getVisibility());
 	}
 
 	@Test

@@ -579,10 +579,10 @@ public class PostViewActivity extends BaseActivity implements View.OnClickListen
             mThumbDownLayout.setClickable(true);
         } else {
             setBackgroudResource(R.drawable.thumb_up, R.drawable.thumb_down);
-            mThumbDownView.setVisibility(View.VISIBLE);
+            mThumbDownLayout.setVisibility(View.VISIBLE);
             mThumbUpLayout.setClickable(true);// Current is idle state, so the
             // thumb-up-layout can be clicked
-            mThumbUpView.setVisibility(View.VISIBLE);
+            mThumbUpLayout.setVisibility(View.VISIBLE);
             mThumbDownLayout.setClickable(true);
         }
     }
