@@ -94,8 +94,8 @@ public class DealHandlers {
 					continue;
 				}
 				for (Deal d : p.deals) {
-					float grade = p.grade();
-					List<Object> e = new ArrayList<Object>(Arrays.asList(p.id, p.title, p.titleImageVersion, grade, grade, grade));
+					List<Object> e = new ArrayList<Object>(Arrays.asList(p.id, p.title, p.titleImageVersion, p.grade(100),
+							p.grade(10), p.grade(1)));
 					e.addAll(dealBlocks(d));
 					e.add("");
 					e.add(d.bonus);
@@ -569,9 +569,8 @@ public class DealHandlers {
 			m.lastViewTime = System.currentTimeMillis();
 			p.viewCount++;
 			List<Object> blocks = record(p, d, me);
-			float grade = p.grade();
 			blocks.add(0, 1);
-			blocks.addAll(Arrays.asList(p.childProductId, grade, grade, grade, d == null ? 0 : d.delivered()));
+			blocks.addAll(Arrays.asList(p.childProductId, p.grade(100), p.grade(10), p.grade(1), d == null ? 0 : d.delivered()));
 			_conn.send(Pdus.of(PDU.S2C_PRODUCT_SEARCH_BY_ID, blocks));
 			return;
 		}

@@ -146,15 +146,18 @@ public class DealStore {
 			return n;
 		}
 
-		/** the average grade of the rated orders, 0 when none */
-		public float grade() {
+		/**
+		 * the average of one grade of the rated orders, 0 when none; an order's grade is product x
+		 * 100 + shipping x 10 + captain, and _place (100, 10 or 1) picks one
+		 */
+		public float grade(int _place) {
 			int n = 0;
 			int sum = 0;
 			for (Deal d : deals) {
 				for (Order o : d.orders) {
 					if (o.grade > 0) {
 						n++;
-						sum += o.grade;
+						sum += o.grade / _place % 10;
 					}
 				}
 			}
