@@ -139,6 +139,8 @@ public class ContactJobsTest {
 		wang.findViewById(R.id.tv_inviteBtn).performClick();
 		Intent sms = org.robolectric.Shadows.shadowOf(phone).getNextStartedActivity();
 		assertEquals("smsto:13800000002", sms.getDataString());
+		// 搜索通讯录时没有头像的人用的图片（PhoneContactSearchActivity按编号取它）
+		assertEquals("photopet", phone.getResources().getResourceEntryName(2130838738));
 	}
 
 	@Test
