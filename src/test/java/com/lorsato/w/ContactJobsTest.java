@@ -139,6 +139,8 @@ public class ContactJobsTest {
 		wang.findViewById(R.id.tv_inviteBtn).performClick();
 		Intent sms = org.robolectric.Shadows.shadowOf(phone).getNextStartedActivity();
 		assertEquals("smsto:13800000002", sms.getDataString());
+		// 搜索通讯录时没有头像的人用的图片（PhoneContactSearchActivity按编号取它）
+		assertEquals("photopet", phone.getResources().getResourceEntryName(2130838738));
 	}
 
 	@Test
@@ -150,11 +152,15 @@ public class ContactJobsTest {
 				java.util.Arrays.copyOf(bob, 12), new String[]{"1700000000000"}));
 		TextView badge = (TextView) main.findViewById(R.id.tv_friend_request_num);
 		assertEquals("(1)", badge.getText().toString());
+		TextView tabCount = (TextView) main.findViewById(R.id.rl_tab_contacts).findViewWithTag("count");
+		assertEquals("1", tabCount.getText().toString());
 
 		ContactRequestActivity requests = Robolectric.buildActivity(ContactRequestActivity.class).setup().get();
 		ListView list = (ListView) requests.findViewById(R.id.requestcontact_list);
 		assertEquals(1, list.getAdapter().getCount());
 		list.getAdapter().getView(0, null, list).findViewById(R.id.accept).performClick();
 		assertArrayEquals(new String[]{"1", "20002", "Hi, I am Bob"}, PostJobsTest.App.lastSent(1010));
+		PostJobsTest.App.s2c(6013, "30", "20002", "");
+		assertEquals(android.view.View.GONE, tabCount.getVisibility());
 	}
 }
