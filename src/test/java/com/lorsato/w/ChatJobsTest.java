@@ -246,6 +246,31 @@ public class ChatJobsTest {
 		App.await(() -> texts(chat).contains("earlier"));
 	}
 
+	// C3: a group link pasted into a group chat goes out as a group card that shows as sent (C2S_ChatPopularList 9 -> 5217, content type 8)
+	@Test
+	public void aPastedGroupLinkGoesOutAsAGroupCardShownAsSent() throws Exception {
+		login();
+		group(GROUP, "Hikers", member(ME, "Me", true), member(BOB, "Bob", false));
+		ChatGroupViewActivity chat = openGroup();
+		// the group's picture is in the loader's memory, under the key it gives a 100x100 load
+		com.lorsato.w.utils.ImageLoaderUtil.getInstance().getMemoryCache().put(
+				com.lorsato.w.utils.AvatarUtil.getSmallSizeChatGroupAvatarUrl(GROUP, 1) + "_100x100",
+				android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.RGB_565));
+		App.sent.clear();
+		((TextView) chat.findViewById(R.id.send_msg_txt)).setText("http://shopsite.example/?grp="
+				+ com.lorsato.w.utils.System62.convertTo62(GROUP) + "_" + com.lorsato.w.utils.System62.convertTo62(BOB));
+		chat.findViewById(R.id.send_btn).performClick();
+		App.s2c(5217, "1", Long.toString(GROUP), "1", "Hikers", "about Hikers");
+		App.await(() -> App.hasSent(1050));
+		String[] sent = App.lastSent(1050);
+		assertEquals("8", sent[3]);
+		App.s2c(5202, "11", "1", sent[0], "901", Long.toString(System.currentTimeMillis()));
+		ListView list = messages(chat);
+		View card = row(list, list.getAdapter().getCount() - 1);
+		assertEquals(chat.getString(R.string.chat_group_link, "Hikers"), ((TextView) card.findViewById(R.id.tv_linkTitle)).getText().toString());
+		assertEquals(View.GONE, card.findViewById(R.id.iv_sendingIndicator).getVisibility());
+	}
+
 	// C4: private text, typing indicator, reply (C2S_ChatPrivateMsg -> S2C_ChatPrivateNotify t1)
 	@Test
 	public void privateTextIsSentAndThePeersTypingAndReplyShow() throws Exception {

@@ -648,7 +648,7 @@ public class ChatParsingURLThreadPool {
 								|| url.matches("http://([0-9a-zA-Z_-]+\\.)*webuy-china\\.com/\\?prd=[\\w]*")) {
 							groupMsgModel
 									.setMsgType(25);
-						} else if(url.matches("http://([0-9a-zA-Z_-]+\\.)*webuy-china\\.com/\\?grp=[\\w]*")){
+						} else if(url.matches("http://([0-9a-zA-Z_-]+\\.)*shopsite\\.example/\\?grp=[\\w]*")){
 							groupMsgModel
 							.setMsgType(29);
 						}
