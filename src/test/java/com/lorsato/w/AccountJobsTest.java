@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -262,6 +263,19 @@ public class AccountJobsTest {
 		assertEquals(LoginActivity.class.getName(), start.getComponent().getClassName());
 	}
 
+	// Back from the sign-up screen to login the app stays in the foreground, so no foreground
+	// status starts a socket while nobody is logged in.
+	@Test
+	public void backFromSignUpStaysInForeground() {
+		ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+		login.pause().stop();
+		ActivityController<RegisterOfPhoneActivity> signUp = Robolectric.buildActivity(RegisterOfPhoneActivity.class).setup();
+		signUp.pause();
+		login.restart().start().resume();
+		signUp.stop();
+		assertTrue(LorsatoApp.getInstance().isOnForeground());
+	}
+
 	// A2: phone and password, HTTP action 2, code 0 carries the account id -> MainActivity.
 	@Test
 	public void loginByPhone() throws Exception {
@@ -443,7 +457,8 @@ public class AccountJobsTest {
 
 	// The update check runs once a login: the first C2S PDU queued without a socket fetches the
 	// update file (here a forced update, so no socket follows), later PDUs do not. After a logout
-	// the next login gets a new service and checks again (that check opens the socket).
+	// the next login gets a new service and checks again (that check opens the socket), with the
+	// PDU MainActivity sends at its start even when no sync is due.
 	@Test
 	public void updateCheckedOncePerStart() throws Exception {
 		login(10001L);
@@ -461,7 +476,7 @@ public class AccountJobsTest {
 		assertNull(LorsatoApp.getInstance().getWsService());
 		LorsatoApp.getInstance().getRoot().init(10001L, "abc123");
 		Robolectric.buildService(WSService.class).create();
-		LorsatoApp.getInstance().getRoot().getC2SCtrl().sendFGStatus(true);
+		Robolectric.buildActivity(MainActivity.class).setup();
 		until(() -> http.count() == 2);
 	}
 }

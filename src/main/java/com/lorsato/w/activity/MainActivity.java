@@ -44,6 +44,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		initView();
 		setListener();
 		showFragment(MainGlobal.TAB_HOME);
+		// 登录后第一个C2S包让WSService检查版本并建立连接；同步还在时间窗内时不发包，所以这里先报前台
+		LorsatoApp.getInstance(this).getRoot().getC2SCtrl().sendFGStatus(true);
 		new SyncDataHandler().firstSyncAllTabData();
 		openStartParamsActivity();
 	}

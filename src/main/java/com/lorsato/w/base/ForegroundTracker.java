@@ -8,8 +8,8 @@ import com.lorsato.w.LorsatoApp;
 import com.lorsato.w.receiver.FloatWindowReceiver;
 
 /**
- * 两个页面基类共用：统计已启动的页面数（第一个页面启动时进入前台，最后一个页面停止时进入后台），
- * 记录当前页面，注册浮动通知。
+ * 两个页面基类共用：统计已启动的页面数（第一个页面启动时进入前台，最后一个页面停止时进入后台，
+ * 除非已有别的页面如登录页到了前台），记录当前页面，注册浮动通知。
  */
 final class ForegroundTracker {
 
@@ -43,7 +43,7 @@ final class ForegroundTracker {
 		if (startedCount > 0) {
 			startedCount--;
 		}
-		if (startedCount == 0) {
+		if (startedCount == 0 && LorsatoApp.currentActivity == _activity) {
 			LorsatoApp.getInstance(_activity).handleForegroundEvnent(false);
 		}
 	}
