@@ -115,6 +115,10 @@ public class MeHandlers {
 				a.wechatId = "";
 				a.qqId = "";
 				a.weiboId = "";
+				// then the account merged away hears of it (MeCtrl 30: old id, new id, name, 1 = log out)
+				_conn.send(Pdus.of(PDU.S2C_ME_INFO_UPDATE, type, 1, value));
+				Hub.send(a.id, meNotify(30, a.id, target.id, target.name, 1));
+				return;
 			} else {
 				a.phone = value;
 			}
