@@ -189,6 +189,6 @@ public class AccountMoneyTest {
 		click(main, R.id.rl_points);
 		Intent manual = shadowOf(main).getNextStartedActivity();
 		assertEquals(LorsatoWebViewActivity.class.getName(), manual.getComponent().getClassName());
-		assertTrue(manual.getStringExtra("url").contains("lang="));
+		assertTrue(manual.getStringExtra("url").startsWith(LorsatoApp.getInstance().getConfig().serverUrl + "manual?lang="));
 	}
 }

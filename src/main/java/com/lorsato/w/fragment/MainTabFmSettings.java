@@ -39,6 +39,7 @@ import com.lorsato.w.base.BaseFragment;
 import com.lorsato.w.dao.SettingsDao;
 import com.lorsato.w.dao.TicketMessageDao;
 import com.lorsato.w.utils.AvatarUtil;
+import com.lorsato.w.utils.Common;
 import com.lorsato.w.utils.ImageLoaderUtil;
 import com.lorsato.w.utils.SharedPreferencesUtil;
 import com.lorsato.w.utils.Validator;
@@ -334,9 +335,10 @@ public class MainTabFmSettings extends BaseFragment implements OnClickListener {
             case R.id.rl_points:
                 mIntent = new Intent(getActivity(), LorsatoWebViewActivity.class);
                 String currentLan = SharedPreferencesUtil.readValueByKey(getActivity(), "current_language");
+                // The manual is at the configured server, as the other URLs (Common.getAccountUrl).
                 // The stored language is appended as the lang query value. For example, a stored
                 // "en" gives "...?lang=en".
-                mIntent.putExtra("url", "http://manual.shop.example?lang=" + currentLan);
+                mIntent.putExtra("url", Common.concatPath(LorsatoApp.getServerHttpUrl(), "manual") + "?lang=" + currentLan);
                 startActivity(mIntent);
                 getActivity().overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
                 break;

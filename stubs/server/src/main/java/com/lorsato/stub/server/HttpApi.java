@@ -16,8 +16,9 @@ import java.util.Map;
 /**
  * Stand-in backend: the HTTP side under /lorsato/ (config.xml's server URL): the account form
  * API, the update XML, images and audio at the paths utils.Common builds, the web pay page, the
- * pay provider's notify, the stand-in SMS gateway's outbox, and what is done outside the app that
- * only a test asks for: the reviewer's other verdicts and the captain's shipping.
+ * points manual, the pay provider's notify, the stand-in SMS gateway's outbox, and what is done
+ * outside the app that only a test asks for: the reviewer's other verdicts and the captain's
+ * shipping.
  */
 class HttpApi extends Handler.Abstract {
 
@@ -65,6 +66,11 @@ class HttpApi extends Handler.Abstract {
 			} else {
 				send(_response, _callback, image ? imageType(bytes) : "audio/amr", bytes);
 			}
+		} else if (path.equals("manual")) {
+			// the points manual of the me tab (MainTabFmSettings, ?lang=): one plain page
+			send(_response, _callback, "text/html; charset=UTF-8", ("<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\">"
+					+ "<title>Points manual</title></head><body>\n<h1>Points manual</h1>\n<p>Points are earned by using the "
+					+ "app; your total shows on the Me tab.</p>\n</body></html>\n").getBytes(StandardCharsets.UTF_8));
 		} else if (path.equals("pay/pay.jsp")) {
 			send(_response, _callback, "text/html; charset=UTF-8", payPage(form.get("key")).getBytes(StandardCharsets.UTF_8));
 		} else if (path.equals("pay/notify")) {
