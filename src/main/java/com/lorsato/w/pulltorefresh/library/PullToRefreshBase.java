@@ -17,6 +17,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.lorsato.w.R;
+
 /**
  * 下拉刷新/上拉加载的容器：竖直排列头部、可刷新的视图和尾部。
  * 可刷新视图已到顶部时下拉、已到底部时上拉，拉过头部高度后松手即进入刷新状态，
@@ -314,9 +316,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             float density = _context.getResources().getDisplayMetrics().density;
             mContentSize = (int) (60 * density + 0.5f);
             boolean isHeader = _mode == Mode.PULL_FROM_START;
-            mPullLabel = isHeader ? "Pull down to refresh" : "Pull up to load more";
-            mReleaseLabel = isHeader ? "Release to refresh" : "Release to load more";
-            mRefreshingLabel = isHeader ? "Refreshing..." : "Loading...";
+            mPullLabel = _context.getString(isHeader ? R.string.pull_to_refresh_pull_down : R.string.pull_to_refresh_pull_up);
+            mReleaseLabel = _context.getString(isHeader ? R.string.pull_to_refresh_release_down : R.string.pull_to_refresh_release_up);
+            mRefreshingLabel = _context.getString(isHeader ? R.string.pull_to_refresh_refreshing : R.string.loading);
 
             LinearLayout content = new LinearLayout(_context);
             content.setOrientation(LinearLayout.HORIZONTAL);
