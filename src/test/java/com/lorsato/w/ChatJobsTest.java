@@ -271,6 +271,29 @@ public class ChatJobsTest {
 		assertEquals(View.GONE, card.findViewById(R.id.iv_sendingIndicator).getVisibility());
 	}
 
+	// C4: a group link pasted into a private chat goes out as a group card that shows as sent (content type 8)
+	@Test
+	public void aPastedGroupLinkInAPrivateChatGoesOutAsAGroupCardShownAsSent() throws Exception {
+		login();
+		ChatPrivateViewActivity chat = openPrivate();
+		com.lorsato.w.utils.ImageLoaderUtil.getInstance().getMemoryCache().put(
+				com.lorsato.w.utils.AvatarUtil.getSmallSizeChatGroupAvatarUrl(GROUP, 1) + "_100x100",
+				android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.RGB_565));
+		App.sent.clear();
+		((TextView) chat.findViewById(R.id.send_msg_txt)).setText("http://app-host.example/?grp="
+				+ com.lorsato.w.utils.System62.convertTo62(GROUP) + "_" + com.lorsato.w.utils.System62.convertTo62(BOB));
+		chat.findViewById(R.id.send_btn).performClick();
+		App.s2c(5217, "1", Long.toString(GROUP), "1", "Hikers", "about Hikers");
+		App.await(() -> App.hasSent(1510));
+		String[] sent = App.lastSent(1510);
+		assertEquals("8", sent[3]);
+		App.s2c(9002, "1", "1", sent[0], "901", Long.toString(System.currentTimeMillis()));
+		ListView list = messages(chat);
+		View card = row(list, list.getAdapter().getCount() - 1);
+		assertEquals(chat.getString(R.string.chat_group_link, "Hikers"), ((TextView) card.findViewById(R.id.tv_linkTitle)).getText().toString());
+		assertEquals(View.GONE, card.findViewById(R.id.iv_sendingIndicator).getVisibility());
+	}
+
 	// C4: private text, typing indicator, reply (C2S_ChatPrivateMsg -> S2C_ChatPrivateNotify t1)
 	@Test
 	public void privateTextIsSentAndThePeersTypingAndReplyShow() throws Exception {

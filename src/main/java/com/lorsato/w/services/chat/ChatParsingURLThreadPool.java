@@ -634,18 +634,18 @@ public class ChatParsingURLThreadPool {
 						// The link type follows the URL form: meeting 26, post 27, product 25,
 						// group 29. Any other URL keeps its current type, while the content type
 						// becomes 8 either way.
-						if (url.matches("http://([0-9a-zA-Z_-]+\\.)*webuy-china\\.com/meeting\\?ref=[0-9a-zA-Z]*")
-								|| url.matches("http://([0-9a-zA-Z_-]+\\.)*webuy-china\\.com/\\?mtn=[\\w]*")) {
+						if (url.matches("http://([0-9a-zA-Z_-]+\\.)*shopsite\\.example/meeting\\?ref=[0-9a-zA-Z]*")
+								|| url.matches("http://([0-9a-zA-Z_-]+\\.)*shopsite\\.example/\\?mtn=[\\w]*")) {
 							groupMsgModel
 									.setMsgType(26);
 						} else if (url
-								.matches("http://([0-9a-zA-Z_-]+\\.)*webuy-china\\.com/post\\?(id=[0-9a-zA-Z]*|ref=[0-9a-zA-Z]*)")
-								|| url.matches("http://([0-9a-zA-Z_-]+\\.)*webuy-china\\.com/\\?pst=[\\w]*")) {
+								.matches("http://([0-9a-zA-Z_-]+\\.)*shopsite\\.example/post\\?(id=[0-9a-zA-Z]*|ref=[0-9a-zA-Z]*)")
+								|| url.matches("http://([0-9a-zA-Z_-]+\\.)*shopsite\\.example/\\?pst=[\\w]*")) {
 							groupMsgModel
 									.setMsgType(27);
 						} else if (url
-								.matches("http://([0-9a-zA-Z_-]+\\.)*webuy-china\\.com/product\\?ref=[0-9a-zA-Z]*")
-								|| url.matches("http://([0-9a-zA-Z_-]+\\.)*webuy-china\\.com/\\?prd=[\\w]*")) {
+								.matches("http://([0-9a-zA-Z_-]+\\.)*shopsite\\.example/product\\?ref=[0-9a-zA-Z]*")
+								|| url.matches("http://([0-9a-zA-Z_-]+\\.)*shopsite\\.example/\\?prd=[\\w]*")) {
 							groupMsgModel
 									.setMsgType(25);
 						} else if(url.matches("http://([0-9a-zA-Z_-]+\\.)*shopsite\\.example/\\?grp=[\\w]*")){
@@ -697,21 +697,21 @@ public class ChatParsingURLThreadPool {
 							.getMe().accountId){
 						Intent updateUIActivity = new Intent(
 								"chat_private_update_link");
-						if (url.matches("http://([0-9a-zA-Z_-]+\\.)*webuy-china\\.com/meeting\\?ref=[0-9a-zA-Z]*")
-								|| url.matches("http://([0-9a-zA-Z_-]+\\.)*webuy-china\\.com/\\?mtn=[\\w]*")) {
+						if (url.matches("http://([0-9a-zA-Z_-]+\\.)*app-host\\.example/meeting\\?ref=[0-9a-zA-Z]*")
+								|| url.matches("http://([0-9a-zA-Z_-]+\\.)*app-host\\.example/\\?mtn=[\\w]*")) {
 							privateMsgModel
 							.setMsgType(26);
 						} else if (url
-								.matches("http://([0-9a-zA-Z_-]+\\.)*webuy-china\\.com/post\\?(id=[0-9a-zA-Z]*|ref=[0-9a-zA-Z]*)")
-								|| url.matches("http://([0-9a-zA-Z_-]+\\.)*webuy-china\\.com/\\?pst=[\\w]*")) {
+								.matches("http://([0-9a-zA-Z_-]+\\.)*app-host\\.example/post\\?(id=[0-9a-zA-Z]*|ref=[0-9a-zA-Z]*)")
+								|| url.matches("http://([0-9a-zA-Z_-]+\\.)*app-host\\.example/\\?pst=[\\w]*")) {
 							privateMsgModel
 							.setMsgType(27);
 						} else if (url
-								.matches("http://([0-9a-zA-Z_-]+\\.)*webuy-china\\.com/product\\?ref=[0-9a-zA-Z]*")
-								|| url.matches("http://([0-9a-zA-Z_-]+\\.)*webuy-china\\.com/\\?prd=[\\w]*")) {
+								.matches("http://([0-9a-zA-Z_-]+\\.)*app-host\\.example/product\\?ref=[0-9a-zA-Z]*")
+								|| url.matches("http://([0-9a-zA-Z_-]+\\.)*app-host\\.example/\\?prd=[\\w]*")) {
 							privateMsgModel
 							.setMsgType(25);
-						} else if(url.matches("http://([0-9a-zA-Z_-]+\\.)*webuy-china\\.com/\\?grp=[\\w]*")){
+						} else if(url.matches("http://([0-9a-zA-Z_-]+\\.)*app-host\\.example/\\?grp=[\\w]*")){
 							privateMsgModel
 							.setMsgType(29);
 						}
