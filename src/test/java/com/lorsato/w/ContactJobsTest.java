@@ -146,14 +146,17 @@ public class ContactJobsTest {
 	@Test
 	public void aFriendRequestIsListedAndCanBeAccepted() {
 		PostJobsTest.App.login();
-		MainActivity main = PostJobsTest.App.main(R.id.rl_tab_contacts);
+		MainActivity main = PostJobsTest.App.main(R.id.rl_tab_home);
 		String[] bob = account(20002, "Bob", 0);
 		PostJobsTest.App.s2c(6012, PostJobsTest.concat(new String[]{"Hi, I am Bob", "1"},
 				java.util.Arrays.copyOf(bob, 12), new String[]{"1700000000000"}));
-		TextView badge = (TextView) main.findViewById(R.id.tv_friend_request_num);
-		assertEquals("(1)", badge.getText().toString());
+		// 联系人页签还没打开过，页签上也显示请求数
 		TextView tabCount = (TextView) main.findViewById(R.id.rl_tab_contacts).findViewWithTag("count");
 		assertEquals("1", tabCount.getText().toString());
+		main.findViewById(R.id.rl_tab_contacts).performClick();
+		PostJobsTest.App.settle();
+		TextView badge = (TextView) main.findViewById(R.id.tv_friend_request_num);
+		assertEquals("(1)", badge.getText().toString());
 
 		ContactRequestActivity requests = Robolectric.buildActivity(ContactRequestActivity.class).setup().get();
 		ListView list = (ListView) requests.findViewById(R.id.requestcontact_list);

@@ -449,7 +449,7 @@ public class PostJobsTest {
 				related(8, 500, 20002L, 0, "Older post")));
 		PullToRefreshListView list = (PullToRefreshListView) main.findViewById(R.id.post_listView);
 
-		MainTabFmPost feed = (MainTabFmPost) main.getSupportFragmentManager().findFragmentById(R.id.fl_main_content);
+		MainTabFmPost feed = (MainTabFmPost) main.getSupportFragmentManager().getFragments().get(com.lorsato.w.global.MainGlobal.TAB_POST);
 		feed.onPullDownToRefresh(list);
 		String[] sync = App.lastSent(1303);
 		assertEquals("9", sync[2]);

@@ -57,6 +57,11 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		fragments[MainGlobal.TAB_CHAT] = new MainTabFmChats();
 		fragments[MainGlobal.TAB_CONTACTS] = new MainTabFmContact();
 		fragments[MainGlobal.TAB_SETTINGS] = new MainTabFmSettings();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		for (Fragment fragment : fragments) {
+			transaction.add(R.id.fl_main_content, fragment).hide(fragment);
+		}
+		transaction.commitAllowingStateLoss();
 		mainTabViews = new MainTabView[TAB_LAYOUT_IDS.length];
 		for (int i = 0; i < TAB_LAYOUT_IDS.length; i++) {
 			mainTabViews[i] = new MainTabView(findViewById(TAB_LAYOUT_IDS[i]));
@@ -80,8 +85,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 	}
 
 	/**
-	 * 切换tab：第一次显示时加入，之后只隐藏/显示，Fragment一直留着收广播。
-	 * 当前下标先更新，Fragment在onResume里按它决定是否刷新自己。
+	 * 切换tab：五个Fragment开始时都已加入（initView），这里只隐藏/显示，Fragment一直留着收广播、设tab上的数字。
+	 * 当前下标先更新，显示的Fragment在onResume里按它决定是否刷新自己。
 	 */
 	private void showFragment(int _idx) {
 		if (_idx == currentFragmentIdx) {
@@ -92,12 +97,11 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 			transaction.hide(fragments[currentFragmentIdx]);
 		}
 		currentFragmentIdx = _idx;
-		if (fragments[_idx].isAdded()) {
-			transaction.show(fragments[_idx]);
-		} else {
-			transaction.add(R.id.fl_main_content, fragments[_idx]);
-		}
+		transaction.show(fragments[_idx]);
 		transaction.commitAllowingStateLoss();
+		if (fragments[_idx].isResumed()) {
+			fragments[_idx].onResume();
+		}
 		for (int i = 0; i < mainTabViews.length; i++) {
 			mainTabViews[i].setSelected(i == _idx);
 		}
