@@ -57,6 +57,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -281,6 +282,7 @@ public class AccountJobsTest {
 	public void loginByPhone() throws Exception {
 		Http http = new Http("{\"code\":0,\"message\":\"10001\"}");
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		assertEquals(Locale.SIMPLIFIED_CHINESE, login.getResources().getConfiguration().locale);
 		click(login, R.id.login_wb_bt);
 		type(login, R.id.et_account, "13800000000");
 		type(login, R.id.et_password, "abc123");

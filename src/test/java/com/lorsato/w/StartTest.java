@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -38,6 +39,8 @@ public class StartTest {
 		assertEquals(StartViewActivity.class.getName(), intro.getComponent().getClassName());
 
 		StartViewActivity startView = Robolectric.buildActivity(StartViewActivity.class, intro).setup().get();
+		// nothing saved: the intro shows Chinese
+		assertEquals(Locale.SIMPLIFIED_CHINESE, startView.getResources().getConfiguration().locale);
 		startView.findViewById(R.id.bt_skip).performClick();
 		assertEquals(LoginActivity.class.getName(),
 				shadowOf(startView).getNextStartedActivity().getComponent().getClassName());

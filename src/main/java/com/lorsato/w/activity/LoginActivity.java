@@ -34,6 +34,7 @@ import com.sina.weibo.sdk.openapi.models.User;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
+import com.lorsato.w.Language;
 import com.lorsato.w.R;
 import com.lorsato.w.LorsatoApp;
 import com.lorsato.w.activity.interfaces.IHandleWXAuthorizedLogin;
@@ -104,6 +105,8 @@ public class LoginActivity extends Activity implements OnClickListener,
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		LorsatoApp.currentActivity = this;
+		Language.changeAppLanguage();
 		setContentView(R.layout.login_activity);
 
 		String loginSource = SettingsDao.getValueByName("loginSource");

@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 
+import com.lorsato.w.Language;
+import com.lorsato.w.LorsatoApp;
 import com.lorsato.w.R;
 import com.lorsato.w.adapter.StartViewImgAdapter;
 import com.lorsato.w.utils.SharedPreferencesUtil;
@@ -28,6 +30,8 @@ public class StartViewActivity extends Activity implements View.OnClickListener{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
+        LorsatoApp.currentActivity = this;
+        Language.changeAppLanguage();
         setContentView(R.layout.start_view);
         // A setup failure is only logged, and the activity stays open.
         try {
