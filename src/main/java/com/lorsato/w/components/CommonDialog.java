@@ -27,6 +27,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.lorsato.w.R;
+
 /**
  * 通用提示对话框：标题、内容、可选输入框、确定/取消按钮。
  * The setters return the dialog so calls chain; show() puts it over the calling screen. Either
@@ -141,7 +143,7 @@ public class CommonDialog {
         mCloseView.setImageDrawable(new CloseDrawable(dp(2)));
         mCloseView.setPadding(dp(8), dp(8), dp(8), dp(8));
         mCloseView.setVisibility(View.GONE);
-        mCloseView.setContentDescription("close");
+        mCloseView.setContentDescription(mContext.getString(R.string.close));
         mCloseView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
