@@ -257,6 +257,7 @@ public class ProductJobsTest {
 	public void p6_editDeal() {
 		ProductViewActivity view = openProduct(9001);
 		productDetail(9001, ME, 20, 1, productMember(9001, ME, 0), "", 0);
+		assertTrue(text(view, R.id.tv_deposit_frozen).endsWith("1000.00"));
 		ProductEditActivity edit = fromMenu(view, R.id.ll_edit, ProductEditActivity.class);
 		typeText(edit, R.id.ll_title, "Apple box, large");
 		edit.findViewById(R.id.bt_submit).performClick();
@@ -277,6 +278,7 @@ public class ProductJobsTest {
 	public void p7_giveUp() {
 		ProductViewActivity view = openProduct(9001);
 		productDetail(9001, ME, 20, 1, productMember(9001, ME, 0), "", 0);
+		assertTrue(text(view, R.id.tv_deposit_frozen).endsWith("1000.00"));
 		ProductEditActivity edit = fromMenu(view, R.id.ll_edit, ProductEditActivity.class);
 		edit.findViewById(R.id.bt_give_up).performClick();
 		tapDialog(str(R.string.confirm));

@@ -1045,7 +1045,8 @@ public class ProductViewActivity extends BaseActivity implements OnClickListener
 		if (LorsatoApp.getInstance(this).getRoot().getMe().accountId == productModel.getCaptainId()) {
 			// The deposit is shown only to the captain. It defaults to price times quantity: 0 for
 			// status 41 or 12, price times paid for 30 or 42, and price times paid minus delivered
-			// for 43. For example, price 25.5 with 10 paid and 4 delivered gives 153.
+			// for 43. For example, price 25.5 with 10 paid and 4 delivered gives 153. The yuan figure is
+			// shown in fen, rounded.
 			mDepositLayout.setVisibility(View.VISIBLE);
 			double deposit= dealModel.getPrice() * dealModel.getQuantity();
 			if (dealModel.getStatus() == 41 || dealModel.getStatus() == 12) {
@@ -1055,7 +1056,7 @@ public class ProductViewActivity extends BaseActivity implements OnClickListener
 			} else if (dealModel.getStatus() == 43) {
 				deposit= dealModel.getPrice() * (dealModel.getPaidQuantity() - dealModel.getDeliveredCount());
 			}
-			ManeyDisplayUtil.showManey(mDepositView, Math.round(deposit), this);
+			ManeyDisplayUtil.showManey(mDepositView, Math.round(deposit * 100), this);
 		}
 
 		//评价显示
