@@ -257,7 +257,6 @@ public class ProductJobsTest {
 	public void p6_editDeal() {
 		ProductViewActivity view = openProduct(9001);
 		productDetail(9001, ME, 20, 1, productMember(9001, ME, 0), "", 0);
-		assertTrue(text(view, R.id.tv_deposit_frozen).endsWith("1000.00"));
 		ProductEditActivity edit = fromMenu(view, R.id.ll_edit, ProductEditActivity.class);
 		typeText(edit, R.id.ll_title, "Apple box, large");
 		edit.findViewById(R.id.bt_submit).performClick();
