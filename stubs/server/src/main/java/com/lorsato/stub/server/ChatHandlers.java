@@ -268,12 +268,13 @@ public class ChatHandlers {
 		m.type = _type;
 		m.content = _content;
 		chat().msgs.put(m.id, m);
-		PDU pdu = Pdus.of(PDU.S2B_CHAT_MSG, msgBlocks(m));
+		PDU pdu = msgPdu(m);
 		String title = _g.title.isEmpty() ? m.nickname : _g.title;
 		for (Member member : _g.members.values()) {
 			if (member.accountId == _senderId || member.blocked) {
 				continue;
 			}
+			keepFor(member.accountId, m);
 			if (member.silent) {
 				Hub.send(member.accountId, pdu);
 			} else {
@@ -295,9 +296,35 @@ public class ChatHandlers {
 		m.type = _type;
 		m.content = _content;
 		chat().privateMsgs.put(m.id, m);
-		PDU pdu = Pdus.of(PDU.S2C_CHAT_PRIVATE_MSG, m.id, _from, _to, m.nickname, _time, _type, _content);
-		Hub.notify(_to, pdu, PUSH_CHAT_PRIVATE_MSG, m.nickname, summary(_type, _content, false), Long.toString(_from));
+		keepFor(_to, m);
+		Hub.notify(_to, msgPdu(m), PUSH_CHAT_PRIVATE_MSG, m.nickname, summary(_type, _content, false), Long.toString(_from));
 		return m;
+	}
+
+	/** S2C_ChatMsg (5200) of a group message, S2C_ChatPrivateMsg (9000) of a private one. */
+	static PDU msgPdu(Msg _m) {
+		return _m.groupId != 0 ? Pdus.of(PDU.S2B_CHAT_MSG, msgBlocks(_m))
+				: Pdus.of(PDU.S2C_CHAT_PRIVATE_MSG, _m.id, _m.accountId, _m.toAccountId, _m.nickname, _m.time, _m.type, _m.content);
+	}
+
+	/** Keeps a message for a reader that is not connected, to hand over when it connects. */
+	static void keepFor(long _accountId, Msg _m) {
+		if (!Hub.isOnline(_accountId)) {
+			chat().undelivered.computeIfAbsent(_accountId, _id -> new ArrayList<Msg>()).add(_m);
+		}
+	}
+
+	/** A connecting account gets the messages kept for it, in order, but none retracted or removed since. */
+	static void deliverKept(Conn _conn) {
+		List<Msg> kept = chat().undelivered.remove(_conn.accountId());
+		if (kept == null) {
+			return;
+		}
+		for (Msg m : kept) {
+			if (chat().msgs.get(m.id) == m || chat().privateMsgs.get(m.id) == m) {
+				_conn.send(msgPdu(m));
+			}
+		}
 	}
 
 	// ---------------------------------------------------------------- groups

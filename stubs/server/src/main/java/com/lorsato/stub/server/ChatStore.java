@@ -22,6 +22,8 @@ public class ChatStore {
 	public final Map<Long, Msg> msgs = new LinkedHashMap<Long, Msg>();
 	/** private messages, by id */
 	public final Map<Long, Msg> privateMsgs = new LinkedHashMap<Long, Msg>();
+	/** group and private messages that came for an account while it was not connected, by account */
+	public final Map<Long, List<Msg>> undelivered = new LinkedHashMap<Long, List<Msg>>();
 	public final Map<Long, LuckyMoney> luckyMoneys = new LinkedHashMap<Long, LuckyMoney>();
 	/** product and meeting links to groups, by id */
 	public final Map<Long, Link> links = new LinkedHashMap<Long, Link>();

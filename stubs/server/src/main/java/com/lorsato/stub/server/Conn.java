@@ -82,10 +82,12 @@ public class Conn implements Session.Listener.AutoDemanding {
 			}
 			System.out.println("[ws] account " + id + " connected");
 			Hub.connected(this);
-			// what a first connection needs: the account, the push socket, and "sync everything"
+			// what a first connection needs: the account, the push socket, "sync everything", and
+			// the chat messages that came while it was away
 			send(MeHandlers.meInfo(a));
 			send(Pdus.of(5005, "ws://" + host + "/pushserver"));
 			send(Pdus.of(5003));
+			ChatHandlers.deliverKept(this);
 		}
 	}
 
