@@ -316,6 +316,18 @@ public class ChatJobsTest {
 		App.s2c(9000, "702", Long.toString(BOB), Long.toString(ME), "Bob", Long.toString(System.currentTimeMillis()), "1", "sure");
 		App.await(() -> texts(chat).contains("sure"));
 		assertEquals(java.util.Arrays.asList("lunch?", "sure"), texts(chat));
+
+		// the peer's meeting link card (content type 8, as the app sends it) opens that meeting
+		String link = "http://app-host.example/?mtn=" + com.lorsato.w.utils.System62.convertTo62(60001L) + "_"
+				+ com.lorsato.w.utils.System62.convertTo62(BOB);
+		App.s2c(9000, "704", Long.toString(BOB), Long.toString(ME), "Bob", Long.toString(System.currentTimeMillis()), "8",
+				new org.json.JSONObject().put("chat_parse_link_url", link).put("chat_parse_link_title", "Picnic").put("chat_parse_link_bonus", 0)
+						.put("chat_parse_link_content", new org.json.JSONObject().put("share_start_time", 1L).put("share_address", "Park").toString()).toString());
+		App.await(() -> texts(chat).contains(link));
+		row(list, list.getAdapter().getCount() - 1).findViewById(R.id.bubbleLayout).performClick();
+		Intent open = shadowOf(chat).getNextStartedActivity();
+		assertEquals(com.lorsato.w.activity.meeting.MeetingViewActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(60001L, open.getLongExtra("meeting_id", -1));
 	}
 
 	// C5: retract (C2S_ChatAction 2, C2S_ChatPrivateAction 2)
@@ -391,7 +403,7 @@ public class ChatJobsTest {
 		long runners = 50005L;
 		group(GROUP, "Hikers", member(ME, "Me", false), member(BOB, "Bob", true));
 		ChatGroupViewActivity hikers = openGroup();
-		groupMsg(GROUP, 911, BOB, "Bob", 8, "{\"chat_parse_link_url\":\"http://storefront.example/?grp="
+		groupMsg(GROUP, 911, BOB, "Bob", 8, "{\"chat_parse_link_url\":\"http://shopsite.example/?grp="
 				+ com.lorsato.w.utils.System62.convertTo62(runners) + "_" + com.lorsato.w.utils.System62.convertTo62(BOB) + "\"}");
 		final ListView rows = messages(hikers);
 		App.await(() -> rows.getAdapter().getCount() == 1);

@@ -339,16 +339,16 @@ public class HandleGroupMsg implements IChatMsgPduHandler {
 					msgGroupEntity.setMsgType(7);
 				} else if(msgGroupEntity.getText().contains("m.weibo.cn")) {
 					msgGroupEntity.setMsgType(8);
-				} else if(msgGroupEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*storefront\\.example/meeting\\?ref=[0-9a-zA-Z]*")
-						|| msgGroupEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*storefront\\.example/\\?mtn=[\\w]*")) {
+				} else if(msgGroupEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*shopsite\\.example/meeting\\?ref=[0-9a-zA-Z]*")
+						|| msgGroupEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*shopsite\\.example/\\?mtn=[\\w]*")) {
 					msgGroupEntity.setMsgType(11);
-				} else if(msgGroupEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*storefront\\.example/post\\?(id=[0-9a-zA-Z]*|ref=[0-9a-zA-Z]*)")
-						|| msgGroupEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*storefront\\.example/\\?pst=[\\w]*")) {
+				} else if(msgGroupEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*shopsite\\.example/post\\?(id=[0-9a-zA-Z]*|ref=[0-9a-zA-Z]*)")
+						|| msgGroupEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*shopsite\\.example/\\?pst=[\\w]*")) {
 					msgGroupEntity.setMsgType(12);
-				} else if(msgGroupEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*storefront\\.example/product\\?ref=[0-9a-zA-Z]*")
-						|| msgGroupEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*storefront\\.example/\\?prd=[\\w]*")) {
+				} else if(msgGroupEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*shopsite\\.example/product\\?ref=[0-9a-zA-Z]*")
+						|| msgGroupEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*shopsite\\.example/\\?prd=[\\w]*")) {
 					msgGroupEntity.setMsgType(10);
-				} else if(msgGroupEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*storefront\\.example/\\?grp=[\\w]*")) {
+				} else if(msgGroupEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*shopsite\\.example/\\?grp=[\\w]*")) {
 					msgGroupEntity.setMsgType(14);
 				} else {
 					msgGroupEntity.setMsgType(9);

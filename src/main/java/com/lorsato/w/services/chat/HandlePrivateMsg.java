@@ -277,16 +277,16 @@ public class HandlePrivateMsg implements IChatMsgPduHandler {
 				// matches() needs the whole string to match, so a link with anything after the
 				// listed parameter falls through to type 9. Only http links match these patterns,
 				// not https.
-				if (msgPrivateEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*webuy-china\\.com/meeting\\?ref=[0-9a-zA-Z]*")
-						|| msgPrivateEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*webuy-china\\.com/\\?mtn=[\\w]*")) {
+				if (msgPrivateEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*app-host\\.example/meeting\\?ref=[0-9a-zA-Z]*")
+						|| msgPrivateEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*app-host\\.example/\\?mtn=[\\w]*")) {
 					msgPrivateEntity.setMsgType(11);
-				} else if (msgPrivateEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*webuy-china\\.com/post\\?(id=[0-9a-zA-Z]*|ref=[0-9a-zA-Z]*)")
-						|| msgPrivateEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*webuy-china\\.com/\\?pst=[\\w]*")) {
+				} else if (msgPrivateEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*app-host\\.example/post\\?(id=[0-9a-zA-Z]*|ref=[0-9a-zA-Z]*)")
+						|| msgPrivateEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*app-host\\.example/\\?pst=[\\w]*")) {
 					msgPrivateEntity.setMsgType(12);
-				} else if (msgPrivateEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*webuy-china\\.com/product\\?ref=[0-9a-zA-Z]*")
-						|| msgPrivateEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*webuy-china\\.com/\\?prd=[\\w]*")) {
+				} else if (msgPrivateEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*app-host\\.example/product\\?ref=[0-9a-zA-Z]*")
+						|| msgPrivateEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*app-host\\.example/\\?prd=[\\w]*")) {
 					msgPrivateEntity.setMsgType(10);
-				} else if (msgPrivateEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*webuy-china\\.com/\\?grp=[\\w]*")) {
+				} else if (msgPrivateEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*app-host\\.example/\\?grp=[\\w]*")) {
 					msgPrivateEntity.setMsgType(14);
 				} else {
 					msgPrivateEntity.setMsgType(9);
