@@ -251,6 +251,12 @@ public class ChatJobsTest {
 		App.s2c(5204, "2", "1", "1", "0", "880", Long.toString(BOB), Long.toString(GROUP), "Bob",
 				Long.toString(System.currentTimeMillis() - 3600000L), "1", "{\"chat_txt_msg_content\":\"earlier\"}");
 		App.await(() -> texts(chat).contains("earlier"));
+		// a meeting link card in the history shows as a meeting card (11), as a live one
+		String meeting = "http://shopsite.example/?mtn=" + com.lorsato.w.utils.System62.convertTo62(60001L);
+		App.s2c(5204, "2", "1", "1", "880", "879", Long.toString(BOB), Long.toString(GROUP), "Bob",
+				Long.toString(System.currentTimeMillis() - 7200000L), "8", "{\"chat_parse_link_url\":\"" + meeting + "\"}");
+		App.await(() -> texts(chat).contains(meeting));
+		assertEquals(11, ((ChatMsgModel) list.getAdapter().getItem(list.getHeaderViewsCount() + texts(chat).indexOf(meeting))).getMsgType());
 	}
 
 	// C3: a group link pasted into a group chat goes out as a group card that shows as sent (C2S_ChatPopularList 9 -> 5217, content type 8)
@@ -335,6 +341,12 @@ public class ChatJobsTest {
 		Intent open = shadowOf(chat).getNextStartedActivity();
 		assertEquals(com.lorsato.w.activity.meeting.MeetingViewActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(60001L, open.getLongExtra("meeting_id", -1));
+		// a post link card in the history shows as a post card (12), as a live one
+		String post = "http://app-host.example/?pst=" + com.lorsato.w.utils.System62.convertTo62(70001L);
+		App.s2c(9001, "2", "1", "1", "701", "700", Long.toString(BOB), Long.toString(ME),
+				Long.toString(System.currentTimeMillis() - 3600000L), "8", "{\"chat_parse_link_url\":\"" + post + "\"}");
+		App.await(() -> texts(chat).contains(post));
+		assertEquals(12, ((com.lorsato.w.model.ChatPrivateMsgModel) list.getAdapter().getItem(list.getHeaderViewsCount() + texts(chat).indexOf(post))).getMsgType());
 	}
 
 	// C5: retract (C2S_ChatAction 2, C2S_ChatPrivateAction 2)

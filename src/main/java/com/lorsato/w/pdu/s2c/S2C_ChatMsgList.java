@@ -343,25 +343,25 @@ public class S2C_ChatMsgList {
 							} else {
 								msgEntity.setMsgType(8);
 							}
-						} else if(msgEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*shop-app\\.example/meeting\\?ref=[0-9a-zA-Z]*") || msgEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*shop-app\\.example/\\?mtn=[\\w]*")) {
+						} else if(msgEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*shopsite\\.example/meeting\\?ref=[0-9a-zA-Z]*") || msgEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*shopsite\\.example/\\?mtn=[\\w]*")) {
 							if(accountId == me.accountId) {
 								msgEntity.setMsgType(26);
 							} else {
 								msgEntity.setMsgType(11);
 							}
-						} else if(msgEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*shop-app\\.example/post\\?(id=[0-9a-zA-Z]*|ref=[0-9a-zA-Z]*)") || msgEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*shop-app\\.example/\\?pst=[\\w]*")) {
+						} else if(msgEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*shopsite\\.example/post\\?(id=[0-9a-zA-Z]*|ref=[0-9a-zA-Z]*)") || msgEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*shopsite\\.example/\\?pst=[\\w]*")) {
 							if(accountId == me.accountId) {
 								msgEntity.setMsgType(27);
 							} else {
 								msgEntity.setMsgType(12);
 							}
-						} else if(msgEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*shop-app\\.example/product\\?ref=[0-9a-zA-Z]*") || msgEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*shop-app\\.example/\\?prd=[\\w]*")) {
+						} else if(msgEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*shopsite\\.example/product\\?ref=[0-9a-zA-Z]*") || msgEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*shopsite\\.example/\\?prd=[\\w]*")) {
 							if(accountId == me.accountId) {
 								msgEntity.setMsgType(25);
 							} else {
 								msgEntity.setMsgType(10);
 							}
-						} else if(msgEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*shop-app\\.example/\\?grp=[\\w]*")) {
+						} else if(msgEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*shopsite\\.example/\\?grp=[\\w]*")) {
 							if(accountId == me.accountId) {
 								msgEntity.setMsgType(29);
 							} else {

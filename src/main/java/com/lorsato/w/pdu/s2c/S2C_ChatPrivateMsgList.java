@@ -349,8 +349,8 @@ public class S2C_ChatPrivateMsgList
 								else
 									msgEntity.setMsgType(8);
 							}
-							else if(msgEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*shopchat\\.example/meeting\\?ref=[0-9a-zA-Z]*")
-									|| msgEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*shopchat\\.example/\\?mtn=[\\w]*"))
+							else if(msgEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*app-host\\.example/meeting\\?ref=[0-9a-zA-Z]*")
+									|| msgEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*app-host\\.example/\\?mtn=[\\w]*"))
 							{
 								//判断是否是发自己的
 								if(_fromAccountId == me.accountId)
@@ -358,8 +358,8 @@ public class S2C_ChatPrivateMsgList
 								else
 									msgEntity.setMsgType(11);
 							}
-							else if(msgEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*shopchat\\.example/post\\?(id=[0-9a-zA-Z]*|ref=[0-9a-zA-Z]*)") 
-									|| msgEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*shopchat\\.example/\\?pst=[\\w]*"))
+							else if(msgEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*app-host\\.example/post\\?(id=[0-9a-zA-Z]*|ref=[0-9a-zA-Z]*)") 
+									|| msgEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*app-host\\.example/\\?pst=[\\w]*"))
 							{
 								//判断是否是发自己的
 								if(_fromAccountId == me.accountId)
@@ -367,8 +367,8 @@ public class S2C_ChatPrivateMsgList
 								else
 									msgEntity.setMsgType(12);
 							}
-							else if(msgEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*shopchat\\.example/product\\?ref=[0-9a-zA-Z]*")
-									|| msgEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*shopchat\\.example/\\?prd=[\\w]*"))
+							else if(msgEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*app-host\\.example/product\\?ref=[0-9a-zA-Z]*")
+									|| msgEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*app-host\\.example/\\?prd=[\\w]*"))
 							{
 								//判断是否是发自己的
 								if(_fromAccountId == me.accountId)
@@ -377,7 +377,7 @@ public class S2C_ChatPrivateMsgList
 									msgEntity.setMsgType(10);
 							}
 							//判断是否是圈子连接
-							else if(msgEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*shopchat\\.example/\\?grp=[\\w]*"))
+							else if(msgEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*app-host\\.example/\\?grp=[\\w]*"))
 							{
 								//判断是否是发自己的
 								if(_fromAccountId == me.accountId)
