@@ -347,6 +347,14 @@ public class ChatJobsTest {
 				Long.toString(System.currentTimeMillis() - 3600000L), "8", "{\"chat_parse_link_url\":\"" + post + "\"}");
 		App.await(() -> texts(chat).contains(post));
 		assertEquals(12, ((com.lorsato.w.model.ChatPrivateMsgModel) list.getAdapter().getItem(list.getHeaderViewsCount() + texts(chat).indexOf(post))).getMsgType());
+		// a meeting link of mine, while it is parsed, links to the meeting screen
+		((TextView) chat.findViewById(R.id.send_msg_txt)).setText("http://app-host.example/meeting?ref=00000000fBL" + com.lorsato.w.utils.System62.convertTo62(ME));
+		chat.findViewById(R.id.send_btn).performClick();
+		App.idle();
+		TextView parsing = (TextView) row(list, list.getAdapter().getCount() - 1).findViewById(R.id.tv_chatcontent);
+		((android.text.Spanned) parsing.getText()).getSpans(0, parsing.length(), android.text.style.URLSpan.class)[0].onClick(parsing);
+		assertEquals(com.lorsato.w.activity.meeting.MeetingViewActivity.class.getName(),
+				chat.getPackageManager().resolveActivity(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 0).activityInfo.name);
 	}
 
 	// C5: retract (C2S_ChatAction 2, C2S_ChatPrivateAction 2)

@@ -58,16 +58,16 @@ public class PrivateParsingMsg {
         myTransformFilter=new MyTransformFilter();
 
         // Matches only http, with any number of subdomain labels. The ref value may be empty.
-        wikiWordMatcherForProduct=Pattern.compile("http://([0-9a-zA-Z_-]+\\.)*shop-portal\\.example/product\\?ref="+"[0-9a-zA-Z]*",Pattern.CASE_INSENSITIVE);
+        wikiWordMatcherForProduct=Pattern.compile("http://([0-9a-zA-Z_-]+\\.)*app-host\\.example/product\\?ref="+"[0-9a-zA-Z]*",Pattern.CASE_INSENSITIVE);
         mentionsSchemeForProduct=String.format("%s/?%s=","com.lorsato.w.forproduct://message_private_url","uid");
         myTransformFilterForProduct=new MyTransformFilter();
 
-        wikiWordMatcherForMeeting=Pattern.compile("http://([0-9a-zA-Z_-]+\\.)*shop-portal\\.example/meeting\\?ref="+"[0-9a-zA-Z]*",Pattern.CASE_INSENSITIVE);
+        wikiWordMatcherForMeeting=Pattern.compile("http://([0-9a-zA-Z_-]+\\.)*app-host\\.example/meeting\\?ref="+"[0-9a-zA-Z]*",Pattern.CASE_INSENSITIVE);
         mentionsSchemeForMeeting=String.format("%s/?%s=","com.lorsato.w.formeeting://message_private_url","uid");
         myTransformFilterForMeeting=new MyTransformFilter();
 
         // Post links accept either an id or a ref parameter.
-        wikiWordMatcherForPost=Pattern.compile("http://([0-9a-zA-Z_-]+\\.)*shop-portal\\.example/post\\?(id="+"[0-9a-zA-Z]*|ref="+"[0-9a-zA-Z]*)",Pattern.CASE_INSENSITIVE);
+        wikiWordMatcherForPost=Pattern.compile("http://([0-9a-zA-Z_-]+\\.)*app-host\\.example/post\\?(id="+"[0-9a-zA-Z]*|ref="+"[0-9a-zA-Z]*)",Pattern.CASE_INSENSITIVE);
         mentionsSchemeForPost=String.format("%s/?%s=","com.lorsato.w.forpost://message_private_url","uid");
         myTransformFilterForPost=new MyTransformFilter();
 
