@@ -239,15 +239,22 @@ public class ChatJobsTest {
 		assertTrue(content.getString("chat_txt_msg_content").endsWith("see you"));
 		App.s2c(5202, "11", "1", sent[0], "901", Long.toString(System.currentTimeMillis()));
 
-		groupText(GROUP, 902, CAROL, "Carol", "on my way http://example.org/trail");
-		App.await(() -> texts(chat).contains("on my way http://example.org/trail"));
-		// the link in the text opens in the app's web view
+		groupText(GROUP, 902, CAROL, "Carol", "on my way http://shopsite.example/meeting?ref=00000000fBL" + com.lorsato.w.utils.System62.convertTo62(ME));
+		App.await(() -> texts(chat).contains("on my way http://shopsite.example/meeting?ref=00000000fBL" + com.lorsato.w.utils.System62.convertTo62(ME)));
 		ListView list = messages(chat);
 		TextView text = (TextView) row(list, list.getAdapter().getCount() - 1).findViewById(R.id.tv_chatcontent);
 		((android.text.Spanned) text.getText()).getSpans(0, text.length(), android.text.style.URLSpan.class)[0].onClick(text);
 		Intent link = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(com.lorsato.w.activity.LorsatoWebViewActivity.class.getName(),
+		assertEquals(com.lorsato.w.activity.meeting.MeetingViewActivity.class.getName(),
 				chat.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+		// a meeting link of mine, while it is parsed, links to the meeting screen
+		((TextView) chat.findViewById(R.id.send_msg_txt)).setText("http://shopsite.example/meeting?ref=00000000fBL" + com.lorsato.w.utils.System62.convertTo62(ME));
+		chat.findViewById(R.id.send_btn).performClick();
+		App.idle();
+		TextView parsing = (TextView) row(list, list.getAdapter().getCount() - 1).findViewById(R.id.tv_chatcontent);
+		((android.text.Spanned) parsing.getText()).getSpans(0, parsing.length(), android.text.style.URLSpan.class)[0].onClick(parsing);
+		assertEquals(com.lorsato.w.activity.meeting.MeetingViewActivity.class.getName(),
+				chat.getPackageManager().resolveActivity(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 0).activityInfo.name);
 		App.s2c(5204, "2", "1", "1", "0", "880", Long.toString(BOB), Long.toString(GROUP), "Bob",
 				Long.toString(System.currentTimeMillis() - 3600000L), "1", "{\"chat_txt_msg_content\":\"earlier\"}");
 		App.await(() -> texts(chat).contains("earlier"));

@@ -31,16 +31,16 @@ public class GroupParsingMsg {
 		myTransformFilter = new MyTransformFilter();
 		
 		// share product
-		wikiWordMatcherForProduct = Pattern.compile("http://([0-9a-zA-Z_-]+\\.)*webuy-china\\.com/product\\?ref=[0-9a-zA-Z]*",Pattern.CASE_INSENSITIVE);
+		wikiWordMatcherForProduct = Pattern.compile("http://([0-9a-zA-Z_-]+\\.)*shopsite\\.example/product\\?ref=[0-9a-zA-Z]*",Pattern.CASE_INSENSITIVE);
 		mentionsSchemeForProduct = String.format("%s/?%s=","com.lorsato.w.forproduct://message_private_url", "uid");
 		myTransformFilterForProduct = new MyTransformFilter();
 		
-		wikiWordMatcherForMeeting = Pattern.compile("http://([0-9a-zA-Z_-]+\\.)*webuy-china\\.com/meeting\\?ref=[0-9a-zA-Z]*",Pattern.CASE_INSENSITIVE);
+		wikiWordMatcherForMeeting = Pattern.compile("http://([0-9a-zA-Z_-]+\\.)*shopsite\\.example/meeting\\?ref=[0-9a-zA-Z]*",Pattern.CASE_INSENSITIVE);
 		mentionsSchemeForMeeting = String.format("%s/?%s=","com.lorsato.w.formeeting://message_private_url", "uid");
 		myTransformFilterForMeeting = new MyTransformFilter();
 		
 		// share post
-		wikiWordMatcherForPost = Pattern.compile("http://([0-9a-zA-Z_-]+\\.)*webuy-china\\.com/post\\?(id=[0-9a-zA-Z]*|ref=[0-9a-zA-Z]*)",Pattern.CASE_INSENSITIVE);
+		wikiWordMatcherForPost = Pattern.compile("http://([0-9a-zA-Z_-]+\\.)*shopsite\\.example/post\\?(id=[0-9a-zA-Z]*|ref=[0-9a-zA-Z]*)",Pattern.CASE_INSENSITIVE);
 		mentionsSchemeForPost = String.format("%s/?%s=","com.lorsato.w.forpost://message_private_url", "uid");
 		myTransformFilterForPost = new MyTransformFilter();
 		

@@ -59,16 +59,16 @@ public class GroupTxtMsg {
 		mentionsScheme = String.format("%s/?%s=", "com.lorsato.w://message_private_url", "uid");
 		myTransformFilter = new MyTransformFilter();
 
-		wikiWordMatcherForProduct = Pattern.compile("http://([0-9a-zA-Z_-]+\\.)*webuy-china\\.com/product\\?ref=[0-9a-zA-Z]*", Pattern.CASE_INSENSITIVE);
+		wikiWordMatcherForProduct = Pattern.compile("http://([0-9a-zA-Z_-]+\\.)*shopsite\\.example/product\\?ref=[0-9a-zA-Z]*", Pattern.CASE_INSENSITIVE);
 		mentionsSchemeForProduct = String.format("%s/?%s=", "com.lorsato.w.forproduct://message_private_url", "uid");
 		myTransformFilterForProduct = new MyTransformFilter();
 
-		wikiWordMatcherForMeeting = Pattern.compile("http://([0-9a-zA-Z_-]+\\.)*webuy-china\\.com/meeting\\?ref=[0-9a-zA-Z]*", Pattern.CASE_INSENSITIVE);
+		wikiWordMatcherForMeeting = Pattern.compile("http://([0-9a-zA-Z_-]+\\.)*shopsite\\.example/meeting\\?ref=[0-9a-zA-Z]*", Pattern.CASE_INSENSITIVE);
 		mentionsSchemeForMeeting = String.format("%s/?%s=", "com.lorsato.w.formeeting://message_private_url", "uid");
 		myTransformFilterForMeeting = new MyTransformFilter();
 
 		// Post links accept either an id= or a ref= query, unlike product and meeting links.
-		wikiWordMatcherForPost = Pattern.compile("http://([0-9a-zA-Z_-]+\\.)*webuy-china\\.com/post\\?(id=[0-9a-zA-Z]*|ref=[0-9a-zA-Z]*)", Pattern.CASE_INSENSITIVE);
+		wikiWordMatcherForPost = Pattern.compile("http://([0-9a-zA-Z_-]+\\.)*shopsite\\.example/post\\?(id=[0-9a-zA-Z]*|ref=[0-9a-zA-Z]*)", Pattern.CASE_INSENSITIVE);
 		mentionsSchemeForPost = String.format("%s/?%s=", "com.lorsato.w.forpost://message_private_url", "uid");
 		myTransformFilterForPost = new MyTransformFilter();
 

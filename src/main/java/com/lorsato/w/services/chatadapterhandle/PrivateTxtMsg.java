@@ -60,7 +60,7 @@ public class PrivateTxtMsg {
 
 		wikiWordMatcherForProduct = Pattern
 				.compile(
-						"http://([0-9a-zA-Z_-]+\\.)*webuy-china\\.com/product\\?ref=[0-9a-zA-Z]{0,}",
+						"http://([0-9a-zA-Z_-]+\\.)*app-host\\.example/product\\?ref=[0-9a-zA-Z]{0,}",
 				Pattern.CASE_INSENSITIVE);
 		mentionsSchemeForProduct = String.format(
 				"%s/?%s=",
@@ -69,7 +69,7 @@ public class PrivateTxtMsg {
 		myTransformFilterForProduct = new MyTransformFilter();
 		wikiWordMatcherForMeeting = Pattern
 				.compile(
-						"http://([0-9a-zA-Z_-]+\\.)*webuy-china\\.com/meeting\\?ref=[0-9a-zA-Z]{0,}",
+						"http://([0-9a-zA-Z_-]+\\.)*app-host\\.example/meeting\\?ref=[0-9a-zA-Z]{0,}",
 				Pattern.CASE_INSENSITIVE);
 		mentionsSchemeForMeeting = String.format(
 				"%s/?%s=",
@@ -78,7 +78,7 @@ public class PrivateTxtMsg {
 		myTransformFilterForMeeting = new MyTransformFilter();
 		wikiWordMatcherForPost = Pattern
 				.compile(
-						"http://([0-9a-zA-Z_-]+\\.)*webuy-china\\.com/post\\?(id=[0-9a-zA-Z]{0,}|ref=[0-9a-zA-Z]{0,})",
+						"http://([0-9a-zA-Z_-]+\\.)*app-host\\.example/post\\?(id=[0-9a-zA-Z]{0,}|ref=[0-9a-zA-Z]{0,})",
 				Pattern.CASE_INSENSITIVE);
 		mentionsSchemeForPost = String.format("%s/?%s=",
 				"com.lorsato.w.forpost://message_private_url",
