@@ -271,46 +271,34 @@ public class ChatJobsTest {
 	public void aPastedGroupLinkGoesOutAsAGroupCardShownAsSent() throws Exception {
 		login();
 		group(GROUP, "Hikers", member(ME, "Me", true), member(BOB, "Bob", false));
-		ChatGroupViewActivity chat = openGroup();
-		// the group's picture is in the loader's memory, under the key it gives a 100x100 load
-		com.lorsato.w.utils.ImageLoaderUtil.getInstance().getMemoryCache().put(
-				com.lorsato.w.utils.AvatarUtil.getSmallSizeChatGroupAvatarUrl(GROUP, 1) + "_100x100",
-				android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.RGB_565));
-		App.sent.clear();
-		((TextView) chat.findViewById(R.id.send_msg_txt)).setText("http://shopsite.example/?grp="
-				+ com.lorsato.w.utils.System62.convertTo62(GROUP) + "_" + com.lorsato.w.utils.System62.convertTo62(BOB));
-		chat.findViewById(R.id.send_btn).performClick();
-		App.s2c(5217, "1", Long.toString(GROUP), "1", "Hikers", "about Hikers");
-		App.await(() -> App.hasSent(1050));
-		String[] sent = App.lastSent(1050);
-		assertEquals("8", sent[3]);
-		App.s2c(5202, "11", "1", sent[0], "901", Long.toString(System.currentTimeMillis()));
-		ListView list = messages(chat);
-		View card = row(list, list.getAdapter().getCount() - 1);
-		assertEquals(chat.getString(R.string.chat_group_link, "Hikers"), ((TextView) card.findViewById(R.id.tv_linkTitle)).getText().toString());
-		assertEquals(View.GONE, card.findViewById(R.id.iv_sendingIndicator).getVisibility());
+		pasteGroupLinkAndSeeItSent(openGroup(), "http://shopsite.example", 1050, 5202, "11");
 	}
 
 	// C4: a group link pasted into a private chat goes out as a group card that shows as sent (content type 8)
 	@Test
 	public void aPastedGroupLinkInAPrivateChatGoesOutAsAGroupCardShownAsSent() throws Exception {
 		login();
-		ChatPrivateViewActivity chat = openPrivate();
+		pasteGroupLinkAndSeeItSent(openPrivate(), "http://app-host.example", 1510, 9002, "1");
+	}
+
+	/** Pastes a link to GROUP in the chat, answers its lookup, acknowledges the send (_ack, of type _ackType) and checks the card shows as sent. */
+	private static void pasteGroupLinkAndSeeItSent(android.app.Activity _chat, String _site, int _c2s, int _ack, String _ackType) throws Exception {
+		// the group's picture is in the loader's memory, under the key it gives a 100x100 load
 		com.lorsato.w.utils.ImageLoaderUtil.getInstance().getMemoryCache().put(
 				com.lorsato.w.utils.AvatarUtil.getSmallSizeChatGroupAvatarUrl(GROUP, 1) + "_100x100",
 				android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.RGB_565));
 		App.sent.clear();
-		((TextView) chat.findViewById(R.id.send_msg_txt)).setText("http://app-host.example/?grp="
+		((TextView) _chat.findViewById(R.id.send_msg_txt)).setText(_site + "/?grp="
 				+ com.lorsato.w.utils.System62.convertTo62(GROUP) + "_" + com.lorsato.w.utils.System62.convertTo62(BOB));
-		chat.findViewById(R.id.send_btn).performClick();
+		_chat.findViewById(R.id.send_btn).performClick();
 		App.s2c(5217, "1", Long.toString(GROUP), "1", "Hikers", "about Hikers");
-		App.await(() -> App.hasSent(1510));
-		String[] sent = App.lastSent(1510);
+		App.await(() -> App.hasSent(_c2s));
+		String[] sent = App.lastSent(_c2s);
 		assertEquals("8", sent[3]);
-		App.s2c(9002, "1", "1", sent[0], "901", Long.toString(System.currentTimeMillis()));
-		ListView list = messages(chat);
+		App.s2c(_ack, _ackType, "1", sent[0], "901", Long.toString(System.currentTimeMillis()));
+		ListView list = messages(_chat);
 		View card = row(list, list.getAdapter().getCount() - 1);
-		assertEquals(chat.getString(R.string.chat_group_link, "Hikers"), ((TextView) card.findViewById(R.id.tv_linkTitle)).getText().toString());
+		assertEquals(_chat.getString(R.string.chat_group_link, "Hikers"), ((TextView) card.findViewById(R.id.tv_linkTitle)).getText().toString());
 		assertEquals(View.GONE, card.findViewById(R.id.iv_sendingIndicator).getVisibility());
 	}
 
