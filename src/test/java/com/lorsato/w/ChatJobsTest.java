@@ -242,19 +242,12 @@ public class ChatJobsTest {
 		groupText(GROUP, 902, CAROL, "Carol", "on my way http://shopsite.example/meeting?ref=00000000fBL" + com.lorsato.w.utils.System62.convertTo62(ME));
 		App.await(() -> texts(chat).contains("on my way http://shopsite.example/meeting?ref=00000000fBL" + com.lorsato.w.utils.System62.convertTo62(ME)));
 		ListView list = messages(chat);
-		TextView text = (TextView) row(list, list.getAdapter().getCount() - 1).findViewById(R.id.tv_chatcontent);
-		((android.text.Spanned) text.getText()).getSpans(0, text.length(), android.text.style.URLSpan.class)[0].onClick(text);
-		Intent link = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(com.lorsato.w.activity.meeting.MeetingViewActivity.class.getName(),
-				chat.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+		assertEquals(com.lorsato.w.activity.meeting.MeetingViewActivity.class.getName(), tapLastRowsLink(chat, list));
 		// a meeting link of mine, while it is parsed, links to the meeting screen
 		((TextView) chat.findViewById(R.id.send_msg_txt)).setText("http://shopsite.example/meeting?ref=00000000fBL" + com.lorsato.w.utils.System62.convertTo62(ME));
 		chat.findViewById(R.id.send_btn).performClick();
 		App.idle();
-		TextView parsing = (TextView) row(list, list.getAdapter().getCount() - 1).findViewById(R.id.tv_chatcontent);
-		((android.text.Spanned) parsing.getText()).getSpans(0, parsing.length(), android.text.style.URLSpan.class)[0].onClick(parsing);
-		assertEquals(com.lorsato.w.activity.meeting.MeetingViewActivity.class.getName(),
-				chat.getPackageManager().resolveActivity(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 0).activityInfo.name);
+		assertEquals(com.lorsato.w.activity.meeting.MeetingViewActivity.class.getName(), tapLastRowsLink(chat, list));
 		App.s2c(5204, "2", "1", "1", "0", "880", Long.toString(BOB), Long.toString(GROUP), "Bob",
 				Long.toString(System.currentTimeMillis() - 3600000L), "1", "{\"chat_txt_msg_content\":\"earlier\"}");
 		App.await(() -> texts(chat).contains("earlier"));
@@ -279,6 +272,14 @@ public class ChatJobsTest {
 	public void aPastedGroupLinkInAPrivateChatGoesOutAsAGroupCardShownAsSent() throws Exception {
 		login();
 		pasteGroupLinkAndSeeItSent(openPrivate(), "http://app-host.example", 1510, 9002, "1");
+	}
+
+	/** Taps the first link in the text of the list's last row; returns the screen that the link opens. */
+	private static String tapLastRowsLink(android.app.Activity _chat, ListView _list) {
+		TextView text = (TextView) row(_list, _list.getAdapter().getCount() - 1).findViewById(R.id.tv_chatcontent);
+		((android.text.Spanned) text.getText()).getSpans(0, text.length(), android.text.style.URLSpan.class)[0].onClick(text);
+		Intent link = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		return _chat.getPackageManager().resolveActivity(link, 0).activityInfo.name;
 	}
 
 	/** Pastes a link to GROUP in the chat, answers its lookup, acknowledges the send (_ack, of type _ackType) and checks the card shows as sent. */
@@ -346,10 +347,7 @@ public class ChatJobsTest {
 		((TextView) chat.findViewById(R.id.send_msg_txt)).setText("http://app-host.example/meeting?ref=00000000fBL" + com.lorsato.w.utils.System62.convertTo62(ME));
 		chat.findViewById(R.id.send_btn).performClick();
 		App.idle();
-		TextView parsing = (TextView) row(list, list.getAdapter().getCount() - 1).findViewById(R.id.tv_chatcontent);
-		((android.text.Spanned) parsing.getText()).getSpans(0, parsing.length(), android.text.style.URLSpan.class)[0].onClick(parsing);
-		assertEquals(com.lorsato.w.activity.meeting.MeetingViewActivity.class.getName(),
-				chat.getPackageManager().resolveActivity(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 0).activityInfo.name);
+		assertEquals(com.lorsato.w.activity.meeting.MeetingViewActivity.class.getName(), tapLastRowsLink(chat, list));
 	}
 
 	// C5: retract (C2S_ChatAction 2, C2S_ChatPrivateAction 2)
