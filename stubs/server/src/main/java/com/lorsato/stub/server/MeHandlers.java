@@ -115,10 +115,11 @@ public class MeHandlers {
 				a.wechatId = "";
 				a.qqId = "";
 				a.weiboId = "";
-				// then the account merged away hears of it (MeCtrl 30: old id, new id, name, 1 = log out)
-				_conn.send(Pdus.of(PDU.S2C_ME_INFO_UPDATE, type, 1, value));
-				Hub.send(a.id, meNotify(30, a.id, target.id, target.name, 1));
-				return;
+				// the online friends of the account merged away move it to the new id (MeCtrl 30:
+				// old id, new id, name, 1 = log out, for the old id only); this phone logs out on 5108/6
+				for (long f : SocialStore.setOf(SocialStore.INSTANCE.friends, a.id)) {
+					Hub.send(f, meNotify(30, a.id, target.id, target.name, 1));
+				}
 			} else {
 				a.phone = value;
 			}
