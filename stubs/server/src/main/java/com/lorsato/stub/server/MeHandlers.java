@@ -5,6 +5,8 @@ import com.lorsato.w.pdu.PDU;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 /**
  * Stand-in backend: the "me" PDUs (profile, addresses, checks and codes, money, transaction log,
@@ -115,11 +117,19 @@ public class MeHandlers {
 				a.wechatId = "";
 				a.qqId = "";
 				a.weiboId = "";
-				// the online friends of the account merged away move it to the new id (MeCtrl 30:
-				// old id, new id, name, 1 = log out, for the old id only); this phone logs out on 5108/6
-				for (long f : SocialStore.setOf(SocialStore.INSTANCE.friends, a.id)) {
+				// the friends of the account merged away become the new id's friends, and the online
+				// ones move it to the new id (MeCtrl 30: old id, new id, name, 1 = log out, for the old
+				// id only); this phone logs out on 5108/6
+				Map<Long, Set<Long>> friends = SocialStore.INSTANCE.friends;
+				for (long f : SocialStore.setOf(friends, a.id)) {
+					SocialStore.setOf(friends, f).remove(a.id);
+					if (f != target.id) {
+						SocialStore.setOf(friends, f).add(target.id);
+						SocialStore.setOf(friends, target.id).add(f);
+					}
 					Hub.send(f, meNotify(30, a.id, target.id, target.name, 1));
 				}
+				friends.remove(a.id);
 			} else {
 				a.phone = value;
 			}
