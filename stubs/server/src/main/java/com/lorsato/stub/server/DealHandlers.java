@@ -979,6 +979,7 @@ public class DealHandlers {
 	}
 
 	// C2S_DealMemberModify: [1 rate, product, deal, grade, comments] [2 received / 3 refused, product, deal]
+	// (once every order is received the round is finished and its deposit freed, as the captain's deal screen shows)
 	static void orderModify(Conn _conn, PDU _pdu) {
 		long me = _conn.accountId();
 		int type = Pdus.i(_pdu, 0);
@@ -1007,6 +1008,7 @@ public class DealHandlers {
 			}
 			if (all && d.status == DealStore.STATUS_CLOSED_SHIPPING) {
 				d.status = DealStore.STATUS_CLOSED_FINISHED;
+				freeDeposit(p, d);
 			}
 		} else {
 			o.shipStatus = DealStore.SHIP_REJECTED;

@@ -202,7 +202,7 @@ public class DealStore {
 			int n = 0;
 			for (Order o : orders) {
 				if (o.shipStatus == SHIP_ACCEPTED) {
-					n++;
+					n += o.quantity;
 				}
 			}
 			return n;
