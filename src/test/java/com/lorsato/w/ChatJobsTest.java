@@ -157,11 +157,15 @@ public class ChatJobsTest {
 	@Test
 	public void conversationListShowsAGroupOpensItAndDeletesIt() throws Exception {
 		login();
-		MainActivity main = App.main(R.id.rl_tab_chats);
+		MainActivity main = App.main(R.id.rl_tab_home);
 		group(GROUP, "Hikers", member(ME, "Me", true), member(BOB, "Bob", false));
 		groupText(GROUP, 900, BOB, "Bob", "hello all");
 		final ListView list = (ListView) main.findViewById(R.id.swipe_chats_list);
 		App.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		// 聊天页签没显示时，页签上的数字也跟着新消息
+		assertEquals("1", ((TextView) main.findViewById(R.id.rl_tab_chats).findViewWithTag("count")).getText().toString());
+		main.findViewById(R.id.rl_tab_chats).performClick();
+		App.settle();
 		ChatsModel model = (ChatsModel) list.getAdapter().getItem(1);
 		assertEquals("Hikers", model.getTitle());
 		assertEquals("Bob:hello all", model.getSummary());

@@ -409,10 +409,17 @@ public class PostJobsTest {
 	@Test
 	public void postNotificationsListWhatOthersDidToMyPosts() {
 		App.login();
-		MainActivity main = App.main(R.id.rl_tab_post);
+		MainActivity main = App.main(R.id.rl_tab_home);
+		// 不是第一次启动：第一次启动时收到的通知都存为已读
+		com.lorsato.w.utils.SharedPreferencesUtil.writeIsFirstStartApp(main, false);
 		// 服务器推来的通知先存入本地，点圈子页上的通知条打开通知页时显示并再向服务器同步
 		App.s2c(7001, "1", "31", Long.toString(App.ME), "801", Long.toString(App.ME), "802", "20002",
 				"1700000000000", "1", "Nice!", "Me", "1", "My post", "Bob", "1", "", "");
+		// 圈子页签没显示时，页签上的数字和通知条也跟着新通知
+		assertEquals("1", ((TextView) main.findViewById(R.id.rl_tab_post).findViewWithTag("count")).getText().toString());
+		assertEquals(main.getString(R.string.post_related_to_me, 1), ((TextView) main.findViewById(R.id.relative_txt)).getText().toString());
+		main.findViewById(R.id.rl_tab_post).performClick();
+		App.settle();
 		View bar = main.findViewById(R.id.relative_bar_layout);
 		assertTrue(bar.isShown());
 		bar.performClick();

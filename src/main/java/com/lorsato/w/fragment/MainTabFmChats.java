@@ -103,8 +103,6 @@ public final class MainTabFmChats extends BaseFragment implements
 			try {
 				switch (_msg.what) {
 					case update_adapter:
-						refreshChatListUi();
-						break;
 					case update_adapter_for_close_group:
 					case update_adapter_for_leave_group:
 					case update_adapter_for_change_block:

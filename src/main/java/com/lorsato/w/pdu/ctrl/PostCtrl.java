@@ -451,12 +451,11 @@ public class PostCtrl {
         PostService.saveData2PostAndPostNotificationRelatedDB(s2cPostNotificationList.relatedEntities, s2cPostNotificationList.postEntities);
         // 通知刷新通知列表
         final Intent intent = new Intent("com_lorsato_activity_post_PostNotificationActivity_sync_notification_list");
-        // The same Intent is sent again with only its action changed, so the notification list and
-        // the main tab are both told after the save.
+        // The notification list and the main tab are both told after the save, each by an Intent of
+        // its own (a sent Intent is not to be changed and sent again).
         sendAppBroadcast(intent);
         //并且通知主窗口圈子加载完毕
-        intent.setAction("com_lorsato_fragment_MainTabFmPost_notifycation_new");
-        sendAppBroadcast(intent);
+        sendAppBroadcast(new Intent("com_lorsato_fragment_MainTabFmPost_notifycation_new"));
 
     }
 
