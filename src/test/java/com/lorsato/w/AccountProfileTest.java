@@ -17,6 +17,8 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -100,6 +102,10 @@ public class AccountProfileTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		click(main, R.id.rl_tab_settings);
 		assertEquals("Ann", ((TextView) main.findViewById(R.id.tv_account_name)).getText().toString());
+		// the name stands apart from the gender, and the city from its label
+		View city = main.findViewById(R.id.tv_city);
+		assertTrue(main.findViewById(R.id.tv_account_name).getRight() < main.findViewById(R.id.tv_account_sexs).getLeft());
+		assertTrue(((ViewGroup) city.getParent()).getChildAt(0).getRight() < city.getLeft());
 		click(main, R.id.rl_account);
 		assertEquals(AccountActivity.class.getName(), startedClass(main));
 
