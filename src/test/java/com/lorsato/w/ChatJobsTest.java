@@ -419,6 +419,18 @@ public class ChatJobsTest {
 		assertEquals(ChatGroupViewActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(climbers, open.getLongExtra("group_id", -1));
 
+		// a group link card in a private chat joins the group the link names
+		long cavers = 50006L;
+		App.s2c(9000, "704", Long.toString(BOB), Long.toString(ME), "Bob", Long.toString(System.currentTimeMillis()), "8",
+				"{\"chat_parse_link_url\":\"http://app-host.example/?grp=" + com.lorsato.w.utils.System62.convertTo62(cavers) + "_"
+						+ com.lorsato.w.utils.System62.convertTo62(BOB) + "\"}");
+		App.await(() -> list.getAdapter().getCount() == 2);
+		row(list, 1).findViewById(R.id.bubbleLayout).performClick();
+		App.idle();
+		App.clickDialogButton(chat.getString(R.string.confirm));
+		assertEquals(java.util.Arrays.asList("7", Long.toString(cavers), Long.toString(BOB), "1"),
+				java.util.Arrays.asList(App.lastSent(1053)));
+
 		// a group link in a group chat joins the group the link names
 		long runners = 50005L;
 		group(GROUP, "Hikers", member(ME, "Me", false), member(BOB, "Bob", true));

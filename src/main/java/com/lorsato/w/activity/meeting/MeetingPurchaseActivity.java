@@ -313,6 +313,7 @@ public class MeetingPurchaseActivity extends BaseActivity implements View.OnClic
             default:
                 break;
         }
+        setBtnStyle();
     }
 
     private int accountCash = 0;
