@@ -497,6 +497,12 @@ public class ProductJobsTest {
 		ProductPurchaseActivity buy = openProductPurchase();
 		assertTrue(text(buy, R.id.tv_total_price).contains("20.00"));
 		buy.findViewById(R.id.bt_pay).performClick();
+		typeInDialog("654321");
+		tapDialog(str(R.string.confirm));
+		s2c(5105, "4", "0");
+		// after a wrong pay password Pay can be tapped again
+		assertTrue(buy.findViewById(R.id.bt_pay).isEnabled());
+		buy.findViewById(R.id.bt_pay).performClick();
 		typeInDialog("123456");
 		tapDialog(str(R.string.confirm));
 		assertEquals("123456", out.last(1108).getPduDataOfString()[1]);

@@ -350,6 +350,7 @@ public class ProductPurchaseActivity extends BaseActivity implements View.OnClic
             default:
                 break;
         }
+        setBtnStyle();
     }
 
     private boolean isExitedPayPass() {
