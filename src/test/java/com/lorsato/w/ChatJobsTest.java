@@ -239,12 +239,13 @@ public class ChatJobsTest {
 		assertTrue(content.getString("chat_txt_msg_content").endsWith("see you"));
 		App.s2c(5202, "11", "1", sent[0], "901", Long.toString(System.currentTimeMillis()));
 
-		groupText(GROUP, 902, CAROL, "Carol", "on my way http://shopsite.example/meeting?ref=00000000fBL" + com.lorsato.w.utils.System62.convertTo62(ME));
-		App.await(() -> texts(chat).contains("on my way http://shopsite.example/meeting?ref=00000000fBL" + com.lorsato.w.utils.System62.convertTo62(ME)));
+		String ref = LorsatoApp.getInstance().getConfig().serverUrl + "meeting?ref=00000000fBL" + com.lorsato.w.utils.System62.convertTo62(ME);
+		groupText(GROUP, 902, CAROL, "Carol", "on my way " + ref);
+		App.await(() -> texts(chat).contains("on my way " + ref));
 		ListView list = messages(chat);
 		assertEquals(com.lorsato.w.activity.meeting.MeetingViewActivity.class.getName(), tapLastRowsLink(chat, list));
 		// a meeting link of mine, while it is parsed, links to the meeting screen
-		((TextView) chat.findViewById(R.id.send_msg_txt)).setText("http://shopsite.example/meeting?ref=00000000fBL" + com.lorsato.w.utils.System62.convertTo62(ME));
+		((TextView) chat.findViewById(R.id.send_msg_txt)).setText(ref);
 		chat.findViewById(R.id.send_btn).performClick();
 		App.idle();
 		assertEquals(com.lorsato.w.activity.meeting.MeetingViewActivity.class.getName(), tapLastRowsLink(chat, list));
@@ -252,7 +253,7 @@ public class ChatJobsTest {
 				Long.toString(System.currentTimeMillis() - 3600000L), "1", "{\"chat_txt_msg_content\":\"earlier\"}");
 		App.await(() -> texts(chat).contains("earlier"));
 		// a meeting link card in the history shows as a meeting card (11), as a live one
-		String meeting = "http://shopsite.example/?mtn=" + com.lorsato.w.utils.System62.convertTo62(60001L);
+		String meeting = com.lorsato.w.utils.ShareUtil.getShareMeetingUrl(60001L);
 		App.s2c(5204, "2", "1", "1", "880", "879", Long.toString(BOB), Long.toString(GROUP), "Bob",
 				Long.toString(System.currentTimeMillis() - 7200000L), "8", "{\"chat_parse_link_url\":\"" + meeting + "\"}");
 		App.await(() -> texts(chat).contains(meeting));
@@ -264,14 +265,14 @@ public class ChatJobsTest {
 	public void aPastedGroupLinkGoesOutAsAGroupCardShownAsSent() throws Exception {
 		login();
 		group(GROUP, "Hikers", member(ME, "Me", true), member(BOB, "Bob", false));
-		pasteGroupLinkAndSeeItSent(openGroup(), "http://shopsite.example", 1050, 5202, "11");
+		pasteGroupLinkAndSeeItSent(openGroup(), 1050, 5202, "11");
 	}
 
 	// C4: a group link pasted into a private chat goes out as a group card that shows as sent (content type 8)
 	@Test
 	public void aPastedGroupLinkInAPrivateChatGoesOutAsAGroupCardShownAsSent() throws Exception {
 		login();
-		pasteGroupLinkAndSeeItSent(openPrivate(), "http://app-host.example", 1510, 9002, "1");
+		pasteGroupLinkAndSeeItSent(openPrivate(), 1510, 9002, "1");
 	}
 
 	/** Taps the first link in the text of the list's last row; returns the screen that the link opens. */
@@ -282,15 +283,14 @@ public class ChatJobsTest {
 		return _chat.getPackageManager().resolveActivity(link, 0).activityInfo.name;
 	}
 
-	/** Pastes a link to GROUP in the chat, answers its lookup, acknowledges the send (_ack, of type _ackType) and checks the card shows as sent. */
-	private static void pasteGroupLinkAndSeeItSent(android.app.Activity _chat, String _site, int _c2s, int _ack, String _ackType) throws Exception {
+	/** Pastes the app's link to GROUP in the chat, answers its lookup, acknowledges the send (_ack, of type _ackType) and checks the card shows as sent. */
+	private static void pasteGroupLinkAndSeeItSent(android.app.Activity _chat, int _c2s, int _ack, String _ackType) throws Exception {
 		// the group's picture is in the loader's memory, under the key it gives a 100x100 load
 		com.lorsato.w.utils.ImageLoaderUtil.getInstance().getMemoryCache().put(
 				com.lorsato.w.utils.AvatarUtil.getSmallSizeChatGroupAvatarUrl(GROUP, 1) + "_100x100",
 				android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.RGB_565));
 		App.sent.clear();
-		((TextView) _chat.findViewById(R.id.send_msg_txt)).setText(_site + "/?grp="
-				+ com.lorsato.w.utils.System62.convertTo62(GROUP) + "_" + com.lorsato.w.utils.System62.convertTo62(BOB));
+		((TextView) _chat.findViewById(R.id.send_msg_txt)).setText(com.lorsato.w.utils.ShareUtil.getShareGroupUrl(GROUP));
 		_chat.findViewById(R.id.send_btn).performClick();
 		App.s2c(5217, "1", Long.toString(GROUP), "1", "Hikers", "about Hikers");
 		App.await(() -> App.hasSent(_c2s));
@@ -327,8 +327,7 @@ public class ChatJobsTest {
 		assertEquals(java.util.Arrays.asList("lunch?", "sure"), texts(chat));
 
 		// the peer's meeting link card (content type 8, as the app sends it) opens that meeting
-		String link = "http://app-host.example/?mtn=" + com.lorsato.w.utils.System62.convertTo62(60001L) + "_"
-				+ com.lorsato.w.utils.System62.convertTo62(BOB);
+		String link = com.lorsato.w.utils.ShareUtil.getShareMeetingUrl(60001L);
 		App.s2c(9000, "704", Long.toString(BOB), Long.toString(ME), "Bob", Long.toString(System.currentTimeMillis()), "8",
 				new org.json.JSONObject().put("chat_parse_link_url", link).put("chat_parse_link_title", "Picnic").put("chat_parse_link_bonus", 0)
 						.put("chat_parse_link_content", new org.json.JSONObject().put("share_start_time", 1L).put("share_address", "Park").toString()).toString());
@@ -338,13 +337,14 @@ public class ChatJobsTest {
 		assertEquals(com.lorsato.w.activity.meeting.MeetingViewActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(60001L, open.getLongExtra("meeting_id", -1));
 		// a post link card in the history shows as a post card (12), as a live one
-		String post = "http://app-host.example/?pst=" + com.lorsato.w.utils.System62.convertTo62(70001L);
+		String post = com.lorsato.w.utils.ShareUtil.getSharePostUrl(70001L);
 		App.s2c(9001, "2", "1", "1", "701", "700", Long.toString(BOB), Long.toString(ME),
 				Long.toString(System.currentTimeMillis() - 3600000L), "8", "{\"chat_parse_link_url\":\"" + post + "\"}");
 		App.await(() -> texts(chat).contains(post));
 		assertEquals(12, ((com.lorsato.w.model.ChatPrivateMsgModel) list.getAdapter().getItem(list.getHeaderViewsCount() + texts(chat).indexOf(post))).getMsgType());
 		// a meeting link of mine, while it is parsed, links to the meeting screen
-		((TextView) chat.findViewById(R.id.send_msg_txt)).setText("http://app-host.example/meeting?ref=00000000fBL" + com.lorsato.w.utils.System62.convertTo62(ME));
+		((TextView) chat.findViewById(R.id.send_msg_txt)).setText(LorsatoApp.getInstance().getConfig().serverUrl + "meeting?ref=00000000fBL"
+				+ com.lorsato.w.utils.System62.convertTo62(ME));
 		chat.findViewById(R.id.send_btn).performClick();
 		App.idle();
 		assertEquals(com.lorsato.w.activity.meeting.MeetingViewActivity.class.getName(), tapLastRowsLink(chat, list));
@@ -419,12 +419,19 @@ public class ChatJobsTest {
 		assertEquals(ChatGroupViewActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(climbers, open.getLongExtra("group_id", -1));
 
-		// a group link in a group chat joins the group the link names
+		// a group link in a private or a group chat joins the group the link names
 		long runners = 50005L;
+		String card = "{\"chat_parse_link_url\":\"" + com.lorsato.w.utils.ShareUtil.getShareGroupUrl(runners) + "\"}";
+		App.s2c(9000, "705", Long.toString(BOB), Long.toString(ME), "Bob", Long.toString(System.currentTimeMillis()), "8", card);
+		App.await(() -> list.getAdapter().getCount() == 2);
+		row(list, 1).findViewById(R.id.bubbleLayout).performClick();
+		App.idle();
+		App.clickDialogButton(chat.getString(R.string.confirm));
+		assertEquals(java.util.Arrays.asList("7", Long.toString(runners), Long.toString(BOB), "1"),
+				java.util.Arrays.asList(App.lastSent(1053)));
 		group(GROUP, "Hikers", member(ME, "Me", false), member(BOB, "Bob", true));
 		ChatGroupViewActivity hikers = openGroup();
-		groupMsg(GROUP, 911, BOB, "Bob", 8, "{\"chat_parse_link_url\":\"http://shopsite.example/?grp="
-				+ com.lorsato.w.utils.System62.convertTo62(runners) + "_" + com.lorsato.w.utils.System62.convertTo62(BOB) + "\"}");
+		groupMsg(GROUP, 911, BOB, "Bob", 8, card);
 		final ListView rows = messages(hikers);
 		App.await(() -> rows.getAdapter().getCount() == 1);
 		row(rows, 0).findViewById(R.id.bubbleLayout).performClick();

@@ -495,6 +495,12 @@ public class PostJobsTest {
 		add.putExtra("add_post_or_add_comment", "add_post");
 		PostAddActivity editor = Robolectric.buildActivity(PostAddActivity.class, add).setup().get();
 		((EditText) editor.findViewById(R.id.tv_txtDescription)).setText("My first post");
+		// the app's link to a post embeds that post
+		editor.findViewById(R.id.ll_add_content).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.bt_addURL).performClick();
+		MeetingJobsTest.typeInDialog(com.lorsato.w.utils.ShareUtil.getSharePostUrl(501));
+		App.clickDialogButton(editor.getString(R.string.confirm));
+		assertEquals(java.util.Arrays.asList("6", "501"), java.util.Arrays.asList(App.lastSent(1311)));
 		editor.findViewById(R.id.goto_previewView).performClick();
 		Intent previewIntent = shadowOf(editor).getNextStartedActivity();
 		PostPreviewActivity preview = Robolectric.buildActivity(PostPreviewActivity.class, previewIntent).setup().get();

@@ -2,11 +2,22 @@ package com.lorsato.w.utils;
 
 import com.lorsato.w.LorsatoApp;
 
+import java.util.regex.Pattern;
+
 /**
  * 分享类
  *
  */
 public class ShareUtil {
+
+    /**
+     * The configured server URL as a regex: the start of the links built below, by which chats
+     * and posts tell the app's own links
+     * @return
+     */
+    public static String getServerUrlPattern() {
+        return Pattern.quote(LorsatoApp.getInstance().getConfig().serverUrl);
+    }
 
     /**
      * 获取群组的分享URL

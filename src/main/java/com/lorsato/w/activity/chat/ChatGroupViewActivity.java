@@ -70,6 +70,7 @@ import com.lorsato.w.utils.AppUtil;
 import com.lorsato.w.utils.Common;
 import com.lorsato.w.utils.ImageLoaderUtil;
 import com.lorsato.w.utils.ParseShareUrlUtil;
+import com.lorsato.w.utils.ShareUtil;
 import com.lorsato.w.utils.SharedPreferencesUtil;
 import com.lorsato.w.utils.Validator;
 
@@ -88,13 +89,13 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
         implements View.OnClickListener, EmojiconGridFragment.OnEmojiconClickedListener, EmojiconsFragment.OnEmojiconBackspaceClickedListener {
 
     private static final String WEI_LINK_PATTERN = "(http://mp.weixin.qq.com|http://m.weibo.cn)[-a-zA-Z0-9+&@#/%?=~_|!:,.;]*[-a-zA-Z0-9+&@#/%=~_|]";
-    private static final String MEETING_PATTERN = "http://([0-9a-zA-Z_-]+\\.)*shopsite\\.example/meeting\\?ref=[0-9a-zA-Z]*";
-    private static final String MEETING_PATTERN_TWO = "http://([0-9a-zA-Z_-]+\\.)*shopsite\\.example/\\?mtn=[\\w]*";
-    private static final String POST_PATTERN = "http://([0-9a-zA-Z_-]+\\.)*shopsite\\.example/post\\?(id=[0-9a-zA-Z]*|ref=[0-9a-zA-Z]*)";
-    private static final String POST_PATTERN_TWO = "http://([0-9a-zA-Z_-]+\\.)*shopsite\\.example/\\?pst=[\\w]*";
-    private static final String PRODUCT_PATTERN = "http://([0-9a-zA-Z_-]+\\.)*shopsite\\.example/product\\?ref=[0-9a-zA-Z]*";
-    private static final String PRODUCT_PATTERN_TWO = "http://([0-9a-zA-Z_-]+\\.)*shopsite\\.example/\\?prd=[\\w]*";
-    private static final String CHAT_GROUP_PATTERN_TWO = "http://([0-9a-zA-Z_-]+\\.)*shopsite\\.example/\\?grp=[\\w]*";
+    private static final String MEETING_PATTERN = ShareUtil.getServerUrlPattern() + "meeting\\?ref=[0-9a-zA-Z]*";
+    private static final String MEETING_PATTERN_TWO = ShareUtil.getServerUrlPattern() + "\\?mtn=[\\w]*";
+    private static final String POST_PATTERN = ShareUtil.getServerUrlPattern() + "post\\?(id=[0-9a-zA-Z]*|ref=[0-9a-zA-Z]*)";
+    private static final String POST_PATTERN_TWO = ShareUtil.getServerUrlPattern() + "\\?pst=[\\w]*";
+    private static final String PRODUCT_PATTERN = ShareUtil.getServerUrlPattern() + "product\\?ref=[0-9a-zA-Z]*";
+    private static final String PRODUCT_PATTERN_TWO = ShareUtil.getServerUrlPattern() + "\\?prd=[\\w]*";
+    private static final String CHAT_GROUP_PATTERN_TWO = ShareUtil.getServerUrlPattern() + "\\?grp=[\\w]*";
     private static final String ALL_URL_PATTERN = "(https://|http://|www)[-a-zA-Z0-9+&@#/%?=~_|!:,.;]*[-a-zA-Z0-9+&@#/%=~_|]";
 
     private ChatGroupMsgViewAdapter mAdapter;

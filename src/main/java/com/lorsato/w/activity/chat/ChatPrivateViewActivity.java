@@ -66,6 +66,7 @@ import com.lorsato.w.utils.AppUtil;
 import com.lorsato.w.utils.Common;
 import com.lorsato.w.utils.ImageLoaderUtil;
 import com.lorsato.w.utils.ParseShareUrlUtil;
+import com.lorsato.w.utils.ShareUtil;
 import com.lorsato.w.utils.SharedPreferencesUtil;
 import com.lorsato.w.utils.Validator;
 
@@ -682,13 +683,13 @@ public class ChatPrivateViewActivity extends BaseFragmentActivity implements Vie
 		if (contString.length() > 0&& contString.trim().length() > 0) {
 			if(contString.matches("(http://mp.weixin.qq.com|http://m.weibo.cn)[-a-zA-Z0-9+&@#/%?=~_|!:,.;]*[-a-zA-Z0-9+&@#/%=~_|]")){
 				parseWeiLinkMsg();
-			}else if(contString.matches("http://([0-9a-zA-Z_-]+\\.)*app-host\\.example/meeting\\?ref=[0-9a-zA-Z]*")||contString.matches("http://([0-9a-zA-Z_-]+\\.)*app-host\\.example/\\?mtn=[\\w]*")) {
+			}else if(contString.matches(ShareUtil.getServerUrlPattern() + "meeting\\?ref=[0-9a-zA-Z]*")||contString.matches(ShareUtil.getServerUrlPattern() + "\\?mtn=[\\w]*")) {
 				parseMeetingUrl();
-			}else if(contString.matches("http://([0-9a-zA-Z_-]+\\.)*app-host\\.example/post\\?(id=[0-9a-zA-Z]*|ref=[0-9a-zA-Z]*)")||contString.matches("http://([0-9a-zA-Z_-]+\\.)*app-host\\.example/\\?pst=[\\w]*")) {
+			}else if(contString.matches(ShareUtil.getServerUrlPattern() + "post\\?(id=[0-9a-zA-Z]*|ref=[0-9a-zA-Z]*)")||contString.matches(ShareUtil.getServerUrlPattern() + "\\?pst=[\\w]*")) {
 				parsePostUrl();
-			}else if(contString.matches("http://([0-9a-zA-Z_-]+\\.)*app-host\\.example/product\\?ref=[0-9a-zA-Z]*")||contString.matches("http://([0-9a-zA-Z_-]+\\.)*app-host\\.example/\\?prd=[\\w]*")) {
+			}else if(contString.matches(ShareUtil.getServerUrlPattern() + "product\\?ref=[0-9a-zA-Z]*")||contString.matches(ShareUtil.getServerUrlPattern() + "\\?prd=[\\w]*")) {
 				parseProductUrl();
-			}else if(contString.matches("http://([0-9a-zA-Z_-]+\\.)*app-host\\.example/\\?grp=[\\w]*")) {
+			}else if(contString.matches(ShareUtil.getServerUrlPattern() + "\\?grp=[\\w]*")) {
 				parseChatGroupUrl();
 			}else if(contString.matches("(https://|http://|www)[-a-zA-Z0-9+&@#/%?=~_|!:,.;]*[-a-zA-Z0-9+&@#/%=~_|]")){
 				parseLinkMsg();
@@ -1001,7 +1002,7 @@ public class ChatPrivateViewActivity extends BaseFragmentActivity implements Vie
                     case 30: {
                         if (msgEntity.getText().matches("(http://mp.weixin.qq.com|http://m.weibo.cn)[-a-zA-Z0-9+&@#/%?=~_|!:,.;]*[-a-zA-Z0-9+&@#/%=~_|]")) {
                             ChatParsingURLThreadPool.getInstance().addThread(msgEntity);
-                        } else if (msgEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*app-host\\.example/meeting\\?ref=[0-9a-zA-Z]*") || msgEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*app-host\\.example/\\?mtn=[\\w]*")) {
+                        } else if (msgEntity.getText().matches(ShareUtil.getServerUrlPattern() + "meeting\\?ref=[0-9a-zA-Z]*") || msgEntity.getText().matches(ShareUtil.getServerUrlPattern() + "\\?mtn=[\\w]*")) {
                             Uri meetingUri = Uri.parse(msgEntity.getText());
                             Long[] meetingIds = ParseShareUrlUtil.parseMeetingShareUrl(meetingUri);
                             if (meetingIds[1] == LorsatoApp.getInstance(this).getRoot().getMe().accountId) {
@@ -1009,12 +1010,12 @@ public class ChatPrivateViewActivity extends BaseFragmentActivity implements Vie
                             }
                             LorsatoApp.getInstance().getRoot().getC2SCtrl().searchMeetingByMeetingId(meetingIds[0], meetingIds[1]);
                             ChatParsingURLThreadPool.getInstance().addMeeting(msgEntity);
-                        } else if (msgEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*app-host\\.example/post\\?(id=[0-9a-zA-Z]*|ref=[0-9a-zA-Z]*)") || msgEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*app-host\\.example/\\?pst=[\\w]*")) {
+                        } else if (msgEntity.getText().matches(ShareUtil.getServerUrlPattern() + "post\\?(id=[0-9a-zA-Z]*|ref=[0-9a-zA-Z]*)") || msgEntity.getText().matches(ShareUtil.getServerUrlPattern() + "\\?pst=[\\w]*")) {
                             Uri postUri = Uri.parse(msgEntity.getText());
                             Long[] postIds = ParseShareUrlUtil.parsePostShareUrl(postUri);
                             LorsatoApp.getInstance(this).getRoot().getC2SCtrl().getPostDetail((byte) 1, postIds[0]);
                             ChatParsingURLThreadPool.getInstance().addPost(msgEntity);
-                        } else if (msgEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*app-host\\.example/product\\?ref=[0-9a-zA-Z]*") || msgEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*app-host\\.example/\\?prd=[\\w]*")) {
+                        } else if (msgEntity.getText().matches(ShareUtil.getServerUrlPattern() + "product\\?ref=[0-9a-zA-Z]*") || msgEntity.getText().matches(ShareUtil.getServerUrlPattern() + "\\?prd=[\\w]*")) {
                             Uri productUri = Uri.parse(msgEntity.getText());
                             Long[] productIds = ParseShareUrlUtil.parseProductShareUrl(productUri);
                             if (productIds[1] == LorsatoApp.getInstance(this).getRoot().getMe().accountId) {
@@ -1022,7 +1023,7 @@ public class ChatPrivateViewActivity extends BaseFragmentActivity implements Vie
                             }
                             LorsatoApp.getInstance().getRoot().getC2SCtrl().getProductById(productIds[0], 0L, productIds[1]);
                             ChatParsingURLThreadPool.getInstance().addProduct(msgEntity);
-                        } else if (msgEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*app-host\\.example/\\?grp=[\\w]*")) {
+                        } else if (msgEntity.getText().matches(ShareUtil.getServerUrlPattern() + "\\?grp=[\\w]*")) {
                             Uri groupUri = Uri.parse(msgEntity.getText());
                             Long[] groupIds = ParseShareUrlUtil.parseChatGroupShareUrl(groupUri);
                             LorsatoApp.getInstance().getRoot().getC2SCtrl().searchChatGroupById(null, groupIds[0]);
@@ -1060,7 +1061,7 @@ public class ChatPrivateViewActivity extends BaseFragmentActivity implements Vie
 					case 30: {
 						if(msgEntity.getText().matches("(http://mp.weixin.qq.com|http://m.weibo.cn)[-a-zA-Z0-9+&@#/%?=~_|!:,.;]*[-a-zA-Z0-9+&@#/%=~_|]")){
 							ChatParsingURLThreadPool.getInstance().addThread(msgEntity);
-						}else if(msgEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*app-host\\.example/meeting\\?ref=[0-9a-zA-Z]*")||msgEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*app-host\\.example/\\?mtn=[\\w]*")){
+						}else if(msgEntity.getText().matches(ShareUtil.getServerUrlPattern() + "meeting\\?ref=[0-9a-zA-Z]*")||msgEntity.getText().matches(ShareUtil.getServerUrlPattern() + "\\?mtn=[\\w]*")){
 							Uri meetingUri = Uri.parse(msgEntity.getText());
 					        Long[]  meetingIds = ParseShareUrlUtil.parseMeetingShareUrl(meetingUri);
 					        if(meetingIds[1] == LorsatoApp.getInstance(this).getRoot().getMe().accountId){
@@ -1068,12 +1069,12 @@ public class ChatPrivateViewActivity extends BaseFragmentActivity implements Vie
 					        }
 					        LorsatoApp.getInstance().getRoot().getC2SCtrl().searchMeetingByMeetingId(meetingIds[0],meetingIds[1]);
 					        ChatParsingURLThreadPool.getInstance().addMeeting(msgEntity);
-						}else if(msgEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*app-host\\.example/post\\?(id=[0-9a-zA-Z]*|ref=[0-9a-zA-Z]*)")||msgEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*app-host\\.example/\\?pst=[\\w]*")){
+						}else if(msgEntity.getText().matches(ShareUtil.getServerUrlPattern() + "post\\?(id=[0-9a-zA-Z]*|ref=[0-9a-zA-Z]*)")||msgEntity.getText().matches(ShareUtil.getServerUrlPattern() + "\\?pst=[\\w]*")){
 							Uri postUri = Uri.parse(msgEntity.getText());
 					        Long[] postIds = ParseShareUrlUtil.parsePostShareUrl(postUri);
 					        LorsatoApp.getInstance(this).getRoot().getC2SCtrl().getPostDetail((byte) 1, postIds[0]);
 					        ChatParsingURLThreadPool.getInstance().addPost(msgEntity);
-						}else if(msgEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*app-host\\.example/product\\?ref=[0-9a-zA-Z]*")||msgEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*app-host\\.example/\\?prd=[\\w]*")){
+						}else if(msgEntity.getText().matches(ShareUtil.getServerUrlPattern() + "product\\?ref=[0-9a-zA-Z]*")||msgEntity.getText().matches(ShareUtil.getServerUrlPattern() + "\\?prd=[\\w]*")){
 							Uri productUri = Uri.parse(msgEntity.getText());
 					        Long[]  productIds = ParseShareUrlUtil.parseProductShareUrl(productUri);
 					        if(productIds[1] == LorsatoApp.getInstance(this).getRoot().getMe().accountId){
@@ -1081,7 +1082,7 @@ public class ChatPrivateViewActivity extends BaseFragmentActivity implements Vie
 					        }
 					        LorsatoApp.getInstance().getRoot().getC2SCtrl().getProductById(productIds[0], 0L, productIds[1]);
 					        ChatParsingURLThreadPool.getInstance().addProduct(msgEntity);
-						}else if(msgEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*app-host\\.example/\\?grp=[\\w]*")){
+						}else if(msgEntity.getText().matches(ShareUtil.getServerUrlPattern() + "\\?grp=[\\w]*")){
 							Uri groupUri = Uri.parse(msgEntity.getText());
 					        Long[] groupIds = ParseShareUrlUtil.parseChatGroupShareUrl(groupUri);
 							LorsatoApp.getInstance().getRoot().getC2SCtrl().searchChatGroupById(null, groupIds[0]);

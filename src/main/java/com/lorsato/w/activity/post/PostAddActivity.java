@@ -69,6 +69,7 @@ import com.lorsato.w.utils.ImageLoaderUtil;
 import com.lorsato.w.utils.JsonHelper;
 import com.lorsato.w.utils.MyToastUtil;
 import com.lorsato.w.utils.ParseShareUrlUtil;
+import com.lorsato.w.utils.ShareUtil;
 import com.lorsato.w.utils.Validator;
 
 import java.io.IOException;
@@ -1066,16 +1067,16 @@ public class PostAddActivity extends BaseFragmentActivity implements OnClickList
 						embedContent= "";
 						embedImgUrl= "";
 						
-						if(embedOriginalUrl.matches("http://([0-9a-zA-Z_-]+\\.)*shopmeet\\.example/post\\?(id=[0-9a-zA-Z]*|ref=[0-9a-zA-Z]*)") || embedOriginalUrl.matches("http://([0-9a-zA-Z_-]+\\.)*shopmeet\\.example/\\?pst=[\\w]*")){
+						if(embedOriginalUrl.matches(ShareUtil.getServerUrlPattern() + "post\\?(id=[0-9a-zA-Z]*|ref=[0-9a-zA-Z]*)") || embedOriginalUrl.matches(ShareUtil.getServerUrlPattern() + "\\?pst=[\\w]*")){
 							
 							parsePostUrl();
 							showProgressDialog(getString(R.string.post_url_parsing));
 							
-						}else if(embedOriginalUrl.matches("http://([0-9a-zA-Z_-]+\\.)*shopmeet\\.example/product\\?ref=[0-9a-zA-Z]*") || embedOriginalUrl.matches("http://([0-9a-zA-Z_-]+\\.)*shopmeet\\.example/\\?prd=[\\w]*")){
+						}else if(embedOriginalUrl.matches(ShareUtil.getServerUrlPattern() + "product\\?ref=[0-9a-zA-Z]*") || embedOriginalUrl.matches(ShareUtil.getServerUrlPattern() + "\\?prd=[\\w]*")){
 
 							parseProductUrl();
 						
-						}else if(embedOriginalUrl.matches("http://([0-9a-zA-Z_-]+\\.)*shopmeet\\.example/meeting\\?ref=[0-9a-zA-Z]*") || embedOriginalUrl.matches("http://([0-9a-zA-Z_-]+\\.)*shopmeet\\.example/\\?mtn=[\\w]*")){
+						}else if(embedOriginalUrl.matches(ShareUtil.getServerUrlPattern() + "meeting\\?ref=[0-9a-zA-Z]*") || embedOriginalUrl.matches(ShareUtil.getServerUrlPattern() + "\\?mtn=[\\w]*")){
 							
 							parseMeetingUrl();
 							

@@ -336,8 +336,8 @@ public class ChatPrivateMsgViewAdapter extends BaseAdapter {
 	//点击群聊邀请信息，进入聊天室
 	private void clickGroupBubble(long _groupId, int _position){
 	    // A current member is first checked against the block list, and a blocked member only sees
-	    // a notice. A non-member gets a confirmation that sends chatAction 7 with the row's shared
-	    // ID, a target account ID and "1".
+	    // a notice. A non-member gets a confirmation that sends chatAction 7 with the group ID given
+	    // here (a shared card's ID or the ID parsed from a link), a target account ID and "1".
 	    if(ChatGroupMemberDao.isExistedOfChatGroupMember(_groupId, LorsatoApp.getInstance().getRoot().getMe().accountId)){ //需要验证自己是否已经在群内
 	        if (ChatGroupMemberDao.getBlockedByAccountIdAndGroupId(_groupId,
 					LorsatoApp.getInstance().getRoot().getMe().accountId)) {
@@ -382,7 +382,7 @@ public class ChatPrivateMsgViewAdapter extends BaseAdapter {
 							} else {
 								operateToId = data.get(_position).getFromAccountId();
 							}
-							final String[] strs = new String[]{Long.toString(data.get(_position).getSharedId()), Long.toString(operateToId),
+							final String[] strs = new String[]{Long.toString(_groupId), Long.toString(operateToId),
 									Integer.toString(1)};
 							LorsatoApp.getInstance().getRoot().getC2SCtrl().chatAction((byte) 7, strs);
 						}

@@ -9,6 +9,7 @@ import com.lorsato.w.pdu.PDUDataBlock;
 import com.lorsato.w.pdu.PDUUtil;
 import com.lorsato.w.utils.AppCacheDirUtil;
 import com.lorsato.w.utils.Common;
+import com.lorsato.w.utils.ShareUtil;
 
 import java.util.ArrayList;
 import java.util.logging.Logger;
@@ -343,25 +344,25 @@ public class S2C_ChatMsgList {
 							} else {
 								msgEntity.setMsgType(8);
 							}
-						} else if(msgEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*shopsite\\.example/meeting\\?ref=[0-9a-zA-Z]*") || msgEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*shopsite\\.example/\\?mtn=[\\w]*")) {
+						} else if(msgEntity.getText().matches(ShareUtil.getServerUrlPattern() + "meeting\\?ref=[0-9a-zA-Z]*") || msgEntity.getText().matches(ShareUtil.getServerUrlPattern() + "\\?mtn=[\\w]*")) {
 							if(accountId == me.accountId) {
 								msgEntity.setMsgType(26);
 							} else {
 								msgEntity.setMsgType(11);
 							}
-						} else if(msgEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*shopsite\\.example/post\\?(id=[0-9a-zA-Z]*|ref=[0-9a-zA-Z]*)") || msgEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*shopsite\\.example/\\?pst=[\\w]*")) {
+						} else if(msgEntity.getText().matches(ShareUtil.getServerUrlPattern() + "post\\?(id=[0-9a-zA-Z]*|ref=[0-9a-zA-Z]*)") || msgEntity.getText().matches(ShareUtil.getServerUrlPattern() + "\\?pst=[\\w]*")) {
 							if(accountId == me.accountId) {
 								msgEntity.setMsgType(27);
 							} else {
 								msgEntity.setMsgType(12);
 							}
-						} else if(msgEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*shopsite\\.example/product\\?ref=[0-9a-zA-Z]*") || msgEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*shopsite\\.example/\\?prd=[\\w]*")) {
+						} else if(msgEntity.getText().matches(ShareUtil.getServerUrlPattern() + "product\\?ref=[0-9a-zA-Z]*") || msgEntity.getText().matches(ShareUtil.getServerUrlPattern() + "\\?prd=[\\w]*")) {
 							if(accountId == me.accountId) {
 								msgEntity.setMsgType(25);
 							} else {
 								msgEntity.setMsgType(10);
 							}
-						} else if(msgEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*shopsite\\.example/\\?grp=[\\w]*")) {
+						} else if(msgEntity.getText().matches(ShareUtil.getServerUrlPattern() + "\\?grp=[\\w]*")) {
 							if(accountId == me.accountId) {
 								msgEntity.setMsgType(29);
 							} else {

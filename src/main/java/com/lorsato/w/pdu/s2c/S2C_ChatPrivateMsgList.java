@@ -9,6 +9,7 @@ import com.lorsato.w.pdu.PDUDataBlock;
 import com.lorsato.w.pdu.PDUUtil;
 import com.lorsato.w.utils.AppCacheDirUtil;
 import com.lorsato.w.utils.Common;
+import com.lorsato.w.utils.ShareUtil;
 
 import java.util.ArrayList;
 import java.util.logging.Logger;
@@ -349,8 +350,8 @@ public class S2C_ChatPrivateMsgList
 								else
 									msgEntity.setMsgType(8);
 							}
-							else if(msgEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*app-host\\.example/meeting\\?ref=[0-9a-zA-Z]*")
-									|| msgEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*app-host\\.example/\\?mtn=[\\w]*"))
+							else if(msgEntity.getText().matches(ShareUtil.getServerUrlPattern() + "meeting\\?ref=[0-9a-zA-Z]*")
+									|| msgEntity.getText().matches(ShareUtil.getServerUrlPattern() + "\\?mtn=[\\w]*"))
 							{
 								//判断是否是发自己的
 								if(_fromAccountId == me.accountId)
@@ -358,8 +359,8 @@ public class S2C_ChatPrivateMsgList
 								else
 									msgEntity.setMsgType(11);
 							}
-							else if(msgEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*app-host\\.example/post\\?(id=[0-9a-zA-Z]*|ref=[0-9a-zA-Z]*)") 
-									|| msgEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*app-host\\.example/\\?pst=[\\w]*"))
+							else if(msgEntity.getText().matches(ShareUtil.getServerUrlPattern() + "post\\?(id=[0-9a-zA-Z]*|ref=[0-9a-zA-Z]*)") 
+									|| msgEntity.getText().matches(ShareUtil.getServerUrlPattern() + "\\?pst=[\\w]*"))
 							{
 								//判断是否是发自己的
 								if(_fromAccountId == me.accountId)
@@ -367,8 +368,8 @@ public class S2C_ChatPrivateMsgList
 								else
 									msgEntity.setMsgType(12);
 							}
-							else if(msgEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*app-host\\.example/product\\?ref=[0-9a-zA-Z]*")
-									|| msgEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*app-host\\.example/\\?prd=[\\w]*"))
+							else if(msgEntity.getText().matches(ShareUtil.getServerUrlPattern() + "product\\?ref=[0-9a-zA-Z]*")
+									|| msgEntity.getText().matches(ShareUtil.getServerUrlPattern() + "\\?prd=[\\w]*"))
 							{
 								//判断是否是发自己的
 								if(_fromAccountId == me.accountId)
@@ -377,7 +378,7 @@ public class S2C_ChatPrivateMsgList
 									msgEntity.setMsgType(10);
 							}
 							//判断是否是圈子连接
-							else if(msgEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*app-host\\.example/\\?grp=[\\w]*"))
+							else if(msgEntity.getText().matches(ShareUtil.getServerUrlPattern() + "\\?grp=[\\w]*"))
 							{
 								//判断是否是发自己的
 								if(_fromAccountId == me.accountId)

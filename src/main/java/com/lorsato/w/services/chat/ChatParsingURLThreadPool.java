@@ -32,6 +32,7 @@ import com.lorsato.w.utils.AvatarUtil;
 import com.lorsato.w.utils.Common;
 import com.lorsato.w.utils.ImageLoaderUtil;
 import com.lorsato.w.utils.ParseShareUrlUtil;
+import com.lorsato.w.utils.ShareUtil;
 import com.lorsato.w.utils.Validator;
 
 import java.io.IOException;
@@ -634,21 +635,21 @@ public class ChatParsingURLThreadPool {
 						// The link type follows the URL form: meeting 26, post 27, product 25,
 						// group 29. Any other URL keeps its current type, while the content type
 						// becomes 8 either way.
-						if (url.matches("http://([0-9a-zA-Z_-]+\\.)*shopsite\\.example/meeting\\?ref=[0-9a-zA-Z]*")
-								|| url.matches("http://([0-9a-zA-Z_-]+\\.)*shopsite\\.example/\\?mtn=[\\w]*")) {
+						if (url.matches(ShareUtil.getServerUrlPattern() + "meeting\\?ref=[0-9a-zA-Z]*")
+								|| url.matches(ShareUtil.getServerUrlPattern() + "\\?mtn=[\\w]*")) {
 							groupMsgModel
 									.setMsgType(26);
 						} else if (url
-								.matches("http://([0-9a-zA-Z_-]+\\.)*shopsite\\.example/post\\?(id=[0-9a-zA-Z]*|ref=[0-9a-zA-Z]*)")
-								|| url.matches("http://([0-9a-zA-Z_-]+\\.)*shopsite\\.example/\\?pst=[\\w]*")) {
+								.matches(ShareUtil.getServerUrlPattern() + "post\\?(id=[0-9a-zA-Z]*|ref=[0-9a-zA-Z]*)")
+								|| url.matches(ShareUtil.getServerUrlPattern() + "\\?pst=[\\w]*")) {
 							groupMsgModel
 									.setMsgType(27);
 						} else if (url
-								.matches("http://([0-9a-zA-Z_-]+\\.)*shopsite\\.example/product\\?ref=[0-9a-zA-Z]*")
-								|| url.matches("http://([0-9a-zA-Z_-]+\\.)*shopsite\\.example/\\?prd=[\\w]*")) {
+								.matches(ShareUtil.getServerUrlPattern() + "product\\?ref=[0-9a-zA-Z]*")
+								|| url.matches(ShareUtil.getServerUrlPattern() + "\\?prd=[\\w]*")) {
 							groupMsgModel
 									.setMsgType(25);
-						} else if(url.matches("http://([0-9a-zA-Z_-]+\\.)*shopsite\\.example/\\?grp=[\\w]*")){
+						} else if(url.matches(ShareUtil.getServerUrlPattern() + "\\?grp=[\\w]*")){
 							groupMsgModel
 							.setMsgType(29);
 						}
@@ -697,21 +698,21 @@ public class ChatParsingURLThreadPool {
 							.getMe().accountId){
 						Intent updateUIActivity = new Intent(
 								"chat_private_update_link");
-						if (url.matches("http://([0-9a-zA-Z_-]+\\.)*app-host\\.example/meeting\\?ref=[0-9a-zA-Z]*")
-								|| url.matches("http://([0-9a-zA-Z_-]+\\.)*app-host\\.example/\\?mtn=[\\w]*")) {
+						if (url.matches(ShareUtil.getServerUrlPattern() + "meeting\\?ref=[0-9a-zA-Z]*")
+								|| url.matches(ShareUtil.getServerUrlPattern() + "\\?mtn=[\\w]*")) {
 							privateMsgModel
 							.setMsgType(26);
 						} else if (url
-								.matches("http://([0-9a-zA-Z_-]+\\.)*app-host\\.example/post\\?(id=[0-9a-zA-Z]*|ref=[0-9a-zA-Z]*)")
-								|| url.matches("http://([0-9a-zA-Z_-]+\\.)*app-host\\.example/\\?pst=[\\w]*")) {
+								.matches(ShareUtil.getServerUrlPattern() + "post\\?(id=[0-9a-zA-Z]*|ref=[0-9a-zA-Z]*)")
+								|| url.matches(ShareUtil.getServerUrlPattern() + "\\?pst=[\\w]*")) {
 							privateMsgModel
 							.setMsgType(27);
 						} else if (url
-								.matches("http://([0-9a-zA-Z_-]+\\.)*app-host\\.example/product\\?ref=[0-9a-zA-Z]*")
-								|| url.matches("http://([0-9a-zA-Z_-]+\\.)*app-host\\.example/\\?prd=[\\w]*")) {
+								.matches(ShareUtil.getServerUrlPattern() + "product\\?ref=[0-9a-zA-Z]*")
+								|| url.matches(ShareUtil.getServerUrlPattern() + "\\?prd=[\\w]*")) {
 							privateMsgModel
 							.setMsgType(25);
-						} else if(url.matches("http://([0-9a-zA-Z_-]+\\.)*app-host\\.example/\\?grp=[\\w]*")){
+						} else if(url.matches(ShareUtil.getServerUrlPattern() + "\\?grp=[\\w]*")){
 							privateMsgModel
 							.setMsgType(29);
 						}

@@ -16,6 +16,7 @@ import com.lorsato.w.pdu.s2c.S2C_ChatMsg;
 import com.lorsato.w.utils.AppCacheDirUtil;
 import com.lorsato.w.utils.AppUtil;
 import com.lorsato.w.utils.Common;
+import com.lorsato.w.utils.ShareUtil;
 import com.lorsato.w.utils.SoundPoolUtil;
 import com.lorsato.w.utils.Validator;
 import com.lorsato.w.utils.VibratorUtil;
@@ -339,16 +340,16 @@ public class HandleGroupMsg implements IChatMsgPduHandler {
 					msgGroupEntity.setMsgType(7);
 				} else if(msgGroupEntity.getText().contains("m.weibo.cn")) {
 					msgGroupEntity.setMsgType(8);
-				} else if(msgGroupEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*shopsite\\.example/meeting\\?ref=[0-9a-zA-Z]*")
-						|| msgGroupEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*shopsite\\.example/\\?mtn=[\\w]*")) {
+				} else if(msgGroupEntity.getText().matches(ShareUtil.getServerUrlPattern() + "meeting\\?ref=[0-9a-zA-Z]*")
+						|| msgGroupEntity.getText().matches(ShareUtil.getServerUrlPattern() + "\\?mtn=[\\w]*")) {
 					msgGroupEntity.setMsgType(11);
-				} else if(msgGroupEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*shopsite\\.example/post\\?(id=[0-9a-zA-Z]*|ref=[0-9a-zA-Z]*)")
-						|| msgGroupEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*shopsite\\.example/\\?pst=[\\w]*")) {
+				} else if(msgGroupEntity.getText().matches(ShareUtil.getServerUrlPattern() + "post\\?(id=[0-9a-zA-Z]*|ref=[0-9a-zA-Z]*)")
+						|| msgGroupEntity.getText().matches(ShareUtil.getServerUrlPattern() + "\\?pst=[\\w]*")) {
 					msgGroupEntity.setMsgType(12);
-				} else if(msgGroupEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*shopsite\\.example/product\\?ref=[0-9a-zA-Z]*")
-						|| msgGroupEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*shopsite\\.example/\\?prd=[\\w]*")) {
+				} else if(msgGroupEntity.getText().matches(ShareUtil.getServerUrlPattern() + "product\\?ref=[0-9a-zA-Z]*")
+						|| msgGroupEntity.getText().matches(ShareUtil.getServerUrlPattern() + "\\?prd=[\\w]*")) {
 					msgGroupEntity.setMsgType(10);
-				} else if(msgGroupEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*shopsite\\.example/\\?grp=[\\w]*")) {
+				} else if(msgGroupEntity.getText().matches(ShareUtil.getServerUrlPattern() + "\\?grp=[\\w]*")) {
 					msgGroupEntity.setMsgType(14);
 				} else {
 					msgGroupEntity.setMsgType(9);

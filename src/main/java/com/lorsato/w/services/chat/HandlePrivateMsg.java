@@ -15,6 +15,7 @@ import com.lorsato.w.pdu.s2c.S2C_ChatPrivateMsg;
 import com.lorsato.w.utils.AppCacheDirUtil;
 import com.lorsato.w.utils.AppUtil;
 import com.lorsato.w.utils.Common;
+import com.lorsato.w.utils.ShareUtil;
 import com.lorsato.w.utils.SoundPoolUtil;
 import com.lorsato.w.utils.VibratorUtil;
 
@@ -275,18 +276,18 @@ public class HandlePrivateMsg implements IChatMsgPduHandler {
 				msgPrivateEntity.setMsgType(8);
 			} else {
 				// matches() needs the whole string to match, so a link with anything after the
-				// listed parameter falls through to type 9. Only http links match these patterns,
-				// not https.
-				if (msgPrivateEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*app-host\\.example/meeting\\?ref=[0-9a-zA-Z]*")
-						|| msgPrivateEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*app-host\\.example/\\?mtn=[\\w]*")) {
+				// listed parameter falls through to type 9. Only links on the configured server
+				// match these patterns.
+				if (msgPrivateEntity.getText().matches(ShareUtil.getServerUrlPattern() + "meeting\\?ref=[0-9a-zA-Z]*")
+						|| msgPrivateEntity.getText().matches(ShareUtil.getServerUrlPattern() + "\\?mtn=[\\w]*")) {
 					msgPrivateEntity.setMsgType(11);
-				} else if (msgPrivateEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*app-host\\.example/post\\?(id=[0-9a-zA-Z]*|ref=[0-9a-zA-Z]*)")
-						|| msgPrivateEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*app-host\\.example/\\?pst=[\\w]*")) {
+				} else if (msgPrivateEntity.getText().matches(ShareUtil.getServerUrlPattern() + "post\\?(id=[0-9a-zA-Z]*|ref=[0-9a-zA-Z]*)")
+						|| msgPrivateEntity.getText().matches(ShareUtil.getServerUrlPattern() + "\\?pst=[\\w]*")) {
 					msgPrivateEntity.setMsgType(12);
-				} else if (msgPrivateEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*app-host\\.example/product\\?ref=[0-9a-zA-Z]*")
-						|| msgPrivateEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*app-host\\.example/\\?prd=[\\w]*")) {
+				} else if (msgPrivateEntity.getText().matches(ShareUtil.getServerUrlPattern() + "product\\?ref=[0-9a-zA-Z]*")
+						|| msgPrivateEntity.getText().matches(ShareUtil.getServerUrlPattern() + "\\?prd=[\\w]*")) {
 					msgPrivateEntity.setMsgType(10);
-				} else if (msgPrivateEntity.getText().matches("http://([0-9a-zA-Z_-]+\\.)*app-host\\.example/\\?grp=[\\w]*")) {
+				} else if (msgPrivateEntity.getText().matches(ShareUtil.getServerUrlPattern() + "\\?grp=[\\w]*")) {
 					msgPrivateEntity.setMsgType(14);
 				} else {
 					msgPrivateEntity.setMsgType(9);

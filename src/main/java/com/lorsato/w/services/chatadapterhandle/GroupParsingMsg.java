@@ -11,6 +11,7 @@ import com.lorsato.w.components.view.CircleImageView;
 import com.lorsato.w.model.ChatMsgModel;
 import com.lorsato.w.utils.Common;
 import com.lorsato.w.utils.ImageLoaderUtil;
+import com.lorsato.w.utils.ShareUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.util.regex.Matcher;
@@ -31,16 +32,16 @@ public class GroupParsingMsg {
 		myTransformFilter = new MyTransformFilter();
 		
 		// share product
-		wikiWordMatcherForProduct = Pattern.compile("http://([0-9a-zA-Z_-]+\\.)*shopsite\\.example/product\\?ref=[0-9a-zA-Z]*",Pattern.CASE_INSENSITIVE);
+		wikiWordMatcherForProduct = Pattern.compile(ShareUtil.getServerUrlPattern() + "product\\?ref=[0-9a-zA-Z]*",Pattern.CASE_INSENSITIVE);
 		mentionsSchemeForProduct = String.format("%s/?%s=","com.lorsato.w.forproduct://message_private_url", "uid");
 		myTransformFilterForProduct = new MyTransformFilter();
 		
-		wikiWordMatcherForMeeting = Pattern.compile("http://([0-9a-zA-Z_-]+\\.)*shopsite\\.example/meeting\\?ref=[0-9a-zA-Z]*",Pattern.CASE_INSENSITIVE);
+		wikiWordMatcherForMeeting = Pattern.compile(ShareUtil.getServerUrlPattern() + "meeting\\?ref=[0-9a-zA-Z]*",Pattern.CASE_INSENSITIVE);
 		mentionsSchemeForMeeting = String.format("%s/?%s=","com.lorsato.w.formeeting://message_private_url", "uid");
 		myTransformFilterForMeeting = new MyTransformFilter();
 		
 		// share post
-		wikiWordMatcherForPost = Pattern.compile("http://([0-9a-zA-Z_-]+\\.)*shopsite\\.example/post\\?(id=[0-9a-zA-Z]*|ref=[0-9a-zA-Z]*)",Pattern.CASE_INSENSITIVE);
+		wikiWordMatcherForPost = Pattern.compile(ShareUtil.getServerUrlPattern() + "post\\?(id=[0-9a-zA-Z]*|ref=[0-9a-zA-Z]*)",Pattern.CASE_INSENSITIVE);
 		mentionsSchemeForPost = String.format("%s/?%s=","com.lorsato.w.forpost://message_private_url", "uid");
 		myTransformFilterForPost = new MyTransformFilter();
 		

@@ -21,6 +21,7 @@ import com.lorsato.w.services.chat.ChatParsingURLThreadPool;
 import com.lorsato.w.utils.AvatarUtil;
 import com.lorsato.w.utils.Common;
 import com.lorsato.w.utils.ImageLoaderUtil;
+import com.lorsato.w.utils.ShareUtil;
 import com.lorsato.w.utils.Validator;
 
 import java.io.UnsupportedEncodingException;
@@ -59,16 +60,16 @@ public class GroupTxtMsg {
 		mentionsScheme = String.format("%s/?%s=", "com.lorsato.w://message_private_url", "uid");
 		myTransformFilter = new MyTransformFilter();
 
-		wikiWordMatcherForProduct = Pattern.compile("http://([0-9a-zA-Z_-]+\\.)*shopsite\\.example/product\\?ref=[0-9a-zA-Z]*", Pattern.CASE_INSENSITIVE);
+		wikiWordMatcherForProduct = Pattern.compile(ShareUtil.getServerUrlPattern() + "product\\?ref=[0-9a-zA-Z]*", Pattern.CASE_INSENSITIVE);
 		mentionsSchemeForProduct = String.format("%s/?%s=", "com.lorsato.w.forproduct://message_private_url", "uid");
 		myTransformFilterForProduct = new MyTransformFilter();
 
-		wikiWordMatcherForMeeting = Pattern.compile("http://([0-9a-zA-Z_-]+\\.)*shopsite\\.example/meeting\\?ref=[0-9a-zA-Z]*", Pattern.CASE_INSENSITIVE);
+		wikiWordMatcherForMeeting = Pattern.compile(ShareUtil.getServerUrlPattern() + "meeting\\?ref=[0-9a-zA-Z]*", Pattern.CASE_INSENSITIVE);
 		mentionsSchemeForMeeting = String.format("%s/?%s=", "com.lorsato.w.formeeting://message_private_url", "uid");
 		myTransformFilterForMeeting = new MyTransformFilter();
 
 		// Post links accept either an id= or a ref= query, unlike product and meeting links.
-		wikiWordMatcherForPost = Pattern.compile("http://([0-9a-zA-Z_-]+\\.)*shopsite\\.example/post\\?(id=[0-9a-zA-Z]*|ref=[0-9a-zA-Z]*)", Pattern.CASE_INSENSITIVE);
+		wikiWordMatcherForPost = Pattern.compile(ShareUtil.getServerUrlPattern() + "post\\?(id=[0-9a-zA-Z]*|ref=[0-9a-zA-Z]*)", Pattern.CASE_INSENSITIVE);
 		mentionsSchemeForPost = String.format("%s/?%s=", "com.lorsato.w.forpost://message_private_url", "uid");
 		myTransformFilterForPost = new MyTransformFilter();
 

@@ -12,6 +12,7 @@ import com.lorsato.w.components.view.CircleImageView;
 import com.lorsato.w.model.ChatPrivateMsgModel;
 import com.lorsato.w.utils.Common;
 import com.lorsato.w.utils.ImageLoaderUtil;
+import com.lorsato.w.utils.ShareUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.util.regex.Matcher;
@@ -57,17 +58,17 @@ public class PrivateParsingMsg {
         mentionsScheme=String.format("%s/?%s=","com.lorsato.w://message_private_url","uid");
         myTransformFilter=new MyTransformFilter();
 
-        // Matches only http, with any number of subdomain labels. The ref value may be empty.
-        wikiWordMatcherForProduct=Pattern.compile("http://([0-9a-zA-Z_-]+\\.)*app-host\\.example/product\\?ref="+"[0-9a-zA-Z]*",Pattern.CASE_INSENSITIVE);
+        // Matches only links on the configured server. The ref value may be empty.
+        wikiWordMatcherForProduct=Pattern.compile(ShareUtil.getServerUrlPattern() + "product\\?ref="+"[0-9a-zA-Z]*",Pattern.CASE_INSENSITIVE);
         mentionsSchemeForProduct=String.format("%s/?%s=","com.lorsato.w.forproduct://message_private_url","uid");
         myTransformFilterForProduct=new MyTransformFilter();
 
-        wikiWordMatcherForMeeting=Pattern.compile("http://([0-9a-zA-Z_-]+\\.)*app-host\\.example/meeting\\?ref="+"[0-9a-zA-Z]*",Pattern.CASE_INSENSITIVE);
+        wikiWordMatcherForMeeting=Pattern.compile(ShareUtil.getServerUrlPattern() + "meeting\\?ref="+"[0-9a-zA-Z]*",Pattern.CASE_INSENSITIVE);
         mentionsSchemeForMeeting=String.format("%s/?%s=","com.lorsato.w.formeeting://message_private_url","uid");
         myTransformFilterForMeeting=new MyTransformFilter();
 
         // Post links accept either an id or a ref parameter.
-        wikiWordMatcherForPost=Pattern.compile("http://([0-9a-zA-Z_-]+\\.)*app-host\\.example/post\\?(id="+"[0-9a-zA-Z]*|ref="+"[0-9a-zA-Z]*)",Pattern.CASE_INSENSITIVE);
+        wikiWordMatcherForPost=Pattern.compile(ShareUtil.getServerUrlPattern() + "post\\?(id="+"[0-9a-zA-Z]*|ref="+"[0-9a-zA-Z]*)",Pattern.CASE_INSENSITIVE);
         mentionsSchemeForPost=String.format("%s/?%s=","com.lorsato.w.forpost://message_private_url","uid");
         myTransformFilterForPost=new MyTransformFilter();
 

@@ -19,6 +19,7 @@ import com.lorsato.w.model.ChatPrivateMsgModel;
 import com.lorsato.w.model.WaitingMsgPrivateModel;
 import com.lorsato.w.utils.Common;
 import com.lorsato.w.utils.ImageLoaderUtil;
+import com.lorsato.w.utils.ShareUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.util.regex.Matcher;
@@ -60,7 +61,7 @@ public class PrivateTxtMsg {
 
 		wikiWordMatcherForProduct = Pattern
 				.compile(
-						"http://([0-9a-zA-Z_-]+\\.)*app-host\\.example/product\\?ref=[0-9a-zA-Z]{0,}",
+						ShareUtil.getServerUrlPattern() + "product\\?ref=[0-9a-zA-Z]{0,}",
 				Pattern.CASE_INSENSITIVE);
 		mentionsSchemeForProduct = String.format(
 				"%s/?%s=",
@@ -69,7 +70,7 @@ public class PrivateTxtMsg {
 		myTransformFilterForProduct = new MyTransformFilter();
 		wikiWordMatcherForMeeting = Pattern
 				.compile(
-						"http://([0-9a-zA-Z_-]+\\.)*app-host\\.example/meeting\\?ref=[0-9a-zA-Z]{0,}",
+						ShareUtil.getServerUrlPattern() + "meeting\\?ref=[0-9a-zA-Z]{0,}",
 				Pattern.CASE_INSENSITIVE);
 		mentionsSchemeForMeeting = String.format(
 				"%s/?%s=",
@@ -78,7 +79,7 @@ public class PrivateTxtMsg {
 		myTransformFilterForMeeting = new MyTransformFilter();
 		wikiWordMatcherForPost = Pattern
 				.compile(
-						"http://([0-9a-zA-Z_-]+\\.)*app-host\\.example/post\\?(id=[0-9a-zA-Z]{0,}|ref=[0-9a-zA-Z]{0,})",
+						ShareUtil.getServerUrlPattern() + "post\\?(id=[0-9a-zA-Z]{0,}|ref=[0-9a-zA-Z]{0,})",
 				Pattern.CASE_INSENSITIVE);
 		mentionsSchemeForPost = String.format("%s/?%s=",
 				"com.lorsato.w.forpost://message_private_url",
