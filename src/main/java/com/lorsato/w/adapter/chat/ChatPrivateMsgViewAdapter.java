@@ -337,7 +337,7 @@ public class ChatPrivateMsgViewAdapter extends BaseAdapter {
 	private void clickGroupBubble(long _groupId, int _position){
 	    // A current member is first checked against the block list, and a blocked member only sees
 	    // a notice. A non-member gets a confirmation that sends chatAction 7 with the group ID given
-	    // here, a target account ID and "1".
+	    // here (a shared card's ID or the ID parsed from a link), a target account ID and "1".
 	    if(ChatGroupMemberDao.isExistedOfChatGroupMember(_groupId, LorsatoApp.getInstance().getRoot().getMe().accountId)){ //需要验证自己是否已经在群内
 	        if (ChatGroupMemberDao.getBlockedByAccountIdAndGroupId(_groupId,
 					LorsatoApp.getInstance().getRoot().getMe().accountId)) {
