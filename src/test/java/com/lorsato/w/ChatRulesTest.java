@@ -13,6 +13,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
+import android.os.Handler;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,7 +27,10 @@ import com.lorsato.w.chat.ChatGroupListComparator;
 import com.lorsato.w.model.ChatMsgModel;
 import com.lorsato.w.model.ChatSelectContactModel;
 import com.lorsato.w.model.SelectChatGroupModel;
+import com.lorsato.w.pdu.C2SCtrl;
 import com.lorsato.w.pdu.PDU;
+import com.lorsato.w.service.WSService;
+import com.lorsato.w.ws.LorsaToWebSocketClient;
 
 import org.junit.After;
 import org.junit.Test;
@@ -39,6 +44,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatRulesTest {
@@ -105,6 +112,46 @@ public class ChatRulesTest {
 		failIcon.performClick();
 		App.await(() -> sent(1050).size() == 3);
 		assertEquals(second[0], com.lorsato.w.pdu.PDUUtil.convert2Strings(sent(1050).get(2).getPduData())[0]);
+	}
+
+	@Test
+	public void aRequestQueuedWhileAnAcknowledgementIsHandledStillGoesOut() throws Exception {
+		login();
+		final List<PDU> out = Collections.synchronizedList(new ArrayList<PDU>());
+		WSService ws = new WSService();
+		java.lang.reflect.Field client = WSService.class.getDeclaredField("wsClient");
+		client.setAccessible(true);
+		client.set(ws, new LorsaToWebSocketClient("ws://127.0.0.1/websocket", ws) {
+			@Override
+			public boolean isConnected() {
+				return true;
+			}
+
+			@Override
+			public boolean doSend(byte[] _pduBytes) {
+				return out.add(com.lorsato.w.pdu.PDUUtil.toPDU(_pduBytes));
+			}
+		});
+		LorsatoApp.getInstance().setWsService(ws);
+		C2SCtrl c2s = LorsatoApp.getInstance().getRoot().getC2SCtrl();
+		c2s.chatPrivateAction((byte) 7, new String[]{Long.toString(BOB)});
+		App.await(() -> out.size() == 1);
+		// the typing notice is acknowledged while the background tasks are busy, and a message is sent in between
+		CountDownLatch busy = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				busy.await();
+			} catch (InterruptedException _e) {
+			}
+		});
+		ws.doS2CHandle(new PDU(5002, new String[]{Integer.toString(out.get(0).getPduID())}));
+		CountDownLatch handled = new CountDownLatch(1);
+		((Handler) App.field(ws, "c2sHandler")).post(handled::countDown);
+		handled.await(5, TimeUnit.SECONDS);
+		c2s.sendChatPrivateMsg(null, 1L, ME, BOB, 1, "hello".getBytes("UTF-8"));
+		busy.countDown();
+		App.await(() -> out.size() == 2);
+		assertEquals(1510, out.get(1).getPduType());
 	}
 
 	@Test

@@ -533,16 +533,6 @@ public class WSService extends Service {
 		Log.i(TAG, "do s2c handle pdu id<"+_pdu.getPduID()+">;type<"+_pdu.getPduType()+">");
 		// 服务器应答时
 		if(_pdu.getPduType() == 5002){
-			//如果输出队列还有消息,触发发包
-			if(isHaveOutC2SPDU()){
-				if (!c2sHandler.hasMessages(MSG_TYPE_SEND_PDU)) {
-					c2sHandler.obtainMessage(MSG_TYPE_SEND_PDU)
-							.sendToTarget();
-				} else {
-					Log.i(TAG, "c2s handler has message");
-				}
-			}
-			
 			new AsyncTask<Void, Void, Void>() {
 
 				@Override
@@ -554,6 +544,15 @@ public class WSService extends Service {
 					}
 					Log.i(TAG, "remove c2s pdu by id<"+sendedPDUID+"> last pdu size:<"+getOutC2SPDUSize()+">");
 					removeOutC2SPDUById(sendedPDUID);
+					//应答的包删除后,如果输出队列还有消息,触发发包
+					if(isHaveOutC2SPDU()){
+						if (!c2sHandler.hasMessages(MSG_TYPE_SEND_PDU)) {
+							c2sHandler.obtainMessage(MSG_TYPE_SEND_PDU)
+									.sendToTarget();
+						} else {
+							Log.i(TAG, "c2s handler has message");
+						}
+					}
 					return null;
 				}
 				@Override
