@@ -287,7 +287,10 @@ public class ChatJobsTest {
 		return _chat.getPackageManager().resolveActivity(link, 0).activityInfo.name;
 	}
 
-	/** Pastes the app's link to GROUP in the chat, answers its lookup, acknowledges the send (_ack, of type _ackType) and checks the card shows as sent. */
+	/**
+	 * Pastes the app's link to GROUP in the chat, answers its lookup, acknowledges the send (_ack, of type _ackType) and checks the card
+	 * shows as sent; then a link to a post without pictures, known only from its detail, goes out as a post card too.
+	 */
 	private static void pasteGroupLinkAndSeeItSent(android.app.Activity _chat, int _c2s, int _ack, String _ackType) throws Exception {
 		// the group's picture is in the loader's memory, under the key it gives a 100x100 load
 		com.lorsato.w.utils.ImageLoaderUtil.getInstance().getMemoryCache().put(
@@ -305,6 +308,15 @@ public class ChatJobsTest {
 		View card = row(list, list.getAdapter().getCount() - 1);
 		assertEquals(_chat.getString(R.string.chat_group_link, "Hikers"), ((TextView) card.findViewById(R.id.tv_linkTitle)).getText().toString());
 		assertEquals(View.GONE, card.findViewById(R.id.iv_sendingIndicator).getVisibility());
+
+		// the socket took the group card, so the send queue moves on to the post link
+		App.sentRequests.get(App.sentRequests.size() - 1).didSendSuccess();
+		App.sent.clear();
+		((TextView) _chat.findViewById(R.id.send_msg_txt)).setText(com.lorsato.w.utils.ShareUtil.getSharePostUrl(70001L));
+		_chat.findViewById(R.id.send_btn).performClick();
+		PostJobsTest.postDetail(70001L, BOB, "Just words");
+		App.await(() -> App.hasSent(_c2s));
+		assertEquals("Just words", new org.json.JSONObject(App.lastSent(_c2s)[4]).getString("chat_parse_link_content"));
 	}
 
 	// C4: private text, typing indicator, reply (C2S_ChatPrivateMsg -> S2C_ChatPrivateNotify t1)

@@ -441,8 +441,9 @@ public class ChatParsingURLThreadPool {
 				} else {
 					// Content rows are read in order. The first type 2 row gives the image and the
 					// first type 1 row gives the text. A type 3 row seen before any image sets the
-					// default image. The walk stops once both are set, and this path sets no
-					// bonus.
+					// default image, which a post without pictures also keeps. The walk stops once
+					// both are set, and this path sets no bonus.
+					temp.setWebImgUrl("drawable://2130837590");
 					ArrayList<PostContentModel> mContentModels = PostContentDao
 							.queryPostContentList(_postId);
 					if (mContentModels != null && mContentModels.size() > 0) {
@@ -515,6 +516,7 @@ public class ChatParsingURLThreadPool {
 						temp.setBonus(Long.parseLong(datas[2]));
 					}
 				} else {
+					temp.setWebImgUrl("drawable://2130837590");
 					ArrayList<PostContentModel> mContentModels = PostContentDao
 							.queryPostContentList(_postId);
 					if (mContentModels != null && mContentModels.size() > 0) {
