@@ -410,8 +410,10 @@ public class PostJobsTest {
 	public void postNotificationsListWhatOthersDidToMyPosts() {
 		App.login();
 		MainActivity main = App.main(R.id.rl_tab_home);
-		// 不是第一次启动：第一次启动时收到的通知都存为已读
-		com.lorsato.w.utils.SharedPreferencesUtil.writeIsFirstStartApp(main, false);
+		// 第一次启动：登录后服务器发5003，应用同步已有的通知（存为已读）；回的列表是空的，之后的新通知照常计数
+		App.s2c(5003);
+		assertArrayEquals(new String[]{"0", "0", "20"}, App.lastSent(1301));
+		App.s2c(7001, "0");
 		// 服务器推来的通知先存入本地，点圈子页上的通知条打开通知页时显示并再向服务器同步
 		App.s2c(7001, "1", "31", Long.toString(App.ME), "801", Long.toString(App.ME), "802", "20002",
 				"1700000000000", "1", "Nice!", "Me", "1", "My post", "Bob", "1", "", "");

@@ -694,6 +694,7 @@ public class S2CCtrl {
 		new SyncDataHandler().refreshAllOtherData();
 		productCtrl.checkAllCommentNewMsgs();
 		meCtrl.checkAllCommNewMsgs();
+		postCtrl.checkAllPostNewMsgs();
 	}
 
 	private void s2c_systemNotification(S2C_SystemNotification _pdu) {

@@ -70,8 +70,8 @@ public class PostService {
 		if (_relatedEntities != null) {
 			if (_relatedEntities.size() != 0) {
 				// The first-start flag is read once before the loop. On first start every incoming
-				// notification is stored as read. The flag is cleared only after a non-empty list
-				// has been saved.
+				// notification is stored as read. The flag is cleared after the first list the
+				// server sends, even an empty one (the sync at start, S2CCtrl.s2c_checkAllNewMsgs).
 				boolean isFisrtStartApp = SharedPreferencesUtil.readIsFirstStartApp
 						(LorsatoApp.currentActivity);
 				for (int i = 0; i < _relatedEntities.size(); i++) {
@@ -93,10 +93,10 @@ public class PostService {
 								.insertPostNotificationRelated(relatedEntity);
 					}
 				}
-				//置成第一次启动已过
-				SharedPreferencesUtil.writeIsFirstStartApp
-				(LorsatoApp.currentActivity, false);
 			}
+			//置成第一次启动已过
+			SharedPreferencesUtil.writeIsFirstStartApp
+			(LorsatoApp.currentActivity, false);
 		}
 		if (_postEntities != null) {
 			if (_postEntities.size() != 0) {
