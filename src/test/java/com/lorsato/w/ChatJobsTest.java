@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -425,11 +426,7 @@ public class ChatJobsTest {
 				"{\"share_id\":" + climbers + ",\"share_title\":\"Climbers\",\"share_description\":\"weekend climbs\"}");
 		final ListView list = messages(chat);
 		App.await(() -> list.getAdapter().getCount() == 1);
-		row(list, 0).findViewById(R.id.bubbleLayout).performClick();
-		App.idle();
-		App.clickDialogButton(chat.getString(R.string.confirm));
-		assertEquals(java.util.Arrays.asList("7", Long.toString(climbers), Long.toString(BOB), "1"),
-				java.util.Arrays.asList(App.lastSent(1053)));
+		assertEquals(java.util.Arrays.asList("7", Long.toString(climbers), Long.toString(BOB), "1"), joinFromCard(chat, list, 0));
 		App.s2c(5202, "26", Long.toString(climbers), Long.toString(BOB), "1");
 		Intent open = shadowOf(chat).getNextStartedActivity();
 		assertEquals(ChatGroupViewActivity.class.getName(), open.getComponent().getClassName());
@@ -440,21 +437,21 @@ public class ChatJobsTest {
 		String card = "{\"chat_parse_link_url\":\"" + com.lorsato.w.utils.ShareUtil.getShareGroupUrl(runners) + "\"}";
 		App.s2c(9000, "705", Long.toString(BOB), Long.toString(ME), "Bob", Long.toString(System.currentTimeMillis()), "8", card);
 		App.await(() -> list.getAdapter().getCount() == 2);
-		row(list, 1).findViewById(R.id.bubbleLayout).performClick();
-		App.idle();
-		App.clickDialogButton(chat.getString(R.string.confirm));
-		assertEquals(java.util.Arrays.asList("7", Long.toString(runners), Long.toString(BOB), "1"),
-				java.util.Arrays.asList(App.lastSent(1053)));
+		assertEquals(java.util.Arrays.asList("7", Long.toString(runners), Long.toString(BOB), "1"), joinFromCard(chat, list, 1));
 		group(GROUP, "Hikers", member(ME, "Me", false), member(BOB, "Bob", true));
 		ChatGroupViewActivity hikers = openGroup();
 		groupMsg(GROUP, 911, BOB, "Bob", 8, card);
 		final ListView rows = messages(hikers);
 		App.await(() -> rows.getAdapter().getCount() == 1);
-		row(rows, 0).findViewById(R.id.bubbleLayout).performClick();
+		assertEquals(java.util.Arrays.asList("7", Long.toString(runners), Long.toString(GROUP), "2"), joinFromCard(hikers, rows, 0));
+	}
+
+	/** Taps the card in a row, confirms the join, and gives the C2S_ChatAction sent. */
+	private static java.util.List<String> joinFromCard(Activity _chat, ListView _list, int _row) {
+		row(_list, _row).findViewById(R.id.bubbleLayout).performClick();
 		App.idle();
-		App.clickDialogButton(hikers.getString(R.string.confirm));
-		assertEquals(java.util.Arrays.asList("7", Long.toString(runners), Long.toString(GROUP), "2"),
-				java.util.Arrays.asList(App.lastSent(1053)));
+		App.clickDialogButton(_chat.getString(R.string.confirm));
+		return java.util.Arrays.asList(App.lastSent(1053));
 	}
 
 	// C8: send lucky money (C2S_LuckyMoneyAction 3 -> S2C_LuckyMoneyNotify 5)
