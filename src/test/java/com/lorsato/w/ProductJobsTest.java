@@ -387,7 +387,10 @@ public class ProductJobsTest {
 		ProductPastActivity past = fromMenu(view, R.id.ll_past_deal, ProductPastActivity.class);
 		assertEquals("9001", out.last(1160).getPduDataOfString()[0]);
 		s2c(5306, cat(new String[] { "1" }, pastRound(9001, 1, 43)));
-		assertEquals(1, list(past, R.id.plv_deal_past).getCount());
+		android.widget.ListView rounds = list(past, R.id.plv_deal_past);
+		assertEquals(1, rounds.getCount());
+		// no "My referrals" on a past round: nothing here answers it
+		assertEquals(View.GONE, find(rounds.getAdapter().getView(0, null, rounds), R.id.bt_recommendation_ranking).getVisibility());
 
 		menu(view).findViewById(R.id.ll_participated_member).performClick();
 		ProductParticipatedMemberActivity joined = start(ProductParticipatedMemberActivity.class,
