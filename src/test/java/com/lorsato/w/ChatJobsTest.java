@@ -118,14 +118,19 @@ public class ChatJobsTest {
 	/** long-presses the shown message with this text and returns the menu it opens */
 	static View longPress(android.app.Activity _chat, String _text) {
 		ListView list = messages(_chat);
-		list.requestLayout();
-		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+		layout(list);
 		View bubble = App.findByText(list, _text);
 		bubble.performLongClick();
 		App.idle();
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
+	/** lays the list out again, as the screen does when a row asks for it */
+	static void layout(ListView _list) {
+		_list.requestLayout();
+		_list.measure(View.MeasureSpec.makeMeasureSpec(_list.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(_list.getHeight(), View.MeasureSpec.EXACTLY));
+		_list.layout(_list.getLeft(), _list.getTop(), _list.getRight(), _list.getBottom());
 	}
 
 	/** S2C_MeInfo as the server sends it after login: a bound phone, a pay password and this balance in fen */
@@ -293,10 +298,7 @@ public class ChatJobsTest {
 	 * shows as sent; then a link to a post without pictures, known only from its detail, goes out as a post card too.
 	 */
 	private static void pasteGroupLinkAndSeeItSent(android.app.Activity _chat, int _c2s, int _ack, String _ackType) throws Exception {
-		// the group's picture is in the loader's memory, under the key it gives a 100x100 load
-		com.lorsato.w.utils.ImageLoaderUtil.getInstance().getMemoryCache().put(
-				com.lorsato.w.utils.AvatarUtil.getSmallSizeChatGroupAvatarUrl(GROUP, 1) + "_100x100",
-				android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.RGB_565));
+		groupPicture();
 		App.sent.clear();
 		((TextView) _chat.findViewById(R.id.send_msg_txt)).setText(com.lorsato.w.utils.ShareUtil.getShareGroupUrl(GROUP));
 		_chat.findViewById(R.id.send_btn).performClick();
@@ -318,6 +320,45 @@ public class ChatJobsTest {
 		PostJobsTest.postDetail(70001L, BOB, "Just words");
 		App.await(() -> App.hasSent(_c2s));
 		assertEquals("Just words", new org.json.JSONObject(App.lastSent(_c2s)[4]).getString("chat_parse_link_content"));
+	}
+
+	/** the group's picture is in the loader's memory, under the key it gives a 100x100 load */
+	private static void groupPicture() {
+		com.lorsato.w.utils.ImageLoaderUtil.getInstance().getMemoryCache().put(
+				com.lorsato.w.utils.AvatarUtil.getSmallSizeChatGroupAvatarUrl(GROUP, 1) + "_100x100",
+				android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.RGB_565));
+	}
+
+	// C4: a pasted link's row, laid out again after the lookup made its message a card and before the screen heard of it,
+	// shows the card and joins from a tap
+	@Test
+	public void aPastedLinkLaidOutWhileItBecomesACardShowsTheCard() throws Exception {
+		login();
+		ChatPrivateViewActivity chat = openPrivate();
+		groupPicture();
+		((TextView) chat.findViewById(R.id.send_msg_txt)).setText(com.lorsato.w.utils.ShareUtil.getShareGroupUrl(GROUP));
+		chat.findViewById(R.id.send_btn).performClick();
+		App.idle();
+		ListView list = messages(chat);
+		layout(list);
+		com.lorsato.w.model.ChatPrivateMsgModel link = (com.lorsato.w.model.ChatPrivateMsgModel) list.getAdapter().getItem(0);
+		// the lookup's answer comes on the socket's thread
+		Thread socket = new Thread(() -> LorsatoApp.getInstance().getRoot().getS2CCtrl().doPDU(
+				new com.lorsato.w.pdu.PDU(5217, new String[]{"1", Long.toString(GROUP), "1", "Hikers", "about Hikers"})));
+		socket.start();
+		socket.join();
+		for (int i = 0; i < 300 && link.getMsgContentType() != 8; i++) {
+			Thread.sleep(10);
+		}
+		layout(list);
+		App.settle();
+		layout(list);
+		View card = list.getChildAt(0);
+		assertEquals(chat.getString(R.string.chat_group_link, "Hikers"), ((TextView) card.findViewById(R.id.tv_linkTitle)).getText().toString());
+		card.findViewById(R.id.bubbleLayout).performClick();
+		App.idle();
+		App.clickDialogButton(chat.getString(R.string.confirm));
+		assertEquals(java.util.Arrays.asList("7", Long.toString(GROUP), Long.toString(ME), "1"), java.util.Arrays.asList(App.lastSent(1053)));
 	}
 
 	// C4: private text, typing indicator, reply (C2S_ChatPrivateMsg -> S2C_ChatPrivateNotify t1)

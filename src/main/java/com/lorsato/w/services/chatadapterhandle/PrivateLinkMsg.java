@@ -29,9 +29,11 @@ public class PrivateLinkMsg {
     private View convertView;
 
     /**
-     * Binds one link-message row into either a recycled view or a newly inflated one. A non-null
-     * convertView must carry a LinkURLHolder built for the same side as msgType. A left-layout
-     * holder has null sendingStatus and ivSendFail, and the right-side branch below uses both.
+     * Binds one link-message row into either a recycled view or a newly inflated one. A recycled
+     * convertView is kept only when it carries a LinkURLHolder, built for the same side as
+     * msgType; any other view, such as the parsing placeholder that the list filed under the link
+     * type its message turned into, is replaced by a new one. A left-layout holder has null
+     * sendingStatus and ivSendFail, and the right-side branch below uses both.
      */
     public PrivateLinkMsg(Context context, View convertView, ChatPrivateMsgModel entity, LayoutInflater inflater, View.OnClickListener clickListener,
                           View.OnClickListener avatarClickListener, View.OnLongClickListener longClickListener, View.OnClickListener sendFailClickListener,
@@ -41,7 +43,7 @@ public class PrivateLinkMsg {
         int msgType = entity.getMsgType();
         ChatPrivateMsgViewAdapter.LinkURLHolder linkUrlHolder;
         //ViewHolder加载
-        if (convertView == null) {
+        if (convertView == null || !(convertView.getTag() instanceof ChatPrivateMsgViewAdapter.LinkURLHolder)) {
             // Types 7 to 12 and 14 use the left layout. Types 22 to 27 and 29 use the right
             // layout, which adds the sending indicator and the retry icon. Any other type falls
             // back to the left layout.
