@@ -129,7 +129,8 @@ public class AccountMoneyTest {
 		return null;
 	}
 
-	// A19: 1109 -> S2C 5109 fills the history and the stored balance.
+	// A19: 1109 -> S2C 5109 fills the history and the stored balance. A row shows no frozen line
+	// (the log has no frozen figures) and its id line reads the id's caption once.
 	@Test
 	public void transactionHistory() {
 		MeetingJobsTest.Outbox sent = login(10001L);
@@ -138,6 +139,10 @@ public class AccountMoneyTest {
 		s2c(5109, 2500, 1, 9001, 52, 1000, 2500, 0, 300, "recharge", System.currentTimeMillis());
 		assertEquals(1, rows(history, R.id.list_view_balance));
 		assertEquals(View.GONE, history.findViewById(R.id.tv_no_history).getVisibility());
+		android.widget.ListView list = MeetingJobsTest.list(history, R.id.list_view_balance);
+		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		assertEquals(View.GONE, row.findViewById(R.id.ll_cash_frozen).getVisibility());
+		assertEquals(String.format(str(R.string.transaction_id), 9001), findText((View) row.findViewById(R.id.tv_transaction_id).getParent()));
 	}
 
 	// A20: 1112 -> S2C 5113 fills the referral bonus list.
