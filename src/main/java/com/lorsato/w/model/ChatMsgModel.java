@@ -6,7 +6,7 @@ import java.io.Serializable;
  * Serializable with a fixed serialVersionUID of 1. A field added later reads as its Java default
  * from older serialized data, and changing a field's type makes reading older data throw.
  */
-public class ChatMsgModel implements Serializable{
+public class ChatMsgModel implements Serializable, Cloneable{
 	private static final long serialVersionUID = 1L;
 	private long accountId;
 	private long groupId;
@@ -318,6 +318,18 @@ public class ChatMsgModel implements Serializable{
 		bonus = _model.getBonus();
 	}
 	
+	/**
+	 * A copy of every field (strings and msgContent shared), for a worker thread to change while
+	 * this model stays in a chat screen's list, which the screen replaces on the main thread.
+	 */
+	public ChatMsgModel copy() {
+		try {
+			return (ChatMsgModel) super.clone();
+		} catch (CloneNotSupportedException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	/**
 	 * Returns every field to a blank state for reuse. msgContentType becomes -1 although a new
 	 * instance starts at 0, and msgType and success become 0. ChatPrivateMsgModel.resetData uses

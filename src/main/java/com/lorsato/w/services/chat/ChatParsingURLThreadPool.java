@@ -596,7 +596,7 @@ public class ChatParsingURLThreadPool {
 		private boolean isGroupChat = false;
 		
 		public ConTaskForProOrMeetingOrPost(ChatMsgModel _entity){
-			this.groupMsgModel = _entity;
+			this.groupMsgModel = _entity.copy();
 			isGroupChat = true;
 			this.url = _entity.getText();
 			this.firstImgUrl = _entity.getWebImgUrl();
@@ -877,7 +877,7 @@ public class ChatParsingURLThreadPool {
 		private boolean isGroupChat = false;
 		
 		public ConUrlTask(ChatMsgModel _entity){
-			this.groupMsgModel = _entity;
+			this.groupMsgModel = _entity.copy();
 			isGroupChat = true;
 			this.url = _entity.getText();
 		}
