@@ -32,14 +32,15 @@ public class GroupLinkMsg {
     private View convertView;
 
     /**
-     * A recycled _convertView must have been built by this class for the same side as msgType.
-     * Left rows have no sendingStatus or ivSendFail, and right rows have no tvUserName, so a
-     * mismatched view fails when those fields are used.
+     * A recycled _convertView is kept only when it carries a LinkURLHolder built for the same side
+     * as msgType; any other view, such as the parsing placeholder, is replaced by a new one. Left
+     * rows have no sendingStatus or ivSendFail, and right rows have no tvUserName, so a mismatched
+     * view fails when those fields are used.
      */
     public GroupLinkMsg(Context _context, View _convertView, ChatMsgModel _entity, LayoutInflater _mInflater, View.OnClickListener _clickListener, View.OnClickListener _avatarClickListener, View.OnLongClickListener _avatarLongClickListener, View.OnLongClickListener _longClickListener, View.OnClickListener _sendFailClickListener, String _selfAvatarUri, int _position) {
         int msgType = _entity.getMsgType();
         ChatGroupMsgViewAdapter.LinkURLHolder linkUrlHolder;
-        if (_convertView == null) {
+        if (_convertView == null || !(_convertView.getTag() instanceof ChatGroupMsgViewAdapter.LinkURLHolder)) {
 
             // Types 7-12 and 14 are incoming (left layout). Types 22-27 and 29 are outgoing (right
             // layout). Any other type also gets the left layout, but without the avatar

@@ -30,10 +30,9 @@ public class PrivateLinkMsg {
 
     /**
      * Binds one link-message row into either a recycled view or a newly inflated one. A recycled
-     * convertView is kept only when it carries a LinkURLHolder, built for the same side as
-     * msgType; any other view, such as the parsing placeholder that the list filed under the link
-     * type its message turned into, is replaced by a new one. A left-layout holder has null
-     * sendingStatus and ivSendFail, and the right-side branch below uses both.
+     * convertView is kept only when it carries a LinkURLHolder built for the same side as msgType;
+     * any other view, such as the parsing placeholder, is replaced by a new one. A left-layout
+     * holder has null sendingStatus and ivSendFail, and the right-side branch below uses both.
      */
     public PrivateLinkMsg(Context context, View convertView, ChatPrivateMsgModel entity, LayoutInflater inflater, View.OnClickListener clickListener,
                           View.OnClickListener avatarClickListener, View.OnLongClickListener longClickListener, View.OnClickListener sendFailClickListener,
