@@ -345,30 +345,13 @@ public class ChatGroupJobsTest {
 		assertEquals(3001L, open.getLongExtra("product_id", -1));
 	}
 
-	/** the shown row of the list, after a layout pass, whose card title is this, or null */
-	static View shownCard(ListView _list, String _title) {
-		_list.requestLayout();
-		_list.measure(View.MeasureSpec.makeMeasureSpec(_list.getWidth(), View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(_list.getHeight(), View.MeasureSpec.EXACTLY));
-		_list.layout(_list.getLeft(), _list.getTop(), _list.getRight(), _list.getBottom());
-		for (int i = 0; i < _list.getChildCount(); i++) {
-			TextView title = (TextView) _list.getChildAt(i).findViewById(R.id.tv_linkTitle);
-			if (title != null && _title.contentEquals(title.getText())) {
-				return _list.getChildAt(i);
-			}
-		}
-		return null;
-	}
-
 	// C3 (30.1): a pasted link's row, drawn again while the parsing thread makes its card, still becomes the card
 	@Test
 	public void aPastedLinkRowDrawnWhileItsCardIsMadeBecomesTheCard() throws Exception {
 		login();
 		group(GROUP, "Hikers", member(ME, "Me", true), member(BOB, "Bob", false));
 		ChatGroupViewActivity chat = ChatJobsTest.openGroup();
-		com.lorsato.w.utils.ImageLoaderUtil.getInstance().getMemoryCache().put(
-				com.lorsato.w.utils.AvatarUtil.getSmallSizeChatGroupAvatarUrl(GROUP, 1) + "_100x100",
-				android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.RGB_565));
+		ChatJobsTest.groupPicture();
 		String link = com.lorsato.w.utils.ShareUtil.getShareGroupUrl(GROUP);
 		ChatRulesTest.type(chat, link);
 		ChatRulesTest.shownRow(chat, link);
@@ -379,9 +362,9 @@ public class ChatGroupJobsTest {
 		made.await(5, java.util.concurrent.TimeUnit.SECONDS);
 		ListView list = ChatJobsTest.messages(chat);
 		String title = chat.getString(R.string.chat_group_link, "Hikers");
-		shownCard(list, title);
+		ChatJobsTest.layout(list);
 		App.idle();
-		View card = shownCard(list, title);
+		View card = ChatJobsTest.shown(list, R.id.tv_linkTitle, title);
 		assertNotNull("the link's row shows its card", card);
 		card.findViewById(R.id.bubbleLayout).performClick();
 		App.clickDialogButton(chat.getString(R.string.confirm));

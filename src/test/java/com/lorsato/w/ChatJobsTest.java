@@ -133,6 +133,18 @@ public class ChatJobsTest {
 		_list.layout(_list.getLeft(), _list.getTop(), _list.getRight(), _list.getBottom());
 	}
 
+	/** the shown row of the list, after a layout pass, whose view of this id reads this text, or null */
+	static View shown(ListView _list, int _id, String _text) {
+		layout(_list);
+		for (int i = 0; i < _list.getChildCount(); i++) {
+			TextView text = (TextView) _list.getChildAt(i).findViewById(_id);
+			if (text != null && _text.contentEquals(text.getText())) {
+				return _list.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
 	/** S2C_MeInfo as the server sends it after login: a bound phone, a pay password and this balance in fen */
 	static void meInfo(int _cashFen) {
 		App.s2c(5103, "Me", "pass1234", "2", "hi", "1", "13800000001", "1", "0", "12", "me@example.com",
@@ -323,7 +335,7 @@ public class ChatJobsTest {
 	}
 
 	/** the group's picture is in the loader's memory, under the key it gives a 100x100 load */
-	private static void groupPicture() {
+	static void groupPicture() {
 		com.lorsato.w.utils.ImageLoaderUtil.getInstance().getMemoryCache().put(
 				com.lorsato.w.utils.AvatarUtil.getSmallSizeChatGroupAvatarUrl(GROUP, 1) + "_100x100",
 				android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.RGB_565));

@@ -72,16 +72,9 @@ public class ChatRulesTest {
 
 	/** the shown row of the message with this text, after a layout pass */
 	static View shownRow(ChatGroupViewActivity _chat, String _text) {
-		ListView list = messages(_chat);
-		list.requestLayout();
-		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-		for (int i = 0; i < list.getChildCount(); i++) {
-			TextView content = (TextView) list.getChildAt(i).findViewById(R.id.tv_chatcontent);
-			if (content != null && _text.contentEquals(content.getText())) {
-				return list.getChildAt(i);
-			}
+		View row = ChatJobsTest.shown(messages(_chat), R.id.tv_chatcontent, _text);
+		if (row != null) {
+			return row;
 		}
 		throw new AssertionError("no row " + _text);
 	}
