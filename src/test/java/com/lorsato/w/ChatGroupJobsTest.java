@@ -274,6 +274,12 @@ public class ChatGroupJobsTest {
 		App.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 		// a top category shows its own name, not one of its subcategories'
 		assertEquals("Sports", ((com.lorsato.w.model.ChatGroupCategoryModel) list.getAdapter().getItem(0)).getName());
+		// a device puts the broadcast, every extra with it, into a Parcel as it sends it
+		android.os.Parcel parcel = android.os.Parcel.obtain();
+		shadowOf(categories.getApplication()).getBroadcastIntents().stream()
+				.filter(i -> "chat_group_category_success".equals(i.getAction())).findFirst().get().writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		assertEquals(3, ((java.util.List<?>) Intent.CREATOR.createFromParcel(parcel).getSerializableExtra("chat_group_category_list")).size());
 		list.performItemClick(row(list, 1), 1, 1);
 		assertEquals(Arrays.asList("1", Long.toString(GROUP), "3"), Arrays.asList(App.lastSent(1061)));
 		assertTrue(categories.isFinishing());

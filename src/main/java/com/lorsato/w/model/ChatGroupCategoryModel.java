@@ -1,9 +1,12 @@
 package com.lorsato.w.model;
 
+import java.io.Serializable;
+
 /**
  * 群组分类：一级分类 level2 为 0。
  */
-public class ChatGroupCategoryModel {
+public class ChatGroupCategoryModel implements Serializable {
+	private static final long serialVersionUID = 1L;
 	/** 服务器上的分类 id */
 	private int id;
 	private int level1;
