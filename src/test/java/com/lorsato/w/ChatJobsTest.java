@@ -420,6 +420,26 @@ public class ChatJobsTest {
 		assertEquals(com.lorsato.w.activity.meeting.MeetingViewActivity.class.getName(), tapLastRowsLink(chat, list));
 	}
 
+	// C4: the peer's new messages come into view while the list stands at its end, and leave it where it is when scrolled up
+	@Test
+	public void thePeersNewMessagesComeIntoViewAtTheEndButNotWhenScrolledUp() throws Exception {
+		login();
+		// a finger on the screen, as on a device: no row is kept selected
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+		ChatPrivateViewActivity chat = openPrivate();
+		ListView list = messages(chat);
+		for (int i = 1; i <= 12; i++) {
+			App.s2c(9000, Long.toString(800 + i), Long.toString(BOB), Long.toString(ME), "Bob", Long.toString(System.currentTimeMillis()), "1", "m" + i);
+			layout(list);
+			assertEquals(i - 1, list.getLastVisiblePosition());
+		}
+		list.smoothScrollToPosition(0);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		App.s2c(9000, "813", Long.toString(BOB), Long.toString(ME), "Bob", Long.toString(System.currentTimeMillis()), "1", "m13");
+		layout(list);
+		assertEquals(0, list.getFirstVisiblePosition());
+	}
+
 	// C5: retract (C2S_ChatAction 2, C2S_ChatPrivateAction 2)
 	@Test
 	public void ownMessagesAreRetractedInGroupAndPrivateChats() throws Exception {

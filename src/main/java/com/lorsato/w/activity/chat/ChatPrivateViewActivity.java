@@ -1190,7 +1190,7 @@ public class ChatPrivateViewActivity extends BaseFragmentActivity implements Vie
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             switch (scrollState) {
                 case AbsListView.OnScrollListener.SCROLL_STATE_IDLE: {
-                    if (view.getLastVisiblePosition() >= mDataArrays.size()) {
+                    if (view.getLastVisiblePosition() >= mDataArrays.size() - 1) {
                         if (mListView.getTranscriptMode() != ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL) {
                             mListView.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
                         }
@@ -1212,7 +1212,7 @@ public class ChatPrivateViewActivity extends BaseFragmentActivity implements Vie
 
         @Override
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-            hadShowLastItem = view.getLastVisiblePosition() >= mDataArrays.size() ? true : false;
+            hadShowLastItem = view.getLastVisiblePosition() >= mDataArrays.size() - 1 ? true : false;
         }
     };
 	
