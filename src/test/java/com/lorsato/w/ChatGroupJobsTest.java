@@ -370,4 +370,25 @@ public class ChatGroupJobsTest {
 		App.clickDialogButton(chat.getString(R.string.confirm));
 		assertEquals(ChatGroupViewActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
 	}
+
+	// C3: with the list at its end a member's new message comes into view; scrolled up to older rows, the list stays
+	@Test
+	public void aNewMessageComesIntoViewAtTheEndButNotWhenScrolledUp() throws Exception {
+		login();
+		group(GROUP, "Hikers", member(ME, "Me", true), member(BOB, "Bob", false));
+		for (int i = 1; i <= 15; i++) {
+			ChatJobsTest.groupText(GROUP, 900 + i, BOB, "Bob", "old " + i);
+		}
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+		ChatGroupViewActivity chat = ChatJobsTest.openGroup();
+		ListView list = ChatJobsTest.messages(chat);
+		ChatJobsTest.groupText(GROUP, 920, BOB, "Bob", "new 1");
+		assertNotNull("the new message comes into view", ChatJobsTest.shown(list, R.id.tv_chatcontent, "new 1"));
+
+		list.smoothScrollToPosition(0);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+		ChatJobsTest.groupText(GROUP, 921, BOB, "Bob", "new 2");
+		ChatJobsTest.layout(list);
+		assertEquals(0, list.getFirstVisiblePosition());
+	}
 }

@@ -2438,7 +2438,7 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
             switch (scrollState) {
                 case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 
-                    if (view.getLastVisiblePosition() >= mDataArrays.size()) {
+                    if (view.getLastVisiblePosition() >= mDataArrays.size() - 1) {
                         if (mListView.getTranscriptMode() != ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL) {
                             mListView.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
                         }
@@ -2460,7 +2460,7 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
         @Override
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
-            isBottomItem = view.getLastVisiblePosition() >= mDataArrays.size();
+            isBottomItem = view.getLastVisiblePosition() >= mDataArrays.size() - 1;
         }
     };
 
