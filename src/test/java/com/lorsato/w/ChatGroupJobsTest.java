@@ -394,7 +394,11 @@ public class ChatGroupJobsTest {
 		list.smoothScrollToPosition(0);
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
 		ChatJobsTest.groupText(GROUP, 921, BOB, "Bob", "new 2");
-		ChatJobsTest.layout(list);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
 		assertEquals(0, list.getFirstVisiblePosition());
+		// back at the end, the message that came meanwhile is there
+		list.smoothScrollToPosition(list.getAdapter().getCount() - 1);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+		assertEquals(list.getAdapter().getCount() - 1, list.getLastVisiblePosition());
 	}
 }

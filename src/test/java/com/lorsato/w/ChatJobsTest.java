@@ -436,8 +436,12 @@ public class ChatJobsTest {
 		list.smoothScrollToPosition(0);
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
 		App.s2c(9000, "813", Long.toString(BOB), Long.toString(ME), "Bob", Long.toString(System.currentTimeMillis()), "1", "m13");
-		layout(list);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
 		assertEquals(0, list.getFirstVisiblePosition());
+		// back at the end, the message that came meanwhile is there
+		list.smoothScrollToPosition(12);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		assertEquals(12, list.getLastVisiblePosition());
 	}
 
 	// C5: retract (C2S_ChatAction 2, C2S_ChatPrivateAction 2)

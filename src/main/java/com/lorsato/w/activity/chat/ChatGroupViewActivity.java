@@ -1108,7 +1108,7 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
     }
 
     private void autoScrollLastItem() {
-
+        updateAdapter();
         if (isBottomItem) {
             mListView.setSelection(mDataArrays.size() - 1);
         }

@@ -935,6 +935,7 @@ public class ChatPrivateViewActivity extends BaseFragmentActivity implements Vie
 	}
 
 	private void autoScrollLastItem(){
+		updateAdapter();
 		if (hadShowLastItem) {
 			mListView.setSelection(mDataArrays.size() - 1);
 		}
