@@ -517,13 +517,19 @@ public class ProductJobsTest {
 
 	@Test
 	public void p15_cancelMyOrder() {
-		ProductActionActivity order = openOrder(dealMember(90010, ME, 2, 0));
+		// a buyer who came through a referral (level 2) paid 20.0 - 2.0 / 4 a piece
+		ProductViewActivity view = openProduct(9001);
+		productDetail(9001, CAPTAIN, 20, 1, productMember(9001, ME, 0).replace("\"level\":1", "\"level\":2"), dealMember(90010, ME, 2, 0), 0);
+		view.findViewById(R.id.ll_buy).performClick();
+		ProductActionActivity order = start(ProductActionActivity.class, next(view, ProductActionActivity.class));
 		assertEquals(View.VISIBLE, order.findViewById(R.id.bt_cancel_order).getVisibility());
 		order.findViewById(R.id.bt_cancel_order).performClick();
 		tapDialog(str(R.string.confirm));
 		assertEquals("9001", out.last(1176).getPduDataOfString()[0]);
 		s2c(5304, "17", "1", "0", "0", "9001", "900101", "0", "90010", "2");
 		assertNull(DealMemberDao.queryDealMemberByDealIdAndAccountId(90010, ME));
+		assertNotNull(PostJobsTest.App.findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+				String.format(str(R.string.deal_refund_msg), "39.00")));
 	}
 
 	@Test

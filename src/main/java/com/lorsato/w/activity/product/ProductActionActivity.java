@@ -471,9 +471,7 @@ public class ProductActionActivity extends BaseActivity implements View.OnClickL
 	private void cancelOrder() {
 		if(DeviceUtil.isNetConnected(this)){
 			showProgressDialog();
-			// The refund uses getPrice(), while the displayed amount uses
-			// getPriceNew(productMemberModel). For example, 3 held at 20.0 gives 60.0.
-			refundAmount = dealMemberModel.getQuantity() * dealModel.getPrice();
+			refundAmount = dealMemberModel.getQuantity() * dealModel.getPriceNew(productMemberModel);
 			cancelQuantity = dealMemberModel.getQuantity();
 			LorsatoApp.getInstance(this).getRoot().getC2SCtrl().cancelOrder(productId, dealMemberModel.getDealMemberId(), 
 					 dealMemberModel.getQuantity());
