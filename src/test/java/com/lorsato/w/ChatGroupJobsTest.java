@@ -377,6 +377,29 @@ public class ChatGroupJobsTest {
 		assertEquals(ChatGroupViewActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	// C3 (36.2): a pasted outside link whose page fails, its row drawn again before the screen hears, shows as its own text row
+	@Test
+	public void aPastedOutsideLinkRowDrawnWhileItsPageFailsBecomesItsTextRow() throws Exception {
+		login();
+		group(GROUP, "Hikers", member(ME, "Me", true), member(BOB, "Bob", false));
+		String link = "http://127.0.0.1:1/trip.html"; // nothing answers there
+		java.util.concurrent.Executor parsing = (java.util.concurrent.Executor) App.field(com.lorsato.w.services.chat.ChatParsingURLThreadPool.getInstance(), "threadPool");
+		for (android.app.Activity chat : new android.app.Activity[]{ChatJobsTest.openGroup(), ChatJobsTest.openPrivate()}) {
+			java.util.concurrent.CompletableFuture<Void> drawn = new java.util.concurrent.CompletableFuture<Void>();
+			parsing.execute(drawn::join); // the parsing thread takes the link once its row is drawn
+			((TextView) chat.findViewById(R.id.send_msg_txt)).setText(link);
+			chat.findViewById(R.id.send_btn).performClick();
+			ListView list = ChatJobsTest.messages(chat);
+			assertNotNull("the link's row while it is parsed", ChatJobsTest.shown(list, R.id.tv_chatcontent, link));
+			drawn.complete(null);
+			java.util.concurrent.CompletableFuture.runAsync(() -> { }, parsing).get(5, java.util.concurrent.TimeUnit.SECONDS);
+			ChatJobsTest.layout(list);
+			App.idle();
+			View sending = ChatJobsTest.shown(list, R.id.tv_chatcontent, link).findViewById(R.id.iv_sendingIndicator);
+			assertTrue(chat.getLocalClassName() + ": the link goes out as its own text row", sending != null && sending.getVisibility() == View.VISIBLE);
+		}
+	}
+
 	// C3: with the list at its end a member's new message comes into view; scrolled up to older rows, the list stays
 	@Test
 	public void aNewMessageComesIntoViewAtTheEndButNotWhenScrolledUp() throws Exception {

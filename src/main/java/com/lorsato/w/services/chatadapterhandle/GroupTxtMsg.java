@@ -75,9 +75,10 @@ public class GroupTxtMsg {
 
 		final int msgType = _entity.getMsgType();
 		ChatGroupMsgViewAdapter.TxtViewHolder txtHolder;
-		// A recycled view is trusted to come from the same msgType. The left layout has no send
-		// indicators, and the right layout has no user-name view.
-		if (_convertView == null) {
+		// A recycled view is kept only when it carries a TxtViewHolder, which the list recycles by
+		// msgType; any other view, such as the parsing placeholder, is replaced by a new one. The
+		// left layout has no send indicators, and the right layout has no user-name view.
+		if (_convertView == null || !(_convertView.getTag() instanceof ChatGroupMsgViewAdapter.TxtViewHolder)) {
 			if (msgType == 0) {
 				_convertView = _mInflater.inflate(R.layout.chat_item_msg_txt_left, null, false);
 

@@ -46,9 +46,10 @@ public class PrivateTxtMsg {
 	private MyTransformFilter myTransformFilterForPost = null;
 
 	/**
-	 * A non-null _convertView must carry the TxtViewHolder tag set here, from the same layout side
-	 * as this message, because the right-side code uses sendingStatus and ivSendFail, which only
-	 * that layout fills.
+	 * A recycled _convertView is kept only when it carries the TxtViewHolder tag set here; any other
+	 * view, such as the parsing placeholder, is replaced by a new one. A kept view is of this
+	 * message's layout side, as the list recycles rows by msgType; the right-side code uses
+	 * sendingStatus and ivSendFail, which only that layout fills.
 	 */
 	public PrivateTxtMsg(View _convertView, ChatPrivateMsgModel _entity,
 						 LayoutInflater _mInflater, OnClickListener _clickListener, OnClickListener _AvatarClickListener,
@@ -88,7 +89,7 @@ public class PrivateTxtMsg {
 		// Type 0 takes the left layout; every other value takes the right one.
 		int itemViewType = _entity.getMsgType();
 		TxtViewHolder holder = null;
-		if (_convertView == null) {
+		if (_convertView == null || !(_convertView.getTag() instanceof TxtViewHolder)) {
 			// 0: message received from the other account
 			if (itemViewType == 0) {
 				_convertView = _mInflater.inflate(
