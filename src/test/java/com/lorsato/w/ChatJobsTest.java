@@ -201,6 +201,27 @@ public class ChatJobsTest {
 		assertNull(ChatDao.queryChatsForChatList());
 	}
 
+	// C1: a burst of private messages, taken by the main thread in runs while the tab's worker thread updates the list: each is counted
+	@Test
+	public void theConversationListCountsEveryMessageOfABurst() throws Exception {
+		login();
+		MainActivity main = App.main(R.id.rl_tab_chats);
+		App.s2c(9000, "700", Long.toString(BOB), Long.toString(ME), "Bob", Long.toString(System.currentTimeMillis()), "1", "hi");
+		for (int i = 1; i <= 6000; i++) {
+			com.lorsato.w.model.ChatPrivateMsgModel model = new com.lorsato.w.model.ChatPrivateMsgModel();
+			model.setFromAccountId(BOB);
+			model.setMsgContentType(1);
+			model.setText("m" + i);
+			main.sendBroadcast(new Intent("action_chat_private_rcv_chatmsg").putExtra("msgEntity", model));
+			if (i % 100 == 0) {
+				App.idle();
+			}
+		}
+		App.settle();
+		ListView list = (ListView) main.findViewById(R.id.swipe_chats_list);
+		assertEquals(6001, ((ChatsModel) list.getAdapter().getItem(1)).getNewMsgNum());
+	}
+
 	// C2: new group from contacts (C2S_ChatCreateGroup -> ChatNotify t1)
 	@Test
 	public void twoContactsPickedMakeANewGroupThatOpens() throws Exception {

@@ -1322,6 +1322,7 @@ public final class MainTabFmChats extends BaseFragment implements
 				}
 
 				public void handleMessage(Message _msg) {
+					Message msg;// 后台线程用自己的消息体：字段msg归主线程的广播接收者
 					super.handleMessage(_msg);
 					try {
 						switch (_msg.what) {
