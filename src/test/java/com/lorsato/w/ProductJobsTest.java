@@ -441,8 +441,12 @@ public class ProductJobsTest {
 	}
 
 	static ProductActionActivity openOrder(String _dealMember) {
+		return openOrder(productMember(9001, ME, 0), _dealMember);
+	}
+
+	static ProductActionActivity openOrder(String _productMember, String _dealMember) {
 		ProductViewActivity view = openProduct(9001);
-		productDetail(9001, CAPTAIN, 20, 1, productMember(9001, ME, 0), _dealMember, 0);
+		productDetail(9001, CAPTAIN, 20, 1, _productMember, _dealMember, 0);
 		view.findViewById(R.id.ll_buy).performClick();
 		return start(ProductActionActivity.class, next(view, ProductActionActivity.class));
 	}
@@ -518,10 +522,7 @@ public class ProductJobsTest {
 	@Test
 	public void p15_cancelMyOrder() {
 		// a buyer who came through a referral (level 2) paid 20.0 - 2.0 / 4 a piece
-		ProductViewActivity view = openProduct(9001);
-		productDetail(9001, CAPTAIN, 20, 1, productMember(9001, ME, 0).replace("\"level\":1", "\"level\":2"), dealMember(90010, ME, 2, 0), 0);
-		view.findViewById(R.id.ll_buy).performClick();
-		ProductActionActivity order = start(ProductActionActivity.class, next(view, ProductActionActivity.class));
+		ProductActionActivity order = openOrder(productMember(9001, ME, 0).replace("\"level\":1", "\"level\":2"), dealMember(90010, ME, 2, 0));
 		assertEquals(View.VISIBLE, order.findViewById(R.id.bt_cancel_order).getVisibility());
 		order.findViewById(R.id.bt_cancel_order).performClick();
 		tapDialog(str(R.string.confirm));
