@@ -194,10 +194,13 @@ public class Trade {
 		r.referralBonuses.add(b);
 	}
 
-	/** What _n tickets or pieces cost a member of _level, in fen: a referred one pays a quarter of the bonus less. */
+	/**
+	 * What _n tickets or pieces cost a member of _level, in fen: a referred one pays a quarter of the
+	 * bonus less; the total is rounded once, as the purchase screens round theirs.
+	 */
 	static int cost(double _price, double _bonus, int _level, int _n) {
 		double price = _level > 1 && _bonus > 0 ? Math.max(0, _price - _bonus / 4.0) : _price;
-		return fen(price) * _n;
+		return fen(price * _n);
 	}
 
 	/**
