@@ -30,7 +30,10 @@ import com.lorsato.w.activity.meeting.MeetingAddOperatorActivity;
 import com.lorsato.w.activity.ScanViewActivity;
 import com.lorsato.w.dao.AccountDao;
 import com.lorsato.w.dao.MeetingCheckInMemberDao;
+import com.lorsato.w.dao.MeetingDao;
+import com.lorsato.w.dao.MeetingMemberDao;
 import com.lorsato.w.model.AccountModel;
+import com.lorsato.w.model.MeetingMemberModel;
 import com.lorsato.w.utils.QRCodeCipher;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -435,6 +438,16 @@ public class MeetingJobsTest {
 		assertEquals(1, com.lorsato.w.dao.MeetingMemberDao.queryMeetingMemberByMeetingIdAndAccountId(7001, ME).getNumBought());
 		tapDialog(str(R.string.meeting_detail));
 		assertTrue(buy.isFinishing());
+	}
+
+	@Test
+	public void m12_aReferredBuyerKeepsTheReferredPriceAfterPaying() {
+		openMeeting(7001);
+		meetingDetail(7001, HOST, 20, "50.0", memberJson(7001, ME, 0, true, false).replace("\"level\":1", "\"level\":2"));
+		s2c(5514, "1", "7001", "20", "4", "70011", "2");
+		MeetingMemberModel member = MeetingMemberDao.queryMeetingMemberByMemberId(70011);
+		assertEquals(2, member.getLevel());
+		assertEquals(48.75, MeetingDao.queryMeetingByMeetingId(7001).getPriceNew(member), 0.001);
 	}
 
 	/** 让后台线程跑一会儿，再处理主线程上的消息 */

@@ -41,6 +41,8 @@ import com.lorsato.w.dao.DealDao;
 import org.robolectric.RuntimeEnvironment;
 import com.lorsato.w.activity.product.ProductPreviewActivity;
 import com.lorsato.w.dao.ProductDao;
+import com.lorsato.w.dao.ProductMemberDao;
+import com.lorsato.w.model.ProductMemberModel;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import com.lorsato.w.activity.product.ProductSearchActivity;
@@ -531,6 +533,15 @@ public class ProductJobsTest {
 		assertNull(DealMemberDao.queryDealMemberByDealIdAndAccountId(90010, ME));
 		assertNotNull(PostJobsTest.App.findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
 				String.format(str(R.string.deal_refund_msg), "39.00")));
+	}
+
+	@Test
+	public void p15_aReferredBuyerKeepsTheReferredPriceAfterPaying() {
+		openOrder(productMember(9001, ME, 0).replace("\"level\":1", "\"level\":2"), "");
+		purchased(3);
+		ProductMemberModel member = ProductMemberDao.queryProductMemberByProductIdAndAccountId(9001, ME);
+		assertEquals(2, member.getLevel());
+		assertEquals(19.5, DealDao.queryDealByDealId(90010).getPriceNew(member), 0.001);
 	}
 
 	@Test

@@ -700,6 +700,7 @@ public class MeetingCtrl {
 		meetingMemberModel.setNumBought(numBought);
 		meetingMemberModel.setActive(true);
 		if (MeetingMemberDao.queryMeetingMemberByMemberId(meetingMemberId) != null) {
+			meetingMemberModel.setLevel(0); // a level of 0 is not written: the stored one stays
 			MeetingMemberDao.updateMeetingMemberByMemberId(meetingMemberModel);
 		} else {
 			MeetingMemberDao.insertMeetingMember(meetingMemberModel);

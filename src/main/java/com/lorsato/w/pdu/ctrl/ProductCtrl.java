@@ -336,6 +336,7 @@ public class ProductCtrl {
 					productMemberModel.getAccountId()) == null) {
 				ProductMemberDao.insertProductMember(productMemberModel);
 			} else {
+				productMemberModel.setLevel(0); // a level of 0 is not written: the stored one stays
 				ProductMemberDao
 						.updateProductMemberByProductIdAndAccountId(productMemberModel);
 			}
