@@ -326,7 +326,7 @@ public class LorsatoApp extends Application {
             }
 
             //发出前后台通告
-            if (getRoot() != null) {
+            if (getRoot().getMe() != null) {
                 getRoot().getC2SCtrl().sendFGStatus(_currentOnForeground);
             }
 

@@ -277,6 +277,22 @@ public class AccountJobsTest {
 		assertTrue(LorsatoApp.getInstance().isOnForeground());
 	}
 
+	// Home on a sign-up screen before anyone is logged in sends no foreground status and starts no
+	// socket; once logged in, Home and back send it (0, then 1).
+	@Test
+	public void homeOnSignUpSendsTheStatusOnlyWhenLoggedIn() {
+		ActivityController<RegisterOfPhoneActivity> signUp = Robolectric.buildActivity(RegisterOfPhoneActivity.class).setup();
+		signUp.pause().stop();
+		idle();
+		assertNull(shadowOf(LorsatoApp.getInstance()).getNextStartedService());
+		signUp.restart().resume();
+		MeetingJobsTest.Outbox sent = login(10003L);
+		signUp.pause().stop();
+		assertEquals("0", block(sent.last(1002), 0));
+		signUp.restart().resume();
+		assertEquals("1", block(sent.last(1002), 0));
+	}
+
 	// A2: phone and password, HTTP action 2, code 0 carries the account id -> MainActivity.
 	@Test
 	public void loginByPhone() throws Exception {
