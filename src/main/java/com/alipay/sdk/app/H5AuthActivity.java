@@ -68,7 +68,7 @@ public class H5AuthActivity extends Activity {
                                 com.alipay.sdk.app.statistic.a.a("biz", "ClientSignError", alipayDigest);
                             } else {
             					if (targetUrl.startsWith("intent://platformapi/startapp")){
-            						targetUrl = targetUrl.replaceFirst("intent://platformapi/startapp?", "alipays://platformapi/startApp?");
+            						targetUrl = targetUrl.replaceFirst("intent://platformapi/startapp\\?", "alipays://platformapi/startApp?");
             					}
             					intent = new Intent(Intent.ACTION_VIEW, Uri.parse(targetUrl));
                                 H5AuthActivity.this.startActivity(intent);
@@ -217,6 +217,8 @@ public class H5AuthActivity extends Activity {
                 q r = q.a(q.NETWORK_ERROR.a());
                 p.a = p.a(r.a(), r.b(), "");
                 finish();
+            } else {
+                webView.goBack();
             }
         } else {
             p.a = p.a();
