@@ -163,12 +163,18 @@ public class Player {
                     bun.putString("uri", path);
                     msg.setData(bun);
                     activity.audioPlayerHandler.sendMessage(msg);
-                    if (mTrack != null) {
+                    AudioTrack track = mTrack;
+                    if (track != null) {
                         // stop() on a stream-mode track lets the already written data finish
                         // playing.
-                        mTrack.play();
-                        mTrack.write(buffer2, 0, pcmLength);
-                        mTrack.stop();
+                        try {
+                            track.play();
+                            track.write(buffer2, 0, pcmLength);
+                            track.stop();
+                        } catch (IllegalStateException e) {
+                            // The track was stopped or released from another thread.
+                            Log.w(TAG, "Playback ended early: " + e.getMessage());
+                        }
                     }
                     playingFlag = false;
                     Message msg2 = new Message();
