@@ -17,6 +17,7 @@ public class Config {
 	public String runtime = "release";
 	public int level;
 	public String serverUrl;
+	public String shareUrl;
 
 	public String updateUrl;
 	public String mtjAppKey;
@@ -171,7 +172,7 @@ public class Config {
 					serverUrl = _xpp.nextText().trim();
 				}
 				else if("shareUrl".equals(_xpp.getName())){
-					serverUrl = _xpp.nextText().trim();
+					shareUrl = _xpp.nextText().trim();
 				}
 				else if("update".equals(_xpp.getName())){
 					updateUrl = _xpp.nextText().trim();
