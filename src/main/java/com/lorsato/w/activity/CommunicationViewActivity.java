@@ -10,6 +10,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
@@ -514,7 +515,11 @@ public class CommunicationViewActivity extends BaseFragmentActivity implements V
         intentFilter.addAction("action_communication_send_success");
         intentFilter.addAction("action_send_msg_timeout");
         intentFilter.addAction("action_feedback_rcv_reply_refer_lucky_money");
-        registerReceiver(communicationMsgReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(communicationMsgReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(communicationMsgReceiver, intentFilter);
+        }
     }
 
     class CommunicationReceiver extends BroadcastReceiver {
@@ -532,6 +537,7 @@ public class CommunicationViewActivity extends BaseFragmentActivity implements V
                     TicketMessageDao.updateReadStatusToRead();
                     dataStore.addAll(datas);
                     offset += datas.size();
+                    mAdapter.notifyDataSetChanged();
                     autoScrollLastItem();
                     break;
                 }
@@ -542,6 +548,7 @@ public class CommunicationViewActivity extends BaseFragmentActivity implements V
                     msgEntity.setIsRead(0);
                     offset += 1;
                     dataStore.add(msgEntity);
+                    mAdapter.notifyDataSetChanged();
                     autoScrollLastItem();
                     break;
                 }
@@ -556,6 +563,7 @@ public class CommunicationViewActivity extends BaseFragmentActivity implements V
                     dataStore.add(msgReferEntity);
                     dataStore.add(msgTxtEntity);
                     offset += 2;
+                    mAdapter.notifyDataSetChanged();
                     autoScrollLastItem();
                     break;
                 }
