@@ -203,8 +203,8 @@ public class ImagesViewActivity extends BaseActivity implements View.OnClickList
 			((ImageView) view).setImageBitmap(bitmap);
 			// 设置布局大小
 			ViewPager.LayoutParams lp = new ViewPager.LayoutParams();
-			lp.width = (int) scaleRate * width;
-			lp.height = (int) scaleRate * height;
+			lp.width = (int) (scaleRate * width);
+			lp.height = (int) (scaleRate * height);
 			view.setLayoutParams(lp);
 		}
 	}
