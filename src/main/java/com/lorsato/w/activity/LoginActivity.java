@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -601,8 +602,9 @@ public class LoginActivity extends Activity implements OnClickListener,
 	}
 
 	private void wxRegisterException() {
-		if (loginType == 1) {
+		if (loginType == 1 || loginType == 2 || loginType == 4) {
 			stopProgressDialog();
+			setButtonClickable();
 		}
 	}
 
@@ -670,7 +672,11 @@ public class LoginActivity extends Activity implements OnClickListener,
 		IntentFilter filter = new IntentFilter();
 		loginReceiver = new LoginReceiver();
 		filter.addAction("close_login_activity");
-		registerReceiver(loginReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(loginReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(loginReceiver, filter);
+		}
 	}
 
 	private class LoginReceiver extends BroadcastReceiver {
@@ -725,6 +731,7 @@ public class LoginActivity extends Activity implements OnClickListener,
 
 			@Override
 			public void onError(UiError e) {
+				stopProgressDialog();
 			}
 
 			@Override
@@ -742,6 +749,7 @@ public class LoginActivity extends Activity implements OnClickListener,
 					queryAccountInfoByQQId(qq.getQqOpenID(), sex, nickname, imageUrl, 2);
 				} catch (Exception e) {
 					e.printStackTrace();
+					stopProgressDialog();
 				}
 			}
 
