@@ -11,6 +11,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -434,8 +435,9 @@ public class LorsatoWebViewActivity extends BaseActivity implements View.OnClick
 			{
 				//检查scheme
 				Uri relationuri = Uri.parse("com.lorsato.w://message_private_url");
-				if(relationuri.getScheme().equals(uri.getScheme())){
-					browerUrl = uri.toString().substring("com.lorsato.w://message_private_url".length()+"uid".length()+3);
+				int urlStart = "com.lorsato.w://message_private_url".length()+"uid".length()+3;
+				if(relationuri.getScheme().equals(uri.getScheme()) && uri.toString().length() > urlStart){
+					browerUrl = uri.toString().substring(urlStart);
 				}
 			}
 		}
@@ -553,7 +555,11 @@ public class LorsatoWebViewActivity extends BaseActivity implements View.OnClick
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com_lorsato_activity_post_PostPreviewActivity_add_post_successed");
 		filter.addAction("com_lorsato_activity_post_PostPreviewActivity_add_post_failed");
-		registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+		}
 	}
 
 	/** reciver */
