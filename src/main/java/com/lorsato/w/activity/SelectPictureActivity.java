@@ -397,7 +397,7 @@ public class SelectPictureActivity extends BaseActivity implements View.OnClickL
                 this.onBackPressed();
                 break;
             case R.id.rl_more_images:
-                if(mImageFloders != null){
+                if(mMoreImageListPopup != null){
                     mMoreImageListPopup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
                     mMoreImageListPopup.setAnimationStyle(R.style.add_content_dialog);
                     // The negative y offset lifts the popup by the anchor's height, so its top
