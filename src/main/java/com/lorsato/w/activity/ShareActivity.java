@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -318,6 +319,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 			@Override
 			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 				Log.i(TAG, "onLoadingFailed=" + failReason.toString());
+				onLoadingComplete(imageUri, view, null);
 			}
 
 			@Override
@@ -370,6 +372,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 			@Override
 			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 				Log.i(TAG, "onLoadingFailed=" + failReason.toString());
+				onLoadingComplete(imageUri, view, null);
 			}
 
 			@Override
@@ -473,7 +476,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 
 			@Override
 			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-
+				onLoadingComplete(imageUri, view, null);
 			}
 
 			@Override
@@ -516,7 +519,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 
 			@Override
 			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-
+				onLoadingComplete(imageUri, view, null);
 			}
 
 			@Override
@@ -644,7 +647,11 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 		filter.addAction("com_lorsato_fragment_MainTabFmPost_action_del_post");
 		filter.addAction("com_lorsato_activity_post_PostPreviewActivity_add_post_successed");
 		filter.addAction("com_lorsato_activity_post_PostPreviewActivity_add_post_failed");
-		registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+		}
 	}
 
 	/**
