@@ -253,6 +253,30 @@ public class ChatJobsTest {
 		assertEquals(newGroup, ((ChatsModel) chats.getAdapter().getItem(1)).getOperatorId());
 	}
 
+	// C2: a tap on the search row does nothing; a pick made before a search stays in the new group
+	@Test
+	public void aContactPickedBeforeASearchJoinsTheNewGroup() throws Exception {
+		login();
+		App.s2c(6011, PostJobsTest.concat(new String[]{"1", "1", "2", "2"},
+				ContactJobsTest.account(BOB, "Bob", 1), ContactJobsTest.account(CAROL, "Carol", 1)));
+		MainActivity main = App.main(R.id.rl_tab_chats);
+		main.findViewById(R.id.tv_createNewChat).performClick();
+		Intent next = shadowOf(main).getNextStartedActivity();
+		ChatAddCreateNewGroupView create = Robolectric.buildActivity(ChatAddCreateNewGroupView.class, next).setup().get();
+		final ListView contacts = (ListView) create.findViewById(R.id.chat_contacts_quick_search_lv);
+		App.await(() -> contacts.getAdapter() != null && contacts.getAdapter().getCount() == 3);
+		contacts.performItemClick(row(contacts, 0), 0, 0);
+		contacts.performItemClick(row(contacts, 1), 1, 1);
+		((TextView) create.findViewById(R.id.include_search_et_content)).setText("Carol");
+		App.idle();
+		contacts.performItemClick(row(contacts, 1), 1, 1);
+		create.findViewById(R.id.tv_confirm).performClick();
+		assertNull(shadowOf(create).getNextStartedActivity());
+		String[] sent = App.lastSent(1051);
+		assertEquals(java.util.Arrays.asList(Long.toString(BOB), Long.toString(CAROL), Long.toString(ME)),
+				java.util.Arrays.asList(sent).subList(5, 8));
+	}
+
 	// C3: group text with an @mention, others' messages, history (C2S_ChatMsg -> t11, S2C_ChatMsg, S2C_ChatMsgList)
 	@Test
 	public void groupTextWithAMentionIsSentAndOthersMessagesAndHistoryShow() throws Exception {

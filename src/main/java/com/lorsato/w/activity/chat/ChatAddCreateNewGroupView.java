@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -179,10 +180,11 @@ public class ChatAddCreateNewGroupView extends BaseActivity implements android.v
                 goBack();
                 break;
             case R.id.tv_confirm:
-                // While a search is active, only the checked entries in the current search results
-                // are sent. Picks that the filter hides are not included.
+                // While a search is active, the checked states of the search results are copied
+                // into the full list first, so picks that the filter hides are sent as well.
                 if (isSearch) {
-                    confirmAdd(chatSearchContacts);
+                    iteratorCheckNumForSearch(chatSearchContacts);
+                    confirmAdd(chatAddContactList);
                 } else {
                     confirmAdd(chatAddContactList);
                 }
@@ -318,7 +320,11 @@ public class ChatAddCreateNewGroupView extends BaseActivity implements android.v
             createChatReceiver = new CreateChatReceiver();
             intentFilter.addAction("action_add_chat_group_successed");
             intentFilter.addAction("action_add_chat_group_failed");
-            registerReceiver(createChatReceiver, intentFilter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                registerReceiver(createChatReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(createChatReceiver, intentFilter);
+            }
         }
     }
 
@@ -462,6 +468,9 @@ public class ChatAddCreateNewGroupView extends BaseActivity implements android.v
     public void onItemClick(AdapterView<?> parent, View view, int itemPosition, long itemId) {
         /*** remove head view item position **/
         int position = itemPosition - 1;
+        if (position < 0) {
+            return;
+        }
         // Both branches use the same shifted position. The adapter shows whichever list was last
         // handed to setChatAdapter, so the index has to go into that same list.
         if (isSearch) {
