@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -96,7 +97,11 @@ public class ChatCollegeGroupSearchActivity extends BaseActivity implements
 		filter.addAction("action_leaveed_group");
 		filter.addAction("action_reached_max_member");
 		filter.addAction("chat_group_already_member");
-		registerReceiver(mReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mReceiver, filter);
+		}
 	}
 	@Override
 	protected void initView() {
@@ -371,6 +376,8 @@ public class ChatCollegeGroupSearchActivity extends BaseActivity implements
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if ("action_search_college_chat_group_time_out".equals(action)) {//加载超时
+				stopProgressDialog();
+				mGrouplv.setVisibility(View.VISIBLE);
 				if(LorsatoApp.currentActivity == ChatCollegeGroupSearchActivity.this){//消息到当前页面
 					mGrouplv.getLoadingLayoutProxy(true, false).setHeaderLabel(getString(R.string.time_out));
 				}
