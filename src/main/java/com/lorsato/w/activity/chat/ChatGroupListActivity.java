@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -42,7 +43,7 @@ public class ChatGroupListActivity extends BaseActivity implements View.OnClickL
 
 	private ListView mListView;
 	private ChatGroupsListAdapter adapter;
-	private List<SelectChatGroupModel> datas;
+	private List<SelectChatGroupModel> datas = new ArrayList<SelectChatGroupModel>(0);
 	private ChatGroupsReceiver chatGroupsReceiver;
 	private SideBar sideBar;
 	private TextView dialogShow;
@@ -198,7 +199,11 @@ public class ChatGroupListActivity extends BaseActivity implements View.OnClickL
 		filter.addAction("action_change_title_successed");
 		
 		chatGroupsReceiver = new ChatGroupsReceiver();
-		registerReceiver(chatGroupsReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(chatGroupsReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(chatGroupsReceiver, filter);
+		}
 	}
 
 	private void initData(){
@@ -211,6 +216,9 @@ public class ChatGroupListActivity extends BaseActivity implements View.OnClickL
 	 */
 	private void sortGroupList(){
 		AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>(){
+
+			// Built off the UI thread, then handed to the activity's datas in onPostExecute.
+			private List<SelectChatGroupModel> datas;
 
 			@Override
 			protected Void doInBackground(Void... params) {
@@ -250,6 +258,7 @@ public class ChatGroupListActivity extends BaseActivity implements View.OnClickL
 			@Override
 			protected void onPostExecute(Void result) {
 				stopProgressDialog();
+				ChatGroupListActivity.this.datas = datas;
 				handleView();
 				adapter = new ChatGroupsListAdapter(ChatGroupListActivity.this, datas);
 				mListView.setAdapter(adapter);
