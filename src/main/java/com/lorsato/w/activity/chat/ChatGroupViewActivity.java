@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -1383,7 +1384,11 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
         intentFilter.addAction("lucky_money_take_suc_for_group");
         intentFilter.addAction("lucky_money_take_yours_for_group");
         intentFilter.addAction("download_gif_success_for_group_chat");
-        registerReceiver(chatMsgReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(chatMsgReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(chatMsgReceiver, intentFilter);
+        }
     }
 
     @SuppressWarnings("unchecked")
