@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -61,6 +62,8 @@ public class ChatMeetingViewActivity extends BaseActivity implements View.OnClic
         // If the extra is missing, -1 is passed to the query unchanged.
         this.groupId = getIntent().getLongExtra("group_id", -1);
         this.isOwner = getIntent().getBooleanExtra("chat_group_is_owner", false);
+        initView();
+        setListener();
         // setAdapter uses mChatMeetingLv, so the list view must be bound before this runs.
         getData();
     }
@@ -99,7 +102,11 @@ public class ChatMeetingViewActivity extends BaseActivity implements View.OnClic
     protected void onDestroy() {
         // unregisterReceiver throws if the receiver was never registered, and registration happens
         // only in registerBoradcastReceiver.
-        unregisterReceiver(receiver);
+        try {
+            unregisterReceiver(receiver);
+        } catch (IllegalArgumentException e) {
+            // The receiver was not registered.
+        }
         stopProgressDialog();
         super.onDestroy();
 
@@ -152,7 +159,11 @@ public class ChatMeetingViewActivity extends BaseActivity implements View.OnClic
     public void registerBoradcastReceiver() {
         IntentFilter filter = new IntentFilter();
         // The filter has no actions added.
-        registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
     }
 
     public class RelatedMeetingAdapter extends BaseAdapter {
