@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.animation.AnimationUtils;
@@ -91,7 +92,14 @@ public class ChatPopularHomeActivity extends BaseActivity implements View.OnClic
         filter.addAction("action_reached_max_member"); // 人数已达上限
         filter.addAction("chat_group_already_member"); // 已经是组中人员
         mReceiver = new MyReceiver();
-        registerReceiver(mReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+        {
+            registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        }
+        else
+        {
+            registerReceiver(mReceiver, filter);
+        }
     }
 
     private void getData()
@@ -683,6 +691,17 @@ public class ChatPopularHomeActivity extends BaseActivity implements View.OnClic
                         {
                             exist = true;
                             break;
+                        }
+                    }
+                    if (!exist && mHeaderGroupInfos != null)
+                    {
+                        for (HomePublicGroupModel homePublicGroupModel : mHeaderGroupInfos)
+                        {
+                            if (homePublicGroupModel.getGroupId() == serverGroupId)
+                            {
+                                exist = true;
+                                break;
+                            }
                         }
                     }
                     if (!exist)
