@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -1150,7 +1151,11 @@ public class ChatPrivateViewActivity extends BaseFragmentActivity implements Vie
         intentFilter.addAction("lucky_money_take_suc_for_private");
         intentFilter.addAction("lucky_money_take_yours_for_private");
         intentFilter.addAction("download_gif_success_for_private_chat");
-		registerReceiver(chatMsgReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(chatMsgReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(chatMsgReceiver, intentFilter);
+		}
 	}
 	
 	private void changeEntityImgSize(ChatPrivateMsgModel _msgEntity) {
@@ -1710,6 +1715,19 @@ public class ChatPrivateViewActivity extends BaseFragmentActivity implements Vie
 							break;
 						entity.setSuccess(1);
 						mAdapter.changeSendStatusFromSendingToSucess(localChatMsgId);
+						break;
+					}
+				}
+			} else if (action.equals("action_send_private_msg_failed")) {
+				long localMsgId = intent.getLongExtra("localChatMsgId", -1);
+				ListIterator<ChatPrivateMsgModel> listIterator = mDataArrays.listIterator(mDataArrays.size());
+				while (listIterator.hasPrevious()) {
+					ChatPrivateMsgModel entity = listIterator.previous();
+					if (localMsgId != entity.getLocalChatMsgId()) {
+						continue;
+					} else {
+						entity.setSuccess(0);
+						mAdapter.changeSendStatusFromSendingToFail(localMsgId);
 						break;
 					}
 				}
