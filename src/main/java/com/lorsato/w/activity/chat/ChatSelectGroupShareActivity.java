@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -235,7 +236,11 @@ public class ChatSelectGroupShareActivity extends BaseActivity implements View.O
 		filter.addAction("action_change_block_del_msg_successed");
 		filter.addAction("action_type_expeled_memeber");
 		mReceiver = new MReceiver();
-		registerReceiver(mReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mReceiver, filter);
+		}
 	}
 	
 	@Override
@@ -249,13 +254,14 @@ public class ChatSelectGroupShareActivity extends BaseActivity implements View.O
 	 * sorts newest first, and binds the adapter back on the main thread.
 	 */
 	private void sortGroupList(){
+		final List<ChatSelectGroupShareModel> loaded = new ArrayList<ChatSelectGroupShareModel>();
 		new AsyncTask<Void, Void, Void>(){
 			@Override
 			protected Void doInBackground(Void... params) {
 				ArrayList<ChatSelectGroupShareModel> privateChatsData = 
 						ChatPrivateDao.queryChatsForShare(); 
 				if(privateChatsData != null) {
-					dataStore.addAll(privateChatsData);
+					loaded.addAll(privateChatsData);
 				}
 				long sharedId = -1;
 				
@@ -268,10 +274,10 @@ public class ChatSelectGroupShareActivity extends BaseActivity implements View.O
 				ArrayList<ChatSelectGroupShareModel> groupChatsData = 
 						ChatDao.queryChatsForShare(sharedId); 
 				if (groupChatsData != null && groupChatsData.size()>0) {
-					dataStore.addAll(groupChatsData);
+					loaded.addAll(groupChatsData);
 				}
 					
-				Iterator<ChatSelectGroupShareModel> groupsIterator = dataStore.iterator();
+				Iterator<ChatSelectGroupShareModel> groupsIterator = loaded.iterator();
 			    while (groupsIterator.hasNext()) {
 			    	ChatSelectGroupShareModel selectModel = groupsIterator.next();
 			    	// Only group entries get a fallback title, and only when the stored one is
@@ -282,8 +288,8 @@ public class ChatSelectGroupShareActivity extends BaseActivity implements View.O
 				    	}
 			    	}
 			    }
-			    if(dataStore.size() > 0){
-					Collections.sort(dataStore, new SortByMsgTime());					
+			    if(loaded.size() > 0){
+					Collections.sort(loaded, new SortByMsgTime());
 				}
 
 				return null;
@@ -293,6 +299,7 @@ public class ChatSelectGroupShareActivity extends BaseActivity implements View.O
 			protected void onPostExecute(Void result) {
 				// The adapter is given dataStore itself, so removals in MReceiver appear after
 				// notifyDataSetChanged.
+				dataStore.addAll(loaded);
 				chatSelectGroupAdapter = new ChatSelectGroupAdapter(ChatSelectGroupShareActivity.this, dataStore);
 				lvChatGroupListView.setAdapter(chatSelectGroupAdapter);
 			};
