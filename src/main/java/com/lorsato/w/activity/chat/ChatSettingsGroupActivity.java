@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Base64;
 import android.view.Gravity;
@@ -125,6 +126,11 @@ public final class ChatSettingsGroupActivity extends BaseActivity implements Vie
 		this.setContentView(R.layout.chat_settings_view);
 		
 		initView();
+		
+		if(chatGroupModel == null){
+			finish();
+			return;
+		}
 		
 		initData();
 		
@@ -837,7 +843,11 @@ public final class ChatSettingsGroupActivity extends BaseActivity implements Vie
 		filter.addAction("action_change_block_del_msg_successed");
 		filter.addAction("action_expeled_group_delete_msg");
 		chatSettingsReceiver = new ChatSettingsReceiver();
-		registerReceiver(chatSettingsReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(chatSettingsReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(chatSettingsReceiver, filter);
+		}
 		
 	}
 	
@@ -886,12 +896,13 @@ public final class ChatSettingsGroupActivity extends BaseActivity implements Vie
 				final long serverGroupId = intent.getLongExtra("serverGroupId", -1);
 				if(groupId == serverGroupId){
 					final int offical = intent.getIntExtra("offical", -1);
-					chatGroupModel.setbOffical(offical == 1);
-					if (offical == 0) {
-						toggleSilent.setToggleOff();
+					isOfficial = offical == 1;
+					chatGroupModel.setbOffical(isOfficial);
+					if (isOfficial) {
+						tvOfficalView.setVisibility(View.VISIBLE);
 					} else {
 						
-						toggleSilent.setToggleOn();
+						tvOfficalView.setVisibility(View.GONE);
 					}
 				}
 			}else if(action.equals("action_change_public_successed") ){
