@@ -63,6 +63,7 @@ public class CollegeGroupsViewActivity extends BaseActivity implements View.OnCl
         filter.addAction("action_leaveed_group");
         filter.addAction("action_search_chat_group_time_out");
         filter.addAction("action_reached_max_member");
+        filter.addAction("chat_group_already_member");
         mReceiver = new MyReceiver();
         // From Android 13 an export flag can be passed. RECEIVER_NOT_EXPORTED limits delivery to
         // broadcasts from this app, such as the timeout sent in refresh.
