@@ -226,10 +226,10 @@ public class CreateNewChatGroupActivity extends BaseActivity implements View.OnC
                 goBack();
                 break;
             case R.id.tv_confirm:
-                // Confirm reads only the list currently in use: the search result while isSearch
-                // is set, otherwise the full list.
+                // Confirm reads the full list, which also holds the check states copied back from
+                // the search result while isSearch is set.
                 if (isSearch) {
-                    confirmAdd(chatSearchContacts);
+                    confirmAdd(chatAddContactList);
                 } else {
                     confirmAdd(chatAddContactList);
                 }
@@ -604,6 +604,9 @@ public class CreateNewChatGroupActivity extends BaseActivity implements View.OnC
     public void onItemClick(AdapterView<?> parent, View view, int itemPosition, long itemId) {
         // the search header occupies the first row
         int position = itemPosition - 1;
+        if (position < 0) {
+            return;
+        }
         if (isSearch) {
             if (chatSearchContacts.size() > 0) {
                 // position indexes the list currently in use, and the size check skips clicks
