@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -258,7 +259,11 @@ public class GroupMembersViewActivity extends BaseActivity implements View.OnCli
         filter.addAction("action_member_join_group");
         filter.addAction("contact_refresh_member_info");
         chatGroupsReceiver = new GroupMembersReceiver();
-        registerReceiver(chatGroupsReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(chatGroupsReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(chatGroupsReceiver, filter);
+        }
     }
 
     @Override
