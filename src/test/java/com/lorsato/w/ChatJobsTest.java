@@ -602,6 +602,31 @@ public class ChatJobsTest {
 		App.await(() -> texts(chat).contains("Best wishes"));
 	}
 
+	// C8: a refund that comes while the send screen is open counts toward the balance check
+	@Test
+	public void luckyMoneyToAGroupIsCheckedAgainstTheBalanceARefundLeft() throws Exception {
+		login();
+		meInfo(100);
+		group(GROUP, "Hikers", member(ME, "Me", true), member(BOB, "Bob", false), member(CAROL, "Carol", false));
+		ChatGroupViewActivity chat = openGroup();
+		chat.findViewById(R.id.iv_luckymoney).performClick();
+		com.lorsato.w.activity.chat.LuckyMoneyGroupViewActivity send = Robolectric.buildActivity(
+				com.lorsato.w.activity.chat.LuckyMoneyGroupViewActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+		App.s2c(9700, "7", "1", "700");
+		((TextView) send.findViewById(R.id.et_number)).setText("3");
+		((TextView) send.findViewById(R.id.et_sum)).setText("8");
+		send.findViewById(R.id.bt_send_luckymoney).performClick();
+		App.idle();
+		assertTrue(App.findByText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+				send.getString(R.string.lucky_money_your_balance_not_enough)) != null);
+		App.clickDialogButton(send.getString(R.string.ok));
+		((TextView) send.findViewById(R.id.et_sum)).setText("6");
+		send.findViewById(R.id.bt_send_luckymoney).performClick();
+		App.idle();
+		payPassword(send, "246810");
+		assertEquals(600, new org.json.JSONObject(App.lastSent(1630)[4]).getInt("lucky_money_amount"));
+	}
+
 	// C9: grab lucky money, see who got what (LuckyMoneyDialog, LuckyMoneyResultViewActivity)
 	@Test
 	public void luckyMoneyIsGrabbedAndItsResultListsWhoGotWhat() throws Exception {

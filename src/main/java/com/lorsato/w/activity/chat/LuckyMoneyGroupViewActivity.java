@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -244,6 +245,7 @@ public class LuckyMoneyGroupViewActivity extends BaseActivity implements
 					if (priceText.startsWith(".")) {
 						enterAmountEt.setText("0"
 								+ priceText);
+						enterAmountEt.setSelection(enterAmountEt.getText().length());
 					}
 				}
 			}
@@ -462,7 +464,11 @@ public class LuckyMoneyGroupViewActivity extends BaseActivity implements
 	  intentfilter.addAction("lucky_money_refund");
 	  intentfilter.addAction("lucky_money_pay_pass_no_match");
       mReceiver = new MyReceiver();
-      registerReceiver(mReceiver, intentfilter);
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+          registerReceiver(mReceiver, intentfilter, Context.RECEIVER_NOT_EXPORTED);
+      } else {
+          registerReceiver(mReceiver, intentfilter);
+      }
 	}
 
 	@Override
@@ -807,10 +813,12 @@ public class LuckyMoneyGroupViewActivity extends BaseActivity implements
 				//当红包领取成功，发送红包成功，红包退款之后 ，对账户余额进行更新
 				
 				String newCash = intent.getStringExtra("newCash");
-				// Only the label changes here. The balance field keeps the value read in initData,
-				// and that value is what sendHandler checks.
+				// The label and the balance field that sendHandler checks are both updated here.
 				balanceTv.setText(String.format(
 						getString(R.string.lucky_money_your_balance), newCash));
+				if (!Validator.isEmpty(newCash)) {
+					balance = Integer.parseInt(newCash);
+				}
 			} else if ("lucky_money_send_suc_forgroup".equals(action)) {//发出红包成功
 				// A successful group send closes this screen.
 				onBackPressed();
