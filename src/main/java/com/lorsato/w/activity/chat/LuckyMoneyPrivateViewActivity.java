@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -189,6 +190,7 @@ public class LuckyMoneyPrivateViewActivity extends BaseActivity
                     // no longer starts with ".", so this does not loop.
                     if (priceText.startsWith(".")) {
                         enterAmountEt.setText("0" + priceText);
+                        enterAmountEt.setSelection(enterAmountEt.getText().length());
                     }
                 }
             }
@@ -299,7 +301,11 @@ public class LuckyMoneyPrivateViewActivity extends BaseActivity
         filter.addAction("lucky_money_refund");
         filter.addAction("lucky_money_pay_pass_no_match");
         mReceiver = new MyReceiver();
-        registerReceiver(mReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mReceiver, filter);
+        }
     }
 
     @Override
@@ -329,6 +335,9 @@ public class LuckyMoneyPrivateViewActivity extends BaseActivity
                 String newCash = intent.getStringExtra("newCash");
                 balanceTv.setText(String.format(
                         getString(R.string.lucky_money_your_balance), newCash));
+                if (!Validator.isEmpty(newCash)) {
+                    balance = Integer.parseInt(newCash);
+                }
             } else if ("lucky_money_send_suc_forprivate".equals(action)) {
                 // A successful private send closes this screen using the same slide-out animation
                 // as Back.
