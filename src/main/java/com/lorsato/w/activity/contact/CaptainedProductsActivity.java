@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -157,7 +158,11 @@ public class CaptainedProductsActivity extends BaseActivity implements
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("captain_history_query_success");
         intentFilter.addAction("captain_history_query_failed");
-        registerReceiver(mReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mReceiver, intentFilter);
+        }
     }
 
     @Override
@@ -284,6 +289,8 @@ public class CaptainedProductsActivity extends BaseActivity implements
                 if (dealModel.getBonus() > 0) {
                     productViewHold.productReferBonusView.setVisibility(View.VISIBLE);
                     productViewHold.productReferBonusView.setData(dealModel, dealMemberModel, productModel, productMemberModel);
+                } else {
+                    productViewHold.productReferBonusView.setVisibility(View.GONE);
                 }
                 productViewHold.mSeriesView.setText(String.format(
                         getString(R.string.deal_series), dealModel.getSeries()));
