@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -179,7 +180,7 @@ public class ContactOnlineSearchActivity extends BaseActivity implements View.On
         } else {
             // Other Enter key events are consumed so they trigger no further action. After a
             // search, returning false keeps the default editor handling.
-            if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+            if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                 return true;
             }
         }
@@ -366,7 +367,11 @@ public class ContactOnlineSearchActivity extends BaseActivity implements View.On
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction("com_lorsato_activity_ContactSearchActivity_search");
         myIntentFilter.addAction("contact_refresh_member_info");
-        registerReceiver(receiver, myIntentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, myIntentFilter);
+        }
     }
 
     /**
