@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -107,7 +108,13 @@ public class ContactRequestActivity extends BaseActivity implements View.OnClick
         if (friendRequestDataStore != null && friendRequestDataStore.size() > 0) {
             friendRequestDataStore.clear();
         }
-        friendRequestDataStore = FriendRequestDao.queryAllAccountOfRequestAddFriend();
+        List<AccountModel> loadedRequests = FriendRequestDao.queryAllAccountOfRequestAddFriend();
+        if (friendRequestDataStore == null) {
+            friendRequestDataStore = new ArrayList<AccountModel>(0);
+        }
+        if (loadedRequests != null) {
+            friendRequestDataStore.addAll(loadedRequests);
+        }
         setRequestAdapter();
     }
 
@@ -162,6 +169,7 @@ public class ContactRequestActivity extends BaseActivity implements View.OnClick
     private void acceptAllShowConfirmDialog() {
         int i;
         if (friendRequestDataStore != null) {
+            requestAccountDataStore.clear();
             for (i = friendRequestDataStore.size(); i > 0; i--) {
                 if (!isExistedRequestAccount(friendRequestDataStore.get(i - 1).getAccountId())) {
                     requestAccountDataStore.add(friendRequestDataStore.get(i - 1));
@@ -221,7 +229,12 @@ public class ContactRequestActivity extends BaseActivity implements View.OnClick
         filter.addAction("com_lorsato_fragment_ContactFriendFragment_request");
         filter.addAction("contact_refresh_member_info");
         filter.addAction("com_lorsato_activity_FriendRequestActivity_add_request_accept");//对方同意好友，更新session和接口
-        registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        }
+        else {
+            registerReceiver(receiver, filter);
+        }
     }
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {
