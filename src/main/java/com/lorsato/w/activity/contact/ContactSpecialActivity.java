@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -69,7 +70,11 @@ public class ContactSpecialActivity extends BaseActivity implements View.OnClick
 	public void registerReceiver(){
 		IntentFilter filter = new IntentFilter();		
 		filter.addAction("com_lorsato_pdu_s2c_S2C_ContactsList_popular_or_vip_post");
-		registerReceiver(recriver, filter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(recriver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(recriver, filter);
+		}
 	}
 	
 	private BroadcastReceiver recriver = new BroadcastReceiver() {
