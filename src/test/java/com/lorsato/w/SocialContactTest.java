@@ -140,6 +140,17 @@ public class SocialContactTest {
 	}
 
 	@Test
+	public void aProfileOpenedOverAnotherLeavesTheFirstProfilesActionsOnItsOwnMember() {
+		PostJobsTest.App.login();
+		MemberViewActivity bob = member(20002, "Bob", 1);
+		member(20003, "Carol", 1);
+		bob.findViewById(R.id.btn_more).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_first_item).performClick();
+		PostJobsTest.App.clickDialogButton(bob.getString(R.string.confirm));
+		assertArrayEquals(new String[]{"2", "20002"}, PostJobsTest.App.lastSent(1010));
+	}
+
+	@Test
 	public void followingAndUnfollowingAMemberShowsTheNewRelation() {
 		PostJobsTest.App.login();
 		MemberViewActivity member = member(20002, "Bob", 0);

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -736,9 +737,10 @@ public class MemberViewActivity extends BaseActivity implements View.OnClickList
                     handleDelSucess(context, intent,delAccountId);
                     break;
                 case "com_lorsato_pdu_s2c_S2C_ContactsQueryAccount_success":
-                    accountModel = (AccountModel) intent.getSerializableExtra("query_accountModel");
-                    if (accountModel != null) {
-                        if (accountModel.getAccountId() == accountId) {
+                    AccountModel queryModel = (AccountModel) intent.getSerializableExtra("query_accountModel");
+                    if (queryModel != null) {
+                        if (queryModel.getAccountId() == accountId) {
+                            accountModel = queryModel;
                             setAccountInfo();
                         }
                     }
@@ -748,9 +750,10 @@ public class MemberViewActivity extends BaseActivity implements View.OnClickList
                     handleQueryAccountFailed(targetAccountId);
                     break;
                 case "com_lorsato_activity_FriendRequestActivity_add_request_accept":
-                    accountModel = (AccountModel) intent.getSerializableExtra("query_accountModel");
-                    if (accountModel != null) {
-                        if (accountModel.getAccountId() == accountId) {
+                    AccountModel acceptModel = (AccountModel) intent.getSerializableExtra("query_accountModel");
+                    if (acceptModel != null) {
+                        if (acceptModel.getAccountId() == accountId) {
+                            accountModel = acceptModel;
                             tvFriendRequestStatus.setVisibility(View.GONE);
                             setAccountInfo();
                         }
@@ -831,7 +834,11 @@ public class MemberViewActivity extends BaseActivity implements View.OnClickList
         filter.addAction("com_lorsato_activity_FriendRequestActivity_blocked_add_success");
         filter.addAction("com_lorsato_activity_FriendRequestActivity_blocked_del_success");
         filter.addAction("contact_notify_target_account_null");
-        registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
 
     }
 
