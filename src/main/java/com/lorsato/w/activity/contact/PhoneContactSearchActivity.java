@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -144,8 +145,8 @@ public class PhoneContactSearchActivity extends BaseActivity implements View.OnC
                 }
             }
         }
-        assert contactAdapter != null;
-        contactAdapter.notifyDataSetChanged();
+        if (contactAdapter != null)
+            contactAdapter.notifyDataSetChanged();
 
     }
 
@@ -497,7 +498,11 @@ public class PhoneContactSearchActivity extends BaseActivity implements View.OnC
 
 
         receiver = new PhoneContactsMatchReceiver();
-        registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
     }
 
     public class PhoneContactsMatchReceiver extends BroadcastReceiver {
