@@ -162,6 +162,9 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 	    public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 	    	AboutActivity theActivity = mActivity.get();
+	    	if (theActivity == null) {
+	    		return;
+	    	}
 	    	switch (msg.what) {
 				case NO_UPGRADE:{
                     // BadTokenException means the activity's window is gone by the time the
