@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -261,8 +262,8 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.ll_change_pay_password:
                 // Disabled to block repeated taps while the pay-password check runs. If a valid
-                // phone is stored, only the action_me_check_pay_password broadcast re-enables the
-                // row. Without a phone, checkPhoneIsExist re-enables it straight away.
+                // phone is stored, the action_me_check_pay_password broadcast or a failed send
+                // re-enables the row. Without a phone, checkPhoneIsExist re-enables it straight away.
                 mChangePayPassLayout.setClickable(false);
                 checkPhoneIsExist(4);
                 break;
@@ -322,11 +323,12 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                     public void onDidSendFailed() {
 
                         stopProgressDialog();
+                        mChangePayPassLayout.setClickable(true);
 
                     }
                 };
                 // The answer comes back as the action_me_check_pay_password broadcast, not through
-                // this handler. A send failure only stops the progress dialog.
+                // this handler. A send failure stops the progress dialog and re-enables the row.
                 LorsatoApp
                         .getInstance(AccountActivity.this)
                         .getRoot()
@@ -523,7 +525,11 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
         filter.addAction("address_add_success");
         filter.addAction("address_modify_success");
         mReceiver = new MyReceiver();
-        this.registerReceiver(mReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            this.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            this.registerReceiver(mReceiver, filter);
+        }
     }
 
     private class MyReceiver extends BroadcastReceiver {
