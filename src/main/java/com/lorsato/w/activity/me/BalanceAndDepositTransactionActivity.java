@@ -120,6 +120,7 @@ public class BalanceAndDepositTransactionActivity extends BaseActivity implement
 					// watcher again, but the new text no longer starts with ".".
 					if (priceText.startsWith(".")) {
 						mTransactionAmount.setText("0" + priceText);
+						mTransactionAmount.setSelection(mTransactionAmount.getText().length());
 					}
 				} else {
 					mSubmit.setClickable(false);
@@ -175,7 +176,7 @@ public class BalanceAndDepositTransactionActivity extends BaseActivity implement
 			String content;
 			// The typed amount is converted to hundredths so it can be compared with the stored
 			// values. For example, "12.34" becomes 1234.
-			long amount = (long) (Double.parseDouble(amountText) * 100);
+			long amount = Math.round(Double.parseDouble(amountText) * 100);
 			if (transactionType == 1) {
 				// Compared against the value decrypted in setView. If it was never decrypted, it
 				// is 0 and any positive amount counts as not enough.
@@ -203,8 +204,8 @@ public class BalanceAndDepositTransactionActivity extends BaseActivity implement
 	}
 
 	private void submit() {
-		// The spinner is dismissed by MyReceiver on any result broadcast. With no network it stays
-		// until the screen is destroyed.
+		// The spinner is dismissed by MyReceiver on any result broadcast. With no network it is
+		// dismissed at once.
 		showProgressDialog();
 		String transactionAmount = mTransactionAmount.getText().toString();
 		if (!TextUtils.isEmpty(transactionAmount)) {
@@ -221,6 +222,7 @@ public class BalanceAndDepositTransactionActivity extends BaseActivity implement
 							.transactionDeposit2Balance(transactionAmount, null);
 				}
 			} else {
+				stopProgressDialog();
 				Toast.makeText(this, getString(R.string.net_error),
 						Toast.LENGTH_SHORT).show();
 			}
