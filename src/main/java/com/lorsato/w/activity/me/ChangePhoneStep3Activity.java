@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -199,8 +200,13 @@ public class ChangePhoneStep3Activity extends BaseActivity implements View.OnCli
 		filter.addAction("me_update_new_phone_success");
 		filter.addAction("me_update_new_phone_failed");
 		filter.addAction("action_me_info_update_account_merge_success");
+		filter.addAction("action_me_info_update_account_merge_failed");
 		receiver = new MyReceiver();
-		registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+		}
 	}
 
 	@Override
