@@ -33,7 +33,7 @@ public class MyCityQuickSearchActivity extends BaseActivity implements OnClickLi
 	private ListView searchContentLv;
 	private String content;
 	private SearchCityAdapter adapter;
-	private String[] mCityName;
+	private String[] mCityName = new String[0];
 	private List<String> datas = new ArrayList<String>(0);
 
 	@Override
