@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -87,6 +88,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 				if (!TextUtils.isEmpty(priceText)
 						&& priceText.startsWith(".")) {
 					mRechargeAmount.setText("0" + priceText);
+					mRechargeAmount.setSelection(mRechargeAmount.getText().length());
 
 				}
 
@@ -284,7 +286,11 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 		filter.addAction("action_recharge_alipay_order_info_failed");
 		filter.addAction("action_recharge_alipay_order_info_success");
 		mReceiver = new MyReceiver();
-		registerReceiver(mReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mReceiver, filter);
+		}
 	}
 
 	public class MyReceiver extends BroadcastReceiver {
