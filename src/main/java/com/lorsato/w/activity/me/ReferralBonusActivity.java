@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -108,7 +109,11 @@ public class ReferralBonusActivity extends BaseActivity implements View.OnClickL
 		IntentFilter filter = new IntentFilter();
 		myReceiver = new MyReceiver();
 		filter.addAction("me_referral_bonus_list");
-		registerReceiver(myReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(myReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(myReceiver, filter);
+		}
 	}
 
 	class MyReceiver extends BroadcastReceiver {
