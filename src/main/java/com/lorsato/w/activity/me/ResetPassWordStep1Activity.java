@@ -168,6 +168,9 @@ public class ResetPassWordStep1Activity extends BaseActivity implements
 										_mResponseBody, "UTF8"));
 								if (reuslt.getCode() == 0) {
 									MyToastUtil.showToast(ResetPassWordStep1Activity.this, getString(R.string.verification_code_has_been_sent), Toast.LENGTH_SHORT);
+									if (mTimer != null) {
+										mTimer.cancel();
+									}
 									mTimer = new Timer();
 									resendNeedTime = 60;
 									resendCountDown();
