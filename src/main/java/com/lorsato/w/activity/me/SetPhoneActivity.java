@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -192,7 +193,11 @@ public class SetPhoneActivity extends BaseActivity implements View.OnClickListen
 		filter.addAction("me_update_new_phone_success");
 		filter.addAction("me_update_new_phone_failed");
 		receiver = new MyReceiver();
-		registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+		}
 	}
 	
 	private class MyReceiver extends BroadcastReceiver{
@@ -254,6 +259,7 @@ public class SetPhoneActivity extends BaseActivity implements View.OnClickListen
 					}
 				}).show();	
 			}else if ("action_me_info_update_account_merge_failed".equals(action)) {
+				stopProgressDialog();
 				MyToastUtil.showToast(SetPhoneActivity.this, R.string.merge_phone_failed, Toast.LENGTH_SHORT);
 			}else if ("me_update_new_phone_success".equals(action)) {
 				stopProgressDialog();
