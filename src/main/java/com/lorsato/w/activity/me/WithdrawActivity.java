@@ -120,6 +120,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
 					// a point, so the setText call does not loop.
 					if(priceText.startsWith(".")) {
 						mAmount2Withdraw.setText("0"+priceText);
+						mAmount2Withdraw.setSelection(mAmount2Withdraw.getText().length());
 					}
 				}
 			}
