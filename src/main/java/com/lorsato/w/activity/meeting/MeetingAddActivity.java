@@ -50,7 +50,9 @@ import com.lorsato.w.utils.ImageLoaderUtil;
 import com.lorsato.w.utils.ReSetGridViewHeightUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class MeetingAddActivity extends BaseActivity implements
         View.OnClickListener {
@@ -166,12 +168,16 @@ public class MeetingAddActivity extends BaseActivity implements
      */
     @Override
     protected void onSaveInstanceState(Bundle savedInstanceState) {
+        // The version is stored one below the current one, since setData2View adds one on restore.
         MeetingModel meetingModel = new MeetingModel(meetingId, parentMeetingId, 0,
                 startTime, endTime, rsvpEndTime, null, null, city, address,
-                null, null, title, titleImgPath, titleImgVersion, refundPolicy,
+                null, null, title, titleImgPath, titleImgVersion - 1, refundPolicy,
                 price, bonus, maxParticipants, maxCompanions, 0, bPublic,
                 fmFields, fmCN1, fmCN2, 0);
         savedInstanceState.putSerializable("meeting_model", meetingModel);
+        savedInstanceState.putLong("start_time", startTime);
+        savedInstanceState.putLong("end_time", endTime);
+        savedInstanceState.putLong("rsvp_end_time", rsvpEndTime);
         int descSize = mContentLayout.getChildCount();
         getMeetingContent(descSize);
         savedInstanceState.putSerializable("meeting_content_list",
@@ -189,7 +195,15 @@ public class MeetingAddActivity extends BaseActivity implements
                 .getSerializable("meeting_model");
         meetingContents = (ArrayList<MeetingContentModel>) savedInstanceState
                 .getSerializable("meeting_content_list");
+        mContentLayout.removeAllViews();
+        imgList.clear();
+        startTime = savedInstanceState.getLong("start_time");
+        endTime = savedInstanceState.getLong("end_time");
+        rsvpEndTime = savedInstanceState.getLong("rsvp_end_time");
         setData();
+        if (mContentLayout.getChildCount() == 0) {
+            addTxt(null);
+        }
     }
 
     @SuppressWarnings("unchecked")
@@ -203,7 +217,7 @@ public class MeetingAddActivity extends BaseActivity implements
 
     /**
      * Both extras must be present for the fields to be filled. The three times never come from the
-     * model: start is always now, the end an hour later, and the RSVP close equal to the start.
+     * model: unless already set, start is now, the end an hour later, and the RSVP close equal to the start.
      * For example, at 10:00 this gives 10:00, 11:00 and 10:00.
      */
     private void setData() {
@@ -213,9 +227,11 @@ public class MeetingAddActivity extends BaseActivity implements
             mRefundPolicyView.setVisibility(View.VISIBLE);
             setData2View();
         }
-        startTime = System.currentTimeMillis();
-        endTime = startTime + ONE_HOUR;
-        rsvpEndTime = startTime;
+        if (startTime == 0) {
+            startTime = System.currentTimeMillis();
+            endTime = startTime + ONE_HOUR;
+            rsvpEndTime = startTime;
+        }
         mStartTimeView.setText(DateFormatUtil.getDateTime(startTime,
                 getString(R.string.meeting_add_or_edit_date_format), this));
         mEndTimeView.setText(DateFormatUtil.getDateTime(endTime,
@@ -669,7 +685,7 @@ public class MeetingAddActivity extends BaseActivity implements
 
         // "#.00" always prints two decimals but can drop the integer zero: 0.5 prints as ".50".
         // The text watchers then turn a leading dot into "0." and apply their own limits.
-        DecimalFormat df = new DecimalFormat("#.00");
+        DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
         switch (_view.getId()) {
             case R.id.iv_back:
                 onBackPressed();
@@ -1179,11 +1195,10 @@ public class MeetingAddActivity extends BaseActivity implements
                                                     .getChildCount();
                                             if (descSize != 0) {
                                                 boolean flag = false;
-                                                // The scan stops at the first image row. A blank
-                                                // text row before any image rejects the description,
-                                                // and rows after the first image are not checked.
-                                                // For example, [text "hi", text ""] is rejected,
-                                                // while [image, text ""] passes.
+                                                // The scan stops at the first image row or filled
+                                                // text row, which pass, or at a blank text row before
+                                                // them, which rejects the description. For example,
+                                                // [text "hi", text ""] and [image, text ""] pass.
                                                 for (int i = 0; i < descSize; i++) {
                                                     View childView = mContentLayout
                                                             .getChildAt(i);
@@ -1203,6 +1218,7 @@ public class MeetingAddActivity extends BaseActivity implements
                                                             break;
                                                         } else {
                                                             flag = false;
+                                                            break;
                                                         }
                                                     } else {
                                                         flag = false;
@@ -1325,7 +1341,7 @@ public class MeetingAddActivity extends BaseActivity implements
             overridePendingTransition(R.anim.slide_right_in,
                     R.anim.slide_right_out);
         } else {
-            // setData always sets startTime to the current time, so this condition always holds
+            // setData always leaves startTime above zero, so this condition always holds
             // and the confirmation is shown whenever no meeting was added.
             if (!TextUtils.isEmpty(title) || price > 0 || maxParticipants > 0
                     || maxCompanions > 0 || !TextUtils.isEmpty(address)
