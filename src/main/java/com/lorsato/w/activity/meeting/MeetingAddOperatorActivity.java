@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -319,10 +320,10 @@ public class MeetingAddOperatorActivity extends BaseActivity implements View.OnC
 			onBackPressed();
 			break;
 		case R.id.tv_confirm:
-			// While a search is active, only checked entries in the current search result are
-			// sent.
+			// While a search is active, checked state has already been copied into allFriendList,
+			// so picks made under every query are sent.
 			if (isUseSearchResult) {
-				confirmAdd(searchFriendList);
+				confirmAdd(allFriendList);
 			} else {
 				confirmAdd(allFriendList);
 			}			
@@ -351,7 +352,11 @@ public class MeetingAddOperatorActivity extends BaseActivity implements View.OnC
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("action_meeting_add_operator");
 		mReceiver = new MyReceiver();
-		registerReceiver(mReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mReceiver, filter);
+		}
 	}
 
 	class MyReceiver extends BroadcastReceiver {
