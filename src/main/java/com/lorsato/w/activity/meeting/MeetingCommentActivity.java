@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -162,7 +163,9 @@ public class MeetingCommentActivity extends BaseActivity implements View.OnClick
 						meetingMemberList.addAll(meetingModels);
 
 						setNeedShowTime(commentList);
-						commentList.get(0).setNeedShowTime(1);
+						if (!commentList.isEmpty()) {
+							commentList.get(0).setNeedShowTime(1);
+						}
 						setAdapter();
 
 						if (isScrollBottom) {
@@ -215,7 +218,7 @@ public class MeetingCommentActivity extends BaseActivity implements View.OnClick
 
 	private void getDataFromDB() {
 		ArrayList<MeetingCommentModel> commentModels = MeetingCommentDao.queryCommentListByMeetingId(
-				meetingModel.getMeetingId(),commentList.size(),15);
+				meetingId,commentList.size(),15);
 		if (!isLoadMore) {
 			commentList.clear();
 			accountList.clear();
@@ -229,7 +232,7 @@ public class MeetingCommentActivity extends BaseActivity implements View.OnClick
 	private void getAllImageIds() {
 		imageUrls.clear();
 
-		ArrayList<Long> imgIds = MeetingCommentDao.queryImageIdsByMeetingId(meetingModel.getMeetingId());
+		ArrayList<Long> imgIds = MeetingCommentDao.queryImageIdsByMeetingId(meetingId);
 		if (imgIds != null) {
 			for (Long imgId : imgIds) {
 				String imgUrl = Common.getImageUrl(13,imgId);
@@ -759,13 +762,27 @@ public class MeetingCommentActivity extends BaseActivity implements View.OnClick
 
 		mReceiver = new MyReceiver();
 
-		this.registerReceiver(mReceiver,filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			this.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			this.registerReceiver(mReceiver,filter);
+		}
 	}
 
 	/**
 	 * 更新聊天界面数据
 	 */
 	public void updateAccountIdInDataStore(long newAccountId,long oldAccountId,String newAccountNickName) {
+		if (isRemoveAccountId) {
+			for (int i = commentList.size() - 1; i >= 0; i--) {
+				MeetingCommentModel commentModel = commentList.get(i);
+				if (commentModel != null && commentModel.getAccountId() == oldAccountId) {
+					commentList.remove(i);
+					accountList.remove(i);
+					meetingMemberList.remove(i);
+				}
+			}
+		}
 		//update the data -account and meetingMember
 		Iterator<AccountModel> it1 = accountList.iterator();
 		while (it1.hasNext()) {
