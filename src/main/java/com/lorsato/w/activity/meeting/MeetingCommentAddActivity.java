@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
@@ -503,7 +504,12 @@ public class MeetingCommentAddActivity extends BaseFragmentActivity implements V
     filter.addAction("meeting_comment_add_failed");
     filter.addAction("meeting_is_not_valid");
     mReceiver = new MyReceiver();
-    registerReceiver(mReceiver, filter);
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+      registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+    }
+    else {
+      registerReceiver(mReceiver, filter);
+    }
   }
 
   @Override
