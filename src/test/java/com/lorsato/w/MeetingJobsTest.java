@@ -795,6 +795,21 @@ public class MeetingJobsTest {
 	}
 
 	@Test
+	public void editingAMeetingWithABlankTextBlockAfterItsTextStillSends() {
+		MeetingViewActivity view = openMeeting(7001);
+		meetingDetail(7001, ME, 20, "0", memberJson(7001, ME, 1, true, true));
+		MeetingEditActivity edit = fromMenu(view, R.id.ll_edit, MeetingEditActivity.class);
+		// 在“Bring a friend”后面加一段空文字
+		edit.findViewById(R.id.ll_add_content).performClick();
+		idle();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.bt_addTxt).performClick();
+		edit.findViewById(R.id.bt_submit).performClick();
+		tapDialog(str(R.string.confirm));
+		assertEquals("7001", await(1710).getPduDataOfString()[1]);
+	}
+
+	@Test
 	public void m9_versionUnderReview() {
 		MeetingViewActivity view = openMeeting(7001);
 		meetingDetail(7001, ME, 20, "0", memberJson(7001, ME, 1, true, true), 7010);

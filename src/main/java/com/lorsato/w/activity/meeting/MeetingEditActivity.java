@@ -182,6 +182,8 @@ public class MeetingEditActivity extends BaseActivity implements OnClickListener
 		meetingModel = (MeetingModel) savedInstanceState.getSerializable("meeting_model");
 		meetingContents = (ArrayList<MeetingContentModel>) savedInstanceState
 				.getSerializable("meeting_content_list");
+		mContentLayout.removeAllViews();
+		imgList.clear();
 		setData();
 	}
 
@@ -967,6 +969,9 @@ public class MeetingEditActivity extends BaseActivity implements OnClickListener
 									EditText etTextView = (EditText) childView
 											.findViewById(R.id.tv_txtDescription);
 									flag = TextUtils.isEmpty(etTextView.getText().toString());
+									if (!flag) {
+										break;
+									}
 									
 								}  else {
 									flag = false;
