@@ -33,6 +33,7 @@ public class MeetingHomeActivity extends BaseFragmentActivity implements View.On
 
     public List<Fragment> fragments = new ArrayList<>(0);
     private final int MY_CITY = 1;
+    private static final String TAB_TAG = "meeting_tab_";
     private ImageView mBackView;
     private TextView mMyCityView;
     private Button mMyMeetingsView;//我相关的会议
@@ -83,9 +84,13 @@ public class MeetingHomeActivity extends BaseFragmentActivity implements View.On
         // The guard stops repeat calls from adding duplicates. The add order fixes the tab
         // indices: 0 future, 1 in session, 2 past.
         if (fragments.isEmpty()) {
-            fragments.add(new MeetingHomeFutureFragment());
-            fragments.add(new MeetingHomeInSessionFragment());
-            fragments.add(new MeetingHomePastFragment());
+            // Fragments restored by the fragment manager are reused instead of being created again.
+            Fragment future = getSupportFragmentManager().findFragmentByTag(TAB_TAG + 0);
+            Fragment inSession = getSupportFragmentManager().findFragmentByTag(TAB_TAG + 1);
+            Fragment past = getSupportFragmentManager().findFragmentByTag(TAB_TAG + 2);
+            fragments.add(future != null ? future : new MeetingHomeFutureFragment());
+            fragments.add(inSession != null ? inSession : new MeetingHomeInSessionFragment());
+            fragments.add(past != null ? past : new MeetingHomePastFragment());
         }
     }
 
@@ -110,8 +115,11 @@ public class MeetingHomeActivity extends BaseFragmentActivity implements View.On
         // selected.
         if (!fragments.get(0).isAdded()) {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.add(R.id.meeting_home_content, fragments.get(0));
+            ft.add(R.id.meeting_home_content, fragments.get(0), TAB_TAG + 0);
             ft.commit();
+        } else {
+            // Restored tabs keep their own shown state; the first tab is shown, as the header is.
+            getSupportFragmentManager().beginTransaction().show(fragments.get(0)).hide(fragments.get(1)).hide(fragments.get(2)).commit();
         }
     }
 
@@ -224,7 +232,7 @@ public class MeetingHomeActivity extends BaseFragmentActivity implements View.On
             mFragment.onResume();
         } else {
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.add(R.id.meeting_home_content, mFragment);
+            fragmentTransaction.add(R.id.meeting_home_content, mFragment, TAB_TAG + index);
             fragmentTransaction.commit();
             // Runs the add right away, so the fragment is attached before the show/hide
             // transaction below runs.
