@@ -300,13 +300,17 @@ public class MeetingMemberSearchActivity extends BaseActivity implements View.On
          */
         public void updateSessionInfo(final long targetAccountId) {
             final Iterator<MeetingMemberModel> iterators = meetingMemberList.iterator();
+            int index = 0;
 
             while (iterators.hasNext()) {
                 MeetingMemberModel meetingMemberModel = iterators.next();
                 if (meetingMemberModel != null && meetingMemberModel.getAccountId() == targetAccountId) {
                     iterators.remove();
+                    accountList.remove(index);
+                    numBoughtList.remove(index);
                     break;
                 }
+                index++;
             }
         }
 
@@ -389,6 +393,10 @@ public class MeetingMemberSearchActivity extends BaseActivity implements View.On
                     viewHold.mRaltionView.setText(getString(R.string.contact_leader));
                     viewHold.mRaltionView2.setVisibility(View.VISIBLE);
                     viewHold.mRaltionView2.setText(getString(R.string.contact_fans));
+                    break;
+                default:
+                    viewHold.mRaltionView.setVisibility(View.GONE);
+                    viewHold.mRaltionView2.setVisibility(View.GONE);
                     break;
             }
             // 对方屏蔽我
@@ -508,8 +516,9 @@ public class MeetingMemberSearchActivity extends BaseActivity implements View.On
                     int relationType = data.getIntExtra("relation_type", 0);
                     // This position comes from the tag set on row click before MemberViewActivity
                     // was started, so it indexes the list that was shown at that moment.
-                    int position = Integer.parseInt(mMemberView.getTag().toString());
-                    if (accountList != null) {
+                    Object tag = mMemberView.getTag();
+                    int position = tag == null ? -1 : Integer.parseInt(tag.toString());
+                    if (accountList != null && position >= 0 && position < accountList.size()) {
                         accountList.get(position).setRelationType(relationType);
                     }
                     setAdapter();
