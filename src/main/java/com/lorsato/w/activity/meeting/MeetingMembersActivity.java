@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -100,7 +101,11 @@ public class MeetingMembersActivity extends BaseActivity implements View.OnClick
     	filter.addAction("com_lorsato_activity_ContactDetailInfoActivity_delete_friend");
     	filter.addAction("meeting_is_not_valid");
 		mReceiver = new MyReceiver();
-		registerReceiver(mReceiver, filter);		
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mReceiver, filter);
+		}
     }
 
 	class MyReceiver extends BroadcastReceiver{
@@ -190,7 +195,7 @@ public class MeetingMembersActivity extends BaseActivity implements View.OnClick
 		}else{
 			Toast.makeText(this, getString(R.string.net_error), Toast.LENGTH_SHORT).show();
 		}
-		if(LorsatoApp.getInstance(this).getRoot().getMe().accountId==meetingHostId){
+		if(meetingModel!=null&&LorsatoApp.getInstance(this).getRoot().getMe().accountId==meetingHostId){
 			assert meetingModel != null;
 			double totalPaidFee=meetingModel.getPrice()*meetingModel.getParticipantedCount();
 			mTotalFeeLayout.setVisibility(View.VISIBLE);
@@ -279,9 +284,12 @@ public class MeetingMembersActivity extends BaseActivity implements View.OnClick
 				onBackPressed();
 			}else if(requestCode==MEMBER_VIEW){
 				int relationType=data.getIntExtra("relation_type", 0);
-				int position = Integer.parseInt(mMembersView.getTag().toString());
-				accountList.get(position).setRelationType(relationType);
-				setAdapter();
+				Object tag = mMembersView.getTag();
+				int position = tag == null ? -1 : Integer.parseInt(tag.toString());
+				if (position >= 0 && position < accountList.size()) {
+					accountList.get(position).setRelationType(relationType);
+					setAdapter();
+				}
 			}
 		}
 		if(resultCode == 11&&(requestCode==1||requestCode==10)){
@@ -372,7 +380,9 @@ public class MeetingMembersActivity extends BaseActivity implements View.OnClick
 				viewHold.mCaptainView.setVisibility(View.GONE);
 			}
 			switch(accountModel.getRelationType()){
-			case 0:
+			default:
+				viewHold.mRaltionView.setVisibility(View.GONE);
+				viewHold.mRaltionView2.setVisibility(View.GONE);
 				break;
 			case 1:
 				viewHold.mRaltionView2.setVisibility(View.GONE);
