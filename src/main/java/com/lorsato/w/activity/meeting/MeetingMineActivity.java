@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -194,9 +195,9 @@ public class MeetingMineActivity extends BaseActivity implements View.OnClickLis
 					ArrayList<Long> meetingIds = MeetingMemberDao.queryMyMeetingIds(currentType, currentTime, offset, 20);
 					if(meetingIds != null){
 						for(Long meetingId : meetingIds){
-							MeetingModel meetingModel = MeetingDao.queryParentMeetingById(meetingId);
+							MeetingModel meetingModel = MeetingDao.queryMeetingByMeetingId(meetingId);
 							meetingModelList.add(meetingModel);
-							MeetingMemberModel meetingMemberModel = MeetingMemberDao.queryMeetingMemberByMeetingIdAndAccountId(meetingModel.getMeetingId(), LorsatoApp.getInstance(MeetingMineActivity.this).getRoot().getMe().accountId);
+							MeetingMemberModel meetingMemberModel = MeetingMemberDao.queryMeetingMemberByMeetingIdAndAccountId(meetingId, LorsatoApp.getInstance(MeetingMineActivity.this).getRoot().getMe().accountId);
 							meetingMemberModelList.add(meetingMemberModel);
 						}
 						setAdapter();
@@ -353,7 +354,11 @@ public class MeetingMineActivity extends BaseActivity implements View.OnClickLis
 		
 		mReceiver = new MyReceiver();
 		// Registered in onCreate and unregistered in onDestroy; the two calls must stay paired.
-		registerReceiver(mReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mReceiver, filter);
+		}
 	}
 	
 	/**
