@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -167,7 +168,11 @@ public class MeetingMyReferralsActivity extends BaseActivity implements OnClickL
         IntentFilter filter = new IntentFilter();
         filter.addAction("meeting_my_referrals");
         filter.addAction("meeting_is_not_valid");
-        registerReceiver(mReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mReceiver, filter);
+        }
     }
 
     @Override
@@ -433,6 +438,8 @@ public class MeetingMyReferralsActivity extends BaseActivity implements OnClickL
                 // other color.
                 viewHold.mNameView.setTextColor(MeetingMyReferralsActivity.this.getResources().getColor(R.color.gray_word));
                 viewHold.mHeadView.setImageResource(R.drawable.default_blocked_avatar);
+                viewHold.mMoreView.setVisibility(View.GONE);
+                convertView.setOnClickListener(null);
             }else{
                 viewHold.mNameView.setTextColor(MeetingMyReferralsActivity.this.getResources().getColor(R.color.acount_name));
                 String imgUri = AvatarUtil.getSmallSizeAccountAvatarUrl(childMember.getAccountId(), childMember.getAvatarVersion());
