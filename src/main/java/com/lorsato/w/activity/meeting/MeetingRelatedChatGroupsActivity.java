@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -148,7 +149,11 @@ public class MeetingRelatedChatGroupsActivity extends BaseActivity implements On
 		filter.addAction("meeting_apply_related_group_disconnect");
 		filter.addAction("action_accept_related_meeting_success");
 		filter.addAction("meeting_is_not_valid");
-		registerReceiver(mReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mReceiver, filter);
+		}
 	}
 
 	@Override
@@ -458,7 +463,7 @@ public class MeetingRelatedChatGroupsActivity extends BaseActivity implements On
 			} else if ("meeting_apply_related_group_not_exsist".equals(action)) {
 				Toast.makeText(MeetingRelatedChatGroupsActivity.this, getString(R.string.product_group_not_exisit), Toast.LENGTH_SHORT).show();
 			} else if ("meeting_apply_related_group_failed".equals(action)) {
-				Toast.makeText(MeetingRelatedChatGroupsActivity.this, getString(R.string.product_group_send_success), Toast.LENGTH_SHORT).show();
+				Toast.makeText(MeetingRelatedChatGroupsActivity.this, getString(R.string.load_error), Toast.LENGTH_SHORT).show();
 			} else if ("meeting_delete_related_group".equals(action)) {
 				// 删除相关联群
 				long meetingGroupId = intent.getLongExtra("meeting_group_id", 0L);
@@ -491,6 +496,7 @@ public class MeetingRelatedChatGroupsActivity extends BaseActivity implements On
 			// This runs after every action. The "no group" view shows only when no list was ever
 			// loaded; an empty list still hides it.
 			if (relatedChatGroupList != null) {
+				stopProgressDialog();
 				mNoGroupView.setVisibility(View.GONE);
 			} else {
 				stopProgressDialog();
