@@ -149,11 +149,14 @@ public class MeetingRelatedGroupSelectActivity extends BaseActivity implements
 
     private void initData() {
         new AsyncTask<Void, Void, Void>() {
+            private ArrayList<SelectChatGroupModel> loadedList;
+
             @Override
             protected Void doInBackground(Void... params) {
                 // Runs on a background thread. A null result from the DAO is swapped for an empty
-                // list, so later size() calls and the adapter always get a list.
-                allGroupList = ChatGroupDao.queryChatGroupsAll();
+                // list, so later size() calls and the adapter always get a list. The list is built
+                // locally here and handed to the field on the main thread in onPostExecute.
+                ArrayList<SelectChatGroupModel> allGroupList = ChatGroupDao.queryChatGroupsAll();
                 if (allGroupList != null) {
                     Iterator<SelectChatGroupModel> iterator = allGroupList.iterator();
                     while (iterator.hasNext()){
@@ -177,6 +180,7 @@ public class MeetingRelatedGroupSelectActivity extends BaseActivity implements
                     allGroupList = new ArrayList<SelectChatGroupModel>(0);
                 }
                 Collections.sort(allGroupList, new ChatGroupListComparator());
+                loadedList = allGroupList;
                 return null;
             }
 
@@ -184,6 +188,7 @@ public class MeetingRelatedGroupSelectActivity extends BaseActivity implements
             protected void onPostExecute(Void result) {
                 // onPostExecute runs on the main thread, so the adapter is created only after the
                 // list is fully filtered and sorted.
+                allGroupList = loadedList;
                 groupAdapter = new RelatedSelectGroupsListAdapter(MeetingRelatedGroupSelectActivity.this, allGroupList);
                 groupListView.setAdapter(groupAdapter);
             }
