@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -184,7 +185,11 @@ public class MeetingSearchActivity extends BaseActivity implements View.OnClickL
         filter.addAction("meeting_search_failed");
         filter.addAction("search_meeting_out_time");
         filter.addAction("meeting_is_not_valid");
-        registerReceiver(mReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mReceiver, filter);
+        }
     }
 
     @Override
@@ -228,6 +233,7 @@ public class MeetingSearchActivity extends BaseActivity implements View.OnClickL
                 mContentLayout.setVisibility(View.GONE);
                 mNoResultView.setVisibility(View.GONE);
                 showProgressDialog();
+                isRefresh = true;
                 refresh(0);
                 hideSoftInputWindow();
             } else {
@@ -381,6 +387,7 @@ public class MeetingSearchActivity extends BaseActivity implements View.OnClickL
                         .show();
             }
             // Runs for every action so the pull indicator always stops, whatever the result.
+            stopProgressDialog();
             mSearchContentListView.onRefreshComplete();
         }
     }
