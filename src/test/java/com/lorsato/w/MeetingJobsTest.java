@@ -332,6 +332,18 @@ public class MeetingJobsTest {
 	}
 
 	@Test
+	public void aFailedCancelClosesTheSpinnerAndSaysSo() {
+		MeetingViewActivity view = openMeeting(7001);
+		meetingDetail(7001, ME, 20, "15.0", memberJson(7001, ME, 1, true, true));
+		menu(view).findViewById(R.id.ll_cancel).performClick();
+		tapDialog(str(R.string.confirm));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		s2c(5500, "6", "0", "7001");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(str(R.string.meeting_cancle_failed), AccountJobsTest.toast());
+	}
+
+	@Test
 	public void m8_deleteMeeting() {
 		MeetingViewActivity view = openMeeting(7001);
 		meetingDetail(7001, ME, 12, "0", memberJson(7001, ME, 0, true, false));

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -541,6 +542,7 @@ public class MeetingViewActivity extends BaseActivity implements OnClickListener
         filter.addAction("product_member_on_your_block");
 
         filter.addAction("meeting_cancel_success");
+        filter.addAction("meeting_cancel_failed");
         filter.addAction("meeting_purchase_success");
         filter.addAction("meeting_is_not_valid");
         filter.addAction("action_meeting_num_bought_error");
@@ -548,7 +550,11 @@ public class MeetingViewActivity extends BaseActivity implements OnClickListener
         filter.addAction("meeting_sold_out");
         filter.addAction("meeting_time_out");
         mReceiver = new MyReceiver();
-        registerReceiver(mReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mReceiver, filter);
+        }
     }
 
     @Override
