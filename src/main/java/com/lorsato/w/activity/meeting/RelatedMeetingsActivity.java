@@ -212,13 +212,13 @@ public class RelatedMeetingsActivity extends BaseActivity implements View.OnClic
                 } else {
                     // 数据库查询
                     ArrayList<Long> meetingIds = MeetingMemberDao
-                            .queryMyMeetingIds(currentType, currentTime, 0, 20);
+                            .queryMyMeetingIds(currentType, currentTime, size, 20);
                     if (meetingIds != null) {
                         for (Long meetingId : meetingIds) {
-                            MeetingModel meetingModel = MeetingDao.queryParentMeetingById(meetingId);
+                            MeetingModel meetingModel = MeetingDao.queryMeetingByMeetingId(meetingId);
                             meetingModelList.add(meetingModel);
                             assert meetingModel != null;
-                            MeetingMemberModel meetingMemberModel = MeetingMemberDao.queryMeetingMemberByMeetingIdAndAccountId(meetingModel.getMeetingId(),
+                            MeetingMemberModel meetingMemberModel = MeetingMemberDao.queryMeetingMemberByMeetingIdAndAccountId(meetingId,
                                     LorsatoApp.getInstance(RelatedMeetingsActivity.this).getRoot().getMe().accountId);
                             meetingMemberModelList.add(meetingMemberModel);
                         }
@@ -458,6 +458,9 @@ public class RelatedMeetingsActivity extends BaseActivity implements View.OnClic
                 } else if (!isRefresh) {
                     Toast.makeText(RelatedMeetingsActivity.this, getString(R.string.product_no_more), Toast.LENGTH_SHORT).show();
                 } else {
+                    meetingModelList.clear();
+                    meetingMemberModelList.clear();
+                    setAdapter();
                     mNomeetingView.setVisibility(View.VISIBLE);
                     mMeetingsView.setVisibility(View.GONE);
                 }
