@@ -99,7 +99,9 @@ public class MemberPostListActivity extends BaseActivity implements View.OnClick
                     // as 0 and changes nothing.
                     if (intent.getIntExtra("com_lorsato_fragment_MainTabFmPost_del_post_result", 0) == 1) {
                         long needDeletePostId = intent.getLongExtra("notify_delete_postId", 0);
-                        mPostListAdapter.removePost(needDeletePostId);
+                        if (mPostListAdapter != null) {
+                            mPostListAdapter.removePost(needDeletePostId);
+                        }
                     }
                     break;
                 case "com_lorsato_fragment_MainTabFmPost_action_del_post":
@@ -428,6 +430,9 @@ public class MemberPostListActivity extends BaseActivity implements View.OnClick
      */
     private boolean isForwardContain(long _postId, long _actionTime, long _actionAccountId) {
         boolean found = false;
+        if (mPostListAdapter == null) {
+            return found;
+        }
         for (PostRelatedModel relatedModel : mPostListAdapter.getPostRelatedData()) {
             if (relatedModel.getPostId() == _postId && relatedModel.getActionTime() == _actionTime && relatedModel.getActionAccountId() == _actionAccountId) {
                 found = true;
