@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
@@ -380,7 +381,7 @@ public class PostAddActivity extends BaseFragmentActivity implements OnClickList
 				EmojiconEditText mPollQuestionView= (EmojiconEditText) childView.findViewById(R.id.eet_poll_question);
 				LinearLayout addPollAnswerContent = (LinearLayout) childView.findViewById(R.id.addPollAnswerContentLayout);
 				EditText etPollValidDays = (EditText) childView.findViewById(R.id.et_valid_days);
-				int mValidDays = Integer.valueOf(etPollValidDays.getText().toString());
+				int mValidDays = parseValidDays(etPollValidDays.getText().toString());
 				
 				
 				String questionContent= mPollQuestionView.getText().toString().trim();
@@ -471,7 +472,7 @@ public class PostAddActivity extends BaseFragmentActivity implements OnClickList
 				
 				
 				String pollQuestionStr= mPollQuestionView.getText().toString().trim();
-				int mValidDays = Integer.valueOf(etPollValidDays.getText().toString());
+				int mValidDays = parseValidDays(etPollValidDays.getText().toString());
 				isMultiplePoll = pollChoiceIsMultiple.isChecked()? 2 : 1;
 				isAnonymousPoll = anonymousCheckBox.isChecked() ? true:false; 
 				
@@ -481,6 +482,14 @@ public class PostAddActivity extends BaseFragmentActivity implements OnClickList
 				postContentModel.setContent(content);
 				postContentData.add(postContentModel);
 			}
+		}
+	}
+	
+	private int parseValidDays(String _text) {
+		try {
+			return Integer.valueOf(_text);
+		} catch (NumberFormatException e) {
+			return 0;
 		}
 	}
 	
@@ -498,7 +507,11 @@ public class PostAddActivity extends BaseFragmentActivity implements OnClickList
 		filter.addAction("action_post_embed_post_url");
 		filter.addAction("post_notidy_product_review_or_rejected");
 		filter.addAction("post_notidy_meeting_review_or_rejected");
-		registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+		}
 		
 	}
 	
@@ -635,7 +648,7 @@ public class PostAddActivity extends BaseFragmentActivity implements OnClickList
 			@Override
 			public void onClick(View v) {
 				content[0] = etPollValidDays.getText().toString();
-				int mValidDays = Integer.valueOf(content[0]);
+				int mValidDays = parseValidDays(content[0]);
 				etPollValidDays.setText(String.valueOf(mValidDays + 1));
 			}
 		});
@@ -645,7 +658,7 @@ public class PostAddActivity extends BaseFragmentActivity implements OnClickList
 			@Override
 			public void onClick(View v) {
 				content[0] = etPollValidDays.getText().toString();
-				int mValidDays = Integer.valueOf(content[0]);
+				int mValidDays = parseValidDays(content[0]);
 				if(mValidDays>0){
 					etPollValidDays.setText(String.valueOf(mValidDays - 1));
 				}
@@ -1388,6 +1401,7 @@ public class PostAddActivity extends BaseFragmentActivity implements OnClickList
 			}else if(postContentModel.getType() == 2){
 				String imgPath= postContentModel.getContent();
 				imgPath= "file://" + imgPath;
+				imgList.add(imgPath);
 				addImgLayout(imgPath);
 			}else if(postContentModel.getType() == 3){
 				String jsonContent= postContentModel.getContent();
