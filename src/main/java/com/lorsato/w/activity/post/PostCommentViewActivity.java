@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -99,8 +100,8 @@ public class PostCommentViewActivity extends BaseActivity implements View.OnClic
     }
 
     private void refresh() {
-        showProgressDialog();
         if (DeviceUtil.isNetConnected(this)) {
+            showProgressDialog();
             // 2: comment post type
             LorsatoApp.getInstance(this).getRoot().getC2SCtrl().getPostDetail((byte) 2, postId);
         } else {
@@ -177,6 +178,9 @@ public class PostCommentViewActivity extends BaseActivity implements View.OnClic
                 break;
             case R.id.tv_name:
             case R.id.iv_head:
+                if (postModel == null) {
+                    break;
+                }
                 Intent intents = new Intent(this, MemberViewActivity.class);
                 intents.putExtra("account_id", postModel.getAccountId());
                 startActivity(intents);
@@ -198,7 +202,11 @@ public class PostCommentViewActivity extends BaseActivity implements View.OnClic
         filter.addAction("com_lorsato_activity_post_PostViewActivity_get_comment_detail");
         filter.addAction("com_lorsato_activity_post_PostViewActivity_action_del_comment");
         filter.addAction("com_lorsato_Post_comment_not_exist");
-        registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
     }
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {
