@@ -66,18 +66,33 @@ public class PostHomeViewActivity extends BaseFragmentActivity implements
         rlAllLayout = (RelativeLayout) findViewById(R.id.ll_all);
         // Only the default tab is added at first. The other is added lazily by showTab, and
         // post_home_type is written as "1".
+        SharedPreferencesUtil.writeValueByKey(this, "post_home_type", Byte.toString(mCurrentFragmentIdx));
         if (!fragments.get(1).isAdded()) {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            SharedPreferencesUtil.writeValueByKey(this, "post_home_type", Byte.toString(mCurrentFragmentIdx));
             ft.add(R.id.post_home_content, fragments.get(1));
             ft.commit();
+        } else {
+            // Restored tabs keep their own shown state; the default tab is shown, as the header is.
+            getSupportFragmentManager().beginTransaction().show(fragments.get(1)).hide(fragments.get(0)).commit();
         }
     }
 
     private void setFragmentData() {
         if (fragments.isEmpty()) {
-            fragments.add(new PostAllFragment());
-            fragments.add(new PostTwoWeeksFragment());
+            Fragment restoredAll = null;
+            Fragment restoredTwoWeeks = null;
+            List<Fragment> restored = getSupportFragmentManager().getFragments();
+            if (restored != null) {
+                for (Fragment f : restored) {
+                    if (f instanceof PostAllFragment) {
+                        restoredAll = f;
+                    } else if (f instanceof PostTwoWeeksFragment) {
+                        restoredTwoWeeks = f;
+                    }
+                }
+            }
+            fragments.add(restoredAll != null ? restoredAll : new PostAllFragment());
+            fragments.add(restoredTwoWeeks != null ? restoredTwoWeeks : new PostTwoWeeksFragment());
         }
     }
 
