@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -91,6 +92,9 @@ public class PostPopularSearchViewActivity extends BaseActivity implements View.
         // A new search starts from offset 0 with an empty list. The page size is 20.
         if (searchResultList.size() > 0) {
             searchResultList.clear();
+            if (null != postHomeViewAdapter) {
+                postHomeViewAdapter.notifyDataSetChanged();
+            }
         }
         showProgressDialog();
         LorsatoApp.getInstance(this).getRoot().getC2SCtrl().queryTargetPost(searchContent, 0, 20);
@@ -196,7 +200,11 @@ public class PostPopularSearchViewActivity extends BaseActivity implements View.
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction("action_search_target_post");//Post的全网搜索
         myIntentFilter.addAction("action_refreash_post_time_out");//刷新数据超时
-        registerReceiver(receiver, myIntentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, myIntentFilter);
+        }
     }
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {
