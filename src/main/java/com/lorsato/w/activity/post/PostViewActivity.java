@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.util.Linkify;
@@ -425,10 +426,11 @@ public class PostViewActivity extends BaseActivity implements View.OnClickListen
             ArrayList<String> data = new ArrayList<String>(0);
             Map<String, String> shareData = null;
             for (PostContentModel postContentModel : postContentLists) {
+                shareData = null;
                 if (postContentModel.getType() == 3) { // Referal Product & Meeting
                     String content = postContentModel.getContent();
                     try {
-                        // A JSONException here leaves shareData holding whatever was parsed last.
+                        // A JSONException here leaves shareData null for this row.
                         shareData = JsonHelper.toMap(content);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -753,7 +755,11 @@ public class PostViewActivity extends BaseActivity implements View.OnClickListen
         filter.addAction("post_action_have_be_delete_post");
         filter.addAction("post_forward");
         filter.addAction("post_notify_poll");
-        registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
     }
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -819,11 +825,15 @@ public class PostViewActivity extends BaseActivity implements View.OnClickListen
                     break;
                 case "post_del_thumb_up":
                 case "post_del_thumb_down":
-                    postModel
-                            .setOpinion(0);
-                    addThumbResult(intent,
-                            0);
-                    syncPostStatus();
+                    if (postModel != null) {
+                        if (intent.getIntExtra("post_change_thumb_up_or_down", 0) == 1) {
+                            postModel
+                                    .setOpinion(0);
+                        }
+                        addThumbResult(intent,
+                                0);
+                        syncPostStatus();
+                    }
                     break;
                 case "com_lorsato_pdu_s2c_S2C_PostStatus_sync_status":
                     getDataFromDB();
@@ -837,10 +847,12 @@ public class PostViewActivity extends BaseActivity implements View.OnClickListen
                     @SuppressWarnings("unchecked")
                     ArrayList<Long> syncPollContentIds = (ArrayList<Long>) intent
                             .getSerializableExtra("post_poll_content_ids");
-                    // Content is reloaded for the post id carried by the broadcast, which replaces
-                    // postContentLists.
-                    postContentLists = PostContentDao.queryPostContentList(syncPostId);
-                    syncPollsStatus(postContentLists, syncPollContentIds, syncQuestions);
+                    // Content is reloaded only when the broadcast carries this post's id, and it
+                    // replaces postContentLists.
+                    if (syncPostId == postId) {
+                        postContentLists = PostContentDao.queryPostContentList(syncPostId);
+                        syncPollsStatus(postContentLists, syncPollContentIds, syncQuestions);
+                    }
                     break;
                 case "com_lorsato_activity_post_PostViewActivity_action_del_comment":
                         long commentId = intent.getLongExtra(
@@ -1030,7 +1042,7 @@ public class PostViewActivity extends BaseActivity implements View.OnClickListen
                 }
             }
         }
-        for (int i = 0; i < syncPollContentIds.size(); i++) {
+        for (int i = 0; i < syncPollContentIds.size() && i < pollContentLists.size(); i++) {
             long syncContentId = syncPollContentIds.get(i).longValue();
             if (pollContentLists.get(i).getContentId() == syncContentId) {
                 String pollContent = pollContentLists.get(i).getContent();
@@ -1070,7 +1082,9 @@ public class PostViewActivity extends BaseActivity implements View.OnClickListen
         // add/update post-content-db data
         PostService.saveData2PostContentDB(pollContentLists);
         // need update post poll datasource
-        contentAdapter.updatePollData(postContentLists);
+        if (contentAdapter != null) {
+            contentAdapter.updatePollData(postContentLists);
+        }
     }
 
     /**
