@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -164,9 +165,12 @@ public class ProductActionActivity extends BaseActivity implements View.OnClickL
 		}else if(dealModel.getStatus() == 42 || 
 				dealModel.getStatus() == 41 || 
 				dealModel.getStatus() == 43){
+			mApproveView.setChecked(true);
 			mConfirmView.setVisibility(View.VISIBLE);
 			mConfirmView.setText(getString(R.string.deal_order_detail));
-			mApproveView.setChecked(true);
+			if(dealMemberModel == null){
+				mCancelOrderView.setVisibility(View.GONE);
+			}
 			mQuantityUpView.setVisibility(View.INVISIBLE);
 			mQuantityDownView.setVisibility(View.INVISIBLE);
 			mQuantityView.setEnabled(false);
@@ -373,7 +377,7 @@ public class ProductActionActivity extends BaseActivity implements View.OnClickL
 		     	    .setPositiveButton(getString(R.string.ok), new CommonDialog.OnClickCallback(){
 					@Override
 					public void onClick() {
-						mQuantityView.setText(Integer.toString(dealMemberModel.getQuantity()));
+						mQuantityView.setText(Integer.toString(dealMemberModel != null ? dealMemberModel.getQuantity() : 1));
 						mQuantityView.setSelection(mQuantityView.getText().toString().length());
 					}
 		        }).show();
@@ -497,7 +501,11 @@ public class ProductActionActivity extends BaseActivity implements View.OnClickL
 		filter.addAction("product_quantity_not_enough");
 		filter.addAction("product_deal_status_not_open");
 		mReceiver = new MyReceiver();
-		registerReceiver(mReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mReceiver, filter);
+		}
 	}
 	
 	/**
