@@ -256,6 +256,21 @@ public class ProductJobsTest {
 	}
 
 	@Test
+	public void p5_priceButtonsWorkWhereTheDecimalMarkIsAComma() {
+		java.util.Locale locale = java.util.Locale.getDefault();
+		java.util.Locale.setDefault(java.util.Locale.GERMANY);
+		try {
+			ProductAddActivity add = start(ProductAddActivity.class, new Intent(LorsatoApp.getInstance(), ProductAddActivity.class));
+			add.findViewById(R.id.iv_up_price).performClick();
+			assertEquals("2.00", text(add, R.id.et_price));
+			add.findViewById(R.id.iv_up_bonus).performClick();
+			assertEquals("1.00", text(add, R.id.et_bonus));
+		} finally {
+			java.util.Locale.setDefault(locale);
+		}
+	}
+
+	@Test
 	public void p6_editDeal() {
 		ProductViewActivity view = openProduct(9001);
 		productDetail(9001, ME, 20, 1, productMember(9001, ME, 0), "", 0);

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -52,9 +53,12 @@ import com.lorsato.w.utils.DisplayUtils;
 import com.lorsato.w.utils.ImageLoaderUtil;
 import com.lorsato.w.utils.ReSetGridViewHeightUtil;
 
+import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.Locale;
 
 /**
  * Screen for composing a new product and its deal, optionally prefilled from a product passed in
@@ -163,7 +167,8 @@ public class ProductAddActivity extends BaseActivity implements View.OnClickList
 		// The snapshot is built from the fields, which hold the latest edits. It uses the same
 		// keys as the launching intent, so onRestoreInstanceState reads it the way getData reads
 		// the intent.
-		ProductModel productModel = new ProductModel(productId, categoryId, 0, parentProductId, title, titleImgPath, titleImgVersion, shipRegion, refundPolicy);
+		// The version is stored one below the current one, since setData2View adds one on restore.
+		ProductModel productModel = new ProductModel(productId, categoryId, 0, parentProductId, title, titleImgPath, titleImgVersion - 1, shipRegion, refundPolicy);
 		productModel.setCategory(category);
 		outState.putSerializable("product_model", productModel);
 		
@@ -174,6 +179,10 @@ public class ProductAddActivity extends BaseActivity implements View.OnClickList
 		// Refreshes productContents from the blocks on screen before it is saved.
 		getProductContent(descSize);
 		outState.putSerializable("deal_content_list", productContents);
+		// Typed values are kept as text, since the fields only follow the buttons.
+		outState.putString("deal_quantity_text", mQuantityView.getText().toString());
+		outState.putString("deal_days_text", mDaysView.getText().toString());
+		outState.putString("deal_bonus_text", mBonusView.getText().toString());
 		
 	}
 	
@@ -187,6 +196,9 @@ public class ProductAddActivity extends BaseActivity implements View.OnClickList
 		dealModel = (DealModel) savedInstanceState.getSerializable("deal_model");
 		productContents = (ArrayList<ProductContentModel>)savedInstanceState.getSerializable("deal_content_list");
 		setData();
+		mQuantityView.setText(savedInstanceState.getString("deal_quantity_text"));
+		mDaysView.setText(savedInstanceState.getString("deal_days_text"));
+		mBonusView.setText(savedInstanceState.getString("deal_bonus_text"));
 	}
 	
 	private void getData()
@@ -351,10 +363,21 @@ public class ProductAddActivity extends BaseActivity implements View.OnClickList
 			titleImg = "file://" + titleImgPath;
 		}
 		
-		ImageLoaderUtil.getInstance().displayImage(titleImg, mCoverView, ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRounded());
-		// Whatever the source, titleImgPath ends up as the disk-cache file for titleImg, so
-		// checkProduct finds it non-empty.
-		titleImgPath = ImageLoaderUtil.getInstance().getDiskCache().get(titleImg).getAbsolutePath();
+		ImageLoaderUtil.getInstance().displayImage(titleImg, mCoverView, ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRounded(),
+				new SimpleImageLoadingListener()
+		{
+			@Override
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
+			{
+				// Once loaded, titleImgPath becomes the disk-cache file for titleImg, so
+				// checkProduct finds it non-empty.
+				File file = ImageLoaderUtil.getInstance().getDiskCache().get(imageUri);
+				if (imageUri.equals(titleImg) && file != null && file.exists())
+				{
+					titleImgPath = file.getAbsolutePath();
+				}
+			}
+		});
 		titleImgList.clear();
 		titleImgList.add(titleImg); 
 	}
@@ -810,7 +833,7 @@ public class ProductAddActivity extends BaseActivity implements View.OnClickList
 	
 			case R.id.iv_down_price:
 			{
-				DecimalFormat dfdown= new DecimalFormat("#0.00");
+				DecimalFormat dfdown= new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
 				String content = mPriceView.getText().toString();
 				if (TextUtils.isEmpty(content))
 				{
@@ -832,7 +855,7 @@ public class ProductAddActivity extends BaseActivity implements View.OnClickList
 			}
 			case R.id.iv_up_price:
 			{
-				DecimalFormat dfup= new DecimalFormat("#0.00");
+				DecimalFormat dfup= new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
 				String content = mPriceView.getText().toString();
 				if (TextUtils.isEmpty(content))
 				{
@@ -847,7 +870,7 @@ public class ProductAddActivity extends BaseActivity implements View.OnClickList
 			
 			case R.id.iv_down_bonus:
 			{
-				DecimalFormat dfBonusDown= new DecimalFormat("#0.00");
+				DecimalFormat dfBonusDown= new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
 				String content = mBonusView.getText().toString();
 				if (TextUtils.isEmpty(content))
 				{
@@ -870,7 +893,7 @@ public class ProductAddActivity extends BaseActivity implements View.OnClickList
 			
 			case R.id.iv_up_bonus:
 			{
-				DecimalFormat dfBonusUp= new DecimalFormat("#0.00");
+				DecimalFormat dfBonusUp= new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
 				String content = mBonusView.getText().toString();
 				if (TextUtils.isEmpty(content))
 				{
@@ -1108,6 +1131,11 @@ public class ProductAddActivity extends BaseActivity implements View.OnClickList
       	 {
       		 EditText etTextView = (EditText)childView.findViewById(R.id.tv_txtDescription);
       		 flag = TextUtils.isEmpty(etTextView.getText().toString());
+      		 // A filled text block is enough, so the scan stops there as well.
+      		 if (!flag)
+      		 {
+      			 break;
+      		 }
       	 }
       	 else
       	 {
@@ -1535,7 +1563,14 @@ public class ProductAddActivity extends BaseActivity implements View.OnClickList
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("deal_category_success");
 		mReceiver = new MyReceiver();
-		registerReceiver(mReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+		{
+			registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		}
+		else
+		{
+			registerReceiver(mReceiver, filter);
+		}
 	}
 	
 	class MyReceiver extends BroadcastReceiver
@@ -1567,7 +1602,10 @@ public class ProductAddActivity extends BaseActivity implements View.OnClickList
 						protected void onPostExecute(Void result)
 						{
 							categoryModel = ProductCategoryDao.queryCategoryById(productModel.getCategoryId());
-							setCategory(categoryModel);
+							if (categoryModel != null)
+							{
+								setCategory(categoryModel);
+							}
 						}
 					}.execute();
 				}
