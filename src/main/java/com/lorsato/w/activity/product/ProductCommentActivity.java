@@ -621,8 +621,8 @@ public class ProductCommentActivity extends BaseActivity implements View.OnClick
      * 展示menu 界面
      */
     private void showMenuPopwindow() {
-        resetView();
         if (mCommentMuenPopup != null) {
+            resetView();
             // The popup is shifted left by half the menu icon width.
             mCommentMuenPopup.showAsDropDown(mMenuView, -(mMenuView.getMeasuredWidth() / 2), 0);
         }
@@ -742,7 +742,7 @@ public class ProductCommentActivity extends BaseActivity implements View.OnClick
                 // This local productId shadows the field, so the field is read through
                 // ProductCommentActivity.this.
                 long productId = intent.getLongExtra("product_id", 0);
-                if (productId == ProductCommentActivity.this.productId) {
+                if (productId == ProductCommentActivity.this.productId && productModel != null) {
                     // for the new image
                     getImageIds();
                     byte type = intent.getByteExtra("comment_msg_type", (byte) 0);
@@ -762,6 +762,7 @@ public class ProductCommentActivity extends BaseActivity implements View.OnClick
                         if (currentEvaluate == -1) {
                             allCommentList.clear();
                             commentList.clear();
+                            isLoadMore = false;
                             getDataFromDB(currentAccountId, (byte) -1, (byte) -1);
                         }
                     } else {
@@ -851,6 +852,16 @@ public class ProductCommentActivity extends BaseActivity implements View.OnClick
                     it.remove();
                 }else{
                     commentModel.setAccountId(_newAccountId);
+                }
+            }
+        }
+        if(isRemoveAccountId){
+            for(int i = commentList.size() - 1; i >= 0; i--){
+                if(commentList.get(i).getAccountId() == _oldAccountId){
+                    commentList.remove(i);
+                    accountList.remove(i);
+                    productMemberList.remove(i);
+                    dealMemberList.remove(i);
                 }
             }
         }
@@ -1000,8 +1011,10 @@ public class ProductCommentActivity extends BaseActivity implements View.OnClick
             }
         } else if (resultCode == 10) {
             if (requestCode == 11 || requestCode == VIEW_MEMBER) {
+                ProductCommentAllDao.updateUnReadMsg2Read(productId);
                 setResult(10);
-                onBackPressed();
+                finish();
+                overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
             }
         }
     }
@@ -1127,6 +1140,7 @@ public class ProductCommentActivity extends BaseActivity implements View.OnClick
         }
 
         private void doFilterData(){
+            allCommentList.clear();
             commentList.clear();
             isLoadMore = false;
             getDataFromDB(currentAccountId, currentEvaluate,currentCommentType);
