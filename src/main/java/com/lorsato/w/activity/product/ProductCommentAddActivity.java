@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
@@ -287,6 +288,7 @@ public class ProductCommentAddActivity extends BaseFragmentActivity implements V
             LorsatoApp.getInstance(this).getRoot().getC2SCtrl().addProductCommentMsg(topicData);
         } else {
             Toast.makeText(this, getString(R.string.net_error), Toast.LENGTH_SHORT).show();
+            mSendView.setClickable(true);
         }
     }
 
@@ -347,7 +349,11 @@ public class ProductCommentAddActivity extends BaseFragmentActivity implements V
         filter.addAction("product_comment_add_failed");
         filter.addAction("product_is_not_valid");
         mReceiver = new MyReceiver();
-        registerReceiver(mReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mReceiver, filter);
+        }
     }
 
     @Override
@@ -450,6 +456,7 @@ public class ProductCommentAddActivity extends BaseFragmentActivity implements V
                             .show();
                 }
             } else if ("product_comment_add_failed".equals(action)) {
+                mSendView.setClickable(true);
                 Toast.makeText(ProductCommentAddActivity.this, getString(R.string.product_comment_add_failed), Toast.LENGTH_SHORT).show();
                 ProductCommentAllDao.deleteCommentById(localCommentId);
             } else if ("product_is_not_valid".equals(action) &&
