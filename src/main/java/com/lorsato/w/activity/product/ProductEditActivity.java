@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -156,6 +157,7 @@ public class ProductEditActivity extends BaseActivity implements
 	
 	private void setData2View(){
 		getCategory();
+		productId = productModel.getProductId();
 		// 标题
 		title = productModel.getTitle();
 		mTitleView.setText(title);
@@ -185,9 +187,10 @@ public class ProductEditActivity extends BaseActivity implements
 
 	// 商品展示内容、点击查看大图
 	private void setDesc() {
-		// Clears existing rows first, so restoring state after onCreate has filled the layout does
-		// not show the items twice.
+		// Clears existing rows and images first, so restoring state after onCreate has filled the
+		// layout does not show the items twice.
 		mContentLayout.removeAllViews();
+		imgList.clear();
 		for (int i = 0; i < productContents.size(); i++) {
 			ProductContentModel productContentModel = productContents.get(i);
 			if (productContentModel.getType() == 1) {
@@ -491,13 +494,15 @@ public class ProductEditActivity extends BaseActivity implements
 		for (int i = 0; i < mContentLayout.getChildCount(); i++) {
 			View childView = mContentLayout.getChildAt(i);
 			// Each content row's tag holds a Byte: 1 for a text row, 2 for an image row. An image
-			// row stops the scan and lets the check pass; otherwise the result comes from the text
-			// row checked last.
+			// row or a filled text row stops the scan and lets the check pass.
 			byte type = Byte.valueOf(childView.getTag().toString());
 			if (type == 1) {
 				EditText etTextView = (EditText) childView
 						.findViewById(R.id.tv_txtDescription);
 				flag = TextUtils.isEmpty(etTextView.getText().toString());
+				if (!flag) {
+					break;
+				}
 			} else {
 				flag = false;
 				break;
@@ -891,7 +896,11 @@ public class ProductEditActivity extends BaseActivity implements
 		filter.addAction("product_giveup_failed");
 		filter.addAction("product_is_not_valid");
 		mReceiver = new MyReceiver();
-		registerReceiver(mReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mReceiver, filter);
+		}
 	}
 
 	class MyReceiver extends BroadcastReceiver {
