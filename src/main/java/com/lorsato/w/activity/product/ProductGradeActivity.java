@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -208,7 +209,9 @@ public class ProductGradeActivity extends BaseActivity implements View.OnClickLi
                 } else {
                     // Connectivity is checked before the dialog opens, so an offline tap shows
                     // only the network toast.
-                    if (DeviceUtil.isNetConnected(this)) {
+                    if (dealMemberModel == null) {
+                        Toast.makeText(this, getString(R.string.deal_grade_error), Toast.LENGTH_SHORT).show();
+                    } else if (DeviceUtil.isNetConnected(this)) {
                         showProgressDialog();
                         // Grade and comments are stored in fields so the receiver can write them
                         // into the model once the server confirms.
@@ -246,7 +249,11 @@ public class ProductGradeActivity extends BaseActivity implements View.OnClickLi
         filter.addAction("deal_member_modify_failed");
         filter.addAction("product_is_not_valid");
         mReceiver = new MyReceiver();
-        registerReceiver(mReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mReceiver, filter);
+        }
     }
 
     @Override
