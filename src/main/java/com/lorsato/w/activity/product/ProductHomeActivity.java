@@ -39,6 +39,7 @@ public class ProductHomeActivity extends BaseFragmentActivity implements View.On
      * currentType (1 open, 2 closed) follow this order.
      */
     public List<Fragment> fragments = new ArrayList<Fragment>(0);
+    private static final String[] FRAGMENT_TAGS = {"product_home_open", "product_home_closed"};
     private long categoryId = 0;
     private int mCurrentFragmentIdx = 0;
     private byte currentType = 1;
@@ -57,8 +58,10 @@ public class ProductHomeActivity extends BaseFragmentActivity implements View.On
     private void setFragmentData() {
         // The guard keeps the list at exactly two entries if this runs again.
         if (fragments.isEmpty()) {
-            fragments.add(new ProductHomeOpenFragment());
-            fragments.add(new ProductHomeClosedFragment());
+            Fragment open = getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAGS[0]);
+            Fragment closed = getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAGS[1]);
+            fragments.add(open != null ? open : new ProductHomeOpenFragment());
+            fragments.add(closed != null ? closed : new ProductHomeClosedFragment());
         }
     }
 
@@ -84,8 +87,11 @@ public class ProductHomeActivity extends BaseFragmentActivity implements View.On
         // The open tab is added only if the manager does not already hold it.
         if (!fragments.get(0).isAdded()) {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.add(R.id.product_home_content, fragments.get(0));
+            ft.add(R.id.product_home_content, fragments.get(0), FRAGMENT_TAGS[0]);
             ft.commit();
+        } else {
+            // Restored tabs keep their own shown state; the open tab is shown, as the header is.
+            getSupportFragmentManager().beginTransaction().show(fragments.get(0)).hide(fragments.get(1)).commit();
         }
     }
 
@@ -163,7 +169,7 @@ public class ProductHomeActivity extends BaseFragmentActivity implements View.On
             mFragment.onResume();
         } else {
             fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.add(R.id.product_home_content, mFragment);
+            fragmentTransaction.add(R.id.product_home_content, mFragment, FRAGMENT_TAGS[index]);
             fragmentTransaction.commit();
             // The add is flushed immediately, so the fragment is attached before the show/hide
             // transaction below runs.
