@@ -279,8 +279,10 @@ public class ProductMemberSearchActivity extends BaseActivity implements View.On
 
             // Opinion 1 shows a thumbs-up and 2 a thumbs-down.
             if (productMemberModel.getOpinion() == 1) {
+                viewHold.mOpinionView.setVisibility(View.VISIBLE);
                 viewHold.mOpinionView.setImageResource(R.drawable.statusthumbup);
             } else if (productMemberModel.getOpinion() == 2) {
+                viewHold.mOpinionView.setVisibility(View.VISIBLE);
                 viewHold.mOpinionView.setImageResource(R.drawable.statusthumbdown);
             } else {
                 viewHold.mOpinionView.setVisibility(View.GONE);
@@ -308,6 +310,10 @@ public class ProductMemberSearchActivity extends BaseActivity implements View.On
                     viewHold.mRaltionView.setText(getString(R.string.contact_leader));
                     viewHold.mRaltionView2.setVisibility(View.VISIBLE);
                     viewHold.mRaltionView2.setText(getString(R.string.contact_fans));
+                    break;
+                default:
+                    viewHold.mRaltionView.setVisibility(View.GONE);
+                    viewHold.mRaltionView2.setVisibility(View.GONE);
                     break;
             }
 
@@ -383,9 +389,12 @@ public class ProductMemberSearchActivity extends BaseActivity implements View.On
                 // The tag holds the row position stored when the avatar was tapped, so the
                 // returned relation type is written to that same account before the list is
                 // redrawn.
-                int position = Integer.parseInt(mMemberView.getTag().toString());
-                accountList.get(position).setRelationType(relationType);
-                setAdapter();
+                Object tag = mMemberView.getTag();
+                int position = tag == null ? -1 : Integer.parseInt(tag.toString());
+                if (position >= 0 && position < accountList.size()) {
+                    accountList.get(position).setRelationType(relationType);
+                    setAdapter();
+                }
             }
         }
     }
