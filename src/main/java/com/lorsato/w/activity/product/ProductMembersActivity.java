@@ -188,10 +188,13 @@ public class ProductMembersActivity extends BaseActivity implements View.OnClick
 				int relationType = data.getIntExtra("relation_type", 0);
 				// The list view's tag holds the row position set when an avatar was tapped. That
 				// tells us which account the returned relation type belongs to.
-				int position = Integer.parseInt(mMembersView.getTag().toString());
+				Object tag = mMembersView.getTag();
+				int position = tag == null ? -1 : Integer.parseInt(tag.toString());
 
-				accountList.get(position).setRelationType(relationType);
-				setAdapter();
+				if (position >= 0 && position < accountList.size()) {
+					accountList.get(position).setRelationType(relationType);
+					setAdapter();
+				}
 			}
 		} else if (resultCode == 10 && (requestCode == SEARCH_MEMBER || requestCode == 11)) {
 			setResult(10);
@@ -322,6 +325,8 @@ public class ProductMembersActivity extends BaseActivity implements View.OnClick
 				viewHold.mRaltionView2.setText(getString(R.string.contact_fans));
 				break;
 			default:
+				viewHold.mRaltionView.setVisibility(View.GONE);
+				viewHold.mRaltionView2.setVisibility(View.GONE);
 				break;
 			}
 			
