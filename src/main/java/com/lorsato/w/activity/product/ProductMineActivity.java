@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -261,8 +262,13 @@ public class ProductMineActivity extends BaseActivity implements
 								ArrayList<DealMemberModel> dealMemberList = new ArrayList<DealMemberModel>(
 										0);
 								for (Long productId : productIds) {
-									productList.add(ProductDao
-											.queryProductById(productId));
+									ProductModel productModel = ProductDao
+											.queryProductById(productId);
+									if (productModel == null
+											|| productModel.getParentProductId() > 0) {
+										continue;
+									}
+									productList.add(productModel);
 									productMemberList.add(ProductMemberDao
 											.queryProductMemberByProductIdAndAccountId(
 													productId,
@@ -484,7 +490,11 @@ public class ProductMineActivity extends BaseActivity implements
 		filter.addAction("product_join_comment_success");
 		filter.addAction("product_leave_comment_success");
 		mReceiver = new MyReceiver();
-		registerReceiver(mReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mReceiver, filter);
+		}
 	}
 
 	class MyReceiver extends BroadcastReceiver {
