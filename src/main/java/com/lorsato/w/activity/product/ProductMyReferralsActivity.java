@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -162,7 +163,11 @@ public class ProductMyReferralsActivity extends BaseActivity implements View.OnC
         IntentFilter filter = new IntentFilter();
         filter.addAction("product_my_referrals");
         filter.addAction("product_is_not_valid");
-        registerReceiver(mReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mReceiver, filter);
+        }
     }
 
     /**
@@ -358,12 +363,14 @@ public class ProductMyReferralsActivity extends BaseActivity implements View.OnC
             // earlier member. The switch below shows only the ones that apply.
             viewHold.mRelationView1.setVisibility(View.GONE);
             viewHold.mRelationView2.setVisibility(View.GONE);
-            // Hidden members (opposite relation type 5) get a placeholder name and avatar, and no
-            // click listener is set for them here.
+            // Hidden members (opposite relation type 5) get a placeholder name and avatar, no more
+            // arrow, and any click listener the row held before is cleared.
             if (childMember.getOppositeRelationType() == 5) {
                 viewHold.mNameView.setText(R.string.contact_been_hiddlen);
                 viewHold.mNameView.setTextColor(getResources().getColor(R.color.gray_word));
                 viewHold.mHeadView.setImageResource(R.drawable.default_blocked_avatar);
+                viewHold.mMoreView.setVisibility(View.GONE);
+                convertView.setOnClickListener(null);
             } else {
                 // The name color is set in both branches because a recycled row may have been
                 // given the gray hidden-member color.
