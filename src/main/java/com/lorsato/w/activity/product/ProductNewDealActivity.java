@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Process;
 import android.text.Editable;
@@ -37,7 +38,9 @@ import com.lorsato.w.utils.ManeyDisplayUtil;
 import com.lorsato.w.utils.Validator;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Screen for adding a new deal to a product. The deal passed in the intent is reused as the
@@ -91,7 +94,7 @@ public class ProductNewDealActivity extends BaseActivity implements View.OnClick
         categoryId = getIntent().getLongExtra("category_id", 0);
         productCategoryModel = ProductCategoryDao.queryCategoryById(categoryId);
 
-        if (dealModel != null) {
+        if (dealModel != null && series == 0) {
             // The new deal is numbered one past the series of the deal passed in, and is shown as
             // "#n".
             series = dealModel.getSeries() + 1;
@@ -331,7 +334,7 @@ public class ProductNewDealActivity extends BaseActivity implements View.OnClick
                 break;
             case R.id.iv_down_price:
                 String downPrice = mPriceView.getText().toString();
-                DecimalFormat dfdown = new DecimalFormat("#0.00");
+                DecimalFormat dfdown = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
 
                 // Empty text or a lone "." is treated as 1.00.
                 if(TextUtils.isEmpty(downPrice) || downPrice.equals(".")){
@@ -352,7 +355,7 @@ public class ProductNewDealActivity extends BaseActivity implements View.OnClick
             case R.id.iv_up_price:
                 // The watcher keeps the price at 1 or more, so the integer part is never empty
                 // here. For example, 1.00 becomes 2.00.
-                DecimalFormat dfup = new DecimalFormat("#.00");
+                DecimalFormat dfup = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
                 String upPrice = mPriceView.getText().toString();
 
                 if(TextUtils.isEmpty(upPrice)){
@@ -365,7 +368,7 @@ public class ProductNewDealActivity extends BaseActivity implements View.OnClick
                 mPriceView.setSelection(mPriceView.getText().toString().length());
                 break;
             case R.id.iv_down_bonus:
-                DecimalFormat dfBonusDown = new DecimalFormat("#0.00");
+                DecimalFormat dfBonusDown = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
                 String bonusDown = mBonusView.getText().toString();
 
                 if(TextUtils.isEmpty(bonusDown)){
@@ -384,7 +387,7 @@ public class ProductNewDealActivity extends BaseActivity implements View.OnClick
                 mBonusView.setSelection(mBonusView.getText().toString().length());
                 break;
             case R.id.iv_up_bonus:
-                DecimalFormat dfBonusUp = new DecimalFormat("#0.00");
+                DecimalFormat dfBonusUp = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
                 String bonusUp = mBonusView.getText().toString();
                 if(TextUtils.isEmpty(bonusUp)){
                     bonusUp = "0";
@@ -614,7 +617,11 @@ public class ProductNewDealActivity extends BaseActivity implements View.OnClick
         filter.addAction("product_new_deal_failed");
         filter.addAction("product_is_not_valid");
         mReceiver = new MyReceiver();
-        registerReceiver(mReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mReceiver, filter);
+        }
     }
 
     @Override
