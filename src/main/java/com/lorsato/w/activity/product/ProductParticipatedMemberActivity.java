@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -81,7 +82,7 @@ public class ProductParticipatedMemberActivity extends BaseActivity implements O
 		
 		// Only the deal's manager, taken from the "deal_manager_id" extra, sees the total
 		// collected fee.
-		if(LorsatoApp.getInstance(this).getRoot().getMe().accountId == captainId){
+		if(dealModel != null && LorsatoApp.getInstance(this).getRoot().getMe().accountId == captainId){
 			double totalPaidFee = dealModel.getPrice() * dealModel.getPaidQuantity();
 			if(totalPaidFee > 0){
 				mTotalFeeLayout.setVisibility(View.VISIBLE);
@@ -128,7 +129,11 @@ public class ProductParticipatedMemberActivity extends BaseActivity implements O
 		intentFilter.addAction("deal_recommend_ranking_query_success");
 		intentFilter.addAction("deal_recommend_ranking_query_failed");
 		intentFilter.addAction("product_is_not_valid");
-		registerReceiver(mReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mReceiver, intentFilter);
+		}
 	}
 	
  	
