@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -169,7 +170,11 @@ public class ProductRelatedChatGroupsActivity extends BaseActivity implements On
 		filter.addAction("product_apply_related_group_disconnect");
 		filter.addAction("action_accept_related_product_success");
 		filter.addAction("product_is_not_valid");
-		registerReceiver(mReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mReceiver, filter);
+		}
 	}
 	
 	
@@ -369,7 +374,7 @@ public class ProductRelatedChatGroupsActivity extends BaseActivity implements On
 				Toast.makeText(ProductRelatedChatGroupsActivity.this, getString(R.string.product_group_not_exisit), Toast.LENGTH_SHORT).show();
 				
 			}else if("product_apply_related_group_failed".equals(action)){
-				Toast.makeText(ProductRelatedChatGroupsActivity.this, getString(R.string.product_group_send_success), Toast.LENGTH_SHORT).show();
+				Toast.makeText(ProductRelatedChatGroupsActivity.this, getString(R.string.load_error), Toast.LENGTH_SHORT).show();
 				
 			}else if("delete_product_related_group".equals(action)){
 				long productGroupId = intent.getLongExtra("product_group_id", 0);
@@ -391,6 +396,7 @@ public class ProductRelatedChatGroupsActivity extends BaseActivity implements On
 					
 				}
 			}else if("action_invite_self_join_group".equals(action)){
+				ProductRelatedChatGroupsActivity.this.stopProgressDialog();
 				// Only a non-captain updates the row's membership on this invite and is taken
 				// straight into the group chat.
 				if(captainId !=LorsatoApp.getInstance(ProductRelatedChatGroupsActivity.this).getRoot().getMe().accountId){ // 群主不处理邀请自己加入群，刷新状态
@@ -563,9 +569,9 @@ public class ProductRelatedChatGroupsActivity extends BaseActivity implements On
 							LorsatoApp.getInstance(ProductRelatedChatGroupsActivity.this).getRoot().getC2SCtrl().cancelApplyGroup(productGroupModel.getId()); // 取消申请关联
 						}
 						// The row is removed locally as soon as the request is sent, without
-						// waiting for the server's reply. The position is the one bound when the
-						// row was drawn.
-						relatedChatGroupList.remove(position);
+						// waiting for the server's reply. The record removed is the one shown in
+						// the dialog.
+						relatedChatGroupList.remove(productGroupModel);
 						notifyDataSetChanged();
 					}else{
 						Toast.makeText(ProductRelatedChatGroupsActivity.this, ProductRelatedChatGroupsActivity.this.getString(R.string.net_error), Toast.LENGTH_SHORT).show();
