@@ -334,6 +334,9 @@ public class ProductRelatedGroupSelectActivity extends BaseActivity implements V
     public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
         // 减去HeaderView所占的位置
         int position = index - 1;
+        if (position < 0) {
+            return;
+        }
         // The header row sits at index 0, which is why the offset of one is subtracted above.
         if (isUseSearchResult) {// 处理根据名字搜索结果
             if (searchGroupList.size() > 0) {
