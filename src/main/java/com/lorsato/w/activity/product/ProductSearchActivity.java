@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -183,7 +184,11 @@ public class ProductSearchActivity extends BaseActivity implements View.OnClickL
         filter.addAction("deal_search_success");
         filter.addAction("deal_search_failed");
         filter.addAction("search_product_out_time");
-        registerReceiver(mReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mReceiver, filter);
+        }
     }
 
     private void hideKeyBoard() {
@@ -247,6 +252,7 @@ public class ProductSearchActivity extends BaseActivity implements View.OnClickL
                 mContentLayout.setVisibility(View.GONE);
                 mNoResultView.setVisibility(View.GONE);
                 showProgressDialog();
+                isRefresh = true;
                 refresh(0);
                 hideSoftInputWindow();
             } else {
@@ -347,6 +353,10 @@ public class ProductSearchActivity extends BaseActivity implements View.OnClickL
                 }
             } else {
                 Toast.makeText(ProductSearchActivity.this, getString(R.string.load_error), Toast.LENGTH_SHORT).show();
+            }
+            if (!"deal_search_success".equals(action)) {
+                stopProgressDialog();
+                mContentLayout.setVisibility(View.VISIBLE);
             }
             // This runs for every action, so the pull indicator always stops whatever the outcome.
             mSearchContentListView.onRefreshComplete();
