@@ -100,9 +100,11 @@ public class ProductTextChangeActivity extends BaseActivity implements View.OnCl
         mContentView.addTextChangedListener(new TextWatcher() {
             private int editStart;
             private int editEnd;
+            private boolean inserted;
             @Override
             public void onTextChanged(CharSequence s, int start,
                                       int before, int count) {
+                inserted = count > before;
                 content = mContentView.getText().toString();
                 if (content.length() <= max_len) {
                     mRemainCountView.setText(Integer.toString(content.length()));
@@ -118,7 +120,7 @@ public class ProductTextChangeActivity extends BaseActivity implements View.OnCl
             public void afterTextChanged(Editable s) {
                 editStart = mContentView.getSelectionStart();
                 editEnd = mContentView.getSelectionEnd();
-                if (content.length() > max_len) {
+                if (inserted && editStart > 0 && content.length() > max_len) {
                     s.delete(editStart - 1, editEnd);
                 }
             }
