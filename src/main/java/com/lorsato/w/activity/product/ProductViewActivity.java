@@ -111,6 +111,7 @@ public class ProductViewActivity extends BaseActivity implements OnClickListener
 
 	private ArrayList<String> imgList = new ArrayList<String>(0); //商品内容图片列表
 	private ProductContentAdapter productContentAdapter;
+	private ArrayList<ProductContentModel> adapterContents;	//适配器当前使用的内容列表
 
 	//Dialog
 	private LoadingCartoonDialog mProgressDialog; 		//滚动的Dialog
@@ -208,9 +209,10 @@ public class ProductViewActivity extends BaseActivity implements OnClickListener
 	}
 
 	private void setAdapter() {
-		// The adapter is created once, over productContents and imgList. Later calls only ask it
-		// to redraw.
-		if (productContentAdapter == null) {
+		// The adapter is created over productContents and imgList, and created again whenever
+		// productContents is replaced. Other calls only ask it to redraw.
+		if (productContentAdapter == null || adapterContents != productContents) {
+			adapterContents = productContents;
 			productContentAdapter = new ProductContentAdapter(productContents, imgList, this);
 			mContentView.setAdapter(productContentAdapter);
 		} else {
