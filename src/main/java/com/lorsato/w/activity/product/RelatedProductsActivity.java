@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -219,7 +220,11 @@ public class RelatedProductsActivity extends BaseActivity implements View.OnClic
 						ArrayList<ProductMemberModel> productMemberList = new ArrayList<ProductMemberModel>(0);
 						ArrayList<DealMemberModel> dealMemberList = new ArrayList<DealMemberModel>(0);
 						for(long productId : productIds){
-							productList.add(ProductDao.queryProductById(productId));
+							ProductModel productModel = ProductDao.queryProductById(productId);
+							if (productModel == null || productModel.getParentProductId() > 0L) {
+								continue;
+							}
+							productList.add(productModel);
 							productMemberList.add(ProductMemberDao.queryProductMemberByProductIdAndAccountId(productId, LorsatoApp.getInstance(RelatedProductsActivity.this).getRoot().getMe().accountId));
 							DealModel dealModel = DealDao.queryDealByProductId(productId);
 							dealList.add(dealModel);
@@ -409,7 +414,11 @@ public class RelatedProductsActivity extends BaseActivity implements View.OnClic
 		filter.addAction("product_join_comment_success");
 		filter.addAction("product_leave_comment_success");
 		mReceiver = new MyReceiver();
-		registerReceiver(mReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mReceiver, filter);
+		}
 	}
 
 	@Override
