@@ -186,10 +186,15 @@ public class ChatCollegePopularHomeAdapter extends BaseAdapter {
      */
     public void displayGenerateAvatar(long _groupId) {
         File file = new File(AppCacheDirUtil.getChatGroupAvatarFilePath(_groupId));
-        // Nothing is drawn if the file was not written or no row has been inflated yet.
-        if (file.exists() && mHolder != null) {
-            ImageLoaderUtil.getInstance().displayImage("file://" + AppCacheDirUtil.getChatGroupAvatarFilePath(_groupId), new ImageViewAware(mHolder.ivAvatarView),
-                    ImageLoaderUtil.getAvatarDisplayImageOptionsForCollegeGroupsHome());
+        // Nothing is drawn if the file was not written or no visible row shows the group.
+        if (file.exists() && absLv != null) {
+            for (int i = 0; i < absLv.getChildCount(); i++) {
+                Object tag = absLv.getChildAt(i).getTag();
+                if (tag instanceof Holder && ((Holder) tag).groupId == _groupId) {
+                    ImageLoaderUtil.getInstance().displayImage("file://" + AppCacheDirUtil.getChatGroupAvatarFilePath(_groupId), new ImageViewAware(((Holder) tag).ivAvatarView),
+                            ImageLoaderUtil.getAvatarDisplayImageOptionsForCollegeGroupsHome());
+                }
+            }
         }
 
     }
