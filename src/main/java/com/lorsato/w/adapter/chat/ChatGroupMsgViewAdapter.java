@@ -93,6 +93,7 @@ public class ChatGroupMsgViewAdapter extends BaseAdapter {
      */
     private int globalPosition;
     private String copyTxt;
+    private View menuAnchorView;
 
     public ChatGroupMsgViewAdapter(Context context, ArrayList<ChatMsgModel> data) {
         this.context = context;
@@ -601,13 +602,14 @@ public class ChatGroupMsgViewAdapter extends BaseAdapter {
     private void initMenuForChatContent(final View _view) {
         // The menu view, the popup and the button listeners are built only once and reused for
         // every later long press. The buttons read copyTxt and globalPosition at click time.
+        menuAnchorView = _view;
         if (contentView == null) {
             contentView = LayoutInflater.from(context).inflate(R.layout.chat_msg_menu, null);
             chatMsgMenuPopup = new ChatMsgMenuPopup(contentView, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, true);
             chatMsgMenuPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
-                    _view.setOnTouchListener(new View.OnTouchListener() {
+                    menuAnchorView.setOnTouchListener(new View.OnTouchListener() {
                         @SuppressLint("ClickableViewAccessibility")
                         @Override
                         public boolean onTouch(View v, MotionEvent event) {
