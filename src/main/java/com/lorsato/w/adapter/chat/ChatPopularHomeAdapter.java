@@ -87,8 +87,8 @@ public class ChatPopularHomeAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(this.mContext).inflate(R.layout.popular_group_home_item, null);
 			holder = new Holder();
-			// Only the most recently inflated holder is kept here. displayGenerateAvatar draws
-			// into this one.
+			// Only the most recently inflated holder is kept here. displayGenerateAvatar finds
+			// its row by groupId instead.
 			mHolder = holder;
 			
 			holder.ivAvatarView = (ImageView) convertView.findViewById(R.id.iv_icon);
@@ -189,16 +189,21 @@ public class ChatPopularHomeAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Draws only if the generated file now exists and a holder has been inflated. The target is
-	 * mHolder, not a lookup by _groupId.
+	 * Draws only if the generated file now exists. The target is each visible row whose holder
+	 * has the same _groupId.
 	 */
 	public void displayGenerateAvatar(long _groupId){
 		File avatarFile = new File(AppCacheDirUtil.getChatGroupAvatarFilePath(_groupId));
 		
-		if(avatarFile.exists() && mHolder != null){
-			ImageLoaderUtil.getInstance().displayImage(
-					"file://" + AppCacheDirUtil.getChatGroupAvatarFilePath(_groupId),
-					new ImageViewAware(mHolder.ivAvatarView), ImageLoaderUtil.getAvatarDisplayImageOptionsForGroupChatHome());
+		if(avatarFile.exists() && absLv != null){
+			for(int i=0;i<absLv.getChildCount();i++){
+				Object tag = absLv.getChildAt(i).getTag();
+				if(tag instanceof Holder && ((Holder)tag).groupId == _groupId){
+					ImageLoaderUtil.getInstance().displayImage(
+							"file://" + AppCacheDirUtil.getChatGroupAvatarFilePath(_groupId),
+							new ImageViewAware(((Holder)tag).ivAvatarView), ImageLoaderUtil.getAvatarDisplayImageOptionsForGroupChatHome());
+				}
+			}
 		}
 	}
 	
