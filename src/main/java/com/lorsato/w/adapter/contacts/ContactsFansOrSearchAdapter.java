@@ -78,8 +78,8 @@ public class ContactsFansOrSearchAdapter extends BaseAdapter {
 	 * @param accountRemark
 	 */
 	public void refreshAccountRemarkInfo(long targetAccountId, String accountRemark) {
-		// Only the first match is changed, and the adapter is not notified. Visible rows keep the
-		// old remark until the next refresh.
+		// Only the first match is changed. The adapter is notified so visible rows show the new
+		// remark.
 		for (AccountModel accountModel : data) {
 			if (null != accountModel) {
 				if (accountModel.getAccountId() == targetAccountId) {
@@ -88,6 +88,7 @@ public class ContactsFansOrSearchAdapter extends BaseAdapter {
 				}
 			}
 		}
+		notifyDataSetChanged();
 	}
 
 	/**
