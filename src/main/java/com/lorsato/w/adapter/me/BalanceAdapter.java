@@ -96,6 +96,7 @@ public class BalanceAdapter extends BaseAdapter {
 		// The transaction id is inserted into the localized transaction_id format string.
 		mHold.mIdView.setText(String.format(mContext.getString(R.string.transaction_id), model.getTransactionId()));
 
+		mHold.mCommentView.setVisibility(View.VISIBLE);
 		// transaction type codes
 		switch (model.getType()) {
 		// Each code sets the type label. Codes 8, 9, 50, 51, 60, 61, 70 and 71 show the content as
