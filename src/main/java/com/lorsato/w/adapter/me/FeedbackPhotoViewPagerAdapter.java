@@ -37,6 +37,7 @@ public class FeedbackPhotoViewPagerAdapter extends PagerAdapter {
 
 	@Override
 	public void destroyItem(View container, int position, Object object) {
+		((ViewGroup) container).removeView((View) object);
 	}
 
 	@Override
