@@ -416,6 +416,14 @@ public class FeedbackViewAdapter extends BaseAdapter {
 
         switch (entity.getMsgContentType()) {
             case 1:
+                // The changeSendStatus methods find a text row through this tag's
+                // localChatMsgId.
+                SubViewPropertyHolder txtSubHolder = new SubViewPropertyHolder();
+                txtSubHolder.position = position;
+                txtSubHolder.msgContentType = 1;
+                txtSubHolder.localChatMsgId = entity.getLocalChatMsgId();
+                txtViewHolder.tvContent.setTag(txtSubHolder);
+
                 // Raw message bytes take precedence over getText. UTF-8 is always supported by
                 // Java, so the catch is not reached.
                 if (entity.getMsgContent() != null) {
@@ -428,14 +436,6 @@ public class FeedbackViewAdapter extends BaseAdapter {
                 } else {
                     if (entity.getText() != null) {
                         txtViewHolder.tvContent.setText(entity.getText());
-
-                        // The changeSendStatus methods find a text row through this tag's
-                        // localChatMsgId.
-                        SubViewPropertyHolder subHolder = new SubViewPropertyHolder();
-                        subHolder.position = position;
-                        subHolder.msgContentType = 1;
-                        subHolder.localChatMsgId = entity.getLocalChatMsgId();
-                        txtViewHolder.tvContent.setTag(subHolder);
 
                         // Runs after setText, since Linkify works on the text the view already
                         // holds.
@@ -460,15 +460,15 @@ public class FeedbackViewAdapter extends BaseAdapter {
                     imgViewHolder.ivContent.setImageDrawable(null);
                     ImageLoaderUtil.getInstance().displayImage(uri, imgViewHolder.ivContent,
                             ImageLoaderUtil.getNormalDisplayImageOptionsWithRounded(), displayListener);
-
-                    SubViewPropertyHolder subHolder = new SubViewPropertyHolder();
-                    // Holds the raw file path, not the URL resolved above.
-                    subHolder.uri = picFilePath;
-                    subHolder.position = position;
-                    subHolder.msgContentType = 2;
-                    subHolder.localChatMsgId = entity.getLocalChatMsgId();
-                    imgViewHolder.ivContent.setTag(subHolder);
                 }
+
+                SubViewPropertyHolder picSubHolder = new SubViewPropertyHolder();
+                // Holds the raw file path, not the URL resolved above.
+                picSubHolder.uri = picFilePath;
+                picSubHolder.position = position;
+                picSubHolder.msgContentType = 2;
+                picSubHolder.localChatMsgId = entity.getLocalChatMsgId();
+                imgViewHolder.ivContent.setTag(picSubHolder);
                 break;
             case 3:
                 txtImgViewHolder.tvContent.setText(entity.getText());
@@ -489,6 +489,8 @@ public class FeedbackViewAdapter extends BaseAdapter {
 
                 if (!Validator.isEmpty(entity.getWebContent())) {
                     sharedObjHolder.tvDescription.setText(entity.getWebContent());
+                } else {
+                    sharedObjHolder.tvDescription.setText("");
                 }
 
                 String sharedFilePath = entity.getWebImgUrl();
