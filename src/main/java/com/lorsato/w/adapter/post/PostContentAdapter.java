@@ -314,6 +314,8 @@ public class PostContentAdapter extends BaseAdapter {
 							+ LorsatoApp.getInstance().getTimeDiff() > pollQuestionModel
 								.getTimeCloseMillis()) {
 				hold.btnPoll.setEnabled(false);
+			} else {
+				hold.btnPoll.setEnabled(true);
 			}
 
 			// poll type 2 is multiple choice
