@@ -314,8 +314,8 @@ public class PostListAdapter extends BaseAdapter {
 			}
 		}
 
-		// When no post is found for the row, neither holder is filled, and only the row click
-		// listener below is set.
+		// When no post is found for the row, neither holder is filled, and only the click
+		// listeners are set.
 		if(postEntity!=null){//如果post不为空，填充信息
 			String actionTime = DateFormatUtil.getDateTime(postRealted.getActionTime(), "yy-MM-dd HH:mm", mContext);
 			Map<String, String> jsonContentMap = null;
@@ -601,6 +601,17 @@ public class PostListAdapter extends BaseAdapter {
 					typeNewHolder.headImgView.setOnClickListener(clickListener);
 					typeNewHolder.ivPostBonus.setOnClickListener(clickListener);
 				}
+			}
+		}else{
+			PostListClickListener clickListener = new PostListClickListener(postRealted);
+			if(typeOtherHolder != null){
+				typeOtherHolder.delete.setOnClickListener(clickListener);
+				typeOtherHolder.headImgView.setOnClickListener(clickListener);
+			}
+			if(typeNewHolder != null){
+				typeNewHolder.delete.setOnClickListener(clickListener);
+				typeNewHolder.headImgView.setOnClickListener(clickListener);
+				typeNewHolder.ivPostBonus.setOnClickListener(clickListener);
 			}
 		}
 
