@@ -133,6 +133,7 @@ public class PostNotificationListAdapter extends BaseAdapter {
 
     private void setTypeNewHolder(RelatedTypeNewHolder viewHolder, View convertView) {
         viewHolder.gv_imgView = (GridView) convertView.findViewById(R.id.post_gv_related_images);
+        viewHolder.gridHeight = viewHolder.gv_imgView.getLayoutParams().height;
         viewHolder.accountName = (TextView) convertView.findViewById(R.id.post_tv_related_postAccountName);
         viewHolder.delete = (ImageView) convertView.findViewById(R.id.post_iv_related_delete);
         viewHolder.postText = (EmojiconTextView) convertView.findViewById(R.id.post_tv_related_postText);
@@ -397,6 +398,10 @@ public class PostNotificationListAdapter extends BaseAdapter {
             } else if (null != viewHolderPostDetail) {
                 String jsonContent = postRealted.getJsonContent();
                 ImageLoaderUtil.getForeverSaveInstance().displayImage(url, viewHolderPostDetail.headImgView, ImageLoaderUtil.getAvatarDisplayImageOptions());
+                ViewGroup.LayoutParams gridParams = viewHolderPostDetail.gv_imgView.getLayoutParams();
+                gridParams.height = viewHolderPostDetail.gridHeight;
+                viewHolderPostDetail.gv_imgView.setLayoutParams(gridParams);
+                viewHolderPostDetail.gv_imgView.setAdapter(null);
                 if (!Validator.isEmpty(postEntity.getPostImagesIds())) {
                     String[] uris = postEntity.getPostImagesIds().split("_");
                     PostItemImgGridAdapter gridAdapter = new PostItemImgGridAdapter(mContext, uris);
@@ -437,9 +442,11 @@ public class PostNotificationListAdapter extends BaseAdapter {
                     }
                 }
                 viewHolderPostDetail.actionTime.setText(actionTime);
-                // The post text is set only when it is non-empty.
+                // An empty post text clears the view.
                 if (!Validator.isEmpty(postText)) {
                     viewHolderPostDetail.postText.setText(postText);
+                } else {
+                    viewHolderPostDetail.postText.setText("");
                 }
                 viewHolderPostDetail.accountName.setText(accountName);
                 PostListClickListener clickListener = new PostListClickListener(postRealted);
@@ -499,6 +506,7 @@ public class PostNotificationListAdapter extends BaseAdapter {
 
     private class RelatedTypeNewHolder {
         GridView gv_imgView;
+        int gridHeight;
         ImageView delete;
         ImageView headImgView;
         TextView accountName;
