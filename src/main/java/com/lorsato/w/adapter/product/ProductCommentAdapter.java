@@ -196,6 +196,10 @@ public class ProductCommentAdapter extends BaseAdapter{
 					ImageLoaderUtil.getForeverSaveInstance().displayImage(imgUri, viewHold.ivHeadView, 
 							ImageLoaderUtil.getAvatarDisplayImageOptionsForCircleView());
 				}
+			} else {
+				viewHold.tvUserName.setText("");
+				ImageLoaderUtil.getForeverSaveInstance().displayImage(null, viewHold.ivHeadView,
+						ImageLoaderUtil.getAvatarDisplayImageOptionsForCircleView());
 			}
 			
 			// The listener is replaced on each bind so it opens this row's author. Request code
