@@ -31,6 +31,8 @@ public class LoadingCartoonDialog extends Dialog {
 	private TextView tv;
 	private ImageView iv;
 	private DialogDismissListener dialogDismissListener;
+	/** Incremented on every dismiss so timers from an earlier showing do nothing. */
+	private int timerGeneration;
 
 	/**
 	 * Creates a dialog window that uses the default dialog theme.
@@ -121,11 +123,15 @@ public class LoadingCartoonDialog extends Dialog {
 
 	private void delayHandler(long _timeOutMillisecond) {
 		// The Handler binds to the calling thread's looper, so call show on a thread that has one.
-		// The timer is never removed, so it still fires after a manual dismiss.
+		// The timer is never removed, but it does nothing once the dialog has been dismissed since it was set.
+		final int generation = timerGeneration;
 		new Handler().postDelayed(new Runnable() {
 
             @Override
             public void run() {
+                if (generation != timerGeneration) {
+                    return;
+                }
                 // dismiss() clears the listener, so keep it first
                 DialogDismissListener listener = dialogDismissListener;
                 LoadingCartoonDialog.this.dismiss();
@@ -139,6 +145,7 @@ public class LoadingCartoonDialog extends Dialog {
 	@Override
 	public void dismiss() {
 		super.dismiss();
+		timerGeneration++;
 		// Every dismiss clears the listener, so a manual dismiss keeps the timer from calling it,
 		// and it must be set again before each timed show.
 		this.dialogDismissListener = null;
