@@ -41,6 +41,8 @@ public class LuckyMoneyDialog extends Dialog {
     private TextView seeDetailsTv;
 
     private DialogDismissListener dialogDismissListener;
+    private Handler timeOutHandler;
+    private Runnable timeOutRunnable;
     private long luckyMoneyId;
     private byte chatType;
     private long groupId;
@@ -181,11 +183,13 @@ public class LuckyMoneyDialog extends Dialog {
     }
 
     /**
-     * Each call posts its own runnable and nothing removes it, so an earlier timer still fires
-     * after a later show. The Handler uses the calling thread's looper.
+     * Each call replaces any earlier pending runnable, and dismiss removes it. The Handler uses
+     * the calling thread's looper.
      */
     private void delayHandler(long _timeOutMillisecond) {
-        new Handler().postDelayed(new Runnable() {
+        cancelTimeOut();
+        timeOutHandler = new Handler();
+        timeOutRunnable = new Runnable() {
             @Override
             public void run() {
                 // dismiss() clears the listener, so keep it first
@@ -195,7 +199,16 @@ public class LuckyMoneyDialog extends Dialog {
                     listener.onDialogDismissListener();
                 }
             }
-        }, _timeOutMillisecond);
+        };
+        timeOutHandler.postDelayed(timeOutRunnable, _timeOutMillisecond);
+    }
+
+    private void cancelTimeOut() {
+        if (timeOutHandler != null && timeOutRunnable != null) {
+            timeOutHandler.removeCallbacks(timeOutRunnable);
+        }
+        timeOutHandler = null;
+        timeOutRunnable = null;
     }
 
     /**
@@ -204,6 +217,7 @@ public class LuckyMoneyDialog extends Dialog {
      */
     @Override
     public void dismiss() {
+        cancelTimeOut();
         super.dismiss();
         dialogDismissListener = null;
     }
