@@ -212,11 +212,13 @@ public class ChatGroupFilterMenu implements View.OnClickListener {
 	}
 
 	/**
-	 * Sets only the country. Province and city keep any earlier values.
+	 * Sets only the country. Province and city are cleared.
 	 */
 	public void setLocationTxt(String _country, byte _searchType) {
 		searchType = _searchType;
 		country = _country;
+		province = null;
+		city = null;
 		locationTv.setText(_country);
 		locationTv.setTextColor(activity.getResources().getColor(R.color.red));
 	}
