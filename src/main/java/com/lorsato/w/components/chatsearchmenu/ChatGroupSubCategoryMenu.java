@@ -97,9 +97,11 @@ public class ChatGroupSubCategoryMenu implements View.OnClickListener{
 		
 		this.titleTv.setText(this.level1Name);
 		
-		// The field is replaced on every call. A new adapter is built only when the query returns
-		// a non-null list.
+		// The field is replaced on every call. A null query result is treated as an empty list,
+		// so a new adapter is always built.
 		this.level2CategoryList = ChatGroupCategoryDao.querySubCategory(this.level1Id);
+		if(this.level2CategoryList == null)
+			this.level2CategoryList = new ArrayList<ChatGroupCategoryModel>(0);
 		
 		if(this.level2CategoryList != null){
 			this.listAdapter = new CategoryListAdapter(this.activity, this.level2CategoryList);
