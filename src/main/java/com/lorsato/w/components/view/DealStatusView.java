@@ -142,8 +142,9 @@ public class DealStatusView extends LinearLayout {
         } else {
             mIsBoughtView.setVisibility(View.GONE);
         }
-        // Preview, review and rejected deals skip this block, so the bonus row and the old-price
-        // view keep whatever visibility they already had.
+        // Preview, review and rejected deals skip this block, so the bonus row keeps whatever
+        // visibility it already had. The old-price view shows only where the block sets it.
+        mPriceDeleteView.setVisibility(View.GONE);
         if (status >= STATUS_OPEN && dealModel.getBonus() > 0) {
             if (isShowBonus) {
                 mBonusLineView.setVisibility(View.VISIBLE);
@@ -309,6 +310,9 @@ public class DealStatusView extends LinearLayout {
 
         new CommonDialog(context).setClose(null).setTitle(getResources().getString(R.string.referral_bonus_dialog_title)).setMessage(messaage).setPositiveButton(getResources().getString(R.string.referral_bonus_share), new CommonDialog.OnClickCallback() {
             public void onClick() {
+                if (productModel == null) {
+                    return;
+                }
                 // The share screen is started from LorsatoApp.currentActivity, not from this view's
                 // context.
                 Intent intent = new Intent(LorsatoApp.currentActivity, ShareActivity.class);
