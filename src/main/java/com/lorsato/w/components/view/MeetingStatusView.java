@@ -90,6 +90,7 @@ public class MeetingStatusView extends LinearLayout {
             level = meetingMemberModel.getLevel();
         }
         //价格
+        mPriceDeleteView.setVisibility(GONE);
         if(meetingModel.getBonus() > 0 && (nStatus == STATUS_INSESSION || nStatus == STATUS_OPEN) && bShowBonus) {
             // The row shows a quarter of the bonus, scaled to hundredths and rounded. For example,
             // bonus 10 gives round(2.5 * 100) = 250.
@@ -104,6 +105,7 @@ public class MeetingStatusView extends LinearLayout {
             // Above level 1, the base price is struck through and the price from getPriceNew is
             // shown. This branch never shows the free text.
             if(level > 1){
+                mPriceDeleteView.setVisibility(VISIBLE);
                 ManeyDisplayUtil.showManey(mPriceDeleteView, Math.round(meetingModel.getPrice() * 100.0), context);
                 ManeyDisplayUtil.showManey(mPriceView, Math.round((double)meetingModel.getPriceNew(meetingMemberModel) * 100.0), context);
             }else{
