@@ -411,7 +411,7 @@ public class ContactsSearchUtil {
             //如果首字母的方法没有匹配到，则通过完整的拼音来匹配
             if (!isMatch) {
                 Pattern pattern2 = Pattern.compile(Pattern.quote(_firstChar), Pattern.CASE_INSENSITIVE);
-                Matcher matcher2 = pattern2.matcher(HanziToPinyin.getAllFirstSpell(_nickName));
+                Matcher matcher2 = pattern2.matcher(HanziToPinyin.getPinYin(_nickName));
                 isMatch = matcher2.find();
             }
         }
