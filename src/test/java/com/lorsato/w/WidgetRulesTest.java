@@ -61,13 +61,13 @@ public class WidgetRulesTest {
     @Test
     public void contactsSortByPinyinWithHashKeysLast() {
         // Chinese names get upper-case pinyin keys (LI SI, LV BU, ZHANG SAN) among the letter
-        // keys; "123" and the lower-case "abc" get "#" keys, which come last.
-        assertEquals("[Bob, 李四, 吕布, 张三, 123, abc]", sortedByPinyin("张三", "abc", "Bob", "李四", "123", "吕布").toString());
-        // capitalised and Chinese names first, by pinyin; digits, symbols and lower-case starts go under #, last
-        assertEquals(Arrays.asList("Alice", "李雷", "张伟", "123", "bob", "#tag"),
+        // keys, and the lower-case "abc" gets "ABC"; "123" gets a "#" key, which comes last.
+        assertEquals("[abc, Bob, 李四, 吕布, 张三, 123]", sortedByPinyin("张三", "abc", "Bob", "李四", "123", "吕布").toString());
+        // lettered and Chinese names first, by pinyin, whatever the case; digits and symbols go under #, last
+        assertEquals(Arrays.asList("Alice", "bob", "李雷", "张伟", "123", "#tag"),
                 sortedByPinyin("#tag", "张伟", "bob", "Alice", "李雷", "123"));
         assertEquals("ZHANGSAN", new PinyinComparator().getSortLetters("张三"));
-        assertEquals("#ABC", new PinyinComparator().getSortLetters("abc"));
+        assertEquals("ABC", new PinyinComparator().getSortLetters("abc"));
     }
 
     @Test

@@ -36,11 +36,11 @@ public class PinyinComparator implements Comparator<AccountModel> {
         String sortLetters = "#";
         String pinyin = HanziToPinyin.getPinYin(_name);// 汉字转换为汉语拼音
         // \\W removes all but ASCII letters, digits and '_'. Pinyin "Zhang3" gives "ZHANG", "123"
-        // gives "#123" and "abc" gives "#ABC".
+        // gives "#123" and "abc" gives "ABC".
         String pystr = pinyin.replaceAll("\\W", "").replaceAll("_", "").replaceAll("\\d", "").trim();
         if (pystr.length() == 0) {//不含字母
             sortLetters += pinyin;
-        } else if (pystr.matches("^[A-Z]\\w*")) {//从头开始匹配,首字母为A到Z
+        } else if (pystr.matches("^[A-Z]\\w*") || pinyin.matches("^[a-z].*")) {//从头开始匹配,首字母为A到Z
             sortLetters = pystr.toUpperCase(Locale.ENGLISH);
         } else {
             sortLetters += pystr.toUpperCase(Locale.ENGLISH);
