@@ -502,9 +502,9 @@ public class MeetingDao {
         String[] args = {Long.toString(_accountId)};
         
         try {
-            // Filters on accountId and does not filter on valid, so invalid meetings of the
+            // Filters on hostId and does not filter on valid, so invalid meetings of the
             // account are included. No rows gives null.
-            String rawQuerySql = "SELECT * FROM meeting WHERE accountId=?";
+            String rawQuerySql = "SELECT * FROM meeting WHERE hostId=?";
             data = LorsatoApp.getInstance().getRoot().getUserDB().rawQuery(rawQuerySql, args);
         } catch (Exception e) {
             e.printStackTrace();
