@@ -244,7 +244,7 @@ public class PostNotificationRelatedDao {
             if(null != _relatedPost.getJsonContent()){
 				contentValues.put("jsonContent", _relatedPost.getJsonContent());
 			}
-			String whereClause = "id=?";
+			String whereClause = "postRelatedId=?";
 			String[] whereArgs = { String.valueOf(_relatedPost.getPostRelatedId()) };
 
 			// The update runs only when at least one field passed its check above.
