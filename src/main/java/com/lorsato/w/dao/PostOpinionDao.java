@@ -83,7 +83,7 @@ public class PostOpinionDao {
             if (_opinionPost.getOpinion() > -1)
                 contentValues.put("opinion", _opinionPost.getOpinion());
 
-            String whereClause = "id=?";
+            String whereClause = "opinionId=?";
             String[] whereArgs = {String.valueOf(_opinionPost.getOpinionId())};
             // When no field qualifies, no update is sent at all.
             if (!contentValues.keySet().isEmpty())
