@@ -562,7 +562,7 @@ public class PostRelatedDao {
 
 		long latestPostRelatedId = 0;
 		try{
-			String      rawQuerySql = "SELECT MAX(postRelatedId) FROM post_related;";
+			String      rawQuerySql = "SELECT MAX(postRelatedId) AS postRelatedId FROM post_related;";
 			Object[]    result      = LorsatoApp.getInstance().getRoot().getUserDB().rawQuery(rawQuerySql, whereArgs);
 			if(result != null && result.length > 0) {
 				latestPostRelatedId = ((Map<String,Object>)result[0]).get("postRelatedId") == null? 0 : MapDataUtil.getLong(((Map<String,Object>)result[0]).get("postRelatedId"));
