@@ -108,12 +108,17 @@ public class ProductJobsTest {
 	/** 5302：一条团购的详情 */
 	static void productDetail(long _productId, long _captainId, int _status, int _series, String _productMember,
 			String _dealMember, long _childProductId) {
+		productDetail(_productId, _captainId, _status, _series, _productMember, _dealMember, _childProductId, "1");
+	}
+
+	static void productDetail(long _productId, long _captainId, int _status, int _series, String _productMember,
+			String _dealMember, long _childProductId, String _public) {
 		long dealId = _productId * 10 + _series - 1;
 		s2c(5302, "1", Long.toString(_productId), "100", Long.toString(_captainId), "0", "Apple box", "0", "Beijing",
 				"Refund in 7 days", "", "3", "1", "5", Long.toString(dealId), Long.toString(_productId),
 				Integer.toString(_series), "20.0", "50", Long.toString(NOW - 3600000), Long.toString(NOW + 86400000),
 				Long.toString(NOW + 86400000), Integer.toString(_status), "4", _productMember,
-				String.format(CONTENT, _productId), _dealMember, "12", "2.0", "1", Long.toString(_childProductId), "4.5", "4.0",
+				String.format(CONTENT, _productId), _dealMember, "12", "2.0", _public, Long.toString(_childProductId), "4.5", "4.0",
 				"5.0", "1");
 	}
 
@@ -288,6 +293,17 @@ public class ProductJobsTest {
 		tapDialog(str(R.string.ok));
 		assertTrue(preview.isFinishing());
 		assertEquals(9010, ProductDao.queryProductById(9001).getChildProductId());
+	}
+
+	@Test
+	public void p6_aDealMadePublicAgainIsStoredPublicAndANoticeLeavesTheFlag() {
+		productDetail(9001, ME, 20, 1, productMember(9001, ME, 0), "", 0, "0");
+		assertEquals(0, ProductDao.queryProductById(9001).getPublic());
+		// 35: the deal is valid again; the notice carries no public flag
+		s2c(5304, "35", "1", "9001", "1");
+		assertEquals(0, ProductDao.queryProductById(9001).getPublic());
+		productDetail(9001, ME, 20, 1, productMember(9001, ME, 0), "", 0, "1");
+		assertEquals(1, ProductDao.queryProductById(9001).getPublic());
 	}
 
 	@Test

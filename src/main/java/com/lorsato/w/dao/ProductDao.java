@@ -228,9 +228,9 @@ public class ProductDao {
 				values.put("bonus", model.getBonus());
 			}
 
-			// bPublic is written only when it differs from 1, so this method can set a product
-			// non-public but can never set it back to 1.
-			if (model.getPublic() != 1) {
+			// bPublic is skipped at -1 or below, so this method can set a product non-public and
+			// set it back to 1.
+			if (model.getPublic() > -1) {
 				values.put("bPublic", model.getPublic());
 			}
 			if (model.getTitleImageSize() != null) {

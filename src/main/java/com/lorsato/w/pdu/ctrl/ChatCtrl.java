@@ -1531,6 +1531,7 @@ public class ChatCtrl {
 				if(ProductDao.queryProductById(productModel.getProductId())==null){
 					ProductDao.insertProduct(productModel);
 				}else{
+					productModel.setPublic(-1);
 					ProductDao.updateProductByProductId(productModel);
 				}
 				DealModel dealModel = dealModels.get(i);

@@ -269,6 +269,7 @@ public class ProductCtrl {
 				if (ProductDao.queryProductById(productModel.getProductId()) == null) {
 					ProductDao.insertProduct(productModel);
 				} else {
+					productModel.setPublic(-1);
 					ProductDao.updateProductByProductId(productModel);
 				}
 			}
@@ -514,6 +515,7 @@ public class ProductCtrl {
 		if (ProductDao.queryProductById(_pdu.productId) == null) {
 			ProductDao.insertProduct(productModel);
 		} else {
+			productModel.setPublic(-1);
 			ProductDao.updateProductByProductId(productModel);
 		}
 		
@@ -994,6 +996,7 @@ public class ProductCtrl {
 				ProductModel productModel = new ProductModel();
 				productModel.setProductId(Long.parseLong(_pdu.args[0]));
 				productModel.setValid(Integer.parseInt(_pdu.args[1]));
+				productModel.setPublic(-1);
 				ProductDao.updateProductByProductId(productModel);
 			}
 			break;
@@ -1021,6 +1024,7 @@ public class ProductCtrl {
 				ProductModel productModel = new ProductModel();
 				productModel.setProductId(productId);
 				productModel.setValid(0);
+				productModel.setPublic(-1);
 				ProductDao.updateProductByProductId(productModel);
 
 				intent = new Intent("product_is_not_valid");
