@@ -171,7 +171,7 @@ public class LorsaToDB {
 							break;
 						case Cursor.FIELD_TYPE_INTEGER:
 							record.put(columnName,
-									c.getInt(c.getColumnIndex(columnName)));
+									c.getLong(c.getColumnIndex(columnName)));
 							break;
 						case Cursor.FIELD_TYPE_FLOAT:
 							record.put(columnName,
@@ -230,11 +230,13 @@ public class LorsaToDB {
 			if (null != _transactionHandler) {
 				_transactionHandler.run();
 			}
+			if (null != db && db.isOpen()) {
+				db.setTransactionSuccessful();
+			}
 		} catch (Exception _e) {
 			_e.printStackTrace();
 		} finally {
 			if (null != db && db.isOpen()) {
-				db.setTransactionSuccessful();
 				db.endTransaction();
 			}
 		}
