@@ -645,7 +645,10 @@ public class UpgradeHandler {
             String sql = "select count(*) from sqlite_master where type='table' and name = 'home_meeting'";
             c = db.rawQuery(sql, new String[0]);
             if (null != c && c.getCount() > 0) {
-                db.execSQL("ALTER TABLE home_meeting ADD COLUMN id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL");
+                db.execSQL("CREATE TABLE IF NOT EXISTS home_meeting_new(meetingId INTEGER NOT NULL,title TEXT,titleImageVersion INTEGER DEFAULT 1,time TEXT,memberCount INTEGER,id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL)");
+                db.execSQL("INSERT INTO home_meeting_new(meetingId, title, titleImageVersion, time, memberCount) SELECT meetingId, title, titleImageVersion, time, memberCount FROM home_meeting");
+                db.execSQL("DROP TABLE home_meeting");
+                db.execSQL("ALTER TABLE home_meeting_new RENAME TO home_meeting");
             }
             if(null != c) {
                 c.close();
@@ -834,7 +837,7 @@ public class UpgradeHandler {
                 // not survive the rebuild.
                 String sql = "INSERT INTO new_account " +
                         "SELECT " +
-                        "id, accountId, account, name, phone " +
+                        "id, accountId, name, phone " +
                         ", avatarVersion, sex, relationType, remark" +
                         ", requestAddFriendMsg, bAddFriend, bSendFriendRequest" +
                         ", friendRequestSendTime, signature, source, bCertified" +
@@ -1552,7 +1555,7 @@ public class UpgradeHandler {
                 creatAccountNew();
                 // The aliases requestAddFriend bAddFriend and idVerifyStatus bCertified only
                 // rename result columns. Values still go into account_new by position.
-                db.execSQL("INSERT INTO account_new  SELECT id, accountId, account, name, phone, avatarVersion, sex, relationType, remark, requestAddFriendMsg, requestAddFriend bAddFriend, signature, source, idVerifyStatus bCertified, draft FROM account");
+                db.execSQL("INSERT INTO account_new  SELECT id, accountId, name, phone, avatarVersion, sex, relationType, remark, requestAddFriendMsg, requestAddFriend bAddFriend, signature, source, idVerifyStatus bCertified, draft FROM account");
                 db.execSQL("DROP TABLE account");
                 db.execSQL("ALTER TABLE account_new RENAME TO account");
             }
@@ -2155,7 +2158,7 @@ public class UpgradeHandler {
             String sql = "select count(*) from sqlite_master where type='table' and name = 'group_category'";
             c = db.rawQuery(sql, new String[0]);
             // IF NOT EXISTS keeps an existing group_category unchanged in any case.
-            if (null == c || c.getCount() == 0) {
+            if (null == c || !c.moveToFirst() || c.getInt(0) == 0) {
                 String categoryTable = "CREATE TABLE IF NOT EXISTS group_category(" +
                         "id             INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL," +
                         "serverCategoryId        INTEGER NOT NULL," +
