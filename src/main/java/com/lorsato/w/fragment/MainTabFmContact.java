@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -54,6 +55,8 @@ public class MainTabFmContact extends BaseFragment implements
 
     private int mCurrentFragmentIdx = 0;
 
+    private static final String TAB_TAG = "contact_tab_";
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
@@ -88,9 +91,10 @@ public class MainTabFmContact extends BaseFragment implements
         // The list lives as long as the fragment instance, so a second onCreateView reuses the
         // same three child fragments instead of creating duplicates.
         if (contactsFragments.isEmpty()) {
-            contactsFragments.add(new ContactFriendFragment());
-            contactsFragments.add(new ContactLeaderFragment());
-            contactsFragments.add(new ContactFansFragment());
+            // Tabs restored by the child fragment manager are reused instead of new instances.
+            contactsFragments.add(restoredOr(0, new ContactFriendFragment()));
+            contactsFragments.add(restoredOr(1, new ContactLeaderFragment()));
+            contactsFragments.add(restoredOr(2, new ContactFansFragment()));
         }
         try {
             // Only the current tab is attached up front; the other tabs are attached the first
@@ -99,7 +103,7 @@ public class MainTabFmContact extends BaseFragment implements
                 FragmentTransaction transaction = getChildFragmentManager()
                         .beginTransaction();
                 transaction.add(mContentId,
-                        contactsFragments.get(mCurrentFragmentIdx));
+                        contactsFragments.get(mCurrentFragmentIdx), TAB_TAG + mCurrentFragmentIdx);
                 transaction.commit();
 
                 // Runs the add at once, so isAdded() is true for this tab before the view is
@@ -115,6 +119,11 @@ public class MainTabFmContact extends BaseFragment implements
         friendLine.setBackgroundColor(getResources().getColor(R.color.orange));
         friendRadioBtn.setTextColor(getResources().getColor(R.color.orange));
         friendRadioBtn.setGravity(Gravity.CENTER);
+    }
+
+    private Fragment restoredOr(int index, Fragment created) {
+        Fragment restored = getChildFragmentManager().findFragmentByTag(TAB_TAG + index);
+        return restored != null ? restored : created;
     }
 
     private void setListener() {
@@ -172,7 +181,7 @@ public class MainTabFmContact extends BaseFragment implements
             mFragment.onResume();
         } else {
             try{
-                ft.add(mContentId, mFragment);
+                ft.add(mContentId, mFragment, TAB_TAG + index);
             }catch (IllegalStateException e){
                 e.printStackTrace();
             }
@@ -264,7 +273,11 @@ public class MainTabFmContact extends BaseFragment implements
         filter.addAction("com_lorsato_fragment_ContactFriendFragment_request_update");
         // Registered on the host activity rather than on this fragment; it is removed in
         // onDestroy.
-        getActivity().registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(receiver, filter);
+        }
     }
 
     /**
