@@ -271,6 +271,9 @@ public class MainTabFmPost extends BaseFragment implements View.OnClickListener,
 	}
 	
 	private boolean isForwardContain (long _postId, long _actionTime, long _actionAccountId) {
+		if (mPostListAdapter == null) {
+			return false;
+		}
 		for (PostRelatedModel relatedModel : mPostListAdapter.getPostRelatedData()) {
 			if (relatedModel.getPostId() == _postId 
 					&& relatedModel.getActionTime() == _actionTime 
