@@ -355,6 +355,22 @@ public class MeetingJobsTest {
 		assertTrue(view.isFinishing());
 	}
 
+	@Test
+	public void aDeletedMeetingLeavesTheListWithTheOthersOwnJoinedMarks() {
+		MeetingHomeActivity home = start(MeetingHomeActivity.class, null);
+		String[] joined = searchRecord(7001, "Spring meetup", 20);
+		joined[13] = memberJson(7001, ME, 1, true, false);
+		s2c(5502, cat(new String[] { "1", "2", "1" }, joined, searchRecord(7002, "Ongoing talk", 20)));
+		ListView upcoming = list(home, R.id.lv_upcoming_meeting);
+		assertEquals(2, upcoming.getCount());
+		s2c(5500, "2", "1", "7001");
+		assertEquals(1, upcoming.getCount());
+		View row = upcoming.getAdapter().getView(0, null, upcoming);
+		assertTrue(text(row, R.id.tv_meeting_title).contains("Ongoing talk"));
+		// 没报名的聚会不显示“已报名”
+		assertEquals(View.GONE, find(row, R.id.tv_is_participant).getVisibility());
+	}
+
 	static MeetingActionActivity openAction(MeetingViewActivity _view) {
 		_view.findViewById(R.id.ll_participant_status).performClick();
 		return start(MeetingActionActivity.class, next(_view, MeetingActionActivity.class));

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -283,7 +284,11 @@ public class MeetingHomeFutureFragment extends BaseFragment implements
 		filter.addAction("meeting_cancel_regist_success");
 		filter.addAction("meeting_is_not_valid");
 		filter.addAction("action_meeting_city_change");
-		getActivity().registerReceiver(mReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			getActivity().registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			getActivity().registerReceiver(mReceiver, filter);
+		}
 	}
 
 	private void showProgressDialog() {
@@ -321,13 +326,16 @@ public class MeetingHomeFutureFragment extends BaseFragment implements
 	 */
 	public void deleteMeetingFromSession(long meetingId) {
 		// Only the first meeting with a matching id is removed.
+		int index = 0;
 		Iterator<MeetingModel> iterator = meetingModelList.iterator();
 		while (iterator.hasNext()) {
 			MeetingModel meetingModel = iterator.next();
 			if (meetingModel.getMeetingId() == meetingId) {
 				iterator.remove();
+				meetingMemberModelList.remove(index);
 				break;
 			}
+			index++;
 		}
 	}
 
