@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -214,7 +215,11 @@ public class MeetingHomeInSessionFragment extends BaseFragment {
 		filter.addAction("meeting_cancel_regist_success");
 		filter.addAction("meeting_is_not_valid");
 		filter.addAction("action_meeting_city_change");
-		getActivity().registerReceiver(mReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			getActivity().registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			getActivity().registerReceiver(mReceiver, filter);
+		}
 	}
 	
 	class MyReceiver extends BroadcastReceiver{
@@ -352,13 +357,16 @@ public class MeetingHomeInSessionFragment extends BaseFragment {
 	
 	public void deleteMeetingFromSession(long meetingId){
 		Iterator<MeetingModel> it = meetingModelList.iterator();
+		int index = 0;
 		while(it.hasNext()){
 			MeetingModel meetingModel = it.next();
 			if (meetingModel.getMeetingId()==meetingId) {
 				it.remove();
+				meetingMemberModelList.remove(index);
 				// Only the first meeting with this id is removed.
 				break;
 			}
+			index++;
 		}
 	}
 
