@@ -339,12 +339,15 @@ public class MeetingHomePastFragment extends BaseFragment {
 
     public void deleteMeetingFromSession(long meetingId) {
         Iterator<MeetingModel> itMeetings = meetingModelList.iterator();
+        int index = 0;
         while (itMeetings.hasNext()) {
             MeetingModel meetingModel = itMeetings.next();
             if (meetingModel.getMeetingId() == meetingId) {
                 itMeetings.remove();
+                meetingMemberModelList.remove(index);
                 break;
             }
+            index++;
         }
     }
 
