@@ -394,6 +394,20 @@ public class PostJobsTest {
 	}
 
 	@Test
+	public void popularPostsReloadTheFirstPageOnceWhenMyFeedSyncs() {
+		App.login();
+		PostHomeViewActivity home = Robolectric.buildActivity(PostHomeViewActivity.class).setup().get();
+		App.idle();
+		App.s2c(7007, concat(new String[]{"1", "1"}, popular(701, "Popular one")));
+		// 我的动态同步回来后，热门列表从第一页重新取
+		App.sent.clear();
+		App.s2c(7003, concat(new String[]{"1"}, related(9, 501, 20002L, 0, "Hello world")));
+		assertArrayEquals(new String[]{"1", "0", "20"}, App.lastSent(1309));
+		App.s2c(7007, concat(new String[]{"1", "1"}, popular(701, "Popular one")));
+		assertEquals(1, rows((PullToRefreshListView) home.findViewById(R.id.post_popular_listView)));
+	}
+
+	@Test
 	public void searchingPostsSendsTheWordsAndListsTheMatches() {
 		App.login();
 		PostPopularSearchViewActivity search = Robolectric.buildActivity(PostPopularSearchViewActivity.class).setup().get();

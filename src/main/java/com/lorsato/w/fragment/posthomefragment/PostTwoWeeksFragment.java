@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -114,7 +115,11 @@ public class PostTwoWeeksFragment extends Fragment {
 		myIntentFilter.addAction("com_lorsato_pdu_s2c_S2C_PostStatus_sync_status");
 		//如果post被人删除了，刷新列表
 		myIntentFilter.addAction("post_action_have_be_delete_post");
-		getActivity().registerReceiver(receiver, myIntentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			getActivity().registerReceiver(receiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			getActivity().registerReceiver(receiver, myIntentFilter);
+		}
 	}
 	
 	 private BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -154,6 +159,9 @@ public class PostTwoWeeksFragment extends Fragment {
 						popularPostPastListView.getLoadingLayoutProxy(false, true).setCompleteLabel(getString(R.string.no_more_data));
 					}
 				}else if(action.equals("com_lorsato_fragment_MainTabFmPost_sync_post_list")){//刷新post home
+					offset = 0;
+					searchResultList.clear();
+					isPullDown = true;
 					pull2Refresh(0);
 				}else if(action.equals("com_lorsato_pdu_s2c_S2C_PostStatus_sync_status")){
 					PostModel postModel = (PostModel)intent.getSerializableExtra("postModel");
