@@ -198,7 +198,7 @@ public class ProductHomeClosedFragment extends BaseFragment {
 											Byte.toString((byte) 30),
 											Byte.toString((byte) 43),
 											Byte.toString((byte) 42) },
-									0, 20);
+									page, 20);
 					// A null id list means nothing more is stored locally.
 					if (productIds != null) {
 						ArrayList<ProductModel> productList = new ArrayList<ProductModel>(
