@@ -191,21 +191,21 @@ public class ChatGroupInfoModel implements Serializable
             if (!Validator.isEmpty(_str))
             {
                 JSONArray arr = new JSONArray(_str);
-                long accountId = 0;
-                long time = 0;
-                String nickname = "";
-                int avatarVersion = 0;  
-                int sex=0;
-                String signature = "";
-                boolean bOwner = true;
-                boolean bSilent = true;
-                boolean bBlocked = true;
-                boolean bCertified = false;
-                int relationType = 0;
-                int oppositeRelationType = 0;
 
                 for (int i = 0; i < arr.length(); i++)
                 {
+                    long accountId = 0;
+                    long time = 0;
+                    String nickname = "";
+                    int avatarVersion = 0;  
+                    int sex=0;
+                    String signature = "";
+                    boolean bOwner = false;
+                    boolean bSilent = false;
+                    boolean bBlocked = false;
+                    boolean bCertified = false;
+                    int relationType = 0;
+                    int oppositeRelationType = 0;
 
                     JSONObject obj = arr.getJSONObject(i);
 
