@@ -85,7 +85,7 @@ public class DealMemberModel implements Serializable {
 		try {
 			JSONObject json = new JSONObject(_data);
 			return new DealMemberModel(json.getLong("id"), json.optLong("dealId"), json.optLong("accountId"),
-					json.optLong("addressId"), json.optInt("quantity"), json.optString("msgToSeller", null),
+					json.optLong("addressId"), json.optInt("quantity", -1), json.optString("msgToSeller", null),
 					json.optInt("shipStatus"), json.optString("trackingNum", null),
 					json.optString("shipCompany", null), json.optInt("grade"),
 					json.optString("gradeComments", null), json.optInt("bGradePointsEarned"),
