@@ -86,15 +86,20 @@ public class LuckyMoneyResultModel implements Serializable {
 			ArrayList<LuckyMoneyPartModel> list = new ArrayList<LuckyMoneyPartModel>();
 			if (!Validator.isEmpty(_str)) {
 				JSONArray arr = new JSONArray(_str);
-				// These are declared once outside the loop, so a key that is missing or null keeps
-				// the previous entry's value. For example,
-				// [{"winnerId":5,"amount":3},{"winnerId":6}] gives the second part an amount of 3.
+				// These are declared once outside the loop and reset for each entry, so a key that is
+				// missing or null gets its default value. For example,
+				// [{"winnerId":5,"amount":3},{"winnerId":6}] gives the second part an amount of 0.
 				long winnerId = 0;
 				long time = 0;
 				int amount = 0;
 				int avatarVersion = 0;
 				String name = null;
 				for (int i = 0; i < arr.length(); i++) {
+					winnerId = 0;
+					time = 0;
+					amount = 0;
+					avatarVersion = 0;
+					name = null;
 					// A non-object element throws here and turns the whole result into null, not a
 					// partial list.
 					JSONObject obj = arr.getJSONObject(i);
