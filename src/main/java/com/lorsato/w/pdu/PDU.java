@@ -395,7 +395,7 @@ public class PDU implements Serializable {
 		pduID = getOutPduId();
 		pduType = _type;
 		pduData = covert2PDUDataBlock(_data);
-		outPDUId++;
+		getOutPduId();
 	}
 
 	/**
@@ -404,7 +404,9 @@ public class PDU implements Serializable {
 	public synchronized int getOutPduId() {
 		// Post-increment returns the current value and then advances it, so from a start of 1 the
 		// ids run 1, 2, 3.
-		return (outPDUId++);
+		synchronized (PDU.class) {
+			return (outPDUId++);
+		}
 	}
 
 	/**
