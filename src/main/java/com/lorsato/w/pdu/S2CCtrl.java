@@ -157,12 +157,14 @@ public class S2CCtrl {
 
 				if (Integer.parseInt(loginSource) == 1) {
 				}
-				Toast.makeText(LorsatoApp.currentActivity, LorsatoApp.getInstance().getString(R.string.account_been_logged),
-						Toast.LENGTH_SHORT).show();
-				Intent intentLogin = new Intent(LorsatoApp.currentActivity, LoginActivity.class);
-				intentLogin.putExtra("phone", (String) msg.obj);
-				intentLogin.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				LorsatoApp.currentActivity.startActivity(intentLogin);
+				if (LorsatoApp.currentActivity != null) {
+					Toast.makeText(LorsatoApp.currentActivity, LorsatoApp.getInstance().getString(R.string.account_been_logged),
+							Toast.LENGTH_SHORT).show();
+					Intent intentLogin = new Intent(LorsatoApp.currentActivity, LoginActivity.class);
+					intentLogin.putExtra("phone", (String) msg.obj);
+					intentLogin.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					LorsatoApp.currentActivity.startActivity(intentLogin);
+				}
 			} else if (msg.what == MSG_TYPE_EARN_POINTS) {
 				if (LorsatoApp.currentActivity != null) {
 					Toast.makeText(LorsatoApp.currentActivity, (String) msg.obj, Toast.LENGTH_SHORT).show();
