@@ -1048,7 +1048,7 @@ public class ChatCtrl {
 			// The anchor message's flag is cleared first. The first message of this batch is then
 			// flagged only if it is not already stored, moving the fetch point forward.
 			ChatDao.updateNeedDataFromServerFlag(_pdu.serverMsgId, 0);	
-			if (chatGroupMsgs != null && chatGroupMsgs.get(0) != null  
+			if (chatGroupMsgs != null && chatGroupMsgs.size() > 0 && chatGroupMsgs.get(0) != null
 					&&!ChatDao.isExistsChatItem(chatGroupMsgs.get(0).getServerChatMsgId())) {
 				chatGroupMsgs.get(0).setNeedServerDataFlag(1);	
 			}
