@@ -559,8 +559,10 @@ public class ContactsCtrl {
 			}
 			intent.setAction("com_lorsato_pdu_s2c_S2C_ContactsQueryAccount_success");
 			intent.putExtra("query_accountModel", pdu.contact);
-			intent.putExtra("account_id", pdu.contact.getAccountId());
-			intent.putExtra("avatar_version", pdu.contact.getAvatarVersion());
+			if (pdu.contact != null) {
+				intent.putExtra("account_id", pdu.contact.getAccountId());
+				intent.putExtra("avatar_version", pdu.contact.getAvatarVersion());
+			}
 			break;
 		case 12:
 			intent.setAction("com_lorsato_pdu_s2c_S2C_ContactsQueryAccount_failed");
