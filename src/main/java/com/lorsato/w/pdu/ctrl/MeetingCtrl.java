@@ -220,10 +220,13 @@ public class MeetingCtrl {
 		    	
 		    	long meetingId = Long.parseLong(_pdu.args[1]);
 		    	MeetingModel oldMeetingModel = MeetingDao.queryParentMeetingById(meetingId);
-	    		oldMeetingModel.setChildMeetingId(meetingId);
-	    		MeetingDao.updateMeetingByMeetingId(oldMeetingModel);
+		    	if (oldMeetingModel != null) {
+		    		oldMeetingModel.setChildMeetingId(meetingId);
+		    		MeetingDao.updateMeetingByMeetingId(oldMeetingModel);
+		    		meetingId = oldMeetingModel.getMeetingId();
+		    	}
 		    	
-		    	intent.putExtra("meeting_id", oldMeetingModel.getMeetingId());
+		    	intent.putExtra("meeting_id", meetingId);
 		    } else {
 		    	intent = new Intent("meeting_modify_failed");
 		    }
@@ -243,13 +246,17 @@ public class MeetingCtrl {
 		    if (_pdu.result == 1) {
 		    	long meetingId = Long.parseLong(_pdu.args[0]);
 		    	MeetingModel meetingModel = MeetingDao.queryMeetingByMeetingId(meetingId);
-		    	meetingModel.setStatus(32);
-		    	meetingModel.setParticipantedCount(0);
-		    	MeetingDao.updateMeetingByMeetingId(meetingModel);
+		    	if (meetingModel != null) {
+		    		meetingModel.setStatus(32);
+		    		meetingModel.setParticipantedCount(0);
+		    		MeetingDao.updateMeetingByMeetingId(meetingModel);
+		    	}
 		    	
 		    	MeetingMemberModel memberModel = MeetingMemberDao.queryMeetingMemberByMeetingIdAndAccountId(meetingId, LorsatoApp.getInstance().getRoot().getMe().accountId);
-		    	memberModel.setNumBought(0);
-		    	MeetingMemberDao.updateMeetingMemberByMemberId(memberModel);
+		    	if (memberModel != null) {
+		    		memberModel.setNumBought(0);
+		    		MeetingMemberDao.updateMeetingMemberByMemberId(memberModel);
+		    	}
 		    	
 		    	intent = new Intent("meeting_cancel_success");
 		    	intent.putExtra("meeting_id", meetingId);
@@ -709,7 +716,7 @@ public class MeetingCtrl {
 
 	public void s2c_meetingWXPrepayId(S2C_MeetingWXPrePayId _pdu) {
 		Intent intent = new Intent();
-		if (_pdu.payReqModel.getStatus() == 1) {
+		if (_pdu.payReqModel != null && _pdu.payReqModel.getStatus() == 1) {
 			intent.setAction("action_meeting_get_wx_prepay_id_success");
 			intent.putExtra("wx_prepay_id", _pdu.payReqModel);
 		} else {
