@@ -27,6 +27,8 @@ public class S2C_MeetingAliPayOrderInfo {
 		}
 
 		result = PDUUtil.getInt(_pdu.getPduData()[0]);
-		orderInfo = PDUUtil.getString(_pdu.getPduData()[1]);
+		if (_pdu.getPduData().length > 1) {
+			orderInfo = PDUUtil.getString(_pdu.getPduData()[1]);
+		}
 	}
 }
