@@ -30,7 +30,7 @@ public class S2C_MeetingWXPrePayId {
 		}
 
 		// get the arguments from the command data
-		if (_pdu.getPduData() == null || _pdu.getPduData().length < 1) {
+		if (_pdu.getPduData() == null || _pdu.getPduData().length < 8) {
 			logger.severe("no arguments or wrong number of arguments");
 			return;
 		}
