@@ -67,8 +67,8 @@ public class S2C_PostNotificationList {
                             actionAccountAvatarVersion,jsonContent,false);
                     relatedEntities.add(relatedEntity0);
 
-                    PostModel postEntity = new PostModel(0, postId, hostAccountId,
-                            postAccountName,1,0, actionTime, 
+                    PostModel postEntity = new PostModel(0, postId, postAccountId,
+                            postAccountName,postAccountAvatarVersion,0, actionTime, 
                             0,0,0,0,
                             postText,
                             postImagesIds, 
