@@ -38,7 +38,7 @@ public class S2C_PostSearchEmbedDetails {
             int titleImageVersion = PDUUtil.getInt(_pdu.getPduData()[3]);
             String imageIds = PDUUtil.getString(_pdu.getPduData()[3]);
             int firstImgId = 0;
-            if(!Validator.isEmpty(imageIds)){
+            if(type == SEARCH_FOR_POST_URL && !Validator.isEmpty(imageIds)){
                 firstImgId = Integer.parseInt(imageIds.split("_")[0]);
             }
             if (type == SEARCH_FOR_MEETING) {
