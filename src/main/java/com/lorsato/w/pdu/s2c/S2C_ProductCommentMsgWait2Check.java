@@ -41,7 +41,10 @@ public class S2C_ProductCommentMsgWait2Check
             this.size = PDUUtil.getInt(_pdu.getPduData()[0]);
             // Block 4 lies inside the first record (name, avatar version, comment id, product id),
             // so this is the first record's product id.
-            this.productId = PDUUtil.getLong(_pdu.getPduData()[4]);
+            if (this.size > 0)
+            {
+                this.productId = PDUUtil.getLong(_pdu.getPduData()[4]);
+            }
 
             PDUDataBlock[] msgsData = new PDUDataBlock[_pdu.getPduData().length - 1];
             System.arraycopy(_pdu.getPduData(), 1, msgsData, 0, _pdu.getPduData().length - 1);
