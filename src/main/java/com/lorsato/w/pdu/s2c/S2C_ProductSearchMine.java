@@ -44,7 +44,7 @@ public class S2C_ProductSearchMine {
 			return;
 		}
 		
-		if(_pdu.getPduData() == null || _pdu.getPduData().length < 1){
+		if(_pdu.getPduData() == null || _pdu.getPduData().length < 3){
 			logger.severe("no arguments or wrong number of arguments");
 			return;
 		}
