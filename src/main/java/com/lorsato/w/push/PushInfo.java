@@ -34,7 +34,7 @@ public class PushInfo {
 			Log.i(TAG,"push server url: "+ pushServerUrl);
 			URL url = new URL(pushServerUrl);
 			StringBuilder sb = new StringBuilder();
-			sb.append("ws" + "://"+url.getHost());
+			sb.append(("https".equalsIgnoreCase(url.getProtocol()) ? "wss" : "ws") + "://"+url.getHost());
 			// URL.getPort returns -1 when no port is given, so a port is appended only if the
 			// server URL names one.
 			if(url.getPort() > 0){
