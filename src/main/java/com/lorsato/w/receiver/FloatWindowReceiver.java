@@ -76,9 +76,12 @@ public class FloatWindowReceiver extends BroadcastReceiver {
                             String myNickName = ChatGroupMemberDao.getNameByAccountIdAndGroupId(msgModel.getGroupId(), atAccountId);
                             // The text must start with the mention prefix, which is the nickname
                             // length plus two characters. For example, a 3-character nickname
-                            // drops the first 5 characters. Text shorter than that prefix makes
-                            // substring throw.
-                            int len = myNickName.length() + 2;
+                            // drops the first 5 characters. Text shorter than that prefix, or a
+                            // missing nickname, leaves the text whole.
+                            int len = myNickName == null ? 0 : myNickName.length() + 2;
+                            if (len > msgModel.getText().length()) {
+                                len = 0;
+                            }
 
                             msgContent = msgModel.getName() + "@" + context.getString(R.string.you) + ":" + msgModel.getText().substring(len);
                         } else {
