@@ -9,6 +9,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -57,6 +58,7 @@ public class PushService extends Service {
 	private static PushService instance;
 
 	private PushReceiver pushReceiver = new PushReceiver();
+	private boolean isReceiverRegistered = false;
 	private ActivityManager activityManager = null;
 	private String packageName = null;
 	// if stop push service by user, not restart service
@@ -243,11 +245,19 @@ public class PushService extends Service {
 		filter.addAction(Intent.ACTION_USER_PRESENT);
 		filter.addAction(Intent.ACTION_PACKAGE_ADDED);
 		filter.addAction("com.lorsato.push.start");
-		registerReceiver(pushReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(pushReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(pushReceiver, filter);
+		}
+		isReceiverRegistered = true;
 	}
 
 	private void unregisterPushReceiver() {
-		unregisterReceiver(pushReceiver);
+		if (isReceiverRegistered) {
+			unregisterReceiver(pushReceiver);
+			isReceiverRegistered = false;
+		}
 	}
 
 	private void sendKeepAliveMsg() {
@@ -319,7 +329,7 @@ public class PushService extends Service {
 	private void createPushClient(Context context) {
 		try {
 			String url = SharedPreferencesUtil.readValueByKey(this, "update_push_server_ws_url");
-			if (!Validator.isEmpty(url)) {
+			if (!Validator.isEmpty(url) || !Validator.isEmpty(PushInfo.getPushServerWSUrl(this))) {
 				Log.i(TAG, "local shared preference push server ws url is: " + url);
 				String accountId = LorsaToSettingsDao.getValueByName("accountId");
 				// The server receives accountId "0" when no account is stored.
@@ -330,11 +340,10 @@ public class PushService extends Service {
 				// when the stored url is empty, take the push server url from PushInfo
 				if (Validator.isEmpty(url)) {
 					url = PushInfo.getPushServerWSUrl(this);	
-				} else {
-					// The password goes to the server only in encrypted form, as a query
-					// parameter.
-					url = url + "?accountId=" + accountId + "&password=" + new PDUCipher().encrypt(PushInfo.getPasswordFromDB(this));
 				}
+				// The password goes to the server only in encrypted form, as a query
+				// parameter.
+				url = url + "?accountId=" + accountId + "&password=" + new PDUCipher().encrypt(PushInfo.getPasswordFromDB(this));
 				// keep the password out of the log
 				Log.i(TAG, "create push websocket url <" + url.replaceAll("password=[^&]*", "password=***") + ">");
 
@@ -366,6 +375,7 @@ public class PushService extends Service {
 	public void wsClientOpended() {
 		Log.i(TAG, "push websocket connected");
 		// start keep-alive on successful connection
+		handler.removeCallbacks(runnable);
 		handler.postDelayed(runnable, KEEP_ALIVE_TIME);
 	}
 
