@@ -22,8 +22,10 @@ public class ScreenAndLockService extends Service {
 
 	@Override
 	public void onStart(Intent intent, int startId) {
-		// A new lock is made on every start. Only the most recent one is reenabled in onDestroy.
-		mKeyguardLock = mKeyguardManager.newKeyguardLock("");
+		// One lock is made on the first start and reused; it is reenabled in onDestroy.
+		if (mKeyguardLock == null) {
+			mKeyguardLock = mKeyguardManager.newKeyguardLock("");
+		}
 		mKeyguardLock.disableKeyguard();
 	}
 
