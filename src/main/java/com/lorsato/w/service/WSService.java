@@ -302,6 +302,12 @@ public class WSService extends Service {
 	
 	@Override
 	public void onDestroy() {
+		stopKeepAliveTimer();
+		deleteWSClient();
+		c2sHandler.removeCallbacksAndMessages(null);
+		s2cHandler.removeCallbacksAndMessages(null);
+		c2sHandler.getLooper().quit();
+		s2cHandler.getLooper().quit();
 		super.onDestroy();
 	}
 
