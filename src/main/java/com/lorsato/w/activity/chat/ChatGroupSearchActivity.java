@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -80,7 +81,11 @@ public class ChatGroupSearchActivity extends BaseActivity implements View.OnClic
 		filter.addAction("action_leaveed_group");
 		filter.addAction("action_reached_max_member");
 		filter.addAction("chat_group_already_member");
-		registerReceiver(mReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mReceiver, filter);
+		}
 	}
 
 	@Override
@@ -380,6 +385,8 @@ public class ChatGroupSearchActivity extends BaseActivity implements View.OnClic
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if ("action_search_chat_group_time_out".equals(action)) {
+				stopProgressDialog();
+				mGrouplv.setVisibility(View.VISIBLE);
 				if (LorsatoApp.currentActivity == ChatGroupSearchActivity.this) {
 					mGrouplv.getLoadingLayoutProxy(true, false)
 							.setHeaderLabel(getString(R.string.time_out));
