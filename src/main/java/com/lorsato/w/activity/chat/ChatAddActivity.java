@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -240,7 +241,11 @@ public class ChatAddActivity extends BaseActivity implements View.OnClickListene
         filter.addAction("action_reached_max_member");
         filter.addAction("chat_group_change_closed");
         mReceiver = new MyReceiver();
-        registerReceiver(mReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mReceiver, filter);
+        }
     }
 
     protected void sendHandelMsg() {
@@ -401,6 +406,9 @@ public class ChatAddActivity extends BaseActivity implements View.OnClickListene
         // The search box header occupies list position 0. Tapping the first contact gives 1, which
         // maps to index 0.
         int position = arg2 - 1; // 这里减1的原因是多了一个header view
+        if (position < 0) {
+            return;
+        }
         if(isUseSearchResult) {
             if(searchFriendsList.size() > 0) {
                 boolean selected = searchFriendsList.get(position).isCheckBoxStatus();
