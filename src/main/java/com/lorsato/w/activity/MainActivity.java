@@ -58,8 +58,15 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		fragments[MainGlobal.TAB_CONTACTS] = new MainTabFmContact();
 		fragments[MainGlobal.TAB_SETTINGS] = new MainTabFmSettings();
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-		for (Fragment fragment : fragments) {
-			transaction.add(R.id.fl_main_content, fragment).hide(fragment);
+		for (int i = 0; i < fragments.length; i++) {
+			// Fragments restored by the fragment manager are reused instead of being added again.
+			Fragment restored = getSupportFragmentManager().findFragmentByTag("main_tab_" + i);
+			if (restored != null) {
+				fragments[i] = restored;
+			} else {
+				transaction.add(R.id.fl_main_content, fragments[i], "main_tab_" + i);
+			}
+			transaction.hide(fragments[i]);
 		}
 		transaction.commitAllowingStateLoss();
 		mainTabViews = new MainTabView[TAB_LAYOUT_IDS.length];
