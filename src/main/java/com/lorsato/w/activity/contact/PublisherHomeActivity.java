@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.view.LayoutInflater;
@@ -69,7 +70,11 @@ public class PublisherHomeActivity extends BaseActivity implements View.OnClickL
 		filter.addAction("action_search_publisher_time_out");
 		filter.addAction("com_lorsato_fragment_ContactFragment_data_update");
 		mReceiver = new MyReceiver();
-		registerReceiver(mReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mReceiver, filter);
+		}
 	}
 
 	/**
@@ -214,9 +219,12 @@ public class PublisherHomeActivity extends BaseActivity implements View.OnClickL
 				// The row position was stored as the list view's tag just before
 				// MemberViewActivity was started for a result, so it indexes the row that was
 				// opened.
-				int position = Integer.parseInt(mMembersListView.getTag().toString());
-				accountList.get(position).setRelationType(relationType);
-				setAdapter();
+				Object tag = mMembersListView.getTag();
+				int position = tag == null ? -1 : Integer.parseInt(tag.toString());
+				if (position >= 0 && position < accountList.size()) {
+					accountList.get(position).setRelationType(relationType);
+					setAdapter();
+				}
 				break;
 
 			default:
