@@ -87,6 +87,7 @@ public class ChatPrivateMsgViewAdapter extends BaseAdapter {
 	 * Trimmed text of the last long-pressed text row, copied by the copy button.
 	 */
 	private String copyTxt;
+	private View menuAnchorView;
 	/**
 	 * Index of the last long-pressed row. Retract, forward and the popup placement all read it
 	 * after the long press.
@@ -136,6 +137,7 @@ public class ChatPrivateMsgViewAdapter extends BaseAdapter {
 	 */
 	@SuppressLint("InflateParams")
 	private void initMenuForChatContent(final View _view){
+		menuAnchorView = _view;
 		if(contentView==null) {
 			contentView = LayoutInflater.from(context).inflate(R.layout.chat_msg_menu, null);
 			chatMsgMenuPopup = new ChatMsgMenuPopup(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
@@ -146,7 +148,7 @@ public class ChatPrivateMsgViewAdapter extends BaseAdapter {
 					// The long press installs a touch listener that swallows ACTION_UP. On dismiss
 					// it is replaced by one that passes every event through, so normal taps work
 					// again.
-					_view.setOnTouchListener(new View.OnTouchListener() {
+					menuAnchorView.setOnTouchListener(new View.OnTouchListener() {
 						@SuppressLint("ClickableViewAccessibility")
 						@Override
 						public boolean onTouch(View v, MotionEvent event) {
