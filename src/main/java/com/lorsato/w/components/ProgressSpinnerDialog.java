@@ -22,6 +22,7 @@ public class ProgressSpinnerDialog extends Dialog {
     public static final long MIN_DEFAULT_TIME_OUT = 1000 * 5;
     private static final long MAX_DEFAULT_TIME_OUT = 1000 * 60;
     private DialogDismissListener dialogDismissListener;
+    private int timerGeneration;
 
     public interface DialogDismissListener {
         void onDialogDismissListener();
@@ -66,13 +67,17 @@ public class ProgressSpinnerDialog extends Dialog {
     }
 
     /**
-     * Each call posts its own runnable and nothing removes it. The Handler uses the calling
-     * thread's looper.
+     * Each call posts its own runnable and nothing removes it, but it does nothing once the
+     * dialog has been dismissed since it was set. The Handler uses the calling thread's looper.
      */
     private void delayHandler(long _timeOutMillisecond) {
+        final int generation = timerGeneration;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (generation != timerGeneration) {
+                    return;
+                }
                 // dismiss() clears the listener, so keep it first
                 DialogDismissListener listener = dialogDismissListener;
                 ProgressSpinnerDialog.this.dismiss();
@@ -90,6 +95,7 @@ public class ProgressSpinnerDialog extends Dialog {
     @Override
     public void dismiss() {
         super.dismiss();
+        timerGeneration++;
         dialogDismissListener = null;
     }
 
