@@ -36,7 +36,7 @@ public class ChatGroupCamparator implements Comparator<ChatAddContactModel> {
         // If nothing is left, the key is "#" plus the unstripped pinyin, so "123" gives "#123".
         if (pystr.length() == 0) { 
             sortString += pinyin; // 规则：去掉非字母字符后为空时，取 # + 原拼音
-        } else if (pystr.matches("^[A-Z]\\w*")) { 
+        } else if (pystr.matches("^[A-Z]\\w*") || pinyin.matches("^[a-z].*")) { 
             sortString = pystr.toUpperCase(Locale.ENGLISH);// 英文数不改变 
         } else { 
             sortString += pystr.toUpperCase(Locale.ENGLISH); 
