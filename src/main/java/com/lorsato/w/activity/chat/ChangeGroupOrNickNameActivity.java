@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -161,7 +162,11 @@ public class ChangeGroupOrNickNameActivity extends BaseActivity implements TextW
         intentFilter.addAction("action_change_title_failed");
         intentFilter.addAction("chat_group_change_closed");
         chatMsgReceiver = new ChatMsgReceiver();
-        registerReceiver(chatMsgReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(chatMsgReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(chatMsgReceiver, intentFilter);
+        }
     }
 
     /**
