@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -254,7 +255,11 @@ public class ChatGroupBlockListActivity extends BaseActivity implements View.OnC
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction("chat_group_change_closed");
         // 注册广播
-        registerReceiver(receiver, myIntentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, myIntentFilter);
+        }
     }
 
     @Override
