@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -141,7 +142,11 @@ public class ChatGroupDescriptionActivity extends BaseActivity implements View.O
         filter.addAction("action_change_description_successed");
         filter.addAction("chat_group_change_closed");
         this.desReceiver = new ChatGroupDescriptonReceiver();
-        this.registerReceiver(desReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            this.registerReceiver(desReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            this.registerReceiver(desReceiver, filter);
+        }
     }
     
     /**
