@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -147,7 +148,11 @@ public class ChatGroupLocationActivity extends BaseActivity implements View.OnCl
 		filter.addAction("chat_group_change_closed");
 		
 		receiver = new ChatGroupLocationReceiver();
-		ChatGroupLocationActivity.this.registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			ChatGroupLocationActivity.this.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			ChatGroupLocationActivity.this.registerReceiver(receiver, filter);
+		}
 	}
 	
 	private void releaseSource(){
