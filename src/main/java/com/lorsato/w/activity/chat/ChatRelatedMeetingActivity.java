@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -286,7 +287,11 @@ public class ChatRelatedMeetingActivity extends BaseActivity implements View.OnC
 		myIntentFilter.addAction("action_leaveed_group");
 		myIntentFilter.addAction("chat_group_change_closed");
 
-		registerReceiver(receiver, myIntentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, myIntentFilter);
+		}
 	}
 
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
