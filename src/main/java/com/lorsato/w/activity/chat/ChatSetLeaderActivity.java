@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -239,7 +240,11 @@ public final class ChatSetLeaderActivity extends BaseActivity implements View.On
 		filter.addAction("com_lorsato_activity_contact_action_change_account_id");
 		filter.addAction("chat_group_change_closed");
 		receiver = new ChatSetLeaderReceiver();
-		registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+		}
 	}
 	
 	private void showProgressDialog(){
