@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -144,7 +145,11 @@ public final class ChatSettingsPrivateActivity extends BaseActivity implements
 		chatSettingsReceiver = new ChatSettingsReceiver();
 		// Registered once here and unregistered in releaseSource from onDestroy; both must stay
 		// paired.
-		registerReceiver(chatSettingsReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(chatSettingsReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(chatSettingsReceiver, filter);
+		}
 	}
 
 	@Override
