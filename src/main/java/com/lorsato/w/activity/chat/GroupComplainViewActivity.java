@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -599,7 +600,11 @@ public class GroupComplainViewActivity extends BaseActivity implements View.OnCl
 		filter.addAction("chat_group_change_closed");
 		// Registered once in onCreate and paired with the unregister in onDestroy.
 		receiver = new ChatComplainReceiver();
-        registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
 	}
 
 	class ChatComplainReceiver extends BroadcastReceiver {
