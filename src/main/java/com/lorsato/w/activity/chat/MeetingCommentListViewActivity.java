@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -192,7 +193,11 @@ View.OnClickListener{
 		intentFilter.addAction("comment_meeting_modify");
 		intentFilter.addAction("product_member_on_your_block");
 		commentListReceiver = new CommentListReceiver();
-		registerReceiver(commentListReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(commentListReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(commentListReceiver, intentFilter);
+		}
 	}
 	
 	/**
