@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -196,7 +197,11 @@ View.OnClickListener{
 		intentFilter.addAction("comment_closed_failed");
 		intentFilter.addAction("product_is_not_valid");
 		commentListReceiver = new CommentListReceiver();
-		registerReceiver(commentListReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(commentListReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(commentListReceiver, intentFilter);
+		}
 	}
 	
 	/**
