@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -125,7 +126,11 @@ public class ContactChangNameActivity extends BaseActivity implements
                 .addAction("com_lorsato_activity_ContactDetailInfoActivity_remark_success");
         myIntentFilter
                 .addAction("com_lorsato_activity_ContactDetailInfoActivity_remark_fail");
-        registerReceiver(RemarkFriendBroadcastReceiver, myIntentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(RemarkFriendBroadcastReceiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(RemarkFriendBroadcastReceiver, myIntentFilter);
+        }
     }
 
     @Override
