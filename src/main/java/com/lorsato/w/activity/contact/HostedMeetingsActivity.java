@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -164,7 +165,11 @@ public class HostedMeetingsActivity extends BaseActivity implements View.OnClick
 		filter.addAction("captain_host_query_success");
 		filter.addAction("captain_host_query_failed");
 		// Registered in onCreate and unregistered in onDestroy. The two calls must stay paired.
-		registerReceiver(mReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mReceiver, filter);
+		}
 	}
 	
 	@Override
