@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -135,7 +136,11 @@ public class PhoneContactActivity extends BaseActivity implements View.OnClickLi
         filter.addAction("com_lorsato_activity_FriendRequestActivity_add_request_accept");
         filter.addAction("com_lorsato_activity_ContactDetailInfoActivity_delete_friend");
         receiver = new PhoneContactsQueryReceiver();
-        registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
     }
 
     /**
