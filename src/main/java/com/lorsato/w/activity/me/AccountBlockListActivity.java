@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -146,7 +147,11 @@ public class AccountBlockListActivity extends BaseActivity implements
 		filter.addAction("com_lorsato_pdu_s2c_S2C_ContactsList_blocks");
 		filter.addAction("contact_refresh_member_info");
 		
-		registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+		}
 	}
 	
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
