@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -147,7 +148,11 @@ public class AccountTransactionHistoryActivity extends BaseActivity implements
 		IntentFilter filter = new IntentFilter();
 		balanceReceiver = new MyReceiver();
 		filter.addAction("me_sync_transaction_log_list");
-		registerReceiver(balanceReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(balanceReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(balanceReceiver, filter);
+		}
 
 	}
 
