@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -315,7 +316,11 @@ public class AddressBookActivity extends BaseActivity implements
         filter.addAction("address_list_query_success");
         filter.addAction("address_list_query_failed");
         myReceiver = new MyReceiver();
-        registerReceiver(myReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(myReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(myReceiver, filter);
+        }
     }
 
     private class MyReceiver extends BroadcastReceiver {
