@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -180,7 +181,11 @@ public class GetPayPassOfCodeActivity extends BaseActivity implements OnClickLis
 		filter.addAction("me_info_send_code_success");
 		filter.addAction("me_info_get_paypass_success");
 		receiver = new PaypassOfCodeReceiver();
-		registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+		}
 	}
 	
 	class PaypassOfCodeReceiver extends BroadcastReceiver {
