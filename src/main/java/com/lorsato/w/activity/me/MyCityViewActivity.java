@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -200,7 +201,11 @@ public class MyCityViewActivity extends BaseActivity implements View.OnClickList
         IntentFilter filter = new IntentFilter();
         filter.addAction("me_update_city_success");
         filter.addAction("me_update_city_failed");
-        registerReceiver(mReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mReceiver, filter);
+        }
     }
     private void showProgressDialog() {
         if (null == mProgressDialog) {
