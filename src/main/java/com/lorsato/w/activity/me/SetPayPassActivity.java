@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -104,7 +105,11 @@ public class SetPayPassActivity extends BaseActivity implements OnClickListener,
 		filter.addAction("me_update_pay_password_success");
 		filter.addAction("me_update_pay_password_failed");
 		receiver = new MyReceiver();
-		registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+		}
 	}
 
 	class MyReceiver extends BroadcastReceiver {
