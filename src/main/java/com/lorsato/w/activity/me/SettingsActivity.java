@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -380,7 +381,11 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 		filter.addAction("me_update_chat_sound_success");
 		filter.addAction("me_update_chat_sound_failed");
 		mReceiver = new MyReceiver();
-		registerReceiver(mReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mReceiver, filter);
+		}
 	}
 	
 	private class MyReceiver extends BroadcastReceiver{
