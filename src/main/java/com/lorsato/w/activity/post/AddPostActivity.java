@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -272,7 +273,11 @@ public class AddPostActivity extends BaseActivity implements OnClickListener{
 	private void addReceiver(){
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com_iomeeting_lorsato_fragment_MainTabFmPost_action_del_post");
-		registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+		}
 	}
 
 	/**
