@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -218,7 +219,11 @@ public class PostNotificationActivity extends BaseActivity implements View.OnCli
         filter.addAction("com_lorsato_activity_ContactLeaderFragment_delete_leader");
         //根据转发的帖子ID来删除我转发的PostRelated内的帖子
         filter.addAction("post_notify_del_post_related_forward");
-        registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
     }
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {
