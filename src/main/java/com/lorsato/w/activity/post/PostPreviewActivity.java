@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.style.ClickableSpan;
 import android.util.Base64;
@@ -295,7 +296,11 @@ public class PostPreviewActivity extends BaseActivity implements View.OnClickLis
 		filter.addAction("com_lorsato_activity_post_PostPreviewActivity_add_post_successed");
 		filter.addAction("com_lorsato_activity_post_PostPreviewActivity_add_post_failed");
 		filter.addAction("com_lorsato_fragment_MainTabFmPost_action_del_post");
-		registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+		}
 	}
 
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
