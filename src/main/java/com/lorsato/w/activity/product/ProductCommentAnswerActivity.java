@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -183,7 +184,11 @@ public class ProductCommentAnswerActivity extends BaseActivity implements
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("comment_reply_success");
 		filter.addAction("comment_reply_failed");
-		registerReceiver(mReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mReceiver, filter);
+		}
 	}
 
 	class MyReceiver extends BroadcastReceiver {
