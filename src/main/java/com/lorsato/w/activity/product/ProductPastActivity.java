@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -133,7 +134,11 @@ public class ProductPastActivity extends BaseActivity implements View.OnClickLis
         IntentFilter filter=new IntentFilter();
         filter.addAction("deal_past_query_success");
         filter.addAction("product_is_not_valid");
-        registerReceiver(mReceiver,filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mReceiver,filter);
+        }
     }
 
     @Override
