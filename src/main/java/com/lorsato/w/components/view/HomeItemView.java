@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -91,7 +92,11 @@ public class HomeItemView extends LinearLayout {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("action_invite_self_join_group");
 		filter.addAction("action_reached_max_member");
-		mContext.registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			mContext.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			mContext.registerReceiver(receiver, filter);
+		}
 	}
 
 	/**
