@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -303,7 +304,11 @@ public final class MainTabFmChats extends BaseFragment implements
         filter.addAction("com_lorsato_activity_FriendRequestActivity_add_success");//别人请求加我为好友，我点击了添加，添加成功，↓消息，置顶消息， 显示“我们已经是好友”信息
         filter.addAction("action_type_expeled_memeber");//你被管理员移除
 		chatsListReceiver = new ChatsListReceiver();
-        getActivity().registerReceiver(chatsListReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(chatsListReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(chatsListReceiver, filter);
+        }
 	}
 
 	@Override
