@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -234,7 +235,11 @@ public class ContactFriendFragment extends BaseFragment implements View.OnClickL
         filter.addAction("com_lorsato_activity_FriendRequestActivity_block_add_success");
         filter.addAction("com_lorsato_activity_FriendRequestActivity_reject_friend"); // 通讯录里面的好友拒绝添加请求
         filter.addAction("com_lorsato_activity_FriendRequestActivity_add_request_accept");// 接受好友请求
-        getActivity().registerReceiver(mBroadcastReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(mBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(mBroadcastReceiver, filter);
+        }
     }
 
     private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
