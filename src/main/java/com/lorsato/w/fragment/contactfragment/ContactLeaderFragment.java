@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -268,7 +269,11 @@ public class ContactLeaderFragment extends BaseFragment implements
         intentFilter.addAction("com_lorsato_activity_contact_action_change_account_id");
         intentFilter.addAction("com_lorsato_account_db_update");
         intentFilter.addAction("contact_refresh_member_info");
-        getActivity().registerReceiver(mBroadcastReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(mBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(mBroadcastReceiver, intentFilter);
+        }
     }
 
     @Override
