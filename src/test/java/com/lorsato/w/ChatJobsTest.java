@@ -253,6 +253,30 @@ public class ChatJobsTest {
 		assertEquals(newGroup, ((ChatsModel) chats.getAdapter().getItem(1)).getOperatorId());
 	}
 
+	// C2: a tap on the search row does nothing; a pick made before a search stays in the new group
+	@Test
+	public void aContactPickedBeforeASearchJoinsTheNewGroup() throws Exception {
+		login();
+		App.s2c(6011, PostJobsTest.concat(new String[]{"1", "1", "2", "2"},
+				ContactJobsTest.account(BOB, "Bob", 1), ContactJobsTest.account(CAROL, "Carol", 1)));
+		MainActivity main = App.main(R.id.rl_tab_chats);
+		main.findViewById(R.id.tv_createNewChat).performClick();
+		Intent next = shadowOf(main).getNextStartedActivity();
+		ChatAddCreateNewGroupView create = Robolectric.buildActivity(ChatAddCreateNewGroupView.class, next).setup().get();
+		final ListView contacts = (ListView) create.findViewById(R.id.chat_contacts_quick_search_lv);
+		App.await(() -> contacts.getAdapter() != null && contacts.getAdapter().getCount() == 3);
+		contacts.performItemClick(row(contacts, 0), 0, 0);
+		contacts.performItemClick(row(contacts, 1), 1, 1);
+		((TextView) create.findViewById(R.id.include_search_et_content)).setText("Carol");
+		App.idle();
+		contacts.performItemClick(row(contacts, 1), 1, 1);
+		create.findViewById(R.id.tv_confirm).performClick();
+		assertNull(shadowOf(create).getNextStartedActivity());
+		String[] sent = App.lastSent(1051);
+		assertEquals(java.util.Arrays.asList(Long.toString(BOB), Long.toString(CAROL), Long.toString(ME)),
+				java.util.Arrays.asList(sent).subList(5, 8));
+	}
+
 	// C3: group text with an @mention, others' messages, history (C2S_ChatMsg -> t11, S2C_ChatMsg, S2C_ChatMsgList)
 	@Test
 	public void groupTextWithAMentionIsSentAndOthersMessagesAndHistoryShow() throws Exception {
@@ -576,6 +600,31 @@ public class ChatJobsTest {
 		App.s2c(9700, "5", "1", "1", Long.toString(GROUP), "Best wishes", "4400", "905", Long.toString(System.currentTimeMillis()));
 		assertTrue(send.isFinishing());
 		App.await(() -> texts(chat).contains("Best wishes"));
+	}
+
+	// C8: a refund that comes while the send screen is open counts toward the balance check
+	@Test
+	public void luckyMoneyToAGroupIsCheckedAgainstTheBalanceARefundLeft() throws Exception {
+		login();
+		meInfo(100);
+		group(GROUP, "Hikers", member(ME, "Me", true), member(BOB, "Bob", false), member(CAROL, "Carol", false));
+		ChatGroupViewActivity chat = openGroup();
+		chat.findViewById(R.id.iv_luckymoney).performClick();
+		com.lorsato.w.activity.chat.LuckyMoneyGroupViewActivity send = Robolectric.buildActivity(
+				com.lorsato.w.activity.chat.LuckyMoneyGroupViewActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+		App.s2c(9700, "7", "1", "700");
+		((TextView) send.findViewById(R.id.et_number)).setText("3");
+		((TextView) send.findViewById(R.id.et_sum)).setText("8");
+		send.findViewById(R.id.bt_send_luckymoney).performClick();
+		App.idle();
+		assertTrue(App.findByText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+				send.getString(R.string.lucky_money_your_balance_not_enough)) != null);
+		App.clickDialogButton(send.getString(R.string.ok));
+		((TextView) send.findViewById(R.id.et_sum)).setText("6");
+		send.findViewById(R.id.bt_send_luckymoney).performClick();
+		App.idle();
+		payPassword(send, "246810");
+		assertEquals(600, new org.json.JSONObject(App.lastSent(1630)[4]).getInt("lucky_money_amount"));
 	}
 
 	// C9: grab lucky money, see who got what (LuckyMoneyDialog, LuckyMoneyResultViewActivity)

@@ -332,6 +332,18 @@ public class MeetingJobsTest {
 	}
 
 	@Test
+	public void aFailedCancelClosesTheSpinnerAndSaysSo() {
+		MeetingViewActivity view = openMeeting(7001);
+		meetingDetail(7001, ME, 20, "15.0", memberJson(7001, ME, 1, true, true));
+		menu(view).findViewById(R.id.ll_cancel).performClick();
+		tapDialog(str(R.string.confirm));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		s2c(5500, "6", "0", "7001");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(str(R.string.meeting_cancle_failed), AccountJobsTest.toast());
+	}
+
+	@Test
 	public void m8_deleteMeeting() {
 		MeetingViewActivity view = openMeeting(7001);
 		meetingDetail(7001, ME, 12, "0", memberJson(7001, ME, 0, true, false));
@@ -341,6 +353,22 @@ public class MeetingJobsTest {
 		s2c(5500, "2", "1", "7001");
 		assertNull(com.lorsato.w.dao.MeetingDao.queryMeetingByMeetingId(7001));
 		assertTrue(view.isFinishing());
+	}
+
+	@Test
+	public void aDeletedMeetingLeavesTheListWithTheOthersOwnJoinedMarks() {
+		MeetingHomeActivity home = start(MeetingHomeActivity.class, null);
+		String[] joined = searchRecord(7001, "Spring meetup", 20);
+		joined[13] = memberJson(7001, ME, 1, true, false);
+		s2c(5502, cat(new String[] { "1", "2", "1" }, joined, searchRecord(7002, "Ongoing talk", 20)));
+		ListView upcoming = list(home, R.id.lv_upcoming_meeting);
+		assertEquals(2, upcoming.getCount());
+		s2c(5500, "2", "1", "7001");
+		assertEquals(1, upcoming.getCount());
+		View row = upcoming.getAdapter().getView(0, null, upcoming);
+		assertTrue(text(row, R.id.tv_meeting_title).contains("Ongoing talk"));
+		// 没报名的聚会不显示“已报名”
+		assertEquals(View.GONE, find(row, R.id.tv_is_participant).getVisibility());
 	}
 
 	static MeetingActionActivity openAction(MeetingViewActivity _view) {
@@ -792,6 +820,21 @@ public class MeetingJobsTest {
 		tapDialog(str(R.string.ok));
 		assertTrue(edit.isFinishing());
 		assertEquals(7010, com.lorsato.w.dao.MeetingDao.queryMeetingByMeetingId(7001).getChildMeetingId());
+	}
+
+	@Test
+	public void editingAMeetingWithABlankTextBlockAfterItsTextStillSends() {
+		MeetingViewActivity view = openMeeting(7001);
+		meetingDetail(7001, ME, 20, "0", memberJson(7001, ME, 1, true, true));
+		MeetingEditActivity edit = fromMenu(view, R.id.ll_edit, MeetingEditActivity.class);
+		// 在“Bring a friend”后面加一段空文字
+		edit.findViewById(R.id.ll_add_content).performClick();
+		idle();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.bt_addTxt).performClick();
+		edit.findViewById(R.id.bt_submit).performClick();
+		tapDialog(str(R.string.confirm));
+		assertEquals("7001", await(1710).getPduDataOfString()[1]);
 	}
 
 	@Test
