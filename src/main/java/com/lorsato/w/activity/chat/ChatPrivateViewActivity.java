@@ -1158,6 +1158,19 @@ public class ChatPrivateViewActivity extends BaseFragmentActivity implements Vie
 		}
 	}
 	
+	/** Marks the newest message with this local id as failed, in the list and on screen. */
+	private void markSendFailed(long _localMsgId) {
+		ListIterator<ChatPrivateMsgModel> listIterator = mDataArrays.listIterator(mDataArrays.size());
+		while (listIterator.hasPrevious()) {
+			ChatPrivateMsgModel entity = listIterator.previous();
+			if (_localMsgId == entity.getLocalChatMsgId()) {
+				entity.setSuccess(0);
+				mAdapter.changeSendStatusFromSendingToFail(_localMsgId);
+				break;
+			}
+		}
+	}
+
 	private void changeEntityImgSize(ChatPrivateMsgModel _msgEntity) {
 		_msgEntity.setImgNeedFullScreen(_msgEntity.getPicWidth() > 560 ? true : false);
 		
@@ -1719,18 +1732,7 @@ public class ChatPrivateViewActivity extends BaseFragmentActivity implements Vie
 					}
 				}
 			} else if (action.equals("action_send_private_msg_failed")) {
-				long localMsgId = intent.getLongExtra("localChatMsgId", -1);
-				ListIterator<ChatPrivateMsgModel> listIterator = mDataArrays.listIterator(mDataArrays.size());
-				while (listIterator.hasPrevious()) {
-					ChatPrivateMsgModel entity = listIterator.previous();
-					if (localMsgId != entity.getLocalChatMsgId()) {
-						continue;
-					} else {
-						entity.setSuccess(0);
-						mAdapter.changeSendStatusFromSendingToFail(localMsgId);
-						break;
-					}
-				}
+				markSendFailed(intent.getLongExtra("localChatMsgId", -1));
 			} else if (action.equals("action_send_private_msg_not_timeout")) {
 				long to_accountId = intent.getLongExtra("toAccountId", -1);
 				if (to_accountId == toAccountId) {
@@ -1750,18 +1752,7 @@ public class ChatPrivateViewActivity extends BaseFragmentActivity implements Vie
 			} else if (action.equals("action_send_private_msg_timeout")) {
 				long to_accountId = intent.getLongExtra("toAccountId", -1);
 				if (to_accountId == toAccountId) {
-					long localMsgId = intent.getLongExtra("localChatMsgId", -1);
-					ListIterator<ChatPrivateMsgModel> listIterator = mDataArrays.listIterator(mDataArrays.size());
-					while (listIterator.hasPrevious()) {
-						ChatPrivateMsgModel entity = listIterator.previous();
-						if (localMsgId != entity.getLocalChatMsgId()) {
-							continue;
-						} else {
-							entity.setSuccess(0);
-							mAdapter.changeSendStatusFromSendingToFail(localMsgId);
-							break;
-						}
-					}
+					markSendFailed(intent.getLongExtra("localChatMsgId", -1));
 				}
 			} else if (action.equals("action_retract_private_msg_successed")) {
 				long to_accountId = intent.getLongExtra("toAccountId", -1);
