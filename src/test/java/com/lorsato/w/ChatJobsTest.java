@@ -222,6 +222,16 @@ public class ChatJobsTest {
 		assertEquals(6001, ((ChatsModel) list.getAdapter().getItem(1)).getNewMsgNum());
 	}
 
+	/** The chats tab's "new chat" opens the contact picker; waits until Bob and Carol are listed under the search row. */
+	private static ChatAddCreateNewGroupView newGroupPicker(MainActivity _main) throws Exception {
+		_main.findViewById(R.id.tv_createNewChat).performClick();
+		Intent next = shadowOf(_main).getNextStartedActivity();
+		ChatAddCreateNewGroupView create = Robolectric.buildActivity(ChatAddCreateNewGroupView.class, next).setup().get();
+		final ListView contacts = (ListView) create.findViewById(R.id.chat_contacts_quick_search_lv);
+		App.await(() -> contacts.getAdapter() != null && contacts.getAdapter().getCount() == 3);
+		return create;
+	}
+
 	// C2: new group from contacts (C2S_ChatCreateGroup -> ChatNotify t1)
 	@Test
 	public void twoContactsPickedMakeANewGroupThatOpens() throws Exception {
@@ -229,11 +239,8 @@ public class ChatJobsTest {
 		App.s2c(6011, PostJobsTest.concat(new String[]{"1", "1", "2", "2"},
 				ContactJobsTest.account(BOB, "Bob", 1), ContactJobsTest.account(CAROL, "Carol", 1)));
 		MainActivity main = App.main(R.id.rl_tab_chats);
-		main.findViewById(R.id.tv_createNewChat).performClick();
-		Intent next = shadowOf(main).getNextStartedActivity();
-		ChatAddCreateNewGroupView create = Robolectric.buildActivity(ChatAddCreateNewGroupView.class, next).setup().get();
-		final ListView contacts = (ListView) create.findViewById(R.id.chat_contacts_quick_search_lv);
-		App.await(() -> contacts.getAdapter() != null && contacts.getAdapter().getCount() == 3);
+		ChatAddCreateNewGroupView create = newGroupPicker(main);
+		ListView contacts = (ListView) create.findViewById(R.id.chat_contacts_quick_search_lv);
 		contacts.performItemClick(row(contacts, 1), 1, 1);
 		contacts.performItemClick(row(contacts, 2), 2, 2);
 		create.findViewById(R.id.tv_confirm).performClick();
@@ -260,11 +267,8 @@ public class ChatJobsTest {
 		App.s2c(6011, PostJobsTest.concat(new String[]{"1", "1", "2", "2"},
 				ContactJobsTest.account(BOB, "Bob", 1), ContactJobsTest.account(CAROL, "Carol", 1)));
 		MainActivity main = App.main(R.id.rl_tab_chats);
-		main.findViewById(R.id.tv_createNewChat).performClick();
-		Intent next = shadowOf(main).getNextStartedActivity();
-		ChatAddCreateNewGroupView create = Robolectric.buildActivity(ChatAddCreateNewGroupView.class, next).setup().get();
-		final ListView contacts = (ListView) create.findViewById(R.id.chat_contacts_quick_search_lv);
-		App.await(() -> contacts.getAdapter() != null && contacts.getAdapter().getCount() == 3);
+		ChatAddCreateNewGroupView create = newGroupPicker(main);
+		ListView contacts = (ListView) create.findViewById(R.id.chat_contacts_quick_search_lv);
 		contacts.performItemClick(row(contacts, 0), 0, 0);
 		contacts.performItemClick(row(contacts, 1), 1, 1);
 		((TextView) create.findViewById(R.id.include_search_et_content)).setText("Carol");
