@@ -51,7 +51,7 @@ public class AccountService {
     }
 
     private static boolean isExistedInServer(long _addressId, ArrayList<AddressModel> _addressListInServer){
-        if(Validator.isEmpty(_addressListInServer)) {
+        if(! Validator.isEmpty(_addressListInServer)) {
             for (AddressModel addressModel : _addressListInServer) {
                 if (addressModel.getAddressId() == _addressId) {
                     return true;
