@@ -199,6 +199,7 @@ public class ChatAudioRecorder {
 						@Override
 						public void onPrepared(MediaPlayer mp) {
 							audioDuration = mp.getDuration();
+							mp.release();
 							Intent _intent = new Intent();
 							// The recording must be strictly longer than 1 s to be sent. For
 							// example, 4500 ms shows as 4 + 1 = 5 seconds, and anything over 59 s
@@ -221,6 +222,7 @@ public class ChatAudioRecorder {
 					audioPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 						@Override
 						public boolean onError(MediaPlayer mp, int what, int extra) {
+							mp.release();
 							exceptionHandler();
 							return false;
 						}
@@ -229,6 +231,7 @@ public class ChatAudioRecorder {
 					audioPlayer.prepareAsync();
 				} catch (Exception e) {
 					e.printStackTrace();
+					audioPlayer.release();
 					exceptionHandler();
 				}
 			}
@@ -288,10 +291,11 @@ public class ChatAudioRecorder {
 		if(audioRecorder != null){		                
             try {
                 audioRecorder.stop();
-                audioRecorder.release();
             } catch (Exception _e) {
             	_e.printStackTrace();
             	exceptionHandler();
+            } finally {
+                audioRecorder.release();
             }
             audioRecorder = null;
         }
