@@ -664,4 +664,34 @@ public class ChatJobsTest {
 		assertEquals(View.VISIBLE, carol.findViewById(R.id.tv_luckiest).getVisibility());
 		assertEquals(View.GONE, row(records, 0).findViewById(R.id.tv_luckiest).getVisibility());
 	}
+
+	// C4: a photo stored upside down (EXIF orientation 180) reaches Bob turned upright, red half on top
+	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+	public void aPhotoTakenUpsideDownIsSentTurnedUpright() throws Exception {
+		login();
+		ChatPrivateViewActivity chat = openPrivate();
+		android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(40, 20, android.graphics.Bitmap.Config.ARGB_8888);
+		shot.eraseColor(android.graphics.Color.BLUE);
+		android.graphics.Paint red = new android.graphics.Paint();
+		red.setColor(android.graphics.Color.RED);
+		new android.graphics.Canvas(shot).drawRect(0, 10, 40, 20, red);
+		java.io.File photo = java.io.File.createTempFile("photo", ".jpg");
+		photo.deleteOnExit();
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+			shot.compress(android.graphics.Bitmap.CompressFormat.JPEG, 95, out);
+		}
+		android.media.ExifInterface exif = new android.media.ExifInterface(photo.getPath());
+		exif.setAttribute(android.media.ExifInterface.TAG_ORIENTATION, "3");
+		exif.saveAttributes();
+		chat.findViewById(R.id.iv_media).performClick();
+		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("images",
+				new java.util.ArrayList<android.net.Uri>(java.util.Arrays.asList(android.net.Uri.fromFile(photo)))));
+		App.await(() -> App.hasSent(1510));
+		byte[] sent = App.sent.get(App.sent.size() - 1).getPduData()[4].getValueOfBytes();
+		android.graphics.Bitmap got = android.graphics.BitmapFactory.decodeByteArray(sent, 1 + sent[0], sent.length - 1 - sent[0]);
+		assertEquals("20,40", new String(sent, 1, sent[0], "UTF-8"));
+		int top = got.getPixel(20, 2);
+		assertTrue(Integer.toHexString(top), android.graphics.Color.red(top) > 200 && android.graphics.Color.blue(top) < 60);
+	}
 }
