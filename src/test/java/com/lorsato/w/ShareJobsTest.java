@@ -59,6 +59,38 @@ public class ShareJobsTest {
 		assertEquals("77", PostJobsTest.App.lastSent(1401)[1]);
 	}
 
+	// a picked picture whose file is gone does not hold back the feedback typed after it
+	@Test
+	public void aFeedbackPictureWhoseFileIsGoneDoesNotHoldBackTheNextMessage() throws Exception {
+		PostJobsTest.App.login();
+		CommunicationViewActivity feedback = Robolectric.buildActivity(CommunicationViewActivity.class).setup().get();
+		feedback.findViewById(R.id.media_btn).performClick();
+		Intent pick = shadowOf(feedback).getNextStartedActivityForResult().intent;
+		ArrayList<android.net.Uri> images = new ArrayList<android.net.Uri>(Arrays.asList(android.net.Uri.parse("file:///nowhere/gone.jpg")));
+		shadowOf(feedback).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().putExtra("images", images));
+		PostJobsTest.App.settle();
+		((EditText) feedback.findViewById(R.id.send_msg_txt)).setText("hi");
+		feedback.findViewById(R.id.send_btn).performClick();
+		assertEquals("hi", PostJobsTest.App.lastSent(1402)[2]);
+	}
+
+	// feedback answered only after its screen was left and opened again does not send the next one a second time
+	@Test
+	public void feedbackAnsweredAfterTheScreenWasLeftDoesNotSendTheNextOneTwice() throws Exception {
+		PostJobsTest.App.login();
+		org.robolectric.android.controller.ActivityController<CommunicationViewActivity> first = Robolectric.buildActivity(CommunicationViewActivity.class).setup();
+		((EditText) first.get().findViewById(R.id.send_msg_txt)).setText("hi");
+		first.get().findViewById(R.id.send_btn).performClick();
+		com.lorsato.w.pdu.IC2S_PDU hi = PostJobsTest.App.sentRequests.get(PostJobsTest.App.sentRequests.size() - 1);
+		first.pause().stop().destroy();
+		CommunicationViewActivity again = Robolectric.buildActivity(CommunicationViewActivity.class).setup().get();
+		((EditText) again.findViewById(R.id.send_msg_txt)).setText("again");
+		again.findViewById(R.id.send_btn).performClick();
+		int sent = PostJobsTest.App.sent.size();
+		hi.didSendSuccess();
+		assertEquals(sent, PostJobsTest.App.sent.size());
+	}
+
 	@Test
 	public void aWebPageOpensInTheAppAndCanBeReloaded() {
 		PostJobsTest.App.login();

@@ -79,19 +79,20 @@ public class FeedbackMsgQueueManager {
     }
 
     /**
-     * Removes the finished message, then sends whatever is now at the head. If the id is not
-     * queued, the current head is sent again.
+     * Removes the finished message and, if it was queued, sends whatever is now at the head.
      */
     public void deleteMsg(long _localChatMsgId) {
+        boolean found = false;
         Iterator<WaitingFeedbackModel> modelIterator = modelList.iterator();
         while (modelIterator.hasNext()) {
             WaitingFeedbackModel msgModel = modelIterator.next();
             if (_localChatMsgId == msgModel.getLocalMsgId()) {
                 modelIterator.remove();
+                found = true;
                 break;
             }
         }
-        if (modelList.size() > 0) {
+        if (found && modelList.size() > 0) {
             WaitingFeedbackModel msgModel = modelList.get(0);
             switch (msgModel.getMsgType()) {
                 case 1:
@@ -179,10 +180,12 @@ public class FeedbackMsgQueueManager {
 
         @Override
         protected void onPostExecute(byte[] result) {
-            // A null or empty result sends nothing.
+            // A null or empty result sends nothing and drops the message from the queue.
             if (result != null && result.length > 0) {
                 LorsatoApp.getInstance().getRoot().getC2SCtrl()
                         .sendCommMsg(localChatMsgId, Calendar.getInstance().getTimeInMillis(), null, result);
+            } else {
+                deleteMsg(localChatMsgId);
             }
         }
     }
