@@ -197,20 +197,22 @@ public class ChatMsgPrivateQueueManager {
 	}
 	
 	/**
-	 * Removes the message with this id, then sends whatever is now at the head.
+	 * Removes the message with this id and, if it was queued, sends whatever is now at the head.
 	 */
 	public void deleteMsg(long _localChatMsgId){
+		boolean found = false;
 		Iterator<WaitingMsgPrivateModel> modelIterator = modelList.iterator();
 		while (modelIterator.hasNext()) {
 			WaitingMsgPrivateModel msgModel = (WaitingMsgPrivateModel) modelIterator.next();
 			if(_localChatMsgId == msgModel.getLocalMsgId()){
 				modelIterator.remove();
+				found = true;
 				break;
 			}
 		}
 		
 		// Same per-type dispatch as addMsg.
-		if(modelList.size() > 0){ // 发送下一条消息
+		if(found && modelList.size() > 0){ // 发送下一条消息
 			WaitingMsgPrivateModel msgModel = modelList.get(0);
 			int msgType = msgModel.getMsgType();
 			switch (msgType) {
@@ -437,8 +439,7 @@ public class ChatMsgPrivateQueueManager {
 				        result = fileBytes;
 					}
 				} catch (Exception e) {
-					// Any read error drops the message from the queue and returns null.
-					deleteMsg(localChatMsgId);
+					// Any read error returns null; onPostExecute then drops the message from the queue.
 					Log.e(TAG, e.getMessage());
 					result = null;
 				}
