@@ -572,6 +572,29 @@ public class ChatJobsTest {
 		assertEquals(java.util.Arrays.asList("7", Long.toString(runners), Long.toString(GROUP), "2"), joinFromCard(hikers, rows, 0));
 	}
 
+	// C7: a shared meeting card without a picture, drawn in a row that showed another card's picture, does not show it
+	@Test
+	public void aSharedMeetingWithoutAPictureDoesNotShowThePictureOfTheRowItReuses() throws Exception {
+		login();
+		group(GROUP, "Hikers", member(ME, "Me", false), member(BOB, "Bob", true));
+		groupMsg(GROUP, 921, BOB, "Bob", 7, "{\"share_id\":1,\"share_title\":\"Picnic\",\"share_image_url\":\"picnic.jpg\"}");
+		groupMsg(GROUP, 922, BOB, "Bob", 7, "{\"share_id\":2,\"share_title\":\"Talk\"}");
+		ChatGroupViewActivity hikers = openGroup();
+		final ListView rows = messages(hikers);
+		App.await(() -> rows.getAdapter().getCount() == 2);
+		View card = row(rows, 0);
+		android.widget.ImageView picture = (android.widget.ImageView) card.findViewById(R.id.iv_sharedPicContent);
+		android.graphics.Bitmap picnic = android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.RGB_565);
+		com.lorsato.w.utils.ImageLoaderUtil.getInstance().getMemoryCache().put(
+				com.lorsato.w.utils.ImageLoaderUtil.getInstance().getLoadingUriForView(picture), picnic);
+		rows.getAdapter().getView(0, card, rows);
+		assertTrue(picture.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+				&& ((android.graphics.drawable.BitmapDrawable) picture.getDrawable()).getBitmap() == picnic);
+		rows.getAdapter().getView(1, card, rows);
+		assertTrue(!(picture.getDrawable() instanceof android.graphics.drawable.BitmapDrawable)
+				|| ((android.graphics.drawable.BitmapDrawable) picture.getDrawable()).getBitmap() != picnic);
+	}
+
 	/** Taps the card in a row, confirms the join, and gives the C2S_ChatAction sent. */
 	private static java.util.List<String> joinFromCard(Activity _chat, ListView _list, int _row) {
 		row(_list, _row).findViewById(R.id.bubbleLayout).performClick();

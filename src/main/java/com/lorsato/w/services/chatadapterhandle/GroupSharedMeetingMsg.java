@@ -174,8 +174,7 @@ public class GroupSharedMeetingMsg {
 			}
 
 			// Start time and address are used only when both are present. Otherwise
-			// share_description is used, and if that is also absent the description is left
-			// unchanged.
+			// share_description is used, and if that is also absent the description is cleared.
 			if(!obj.isNull("share_start_time") && !obj.isNull("share_address")){//start time and address
 				String shareString = _context.getString(R.string.chat_group_share_meeting_content);
 				
@@ -190,6 +189,8 @@ public class GroupSharedMeetingMsg {
 				sharedMeetingHolder.tvDescription.setText(shareString);
 			}else if(!obj.isNull("share_description")){
 				sharedMeetingHolder.tvDescription.setText(obj.getString("share_description"));
+			}else{
+				sharedMeetingHolder.tvDescription.setText("");
 			}
 
 		} catch (JSONException e) {
@@ -200,10 +201,12 @@ public class GroupSharedMeetingMsg {
 
 		String sharedMeetingFilePath = _entity.getFilePath();
 
-		// With an empty path, no image is loaded and ivSharedImg keeps its previous content.
+		// An empty path shows the options' empty-uri image, not the previous row's picture.
 		if(!TextUtils.isEmpty(sharedMeetingFilePath)){
 			String uri = Common.getImageUrl(sharedMeetingFilePath);
 			ImageLoaderUtil.getInstance().displayImage(uri, sharedMeetingHolder.ivSharedImg,ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection((byte)0));
+		}else{
+			ImageLoaderUtil.getInstance().displayImage(null, sharedMeetingHolder.ivSharedImg,ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection((byte)0));
 		}
 
 		// datastruct for touch
