@@ -158,10 +158,12 @@ public class GroupSharedPostMsg {
         // 加载分享的图片
         String shared_filePath = _entity.getFilePath();
 
-        // With an empty path the image request is skipped entirely.
+        // An empty path shows the options' empty-uri image, not the previous row's picture.
         if (!TextUtils.isEmpty(shared_filePath)) {
             String uri = Common.getImageUrl(shared_filePath);
             ImageLoaderUtil.getInstance().displayImage(uri, sharedPostHolder.ivSharedImg, ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection((byte) 6));
+        } else {
+            ImageLoaderUtil.getInstance().displayImage(null, sharedPostHolder.ivSharedImg, ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection((byte) 6));
         }
 
         // These holder objects were attached once at inflation and are overwritten on every bind,
