@@ -595,6 +595,23 @@ public class ChatJobsTest {
 				|| ((android.graphics.drawable.BitmapDrawable) picture.getDrawable()).getBitmap() != picnic);
 	}
 
+	// C7: a shared group card without a description, bound into the row of one with a description, shows none
+	@Test
+	public void aSharedGroupCardWithoutDescriptionShowsNoneInARecycledRow() throws Exception {
+		login();
+		ChatPrivateViewActivity chat = openPrivate();
+		final ListView list = messages(chat);
+		App.s2c(9000, "703", Long.toString(BOB), Long.toString(ME), "Bob", Long.toString(System.currentTimeMillis()), "6",
+				"{\"share_id\":50004,\"share_title\":\"Climbers\",\"share_description\":\"weekend climbs\"}");
+		App.await(() -> list.getAdapter().getCount() == 1);
+		View climbers = row(list, 0);
+		App.s2c(9000, "704", Long.toString(BOB), Long.toString(ME), "Bob", Long.toString(System.currentTimeMillis()), "6",
+				"{\"share_id\":50005,\"share_title\":\"Runners\"}");
+		App.await(() -> list.getAdapter().getCount() == 2);
+		View runners = list.getAdapter().getView(1, climbers, list);
+		assertEquals("", ((TextView) runners.findViewById(R.id.tv_sharedDes)).getText().toString());
+	}
+
 	/** Taps the card in a row, confirms the join, and gives the C2S_ChatAction sent. */
 	private static java.util.List<String> joinFromCard(Activity _chat, ListView _list, int _row) {
 		row(_list, _row).findViewById(R.id.bubbleLayout).performClick();

@@ -170,9 +170,11 @@ public class PrivateSharedGroupMsg {
             }else{
                 sharedGroupHolder.tvSharedContent.setText(Long.toString(chatMsgEntity.getSharedId()));
             }
-            // If there is no description, the previous one stays on a recycled view.
+            // If there is no description, the description text is cleared.
             if (!jObj.isNull("share_description")) {
                 sharedGroupHolder.tvDescription.setText(jObj.getString("share_description"));
+            }else{
+                sharedGroupHolder.tvDescription.setText("");
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -180,11 +182,13 @@ public class PrivateSharedGroupMsg {
             nfe.printStackTrace();
         }
         String shared_file_Path=chatMsgEntity.getFilePath();
-        // With an empty path no image is loaded, and the image view keeps its previous picture.
+        // An empty path shows the options' empty-uri image, not the previous row's picture.
         if(!TextUtils.isEmpty(shared_file_Path)){
             String uri= Common.getImageUrl(shared_file_Path);
             ImageLoaderUtil.getInstance().displayImage(uri, sharedGroupHolder.ivSharedImg,ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection((byte)5));
 
+        }else{
+            ImageLoaderUtil.getInstance().displayImage(null, sharedGroupHolder.ivSharedImg,ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection((byte)5));
         }
 
         // The click handler reads these values. uri may be null or empty. Content type 6 matches
