@@ -354,9 +354,10 @@ public class Upgrade {
                         installApk(context, newFile);
                     }
                     sleep(2000);
-                    pd.dismiss(); // 结束掉进度条对话框
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    pd.dismiss(); // 结束掉进度条对话框
                 }
             }
         }.start();
