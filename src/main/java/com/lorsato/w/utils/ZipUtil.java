@@ -54,6 +54,9 @@ public class ZipUtil {
 			byte [] buf = new byte[CACHE_SIZE] ;
 			while(!inflater.finished()) {
 				int len = inflater.inflate(buf) ;
+				if (len == 0 && !inflater.finished() && (inflater.needsInput() || inflater.needsDictionary())) {
+					throw new DataFormatException("incomplete compressed data");
+				}
 				outputStream.write(buf,0,len);
 			}
 			

@@ -73,6 +73,14 @@ public class ProtocolRulesTest {
 		assertNull(PDUUtil.toPDU(java.util.Arrays.copyOf(bytes, bytes.length - 1)));
 	}
 
+	@Test(timeout = 10000)
+	public void truncatedFrameGivesNoPduAndReturns() {
+		byte[] frame = send(new PDU(1, 2, 3, new String[] { "x" }));
+		assertNull(receive(java.util.Arrays.copyOf(frame, frame.length - 6)));
+		// a complete stream that ends with nothing left to read is no truncation
+		assertArrayEquals(new byte[0], zip.decompress(zip.compress(new byte[0])));
+	}
+
 	@Test
 	public void passwordTextFormFitsAUrlAndRoundTrips() {
 		String password = "p@ss+word/中文=";
