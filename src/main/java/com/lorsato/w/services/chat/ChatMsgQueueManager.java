@@ -213,6 +213,7 @@ public class ChatMsgQueueManager
 	public void deleteMsg(long _localChatMsgId)
 	{
 		// Only the first entry with this id is removed; an unknown id removes nothing.
+		boolean found = false;
 		Iterator<WaitingMsgModel> modelIterator = modelList.iterator();
 		while (modelIterator.hasNext())
 		{
@@ -220,15 +221,16 @@ public class ChatMsgQueueManager
 			if (_localChatMsgId == msgModel.getLocalMsgId())
 			{
 				modelIterator.remove();
+				found = true;
 				break;
 			}
 		}
 		
 		// 另外，发送remove之后的队列首元素的消息
-		if (modelList.size() > 0)
+		if (found && modelList.size() > 0)
 		{
 			// Whatever is at the head after the removal is sent, so calling this is what advances
-			// the queue. An empty list stops here.
+			// the queue. An empty list, or an id that was not queued, stops here.
 			WaitingMsgModel msgModel = modelList.get(0);
 			byte[] buffer = null;
 			switch (msgModel.getMsgType())
@@ -277,7 +279,7 @@ public class ChatMsgQueueManager
 		// 清空之前先遍历，根据集合中的消息更新其在数据库的发送状态为失败
 		Iterator<WaitingMsgModel> modelIterator = modelList.iterator();
 		// Every queued message, including one still in flight, is stored as failed (status 0), and
-		// no broadcast is sent. A later callback for the in-flight one finds an empty list and
+		// no broadcast is sent. A later callback for the in-flight one no longer finds it and
 		// starts nothing.
 		while (modelIterator.hasNext())
 		{
@@ -386,8 +388,7 @@ public class ChatMsgQueueManager
    			}
  
    		} catch (Exception e) {
-   			//发送失败的消息，从发送队列里清除
-   			ChatMsgQueueManager.this.deleteMsg(localChatMsgId);
+   			// A read error returns null; onPostExecute then drops the message from the queue.
    			Log.e(ChatMsgQueueManager.TAG, e.getMessage());
    			buffer=null;
    		}    					 			
