@@ -170,9 +170,11 @@ public class GroupSharedGroupMsg {
 				sharedGroupHolder.tvSharedContent.setText(Long.toString(_entity.getSharedId()));
 			}
 
-			// With no description key, tvDescription is left unchanged.
+			// With no description key, tvDescription is cleared.
 			if(!obj.isNull("share_description")){
 				sharedGroupHolder.tvDescription.setText(obj.getString("share_description"));
+			}else{
+				sharedGroupHolder.tvDescription.setText("");
 			}
 
 		} catch (JSONException e) {
@@ -184,11 +186,13 @@ public class GroupSharedGroupMsg {
 		// set image
 		String shared_file_Path = _entity.getFilePath();
 
-		// With an empty path, no image is loaded and ivSharedImg keeps its previous content.
+		// An empty path shows the options' empty-uri image, not the previous row's picture.
 		if(!TextUtils.isEmpty(shared_file_Path)){
 			String uri;
 			uri = Common.getImageUrl(shared_file_Path);
 			ImageLoaderUtil.getInstance().displayImage(uri, sharedGroupHolder.ivSharedImg,ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection((byte)5));
+		}else{
+			ImageLoaderUtil.getInstance().displayImage(null, sharedGroupHolder.ivSharedImg,ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection((byte)5));
 		}
 		
 		// datastruct for touch
