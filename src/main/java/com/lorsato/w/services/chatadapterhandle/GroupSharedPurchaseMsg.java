@@ -149,9 +149,11 @@ public class GroupSharedPurchaseMsg {
             }
 
             // The description is optional. When "share_description" is absent or null,
-            // tvDescription is left as it is.
+            // tvDescription is cleared.
             if (!obj.isNull("share_description")) {
                 sharedPurchaseHolder.tvDescription.setText(obj.getString("share_description"));
+            } else {
+                sharedPurchaseHolder.tvDescription.setText("");
             }
 
         } catch (JSONException e) {
@@ -161,10 +163,12 @@ public class GroupSharedPurchaseMsg {
         }
 
         String sharedFilePath = _entity.getFilePath();
-        // The image load is skipped when the file path is empty.
+        // An empty path shows the options' empty-uri image, not the previous row's picture.
         if (!TextUtils.isEmpty(sharedFilePath)) {
             String uri = Common.getImageUrl(sharedFilePath);
             ImageLoaderUtil.getInstance().displayImage(uri, sharedPurchaseHolder.ivSharedImg, ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection((byte) 4));
+        } else {
+            ImageLoaderUtil.getInstance().displayImage(null, sharedPurchaseHolder.ivSharedImg, ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection((byte) 4));
         }
 
         // The holder is attached once at inflation and refreshed here on every bind. uri keeps the
