@@ -154,7 +154,7 @@ public class PrivateSharedMeetingMsg {
                 sharedMeetingHolder.tvSharedContent.setText(Long.toString(chatMsgEntity.getSharedId()));
             }
             // The date-and-address line is used only when both keys are present. Otherwise the
-            // plain description is used, and with neither key the old description stays.
+            // plain description is used, and with neither key the description is cleared.
             if (!jObj.isNull("share_start_time") && !jObj.isNull("share_address")) {
                 // getLong throws JSONException if the start time is not numeric, which skips the
                 // rest of the parsing.
@@ -165,6 +165,8 @@ public class PrivateSharedMeetingMsg {
                 sharedMeetingHolder.tvDescription.setText(shareString);
             } else if (!jObj.isNull("share_description")) {
                 sharedMeetingHolder.tvDescription.setText(jObj.getString("share_description"));
+            }else{
+                sharedMeetingHolder.tvDescription.setText("");
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -172,10 +174,12 @@ public class PrivateSharedMeetingMsg {
             nfe.printStackTrace();
         }
         String sharedMeetingFilePath=chatMsgEntity.getFilePath();
-        // With an empty path no image is loaded, and the image view keeps its previous picture.
+        // An empty path shows the options' empty-uri image, not the previous row's picture.
         if(!TextUtils.isEmpty(sharedMeetingFilePath)){
             String uri= Common.getImageUrl(sharedMeetingFilePath);
             ImageLoaderUtil.getInstance().displayImage(uri, sharedMeetingHolder.ivSharedImg,ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection((byte)0));
+        }else{
+            ImageLoaderUtil.getInstance().displayImage(null, sharedMeetingHolder.ivSharedImg,ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection((byte)0));
         }
 
         // The click handler reads these values. uri may be null or empty. Content type 7 matches
