@@ -158,11 +158,12 @@ public class PrivateSharedPurchaseMsg {
 				sharedPurchaseHolder.tvSharedContent.setText(Long.toString(entity.getSharedId()));
 			}
 			
-			// share_description is optional. When it is absent the description view is not
-			// updated.
+			// share_description is optional. When it is absent the description view is cleared.
 			if(!obj.isNull("share_description")) {
 				String shareDes = obj.getString("share_description");
 				sharedPurchaseHolder.tvDescription.setText(shareDes);
+			} else {
+				sharedPurchaseHolder.tvDescription.setText("");
 			}
 		} catch (JSONException e) {
 			// A malformed text body is only logged, and the image and bubble tag are still set.
@@ -185,6 +186,10 @@ public class PrivateSharedPurchaseMsg {
 					ImageLoaderUtil
 					.getNormalDisplayImageOptionsWithoutRoundedForHomeSection(
 							(byte) 4));
+		} else {
+			// An empty path shows the options' empty-uri image, not the previous row's picture.
+			ImageLoaderUtil.getInstance().displayImage(null, sharedPurchaseHolder.ivSharedImg,
+					ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection((byte) 4));
 		}
 		
 		// Set SubViewPropertyHolder for the bubbleLayout
