@@ -173,6 +173,10 @@ public class PrivateSharedPostMsg {
 					ImageLoaderUtil
 					.getNormalDisplayImageOptionsWithoutRoundedForHomeSection(
 							(byte) 6));
+		} else {
+			// An empty path shows the options' empty-uri image, not the previous row's picture.
+			ImageLoaderUtil.getInstance().displayImage(null, sharedPostHolder.ivSharedImg,
+					ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection((byte) 6));
 		}
 		
 		// Set SubViewPropertyHolder for the bubbleLayout
