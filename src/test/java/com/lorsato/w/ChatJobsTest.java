@@ -572,6 +572,46 @@ public class ChatJobsTest {
 		assertEquals(java.util.Arrays.asList("7", Long.toString(runners), Long.toString(GROUP), "2"), joinFromCard(hikers, rows, 0));
 	}
 
+	// C7: a shared meeting card without a picture, drawn in a row that showed another card's picture, does not show it
+	@Test
+	public void aSharedMeetingWithoutAPictureDoesNotShowThePictureOfTheRowItReuses() throws Exception {
+		login();
+		group(GROUP, "Hikers", member(ME, "Me", false), member(BOB, "Bob", true));
+		groupMsg(GROUP, 921, BOB, "Bob", 7, "{\"share_id\":1,\"share_title\":\"Picnic\",\"share_image_url\":\"picnic.jpg\"}");
+		groupMsg(GROUP, 922, BOB, "Bob", 7, "{\"share_id\":2,\"share_title\":\"Talk\"}");
+		ChatGroupViewActivity hikers = openGroup();
+		final ListView rows = messages(hikers);
+		App.await(() -> rows.getAdapter().getCount() == 2);
+		View card = row(rows, 0);
+		android.widget.ImageView picture = (android.widget.ImageView) card.findViewById(R.id.iv_sharedPicContent);
+		android.graphics.Bitmap picnic = android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.RGB_565);
+		com.lorsato.w.utils.ImageLoaderUtil.getInstance().getMemoryCache().put(
+				com.lorsato.w.utils.ImageLoaderUtil.getInstance().getLoadingUriForView(picture), picnic);
+		rows.getAdapter().getView(0, card, rows);
+		assertTrue(picture.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+				&& ((android.graphics.drawable.BitmapDrawable) picture.getDrawable()).getBitmap() == picnic);
+		rows.getAdapter().getView(1, card, rows);
+		assertTrue(!(picture.getDrawable() instanceof android.graphics.drawable.BitmapDrawable)
+				|| ((android.graphics.drawable.BitmapDrawable) picture.getDrawable()).getBitmap() != picnic);
+	}
+
+	// C7: a shared group card without a description, bound into the row of one with a description, shows none
+	@Test
+	public void aSharedGroupCardWithoutDescriptionShowsNoneInARecycledRow() throws Exception {
+		login();
+		ChatPrivateViewActivity chat = openPrivate();
+		final ListView list = messages(chat);
+		App.s2c(9000, "703", Long.toString(BOB), Long.toString(ME), "Bob", Long.toString(System.currentTimeMillis()), "6",
+				"{\"share_id\":50004,\"share_title\":\"Climbers\",\"share_description\":\"weekend climbs\"}");
+		App.await(() -> list.getAdapter().getCount() == 1);
+		View climbers = row(list, 0);
+		App.s2c(9000, "704", Long.toString(BOB), Long.toString(ME), "Bob", Long.toString(System.currentTimeMillis()), "6",
+				"{\"share_id\":50005,\"share_title\":\"Runners\"}");
+		App.await(() -> list.getAdapter().getCount() == 2);
+		View runners = list.getAdapter().getView(1, climbers, list);
+		assertEquals("", ((TextView) runners.findViewById(R.id.tv_sharedDes)).getText().toString());
+	}
+
 	/** Taps the card in a row, confirms the join, and gives the C2S_ChatAction sent. */
 	private static java.util.List<String> joinFromCard(Activity _chat, ListView _list, int _row) {
 		row(_list, _row).findViewById(R.id.bubbleLayout).performClick();
@@ -663,5 +703,35 @@ public class ChatJobsTest {
 		assertEquals("Carol", ((TextView) carol.findViewById(R.id.tv_name)).getText().toString());
 		assertEquals(View.VISIBLE, carol.findViewById(R.id.tv_luckiest).getVisibility());
 		assertEquals(View.GONE, row(records, 0).findViewById(R.id.tv_luckiest).getVisibility());
+	}
+
+	// C4: a photo stored upside down (EXIF orientation 180) reaches Bob turned upright, red half on top
+	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+	public void aPhotoTakenUpsideDownIsSentTurnedUpright() throws Exception {
+		login();
+		ChatPrivateViewActivity chat = openPrivate();
+		android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(40, 20, android.graphics.Bitmap.Config.ARGB_8888);
+		shot.eraseColor(android.graphics.Color.BLUE);
+		android.graphics.Paint red = new android.graphics.Paint();
+		red.setColor(android.graphics.Color.RED);
+		new android.graphics.Canvas(shot).drawRect(0, 10, 40, 20, red);
+		java.io.File photo = java.io.File.createTempFile("photo", ".jpg");
+		photo.deleteOnExit();
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+			shot.compress(android.graphics.Bitmap.CompressFormat.JPEG, 95, out);
+		}
+		android.media.ExifInterface exif = new android.media.ExifInterface(photo.getPath());
+		exif.setAttribute(android.media.ExifInterface.TAG_ORIENTATION, "3");
+		exif.saveAttributes();
+		chat.findViewById(R.id.iv_media).performClick();
+		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("images",
+				new java.util.ArrayList<android.net.Uri>(java.util.Arrays.asList(android.net.Uri.fromFile(photo)))));
+		App.await(() -> App.hasSent(1510));
+		byte[] sent = App.sent.get(App.sent.size() - 1).getPduData()[4].getValueOfBytes();
+		android.graphics.Bitmap got = android.graphics.BitmapFactory.decodeByteArray(sent, 1 + sent[0], sent.length - 1 - sent[0]);
+		assertEquals("20,40", new String(sent, 1, sent[0], "UTF-8"));
+		int top = got.getPixel(20, 2);
+		assertTrue(Integer.toHexString(top), android.graphics.Color.red(top) > 200 && android.graphics.Color.blue(top) < 60);
 	}
 }
