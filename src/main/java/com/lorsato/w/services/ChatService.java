@@ -214,14 +214,11 @@ public class ChatService {
 	        if (multiple % 2 == 0) {
 	        	imgHeight = op.outHeight;
 		        imgWidth = op.outWidth;
-		        if (multiple % 4 != 0) {
-			        Matrix imgMtx = new Matrix();
-			        imgMtx.postRotate(rotatedDgree);
-			        bmp = Bitmap.createBitmap(bmp, 0, 0, op.outWidth, op.outHeight, imgMtx,  true);
-		        }
 	        } else {
 	        	imgHeight = op.outWidth;
 		        imgWidth = op.outHeight;
+	        }
+	        if (rotatedDgree != 0) {
 		        Matrix imgMtx = new Matrix();
 		        imgMtx.postRotate(rotatedDgree);
 		        bmp = Bitmap.createBitmap(bmp, 0, 0, op.outWidth, op.outHeight, imgMtx,  true);
