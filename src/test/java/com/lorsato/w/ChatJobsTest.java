@@ -1,6 +1,7 @@
 package com.lorsato.w;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -588,11 +589,15 @@ public class ChatJobsTest {
 		com.lorsato.w.utils.ImageLoaderUtil.getInstance().getMemoryCache().put(
 				com.lorsato.w.utils.ImageLoaderUtil.getInstance().getLoadingUriForView(picture), picnic);
 		rows.getAdapter().getView(0, card, rows);
-		assertTrue(picture.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
-				&& ((android.graphics.drawable.BitmapDrawable) picture.getDrawable()).getBitmap() == picnic);
+		assertTrue(shows(picture, picnic));
 		rows.getAdapter().getView(1, card, rows);
-		assertTrue(!(picture.getDrawable() instanceof android.graphics.drawable.BitmapDrawable)
-				|| ((android.graphics.drawable.BitmapDrawable) picture.getDrawable()).getBitmap() != picnic);
+		assertFalse(shows(picture, picnic));
+	}
+
+	/** Whether the view shows this very bitmap. */
+	private static boolean shows(android.widget.ImageView _view, android.graphics.Bitmap _bitmap) {
+		return _view.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+				&& ((android.graphics.drawable.BitmapDrawable) _view.getDrawable()).getBitmap() == _bitmap;
 	}
 
 	// C7: a shared group card without a description, bound into the row of one with a description, shows none
