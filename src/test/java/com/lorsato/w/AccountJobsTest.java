@@ -62,7 +62,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
- * Section A of JOBS.md, start and account: each test starts the app's screens and hands them the
+ * Start and account: each test starts the app's screens and hands them the
  * HTTP answer (Http) or the S2C PDU (s2c) the stand-in server would send.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -246,7 +246,7 @@ public class AccountJobsTest {
 				LorsatoApp.getInstance().getDeviceId_2());
 	}
 
-	// A1: a saved account goes from the splash screen straight to MainActivity with Root set up;
+	// A saved account goes from the splash screen straight to MainActivity with Root set up;
 	// a saved account and password without an account id goes to login.
 	@Test
 	public void startWithSavedAccount() {
@@ -293,7 +293,7 @@ public class AccountJobsTest {
 		assertEquals("1", block(sent.last(1002), 0));
 	}
 
-	// A2: phone and password, HTTP action 2, code 0 carries the account id -> MainActivity.
+	// Phone and password, HTTP action 2, code 0 carries the account id -> MainActivity.
 	@Test
 	public void loginByPhone() throws Exception {
 		Http http = new Http("{\"code\":0,\"message\":\"10001\"}");
@@ -313,7 +313,7 @@ public class AccountJobsTest {
 		assertEquals("0", SettingsDao.getValueByName("loginSource"));
 	}
 
-	// A2, first PDUs: S2C_MeInfo stores the profile and settings for the account.
+	// First PDUs: S2C_MeInfo stores the profile and settings for the account.
 	@Test
 	public void firstMeInfoStoresProfile() {
 		login(10001L);
@@ -359,7 +359,7 @@ public class AccountJobsTest {
 		assertNull(LorsaToSettingsDao.getValueByName("accountId"));
 	}
 
-	// A3: QQ sign-in stand-in -> HTTP action 9 gives "id,password" -> login by id (action 1).
+	// QQ sign-in stand-in -> HTTP action 9 gives "id,password" -> login by id (action 1).
 	@Test
 	public void loginWithQQ() throws Exception {
 		Tencent.setTestAnswer(new JSONObject("{\"access_token\":\"t\",\"expires_in\":\"7776000\",\"openid\":\"qq-1\","
@@ -376,7 +376,7 @@ public class AccountJobsTest {
 		assertEquals("2", SettingsDao.getValueByName("loginSource"));
 	}
 
-	// A4: phone (action 8) -> code -> user info (action 3, then login action 2) -> success screen.
+	// Phone (action 8) -> code -> user info (action 3, then login action 2) -> success screen.
 	@Test
 	public void registerByPhone() throws Exception {
 		Http http = new Http("{\"code\":0,\"message\":\"123456\"}", "{\"code\":4,\"message\":\"10003\"}",
@@ -419,7 +419,7 @@ public class AccountJobsTest {
 		assertNull(shadowOf(code).getNextStartedActivity());
 	}
 
-	// A5: action 7 sends the reset key locked with the SMS code; the right code opens step 2,
+	// Action 7 sends the reset key locked with the SMS code; the right code opens step 2,
 	// which resets with action 11.
 	@Test
 	public void resetForgottenPassword() throws Exception {
@@ -449,7 +449,7 @@ public class AccountJobsTest {
 		assertEquals("newpw1", form.get("password"));
 	}
 
-	// A6: logout from settings (action 0) clears the password and opens login; S2C 5000 does the
+	// Logout from settings (action 0) clears the password and opens login; S2C 5000 does the
 	// same from any screen.
 	@Test
 	public void logoutAndForcedLogout() throws Exception {

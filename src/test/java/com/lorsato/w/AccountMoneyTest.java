@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Section A of JOBS.md, money and lists of the me tab, and about.
+ * Money and lists of the me tab, and about.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountMoneyTest {
@@ -59,7 +59,7 @@ public class AccountMoneyTest {
 		return PostJobsTest.rows((PullToRefreshListView) _a.findViewById(_id));
 	}
 
-	// A16: balance and deposit from the stored amounts; 1108/31 -> MeNotify 36 shows the bonus.
+	// Balance and deposit from the stored amounts; 1108/31 -> MeNotify 36 shows the bonus.
 	@Test
 	public void balanceAndDeposit() {
 		MeetingJobsTest.Outbox sent = login(10001L);
@@ -71,7 +71,7 @@ public class AccountMoneyTest {
 		assertTrue(text(balance, R.id.tv_referral_bonus).endsWith("2.50"));
 	}
 
-	// A17: recharge by web pay: 1110/2 -> S2C 5112 opens ProductPayActivity with the key.
+	// Recharge by web pay: 1110/2 -> S2C 5112 opens ProductPayActivity with the key.
 	@Test
 	public void rechargeByWebPay() {
 		MeetingJobsTest.Outbox sent = login(10001L);
@@ -90,7 +90,7 @@ public class AccountMoneyTest {
 		assertEquals("key-9", pay.getStringExtra("pay_key"));
 	}
 
-	// A18: withdraw sends 1110/3 and MeNotify 35 reports success; MeNotify 33 tells of a low
+	// Withdraw sends 1110/3 and MeNotify 35 reports success; MeNotify 33 tells of a low
 	// balance and shows the balance it carries.
 	@Test
 	public void withdraw() {
@@ -129,7 +129,7 @@ public class AccountMoneyTest {
 		return null;
 	}
 
-	// A19: 1109 -> S2C 5109 fills the history and the stored balance. A row shows no frozen line
+	// 1109 -> S2C 5109 fills the history and the stored balance. A row shows no frozen line
 	// (the log has no frozen figures) and its id line reads the id's caption once.
 	@Test
 	public void transactionHistory() {
@@ -145,7 +145,7 @@ public class AccountMoneyTest {
 		assertEquals(String.format(str(R.string.transaction_id), 9001), findText((View) row.findViewById(R.id.tv_transaction_id).getParent()));
 	}
 
-	// A20: 1112 -> S2C 5113 fills the referral bonus list.
+	// 1112 -> S2C 5113 fills the referral bonus list.
 	@Test
 	public void referralBonusList() {
 		MeetingJobsTest.Outbox sent = login(10001L);
@@ -156,7 +156,7 @@ public class AccountMoneyTest {
 		assertEquals(1, rows(bonus, R.id.lv_referral_bonus));
 	}
 
-	// A21: my orders (1164 -> 5318) and my registered meetings (1711 -> 5509).
+	// My orders (1164 -> 5318) and my registered meetings (1711 -> 5509).
 	@Test
 	public void ordersAndMeetings() {
 		MeetingJobsTest.Outbox sent = login(10001L);
@@ -174,7 +174,7 @@ public class AccountMoneyTest {
 		assertEquals(1, rows(meetings, R.id.prv_my_meetings));
 	}
 
-	// A22: about checks the update file at the config's URL and offers the newer version; the
+	// About checks the update file at the config's URL and offers the newer version; the
 	// user agreement opens; the me tab's manual opens in the web view.
 	@Test
 	public void aboutUpdateAndManual() throws Exception {

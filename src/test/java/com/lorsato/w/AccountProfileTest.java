@@ -65,7 +65,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Locale;
 
 /**
- * Section A of JOBS.md, the profile and account screens reached from the me tab.
+ * The profile and account screens reached from the me tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountProfileTest {
@@ -94,7 +94,7 @@ public class AccountProfileTest {
 		return next != null ? next : shadowOf(_a).getResultIntent();
 	}
 
-	// A7: me tab -> AccountActivity -> ChangeNameActivity; C2S 1100/2, S2C 5108 stores the name.
+	// Me tab -> AccountActivity -> ChangeNameActivity; C2S 1100/2, S2C 5108 stores the name.
 	// The gender popup sends 1100/4 and shows the answer.
 	@Test
 	public void changeProfile() {
@@ -132,7 +132,7 @@ public class AccountProfileTest {
 		assertEquals(1, AccountDao.queryAccountById(10001L).getSex());
 	}
 
-	// A8: the QR code reads back as the account id through QRCodeCipher, as a scan does.
+	// The QR code reads back as the account id through QRCodeCipher, as a scan does.
 	@Test
 	public void showMyQRCode() throws Exception {
 		login(10001L);
@@ -148,7 +148,7 @@ public class AccountProfileTest {
 		assertEquals(10001L, QRCodeCipher.decryptLorsatoId(Long.parseLong(text)));
 	}
 
-	// A9: a code to the current phone (1108/1), the new phone checked (1108/7) and its code, then
+	// A code to the current phone (1108/1), the new phone checked (1108/7) and its code, then
 	// 1100/14; S2C 5108 stores the new phone.
 	@Test
 	public void changePhone() {
@@ -179,7 +179,7 @@ public class AccountProfileTest {
 		assertEquals("13900000000", AccountDao.queryAccountById(10001L).getPhone());
 	}
 
-	// A10: ChangePasswordActivity checks the old password and sends 1100/5; the answer stores the
+	// ChangePasswordActivity checks the old password and sends 1100/5; the answer stores the
 	// new one for the next start.
 	@Test
 	public void changeLoginPassword() {
@@ -222,7 +222,7 @@ public class AccountProfileTest {
 		assertEquals("pw20new", LorsatoApp.getInstance().getRoot().getMe().password);
 	}
 
-	// A11: 1108/3 -> SetPayPassOfCodeActivity (phone checked 1108/7, code 1108/1) ->
+	// 1108/3 -> SetPayPassOfCodeActivity (phone checked 1108/7, code 1108/1) ->
 	// SetPayPassActivity, 1100/15.
 	@Test
 	public void setPayPassword() {
@@ -249,7 +249,7 @@ public class AccountProfileTest {
 		assertEquals("1", SettingsDao.getValueByName("has_pay_password"));
 	}
 
-	// A12: a free address (1108/20 -> MeNotify 20) opens the code screen, which asks for the
+	// A free address (1108/20 -> MeNotify 20) opens the code screen, which asks for the
 	// code (1108/21) and sends 1100/16.
 	@Test
 	public void changeEmail() {
@@ -271,7 +271,7 @@ public class AccountProfileTest {
 		assertEquals("new@example.com", SettingsDao.getValueByName("email"));
 	}
 
-	// A13: the list (1102/4 -> 5100), a new address with its region from CityDao (1102/1 ->
+	// The list (1102/4 -> 5100), a new address with its region from CityDao (1102/1 ->
 	// MeNotify 12), and a delete (1102/3 -> MeNotify 14).
 	@Test
 	public void deliveryAddresses() {
@@ -324,7 +324,7 @@ public class AccountProfileTest {
 		assertNull(AddressDao.queryAddressById(77));
 	}
 
-	// A14: a popular city sends 1100/19; the answer stores it and closes the screen.
+	// A popular city sends 1100/19; the answer stores it and closes the screen.
 	@Test
 	public void setMyCity() {
 		MeetingJobsTest.Outbox sent = login(10001L);
@@ -341,7 +341,7 @@ public class AccountProfileTest {
 		assertTrue(cities.isFinishing());
 	}
 
-	// A15: the sound toggle sends 1100/9 and stores the answer; the language sends 1108/30 and the
+	// The sound toggle sends 1100/9 and stores the answer; the language sends 1108/30 and the
 	// screens started after it show that language; clear chat history empties the chat tables.
 	@Test
 	public void settings() {

@@ -45,7 +45,7 @@ public class ChatGroupJobsTest {
 		return new String[]{Long.toString(_id), _title, "1", "10", "about " + _title, _member ? "1" : "0", "[]", "0", "12", Long.toString(BOB)};
 	}
 
-	// C10: browse public groups, join one (C2S_ChatAction 6 -> t24); a closed one opens ChatClosedViewActivity
+	// Browse public groups, join one (C2S_ChatAction 6 -> t24); a closed one opens ChatClosedViewActivity
 	@Test
 	public void publicGroupsAreBrowsedAndJoinedAndAClosedOneShowsItsInfo() throws Exception {
 		login();
@@ -75,7 +75,7 @@ public class ChatGroupJobsTest {
 		assertEquals("gone", ((TextView) info.findViewById(R.id.tv_description)).getText().toString());
 	}
 
-	// C11: my groups (ChatGroupListActivity)
+	// My groups (ChatGroupListActivity)
 	@Test
 	public void myGroupsAreListedByPinyinWithOwnedOnesMarked() throws Exception {
 		login();
@@ -108,7 +108,7 @@ public class ChatGroupJobsTest {
 				shadowOf(chat).getNextStartedActivityForResult().intent).setup().get();
 	}
 
-	// C12: group settings: name (C2S_ChatAction 10 -> t7), mute (16 -> t27)
+	// Group settings: name (C2S_ChatAction 10 -> t7), mute (16 -> t27)
 	@Test
 	public void theLeaderRenamesTheGroupAndMutesIt() throws Exception {
 		login();
@@ -150,7 +150,7 @@ public class ChatGroupJobsTest {
 		return -1;
 	}
 
-	// C13: invite members (C2S_ChatAction 3 -> t20)
+	// Invite members (C2S_ChatAction 3 -> t20)
 	@Test
 	public void aFriendIsInvitedIntoTheGroup() throws Exception {
 		login();
@@ -176,7 +176,7 @@ public class ChatGroupJobsTest {
 		App.await(() -> gridCell(grid, CAROL, null) >= 0);
 	}
 
-	// C14: remove a member (4 -> t21), unblock one (17 -> t29)
+	// Remove a member (4 -> t21), unblock one (17 -> t29)
 	@Test
 	public void theLeaderRemovesAMemberAndUnblocksAnother() throws Exception {
 		login();
@@ -216,7 +216,7 @@ public class ChatGroupJobsTest {
 		assertTrue(!com.lorsato.w.dao.ChatGroupMemberDao.getBlockedByAccountIdAndGroupId(GROUP, CAROL));
 	}
 
-	// C15: hand over leadership (18 -> t30)
+	// Hand over leadership (18 -> t30)
 	@Test
 	public void leadershipIsHandedToAnotherMember() throws Exception {
 		login();
@@ -239,7 +239,7 @@ public class ChatGroupJobsTest {
 		assertEquals(0, com.lorsato.w.dao.ChatGroupMemberDao.getOwnerByAccountIdAndGroupId(GROUP, ME));
 	}
 
-	// C16: leave a group (5 -> t22)
+	// Leave a group (5 -> t22)
 	@Test
 	public void leavingAGroupDropsItAndItsConversation() throws Exception {
 		login();
@@ -258,7 +258,7 @@ public class ChatGroupJobsTest {
 		App.await(() -> chats.getAdapter().getCount() == 1);
 	}
 
-	// C17: group category (C2S 1060 -> 5212, 1061 -> 5213)
+	// Group category (C2S 1060 -> 5212, 1061 -> 5213)
 	@Test
 	public void theLeaderSetsThePublicGroupsCategory() throws Exception {
 		login();
@@ -287,7 +287,7 @@ public class ChatGroupJobsTest {
 		assertEquals("Study", ((TextView) settings.findViewById(R.id.tv_groupCategory)).getText().toString());
 	}
 
-	// C18: report a group (C2S_ChatGroupComplain -> t70)
+	// Report a group (C2S_ChatGroupComplain -> t70)
 	@Test
 	public void aMemberReportsTheGroup() throws Exception {
 		login();
@@ -307,7 +307,7 @@ public class ChatGroupJobsTest {
 		assertTrue(report.isFinishing());
 	}
 
-	// C19: approve a deal linked to my group (1180 -> 5321, t41)
+	// Approve a deal linked to my group (1180 -> 5321, t41)
 	@Test
 	public void theLeaderApprovesADealLinkedToTheGroup() throws Exception {
 		login();
@@ -330,7 +330,7 @@ public class ChatGroupJobsTest {
 		assertEquals(related.getString(R.string.product_group_disconnect), ((TextView) row.findViewById(R.id.bt_reject)).getText().toString());
 	}
 
-	// C20: deal comment threads list (S2C_MyProductCommentList)
+	// Deal comment threads list (S2C_MyProductCommentList)
 	@Test
 	public void myDealDiscussionsAreListedFromTheChatsTab() throws Exception {
 		login();
@@ -351,7 +351,7 @@ public class ChatGroupJobsTest {
 		assertEquals(3001L, open.getLongExtra("product_id", -1));
 	}
 
-	// C3 (30.1): a pasted link's row, drawn again while the parsing thread makes its card, still becomes the card
+	// A pasted link's row, drawn again while the parsing thread makes its card, still becomes the card
 	@Test
 	public void aPastedLinkRowDrawnWhileItsCardIsMadeBecomesTheCard() throws Exception {
 		login();
@@ -377,7 +377,7 @@ public class ChatGroupJobsTest {
 		assertEquals(ChatGroupViewActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	// C3 (36.2): a pasted outside link whose page fails, its row drawn again before the screen hears, shows as its own text row
+	// A pasted outside link whose page fails, its row drawn again before the screen hears, shows as its own text row
 	@Test
 	public void aPastedOutsideLinkRowDrawnWhileItsPageFailsBecomesItsTextRow() throws Exception {
 		login();
@@ -400,7 +400,7 @@ public class ChatGroupJobsTest {
 		}
 	}
 
-	// C3: with the list at its end a member's new message comes into view; scrolled up to older rows, the list stays
+	// With the list at its end a member's new message comes into view; scrolled up to older rows, the list stays
 	@Test
 	public void aNewMessageComesIntoViewAtTheEndButNotWhenScrolledUp() throws Exception {
 		login();

@@ -172,7 +172,7 @@ public class ChatJobsTest {
 		com.lorsato.w.services.chat.ChatMsgPrivateQueueManager.getInstance().clearList();
 	}
 
-	// C1: conversation list (S2C_ChatGroupList, S2C_ChatMsg), a tap opens the chat, delete
+	// Conversation list (S2C_ChatGroupList, S2C_ChatMsg), a tap opens the chat, delete
 	@Test
 	public void conversationListShowsAGroupOpensItAndDeletesIt() throws Exception {
 		login();
@@ -202,7 +202,7 @@ public class ChatJobsTest {
 		assertNull(ChatDao.queryChatsForChatList());
 	}
 
-	// C1: a burst of private messages, taken by the main thread in runs while the tab's worker thread updates the list: each is counted
+	// A burst of private messages, taken by the main thread in runs while the tab's worker thread updates the list: each is counted
 	@Test
 	public void theConversationListCountsEveryMessageOfABurst() throws Exception {
 		login();
@@ -233,7 +233,7 @@ public class ChatJobsTest {
 		return create;
 	}
 
-	// C2: new group from contacts (C2S_ChatCreateGroup -> ChatNotify t1)
+	// New group from contacts (C2S_ChatCreateGroup -> ChatNotify t1)
 	@Test
 	public void twoContactsPickedMakeANewGroupThatOpens() throws Exception {
 		login();
@@ -261,7 +261,7 @@ public class ChatJobsTest {
 		assertEquals(newGroup, ((ChatsModel) chats.getAdapter().getItem(1)).getOperatorId());
 	}
 
-	// C2: a tap on the search row does nothing; a pick made before a search stays in the new group
+	// A tap on the search row does nothing; a pick made before a search stays in the new group
 	@Test
 	public void aContactPickedBeforeASearchJoinsTheNewGroup() throws Exception {
 		login();
@@ -282,7 +282,7 @@ public class ChatJobsTest {
 				java.util.Arrays.asList(sent).subList(5, 8));
 	}
 
-	// C3: group text with an @mention, others' messages, history (C2S_ChatMsg -> t11, S2C_ChatMsg, S2C_ChatMsgList)
+	// Group text with an @mention, others' messages, history (C2S_ChatMsg -> t11, S2C_ChatMsg, S2C_ChatMsgList)
 	@Test
 	public void groupTextWithAMentionIsSentAndOthersMessagesAndHistoryShow() throws Exception {
 		login();
@@ -332,7 +332,7 @@ public class ChatJobsTest {
 		assertEquals(11, ((ChatMsgModel) list.getAdapter().getItem(list.getHeaderViewsCount() + texts(chat).indexOf(meeting))).getMsgType());
 	}
 
-	// C3: a group link pasted into a group chat goes out as a group card that shows as sent (C2S_ChatPopularList 9 -> 5217, content type 8)
+	// A group link pasted into a group chat goes out as a group card that shows as sent (C2S_ChatPopularList 9 -> 5217, content type 8)
 	@Test
 	public void aPastedGroupLinkGoesOutAsAGroupCardShownAsSent() throws Exception {
 		login();
@@ -340,7 +340,7 @@ public class ChatJobsTest {
 		pasteGroupLinkAndSeeItSent(openGroup(), 1050, 5202, "11");
 	}
 
-	// C4: a group link pasted into a private chat goes out as a group card that shows as sent (content type 8)
+	// A group link pasted into a private chat goes out as a group card that shows as sent (content type 8)
 	@Test
 	public void aPastedGroupLinkInAPrivateChatGoesOutAsAGroupCardShownAsSent() throws Exception {
 		login();
@@ -391,7 +391,7 @@ public class ChatJobsTest {
 				android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.RGB_565));
 	}
 
-	// C4: a pasted link's row, laid out again after the lookup made its message a card and before the screen heard of it,
+	// A pasted link's row, laid out again after the lookup made its message a card and before the screen heard of it,
 	// shows the card and joins from a tap
 	@Test
 	public void aPastedLinkLaidOutWhileItBecomesACardShowsTheCard() throws Exception {
@@ -423,7 +423,7 @@ public class ChatJobsTest {
 		assertEquals(java.util.Arrays.asList("7", Long.toString(GROUP), Long.toString(ME), "1"), java.util.Arrays.asList(App.lastSent(1053)));
 	}
 
-	// C4: private text, typing indicator, reply (C2S_ChatPrivateMsg -> S2C_ChatPrivateNotify t1)
+	// Private text, typing indicator, reply (C2S_ChatPrivateMsg -> S2C_ChatPrivateNotify t1)
 	@Test
 	public void privateTextIsSentAndThePeersTypingAndReplyShow() throws Exception {
 		login();
@@ -470,7 +470,7 @@ public class ChatJobsTest {
 		assertEquals(com.lorsato.w.activity.meeting.MeetingViewActivity.class.getName(), tapLastRowsLink(chat, list));
 	}
 
-	// C4: the peer's new messages come into view while the list stands at its end, and leave it where it is when scrolled up
+	// The peer's new messages come into view while the list stands at its end, and leave it where it is when scrolled up
 	@Test
 	public void thePeersNewMessagesComeIntoViewAtTheEndButNotWhenScrolledUp() throws Exception {
 		login();
@@ -494,7 +494,7 @@ public class ChatJobsTest {
 		assertEquals(12, list.getLastVisiblePosition());
 	}
 
-	// C5: retract (C2S_ChatAction 2, C2S_ChatPrivateAction 2)
+	// Retract (C2S_ChatAction 2, C2S_ChatPrivateAction 2)
 	@Test
 	public void ownMessagesAreRetractedInGroupAndPrivateChats() throws Exception {
 		login();
@@ -516,7 +516,7 @@ public class ChatJobsTest {
 		assertEquals(java.util.Arrays.asList("2", Long.toString(BOB), "702"), java.util.Arrays.asList(App.lastSent(1512)));
 	}
 
-	// C6: forward a message into another chat (ChatSelectGroupShareActivity)
+	// Forward a message into another chat (ChatSelectGroupShareActivity)
 	@Test
 	public void aMessageIsForwardedIntoAnotherGroup() throws Exception {
 		login();
@@ -543,7 +543,7 @@ public class ChatJobsTest {
 		assertEquals("meet at 8", new org.json.JSONObject(sent[4]).getString("chat_txt_msg_content"));
 	}
 
-	// C7: join from a shared group card (C2S_ChatAction 7 -> t26)
+	// Join from a shared group card (C2S_ChatAction 7 -> t26)
 	@Test
 	public void aSharedGroupCardJoinsThatGroup() throws Exception {
 		login();
@@ -573,7 +573,7 @@ public class ChatJobsTest {
 		assertEquals(java.util.Arrays.asList("7", Long.toString(runners), Long.toString(GROUP), "2"), joinFromCard(hikers, rows, 0));
 	}
 
-	// C7: a shared meeting card without a picture, drawn in a row that showed another card's picture, does not show it
+	// A shared meeting card without a picture, drawn in a row that showed another card's picture, does not show it
 	@Test
 	public void aSharedMeetingWithoutAPictureDoesNotShowThePictureOfTheRowItReuses() throws Exception {
 		login();
@@ -600,7 +600,7 @@ public class ChatJobsTest {
 				&& ((android.graphics.drawable.BitmapDrawable) _view.getDrawable()).getBitmap() == _bitmap;
 	}
 
-	// C7: a shared group card without a description, bound into the row of one with a description, shows none
+	// A shared group card without a description, bound into the row of one with a description, shows none
 	@Test
 	public void aSharedGroupCardWithoutDescriptionShowsNoneInARecycledRow() throws Exception {
 		login();
@@ -625,7 +625,7 @@ public class ChatJobsTest {
 		return java.util.Arrays.asList(App.lastSent(1053));
 	}
 
-	// C8: send lucky money (C2S_LuckyMoneyAction 3 -> S2C_LuckyMoneyNotify 5)
+	// Send lucky money (C2S_LuckyMoneyAction 3 -> S2C_LuckyMoneyNotify 5)
 	@Test
 	public void luckyMoneySentToAGroupShowsInTheChat() throws Exception {
 		login();
@@ -651,7 +651,7 @@ public class ChatJobsTest {
 		App.await(() -> texts(chat).contains("Best wishes"));
 	}
 
-	// C8: a refund that comes while the send screen is open counts toward the balance check
+	// A refund that comes while the send screen is open counts toward the balance check
 	@Test
 	public void luckyMoneyToAGroupIsCheckedAgainstTheBalanceARefundLeft() throws Exception {
 		login();
@@ -676,7 +676,7 @@ public class ChatJobsTest {
 		assertEquals(600, new org.json.JSONObject(App.lastSent(1630)[4]).getInt("lucky_money_amount"));
 	}
 
-	// C9: grab lucky money, see who got what (LuckyMoneyDialog, LuckyMoneyResultViewActivity)
+	// Grab lucky money, see who got what (LuckyMoneyDialog, LuckyMoneyResultViewActivity)
 	@Test
 	public void luckyMoneyIsGrabbedAndItsResultListsWhoGotWhat() throws Exception {
 		login();
@@ -710,7 +710,7 @@ public class ChatJobsTest {
 		assertEquals(View.GONE, row(records, 0).findViewById(R.id.tv_luckiest).getVisibility());
 	}
 
-	// C4: a photo stored upside down (EXIF orientation 180) reaches Bob turned upright, red half on top
+	// A photo stored upside down (EXIF orientation 180) reaches Bob turned upright, red half on top
 	@Test
 	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void aPhotoTakenUpsideDownIsSentTurnedUpright() throws Exception {

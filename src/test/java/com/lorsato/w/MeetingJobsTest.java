@@ -226,7 +226,7 @@ public class MeetingJobsTest {
 	}
 
 	@Test
-	public void m1_browseByCity() {
+	public void browseByCity() {
 		MainActivity main = start(MainActivity.class, null);
 		main.findViewById(R.id.hiv_meeting).findViewById(R.id.ll_section).performClick();
 		MeetingHomeActivity home = start(MeetingHomeActivity.class, next(main, MeetingHomeActivity.class));
@@ -255,7 +255,7 @@ public class MeetingJobsTest {
 	}
 
 	@Test
-	public void m4_viewMeeting() {
+	public void viewMeeting() {
 		MeetingViewActivity view = openMeeting(7001);
 		assertEquals("7001", out.last(1702).getPduDataOfString()[1]);
 		meetingDetail(7001, HOST, 20, "50.0", "");
@@ -269,7 +269,7 @@ public class MeetingJobsTest {
 	}
 
 	@Test
-	public void m2_searchByKeyword() {
+	public void searchByKeyword() {
 		MeetingHomeActivity home = start(MeetingHomeActivity.class, null);
 		home.findViewById(R.id.rl_search).performClick();
 		MeetingSearchActivity search = start(MeetingSearchActivity.class, next(home, MeetingSearchActivity.class));
@@ -291,7 +291,7 @@ public class MeetingJobsTest {
 	}
 
 	@Test
-	public void m3_myMeetings() {
+	public void myMeetings() {
 		MainActivity main = start(MainActivity.class, null);
 		main.findViewById(R.id.rl_tab_settings).performClick();
 		idle();
@@ -315,7 +315,7 @@ public class MeetingJobsTest {
 	}
 
 	@Test
-	public void m7_cancelMeeting() {
+	public void cancelMeeting() {
 		MeetingViewActivity view = openMeeting(7001);
 		meetingDetail(7001, ME, 20, "15.0", memberJson(7001, ME, 1, true, true));
 		// 主办方看到冻结的押金：15元 x 100人
@@ -344,7 +344,7 @@ public class MeetingJobsTest {
 	}
 
 	@Test
-	public void m8_deleteMeeting() {
+	public void deleteMeeting() {
 		MeetingViewActivity view = openMeeting(7001);
 		meetingDetail(7001, ME, 12, "0", memberJson(7001, ME, 0, true, false));
 		menu(view).findViewById(R.id.ll_cancel).performClick();
@@ -377,7 +377,7 @@ public class MeetingJobsTest {
 	}
 
 	@Test
-	public void m10_registerForFreeMeeting() {
+	public void registerForFreeMeeting() {
 		LorsatoApp.getInstance().getRoot().getMe().accountInfo.setPhone("13800000000");
 		MeetingViewActivity view = openMeeting(7001);
 		meetingDetail(7001, HOST, 20, "0", "");
@@ -394,7 +394,7 @@ public class MeetingJobsTest {
 	}
 
 	@Test
-	public void m11_cancelMyRegistration() {
+	public void cancelMyRegistration() {
 		MeetingViewActivity view = openMeeting(7001);
 		meetingDetail(7001, HOST, 20, "0", memberJson(7001, ME, 2, true, false));
 		MeetingActionActivity action = openAction(view);
@@ -443,7 +443,7 @@ public class MeetingJobsTest {
 	}
 
 	@Test
-	public void m12_buyTicketWithBalance() {
+	public void buyTicketWithBalance() {
 		wallet(10000);
 		MeetingPurchaseActivity buy = openPurchase();
 		assertFalse(buy.findViewById(R.id.ck_quick_money_pay).isShown());
@@ -469,7 +469,7 @@ public class MeetingJobsTest {
 	}
 
 	@Test
-	public void m12_aReferredBuyerKeepsTheReferredPriceAfterPaying() {
+	public void aReferredBuyerKeepsTheReferredPriceAfterPaying() {
 		openMeeting(7001);
 		meetingDetail(7001, HOST, 20, "50.0", memberJson(7001, ME, 0, true, false).replace("\"level\":1", "\"level\":2"));
 		s2c(5514, "1", "7001", "20", "4", "70011", "2");
@@ -517,7 +517,7 @@ public class MeetingJobsTest {
 	}
 
 	@Test
-	public void m13_m14_discussionBoard() {
+	public void discussionBoard() {
 		MeetingViewActivity view = openMeeting(7001);
 		meetingDetail(7001, HOST, 20, "0", memberJson(7001, ME, 1, true, false));
 		view.findViewById(R.id.ll_comment).performClick();
@@ -529,7 +529,7 @@ public class MeetingJobsTest {
 		assertEquals(2, msgs.getCount());
 		assertEquals("Welcome all", text(msgs.getAdapter().getView(0, null, msgs), R.id.tv_text));
 
-		// M14 发一条留言
+		// 发一条留言
 		board.findViewById(R.id.ll_speak).performClick();
 		MeetingCommentAddActivity add = start(MeetingCommentAddActivity.class, next(board, MeetingCommentAddActivity.class));
 		((EditText) add.findViewById(R.id.eet_meeting_comment)).setText("Count me in");
@@ -546,7 +546,7 @@ public class MeetingJobsTest {
 	}
 
 	@Test
-	public void m15_m16_membersAndMemberSearch() {
+	public void membersAndMemberSearch() {
 		MeetingViewActivity view = openMeeting(7001);
 		meetingDetail(7001, HOST, 20, "0", memberJson(7001, ME, 1, true, false));
 		MeetingMembersActivity members = fromMenu(view, R.id.ll_members, MeetingMembersActivity.class);
@@ -571,7 +571,7 @@ public class MeetingJobsTest {
 	}
 
 	@Test
-	public void m17_myReferrals() {
+	public void myReferrals() {
 		MeetingViewActivity view = openMeeting(7001);
 		meetingDetail(7001, HOST, 20, "0", memberJson(7001, ME, 1, true, false));
 		MeetingMyReferralsActivity refs = fromMenu(view, R.id.ll_recommend_ranking, MeetingMyReferralsActivity.class);
@@ -585,7 +585,7 @@ public class MeetingJobsTest {
 	}
 
 	@Test
-	public void m18_muteTheBoard() {
+	public void muteTheBoard() {
 		MeetingViewActivity view = openMeeting(7001);
 		meetingDetail(7001, HOST, 20, "0", memberJson(7001, ME, 1, true, false));
 		MeetingSettingsActivity settings = fromMenu(view, R.id.ll_settings, MeetingSettingsActivity.class);
@@ -596,7 +596,7 @@ public class MeetingJobsTest {
 	}
 
 	@Test
-	public void m19_linkedChatGroups() {
+	public void linkedChatGroups() {
 		MeetingViewActivity view = openMeeting(7001);
 		meetingDetail(7001, ME, 20, "0", memberJson(7001, ME, 1, true, false));
 		view.findViewById(R.id.ll_related_groups).performClick();
@@ -619,7 +619,7 @@ public class MeetingJobsTest {
 	}
 
 	@Test
-	public void m24_invalidNotice() {
+	public void invalidNotice() {
 		MeetingViewActivity view = openMeeting(7001);
 		meetingDetail(7001, HOST, 20, "0", "");
 		s2c(5500, "23", "1", "7001", "Spring meetup");
@@ -668,7 +668,7 @@ public class MeetingJobsTest {
 	}
 
 	@Test
-	public void m21_checkInByQrCode() throws Exception {
+	public void checkInByQrCode() throws Exception {
 		MeetingCheckInActivity checkIn = openCheckIn();
 		assertEquals("3", out.last(1704).getPduDataOfString()[0]);
 		s2c(5517, cat(new String[] { "7001", "2" }, roster(HOST, "Host", 1, 0), roster(100003, "Guest", 2, 0)));
@@ -692,7 +692,7 @@ public class MeetingJobsTest {
 	}
 
 	@Test
-	public void m21_scanAnUnknownAttendeeAsksTheServer() throws Exception {
+	public void scanAnUnknownAttendeeAsksTheServer() throws Exception {
 		MeetingCheckInActivity checkIn = openCheckIn();
 		s2c(5517, "7001", "0");
 		checkIn.findViewById(R.id.iv_scan).performClick();
@@ -707,7 +707,7 @@ public class MeetingJobsTest {
 	}
 
 	@Test
-	public void m22_m23_checkInOperators() {
+	public void checkInOperators() {
 		AccountModel friend = new AccountModel(100005, 0, "Helper");
 		friend.setRelationType(1);
 		AccountDao.insertContact(friend);
@@ -751,7 +751,7 @@ public class MeetingJobsTest {
 	}
 
 	@Test
-	public void m5_createMeeting() throws Exception {
+	public void createMeeting() throws Exception {
 		wallet(10000);
 		MainActivity main = start(MainActivity.class, null);
 		main.findViewById(R.id.rl_tab_settings).performClick();
@@ -806,7 +806,7 @@ public class MeetingJobsTest {
 	}
 
 	@Test
-	public void m6_editMeeting() {
+	public void editMeeting() {
 		MeetingViewActivity view = openMeeting(7001);
 		meetingDetail(7001, ME, 20, "0", memberJson(7001, ME, 1, true, true));
 		MeetingEditActivity edit = fromMenu(view, R.id.ll_edit, MeetingEditActivity.class);
@@ -838,7 +838,7 @@ public class MeetingJobsTest {
 	}
 
 	@Test
-	public void m9_versionUnderReview() {
+	public void versionUnderReview() {
 		MeetingViewActivity view = openMeeting(7001);
 		meetingDetail(7001, ME, 20, "0", memberJson(7001, ME, 1, true, true), 7010);
 		View m = menu(view);

@@ -129,7 +129,7 @@ public class ProductJobsTest {
 	}
 
 	@Test
-	public void p1_browseByCategory() {
+	public void browseByCategory() {
 		MainActivity main = start(MainActivity.class, null);
 		main.findViewById(R.id.hiv_product).findViewById(R.id.ll_section).performClick();
 		ProductHomeActivity home = start(ProductHomeActivity.class, next(main, ProductHomeActivity.class));
@@ -150,7 +150,7 @@ public class ProductJobsTest {
 	}
 
 	@Test
-	public void p2_search() {
+	public void search() {
 		ProductHomeActivity home = start(ProductHomeActivity.class, null);
 		home.findViewById(R.id.ll_search).performClick();
 		ProductSearchActivity search = start(ProductSearchActivity.class, next(home, ProductSearchActivity.class));
@@ -168,7 +168,7 @@ public class ProductJobsTest {
 	}
 
 	@Test
-	public void p3_myDeals() {
+	public void myDeals() {
 		MainActivity main = start(MainActivity.class, null);
 		main.findViewById(R.id.rl_tab_settings).performClick();
 		idle();
@@ -180,7 +180,7 @@ public class ProductJobsTest {
 	}
 
 	@Test
-	public void p4_viewDealAndThumbs() {
+	public void viewDealAndThumbs() {
 		ProductViewActivity view = openProduct(9001);
 		out.last(1154);
 		productDetail(9001, CAPTAIN, 20, 1, productMember(9001, ME, 0), "", 0);
@@ -202,7 +202,7 @@ public class ProductJobsTest {
 	}
 
 	@Test
-	public void p5_createDeal() throws Exception {
+	public void createDeal() throws Exception {
 		wallet(1000000);
 		LorsatoApp.getInstance().getRoot().getMe().accountInfo.setCertified(1);
 		MainActivity main = start(MainActivity.class, null);
@@ -261,7 +261,7 @@ public class ProductJobsTest {
 	}
 
 	@Test
-	public void p5_priceButtonsWorkWhereTheDecimalMarkIsAComma() {
+	public void priceButtonsWorkWhereTheDecimalMarkIsAComma() {
 		java.util.Locale locale = java.util.Locale.getDefault();
 		java.util.Locale.setDefault(java.util.Locale.GERMANY);
 		try {
@@ -276,7 +276,7 @@ public class ProductJobsTest {
 	}
 
 	@Test
-	public void p6_editDeal() {
+	public void editDeal() {
 		ProductViewActivity view = openProduct(9001);
 		productDetail(9001, ME, 20, 1, productMember(9001, ME, 0), "", 0);
 		ProductEditActivity edit = fromMenu(view, R.id.ll_edit, ProductEditActivity.class);
@@ -296,7 +296,7 @@ public class ProductJobsTest {
 	}
 
 	@Test
-	public void p6_aDealMadePublicAgainIsStoredPublicAndANoticeLeavesTheFlag() {
+	public void aDealMadePublicAgainIsStoredPublicAndANoticeLeavesTheFlag() {
 		productDetail(9001, ME, 20, 1, productMember(9001, ME, 0), "", 0, "0");
 		assertEquals(0, ProductDao.queryProductById(9001).getPublic());
 		// 35: the deal is valid again; the notice carries no public flag
@@ -307,7 +307,7 @@ public class ProductJobsTest {
 	}
 
 	@Test
-	public void p7_giveUp() {
+	public void giveUp() {
 		ProductViewActivity view = openProduct(9001);
 		productDetail(9001, ME, 20, 1, productMember(9001, ME, 0), "", 0);
 		assertTrue(text(view, R.id.tv_deposit_frozen).endsWith("1000.00"));
@@ -321,7 +321,7 @@ public class ProductJobsTest {
 	}
 
 	@Test
-	public void p8_newRound() {
+	public void newRound() {
 		wallet(1000000);
 		categories();
 		ProductViewActivity view = openProduct(9001);
@@ -347,7 +347,7 @@ public class ProductJobsTest {
 	}
 
 	@Test
-	public void p9_cancelDeleteAndClose() {
+	public void cancelDeleteAndClose() {
 		// 开团中：取消
 		ProductViewActivity view = openProduct(9001);
 		productDetail(9001, ME, 20, 1, productMember(9001, ME, 0), "", 0);
@@ -381,7 +381,7 @@ public class ProductJobsTest {
 	}
 
 	@Test
-	public void p10_versionUnderReview() {
+	public void versionUnderReview() {
 		ProductViewActivity view = openProduct(9001);
 		productDetail(9001, ME, 20, 1, productMember(9001, ME, 0), "", 9010);
 		ProductSubmitActivity review = fromMenu(view, R.id.ll_in_review, ProductSubmitActivity.class);
@@ -393,7 +393,7 @@ public class ProductJobsTest {
 	}
 
 	@Test
-	public void p10_turnedDownVersionLeavesNoneInReview() {
+	public void turnedDownVersionLeavesNoneInReview() {
 		ProductViewActivity view = openProduct(9001);
 		productDetail(9001, ME, 20, 1, productMember(9001, ME, 0), "", 9010);
 		String[] rec = searchRecord(9010, "Apple box, large", 11);
@@ -414,7 +414,7 @@ public class ProductJobsTest {
 	}
 
 	@Test
-	public void p11_p12_pastRoundsAndWhoJoined() {
+	public void pastRoundsAndWhoJoined() {
 		ProductViewActivity view = openProduct(9001);
 		productDetail(9001, CAPTAIN, 20, 2, productMember(9001, ME, 0), "", 0);
 		ProductPastActivity past = fromMenu(view, R.id.ll_past_deal, ProductPastActivity.class);
@@ -441,7 +441,7 @@ public class ProductJobsTest {
 	}
 
 	@Test
-	public void p13_referralsMembersAndSearch() {
+	public void referralsMembersAndSearch() {
 		ProductViewActivity view = openProduct(9001);
 		productDetail(9001, CAPTAIN, 20, 1, productMember(9001, ME, 0), "", 0);
 		ProductMyReferralsActivity refs = fromMenu(view, R.id.ll_recommend_ranking, ProductMyReferralsActivity.class);
@@ -485,7 +485,7 @@ public class ProductJobsTest {
 	}
 
 	@Test
-	public void p14_orderQuantityAndAddress() {
+	public void orderQuantityAndAddress() {
 		ProductActionActivity order = openOrder("");
 		out.last(1102);
 		s2c(5100, cat(new String[] { "1" }, address(1, 501, "Me", "1 Main Street"), address(0, 502, "Office", "9 Work Road")));
@@ -532,7 +532,7 @@ public class ProductJobsTest {
 	}
 
 	@Test
-	public void p16_payWithBalance() {
+	public void payWithBalance() {
 		wallet(10000);
 		ProductPurchaseActivity buy = openProductPurchase();
 		assertTrue(text(buy, R.id.tv_total_price).contains("20.00"));
@@ -553,7 +553,7 @@ public class ProductJobsTest {
 	}
 
 	@Test
-	public void p15_cancelMyOrder() {
+	public void cancelMyOrder() {
 		// a buyer who came through a referral (level 2) paid 20.0 - 2.0 / 4 a piece
 		ProductActionActivity order = openOrder(productMember(9001, ME, 0).replace("\"level\":1", "\"level\":2"), dealMember(90010, ME, 2, 0));
 		assertEquals(View.VISIBLE, order.findViewById(R.id.bt_cancel_order).getVisibility());
@@ -567,7 +567,7 @@ public class ProductJobsTest {
 	}
 
 	@Test
-	public void p15_aReferredBuyerKeepsTheReferredPriceAfterPaying() {
+	public void aReferredBuyerKeepsTheReferredPriceAfterPaying() {
 		openOrder(productMember(9001, ME, 0).replace("\"level\":1", "\"level\":2"), "");
 		purchased(3);
 		ProductMemberModel member = ProductMemberDao.queryProductMemberByProductIdAndAccountId(9001, ME);
@@ -576,7 +576,7 @@ public class ProductJobsTest {
 	}
 
 	@Test
-	public void p17_orderDetailReceiptTrackingRatingRefund() {
+	public void orderDetailReceiptTrackingRatingRefund() {
 		wallet(10000);
 		SettingsDao.updateValue("points", "10");
 		ProductViewActivity view = openProduct(9001);
@@ -641,7 +641,7 @@ public class ProductJobsTest {
 	}
 
 	@Test
-	public void p18_p19_discussionBoard() {
+	public void discussionBoard() {
 		ProductCommentActivity board = openBoard(CAPTAIN);
 		assertEquals("9001", out.last(1173).getPduDataOfString()[1]);
 		s2c(5300, cat(new String[] { "1", "0", "2", "9001", Long.toString(CAPTAIN), "Apple box", "90010", "20" },
@@ -649,7 +649,7 @@ public class ProductJobsTest {
 		android.widget.ListView msgs = list(board, R.id.psv_content);
 		assertEquals(2, msgs.getAdapter().getCount());
 
-		// P19 发一个话题
+		// 发一个话题
 		board.findViewById(R.id.ll_speak).performClick();
 		ProductCommentAddActivity add = start(ProductCommentAddActivity.class, next(board, ProductCommentAddActivity.class));
 		((EditText) add.findViewById(R.id.eet_topic)).setText("How big are they?");
@@ -662,7 +662,7 @@ public class ProductJobsTest {
 	}
 
 	@Test
-	public void p20_moderateAndAnswer() {
+	public void moderateAndAnswer() {
 		ProductViewActivity view = openProduct(9001);
 		productDetail(9001, ME, 20, 1, productMember(9001, ME, 0), "", 0);
 		// 服务器推来待审核的数目
@@ -702,7 +702,7 @@ public class ProductJobsTest {
 	}
 
 	@Test
-	public void p21_muteAndLinkedGroups() {
+	public void muteAndLinkedGroups() {
 		ProductViewActivity view = openProduct(9001);
 		productDetail(9001, ME, 20, 1, productMember(9001, ME, 0), "", 0);
 		ProductSettingsActivity settings = fromMenu(view, R.id.ll_settings, ProductSettingsActivity.class);
