@@ -17,7 +17,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Stand-in backend: the product (deal) PDUs of JOBS.md section P (C2S_MyProducts 1150 ...
+ * Stand-in backend: the product (deal) PDUs (C2S_MyProducts 1150 ...
  * C2S_ProductMyReferrals 1184, C2S_PurchaseProduct 1165, C2S_Deal*), answered with the S2C
  * PDUs pdu/ctrl/ProductCtrl reads, from what clients sent and what DealStore holds. Orders paid
  * from the balance move the account's stored balance (the app checks the pay password with

@@ -15,7 +15,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Stand-in backend: the meeting PDUs (C2S_Meeting* 1700..1722 of JOBS.md section M), answered
+ * Stand-in backend: the meeting PDUs (C2S_Meeting* 1700..1722), answered
  * with the S2C PDUs pdu/ctrl/MeetingCtrl reads, from what clients sent and what MeetingStore
  * holds. Tickets paid from the balance move the account's stored balance (the app checks the pay
  * password with C2S_MeAction 4 before it sends the purchase); WeChat, Alipay and the web pay page
