@@ -107,9 +107,9 @@ public class MeetingStatusView extends LinearLayout {
             if(level > 1){
                 mPriceDeleteView.setVisibility(VISIBLE);
                 ManeyDisplayUtil.showManey(mPriceDeleteView, Math.round(meetingModel.getPrice() * 100.0), context);
-                ManeyDisplayUtil.showManey(mPriceView, Math.round((double)meetingModel.getPriceNew(meetingMemberModel) * 100.0), context);
+                ManeyDisplayUtil.showManey(mPriceView, Math.round(meetingModel.getPriceNew(meetingMemberModel) * 100.0), context);
             }else{
-                if ((double)meetingModel.getPrice() == 0.0) {
+                if (meetingModel.getPrice() == 0.0) {
                     mPriceView.setText(context.getString(R.string.meeting_free));
                 } else {
                     ManeyDisplayUtil.showManey(mPriceView, Math.round(meetingModel.getPrice() * 100.0), context);
@@ -121,7 +121,7 @@ public class MeetingStatusView extends LinearLayout {
             // Reached when the bonus is not positive, the status is neither open nor in session,
             // or the caller turned the bonus off.
             mReferralBonusLayout.setVisibility(GONE);
-            if ((double)meetingModel.getPrice() == 0.0) {
+            if (meetingModel.getPrice() == 0.0) {
                 mPriceView.setText(context.getString(R.string.meeting_free));
             } else {
                 ManeyDisplayUtil.showManey(mPriceView, Math.round(meetingModel.getPrice() * 100.0), context);
@@ -202,7 +202,7 @@ public class MeetingStatusView extends LinearLayout {
         if(level > 1){
             // Member price minus base price in hundredths, truncated toward zero by the cast. For
             // example, 100 and 90 give -1000.
-            gap = (long)((double)meetingModel.getPriceNew(meetingMemberModel) * 100.0 - (double)meetingModel.getPrice() * 100.0);
+            gap = (long)(meetingModel.getPriceNew(meetingMemberModel) * 100.0 - meetingModel.getPrice() * 100.0);
         }
 
         // The first two arguments are a quarter of the bonus. The last is quantity × (half the

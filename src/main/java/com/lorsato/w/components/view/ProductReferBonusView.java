@@ -106,7 +106,7 @@ public class ProductReferBonusView extends LinearLayout {
         if(level > 1){
             // Member price minus base price in hundredths, truncated by the cast. For example, 50
             // and 45 give -500.
-            gap = (long)((double)dealModel.getPriceNew(productMemberModel) * 100.0 - (double)dealModel.getPrice() * 100.0);
+            gap = (long)(dealModel.getPriceNew(productMemberModel) * 100.0 - dealModel.getPrice() * 100.0);
         }
         // The total is (half the bonus + gap) × quantity. For example, bonus 8, gap 0 and quantity
         // 2 give 800, the same order of result as the meeting dialog.
