@@ -195,8 +195,8 @@ public class ChatService {
 	        BitmapFactory.decodeFile(_filePath, op);
 	        // Rounded here, so a 1500 px side gives a sample size of 2; getImgSizeByUri truncates
 	        // instead.
-	        int wRatio = (int) Math.round(op.outWidth / 1000.0F);
-	        int hRatio = (int) Math.round(op.outHeight / 1000.0F);
+	        int wRatio = Math.round(op.outWidth / 1000.0F);
+	        int hRatio = Math.round(op.outHeight / 1000.0F);
 	        if (wRatio > 1 || hRatio > 1) {
 	            if (wRatio > hRatio) {
 	                op.inSampleSize = wRatio;

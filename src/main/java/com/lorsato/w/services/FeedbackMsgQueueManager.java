@@ -144,8 +144,8 @@ public class FeedbackMsgQueueManager {
                     // Example: 4000x3000 gives round(2.08)=2 and round(1.56)=2, so inSampleSize is
                     // 2 and the decode is 2000x1500. Widths and heights up to 2879 round to 1 and
                     // are not subsampled. The larger ratio wins.
-                    int wRatio = (int) Math.round(op.outWidth / 1920f);
-                    int hRatio = (int) Math.round(op.outHeight / 1920f);
+                    int wRatio = Math.round(op.outWidth / 1920f);
+                    int hRatio = Math.round(op.outHeight / 1920f);
                     if (wRatio > 1 || hRatio > 1) {
                         if (wRatio > hRatio) {
                             op.inSampleSize = wRatio;
