@@ -608,8 +608,7 @@ public class WSService extends Service {
 			if (!LorsatoApp.getInstance().isCheckedApkVersion() 
 					&& LorsatoApp.getInstance().getRoot().getUpgrade() != null) {
 				LorsatoApp.getInstance().setCheckedApkVersion(true);
-				UpgradeXMLHandler _xmlHandler = new UpgradeXMLHandler();	
-				LorsatoApp.getInstance().getRoot().getUpgrade().downloadUpdateFile(_xmlHandler);
+				LorsatoApp.getInstance().getRoot().getUpgrade().downloadUpdateFile(new UpgradeXMLHandler());
 			}
 		} else if (!wsClient.isConnected()) {
 			c2sHandler.postDelayed(runnable, 10);

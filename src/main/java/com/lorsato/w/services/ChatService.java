@@ -127,8 +127,7 @@ public class ChatService {
         	imgHeight = op.outWidth;
 	        imgWidth = op.outHeight;
         }
-        int[] params = { (int)imgHeight, (int)imgWidth };
-		return params;
+		return new int[] { (int)imgHeight, (int)imgWidth };
 	}
 
 	/**

@@ -189,8 +189,7 @@ public class Common {
 	public static String getImageUrl(int _type, long _imageId) {
 		String imgUri = Common.getOrignalPicUri(_type,
 				_imageId);
-		String imageUrl = getImageUrl(imgUri);
-		return imageUrl;
+		return getImageUrl(imgUri);
 	}
 	
 	public static String getImageUrl(String _imgUri) {

@@ -63,8 +63,7 @@ public class DateFormatUtil {
 	//得到传进来的相差的天数
 	public static int getDays(long time){
 		int leftHour = (int) (time / 1000 / 60 / 60);
-		int days = leftHour / 24;
-		return days;
+		return leftHour / 24;
 	}
 	/**
 	 * 根据截止时间返回剩余时间

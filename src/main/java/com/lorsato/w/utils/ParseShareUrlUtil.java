@@ -39,8 +39,7 @@ public class ParseShareUrlUtil {
 			}
 		}
 		// Always two entries, {id, sharing account}, with 0 for anything that wasn't parsed.
-		Long[] resArgs = new Long[]{meetingId, shareAccountId};
-		return resArgs;
+		return new Long[]{meetingId, shareAccountId};
 	}
 
 	/**
@@ -68,8 +67,7 @@ public class ParseShareUrlUtil {
 				}
 			}
 		}
-		Long[] resArgs = new Long[]{productId, shareAccountId};
-		return resArgs;
+		return new Long[]{productId, shareAccountId};
 	}
 
 	/**
@@ -102,8 +100,7 @@ public class ParseShareUrlUtil {
 				}
 			}
 		}
-		Long[] resArgs = new Long[]{postId, shareAccountId};
-		return resArgs;
+		return new Long[]{postId, shareAccountId};
 	}
 
 	/**
@@ -135,8 +132,7 @@ public class ParseShareUrlUtil {
 				}
 			}
 		}
-		Long[] resArgs = new Long[]{groupId, accountId};
-		return resArgs;
+		return new Long[]{groupId, accountId};
 	}
 
 	/**
