@@ -498,7 +498,7 @@ public class WSService extends Service {
 	private void cleanOldOutC2SPDUOfFG() {
 		synchronized (lockOutC2SPDUs) {
 			for (IC2S_PDU c2sPdu : llOutC2SPDUs) {
-				if (c2sPdu.getPDU().getPduType() == 1002) {
+				if (c2sPdu.getPDU().getPduType() == PDU.C2S_FG_STATUS) {
 					llOutC2SPDUs.remove(c2sPdu);
 					// 删除缓存文件
 					if (c2sPdu.getPDU().isWritedDisk()) {
@@ -538,7 +538,7 @@ public class WSService extends Service {
 	public void doS2CHandle(final PDU _pdu) {
 		Log.i(TAG, "do s2c handle pdu id<"+_pdu.getPduID()+">;type<"+_pdu.getPduType()+">");
 		// 服务器应答时
-		if(_pdu.getPduType() == 5002){
+		if(_pdu.getPduType() == PDU.S2C_PDU_ACK){
 			new AsyncTask<Void, Void, Void>() {
 
 				@Override
@@ -571,7 +571,7 @@ public class WSService extends Service {
 	}
 
 	public synchronized void doC2SHandle(IC2S_PDU _c2sPdu) {
-		if (_c2sPdu.getPDU().getPduType() == 1002) {
+		if (_c2sPdu.getPDU().getPduType() == PDU.C2S_FG_STATUS) {
 			cleanOldOutC2SPDUOfFG();
 			// 放到待发送队列最前面
 			addOutC2SPDUFirst(_c2sPdu);
@@ -700,7 +700,7 @@ public class WSService extends Service {
 					+ "?accountId="
 					+ LorsatoApp.getInstance().getRoot().getMe().accountId
 					+ "&password=" + userPassword + "&deviceId="+ LorsatoApp.getInstance().getDeviceId_2() 
-					+ "&pduVersion=" + 67 + "&appVersion=" + AppUtil.getVersionName(LorsatoApp.getInstance())
+					+ "&pduVersion=" + PDU.VERSION + "&appVersion=" + AppUtil.getVersionName(LorsatoApp.getInstance())
 					+ "&lang=" + Language.getLanguageLC()
 					+ "&pduParserVersion=" + 2
 					+ "&deviceType=" + "android";
