@@ -408,7 +408,7 @@ public class PushService extends Service {
 		// The dialog needs all four conditions: lock_screen above 0, push type 1 or 6, the
 		// keyguard showing, and the dialog not already on top. hasLock must parse as an integer.
 		if (!Validator.isEmpty(hasLock) && Integer.parseInt(hasLock) > 0) {
-			if((_pushType == 1) || (_pushType == 6)) {
+			if((_pushType == PushMsg.TYPE_CHAT_MSG) || (_pushType == PushMsg.TYPE_CHAT_PRIVATE_MSG)) {
 				KeyguardManager mKeyguardManager = (KeyguardManager) getApplicationContext().getSystemService(Context.KEYGUARD_SERVICE);
 				if(mKeyguardManager.inKeyguardRestrictedInputMode()) {
 					if (!AppUtil.getRunningActivityName(getApplicationContext())
