@@ -164,7 +164,7 @@ public class PushService extends Service {
 		AlarmManager mAlarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 		final Intent intent = new Intent(this, PushReceiver.class);
 		intent.setAction("com.lorsato.push.clock");
-		intent.setFlags(0x20);
+		intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 		// Trigger time 0 is already past, so the first alarm fires at once and then every 60000
 		// ms. RTC does not wake a sleeping device.
 		PendingIntent mIntent = PendingIntent.getBroadcast(this, 0, intent, 0);// create a PeddingIntent
@@ -177,7 +177,7 @@ public class PushService extends Service {
 		AlarmManager mAlarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 		final Intent intent = new Intent(this, PushReceiver.class);
 		intent.setAction("com.lorsato.push.clock");
-		intent.setFlags(0x20);
+		intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 		// Built with the same target class and action as in startAlarm, so that cancel matches the
 		// PendingIntent that was scheduled.
 		PendingIntent mIntent = PendingIntent.getBroadcast(this, 0, intent, 0);// create a PeddingIntent
@@ -230,7 +230,7 @@ public class PushService extends Service {
 		if (!isStopManual) {
 			Intent startIntent = new Intent();
 			startIntent.setAction("com.lorsato.push.start");
-			startIntent.setFlags(0x20);
+			startIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 			this.sendBroadcast(startIntent);
 			unregisterPushReceiver();
 			Log.i(TAG, "Push Service destoryed and send restart");
