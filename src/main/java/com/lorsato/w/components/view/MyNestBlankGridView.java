@@ -44,7 +44,7 @@ public class MyNestBlankGridView extends GridView {
             return isClickable() || isLongClickable();
         }
         final int motionPosition = pointToPosition((int) ev.getX(), (int) ev.getY());
-        if (motionPosition == -1) {
+        if (motionPosition == INVALID_POSITION) {
             // The grid still gets the event to keep its touch state. The listener's answer decides
             // whether the rest of the gesture arrives.
             super.onTouchEvent(ev);
