@@ -16,12 +16,12 @@ public class SharedPreferencesUtil {
     public static void writeIsFirstStartApp(Context _mContext, boolean isFirstStartApp) {
         // All methods here use the "lorsato_sp" file in mode 0 (MODE_PRIVATE). commit() writes
         // synchronously, and its result is ignored.
-        SharedPreferences mPreferences = _mContext.getSharedPreferences("lorsato_sp", 0);
+        SharedPreferences mPreferences = _mContext.getSharedPreferences("lorsato_sp", Context.MODE_PRIVATE);
         mPreferences.edit().putBoolean("is_first_start_app", isFirstStartApp).commit();
     }
 
     public static boolean readIsFirstStartApp(Context _mContext) {
-        SharedPreferences mPreferences = _mContext.getSharedPreferences("lorsato_sp", 0);
+        SharedPreferences mPreferences = _mContext.getSharedPreferences("lorsato_sp", Context.MODE_PRIVATE);
         // Defaults to true when the key has never been written.
         return mPreferences.getBoolean("is_first_start_app", true);
     }
@@ -34,7 +34,7 @@ public class SharedPreferencesUtil {
      * 1--已注册
      */
     public static void writeIsRegisterContactObserver(Context _mContext, int _isRegisterContactObserver) {
-        SharedPreferences mPreferences = _mContext.getSharedPreferences("lorsato_sp", 0);
+        SharedPreferences mPreferences = _mContext.getSharedPreferences("lorsato_sp", Context.MODE_PRIVATE);
         mPreferences.edit().putInt("is_observer_contact", _isRegisterContactObserver).commit();
     }
 
@@ -46,7 +46,7 @@ public class SharedPreferencesUtil {
      * 1--已注册
      */
     public static int readIsRegisterContactObserver(Context _mContext) {
-        SharedPreferences mPreferences = _mContext.getSharedPreferences("lorsato_sp", 0);
+        SharedPreferences mPreferences = _mContext.getSharedPreferences("lorsato_sp", Context.MODE_PRIVATE);
 
         // If the key was stored as a boolean, getInt throws, so the fallback maps true to 1 and
         // false to 0.
@@ -66,7 +66,7 @@ public class SharedPreferencesUtil {
     public static void writeValueByKey(Context _mContext, String _key, String _value) {
         // Arbitrary keys share the file with the fixed keys above, so reusing one of those names
         // overwrites it.
-        SharedPreferences mPreferences = _mContext.getSharedPreferences("lorsato_sp", 0);
+        SharedPreferences mPreferences = _mContext.getSharedPreferences("lorsato_sp", Context.MODE_PRIVATE);
         mPreferences.edit().putString(_key, _value).commit();
     }
 
@@ -76,7 +76,7 @@ public class SharedPreferencesUtil {
      * @param _key
      */
     public static String readValueByKey(Context _mContext, String _key) {
-        SharedPreferences mPreferences = _mContext.getSharedPreferences("lorsato_sp", 0);
+        SharedPreferences mPreferences = _mContext.getSharedPreferences("lorsato_sp", Context.MODE_PRIVATE);
         // Returns null when the key is absent; throws if the key holds a non-string value.
         return mPreferences.getString(_key, null);
     }
@@ -87,7 +87,7 @@ public class SharedPreferencesUtil {
      * @param _key
      */
     public static void removeValueByKey(Context _mContext, String _key) {
-        SharedPreferences mPreferences = _mContext.getSharedPreferences("lorsato_sp", 0);
+        SharedPreferences mPreferences = _mContext.getSharedPreferences("lorsato_sp", Context.MODE_PRIVATE);
         mPreferences.edit().remove(_key).commit();
     }
     
