@@ -120,7 +120,7 @@ public class TimeZones {
             TimeZoneData zone = new TimeZoneData();
             zone.id = timeZoneData[i * 8 + QTZF_ID];
             // Column 0 is the offset column, the same position as QTZF_OFFSET.
-            zone.offset = timeZoneData[i * 8 + 0];
+            zone.offset = timeZoneData[i * 8 + QTZF_OFFSET];
             // The name column is code.ID + 2 because each row starts with the offset and the id.
             // code.ID must therefore be 0 to 5, following the column order in the table comment. A
             // larger value reads the next row's offset or id, and on the last row it throws
