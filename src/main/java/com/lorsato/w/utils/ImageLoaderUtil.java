@@ -13,6 +13,7 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.lorsato.w.R;
 import com.lorsato.w.LorsatoApp;
+import com.lorsato.w.global.MainGlobal;
 
 import java.io.File;
 
@@ -197,39 +198,39 @@ public class ImageLoaderUtil {
 		// the loading image.
 		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
 		switch(_homeSectionType){
-		case 0:
+		case MainGlobal.HOME_TYPE_MEETING:
 			builder.showImageForEmptyUri(R.drawable.avatar_meeting);
 			builder.showImageOnFail(R.drawable.avatar_meeting);
 			break;
-		case 1:
+		case MainGlobal.HOME_TYPE_POST:
 			builder.showImageForEmptyUri(R.drawable.avatar_post);
 			builder.showImageOnFail(R.drawable.avatar_post);
 			break;
-		case 2:
+		case MainGlobal.HOME_TYPE_PUBLISHER:
 			builder.showImageForEmptyUri(R.drawable.avatar_publisher);
 			builder.showImageOnFail(R.drawable.avatar_publisher);
 			break;
-		case 3:
+		case MainGlobal.HOME_TYPE_PUBLIC_GROUP:
 			builder.showImageForEmptyUri(R.drawable.avatar_group);
 			builder.showImageOnFail(R.drawable.avatar_group);
 			break;
-		case 4:
+		case MainGlobal.HOME_TYPE_PRODUCT:
 			builder.showImageForEmptyUri(R.drawable.avatar_product);
 			builder.showImageOnFail(R.drawable.avatar_product);
 			break;
-		case 5:
+		case MainGlobal.HOME_TYPE_GROUP:
 			builder.showImageForEmptyUri(R.drawable.groupphotopet);
 			builder.showImageOnFail(R.drawable.groupphotopet);
 			break;
-		case 6:
+		case MainGlobal.HOME_TYPE_POST_DEFAULT:
 			builder.showImageForEmptyUri(R.drawable.default_postimage);
 			builder.showImageOnFail(R.drawable.default_postimage);
 			break;
-		case 7:
+		case MainGlobal.LINK_DEFAULT:
 			builder.showImageForEmptyUri(R.drawable.avatar_link_default);
 			builder.showImageOnFail(R.drawable.avatar_link_default);
 			break;
-		case 8:
+		case MainGlobal.HOME_TYPE_PUBLIC_COLLEGE_GROUP:
 			builder.showImageForEmptyUri(R.drawable.avatar_collegegroup);
 			builder.showImageOnFail(R.drawable.avatar_collegegroup);
 			break;

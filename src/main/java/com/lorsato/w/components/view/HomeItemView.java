@@ -36,6 +36,7 @@ import com.lorsato.w.components.ProgressSpinnerDialog;
 import com.lorsato.w.dao.ChatGroupDao;
 import com.lorsato.w.dao.ChatGroupMemberDao;
 import com.lorsato.w.emotion.EmojiconTextView;
+import com.lorsato.w.global.MainGlobal;
 import com.lorsato.w.model.HomeSectionModel;
 import com.lorsato.w.utils.BonusTextViewUtils;
 import com.lorsato.w.utils.Common;
@@ -297,7 +298,7 @@ public class HomeItemView extends LinearLayout {
 			// Each branch sets only the visibility, colour and margins it needs. A recycled row
 			// keeps the other settings from whatever type it showed before.
 			switch (homeSectionModel.getType()) {
-			case 1:
+			case MainGlobal.HOME_TYPE_POST:
 				if (homeSectionModel.getBonus() > 0) {
 					BonusTextViewUtils.addImgToTxtViewWithEmoji(mContext,holder.tvTitleView,
 							bonus, homeSectionModel.getTitle(),R.drawable.bonus_post);//发帖红包的图标比较特殊，和会议的不同
@@ -312,9 +313,9 @@ public class HomeItemView extends LinearLayout {
 				holder.tvTimeView.setText(homeSectionModel.getTimeOrFans());
 				ImageLoaderUtil.getInstance().displayImage(homeSectionModel.getAvatarUrl(), 
 						new ImageViewAware(holder.ivTitleAvatarView, false), ImageLoaderUtil
-						.getNormalDisplayImageOptionsWithoutRoundedForHomeSection((byte) 1),new ImgDisplayListener());
+						.getNormalDisplayImageOptionsWithoutRoundedForHomeSection(MainGlobal.HOME_TYPE_POST),new ImgDisplayListener());
 				break;
-			case 0://会议
+			case MainGlobal.HOME_TYPE_MEETING://会议
 				if (homeSectionModel.getBonus() > 0) {
 					BonusTextViewUtils.addImgToTxtViewWithEmoji(mContext,holder.tvTitleView,
 							bonus, homeSectionModel.getTitle(),R.drawable.luckymoney_small);
@@ -329,9 +330,9 @@ public class HomeItemView extends LinearLayout {
 				holder.tvTimeView.setText(homeSectionModel.getTimeOrFans());
 				ImageLoaderUtil.getInstance().displayImage(homeSectionModel.getAvatarUrl(), 
 						new ImageViewAware(holder.ivTitleAvatarView, false), ImageLoaderUtil
-						.getNormalDisplayImageOptionsWithoutRoundedForHomeSection((byte) 0),new ImgDisplayListener());
+						.getNormalDisplayImageOptionsWithoutRoundedForHomeSection(MainGlobal.HOME_TYPE_MEETING),new ImgDisplayListener());
 			   break;
-			case 2:
+			case MainGlobal.HOME_TYPE_PUBLISHER:
 				holder.tvTitleView.setTextColor(getResources().getColor(R.color.acount_name));
 				holder.tvTimeView.setVisibility(View.VISIBLE);
 				holder.tvPriceView.setVisibility(GONE);
@@ -344,9 +345,9 @@ public class HomeItemView extends LinearLayout {
 				holder.tvTimeView.setText(homeSectionModel.getTimeOrFans());
 				ImageLoaderUtil.getInstance().displayImage(homeSectionModel.getAvatarUrl(), 
 						new ImageViewAware(holder.ivTitleAvatarView, false), ImageLoaderUtil
-						.getNormalDisplayImageOptionsWithoutRoundedForHomeSection((byte) 2),new ImgDisplayListener());
+						.getNormalDisplayImageOptionsWithoutRoundedForHomeSection(MainGlobal.HOME_TYPE_PUBLISHER),new ImgDisplayListener());
 				break;
-			case 3:
+			case MainGlobal.HOME_TYPE_PUBLIC_GROUP:
 				holder.tvTitleView.setTextColor(getResources().getColor(R.color.acount_name));
 				holder.tvPriceView.setVisibility(GONE);
 				holder.tvTimeView.setText(homeSectionModel.getTimeOrFans());
@@ -358,9 +359,9 @@ public class HomeItemView extends LinearLayout {
 				}
 				ImageLoaderUtil.getInstance().displayImage(homeSectionModel.getAvatarUrl(), 
 						new ImageViewAware(holder.ivTitleAvatarView, false), ImageLoaderUtil
-						.getNormalDisplayImageOptionsWithoutRoundedForHomeSection((byte) 3),new ImgDisplayListener());
+						.getNormalDisplayImageOptionsWithoutRoundedForHomeSection(MainGlobal.HOME_TYPE_PUBLIC_GROUP),new ImgDisplayListener());
 				break;
-			case 4://拼购
+			case MainGlobal.HOME_TYPE_PRODUCT://拼购
 				if (homeSectionModel.getBonus() > 0) {
 					BonusTextViewUtils.addImgToTxtViewWithEmoji(mContext,holder.tvTitleView,
 							bonus, homeSectionModel.getTitle(),R.drawable.luckymoney_small);
@@ -380,9 +381,9 @@ public class HomeItemView extends LinearLayout {
 				holder.tvTimeView.setText(String.format(mContext.getString(R.string.product_member_count), homeSectionModel.getQuantity()));
 				ImageLoaderUtil.getInstance().displayImage(homeSectionModel.getAvatarUrl(), 
 						new ImageViewAware(holder.ivTitleAvatarView, false), ImageLoaderUtil
-						.getNormalDisplayImageOptionsWithoutRoundedForHomeSection((byte) 4),new ImgDisplayListener());
+						.getNormalDisplayImageOptionsWithoutRoundedForHomeSection(MainGlobal.HOME_TYPE_PRODUCT),new ImgDisplayListener());
 				break;
-			case 8:
+			case MainGlobal.HOME_TYPE_PUBLIC_COLLEGE_GROUP:
 				holder.tvTitleView.setTextColor(getResources().getColor(R.color.acount_name));
 				holder.tvPriceView.setVisibility(GONE);
 				holder.tvTimeView.setText(homeSectionModel.getTimeOrFans());
@@ -395,7 +396,7 @@ public class HomeItemView extends LinearLayout {
 				// Type 8 uses the same display options as type 3.
 				ImageLoaderUtil.getInstance().displayImage(homeSectionModel.getAvatarUrl(), 
 						new ImageViewAware(holder.ivTitleAvatarView, false), ImageLoaderUtil
-						.getNormalDisplayImageOptionsWithoutRoundedForHomeSection((byte) 3),new ImgDisplayListener());
+						.getNormalDisplayImageOptionsWithoutRoundedForHomeSection(MainGlobal.HOME_TYPE_PUBLIC_GROUP),new ImgDisplayListener());
 				break;
 			}
 			
@@ -406,20 +407,20 @@ public class HomeItemView extends LinearLayout {
 				public void onClick(View v) {
 					Intent intent = new Intent();
 					switch (homeSectionModel.getType()) {
-					case 1:
+					case MainGlobal.HOME_TYPE_POST:
 						intent.setClass(mContext, PostViewActivity.class);
 						intent.putExtra("postId", homeSectionModel.getId());
 						break;
-					case 2:
+					case MainGlobal.HOME_TYPE_PUBLISHER:
 						intent.setClass(mContext, MemberViewActivity.class);
 						intent.putExtra("account_id", homeSectionModel.getId());
 						break;
-					case 0:
+					case MainGlobal.HOME_TYPE_MEETING:
 						intent.setClass(mContext,MeetingViewActivity. class);
 						intent.putExtra("meeting_id", homeSectionModel.getId());
 						break;
-					case 3:
-					case 8://热点群
+					case MainGlobal.HOME_TYPE_PUBLIC_GROUP:
+					case MainGlobal.HOME_TYPE_PUBLIC_COLLEGE_GROUP://热点群
 						if(ChatGroupMemberDao.isExistedOfChatGroupMember(homeSectionModel.getId(),
 								((LorsatoApp) getContext().getApplicationContext()).getRoot().getMe().accountId)){
 							if(ChatGroupDao.getChatGroupClosed(homeSectionModel.getId())){
@@ -497,7 +498,7 @@ public class HomeItemView extends LinearLayout {
 							return;
 						}
 						break;
-	  				case 4://拼购
+	  				case MainGlobal.HOME_TYPE_PRODUCT://拼购
 	  					intent.setClass(mContext, ProductViewActivity.class);
 						intent.putExtra("product_id", homeSectionModel.getId());
 	  					break;
