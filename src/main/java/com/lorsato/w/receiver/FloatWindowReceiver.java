@@ -89,7 +89,7 @@ public class FloatWindowReceiver extends BroadcastReceiver {
                             if (LorsatoApp.getInstance().getRoot().getMe() != null && ChatGroupMemberDao.getSilentByAccountIdAndGroupId(msgModel.getGroupId(), LorsatoApp.getInstance().getRoot().getMe().accountId) == 0) {
                                 // Type 1 shows the raw text. Every other type shows a placeholder
                                 // from getParseContentType.
-                                if (1 == msgModel.getMsgContentType())
+                                if (ChatGlobal.CHAT_TYPE_TXT == msgModel.getMsgContentType())
                                     msgContent = msgModel.getName() + ":" + msgModel.getText();
                                 else
                                     msgContent = (msgModel.getName() + ":") + getParseContentType(msgModel.getMsgContentType());
@@ -135,7 +135,7 @@ public class FloatWindowReceiver extends BroadcastReceiver {
                             accountName="";
                         }
                         // Private messages have no do-not-disturb check.
-                        if (1 == msgModel.getMsgContentType())
+                        if (ChatGlobal.CHAT_TYPE_TXT == msgModel.getMsgContentType())
                             msgContent = accountName+ ":" + msgModel.getText();
                         else
                             msgContent =accountName + ":" + getParseContentType(msgModel.getMsgContentType());
@@ -364,28 +364,28 @@ public class FloatWindowReceiver extends BroadcastReceiver {
     private String getParseContentType(int msgContentType) {
         String msgContent = "";
         switch (msgContentType) {
-            case 2:
+            case ChatGlobal.CHAT_TYPE_IMG:
                 msgContent = mContext.getString(R.string.chat_img_withbrackets);
                 break;
-            case 9:
+            case ChatGlobal.CHAT_TYPE_LUCKY_MONEY:
                 msgContent = mContext.getString(R.string.chat_luck_money_withbrackets);
                 break;
-            case 3:
+            case ChatGlobal.CHAT_TYPE_AUDIO:
                 msgContent = mContext.getString(R.string.chat_audio_withbrackets);
                 break;
-            case 6:
+            case ChatGlobal.CHAT_TYPE_SHARED_GROUP:
                 msgContent = mContext.getString(R.string.chat_share_group);
                 break;
-            case 7:
+            case ChatGlobal.CHAT_TYPE_SHARED_MEETING:
                 msgContent = mContext.getString(R.string.chat_share_meeting);
                 break;
-            case 5:
+            case ChatGlobal.CHAT_TYPE_SHARED_POST:
                 msgContent = mContext.getString(R.string.chat_share_post);
                 break;
-            case 4:
+            case ChatGlobal.CHAT_TYPE_SHARED_PURCHASE:
                 msgContent = mContext.getString(R.string.chat_share_product);
                 break;
-            case 10:
+            case ChatGlobal.CHAT_TYPE_GIF:
                 msgContent = mContext.getString(R.string.chat_img_withbrackets);
                 break;
             default:
