@@ -15,6 +15,7 @@ import com.lorsato.w.activity.chat.ChatRelatedProductActivity;
 import com.lorsato.w.activity.contact.ContactRequestActivity;
 import com.lorsato.w.activity.meeting.MeetingCommentActivity;
 import com.lorsato.w.activity.product.ProductCommentActivity;
+import com.lorsato.w.global.CommonGlobal;
 
 import java.util.List;
 
@@ -205,7 +206,7 @@ public class PushMsg {
           // activity_type is put as a byte, so the reader must read a byte extra. The values are 1
           // group chat, 2 product comment, 3 communication, 0 contact request, 4 private chat, 5
           // meeting comment and 6 related product.
-          notificationIntent.putExtra("activity_type", (byte) 1);
+          notificationIntent.putExtra("activity_type", CommonGlobal.ACTIVITY_TYPE_CHAT);
           notificationIntent.setClass(_context, SplashScreenActivity.class);
         }
         notificationIntent.putExtra("account_id", 0L);
@@ -218,7 +219,7 @@ public class PushMsg {
         if (running) {
           notificationIntent.setClass(_context, ProductCommentActivity.class);
         } else {
-          notificationIntent.putExtra("activity_type", (byte) 2);
+          notificationIntent.putExtra("activity_type", CommonGlobal.ACTIVITY_TYPE_PRODUCT_COMMENT);
           notificationIntent.setClass(_context, SplashScreenActivity.class);
         }
         notificationIntent.putExtra("product_id", Long.parseLong(_msg.getParameter()));
@@ -229,7 +230,7 @@ public class PushMsg {
         if (running) {
           notificationIntent.setClass(_context, CommunicationViewActivity.class);
         } else {
-          notificationIntent.putExtra("activity_type", (byte) 3);
+          notificationIntent.putExtra("activity_type", CommonGlobal.ACTIVITY_TYPE_SYSTEM_MSG);
           notificationIntent.setClass(_context, SplashScreenActivity.class);
         }
         break;
@@ -245,7 +246,7 @@ public class PushMsg {
         if (running) {
           notificationIntent.setClass(_context, ChatPrivateViewActivity.class);
         } else {
-          notificationIntent.putExtra("activity_type", (byte) 4);
+          notificationIntent.putExtra("activity_type", CommonGlobal.ACTIVITY_TYPE_PRIVATE_CHAT);
           notificationIntent.setClass(_context, SplashScreenActivity.class);
         }
         notificationIntent.putExtra("account_id", Long.parseLong(_msg.getParameter()));
@@ -254,7 +255,7 @@ public class PushMsg {
         if (running) {
           notificationIntent.setClass(_context, MeetingCommentActivity.class);
         } else {
-          notificationIntent.putExtra("activity_type", (byte) 5);
+          notificationIntent.putExtra("activity_type", CommonGlobal.ACTIVITY_TYPE_MEETING_COMMENT);
           notificationIntent.setClass(_context, SplashScreenActivity.class);
         }
         notificationIntent.putExtra("meeting_id", Long.parseLong(_msg.getParameter()));
@@ -263,7 +264,7 @@ public class PushMsg {
           if (running) {
             notificationIntent.setClass(_context, ChatRelatedProductActivity.class);
           } else {
-            notificationIntent.putExtra("activity_type", (byte) 6);
+            notificationIntent.putExtra("activity_type", CommonGlobal.ACTIVITY_TYPE_RELATED_PRODUCT);
             notificationIntent.setClass(_context, SplashScreenActivity.class);
           }
           notificationIntent.putExtra("group_id", Long.parseLong(_msg.getParameter()));
