@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.lorsato.w.global.ContactsGlobal;
 import com.lorsato.w.utils.SharedPreferencesUtil;
 
 /**
@@ -15,6 +16,6 @@ public class ShutdownReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Log.i("lorsato", "设置观察者状态为false");
         // Zero marks the contact observer as not registered, so the next start registers it again.
-        SharedPreferencesUtil.writeIsRegisterContactObserver(context, 0);
+        SharedPreferencesUtil.writeIsRegisterContactObserver(context, ContactsGlobal.OBERVER_UNREGIST);
     }
 }
