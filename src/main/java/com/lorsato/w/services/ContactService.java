@@ -12,6 +12,7 @@ import com.lorsato.w.dao.FriendRequestDao;
 import com.lorsato.w.dao.PostDao;
 import com.lorsato.w.dao.PostNotificationRelatedDao;
 import com.lorsato.w.dao.PostRelatedDao;
+import com.lorsato.w.global.ContactsGlobal;
 import com.lorsato.w.model.AccountModel;
 import com.lorsato.w.services.chat.CheckSoundStutasUtil;
 import com.lorsato.w.utils.SoundPoolUtil;
@@ -76,7 +77,7 @@ public class ContactService {
             AccountModel mAccountModel = iterator.next();
             if (mAccountModel != null && mAccountModel.getAccountId() == oldAccountId) {
                 AccountModel newAddAccountModel = null;
-                if (_viewType == 7) {
+                if (_viewType == ContactsGlobal.CONTACT_TYPE_CHANGE_ID_REFRESH_MEMBER) {
                     // With handleType 0, if the new id is the logged-in user's own account, the
                     // entry is dropped and nothing is refreshed.
                     if (LorsatoApp.getInstance().getRoot().getMe().accountId == newAccountId && handleType == 0) {
