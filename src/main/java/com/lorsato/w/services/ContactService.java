@@ -1,6 +1,7 @@
 package com.lorsato.w.services;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.widget.BaseAdapter;
 
@@ -131,7 +132,7 @@ public class ContactService {
     public static boolean isReadContactable(Context context) {
         int res = context.checkCallingOrSelfPermission("android.permission.READ_CONTACTS");
         // 0 is PackageManager.PERMISSION_GRANTED.
-        return res == 0;
+        return res == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
