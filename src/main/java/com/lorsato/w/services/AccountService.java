@@ -12,6 +12,7 @@ import com.lorsato.w.dao.PostDao;
 import com.lorsato.w.dao.PostNotificationRelatedDao;
 import com.lorsato.w.dao.PostRelatedDao;
 import com.lorsato.w.dao.SettingsDao;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.model.AccountModel;
 import com.lorsato.w.model.AddressModel;
 import com.lorsato.w.utils.Validator;
@@ -138,9 +139,9 @@ public class AccountService {
         String loginType = SettingsDao.getValueByName("loginSource");
         // loginSource must hold an integer string, otherwise parseInt throws
         // NumberFormatException.
-        if (Integer.parseInt(loginType) == 0){
+        if (Integer.parseInt(loginType) == CommonGlobal.LOGIN_SOURCE_NORMAL){
             phone = LorsatoApp.getInstance().getRoot().getMe().accountInfo.getPhone();
-        }else if(Integer.parseInt(loginType) == 1 || Integer.parseInt(loginType) == 3){
+        }else if(Integer.parseInt(loginType) == CommonGlobal.LOGIN_SOURCE_WECHAT || Integer.parseInt(loginType) == CommonGlobal.LOGIN_SOURCE_ID){
             phone = Long.toString(LorsatoApp.getInstance().getRoot().getMe().accountInfo.getAccountId());
         }
 

@@ -9,6 +9,7 @@ import com.lorsato.w.activity.me.SetPhoneActivity;
 import com.lorsato.w.components.CommonDialog;
 import com.lorsato.w.dao.SettingsDao;
 import com.lorsato.w.dao.LorsaToSettingsDao;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.utils.Validator;
 
 public class MainActivityServices {
@@ -21,7 +22,7 @@ public class MainActivityServices {
         String loginSource = SettingsDao.getValueByName("loginSource");
         if (!Validator.isEmpty(loginSource)){
             int loginSourceCode = Integer.parseInt(loginSource);
-            if (loginSourceCode != 0){
+            if (loginSourceCode != CommonGlobal.LOGIN_SOURCE_NORMAL){
                 return true;
             }
             else {
