@@ -10,6 +10,8 @@ import com.lorsato.w.dao.PostContentDao;
 import com.lorsato.w.dao.PostDao;
 import com.lorsato.w.dao.PostNotificationRelatedDao;
 import com.lorsato.w.dao.PostRelatedDao;
+import com.lorsato.w.global.CommonGlobal;
+import com.lorsato.w.global.PostGlobal;
 import com.lorsato.w.model.PostContentModel;
 import com.lorsato.w.model.PostModel;
 import com.lorsato.w.model.PostRelatedModel;
@@ -306,11 +308,11 @@ public class PostService {
 								// share image. For text items, the last one read becomes the share
 								// title. With no text item, the title stays null.
 								for (PostContentModel postContentModel : postContentLists) {
-									if (postContentModel.getType() == 2)//图片内容
+									if (postContentModel.getType() == PostGlobal.POST_CONTENT_TYPE_IMG)//图片内容
 									{
-										String imageUrl = Common.getImageUrl(3, postContentModel.getContentId());
+										String imageUrl = Common.getImageUrl(CommonGlobal.IMG_TYPE_POST, postContentModel.getContentId());
 										mImageUrlList.add(imageUrl);
-									} else if (postContentModel.getType() == 1)//文字内容
+									} else if (postContentModel.getType() == PostGlobal.POST_CONTENT_TYPE_TEXT)//文字内容
 									{
 										shareTitleStr = postContentModel.getContent();
 									}
