@@ -6,6 +6,7 @@ import android.util.DisplayMetrics;
 
 import com.lorsato.w.R;
 import com.lorsato.w.LorsatoApp;
+import com.lorsato.w.global.CommonGlobal;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -136,7 +137,7 @@ public class Common {
 	
 	public static String getThumbnailPicUri(int _type, long _id){
 		// 类型6和7为头像，使用头像缩略图尺寸
-		if(_type == 6 || _type == 7){
+		if(_type == CommonGlobal.IMG_TYPE_ACCOUNT || _type == CommonGlobal.IMG_TYPE_GROUP_AVATAR){
 			return LorsatoApp.getInstance().getConfig().serverUrl+"image/"+_type+"_"+_id+"_"+AVATAR_THUMBNAIL_SIZE+"_"+AVATAR_THUMBNAIL_SIZE;
 		}else{
 			return LorsatoApp.getInstance().getConfig().serverUrl+"image/"+_type+"_"+_id+"_"+THUMBNAIL_SIZE+"_"+THUMBNAIL_SIZE;
