@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Vibrator;
 
 import com.lorsato.w.LorsatoApp;
+import com.lorsato.w.global.CommonGlobal;
 
 /**
  * 收到消息设置提示通知
@@ -19,12 +20,12 @@ public class PromptUtil {
 	public static void doChatSound(int _meChatSound) {
 		// 0 does nothing, 1 plays sound only, 10 vibrates only, 11 does both; any other value is
 		// ignored.
-		if (_meChatSound != 0) {
-			if (_meChatSound == 1) {//仅声音
+		if (_meChatSound != CommonGlobal.ME_CHAT_SOUND_BOTH_OFF) {
+			if (_meChatSound == CommonGlobal.ME_CHAT_SOUND_BELL_ONLY) {//仅声音
 				playNotificationSound();
-			} else if (_meChatSound == 10) {//仅震动
+			} else if (_meChatSound == CommonGlobal.ME_CHAT_SOUND_VIBR) {//仅震动
 				playVibrator();
-			} else if (_meChatSound == 11) {//声音和震动
+			} else if (_meChatSound == CommonGlobal.ME_CHAT_SOUND_BOTH_ON) {//声音和震动
 				playNotificationSound();
 				playVibrator();
 			}
