@@ -15,6 +15,7 @@ import com.lorsato.w.LorsatoApp;
 import com.lorsato.w.activity.ShareActivity;
 import com.lorsato.w.components.CommonDialog;
 import com.lorsato.w.dao.ProductContentDao;
+import com.lorsato.w.global.ProductGlobal;
 import com.lorsato.w.model.DealMemberModel;
 import com.lorsato.w.model.DealModel;
 import com.lorsato.w.model.ProductContentModel;
@@ -323,7 +324,7 @@ public class DealStatusView extends LinearLayout {
                 // the product title is used.
                 for (int i = 0; i < contentModels.size(); i++) {
                     ProductContentModel model = contentModels.get(i);
-                    if (model.getType() == 1) {
+                    if (model.getType() == ProductGlobal.PRODUCT_CONTENT_TYPE_TEXT) {
                         title = model.getContent();
                         break;
                     }

@@ -13,6 +13,7 @@ import com.lorsato.w.LorsatoApp;
 import com.lorsato.w.activity.ShareActivity;
 import com.lorsato.w.components.CommonDialog;
 import com.lorsato.w.dao.ProductContentDao;
+import com.lorsato.w.global.ProductGlobal;
 import com.lorsato.w.model.DealMemberModel;
 import com.lorsato.w.model.DealModel;
 import com.lorsato.w.model.ProductContentModel;
@@ -124,7 +125,7 @@ public class ProductReferBonusView extends LinearLayout {
                         assert productContent != null;
                         for (int i = 0; i < productContent.size(); i++) {
                             ProductContentModel productContentModel = productContent.get(i);
-                            if (productContentModel.getType() == 1) {    //分享使用第一个描述
+                            if (productContentModel.getType() == ProductGlobal.PRODUCT_CONTENT_TYPE_TEXT) {    //分享使用第一个描述
                                 content = productContentModel.getContent();
                                 break;
                             }
