@@ -317,15 +317,15 @@ public class DealStatusView extends LinearLayout {
                 // The share screen is started from LorsatoApp.currentActivity, not from this view's
                 // context.
                 Intent intent = new Intent(LorsatoApp.currentActivity, ShareActivity.class);
-                String title = productModel.getTitle();
+                String content = productModel.getTitle();
                 ArrayList<ProductContentModel> contentModels = ProductContentDao.queryProductContentByProductId(productModel.getProductId());
                 assert contentModels != null;
-                // The first content entry of type 1 replaces the share title. If there is none,
+                // The first content entry of type 1 replaces the share content. If there is none,
                 // the product title is used.
                 for (int i = 0; i < contentModels.size(); i++) {
                     ProductContentModel model = contentModels.get(i);
                     if (model.getType() == ProductGlobal.PRODUCT_CONTENT_TYPE_TEXT) {
-                        title = model.getContent();
+                        content = model.getContent();
                         break;
                     }
                 }
@@ -340,7 +340,7 @@ public class DealStatusView extends LinearLayout {
                 }
                 // The share model carries the full deal bonus, not the quarter shown in the
                 // dialog.
-                ShareModel shareModel = new ShareModel("product", productModel.getProductId(), productModel.getTitle(), title, imageString, 0, dealModel.getBonus(), quantity);
+                ShareModel shareModel = new ShareModel("product", productModel.getProductId(), productModel.getTitle(), content, imageString, 0, dealModel.getBonus(), quantity);
                 intent.putExtra("share_model", shareModel);
                 LorsatoApp.currentActivity.startActivity(intent);
                 LorsatoApp.currentActivity.overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
