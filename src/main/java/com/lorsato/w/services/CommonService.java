@@ -27,13 +27,13 @@ public class CommonService {
 		//product one new msg
 		int productCommentAllDaoNumWithoutSilent = ProductCommentAllDao.getTotalNonSilentNewMsgNum();
 		//meeting comment new msg
-		int mmmCommentAllDaoNumWithoutSilent = MeetingCommentDao.getTotalNonSilentNewMsgNum();
+		int meetingCommentNumWithoutSilent = MeetingCommentDao.getTotalNonSilentNewMsgNum();
 		//total new msg
 		return newChatMsgNumWithoutSilent +
 				totalChatPrivateNewMsgNumWithoutSilent + 
 				allCommentWaitCheckNumWithoutSilent + 
 				productCommentAllDaoNumWithoutSilent +
-				mmmCommentAllDaoNumWithoutSilent;
+				meetingCommentNumWithoutSilent;
 	}
 	
 	
