@@ -19,7 +19,7 @@ import java.util.List;
 public class GridViewImageAdapter extends CommonAdapter<String> {
 
     private String mDirPath;
-    private SelectPictureActivity mChangeAvatarActivity;
+    private SelectPictureActivity mSelectPictureActivity;
     private int ivSize = 0;
     private DisplayMetrics metrics;
 
@@ -50,7 +50,7 @@ public class GridViewImageAdapter extends CommonAdapter<String> {
 
         mImageView = (ImageView) helper.getView(R.id.iv_item_image);
         mImageView.setColorFilter(null);
-        if (mChangeAvatarActivity.getSelectImages().contains(Uri.parse("file://" + mDirPath + "/" + item))) {
+        if (mSelectPictureActivity.getSelectImages().contains(Uri.parse("file://" + mDirPath + "/" + item))) {
 
             ((ImageView) helper.getView(R.id.iv_select_image)).setImageResource(R.drawable.checkbox_checked);
             mImageView.setColorFilter(Color.parseColor("#66FFFFFF"));
@@ -68,6 +68,6 @@ public class GridViewImageAdapter extends CommonAdapter<String> {
      * The listener must be a SelectPictureActivity, or the cast throws.
      */
     public void setOnImageSelected(OnImageSelected _mImageSelected) {
-        this.mChangeAvatarActivity = (SelectPictureActivity) _mImageSelected;
+        this.mSelectPictureActivity = (SelectPictureActivity) _mImageSelected;
     }
 }
