@@ -36,7 +36,7 @@ public class ChatAudioRecorder {
 	 * Polls the microphone level every 200 ms, starting 100 ms after recording starts, and
 	 * broadcasts each positive amplitude as "value".
 	 */
-	private void starttorec() {
+	private void startVolumeTimer() {
 		volumeTimer = new Timer();
 		volumeTask = new TimerTask() {
 			Intent intent = new Intent("chat_audio_mic_volume_value");
@@ -131,7 +131,7 @@ public class ChatAudioRecorder {
 				} 
 				audioRecorder.prepare();
 				audioRecorder.start();
-				starttorec();
+				startVolumeTimer();
 				//request audio focus
 				LorsatoApp.getInstance().requestAudioFocus();
 			} catch (IllegalStateException e) {
