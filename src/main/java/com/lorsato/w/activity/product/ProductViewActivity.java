@@ -491,12 +491,12 @@ public class ProductViewActivity extends BaseActivity implements OnClickListener
 	private void initUnlockPopupWindw() {
 		View view = LayoutInflater.from(this).inflate(R.layout.product_unlock_popup, null);
 		Button cancle = (Button)view.findViewById(R.id.bt_cancel);
-		Button addTxt = (Button)view.findViewById(R.id.bt_accept);
-		Button addImg = (Button)view.findViewById(R.id.bt_reject);
+		Button accept = (Button)view.findViewById(R.id.bt_accept);
+		Button reject = (Button)view.findViewById(R.id.bt_reject);
 
 		cancle.setOnClickListener(this);
-		addTxt.setOnClickListener(this);
-		addImg.setOnClickListener(this);
+		accept.setOnClickListener(this);
+		reject.setOnClickListener(this);
 
 		//宽度+高度
 		mUnlockProductPopup = new MenuPopup(view, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, true);
