@@ -116,12 +116,12 @@ public class ProductSearchActivity extends BaseActivity implements View.OnClickL
                 if (DeviceUtil.isNetConnected(ProductSearchActivity.this)) {
                     // The offset is the number of products already loaded. For example, after two
                     // pages of 10 the next request asks from offset 20.
-                    int lastId = 0;
+                    int offset = 0;
                     if (products != null) {
-                        lastId = products.size();
+                        offset = products.size();
                     }
                     isRefresh = false;
-                    refresh(lastId);
+                    refresh(offset);
                 } else {
                     refreshView.onRefreshComplete();
                     Toast.makeText(ProductSearchActivity.this, getString(R.string.net_error), Toast.LENGTH_SHORT).show();
