@@ -328,8 +328,8 @@ public class ProductCategoryActivity extends BaseActivity implements View.OnClic
 		public View getChildView(int groupPosition, int childPosition,
 				boolean isLastChild, View convertView, ViewGroup parent) {
 			View childView = LayoutInflater.from(ProductCategoryActivity.this).inflate(R.layout.product_category_item_child, null);
-			TextView groupTitle = (TextView)childView.findViewById(R.id.tv_title);
-			groupTitle.setText(getChild(groupPosition, childPosition).getName());
+			TextView childTitle = (TextView)childView.findViewById(R.id.tv_title);
+			childTitle.setText(getChild(groupPosition, childPosition).getName());
 			
 			TextView feeRatio = (TextView)childView.findViewById(R.id.tv_fee_ratio);
 			feeRatio.setText(ManeyDisplayUtil.getFeeRatio(getChild(groupPosition, childPosition).getFeeRatio()));
