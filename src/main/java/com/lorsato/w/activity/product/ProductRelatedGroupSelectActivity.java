@@ -271,12 +271,12 @@ public class ProductRelatedGroupSelectActivity extends BaseActivity implements V
     /**
      * 确定添加群聊
      */
-    private void confirmAdd(ArrayList<SelectChatGroupModel> contactList) {
-        if (contactList != null) {
+    private void confirmAdd(ArrayList<SelectChatGroupModel> groupList) {
+        if (groupList != null) {
             // Ids are sent as decimal strings of each checked group's operator id, e.g. 42 becomes
             // "42".
             ArrayList<String> ids = new ArrayList<String>(0);
-            for (SelectChatGroupModel groupModel : contactList) {
+            for (SelectChatGroupModel groupModel : groupList) {
                 if (groupModel.isCheckBoxStatus()) {
                     ids.add(Long.toString(groupModel.getOperatorId()));
                 }
