@@ -259,10 +259,10 @@ public class ProductMembersActivity extends BaseActivity implements View.OnClick
 					// and this screen finishes. Any other value, including the default 0, makes a
 					// row tap do nothing.
 					if(memberSource == MEMBER_VIEW){
-						Intent speakHistory = getIntent();
-						speakHistory.putExtra("account_id", accountModel.getAccountId());
-						speakHistory.putExtra("name", accountModel.getName());
-						setResult(RESULT_OK, speakHistory);
+						Intent resultIntent = getIntent();
+						resultIntent.putExtra("account_id", accountModel.getAccountId());
+						resultIntent.putExtra("name", accountModel.getName());
+						setResult(RESULT_OK, resultIntent);
 						onBackPressed();
 					}else if(memberSource == SEARCH_MEMBER){
 						Intent speakHistory = new Intent(ProductMembersActivity.this, ProductCommentActivity.class);
