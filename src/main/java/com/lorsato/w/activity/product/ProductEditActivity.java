@@ -741,8 +741,8 @@ public class ProductEditActivity extends BaseActivity implements
 		final ViewGroup.LayoutParams ivParams = mImgView.getLayoutParams();
 		// The thumbnail is square with side (screen width − 100) / 2. A 1080 px wide screen gives
 		// 490 px.
-		ivParams.height = (int) (Common.getScreenWidth(this) - 100) / 2;
-		ivParams.width = (int) (Common.getScreenWidth(this) - 100) / 2;
+		ivParams.height = (Common.getScreenWidth(this) - 100) / 2;
+		ivParams.width = (Common.getScreenWidth(this) - 100) / 2;
 		mImgView.setLayoutParams(ivParams);
 		ImageLoaderUtil.getInstance().displayImage(
 				imagePath, mImgView,
@@ -989,8 +989,8 @@ public class ProductEditActivity extends BaseActivity implements
 						.findViewById(R.id.iv_delete);
 
 				ViewGroup.LayoutParams ivParams = viewHolder.ivImage.getLayoutParams();
-				ivParams.height = (int) (Common.getScreenWidth(ProductEditActivity.this) - 100) / 2;
-				ivParams.width = (int) (Common.getScreenWidth(ProductEditActivity.this) - 100) / 2;
+				ivParams.height = (Common.getScreenWidth(ProductEditActivity.this) - 100) / 2;
+				ivParams.width = (Common.getScreenWidth(ProductEditActivity.this) - 100) / 2;
 				viewHolder.ivImage.setLayoutParams(ivParams);
 				convertView.setTag(viewHolder);
 			} else {
