@@ -195,15 +195,15 @@ public class ProductGradeActivity extends BaseActivity implements View.OnClickLi
     private void submit() {
         // The ratings are checked in order: product, shipping, then manager. The first one left at
         // zero shows its own toast and stops the submit.
-        productGrade = (int) mProductGradeView.getProgress();
+        productGrade = mProductGradeView.getProgress();
         if (productGrade == 0)
             Toast.makeText(this, getString(R.string.deal_grade_product_null), Toast.LENGTH_SHORT).show();
         else {
-            shippingGrade = (int) mShippingGradeView.getProgress();
+            shippingGrade = mShippingGradeView.getProgress();
             if (shippingGrade == 0) {
                 Toast.makeText(this, getString(R.string.deal_grade_shipping_null), Toast.LENGTH_SHORT).show();
             } else {
-                managerGrade = (int) mManagerGradeView.getProgress();
+                managerGrade = mManagerGradeView.getProgress();
                 if (managerGrade == 0) {
                     Toast.makeText(this, getString(R.string.deal_grade_manager_null), Toast.LENGTH_SHORT).show();
                 } else {
