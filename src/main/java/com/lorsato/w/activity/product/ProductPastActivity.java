@@ -329,9 +329,9 @@ public class ProductPastActivity extends BaseActivity implements View.OnClickLis
 
             if (width > pictureWidth || height > pictureWidth) {
                 if (width > height) {
-                    rate = (float) pictureWidth / (float) width;
+                    rate = pictureWidth / (float) width;
                 } else {
-                    rate = (float) pictureWidth / (float) height;
+                    rate = pictureWidth / (float) height;
                 }
             }
 
