@@ -1,5 +1,6 @@
 package com.lorsato.w.fragment.producthomefragment;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -406,7 +407,7 @@ public class ProductHomeClosedFragment extends BaseFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		 // -1 is Activity.RESULT_OK. 11 is the product view opened from an item click.
-		 if ( resultCode == -1 && requestCode == 11 ) {
+		 if ( resultCode == Activity.RESULT_OK && requestCode == 11 ) {
 			getDataFromDB();
 			setAdapter();
 		 }
