@@ -482,7 +482,7 @@ public class ProductViewActivity extends BaseActivity implements OnClickListener
 				break;
 			}
 		} else if (resultCode == 10 && 
-				(requestCode == 1 || requestCode == COMMENT || requestCode == 11)){
+				(requestCode == SETTINGS || requestCode == COMMENT || requestCode == 11)){
 			onBackPressed();
 		}
 	}
@@ -711,7 +711,7 @@ public class ProductViewActivity extends BaseActivity implements OnClickListener
 				intent1.putExtra("product_member_id", productMemberModel.getProductMemberId());
 				intent1.putExtra("deal_manager_id", productModel.getCaptainId());
 				intent1.putExtra("deal_status", dealModel.getStatus());
-				startActivityForResult(intent1, 1);
+				startActivityForResult(intent1, SETTINGS);
 				overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
 				break;
 			case R.id.ll_share:
