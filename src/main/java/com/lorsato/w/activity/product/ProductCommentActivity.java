@@ -221,7 +221,7 @@ public class ProductCommentActivity extends BaseActivity implements View.OnClick
         if (productModel != null && dealModel != null) {
             setView();
             getImageIds();
-            getDataFromDB(currentAccountId, (byte)-1, (byte)-1);
+            getDataFromDB(currentAccountId, (byte)-1, TYPE_ALL);
             firstMsgTime = getFirstMsgTime();
             getMsgSize();
             //  待审核的信息
@@ -519,7 +519,7 @@ public class ProductCommentActivity extends BaseActivity implements View.OnClick
                 currentEvaluate = -1;
                 isLoadMore = false;
                 // close you filter
-                getDataFromDB(currentAccountId, (byte)-1, (byte)-1);
+                getDataFromDB(currentAccountId, (byte)-1, TYPE_ALL);
                 break;
             case R.id.iv_menu:
                 showMenuPopwindow();
@@ -763,7 +763,7 @@ public class ProductCommentActivity extends BaseActivity implements View.OnClick
                             allCommentList.clear();
                             commentList.clear();
                             isLoadMore = false;
-                            getDataFromDB(currentAccountId, (byte) -1, (byte) -1);
+                            getDataFromDB(currentAccountId, (byte) -1, TYPE_ALL);
                         }
                     } else {
                         // The server sends the account and member lists aligned with
@@ -994,7 +994,7 @@ public class ProductCommentActivity extends BaseActivity implements View.OnClick
 
                 isLoadMore = false;
                 allCommentList.clear();
-                getDataFromDB(currentAccountId, (byte)-1, (byte)-1);
+                getDataFromDB(currentAccountId, (byte)-1, TYPE_ALL);
             } else if(requestCode == ACCOUNT_VIEW){
                 long accountId = data.getLongExtra("account_id", 0);
                 String name = data.getStringExtra("name");
