@@ -27,6 +27,7 @@ import com.lorsato.w.components.LoadingCartoonDialog;
 import com.lorsato.w.dao.ChatGroupDao;
 import com.lorsato.w.dao.ProductGroupDao;
 import com.lorsato.w.model.ProductGroupModel;
+import com.lorsato.w.pdu.c2s.C2S_ChatAction;
 import com.lorsato.w.utils.AvatarUtil;
 import com.lorsato.w.utils.DeviceUtil;
 import com.lorsato.w.utils.ImageLoaderUtil;
@@ -305,7 +306,7 @@ public class ProductRelatedChatGroupsActivity extends BaseActivity implements On
 						ProductRelatedChatGroupsActivity.this.showProgressDialog();
 						// The progress dialog stays up until a later broadcast or list reload
 						// dismisses it.
-						LorsatoApp.getInstance(ProductRelatedChatGroupsActivity.this).getRoot().getC2SCtrl().chatAction((byte)6, new String[]{Long.toString(productGroupModel.getChatGroupId())});
+						LorsatoApp.getInstance(ProductRelatedChatGroupsActivity.this).getRoot().getC2SCtrl().chatAction(C2S_ChatAction.TYPE_INVITE_SELF_JOIN_GROUP, new String[]{Long.toString(productGroupModel.getChatGroupId())});
 					}else{
 						Toast.makeText(ProductRelatedChatGroupsActivity.this, ProductRelatedChatGroupsActivity.this.getString(R.string.net_error), Toast.LENGTH_SHORT).show();
 					}
