@@ -25,6 +25,7 @@ import com.lorsato.w.dao.DealDao;
 import com.lorsato.w.dao.DealMemberDao;
 import com.lorsato.w.dao.ProductDao;
 import com.lorsato.w.dao.ProductMemberDao;
+import com.lorsato.w.global.ProductGlobal;
 import com.lorsato.w.model.DealMemberModel;
 import com.lorsato.w.model.DealModel;
 import com.lorsato.w.model.ProductMemberModel;
@@ -147,7 +148,7 @@ public class ProductHomeClosedFragment extends BaseFragment {
 	 */
 	private void refresh(int page) {
 		LorsatoApp.getInstance(getActivity()).getRoot().getC2SCtrl()
-				.searchProductsByCategoryId(0, 10, page, 2);
+				.searchProductsByCategoryId(0, 10, page, ProductGlobal.PRODUCT_HOME_TYPE_CLOSED);
 	}
 
 	private void setListener() {

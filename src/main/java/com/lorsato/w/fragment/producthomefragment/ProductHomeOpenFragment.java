@@ -25,6 +25,7 @@ import com.lorsato.w.dao.DealDao;
 import com.lorsato.w.dao.DealMemberDao;
 import com.lorsato.w.dao.ProductDao;
 import com.lorsato.w.dao.ProductMemberDao;
+import com.lorsato.w.global.ProductGlobal;
 import com.lorsato.w.model.DealMemberModel;
 import com.lorsato.w.model.DealModel;
 import com.lorsato.w.model.ProductMemberModel;
@@ -134,7 +135,7 @@ public class ProductHomeOpenFragment extends BaseFragment {
 		// Asks for a page of 10 starting at offset. The result arrives later as
 		// deal_query_home_open_success or search_product_out_time, not as a return value.
 		LorsatoApp.getInstance(getActivity()).getRoot().getC2SCtrl().searchProductsByCategoryId
-							(0L, 10, offset, 1);
+							(0L, 10, offset, ProductGlobal.PRODUCT_HOME_TYPE_OPEN);
     }
 	
 	private void setListener() {
