@@ -41,6 +41,7 @@ import com.lorsato.w.components.CommonDialog;
 import com.lorsato.w.components.MenuPopup;
 import com.lorsato.w.components.view.togglebutton.ToggleButton;
 import com.lorsato.w.dao.ProductCategoryDao;
+import com.lorsato.w.global.ProductGlobal;
 import com.lorsato.w.model.DealModel;
 import com.lorsato.w.model.ProductCategoryModel;
 import com.lorsato.w.model.ProductContentModel;
@@ -756,7 +757,7 @@ public class ProductAddActivity extends BaseActivity implements View.OnClickList
 				Intent intent = new Intent(this, ProductTextChangeActivity.class);
 				intent.putExtra("activity_title", getString(R.string.product_title));
 				intent.putExtra("product_text", mTitleView.getText().toString());
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, ProductGlobal.TITLE);
 				overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
 				break;
 			}
@@ -773,7 +774,7 @@ public class ProductAddActivity extends BaseActivity implements View.OnClickList
 				Intent intent = new Intent(this, SelectPictureActivity.class);
 				// The cover picker allows a single image.
 				intent.putExtra("image_select_size", 1);
-				startActivityForResult(intent, 5);
+				startActivityForResult(intent, ProductGlobal.COVER_SELECT);
 				overridePendingTransition(R.anim.slide_bottom_enter, R.anim.no_change);	
 				break;
 			}
@@ -816,7 +817,7 @@ public class ProductAddActivity extends BaseActivity implements View.OnClickList
 				Intent intent = new Intent(this, ProductTextChangeActivity.class);
 				intent.putExtra("activity_title", getString(R.string.deal_refund_policy));
 				intent.putExtra("product_text", mRefundPolicyView.getText().toString());
-				startActivityForResult(intent, 3);
+				startActivityForResult(intent, ProductGlobal.REFUND_POLICY);
 				overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
 				break;
 			}
@@ -917,7 +918,7 @@ public class ProductAddActivity extends BaseActivity implements View.OnClickList
 			case R.id.ll_category:
 			{
 				Intent intent = new Intent(this, ProductCategoryActivity.class);
-				startActivityForResult(intent, 4);
+				startActivityForResult(intent, ProductGlobal.CATEGORY);
 				overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
 				break;
 			}
@@ -961,7 +962,7 @@ public class ProductAddActivity extends BaseActivity implements View.OnClickList
 				Intent intent = new Intent(this, ProductTextChangeActivity.class);
 				intent.putExtra("activity_title",getString(R.string.deal_ship_region));
 				intent.putExtra("product_text",  mShipRegionView.getText().toString());
-				startActivityForResult(intent, 2);
+				startActivityForResult(intent, ProductGlobal.SHIP_REGION);
 				overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
 				break;
 			}
@@ -977,7 +978,7 @@ public class ProductAddActivity extends BaseActivity implements View.OnClickList
 		// Up to 9 images per pick; addImage still caps the total at 20.
 		intent.putExtra("image_select_size", 9);
 		intent.putExtra("post_added_image_size", 0);
-		startActivityForResult(intent, 6);
+		startActivityForResult(intent, ProductGlobal.PRODUCT_PIC_SELECT);
 		overridePendingTransition(R.anim.slide_bottom_enter, R.anim.no_change);	
 		dissmisPupupWindow();
 	}
@@ -1018,7 +1019,7 @@ public class ProductAddActivity extends BaseActivity implements View.OnClickList
 		// The model extras use the same keys as this activity's own launch intent.
 		intent.putExtra("product_edit_or_add", 1);
 	
-		startActivityForResult(intent, 0);	
+		startActivityForResult(intent, ProductGlobal.SUBMIT_PRODUCT);	
 		overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
 	}
 
@@ -1222,7 +1223,7 @@ public class ProductAddActivity extends BaseActivity implements View.OnClickList
 		// 6 content images. Cancelled results and results without data are ignored.
 		if (resultCode == RESULT_OK && data != null)
 		{
-			if (requestCode == 1)
+			if (requestCode == ProductGlobal.TITLE)
 			{
 				title = data.getStringExtra("product_text");
 				// All-blank text hides the view instead of showing it.
@@ -1236,7 +1237,7 @@ public class ProductAddActivity extends BaseActivity implements View.OnClickList
 					mTitleView.setVisibility(View.VISIBLE);
 				}	
 			}
-			else if (requestCode == 2)
+			else if (requestCode == ProductGlobal.SHIP_REGION)
 			{
 				shipRegion = data.getStringExtra("product_text");
 				if (TextUtils.isEmpty(shipRegion.trim()))
@@ -1249,7 +1250,7 @@ public class ProductAddActivity extends BaseActivity implements View.OnClickList
 					mShipRegionView.setVisibility(View.VISIBLE);	
 				}	
 			}
-			else if (requestCode == 3)
+			else if (requestCode == ProductGlobal.REFUND_POLICY)
 			{
 				refundPolicy = data.getStringExtra("product_text");
 				if (TextUtils.isEmpty(refundPolicy.trim()))
@@ -1262,7 +1263,7 @@ public class ProductAddActivity extends BaseActivity implements View.OnClickList
 					mRefundPolicyView.setVisibility(View.VISIBLE);	
 				}
 			}
-			else if (requestCode == 4)
+			else if (requestCode == ProductGlobal.CATEGORY)
 			{
 				category = data.getStringExtra("product_text");
 				categoryId = data.getLongExtra("deal_category_id", 0);
@@ -1271,7 +1272,7 @@ public class ProductAddActivity extends BaseActivity implements View.OnClickList
 				mCategoryView.setText(category);
 				mCategoryView.setVisibility(View.VISIBLE);
 			}
-			else if (requestCode == 5)
+			else if (requestCode == ProductGlobal.COVER_SELECT)
 			{
 				titleImgPath = data.getData().getPath();
 				titleImg = "file://" + titleImgPath;
@@ -1280,7 +1281,7 @@ public class ProductAddActivity extends BaseActivity implements View.OnClickList
 				titleImgList.clear();
 				titleImgList.add(titleImg);
 			}
-			else if (requestCode == 6)
+			else if (requestCode == ProductGlobal.PRODUCT_PIC_SELECT)
 			{
 				@SuppressWarnings("unchecked")
 				ArrayList<Uri> images = (ArrayList<Uri>) data.getSerializableExtra("images");
@@ -1293,7 +1294,7 @@ public class ProductAddActivity extends BaseActivity implements View.OnClickList
 				addImage(imgUrls);
 				mContentView.fullScroll(ScrollView.FOCUS_DOWN);
 			}
-			else if (requestCode == 0)
+			else if (requestCode == ProductGlobal.SUBMIT_PRODUCT)
 			{
 				// The preview reports whether the product was added. If it was, onBackPressed
 				// finishes without asking.
