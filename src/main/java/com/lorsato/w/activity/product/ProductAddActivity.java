@@ -1017,7 +1017,7 @@ public class ProductAddActivity extends BaseActivity implements View.OnClickList
 		intent.putExtra("deal_model", dealModel);
 		intent.putExtra("deal_content_list", productContents);
 		// The model extras use the same keys as this activity's own launch intent.
-		intent.putExtra("product_edit_or_add", 1);
+		intent.putExtra("product_edit_or_add", ProductGlobal.PRODUCT_ADD);
 	
 		startActivityForResult(intent, ProductGlobal.SUBMIT_PRODUCT);	
 		overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);

@@ -41,6 +41,7 @@ import com.lorsato.w.components.MenuPopup;
 import com.lorsato.w.components.ProgressSpinnerDialog;
 import com.lorsato.w.components.view.togglebutton.ToggleButton;
 import com.lorsato.w.dao.ProductCategoryDao;
+import com.lorsato.w.global.ProductGlobal;
 import com.lorsato.w.model.DealModel;
 import com.lorsato.w.model.ProductCategoryModel;
 import com.lorsato.w.model.ProductContentModel;
@@ -571,7 +572,7 @@ public class ProductEditActivity extends BaseActivity implements
 		intent.putExtra("deal_model", dealModel);
 		intent.putExtra("deal_content_list", productContents);
 		// 2表示修改商品预览
-		intent.putExtra("product_edit_or_add", 2);
+		intent.putExtra("product_edit_or_add", ProductGlobal.PRODUCT_EDIT);
 		startActivityForResult(intent, 0);
 		overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
 	}

@@ -32,6 +32,7 @@ import com.lorsato.w.dao.ProductContentDao;
 import com.lorsato.w.dao.ProductDao;
 import com.lorsato.w.dao.ProductMemberDao;
 import com.lorsato.w.dao.SettingsDao;
+import com.lorsato.w.global.ProductGlobal;
 import com.lorsato.w.model.DealModel;
 import com.lorsato.w.model.ProductContentModel;
 import com.lorsato.w.model.ProductMemberModel;
@@ -125,9 +126,9 @@ public class ProductPreviewActivity extends BaseActivity implements View.OnClick
                 // actionType comes from the "product_edit_or_add" extra. 1 adds and checks the
                 // deposit first, 2 edits after a confirmation, and any other value, including the
                 // default 0, does nothing.
-                if (actionType == 1) {
+                if (actionType == ProductGlobal.PRODUCT_ADD) {
                     checkDeposit();
-                } else if (actionType == 2) {
+                } else if (actionType == ProductGlobal.PRODUCT_EDIT) {
                     editSubmit();
                 }
                 break;
@@ -237,9 +238,9 @@ public class ProductPreviewActivity extends BaseActivity implements View.OnClick
                         data.addAll(dealContentModel.getAsPDUDataBlock());
                     }
 
-                    if (actionType == 1) {
+                    if (actionType == ProductGlobal.PRODUCT_ADD) {
                         LorsatoApp.getInstance(ProductPreviewActivity.this).getRoot().getC2SCtrl().addProduct(data);
-                    } else if (actionType == 2) {
+                    } else if (actionType == ProductGlobal.PRODUCT_EDIT) {
                         LorsatoApp.getInstance(ProductPreviewActivity.this).getRoot().getC2SCtrl().editProduct(data);
                     }
                 }
