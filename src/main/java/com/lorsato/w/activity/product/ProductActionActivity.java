@@ -34,6 +34,7 @@ import com.lorsato.w.dao.DealDao;
 import com.lorsato.w.dao.DealMemberDao;
 import com.lorsato.w.dao.ProductDao;
 import com.lorsato.w.dao.ProductMemberDao;
+import com.lorsato.w.global.ProductGlobal;
 import com.lorsato.w.model.AddressModel;
 import com.lorsato.w.model.DealMemberModel;
 import com.lorsato.w.model.DealModel;
@@ -718,9 +719,9 @@ public class ProductActionActivity extends BaseActivity implements View.OnClickL
 					mAddressView.setTextSize(16);
 				}
 			}
-		}else if(resultCode == 10 && (requestCode == PURCHASE ||
+		}else if(resultCode == ProductGlobal.CLOSE_ACTIVITY_IS_NOT_VALID && (requestCode == PURCHASE ||
 				 requestCode == 11)){
-				setResult(10);
+				setResult(ProductGlobal.CLOSE_ACTIVITY_IS_NOT_VALID);
 				onBackPressed();
 		}
 	}

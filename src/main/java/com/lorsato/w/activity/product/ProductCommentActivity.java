@@ -37,6 +37,7 @@ import com.lorsato.w.dao.DealMemberDao;
 import com.lorsato.w.dao.ProductCommentAllDao;
 import com.lorsato.w.dao.ProductDao;
 import com.lorsato.w.dao.ProductMemberDao;
+import com.lorsato.w.global.ProductGlobal;
 import com.lorsato.w.model.AccountModel;
 import com.lorsato.w.model.DealMemberModel;
 import com.lorsato.w.model.DealModel;
@@ -1009,10 +1010,10 @@ public class ProductCommentActivity extends BaseActivity implements View.OnClick
                 }
                 setAdapter();
             }
-        } else if (resultCode == 10) {
+        } else if (resultCode == ProductGlobal.CLOSE_ACTIVITY_IS_NOT_VALID) {
             if (requestCode == 11 || requestCode == VIEW_MEMBER) {
                 ProductCommentAllDao.updateUnReadMsg2Read(productId);
-                setResult(10);
+                setResult(ProductGlobal.CLOSE_ACTIVITY_IS_NOT_VALID);
                 finish();
                 overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
             }

@@ -39,6 +39,7 @@ import com.lorsato.w.emotion.Emojicon;
 import com.lorsato.w.emotion.EmojiconEditText;
 import com.lorsato.w.emotion.EmojiconGridFragment;
 import com.lorsato.w.emotion.EmojiconsFragment;
+import com.lorsato.w.global.ProductGlobal;
 import com.lorsato.w.model.ProductCommentModel;
 import com.lorsato.w.model.ProductModel;
 import com.lorsato.w.pdu.PDUDataBlock;
@@ -325,8 +326,8 @@ public class ProductCommentAddActivity extends BaseFragmentActivity implements V
         if (resultCode == RESULT_OK && data != null && requestCode == PIC_SELECT) {
             imagePath = data.getData().getPath();
             setImg();
-        } else if (resultCode == 10 && requestCode == 11) {
-            setResult(10);
+        } else if (resultCode == ProductGlobal.CLOSE_ACTIVITY_IS_NOT_VALID && requestCode == 11) {
+            setResult(ProductGlobal.CLOSE_ACTIVITY_IS_NOT_VALID);
             onBackPressed();
         }
     }

@@ -657,11 +657,11 @@ public class ProductEditActivity extends BaseActivity implements
 				addImage(imgUrls);
 			}
 
-		} else if (resultCode == 10) {
+		} else if (resultCode == ProductGlobal.CLOSE_ACTIVITY_IS_NOT_VALID) {
 			// Code 11 is the notice screen opened by MyReceiver. Result 10 is passed on to this
 			// screen's caller before leaving.
 			if (requestCode == 11) {
-				this.setResult(10);
+				this.setResult(ProductGlobal.CLOSE_ACTIVITY_IS_NOT_VALID);
 				isSuccess = true;
 				this.onBackPressed();
 			}

@@ -25,6 +25,7 @@ import com.lorsato.w.components.CommonDialog;
 import com.lorsato.w.components.LoadingCartoonDialog;
 import com.lorsato.w.dao.DealMemberDao;
 import com.lorsato.w.dao.SettingsDao;
+import com.lorsato.w.global.ProductGlobal;
 import com.lorsato.w.model.DealMemberModel;
 import com.lorsato.w.utils.DeviceUtil;
 
@@ -269,8 +270,8 @@ public class ProductGradeActivity extends BaseActivity implements View.OnClickLi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The invalid-product screen is started with request code 11. Its result code 10 is passed
         // up, and this screen closes too.
-        if (resultCode == 10 && requestCode == 11) {
-            setResult(10);
+        if (resultCode == ProductGlobal.CLOSE_ACTIVITY_IS_NOT_VALID && requestCode == 11) {
+            setResult(ProductGlobal.CLOSE_ACTIVITY_IS_NOT_VALID);
             onBackPressed();
         }
     }

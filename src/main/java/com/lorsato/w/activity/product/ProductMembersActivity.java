@@ -24,6 +24,7 @@ import com.lorsato.w.activity.meeting.MeetingInValidActivity;
 import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.CommonDialog;
 import com.lorsato.w.components.LoadingCartoonDialog;
+import com.lorsato.w.global.ProductGlobal;
 import com.lorsato.w.model.AccountModel;
 import com.lorsato.w.model.ProductMemberModel;
 import com.lorsato.w.pulltorefresh.library.PullToRefreshBase;
@@ -196,8 +197,8 @@ public class ProductMembersActivity extends BaseActivity implements View.OnClick
 					setAdapter();
 				}
 			}
-		} else if (resultCode == 10 && (requestCode == SEARCH_MEMBER || requestCode == 11)) {
-			setResult(10);
+		} else if (resultCode == ProductGlobal.CLOSE_ACTIVITY_IS_NOT_VALID && (requestCode == SEARCH_MEMBER || requestCode == 11)) {
+			setResult(ProductGlobal.CLOSE_ACTIVITY_IS_NOT_VALID);
 			onBackPressed();
 		}
 	}

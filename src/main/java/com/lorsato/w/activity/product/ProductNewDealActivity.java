@@ -29,6 +29,7 @@ import com.lorsato.w.components.LoadingCartoonDialog;
 import com.lorsato.w.dao.DealDao;
 import com.lorsato.w.dao.ProductCategoryDao;
 import com.lorsato.w.dao.SettingsDao;
+import com.lorsato.w.global.ProductGlobal;
 import com.lorsato.w.model.DealModel;
 import com.lorsato.w.model.ProductCategoryModel;
 import com.lorsato.w.pdu.PDUDataBlock;
@@ -628,9 +629,9 @@ public class ProductNewDealActivity extends BaseActivity implements View.OnClick
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Result 10 from the invalid-product screen is passed on to the caller, and this screen
         // closes.
-        if(resultCode == 10){
+        if(resultCode == ProductGlobal.CLOSE_ACTIVITY_IS_NOT_VALID){
             if(requestCode == 11){
-                setResult(10);
+                setResult(ProductGlobal.CLOSE_ACTIVITY_IS_NOT_VALID);
                 onBackPressed();
             }
         }else if (resultCode == Activity.RESULT_OK && requestCode == 12) {

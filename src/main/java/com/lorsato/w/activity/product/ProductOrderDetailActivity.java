@@ -29,6 +29,7 @@ import com.lorsato.w.dao.DealDao;
 import com.lorsato.w.dao.DealMemberDao;
 import com.lorsato.w.dao.ProductDao;
 import com.lorsato.w.dao.ProductMemberDao;
+import com.lorsato.w.global.ProductGlobal;
 import com.lorsato.w.model.AddressModel;
 import com.lorsato.w.model.DealMemberModel;
 import com.lorsato.w.model.DealModel;
@@ -378,9 +379,9 @@ public class ProductOrderDetailActivity extends BaseActivity implements View.OnC
 				dealMemberModel.setGrade(grade);
 				setButtonStatus();
 			}
-		} else if (resultCode == 10) {
+		} else if (resultCode == ProductGlobal.CLOSE_ACTIVITY_IS_NOT_VALID) {
 			if (requestCode == PRODUCT_GRADE || requestCode == REFUND || requestCode == 11) {
-				setResult(10);
+				setResult(ProductGlobal.CLOSE_ACTIVITY_IS_NOT_VALID);
 				onBackPressed();
 			}
 		}

@@ -24,6 +24,7 @@ import com.lorsato.w.LorsatoApp;
 import com.lorsato.w.activity.meeting.MeetingInValidActivity;
 import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.LoadingCartoonDialog;
+import com.lorsato.w.global.ProductGlobal;
 
 /**
  * Shows order-tracking steps as a vertical timeline. It closes itself when the product-invalid
@@ -153,8 +154,8 @@ public class ProductOrderTrackingActivity extends BaseActivity implements OnClic
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request 11 is the invalid screen launched above. Its result 10 is passed on with
 		// setResult(10) so the caller can close as well, and then this screen finishes.
-		if(resultCode == 10 && requestCode == 11){
-			setResult(10);
+		if(resultCode == ProductGlobal.CLOSE_ACTIVITY_IS_NOT_VALID && requestCode == 11){
+			setResult(ProductGlobal.CLOSE_ACTIVITY_IS_NOT_VALID);
 			onBackPressed();
 		}
 	}

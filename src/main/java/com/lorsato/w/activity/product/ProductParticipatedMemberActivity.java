@@ -21,6 +21,7 @@ import com.lorsato.w.adapter.product.ParticitpatedMemberAdapter;
 import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.LoadingCartoonDialog;
 import com.lorsato.w.dao.DealDao;
+import com.lorsato.w.global.ProductGlobal;
 import com.lorsato.w.model.AccountModel;
 import com.lorsato.w.model.DealMemberModel;
 import com.lorsato.w.model.DealModel;
@@ -217,8 +218,8 @@ public class ProductParticipatedMemberActivity extends BaseActivity implements O
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request 11 is the invalid screen. Result 10 is passed up to the caller before this
 		// screen finishes.
-		if(resultCode == 10 && requestCode == 11){
-			setResult(10);
+		if(resultCode == ProductGlobal.CLOSE_ACTIVITY_IS_NOT_VALID && requestCode == 11){
+			setResult(ProductGlobal.CLOSE_ACTIVITY_IS_NOT_VALID);
 			onBackPressed();
 		}
 	}

@@ -27,6 +27,7 @@ import com.lorsato.w.activity.meeting.MeetingInValidActivity;
 import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.LoadingCartoonDialog;
 import com.lorsato.w.components.view.DealStatusView;
+import com.lorsato.w.global.ProductGlobal;
 import com.lorsato.w.model.DealMemberModel;
 import com.lorsato.w.model.DealModel;
 import com.lorsato.w.model.ProductModel;
@@ -159,8 +160,8 @@ public class ProductPastActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == 10 && requestCode == 11) {
-            setResult(10);
+        if (resultCode == ProductGlobal.CLOSE_ACTIVITY_IS_NOT_VALID && requestCode == 11) {
+            setResult(ProductGlobal.CLOSE_ACTIVITY_IS_NOT_VALID);
             onBackPressed();
         }
     }

@@ -421,10 +421,10 @@ public class ProductPreviewActivity extends BaseActivity implements View.OnClick
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Result code 10 from the invalid-meeting screen is passed on to the caller with the same
         // code, and this screen closes.
-        if (resultCode == 10) {
+        if (resultCode == ProductGlobal.CLOSE_ACTIVITY_IS_NOT_VALID) {
             //处理会议无效界面
             if (requestCode == REQ_RCD_MEETING_INVALID) {
-                setResult(10);
+                setResult(ProductGlobal.CLOSE_ACTIVITY_IS_NOT_VALID);
                 onBackPressed();
             }
         } else if (resultCode == RESULT_OK) {

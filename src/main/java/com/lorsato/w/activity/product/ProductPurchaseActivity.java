@@ -31,6 +31,7 @@ import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.CommonDialog;
 import com.lorsato.w.components.LoadingCartoonDialog;
 import com.lorsato.w.dao.SettingsDao;
+import com.lorsato.w.global.ProductGlobal;
 import com.lorsato.w.model.ProductModel;
 import com.lorsato.w.model.ProductWXPayReqModel;
 import com.lorsato.w.model.ShareModel;
@@ -674,8 +675,8 @@ public class ProductPurchaseActivity extends BaseActivity implements View.OnClic
             } else if (requestCode == PAY) {
                 showPurchaseSuccessDialog();
             }
-        } else if (resultCode == 10 && requestCode == 11) {
-            setResult(10);
+        } else if (resultCode == ProductGlobal.CLOSE_ACTIVITY_IS_NOT_VALID && requestCode == 11) {
+            setResult(ProductGlobal.CLOSE_ACTIVITY_IS_NOT_VALID);
             onBackPressed();
         }
     }

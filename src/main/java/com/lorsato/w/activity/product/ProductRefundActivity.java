@@ -24,6 +24,7 @@ import com.lorsato.w.components.CommonDialog;
 import com.lorsato.w.components.LoadingCartoonDialog;
 import com.lorsato.w.dao.DealMemberDao;
 import com.lorsato.w.dao.ProductDao;
+import com.lorsato.w.global.ProductGlobal;
 import com.lorsato.w.model.DealMemberModel;
 import com.lorsato.w.model.ProductModel;
 import com.lorsato.w.utils.DeviceUtil;
@@ -218,9 +219,9 @@ public class ProductRefundActivity extends BaseActivity implements View.OnClickL
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 11 is the request code used when opening MeetingInValidActivity. Its result 10 is passed
         // on to this screen's caller before closing.
-        if (resultCode == 10
+        if (resultCode == ProductGlobal.CLOSE_ACTIVITY_IS_NOT_VALID
                 && requestCode == 11) {
-            setResult(10);
+            setResult(ProductGlobal.CLOSE_ACTIVITY_IS_NOT_VALID);
             onBackPressed();
         }
     }

@@ -26,6 +26,7 @@ import com.lorsato.w.components.CommonDialog;
 import com.lorsato.w.components.LoadingCartoonDialog;
 import com.lorsato.w.dao.ChatGroupDao;
 import com.lorsato.w.dao.ProductGroupDao;
+import com.lorsato.w.global.ProductGlobal;
 import com.lorsato.w.model.ProductGroupModel;
 import com.lorsato.w.pdu.c2s.C2S_ChatAction;
 import com.lorsato.w.utils.AvatarUtil;
@@ -323,8 +324,8 @@ public class ProductRelatedChatGroupsActivity extends BaseActivity implements On
 		// Request code 11 is the MeetingInValidActivity started from the receiver. When that
 		// screen returns 10, the same code is passed back to this screen's caller and this screen
 		// closes.
-		if(resultCode == 10 && requestCode == 11){
-			setResult(10);
+		if(resultCode == ProductGlobal.CLOSE_ACTIVITY_IS_NOT_VALID && requestCode == 11){
+			setResult(ProductGlobal.CLOSE_ACTIVITY_IS_NOT_VALID);
 			onBackPressed();
 		}
 	}

@@ -16,6 +16,7 @@ import com.lorsato.w.activity.meeting.MeetingInValidActivity;
 import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.view.togglebutton.ToggleButton;
 import com.lorsato.w.dao.ProductMemberDao;
+import com.lorsato.w.global.ProductGlobal;
 import com.lorsato.w.model.ProductMemberModel;
 
 /**
@@ -131,9 +132,9 @@ public class ProductSettingsActivity extends BaseActivity implements View.OnClic
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == 10 && requestCode == 11) {
+        if (resultCode == ProductGlobal.CLOSE_ACTIVITY_IS_NOT_VALID && requestCode == 11) {
             //意味着产品失效了，返回产品内容界面
-            setResult(10);
+            setResult(ProductGlobal.CLOSE_ACTIVITY_IS_NOT_VALID);
             onBackPressed();
         }
     }

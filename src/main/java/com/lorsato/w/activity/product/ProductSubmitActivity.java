@@ -28,6 +28,7 @@ import com.lorsato.w.components.view.DealStatusView;
 import com.lorsato.w.dao.DealDao;
 import com.lorsato.w.dao.ProductContentDao;
 import com.lorsato.w.dao.ProductDao;
+import com.lorsato.w.global.ProductGlobal;
 import com.lorsato.w.model.DealModel;
 import com.lorsato.w.model.ProductContentModel;
 import com.lorsato.w.model.ProductModel;
@@ -292,9 +293,9 @@ public class ProductSubmitActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == 10 && requestCode == 11) {
+        if (resultCode == ProductGlobal.CLOSE_ACTIVITY_IS_NOT_VALID && requestCode == 11) {
             //意味着产品失效了，返回产品内容界面
-            setResult(10);
+            setResult(ProductGlobal.CLOSE_ACTIVITY_IS_NOT_VALID);
             onBackPressed();
         }
     }

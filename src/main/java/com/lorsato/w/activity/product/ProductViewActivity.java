@@ -49,6 +49,7 @@ import com.lorsato.w.dao.ProductCommentAllDao;
 import com.lorsato.w.dao.ProductContentDao;
 import com.lorsato.w.dao.ProductDao;
 import com.lorsato.w.dao.ProductMemberDao;
+import com.lorsato.w.global.ProductGlobal;
 import com.lorsato.w.model.DealMemberModel;
 import com.lorsato.w.model.DealModel;
 import com.lorsato.w.model.ProductContentModel;
@@ -481,7 +482,7 @@ public class ProductViewActivity extends BaseActivity implements OnClickListener
 			default:
 				break;
 			}
-		} else if (resultCode == 10 && 
+		} else if (resultCode == ProductGlobal.CLOSE_ACTIVITY_IS_NOT_VALID && 
 				(requestCode == SETTINGS || requestCode == COMMENT || requestCode == 11)){
 			onBackPressed();
 		}
