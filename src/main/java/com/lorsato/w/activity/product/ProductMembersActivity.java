@@ -24,6 +24,7 @@ import com.lorsato.w.activity.meeting.MeetingInValidActivity;
 import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.CommonDialog;
 import com.lorsato.w.components.LoadingCartoonDialog;
+import com.lorsato.w.global.ProductGlobal;
 import com.lorsato.w.model.AccountModel;
 import com.lorsato.w.model.ProductMemberModel;
 import com.lorsato.w.pulltorefresh.library.PullToRefreshBase;
@@ -196,8 +197,8 @@ public class ProductMembersActivity extends BaseActivity implements View.OnClick
 					setAdapter();
 				}
 			}
-		} else if (resultCode == 10 && (requestCode == SEARCH_MEMBER || requestCode == 11)) {
-			setResult(10);
+		} else if (resultCode == ProductGlobal.CLOSE_ACTIVITY_IS_NOT_VALID && (requestCode == SEARCH_MEMBER || requestCode == 11)) {
+			setResult(ProductGlobal.CLOSE_ACTIVITY_IS_NOT_VALID);
 			onBackPressed();
 		}
 	}
@@ -259,10 +260,10 @@ public class ProductMembersActivity extends BaseActivity implements View.OnClick
 					// and this screen finishes. Any other value, including the default 0, makes a
 					// row tap do nothing.
 					if(memberSource == MEMBER_VIEW){
-						Intent speakHistory = getIntent();
-						speakHistory.putExtra("account_id", accountModel.getAccountId());
-						speakHistory.putExtra("name", accountModel.getName());
-						setResult(RESULT_OK, speakHistory);
+						Intent resultIntent = getIntent();
+						resultIntent.putExtra("account_id", accountModel.getAccountId());
+						resultIntent.putExtra("name", accountModel.getName());
+						setResult(RESULT_OK, resultIntent);
 						onBackPressed();
 					}else if(memberSource == SEARCH_MEMBER){
 						Intent speakHistory = new Intent(ProductMembersActivity.this, ProductCommentActivity.class);

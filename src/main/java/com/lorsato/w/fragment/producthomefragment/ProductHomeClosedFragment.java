@@ -1,5 +1,6 @@
 package com.lorsato.w.fragment.producthomefragment;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -24,6 +25,7 @@ import com.lorsato.w.dao.DealDao;
 import com.lorsato.w.dao.DealMemberDao;
 import com.lorsato.w.dao.ProductDao;
 import com.lorsato.w.dao.ProductMemberDao;
+import com.lorsato.w.global.ProductGlobal;
 import com.lorsato.w.model.DealMemberModel;
 import com.lorsato.w.model.DealModel;
 import com.lorsato.w.model.ProductMemberModel;
@@ -146,7 +148,7 @@ public class ProductHomeClosedFragment extends BaseFragment {
 	 */
 	private void refresh(int page) {
 		LorsatoApp.getInstance(getActivity()).getRoot().getC2SCtrl()
-				.searchProductsByCategoryId(0, 10, page, 2);
+				.searchProductsByCategoryId(0, 10, page, ProductGlobal.PRODUCT_HOME_TYPE_CLOSED);
 	}
 
 	private void setListener() {
@@ -406,7 +408,7 @@ public class ProductHomeClosedFragment extends BaseFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		 // -1 is Activity.RESULT_OK. 11 is the product view opened from an item click.
-		 if ( resultCode == -1 && requestCode == 11 ) {
+		 if ( resultCode == Activity.RESULT_OK && requestCode == 11 ) {
 			getDataFromDB();
 			setAdapter();
 		 }
