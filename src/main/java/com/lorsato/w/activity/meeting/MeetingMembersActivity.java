@@ -59,7 +59,7 @@ public class MeetingMembersActivity extends BaseActivity implements View.OnClick
 	private LoadingCartoonDialog mProgressDialog; //正在加载动画窗口
     private MyReceiver mReceiver;
     private boolean hasSend=true;
-    private boolean ispullDown=false;
+    private boolean isPullUp=false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {		
@@ -120,7 +120,7 @@ public class MeetingMembersActivity extends BaseActivity implements View.OnClick
 				@SuppressWarnings("unchecked")				
 				ArrayList<Integer> numBoughts=(ArrayList<Integer>)intent.getSerializableExtra("meeting_num_bought_list");				
 				if(meetingMembers.size()>0){
-					if(!ispullDown){
+					if(!isPullUp){
 						accountList.clear();						
 						meetingMemberList.clear();
 						numBoughtList.clear();
@@ -230,7 +230,7 @@ public class MeetingMembersActivity extends BaseActivity implements View.OnClick
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				if(DeviceUtil.isNetConnected(MeetingMembersActivity.this)){
-					ispullDown=true;
+					isPullUp=true;
 					getMeetingMembers();
 				}else{
 					refreshView.onRefreshComplete();
