@@ -310,7 +310,7 @@ public class MeetingCheckInActivity extends BaseActivity implements View.OnClick
 						R.layout.meeting_all_regist_member_item, null);
 				hold = new ViewHold();
 				hold.ivAvatar = (ImageView) convertView.findViewById(R.id.iv_avatar);
-				hold.cbRegist = (CheckBox) convertView.findViewById(R.id.cb_checkin);
+				hold.cbCheckIn = (CheckBox) convertView.findViewById(R.id.cb_checkin);
 				hold.tvName = (TextView) convertView.findViewById(R.id.tv_name);
 				convertView.setTag(hold);
 			} else {
@@ -320,7 +320,7 @@ public class MeetingCheckInActivity extends BaseActivity implements View.OnClick
 					meetingMemberModel.getAvatarVersion());
 			ImageLoaderUtil.getInstance().displayImage(url, hold.ivAvatar,
 					ImageLoaderUtil.getAvatarDisplayImageOptions());
-			hold.cbRegist.setChecked(meetingMemberModel.getTimeAttend() > 0);
+			hold.cbCheckIn.setChecked(meetingMemberModel.getTimeAttend() > 0);
 			hold.tvName.setText(meetingMemberModel.getName());
 			convertView.setOnClickListener(new View.OnClickListener() {
 
@@ -335,7 +335,7 @@ public class MeetingCheckInActivity extends BaseActivity implements View.OnClick
 
 		class ViewHold {
 			ImageView ivAvatar;
-			CheckBox cbRegist;
+			CheckBox cbCheckIn;
 			TextView tvName;
 		}
 	}
