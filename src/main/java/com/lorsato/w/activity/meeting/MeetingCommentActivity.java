@@ -129,12 +129,12 @@ public class MeetingCommentActivity extends BaseActivity implements View.OnClick
 						/** 最新数据 */
 						@SuppressWarnings("unchecked") ArrayList<AccountModel> accountModels = (ArrayList<AccountModel>) intent
 								.getSerializableExtra("account_list");
-						@SuppressWarnings("unchecked") ArrayList<MeetingMemberModel> meetingModels = (ArrayList<MeetingMemberModel>) intent
+						@SuppressWarnings("unchecked") ArrayList<MeetingMemberModel> meetingMemberModels = (ArrayList<MeetingMemberModel>) intent
 								.getSerializableExtra("meeting_member_list");
 						if (commentModels != null && commentModels.size() > 0) {
 							Collections.reverse(commentModels);
 							Collections.reverse(accountModels);
-							Collections.reverse(meetingModels);
+							Collections.reverse(meetingMemberModels);
 							commentList.clear();
 							accountList.clear();
 							meetingMemberList.clear();
@@ -143,7 +143,7 @@ public class MeetingCommentActivity extends BaseActivity implements View.OnClick
 								if (commentModel.getMeetingId() == _meetingId) {
 									commentList.add(commentModel);
 									accountList.add(accountModels.get(i));
-									meetingMemberList.add(meetingModels.get(i));
+									meetingMemberList.add(meetingMemberModels.get(i));
 								}
 							}
 							setNeedShowTime(commentList);
@@ -156,11 +156,11 @@ public class MeetingCommentActivity extends BaseActivity implements View.OnClick
 						/** 更新数据 */
 						@SuppressWarnings("unchecked") ArrayList<AccountModel> accountModels = (ArrayList<AccountModel>) intent
 								.getSerializableExtra("account_list");
-						@SuppressWarnings("unchecked") ArrayList<MeetingMemberModel> meetingModels = (ArrayList<MeetingMemberModel>) intent
+						@SuppressWarnings("unchecked") ArrayList<MeetingMemberModel> meetingMemberModels = (ArrayList<MeetingMemberModel>) intent
 								.getSerializableExtra("meeting_member_list");
 						commentList.addAll(commentModels);
 						accountList.addAll(accountModels);
-						meetingMemberList.addAll(meetingModels);
+						meetingMemberList.addAll(meetingMemberModels);
 
 						setNeedShowTime(commentList);
 						if (!commentList.isEmpty()) {
@@ -798,12 +798,12 @@ public class MeetingCommentActivity extends BaseActivity implements View.OnClick
 		}
 		Iterator<MeetingMemberModel> it2 = meetingMemberList.iterator();
 		while (it2.hasNext()) {
-			MeetingMemberModel meetingModel = it2.next();
-			if (!(meetingModel == null) && meetingModel.getAccountId() == oldAccountId) {
+			MeetingMemberModel meetingMemberModel = it2.next();
+			if (!(meetingMemberModel == null) && meetingMemberModel.getAccountId() == oldAccountId) {
 				if (isRemoveAccountId) {
 					it2.remove();
 				} else {
-					meetingModel.setAccountId(newAccountId);
+					meetingMemberModel.setAccountId(newAccountId);
 				}
 			}
 		}
