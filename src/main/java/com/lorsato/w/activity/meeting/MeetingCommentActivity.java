@@ -99,10 +99,10 @@ public class MeetingCommentActivity extends BaseActivity implements View.OnClick
 				}
 			} else if ("comment_cancel_free".equals(action) || "comment_cancel_refund".equals(action)
 					|| "comment_meeting_modify".equals(action) || "product_member_on_your_block".equals(action)) {
-				MeetingCommentModel commentModel_free = (MeetingCommentModel) intent.getSerializableExtra("comment_model");
+				MeetingCommentModel systemCommentModel = (MeetingCommentModel) intent.getSerializableExtra("comment_model");
 
-				if (commentModel_free.getMeetingId() == meetingId) {
-					commentList.add(commentModel_free);
+				if (systemCommentModel.getMeetingId() == meetingId) {
+					commentList.add(systemCommentModel);
 					accountList.add(null);
 					meetingMemberList.add(null);
 
