@@ -594,10 +594,10 @@ public class MeetingCommentActivity extends BaseActivity implements View.OnClick
 				});
 				//设置该成员购买数量
 				if (meetingMemberModel != null && meetingMemberModel.getNumBought() > 0) {
-					viewhold.ivPurchased.setVisibility(View.VISIBLE);
-					viewhold.ivPurchased.setText(getString(R.string.meeting_is_bought));
+					viewhold.tvPurchased.setVisibility(View.VISIBLE);
+					viewhold.tvPurchased.setText(getString(R.string.meeting_is_bought));
 				} else {
-					viewhold.ivPurchased.setVisibility(View.GONE);
+					viewhold.tvPurchased.setVisibility(View.GONE);
 				}
 				// 消息内容
 				String textContent = commentModel.getTextContent();
@@ -634,7 +634,7 @@ public class MeetingCommentActivity extends BaseActivity implements View.OnClick
 			viewhold.llChatContent = (LinearLayout) convertView.findViewById(R.id.ll_chatContent);
 			viewhold.ivHeadView = (CircleImageView) convertView.findViewById(R.id.iv_userhead);
 			viewhold.tvUserName = (TextView) convertView.findViewById(R.id.tv_username);
-			viewhold.ivPurchased = (TextView) convertView.findViewById(R.id.tv_purchased);
+			viewhold.tvPurchased = (TextView) convertView.findViewById(R.id.tv_purchased);
 			viewhold.tvText = (EmojiconTextView) convertView.findViewById(R.id.tv_text);
 			viewhold.ivImage = (ImageView) convertView.findViewById(R.id.iv_image);
 		}
@@ -646,7 +646,7 @@ public class MeetingCommentActivity extends BaseActivity implements View.OnClick
 			public LinearLayout			llChatContent;
 			public CircleImageView		ivHeadView;
 			public TextView				tvUserName;
-			public TextView				ivPurchased;
+			public TextView				tvPurchased;
 			public EmojiconTextView		tvText;
 			public ImageView			ivImage;
 
