@@ -640,8 +640,8 @@ public class MeetingCommentAddActivity extends BaseFragmentActivity implements V
     public View getView(final int position, View convertView, ViewGroup parent) {
       // imgUrls and imgPaths are parallel lists, so the same position must refer to the same image
       // in both. Every add and remove has to touch both lists.
-      final String imgPath = imgUrls.get(position);
-      final String imgpth = imgPaths.get(position);
+      final String imgUrl = imgUrls.get(position);
+      final String imgPath = imgPaths.get(position);
       ViewHolder viewHolder;
       if (convertView == null) {
         convertView = View.inflate(context, R.layout.meeting_comment_add_img_item, null);
@@ -664,7 +664,7 @@ public class MeetingCommentAddActivity extends BaseFragmentActivity implements V
 
       // 显示图片
       if (imgUrls.size() != 0) {
-        ImageLoaderUtil.getInstance().displayImage(imgPath, viewHolder.mImgView, options);
+        ImageLoaderUtil.getInstance().displayImage(imgUrl, viewHolder.mImgView, options);
       }
 
       viewHolder.mDelView.setVisibility(isShowDelete ? View.VISIBLE : View.GONE);
@@ -672,8 +672,8 @@ public class MeetingCommentAddActivity extends BaseFragmentActivity implements V
 
         @Override
         public void onClick(View v) {
-          imgUrls.remove(imgPath);
-          imgPaths.remove(imgpth);
+          imgUrls.remove(imgUrl);
+          imgPaths.remove(imgPath);
           // Only the divider is hidden when the last image goes; the grid stays visible but empty.
           if (imgUrls.size() == 0) {
             mPicDevideView.setVisibility(View.GONE);
