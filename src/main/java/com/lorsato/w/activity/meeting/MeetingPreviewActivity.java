@@ -180,13 +180,13 @@ public class MeetingPreviewActivity extends BaseActivity implements
 
 			// This assumes the content list extra is present whenever the meeting extra is.
 			for (int i = 0; i < meetingContents.size(); i++) {
-				final MeetingContentModel dealContentModel = meetingContents
+				final MeetingContentModel meetingContentModel = meetingContents
 						.get(i);
 				// Type 1 is text. Every other type is treated as a local image path.
-				if (dealContentModel.getType() == 1) {
-					addText(dealContentModel.getContent());
+				if (meetingContentModel.getType() == 1) {
+					addText(meetingContentModel.getContent());
 				} else {
-					addImg("file://" + dealContentModel.getContent());
+					addImg("file://" + meetingContentModel.getContent());
 
 				}
 			}
