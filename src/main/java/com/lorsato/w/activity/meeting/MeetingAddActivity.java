@@ -603,13 +603,13 @@ public class MeetingAddActivity extends BaseActivity implements
                                       int count) {
                 if (!TextUtils
                         .isEmpty(mMaxCompanionsView.getText().toString())) {
-                    double days = Double.parseDouble(mMaxCompanionsView
+                    double companions = Double.parseDouble(mMaxCompanionsView
                             .getText().toString());
                     // Companions are clamped to 0..10 before the text is parsed into
                     // maxCompanions.
-                    if (days > 10) {
+                    if (companions > 10) {
                         mMaxCompanionsView.setText(Integer.toString(10));
-                    } else if (days < 0) {
+                    } else if (companions < 0) {
                         mMaxCompanionsView.setText(Integer.toString(0));
                     }
                     maxCompanions = Integer.parseInt(mMaxCompanionsView
