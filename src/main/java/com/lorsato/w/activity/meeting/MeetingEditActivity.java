@@ -86,9 +86,9 @@ public class MeetingEditActivity extends BaseActivity implements OnClickListener
 	private EditText mMaxParticipantView;
 	private ImageView mMaxParticipantUpView;
 	private ImageView mMaxParticipantDownView;
-	private EditText mMaxCompanyView;
-	private ImageView mMaxCompanyUpView;
-	private ImageView mMaxCompanyDownView;
+	private EditText mMaxCompanionsView;
+	private ImageView mMaxCompanionsUpView;
+	private ImageView mMaxCompanionsDownView;
 	private LinearLayout mCoverLayout;
 	private RelativeLayout mTitleLayout;
 	private Button mSubmitView;
@@ -255,7 +255,7 @@ public class MeetingEditActivity extends BaseActivity implements OnClickListener
 
 		mTitleView.setText(meetingModel.getTitle());
 		mMaxParticipantView.setText(String.valueOf(meetingModel.getMaxParticipants()));
-		mMaxCompanyView.setText(String.valueOf(meetingModel.getMaxCompanions()));
+		mMaxCompanionsView.setText(String.valueOf(meetingModel.getMaxCompanions()));
 		mAddressView.setText(meetingModel.getAddress());
 
 		mRefundPolicyView.setText(meetingModel.getRefundPolicy());
@@ -447,8 +447,8 @@ public class MeetingEditActivity extends BaseActivity implements OnClickListener
 		mCoverView.setOnClickListener(this);
 		mMaxParticipantUpView.setOnClickListener(this);
 		mMaxParticipantDownView.setOnClickListener(this);
-		mMaxCompanyUpView.setOnClickListener(this);
-		mMaxCompanyDownView.setOnClickListener(this);
+		mMaxCompanionsUpView.setOnClickListener(this);
+		mMaxCompanionsDownView.setOnClickListener(this);
 		mAddContentLayout.setOnClickListener(this);
 		mSubmitView.setOnClickListener(this);
 		mCancleMeetingView.setOnClickListener(this);
@@ -481,21 +481,21 @@ public class MeetingEditActivity extends BaseActivity implements OnClickListener
 			}
 		});
 
-		mMaxCompanyView.addTextChangedListener(new TextWatcher() {
+		mMaxCompanionsView.addTextChangedListener(new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				if (!TextUtils.isEmpty(mMaxCompanyView.getText().toString())) {
-					double value = Double.parseDouble(mMaxCompanyView.getText().toString());
+				if (!TextUtils.isEmpty(mMaxCompanionsView.getText().toString())) {
+					double value = Double.parseDouble(mMaxCompanionsView.getText().toString());
 					// Companions are capped at 10 and negatives become 1. The up button can
 					// produce 11, but the watcher resets it to 10.
 					if (value > 10) {
-						mMaxCompanyView.setText(Integer.toString(10));
+						mMaxCompanionsView.setText(Integer.toString(10));
 					} else if (value < 0) {
-						mMaxCompanyView.setText(Integer.toString(1));
+						mMaxCompanionsView.setText(Integer.toString(1));
 					}
 				}
-				mMaxCompanyView.setSelection(mMaxCompanyView.getText().toString().length());
+				mMaxCompanionsView.setSelection(mMaxCompanionsView.getText().toString().length());
 			}
 
 			@Override
@@ -523,9 +523,9 @@ public class MeetingEditActivity extends BaseActivity implements OnClickListener
 		mMaxParticipantUpView = (ImageView) findViewById(R.id.iv_up_member_count);
 		mMaxParticipantView = (EditText) findViewById(R.id.et_member_count);
 		mMaxParticipantDownView = (ImageView) findViewById(R.id.iv_down_member_count);
-		mMaxCompanyUpView = (ImageView) findViewById(R.id.iv_up_guests_count);
-		mMaxCompanyView = (EditText) findViewById(R.id.et_guests_count);
-		mMaxCompanyDownView = (ImageView) findViewById(R.id.iv_down_guests_count);
+		mMaxCompanionsUpView = (ImageView) findViewById(R.id.iv_up_guests_count);
+		mMaxCompanionsView = (EditText) findViewById(R.id.et_guests_count);
+		mMaxCompanionsDownView = (ImageView) findViewById(R.id.iv_down_guests_count);
 		mAddressView = (TextView) findViewById(R.id.tv_address);
 		mAddressLayout = (RelativeLayout) findViewById(R.id.ll_address);
 
@@ -682,28 +682,28 @@ public class MeetingEditActivity extends BaseActivity implements OnClickListener
 
 			break;
 		case R.id.iv_down_guests_count: {
-			String content = mMaxCompanyView.getText().toString();
+			String content = mMaxCompanionsView.getText().toString();
 			if (TextUtils.isEmpty(content)) {
 				// An empty field counts as 2 for companions, so down gives 1 and up gives 3.
 				content = "2";
 			}
 			maxCompanions = Integer.valueOf(content);
 			if (maxCompanions > 0) {
-				mMaxCompanyView.setText(String.valueOf(--maxCompanions));
+				mMaxCompanionsView.setText(String.valueOf(--maxCompanions));
 			} else {
-				mMaxCompanyView.setText("0");
+				mMaxCompanionsView.setText("0");
 			}
-			mMaxCompanyView.setSelection(mMaxCompanyView.getText().toString().length());
+			mMaxCompanionsView.setSelection(mMaxCompanionsView.getText().toString().length());
 		}
 			break;
 		case R.id.iv_up_guests_count: {
-			String content = mMaxCompanyView.getText().toString();
+			String content = mMaxCompanionsView.getText().toString();
 			if (TextUtils.isEmpty(content)) {
 				content = "2";
 			}
 			maxCompanions = Integer.valueOf(content);
-			mMaxCompanyView.setText(String.valueOf(++maxCompanions));
-			mMaxCompanyView.setSelection(mMaxCompanyView.getText().toString().length());
+			mMaxCompanionsView.setText(String.valueOf(++maxCompanions));
+			mMaxCompanionsView.setSelection(mMaxCompanionsView.getText().toString().length());
 		}
 			break;
 		case R.id.ll_refund_policy: {
@@ -992,12 +992,12 @@ public class MeetingEditActivity extends BaseActivity implements OnClickListener
 						if (TextUtils.isEmpty(mMaxParticipantView.getText().toString())) {
 							mMaxParticipantView.setText(Integer.toString(0));
 						}
-						if (TextUtils.isEmpty(mMaxCompanyView.getText().toString())) {
-							mMaxCompanyView.setText(Integer.toString(0));
+						if (TextUtils.isEmpty(mMaxCompanionsView.getText().toString())) {
+							mMaxCompanionsView.setText(Integer.toString(0));
 						}
 
 						maxParticipants = Integer.valueOf(mMaxParticipantView.getText().toString());
-						maxCompanions = Integer.valueOf(mMaxCompanyView.getText().toString());
+						maxCompanions = Integer.valueOf(mMaxCompanionsView.getText().toString());
 						boolean bPublicMeeting = mPublicMeetingView.isChecked();
 
 						if (meetingModel != null) {
