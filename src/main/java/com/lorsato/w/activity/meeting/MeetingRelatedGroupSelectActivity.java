@@ -274,10 +274,10 @@ public class MeetingRelatedGroupSelectActivity extends BaseActivity implements
     /**
      * 确认添加
      */
-    private void confirmAdd(ArrayList<SelectChatGroupModel> contactList) {
-        if (contactList != null) {
+    private void confirmAdd(ArrayList<SelectChatGroupModel> groupList) {
+        if (groupList != null) {
             ArrayList<String> ids = new ArrayList<String>(0);
-            for (SelectChatGroupModel groupModel : contactList) {
+            for (SelectChatGroupModel groupModel : groupList) {
                 if (groupModel.isCheckBoxStatus()) {
                     // Ids are sent as strings, one for each checked group in the list passed in.
                     ids.add(Long.toString(groupModel.getOperatorId()));//保存选中群组的数据（id）
