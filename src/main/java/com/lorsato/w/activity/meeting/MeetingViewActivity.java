@@ -232,8 +232,8 @@ public class MeetingViewActivity extends BaseActivity implements OnClickListener
         }
 
         mCoverView.setLayoutParams(lp);
-        DisplayImageOptions avatarOptions = ImageLoaderUtil.getNormalDisplayImageOptionsWithRounded();
-        imageLoader.displayImage(imgUri, new ImageViewAware(mCoverView, false), avatarOptions,
+        DisplayImageOptions coverOptions = ImageLoaderUtil.getNormalDisplayImageOptionsWithRounded();
+        imageLoader.displayImage(imgUri, new ImageViewAware(mCoverView, false), coverOptions,
                 new ImgDisplayListener());
         // setCover runs on every setData2View, so the check keeps the cover listed once.
         if (!imgList.contains(imgUri)) {
