@@ -356,7 +356,7 @@ public class MeetingMembersActivity extends BaseActivity implements View.OnClick
 		@SuppressLint("InflateParams") @Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			final AccountModel accountModel=accountList.get(position);
-			int numBought=(Integer)numBoughtList.get(position);
+			int numBought=numBoughtList.get(position);
 			ViewHold viewHold;
 			if(convertView==null){
 				convertView=LayoutInflater.from(MeetingMembersActivity.this).inflate(R.layout.product_member_item, null);

@@ -206,9 +206,9 @@ public class MyMeetingAdapter extends BaseAdapter {
 			float scale = 1;
 			if(bitmapWidth > haveWidth || bitmapHeight > haveWidth){
 				if (bitmapWidth > bitmapHeight) {
-					scale = (float) (haveWidth / bitmapWidth);
+					scale = haveWidth / bitmapWidth;
 				} else {
-					scale = (float) (haveWidth / bitmapHeight);
+					scale = haveWidth / bitmapHeight;
 				}
 			}
 
