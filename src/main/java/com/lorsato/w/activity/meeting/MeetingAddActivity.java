@@ -39,6 +39,7 @@ import com.lorsato.w.components.DateTimePickDialog;
 import com.lorsato.w.components.MenuPopup;
 import com.lorsato.w.components.view.togglebutton.ToggleButton;
 import com.lorsato.w.dao.SettingsDao;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.model.MeetingContentModel;
 import com.lorsato.w.model.MeetingModel;
 import com.lorsato.w.services.MeetingService;
@@ -305,7 +306,7 @@ public class MeetingAddActivity extends BaseActivity implements
                 String imgPath = meetingContentModel.getContent();
                 String imageUrl;
                 if (TextUtils.isEmpty(imgPath)) {
-                    imageUrl = Common.getImageUrl(11,
+                    imageUrl = Common.getImageUrl(CommonGlobal.IMG_TYPE_MEETING_CONTENT,
                             meetingContentModel.getMeetingContentId());
                 } else {
                     imageUrl = "file://" + imgPath;

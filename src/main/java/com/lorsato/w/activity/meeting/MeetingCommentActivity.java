@@ -36,6 +36,7 @@ import com.lorsato.w.dao.MeetingCommentDao;
 import com.lorsato.w.dao.MeetingDao;
 import com.lorsato.w.dao.MeetingMemberDao;
 import com.lorsato.w.emotion.EmojiconTextView;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.model.AccountModel;
 import com.lorsato.w.model.MeetingCommentModel;
 import com.lorsato.w.model.MeetingMemberModel;
@@ -235,7 +236,7 @@ public class MeetingCommentActivity extends BaseActivity implements View.OnClick
 		ArrayList<Long> imgIds = MeetingCommentDao.queryImageIdsByMeetingId(meetingId);
 		if (imgIds != null) {
 			for (Long imgId : imgIds) {
-				String imgUrl = Common.getImageUrl(13,imgId);
+				String imgUrl = Common.getImageUrl(CommonGlobal.IMG_TYPE_MEETING_COMMENT,imgId);
 				imageUrls.add(imgUrl);
 			}
 		}
@@ -614,7 +615,7 @@ public class MeetingCommentActivity extends BaseActivity implements View.OnClick
 					viewhold.ivImage.setVisibility(View.GONE);
 				} else {
 					viewhold.ivImage.setVisibility(View.VISIBLE);
-					final String imgPath = Common.getImageUrl(13,imageId);
+					final String imgPath = Common.getImageUrl(CommonGlobal.IMG_TYPE_MEETING_COMMENT,imageId);
 					ImageLoaderUtil.getInstance().displayImage(imgPath,
 							viewhold.ivImage,ImageLoaderUtil.getNormalDisplayImageOptionsWithRounded(),new ImgDisplayListener());
 					viewhold.ivImage.setOnClickListener(new View.OnClickListener() {

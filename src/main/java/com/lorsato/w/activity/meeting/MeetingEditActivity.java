@@ -53,6 +53,7 @@ import com.lorsato.w.dao.MeetingDao;
 import com.lorsato.w.dao.MeetingMemberDao;
 import com.lorsato.w.dao.ProductDao;
 import com.lorsato.w.dao.SettingsDao;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.model.MeetingContentModel;
 import com.lorsato.w.model.MeetingMemberModel;
 import com.lorsato.w.model.MeetingModel;
@@ -327,7 +328,7 @@ public class MeetingEditActivity extends BaseActivity implements OnClickListener
 				// Empty content means the image is loaded from the server by content id; otherwise
 				// it is a local file.
 				if (TextUtils.isEmpty(imgPath)) {
-					imageUrl = Common.getImageUrl(11, meetingContentModel.getMeetingContentId());
+					imageUrl = Common.getImageUrl(CommonGlobal.IMG_TYPE_MEETING_CONTENT, meetingContentModel.getMeetingContentId());
 				} else {
 					imageUrl = "file://" + imgPath;
 				}

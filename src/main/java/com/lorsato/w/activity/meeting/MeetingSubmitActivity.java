@@ -27,6 +27,7 @@ import com.lorsato.w.components.LoadingCartoonDialog;
 import com.lorsato.w.components.view.MeetingStatusView;
 import com.lorsato.w.dao.MeetingContentDao;
 import com.lorsato.w.dao.MeetingDao;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.model.MeetingContentModel;
 import com.lorsato.w.model.MeetingModel;
 import com.lorsato.w.utils.AvatarUtil;
@@ -146,7 +147,7 @@ public class MeetingSubmitActivity extends BaseActivity implements View.OnClickL
 			if (meetingContentModel.getType() == 1) {
 				addText(meetingContentModel.getContent());
 			} else {
-				String imgUri = Common.getImageUrl(11, meetingContentModel.getMeetingContentId());
+				String imgUri = Common.getImageUrl(CommonGlobal.IMG_TYPE_MEETING_CONTENT, meetingContentModel.getMeetingContentId());
 				addImg(imgUri);
 			}
 		}

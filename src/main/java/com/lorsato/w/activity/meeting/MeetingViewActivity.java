@@ -42,6 +42,7 @@ import com.lorsato.w.dao.MeetingCommentDao;
 import com.lorsato.w.dao.MeetingContentDao;
 import com.lorsato.w.dao.MeetingDao;
 import com.lorsato.w.dao.MeetingMemberDao;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.model.MeetingContentModel;
 import com.lorsato.w.model.MeetingMemberModel;
 import com.lorsato.w.model.MeetingModel;
@@ -663,7 +664,7 @@ public class MeetingViewActivity extends BaseActivity implements OnClickListener
                 if (meetingContent.getType() == 2) {
                     // The URL must be built exactly as in getView (Common.getImageUrl(11, id)).
                     // Otherwise viewImage's indexOf does not find the tapped image and passes -1.
-                    String imgUrl = Common.getImageUrl(11, meetingContent.getMeetingContentId());
+                    String imgUrl = Common.getImageUrl(CommonGlobal.IMG_TYPE_MEETING_CONTENT, meetingContent.getMeetingContentId());
                     if (!imgList.contains(imgUrl)) {
                         imgList.add(imgUrl);
                     }
@@ -1015,7 +1016,7 @@ public class MeetingViewActivity extends BaseActivity implements OnClickListener
             } else {
                 viewHold.mImageView.setVisibility(View.VISIBLE);
                 viewHold.mTextView.setVisibility(View.GONE);
-                final String imageUrl = Common.getImageUrl(11, meetingContentModel.getMeetingContentId());
+                final String imageUrl = Common.getImageUrl(CommonGlobal.IMG_TYPE_MEETING_CONTENT, meetingContentModel.getMeetingContentId());
                 // The tag holds the URL already bound to this recycled view, so an unchanged image
                 // is not laid out or loaded again. The click listener is still rebound each time
                 // because it captures imageUrl.
