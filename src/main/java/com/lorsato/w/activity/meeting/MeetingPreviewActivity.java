@@ -33,6 +33,7 @@ import com.lorsato.w.dao.SettingsDao;
 import com.lorsato.w.model.MeetingContentModel;
 import com.lorsato.w.model.MeetingMemberModel;
 import com.lorsato.w.model.MeetingModel;
+import com.lorsato.w.pdu.PDU;
 import com.lorsato.w.pdu.PDUDataBlock;
 import com.lorsato.w.utils.AESCipher;
 import com.lorsato.w.utils.Common;
@@ -413,7 +414,7 @@ public class MeetingPreviewActivity extends BaseActivity implements
 									.getInstance(MeetingPreviewActivity.this)
 									.getWsService()
 									.removeSendedOutC2SPDUByType(
-											1700);
+											PDU.C2S_MEETING_ADD);
 							mSubmitView.setClickable(true);
 							MeetingDao.deleteMeetingById(localMeetingId);
 						}
