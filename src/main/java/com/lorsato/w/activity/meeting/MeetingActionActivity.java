@@ -37,6 +37,7 @@ import com.lorsato.w.components.view.MeetingStatusView;
 import com.lorsato.w.dao.AccountDao;
 import com.lorsato.w.dao.MeetingDao;
 import com.lorsato.w.dao.MeetingMemberDao;
+import com.lorsato.w.global.MeetingGlobal;
 import com.lorsato.w.model.AccountModel;
 import com.lorsato.w.model.MeetingMemberModel;
 import com.lorsato.w.model.MeetingModel;
@@ -128,7 +129,7 @@ public class MeetingActionActivity extends BaseActivity implements View.OnClickL
         if (this.meetingModel != null) {
             // Expect seven entries in the same order as editTextViewArr, textViewArr and
             // linearLayoutsArr. Each is 0, 1 or 2 as used in setData2View.
-            formFieldsArr = MeetingService.getFormFieldArr(this.meetingModel.getFormFields(), 7);
+            formFieldsArr = MeetingService.getFormFieldArr(this.meetingModel.getFormFields(), MeetingGlobal.FORM_FIELD_NUM_IN_DB);
             setData();
             setData2View();
         }

@@ -40,6 +40,7 @@ import com.lorsato.w.components.MenuPopup;
 import com.lorsato.w.components.view.togglebutton.ToggleButton;
 import com.lorsato.w.dao.SettingsDao;
 import com.lorsato.w.global.CommonGlobal;
+import com.lorsato.w.global.MeetingGlobal;
 import com.lorsato.w.model.MeetingContentModel;
 import com.lorsato.w.model.MeetingModel;
 import com.lorsato.w.services.MeetingService;
@@ -1479,7 +1480,7 @@ public class MeetingAddActivity extends BaseActivity implements
      */
     private String getFormStr() {
         StringBuilder sb = new StringBuilder();
-        int[] types = MeetingService.getFormFieldArr(fmFields, 7);
+        int[] types = MeetingService.getFormFieldArr(fmFields, MeetingGlobal.FORM_FIELD_NUM_IN_DB);
         if (types[0] == 1 || types[0] == 2) {
             sb.append(getString(R.string.meeting_form_name)).append(" ");
         }

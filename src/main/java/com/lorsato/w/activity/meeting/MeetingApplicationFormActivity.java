@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.lorsato.w.R;
 import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.MenuPopup;
+import com.lorsato.w.global.MeetingGlobal;
 import com.lorsato.w.services.MeetingService;
 
 public class MeetingApplicationFormActivity extends BaseActivity implements View.OnClickListener{
@@ -133,7 +134,7 @@ public class MeetingApplicationFormActivity extends BaseActivity implements View
 		//meetingform[4]:职位, 
 		//meetingform[5]:附加项1, 
 		//meetingform[6]:附加项2
-		int[] types = MeetingService.getFormFieldArr(formType, 7);
+		int[] types = MeetingService.getFormFieldArr(formType, MeetingGlobal.FORM_FIELD_NUM_IN_DB);
 		// When no array comes back, the seven states keep their current values, which start at 0
 		// (none).
 		if(types != null){

@@ -54,6 +54,7 @@ import com.lorsato.w.dao.MeetingMemberDao;
 import com.lorsato.w.dao.ProductDao;
 import com.lorsato.w.dao.SettingsDao;
 import com.lorsato.w.global.CommonGlobal;
+import com.lorsato.w.global.MeetingGlobal;
 import com.lorsato.w.model.MeetingContentModel;
 import com.lorsato.w.model.MeetingMemberModel;
 import com.lorsato.w.model.MeetingModel;
@@ -282,7 +283,7 @@ public class MeetingEditActivity extends BaseActivity implements OnClickListener
 		StringBuilder sb = new StringBuilder();
 		// One entry per form slot, in the order name, phone, email, company, job, custom 1, custom
 		// 2. A slot is listed when its value is 1 or 2.
-		int[] types = MeetingService.getFormFieldArr(fmFields, 7);
+		int[] types = MeetingService.getFormFieldArr(fmFields, MeetingGlobal.FORM_FIELD_NUM_IN_DB);
 		if (types[0] == 1 || types[0] == 2) {
 			sb.append(getString(R.string.meeting_form_name)).append(" ");
 		}

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.lorsato.w.R;
 import com.lorsato.w.LorsatoApp;
 import com.lorsato.w.base.BaseActivity;
+import com.lorsato.w.global.MeetingGlobal;
 import com.lorsato.w.model.MeetingMemberModel;
 import com.lorsato.w.model.MeetingModel;
 import com.lorsato.w.services.MeetingService;
@@ -78,7 +79,7 @@ public class MeetingRequireApplicationFormActivity extends BaseActivity implemen
         // Slots 0 to 6 are name, phone, email, company, job, custom 1 and custom 2; 0 hides the
         // row, 1 marks it required and 2 optional. textViewArr and linearLayoutsArr must keep this
         // order.
-        formFieldsArr = MeetingService.getFormFieldArr(meetingModel.getFormFields(),7);
+        formFieldsArr = MeetingService.getFormFieldArr(meetingModel.getFormFields(),MeetingGlobal.FORM_FIELD_NUM_IN_DB);
         ivBackView = (ImageView) findViewById(R.id.iv_back);
         etNameView = (EditText) findViewById(R.id.et_meeting_name);
         etPhoneView = (EditText) findViewById(R.id.et_meeting_phone);
