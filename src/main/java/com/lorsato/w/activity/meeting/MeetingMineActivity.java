@@ -22,6 +22,7 @@ import com.lorsato.w.components.LoadingCartoonDialog;
 import com.lorsato.w.components.ProgressSpinnerDialog;
 import com.lorsato.w.dao.MeetingDao;
 import com.lorsato.w.dao.MeetingMemberDao;
+import com.lorsato.w.global.MeetingGlobal;
 import com.lorsato.w.model.MeetingMemberModel;
 import com.lorsato.w.model.MeetingModel;
 import com.lorsato.w.pulltorefresh.library.PullToRefreshBase;
@@ -64,7 +65,7 @@ public class MeetingMineActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private boolean isRefresh = false;
 	// 1：即将参加，2：已经参加
-	private byte currentType = 1;
+	private byte currentType = MeetingGlobal.TYPE_FUTURE;
 	/**
 	 * Floored to whole minutes so the database query and the server request use the same cutoff.
 	 * For example, 125,000 ms becomes 120,000 ms.
@@ -248,8 +249,8 @@ public class MeetingMineActivity extends BaseActivity implements View.OnClickLis
 			// The cutoff is refreshed on every tab tap, so switching tabs re-splits upcoming and
 			// past meetings at the current minute.
 			currentTime = System.currentTimeMillis()/60000*60000;
-			if (currentType != 1) {
-				currentType = 1;
+			if (currentType != MeetingGlobal.TYPE_FUTURE) {
+				currentType = MeetingGlobal.TYPE_FUTURE;
 				mFutureView.setBackgroundResource(R.drawable.tab_style_left_pressed);
 				mPastView.setBackgroundResource(R.drawable.tab_style_right_normal);
 				mFutureView.setTextColor(getResources().getColor(R.color.white));
@@ -260,8 +261,8 @@ public class MeetingMineActivity extends BaseActivity implements View.OnClickLis
 			break;
 		case R.id.tv_past_meeing:    // “已经参加”按钮
 			currentTime = System.currentTimeMillis()/60000*60000;
-			if (currentType != 2) {
-				currentType = 2;
+			if (currentType != MeetingGlobal.TYPE_PAST) {
+				currentType = MeetingGlobal.TYPE_PAST;
 				mFutureView.setBackgroundResource(R.drawable.tab_style_left_normal);
 				mPastView.setBackgroundResource(R.drawable.tab_style_right_pressed);
 				mFutureView.setTextColor(getResources().getColor(R.color.orange));

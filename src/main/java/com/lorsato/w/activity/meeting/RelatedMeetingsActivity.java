@@ -24,6 +24,7 @@ import com.lorsato.w.components.LoadingCartoonDialog;
 import com.lorsato.w.components.ProgressSpinnerDialog;
 import com.lorsato.w.dao.MeetingDao;
 import com.lorsato.w.dao.MeetingMemberDao;
+import com.lorsato.w.global.MeetingGlobal;
 import com.lorsato.w.model.MeetingMemberModel;
 import com.lorsato.w.model.MeetingModel;
 import com.lorsato.w.pulltorefresh.library.PullToRefreshBase;
@@ -65,7 +66,7 @@ public class RelatedMeetingsActivity extends BaseActivity implements View.OnClic
      * 1 is the upcoming tab and 2 is the past tab, matching the radio group handler. The same
      * value is sent to the database query and the server query.
      */
-    private byte currentType = 1;
+    private byte currentType = MeetingGlobal.TYPE_FUTURE;
     /**
      * This is the cutoff time shared by every page of one listing, so later pages are measured
      * against the same instant as the first.
@@ -241,8 +242,8 @@ public class RelatedMeetingsActivity extends BaseActivity implements View.OnClic
                         // when the tab did not change.
                         currentTime = System.currentTimeMillis() / 60000L * 60000L;
                         // Colours change only on a real switch between tabs.
-                        if (currentType != 1) {
-                            currentType = 1;
+                        if (currentType != MeetingGlobal.TYPE_FUTURE) {
+                            currentType = MeetingGlobal.TYPE_FUTURE;
                             futureBtn.setTextColor(getResources().getColor(R.color.orange));
                             pastBtn.setTextColor(getResources().getColor(R.color.black));
                             futureLine.setBackgroundColor(getResources().getColor(R.color.orange));
@@ -254,8 +255,8 @@ public class RelatedMeetingsActivity extends BaseActivity implements View.OnClic
                     // 已参加的往期活动
                     case R.id.rb_past_meeing:
                         currentTime = System.currentTimeMillis() / 60000L * 60000L;
-                        if (currentType != 2) {
-                            currentType = 2;
+                        if (currentType != MeetingGlobal.TYPE_PAST) {
+                            currentType = MeetingGlobal.TYPE_PAST;
                             pastBtn.setTextColor(getResources().getColor(R.color.orange));
                             futureBtn.setTextColor(getResources().getColor(R.color.black));
                             pastLine.setBackgroundColor(getResources().getColor(R.color.orange));

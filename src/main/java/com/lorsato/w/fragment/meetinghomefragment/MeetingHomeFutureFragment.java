@@ -26,6 +26,7 @@ import com.lorsato.w.components.ProgressSpinnerDialog;
 import com.lorsato.w.dao.MeetingDao;
 import com.lorsato.w.dao.MeetingMemberDao;
 import com.lorsato.w.dao.SettingsDao;
+import com.lorsato.w.global.MeetingGlobal;
 import com.lorsato.w.model.MeetingMemberModel;
 import com.lorsato.w.model.MeetingModel;
 import com.lorsato.w.pulltorefresh.library.PullToRefreshBase;
@@ -144,7 +145,7 @@ public class MeetingHomeFutureFragment extends BaseFragment implements
 		// Uses the same type code 1 and page size 20 as the local query, so pages from both
 		// sources line up.
 		LorsatoApp.getInstance(getActivity()).getRoot().getC2SCtrl()
-				.searchMeetingHomeData(city, (byte) 1, currentTime, offset, 20);
+				.searchMeetingHomeData(city, MeetingGlobal.TYPE_FUTURE, currentTime, offset, 20);
 	}
 
 	/**
@@ -159,7 +160,7 @@ public class MeetingHomeFutureFragment extends BaseFragment implements
 		currentTime = (System.currentTimeMillis()) / 60000 * 60000;
 
 		// 聚会Model
-		ArrayList<MeetingModel> meetingModels = MeetingDao.queryMeetingHomeListByTime(city, (byte) 1, currentTime, 0, 20);
+		ArrayList<MeetingModel> meetingModels = MeetingDao.queryMeetingHomeListByTime(city, MeetingGlobal.TYPE_FUTURE, currentTime, 0, 20);
 		// Both lists are cleared before the null check, so a null query result leaves them empty
 		// and shows the no-data view.
 		meetingModelList.clear();
@@ -239,7 +240,7 @@ public class MeetingHomeFutureFragment extends BaseFragment implements
 						} else {
 							// 没有网络：从本地获取，没有则提示无更多数据
 							ArrayList<MeetingModel> meetingModels = MeetingDao
-									.queryMeetingHomeListByTime(city, (byte) 1,
+									.queryMeetingHomeListByTime(city, MeetingGlobal.TYPE_FUTURE,
 											currentTime, offset, 20);
 							if (meetingModels != null) {
 								meetingModelList.addAll(meetingModels);

@@ -24,6 +24,7 @@ import com.lorsato.w.components.ProgressSpinnerDialog;
 import com.lorsato.w.dao.MeetingDao;
 import com.lorsato.w.dao.MeetingMemberDao;
 import com.lorsato.w.dao.SettingsDao;
+import com.lorsato.w.global.MeetingGlobal;
 import com.lorsato.w.model.MeetingMemberModel;
 import com.lorsato.w.model.MeetingModel;
 import com.lorsato.w.pulltorefresh.library.PullToRefreshBase;
@@ -110,12 +111,12 @@ public class MeetingHomePastFragment extends BaseFragment {
      */
     private void refresh(int offset) {
         mNoDataView.setVisibility(View.GONE);
-        LorsatoApp.getInstance(getActivity()).getRoot().getC2SCtrl().searchMeetingHomeData(city, (byte) 2, currentTime,
+        LorsatoApp.getInstance(getActivity()).getRoot().getC2SCtrl().searchMeetingHomeData(city, MeetingGlobal.TYPE_PAST, currentTime,
                 offset, 20);
     }
 
     private void getDataFromDB() {
-        ArrayList<MeetingModel> meetingModels = MeetingDao.queryMeetingHomeListByTime(city, (byte) 2, currentTime, 0,
+        ArrayList<MeetingModel> meetingModels = MeetingDao.queryMeetingHomeListByTime(city, MeetingGlobal.TYPE_PAST, currentTime, 0,
                 20);
         // The two lists are parallel: member entry i belongs to meeting i. This loop adds exactly
         // one entry per meeting, in the same order.
@@ -173,7 +174,7 @@ public class MeetingHomePastFragment extends BaseFragment {
                     // Offline paging reads the local database with the same cut-off time and
                     // offset as the server request would use.
                     ArrayList<MeetingModel> meetingModels = MeetingDao.queryMeetingHomeListByTime(city,
-                            (byte) 2, currentTime, offset, 20);
+                            MeetingGlobal.TYPE_PAST, currentTime, offset, 20);
                     if (meetingModels != null) {
                         meetingModelList.addAll(meetingModels);
                         for (MeetingModel meetingModel : meetingModels) {
