@@ -22,6 +22,7 @@ import com.lorsato.w.components.LoadingCartoonDialog;
 import com.lorsato.w.components.ProgressSpinnerDialog;
 import com.lorsato.w.dao.MeetingDao;
 import com.lorsato.w.dao.MeetingMemberDao;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.global.MeetingGlobal;
 import com.lorsato.w.model.MeetingMemberModel;
 import com.lorsato.w.model.MeetingModel;
@@ -118,7 +119,7 @@ public class MeetingMineActivity extends BaseActivity implements View.OnClickLis
 	private void refresh(int offset) {
 		// The page size of 20 matches the database paging in getDataFromDB and in the offline
 		// load-more.
-		LorsatoApp.getInstance(this).getRoot().getC2SCtrl().searchMyMeetingsByCurrentTime(currentType, currentTime, offset, 20);
+		LorsatoApp.getInstance(this).getRoot().getC2SCtrl().searchMyMeetingsByCurrentTime(currentType, currentTime, offset, CommonGlobal.MEETING_LIST_SIZE);
 	}
 	
 	/**
@@ -129,7 +130,7 @@ public class MeetingMineActivity extends BaseActivity implements View.OnClickLis
 	private void getDataFromDB() {
 		// Both lists are cleared and rebuilt together, so their indexes stay paired for the
 		// adapter.
-		ArrayList<Long> meetingIds = MeetingMemberDao.queryMyMeetingIds(currentType, currentTime, 0, 20);
+		ArrayList<Long> meetingIds = MeetingMemberDao.queryMyMeetingIds(currentType, currentTime, 0, CommonGlobal.MEETING_LIST_SIZE);
 		meetingModelList.clear();
 		meetingMemberModelList.clear();
 		if (meetingIds != null) {
@@ -193,7 +194,7 @@ public class MeetingMineActivity extends BaseActivity implements View.OnClickLis
 					refresh(offset);
 				} else {
 					
-					ArrayList<Long> meetingIds = MeetingMemberDao.queryMyMeetingIds(currentType, currentTime, offset, 20);
+					ArrayList<Long> meetingIds = MeetingMemberDao.queryMyMeetingIds(currentType, currentTime, offset, CommonGlobal.MEETING_LIST_SIZE);
 					if(meetingIds != null){
 						for(Long meetingId : meetingIds){
 							MeetingModel meetingModel = MeetingDao.queryMeetingByMeetingId(meetingId);

@@ -29,6 +29,7 @@ import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.LoadingCartoonDialog;
 import com.lorsato.w.components.view.EditTextWithDel;
 import com.lorsato.w.dao.SettingsDao;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.model.MeetingMemberModel;
 import com.lorsato.w.model.MeetingModel;
 import com.lorsato.w.pulltorefresh.library.PullToRefreshBase;
@@ -278,7 +279,7 @@ public class MeetingSearchActivity extends BaseActivity implements View.OnClickL
         String city = SettingsDao.getValueByName("city");
         // Results are paged 20 at a time from the given offset, for the city stored in settings.
         LorsatoApp.getInstance(MeetingSearchActivity.this).getRoot().getC2SCtrl()
-                .searchMeetingsByKeyWord(city, keyWord, offset, 20);
+                .searchMeetingsByKeyWord(city, keyWord, offset, CommonGlobal.MEETING_LIST_SIZE);
     }
 
     /**

@@ -24,6 +24,7 @@ import com.lorsato.w.components.LoadingCartoonDialog;
 import com.lorsato.w.components.ProgressSpinnerDialog;
 import com.lorsato.w.dao.MeetingDao;
 import com.lorsato.w.dao.MeetingMemberDao;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.global.MeetingGlobal;
 import com.lorsato.w.model.MeetingMemberModel;
 import com.lorsato.w.model.MeetingModel;
@@ -127,7 +128,7 @@ public class RelatedMeetingsActivity extends BaseActivity implements View.OnClic
     private void refresh(int start) {
         // Asks for 20 rows starting at offset start. The answer comes back asynchronously as a
         // broadcast.
-        LorsatoApp.getInstance(this).getRoot().getC2SCtrl().searchMyMeetingsByCurrentTime(currentType, currentTime, start, 20);
+        LorsatoApp.getInstance(this).getRoot().getC2SCtrl().searchMyMeetingsByCurrentTime(currentType, currentTime, start, CommonGlobal.MEETING_LIST_SIZE);
     }
 
     /**
@@ -136,7 +137,7 @@ public class RelatedMeetingsActivity extends BaseActivity implements View.OnClic
     private void getDataFromDB() {
         // Only the first 20 ids are read, which matches the server page size.
         ArrayList<Long> meetingIds = MeetingMemberDao
-                .queryMyMeetingIds(currentType, currentTime, 0, 20);
+                .queryMyMeetingIds(currentType, currentTime, 0, CommonGlobal.MEETING_LIST_SIZE);
         if (meetingIds != null && meetingIds.size() > 0) {
             mNomeetingView.setVisibility(View.GONE);
             mMeetingsView.setVisibility(View.VISIBLE);
@@ -213,7 +214,7 @@ public class RelatedMeetingsActivity extends BaseActivity implements View.OnClic
                 } else {
                     // 数据库查询
                     ArrayList<Long> meetingIds = MeetingMemberDao
-                            .queryMyMeetingIds(currentType, currentTime, size, 20);
+                            .queryMyMeetingIds(currentType, currentTime, size, CommonGlobal.MEETING_LIST_SIZE);
                     if (meetingIds != null) {
                         for (Long meetingId : meetingIds) {
                             MeetingModel meetingModel = MeetingDao.queryMeetingByMeetingId(meetingId);

@@ -26,6 +26,7 @@ import com.lorsato.w.components.ProgressSpinnerDialog;
 import com.lorsato.w.dao.MeetingDao;
 import com.lorsato.w.dao.MeetingMemberDao;
 import com.lorsato.w.dao.SettingsDao;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.global.MeetingGlobal;
 import com.lorsato.w.model.MeetingMemberModel;
 import com.lorsato.w.model.MeetingModel;
@@ -145,7 +146,7 @@ public class MeetingHomeFutureFragment extends BaseFragment implements
 		// Uses the same type code 1 and page size 20 as the local query, so pages from both
 		// sources line up.
 		LorsatoApp.getInstance(getActivity()).getRoot().getC2SCtrl()
-				.searchMeetingHomeData(city, MeetingGlobal.TYPE_FUTURE, currentTime, offset, 20);
+				.searchMeetingHomeData(city, MeetingGlobal.TYPE_FUTURE, currentTime, offset, CommonGlobal.MEETING_LIST_SIZE);
 	}
 
 	/**
@@ -160,7 +161,7 @@ public class MeetingHomeFutureFragment extends BaseFragment implements
 		currentTime = (System.currentTimeMillis()) / 60000 * 60000;
 
 		// 聚会Model
-		ArrayList<MeetingModel> meetingModels = MeetingDao.queryMeetingHomeListByTime(city, MeetingGlobal.TYPE_FUTURE, currentTime, 0, 20);
+		ArrayList<MeetingModel> meetingModels = MeetingDao.queryMeetingHomeListByTime(city, MeetingGlobal.TYPE_FUTURE, currentTime, 0, CommonGlobal.MEETING_LIST_SIZE);
 		// Both lists are cleared before the null check, so a null query result leaves them empty
 		// and shows the no-data view.
 		meetingModelList.clear();
@@ -241,7 +242,7 @@ public class MeetingHomeFutureFragment extends BaseFragment implements
 							// 没有网络：从本地获取，没有则提示无更多数据
 							ArrayList<MeetingModel> meetingModels = MeetingDao
 									.queryMeetingHomeListByTime(city, MeetingGlobal.TYPE_FUTURE,
-											currentTime, offset, 20);
+											currentTime, offset, CommonGlobal.MEETING_LIST_SIZE);
 							if (meetingModels != null) {
 								meetingModelList.addAll(meetingModels);
 

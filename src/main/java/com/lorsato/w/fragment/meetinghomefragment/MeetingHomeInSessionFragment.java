@@ -24,6 +24,7 @@ import com.lorsato.w.components.ProgressSpinnerDialog;
 import com.lorsato.w.dao.MeetingDao;
 import com.lorsato.w.dao.MeetingMemberDao;
 import com.lorsato.w.dao.SettingsDao;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.global.MeetingGlobal;
 import com.lorsato.w.model.MeetingMemberModel;
 import com.lorsato.w.model.MeetingModel;
@@ -119,13 +120,13 @@ public class MeetingHomeInSessionFragment extends BaseFragment {
 		// Results are not returned here; they arrive as the "meeting_home_current_list_query"
 		// broadcast, where isRefresh decides whether they replace the list or are appended. The
 		// page size is 20.
-		LorsatoApp.getInstance(getActivity()).getRoot().getC2SCtrl().searchMeetingHomeData(city, MeetingGlobal.TYPE_INSESSION, currentTime, offset, 20);
+		LorsatoApp.getInstance(getActivity()).getRoot().getC2SCtrl().searchMeetingHomeData(city, MeetingGlobal.TYPE_INSESSION, currentTime, offset, CommonGlobal.MEETING_LIST_SIZE);
 	}
 	
 	//从数据库获取当前城市此时间点的列表数据
 	private void getDataFromDB(){
 		//从数据库中读取的会议数据,做展示处理
-		ArrayList<MeetingModel> meetingModels = MeetingDao.queryMeetingHomeListByTime(city, MeetingGlobal.TYPE_INSESSION, currentTime, 0, 20);
+		ArrayList<MeetingModel> meetingModels = MeetingDao.queryMeetingHomeListByTime(city, MeetingGlobal.TYPE_INSESSION, currentTime, 0, CommonGlobal.MEETING_LIST_SIZE);
 		meetingModelList.clear();
 		meetingMemberModelList.clear();
 		if (meetingModels!=null) {
@@ -185,7 +186,7 @@ public class MeetingHomeInSessionFragment extends BaseFragment {
 					refresh(offset);
 				}else{
 					//读取数据库数据,添加
-					ArrayList<MeetingModel> meetingModels = MeetingDao.queryMeetingHomeListByTime(city, MeetingGlobal.TYPE_INSESSION, currentTime, offset, 20);
+					ArrayList<MeetingModel> meetingModels = MeetingDao.queryMeetingHomeListByTime(city, MeetingGlobal.TYPE_INSESSION, currentTime, offset, CommonGlobal.MEETING_LIST_SIZE);
 					if (meetingModels!=null) {
 						meetingModelList.addAll(meetingModels);
 						//设置每个主table对应的从table是否存在

@@ -24,6 +24,7 @@ import com.lorsato.w.components.ProgressSpinnerDialog;
 import com.lorsato.w.dao.MeetingDao;
 import com.lorsato.w.dao.MeetingMemberDao;
 import com.lorsato.w.dao.SettingsDao;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.global.MeetingGlobal;
 import com.lorsato.w.model.MeetingMemberModel;
 import com.lorsato.w.model.MeetingModel;
@@ -112,12 +113,12 @@ public class MeetingHomePastFragment extends BaseFragment {
     private void refresh(int offset) {
         mNoDataView.setVisibility(View.GONE);
         LorsatoApp.getInstance(getActivity()).getRoot().getC2SCtrl().searchMeetingHomeData(city, MeetingGlobal.TYPE_PAST, currentTime,
-                offset, 20);
+                offset, CommonGlobal.MEETING_LIST_SIZE);
     }
 
     private void getDataFromDB() {
         ArrayList<MeetingModel> meetingModels = MeetingDao.queryMeetingHomeListByTime(city, MeetingGlobal.TYPE_PAST, currentTime, 0,
-                20);
+                CommonGlobal.MEETING_LIST_SIZE);
         // The two lists are parallel: member entry i belongs to meeting i. This loop adds exactly
         // one entry per meeting, in the same order.
         meetingModelList.clear();
@@ -174,7 +175,7 @@ public class MeetingHomePastFragment extends BaseFragment {
                     // Offline paging reads the local database with the same cut-off time and
                     // offset as the server request would use.
                     ArrayList<MeetingModel> meetingModels = MeetingDao.queryMeetingHomeListByTime(city,
-                            MeetingGlobal.TYPE_PAST, currentTime, offset, 20);
+                            MeetingGlobal.TYPE_PAST, currentTime, offset, CommonGlobal.MEETING_LIST_SIZE);
                     if (meetingModels != null) {
                         meetingModelList.addAll(meetingModels);
                         for (MeetingModel meetingModel : meetingModels) {
