@@ -301,7 +301,7 @@ public class MeetingAddActivity extends BaseActivity implements
     private void setDesc() {
         for (int i = 0; i < meetingContents.size(); i++) {
             MeetingContentModel meetingContentModel = meetingContents.get(i);
-            if (meetingContentModel.getType() == 1) {
+            if (meetingContentModel.getType() == MeetingGlobal.MEETING_CONTENT_TYPE_TEXT) {
                 addTxt(meetingContentModel.getContent());
             } else {
                 String imgPath = meetingContentModel.getContent();
@@ -333,7 +333,7 @@ public class MeetingAddActivity extends BaseActivity implements
         }
         ImageView mDelView = (ImageView) view.findViewById(R.id.iv_delete);
         ImageView mAddView = (ImageView) view.findViewById(R.id.iv_add);
-        view.setTag((byte) 1);
+        view.setTag(MeetingGlobal.MEETING_CONTENT_TYPE_TEXT);
         mDelView.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -1208,7 +1208,7 @@ public class MeetingAddActivity extends BaseActivity implements
                                                             .valueOf(childView
                                                                     .getTag()
                                                                     .toString());
-                                                    if (type == 1) {
+                                                    if (type == MeetingGlobal.MEETING_CONTENT_TYPE_TEXT) {
                                                         EditText etTextView = (EditText) childView
                                                                 .findViewById(R.id.tv_txtDescription);
                                                         if (TextUtils
@@ -1309,7 +1309,7 @@ public class MeetingAddActivity extends BaseActivity implements
         for (int i = 0; i < descSize; i++) {
             View childView = mContentLayout.getChildAt(i);
             byte type = Byte.parseByte(childView.getTag().toString());
-            if (type == 1) {
+            if (type == MeetingGlobal.MEETING_CONTENT_TYPE_TEXT) {
                 MeetingContentModel txtContentModel = new MeetingContentModel();
                 txtContentModel.setType(type);
                 EditText etTextView = (EditText) childView
@@ -1328,7 +1328,7 @@ public class MeetingAddActivity extends BaseActivity implements
                 // The image row's URI is kept as the tag of iv_image, set in addImgLayout.
                 String imgUri = mImgView.getTag().toString();
                 MeetingContentModel imgContentModel = new MeetingContentModel();
-                imgContentModel.setType((byte) 2);
+                imgContentModel.setType(MeetingGlobal.MEETING_CONTENT_TYPE_IMG);
                 imgContentModel.setContent(ImageLoaderUtil.getInstance()
                         .getDiskCache().get(imgUri).getAbsolutePath());
                 meetingContents.add(imgContentModel);
@@ -1541,7 +1541,7 @@ public class MeetingAddActivity extends BaseActivity implements
         ImageView mDelView = (ImageView) imgItemView
                 .findViewById(R.id.iv_delete);
         ImageView mAddView = (ImageView) imgItemView.findViewById(R.id.iv_add);
-        imgItemView.setTag((byte) 2);
+        imgItemView.setTag(MeetingGlobal.MEETING_CONTENT_TYPE_IMG);
         mDelView.setOnClickListener(new View.OnClickListener() {
 
             @Override

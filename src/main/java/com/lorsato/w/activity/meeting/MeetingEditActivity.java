@@ -320,7 +320,7 @@ public class MeetingEditActivity extends BaseActivity implements OnClickListener
 		for (int i = 0; i < meetingContents.size(); i++) {
 			MeetingContentModel meetingContentModel = meetingContents.get(i);
 			// Type 1 is text; every other type is shown as an image.
-			if (meetingContentModel.getType() == 1) {
+			if (meetingContentModel.getType() == MeetingGlobal.MEETING_CONTENT_TYPE_TEXT) {
 				addTxt(meetingContentModel.getContent());
 			} else {
 				
@@ -353,7 +353,7 @@ public class MeetingEditActivity extends BaseActivity implements OnClickListener
 		// The tag marks the block type, 1 for text and 2 for image. checkMeeting and
 		// getMeetingContent read it back through toString and parse it as a byte, so it must stay
 		// a Byte.
-		view.setTag(Byte.valueOf((byte) 1));
+		view.setTag(Byte.valueOf(MeetingGlobal.MEETING_CONTENT_TYPE_TEXT));
 
 		mDelView.setOnClickListener(new OnClickListener() {
 
@@ -967,7 +967,7 @@ public class MeetingEditActivity extends BaseActivity implements OnClickListener
 								View childView = mContentLayout.getChildAt(i);
 								// An image block ends the scan and counts as content.
 								byte type = Byte.valueOf(childView.getTag().toString());
-								if (type == 1) {
+								if (type == MeetingGlobal.MEETING_CONTENT_TYPE_TEXT) {
 									EditText etTextView = (EditText) childView
 											.findViewById(R.id.tv_txtDescription);
 									flag = TextUtils.isEmpty(etTextView.getText().toString());
@@ -1037,7 +1037,7 @@ public class MeetingEditActivity extends BaseActivity implements OnClickListener
 		for (int i = 0; i < descSize; i++) {
 			View childView = mContentLayout.getChildAt(i);
 			byte type = Byte.parseByte(childView.getTag().toString());
-			if (type == 1) {
+			if (type == MeetingGlobal.MEETING_CONTENT_TYPE_TEXT) {
 
 				MeetingContentModel txtContentModel = new MeetingContentModel();
 				txtContentModel.setType(type);
@@ -1053,7 +1053,7 @@ public class MeetingEditActivity extends BaseActivity implements OnClickListener
 				String imgUri = mImgView.getTag().toString();
 
 				MeetingContentModel imgContentModel = new MeetingContentModel();
-				imgContentModel.setType((byte) 2);
+				imgContentModel.setType(MeetingGlobal.MEETING_CONTENT_TYPE_IMG);
 				// Image content is the disk-cache file for the URL kept in the image view's tag,
 				// not the URL itself.
 				imgContentModel.setContent(ImageLoaderUtil.getInstance().getDiskCache().get(imgUri)
@@ -1244,7 +1244,7 @@ public class MeetingEditActivity extends BaseActivity implements OnClickListener
 		
 		ImageView mDelView = (ImageView) imgItemView.findViewById(R.id.iv_delete);
 		ImageView mAddView = (ImageView) imgItemView.findViewById(R.id.iv_add);
-		imgItemView.setTag(Byte.valueOf((byte) 2));
+		imgItemView.setTag(Byte.valueOf(MeetingGlobal.MEETING_CONTENT_TYPE_IMG));
 
 		mDelView.setOnClickListener(new OnClickListener() {
 

@@ -30,6 +30,7 @@ import com.lorsato.w.dao.MeetingContentDao;
 import com.lorsato.w.dao.MeetingDao;
 import com.lorsato.w.dao.MeetingMemberDao;
 import com.lorsato.w.dao.SettingsDao;
+import com.lorsato.w.global.MeetingGlobal;
 import com.lorsato.w.model.MeetingContentModel;
 import com.lorsato.w.model.MeetingMemberModel;
 import com.lorsato.w.model.MeetingModel;
@@ -184,7 +185,7 @@ public class MeetingPreviewActivity extends BaseActivity implements
 				final MeetingContentModel meetingContentModel = meetingContents
 						.get(i);
 				// Type 1 is text. Every other type is treated as a local image path.
-				if (meetingContentModel.getType() == 1) {
+				if (meetingContentModel.getType() == MeetingGlobal.MEETING_CONTENT_TYPE_TEXT) {
 					addText(meetingContentModel.getContent());
 				} else {
 					addImg("file://" + meetingContentModel.getContent());

@@ -28,6 +28,7 @@ import com.lorsato.w.components.view.MeetingStatusView;
 import com.lorsato.w.dao.MeetingContentDao;
 import com.lorsato.w.dao.MeetingDao;
 import com.lorsato.w.global.CommonGlobal;
+import com.lorsato.w.global.MeetingGlobal;
 import com.lorsato.w.model.MeetingContentModel;
 import com.lorsato.w.model.MeetingModel;
 import com.lorsato.w.utils.AvatarUtil;
@@ -144,7 +145,7 @@ public class MeetingSubmitActivity extends BaseActivity implements View.OnClickL
 		mContentLayout.removeAllViews();
 		for (int i = 0; i < meetingContents.size(); i++) {
 			MeetingContentModel meetingContentModel = meetingContents.get(i);
-			if (meetingContentModel.getType() == 1) {
+			if (meetingContentModel.getType() == MeetingGlobal.MEETING_CONTENT_TYPE_TEXT) {
 				addText(meetingContentModel.getContent());
 			} else {
 				String imgUri = Common.getImageUrl(CommonGlobal.IMG_TYPE_MEETING_CONTENT, meetingContentModel.getMeetingContentId());

@@ -43,6 +43,7 @@ import com.lorsato.w.dao.MeetingContentDao;
 import com.lorsato.w.dao.MeetingDao;
 import com.lorsato.w.dao.MeetingMemberDao;
 import com.lorsato.w.global.CommonGlobal;
+import com.lorsato.w.global.MeetingGlobal;
 import com.lorsato.w.model.MeetingContentModel;
 import com.lorsato.w.model.MeetingMemberModel;
 import com.lorsato.w.model.MeetingModel;
@@ -661,7 +662,7 @@ public class MeetingViewActivity extends BaseActivity implements OnClickListener
         // as an image.
         if (meetingContents != null && meetingContents.size() > 0) {
             for (MeetingContentModel meetingContent : meetingContents) {
-                if (meetingContent.getType() == 2) {
+                if (meetingContent.getType() == MeetingGlobal.MEETING_CONTENT_TYPE_IMG) {
                     // The URL must be built exactly as in getView (Common.getImageUrl(11, id)).
                     // Otherwise viewImage's indexOf does not find the tapped image and passes -1.
                     String imgUrl = Common.getImageUrl(CommonGlobal.IMG_TYPE_MEETING_CONTENT, meetingContent.getMeetingContentId());
@@ -1008,7 +1009,7 @@ public class MeetingViewActivity extends BaseActivity implements OnClickListener
             } else {
                 viewHold = (ViewHold) convertView.getTag();
             }
-            if (meetingContentModel.getType() == 1) {
+            if (meetingContentModel.getType() == MeetingGlobal.MEETING_CONTENT_TYPE_TEXT) {
                 viewHold.mTextView.setVisibility(View.VISIBLE);
                 viewHold.mImageView.setVisibility(View.GONE);
                 viewHold.mTextView.setText(meetingContentModel.getContent());
