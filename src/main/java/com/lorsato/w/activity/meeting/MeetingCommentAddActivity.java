@@ -44,6 +44,7 @@ import com.lorsato.w.emotion.Emojicon;
 import com.lorsato.w.emotion.EmojiconEditText;
 import com.lorsato.w.emotion.EmojiconGridFragment;
 import com.lorsato.w.emotion.EmojiconsFragment;
+import com.lorsato.w.global.MeetingGlobal;
 import com.lorsato.w.model.MeetingCommentModel;
 import com.lorsato.w.model.MeetingModel;
 import com.lorsato.w.pdu.PDUDataBlock;
@@ -185,7 +186,7 @@ public class MeetingCommentAddActivity extends BaseFragmentActivity implements V
     mFaceLayout = (LinearLayout) findViewById(R.id.ll_face);
 
     // This total must match the 1000-character limit enforced in the text watcher.
-    int totalCount = 1000;
+    int totalCount = MeetingGlobal.MEETING_COMMENT_MAX_LEN;
     mTotalCountView.setText(String.format(getString(R.string.product_text_total), totalCount));
 
     // The counter starts at 0 characters typed.
@@ -223,7 +224,7 @@ public class MeetingCommentAddActivity extends BaseFragmentActivity implements V
       @Override
       public void onTextChanged(CharSequence s, int start, int before, int count) {
         content = mCommentView.getText().toString();
-        if (content.length() <= 1000) {
+        if (content.length() <= MeetingGlobal.MEETING_COMMENT_MAX_LEN) {
           // This counter shows the number of characters typed, not the number left. It stops
           // updating above 1000.
           mRemainCountView.setText(Integer.toString(content.length()));
@@ -241,7 +242,7 @@ public class MeetingCommentAddActivity extends BaseFragmentActivity implements V
         // Deleting here re-fires this watcher, so text over 1000 characters is trimmed one
         // character at a time just before the cursor until it fits. For example, pasting 3
         // characters onto 1000 deletes three times, from 1003 down to 1000.
-        if (content.length() > 1000) {
+        if (content.length() > MeetingGlobal.MEETING_COMMENT_MAX_LEN) {
           MyToastUtil.showToast(MeetingCommentAddActivity.this, getString(R.string.product_word_limit),
               Toast.LENGTH_SHORT);
           s.delete(editStart - 1, editEnd);
@@ -280,15 +281,15 @@ public class MeetingCommentAddActivity extends BaseFragmentActivity implements V
           mPictrueAdapter.setIsShowDelete(false);
         }
 
-        if (imgUrls.size() >= 9) {
+        if (imgUrls.size() >= MeetingGlobal.MEETING_COMMENT_ADD_IMG_LIMIT) {
           mPicSelectView.setClickable(false);
           MyToastUtil.showToast(MeetingCommentAddActivity.this,
-              String.format(getString(R.string.post_add_image_limit), 9), Toast.LENGTH_SHORT);
+              String.format(getString(R.string.post_add_image_limit), MeetingGlobal.MEETING_COMMENT_ADD_IMG_LIMIT), Toast.LENGTH_SHORT);
           mPicSelectView.setClickable(true);
         }
         else {
           Intent intent = new Intent(this, SelectPictureActivity.class);
-          intent.putExtra("image_select_size", 9);
+          intent.putExtra("image_select_size", MeetingGlobal.MEETING_COMMENT_ADD_IMG_LIMIT);
           // The picker is given both the cap and how many images are already attached.
           intent.putExtra("post_added_image_size", imgUrls.size());
           startActivityForResult(intent, PIC_SELECT);
@@ -406,8 +407,8 @@ public class MeetingCommentAddActivity extends BaseFragmentActivity implements V
         ArrayList<Uri> images = (ArrayList<Uri>) data.getSerializableExtra("images");
         // This check runs before the batch is added. Overflow within a batch is handled in
         // setImgs.
-        if (imgUrls.size() >= 9) {
-          Toast.makeText(MeetingCommentAddActivity.this, String.format(getString(R.string.max_add_image_limit), 9),
+        if (imgUrls.size() >= MeetingGlobal.MEETING_COMMENT_ADD_IMG_LIMIT) {
+          Toast.makeText(MeetingCommentAddActivity.this, String.format(getString(R.string.max_add_image_limit), MeetingGlobal.MEETING_COMMENT_ADD_IMG_LIMIT),
               Toast.LENGTH_SHORT).show();
         }
         else {
@@ -432,8 +433,8 @@ public class MeetingCommentAddActivity extends BaseFragmentActivity implements V
     for (Uri uri : images) {
       // The cap of 9 is checked per image, so a batch can be cut short. With 7 images already
       // added, selecting 4 adds 2 and then shows the limit toast.
-      if (imgUrls.size() >= 9) {
-        Toast.makeText(MeetingCommentAddActivity.this, String.format(getString(R.string.max_add_image_limit), 9),
+      if (imgUrls.size() >= MeetingGlobal.MEETING_COMMENT_ADD_IMG_LIMIT) {
+        Toast.makeText(MeetingCommentAddActivity.this, String.format(getString(R.string.max_add_image_limit), MeetingGlobal.MEETING_COMMENT_ADD_IMG_LIMIT),
             Toast.LENGTH_SHORT).show();
         break;
       }
