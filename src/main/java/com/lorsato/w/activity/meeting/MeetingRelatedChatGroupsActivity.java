@@ -26,6 +26,7 @@ import com.lorsato.w.components.CommonDialog.OnClickCallback;
 import com.lorsato.w.components.LoadingCartoonDialog;
 import com.lorsato.w.dao.ChatGroupDao;
 import com.lorsato.w.dao.MeetingGroupDao;
+import com.lorsato.w.global.MeetingGlobal;
 import com.lorsato.w.model.MeetingGroupModel;
 import com.lorsato.w.utils.AvatarUtil;
 import com.lorsato.w.utils.DeviceUtil;
@@ -357,7 +358,7 @@ public class MeetingRelatedChatGroupsActivity extends BaseActivity implements On
 			// any other status offers disconnecting.
 			if (hostId == LorsatoApp.getInstance(MeetingRelatedChatGroupsActivity.this).getRoot().getMe().accountId) {
 				mHold.mDisconnectedView.setVisibility(View.VISIBLE);
-				if (meetingGroupModel.getStatus() == 0) {
+				if (meetingGroupModel.getStatus() == MeetingGlobal.MEETING_GROUP_STATUS_WAITING) {
 					mHold.mDisconnectedView.setText(getString(R.string.product_group_cancel_apply));
 					mHold.mDisconnectedView.setOnClickListener(new OnClickListener() {
 						@Override
@@ -386,7 +387,7 @@ public class MeetingRelatedChatGroupsActivity extends BaseActivity implements On
 			final MeetingGroupModel meetingGroupModel = relatedChatGroupList.get(position);
 			String message;
 			// Status 1 sends a disconnect; any other status sends an application cancel.
-			if (meetingGroupModel.getStatus() == 1) {
+			if (meetingGroupModel.getStatus() == MeetingGlobal.MEETING_GROUP_STATUS_ON) {
 				message = getString(R.string.product_group_disconnect_msg);
 			} else {
 				message = getString(R.string.product_group_cancel_apply_msg);
@@ -395,7 +396,7 @@ public class MeetingRelatedChatGroupsActivity extends BaseActivity implements On
 				@Override
 				public void onClick() {
 					if (DeviceUtil.isNetConnected(MeetingRelatedChatGroupsActivity.this)) {
-						if (meetingGroupModel.getStatus() == 1) {
+						if (meetingGroupModel.getStatus() == MeetingGlobal.MEETING_GROUP_STATUS_ON) {
 							LorsatoApp.getInstance(MeetingRelatedChatGroupsActivity.this).getRoot().getC2SCtrl()
 									.disconnectMeetingRelatedGroup(meetingGroupModel.getId());
 						} else {
