@@ -373,12 +373,12 @@ public class MeetingAddOperatorActivity extends BaseActivity implements View.OnC
 					// shown as a failure.
 					if (result == 1) {
 						Toast.makeText(MeetingAddOperatorActivity.this,
-								getString(R.string.meeting_add_operator_success), 0)
+								getString(R.string.meeting_add_operator_success), Toast.LENGTH_SHORT)
 								.show();
 						onBackPressed();
 					} else {
 						Toast.makeText(MeetingAddOperatorActivity.this,
-								getString(R.string.meeting_add_operator_failed), 0)
+								getString(R.string.meeting_add_operator_failed), Toast.LENGTH_SHORT)
 								.show();
 					}
 				}

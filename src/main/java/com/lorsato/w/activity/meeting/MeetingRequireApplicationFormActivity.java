@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorsato.w.R;
 import com.lorsato.w.LorsatoApp;
@@ -211,7 +212,7 @@ public class MeetingRequireApplicationFormActivity extends BaseActivity implemen
         // and the write to account info.
         if(etNameView.isShown()) {
             if (Validator.isEmpty(name) && formFieldsArr[0] == 1) {
-                MyToastUtil.showToast(this, R.string.change_name_empty, 0);
+                MyToastUtil.showToast(this, R.string.change_name_empty, Toast.LENGTH_SHORT);
                 return;
             } else {
                 // Account info is written field by field as each check passes, so a later failing
@@ -224,7 +225,7 @@ public class MeetingRequireApplicationFormActivity extends BaseActivity implemen
             // An optional phone or email is stored even when empty or invalid; only a required one
             // blocks submission.
             if (!Validator.isPhoneValid(phone) && formFieldsArr[1] == 1) {
-                MyToastUtil.showToast(this, R.string.enter_valid_phone_number, 0);
+                MyToastUtil.showToast(this, R.string.enter_valid_phone_number, Toast.LENGTH_SHORT);
                 return;
             } else {
                 LorsatoApp.getInstance(this).getRoot().getMe().accountInfo.setFmPhone(phone);
@@ -232,7 +233,7 @@ public class MeetingRequireApplicationFormActivity extends BaseActivity implemen
         }
         if(etEmailView.isShown()) {
             if (!Validator.isEmailValid(email) && formFieldsArr[2] == 1) {
-                MyToastUtil.showToast(this, R.string.address_zip_error, 0);
+                MyToastUtil.showToast(this, R.string.address_zip_error, Toast.LENGTH_SHORT);
                 return;
             } else {
                 LorsatoApp.getInstance(this).getRoot().getMe().accountInfo.setFmEmail(email);
@@ -240,7 +241,7 @@ public class MeetingRequireApplicationFormActivity extends BaseActivity implemen
         }
         if(etCompanyView.isShown()) {
             if (Validator.isEmpty(company) && Validator.isEmpty(company) && formFieldsArr[3] == 1) { //公司
-                MyToastUtil.showToast(this, R.string.meeting_input_form_company, 0);
+                MyToastUtil.showToast(this, R.string.meeting_input_form_company, Toast.LENGTH_SHORT);
                 return;
             } else {
                 LorsatoApp.getInstance(this).getRoot().getMe().accountInfo.setFmCompany(company);
@@ -248,7 +249,7 @@ public class MeetingRequireApplicationFormActivity extends BaseActivity implemen
         }
         if(etJobView.isShown()) {
             if (Validator.isEmpty(job) && Validator.isEmpty(job) && formFieldsArr[4] == 1) { //职位
-                MyToastUtil.showToast(this, R.string.meeting_input_form_job, 0);
+                MyToastUtil.showToast(this, R.string.meeting_input_form_job, Toast.LENGTH_SHORT);
                 return;
             } else {
                 LorsatoApp.getInstance(this).getRoot().getMe().accountInfo.setFmTitle(job);
@@ -259,14 +260,14 @@ public class MeetingRequireApplicationFormActivity extends BaseActivity implemen
         if(etExtra1View.isShown()) {
             if (Validator.isEmpty(extra1) && formFieldsArr[5] == 1) { //extra1
                 String etExtra1 = String.format(getString(R.string.meeting_input_form_extra),meetingModel.getFormCN1());
-                MyToastUtil.showToast(this, etExtra1, 0);
+                MyToastUtil.showToast(this, etExtra1, Toast.LENGTH_SHORT);
                 return;
             }
         }
         if(etExtra2View.isShown()) {
             if (Validator.isEmpty(extra2) && formFieldsArr[6] == 1) { //extra2
                 String etExtra2 = String.format(getString(R.string.meeting_input_form_extra),meetingModel.getFormCN2());
-                MyToastUtil.showToast(this, etExtra2, 0);
+                MyToastUtil.showToast(this, etExtra2, Toast.LENGTH_SHORT);
                 return;
             }
         }
