@@ -718,7 +718,7 @@ public class MeetingAddActivity extends BaseActivity implements
                 intent.putExtra("activity_title",
                         getString(R.string.product_title));
                 intent.putExtra("product_text", mTitleView.getText().toString());
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, MeetingGlobal.REQUESTCODE_TITLE);
                 overridePendingTransition(R.anim.slide_left_in,
                         R.anim.slide_left_out);
                 break;
@@ -731,7 +731,7 @@ public class MeetingAddActivity extends BaseActivity implements
                 intent.putExtra("activity_title",
                         getString(R.string.meeting_address));
                 intent.putExtra("product_text", mAddressView.getText().toString());
-                startActivityForResult(intent, 2);
+                startActivityForResult(intent, MeetingGlobal.REQUESTCODE_ADDRESS);
                 overridePendingTransition(R.anim.slide_left_in,
                         R.anim.slide_left_out);
                 break;
@@ -741,14 +741,14 @@ public class MeetingAddActivity extends BaseActivity implements
                 intent.putExtra("meeting_form_type", fmFields);
                 intent.putExtra("meeting_form_extra1", fmCN1);
                 intent.putExtra("meeting_form_extra2", fmCN2);
-                startActivityForResult(intent, 6);
+                startActivityForResult(intent, MeetingGlobal.REQUESTCODE_APPLICATION_FORM);
                 overridePendingTransition(R.anim.slide_left_in,
                         R.anim.slide_left_out);
                 break;
             case R.id.ll_cover:
                 intent = new Intent(this, SelectPictureActivity.class);
                 intent.putExtra("image_select_size", 1);
-                startActivityForResult(intent, 4);
+                startActivityForResult(intent, MeetingGlobal.REQUESTCODE_COVER_SELECT);
                 overridePendingTransition(R.anim.slide_bottom_enter,
                         R.anim.no_change);
                 break;
@@ -848,7 +848,7 @@ public class MeetingAddActivity extends BaseActivity implements
                         getString(R.string.deal_refund_policy));
                 intent.putExtra("product_text", mRefundPolicyView.getText()
                         .toString());
-                startActivityForResult(intent, 3);
+                startActivityForResult(intent, MeetingGlobal.REQUESTCODE_REFUND_POLICY);
                 overridePendingTransition(R.anim.slide_left_in,
                         R.anim.slide_left_out);
                 break;
@@ -958,7 +958,7 @@ public class MeetingAddActivity extends BaseActivity implements
         // at 20.
         intent.putExtra("image_select_size", 9);
         intent.putExtra("post_added_image_size", 0);
-        startActivityForResult(intent, 5);
+        startActivityForResult(intent, MeetingGlobal.REQUESTCODE_PIC_SELECT);
         overridePendingTransition(R.anim.slide_bottom_enter, R.anim.no_change);
         dissmisPupupWindow();
     }
@@ -991,7 +991,7 @@ public class MeetingAddActivity extends BaseActivity implements
         Intent intent = new Intent(this, MeetingPreviewActivity.class);
         intent.putExtra("meeting_model", meetingModel);
         intent.putExtra("meeting_content_list", meetingContents);
-        startActivityForResult(intent, 7);
+        startActivityForResult(intent, MeetingGlobal.REQUESTCODE_SUBMIT_MEETING);
         overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
     }
 
@@ -1383,7 +1383,7 @@ public class MeetingAddActivity extends BaseActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK && data != null) {
-            if (requestCode == 1) {
+            if (requestCode == MeetingGlobal.REQUESTCODE_TITLE) {
                 title = data.getStringExtra("product_text");
                 if (TextUtils.isEmpty(title)
                         || TextUtils.isEmpty(title.replace(" ", ""))) {
@@ -1395,7 +1395,7 @@ public class MeetingAddActivity extends BaseActivity implements
                     mTitleView.setVisibility(View.VISIBLE);
                     mTitleView.setText(title.trim());
                 }
-            } else if (requestCode == 2) {
+            } else if (requestCode == MeetingGlobal.REQUESTCODE_ADDRESS) {
                 address = data.getStringExtra("product_text");
                 if (TextUtils.isEmpty(address)
                         || TextUtils.isEmpty(address.replace(" ", ""))) {
@@ -1405,7 +1405,7 @@ public class MeetingAddActivity extends BaseActivity implements
                     mAddressView.setVisibility(View.VISIBLE);
                     mAddressView.setText(address);
                 }
-            } else if (requestCode == 3) {
+            } else if (requestCode == MeetingGlobal.REQUESTCODE_REFUND_POLICY) {
                 refundPolicy = data.getStringExtra("product_text");
                 if (TextUtils.isEmpty(refundPolicy)
                         || TextUtils.isEmpty(refundPolicy.replace(" ", ""))) {
@@ -1416,7 +1416,7 @@ public class MeetingAddActivity extends BaseActivity implements
                     mRefundPolicyView.setText(refundPolicy);
                 }
 
-            } else if (requestCode == 4) {
+            } else if (requestCode == MeetingGlobal.REQUESTCODE_COVER_SELECT) {
                 // A picked cover always becomes a local file; its path is what checkMeeting
                 // checks.
                 titleImgPath = data.getData().getPath();
@@ -1428,7 +1428,7 @@ public class MeetingAddActivity extends BaseActivity implements
                                 .getNormalDisplayImageOptionsWithoutRounded());
                 titleImgList.clear();
                 titleImgList.add(titleImg);
-            } else if (requestCode == 5) {
+            } else if (requestCode == MeetingGlobal.REQUESTCODE_PIC_SELECT) {
                 @SuppressWarnings("unchecked")
                 ArrayList<Uri> images = (ArrayList<Uri>) data
                         .getSerializableExtra("images");
@@ -1438,12 +1438,12 @@ public class MeetingAddActivity extends BaseActivity implements
                 }
                 addImage(imgUrls);
                 mContentView.fullScroll(ScrollView.FOCUS_DOWN);
-            } else if (requestCode == 6) {
+            } else if (requestCode == MeetingGlobal.REQUESTCODE_APPLICATION_FORM) {
                 fmFields = data.getIntExtra("meeting_form_type", 0);
                 fmCN1 = data.getStringExtra("meeting_form_extra1");
                 fmCN2 = data.getStringExtra("meeting_form_extra2");
                 setFormView();
-            } else if (requestCode == 7) {
+            } else if (requestCode == MeetingGlobal.REQUESTCODE_SUBMIT_MEETING) {
                 // Passes result 7 back before leaving. If the preview reported success,
                 // onBackPressed finishes without the confirmation dialog.
                 setResult(7);

@@ -595,7 +595,7 @@ public class MeetingEditActivity extends BaseActivity implements OnClickListener
 			Intent intent = new Intent(this, ProductTextChangeActivity.class);
 			intent.putExtra("activity_title", getString(R.string.product_title));
 			intent.putExtra("product_text", mTitleView.getText().toString());
-			startActivityForResult(intent, 1);
+			startActivityForResult(intent, MeetingGlobal.REQUESTCODE_TITLE);
 			overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
 		}
 
@@ -611,7 +611,7 @@ public class MeetingEditActivity extends BaseActivity implements OnClickListener
 			Intent intent = new Intent(this, ProductTextChangeActivity.class);
 			intent.putExtra("activity_title", getString(R.string.meeting_address));
 			intent.putExtra("product_text", mAddressView.getText().toString());
-			startActivityForResult(intent, 2);
+			startActivityForResult(intent, MeetingGlobal.REQUESTCODE_ADDRESS);
 			overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
 		}
 
@@ -621,14 +621,14 @@ public class MeetingEditActivity extends BaseActivity implements OnClickListener
 			intent.putExtra("meeting_form_type", fmFields);
 			intent.putExtra("meeting_form_extra1", fmCN1);
 			intent.putExtra("meeting_form_extra2", fmCN2);
-			startActivityForResult(intent, 6);
+			startActivityForResult(intent, MeetingGlobal.REQUESTCODE_APPLICATION_FORM);
 			overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
 		}
 			break;
 		case R.id.ll_cover: {
 			Intent intent = new Intent(this, SelectPictureActivity.class);
 			intent.putExtra("image_select_size", 1);
-			startActivityForResult(intent, 4);
+			startActivityForResult(intent, MeetingGlobal.REQUESTCODE_COVER_SELECT);
 			overridePendingTransition(R.anim.slide_bottom_enter, R.anim.no_change);
 		}
 			break;
@@ -712,7 +712,7 @@ public class MeetingEditActivity extends BaseActivity implements OnClickListener
 			Intent intent = new Intent(this, ProductTextChangeActivity.class);
 			intent.putExtra("activity_title", getString(R.string.deal_refund_policy));
 			intent.putExtra("product_text", mRefundPolicyView.getText().toString());
-			startActivityForResult(intent, 3);
+			startActivityForResult(intent, MeetingGlobal.REQUESTCODE_REFUND_POLICY);
 			overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
 		}
 			break;
@@ -847,7 +847,7 @@ public class MeetingEditActivity extends BaseActivity implements OnClickListener
 		intent.setClass(this, SelectPictureActivity.class);
 		intent.putExtra("image_select_size", 9);
 		intent.putExtra("post_added_image_size", 0);
-		startActivityForResult(intent, 5);
+		startActivityForResult(intent, MeetingGlobal.REQUESTCODE_PIC_SELECT);
 		overridePendingTransition(R.anim.slide_bottom_enter, R.anim.no_change);
 		dissmisPupupWindow();
 	}
@@ -1142,7 +1142,7 @@ public class MeetingEditActivity extends BaseActivity implements OnClickListener
 		// Request codes: 1 title, 2 address, 3 refund policy, 4 cover, 5 content images, 6
 		// application form, 10 invalid-meeting screen.
 		if (resultCode == Activity.RESULT_OK && data != null) {
-			if (requestCode == 1) {
+			if (requestCode == MeetingGlobal.REQUESTCODE_TITLE) {
 				title = data.getStringExtra("product_text");
 				// A blank title hides the view. The shown text is trimmed, while the field keeps
 				// the raw string.
@@ -1153,7 +1153,7 @@ public class MeetingEditActivity extends BaseActivity implements OnClickListener
 					mTitleView.setVisibility(View.VISIBLE);
 				}
 
-			} else if (requestCode == 2) {
+			} else if (requestCode == MeetingGlobal.REQUESTCODE_ADDRESS) {
 				address = data.getStringExtra("product_text");
 				if (TextUtils.isEmpty(address.trim())) {
 					mAddressView.setVisibility(View.GONE);
@@ -1161,7 +1161,7 @@ public class MeetingEditActivity extends BaseActivity implements OnClickListener
 					mAddressView.setText(address);
 					mAddressView.setVisibility(View.VISIBLE);
 				}
-			} else if (requestCode == 3) {
+			} else if (requestCode == MeetingGlobal.REQUESTCODE_REFUND_POLICY) {
 
 				refundPolicy = data.getStringExtra("product_text");
 				if (TextUtils.isEmpty(refundPolicy.trim())) {
@@ -1171,7 +1171,7 @@ public class MeetingEditActivity extends BaseActivity implements OnClickListener
 					mRefundPolicyView.setVisibility(View.VISIBLE);
 				}
 
-			} else if (requestCode == 4) {
+			} else if (requestCode == MeetingGlobal.REQUESTCODE_COVER_SELECT) {
 
 				// The cover picker returns one image, and its path replaces the cached path from
 				// setCoverImage.
@@ -1183,7 +1183,7 @@ public class MeetingEditActivity extends BaseActivity implements OnClickListener
 				titleImgList.clear();
 				titleImgList.add(titleImg);
 
-			} else if (requestCode == 5) {
+			} else if (requestCode == MeetingGlobal.REQUESTCODE_PIC_SELECT) {
 				@SuppressWarnings("unchecked")
 				ArrayList<Uri> images = (ArrayList<Uri>) data.getSerializableExtra("images");
 				ArrayList<String> imgUrls = new ArrayList<String>(0);
@@ -1192,7 +1192,7 @@ public class MeetingEditActivity extends BaseActivity implements OnClickListener
 				}
 				addImage(imgUrls);
 				mContentView.fullScroll(ScrollView.FOCUS_DOWN);
-			} else if (requestCode == 6) {
+			} else if (requestCode == MeetingGlobal.REQUESTCODE_APPLICATION_FORM) {
 				fmFields = data.getIntExtra("meeting_form_type", 0);
 				fmCN1 = data.getStringExtra("meeting_form_extra1");
 				fmCN2 = data.getStringExtra("meeting_form_extra2");
