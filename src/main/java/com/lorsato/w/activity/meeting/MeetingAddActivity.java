@@ -476,8 +476,8 @@ public class MeetingAddActivity extends BaseActivity implements
                                 .toString());
                         // Clamps to 1,000,000, shown as "1000000.0". Zero hides both the bonus and
                         // refund rows, and a positive price shows both.
-                        if (price > 1000000) {
-                            mPriceView.setText(Double.toString(1000000));
+                        if (price > MeetingGlobal.MEETING_MAX_PRICE) {
+                            mPriceView.setText(Double.toString(MeetingGlobal.MEETING_MAX_PRICE));
                         } else if (price < 0) {
                             mPriceView.setText(Double.toString(0));
                             mRefundPolicyLayout.setVisibility(View.GONE);
@@ -570,9 +570,9 @@ public class MeetingAddActivity extends BaseActivity implements
                             .getText().toString());
                     // Clamps to 0..1,000,000,000, which stays inside the int range, before the
                     // text is parsed into maxParticipants.
-                    if (quantity > 1000000000) {
+                    if (quantity > MeetingGlobal.MEETING_MAX_PARTICIPANT) {
                         mMaxParticipantsView.setText(Integer
-                                .toString(1000000000));
+                                .toString(MeetingGlobal.MEETING_MAX_PARTICIPANT));
                     }
                     if (quantity < 0) {
                         mMaxParticipantsView.setText(Integer.toString(0));
@@ -609,8 +609,8 @@ public class MeetingAddActivity extends BaseActivity implements
                             .getText().toString());
                     // Companions are clamped to 0..10 before the text is parsed into
                     // maxCompanions.
-                    if (companions > 10) {
-                        mMaxCompanionsView.setText(Integer.toString(10));
+                    if (companions > MeetingGlobal.MEETING_MAX_COMPANION) {
+                        mMaxCompanionsView.setText(Integer.toString(MeetingGlobal.MEETING_MAX_COMPANION));
                     } else if (companions < 0) {
                         mMaxCompanionsView.setText(Integer.toString(0));
                     }
@@ -1022,7 +1022,7 @@ public class MeetingAddActivity extends BaseActivity implements
                 Toast.makeText(this,
                         getString(R.string.meeting_error_message),
                         Toast.LENGTH_SHORT).show();
-            } else if (price > 0 && (price < 1 || price > 1000000)) {
+            } else if (price > 0 && (price < MeetingGlobal.MEETING_MIN_PRICE || price > MeetingGlobal.MEETING_MAX_PRICE)) {
                 bFlag = false;
                 Toast.makeText(
                         this,

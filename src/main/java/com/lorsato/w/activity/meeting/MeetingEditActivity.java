@@ -491,8 +491,8 @@ public class MeetingEditActivity extends BaseActivity implements OnClickListener
 					double value = Double.parseDouble(mMaxCompanionsView.getText().toString());
 					// Companions are capped at 10 and negatives become 1. The up button can
 					// produce 11, but the watcher resets it to 10.
-					if (value > 10) {
-						mMaxCompanionsView.setText(Integer.toString(10));
+					if (value > MeetingGlobal.MEETING_MAX_COMPANION) {
+						mMaxCompanionsView.setText(Integer.toString(MeetingGlobal.MEETING_MAX_COMPANION));
 					} else if (value < 0) {
 						mMaxCompanionsView.setText(Integer.toString(1));
 					}
