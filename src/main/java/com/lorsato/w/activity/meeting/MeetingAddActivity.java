@@ -39,6 +39,8 @@ import com.lorsato.w.components.DateTimePickDialog;
 import com.lorsato.w.components.MenuPopup;
 import com.lorsato.w.components.view.togglebutton.ToggleButton;
 import com.lorsato.w.dao.SettingsDao;
+import com.lorsato.w.global.CommonGlobal;
+import com.lorsato.w.global.MeetingGlobal;
 import com.lorsato.w.model.MeetingContentModel;
 import com.lorsato.w.model.MeetingModel;
 import com.lorsato.w.services.MeetingService;
@@ -299,13 +301,13 @@ public class MeetingAddActivity extends BaseActivity implements
     private void setDesc() {
         for (int i = 0; i < meetingContents.size(); i++) {
             MeetingContentModel meetingContentModel = meetingContents.get(i);
-            if (meetingContentModel.getType() == 1) {
+            if (meetingContentModel.getType() == MeetingGlobal.MEETING_CONTENT_TYPE_TEXT) {
                 addTxt(meetingContentModel.getContent());
             } else {
                 String imgPath = meetingContentModel.getContent();
                 String imageUrl;
                 if (TextUtils.isEmpty(imgPath)) {
-                    imageUrl = Common.getImageUrl(11,
+                    imageUrl = Common.getImageUrl(CommonGlobal.IMG_TYPE_MEETING_CONTENT,
                             meetingContentModel.getMeetingContentId());
                 } else {
                     imageUrl = "file://" + imgPath;
@@ -331,7 +333,7 @@ public class MeetingAddActivity extends BaseActivity implements
         }
         ImageView mDelView = (ImageView) view.findViewById(R.id.iv_delete);
         ImageView mAddView = (ImageView) view.findViewById(R.id.iv_add);
-        view.setTag((byte) 1);
+        view.setTag(MeetingGlobal.MEETING_CONTENT_TYPE_TEXT);
         mDelView.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -474,8 +476,8 @@ public class MeetingAddActivity extends BaseActivity implements
                                 .toString());
                         // Clamps to 1,000,000, shown as "1000000.0". Zero hides both the bonus and
                         // refund rows, and a positive price shows both.
-                        if (price > 1000000) {
-                            mPriceView.setText(Double.toString(1000000));
+                        if (price > MeetingGlobal.MEETING_MAX_PRICE) {
+                            mPriceView.setText(Double.toString(MeetingGlobal.MEETING_MAX_PRICE));
                         } else if (price < 0) {
                             mPriceView.setText(Double.toString(0));
                             mRefundPolicyLayout.setVisibility(View.GONE);
@@ -568,9 +570,9 @@ public class MeetingAddActivity extends BaseActivity implements
                             .getText().toString());
                     // Clamps to 0..1,000,000,000, which stays inside the int range, before the
                     // text is parsed into maxParticipants.
-                    if (quantity > 1000000000) {
+                    if (quantity > MeetingGlobal.MEETING_MAX_PARTICIPANT) {
                         mMaxParticipantsView.setText(Integer
-                                .toString(1000000000));
+                                .toString(MeetingGlobal.MEETING_MAX_PARTICIPANT));
                     }
                     if (quantity < 0) {
                         mMaxParticipantsView.setText(Integer.toString(0));
@@ -603,13 +605,13 @@ public class MeetingAddActivity extends BaseActivity implements
                                       int count) {
                 if (!TextUtils
                         .isEmpty(mMaxCompanionsView.getText().toString())) {
-                    double days = Double.parseDouble(mMaxCompanionsView
+                    double companions = Double.parseDouble(mMaxCompanionsView
                             .getText().toString());
                     // Companions are clamped to 0..10 before the text is parsed into
                     // maxCompanions.
-                    if (days > 10) {
-                        mMaxCompanionsView.setText(Integer.toString(10));
-                    } else if (days < 0) {
+                    if (companions > MeetingGlobal.MEETING_MAX_COMPANION) {
+                        mMaxCompanionsView.setText(Integer.toString(MeetingGlobal.MEETING_MAX_COMPANION));
+                    } else if (companions < 0) {
                         mMaxCompanionsView.setText(Integer.toString(0));
                     }
                     maxCompanions = Integer.parseInt(mMaxCompanionsView
@@ -716,7 +718,7 @@ public class MeetingAddActivity extends BaseActivity implements
                 intent.putExtra("activity_title",
                         getString(R.string.product_title));
                 intent.putExtra("product_text", mTitleView.getText().toString());
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, MeetingGlobal.REQUESTCODE_TITLE);
                 overridePendingTransition(R.anim.slide_left_in,
                         R.anim.slide_left_out);
                 break;
@@ -729,7 +731,7 @@ public class MeetingAddActivity extends BaseActivity implements
                 intent.putExtra("activity_title",
                         getString(R.string.meeting_address));
                 intent.putExtra("product_text", mAddressView.getText().toString());
-                startActivityForResult(intent, 2);
+                startActivityForResult(intent, MeetingGlobal.REQUESTCODE_ADDRESS);
                 overridePendingTransition(R.anim.slide_left_in,
                         R.anim.slide_left_out);
                 break;
@@ -739,14 +741,14 @@ public class MeetingAddActivity extends BaseActivity implements
                 intent.putExtra("meeting_form_type", fmFields);
                 intent.putExtra("meeting_form_extra1", fmCN1);
                 intent.putExtra("meeting_form_extra2", fmCN2);
-                startActivityForResult(intent, 6);
+                startActivityForResult(intent, MeetingGlobal.REQUESTCODE_APPLICATION_FORM);
                 overridePendingTransition(R.anim.slide_left_in,
                         R.anim.slide_left_out);
                 break;
             case R.id.ll_cover:
                 intent = new Intent(this, SelectPictureActivity.class);
                 intent.putExtra("image_select_size", 1);
-                startActivityForResult(intent, 4);
+                startActivityForResult(intent, MeetingGlobal.REQUESTCODE_COVER_SELECT);
                 overridePendingTransition(R.anim.slide_bottom_enter,
                         R.anim.no_change);
                 break;
@@ -846,7 +848,7 @@ public class MeetingAddActivity extends BaseActivity implements
                         getString(R.string.deal_refund_policy));
                 intent.putExtra("product_text", mRefundPolicyView.getText()
                         .toString());
-                startActivityForResult(intent, 3);
+                startActivityForResult(intent, MeetingGlobal.REQUESTCODE_REFUND_POLICY);
                 overridePendingTransition(R.anim.slide_left_in,
                         R.anim.slide_left_out);
                 break;
@@ -956,7 +958,7 @@ public class MeetingAddActivity extends BaseActivity implements
         // at 20.
         intent.putExtra("image_select_size", 9);
         intent.putExtra("post_added_image_size", 0);
-        startActivityForResult(intent, 5);
+        startActivityForResult(intent, MeetingGlobal.REQUESTCODE_PIC_SELECT);
         overridePendingTransition(R.anim.slide_bottom_enter, R.anim.no_change);
         dissmisPupupWindow();
     }
@@ -989,7 +991,7 @@ public class MeetingAddActivity extends BaseActivity implements
         Intent intent = new Intent(this, MeetingPreviewActivity.class);
         intent.putExtra("meeting_model", meetingModel);
         intent.putExtra("meeting_content_list", meetingContents);
-        startActivityForResult(intent, 7);
+        startActivityForResult(intent, MeetingGlobal.REQUESTCODE_SUBMIT_MEETING);
         overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
     }
 
@@ -1020,7 +1022,7 @@ public class MeetingAddActivity extends BaseActivity implements
                 Toast.makeText(this,
                         getString(R.string.meeting_error_message),
                         Toast.LENGTH_SHORT).show();
-            } else if (price > 0 && (price < 1 || price > 1000000)) {
+            } else if (price > 0 && (price < MeetingGlobal.MEETING_MIN_PRICE || price > MeetingGlobal.MEETING_MAX_PRICE)) {
                 bFlag = false;
                 Toast.makeText(
                         this,
@@ -1206,7 +1208,7 @@ public class MeetingAddActivity extends BaseActivity implements
                                                             .valueOf(childView
                                                                     .getTag()
                                                                     .toString());
-                                                    if (type == 1) {
+                                                    if (type == MeetingGlobal.MEETING_CONTENT_TYPE_TEXT) {
                                                         EditText etTextView = (EditText) childView
                                                                 .findViewById(R.id.tv_txtDescription);
                                                         if (TextUtils
@@ -1307,7 +1309,7 @@ public class MeetingAddActivity extends BaseActivity implements
         for (int i = 0; i < descSize; i++) {
             View childView = mContentLayout.getChildAt(i);
             byte type = Byte.parseByte(childView.getTag().toString());
-            if (type == 1) {
+            if (type == MeetingGlobal.MEETING_CONTENT_TYPE_TEXT) {
                 MeetingContentModel txtContentModel = new MeetingContentModel();
                 txtContentModel.setType(type);
                 EditText etTextView = (EditText) childView
@@ -1326,7 +1328,7 @@ public class MeetingAddActivity extends BaseActivity implements
                 // The image row's URI is kept as the tag of iv_image, set in addImgLayout.
                 String imgUri = mImgView.getTag().toString();
                 MeetingContentModel imgContentModel = new MeetingContentModel();
-                imgContentModel.setType((byte) 2);
+                imgContentModel.setType(MeetingGlobal.MEETING_CONTENT_TYPE_IMG);
                 imgContentModel.setContent(ImageLoaderUtil.getInstance()
                         .getDiskCache().get(imgUri).getAbsolutePath());
                 meetingContents.add(imgContentModel);
@@ -1381,7 +1383,7 @@ public class MeetingAddActivity extends BaseActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK && data != null) {
-            if (requestCode == 1) {
+            if (requestCode == MeetingGlobal.REQUESTCODE_TITLE) {
                 title = data.getStringExtra("product_text");
                 if (TextUtils.isEmpty(title)
                         || TextUtils.isEmpty(title.replace(" ", ""))) {
@@ -1393,7 +1395,7 @@ public class MeetingAddActivity extends BaseActivity implements
                     mTitleView.setVisibility(View.VISIBLE);
                     mTitleView.setText(title.trim());
                 }
-            } else if (requestCode == 2) {
+            } else if (requestCode == MeetingGlobal.REQUESTCODE_ADDRESS) {
                 address = data.getStringExtra("product_text");
                 if (TextUtils.isEmpty(address)
                         || TextUtils.isEmpty(address.replace(" ", ""))) {
@@ -1403,7 +1405,7 @@ public class MeetingAddActivity extends BaseActivity implements
                     mAddressView.setVisibility(View.VISIBLE);
                     mAddressView.setText(address);
                 }
-            } else if (requestCode == 3) {
+            } else if (requestCode == MeetingGlobal.REQUESTCODE_REFUND_POLICY) {
                 refundPolicy = data.getStringExtra("product_text");
                 if (TextUtils.isEmpty(refundPolicy)
                         || TextUtils.isEmpty(refundPolicy.replace(" ", ""))) {
@@ -1414,7 +1416,7 @@ public class MeetingAddActivity extends BaseActivity implements
                     mRefundPolicyView.setText(refundPolicy);
                 }
 
-            } else if (requestCode == 4) {
+            } else if (requestCode == MeetingGlobal.REQUESTCODE_COVER_SELECT) {
                 // A picked cover always becomes a local file; its path is what checkMeeting
                 // checks.
                 titleImgPath = data.getData().getPath();
@@ -1426,7 +1428,7 @@ public class MeetingAddActivity extends BaseActivity implements
                                 .getNormalDisplayImageOptionsWithoutRounded());
                 titleImgList.clear();
                 titleImgList.add(titleImg);
-            } else if (requestCode == 5) {
+            } else if (requestCode == MeetingGlobal.REQUESTCODE_PIC_SELECT) {
                 @SuppressWarnings("unchecked")
                 ArrayList<Uri> images = (ArrayList<Uri>) data
                         .getSerializableExtra("images");
@@ -1436,12 +1438,12 @@ public class MeetingAddActivity extends BaseActivity implements
                 }
                 addImage(imgUrls);
                 mContentView.fullScroll(ScrollView.FOCUS_DOWN);
-            } else if (requestCode == 6) {
+            } else if (requestCode == MeetingGlobal.REQUESTCODE_APPLICATION_FORM) {
                 fmFields = data.getIntExtra("meeting_form_type", 0);
                 fmCN1 = data.getStringExtra("meeting_form_extra1");
                 fmCN2 = data.getStringExtra("meeting_form_extra2");
                 setFormView();
-            } else if (requestCode == 7) {
+            } else if (requestCode == MeetingGlobal.REQUESTCODE_SUBMIT_MEETING) {
                 // Passes result 7 back before leaving. If the preview reported success,
                 // onBackPressed finishes without the confirmation dialog.
                 setResult(7);
@@ -1478,7 +1480,7 @@ public class MeetingAddActivity extends BaseActivity implements
      */
     private String getFormStr() {
         StringBuilder sb = new StringBuilder();
-        int[] types = MeetingService.getFormFieldArr(fmFields, 7);
+        int[] types = MeetingService.getFormFieldArr(fmFields, MeetingGlobal.FORM_FIELD_NUM_IN_DB);
         if (types[0] == 1 || types[0] == 2) {
             sb.append(getString(R.string.meeting_form_name)).append(" ");
         }
@@ -1539,7 +1541,7 @@ public class MeetingAddActivity extends BaseActivity implements
         ImageView mDelView = (ImageView) imgItemView
                 .findViewById(R.id.iv_delete);
         ImageView mAddView = (ImageView) imgItemView.findViewById(R.id.iv_add);
-        imgItemView.setTag((byte) 2);
+        imgItemView.setTag(MeetingGlobal.MEETING_CONTENT_TYPE_IMG);
         mDelView.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -36,6 +36,7 @@ import com.lorsato.w.dao.MeetingCommentDao;
 import com.lorsato.w.dao.MeetingDao;
 import com.lorsato.w.dao.MeetingMemberDao;
 import com.lorsato.w.emotion.EmojiconTextView;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.model.AccountModel;
 import com.lorsato.w.model.MeetingCommentModel;
 import com.lorsato.w.model.MeetingMemberModel;
@@ -99,10 +100,10 @@ public class MeetingCommentActivity extends BaseActivity implements View.OnClick
 				}
 			} else if ("comment_cancel_free".equals(action) || "comment_cancel_refund".equals(action)
 					|| "comment_meeting_modify".equals(action) || "product_member_on_your_block".equals(action)) {
-				MeetingCommentModel commentModel_free = (MeetingCommentModel) intent.getSerializableExtra("comment_model");
+				MeetingCommentModel systemCommentModel = (MeetingCommentModel) intent.getSerializableExtra("comment_model");
 
-				if (commentModel_free.getMeetingId() == meetingId) {
-					commentList.add(commentModel_free);
+				if (systemCommentModel.getMeetingId() == meetingId) {
+					commentList.add(systemCommentModel);
 					accountList.add(null);
 					meetingMemberList.add(null);
 
@@ -129,12 +130,12 @@ public class MeetingCommentActivity extends BaseActivity implements View.OnClick
 						/** 最新数据 */
 						@SuppressWarnings("unchecked") ArrayList<AccountModel> accountModels = (ArrayList<AccountModel>) intent
 								.getSerializableExtra("account_list");
-						@SuppressWarnings("unchecked") ArrayList<MeetingMemberModel> meetingModels = (ArrayList<MeetingMemberModel>) intent
+						@SuppressWarnings("unchecked") ArrayList<MeetingMemberModel> meetingMemberModels = (ArrayList<MeetingMemberModel>) intent
 								.getSerializableExtra("meeting_member_list");
 						if (commentModels != null && commentModels.size() > 0) {
 							Collections.reverse(commentModels);
 							Collections.reverse(accountModels);
-							Collections.reverse(meetingModels);
+							Collections.reverse(meetingMemberModels);
 							commentList.clear();
 							accountList.clear();
 							meetingMemberList.clear();
@@ -143,7 +144,7 @@ public class MeetingCommentActivity extends BaseActivity implements View.OnClick
 								if (commentModel.getMeetingId() == _meetingId) {
 									commentList.add(commentModel);
 									accountList.add(accountModels.get(i));
-									meetingMemberList.add(meetingModels.get(i));
+									meetingMemberList.add(meetingMemberModels.get(i));
 								}
 							}
 							setNeedShowTime(commentList);
@@ -156,11 +157,11 @@ public class MeetingCommentActivity extends BaseActivity implements View.OnClick
 						/** 更新数据 */
 						@SuppressWarnings("unchecked") ArrayList<AccountModel> accountModels = (ArrayList<AccountModel>) intent
 								.getSerializableExtra("account_list");
-						@SuppressWarnings("unchecked") ArrayList<MeetingMemberModel> meetingModels = (ArrayList<MeetingMemberModel>) intent
+						@SuppressWarnings("unchecked") ArrayList<MeetingMemberModel> meetingMemberModels = (ArrayList<MeetingMemberModel>) intent
 								.getSerializableExtra("meeting_member_list");
 						commentList.addAll(commentModels);
 						accountList.addAll(accountModels);
-						meetingMemberList.addAll(meetingModels);
+						meetingMemberList.addAll(meetingMemberModels);
 
 						setNeedShowTime(commentList);
 						if (!commentList.isEmpty()) {
@@ -235,7 +236,7 @@ public class MeetingCommentActivity extends BaseActivity implements View.OnClick
 		ArrayList<Long> imgIds = MeetingCommentDao.queryImageIdsByMeetingId(meetingId);
 		if (imgIds != null) {
 			for (Long imgId : imgIds) {
-				String imgUrl = Common.getImageUrl(13,imgId);
+				String imgUrl = Common.getImageUrl(CommonGlobal.IMG_TYPE_MEETING_COMMENT,imgId);
 				imageUrls.add(imgUrl);
 			}
 		}
@@ -594,10 +595,10 @@ public class MeetingCommentActivity extends BaseActivity implements View.OnClick
 				});
 				//设置该成员购买数量
 				if (meetingMemberModel != null && meetingMemberModel.getNumBought() > 0) {
-					viewhold.ivPurchased.setVisibility(View.VISIBLE);
-					viewhold.ivPurchased.setText(getString(R.string.meeting_is_bought));
+					viewhold.tvPurchased.setVisibility(View.VISIBLE);
+					viewhold.tvPurchased.setText(getString(R.string.meeting_is_bought));
 				} else {
-					viewhold.ivPurchased.setVisibility(View.GONE);
+					viewhold.tvPurchased.setVisibility(View.GONE);
 				}
 				// 消息内容
 				String textContent = commentModel.getTextContent();
@@ -614,7 +615,7 @@ public class MeetingCommentActivity extends BaseActivity implements View.OnClick
 					viewhold.ivImage.setVisibility(View.GONE);
 				} else {
 					viewhold.ivImage.setVisibility(View.VISIBLE);
-					final String imgPath = Common.getImageUrl(13,imageId);
+					final String imgPath = Common.getImageUrl(CommonGlobal.IMG_TYPE_MEETING_COMMENT,imageId);
 					ImageLoaderUtil.getInstance().displayImage(imgPath,
 							viewhold.ivImage,ImageLoaderUtil.getNormalDisplayImageOptionsWithRounded(),new ImgDisplayListener());
 					viewhold.ivImage.setOnClickListener(new View.OnClickListener() {
@@ -634,7 +635,7 @@ public class MeetingCommentActivity extends BaseActivity implements View.OnClick
 			viewhold.llChatContent = (LinearLayout) convertView.findViewById(R.id.ll_chatContent);
 			viewhold.ivHeadView = (CircleImageView) convertView.findViewById(R.id.iv_userhead);
 			viewhold.tvUserName = (TextView) convertView.findViewById(R.id.tv_username);
-			viewhold.ivPurchased = (TextView) convertView.findViewById(R.id.tv_purchased);
+			viewhold.tvPurchased = (TextView) convertView.findViewById(R.id.tv_purchased);
 			viewhold.tvText = (EmojiconTextView) convertView.findViewById(R.id.tv_text);
 			viewhold.ivImage = (ImageView) convertView.findViewById(R.id.iv_image);
 		}
@@ -646,7 +647,7 @@ public class MeetingCommentActivity extends BaseActivity implements View.OnClick
 			public LinearLayout			llChatContent;
 			public CircleImageView		ivHeadView;
 			public TextView				tvUserName;
-			public TextView				ivPurchased;
+			public TextView				tvPurchased;
 			public EmojiconTextView		tvText;
 			public ImageView			ivImage;
 
@@ -798,12 +799,12 @@ public class MeetingCommentActivity extends BaseActivity implements View.OnClick
 		}
 		Iterator<MeetingMemberModel> it2 = meetingMemberList.iterator();
 		while (it2.hasNext()) {
-			MeetingMemberModel meetingModel = it2.next();
-			if (!(meetingModel == null) && meetingModel.getAccountId() == oldAccountId) {
+			MeetingMemberModel meetingMemberModel = it2.next();
+			if (!(meetingMemberModel == null) && meetingMemberModel.getAccountId() == oldAccountId) {
 				if (isRemoveAccountId) {
 					it2.remove();
 				} else {
-					meetingModel.setAccountId(newAccountId);
+					meetingMemberModel.setAccountId(newAccountId);
 				}
 			}
 		}
