@@ -243,8 +243,8 @@ public class UpgradeHandler {
     private void upgradeFromV71ToV72() {
         Cursor c = null;
         try {
-            String liveSQL = "select count(*) from sqlite_master where type='table' and name = 'post_notification_related'";
-            c = db.rawQuery(liveSQL, new String[0]);
+            String postNotificationSQL = "select count(*) from sqlite_master where type='table' and name = 'post_notification_related'";
+            c = db.rawQuery(postNotificationSQL, new String[0]);
             if (null != c && c.getCount() > 0) {
                 db.execSQL("ALTER TABLE post_notification_related ADD COLUMN jsonContent TEXT");
             }
@@ -293,8 +293,8 @@ public class UpgradeHandler {
     private void upgradeFromV69ToV70() {
         Cursor c = null;
         try {
-            String productSQL = "select count(*) from sqlite_master where type='table' and name = 'product_member'";
-            c = db.rawQuery(productSQL, new String[0]);
+            String productMemberSQL = "select count(*) from sqlite_master where type='table' and name = 'product_member'";
+            c = db.rawQuery(productMemberSQL, new String[0]);
             if (null != c && c.getCount() > 0) {
                 db.execSQL("ALTER TABLE product_member ADD COLUMN level INTEGER DEFAULT 1");
             }
@@ -371,8 +371,8 @@ public class UpgradeHandler {
     private void upgradeFromV67ToV68() {
         Cursor c = null;
         try {
-            String meetingSQL = "select count(*) from sqlite_master where type='table' and name = 'meeting_member'";
-            c = db.rawQuery(meetingSQL, new String[0]);
+            String meetingMemberSQL = "select count(*) from sqlite_master where type='table' and name = 'meeting_member'";
+            c = db.rawQuery(meetingMemberSQL, new String[0]);
             if (null != c && c.getCount() > 0) {
                 // Existing meeting_member rows get level 1 from the DEFAULT, and rows inserted
                 // later without a level get 1 as well.
@@ -538,8 +538,8 @@ public class UpgradeHandler {
     private void upgradeFromV62ToV63() {
         Cursor c = null;
         try {
-            String productSQL = "select count(*) from sqlite_master where type='table' and name = 'meeting_member'";
-            c = db.rawQuery(productSQL, new String[0]);
+            String meetingMemberSQL = "select count(*) from sqlite_master where type='table' and name = 'meeting_member'";
+            c = db.rawQuery(meetingMemberSQL, new String[0]);
             if (null != c && c.getCount() > 0) {
                 db.execSQL("ALTER TABLE meeting_member ADD COLUMN bOperator INTEGER DEFAULT 0");
             }
@@ -1013,7 +1013,7 @@ public class UpgradeHandler {
         }
     }
     private void upgradeFromV43ToV44() {
-        String accountTable = "CREATE TABLE IF NOT EXISTS friend_request(" +
+        String friendRequestTable = "CREATE TABLE IF NOT EXISTS friend_request(" +
                 "id                     INTEGER PRIMARY KEY  NOT NULL," +
                 "accountId              INTEGER," +
                 "name                   TEXT," +
@@ -1027,7 +1027,7 @@ public class UpgradeHandler {
                 "friendRequestSendTime  TEXT," +
                 "bPostVip               INTEGER DEFAULT 0" +
                 ")";
-        db.execSQL(accountTable);
+        db.execSQL(friendRequestTable);
 
         oldVersion++;
         doUpgrade();
