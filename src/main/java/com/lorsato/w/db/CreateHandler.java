@@ -35,7 +35,7 @@ public class CreateHandler {
 	public void doCreate(Context context){
 		// Type 0 builds only settings and the city data. The full path never loads city.sql, so
 		// city data exists only where a type 0 run has happened.
-		if(type == 0){
+		if(type == LorsaToDB.TYPE_PUBLIC){
 			createSettings();
 			createCitys(context);
 			return;

@@ -42,7 +42,7 @@ public class UpgradeHandler {
      * nests 72 steps deep.
      */
     public void doUpgrade() {
-        if(type == 1) {
+        if(type == LorsaToDB.TYPE_PRIVATE) {
             if(oldVersion == 1) {
                 upgradeFromV1ToV2();
             } else if(oldVersion == 2) {
