@@ -730,8 +730,8 @@ public class ChatPrivateDao {
 			contentValues.put("type", _msgEntity.getMsgContentType());
 			contentValues.put("loaded", _msgEntity.getLoadedComplete());
 			contentValues.put("uri", _msgEntity.getFilePath());
-			// sharedId is widened to long when stored. The read paths take it back with getInt.
-			contentValues.put("sharedId", (long) _msgEntity.getSharedId());
+			// The read paths take sharedId back with getInt.
+			contentValues.put("sharedId", _msgEntity.getSharedId());
 			contentValues.put("content", _msgEntity.getText());
 			contentValues.put("layoutType", _msgEntity.getMsgType());
 			contentValues.put("isTimeLine", _msgEntity.getNeedShowTime());

@@ -56,7 +56,7 @@ public class FriendRequestDao {
 			// Oldest request first, ordered by the time it was sent.
 			String SQL = "SELECT * FROM friend_request ORDER BY friendRequestSendTime ASC";
 			rows = LorsatoApp.getInstance().getRoot().getUserDB().rawQuery(SQL,
-					(String[]) null);
+					null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -31,7 +31,7 @@ public class MeetingContentDao {
             contentValues.put("type", meetingContent.getType());
             contentValues.put("content", meetingContent.getContent());
             contentValues.put("imageSize", meetingContent.getImageSize());
-            id = LorsatoApp.getInstance().getRoot().getUserDB().insert("meeting_content", (String) null, contentValues);
+            id = LorsatoApp.getInstance().getRoot().getUserDB().insert("meeting_content", null, contentValues);
         } catch (Exception e) {
             e.printStackTrace();
             // -1 marks a failed insert; any exception is logged and swallowed here.

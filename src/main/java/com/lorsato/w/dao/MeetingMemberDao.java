@@ -22,7 +22,7 @@ public class MeetingMemberDao {
         // A null where clause deletes every row in meeting_member, for every account, not only the
         // current user's.
         try {
-            ((LorsatoApp)LorsatoApp.getInstance()).getRoot().getUserDB().delete(
+            LorsatoApp.getInstance().getRoot().getUserDB().delete(
                     "meeting_member", null, new String[0]);
         } catch (Exception e) {
             e.printStackTrace();
@@ -58,7 +58,7 @@ public class MeetingMemberDao {
             contentValues.put("bOperator", _meetingMember.isOperator() ? 1 : 0);
             contentValues.put("level", _meetingMember.getLevel());
 
-            id = ((LorsatoApp)LorsatoApp.getInstance()).getRoot().getUserDB().insert(
+            id = LorsatoApp.getInstance().getRoot().getUserDB().insert(
                     "meeting_member", null, contentValues
             );
         } catch (Exception e) {
@@ -70,7 +70,7 @@ public class MeetingMemberDao {
     /** 通过meetingId和accountId删除MeetingMember */
     public static void deleteMeetingMemberByMeetingIdAndAccountId(long _meetingId, long _accountId) {
         try {
-            ((LorsatoApp)LorsatoApp.getInstance()).getRoot().getUserDB().delete(
+            LorsatoApp.getInstance().getRoot().getUserDB().delete(
                     "meeting_member",
                     "meetingId=? AND accountId=?",
                     new String[] {Long.toString(_meetingId), Long.toString(_accountId)}
@@ -91,7 +91,7 @@ public class MeetingMemberDao {
         // The four arguments must stay in the order their placeholders appear in the SQL: account
         // id, then time, then offset, then limit.
         String[] selectionArgs = new String[4];
-        selectionArgs[0] =  Long.toString(((LorsatoApp)LorsatoApp.getInstance()).getRoot().getMe().accountId);
+        selectionArgs[0] =  Long.toString(LorsatoApp.getInstance().getRoot().getMe().accountId);
         selectionArgs[1] = Long.toString(_currentTime);
         selectionArgs[2] = Integer.toString(_offset);
         selectionArgs[3] = Integer.toString(_limit);
@@ -144,7 +144,7 @@ public class MeetingMemberDao {
         sql = buffer.toString();
 
         try {
-            result = ((LorsatoApp) LorsatoApp.getInstance()).getRoot().getUserDB().rawQuery(sql, selectionArgs);
+            result = LorsatoApp.getInstance().getRoot().getUserDB().rawQuery(sql, selectionArgs);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -167,7 +167,7 @@ public class MeetingMemberDao {
         MeetingMemberModel meetingMember = null;
         try {
             String sql = "SELECT * FROM meeting_member WHERE meetingId=? AND accountId=?;";
-            result = ((LorsatoApp)LorsatoApp.getInstance()).getRoot().getUserDB().rawQuery(
+            result = LorsatoApp.getInstance().getRoot().getUserDB().rawQuery(
                     sql, selectionArgs
                     );
         } catch (Exception e) {
@@ -188,7 +188,7 @@ public class MeetingMemberDao {
         MeetingMemberModel meetingMember = null;
         try {
             String sql = "SELECT * FROM meeting_member WHERE meetingMemberId=?;";
-            result = ((LorsatoApp)LorsatoApp.getInstance()).getRoot().getUserDB().rawQuery(
+            result = LorsatoApp.getInstance().getRoot().getUserDB().rawQuery(
                     sql, selectionArgs
             );
         } catch (Exception e) {
@@ -244,7 +244,7 @@ public class MeetingMemberDao {
         try {
             String sql = "SELECT * FROM meeting_member WHERE accountId=?;";
 
-            result = ((LorsatoApp)LorsatoApp.getInstance()).getRoot().getUserDB().rawQuery(sql, selectionArgs);
+            result = LorsatoApp.getInstance().getRoot().getUserDB().rawQuery(sql, selectionArgs);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -344,7 +344,7 @@ public class MeetingMemberDao {
             String[] whereArgs = { Long.toString(_meetingMember.getMeetingId()), Long.toString(_meetingMember.getAccountId())};
 
             if (!contentValues.keySet().isEmpty()) {
-                ((LorsatoApp) LorsatoApp.getInstance()).getRoot().getUserDB().update(
+                LorsatoApp.getInstance().getRoot().getUserDB().update(
                         "meeting_member", contentValues, whereClause, whereArgs
                 );
             }
@@ -430,7 +430,7 @@ public class MeetingMemberDao {
             String[] whereArgs = { Long.toString(_meetingMember.getMeetingMemberId()) };
 
             if (!contentValues.keySet().isEmpty()) {
-                ((LorsatoApp) LorsatoApp.getInstance()).getRoot().getUserDB().update(
+                LorsatoApp.getInstance().getRoot().getUserDB().update(
                         "meeting_member", contentValues, whereClause, whereArgs
                 );
             }
@@ -512,7 +512,7 @@ public class MeetingMemberDao {
             String[] whereArgs = { Long.toString(_meetingMember.getId()) };
 
             if (!contentValues.keySet().isEmpty()) {
-                ((LorsatoApp) LorsatoApp.getInstance()).getRoot().getUserDB().update(
+                LorsatoApp.getInstance().getRoot().getUserDB().update(
                         "meeting_member", contentValues, whereClause, whereArgs
                 );
             }
@@ -528,10 +528,10 @@ public class MeetingMemberDao {
             // Counts only rows of the logged-in account that are active and not silenced.
             String selection = "bSilent=? AND bActive=? AND accountId=?";
             String[] selectionArgs = { Integer.toString(0), Integer.toString(1),
-                    Long.toString(((LorsatoApp)LorsatoApp.getInstance()).getRoot().getMe().accountId)};
+                    Long.toString(LorsatoApp.getInstance().getRoot().getMe().accountId)};
             // queryCount gives a long. If it does not fit in an int, parseInt throws, the
             // exception is caught, and 0 is returned.
-            number = Integer.parseInt(Long.toString(((LorsatoApp)LorsatoApp.getInstance()).getRoot().getUserDB().queryCount(
+            number = Integer.parseInt(Long.toString(LorsatoApp.getInstance().getRoot().getUserDB().queryCount(
                     "meeting_member", selection, selectionArgs)));
         } catch (Exception e) {
             e.printStackTrace();
@@ -552,7 +552,7 @@ public class MeetingMemberDao {
             String whereClause = "accountId=?";
             String[] whereArgs = { String.valueOf(_oldAccountId) };
 
-            if (((LorsatoApp)LorsatoApp.getInstance()).getRoot().getUserDB().update(
+            if (LorsatoApp.getInstance().getRoot().getUserDB().update(
                     "meeting_member", values, whereClause, whereArgs
                     ) > 0) {
                 bEffectRow = true;
@@ -577,7 +577,7 @@ public class MeetingMemberDao {
 
             String[] whereArgs = { String.valueOf(_id) };
 
-            if (((LorsatoApp)LorsatoApp.getInstance()).getRoot().getUserDB().update(
+            if (LorsatoApp.getInstance().getRoot().getUserDB().update(
                     "meeting_member", values, whereClause, whereArgs
             ) > 0) {
                 bEffectRow = true;
@@ -596,10 +596,10 @@ public class MeetingMemberDao {
         try {
             // The argument order must follow the SQL: account id first, then meeting id.
             String[] selectionArgs = new String[2];
-            selectionArgs[0] = Long.toString(((LorsatoApp) LorsatoApp.getInstance()).getRoot().getMe().accountId);
+            selectionArgs[0] = Long.toString(LorsatoApp.getInstance().getRoot().getMe().accountId);
             selectionArgs[1] = Long.toString(_meetingId);
             String sql = "SELECT bSilent FROM meeting_member WHERE meeting_member.accountId = ? AND meeting_member.meetingId=?;";
-            Object[] objects = ((LorsatoApp)LorsatoApp.getInstance()).getRoot().getUserDB().rawQuery(sql, selectionArgs);
+            Object[] objects = LorsatoApp.getInstance().getRoot().getUserDB().rawQuery(sql, selectionArgs);
             // With no matching row or on any exception the result is false, so "not silent" and
             // "unknown" look the same to callers.
             if (objects == null || objects.length <= 0) {
