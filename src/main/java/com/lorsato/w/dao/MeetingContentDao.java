@@ -3,6 +3,7 @@ package com.lorsato.w.dao;
 import android.content.ContentValues;
 
 import com.lorsato.w.LorsatoApp;
+import com.lorsato.w.global.MeetingGlobal;
 import com.lorsato.w.model.MeetingContentModel;
 import com.lorsato.w.utils.MapDataUtil;
 
@@ -117,7 +118,7 @@ public class MeetingContentDao {
                 MapDataUtil.getLong(map.get("meetingContentId")),
                 MapDataUtil.getLong(map.get("meetingId")),
                 MapDataUtil.getByte(map.get("type")),
-                MapDataUtil.getByte(map.get("type")) == 1 ? MapDataUtil.getString(map.get("content")) : "",
+                MapDataUtil.getByte(map.get("type")) == MeetingGlobal.MEETING_CONTENT_TYPE_TEXT ? MapDataUtil.getString(map.get("content")) : "",
                 MapDataUtil.getString(map.get("imageSize"))
 
         );

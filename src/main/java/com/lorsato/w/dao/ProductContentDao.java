@@ -3,6 +3,7 @@ package com.lorsato.w.dao;
 import android.content.ContentValues;
 
 import com.lorsato.w.LorsatoApp;
+import com.lorsato.w.global.ProductGlobal;
 import com.lorsato.w.model.ProductContentModel;
 import com.lorsato.w.utils.MapDataUtil;
 
@@ -139,7 +140,7 @@ public class ProductContentDao {
         String content = "";
         // Text is loaded only for type 1; other types get an empty string. imageSize is read for
         // every type.
-        if (type == 1){
+        if (type == ProductGlobal.PRODUCT_CONTENT_TYPE_TEXT){
             content = MapDataUtil.getString(map.get("content"));
         }
         String imageSize = MapDataUtil.getString(map.get("imageSize"));
@@ -155,7 +156,7 @@ public class ProductContentDao {
             String sql = "SELECT content FROM product_content WHERE type = ? AND productId = ?;";
             // Type 1 rows hold text. Only the first matching row is returned, and null is returned
             // when none exist.
-            String[] whereArgs = {Byte.toString( (byte)1 ), Long.toString(productId)};
+            String[] whereArgs = {Byte.toString( ProductGlobal.PRODUCT_CONTENT_TYPE_TEXT ), Long.toString(productId)};
             objs = LorsatoApp.getInstance().getRoot().getUserDB().rawQuery(sql, whereArgs);
         }catch (Exception e){
             e.printStackTrace();

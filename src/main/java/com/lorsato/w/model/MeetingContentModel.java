@@ -1,5 +1,6 @@
 package com.lorsato.w.model;
 
+import com.lorsato.w.global.MeetingGlobal;
 import com.lorsato.w.pdu.PDUDataBlock;
 import com.lorsato.w.utils.ByteArrayUtil;
 
@@ -47,7 +48,7 @@ public class MeetingContentModel implements Serializable {
 		ArrayList<PDUDataBlock> datas = new ArrayList<PDUDataBlock>(0);
 		datas.add(new PDUDataBlock(Long.toString(id)));
 		datas.add(new PDUDataBlock(Byte.toString(type)));
-		if (type == 1) {
+		if (type == MeetingGlobal.MEETING_CONTENT_TYPE_TEXT) {
 			// Normal text content.
 			try {
 				// Every JVM supports UTF-8, so the catch below does not run in practice. If it
@@ -133,7 +134,7 @@ public class MeetingContentModel implements Serializable {
 					// Reset for every entry so a non-text item never inherits the previous item's
 					// text. Non-text items therefore end with null content.
 					content = null;
-					if(type == 1){
+					if(type == MeetingGlobal.MEETING_CONTENT_TYPE_TEXT){
 						content = jsonObject.getString("strContent");
 					}
 					imageSize = jsonObject.getString("imageSize");

@@ -1,5 +1,6 @@
 package com.lorsato.w.model;
 
+import com.lorsato.w.global.ProductGlobal;
 import com.lorsato.w.pdu.PDUDataBlock;
 import com.lorsato.w.utils.ByteArrayUtil;
 
@@ -52,7 +53,7 @@ public class ProductContentModel implements Serializable {
 		datas.add(new PDUDataBlock(Long.toString(id)));
 		datas.add(new PDUDataBlock(Byte.toString(type)));
 		// Only type 1 sends content as text. Every other type reads content as a file path.
-		if (type == (byte) 1) {
+		if (type == ProductGlobal.PRODUCT_CONTENT_TYPE_TEXT) {
 			datas.add(new PDUDataBlock(content));
 		} else {
 			datas.add(new PDUDataBlock(ByteArrayUtil.file2Byte(new File(content))));
@@ -140,7 +141,7 @@ public class ProductContentModel implements Serializable {
 				byte type = (byte) jsonObject.getInt("type");
 				String content = null;
 				// strContent is read only for type 1. Other types leave content null.
-				if (type == (byte) 1) {
+				if (type == ProductGlobal.PRODUCT_CONTENT_TYPE_TEXT) {
 					content = jsonObject.getString("strContent");
 				}
 				String imageSize = jsonObject.getString("imageSize");
