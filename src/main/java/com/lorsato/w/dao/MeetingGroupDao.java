@@ -3,6 +3,7 @@ package com.lorsato.w.dao;
 import android.content.ContentValues;
 
 import com.lorsato.w.LorsatoApp;
+import com.lorsato.w.global.MeetingGlobal;
 import com.lorsato.w.model.MeetingGroupModel;
 import com.lorsato.w.utils.MapDataUtil;
 
@@ -127,7 +128,7 @@ public class MeetingGroupDao {
 					"status" + "=?;";
 			selectArgs = new String[]{
 					Long.toString(groupId),
-					Integer.toString(1)
+					Integer.toString(MeetingGlobal.MEETING_GROUP_STATUS_ON)
 			};
 		}
 		
@@ -231,7 +232,7 @@ public class MeetingGroupDao {
 					"status" + "=?;";
 			selectArgs = new String[]{
 					Long.toString(meetingId),
-					Integer.toString(1)
+					Integer.toString(MeetingGlobal.MEETING_GROUP_STATUS_ON)
 			};
 		}
 		
