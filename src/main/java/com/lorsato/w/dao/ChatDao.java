@@ -4,6 +4,7 @@ import android.content.ContentValues;
 
 import com.lorsato.w.R;
 import com.lorsato.w.LorsatoApp;
+import com.lorsato.w.global.ChatGlobal;
 import com.lorsato.w.model.ChatMsgModel;
 import com.lorsato.w.model.ChatSelectGroupShareModel;
 import com.lorsato.w.model.ChatsModel;
@@ -933,9 +934,9 @@ public class ChatDao {
             // each entry must be a plain numeric id string.
             final String exclude = "id NOT IN(" + StringUtils.join(_exceptLocalIds, ",") + ")";
             ContentValues contentValues = new ContentValues();
-            contentValues.put("status", 0);  // 发送失败
+            contentValues.put("status", ChatGlobal.CHAT_STATUS_SEND_FAIL);  // 发送失败
             String whereClause = "groupId=? AND status=? AND " + exclude;
-            String whereArgs[] = {Long.toString(_groupId), Integer.toString(2)};
+            String whereArgs[] = {Long.toString(_groupId), Integer.toString(ChatGlobal.CHAT_STATUS_SENDING)};
             LorsatoApp.getInstance().getRoot().getUserDB().update("chat", contentValues, whereClause, whereArgs);
         }catch (Exception e) {
             e.printStackTrace();

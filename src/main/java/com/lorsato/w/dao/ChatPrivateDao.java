@@ -4,6 +4,7 @@ import android.content.ContentValues;
 
 import com.lorsato.w.R;
 import com.lorsato.w.LorsatoApp;
+import com.lorsato.w.global.ChatGlobal;
 import com.lorsato.w.model.AccountModel;
 import com.lorsato.w.model.ChatPrivateMsgModel;
 import com.lorsato.w.model.ChatSelectGroupShareModel;
@@ -926,7 +927,7 @@ public class ChatPrivateDao {
 			// become id NOT IN(3,7).
 			final String sqlStr = "id NOT IN(" + StringUtils.join(_exceptLocalIds, ",") + ")";
 			final ContentValues contentValues = new ContentValues();
-			contentValues.put("status", 0);
+			contentValues.put("status", ChatGlobal.CHAT_STATUS_SEND_FAIL);
 			final String whereClause = "((fromAccountId = ? AND toAccountId = ?)" +
 					" OR (toAccountId = ? AND fromAccountId = ?)) " +
 					"AND status=? AND " + sqlStr;
@@ -936,7 +937,7 @@ public class ChatPrivateDao {
 					Long.toString(_toAccountId),
 					Long.toString(_fromAccountId),
 					Long.toString(_toAccountId),
-					Integer.toString(2)};
+					Integer.toString(ChatGlobal.CHAT_STATUS_SENDING)};
 			LorsatoApp.getInstance().getRoot().getUserDB().update("chat_private",
 					contentValues,
 					whereClause,

@@ -3,6 +3,7 @@ package com.lorsato.w.dao;
 import android.content.ContentValues;
 
 import com.lorsato.w.LorsatoApp;
+import com.lorsato.w.global.MeGlobal;
 import com.lorsato.w.model.CommunicationModel;
 import com.lorsato.w.utils.MapDataUtil;
 
@@ -275,12 +276,12 @@ public class TicketMessageDao {
     public static void updateSendStatusToFail(long _groupId) {
         try {
             ContentValues contentValues = new ContentValues();
-            contentValues.put("status", 0);
+            contentValues.put("status", MeGlobal.COMMUNICATION_SEND_FAIL);
 
             String whereClause = "status" + "=?";
 
             // messages still in the sending state
-            String[] whereArgs = new String[] { Integer.toString(2) };
+            String[] whereArgs = new String[] { Integer.toString(MeGlobal.COMMUNICATION_SENDING) };
 
             LorsatoApp.getInstance().getRoot().getUserDB().update("ticked_message", contentValues, whereClause, whereArgs);
         } catch (Exception e) {
