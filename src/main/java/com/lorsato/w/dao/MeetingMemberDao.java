@@ -176,7 +176,7 @@ public class MeetingMemberDao {
         // Only the first matching row is used; any further rows for the same pair are ignored.
         // Null is returned when nothing matches or the query throws.
         if ( null != result && 0 != result.length ) {
-            meetingMember = createDealMember((Map)result[0]);
+            meetingMember = createMeetingMember((Map)result[0]);
         }
         return meetingMember;
     }
@@ -197,12 +197,12 @@ public class MeetingMemberDao {
         // Only the first row with this meetingMemberId is used. Null is returned when there is
         // none or the query throws.
         if ( null != result && 0 != result.length ) {
-            meetingMember = createDealMember((Map)result[0]);
+            meetingMember = createMeetingMember((Map)result[0]);
         }
         return meetingMember;
     }
 
-    private static MeetingMemberModel createDealMember(Map result) {
+    private static MeetingMemberModel createMeetingMember(Map result) {
         long meetingMemberId = MapDataUtil.getLong(result.get("meetingMemberId"));
         long meetingId = MapDataUtil.getLong(result.get("meetingId"));
         long accountId = MapDataUtil.getLong(result.get("accountId"));

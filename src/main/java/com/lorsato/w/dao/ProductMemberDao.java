@@ -129,7 +129,7 @@ public class ProductMemberDao {
             return null;
         } else {
             Map member = (Map) results[0];
-            return createDealMember(member);
+            return createProductMember(member);
         }
     }
 
@@ -148,7 +148,7 @@ public class ProductMemberDao {
             return null;
         } else {
             Map member = (Map) results[0];
-            return createDealMember(member);
+            return createProductMember(member);
         }
     }
     
@@ -156,7 +156,7 @@ public class ProductMemberDao {
      * Builds the full model from a "SELECT *" row. Every column read here must exist in that row's
      * map.
      */
-    private static ProductMemberModel createDealMember(Map _member) {
+    private static ProductMemberModel createProductMember(Map _member) {
         long productMemberId = MapDataUtil.getLong(_member.get("productMemberId"));
         long productId = MapDataUtil.getLong(_member.get("productId"));
         long accountId = MapDataUtil.getLong(_member.get("accountId"));
