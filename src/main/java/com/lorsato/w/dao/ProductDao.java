@@ -536,16 +536,13 @@ public class ProductDao {
 		return productIds;
 	}
 
-	/**
-	 * The groupId argument is matched against the productId column.
-	 */
-	public static void updateEnabledByProductId(long groupId,
+	public static void updateEnabledByProductId(long productId,
 			boolean enabled) {
 		try {
 			ContentValues values = new ContentValues();
 			values.put("enabled", enabled ? 1 : 0);
 			String whereClause = "productId=?";
-			String[] whereArgs = new String[] { String.valueOf(groupId) };
+			String[] whereArgs = new String[] { String.valueOf(productId) };
 			LorsatoApp.getInstance().getRoot().getUserDB()
 					.update("product", values, whereClause, whereArgs);
 		} catch (Exception e) {
@@ -554,13 +551,13 @@ public class ProductDao {
 
 	}
 
-	public static void updateWait2CheckCommentSizeByProductId(long groupId,
+	public static void updateWait2CheckCommentSizeByProductId(long productId,
 			int count) {
 		try {
 			ContentValues values = new ContentValues();
 			values.put("wait2CheckCommentSize", count);
 			String whereClause = "productId=?";
-			String[] whereArgs = new String[] { String.valueOf(groupId) };
+			String[] whereArgs = new String[] { String.valueOf(productId) };
 			LorsatoApp.getInstance().getRoot().getUserDB()
 					.update("product", values, whereClause, whereArgs);
 		} catch (Exception e) {

@@ -344,9 +344,9 @@ public class ProductMemberDao {
      * The argument is matched against accountId. Returned models carry only id, productId,
      * accountId and referrer. Returns null when no row matches.
      */
-    public static ArrayList<ProductMemberModel> queryProductMemberByAccountId(long _productMemberId) {
+    public static ArrayList<ProductMemberModel> queryProductMemberByAccountId(long _accountId) {
         Object[] results = null;
-        String[] args = { String.valueOf(_productMemberId) };
+        String[] args = { String.valueOf(_accountId) };
 
         try {
             final String query = "SELECT * FROM product_member WHERE accountId=?;";
