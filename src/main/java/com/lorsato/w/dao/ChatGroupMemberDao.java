@@ -385,16 +385,16 @@ public class ChatGroupMemberDao {
     }
 
 
-    public static ArrayList<ChatSettingsGridModel> getMembersByGroupIdForChatSettings(long _serverGroupId,int _offset){
+    public static ArrayList<ChatSettingsGridModel> getMembersByGroupIdForChatSettings(long _serverGroupId,int _limit){
         ArrayList<ChatSettingsGridModel> datas = null;
         try {
             // Owners come first, then the earliest time. The same order is used by the other
             // member lists.
             String rawQuerySql = "SELECT * FROM chat_group_member WHERE serverGroupId=? AND bBlocked=? ORDER BY bOwner DESC ,time ASC LIMIT ?, ?";
-            // Only two placeholders follow LIMIT: the offset is bound to the fixed "0" and _offset
-            // is bound as the row count, so _offset = 20 returns the first 20 unblocked members,
+            // Only two placeholders follow LIMIT: the offset is bound to the fixed "0" and _limit
+            // is bound as the row count, so _limit = 20 returns the first 20 unblocked members,
             // owners first and then by ascending time.
-            String[] args = {Long.toString(_serverGroupId),Integer.toString(0),"0",Integer.toString(_offset)};
+            String[] args = {Long.toString(_serverGroupId),Integer.toString(0),"0",Integer.toString(_limit)};
             Object[] result = LorsatoApp.getInstance().getRoot().getUserDB().rawQuery(rawQuerySql, args);
             if (result != null) {
                 datas = new ArrayList(0);
