@@ -308,9 +308,9 @@ public class DealMemberDao {
 			String whereClause = "accountId=?";
 			String[] whereArgs = { String.valueOf(_oldAccountId) };
 
-			int id = LorsatoApp.getInstance().getRoot().getUserDB().update("deal_member", values, whereClause, whereArgs);
+			int count = LorsatoApp.getInstance().getRoot().getUserDB().update("deal_member", values, whereClause, whereArgs);
 
-			if (id <= 0) {
+			if (count <= 0) {
 				result = false;
 			}
 		} catch (Exception e) {
