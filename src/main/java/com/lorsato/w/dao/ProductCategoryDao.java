@@ -27,15 +27,15 @@ public class ProductCategoryDao {
 		}
 	}
 	
-	public static void insertCategroy(ProductCategoryModel _dealCategoryModel) {
+	public static void insertCategroy(ProductCategoryModel _categoryModel) {
 		try {
 			ContentValues contentValues = new ContentValues();
-			contentValues.put("id", _dealCategoryModel.getId());
-			contentValues.put("level1", _dealCategoryModel.getLevel1Id());
-			contentValues.put("level2", _dealCategoryModel.getLevel2Id());
-			contentValues.put("level3", _dealCategoryModel.getLevel3Id());
-			contentValues.put("name", _dealCategoryModel.getName());
-			contentValues.put("feeRatio", _dealCategoryModel.getFeeRatio());
+			contentValues.put("id", _categoryModel.getId());
+			contentValues.put("level1", _categoryModel.getLevel1Id());
+			contentValues.put("level2", _categoryModel.getLevel2Id());
+			contentValues.put("level3", _categoryModel.getLevel3Id());
+			contentValues.put("name", _categoryModel.getName());
+			contentValues.put("feeRatio", _categoryModel.getFeeRatio());
 			LorsatoApp.getInstance().getRoot().getUserDB()
 					.insert("product_category", null, contentValues);
 		} catch (Exception e) {
@@ -56,24 +56,24 @@ public class ProductCategoryDao {
 	 * Performs a partial update keyed by id. Level ids of zero or less and a null name leave those
 	 * columns unchanged, but feeRatio is always overwritten.
 	 */
-	public static void updateCategory(ProductCategoryModel _dealCategoryModel) {
+	public static void updateCategory(ProductCategoryModel _categoryModel) {
 		try {
 			ContentValues contentValues = new ContentValues();
-			if (_dealCategoryModel.getLevel1Id() > 0) {
-				contentValues.put("level1", _dealCategoryModel.getLevel1Id());
+			if (_categoryModel.getLevel1Id() > 0) {
+				contentValues.put("level1", _categoryModel.getLevel1Id());
 			}
-			if (_dealCategoryModel.getLevel2Id() > 0) {
-				contentValues.put("level2", _dealCategoryModel.getLevel2Id());
+			if (_categoryModel.getLevel2Id() > 0) {
+				contentValues.put("level2", _categoryModel.getLevel2Id());
 			}
-			if (_dealCategoryModel.getLevel3Id() > 0) {
-				contentValues.put("level3", _dealCategoryModel.getLevel3Id());
+			if (_categoryModel.getLevel3Id() > 0) {
+				contentValues.put("level3", _categoryModel.getLevel3Id());
 			}
-			if (_dealCategoryModel.getName() != null) {
-				contentValues.put("name", _dealCategoryModel.getName());
+			if (_categoryModel.getName() != null) {
+				contentValues.put("name", _categoryModel.getName());
 			}
-			contentValues.put("feeRatio", _dealCategoryModel.getFeeRatio());
+			contentValues.put("feeRatio", _categoryModel.getFeeRatio());
 			String whereClause = "id=?";
-			String[] whereArgs = new String[] { String.valueOf(_dealCategoryModel.getId()) };
+			String[] whereArgs = new String[] { String.valueOf(_categoryModel.getId()) };
 			if (!contentValues.keySet().isEmpty()) {
 				LorsatoApp.getInstance().getRoot().getUserDB()
 						.update("product_category", contentValues, whereClause, whereArgs);

@@ -116,15 +116,15 @@ public class ProductContentDao {
         }
 
         // Returns null rather than an empty list when the product has no content.
-        ArrayList<ProductContentModel> dealconents = null;
+        ArrayList<ProductContentModel> productContents = null;
         if(results != null && results.length != 0){
-            dealconents = new ArrayList<ProductContentModel>(0);
+            productContents = new ArrayList<ProductContentModel>(0);
             for(int i = 0; i < results.length; ++i){
                 Map data = (Map)(results[i]);
-                dealconents.add(createProductContent(data));
+                productContents.add(createProductContent(data));
             }
         }
-        return dealconents;
+        return productContents;
     }
 
     /**

@@ -94,8 +94,8 @@ public class MeetingContentModel implements Serializable {
 		return meetingContentId;
 	}
 
-	public void setMeetingContentId(long dealContentId) {
-		this.meetingContentId = dealContentId;
+	public void setMeetingContentId(long meetingContentId) {
+		this.meetingContentId = meetingContentId;
 	}
 
 	public String getImageSize() {
@@ -112,12 +112,12 @@ public class MeetingContentModel implements Serializable {
 	 * imageSize, and also strContent when type is 1.
 	 */
 	public static ArrayList<MeetingContentModel> json2bean(
-			String dealContentData) {
+			String meetingContentData) {
 		ArrayList<MeetingContentModel> meetingContents = null;
-		if(dealContentData != null && !"".equals(dealContentData)){
+		if(meetingContentData != null && !"".equals(meetingContentData)){
 			meetingContents = new ArrayList<MeetingContentModel>(0);
 			try {
-				JSONArray jsonArray = new JSONArray(dealContentData);
+				JSONArray jsonArray = new JSONArray(meetingContentData);
 				long id;
 				long meetingId;
 				byte type;

@@ -32,12 +32,9 @@ public class ProductContentModel implements Serializable {
 	public ProductContentModel() {
 	}
 
-	/**
-	 * dealContentId is stored as productContentId.
-	 */
-	public ProductContentModel(long id, long dealContentId, long prodcutId, byte type, String content, String imageSize) {
+	public ProductContentModel(long id, long productContentId, long prodcutId, byte type, String content, String imageSize) {
 		this.id = id;
-		this.productContentId = dealContentId;
+		this.productContentId = productContentId;
 		this.productId = prodcutId;
 		this.type = type;
 		this.content = content;
@@ -98,8 +95,8 @@ public class ProductContentModel implements Serializable {
 		return productContentId;
 	}
 
-	public void setProductContentId(long dealContentId) {
-		this.productContentId = dealContentId;
+	public void setProductContentId(long productContentId) {
+		this.productContentId = productContentId;
 	}
 
 	public long getProductId() {
@@ -121,17 +118,17 @@ public class ProductContentModel implements Serializable {
 	/**
 	 * json字符串转换为对象 ArrayList<ProductContentModel>
 	 * 
-	 * @param dealContentData
+	 * @param productContentData
 	 * @return
 	 */
-	public static ArrayList<ProductContentModel> json2bean(String dealContentData) {
+	public static ArrayList<ProductContentModel> json2bean(String productContentData) {
 		// Null or empty input gives null, not an empty list.
-		if (dealContentData == null || "".equals(dealContentData)) {
+		if (productContentData == null || "".equals(productContentData)) {
 			return null;
 		}
 		ArrayList<ProductContentModel> productContents = new ArrayList<ProductContentModel>(0);
 		try {
-			JSONArray jsonArray = new JSONArray(dealContentData);
+			JSONArray jsonArray = new JSONArray(productContentData);
 			for (int i = 0; i < jsonArray.length(); ++i) {
 				JSONObject jsonObject = jsonArray.getJSONObject(i);
 				// The JSON "id" goes into productContentId. The id field stays 0.
