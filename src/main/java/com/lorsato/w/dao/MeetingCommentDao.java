@@ -281,7 +281,7 @@ public class MeetingCommentDao {
 	 *            帐号ID
 	 * @return 评论列表，无数据时为 null
 	 */
-	public static ArrayList<MeetingCommentModel> queryMeetingByMeetingAndAccountId(
+	public static ArrayList<MeetingCommentModel> queryCommentListByMeetingAndAccountId(
 			long _meetingId, long _accountId) {
 		Object[] objs = null;
 		String[] args = new String[] { Long.toString(_meetingId),

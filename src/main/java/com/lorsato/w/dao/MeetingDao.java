@@ -495,7 +495,7 @@ public class MeetingDao {
      * @return the list of meetings, or null if none found
      */
     @SuppressWarnings("unchecked")
-    public static ArrayList<MeetingModel> queryAllMeetingIdByAccountId(long _accountId) {
+    public static ArrayList<MeetingModel> queryAllMeetingByAccountId(long _accountId) {
         Object[] data = null;
         ArrayList<MeetingModel> ret = null;
         

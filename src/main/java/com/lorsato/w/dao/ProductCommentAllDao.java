@@ -267,7 +267,7 @@ public class ProductCommentAllDao {
      * @param _accountId 账号Id
      * @return 评论列表
      */
-    public static ArrayList<ProductCommentModel> queryProductByProductAndAccountId(long _productId, long _accountId) {
+    public static ArrayList<ProductCommentModel> queryCommentListByProductAndAccountId(long _productId, long _accountId) {
         Object[] results = null;
         try{
             String sql = "SELECT * FROM product_comment_all WHERE productId=? AND accountId=?;";
