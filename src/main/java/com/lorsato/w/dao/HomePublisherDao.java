@@ -65,20 +65,20 @@ public class HomePublisherDao {
 	 * 
 	 */
 	public static boolean updatePublisherId(long newAccountId,
-			long modelAccountId, String nickName) {
+			long oldAccountId, String nickName) {
 
 		boolean flag = false;
 		try {
-			ContentValues localContentValues = new ContentValues();
+			ContentValues values = new ContentValues();
 			// Rows are matched by the old id and get both a new accountId and a new name.
-			localContentValues.put("accountId", newAccountId);
-			localContentValues.put("name", nickName);
+			values.put("accountId", newAccountId);
+			values.put("name", nickName);
 
-			String str = "accountId=?";
-			String[] args = new String[] { String.valueOf(modelAccountId) };
+			String whereClause = "accountId=?";
+			String[] args = new String[] { String.valueOf(oldAccountId) };
 			// Returns true only when at least one row matched the old id.
 			if (LorsatoApp.getInstance().getRoot().getUserDB()
-					.update("home_publisher", localContentValues, str, args) > 0) {
+					.update("home_publisher", values, whereClause, args) > 0) {
 				flag = true;
 			}
 		} catch (Exception ex) {

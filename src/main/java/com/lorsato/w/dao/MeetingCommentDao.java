@@ -331,21 +331,21 @@ public class MeetingCommentDao {
 	 * Sets isRead from 0 to 1 for every comment in the meeting.
 	 */
 	public static void updateUnReadMsg2Read(long _meetingId) {
-		ContentValues localContentValues = new ContentValues();
+		ContentValues values = new ContentValues();
 		String str = "meetingId = ? AND isRead = ?";
 		String[] args = new String[] { Long.toString(_meetingId),
 				Integer.toString(0) };
-		localContentValues.put("isRead", 1);
+		values.put("isRead", 1);
 		try {
 			String whereClause = str;
 			String[] whereArgs = args;
-			if (!localContentValues.keySet().isEmpty()) {
+			if (!values.keySet().isEmpty()) {
 				LorsatoApp
 						.getInstance()
 						.getRoot()
 						.getUserDB()
 						.update("meeting_comment",
-								localContentValues, whereClause, whereArgs);
+								values, whereClause, whereArgs);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -413,19 +413,19 @@ public class MeetingCommentDao {
 	/**
 	 * 更新评论表中的accountId
 	 * */
-	public static boolean updateMeetingCommentAccountId(long newAccountId,long modelAccountId) {
+	public static boolean updateMeetingCommentAccountId(long newAccountId,long oldAccountId) {
 		
 		// Moves every comment of the old accountId to the new one. Returns true only when at least
 		// one row changed.
 		boolean flag = false;
 		try {
-			ContentValues localContentValues = new ContentValues();
-			localContentValues.put("accountId", newAccountId);
+			ContentValues values = new ContentValues();
+			values.put("accountId", newAccountId);
 			
-			String str = "accountId=?";
-			String[] args = new String[] { String.valueOf(modelAccountId) };
+			String whereClause = "accountId=?";
+			String[] args = new String[] { String.valueOf(oldAccountId) };
 			if (LorsatoApp.getInstance().getRoot().getUserDB()
-					.update("meeting_comment", localContentValues, str, args) > 0) {
+					.update("meeting_comment", values, whereClause, args) > 0) {
 				flag =  true;
 			}
 		} catch (Exception ex) {
