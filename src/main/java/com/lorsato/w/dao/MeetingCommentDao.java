@@ -332,13 +332,11 @@ public class MeetingCommentDao {
 	 */
 	public static void updateUnReadMsg2Read(long _meetingId) {
 		ContentValues values = new ContentValues();
-		String str = "meetingId = ? AND isRead = ?";
-		String[] args = new String[] { Long.toString(_meetingId),
+		String whereClause = "meetingId = ? AND isRead = ?";
+		String[] whereArgs = new String[] { Long.toString(_meetingId),
 				Integer.toString(0) };
 		values.put("isRead", 1);
 		try {
-			String whereClause = str;
-			String[] whereArgs = args;
 			if (!values.keySet().isEmpty()) {
 				LorsatoApp
 						.getInstance()
