@@ -74,10 +74,9 @@ public class AccountDao {
         // The constructor takes values in a different order from the column reads above. A new
         // column must be read and passed at its constructor position, and adjacent ints or Strings
         // can be swapped without a compile error.
-        AccountModel accountModel = new AccountModel(accountId, relationType, isAddFriend, sex,
+        return new AccountModel(accountId, relationType, isAddFriend, sex,
                 source, avatarVersion, signature, name, remark, requestAddFriendMsg, phone, certified, appVersion, deviceType, bSendFriendRequest, friendRequestSendTime,
                 bPostVip, fmName, fmPhone, fmEmail, fmCompany, fmTitle, oppositeRelationType);
-        return accountModel;
     }
 
     @SuppressLint("DefaultLocale")

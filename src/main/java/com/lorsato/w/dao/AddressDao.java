@@ -237,7 +237,6 @@ public class AddressDao {
 	 * addressId. Keep this in step with AddressModel.
 	 */
 	private static AddressModel createAddressModel(Map<String, Object> rows){
-		AddressModel mAddressModels;
 		int bDefault = MapDataUtil.getInt(rows.get("bDefault"));
 		long addressId = MapDataUtil.getLong(rows.get("addressId"));
 		long accountId = MapDataUtil.getLong(rows.get("accountId"));
@@ -249,7 +248,7 @@ public class AddressDao {
 		String name = MapDataUtil.getString(rows.get("name"));
 		String phone = MapDataUtil.getString(rows.get("phone"));
 		
-		mAddressModels = new AddressModel(bDefault,
+		return new AddressModel(bDefault,
 										addressId, 
 										accountId, 
 										state, 
@@ -259,6 +258,5 @@ public class AddressDao {
 										zip, 
 										name, 
 										phone);
-		return mAddressModels;
 	}
 }

@@ -186,7 +186,6 @@ public class ChatGroupCategoryDao {
 		int level2 = MapDataUtil.getInt(rows.get("level2"));
 		String name = MapDataUtil.getString(rows.get("name"));
 		
-		ChatGroupCategoryModel _chatcategory = new ChatGroupCategoryModel(categoryId, level1, level2, name);
-		return _chatcategory;
+		return new ChatGroupCategoryModel(categoryId, level1, level2, name);
 	}
 }

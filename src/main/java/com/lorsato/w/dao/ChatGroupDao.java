@@ -135,8 +135,7 @@ public class ChatGroupDao {
         String country = MapDataUtil.getString(_rowMap.get("country"));
         String state = MapDataUtil.getString(_rowMap.get("state"));
         String city = MapDataUtil.getString(_rowMap.get("city"));
-        ChatGroupModel chatGroupModel = new ChatGroupModel(serverGroupId, title, description, avatarVersion, bOffical, bPublic, points, bClosed, categoryId, country, state, city);
-        return chatGroupModel;
+        return new ChatGroupModel(serverGroupId, title, description, avatarVersion, bOffical, bPublic, points, bClosed, categoryId, country, state, city);
     }
 
     /**

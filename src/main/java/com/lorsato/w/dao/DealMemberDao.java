@@ -289,10 +289,9 @@ public class DealMemberDao {
 		String name = MapDataUtil.getString(map.get("name"));
 		String phone = MapDataUtil.getString(map.get("phone"));
 
-		DealMemberModel dealMember = new DealMemberModel(dealMemberId, dealId, accountId, addressId, quantity,
+		return new DealMemberModel(dealMemberId, dealId, accountId, addressId, quantity,
 				msgToSeller, shipStatus, trackingNum, shipCompany, grade, gradeComments, bGradePointsEarned,
 				timePurchase, receipt, country, state, city, district, address, zip, name, phone);
-		return dealMember;
 	}
 
 	/**

@@ -111,10 +111,9 @@ public class FriendRequestDao {
 		int certified = MapDataUtil.getInt(_row.get("bCertified"));
 		long friendRequestSendTime = MapDataUtil.getLong(_row.get("friendRequestSendTime"));
 		int bPostVip = MapDataUtil.getInt(_row.get("bPostVip"));
-		AccountModel account = new AccountModel(accountId, relationType, sex, source,
+		return new AccountModel(accountId, relationType, sex, source,
 												avatarVersion, name, remark, requestAddFriendMsg,
 												certified, friendRequestSendTime, bPostVip);
-		return account;
 	}
 	
 	/**

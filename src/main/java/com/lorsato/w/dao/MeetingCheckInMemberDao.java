@@ -191,10 +191,9 @@ public class MeetingCheckInMemberDao {
 		long timeAttend = MapDataUtil.getLong(mapData.get("timeAttend"));
 		boolean bNeedCheckIn = MapDataUtil
 				.getBoolean(mapData.get("bNeedCheckIn"));
-		MeetingMemberModel meetingMember = new MeetingMemberModel(meetingId,
+		return new MeetingMemberModel(meetingId,
 				accountId, avatarVersion, nBought, name, timeAttend,
 				bNeedCheckIn);
-		return meetingMember;
 	}
 	
 	/**

@@ -114,7 +114,7 @@ public class MeetingContentDao {
 
     private static MeetingContentModel createMeetingContent(Map map) {
 
-        MeetingContentModel meetingModel = new MeetingContentModel(MapDataUtil.getLong(map.get("id")),
+        return new MeetingContentModel(MapDataUtil.getLong(map.get("id")),
                 MapDataUtil.getLong(map.get("meetingContentId")),
                 MapDataUtil.getLong(map.get("meetingId")),
                 MapDataUtil.getByte(map.get("type")),
@@ -122,7 +122,5 @@ public class MeetingContentDao {
                 MapDataUtil.getString(map.get("imageSize"))
 
         );
-
-        return meetingModel;
     }
 }

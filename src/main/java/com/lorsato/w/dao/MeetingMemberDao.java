@@ -225,13 +225,12 @@ public class MeetingMemberDao {
         // The constructor takes CV1 and CV2 before the name, phone, email, company and title
         // fields, which differs from the column order; keep this order or those values will be
         // swapped.
-        MeetingMemberModel meetingMember = new MeetingMemberModel(
+        return new MeetingMemberModel(
                 meetingMemberId, meetingId, accountId, joinTime, timeLastView,
                 timePurchase, bSilent, bActive, nNumBought,
                 strReceipe, strCV1, strCV2, strFMName, strFMPhone,
                 strFMEmail, strFMCompany, strFMTitle, bOperator, level
         );
-        return meetingMember;
     }
 
     /** 通过accountId查询MeetingMember */

@@ -36,7 +36,6 @@ public class PhoneContactDao {
      * isInvited.
      */
     private static PhoneContactModel getContactModel(HashMap<String, Object> _rowMap) {
-        PhoneContactModel contactModel;
         long lorsatoAccountId = MapDataUtil.getLong(_rowMap.get("lorsatoAccountId"));
         String nickname = MapDataUtil.getString(_rowMap.get("accountName"));
         String name = MapDataUtil.getString(_rowMap.get("phoneName"));
@@ -49,9 +48,8 @@ public class PhoneContactDao {
         long phoneContactId = MapDataUtil.getLong(_rowMap.get("phoneContactId"));
         // phoneContactId is passed before id. Both are longs, so swapping them would still compile
         // but would silently exchange the two values.
-        contactModel = new PhoneContactModel(lorsatoAccountId, nickname,
+        return new PhoneContactModel(lorsatoAccountId, nickname,
                 name, phoneNumber, avatarVersion, relationState, sort, phoneContactId, id, isInvited);
-        return contactModel;
     }
 
     /**

@@ -47,8 +47,7 @@ public class PostNotificationRelatedDao {
 		// The cast relies on each row from rawQuery being a column-name-to-value HashMap.
 		HashMap<String, Object> mapData = (HashMap<String, Object>) result[0];
 
-		long postRelatedId = MapDataUtil.getLong(mapData.get("postRelatedId"));
-		return postRelatedId;
+		return MapDataUtil.getLong(mapData.get("postRelatedId"));
 	}
 
 	public static void deletePostRelatedByPostIdAndActionTimeAndActionAccountId(long _postId,long _actionTime,long _actionAccountId){

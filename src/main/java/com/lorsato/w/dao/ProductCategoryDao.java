@@ -199,8 +199,7 @@ public class ProductCategoryDao {
 		long level3Id = MapDataUtil.getLong(map.get("level3"));
 		String name = MapDataUtil.getString(map.get("name"));
 		float feeRatio = MapDataUtil.getFloat(map.get("feeRatio"));
-		ProductCategoryModel categorModel = new ProductCategoryModel(id, level1Id, level2Id, level3Id, name, feeRatio);
-		return categorModel;
+		return new ProductCategoryModel(id, level1Id, level2Id, level3Id, name, feeRatio);
 	}
 
 }

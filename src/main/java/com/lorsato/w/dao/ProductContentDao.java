@@ -145,8 +145,7 @@ public class ProductContentDao {
         }
         String imageSize = MapDataUtil.getString(map.get("imageSize"));
 
-        ProductContentModel model = new ProductContentModel(id, productContentId, productId, type, content, imageSize);
-        return model;
+        return new ProductContentModel(id, productContentId, productId, type, content, imageSize);
     }
 
     public static String getTxtContent(long productId){

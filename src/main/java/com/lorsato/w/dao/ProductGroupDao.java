@@ -352,8 +352,7 @@ public class ProductGroupDao {
         int isHandle = MapDataUtil.getInt(map.get("isHandle"));
         int isOfficial = MapDataUtil.getInt(map.get("isOfficial"));
 
-        ProductGroupModel productGroup = new ProductGroupModel(id, productId, chatGroupId, status, productTitle, chatGroupName, productTitleImageVersion,
+        return new ProductGroupModel(id, productId, chatGroupId, status, productTitle, chatGroupName, productTitleImageVersion,
                 chatGroupTitleImageVersion, isMember, isHandle, isOfficial);
-        return productGroup;
     }
 }
