@@ -79,9 +79,7 @@ public class AddressDao {
 		// If several rows are marked default, only the first one returned is used.
 		Map<String,Object> rows = (Map<String, Object>) result[0];
 		
-		AddressModel mAddress = createAddressModel(rows);
-		
-		mAddressModel = mAddress;
+		mAddressModel = createAddressModel(rows);
 		
 		return mAddressModel;
 	}
@@ -107,9 +105,7 @@ public class AddressDao {
 		
 		Map<String,Object> rows = (Map<String, Object>) result[0];
 		
-		AddressModel mAddress = createAddressModel(rows);
-		
-		mAddressModel = mAddress;
+		mAddressModel = createAddressModel(rows);
 		
 		return mAddressModel;
 	}

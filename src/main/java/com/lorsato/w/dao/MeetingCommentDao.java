@@ -373,8 +373,7 @@ public class MeetingCommentDao {
 		if (null != objs && objs.length > 0) {
 			@SuppressWarnings("unchecked")
 			Map<String, Object> map = (Map<String, Object>) objs[0];
-			int size = MapDataUtil.getInt(map.get("size"));
-			newMsgNum = size;
+			newMsgNum = MapDataUtil.getInt(map.get("size"));
 		}
 		return newMsgNum;
 	}
@@ -401,8 +400,7 @@ public class MeetingCommentDao {
 		if (null != objs && objs.length > 0) {
 			@SuppressWarnings("unchecked")
 			Map<String, Object> map = (Map<String, Object>) objs[0];
-			int size = MapDataUtil.getInt(map.get("size"));
-			newMsgNum = size;
+			newMsgNum = MapDataUtil.getInt(map.get("size"));
 		}
 
 		return newMsgNum;

@@ -487,7 +487,6 @@ public class ProductDao {
 		DealDao.updateStatusOpen2Locked();
 
 		Object[] result = null;
-		String ret = null;
 
 		try {
 			
@@ -516,9 +515,8 @@ public class ProductDao {
 			// LIMIT ?, ? takes the offset first and then the count; offset 20 with limit 10
 			// returns the 21st to 30th rows.
 			sql.append("ORDER BY product.viewCount DESC, newDeal.startTime LIMIT ?, ?");
-			ret = sql.toString();
 			result = LorsatoApp.getInstance().getRoot().getUserDB()
-					.rawQuery(ret.toString(), selectionArgs);
+					.rawQuery(sql.toString(), selectionArgs);
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
