@@ -67,16 +67,15 @@ public class ChatsModel {
 	}
 
 	/**
-	 * These accessors read and write operatedId despite the name difference and the setter's
-	 * serverGroupId parameter. Per the field comment, the field holds an account id for single
-	 * chats as well.
+	 * These accessors read and write operatedId despite the name difference. Per the field
+	 * comment, the field holds an account id for single chats as well.
 	 */
 	public long getOperatorId() {
 		return operatedId;
 	}
 
-	public void setOperatorId(long serverGroupId) {
-		this.operatedId = serverGroupId;
+	public void setOperatorId(long operatorId) {
+		this.operatedId = operatorId;
 	}
 
 	public int getNewMsgNum() {

@@ -60,11 +60,8 @@ public class PushMsgModel {
 		return operatedId;
 	}
 
-	/**
-	 * The parameter name aside, the value is stored as the operator id returned by getOperatorId.
-	 */
-	public void setOperatorId(long serverGroupId) {
-		this.operatedId = serverGroupId;
+	public void setOperatorId(long operatorId) {
+		this.operatedId = operatorId;
 	}
 
 	public int getNewMsgNum() {
