@@ -79,9 +79,7 @@ public class AddressDao {
 		// If several rows are marked default, only the first one returned is used.
 		Map<String,Object> rows = (Map<String, Object>) result[0];
 		
-		AddressModel mAddress = createAddressModel(rows);
-		
-		mAddressModel = mAddress;
+		mAddressModel = createAddressModel(rows);
 		
 		return mAddressModel;
 	}
@@ -107,9 +105,7 @@ public class AddressDao {
 		
 		Map<String,Object> rows = (Map<String, Object>) result[0];
 		
-		AddressModel mAddress = createAddressModel(rows);
-		
-		mAddressModel = mAddress;
+		mAddressModel = createAddressModel(rows);
 		
 		return mAddressModel;
 	}
@@ -237,7 +233,6 @@ public class AddressDao {
 	 * addressId. Keep this in step with AddressModel.
 	 */
 	private static AddressModel createAddressModel(Map<String, Object> rows){
-		AddressModel mAddressModels;
 		int bDefault = MapDataUtil.getInt(rows.get("bDefault"));
 		long addressId = MapDataUtil.getLong(rows.get("addressId"));
 		long accountId = MapDataUtil.getLong(rows.get("accountId"));
@@ -249,7 +244,7 @@ public class AddressDao {
 		String name = MapDataUtil.getString(rows.get("name"));
 		String phone = MapDataUtil.getString(rows.get("phone"));
 		
-		mAddressModels = new AddressModel(bDefault,
+		return new AddressModel(bDefault,
 										addressId, 
 										accountId, 
 										state, 
@@ -259,6 +254,5 @@ public class AddressDao {
 										zip, 
 										name, 
 										phone);
-		return mAddressModels;
 	}
 }

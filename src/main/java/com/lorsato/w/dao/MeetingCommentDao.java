@@ -281,7 +281,7 @@ public class MeetingCommentDao {
 	 *            帐号ID
 	 * @return 评论列表，无数据时为 null
 	 */
-	public static ArrayList<MeetingCommentModel> queryMeetingByMeetingAndAccountId(
+	public static ArrayList<MeetingCommentModel> queryCommentListByMeetingAndAccountId(
 			long _meetingId, long _accountId) {
 		Object[] objs = null;
 		String[] args = new String[] { Long.toString(_meetingId),
@@ -331,21 +331,19 @@ public class MeetingCommentDao {
 	 * Sets isRead from 0 to 1 for every comment in the meeting.
 	 */
 	public static void updateUnReadMsg2Read(long _meetingId) {
-		ContentValues localContentValues = new ContentValues();
-		String str = "meetingId = ? AND isRead = ?";
-		String[] args = new String[] { Long.toString(_meetingId),
+		ContentValues values = new ContentValues();
+		String whereClause = "meetingId = ? AND isRead = ?";
+		String[] whereArgs = new String[] { Long.toString(_meetingId),
 				Integer.toString(0) };
-		localContentValues.put("isRead", 1);
+		values.put("isRead", 1);
 		try {
-			String whereClause = str;
-			String[] whereArgs = args;
-			if (!localContentValues.keySet().isEmpty()) {
+			if (!values.keySet().isEmpty()) {
 				LorsatoApp
 						.getInstance()
 						.getRoot()
 						.getUserDB()
 						.update("meeting_comment",
-								localContentValues, whereClause, whereArgs);
+								values, whereClause, whereArgs);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -375,8 +373,7 @@ public class MeetingCommentDao {
 		if (null != objs && objs.length > 0) {
 			@SuppressWarnings("unchecked")
 			Map<String, Object> map = (Map<String, Object>) objs[0];
-			int size = MapDataUtil.getInt(map.get("size"));
-			newMsgNum = size;
+			newMsgNum = MapDataUtil.getInt(map.get("size"));
 		}
 		return newMsgNum;
 	}
@@ -403,8 +400,7 @@ public class MeetingCommentDao {
 		if (null != objs && objs.length > 0) {
 			@SuppressWarnings("unchecked")
 			Map<String, Object> map = (Map<String, Object>) objs[0];
-			int size = MapDataUtil.getInt(map.get("size"));
-			newMsgNum = size;
+			newMsgNum = MapDataUtil.getInt(map.get("size"));
 		}
 
 		return newMsgNum;
@@ -413,19 +409,19 @@ public class MeetingCommentDao {
 	/**
 	 * 更新评论表中的accountId
 	 * */
-	public static boolean updateMeetingCommentAccountId(long newAccountId,long modelAccountId) {
+	public static boolean updateMeetingCommentAccountId(long newAccountId,long oldAccountId) {
 		
 		// Moves every comment of the old accountId to the new one. Returns true only when at least
 		// one row changed.
 		boolean flag = false;
 		try {
-			ContentValues localContentValues = new ContentValues();
-			localContentValues.put("accountId", newAccountId);
+			ContentValues values = new ContentValues();
+			values.put("accountId", newAccountId);
 			
-			String str = "accountId=?";
-			String[] args = new String[] { String.valueOf(modelAccountId) };
+			String whereClause = "accountId=?";
+			String[] args = new String[] { String.valueOf(oldAccountId) };
 			if (LorsatoApp.getInstance().getRoot().getUserDB()
-					.update("meeting_comment", localContentValues, str, args) > 0) {
+					.update("meeting_comment", values, whereClause, args) > 0) {
 				flag =  true;
 			}
 		} catch (Exception ex) {

@@ -487,7 +487,6 @@ public class ProductDao {
 		DealDao.updateStatusOpen2Locked();
 
 		Object[] result = null;
-		String ret = null;
 
 		try {
 			
@@ -516,9 +515,8 @@ public class ProductDao {
 			// LIMIT ?, ? takes the offset first and then the count; offset 20 with limit 10
 			// returns the 21st to 30th rows.
 			sql.append("ORDER BY product.viewCount DESC, newDeal.startTime LIMIT ?, ?");
-			ret = sql.toString();
 			result = LorsatoApp.getInstance().getRoot().getUserDB()
-					.rawQuery(ret.toString(), selectionArgs);
+					.rawQuery(sql.toString(), selectionArgs);
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -536,16 +534,13 @@ public class ProductDao {
 		return productIds;
 	}
 
-	/**
-	 * The groupId argument is matched against the productId column.
-	 */
-	public static void updateEnabledByProductId(long groupId,
+	public static void updateEnabledByProductId(long productId,
 			boolean enabled) {
 		try {
 			ContentValues values = new ContentValues();
 			values.put("enabled", enabled ? 1 : 0);
 			String whereClause = "productId=?";
-			String[] whereArgs = new String[] { String.valueOf(groupId) };
+			String[] whereArgs = new String[] { String.valueOf(productId) };
 			LorsatoApp.getInstance().getRoot().getUserDB()
 					.update("product", values, whereClause, whereArgs);
 		} catch (Exception e) {
@@ -554,13 +549,13 @@ public class ProductDao {
 
 	}
 
-	public static void updateWait2CheckCommentSizeByProductId(long groupId,
+	public static void updateWait2CheckCommentSizeByProductId(long productId,
 			int count) {
 		try {
 			ContentValues values = new ContentValues();
 			values.put("wait2CheckCommentSize", count);
 			String whereClause = "productId=?";
-			String[] whereArgs = new String[] { String.valueOf(groupId) };
+			String[] whereArgs = new String[] { String.valueOf(productId) };
 			LorsatoApp.getInstance().getRoot().getUserDB()
 					.update("product", values, whereClause, whereArgs);
 		} catch (Exception e) {

@@ -1,5 +1,6 @@
 package com.lorsato.w.model;
 
+import com.lorsato.w.global.ProductGlobal;
 import com.lorsato.w.pdu.PDUDataBlock;
 import com.lorsato.w.utils.ByteArrayUtil;
 
@@ -31,12 +32,9 @@ public class ProductContentModel implements Serializable {
 	public ProductContentModel() {
 	}
 
-	/**
-	 * dealContentId is stored as productContentId.
-	 */
-	public ProductContentModel(long id, long dealContentId, long prodcutId, byte type, String content, String imageSize) {
+	public ProductContentModel(long id, long productContentId, long prodcutId, byte type, String content, String imageSize) {
 		this.id = id;
-		this.productContentId = dealContentId;
+		this.productContentId = productContentId;
 		this.productId = prodcutId;
 		this.type = type;
 		this.content = content;
@@ -52,7 +50,7 @@ public class ProductContentModel implements Serializable {
 		datas.add(new PDUDataBlock(Long.toString(id)));
 		datas.add(new PDUDataBlock(Byte.toString(type)));
 		// Only type 1 sends content as text. Every other type reads content as a file path.
-		if (type == (byte) 1) {
+		if (type == ProductGlobal.PRODUCT_CONTENT_TYPE_TEXT) {
 			datas.add(new PDUDataBlock(content));
 		} else {
 			datas.add(new PDUDataBlock(ByteArrayUtil.file2Byte(new File(content))));
@@ -97,8 +95,8 @@ public class ProductContentModel implements Serializable {
 		return productContentId;
 	}
 
-	public void setProductContentId(long dealContentId) {
-		this.productContentId = dealContentId;
+	public void setProductContentId(long productContentId) {
+		this.productContentId = productContentId;
 	}
 
 	public long getProductId() {
@@ -120,17 +118,17 @@ public class ProductContentModel implements Serializable {
 	/**
 	 * json字符串转换为对象 ArrayList<ProductContentModel>
 	 * 
-	 * @param dealContentData
+	 * @param productContentData
 	 * @return
 	 */
-	public static ArrayList<ProductContentModel> json2bean(String dealContentData) {
+	public static ArrayList<ProductContentModel> json2bean(String productContentData) {
 		// Null or empty input gives null, not an empty list.
-		if (dealContentData == null || "".equals(dealContentData)) {
+		if (productContentData == null || "".equals(productContentData)) {
 			return null;
 		}
 		ArrayList<ProductContentModel> productContents = new ArrayList<ProductContentModel>(0);
 		try {
-			JSONArray jsonArray = new JSONArray(dealContentData);
+			JSONArray jsonArray = new JSONArray(productContentData);
 			for (int i = 0; i < jsonArray.length(); ++i) {
 				JSONObject jsonObject = jsonArray.getJSONObject(i);
 				// The JSON "id" goes into productContentId. The id field stays 0.
@@ -140,7 +138,7 @@ public class ProductContentModel implements Serializable {
 				byte type = (byte) jsonObject.getInt("type");
 				String content = null;
 				// strContent is read only for type 1. Other types leave content null.
-				if (type == (byte) 1) {
+				if (type == ProductGlobal.PRODUCT_CONTENT_TYPE_TEXT) {
 					content = jsonObject.getString("strContent");
 				}
 				String imageSize = jsonObject.getString("imageSize");
