@@ -851,8 +851,8 @@ public class ChatPrivateViewActivity extends BaseFragmentActivity implements Vie
 	private void showKeyBoard(){
 		// 跳出软键盘
 		mEditTxtContent.requestFocus();
-		InputMethodManager alter = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		alter.showSoftInput(mEditTxtContent, 0);
+		InputMethodManager manager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+		manager.showSoftInput(mEditTxtContent, 0);
 	}
 
 	// 隐藏软键盘
