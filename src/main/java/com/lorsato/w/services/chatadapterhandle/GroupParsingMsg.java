@@ -27,21 +27,21 @@ public class GroupParsingMsg {
 
 	public GroupParsingMsg(View _convertView, ChatMsgModel _entity,  LayoutInflater _mInflater,View.OnClickListener _avatarClickListener,String _selfAvatarUri ) {
 		
-		wikiWordMatcher = Pattern.compile("(https://|http://|www)[-a-zA-Z0-9+&@#/%?=~_|!:,.;]*[-a-zA-Z0-9+&@#/%=~_|]",Pattern.CASE_INSENSITIVE);
+		urlPattern = Pattern.compile("(https://|http://|www)[-a-zA-Z0-9+&@#/%?=~_|!:,.;]*[-a-zA-Z0-9+&@#/%=~_|]",Pattern.CASE_INSENSITIVE);
 		mentionsScheme = String.format("%s/?%s=","com.lorsato.w://message_private_url", "uid");
 		myTransformFilter = new MyTransformFilter();
 		
 		// share product
-		wikiWordMatcherForProduct = Pattern.compile(ShareUtil.getServerUrlPattern() + "product\\?ref=[0-9a-zA-Z]*",Pattern.CASE_INSENSITIVE);
+		urlPatternForProduct = Pattern.compile(ShareUtil.getServerUrlPattern() + "product\\?ref=[0-9a-zA-Z]*",Pattern.CASE_INSENSITIVE);
 		mentionsSchemeForProduct = String.format("%s/?%s=","com.lorsato.w.forproduct://message_private_url", "uid");
 		myTransformFilterForProduct = new MyTransformFilter();
 		
-		wikiWordMatcherForMeeting = Pattern.compile(ShareUtil.getServerUrlPattern() + "meeting\\?ref=[0-9a-zA-Z]*",Pattern.CASE_INSENSITIVE);
+		urlPatternForMeeting = Pattern.compile(ShareUtil.getServerUrlPattern() + "meeting\\?ref=[0-9a-zA-Z]*",Pattern.CASE_INSENSITIVE);
 		mentionsSchemeForMeeting = String.format("%s/?%s=","com.lorsato.w.formeeting://message_private_url", "uid");
 		myTransformFilterForMeeting = new MyTransformFilter();
 		
 		// share post
-		wikiWordMatcherForPost = Pattern.compile(ShareUtil.getServerUrlPattern() + "post\\?(id=[0-9a-zA-Z]*|ref=[0-9a-zA-Z]*)",Pattern.CASE_INSENSITIVE);
+		urlPatternForPost = Pattern.compile(ShareUtil.getServerUrlPattern() + "post\\?(id=[0-9a-zA-Z]*|ref=[0-9a-zA-Z]*)",Pattern.CASE_INSENSITIVE);
 		mentionsSchemeForPost = String.format("%s/?%s=","com.lorsato.w.forpost://message_private_url", "uid");
 		myTransformFilterForPost = new MyTransformFilter();
 		
@@ -104,16 +104,16 @@ public class GroupParsingMsg {
 	}
 
 	// 正则匹配获取的url转化为可点击的超链接
-	private Pattern wikiWordMatcher ;
+	private Pattern urlPattern ;
 	private String mentionsScheme;
 	private MyTransformFilter myTransformFilter ;
-	private Pattern wikiWordMatcherForProduct;
+	private Pattern urlPatternForProduct;
 	private String mentionsSchemeForProduct ;
 	private MyTransformFilter myTransformFilterForProduct ;
-	private Pattern wikiWordMatcherForMeeting;
+	private Pattern urlPatternForMeeting;
 	private String mentionsSchemeForMeeting ;
 	private MyTransformFilter myTransformFilterForMeeting ;
-	private Pattern wikiWordMatcherForPost;
+	private Pattern urlPatternForPost;
 	private String mentionsSchemeForPost ;
 	private MyTransformFilter myTransformFilterForPost ;
 	/**
@@ -128,10 +128,10 @@ public class GroupParsingMsg {
 		// Pattern-based addLinks keeps existing spans, while the mask-based calls above clear
 		// every URLSpan first. The pattern calls therefore have to run after them. The generic
 		// pattern runs last and also matches product, meeting and post URLs.
-		Linkify.addLinks(view, wikiWordMatcherForProduct, mentionsSchemeForProduct, null, myTransformFilterForProduct);
-		Linkify.addLinks(view, wikiWordMatcherForMeeting, mentionsSchemeForMeeting, null, myTransformFilterForMeeting);
-		Linkify.addLinks(view, wikiWordMatcherForPost, mentionsSchemeForPost, null, myTransformFilterForPost);
-		Linkify.addLinks(view, wikiWordMatcher, mentionsScheme, null, myTransformFilter);
+		Linkify.addLinks(view, urlPatternForProduct, mentionsSchemeForProduct, null, myTransformFilterForProduct);
+		Linkify.addLinks(view, urlPatternForMeeting, mentionsSchemeForMeeting, null, myTransformFilterForMeeting);
+		Linkify.addLinks(view, urlPatternForPost, mentionsSchemeForPost, null, myTransformFilterForPost);
+		Linkify.addLinks(view, urlPattern, mentionsScheme, null, myTransformFilter);
 	}
 
 	class MyTransformFilter implements Linkify.TransformFilter {

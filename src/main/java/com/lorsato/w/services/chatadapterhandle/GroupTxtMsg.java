@@ -34,19 +34,19 @@ import java.util.regex.Pattern;
  */
 public class GroupTxtMsg {
 
-	private Pattern wikiWordMatcher = null;
+	private Pattern urlPattern = null;
 	private String mentionsScheme = null;
 	private MyTransformFilter myTransformFilter = null;
 
-	private Pattern wikiWordMatcherForProduct = null;
+	private Pattern urlPatternForProduct = null;
 	private String mentionsSchemeForProduct = null;
 	private MyTransformFilter myTransformFilterForProduct = null;
 
-	private Pattern wikiWordMatcherForMeeting = null;
+	private Pattern urlPatternForMeeting = null;
 	private String mentionsSchemeForMeeting = null;
 	private MyTransformFilter myTransformFilterForMeeting = null;
 
-	private Pattern wikiWordMatcherForPost = null;
+	private Pattern urlPatternForPost = null;
 	private String mentionsSchemeForPost = null;
 	private MyTransformFilter myTransformFilterForPost = null;
 
@@ -56,20 +56,20 @@ public class GroupTxtMsg {
 			View.OnClickListener _avatarClickListener, View.OnLongClickListener _avatarLongClickListener, View.OnLongClickListener _longClickListener,
 			View.OnClickListener _sendFailClickListener, String _selfAvatarUri, int _position) {
 
-		wikiWordMatcher = Pattern.compile("(https://|http://|www)[-a-zA-Z0-9+&@#/%?=~_|!:,.;]*[-a-zA-Z0-9+&@#/%=~_|]", Pattern.CASE_INSENSITIVE);
+		urlPattern = Pattern.compile("(https://|http://|www)[-a-zA-Z0-9+&@#/%?=~_|!:,.;]*[-a-zA-Z0-9+&@#/%=~_|]", Pattern.CASE_INSENSITIVE);
 		mentionsScheme = String.format("%s/?%s=", "com.lorsato.w://message_private_url", "uid");
 		myTransformFilter = new MyTransformFilter();
 
-		wikiWordMatcherForProduct = Pattern.compile(ShareUtil.getServerUrlPattern() + "product\\?ref=[0-9a-zA-Z]*", Pattern.CASE_INSENSITIVE);
+		urlPatternForProduct = Pattern.compile(ShareUtil.getServerUrlPattern() + "product\\?ref=[0-9a-zA-Z]*", Pattern.CASE_INSENSITIVE);
 		mentionsSchemeForProduct = String.format("%s/?%s=", "com.lorsato.w.forproduct://message_private_url", "uid");
 		myTransformFilterForProduct = new MyTransformFilter();
 
-		wikiWordMatcherForMeeting = Pattern.compile(ShareUtil.getServerUrlPattern() + "meeting\\?ref=[0-9a-zA-Z]*", Pattern.CASE_INSENSITIVE);
+		urlPatternForMeeting = Pattern.compile(ShareUtil.getServerUrlPattern() + "meeting\\?ref=[0-9a-zA-Z]*", Pattern.CASE_INSENSITIVE);
 		mentionsSchemeForMeeting = String.format("%s/?%s=", "com.lorsato.w.formeeting://message_private_url", "uid");
 		myTransformFilterForMeeting = new MyTransformFilter();
 
 		// Post links accept either an id= or a ref= query, unlike product and meeting links.
-		wikiWordMatcherForPost = Pattern.compile(ShareUtil.getServerUrlPattern() + "post\\?(id=[0-9a-zA-Z]*|ref=[0-9a-zA-Z]*)", Pattern.CASE_INSENSITIVE);
+		urlPatternForPost = Pattern.compile(ShareUtil.getServerUrlPattern() + "post\\?(id=[0-9a-zA-Z]*|ref=[0-9a-zA-Z]*)", Pattern.CASE_INSENSITIVE);
 		mentionsSchemeForPost = String.format("%s/?%s=", "com.lorsato.w.forpost://message_private_url", "uid");
 		myTransformFilterForPost = new MyTransformFilter();
 
@@ -217,11 +217,11 @@ public class GroupTxtMsg {
 	private void extractUrl2Link(TextView v) {
 		Linkify.addLinks(v, Linkify.MAP_ADDRESSES);
 		Linkify.addLinks(v, Linkify.EMAIL_ADDRESSES);
-		Linkify.addLinks(v, wikiWordMatcherForProduct, mentionsSchemeForProduct, null, myTransformFilterForProduct);
-		Linkify.addLinks(v, wikiWordMatcherForMeeting, mentionsSchemeForMeeting, null, myTransformFilterForMeeting);
-		Linkify.addLinks(v, wikiWordMatcherForPost, mentionsSchemeForPost, null, myTransformFilterForPost);
+		Linkify.addLinks(v, urlPatternForProduct, mentionsSchemeForProduct, null, myTransformFilterForProduct);
+		Linkify.addLinks(v, urlPatternForMeeting, mentionsSchemeForMeeting, null, myTransformFilterForMeeting);
+		Linkify.addLinks(v, urlPatternForPost, mentionsSchemeForPost, null, myTransformFilterForPost);
 		// The general pattern runs last, after the specific lorsato link patterns.
-		Linkify.addLinks(v, wikiWordMatcher, mentionsScheme, null, myTransformFilter);
+		Linkify.addLinks(v, urlPattern, mentionsScheme, null, myTransformFilter);
 	}
 
 	/**

@@ -23,19 +23,19 @@ import java.util.regex.Pattern;
  * the user's own avatar, and keeps the finished view for getConvertView.
  */
 public class PrivateParsingMsg {
-    private Pattern wikiWordMatcher=null;
+    private Pattern urlPattern=null;
     private String mentionsScheme=null;
     private MyTransformFilter myTransformFilter=null;
 
-    private Pattern wikiWordMatcherForProduct=null;
+    private Pattern urlPatternForProduct=null;
     private String mentionsSchemeForProduct=null;
     private MyTransformFilter myTransformFilterForProduct=null;
 
-    private Pattern wikiWordMatcherForMeeting=null;
+    private Pattern urlPatternForMeeting=null;
     private String mentionsSchemeForMeeting=null;
     private MyTransformFilter myTransformFilterForMeeting=null;
 
-    private Pattern wikiWordMatcherForPost=null;
+    private Pattern urlPatternForPost=null;
     private String mentionsSchemeForPost=null;
     private MyTransformFilter myTransformFilterForPost=null;
     private View convertView;
@@ -54,21 +54,21 @@ public class PrivateParsingMsg {
     public PrivateParsingMsg(View convertView, ChatPrivateMsgModel chatMsgEntity, LayoutInflater inflater,
                              View.OnClickListener avatarClickListener, String selfAvatarUri) {
 
-        wikiWordMatcher=Pattern.compile("(https://|http://|www)[-a-zA-Z0-9+&@#/%?=~_|!:,.;]*[-a-zA-Z0-9+&@#/%=~_|]",Pattern.CASE_INSENSITIVE);
+        urlPattern=Pattern.compile("(https://|http://|www)[-a-zA-Z0-9+&@#/%?=~_|!:,.;]*[-a-zA-Z0-9+&@#/%=~_|]",Pattern.CASE_INSENSITIVE);
         mentionsScheme=String.format("%s/?%s=","com.lorsato.w://message_private_url","uid");
         myTransformFilter=new MyTransformFilter();
 
         // Matches only links on the configured server. The ref value may be empty.
-        wikiWordMatcherForProduct=Pattern.compile(ShareUtil.getServerUrlPattern() + "product\\?ref="+"[0-9a-zA-Z]*",Pattern.CASE_INSENSITIVE);
+        urlPatternForProduct=Pattern.compile(ShareUtil.getServerUrlPattern() + "product\\?ref="+"[0-9a-zA-Z]*",Pattern.CASE_INSENSITIVE);
         mentionsSchemeForProduct=String.format("%s/?%s=","com.lorsato.w.forproduct://message_private_url","uid");
         myTransformFilterForProduct=new MyTransformFilter();
 
-        wikiWordMatcherForMeeting=Pattern.compile(ShareUtil.getServerUrlPattern() + "meeting\\?ref="+"[0-9a-zA-Z]*",Pattern.CASE_INSENSITIVE);
+        urlPatternForMeeting=Pattern.compile(ShareUtil.getServerUrlPattern() + "meeting\\?ref="+"[0-9a-zA-Z]*",Pattern.CASE_INSENSITIVE);
         mentionsSchemeForMeeting=String.format("%s/?%s=","com.lorsato.w.formeeting://message_private_url","uid");
         myTransformFilterForMeeting=new MyTransformFilter();
 
         // Post links accept either an id or a ref parameter.
-        wikiWordMatcherForPost=Pattern.compile(ShareUtil.getServerUrlPattern() + "post\\?(id="+"[0-9a-zA-Z]*|ref="+"[0-9a-zA-Z]*)",Pattern.CASE_INSENSITIVE);
+        urlPatternForPost=Pattern.compile(ShareUtil.getServerUrlPattern() + "post\\?(id="+"[0-9a-zA-Z]*|ref="+"[0-9a-zA-Z]*)",Pattern.CASE_INSENSITIVE);
         mentionsSchemeForPost=String.format("%s/?%s=","com.lorsato.w.forpost://message_private_url","uid");
         myTransformFilterForPost=new MyTransformFilter();
 
@@ -144,9 +144,9 @@ public class PrivateParsingMsg {
     private void extractUrl2Link(TextView view) {
         Linkify.addLinks(view, Linkify.MAP_ADDRESSES);
         Linkify.addLinks(view, Linkify.EMAIL_ADDRESSES);
-        Linkify.addLinks(view, wikiWordMatcherForProduct, mentionsSchemeForProduct, null, myTransformFilterForProduct);
-        Linkify.addLinks(view, wikiWordMatcherForMeeting, mentionsSchemeForMeeting, null, myTransformFilterForMeeting);
-        Linkify.addLinks(view, wikiWordMatcherForPost, mentionsSchemeForPost, null, myTransformFilterForPost);
-        Linkify.addLinks(view, wikiWordMatcher, mentionsScheme, null, myTransformFilter);
+        Linkify.addLinks(view, urlPatternForProduct, mentionsSchemeForProduct, null, myTransformFilterForProduct);
+        Linkify.addLinks(view, urlPatternForMeeting, mentionsSchemeForMeeting, null, myTransformFilterForMeeting);
+        Linkify.addLinks(view, urlPatternForPost, mentionsSchemeForPost, null, myTransformFilterForPost);
+        Linkify.addLinks(view, urlPattern, mentionsScheme, null, myTransformFilter);
     }
 }

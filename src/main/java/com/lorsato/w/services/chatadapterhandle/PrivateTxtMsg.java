@@ -31,17 +31,17 @@ import java.util.regex.Pattern;
  */
 public class PrivateTxtMsg {
 	private View convertView;
-	private Pattern wikiWordMatcher = null;
+	private Pattern urlPattern = null;
 	private String mentionsScheme = null;
 	private MyTransformFilter myTransformFilter = null;
 	
-	private Pattern wikiWordMatcherForProduct = null;
+	private Pattern urlPatternForProduct = null;
 	private String mentionsSchemeForProduct = null;
 	private MyTransformFilter myTransformFilterForProduct = null;
-	private Pattern wikiWordMatcherForMeeting = null;
+	private Pattern urlPatternForMeeting = null;
 	private String mentionsSchemeForMeeting = null;
 	private MyTransformFilter myTransformFilterForMeeting = null;
-	private Pattern wikiWordMatcherForPost = null;
+	private Pattern urlPatternForPost = null;
 	private String mentionsSchemeForPost = null;
 	private MyTransformFilter myTransformFilterForPost = null;
 
@@ -54,13 +54,13 @@ public class PrivateTxtMsg {
 	public PrivateTxtMsg(View _convertView, ChatPrivateMsgModel _entity,
 						 LayoutInflater _mInflater, OnClickListener _clickListener, OnClickListener _AvatarClickListener,
 						 OnLongClickListener _longClickListener, OnClickListener _sendFailClickListener, String _toAvatarUri, String _selfAvatarUri, int _position) {
-		wikiWordMatcher = Pattern.compile("(https://|http://|www)[-a-zA-Z0-9+&@#/%?=~_|!:,.;]*[-a-zA-Z0-9+&@#/%=~_|]", Pattern.CASE_INSENSITIVE);
+		urlPattern = Pattern.compile("(https://|http://|www)[-a-zA-Z0-9+&@#/%?=~_|!:,.;]*[-a-zA-Z0-9+&@#/%=~_|]", Pattern.CASE_INSENSITIVE);
 		mentionsScheme = String.format("%s/?%s=", "com.lorsato.w://message_private_url",
 				"uid");
 		// Passes the match through unchanged, so the whole address follows "uid=".
 		myTransformFilter = new MyTransformFilter();
 
-		wikiWordMatcherForProduct = Pattern
+		urlPatternForProduct = Pattern
 				.compile(
 						ShareUtil.getServerUrlPattern() + "product\\?ref=[0-9a-zA-Z]{0,}",
 				Pattern.CASE_INSENSITIVE);
@@ -69,7 +69,7 @@ public class PrivateTxtMsg {
 				"com.lorsato.w.forproduct://message_private_url",
 				"uid");
 		myTransformFilterForProduct = new MyTransformFilter();
-		wikiWordMatcherForMeeting = Pattern
+		urlPatternForMeeting = Pattern
 				.compile(
 						ShareUtil.getServerUrlPattern() + "meeting\\?ref=[0-9a-zA-Z]{0,}",
 				Pattern.CASE_INSENSITIVE);
@@ -78,7 +78,7 @@ public class PrivateTxtMsg {
 				"com.lorsato.w.formeeting://message_private_url",
 				"uid");
 		myTransformFilterForMeeting = new MyTransformFilter();
-		wikiWordMatcherForPost = Pattern
+		urlPatternForPost = Pattern
 				.compile(
 						ShareUtil.getServerUrlPattern() + "post\\?(id=[0-9a-zA-Z]{0,}|ref=[0-9a-zA-Z]{0,})",
 				Pattern.CASE_INSENSITIVE);
@@ -218,13 +218,13 @@ public class PrivateTxtMsg {
 	private void extractUrl2Link(TextView v) {
 		Linkify.addLinks(v, Linkify.MAP_ADDRESSES);
 		Linkify.addLinks(v, Linkify.EMAIL_ADDRESSES);
-		Linkify.addLinks(v, wikiWordMatcherForProduct, mentionsSchemeForProduct,
+		Linkify.addLinks(v, urlPatternForProduct, mentionsSchemeForProduct,
 				null, myTransformFilterForProduct);
-		Linkify.addLinks(v, wikiWordMatcherForMeeting, mentionsSchemeForMeeting,
+		Linkify.addLinks(v, urlPatternForMeeting, mentionsSchemeForMeeting,
 				null, myTransformFilterForMeeting);
-		Linkify.addLinks(v, wikiWordMatcherForPost, mentionsSchemeForPost, null,
+		Linkify.addLinks(v, urlPatternForPost, mentionsSchemeForPost, null,
 				myTransformFilterForPost);
-		Linkify.addLinks(v, wikiWordMatcher, mentionsScheme,	null, myTransformFilter);
+		Linkify.addLinks(v, urlPattern, mentionsScheme,	null, myTransformFilter);
 	}
 
 	class MyTransformFilter implements Linkify.TransformFilter {
