@@ -298,7 +298,6 @@ public class ChatAddCreateNewGroupView extends BaseActivity implements android.v
                 int len = ids.size();
                 Long[] ls = new Long[len];
                 Long[] idArr = ids.toArray(new Long[ids.size()]);
-                idArr = (Long[]) idArr;
                 // A local group row is inserted first so that its client id goes out with the
                 // create request. The server's answer comes back as one of the broadcasts handled
                 // by CreateChatReceiver.

@@ -191,9 +191,9 @@ public class ChatGroupBlockListActivity extends BaseActivity implements View.OnC
                     // getChildAt takes an index among visible children, so the first visible
                     // position is subtracted; for example, adapter position 12 with first visible
                     // 10 gives child 2.
-                    View itemView = ((SwipeListView) mBlockView).getChildAt(_position
-                            - ((SwipeListView) mBlockView).getFirstVisiblePosition());
-                    ((SwipeListView) mBlockView).deleteItem(itemView, _position);
+                    View itemView = mBlockView.getChildAt(_position
+                            - mBlockView.getFirstVisiblePosition());
+                    mBlockView.deleteItem(itemView, _position);
                 }
             });
             return _view;

@@ -74,7 +74,7 @@ public class ChatAddAdapter extends BaseAdapter implements SectionIndexer {
             absLv = (AbsListView) parent;
         }
         ViewHolder viewHolder;
-        ChatAddContactModel chatAddContactEntiy = (ChatAddContactModel) addChatData.get(position);
+        ChatAddContactModel chatAddContactEntiy = addChatData.get(position);
         if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = mInflater.inflate(R.layout.chat_addview_item, parent, false);

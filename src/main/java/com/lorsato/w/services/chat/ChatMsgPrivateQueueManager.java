@@ -114,7 +114,7 @@ public class ChatMsgPrivateQueueManager {
 		boolean hasFlag = false;
 		Iterator<WaitingMsgPrivateModel> modelIterator = modelList.iterator();
 		while (modelIterator.hasNext()) {
-			WaitingMsgPrivateModel msgModel = (WaitingMsgPrivateModel) modelIterator.next();
+			WaitingMsgPrivateModel msgModel = modelIterator.next();
 			if(_msgModel.getLocalMsgId() == msgModel.getLocalMsgId()){
 				hasFlag = true;
 				break;
@@ -203,7 +203,7 @@ public class ChatMsgPrivateQueueManager {
 		boolean found = false;
 		Iterator<WaitingMsgPrivateModel> modelIterator = modelList.iterator();
 		while (modelIterator.hasNext()) {
-			WaitingMsgPrivateModel msgModel = (WaitingMsgPrivateModel) modelIterator.next();
+			WaitingMsgPrivateModel msgModel = modelIterator.next();
 			if(_localChatMsgId == msgModel.getLocalMsgId()){
 				modelIterator.remove();
 				found = true;
@@ -285,7 +285,7 @@ public class ChatMsgPrivateQueueManager {
 	public void clearList(){
 		Iterator<WaitingMsgPrivateModel> modelIterator = modelList.iterator();
 		while (modelIterator.hasNext()) {
-			WaitingMsgPrivateModel msgModel = (WaitingMsgPrivateModel) modelIterator.next();
+			WaitingMsgPrivateModel msgModel = modelIterator.next();
 			ChatPrivateDao.updateSendStatus(msgModel.getLocalMsgId(), 0);
 		}
 		modelList.clear();
