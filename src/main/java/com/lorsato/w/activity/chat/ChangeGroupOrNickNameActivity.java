@@ -23,6 +23,7 @@ import com.lorsato.w.LorsatoApp;
 import com.lorsato.w.activity.MainActivity;
 import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.CommonDialog;
+import com.lorsato.w.pdu.c2s.C2S_ChatAction;
 
 /**
  * 修改群名称或自己的群内昵称
@@ -266,11 +267,11 @@ public class ChangeGroupOrNickNameActivity extends BaseActivity implements TextW
             switch (changeType) {
                 case CHANGE_CHAT_TITLE:
                     LorsatoApp.getInstance(this).getRoot().getC2SCtrl()
-                            .chatAction((byte) 10, new String[] { Long.toString(groupId), mName });
+                            .chatAction(C2S_ChatAction.TYPE_CHANGE_GROUP_TITLE, new String[] { Long.toString(groupId), mName });
                     break;
                 case CHANGE_CHAT_NICKNAME:
                     LorsatoApp.getInstance(this).getRoot().getC2SCtrl()
-                            .chatAction((byte) 13, new String[] { Long.toString(groupId), mName });
+                            .chatAction(C2S_ChatAction.TYPE_CHANGE_NICKNAME, new String[] { Long.toString(groupId), mName });
 
                     // The new nickname goes back to the caller in the launching intent before any
                     // server reply. The caller sees it even if the change later fails on the

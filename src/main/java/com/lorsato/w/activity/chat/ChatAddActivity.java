@@ -34,6 +34,7 @@ import com.lorsato.w.contacts.ContactsSearchUtil;
 import com.lorsato.w.dao.AccountDao;
 import com.lorsato.w.dao.ChatGroupMemberDao;
 import com.lorsato.w.model.ChatAddContactModel;
+import com.lorsato.w.pdu.c2s.C2S_ChatAction;
 import com.lorsato.w.utils.Validator;
 
 import java.lang.ref.WeakReference;
@@ -304,7 +305,7 @@ public class ChatAddActivity extends BaseActivity implements View.OnClickListene
                 String[] idStrs = ids.toArray(new String[ids.size()]);
                 System.arraycopy(idStrs, 0, strs, 1, idStrs.length);
                 LorsatoApp.getInstance(this).getRoot().getC2SCtrl()
-                        .chatAction((byte) 3, strs);
+                        .chatAction(C2S_ChatAction.TYPE_INVITE_JOIN_GROUP, strs);
                 goBack();
             }
         }

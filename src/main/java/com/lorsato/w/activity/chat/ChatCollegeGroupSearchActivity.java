@@ -29,6 +29,7 @@ import com.lorsato.w.dao.ChatGroupDao;
 import com.lorsato.w.dao.ChatGroupMemberDao;
 import com.lorsato.w.model.HomePublicCollegeGroupModel;
 import com.lorsato.w.pdu.IPDUStatusHandler;
+import com.lorsato.w.pdu.c2s.C2S_ChatAction;
 import com.lorsato.w.pulltorefresh.library.PullToRefreshBase;
 import com.lorsato.w.pulltorefresh.library.PullToRefreshListView;
 import com.lorsato.w.utils.DateFormatUtil;
@@ -306,7 +307,7 @@ public class ChatCollegeGroupSearchActivity extends BaseActivity implements
 	private void joinGroup(long groupId) {
 		if (DeviceUtil.isNetConnected(this)) {
 			showJoinChatGroupIndicator();
-			LorsatoApp.getInstance(this).getRoot().getC2SCtrl().chatAction((byte) 6, new String[]{Long.toString(groupId)});
+			LorsatoApp.getInstance(this).getRoot().getC2SCtrl().chatAction(C2S_ChatAction.TYPE_INVITE_SELF_JOIN_GROUP, new String[]{Long.toString(groupId)});
 		} else {
 			Toast.makeText(this,getString(R.string.net_error), Toast.LENGTH_SHORT).show();
 		}

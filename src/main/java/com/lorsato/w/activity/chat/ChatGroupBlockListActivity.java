@@ -26,6 +26,7 @@ import com.lorsato.w.components.CommonDialog;
 import com.lorsato.w.components.view.SwipeListView;
 import com.lorsato.w.dao.ChatGroupMemberDao;
 import com.lorsato.w.model.ChatSettingsGridModel;
+import com.lorsato.w.pdu.c2s.C2S_ChatAction;
 import com.lorsato.w.utils.ImageLoaderUtil;
 
 import java.util.ArrayList;
@@ -75,7 +76,7 @@ public class ChatGroupBlockListActivity extends BaseActivity implements View.OnC
                 String[] data = new String[]{Long.toString(groupId), Long.toString(groupBlockList.get(position).getAccountId()), "0"};
                 // action 17 with "0": unblock the member in this group
                 LorsatoApp.getInstance(ChatGroupBlockListActivity.this).getRoot().getC2SCtrl()
-                        .chatAction((byte) 17, data);
+                        .chatAction(C2S_ChatAction.TYPE_CHANGE_BLOCKED, data);
                 // The row is removed locally right after the unblock request is sent, without
                 // waiting for any server reply.
                 groupBlockList.remove(position);

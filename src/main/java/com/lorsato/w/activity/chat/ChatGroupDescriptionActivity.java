@@ -21,6 +21,7 @@ import com.lorsato.w.LorsatoApp;
 import com.lorsato.w.activity.MainActivity;
 import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.CommonDialog;
+import com.lorsato.w.pdu.c2s.C2S_ChatAction;
 import com.lorsato.w.utils.Validator;
 
 /**
@@ -173,7 +174,7 @@ public class ChatGroupDescriptionActivity extends BaseActivity implements View.O
                 String descriptionContent = this.descriptionView.getText().toString().trim();
                 String[] params = { Long.toString(groupId), descriptionContent };
                 LorsatoApp.getInstance(ChatGroupDescriptionActivity.this).getRoot().getC2SCtrl()
-                        .chatAction((byte) 15, params);
+                        .chatAction(C2S_ChatAction.TYPE_CHANGE_DESCRIPTION, params);
                 // The screen closes without waiting for the server's reply. The success broadcast
                 // only updates the field while the screen is still open.
                 this.goBack();

@@ -29,6 +29,7 @@ import com.lorsato.w.dao.ChatGroupDao;
 import com.lorsato.w.dao.ChatGroupMemberDao;
 import com.lorsato.w.model.HomePublicGroupModel;
 import com.lorsato.w.pdu.IPDUStatusHandler;
+import com.lorsato.w.pdu.c2s.C2S_ChatAction;
 import com.lorsato.w.pulltorefresh.library.PullToRefreshBase;
 import com.lorsato.w.pulltorefresh.library.PullToRefreshListView;
 import com.lorsato.w.utils.DateFormatUtil;
@@ -323,7 +324,7 @@ public class ChatGroupSearchActivity extends BaseActivity implements View.OnClic
 					.getInstance(this)
 					.getRoot()
 					.getC2SCtrl()
-					.chatAction((byte) 6,
+					.chatAction(C2S_ChatAction.TYPE_INVITE_SELF_JOIN_GROUP,
 							new String[] { Long.toString(id) });
 		} else {
 			Toast.makeText(ChatGroupSearchActivity.this,

@@ -33,6 +33,7 @@ import com.lorsato.w.dao.ChatGroupDao;
 import com.lorsato.w.dao.ChatGroupMemberDao;
 import com.lorsato.w.model.HomePublicGroupModel;
 import com.lorsato.w.pdu.IPDUStatusHandler;
+import com.lorsato.w.pdu.c2s.C2S_ChatAction;
 import com.lorsato.w.pulltorefresh.library.PullToRefreshBase;
 import com.lorsato.w.pulltorefresh.library.PullToRefreshListView;
 import com.lorsato.w.utils.DateFormatUtil;
@@ -536,7 +537,7 @@ public class ChatPopularHomeActivity extends BaseActivity implements View.OnClic
             showProgressDialog(true);
             String[] strs = { Long.toString(_groupId) };
             LorsatoApp.getInstance(this).getRoot().getC2SCtrl()
-                    .chatAction((byte) 6, strs);
+                    .chatAction(C2S_ChatAction.TYPE_INVITE_SELF_JOIN_GROUP, strs);
         }
         else
         {

@@ -53,6 +53,7 @@ import com.lorsato.w.model.ChatMsgModel;
 import com.lorsato.w.model.ChatPrivateMsgModel;
 import com.lorsato.w.model.ShareModel;
 import com.lorsato.w.model.WaitingMsgPrivateModel;
+import com.lorsato.w.pdu.c2s.C2S_ChatPrivateAction;
 import com.lorsato.w.pulltorefresh.library.PullToRefreshBase;
 import com.lorsato.w.pulltorefresh.library.PullToRefreshListView;
 import com.lorsato.w.services.ChatAudioPlayer;
@@ -1257,7 +1258,7 @@ public class ChatPrivateViewActivity extends BaseFragmentActivity implements Vie
 		if (typingTime - sendTypingMsgTime >= ChatGlobal.TYPING_CHAT_PRIVATE_MSG_PULSE_PERIOD) {
 			sendTypingMsgTime = typingTime;
 			
-			LorsatoApp.getInstance().getRoot().getC2SCtrl().chatPrivateAction((byte) 7,
+			LorsatoApp.getInstance().getRoot().getC2SCtrl().chatPrivateAction(C2S_ChatPrivateAction.TYPE_TYPING_CHAT_PRIVATE_MSG,
 					new String[] { Long.toString(toAccountId) });
 		}
 	}

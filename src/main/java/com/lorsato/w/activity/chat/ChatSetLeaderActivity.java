@@ -24,6 +24,7 @@ import com.lorsato.w.components.CommonDialog;
 import com.lorsato.w.components.ProgressSpinnerDialog;
 import com.lorsato.w.dao.ChatGroupMemberDao;
 import com.lorsato.w.model.ChatSettingsGridModel;
+import com.lorsato.w.pdu.c2s.C2S_ChatAction;
 import com.lorsato.w.utils.Common;
 import com.lorsato.w.utils.DeviceUtil;
 import com.lorsato.w.utils.ImageLoaderUtil;
@@ -118,7 +119,7 @@ public final class ChatSetLeaderActivity extends BaseActivity implements View.On
 								if(DeviceUtil.isNetConnected(ChatSetLeaderActivity.this)){
 									// chat action 18: make the chosen member the group leader
 									LorsatoApp.getInstance(ChatSetLeaderActivity.this).getRoot().getC2SCtrl()
-											.chatAction((byte) 18, new String[] { Long.toString(groupId),
+											.chatAction(C2S_ChatAction.TYPE_SET_LEADER, new String[] { Long.toString(groupId),
 											            Long.toString(entity.getAccountId()) });
 									// The spinner stays until action_set_leader_success or
 									// action_set_leader_failed arrives for this groupId.

@@ -53,6 +53,7 @@ import com.lorsato.w.model.ChatSettingsGridModel;
 import com.lorsato.w.model.MeetingGroupModel;
 import com.lorsato.w.model.ProductGroupModel;
 import com.lorsato.w.model.ShareModel;
+import com.lorsato.w.pdu.c2s.C2S_ChatAction;
 import com.lorsato.w.utils.AppCacheDirUtil;
 import com.lorsato.w.utils.AvatarUtil;
 import com.lorsato.w.utils.ByteArrayUtil;
@@ -283,7 +284,7 @@ public final class ChatSettingsGroupActivity extends BaseActivity implements Vie
 		int position = Integer.parseInt(settingsContentLayout.getTag().toString());
 		long accountId = datas.get(position).getAccountId();
 		LorsatoApp.getInstance(this).getRoot().getC2SCtrl()
-		.chatAction((byte) 20, new String[]{Long.toString(groupId), Long.toString(accountId),"1"});
+		.chatAction(C2S_ChatAction.TYPE_BLOCKED_AND_DELETE_CHATS, new String[]{Long.toString(groupId), Long.toString(accountId),"1"});
 		datas.remove(position);
 		gridAdapter.notifyDataSetChanged();
 		dissmisPupupWindow();
@@ -318,7 +319,7 @@ public final class ChatSettingsGroupActivity extends BaseActivity implements Vie
 		int position = Integer.parseInt(settingsContentLayout.getTag().toString());
 		long accountId = datas.get(position).getAccountId();
 		LorsatoApp.getInstance(this).getRoot().getC2SCtrl()
-		.chatAction((byte) 4, new String[]{Long.toString(groupId), Long.toString(accountId)});
+		.chatAction(C2S_ChatAction.TYPE_EXPEL_GROUP, new String[]{Long.toString(groupId), Long.toString(accountId)});
 		datas.remove(position);
 		gridAdapter.notifyDataSetChanged();
 		dissmisPupupWindow();
@@ -327,7 +328,7 @@ public final class ChatSettingsGroupActivity extends BaseActivity implements Vie
 		int position = Integer.parseInt(settingsContentLayout.getTag().toString());
 		long accountId = datas.get(position).getAccountId();
 		LorsatoApp.getInstance(this).getRoot().getC2SCtrl()
-		.chatAction((byte) 19, new String[]{Long.toString(groupId), Long.toString(accountId)});
+		.chatAction(C2S_ChatAction.TYPE_EXPEL_GROUP_AND_DELETE_CHATS, new String[]{Long.toString(groupId), Long.toString(accountId)});
 		datas.remove(position);
 		gridAdapter.notifyDataSetChanged();
 		dissmisPupupWindow();
@@ -366,7 +367,7 @@ public final class ChatSettingsGroupActivity extends BaseActivity implements Vie
 					byte[] bytes = ByteArrayUtil.file2Byte(mImageFile);
 					if(bytes != null){
 						String[] avatarStrs = new String[]{Long.toString(groupId), Base64.encodeToString(bytes, Base64.DEFAULT)};
-						LorsatoApp.getInstance(this).getRoot().getC2SCtrl().chatAction((byte) 11, avatarStrs);
+						LorsatoApp.getInstance(this).getRoot().getC2SCtrl().chatAction(C2S_ChatAction.TYPE_CHANGE_GROUP_AVATAR, avatarStrs);
 					}
 					break;
 				case 4:
@@ -1244,11 +1245,11 @@ public final class ChatSettingsGroupActivity extends BaseActivity implements Vie
 	//手动静音
 	private void slientChanged(boolean _isChecked) {
 
-		LorsatoApp.getInstance(this).getRoot().getC2SCtrl().chatAction((byte) 16, new String[]{Long.toString(groupId), _isChecked ? "1" : "0"});
+		LorsatoApp.getInstance(this).getRoot().getC2SCtrl().chatAction(C2S_ChatAction.TYPE_CHANGE_SILENT, new String[]{Long.toString(groupId), _isChecked ? "1" : "0"});
 	}
 	
 	private void publicChanged(boolean _isChecked) {
-		LorsatoApp.getInstance(this).getRoot().getC2SCtrl().chatAction((byte) 14, new String[]{Long.toString(groupId), _isChecked ? "1" : "0"});
+		LorsatoApp.getInstance(this).getRoot().getC2SCtrl().chatAction(C2S_ChatAction.TYPE_CHANGE_PUBLIC, new String[]{Long.toString(groupId), _isChecked ? "1" : "0"});
 	}
 	private void showProgressDialog(){
 		if(mProgressDialog == null){
@@ -1281,7 +1282,7 @@ public final class ChatSettingsGroupActivity extends BaseActivity implements Vie
 								if (DeviceUtil.isNetConnected(ChatSettingsGroupActivity.this)) {
 									showProgressDialog();
 									disconnectRelatedGroup(productGroupModels, meetingGroupModels);
-									LorsatoApp.getInstance().getRoot().getC2SCtrl().chatAction((byte) 5, new String[]{Long.toString(groupId)});
+									LorsatoApp.getInstance().getRoot().getC2SCtrl().chatAction(C2S_ChatAction.TYPE_LEFT_GROUP, new String[]{Long.toString(groupId)});
 								}else {
 									Toast.makeText(ChatSettingsGroupActivity.this, getString(R.string.net_error), Toast.LENGTH_SHORT).show();
 								}

@@ -24,6 +24,7 @@ import com.lorsato.w.dao.ChatGroupDao;
 import com.lorsato.w.dao.ChatGroupMemberDao;
 import com.lorsato.w.model.HomePublicCollegeGroupModel;
 import com.lorsato.w.pdu.IPDUStatusHandler;
+import com.lorsato.w.pdu.c2s.C2S_ChatAction;
 import com.lorsato.w.pulltorefresh.library.PullToRefreshBase;
 import com.lorsato.w.pulltorefresh.library.PullToRefreshListView;
 import com.lorsato.w.utils.DateFormatUtil;
@@ -341,7 +342,7 @@ public class CollegeGroupsViewActivity extends BaseActivity implements View.OnCl
 		if(DeviceUtil.isNetConnected(CollegeGroupsViewActivity.this)){
 			showProgressDialog(true);
 			String[] strs = {Long.toString(_groupId)};
-			LorsatoApp.getInstance(CollegeGroupsViewActivity.this).getRoot().getC2SCtrl().chatAction((byte) 6, strs);
+			LorsatoApp.getInstance(CollegeGroupsViewActivity.this).getRoot().getC2SCtrl().chatAction(C2S_ChatAction.TYPE_INVITE_SELF_JOIN_GROUP, strs);
 		}else{
         	Toast.makeText(this, getString(R.string.net_error), Toast.LENGTH_SHORT).show();
 		}

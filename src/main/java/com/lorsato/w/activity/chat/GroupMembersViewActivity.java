@@ -39,6 +39,7 @@ import com.lorsato.w.components.view.EditTextWithDel;
 import com.lorsato.w.contacts.ContactsSearchUtil;
 import com.lorsato.w.dao.ChatGroupMemberDao;
 import com.lorsato.w.model.ChatGroupMemberModel;
+import com.lorsato.w.pdu.c2s.C2S_ChatAction;
 import com.lorsato.w.utils.Validator;
 
 import java.lang.ref.WeakReference;
@@ -552,17 +553,17 @@ public class GroupMembersViewActivity extends BaseActivity implements View.OnCli
     private void removeMember() {
         // Sends the selected ids. getSelectIdsAndRemove also clears the selection count and resets
         // the delete label as it goes.
-        LorsatoApp.getInstance(this).getRoot().getC2SCtrl().chatAction((byte) 4, getSelectIdsAndRemove());
+        LorsatoApp.getInstance(this).getRoot().getC2SCtrl().chatAction(C2S_ChatAction.TYPE_EXPEL_GROUP, getSelectIdsAndRemove());
         dissmisPupupWindow();
     }
 
     private void removeAndDelteMsgs() {
-        LorsatoApp.getInstance(this).getRoot().getC2SCtrl().chatAction((byte) 19, getSelectIdsAndRemove());
+        LorsatoApp.getInstance(this).getRoot().getC2SCtrl().chatAction(C2S_ChatAction.TYPE_EXPEL_GROUP_AND_DELETE_CHATS, getSelectIdsAndRemove());
         dissmisPupupWindow();
     }
 
     private void blockAndDeleteMsgs() {
-        LorsatoApp.getInstance(this).getRoot().getC2SCtrl().chatAction((byte) 20, getSelectIdsAndRemove());
+        LorsatoApp.getInstance(this).getRoot().getC2SCtrl().chatAction(C2S_ChatAction.TYPE_BLOCKED_AND_DELETE_CHATS, getSelectIdsAndRemove());
         dissmisPupupWindow();
     }
 

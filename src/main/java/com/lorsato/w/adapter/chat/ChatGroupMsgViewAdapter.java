@@ -41,6 +41,7 @@ import com.lorsato.w.dao.ChatGroupMemberDao;
 import com.lorsato.w.model.ChatImgForPhotoViewPagerModel;
 import com.lorsato.w.model.ChatMsgModel;
 import com.lorsato.w.model.WaitingMsgModel;
+import com.lorsato.w.pdu.c2s.C2S_ChatAction;
 import com.lorsato.w.services.ChatAudioPlayer;
 import com.lorsato.w.services.ChatService;
 import com.lorsato.w.services.chat.ChatAudioAsyncHttpHandler;
@@ -591,7 +592,7 @@ public class ChatGroupMsgViewAdapter extends BaseAdapter {
                             // the id parsed from a link), the row's group id and a trailing 2.
                             // _position must still point at the same row when the dialog is confirmed.
                             String[] strs = {Long.toString(groupId), Long.toString(data.get(_position).getGroupId()), Integer.toString(2)};
-                            LorsatoApp.getInstance().getRoot().getC2SCtrl().chatAction((byte) 7, strs);
+                            LorsatoApp.getInstance().getRoot().getC2SCtrl().chatAction(C2S_ChatAction.TYPE_SHARE_GROUP_JOIN, strs);
                         }
                     })
                     .setNegativeButton(context.getString(R.string.cancel), null)
@@ -640,7 +641,7 @@ public class ChatGroupMsgViewAdapter extends BaseAdapter {
                         if (Common.getTimeMilliSeconds() - ChatDao.getTimeByLocalMsgId(model.getLocalChatMsgId()) < 120000L) {
                             long groupId = model.getGroupId();
                             long msgServerId = model.getServerChatMsgId();
-                            LorsatoApp.getInstance().getRoot().getC2SCtrl().chatAction((byte) 2, new String[]{Long.toString(groupId), Long.toString(msgServerId)});
+                            LorsatoApp.getInstance().getRoot().getC2SCtrl().chatAction(C2S_ChatAction.TYPE_RETRACT_MSG, new String[]{Long.toString(groupId), Long.toString(msgServerId)});
                             // The row is removed locally right after the request is sent, without
                             // waiting for a reply. The activity's local offset is then decremented
                             // to match, and the list is redrawn, which rebinds the

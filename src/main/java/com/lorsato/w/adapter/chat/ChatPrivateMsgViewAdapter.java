@@ -44,6 +44,8 @@ import com.lorsato.w.model.AccountModel;
 import com.lorsato.w.model.ChatImgForPhotoViewPagerModel;
 import com.lorsato.w.model.ChatPrivateMsgModel;
 import com.lorsato.w.model.WaitingMsgPrivateModel;
+import com.lorsato.w.pdu.c2s.C2S_ChatAction;
+import com.lorsato.w.pdu.c2s.C2S_ChatPrivateAction;
 import com.lorsato.w.services.ChatAudioPlayer;
 import com.lorsato.w.services.ChatService;
 import com.lorsato.w.services.chat.ChatAudioAsyncHttpHandler;
@@ -181,7 +183,7 @@ public class ChatPrivateMsgViewAdapter extends BaseAdapter {
 						if (Common.getTimeMilliSeconds() - ChatPrivateDao.getTimeByLocalMsgId(model.getLocalChatMsgId()) < 2 * 60 * 1000) {
 							final long toAccountId = model.getToAccountId();
 							final long msgServerId = model.getServerChatMsgId();
-							LorsatoApp.getInstance().getRoot().getC2SCtrl().chatPrivateAction((byte) 2, new String[]{Long.toString(toAccountId), Long.toString(msgServerId)});
+							LorsatoApp.getInstance().getRoot().getC2SCtrl().chatPrivateAction(C2S_ChatPrivateAction.TYPE_RETRACT_MSG, new String[]{Long.toString(toAccountId), Long.toString(msgServerId)});
 							// The row is removed locally right after the retract request is sent,
 							// without waiting for a reply. The activity's local message offset is
 							// then reduced by one so it keeps matching the list.
@@ -386,7 +388,7 @@ public class ChatPrivateMsgViewAdapter extends BaseAdapter {
 							}
 							final String[] strs = new String[]{Long.toString(_groupId), Long.toString(operateToId),
 									Integer.toString(1)};
-							LorsatoApp.getInstance().getRoot().getC2SCtrl().chatAction((byte) 7, strs);
+							LorsatoApp.getInstance().getRoot().getC2SCtrl().chatAction(C2S_ChatAction.TYPE_SHARE_GROUP_JOIN, strs);
 						}
 					}).setNegativeButton(context.getString(R.string.cancel), null)
 					.show();
