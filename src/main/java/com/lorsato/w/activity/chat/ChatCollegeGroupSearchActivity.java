@@ -30,6 +30,7 @@ import com.lorsato.w.dao.ChatGroupMemberDao;
 import com.lorsato.w.model.HomePublicCollegeGroupModel;
 import com.lorsato.w.pdu.IPDUStatusHandler;
 import com.lorsato.w.pdu.c2s.C2S_ChatAction;
+import com.lorsato.w.pdu.c2s.C2S_ChatPopularList;
 import com.lorsato.w.pulltorefresh.library.PullToRefreshBase;
 import com.lorsato.w.pulltorefresh.library.PullToRefreshListView;
 import com.lorsato.w.utils.DateFormatUtil;
@@ -263,7 +264,7 @@ public class ChatCollegeGroupSearchActivity extends BaseActivity implements
 		};
 		LorsatoApp.getInstance(this).getRoot()
 				.getC2SCtrl()
-				.searchPopularByKeyWord(handler, (byte) 8, offset, 20, keyWords);
+				.searchPopularByKeyWord(handler, C2S_ChatPopularList.TYPE_CHAT_GROUP_SEARCH_COLLEGE_BY_KEYWORDS, offset, 20, keyWords);
 	}
 	@Override
 	public void onClick(View v) {

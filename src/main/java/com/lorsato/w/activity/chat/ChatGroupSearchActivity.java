@@ -30,6 +30,7 @@ import com.lorsato.w.dao.ChatGroupMemberDao;
 import com.lorsato.w.model.HomePublicGroupModel;
 import com.lorsato.w.pdu.IPDUStatusHandler;
 import com.lorsato.w.pdu.c2s.C2S_ChatAction;
+import com.lorsato.w.pdu.c2s.C2S_ChatPopularList;
 import com.lorsato.w.pulltorefresh.library.PullToRefreshBase;
 import com.lorsato.w.pulltorefresh.library.PullToRefreshListView;
 import com.lorsato.w.utils.DateFormatUtil;
@@ -64,10 +65,10 @@ public class ChatGroupSearchActivity extends BaseActivity implements View.OnClic
 		setListener();
 		registReceiver();
 		showKeyBoard();
-		if(searchType == 4){
+		if(searchType == C2S_ChatPopularList.TYPE_CHAT_GROUP_SEARCH_BY_LOCATION){
 			keyWords = getIntent().getStringArrayExtra("chat_group_location");
 			search();
-		}else if(searchType == 3){
+		}else if(searchType == C2S_ChatPopularList.TYPE_CHAT_GROUP_SEARCH_BY_CATEGORY){
 			keyWords = getIntent().getStringArrayExtra("chat_group_category");
 			search();
 		}
@@ -242,7 +243,7 @@ public class ChatGroupSearchActivity extends BaseActivity implements View.OnClic
 	 * 查询
 	 */
 	protected void search() {
-		if(2 == searchType){
+		if(C2S_ChatPopularList.TYPE_CHAT_GROUP_SEARCH_BY_KEYWORD == searchType){
 			String keyWord = mSearchView.getText().toString().trim();
 			keyWords = new String[]{keyWord};
 			if (!TextUtils.isEmpty(keyWord)) {

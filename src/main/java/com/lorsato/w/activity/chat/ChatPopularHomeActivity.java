@@ -34,6 +34,7 @@ import com.lorsato.w.dao.ChatGroupMemberDao;
 import com.lorsato.w.model.HomePublicGroupModel;
 import com.lorsato.w.pdu.IPDUStatusHandler;
 import com.lorsato.w.pdu.c2s.C2S_ChatAction;
+import com.lorsato.w.pdu.c2s.C2S_ChatPopularList;
 import com.lorsato.w.pulltorefresh.library.PullToRefreshBase;
 import com.lorsato.w.pulltorefresh.library.PullToRefreshListView;
 import com.lorsato.w.utils.DateFormatUtil;
@@ -431,7 +432,7 @@ public class ChatPopularHomeActivity extends BaseActivity implements View.OnClic
                 break;
             case R.id.search_group_rl_search: // 跳转到搜索界面
                 Intent intentSearchGroup = new Intent(this, ChatGroupSearchActivity.class);
-                intentSearchGroup.putExtra("chat_group_search_type", (byte) 2);
+                intentSearchGroup.putExtra("chat_group_search_type", C2S_ChatPopularList.TYPE_CHAT_GROUP_SEARCH_BY_KEYWORD);
                 startActivity(intentSearchGroup);
                 overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
                 break;

@@ -25,6 +25,7 @@ import com.lorsato.w.dao.ChatGroupMemberDao;
 import com.lorsato.w.model.HomePublicCollegeGroupModel;
 import com.lorsato.w.pdu.IPDUStatusHandler;
 import com.lorsato.w.pdu.c2s.C2S_ChatAction;
+import com.lorsato.w.pdu.c2s.C2S_ChatPopularList;
 import com.lorsato.w.pulltorefresh.library.PullToRefreshBase;
 import com.lorsato.w.pulltorefresh.library.PullToRefreshListView;
 import com.lorsato.w.utils.DateFormatUtil;
@@ -83,7 +84,7 @@ public class CollegeGroupsViewActivity extends BaseActivity implements View.OnCl
 			break;
 		case R.id.search_group_rl_search:
 			Intent intentSearchGroup = new Intent(CollegeGroupsViewActivity.this,ChatCollegeGroupSearchActivity.class);
-			intentSearchGroup.putExtra("chat_group_search_type", (byte) 7);
+			intentSearchGroup.putExtra("chat_group_search_type", C2S_ChatPopularList.TYPE_CHAT_GROUP_SEARCH_BY_COLLEGE_CATEGORY);
 			startActivity(intentSearchGroup);
 			overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
 			break;

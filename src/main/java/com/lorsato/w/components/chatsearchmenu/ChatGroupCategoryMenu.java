@@ -20,6 +20,7 @@ import com.lorsato.w.LorsatoApp;
 import com.lorsato.w.components.ProgressSpinnerDialog;
 import com.lorsato.w.dao.ChatGroupCategoryDao;
 import com.lorsato.w.model.ChatGroupCategoryModel;
+import com.lorsato.w.pdu.c2s.C2S_ChatPopularList;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +62,7 @@ public class ChatGroupCategoryMenu implements View.OnClickListener {
 						onClickItemListener.onClickItem(level1CategoryList.get(position).getLevel1(), level1CategoryList.get(position).getName());
 					}
 				} else {
-					onClickItemNoSubListener.onClickItemNoSub(level1CategoryList.get(position).getId(), level1CategoryList.get(position).getLevel1(), level1CategoryList.get(position).getName(), (byte) 3);
+					onClickItemNoSubListener.onClickItemNoSub(level1CategoryList.get(position).getId(), level1CategoryList.get(position).getLevel1(), level1CategoryList.get(position).getName(), C2S_ChatPopularList.TYPE_CHAT_GROUP_SEARCH_BY_CATEGORY);
 				}
 			}
 		});

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.lorsato.w.R;
 import com.lorsato.w.dao.CityDao;
+import com.lorsato.w.pdu.c2s.C2S_ChatPopularList;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,9 +58,9 @@ public class ChatGroupCityListMenu implements View.OnClickListener {
 					// Position 0 is the "whole province" row and is reported with a null city.
 					// Both branches use search type 4.
 					if (position > 0) {
-						onClickItemListener.onClickItem(provinceName, datas.get(position).getCityNameTxt(), (byte) 4);
+						onClickItemListener.onClickItem(provinceName, datas.get(position).getCityNameTxt(), C2S_ChatPopularList.TYPE_CHAT_GROUP_SEARCH_BY_LOCATION);
 					} else {
-						onClickItemListener.onClickItem(provinceName, null, (byte)4);
+						onClickItemListener.onClickItem(provinceName, null, C2S_ChatPopularList.TYPE_CHAT_GROUP_SEARCH_BY_LOCATION);
 					}
 				}
 			}

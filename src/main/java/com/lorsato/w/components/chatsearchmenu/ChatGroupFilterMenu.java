@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.lorsato.w.R;
 import com.lorsato.w.activity.chat.ChatGroupFilterResultActivity;
 import com.lorsato.w.components.MenuPopup;
+import com.lorsato.w.pdu.c2s.C2S_ChatPopularList;
 import com.lorsato.w.utils.Common;
 import com.lorsato.w.utils.Validator;
 
@@ -99,15 +100,15 @@ public class ChatGroupFilterMenu implements View.OnClickListener {
 			// is recomputed here, so any type passed to the setters is replaced on confirm.
 			if (Validator.isEmpty(categoryId)) {
 				if (Validator.isEmpty(country) && Validator.isEmpty(province) && Validator.isEmpty(city)) {
-					searchType = 6;
+					searchType = C2S_ChatPopularList.TYPE_CHAT_GROUP_SEARCH_BY_ALL;
 				} else {
-					searchType = 4;
+					searchType = C2S_ChatPopularList.TYPE_CHAT_GROUP_SEARCH_BY_LOCATION;
 				}
 			} else {
 				if (Validator.isEmpty(country) && Validator.isEmpty(province) && Validator.isEmpty(city)) {
-					searchType = 3;
+					searchType = C2S_ChatPopularList.TYPE_CHAT_GROUP_SEARCH_BY_CATEGORY;
 				} else {
-					searchType = 5;
+					searchType = C2S_ChatPopularList.TYPE_CHAT_GROUP_SEARCH_BY_COMPLEX;
 				}
 			}
 			Intent intentSearchGroup = new Intent(activity, ChatGroupFilterResultActivity.class);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.lorsato.w.R;
 import com.lorsato.w.dao.CityDao;
+import com.lorsato.w.pdu.c2s.C2S_ChatPopularList;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,8 +68,8 @@ public class ChatGroupLocationMenu implements View.OnClickListener{
 				}else{
 					// Position 0 ("all") reports type 1 and position 1 ("china") reports type 4.
 					// onClickItemNoSubListener must also be set before any tap.
-					byte type = 1;
-					if(arg2 != 0) type = 4;
+					byte type = C2S_ChatPopularList.TYPE_CHAT_POPULAR_LIST;
+					if(arg2 != 0) type = C2S_ChatPopularList.TYPE_CHAT_GROUP_SEARCH_BY_LOCATION;
 					onClickItemNoSubListener.onClickItemNoSub(provinceList.get(arg2).getProvinceName(), type, arg2);
 				}
 			}

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.lorsato.w.R;
 import com.lorsato.w.dao.ChatGroupCategoryDao;
 import com.lorsato.w.model.ChatGroupCategoryModel;
+import com.lorsato.w.pdu.c2s.C2S_ChatPopularList;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +60,7 @@ public class ChatGroupSubCategoryMenu implements View.OnClickListener{
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				if(onClickItemListener != null)
-					onClickItemListener.onClickItem(level2CategoryList.get(arg2).getId(), level1Name + "-" + level2CategoryList.get(arg2).getName(), (byte)3);
+					onClickItemListener.onClickItem(level2CategoryList.get(arg2).getId(), level1Name + "-" + level2CategoryList.get(arg2).getName(), C2S_ChatPopularList.TYPE_CHAT_GROUP_SEARCH_BY_CATEGORY);
 			}
 			
 		});
