@@ -23,6 +23,7 @@ import com.lorsato.w.components.CommonDialog;
 import com.lorsato.w.components.LoadingCartoonDialog;
 import com.lorsato.w.dao.ChatGroupCategoryDao;
 import com.lorsato.w.model.ChatGroupCategoryModel;
+import com.lorsato.w.pdu.c2s.C2S_ChatGroupSetLocationOrCategory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,7 +96,7 @@ public class ChatGroupCategoryActivity extends BaseActivity implements
                             // type 1: set the group's category
                             LorsatoApp.getInstance(ChatGroupCategoryActivity.this).getRoot().getC2SCtrl().
                                 setChatGroupLocationOrCategory(
-                                    (byte) 1,
+                                    C2S_ChatGroupSetLocationOrCategory.SET_CHAT_GROUP_CATEGORY,
                                     new String[] { Long.toString(groupId), Integer.toString(level1CategoryList.get(arg2).getId()) });
                             // The screen closes as soon as the category request is sent; no reply
                             // is awaited.

@@ -21,6 +21,7 @@ import com.lorsato.w.activity.MainActivity;
 import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.CommonDialog;
 import com.lorsato.w.dao.CityDao;
+import com.lorsato.w.pdu.c2s.C2S_ChatGroupSetLocationOrCategory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,14 +87,14 @@ public class ChatGroupCityListActivity extends BaseActivity implements View.OnCl
                     ,getString(R.string.chat_china),
                             provinceName, "" };
                     LorsatoApp.getInstance(ChatGroupCityListActivity.this).getRoot().getC2SCtrl()
-                            .setChatGroupLocationOrCategory((byte) 2, params);
+                            .setChatGroupLocationOrCategory(C2S_ChatGroupSetLocationOrCategory.SET_CHAT_GROUP_LOCATION, params);
                 } else {
                     // For a real city row, only the last field differs from the row 0 branch.
                     String[] params = { Long.toString(groupId)
                     ,getString(R.string.chat_china),
                             provinceName, datas.get(position).getCityNameTxt() };
                     LorsatoApp.getInstance(ChatGroupCityListActivity.this).getRoot().getC2SCtrl()
-                            .setChatGroupLocationOrCategory((byte) 2, params);
+                            .setChatGroupLocationOrCategory(C2S_ChatGroupSetLocationOrCategory.SET_CHAT_GROUP_LOCATION, params);
                 }
                 // The result is reported as OK and the screen closes straight away, without
                 // waiting for any reply to the request above.

@@ -20,6 +20,7 @@ import com.lorsato.w.activity.MainActivity;
 import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.CommonDialog;
 import com.lorsato.w.dao.CityDao;
+import com.lorsato.w.pdu.c2s.C2S_ChatGroupSetLocationOrCategory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,7 +108,7 @@ public class ChatGroupLocationActivity extends BaseActivity implements View.OnCl
 					.getRoot()
 					.getC2SCtrl()
 					.setChatGroupLocationOrCategory(
-							(byte) 2,
+							C2S_ChatGroupSetLocationOrCategory.SET_CHAT_GROUP_LOCATION,
 							new String[] {Long.toString(groupId), getString(R.string.chat_china), "", ""});
 					
 					onBackPressed();

@@ -21,6 +21,7 @@ import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.CommonDialog;
 import com.lorsato.w.dao.ChatGroupCategoryDao;
 import com.lorsato.w.model.ChatGroupCategoryModel;
+import com.lorsato.w.pdu.c2s.C2S_ChatGroupSetLocationOrCategory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,7 +74,7 @@ public class ChatGroupSubCategoryActivity extends BaseActivity implements View.O
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // type 1: change the group's category
-                LorsatoApp.getInstance(ChatGroupSubCategoryActivity.this).getRoot().getC2SCtrl().setChatGroupLocationOrCategory((byte) 1, new String[]{Long.toString(groupId), Integer.toString(level2CategoryList.get(position).getId())});
+                LorsatoApp.getInstance(ChatGroupSubCategoryActivity.this).getRoot().getC2SCtrl().setChatGroupLocationOrCategory(C2S_ChatGroupSetLocationOrCategory.SET_CHAT_GROUP_CATEGORY, new String[]{Long.toString(groupId), Integer.toString(level2CategoryList.get(position).getId())});
                 // The result carries no data: the caller only learns that a category was chosen,
                 // not which one.
                 Intent intent = new Intent();
