@@ -57,6 +57,7 @@ import com.lorsato.w.model.ChatMsgModel;
 import com.lorsato.w.model.ChatPrivateMsgModel;
 import com.lorsato.w.model.ShareModel;
 import com.lorsato.w.model.WaitingMsgModel;
+import com.lorsato.w.pdu.c2s.C2S_PostDetail;
 import com.lorsato.w.pulltorefresh.library.PullToRefreshBase;
 import com.lorsato.w.pulltorefresh.library.PullToRefreshListView;
 import com.lorsato.w.services.ChatAudioPlayer;
@@ -882,7 +883,7 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
         Uri postUri = Uri.parse(mEditTxtContent.getText().toString());
 
         Long[] postIds = ParseShareUrlUtil.parsePostShareUrl(postUri);
-        LorsatoApp.getInstance().getRoot().getC2SCtrl().getPostDetail((byte) 1, postIds[0]);
+        LorsatoApp.getInstance().getRoot().getC2SCtrl().getPostDetail(C2S_PostDetail.TYPE_GET_POST_DETAIL, postIds[0]);
 
         ChatParsingURLThreadPool.getInstance().addPost(msgEntity);
         mEditTxtContent.setText("");
@@ -1201,7 +1202,7 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
                             Uri postUri = Uri.parse(msgEntity.getText());
                             Long[] postIds = ParseShareUrlUtil.parsePostShareUrl(postUri);
 
-                            LorsatoApp.getInstance().getRoot().getC2SCtrl().getPostDetail((byte) 1, postIds[0]);
+                            LorsatoApp.getInstance().getRoot().getC2SCtrl().getPostDetail(C2S_PostDetail.TYPE_GET_POST_DETAIL, postIds[0]);
                             ChatParsingURLThreadPool.getInstance().addPost(msgEntity);
 
                         } else if (msgEntity.getText().matches(PRODUCT_PATTERN) || msgEntity.getText().matches(PRODUCT_PATTERN_TWO)) {
@@ -1272,7 +1273,7 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
                             Uri postUri = Uri.parse(msgEntity.getText());
                             Long[] postIds = ParseShareUrlUtil.parsePostShareUrl(postUri);
 
-                            LorsatoApp.getInstance().getRoot().getC2SCtrl().getPostDetail((byte) 1, postIds[0]);
+                            LorsatoApp.getInstance().getRoot().getC2SCtrl().getPostDetail(C2S_PostDetail.TYPE_GET_POST_DETAIL, postIds[0]);
                             ChatParsingURLThreadPool.getInstance().addPost(msgEntity);
 
                         } else if (msgEntity.getText().matches(PRODUCT_PATTERN) || msgEntity.getText().matches(PRODUCT_PATTERN_TWO)) {

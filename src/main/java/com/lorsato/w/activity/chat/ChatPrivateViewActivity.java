@@ -54,6 +54,7 @@ import com.lorsato.w.model.ChatPrivateMsgModel;
 import com.lorsato.w.model.ShareModel;
 import com.lorsato.w.model.WaitingMsgPrivateModel;
 import com.lorsato.w.pdu.c2s.C2S_ChatPrivateAction;
+import com.lorsato.w.pdu.c2s.C2S_PostDetail;
 import com.lorsato.w.pulltorefresh.library.PullToRefreshBase;
 import com.lorsato.w.pulltorefresh.library.PullToRefreshListView;
 import com.lorsato.w.services.ChatAudioPlayer;
@@ -658,7 +659,7 @@ public class ChatPrivateViewActivity extends BaseFragmentActivity implements Vie
 		ChatPrivateMsgModel msgEntity = generateParsingEntity();
 		Uri postUri = Uri.parse(mEditTxtContent.getText().toString());
         Long[] postIds = ParseShareUrlUtil.parsePostShareUrl(postUri);
-        LorsatoApp.getInstance(this).getRoot().getC2SCtrl().getPostDetail((byte) 1, postIds[0]);
+        LorsatoApp.getInstance(this).getRoot().getC2SCtrl().getPostDetail(C2S_PostDetail.TYPE_GET_POST_DETAIL, postIds[0]);
         
         ChatParsingURLThreadPool.getInstance().addPost(msgEntity);
 		mEditTxtContent.setText("");
@@ -1016,7 +1017,7 @@ public class ChatPrivateViewActivity extends BaseFragmentActivity implements Vie
                         } else if (msgEntity.getText().matches(ShareUtil.getServerUrlPattern() + "post\\?(id=[0-9a-zA-Z]*|ref=[0-9a-zA-Z]*)") || msgEntity.getText().matches(ShareUtil.getServerUrlPattern() + "\\?pst=[\\w]*")) {
                             Uri postUri = Uri.parse(msgEntity.getText());
                             Long[] postIds = ParseShareUrlUtil.parsePostShareUrl(postUri);
-                            LorsatoApp.getInstance(this).getRoot().getC2SCtrl().getPostDetail((byte) 1, postIds[0]);
+                            LorsatoApp.getInstance(this).getRoot().getC2SCtrl().getPostDetail(C2S_PostDetail.TYPE_GET_POST_DETAIL, postIds[0]);
                             ChatParsingURLThreadPool.getInstance().addPost(msgEntity);
                         } else if (msgEntity.getText().matches(ShareUtil.getServerUrlPattern() + "product\\?ref=[0-9a-zA-Z]*") || msgEntity.getText().matches(ShareUtil.getServerUrlPattern() + "\\?prd=[\\w]*")) {
                             Uri productUri = Uri.parse(msgEntity.getText());
@@ -1075,7 +1076,7 @@ public class ChatPrivateViewActivity extends BaseFragmentActivity implements Vie
 						}else if(msgEntity.getText().matches(ShareUtil.getServerUrlPattern() + "post\\?(id=[0-9a-zA-Z]*|ref=[0-9a-zA-Z]*)")||msgEntity.getText().matches(ShareUtil.getServerUrlPattern() + "\\?pst=[\\w]*")){
 							Uri postUri = Uri.parse(msgEntity.getText());
 					        Long[] postIds = ParseShareUrlUtil.parsePostShareUrl(postUri);
-					        LorsatoApp.getInstance(this).getRoot().getC2SCtrl().getPostDetail((byte) 1, postIds[0]);
+					        LorsatoApp.getInstance(this).getRoot().getC2SCtrl().getPostDetail(C2S_PostDetail.TYPE_GET_POST_DETAIL, postIds[0]);
 					        ChatParsingURLThreadPool.getInstance().addPost(msgEntity);
 						}else if(msgEntity.getText().matches(ShareUtil.getServerUrlPattern() + "product\\?ref=[0-9a-zA-Z]*")||msgEntity.getText().matches(ShareUtil.getServerUrlPattern() + "\\?prd=[\\w]*")){
 							Uri productUri = Uri.parse(msgEntity.getText());
