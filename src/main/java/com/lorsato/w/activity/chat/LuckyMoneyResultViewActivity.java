@@ -20,6 +20,7 @@ import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.LoadingCartoonDialog;
 import com.lorsato.w.model.LuckyMoneyPartModel;
 import com.lorsato.w.model.LuckyMoneyResultModel;
+import com.lorsato.w.pdu.c2s.C2S_LuckyMoneyAction;
 import com.lorsato.w.services.CommonService;
 import com.lorsato.w.utils.AvatarUtil;
 import com.lorsato.w.utils.Common;
@@ -118,7 +119,7 @@ View.OnClickListener {
 		LorsatoApp
 		.getInstance(this).getRoot()
 		.getC2SCtrl()
-		.luckyMoneyAction((byte) 2, strs);
+		.luckyMoneyAction(C2S_LuckyMoneyAction.TYPE_GET_LUCKY_MONEY_RECORD, strs);
 	}
 
 	@Override

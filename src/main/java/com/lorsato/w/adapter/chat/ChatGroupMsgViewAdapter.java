@@ -42,6 +42,7 @@ import com.lorsato.w.model.ChatImgForPhotoViewPagerModel;
 import com.lorsato.w.model.ChatMsgModel;
 import com.lorsato.w.model.WaitingMsgModel;
 import com.lorsato.w.pdu.c2s.C2S_ChatAction;
+import com.lorsato.w.pdu.c2s.C2S_LuckyMoneyAction;
 import com.lorsato.w.services.ChatAudioPlayer;
 import com.lorsato.w.services.ChatService;
 import com.lorsato.w.services.chat.ChatAudioAsyncHttpHandler;
@@ -384,7 +385,7 @@ public class ChatGroupMsgViewAdapter extends BaseAdapter {
                                             Integer.toString(1),    // 聊天室类型
                                             Integer.toString(luckyMoneyType)
                                     };
-                                    LorsatoApp.getInstance().getRoot().getC2SCtrl().luckyMoneyAction((byte) 1, strs);
+                                    LorsatoApp.getInstance().getRoot().getC2SCtrl().luckyMoneyAction(C2S_LuckyMoneyAction.TYPE_TAKE_LUCKY_MONEY, strs);
                                 }
 
                             } catch (JSONException | NumberFormatException e) {

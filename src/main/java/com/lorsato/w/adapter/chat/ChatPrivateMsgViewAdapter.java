@@ -46,6 +46,7 @@ import com.lorsato.w.model.ChatPrivateMsgModel;
 import com.lorsato.w.model.WaitingMsgPrivateModel;
 import com.lorsato.w.pdu.c2s.C2S_ChatAction;
 import com.lorsato.w.pdu.c2s.C2S_ChatPrivateAction;
+import com.lorsato.w.pdu.c2s.C2S_LuckyMoneyAction;
 import com.lorsato.w.services.ChatAudioPlayer;
 import com.lorsato.w.services.ChatService;
 import com.lorsato.w.services.chat.ChatAudioAsyncHttpHandler;
@@ -735,7 +736,7 @@ public class ChatPrivateMsgViewAdapter extends BaseAdapter {
 											String[] strs = new String[] {Long.toString(luckyMoneyId), Long.toString(data.get(luckyMoneyPosition).getFromAccountId()),
 													Long.toString(data.get(luckyMoneyPosition).getFromAccountId()),
 													Integer.toString(2), Integer.toString(1)};
-											LorsatoApp.getInstance().getRoot().getC2SCtrl().luckyMoneyAction((byte) 1, strs);
+											LorsatoApp.getInstance().getRoot().getC2SCtrl().luckyMoneyAction(C2S_LuckyMoneyAction.TYPE_TAKE_LUCKY_MONEY, strs);
 										}
 									} catch (JSONException | NumberFormatException e) {
 										e.printStackTrace();
