@@ -32,7 +32,7 @@ public class HandleRestractMsg implements IChatMsgPduHandler {
 		if (pduForGroup != null) {
 			// For group type 4, pduDataStrs holds group id, message id, actor id, actor name and
 			// time, in that order. A short array or a non-numeric field throws.
-			if (pduForGroup.type == 4) {
+			if (pduForGroup.type == S2C_ChatAction.TYPE_ACTION_RETRACT_MSG) {
 				Intent intent = new Intent("action_action_retract_msg");
 				intent.putExtra("serverGroupId", Long.parseLong(pduForGroup.pduDataStrs[0]));
 				intent.putExtra("serverChatMsgId", Long.parseLong(pduForGroup.pduDataStrs[1]));
@@ -53,7 +53,7 @@ public class HandleRestractMsg implements IChatMsgPduHandler {
 		} else if (pduForPrivate != null) {
 			// For private type 1, index 0 is the sender id, 1 the message id, 2 the time and 3 the
 			// actor name.
-			if (pduForPrivate.type == 1) {
+			if (pduForPrivate.type == S2C_ChatPrivateAction.TYPE_ACTION_RETRACT_MSG) {
 				Me me = LorsatoApp.getInstance().getRoot().getMe();
 				Intent intent = new Intent("action_action_retract_private_msg");
 				intent.putExtra("fromAccountId", Long.parseLong(pduForPrivate.pduDataStrs[0]));
