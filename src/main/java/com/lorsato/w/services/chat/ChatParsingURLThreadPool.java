@@ -20,6 +20,7 @@ import com.lorsato.w.dao.PostContentDao;
 import com.lorsato.w.dao.PostDao;
 import com.lorsato.w.dao.ProductContentDao;
 import com.lorsato.w.dao.ProductDao;
+import com.lorsato.w.global.PostGlobal;
 import com.lorsato.w.model.ChatGroupModel;
 import com.lorsato.w.model.ChatMsgModel;
 import com.lorsato.w.model.ChatPrivateMsgModel;
@@ -450,7 +451,7 @@ public class ChatParsingURLThreadPool {
 						boolean isInitImg = false;
 						boolean isInitTxt = false;
 						for (PostContentModel postContentModel : mContentModels) {
-							if (postContentModel.getType() == 2) {
+							if (postContentModel.getType() == PostGlobal.POST_CONTENT_TYPE_IMG) {
 								if (!isInitImg) {
 									String imgUrl = Common.getImageUrl(
 											3,
@@ -458,13 +459,13 @@ public class ChatParsingURLThreadPool {
 									temp.setWebImgUrl(imgUrl);// 只进行第一张图片进行web解析
 									isInitImg = true;
 								}
-							} else if (postContentModel.getType() == 1) {
+							} else if (postContentModel.getType() == PostGlobal.POST_CONTENT_TYPE_TEXT) {
 								if (!isInitTxt) {
 									temp.setWebContent(postContentModel
 											.getContent());
 									isInitTxt = true;
 								}
-							} else if (postContentModel.getType() == 3) {
+							} else if (postContentModel.getType() == PostGlobal.POST_CONTENT_TYPE_EMBED) {
 								if (!isInitImg) {
 									temp.setWebImgUrl("drawable://2130837590");
 									isInitImg = true;
@@ -523,7 +524,7 @@ public class ChatParsingURLThreadPool {
 						boolean isInitImg = false;
 						boolean isInitTxt = false;
 						for (PostContentModel postContentModel : mContentModels) {
-							if (postContentModel.getType() == 2) {
+							if (postContentModel.getType() == PostGlobal.POST_CONTENT_TYPE_IMG) {
 								if (!isInitImg) {
 									String imgUrl = Common.getImageUrl(
 											3,
@@ -531,13 +532,13 @@ public class ChatParsingURLThreadPool {
 									temp.setWebImgUrl(imgUrl);// 只进行第一张图片进行web解析
 									isInitImg = true;
 								}
-							} else if (postContentModel.getType() == 1) {
+							} else if (postContentModel.getType() == PostGlobal.POST_CONTENT_TYPE_TEXT) {
 								if (!isInitTxt) {
 									temp.setWebContent(postContentModel
 											.getContent());
 									isInitTxt = true;
 								}
-							} else if (postContentModel.getType() == 3) {
+							} else if (postContentModel.getType() == PostGlobal.POST_CONTENT_TYPE_EMBED) {
 								if (!isInitImg) {
 									temp.setWebImgUrl("drawable://2130837590");
 									isInitImg = true;
