@@ -19,6 +19,7 @@ import com.lorsato.w.components.LoadingCartoonDialog;
 import com.lorsato.w.components.view.SwipeListView;
 import com.lorsato.w.dao.MeetingCommentDao;
 import com.lorsato.w.dao.MeetingDao;
+import com.lorsato.w.global.ChatGlobal;
 import com.lorsato.w.model.CommentListModel;
 import com.lorsato.w.pdu.IPDUStatusHandler;
 import com.lorsato.w.utils.DeviceUtil;
@@ -170,7 +171,7 @@ View.OnClickListener{
 			commentData = new ArrayList<CommentListModel>(0);
 		// entry type 2: meeting comments
 		commentAdapter = new CommentListAdapter(
-				(byte) 2, this, commentData,
+				ChatGlobal.COMMENT_MEETING, this, commentData,
 				chatsList.getRightViewWidth(), chatsList);
 		chatsList.setAdapter(commentAdapter);
 	}

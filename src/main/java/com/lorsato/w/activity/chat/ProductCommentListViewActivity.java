@@ -19,6 +19,7 @@ import com.lorsato.w.components.LoadingCartoonDialog;
 import com.lorsato.w.components.view.SwipeListView;
 import com.lorsato.w.dao.ProductCommentAllDao;
 import com.lorsato.w.dao.ProductDao;
+import com.lorsato.w.global.ChatGlobal;
 import com.lorsato.w.model.CommentListModel;
 import com.lorsato.w.pdu.IPDUStatusHandler;
 import com.lorsato.w.utils.DeviceUtil;
@@ -168,7 +169,7 @@ View.OnClickListener{
 			commentData = new ArrayList<CommentListModel>(0);
 		// entry type 1: product comments
 		commentAdapter = new CommentListAdapter(
-				(byte) 1, this, commentData,
+				ChatGlobal.COMMENT_PRODUCT, this, commentData,
 				chatsList.getRightViewWidth(), chatsList);
 		chatsList.setAdapter(commentAdapter);
 	}

@@ -19,6 +19,7 @@ import com.lorsato.w.R;
 import com.lorsato.w.activity.meeting.MeetingCommentActivity;
 import com.lorsato.w.activity.product.ProductCommentActivity;
 import com.lorsato.w.components.view.SwipeListView;
+import com.lorsato.w.global.ChatGlobal;
 import com.lorsato.w.model.CommentListModel;
 import com.lorsato.w.utils.AvatarUtil;
 import com.lorsato.w.utils.ImageLoaderUtil;
@@ -123,7 +124,7 @@ public class CommentListAdapter extends BaseAdapter {
         viewHolder.id = commentModel.getId();
         // The product image URL is the default and is replaced only when type is 2.
         String imgUrl = AvatarUtil.getProductTitleImageUrl(commentModel.getId(),commentModel.getTitleImageVersion());;
-        if(type ==2){
+        if(type ==ChatGlobal.COMMENT_MEETING){
         	imgUrl = AvatarUtil.getMeetingTitleImageUrl(commentModel.getId(),commentModel.getTitleImageVersion());;
         }
         ImageLoaderUtil.getInstance().displayImage(imgUrl, viewHolder.avatarImg,
@@ -145,7 +146,7 @@ public class CommentListAdapter extends BaseAdapter {
             	
             	// The count is cleared in the model before launching, so the badge is gone on
             	// redraw. Request code 2 marks a product result and 1 a meeting result.
-            	if(type == 1){
+            	if(type == ChatGlobal.COMMENT_PRODUCT){
             		commentModel.setNewMsgNum(0);
             		notifyDataSetChanged();
             		intent.setClass(context, ProductCommentActivity.class);
