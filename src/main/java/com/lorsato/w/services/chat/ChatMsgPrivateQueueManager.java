@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lorsato.w.LorsatoApp;
 import com.lorsato.w.dao.ChatPrivateDao;
+import com.lorsato.w.global.ChatGlobal;
 import com.lorsato.w.model.WaitingMsgPrivateModel;
 import com.lorsato.w.pdu.IPDUStatusHandler;
 import com.lorsato.w.services.ChatService;
@@ -131,61 +132,61 @@ public class ChatMsgPrivateQueueManager {
 				// Types 1, 4-7 and 9 are sent as their UTF-8 string. Types 2, 3 and 10 read a file
 				// first, and type 8 builds link JSON.
 				switch (msgType) {
-				case 1: // 文本
+				case ChatGlobal.CHAT_TYPE_TXT: // 文本
 					try {
 						sendMsgWithHandler(msgModel, msgModel.getContentStrOrUriStr().getBytes("UTF-8"));
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
 					break;
-				case 2: // 图像
+				case ChatGlobal.CHAT_TYPE_IMG: // 图像
 					ReadAndSendChatContentsTask task = new ReadAndSendChatContentsTask();
 					task.execute(msgModel);
 					break;
-				case 3: // 语音
+				case ChatGlobal.CHAT_TYPE_AUDIO: // 语音
 					ReadAndSendChatContentsTask task2 = new ReadAndSendChatContentsTask();
 					task2.execute(msgModel);
 					break;
-				case 4:
+				case ChatGlobal.CHAT_TYPE_SHARED_PURCHASE:
 					try {
 						sendMsgWithHandler(msgModel, msgModel.getContentStrOrUriStr().getBytes("UTF-8"));
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
 					break;
-				case 5:
+				case ChatGlobal.CHAT_TYPE_SHARED_POST:
 					try {
 						sendMsgWithHandler(msgModel, msgModel.getContentStrOrUriStr().getBytes("UTF-8"));
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
 					break;
-				case 6:
+				case ChatGlobal.CHAT_TYPE_SHARED_GROUP:
 					try {
 						sendMsgWithHandler(msgModel, msgModel.getContentStrOrUriStr().getBytes("UTF-8"));
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
 					break;
-				case 7:
+				case ChatGlobal.CHAT_TYPE_SHARED_MEETING:
 					try {
 						sendMsgWithHandler(msgModel, msgModel.getContentStrOrUriStr().getBytes("UTF-8"));
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
 					break;
-				case 8: // 解析连接
+				case ChatGlobal.CHAT_TYPE_PARSE_LINK: // 解析连接
 					SendParseLinkTask linkTast = new SendParseLinkTask();
 					linkTast.execute(msgModel);
 					break;
-				case 9:
+				case ChatGlobal.CHAT_TYPE_LUCKY_MONEY:
 					try {
 						sendMsgWithHandler(msgModel, msgModel.getContentStrOrUriStr().getBytes("UTF-8"));
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
 					break;
-				case 10:
+				case ChatGlobal.CHAT_TYPE_GIF:
 					ReadAndSendChatContentsTask task3 = new ReadAndSendChatContentsTask();
 					task3.execute(msgModel);
 					break;
@@ -216,61 +217,61 @@ public class ChatMsgPrivateQueueManager {
 			WaitingMsgPrivateModel msgModel = modelList.get(0);
 			int msgType = msgModel.getMsgType();
 			switch (msgType) {
-			case 1: // 文本
+			case ChatGlobal.CHAT_TYPE_TXT: // 文本
 				try {
 					sendMsgWithHandler(msgModel, msgModel.getContentStrOrUriStr().getBytes("UTF-8"));
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
 				break;
-			case 2: // 图像
+			case ChatGlobal.CHAT_TYPE_IMG: // 图像
 				ReadAndSendChatContentsTask task = new ReadAndSendChatContentsTask();
 				task.execute(msgModel);
 				break;
-			case 3: // 语音
+			case ChatGlobal.CHAT_TYPE_AUDIO: // 语音
 				ReadAndSendChatContentsTask task2 = new ReadAndSendChatContentsTask();
 				task2.execute(msgModel);
 				break;
-			case 4:
+			case ChatGlobal.CHAT_TYPE_SHARED_PURCHASE:
 				try {
 					sendMsgWithHandler(msgModel, msgModel.getContentStrOrUriStr().getBytes("UTF-8"));
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
 				break;
-			case 5:
+			case ChatGlobal.CHAT_TYPE_SHARED_POST:
 				try {
 					sendMsgWithHandler(msgModel, msgModel.getContentStrOrUriStr().getBytes("UTF-8"));
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
 				break;
-			case 6:
+			case ChatGlobal.CHAT_TYPE_SHARED_GROUP:
 				try {
 					sendMsgWithHandler(msgModel, msgModel.getContentStrOrUriStr().getBytes("UTF-8"));
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
 				break;
-			case 7:
+			case ChatGlobal.CHAT_TYPE_SHARED_MEETING:
 				try {
 					sendMsgWithHandler(msgModel, msgModel.getContentStrOrUriStr().getBytes("UTF-8"));
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
 				break;
-			case 8: // 解析连接
+			case ChatGlobal.CHAT_TYPE_PARSE_LINK: // 解析连接
 				SendParseLinkTask linkTast = new SendParseLinkTask();
 				linkTast.execute(msgModel);
 				break;
-			case 9:
+			case ChatGlobal.CHAT_TYPE_LUCKY_MONEY:
 				try {
 					sendMsgWithHandler(msgModel, msgModel.getContentStrOrUriStr().getBytes("UTF-8"));
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
 				break;
-			case 10:
+			case ChatGlobal.CHAT_TYPE_GIF:
 				ReadAndSendChatContentsTask task3 = new ReadAndSendChatContentsTask();
 				task3.execute(msgModel);
 				break;
@@ -405,9 +406,9 @@ public class ChatMsgPrivateQueueManager {
 				ChatPrivateDao.deleteChatItemByLocalId(localChatMsgId);
 			}else{
 				try {
-					if(contentType == 2){ // 图像
+					if(contentType == ChatGlobal.CHAT_TYPE_IMG){ // 图像
 						result = ChatService.getChatImgFormatBytes(filePath);
-					}else if(contentType == 10){
+					}else if(contentType == ChatGlobal.CHAT_TYPE_GIF){
 						// Type 10 is sent as raw file bytes with no header.
 						FileInputStream fin = new FileInputStream(filePath);
 				        int fileLength = fin.available();

@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lorsato.w.LorsatoApp;
 import com.lorsato.w.dao.ChatDao;
+import com.lorsato.w.global.ChatGlobal;
 import com.lorsato.w.model.WaitingMsgModel;
 import com.lorsato.w.pdu.IPDUStatusHandler;
 import com.lorsato.w.services.ChatService;
@@ -168,11 +169,11 @@ public class ChatMsgQueueManager
 				// background task. Keep this dispatch in step with the one in deleteMsg.
 				switch (msgModel.getMsgType()) 
 				{
-				case 1:
-				case 4:
-				case 5:
-				case 6:
-				case 7:
+				case ChatGlobal.CHAT_TYPE_TXT:
+				case ChatGlobal.CHAT_TYPE_SHARED_PURCHASE:
+				case ChatGlobal.CHAT_TYPE_SHARED_POST:
+				case ChatGlobal.CHAT_TYPE_SHARED_GROUP:
+				case ChatGlobal.CHAT_TYPE_SHARED_MEETING:
 					try {
 						buffer = msgModel.getContentStrOrUriStr().getBytes("UTF-8");
 						sendMsgWithHandler(msgModel, buffer);
@@ -181,19 +182,19 @@ public class ChatMsgQueueManager
 					}
 					break;
 					
-				case 2:
-				case 3:
-				case 10:
+				case ChatGlobal.CHAT_TYPE_IMG:
+				case ChatGlobal.CHAT_TYPE_AUDIO:
+				case ChatGlobal.CHAT_TYPE_GIF:
 					//读取文件，异步方式完成
 					ReadAndSendChatContentsTask task=new ReadAndSendChatContentsTask();
 					task.execute(msgModel);
 					break;
-				case 8:
+				case ChatGlobal.CHAT_TYPE_PARSE_LINK:
 					//读取文件，异步方式完成
 					SendParseLinkTask linkTast = new SendParseLinkTask();
 					linkTast.execute(msgModel);
 					break;
-				case 9:
+				case ChatGlobal.CHAT_TYPE_LUCKY_MONEY:
 					try{
 						buffer = msgModel.getContentStrOrUriStr().getBytes("UTF-8");
 						sendMsgWithHandler(msgModel, buffer);
@@ -235,11 +236,11 @@ public class ChatMsgQueueManager
 			byte[] buffer = null;
 			switch (msgModel.getMsgType())
 			{
-			case 1:
-			case 4:
-			case 5:
-			case 6:
-			case 7:
+			case ChatGlobal.CHAT_TYPE_TXT:
+			case ChatGlobal.CHAT_TYPE_SHARED_PURCHASE:
+			case ChatGlobal.CHAT_TYPE_SHARED_POST:
+			case ChatGlobal.CHAT_TYPE_SHARED_GROUP:
+			case ChatGlobal.CHAT_TYPE_SHARED_MEETING:
 				try {
 					buffer = msgModel.getContentStrOrUriStr().getBytes("UTF-8");
 					sendMsgWithHandler(msgModel, buffer);
@@ -247,19 +248,19 @@ public class ChatMsgQueueManager
 					e1.printStackTrace();
 				}
 				break;
-			case 2:
-			case 3:
-			case 10:
+			case ChatGlobal.CHAT_TYPE_IMG:
+			case ChatGlobal.CHAT_TYPE_AUDIO:
+			case ChatGlobal.CHAT_TYPE_GIF:
 				//读取文件，异步方式完成
 				ReadAndSendChatContentsTask task=new ReadAndSendChatContentsTask();
 				task.execute(msgModel);
 				break;
-			case 8:
+			case ChatGlobal.CHAT_TYPE_PARSE_LINK:
 				//读取文件，异步方式完成
 				SendParseLinkTask linkTast = new SendParseLinkTask();
 				linkTast.execute(msgModel);
 				break;
-			case 9:
+			case ChatGlobal.CHAT_TYPE_LUCKY_MONEY:
 				try{
 					buffer = msgModel.getContentStrOrUriStr().getBytes("UTF-8");
 					sendMsgWithHandler(msgModel, buffer);
@@ -348,11 +349,11 @@ public class ChatMsgQueueManager
    		try {  				    			
    			// Type 2 goes through ChatService's image formatting and 10 is sent as raw file bytes.
    			// Every other type reaching here gets a duration header.
-   			if(contentType==2)
+   			if(contentType==ChatGlobal.CHAT_TYPE_IMG)
    			{
    				buffer=ChatService.getChatImgFormatBytes(filePath);
    			}
-   			else if(contentType == 10){
+   			else if(contentType == ChatGlobal.CHAT_TYPE_GIF){
    				//普通文件读取
 				FileInputStream fin = new FileInputStream(filePath);
 				int length = fin.available();    		   			

@@ -20,6 +20,7 @@ import com.lorsato.w.dao.PostContentDao;
 import com.lorsato.w.dao.PostDao;
 import com.lorsato.w.dao.ProductContentDao;
 import com.lorsato.w.dao.ProductDao;
+import com.lorsato.w.global.ChatGlobal;
 import com.lorsato.w.global.PostGlobal;
 import com.lorsato.w.model.ChatGroupModel;
 import com.lorsato.w.model.ChatMsgModel;
@@ -657,7 +658,7 @@ public class ChatParsingURLThreadPool {
 							.setMsgType(29);
 						}
 						groupMsgModel
-								.setMsgContentType(8);
+								.setMsgContentType(ChatGlobal.CHAT_TYPE_PARSE_LINK);
 						long currentTime = Common.getTimeMilliSeconds();
 						long prevTime = ChatDao.queryChatAtLast(groupMsgModel
 								.getGroupId());
@@ -686,7 +687,7 @@ public class ChatParsingURLThreadPool {
 						// This queue entry carries the bonus, unlike the entry built for parsed
 						// web links.
 						WaitingMsgModel msgModel = new WaitingMsgModel(
-								8, localMsgId,
+								ChatGlobal.CHAT_TYPE_PARSE_LINK, localMsgId,
 								groupMsgModel.getGroupId(),
 								groupMsgModel.getText(),
 								groupMsgModel.getWebTitle(),
@@ -719,7 +720,7 @@ public class ChatParsingURLThreadPool {
 							privateMsgModel
 							.setMsgType(29);
 						}
-						privateMsgModel.setMsgContentType(8);
+						privateMsgModel.setMsgContentType(ChatGlobal.CHAT_TYPE_PARSE_LINK);
 						long currentTime = Common.getTimeMilliSeconds();
 						long prevTime = ChatPrivateDao.queryChatAtLast(privateMsgModel.getFromAccountId(),privateMsgModel.getToAccountId());
 						int isShowTime = ((privateMsgModel.getTime() - prevTime) > 60000L) ? 1
@@ -742,7 +743,7 @@ public class ChatParsingURLThreadPool {
 								.sendBroadcast(
 										updateUIActivity);
 						WaitingMsgPrivateModel msgModel = new WaitingMsgPrivateModel(
-								8, localMsgId,
+								ChatGlobal.CHAT_TYPE_PARSE_LINK, localMsgId,
 								privateMsgModel.getToAccountId(),
 								privateMsgModel.getText(),
 								privateMsgModel.getWebTitle(),
@@ -783,7 +784,7 @@ public class ChatParsingURLThreadPool {
 							"chat_group_update_txt");
 					groupMsgModel.setMsgType(15);
 					groupMsgModel
-							.setMsgContentType(1);
+							.setMsgContentType(ChatGlobal.CHAT_TYPE_TXT);
 					long currentTime = Common.getTimeMilliSeconds();
 					long prevTime = ChatDao.queryChatAtLast(groupMsgModel
 							.getGroupId());
@@ -820,7 +821,7 @@ public class ChatParsingURLThreadPool {
 							.sendBroadcast(
 									updateUIActivity);
 					WaitingMsgModel msgModel = new WaitingMsgModel(
-							1, localMsgId,
+							ChatGlobal.CHAT_TYPE_TXT, localMsgId,
 							groupMsgModel.getGroupId(),
 							txt_json_data);
 					ChatMsgQueueManager.getInstance().addMsg(msgModel);
@@ -833,7 +834,7 @@ public class ChatParsingURLThreadPool {
 					Intent updateUIActivity = new Intent(
 							"chat_private_update_txt");
 					privateMsgModel.setMsgType(15);
-					privateMsgModel.setMsgContentType(1);
+					privateMsgModel.setMsgContentType(ChatGlobal.CHAT_TYPE_TXT);
 					long currentTime = Common.getTimeMilliSeconds();
 					long prevTime = ChatPrivateDao.queryChatAtLast(privateMsgModel.getFromAccountId(), privateMsgModel.getToAccountId());
 					int isShowTime = (privateMsgModel.getTime() - prevTime) > 60000L ? 1
@@ -853,7 +854,7 @@ public class ChatParsingURLThreadPool {
 					// The private fallback queues the raw text, not the JSON used for group
 					// messages.
 					WaitingMsgPrivateModel msgModel = new WaitingMsgPrivateModel(
-							1, localMsgId,
+							ChatGlobal.CHAT_TYPE_TXT, localMsgId,
 							privateMsgModel.getToAccountId(),
 							privateMsgModel.getText());
 					ChatMsgPrivateQueueManager.getInstance().addMsg(msgModel);
@@ -1035,7 +1036,7 @@ public class ChatParsingURLThreadPool {
 						groupMsgModel.setWebImgUrl(firstImgUrl);
 						groupMsgModel.setWebContent(contentTxt);
 						groupMsgModel
-								.setMsgContentType(8);
+								.setMsgContentType(ChatGlobal.CHAT_TYPE_PARSE_LINK);
 						long currentTime = Common.getTimeMilliSeconds();
 						long prevTime = ChatDao.queryChatAtLast(groupMsgModel
 								.getGroupId());
@@ -1058,7 +1059,7 @@ public class ChatParsingURLThreadPool {
 						// This queue entry has no bonus, unlike the one built for in-app share
 						// links.
 						WaitingMsgModel msgModel = new WaitingMsgModel(
-								8, localMsgId,
+								ChatGlobal.CHAT_TYPE_PARSE_LINK, localMsgId,
 								groupMsgModel.getGroupId(),
 								groupMsgModel.getText(),
 								groupMsgModel.getWebTitle(),
@@ -1085,7 +1086,7 @@ public class ChatParsingURLThreadPool {
 						privateMsgModel.setWebTitle(contentTitle);
 						privateMsgModel.setWebImgUrl(firstImgUrl);
 						privateMsgModel.setWebContent(contentTxt);
-						privateMsgModel.setMsgContentType(8);
+						privateMsgModel.setMsgContentType(ChatGlobal.CHAT_TYPE_PARSE_LINK);
 						long currentTime = Common.getTimeMilliSeconds();
 						long prevTime = ChatPrivateDao.queryChatAtLast(privateMsgModel.getFromAccountId(),privateMsgModel.getToAccountId());
 						int isShowTime = ((privateMsgModel.getTime() - prevTime) > 60000L) ? 1
@@ -1108,7 +1109,7 @@ public class ChatParsingURLThreadPool {
 								.sendBroadcast(
 										updateUIActivity);
 						WaitingMsgPrivateModel msgModel = new WaitingMsgPrivateModel(
-								8, localMsgId,
+								ChatGlobal.CHAT_TYPE_PARSE_LINK, localMsgId,
 								privateMsgModel.getToAccountId(),
 								privateMsgModel.getText(),
 								privateMsgModel.getWebTitle(),
@@ -1146,7 +1147,7 @@ public class ChatParsingURLThreadPool {
 							"chat_group_update_txt");
 					groupMsgModel.setMsgType(15);
 					groupMsgModel
-							.setMsgContentType(1);
+							.setMsgContentType(ChatGlobal.CHAT_TYPE_TXT);
 					long currentTime = Common.getTimeMilliSeconds();
 					long prevTime = ChatDao.queryChatAtLast(groupMsgModel
 							.getGroupId());
@@ -1180,7 +1181,7 @@ public class ChatParsingURLThreadPool {
 							.sendBroadcast(
 									updateUIActivity);
 					WaitingMsgModel msgModel = new WaitingMsgModel(
-							1, localMsgId,
+							ChatGlobal.CHAT_TYPE_TXT, localMsgId,
 							groupMsgModel.getGroupId(),
 							txt_json_data);
 					ChatMsgQueueManager.getInstance().addMsg(msgModel);
@@ -1193,7 +1194,7 @@ public class ChatParsingURLThreadPool {
 					Intent updateUIActivity = new Intent(
 							"chat_private_update_txt");
 					privateMsgModel.setMsgType(15);
-					privateMsgModel.setMsgContentType(1);
+					privateMsgModel.setMsgContentType(ChatGlobal.CHAT_TYPE_TXT);
 					long currentTime = Common.getTimeMilliSeconds();
 					long prevTime = ChatPrivateDao.queryChatAtLast(privateMsgModel.getFromAccountId(), privateMsgModel.getToAccountId());
 					int isShowTime = (privateMsgModel.getTime() - prevTime) > 60000L ? 1
@@ -1211,7 +1212,7 @@ public class ChatParsingURLThreadPool {
 							.sendBroadcast(
 									updateUIActivity);
 					WaitingMsgPrivateModel msgModel = new WaitingMsgPrivateModel(
-							1, localMsgId,
+							ChatGlobal.CHAT_TYPE_TXT, localMsgId,
 							privateMsgModel.getToAccountId(),
 							privateMsgModel.getText());
 					ChatMsgPrivateQueueManager.getInstance().addMsg(msgModel);

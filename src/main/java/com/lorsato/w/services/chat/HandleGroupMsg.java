@@ -120,7 +120,7 @@ public class HandleGroupMsg implements IChatMsgPduHandler {
 		// 7→6, 8→7–12 or 14, 9→13, 10→35). An unlisted type matches no case, so insertResult stays
 		// -1 and the message is dropped without a broadcast or an alert.
 		switch (type) {
-			case 1:
+			case ChatGlobal.CHAT_TYPE_TXT:
 				msgGroupEntity.setMsgType(0);
 				try {
 					JSONObject obj = new JSONObject(contentData);
@@ -147,7 +147,7 @@ public class HandleGroupMsg implements IChatMsgPduHandler {
 				// were set before the exception.
 				insertResult = ChatDao.insertTxtMsg(msgGroupEntity);
 				break;
-			case 2: {
+			case ChatGlobal.CHAT_TYPE_IMG: {
 				String imgUri = Common.getOrignalPicUri(1, id);
 				int imgHeight = 0;
 				int imgWidth = 0;
@@ -172,7 +172,7 @@ public class HandleGroupMsg implements IChatMsgPduHandler {
 				insertResult = ChatDao.insertImgMsg(msgGroupEntity);
 				break;
 			}
-			case 3: {
+			case ChatGlobal.CHAT_TYPE_AUDIO: {
 				String audioUri = Common.getAudioUri(1, id);
 				int duration = 0;
 				try {
@@ -196,7 +196,7 @@ public class HandleGroupMsg implements IChatMsgPduHandler {
 				insertResult = ChatDao.insertAudioMsg(msgGroupEntity);
 				break;
 			}
-			case 4:
+			case ChatGlobal.CHAT_TYPE_SHARED_PURCHASE:
 				try {
 					JSONObject obj = new JSONObject(contentData);
 					if(!obj.isNull("share_image_url")) {
@@ -227,7 +227,7 @@ public class HandleGroupMsg implements IChatMsgPduHandler {
 				msgGroupEntity.setLoadedComplete(0);
 				insertResult = ChatDao.insertSharedMsg(msgGroupEntity);
 				break;
-			case 5:
+			case ChatGlobal.CHAT_TYPE_SHARED_POST:
 				try {
 					JSONObject obj = new JSONObject(contentData);
 					if(!obj.isNull("share_image_url")) {
@@ -250,7 +250,7 @@ public class HandleGroupMsg implements IChatMsgPduHandler {
 				msgGroupEntity.setLoadedComplete(0);
 				insertResult = ChatDao.insertSharedMsg(msgGroupEntity);
 				break;
-			case 6:
+			case ChatGlobal.CHAT_TYPE_SHARED_GROUP:
 				try {
 					JSONObject obj = new JSONObject(contentData);
 					if(!obj.isNull("share_image_url")) {
@@ -276,7 +276,7 @@ public class HandleGroupMsg implements IChatMsgPduHandler {
 				msgGroupEntity.setLoadedComplete(0);
 				insertResult = ChatDao.insertSharedMsg(msgGroupEntity);
 				break;
-			case 7:
+			case ChatGlobal.CHAT_TYPE_SHARED_MEETING:
 				try {
 					JSONObject obj = new JSONObject(contentData);
 					if(!obj.isNull("share_image_url")) {
@@ -311,7 +311,7 @@ public class HandleGroupMsg implements IChatMsgPduHandler {
 				msgGroupEntity.setLoadedComplete(0);
 				insertResult = ChatDao.insertSharedMsg(msgGroupEntity);
 				break;
-			case 8:
+			case ChatGlobal.CHAT_TYPE_PARSE_LINK:
 				try {
 					JSONObject obj = new JSONObject(contentData);
 					if(!obj.isNull("chat_parse_link_url")) {
@@ -357,12 +357,12 @@ public class HandleGroupMsg implements IChatMsgPduHandler {
 				msgGroupEntity.setLoadedComplete(0);
 				insertResult = ChatDao.insertLinkParseMsg(msgGroupEntity);
 				break;
-			case 9:
+			case ChatGlobal.CHAT_TYPE_LUCKY_MONEY:
 				msgGroupEntity.setMsgType(13);
 				msgGroupEntity.setText(contentData);
 				insertResult = ChatDao.insertLuckyMoney(msgGroupEntity);
 				break;
-			case 10: {
+			case ChatGlobal.CHAT_TYPE_GIF: {
 				String gifUri = Common.getOrignalPicUri(22, id);
 				String[] gifUriParts = gifUri.split("/");
 				int gifUriPartsLen = gifUriParts.length;
@@ -385,7 +385,7 @@ public class HandleGroupMsg implements IChatMsgPduHandler {
 			intent.putExtra("msgEntity", msgGroupEntity);
 			intent.putExtra("id", id);
 			// 通知群聊窗口，如果是@群聊的人，发出Intent
-			if((1 == type) && atAccountIdList.contains(Long.toString(myAccountId))) {
+			if((ChatGlobal.CHAT_TYPE_TXT == type) && atAccountIdList.contains(Long.toString(myAccountId))) {
 				intent.putExtra("atAccountId", myAccountId);
 			}
 			LorsatoApp.getInstance().getApplicationContext().sendBroadcast(intent);

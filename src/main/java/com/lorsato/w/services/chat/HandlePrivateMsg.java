@@ -88,13 +88,13 @@ public class HandlePrivateMsg implements IChatMsgPduHandler {
 		msgPrivateEntity.setNeedServerDataFlag(1);
 
 		switch (type) {
-		case 1:
+		case ChatGlobal.CHAT_TYPE_TXT:
 			msgPrivateEntity.setMsgType(0);
 			msgPrivateEntity.setText(contentData);
 			insertResult = ChatPrivateDao.insertTxtMsg(msgPrivateEntity);
 			break;
 
-		case 2:
+		case ChatGlobal.CHAT_TYPE_IMG:
 			// contentData is "height,width". E.g. "640,480" gives height 640 and width 480. A
 			// missing comma or a non-number throws here, and it is not caught.
 			String imgUri = Common.getOrignalPicUri(10, id);
@@ -109,7 +109,7 @@ public class HandlePrivateMsg implements IChatMsgPduHandler {
 			insertResult = ChatPrivateDao.insertImgMsg(msgPrivateEntity);
 			break;
 
-		case 3:
+		case ChatGlobal.CHAT_TYPE_AUDIO:
 			String audioUri = Common.getAudioUri(3, id);
 			// contentData must be a plain integer duration; parseInt throws on anything else.
 			int duration = Integer.parseInt(contentData);
@@ -127,7 +127,7 @@ public class HandlePrivateMsg implements IChatMsgPduHandler {
 			insertResult = ChatPrivateDao.insertAudioMsg(msgPrivateEntity);
 			break;
 
-		case 4:
+		case ChatGlobal.CHAT_TYPE_SHARED_PURCHASE:
 			// The payload is JSON, and absent or null keys are skipped. A parse error is only
 			// logged, so the message is still stored with whatever fields were set before it.
 			// Title and description are repacked into a smaller JSON for the text field.
@@ -160,7 +160,7 @@ public class HandlePrivateMsg implements IChatMsgPduHandler {
 			insertResult = ChatPrivateDao.insertSharedMsg(msgPrivateEntity);
 			break;
 
-		case 5:
+		case ChatGlobal.CHAT_TYPE_SHARED_POST:
 			try {
 				JSONObject obj = new JSONObject(contentData);
 				if (!obj.isNull("share_image_url")) {
@@ -184,7 +184,7 @@ public class HandlePrivateMsg implements IChatMsgPduHandler {
 			insertResult = ChatPrivateDao.insertSharedMsg(msgPrivateEntity);
 			break;
 
-		case 6:
+		case ChatGlobal.CHAT_TYPE_SHARED_GROUP:
 			try {
 				JSONObject obj = new JSONObject(contentData);
 				if (!obj.isNull("share_image_url")) {
@@ -211,7 +211,7 @@ public class HandlePrivateMsg implements IChatMsgPduHandler {
 			msgPrivateEntity.setLoadedComplete(0);
 			insertResult = ChatPrivateDao.insertSharedMsg(msgPrivateEntity);
 			break;
-		case 7:
+		case ChatGlobal.CHAT_TYPE_SHARED_MEETING:
 			try {
 				JSONObject obj = new JSONObject(contentData);
 				if (!obj.isNull("share_image_url")) {
@@ -248,7 +248,7 @@ public class HandlePrivateMsg implements IChatMsgPduHandler {
 			insertResult = ChatPrivateDao.insertSharedMsg(msgPrivateEntity);
 			break;
 
-		case 8:
+		case ChatGlobal.CHAT_TYPE_PARSE_LINK:
 			try {
 				JSONObject obj = new JSONObject(contentData);
 				if (!obj.isNull("chat_parse_link_url")) {
@@ -298,14 +298,14 @@ public class HandlePrivateMsg implements IChatMsgPduHandler {
 			break;
 
 		// handle lucky money
-		case 9:
+		case ChatGlobal.CHAT_TYPE_LUCKY_MONEY:
 			msgPrivateEntity.setMsgType(13);
 			msgPrivateEntity.setText(contentData);
 			insertResult = ChatPrivateDao.insertLuckyMoneyMsg(msgPrivateEntity);
 			break;
 		// handle gif
 
-		case 10:
+		case ChatGlobal.CHAT_TYPE_GIF:
 			String gifUri = Common.getOrignalPicUri(23, id);
 			String[] gifUriParts = gifUri.split("/");
 			String filepath = AppCacheDirUtil.getChatGifDirPath() + gifUriParts[gifUriParts.length - 1];

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import com.lorsato.w.LorsatoApp;
 import com.lorsato.w.dao.ChatDao;
 import com.lorsato.w.db.ITransactionHandler;
+import com.lorsato.w.global.ChatGlobal;
 import com.lorsato.w.model.ChatMsgModel;
 
 import java.util.ArrayList;
@@ -68,43 +69,43 @@ public class SyncGroupChatContentsHandler {
 
 					// insert each message only once, keyed by its server id
 					switch (entity.getMsgContentType()) {
-					case 1:
+					case ChatGlobal.CHAT_TYPE_TXT:
 						if (!ChatDao.isExistsChatItem(entity.getServerChatMsgId())) {
 							ChatDao.insertTxtMsg(entity);
 						}
 						break;
 
-					case 2:
+					case ChatGlobal.CHAT_TYPE_IMG:
 						if (!ChatDao.isExistsChatItem(entity.getServerChatMsgId())) {
 							ChatDao.insertImgMsg(entity);
 						}
 						break;
 
-					case 3:
+					case ChatGlobal.CHAT_TYPE_AUDIO:
 						if (!ChatDao.isExistsChatItem(entity.getServerChatMsgId())) {
 							ChatDao.insertAudioMsg(entity);
 						}
 						break;
 					// Types 4 to 7 share one insert. Types not listed are skipped.
-					case 4:
-					case 5:
-					case 6:
-					case 7:
+					case ChatGlobal.CHAT_TYPE_SHARED_PURCHASE:
+					case ChatGlobal.CHAT_TYPE_SHARED_POST:
+					case ChatGlobal.CHAT_TYPE_SHARED_GROUP:
+					case ChatGlobal.CHAT_TYPE_SHARED_MEETING:
 						if (!ChatDao.isExistsChatItem(entity.getServerChatMsgId())) {
 							ChatDao.insertSharedMsg(entity);
 						}
 						break;
-					case 10:
+					case ChatGlobal.CHAT_TYPE_GIF:
 						if (!ChatDao.isExistsChatItem(entity.getServerChatMsgId())) {
 							ChatDao.insertGifMsg(entity);
 						}
 						break;
-					case 9:
+					case ChatGlobal.CHAT_TYPE_LUCKY_MONEY:
 						if (!ChatDao.isExistsChatItem(entity.getServerChatMsgId())) {
 							ChatDao.insertLuckyMoney(entity);
 						}
 						break;
-					case 8:
+					case ChatGlobal.CHAT_TYPE_PARSE_LINK:
 						if (!ChatDao.isExistsChatItem(entity.getServerChatMsgId())) {
 							ChatDao.insertLinkParseMsg(entity);
 						}

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import com.lorsato.w.LorsatoApp;
 import com.lorsato.w.dao.ChatPrivateDao;
 import com.lorsato.w.db.ITransactionHandler;
+import com.lorsato.w.global.ChatGlobal;
 import com.lorsato.w.model.ChatPrivateMsgModel;
 
 import java.util.ArrayList;
@@ -73,42 +74,42 @@ public class SyncPirvateChatContentsHandler {
 				while(entityIterator.hasNext()){
 					ChatPrivateMsgModel entity = entityIterator.next();
 					switch(entity.getMsgContentType()){
-						case 1:
+						case ChatGlobal.CHAT_TYPE_TXT:
 							// Checking by server message id keeps a repeated sync from inserting
 							// the same message twice.
 							if(!ChatPrivateDao.isExistsChatItem(entity.getServerChatMsgId())){
 								ChatPrivateDao.insertTxtMsg(entity);
 							}
 							break;
-						case 2:
+						case ChatGlobal.CHAT_TYPE_IMG:
 							if(!ChatPrivateDao.isExistsChatItem(entity.getServerChatMsgId())){
 								ChatPrivateDao.insertImgMsg(entity);
 							}
 							break;
-						case 3:
+						case ChatGlobal.CHAT_TYPE_AUDIO:
 							if(!ChatPrivateDao.isExistsChatItem(entity.getServerChatMsgId())){
 								ChatPrivateDao.insertAudioMsg(entity);
 							}
 							break;
-						case 4:
-						case 5:
-						case 6:
-						case 7:
+						case ChatGlobal.CHAT_TYPE_SHARED_PURCHASE:
+						case ChatGlobal.CHAT_TYPE_SHARED_POST:
+						case ChatGlobal.CHAT_TYPE_SHARED_GROUP:
+						case ChatGlobal.CHAT_TYPE_SHARED_MEETING:
 							if(!ChatPrivateDao.isExistsChatItem(entity.getServerChatMsgId())){
 								ChatPrivateDao.insertSharedMsg(entity);
 							}
 							break;
-						case 8:
+						case ChatGlobal.CHAT_TYPE_PARSE_LINK:
 							if(!ChatPrivateDao.isExistsChatItem(entity.getServerChatMsgId())){
 								ChatPrivateDao.insertLinkParseMsg(entity);
 							}
 							break;
-						case 9:
+						case ChatGlobal.CHAT_TYPE_LUCKY_MONEY:
 							if(!ChatPrivateDao.isExistsChatItem(entity.getServerChatMsgId())){
 								ChatPrivateDao.insertLuckyMoneyMsg(entity);
 							}
 							break;
-						case 10:
+						case ChatGlobal.CHAT_TYPE_GIF:
 							if(!ChatPrivateDao.isExistsChatItem(entity.getServerChatMsgId())){
 								ChatPrivateDao.insertGifMsg(entity);
 							}
