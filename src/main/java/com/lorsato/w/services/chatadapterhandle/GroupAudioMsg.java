@@ -15,6 +15,7 @@ import com.lorsato.w.R;
 import com.lorsato.w.adapter.chat.ChatGroupMsgViewAdapter;
 import com.lorsato.w.components.view.CircleImageView;
 import com.lorsato.w.dao.AccountDao;
+import com.lorsato.w.global.ChatGlobal;
 import com.lorsato.w.model.ChatMsgModel;
 import com.lorsato.w.model.WaitingMsgModel;
 import com.lorsato.w.services.ChatService;
@@ -112,7 +113,7 @@ public class GroupAudioMsg {
 				case 0:
 					audioViewHolder.sendingStatus.setVisibility(View.GONE);
 					audioViewHolder.ivSendFail.setVisibility(View.VISIBLE);
-					((ChatGroupMsgViewAdapter.SendFailImgViewHolder)audioViewHolder.ivSendFail.getTag()).waitingMsgModel = new WaitingMsgModel(3, _entity.getLocalChatMsgId(), _entity.getGroupId(), _entity.getDuration(), _entity.getFilePath());
+					((ChatGroupMsgViewAdapter.SendFailImgViewHolder)audioViewHolder.ivSendFail.getTag()).waitingMsgModel = new WaitingMsgModel(ChatGlobal.CHAT_TYPE_AUDIO, _entity.getLocalChatMsgId(), _entity.getGroupId(), _entity.getDuration(), _entity.getFilePath());
 					break;
 				case 2:
 					audioViewHolder.sendingStatus.setVisibility(View.VISIBLE);
@@ -194,7 +195,7 @@ public class GroupAudioMsg {
 			subHolder.uri = _entity.getFilePath();
 			subHolder.position = _position;
 			// 3 is the audio content type, matching the audio case in the private-message sync.
-			subHolder.msgContentType = 3;
+			subHolder.msgContentType = ChatGlobal.CHAT_TYPE_AUDIO;
 			subHolder.localChatMsgId = _entity.getLocalChatMsgId();
 		}
 

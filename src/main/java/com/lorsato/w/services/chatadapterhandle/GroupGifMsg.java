@@ -12,6 +12,7 @@ import com.lorsato.w.R;
 import com.lorsato.w.adapter.chat.ChatGroupMsgViewAdapter;
 import com.lorsato.w.components.view.CircleImageView;
 import com.lorsato.w.dao.AccountDao;
+import com.lorsato.w.global.ChatGlobal;
 import com.lorsato.w.model.ChatMsgModel;
 import com.lorsato.w.model.WaitingMsgModel;
 import com.lorsato.w.services.chat.ChatGifAsyncHttpHandler;
@@ -117,7 +118,7 @@ public class GroupGifMsg {
                     ChatGroupMsgViewAdapter.SendFailImgViewHolder sendFailImgHolder = (ChatGroupMsgViewAdapter.SendFailImgViewHolder) holder.ivSendFail.getTag();
                     // The first argument is the same value as the GIF content type set on the
                     // content tag below. The resend listener reads this model from the tag.
-                    sendFailImgHolder.waitingMsgModel = new WaitingMsgModel(10, _entity.getLocalChatMsgId(), _entity.getGroupId(), 0, _entity.getFilePath());
+                    sendFailImgHolder.waitingMsgModel = new WaitingMsgModel(ChatGlobal.CHAT_TYPE_GIF, _entity.getLocalChatMsgId(), _entity.getGroupId(), 0, _entity.getFilePath());
                     break;
                 default:
                     holder.sendingStatus.setVisibility(View.GONE);
@@ -152,7 +153,7 @@ public class GroupGifMsg {
             ChatGroupMsgViewAdapter.SubViewPropertyHolder subViewHolder = (ChatGroupMsgViewAdapter.SubViewPropertyHolder) holder.ivContent.getTag();
             subViewHolder.uri = picFilePath;
             subViewHolder.position = _position;
-            subViewHolder.msgContentType = 10;     //GIF消息
+            subViewHolder.msgContentType = ChatGlobal.CHAT_TYPE_GIF;     //GIF消息
             subViewHolder.localChatMsgId = _entity.getLocalChatMsgId();
         }
         this.convertView = _convertView;

@@ -17,6 +17,7 @@ import com.lorsato.w.adapter.chat.ChatGroupMsgViewAdapter;
 import com.lorsato.w.components.view.CircleImageView;
 import com.lorsato.w.dao.AccountDao;
 import com.lorsato.w.dao.ChatDao;
+import com.lorsato.w.global.ChatGlobal;
 import com.lorsato.w.model.ChatMsgModel;
 import com.lorsato.w.model.WaitingMsgModel;
 import com.lorsato.w.utils.AvatarUtil;
@@ -120,7 +121,7 @@ public class GroupImgMsg {
                     ChatGroupMsgViewAdapter.SendFailImgViewHolder sendFailImgHolder = (ChatGroupMsgViewAdapter.SendFailImgViewHolder) holder.ivSendFail.getTag();
                     // The first argument is the same value as the image content type set on the
                     // content tag below. The resend listener reads this model from the tag.
-                    sendFailImgHolder.waitingMsgModel = new WaitingMsgModel(2, _entity.getLocalChatMsgId(), _entity.getGroupId(), 0, _entity.getFilePath());
+                    sendFailImgHolder.waitingMsgModel = new WaitingMsgModel(ChatGlobal.CHAT_TYPE_IMG, _entity.getLocalChatMsgId(), _entity.getGroupId(), 0, _entity.getFilePath());
                     break;
                 default:
                     holder.sendingStatus.setVisibility(View.GONE);
@@ -148,7 +149,7 @@ public class GroupImgMsg {
             // The tag keeps the raw file path, not the URI built from it above.
             subViewHolder.uri = picFilePath;
             subViewHolder.position = _position;
-            subViewHolder.msgContentType = 2;     //表示图片消息
+            subViewHolder.msgContentType = ChatGlobal.CHAT_TYPE_IMG;     //表示图片消息
             subViewHolder.localChatMsgId = _entity.getLocalChatMsgId();
         }
         this.convertView = _convertView;

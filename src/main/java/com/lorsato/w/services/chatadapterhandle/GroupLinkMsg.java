@@ -12,6 +12,7 @@ import com.lorsato.w.R;
 import com.lorsato.w.adapter.chat.ChatGroupMsgViewAdapter;
 import com.lorsato.w.components.view.CircleImageView;
 import com.lorsato.w.dao.AccountDao;
+import com.lorsato.w.global.ChatGlobal;
 import com.lorsato.w.model.ChatMsgModel;
 import com.lorsato.w.model.WaitingMsgModel;
 import com.lorsato.w.services.ChatService;
@@ -178,7 +179,7 @@ public class GroupLinkMsg {
                     case 0:
                         linkUrlHolder.sendingStatus.setVisibility(View.GONE);
                         linkUrlHolder.ivSendFail.setVisibility(View.VISIBLE);
-                        ((ChatGroupMsgViewAdapter.SendFailImgViewHolder) linkUrlHolder.ivSendFail.getTag()).waitingMsgModel = new WaitingMsgModel(8, _entity.getLocalChatMsgId(), _entity.getGroupId(), _entity.getText(), _entity.getWebTitle(), _entity.getWebImgUrl(), _entity.getWebContent(), _entity.getBonus());
+                        ((ChatGroupMsgViewAdapter.SendFailImgViewHolder) linkUrlHolder.ivSendFail.getTag()).waitingMsgModel = new WaitingMsgModel(ChatGlobal.CHAT_TYPE_PARSE_LINK, _entity.getLocalChatMsgId(), _entity.getGroupId(), _entity.getText(), _entity.getWebTitle(), _entity.getWebImgUrl(), _entity.getWebContent(), _entity.getBonus());
                         break;
 
                     case 2:
@@ -268,7 +269,7 @@ public class GroupLinkMsg {
         // with the recycled view. Click handlers read them from here.
         ChatGroupMsgViewAdapter.SubViewPropertyHolder subHolder = (ChatGroupMsgViewAdapter.SubViewPropertyHolder) linkUrlHolder.bubbleLayout.getTag();
         subHolder.position = _position;
-        subHolder.msgContentType = 8;
+        subHolder.msgContentType = ChatGlobal.CHAT_TYPE_PARSE_LINK;
         subHolder.localChatMsgId = _entity.getLocalChatMsgId();
 
         String linkFilePath = _entity.getWebImgUrl();

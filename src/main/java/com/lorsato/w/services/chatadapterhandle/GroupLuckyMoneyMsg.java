@@ -12,6 +12,7 @@ import com.lorsato.w.R;
 import com.lorsato.w.adapter.chat.ChatGroupMsgViewAdapter;
 import com.lorsato.w.components.view.CircleImageView;
 import com.lorsato.w.dao.AccountDao;
+import com.lorsato.w.global.ChatGlobal;
 import com.lorsato.w.model.ChatMsgModel;
 import com.lorsato.w.model.WaitingMsgModel;
 import com.lorsato.w.utils.AvatarUtil;
@@ -120,7 +121,7 @@ public class GroupLuckyMoneyMsg {
                 case 0:
                     luckyMoneyHolder.sendingStatus.setVisibility( View.GONE );
                     luckyMoneyHolder.ivSendFail.setVisibility( View.VISIBLE );
-                    ((ChatGroupMsgViewAdapter.SendFailImgViewHolder)luckyMoneyHolder.ivSendFail.getTag()).waitingMsgModel = new WaitingMsgModel( 9, _entity.getLocalChatMsgId(), _entity.getGroupId(), _entity.getText() );
+                    ((ChatGroupMsgViewAdapter.SendFailImgViewHolder)luckyMoneyHolder.ivSendFail.getTag()).waitingMsgModel = new WaitingMsgModel( ChatGlobal.CHAT_TYPE_LUCKY_MONEY, _entity.getLocalChatMsgId(), _entity.getGroupId(), _entity.getText() );
                     break;
 
                 case 2:
@@ -163,7 +164,7 @@ public class GroupLuckyMoneyMsg {
         // handlers read position and id from it.
         ChatGroupMsgViewAdapter.SubViewPropertyHolder subHolder = (ChatGroupMsgViewAdapter.SubViewPropertyHolder)luckyMoneyHolder.bubbleLayout.getTag();
         subHolder.position = _position;
-        subHolder.msgContentType = 9;
+        subHolder.msgContentType = ChatGlobal.CHAT_TYPE_LUCKY_MONEY;
         subHolder.localChatMsgId = _entity.getLocalChatMsgId();
         convertView = _convertView;
     }

@@ -13,6 +13,7 @@ import com.lorsato.w.R;
 import com.lorsato.w.adapter.chat.ChatGroupMsgViewAdapter;
 import com.lorsato.w.components.view.CircleImageView;
 import com.lorsato.w.dao.AccountDao;
+import com.lorsato.w.global.ChatGlobal;
 import com.lorsato.w.model.ChatMsgModel;
 import com.lorsato.w.model.WaitingMsgModel;
 import com.lorsato.w.utils.AvatarUtil;
@@ -133,7 +134,7 @@ public class GroupSharedGroupMsg {
 				case 0 : { // send failed
 					sharedGroupHolder.sendingStatus.setVisibility(View.GONE);
 					sharedGroupHolder.ivSendFail.setVisibility(View.VISIBLE);
-					((ChatGroupMsgViewAdapter.SendFailImgViewHolder)sharedGroupHolder.ivSendFail.getTag()).waitingMsgModel = new WaitingMsgModel(6,_entity.getLocalChatMsgId(),_entity.getGroupId(),
+					((ChatGroupMsgViewAdapter.SendFailImgViewHolder)sharedGroupHolder.ivSendFail.getTag()).waitingMsgModel = new WaitingMsgModel(ChatGlobal.CHAT_TYPE_SHARED_GROUP,_entity.getLocalChatMsgId(),_entity.getGroupId(),
 							0,_entity.getText());
 				} break;
 				case 2: { // sending
@@ -201,7 +202,7 @@ public class GroupSharedGroupMsg {
 		// bound row's.
 		subHolder.uri = shared_file_Path;
 		subHolder.position = _position;
-		subHolder.msgContentType = 6;
+		subHolder.msgContentType = ChatGlobal.CHAT_TYPE_SHARED_GROUP;
 		subHolder.localChatMsgId = _entity.getLocalChatMsgId();
 		
 

@@ -13,6 +13,7 @@ import com.lorsato.w.R;
 import com.lorsato.w.adapter.chat.ChatGroupMsgViewAdapter;
 import com.lorsato.w.components.view.CircleImageView;
 import com.lorsato.w.dao.AccountDao;
+import com.lorsato.w.global.ChatGlobal;
 import com.lorsato.w.model.ChatMsgModel;
 import com.lorsato.w.model.WaitingMsgModel;
 import com.lorsato.w.services.ChatService;
@@ -137,7 +138,7 @@ public class GroupSharedMeetingMsg {
 				case 0 : { // send failed
 					sharedMeetingHolder.sendingStatus.setVisibility(View.GONE);
 					sharedMeetingHolder.ivSendFail.setVisibility(View.VISIBLE);
-					((ChatGroupMsgViewAdapter.SendFailImgViewHolder)sharedMeetingHolder.ivSendFail.getTag()).waitingMsgModel = new WaitingMsgModel(7,_entity.getLocalChatMsgId(),_entity.getGroupId(),
+					((ChatGroupMsgViewAdapter.SendFailImgViewHolder)sharedMeetingHolder.ivSendFail.getTag()).waitingMsgModel = new WaitingMsgModel(ChatGlobal.CHAT_TYPE_SHARED_MEETING,_entity.getLocalChatMsgId(),_entity.getGroupId(),
 							0,_entity.getText());
 				} break;
 				case 2: { // sending
@@ -215,7 +216,7 @@ public class GroupSharedMeetingMsg {
 		// bound row's.
 		subHolder.uri = sharedMeetingFilePath;
 		subHolder.position = _position;
-		subHolder.msgContentType = 7;
+		subHolder.msgContentType = ChatGlobal.CHAT_TYPE_SHARED_MEETING;
 		subHolder.localChatMsgId = _entity.getLocalChatMsgId();
 		
 

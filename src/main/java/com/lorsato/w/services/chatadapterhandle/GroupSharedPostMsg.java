@@ -13,6 +13,7 @@ import com.lorsato.w.R;
 import com.lorsato.w.adapter.chat.ChatGroupMsgViewAdapter;
 import com.lorsato.w.components.view.CircleImageView;
 import com.lorsato.w.dao.AccountDao;
+import com.lorsato.w.global.ChatGlobal;
 import com.lorsato.w.model.ChatMsgModel;
 import com.lorsato.w.model.WaitingMsgModel;
 import com.lorsato.w.services.ChatService;
@@ -115,7 +116,7 @@ public class GroupSharedPostMsg {
                 sharedPostHolder.ivSendFail.setVisibility(View.VISIBLE);
                 // Builds a retry payload from the raw message text. Its first argument, 5, is the
                 // same code stored in subHolder.msgContentType below, so change both together.
-                WaitingMsgModel waitingMsgModel = new WaitingMsgModel(5, _entity.getLocalChatMsgId(), _entity.getGroupId(), 0, _entity.getText());
+                WaitingMsgModel waitingMsgModel = new WaitingMsgModel(ChatGlobal.CHAT_TYPE_SHARED_POST, _entity.getLocalChatMsgId(), _entity.getGroupId(), 0, _entity.getText());
                 ((ChatGroupMsgViewAdapter.SendFailImgViewHolder) sharedPostHolder.ivSendFail.getTag()).waitingMsgModel = waitingMsgModel;
 
                 break;
@@ -172,7 +173,7 @@ public class GroupSharedPostMsg {
         ChatGroupMsgViewAdapter.SubViewPropertyHolder subHolder = (ChatGroupMsgViewAdapter.SubViewPropertyHolder) sharedPostHolder.bubbleLayout.getTag();
         subHolder.uri = shared_filePath;
         subHolder.position = _position;
-        subHolder.msgContentType = 5;
+        subHolder.msgContentType = ChatGlobal.CHAT_TYPE_SHARED_POST;
         subHolder.localChatMsgId = _entity.getLocalChatMsgId();
 
         // Stored so the caller can get the bound view back after construction.

@@ -13,6 +13,7 @@ import com.lorsato.w.R;
 import com.lorsato.w.adapter.chat.ChatGroupMsgViewAdapter;
 import com.lorsato.w.components.view.CircleImageView;
 import com.lorsato.w.dao.AccountDao;
+import com.lorsato.w.global.ChatGlobal;
 import com.lorsato.w.model.ChatMsgModel;
 import com.lorsato.w.model.WaitingMsgModel;
 import com.lorsato.w.services.ChatService;
@@ -109,7 +110,7 @@ public class GroupSharedPurchaseMsg {
                 sharedPurchaseHolder.ivSendFail.setVisibility(View.VISIBLE);
                 // The retry payload carries the raw JSON text. Its first argument, 4, matches
                 // subHolder.msgContentType below, so change both together.
-                WaitingMsgModel waitingMsgModel = new WaitingMsgModel(4, _entity.getLocalChatMsgId(), _entity.getGroupId(), 0, _entity.getText());
+                WaitingMsgModel waitingMsgModel = new WaitingMsgModel(ChatGlobal.CHAT_TYPE_SHARED_PURCHASE, _entity.getLocalChatMsgId(), _entity.getGroupId(), 0, _entity.getText());
                 ((ChatGroupMsgViewAdapter.SendFailImgViewHolder) sharedPurchaseHolder.ivSendFail.getTag()).waitingMsgModel = waitingMsgModel;
 
                 break;
@@ -176,7 +177,7 @@ public class GroupSharedPurchaseMsg {
         ChatGroupMsgViewAdapter.SubViewPropertyHolder subHolder = (ChatGroupMsgViewAdapter.SubViewPropertyHolder) sharedPurchaseHolder.bubbleLayout.getTag();
         subHolder.uri = sharedFilePath;
         subHolder.position = _position;
-        subHolder.msgContentType = 4;
+        subHolder.msgContentType = ChatGlobal.CHAT_TYPE_SHARED_PURCHASE;
         subHolder.localChatMsgId = _entity.getLocalChatMsgId();
 
         // Stored so the caller can get the bound view back through getConvertView.

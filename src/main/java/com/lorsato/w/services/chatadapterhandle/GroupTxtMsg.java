@@ -15,6 +15,7 @@ import com.lorsato.w.R;
 import com.lorsato.w.adapter.chat.ChatGroupMsgViewAdapter;
 import com.lorsato.w.components.view.CircleImageView;
 import com.lorsato.w.dao.AccountDao;
+import com.lorsato.w.global.ChatGlobal;
 import com.lorsato.w.model.ChatMsgModel;
 import com.lorsato.w.model.WaitingMsgModel;
 import com.lorsato.w.services.chat.ChatParsingURLThreadPool;
@@ -149,7 +150,7 @@ public class GroupTxtMsg {
 			case 0:
 				txtHolder.sendingStatus.setVisibility(View.GONE);
 				txtHolder.ivSendFail.setVisibility(View.VISIBLE);
-				((ChatGroupMsgViewAdapter.SendFailImgViewHolder) txtHolder.ivSendFail.getTag()).waitingMsgModel = new WaitingMsgModel(1, _entity.getLocalChatMsgId(),
+				((ChatGroupMsgViewAdapter.SendFailImgViewHolder) txtHolder.ivSendFail.getTag()).waitingMsgModel = new WaitingMsgModel(ChatGlobal.CHAT_TYPE_TXT, _entity.getLocalChatMsgId(),
 						_entity.getGroupId(), 0, _entity.getFilePath());
 				break;
 			case 1:
@@ -193,7 +194,7 @@ public class GroupTxtMsg {
 
 			ChatGroupMsgViewAdapter.SubViewPropertyHolder subHolder = (ChatGroupMsgViewAdapter.SubViewPropertyHolder) txtHolder.tvContent.getTag();
 			subHolder.position = _position;
-			subHolder.msgContentType = 1;
+			subHolder.msgContentType = ChatGlobal.CHAT_TYPE_TXT;
 			subHolder.localChatMsgId = _entity.getLocalChatMsgId();
 
 			// Linkify works on the text already set, so this must come after setText.

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.lorsato.w.R;
 import com.lorsato.w.adapter.chat.ChatPrivateMsgViewAdapter;
 import com.lorsato.w.components.view.CircleImageView;
+import com.lorsato.w.global.ChatGlobal;
 import com.lorsato.w.model.ChatPrivateMsgModel;
 import com.lorsato.w.model.WaitingMsgPrivateModel;
 import com.lorsato.w.services.ChatService;
@@ -95,7 +96,7 @@ public class PrivateAudioMsg {
 			case 0:
 				audioHolder.sendingStatus.setVisibility(View.GONE);
 				audioHolder.ivSendFail.setVisibility(View.VISIBLE);
-				((ChatPrivateMsgViewAdapter.SendFailImgViewHolder) audioHolder.ivSendFail.getTag()).waitingMsgModel = new WaitingMsgPrivateModel(3,
+				((ChatPrivateMsgViewAdapter.SendFailImgViewHolder) audioHolder.ivSendFail.getTag()).waitingMsgModel = new WaitingMsgPrivateModel(ChatGlobal.CHAT_TYPE_AUDIO,
 						_entity.getLocalChatMsgId(), _entity.getToAccountId(), _entity.getDuration(), _entity.getFilePath());
 				break;
 			case 1:
@@ -196,7 +197,7 @@ public class PrivateAudioMsg {
 			subHolder.uri = _entity.getFilePath();
 			subHolder.position = _position;
 			// Type 3 tells the shared click listener that this bubble is audio.
-			subHolder.msgContentType = 3;
+			subHolder.msgContentType = ChatGlobal.CHAT_TYPE_AUDIO;
 			subHolder.localChatMsgId = _entity.getLocalChatMsgId();
 		}
 

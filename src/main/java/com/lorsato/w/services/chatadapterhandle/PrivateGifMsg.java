@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.lorsato.w.R;
 import com.lorsato.w.adapter.chat.ChatPrivateMsgViewAdapter;
 import com.lorsato.w.components.view.CircleImageView;
+import com.lorsato.w.global.ChatGlobal;
 import com.lorsato.w.model.ChatPrivateMsgModel;
 import com.lorsato.w.model.WaitingMsgPrivateModel;
 import com.lorsato.w.services.chat.ChatGifAsyncHttpHandler;
@@ -121,7 +122,7 @@ public class PrivateGifMsg {
 				gifViewHolder.sendingStatus.setVisibility(View.GONE);
 				gifViewHolder.ivSendFail.setVisibility(View.VISIBLE);
 				((ChatPrivateMsgViewAdapter.SendFailImgViewHolder)gifViewHolder.ivSendFail.getTag()).waitingMsgModel
-						= new WaitingMsgPrivateModel(2, _entity.getLocalChatMsgId(),
+						= new WaitingMsgPrivateModel(ChatGlobal.CHAT_TYPE_IMG, _entity.getLocalChatMsgId(),
 						                             _entity.getToAccountId(), 0,
 						                             _entity.getFilePath());
 
@@ -170,7 +171,7 @@ public class PrivateGifMsg {
 			ChatPrivateMsgViewAdapter.SubViewPropertyHolder subHolder = (ChatPrivateMsgViewAdapter.SubViewPropertyHolder) gifViewHolder.ivContent.getTag();
 			subHolder.uri = picFilePath;
 			subHolder.position = _position;
-			subHolder.msgContentType = 10;
+			subHolder.msgContentType = ChatGlobal.CHAT_TYPE_GIF;
 			subHolder.localChatMsgId = _entity.getLocalChatMsgId();
 		}
 

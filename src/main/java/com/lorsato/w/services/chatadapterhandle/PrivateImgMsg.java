@@ -16,6 +16,7 @@ import com.lorsato.w.R;
 import com.lorsato.w.adapter.chat.ChatPrivateMsgViewAdapter;
 import com.lorsato.w.components.view.CircleImageView;
 import com.lorsato.w.dao.ChatPrivateDao;
+import com.lorsato.w.global.ChatGlobal;
 import com.lorsato.w.model.ChatPrivateMsgModel;
 import com.lorsato.w.model.WaitingMsgPrivateModel;
 import com.lorsato.w.utils.Common;
@@ -117,7 +118,7 @@ public class PrivateImgMsg {
 				imgViewHolder.sendingStatus.setVisibility(View.GONE);
 				imgViewHolder.ivSendFail.setVisibility(View.VISIBLE);
 				((ChatPrivateMsgViewAdapter.SendFailImgViewHolder)imgViewHolder.ivSendFail.getTag()).waitingMsgModel
-						= new WaitingMsgPrivateModel(2, _entity.getLocalChatMsgId(),
+						= new WaitingMsgPrivateModel(ChatGlobal.CHAT_TYPE_IMG, _entity.getLocalChatMsgId(),
 						                             _entity.getToAccountId(), 0,
 						                             _entity.getFilePath());
 
@@ -165,7 +166,7 @@ public class PrivateImgMsg {
 			ChatPrivateMsgViewAdapter.SubViewPropertyHolder subHolder = (ChatPrivateMsgViewAdapter.SubViewPropertyHolder) imgViewHolder.ivContent.getTag();
 			subHolder.uri = picFilePath;
 			subHolder.position = _position;
-			subHolder.msgContentType = 2;
+			subHolder.msgContentType = ChatGlobal.CHAT_TYPE_IMG;
 			subHolder.localChatMsgId = _entity.getLocalChatMsgId();
 		}
 		convertView = _convertView;

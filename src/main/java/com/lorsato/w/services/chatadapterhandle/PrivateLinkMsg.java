@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.lorsato.w.R;
 import com.lorsato.w.adapter.chat.ChatPrivateMsgViewAdapter;
 import com.lorsato.w.components.view.CircleImageView;
+import com.lorsato.w.global.ChatGlobal;
 import com.lorsato.w.model.ChatPrivateMsgModel;
 import com.lorsato.w.model.WaitingMsgPrivateModel;
 import com.lorsato.w.services.ChatService;
@@ -148,7 +149,7 @@ public class PrivateLinkMsg {
                     case 0:
                         linkUrlHolder.sendingStatus.setVisibility(View.GONE);
                         linkUrlHolder.ivSendFail.setVisibility(View.VISIBLE);
-                        ((ChatPrivateMsgViewAdapter.SendFailImgViewHolder) linkUrlHolder.ivSendFail.getTag()).waitingMsgModel = new WaitingMsgPrivateModel(8, entity.getLocalChatMsgId(),
+                        ((ChatPrivateMsgViewAdapter.SendFailImgViewHolder) linkUrlHolder.ivSendFail.getTag()).waitingMsgModel = new WaitingMsgPrivateModel(ChatGlobal.CHAT_TYPE_PARSE_LINK, entity.getLocalChatMsgId(),
                                 entity.getToAccountId(), entity.getText(), entity.getWebTitle(), entity.getWebImgUrl(), entity.getWebContent(), entity.getBonus());
                         break;
                     case 1:
@@ -237,7 +238,7 @@ public class PrivateLinkMsg {
         // bubble. Click and long-click handlers read position, content type 8 and localChatMsgId
         // from it.
         subHolder.position = position;
-        subHolder.msgContentType = 8;
+        subHolder.msgContentType = ChatGlobal.CHAT_TYPE_PARSE_LINK;
         subHolder.localChatMsgId = entity.getLocalChatMsgId();
         //Load and display the image
         String linkFilePath = entity.getWebImgUrl();

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.lorsato.w.R;
 import com.lorsato.w.adapter.chat.ChatPrivateMsgViewAdapter;
 import com.lorsato.w.components.view.CircleImageView;
+import com.lorsato.w.global.ChatGlobal;
 import com.lorsato.w.model.ChatPrivateMsgModel;
 import com.lorsato.w.model.WaitingMsgPrivateModel;
 import com.lorsato.w.utils.Common;
@@ -96,7 +97,7 @@ public class PrivateLuckyMoneyMsg {
                 case 0:
                     luckyMoneyHolder.sendingStatus.setVisibility(View.GONE);
                     luckyMoneyHolder.ivSendFail.setVisibility(View.VISIBLE);
-                    ((ChatPrivateMsgViewAdapter.SendFailImgViewHolder) luckyMoneyHolder.ivSendFail.getTag()).waitingMsgModel = new WaitingMsgPrivateModel(9, entity.getLocalChatMsgId(),
+                    ((ChatPrivateMsgViewAdapter.SendFailImgViewHolder) luckyMoneyHolder.ivSendFail.getTag()).waitingMsgModel = new WaitingMsgPrivateModel(ChatGlobal.CHAT_TYPE_LUCKY_MONEY, entity.getLocalChatMsgId(),
                             entity.getToAccountId(), entity.getText());
                     break;
                 case 1:
@@ -135,7 +136,7 @@ public class PrivateLuckyMoneyMsg {
         ChatPrivateMsgViewAdapter.SubViewPropertyHolder subHolder = (ChatPrivateMsgViewAdapter.SubViewPropertyHolder) luckyMoneyHolder.bubbleLayout.getTag();
         // Rewritten on every bind because this holder belongs to the recycled bubble.
         subHolder.position = position;
-        subHolder.msgContentType = 9;
+        subHolder.msgContentType = ChatGlobal.CHAT_TYPE_LUCKY_MONEY;
         subHolder.localChatMsgId = entity.getLocalChatMsgId();
 
         this.convertView = convertView;

@@ -15,6 +15,7 @@ import com.lorsato.w.adapter.chat.ChatPrivateMsgViewAdapter.SendFailImgViewHolde
 import com.lorsato.w.adapter.chat.ChatPrivateMsgViewAdapter.SharedGroupHolder;
 import com.lorsato.w.adapter.chat.ChatPrivateMsgViewAdapter.SubViewPropertyHolder;
 import com.lorsato.w.components.view.CircleImageView;
+import com.lorsato.w.global.ChatGlobal;
 import com.lorsato.w.model.ChatPrivateMsgModel;
 import com.lorsato.w.model.WaitingMsgPrivateModel;
 import com.lorsato.w.utils.Common;
@@ -125,7 +126,7 @@ public class PrivateSharedGroupMsg {
                     sharedGroupHolder.sendingStatus.setVisibility(View.GONE);
                     sharedGroupHolder.ivSendFail.setVisibility(View.VISIBLE);
                     SendFailImgViewHolder sendFailImgViewHolder=(SendFailImgViewHolder)sharedGroupHolder.ivSendFail.getTag();
-                    sendFailImgViewHolder.waitingMsgModel=new WaitingMsgPrivateModel(6, chatMsgEntity.getLocalChatMsgId(), chatMsgEntity.getToAccountId(), 0, chatMsgEntity.getText());
+                    sendFailImgViewHolder.waitingMsgModel=new WaitingMsgPrivateModel(ChatGlobal.CHAT_TYPE_SHARED_GROUP, chatMsgEntity.getLocalChatMsgId(), chatMsgEntity.getToAccountId(), 0, chatMsgEntity.getText());
 
                     break;
                 case 1://success
@@ -196,7 +197,7 @@ public class PrivateSharedGroupMsg {
         SubViewPropertyHolder subHolder=(SubViewPropertyHolder)sharedGroupHolder.bubbleLayout.getTag();
         subHolder.uri =shared_file_Path;
         subHolder.position=position;
-        subHolder.msgContentType= 6;
+        subHolder.msgContentType= ChatGlobal.CHAT_TYPE_SHARED_GROUP;
         subHolder.localChatMsgId =chatMsgEntity.getLocalChatMsgId();
         this.convertView=convertView;
     }

@@ -15,6 +15,7 @@ import com.lorsato.w.adapter.chat.ChatPrivateMsgViewAdapter.SendFailImgViewHolde
 import com.lorsato.w.adapter.chat.ChatPrivateMsgViewAdapter.SharedMeetingHolder;
 import com.lorsato.w.adapter.chat.ChatPrivateMsgViewAdapter.SubViewPropertyHolder;
 import com.lorsato.w.components.view.CircleImageView;
+import com.lorsato.w.global.ChatGlobal;
 import com.lorsato.w.model.ChatPrivateMsgModel;
 import com.lorsato.w.model.WaitingMsgPrivateModel;
 import com.lorsato.w.services.ChatService;
@@ -115,7 +116,7 @@ public class PrivateSharedMeetingMsg {
                     sharedMeetingHolder.sendingStatus.setVisibility(View.GONE);
                     sharedMeetingHolder.ivSendFail.setVisibility(View.VISIBLE);
                     SendFailImgViewHolder sendFailImgViewHolder=((SendFailImgViewHolder)sharedMeetingHolder.ivSendFail.getTag());
-                    sendFailImgViewHolder.waitingMsgModel =new WaitingMsgPrivateModel(7, chatMsgEntity.getLocalChatMsgId(), chatMsgEntity.getToAccountId(), 0, chatMsgEntity.getText());
+                    sendFailImgViewHolder.waitingMsgModel =new WaitingMsgPrivateModel(ChatGlobal.CHAT_TYPE_SHARED_MEETING, chatMsgEntity.getLocalChatMsgId(), chatMsgEntity.getToAccountId(), 0, chatMsgEntity.getText());
                     break;
                 case 1://success
                     sharedMeetingHolder.sendingStatus.setVisibility(View.GONE);
@@ -187,7 +188,7 @@ public class PrivateSharedMeetingMsg {
         SubViewPropertyHolder subHolder=(SubViewPropertyHolder)sharedMeetingHolder.bubbleLayout.getTag();
         subHolder.uri =sharedMeetingFilePath;
         subHolder.position=position;
-        subHolder.msgContentType= 7;
+        subHolder.msgContentType= ChatGlobal.CHAT_TYPE_SHARED_MEETING;
         subHolder.localChatMsgId =chatMsgEntity.getLocalChatMsgId();
 
         this.convertView=convertView;

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.lorsato.w.R;
 import com.lorsato.w.adapter.chat.ChatPrivateMsgViewAdapter;
 import com.lorsato.w.components.view.CircleImageView;
+import com.lorsato.w.global.ChatGlobal;
 import com.lorsato.w.model.ChatPrivateMsgModel;
 import com.lorsato.w.model.WaitingMsgPrivateModel;
 import com.lorsato.w.services.ChatService;
@@ -126,7 +127,7 @@ public class PrivateSharedPostMsg {
 				sharedPostHolder.ivSendFail.setVisibility(View.VISIBLE);
 				((ChatPrivateMsgViewAdapter.SendFailImgViewHolder) sharedPostHolder.ivSendFail
 						.getTag()).waitingMsgModel = new WaitingMsgPrivateModel(
-						5,
+						ChatGlobal.CHAT_TYPE_SHARED_POST,
 						entity.getLocalChatMsgId(), entity.getToAccountId(),
 						0, entity.getText());
 				break;
@@ -186,7 +187,7 @@ public class PrivateSharedPostMsg {
 		// and position, not a recycled one.
 		subHolder.uri = sharedFilePath;
 		subHolder.position = position;
-		subHolder.msgContentType = 5;
+		subHolder.msgContentType = ChatGlobal.CHAT_TYPE_SHARED_POST;
 		subHolder.localChatMsgId = entity.getLocalChatMsgId();
 
 		this.convertView = convertView;

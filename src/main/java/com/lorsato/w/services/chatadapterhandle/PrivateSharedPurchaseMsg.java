@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.lorsato.w.R;
 import com.lorsato.w.adapter.chat.ChatPrivateMsgViewAdapter;
 import com.lorsato.w.components.view.CircleImageView;
+import com.lorsato.w.global.ChatGlobal;
 import com.lorsato.w.model.ChatPrivateMsgModel;
 import com.lorsato.w.model.WaitingMsgPrivateModel;
 import com.lorsato.w.services.ChatService;
@@ -126,7 +127,7 @@ public class PrivateSharedPurchaseMsg {
 				sharedPurchaseHolder.ivSendFail.setVisibility(View.VISIBLE);
 				((ChatPrivateMsgViewAdapter.SendFailImgViewHolder) sharedPurchaseHolder.ivSendFail
 						.getTag()).waitingMsgModel = new WaitingMsgPrivateModel(
-						4,
+						ChatGlobal.CHAT_TYPE_SHARED_PURCHASE,
 						entity.getLocalChatMsgId(), entity.getToAccountId(),
 						0, entity.getText());
 				break;
@@ -199,7 +200,7 @@ public class PrivateSharedPurchaseMsg {
 		// and position.
 		subHolder.uri = sharedFilePath;
 		subHolder.position = position;
-		subHolder.msgContentType = 4;
+		subHolder.msgContentType = ChatGlobal.CHAT_TYPE_SHARED_PURCHASE;
 		subHolder.localChatMsgId = entity.getLocalChatMsgId();
 
 		this.convertView = convertView;

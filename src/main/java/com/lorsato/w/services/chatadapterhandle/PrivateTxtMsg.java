@@ -15,6 +15,7 @@ import com.lorsato.w.adapter.chat.ChatPrivateMsgViewAdapter.SendFailImgViewHolde
 import com.lorsato.w.adapter.chat.ChatPrivateMsgViewAdapter.SubViewPropertyHolder;
 import com.lorsato.w.adapter.chat.ChatPrivateMsgViewAdapter.TxtViewHolder;
 import com.lorsato.w.components.view.CircleImageView;
+import com.lorsato.w.global.ChatGlobal;
 import com.lorsato.w.model.ChatPrivateMsgModel;
 import com.lorsato.w.model.WaitingMsgPrivateModel;
 import com.lorsato.w.utils.Common;
@@ -157,7 +158,7 @@ public class PrivateTxtMsg {
 					// Stores the data needed to resend, for the send-fail click listener to read
 					// from the tag.
 					sendTag.waitingMsgModel = new WaitingMsgPrivateModel(
-							1,
+							ChatGlobal.CHAT_TYPE_TXT,
 							_entity.getLocalChatMsgId(),
 							_entity.getToAccountId(), _entity.getText());
 					break;
@@ -198,7 +199,7 @@ public class PrivateTxtMsg {
 			SubViewPropertyHolder subHolder = (SubViewPropertyHolder) holder.tvContent
 					.getTag();
 			subHolder.position = _position;
-			subHolder.msgContentType = 1;
+			subHolder.msgContentType = ChatGlobal.CHAT_TYPE_TXT;
 			subHolder.localChatMsgId = _entity.getLocalChatMsgId();
 			// Must run after setText, because Linkify works on the text currently shown.
 			extractUrl2Link(holder.tvContent);
