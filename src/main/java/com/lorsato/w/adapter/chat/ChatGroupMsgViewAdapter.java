@@ -38,6 +38,7 @@ import com.lorsato.w.components.view.CircleImageView;
 import com.lorsato.w.dao.ChatDao;
 import com.lorsato.w.dao.ChatGroupDao;
 import com.lorsato.w.dao.ChatGroupMemberDao;
+import com.lorsato.w.global.ChatGlobal;
 import com.lorsato.w.model.ChatImgForPhotoViewPagerModel;
 import com.lorsato.w.model.ChatMsgModel;
 import com.lorsato.w.model.WaitingMsgModel;
@@ -200,8 +201,8 @@ public class ChatGroupMsgViewAdapter extends BaseAdapter {
                 int msgContentType = ((SubViewPropertyHolder) _view.getTag()).msgContentType;
 
                 switch (msgContentType) {
-                    case 2:
-                    case 10:
+                    case ChatGlobal.CHAT_TYPE_IMG:
+                    case ChatGlobal.CHAT_TYPE_GIF:
                         Intent intent = new Intent();
                         intent.setClass(context, PhotoViewPagerActivity.class);
                         ArrayList<ChatImgForPhotoViewPagerModel> models = new ArrayList<>(0);
@@ -209,9 +210,9 @@ public class ChatGroupMsgViewAdapter extends BaseAdapter {
                         // The third constructor argument is true only for type 10 rows.
                         for (int i = 0; i < data.size(); i++) {
                             ChatMsgModel entity = data.get(i);
-                            if (2 == entity.getMsgContentType()) {
+                            if (ChatGlobal.CHAT_TYPE_IMG == entity.getMsgContentType()) {
                                 models.add(new ChatImgForPhotoViewPagerModel(entity.getFilePath(), entity.isImgNeedFullScreen(), false));
-                            } else if (10 == entity.getMsgContentType()) {
+                            } else if (ChatGlobal.CHAT_TYPE_GIF == entity.getMsgContentType()) {
                                 models.add(new ChatImgForPhotoViewPagerModel(entity.getFilePath(), entity.isImgNeedFullScreen(), true));
                             }
 
@@ -227,7 +228,7 @@ public class ChatGroupMsgViewAdapter extends BaseAdapter {
                         context.startActivity(intent);
 
                         break;
-                    case 3:
+                    case ChatGlobal.CHAT_TYPE_AUDIO:
                         if (!Validator.isEmpty(uri)) {
                             boolean isLoaded = ChatDao.getLoadedByUri(uri);
                             // Audio that is already downloaded plays at once. Otherwise a download
@@ -258,7 +259,7 @@ public class ChatGroupMsgViewAdapter extends BaseAdapter {
             } else if (_view instanceof LinearLayout && _view.getTag() instanceof SubViewPropertyHolder) {
                 int msgContentType = ((SubViewPropertyHolder) _view.getTag()).msgContentType;
                 switch (msgContentType) {
-                    case 4: {
+                    case ChatGlobal.CHAT_TYPE_SHARED_PURCHASE: {
                         Intent intent = new Intent();
                         int position = ((SubViewPropertyHolder) _view.getTag()).position;
                         intent.putExtra("product_id", data.get(position).getSharedId());
@@ -268,7 +269,7 @@ public class ChatGroupMsgViewAdapter extends BaseAdapter {
                         ((ChatGroupViewActivity) context).overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
                         break;
                     }
-                    case 5: {
+                    case ChatGlobal.CHAT_TYPE_SHARED_POST: {
                         Intent intent = new Intent();
                         int position = ((SubViewPropertyHolder) _view.getTag()).position;
                         intent.putExtra("postId", data.get(position).getSharedId());
@@ -278,13 +279,13 @@ public class ChatGroupMsgViewAdapter extends BaseAdapter {
                         ((ChatGroupViewActivity) context).overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
                         break;
                     }
-                    case 6: {
+                    case ChatGlobal.CHAT_TYPE_SHARED_GROUP: {
                         int position = ((SubViewPropertyHolder) _view.getTag()).position;
                         long groupId = data.get(position).getSharedId();
                         clickGroupBubble(groupId, position);
                         break;
                     }
-                    case 7: {
+                    case ChatGlobal.CHAT_TYPE_SHARED_MEETING: {
                         Intent intent = new Intent();
                         int position = ((SubViewPropertyHolder) _view.getTag()).position;
                         intent.putExtra("meeting_id", data.get(position).getSharedId());
@@ -294,7 +295,7 @@ public class ChatGroupMsgViewAdapter extends BaseAdapter {
                         ((ChatGroupViewActivity) context).overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
                         break;
                     }
-                    case 8: {
+                    case ChatGlobal.CHAT_TYPE_PARSE_LINK: {
                         int position = ((SubViewPropertyHolder) _view.getTag()).position;
                         // Link rows are routed by msgType in pairs: 10 and 25 open a product, 11
                         // and 26 a meeting, 12 and 27 a post, and 14 and 29 a group. Types 7, 8,
@@ -359,7 +360,7 @@ public class ChatGroupMsgViewAdapter extends BaseAdapter {
                         }
                         break;
                     }
-                    case 9: {
+                    case ChatGlobal.CHAT_TYPE_LUCKY_MONEY: {
                         int position = ((SubViewPropertyHolder) _view.getTag()).position;
                         // When offline, a tap only shows a toast. When online, the progress dialog
                         // is shown before the payload is parsed.
@@ -449,7 +450,7 @@ public class ChatGroupMsgViewAdapter extends BaseAdapter {
                 } else if (_view instanceof ImageView) {
                     int msgContentType = ((SubViewPropertyHolder) _view.getTag()).msgContentType;
                     switch (msgContentType) {
-                        case 2:
+                        case ChatGlobal.CHAT_TYPE_IMG:
                             chatMsgMenuShowCtrl(_view);
                             globalPosition = ((SubViewPropertyHolder) _view.getTag()).position;
                             // The image, gif and shared-bubble cases all follow one pattern. One
@@ -461,7 +462,7 @@ public class ChatGroupMsgViewAdapter extends BaseAdapter {
                                 chatMsgMenuBtnCtrl((byte) 1);
                             }
                             break;
-                        case 3:
+                        case ChatGlobal.CHAT_TYPE_AUDIO:
                             chatMsgMenuShowCtrl(_view);
                             globalPosition = ((SubViewPropertyHolder) _view.getTag()).position;
                             // Only msgType 17 selects menu 5 (retract only). Other audio rows keep
@@ -470,7 +471,7 @@ public class ChatGroupMsgViewAdapter extends BaseAdapter {
                                 chatMsgMenuBtnCtrl((byte) 5);
                             }
                             break;
-                        case 10:
+                        case ChatGlobal.CHAT_TYPE_GIF:
                             chatMsgMenuShowCtrl(_view);
                             globalPosition = ((SubViewPropertyHolder) _view.getTag()).position;
                             if (data.get(globalPosition).getMsgType() == 35) {
@@ -484,7 +485,7 @@ public class ChatGroupMsgViewAdapter extends BaseAdapter {
                 } else if (_view instanceof LinearLayout) {
                     int msgContentType = ((SubViewPropertyHolder) _view.getTag()).msgContentType;
                     switch (msgContentType) {
-                        case 4:
+                        case ChatGlobal.CHAT_TYPE_SHARED_PURCHASE:
                             chatMsgMenuShowCtrl(_view);
                             globalPosition = ((SubViewPropertyHolder) _view.getTag()).position;
                             if (data.get(globalPosition).getMsgType() == 3) {
@@ -493,7 +494,7 @@ public class ChatGroupMsgViewAdapter extends BaseAdapter {
                                 chatMsgMenuBtnCtrl((byte) 1);
                             }
                             break;
-                        case 5:
+                        case ChatGlobal.CHAT_TYPE_SHARED_POST:
                             chatMsgMenuShowCtrl(_view);
                             globalPosition = ((SubViewPropertyHolder) _view.getTag()).position;
                             if (data.get(globalPosition).getMsgType() == 4) {
@@ -502,7 +503,7 @@ public class ChatGroupMsgViewAdapter extends BaseAdapter {
                                 chatMsgMenuBtnCtrl((byte) 1);
                             }
                             break;
-                        case 6:
+                        case ChatGlobal.CHAT_TYPE_SHARED_GROUP:
                             chatMsgMenuShowCtrl(_view);
                             globalPosition = ((SubViewPropertyHolder) _view.getTag()).position;
                             if (data.get(globalPosition).getMsgType() == 5) {
@@ -511,7 +512,7 @@ public class ChatGroupMsgViewAdapter extends BaseAdapter {
                                 chatMsgMenuBtnCtrl((byte) 1);
                             }
                             break;
-                        case 7:
+                        case ChatGlobal.CHAT_TYPE_SHARED_MEETING:
                             chatMsgMenuShowCtrl(_view);
                             globalPosition = ((SubViewPropertyHolder) _view.getTag()).position;
                             if (data.get(globalPosition).getMsgType() == 6) {
@@ -520,7 +521,7 @@ public class ChatGroupMsgViewAdapter extends BaseAdapter {
                                 chatMsgMenuBtnCtrl((byte) 1);
                             }
                             break;
-                        case 8:
+                        case ChatGlobal.CHAT_TYPE_PARSE_LINK:
                             chatMsgMenuShowCtrl(_view);
                             globalPosition = ((SubViewPropertyHolder) _view.getTag()).position;
                             // Link types 7 to 12 and type 14 get forward only. Every other link
@@ -865,46 +866,46 @@ public class ChatGroupMsgViewAdapter extends BaseAdapter {
         // listed also return convertView exactly as passed in.
         try {
             switch (model.getMsgContentType()) {
-                case 1:
+                case ChatGlobal.CHAT_TYPE_TXT:
                     convertView = (new GroupTxtMsg(context, convertView, model, mInflater, clickListener, avatarClickListener, avatarLongClickListener, longClickListener, sendFailClickListener, selfAvatarUri, position)).getConvertView();
                     break;
-                case 2:
+                case ChatGlobal.CHAT_TYPE_IMG:
                     convertView = (new GroupImgMsg(convertView, model, mInflater, clickListener, avatarClickListener, avatarLongClickListener, longClickListener, sendFailClickListener, selfAvatarUri, position, data)).getConvertView();
                     break;
-                case 3:
+                case ChatGlobal.CHAT_TYPE_AUDIO:
                     convertView = (new GroupAudioMsg(context, convertView, model, mInflater, clickListener, avatarClickListener, avatarLongClickListener, longClickListener, sendFailClickListener, selfAvatarUri, position)).getConvertView();
                     break;
-                case 4:
+                case ChatGlobal.CHAT_TYPE_SHARED_PURCHASE:
                     convertView = (new GroupSharedPurchaseMsg(context, convertView, model, mInflater, clickListener, avatarClickListener, avatarLongClickListener, longClickListener, sendFailClickListener, selfAvatarUri, position)).getConvertView();
                     break;
-                case 5:
+                case ChatGlobal.CHAT_TYPE_SHARED_POST:
                     convertView = (new GroupSharedPostMsg(context, convertView, model, mInflater, clickListener, avatarClickListener, avatarLongClickListener, longClickListener, sendFailClickListener, selfAvatarUri, position)).getConvertView();
                     break;
-                case 6:
+                case ChatGlobal.CHAT_TYPE_SHARED_GROUP:
                     convertView = (new GroupSharedGroupMsg(context, convertView, model, mInflater, clickListener, avatarClickListener, avatarLongClickListener, longClickListener, sendFailClickListener, selfAvatarUri, position)).getConvertView();
                     break;
-                case 7:
+                case ChatGlobal.CHAT_TYPE_SHARED_MEETING:
                     convertView = (new GroupSharedMeetingMsg(context, convertView, model, mInflater, clickListener, avatarClickListener, avatarLongClickListener, longClickListener, sendFailClickListener, selfAvatarUri, position)).getConvertView();
                     break;
-                case 8:
+                case ChatGlobal.CHAT_TYPE_PARSE_LINK:
                     convertView = (new GroupLinkMsg(context, convertView, model, mInflater, clickListener, avatarClickListener, avatarLongClickListener, longClickListener, sendFailClickListener, selfAvatarUri, position)).getConvertView();
                     break;
-                case 9:
+                case ChatGlobal.CHAT_TYPE_LUCKY_MONEY:
                     convertView = (new GroupLuckyMoneyMsg(context, convertView, model, mInflater, clickListener, avatarClickListener, avatarLongClickListener, longClickListener, sendFailClickListener, selfAvatarUri, position)).getConvertView();
                     break;
-                case 10:
+                case ChatGlobal.CHAT_TYPE_GIF:
                     convertView = (new GroupGifMsg(convertView, model, mInflater, clickListener, avatarClickListener, avatarLongClickListener, longClickListener, sendFailClickListener, selfAvatarUri, position, data)).getConvertView();
                     break;
-                case 30:
+                case ChatGlobal.CHAT_TYPE_PARSING:
                     convertView = (new GroupParsingMsg(convertView, model, mInflater, avatarClickListener, selfAvatarUri)).getConvertView();
                     break;
-                case 31:
+                case ChatGlobal.CHAT_TYPE_NOTIFICATION:
                     convertView = (new GroupNotificationMsg(convertView, model, mInflater)).getConvertView();
                     break;
-                case 32:
+                case ChatGlobal.CHAT_TYPE_FOLLOWING_NEW_MSG:
                     convertView = (new FollowingMsg(convertView, mInflater)).getConvertView();
                     break;
-                case 33:
+                case ChatGlobal.CHAT_TYPE_LUCKY_MONEY_NOTIFY:
                     convertView = (new GroupLuckyMoneyNotifyMsg(context, convertView, model, mInflater, clickListener)).getConvertView();
                     break;
                 default:
@@ -1205,7 +1206,7 @@ public class ChatGroupMsgViewAdapter extends BaseAdapter {
                     if (subHolder.localChatMsgId == _localChatMsgId) {
                         txtViewHolder.sendingStatus.setVisibility(View.GONE);
                         txtViewHolder.ivSendFail.setVisibility(View.VISIBLE);
-                        ((SendFailImgViewHolder) txtViewHolder.ivSendFail.getTag()).waitingMsgModel = new WaitingMsgModel(1, _localChatMsgId, data.get(subHolder.position).getGroupId(), 0, data.get(subHolder.position).getFilePath());
+                        ((SendFailImgViewHolder) txtViewHolder.ivSendFail.getTag()).waitingMsgModel = new WaitingMsgModel(ChatGlobal.CHAT_TYPE_TXT, _localChatMsgId, data.get(subHolder.position).getGroupId(), 0, data.get(subHolder.position).getFilePath());
                         return;
                     }
                 }
@@ -1215,7 +1216,7 @@ public class ChatGroupMsgViewAdapter extends BaseAdapter {
                     if (subHolder.localChatMsgId == _localChatMsgId) {
                         luckyMoneyHolder.sendingStatus.setVisibility(View.GONE);
                         luckyMoneyHolder.ivSendFail.setVisibility(View.VISIBLE);
-                        ((SendFailImgViewHolder) luckyMoneyHolder.ivSendFail.getTag()).waitingMsgModel = new WaitingMsgModel(9, _localChatMsgId, data.get(subHolder.position).getGroupId(), data.get(subHolder.position).getText());
+                        ((SendFailImgViewHolder) luckyMoneyHolder.ivSendFail.getTag()).waitingMsgModel = new WaitingMsgModel(ChatGlobal.CHAT_TYPE_LUCKY_MONEY, _localChatMsgId, data.get(subHolder.position).getGroupId(), data.get(subHolder.position).getText());
                         return;
                     }
                 } else if (childView.getTag() instanceof ImgViewHolder) {
@@ -1224,7 +1225,7 @@ public class ChatGroupMsgViewAdapter extends BaseAdapter {
                     if (subHolder.localChatMsgId == _localChatMsgId) {
                         imgViewHolder.sendingStatus.setVisibility(View.GONE);
                         imgViewHolder.ivSendFail.setVisibility(View.VISIBLE);
-                        ((SendFailImgViewHolder) imgViewHolder.ivSendFail.getTag()).waitingMsgModel = new WaitingMsgModel(2, _localChatMsgId, data.get(subHolder.position).getGroupId(), 0, data.get(subHolder.position).getFilePath());
+                        ((SendFailImgViewHolder) imgViewHolder.ivSendFail.getTag()).waitingMsgModel = new WaitingMsgModel(ChatGlobal.CHAT_TYPE_IMG, _localChatMsgId, data.get(subHolder.position).getGroupId(), 0, data.get(subHolder.position).getFilePath());
                         return;
                     }
                 } else if (childView.getTag() instanceof GifViewHolder) {
@@ -1233,7 +1234,7 @@ public class ChatGroupMsgViewAdapter extends BaseAdapter {
                     if (subHolder.localChatMsgId == _localChatMsgId) {
                         gifViewHolder.sendingStatus.setVisibility(View.GONE);
                         gifViewHolder.ivSendFail.setVisibility(View.VISIBLE);
-                        ((SendFailImgViewHolder) gifViewHolder.ivSendFail.getTag()).waitingMsgModel = new WaitingMsgModel(10, _localChatMsgId, data.get(subHolder.position).getGroupId(), 0, data.get(subHolder.position).getFilePath());
+                        ((SendFailImgViewHolder) gifViewHolder.ivSendFail.getTag()).waitingMsgModel = new WaitingMsgModel(ChatGlobal.CHAT_TYPE_GIF, _localChatMsgId, data.get(subHolder.position).getGroupId(), 0, data.get(subHolder.position).getFilePath());
                         return;
                     }
                 } else if (childView.getTag() instanceof AudioViewHolder) {
@@ -1242,7 +1243,7 @@ public class ChatGroupMsgViewAdapter extends BaseAdapter {
                     if (subHolder.localChatMsgId == _localChatMsgId) {
                         audioViewHolder.sendingStatus.setVisibility(View.GONE);
                         audioViewHolder.ivSendFail.setVisibility(View.VISIBLE);
-                        ((SendFailImgViewHolder) audioViewHolder.ivSendFail.getTag()).waitingMsgModel = new WaitingMsgModel(3, _localChatMsgId, data.get(subHolder.position).getGroupId(), data.get(subHolder.position).getDuration(), data.get(subHolder.position).getFilePath());
+                        ((SendFailImgViewHolder) audioViewHolder.ivSendFail.getTag()).waitingMsgModel = new WaitingMsgModel(ChatGlobal.CHAT_TYPE_AUDIO, _localChatMsgId, data.get(subHolder.position).getGroupId(), data.get(subHolder.position).getDuration(), data.get(subHolder.position).getFilePath());
                         return;
                     }
                 } else if (childView.getTag() instanceof SharedPurchaseHolder) {
@@ -1251,7 +1252,7 @@ public class ChatGroupMsgViewAdapter extends BaseAdapter {
                     if (subHolder.localChatMsgId == _localChatMsgId) {
                         sharedPurchaseHolder.sendingStatus.setVisibility(View.GONE);
                         sharedPurchaseHolder.ivSendFail.setVisibility(View.VISIBLE);
-                        ((SendFailImgViewHolder) sharedPurchaseHolder.ivSendFail.getTag()).waitingMsgModel = new WaitingMsgModel(4, _localChatMsgId, data.get(subHolder.position).getGroupId(), 0, data.get(subHolder.position).getText());
+                        ((SendFailImgViewHolder) sharedPurchaseHolder.ivSendFail.getTag()).waitingMsgModel = new WaitingMsgModel(ChatGlobal.CHAT_TYPE_SHARED_PURCHASE, _localChatMsgId, data.get(subHolder.position).getGroupId(), 0, data.get(subHolder.position).getText());
                         return;
                     }
                 } else if (childView.getTag() instanceof SharedMeetingHolder) {
@@ -1260,7 +1261,7 @@ public class ChatGroupMsgViewAdapter extends BaseAdapter {
                     if (subHolder.localChatMsgId == _localChatMsgId) {
                         sharedMeetingHolder.sendingStatus.setVisibility(View.GONE);
                         sharedMeetingHolder.ivSendFail.setVisibility(View.VISIBLE);
-                        ((SendFailImgViewHolder) sharedMeetingHolder.ivSendFail.getTag()).waitingMsgModel = new WaitingMsgModel(7, _localChatMsgId, data.get(subHolder.position).getGroupId(), 0, data.get(subHolder.position).getText());
+                        ((SendFailImgViewHolder) sharedMeetingHolder.ivSendFail.getTag()).waitingMsgModel = new WaitingMsgModel(ChatGlobal.CHAT_TYPE_SHARED_MEETING, _localChatMsgId, data.get(subHolder.position).getGroupId(), 0, data.get(subHolder.position).getText());
                         return;
                     }
                 } else if (childView.getTag() instanceof SharedPostHolder) {
@@ -1269,7 +1270,7 @@ public class ChatGroupMsgViewAdapter extends BaseAdapter {
                     if (subHolder.localChatMsgId == _localChatMsgId) {
                         sharedPostHolder.sendingStatus.setVisibility(View.GONE);
                         sharedPostHolder.ivSendFail.setVisibility(View.VISIBLE);
-                        ((SendFailImgViewHolder) sharedPostHolder.ivSendFail.getTag()).waitingMsgModel = new WaitingMsgModel(5, _localChatMsgId, data.get(subHolder.position).getGroupId(), 0, data.get(subHolder.position).getText());
+                        ((SendFailImgViewHolder) sharedPostHolder.ivSendFail.getTag()).waitingMsgModel = new WaitingMsgModel(ChatGlobal.CHAT_TYPE_SHARED_POST, _localChatMsgId, data.get(subHolder.position).getGroupId(), 0, data.get(subHolder.position).getText());
                         return;
                     }
                 } else if (childView.getTag() instanceof SharedGroupHolder) {
@@ -1278,7 +1279,7 @@ public class ChatGroupMsgViewAdapter extends BaseAdapter {
                     if (subHolder.localChatMsgId == _localChatMsgId) {
                         sharedGroupHolder.sendingStatus.setVisibility(View.GONE);
                         sharedGroupHolder.ivSendFail.setVisibility(View.VISIBLE);
-                        ((SendFailImgViewHolder) sharedGroupHolder.ivSendFail.getTag()).waitingMsgModel = new WaitingMsgModel(6, _localChatMsgId, data.get(subHolder.position).getGroupId(), 0, data.get(subHolder.position).getText());
+                        ((SendFailImgViewHolder) sharedGroupHolder.ivSendFail.getTag()).waitingMsgModel = new WaitingMsgModel(ChatGlobal.CHAT_TYPE_SHARED_GROUP, _localChatMsgId, data.get(subHolder.position).getGroupId(), 0, data.get(subHolder.position).getText());
                         return;
                     }
                 } else if (childView.getTag() instanceof LinkURLHolder) {
@@ -1287,7 +1288,7 @@ public class ChatGroupMsgViewAdapter extends BaseAdapter {
                     if (subHolder.localChatMsgId == _localChatMsgId) {
                         linkUrlHolder.sendingStatus.setVisibility(View.GONE);
                         linkUrlHolder.ivSendFail.setVisibility(View.VISIBLE);
-                        ((SendFailImgViewHolder) linkUrlHolder.ivSendFail.getTag()).waitingMsgModel = new WaitingMsgModel(8, _localChatMsgId, data.get(subHolder.position).getGroupId(), data.get(subHolder.position).getText(), data.get(subHolder.position).getWebTitle(), data.get(subHolder.position).getWebImgUrl(), data.get(subHolder.position).getWebContent(), data.get(subHolder.position).getBonus());
+                        ((SendFailImgViewHolder) linkUrlHolder.ivSendFail.getTag()).waitingMsgModel = new WaitingMsgModel(ChatGlobal.CHAT_TYPE_PARSE_LINK, _localChatMsgId, data.get(subHolder.position).getGroupId(), data.get(subHolder.position).getText(), data.get(subHolder.position).getWebTitle(), data.get(subHolder.position).getWebImgUrl(), data.get(subHolder.position).getWebContent(), data.get(subHolder.position).getBonus());
                         return;
                     }
                 }

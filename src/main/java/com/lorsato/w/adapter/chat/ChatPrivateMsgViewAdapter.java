@@ -40,6 +40,7 @@ import com.lorsato.w.dao.AccountDao;
 import com.lorsato.w.dao.ChatGroupDao;
 import com.lorsato.w.dao.ChatGroupMemberDao;
 import com.lorsato.w.dao.ChatPrivateDao;
+import com.lorsato.w.global.ChatGlobal;
 import com.lorsato.w.model.AccountModel;
 import com.lorsato.w.model.ChatImgForPhotoViewPagerModel;
 import com.lorsato.w.model.ChatPrivateMsgModel;
@@ -579,16 +580,16 @@ public class ChatPrivateMsgViewAdapter extends BaseAdapter {
 			if(_view instanceof ImageView && _view.getTag() instanceof SubViewPropertyHolder){
 				final String uri = ((SubViewPropertyHolder)_view.getTag()).uri;
 				switch (((SubViewPropertyHolder)_view.getTag()).msgContentType) {
-					case 2:
-					case 10:
+					case ChatGlobal.CHAT_TYPE_IMG:
+					case ChatGlobal.CHAT_TYPE_GIF:
 						Intent intent = new Intent();
 						intent.setClass(context, PhotoViewPagerActivity.class);
 						ArrayList<ChatImgForPhotoViewPagerModel> models = new ArrayList<>(0);
 						for (int i = 0; i < data.size(); i++) {
 							ChatPrivateMsgModel entity = data.get(i);
-							if(2 == entity.getMsgContentType()){
+							if(ChatGlobal.CHAT_TYPE_IMG == entity.getMsgContentType()){
 								models.add(new ChatImgForPhotoViewPagerModel(entity.getFilePath(), entity.isImgNeedFullScreen(), false));
-							} else if (10 == entity.getMsgContentType()){
+							} else if (ChatGlobal.CHAT_TYPE_GIF == entity.getMsgContentType()){
                                 models.add(new ChatImgForPhotoViewPagerModel(entity.getFilePath(), entity.isImgNeedFullScreen(), true));
                             }
 							// The viewer index is models.size() after the tapped entry has been
@@ -603,7 +604,7 @@ public class ChatPrivateMsgViewAdapter extends BaseAdapter {
 						intent.putExtra("models", models);
 						context.startActivity(intent);
 						break;
-					case 3:
+					case ChatGlobal.CHAT_TYPE_AUDIO:
 						// An empty URI does nothing. A file already marked loaded plays at once.
 						// Otherwise the attachment is downloaded first, the row shows the download
 						// animation and the message is flagged as downloading. In both cases the
@@ -628,7 +629,7 @@ public class ChatPrivateMsgViewAdapter extends BaseAdapter {
 				}
 			}else if(_view instanceof LinearLayout && _view.getTag() instanceof SubViewPropertyHolder){
 				switch (((SubViewPropertyHolder)_view.getTag()).msgContentType) {
-					case 4:
+					case ChatGlobal.CHAT_TYPE_SHARED_PURCHASE:
 						Intent shoppingIntent = new Intent();
 						int position = ((SubViewPropertyHolder)_view.getTag()).position;
 						shoppingIntent.putExtra("product_id", data.get(position).getSharedId());
@@ -637,7 +638,7 @@ public class ChatPrivateMsgViewAdapter extends BaseAdapter {
 						context.startActivity(shoppingIntent);
 						((ChatPrivateViewActivity)context).overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
 						break;
-					case 5:
+					case ChatGlobal.CHAT_TYPE_SHARED_POST:
 						Intent postIntent = new Intent();
 						int postPosition = ((SubViewPropertyHolder)_view.getTag()).position;
 						postIntent.putExtra("postId", data.get(postPosition).getSharedId());
@@ -646,12 +647,12 @@ public class ChatPrivateMsgViewAdapter extends BaseAdapter {
 						context.startActivity(postIntent);
 						((ChatPrivateViewActivity)context).overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
 						break;
-					case 6:
+					case ChatGlobal.CHAT_TYPE_SHARED_GROUP:
 						int groupPosition = ((SubViewPropertyHolder)_view.getTag()).position;
 						long groupId = data.get(groupPosition).getSharedId();
 						clickGroupBubble(groupId, groupPosition);
 						break;
-					case 7:
+					case ChatGlobal.CHAT_TYPE_SHARED_MEETING:
 						Intent shareMeetingIntent = new Intent();
 						int sharePosition = ((SubViewPropertyHolder)_view.getTag()).position;
 						shareMeetingIntent.putExtra("meeting_id", data.get(sharePosition).getSharedId());
@@ -660,7 +661,7 @@ public class ChatPrivateMsgViewAdapter extends BaseAdapter {
 						context.startActivity(shareMeetingIntent);
 						((ChatPrivateViewActivity)context).overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
 						break;
-					case 8:
+					case ChatGlobal.CHAT_TYPE_PARSE_LINK:
 						int linkUrlPosition = ((SubViewPropertyHolder)_view.getTag()).position;
 						switch (data.get(linkUrlPosition).getMsgType()) {
 							// Link msgTypes 7 to 9 and 22 to 24 open the URL in the web view. The
@@ -717,7 +718,7 @@ public class ChatPrivateMsgViewAdapter extends BaseAdapter {
 								break;
 						}
 						break;
-					case 9:
+					case ChatGlobal.CHAT_TYPE_LUCKY_MONEY:
 						int luckyMoneyPosition = ((SubViewPropertyHolder)_view.getTag()).position;
 						switch (data.get(luckyMoneyPosition).getMsgType()) {
 							case 13:
@@ -864,7 +865,7 @@ public class ChatPrivateMsgViewAdapter extends BaseAdapter {
 					// group 5, post 4, meeting 6, purchase 3, and for links 7 to 12 and 14.
 					switch (((SubViewPropertyHolder) _view.getTag()).msgContentType) {
 
-						case 2:
+						case ChatGlobal.CHAT_TYPE_IMG:
 							globalPosition = ((SubViewPropertyHolder)_view.getTag()).position;
 							if(data.get(globalPosition).getMsgType() == 1){
 								chatMsgMenuBtnCtrl((byte) 6);
@@ -873,7 +874,7 @@ public class ChatPrivateMsgViewAdapter extends BaseAdapter {
 							}
 							break;
 
-						case 3:
+						case ChatGlobal.CHAT_TYPE_AUDIO:
 							globalPosition = ((SubViewPropertyHolder)_view.getTag()).position;
 							if(data.get(globalPosition).getMsgType() == 2){
 								chatMsgMenuBtnCtrl((byte) 6);
@@ -882,7 +883,7 @@ public class ChatPrivateMsgViewAdapter extends BaseAdapter {
 							}
 							break;
 
-						case 10:
+						case ChatGlobal.CHAT_TYPE_GIF:
 							globalPosition = ((SubViewPropertyHolder)_view.getTag()).position;
 							if(data.get(globalPosition).getMsgType() == 35){
 								chatMsgMenuBtnCtrl((byte) 6);
@@ -898,7 +899,7 @@ public class ChatPrivateMsgViewAdapter extends BaseAdapter {
 				}else if(_view instanceof LinearLayout) {
 					switch (((SubViewPropertyHolder) _view.getTag()).msgContentType) {
 
-						case 6:
+						case ChatGlobal.CHAT_TYPE_SHARED_GROUP:
 							chatMsgMenuShowCtrl(_view);
 							globalPosition = ((SubViewPropertyHolder)_view.getTag()).position;
 							if(data.get(globalPosition).getMsgType() == 5){
@@ -908,7 +909,7 @@ public class ChatPrivateMsgViewAdapter extends BaseAdapter {
 							}
 							break;
 
-						case 5:
+						case ChatGlobal.CHAT_TYPE_SHARED_POST:
 							chatMsgMenuShowCtrl(_view);
 							globalPosition = ((SubViewPropertyHolder)_view.getTag()).position;
 							if(data.get(globalPosition).getMsgType() == 4){
@@ -918,7 +919,7 @@ public class ChatPrivateMsgViewAdapter extends BaseAdapter {
 							}
 							break;
 
-						case 7:
+						case ChatGlobal.CHAT_TYPE_SHARED_MEETING:
 							chatMsgMenuShowCtrl(_view);
 							globalPosition = ((SubViewPropertyHolder)_view.getTag()).position;
 							if(data.get(globalPosition).getMsgType() == 6){
@@ -928,7 +929,7 @@ public class ChatPrivateMsgViewAdapter extends BaseAdapter {
 							}
 							break;
 
-						case 4:
+						case ChatGlobal.CHAT_TYPE_SHARED_PURCHASE:
 							chatMsgMenuShowCtrl(_view);
 							globalPosition = ((SubViewPropertyHolder)_view.getTag()).position;
 							if(data.get(globalPosition).getMsgType() == 3){
@@ -938,7 +939,7 @@ public class ChatPrivateMsgViewAdapter extends BaseAdapter {
 							}
 							break;
 
-						case 8:
+						case ChatGlobal.CHAT_TYPE_PARSE_LINK:
 							chatMsgMenuShowCtrl(_view);
 							globalPosition = ((SubViewPropertyHolder)_view.getTag()).position;
 							int msgType = data.get(globalPosition).getMsgType();
@@ -1010,90 +1011,90 @@ public class ChatPrivateMsgViewAdapter extends BaseAdapter {
 			// handlers also receive the whole data list. An unknown content type returns
 			// convertView unchanged.
 			switch (model.getMsgContentType()) {
-			case 1:
+			case ChatGlobal.CHAT_TYPE_TXT:
 				convertView = new PrivateTxtMsg(convertView, model, mInflater,
 								clickListener, avatarClickListener,
 								longClickListener, sendFailClickListener,
 								toAvatarUri, selfAvatarUri, position)
 								.getConvertView();
 				break;
-			case 2:
+			case ChatGlobal.CHAT_TYPE_IMG:
 				convertView = new PrivateImgMsg(convertView, model, mInflater,
 									clickListener, avatarClickListener,
 									longClickListener, sendFailClickListener,
 									toAvatarUri, selfAvatarUri, position, data)
 									.getConvertView();
 				break;
-			case 3:
+			case ChatGlobal.CHAT_TYPE_AUDIO:
 				convertView = new PrivateAudioMsg(context, convertView, model, mInflater,
 									clickListener, avatarClickListener,
 									longClickListener, sendFailClickListener,
 									toAvatarUri, selfAvatarUri, position)
 									.getConvertView();
 				break;
-			case 4:
+			case ChatGlobal.CHAT_TYPE_SHARED_PURCHASE:
 				convertView = new PrivateSharedPurchaseMsg(context, convertView, model, mInflater,
 									clickListener, avatarClickListener,
 									longClickListener, sendFailClickListener,
 									toAvatarUri, selfAvatarUri, position)
 									.getConvertView();
 				break;
-			case 5:
+			case ChatGlobal.CHAT_TYPE_SHARED_POST:
 				convertView = new PrivateSharedPostMsg(context, convertView, model, mInflater,
 									clickListener, avatarClickListener,
 									longClickListener, sendFailClickListener,
 									toAvatarUri, selfAvatarUri, position)
 									.getConvertView();
 				break;
-			case 6:
+			case ChatGlobal.CHAT_TYPE_SHARED_GROUP:
 				convertView = new PrivateSharedGroupMsg(context, convertView, model, mInflater,
 									clickListener, avatarClickListener,
 									longClickListener, sendFailClickListener,
 									toAvatarUri, selfAvatarUri, position)
 									.getConvertView();
 				break;
-            case 7:
+            case ChatGlobal.CHAT_TYPE_SHARED_MEETING:
                 convertView = new PrivateSharedMeetingMsg(context, convertView, model, mInflater,
                                     clickListener, avatarClickListener,
                                     longClickListener, sendFailClickListener,
                                     toAvatarUri, selfAvatarUri, position)
                                     .getConvertView();
                 break;
-            case 8:
+            case ChatGlobal.CHAT_TYPE_PARSE_LINK:
                 convertView = new PrivateLinkMsg(context, convertView, model, mInflater,
                                     clickListener, avatarClickListener,
                                     longClickListener, sendFailClickListener,
                                     toAvatarUri, selfAvatarUri, position)
                                     .getConvertView();
                 break;
-            case 9:
+            case ChatGlobal.CHAT_TYPE_LUCKY_MONEY:
                 convertView = new PrivateLuckyMoneyMsg(convertView, model, mInflater,
                                     clickListener, avatarClickListener,
                                     longClickListener, sendFailClickListener,
                                     toAvatarUri, selfAvatarUri, position)
                                     .getConvertView();
                 break;
-            case 10:
+            case ChatGlobal.CHAT_TYPE_GIF:
                 convertView = new PrivateGifMsg(convertView, model, mInflater,
                                     clickListener, avatarClickListener,
                                     longClickListener, sendFailClickListener,
                                     toAvatarUri, selfAvatarUri, position, data)
                                     .getConvertView();
                 break;
-			case 30:
+			case ChatGlobal.CHAT_TYPE_PARSING:
 				convertView = new PrivateParsingMsg(convertView, model, mInflater,
 									avatarClickListener, selfAvatarUri)
 									.getConvertView();
 				break;
-			case 31:
+			case ChatGlobal.CHAT_TYPE_NOTIFICATION:
 				convertView = new PrivateNotificationMsg(convertView, model, mInflater)
 									.getConvertView();
 				break;
-			case 32:
+			case ChatGlobal.CHAT_TYPE_FOLLOWING_NEW_MSG:
 				convertView = new FollowingMsg(convertView, mInflater)
 									.getConvertView();
 				break;
-			case 33:
+			case ChatGlobal.CHAT_TYPE_LUCKY_MONEY_NOTIFY:
                 convertView = new PrivateLuckyMoneyNotifyMsg(context, convertView, model, mInflater,
                         clickListener).getConvertView();
 				break;
@@ -1337,7 +1338,7 @@ public class ChatPrivateMsgViewAdapter extends BaseAdapter {
 					if(subHolder.localChatMsgId == _localChatMsgId){
 						txtViewHolder.sendingStatus.setVisibility(View.GONE);
 						txtViewHolder.ivSendFail.setVisibility(View.VISIBLE);
-						((SendFailImgViewHolder)txtViewHolder.ivSendFail.getTag()).waitingMsgModel = new WaitingMsgPrivateModel(1, _localChatMsgId, data.get(subHolder.position).getToAccountId(), data.get(subHolder.position).getText());
+						((SendFailImgViewHolder)txtViewHolder.ivSendFail.getTag()).waitingMsgModel = new WaitingMsgPrivateModel(ChatGlobal.CHAT_TYPE_TXT, _localChatMsgId, data.get(subHolder.position).getToAccountId(), data.get(subHolder.position).getText());
 						break;
 					}
 				}
@@ -1347,7 +1348,7 @@ public class ChatPrivateMsgViewAdapter extends BaseAdapter {
                     if(subHolder.localChatMsgId == _localChatMsgId){
                     	luckyMoneyHolder.sendingStatus.setVisibility(View.GONE);
                     	luckyMoneyHolder.ivSendFail.setVisibility(View.VISIBLE);
-						((SendFailImgViewHolder)luckyMoneyHolder.ivSendFail.getTag()).waitingMsgModel = new WaitingMsgPrivateModel(9, _localChatMsgId, data.get(subHolder.position).getToAccountId(), data.get(subHolder.position).getText());
+						((SendFailImgViewHolder)luckyMoneyHolder.ivSendFail.getTag()).waitingMsgModel = new WaitingMsgPrivateModel(ChatGlobal.CHAT_TYPE_LUCKY_MONEY, _localChatMsgId, data.get(subHolder.position).getToAccountId(), data.get(subHolder.position).getText());
 						break;
                     }
                 }
@@ -1357,7 +1358,7 @@ public class ChatPrivateMsgViewAdapter extends BaseAdapter {
 					if(subHolder.localChatMsgId == _localChatMsgId){
                         imgViewHolder.sendingStatus.setVisibility(View.GONE);
                         imgViewHolder.ivSendFail.setVisibility(View.VISIBLE);
-						((SendFailImgViewHolder)imgViewHolder.ivSendFail.getTag()).waitingMsgModel = new WaitingMsgPrivateModel(2, _localChatMsgId, data.get(subHolder.position).getToAccountId(), 0, data.get(subHolder.position).getFilePath());
+						((SendFailImgViewHolder)imgViewHolder.ivSendFail.getTag()).waitingMsgModel = new WaitingMsgPrivateModel(ChatGlobal.CHAT_TYPE_IMG, _localChatMsgId, data.get(subHolder.position).getToAccountId(), 0, data.get(subHolder.position).getFilePath());
 						break;
 					}
 				}
@@ -1367,7 +1368,7 @@ public class ChatPrivateMsgViewAdapter extends BaseAdapter {
                     if(subHolder.localChatMsgId == _localChatMsgId){
                         gifViewHolder.sendingStatus.setVisibility(View.GONE);
                         gifViewHolder.ivSendFail.setVisibility(View.VISIBLE);
-                        ((SendFailImgViewHolder)gifViewHolder.ivSendFail.getTag()).waitingMsgModel = new WaitingMsgPrivateModel(10, _localChatMsgId, data.get(subHolder.position).getToAccountId(), 0, data.get(subHolder.position).getFilePath());
+                        ((SendFailImgViewHolder)gifViewHolder.ivSendFail.getTag()).waitingMsgModel = new WaitingMsgPrivateModel(ChatGlobal.CHAT_TYPE_GIF, _localChatMsgId, data.get(subHolder.position).getToAccountId(), 0, data.get(subHolder.position).getFilePath());
                         break;
                     }
                 }
@@ -1377,7 +1378,7 @@ public class ChatPrivateMsgViewAdapter extends BaseAdapter {
 					if(subHolder.localChatMsgId == _localChatMsgId){
 						audioViewHolder.sendingStatus.setVisibility(View.GONE);
 						audioViewHolder.ivSendFail.setVisibility(View.VISIBLE);
-						((SendFailImgViewHolder)audioViewHolder.ivSendFail.getTag()).waitingMsgModel = new WaitingMsgPrivateModel(3, _localChatMsgId, data.get(subHolder.position).getToAccountId(), data.get(subHolder.position).getDuration(), data.get(subHolder.position).getFilePath());
+						((SendFailImgViewHolder)audioViewHolder.ivSendFail.getTag()).waitingMsgModel = new WaitingMsgPrivateModel(ChatGlobal.CHAT_TYPE_AUDIO, _localChatMsgId, data.get(subHolder.position).getToAccountId(), data.get(subHolder.position).getDuration(), data.get(subHolder.position).getFilePath());
 						break;
 					}
 				}
@@ -1387,7 +1388,7 @@ public class ChatPrivateMsgViewAdapter extends BaseAdapter {
 					if(subHolder.localChatMsgId == _localChatMsgId){
                         sharedPurchaseHolder.sendingStatus.setVisibility(View.GONE);
                         sharedPurchaseHolder.ivSendFail.setVisibility(View.VISIBLE);
-						((SendFailImgViewHolder)sharedPurchaseHolder.ivSendFail.getTag()).waitingMsgModel = new WaitingMsgPrivateModel(4, _localChatMsgId, data.get(subHolder.position).getToAccountId(), 0, data.get(subHolder.position).getText());
+						((SendFailImgViewHolder)sharedPurchaseHolder.ivSendFail.getTag()).waitingMsgModel = new WaitingMsgPrivateModel(ChatGlobal.CHAT_TYPE_SHARED_PURCHASE, _localChatMsgId, data.get(subHolder.position).getToAccountId(), 0, data.get(subHolder.position).getText());
 						break;
 					}
 				}
@@ -1397,7 +1398,7 @@ public class ChatPrivateMsgViewAdapter extends BaseAdapter {
                     if(subHolder.localChatMsgId == _localChatMsgId){
                     	sharedMeetingHolder.sendingStatus.setVisibility(View.GONE);
                     	sharedMeetingHolder.ivSendFail.setVisibility(View.VISIBLE);
-						((SendFailImgViewHolder)sharedMeetingHolder.ivSendFail.getTag()).waitingMsgModel = new WaitingMsgPrivateModel(7, _localChatMsgId, data.get(subHolder.position).getToAccountId(), 0, data.get(subHolder.position).getText());
+						((SendFailImgViewHolder)sharedMeetingHolder.ivSendFail.getTag()).waitingMsgModel = new WaitingMsgPrivateModel(ChatGlobal.CHAT_TYPE_SHARED_MEETING, _localChatMsgId, data.get(subHolder.position).getToAccountId(), 0, data.get(subHolder.position).getText());
                     	break;
                     }
                 }
@@ -1407,7 +1408,7 @@ public class ChatPrivateMsgViewAdapter extends BaseAdapter {
 					if(subHolder.localChatMsgId == _localChatMsgId){
 						sharedPostHolder.sendingStatus.setVisibility(View.GONE);
 						sharedPostHolder.ivSendFail.setVisibility(View.VISIBLE);
-						((SendFailImgViewHolder)sharedPostHolder.ivSendFail.getTag()).waitingMsgModel = new WaitingMsgPrivateModel(5, _localChatMsgId, data.get(subHolder.position).getToAccountId(), 0, data.get(subHolder.position).getText());
+						((SendFailImgViewHolder)sharedPostHolder.ivSendFail.getTag()).waitingMsgModel = new WaitingMsgPrivateModel(ChatGlobal.CHAT_TYPE_SHARED_POST, _localChatMsgId, data.get(subHolder.position).getToAccountId(), 0, data.get(subHolder.position).getText());
 						break;
 					}
 				}
@@ -1417,7 +1418,7 @@ public class ChatPrivateMsgViewAdapter extends BaseAdapter {
 					if(subHolder.localChatMsgId == _localChatMsgId){
 						sharedGroupHolder.sendingStatus.setVisibility(View.GONE);
 						sharedGroupHolder.ivSendFail.setVisibility(View.VISIBLE);
-						((SendFailImgViewHolder)sharedGroupHolder.ivSendFail.getTag()).waitingMsgModel = new WaitingMsgPrivateModel(6, _localChatMsgId, data.get(subHolder.position).getToAccountId(), 0, data.get(subHolder.position).getText());
+						((SendFailImgViewHolder)sharedGroupHolder.ivSendFail.getTag()).waitingMsgModel = new WaitingMsgPrivateModel(ChatGlobal.CHAT_TYPE_SHARED_GROUP, _localChatMsgId, data.get(subHolder.position).getToAccountId(), 0, data.get(subHolder.position).getText());
 						break;
 					}
 				}
@@ -1427,7 +1428,7 @@ public class ChatPrivateMsgViewAdapter extends BaseAdapter {
 					if(subHolder.localChatMsgId == _localChatMsgId){
 						linkUrlHolder.sendingStatus.setVisibility(View.GONE);
 						linkUrlHolder.ivSendFail.setVisibility(View.VISIBLE);
-						((SendFailImgViewHolder)linkUrlHolder.ivSendFail.getTag()).waitingMsgModel = new WaitingMsgPrivateModel(8, _localChatMsgId, data.get(subHolder.position).getToAccountId(), data.get(subHolder.position).getText(), data.get(subHolder.position).getWebTitle(), data.get(subHolder.position).getWebImgUrl(), data.get(subHolder.position).getWebContent(), data.get(subHolder.position).getBonus());
+						((SendFailImgViewHolder)linkUrlHolder.ivSendFail.getTag()).waitingMsgModel = new WaitingMsgPrivateModel(ChatGlobal.CHAT_TYPE_PARSE_LINK, _localChatMsgId, data.get(subHolder.position).getToAccountId(), data.get(subHolder.position).getText(), data.get(subHolder.position).getWebTitle(), data.get(subHolder.position).getWebImgUrl(), data.get(subHolder.position).getWebContent(), data.get(subHolder.position).getBonus());
 						break;
 					}
 				}
