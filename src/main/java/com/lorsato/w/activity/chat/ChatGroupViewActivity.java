@@ -365,7 +365,7 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
 
     private void generateAudioModel(long _recordTime, String _filePath) {
         ChatMsgModel msgEntity = new ChatMsgModel();
-        msgEntity.setMsgContentType(3);
+        msgEntity.setMsgContentType(ChatGlobal.CHAT_TYPE_AUDIO);
         msgEntity.setAccountId(selfAccountId);
         msgEntity.setGroupId(chatGroupId);
         msgEntity.setName(myName);
@@ -395,7 +395,7 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
 
                             if (uri.toString().endsWith(".gif") || uri.toString().endsWith(".GIF")) {
                                 ChatMsgModel msgEntity = new ChatMsgModel();
-                                msgEntity.setMsgContentType(10);
+                                msgEntity.setMsgContentType(ChatGlobal.CHAT_TYPE_GIF);
                                 msgEntity.setAccountId(selfAccountId);
                                 msgEntity.setGroupId(chatGroupId);
                                 msgEntity.setName(myName);
@@ -408,14 +408,14 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
                                 changeEntityImgSize(msgEntity);
                                 long localChatMsgId = insertMsgTolocal(msgEntity);
 
-                                WaitingMsgModel msgModel = new WaitingMsgModel(10, localChatMsgId, chatGroupId, uri.getPath());
+                                WaitingMsgModel msgModel = new WaitingMsgModel(ChatGlobal.CHAT_TYPE_GIF, localChatMsgId, chatGroupId, uri.getPath());
                                 ChatMsgQueueManager.getInstance().addMsg(msgModel);
 
                             } else {
                                 int[] params = ChatService.getImgSizeByUri(uri);
 
                                 ChatMsgModel msgEntity = new ChatMsgModel();
-                                msgEntity.setMsgContentType(2);
+                                msgEntity.setMsgContentType(ChatGlobal.CHAT_TYPE_IMG);
                                 msgEntity.setAccountId(selfAccountId);
                                 msgEntity.setGroupId(chatGroupId);
                                 msgEntity.setName(myName);
@@ -431,7 +431,7 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
                                 changeEntityImgSize(msgEntity);
                                 long localChatMsgId = insertMsgTolocal(msgEntity);
 
-                                WaitingMsgModel msgModel = new WaitingMsgModel(2, localChatMsgId, chatGroupId, uri.getPath());
+                                WaitingMsgModel msgModel = new WaitingMsgModel(ChatGlobal.CHAT_TYPE_IMG, localChatMsgId, chatGroupId, uri.getPath());
                                 ChatMsgQueueManager.getInstance().addMsg(msgModel);
                             }
 
@@ -757,7 +757,7 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
     private ChatMsgModel generateParsingEntity() {
         ChatMsgModel msgEntity = new ChatMsgModel();
         long time = Common.getTimeMilliSeconds();
-        msgEntity.setMsgContentType(30);
+        msgEntity.setMsgContentType(ChatGlobal.CHAT_TYPE_PARSING);
         msgEntity.setAccountId(selfAccountId);
         msgEntity.setGroupId(chatGroupId);
         msgEntity.setTime(time);
@@ -793,7 +793,7 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
 
         ChatMsgModel msgEntity = new ChatMsgModel();
         long time = Common.getTimeMilliSeconds();
-        msgEntity.setMsgContentType(1);
+        msgEntity.setMsgContentType(ChatGlobal.CHAT_TYPE_TXT);
         msgEntity.setAccountId(selfAccountId);
         msgEntity.setGroupId(chatGroupId);
         msgEntity.setTime(time);
@@ -831,7 +831,7 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
         atAccountIdList.clear();
         msgEntity.setFilePath(jsonStr);
         long localChatMsgId = insertMsgTolocal(msgEntity);
-        WaitingMsgModel msgModel = new WaitingMsgModel(1, localChatMsgId, chatGroupId, jsonStr);
+        WaitingMsgModel msgModel = new WaitingMsgModel(ChatGlobal.CHAT_TYPE_TXT, localChatMsgId, chatGroupId, jsonStr);
         ChatMsgQueueManager.getInstance().addMsg(msgModel);
 
         mEditTxtContent.setText("");
@@ -1050,56 +1050,56 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
         int type = _msgEntity.getMsgContentType();
         switch (type) {
             // 普通txt消息
-            case 1:
+            case ChatGlobal.CHAT_TYPE_TXT:
                 localChatMsgId = ChatDao.insertTxtMsg(_msgEntity);
                 _msgEntity.setLocalChatMsgId(localChatMsgId);
                 localMsgItemOffset++;
                 break;
 
             // 图片资源消息
-            case 2:
+            case ChatGlobal.CHAT_TYPE_IMG:
                 localChatMsgId = ChatDao.insertImgMsg(_msgEntity);
                 _msgEntity.setLocalChatMsgId(localChatMsgId);
                 localMsgItemOffset++;
                 break;
 
             // 音频类型
-            case 3:
+            case ChatGlobal.CHAT_TYPE_AUDIO:
                 localChatMsgId = ChatDao.insertAudioMsg(_msgEntity);
                 _msgEntity.setLocalChatMsgId(localChatMsgId);
                 localMsgItemOffset++;
                 break;
 
             // 分享的消息
-            case 4:
-            case 5:
-            case 6:
-            case 7:
+            case ChatGlobal.CHAT_TYPE_SHARED_PURCHASE:
+            case ChatGlobal.CHAT_TYPE_SHARED_POST:
+            case ChatGlobal.CHAT_TYPE_SHARED_GROUP:
+            case ChatGlobal.CHAT_TYPE_SHARED_MEETING:
                 localChatMsgId = ChatDao.insertSharedMsg(_msgEntity);
                 _msgEntity.setLocalChatMsgId(localChatMsgId);
                 localMsgItemOffset++;
                 break;
 
-            case 8:
+            case ChatGlobal.CHAT_TYPE_PARSE_LINK:
                 localChatMsgId = ChatDao.insertLinkParseMsg(_msgEntity);
                 _msgEntity.setLocalChatMsgId(localChatMsgId);
                 localMsgItemOffset++;
                 break;
 
             // 新发的红包消息插入数据库
-            case 9:
+            case ChatGlobal.CHAT_TYPE_LUCKY_MONEY:
                 localChatMsgId = ChatDao.insertLuckyMoney(_msgEntity);
                 _msgEntity.setLocalChatMsgId(localChatMsgId);
                 localMsgItemOffset++;
                 break;
 
-            case 10:
+            case ChatGlobal.CHAT_TYPE_GIF:
                 localChatMsgId = ChatDao.insertGifMsg(_msgEntity);
                 _msgEntity.setLocalChatMsgId(localChatMsgId);
                 localMsgItemOffset++;
                 break;
 
-            case 30:
+            case ChatGlobal.CHAT_TYPE_PARSING:
                 localChatMsgId = ChatDao.insertParsingMsg(_msgEntity);
                 _msgEntity.setLocalChatMsgId(localChatMsgId);
                 localMsgItemOffset++;
@@ -1134,7 +1134,7 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
                 for (Iterator<ChatMsgModel> entityIterator = result.iterator(); entityIterator.hasNext(); ) {
                     ChatMsgModel msgEntity = entityIterator.next();
 
-                    if (msgEntity.getMsgContentType() == 2) {
+                    if (msgEntity.getMsgContentType() == ChatGlobal.CHAT_TYPE_IMG) {
                         changeEntityImgSize(msgEntity);
                     }
                     mDataArrays.add(0, msgEntity);
@@ -1155,10 +1155,10 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
             } else {
                 if (mDataArrays.size() > 0) {
                     ChatMsgModel msgEntity = mDataArrays.get(0);
-                    if (msgEntity.getMsgContentType() == 31
-                            || msgEntity.getMsgContentType() == 33
-                            || msgEntity.getMsgContentType() == 30
-                            || msgEntity.getMsgContentType() == 32) {
+                    if (msgEntity.getMsgContentType() == ChatGlobal.CHAT_TYPE_NOTIFICATION
+                            || msgEntity.getMsgContentType() == ChatGlobal.CHAT_TYPE_LUCKY_MONEY_NOTIFY
+                            || msgEntity.getMsgContentType() == ChatGlobal.CHAT_TYPE_PARSING
+                            || msgEntity.getMsgContentType() == ChatGlobal.CHAT_TYPE_FOLLOWING_NEW_MSG) {
                         ChatService.sendChatGroupSyncMsgList((byte) 1, chatGroupId, -1L);
                         return;
                     }
@@ -1180,10 +1180,10 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
                 ChatMsgModel msgEntity = entityIterator.next();
 
                 switch (msgEntity.getMsgContentType()) {
-                    case 2:
+                    case ChatGlobal.CHAT_TYPE_IMG:
                         changeEntityImgSize(msgEntity);
                         break;
-                    case 30:
+                    case ChatGlobal.CHAT_TYPE_PARSING:
                         if (msgEntity.getText().matches(WEI_LINK_PATTERN)) {
                             ChatParsingURLThreadPool.getInstance().addThread(msgEntity);
                         } else if (msgEntity.getText().matches(MEETING_PATTERN)
@@ -1251,10 +1251,10 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
                 ChatMsgModel msgEntity = entityIterator.next();
 
                 switch (msgEntity.getMsgContentType()) {
-                    case 2:
+                    case ChatGlobal.CHAT_TYPE_IMG:
                         changeEntityImgSize(msgEntity);
                         break;
-                    case 30:
+                    case ChatGlobal.CHAT_TYPE_PARSING:
                         if (msgEntity.getText().matches(WEI_LINK_PATTERN)) {
                             ChatParsingURLThreadPool.getInstance().addThread(msgEntity);
                         } else if (msgEntity.getText().matches(MEETING_PATTERN)
@@ -1309,7 +1309,7 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
 
             ChatMsgModel msgEntity = new ChatMsgModel();
             msgEntity.setMsgType(32);
-            msgEntity.setMsgContentType(32);
+            msgEntity.setMsgContentType(ChatGlobal.CHAT_TYPE_FOLLOWING_NEW_MSG);
             mDataArrays.add(0, msgEntity);
 
             localMsgItemOffset += result.size();
@@ -1410,14 +1410,14 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
                     msgEntity.setIsRead(0);
                     switch (msgEntity.getMsgContentType()) {
                         // 普通txt消息
-                        case 1:
+                        case ChatGlobal.CHAT_TYPE_TXT:
                             localMsgItemOffset++;
                             mDataArrays.add(msgEntity);
                             autoScrollLastItem();
                             break;
 
                         // 图片资源消息
-                        case 2:
+                        case ChatGlobal.CHAT_TYPE_IMG:
                             changeEntityImgSize(msgEntity);
                             mDataArrays.add(msgEntity);
                             autoScrollLastItem();
@@ -1426,50 +1426,50 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
                             break;
 
                         // 音频消息
-                        case 3:
+                        case ChatGlobal.CHAT_TYPE_AUDIO:
                             mDataArrays.add(msgEntity);
                             autoScrollLastItem();
                             localMsgItemOffset++;
                             break;
 
-                        case 4:
+                        case ChatGlobal.CHAT_TYPE_SHARED_PURCHASE:
                             localMsgItemOffset++;
                             mDataArrays.add(msgEntity);
                             autoScrollLastItem();
                             break;
 
-                        case 5:
+                        case ChatGlobal.CHAT_TYPE_SHARED_POST:
                             localMsgItemOffset++;
                             mDataArrays.add(msgEntity);
                             autoScrollLastItem();
                             break;
 
-                        case 6:
+                        case ChatGlobal.CHAT_TYPE_SHARED_GROUP:
                             localMsgItemOffset++;
                             mDataArrays.add(msgEntity);
                             autoScrollLastItem();
                             break;
 
-                        case 7:
+                        case ChatGlobal.CHAT_TYPE_SHARED_MEETING:
                             localMsgItemOffset++;
                             mDataArrays.add(msgEntity);
                             autoScrollLastItem();
                             break;
 
-                        case 8:
+                        case ChatGlobal.CHAT_TYPE_PARSE_LINK:
                             localMsgItemOffset++;
                             mDataArrays.add(msgEntity);
                             autoScrollLastItem();
                             break;
 
                         // 收到别人的红包
-                        case 9:
+                        case ChatGlobal.CHAT_TYPE_LUCKY_MONEY:
                             localMsgItemOffset++;
                             mDataArrays.add(msgEntity);
                             autoScrollLastItem();
                             break;
 
-                        case 10:
+                        case ChatGlobal.CHAT_TYPE_GIF:
                             mDataArrays.add(msgEntity);
                             autoScrollLastItem();
                             localMsgItemOffset++;
@@ -1524,7 +1524,7 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
 
                         String notificationMsg = intent.getStringExtra("notificationMsg");
                         ChatMsgModel msgEntity = new ChatMsgModel();
-                        msgEntity.setMsgContentType(31);
+                        msgEntity.setMsgContentType(ChatGlobal.CHAT_TYPE_NOTIFICATION);
                         msgEntity.setAccountId(LorsatoApp.getInstance(ChatGroupViewActivity.this).getRoot().getMe().accountId);
                         msgEntity.setGroupId(chatGroupId);
                         msgEntity.setTime(0);
@@ -1552,7 +1552,7 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
 
                     String notificationMsg = intent.getStringExtra("notificationMsg");
                     ChatMsgModel msgEntity = new ChatMsgModel();
-                    msgEntity.setMsgContentType(31);
+                    msgEntity.setMsgContentType(ChatGlobal.CHAT_TYPE_NOTIFICATION);
                     msgEntity.setAccountId(selfAccountId);
                     msgEntity.setGroupId(chatGroupId);
                     msgEntity.setTime(0);
@@ -1576,7 +1576,7 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
                 if (expeledGroupId == chatGroupId) {
                     String notificationMsg = intent.getStringExtra("notificationMsg");
                     ChatMsgModel msgEntity = new ChatMsgModel();
-                    msgEntity.setMsgContentType(31);
+                    msgEntity.setMsgContentType(ChatGlobal.CHAT_TYPE_NOTIFICATION);
                     msgEntity.setAccountId(selfAccountId);
                     msgEntity.setGroupId(chatGroupId);
                     msgEntity.setTime(0);
@@ -1654,7 +1654,7 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
                         ChatMsgModel msgEntity = entityIterator.next();
                         if (serverChatMsgId == msgEntity.getServerChatMsgId()) {
                             String notificationMsg = intent.getStringExtra("notificationMsg");
-                            msgEntity.setMsgContentType(31);
+                            msgEntity.setMsgContentType(ChatGlobal.CHAT_TYPE_NOTIFICATION);
                             msgEntity.setAccountId(selfAccountId);
                             msgEntity.setGroupId(chatGroupId);
                             msgEntity.setName("");
@@ -1679,7 +1679,7 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
                     long time = intent.getLongExtra("time", -1L);
 
                     ChatMsgModel msgEntity = new ChatMsgModel();
-                    msgEntity.setMsgContentType(31);
+                    msgEntity.setMsgContentType(ChatGlobal.CHAT_TYPE_NOTIFICATION);
                     msgEntity.setAccountId(selfAccountId);
                     msgEntity.setGroupId(chatGroupId);
                     msgEntity.setTime(time);
@@ -1736,7 +1736,7 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
 
                     String notificationMsg = intent.getStringExtra("notificationMsg");
                     ChatMsgModel msgEntity = new ChatMsgModel();
-                    msgEntity.setMsgContentType(31);
+                    msgEntity.setMsgContentType(ChatGlobal.CHAT_TYPE_NOTIFICATION);
                     msgEntity.setAccountId(selfAccountId);
                     msgEntity.setGroupId(chatGroupId);
                     msgEntity.setTime(0);
@@ -1791,11 +1791,11 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
                             msgEntity.setIsRead(0);
 
                             switch (msgEntity.getMsgContentType()) {
-                                case 2:
+                                case ChatGlobal.CHAT_TYPE_IMG:
                                     changeEntityImgSize(msgEntity);
                                     break;
 
-                                case 3:
+                                case ChatGlobal.CHAT_TYPE_AUDIO:
                                     if (msgEntity.getLoadedComplete() == 0) {
 
                                         String filePath = msgEntity.getFilePath();
@@ -1823,7 +1823,7 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
 
                     String notificationMsg = intent.getStringExtra("notificationMsg");
                     ChatMsgModel msgEntity = new ChatMsgModel();
-                    msgEntity.setMsgContentType(31);
+                    msgEntity.setMsgContentType(ChatGlobal.CHAT_TYPE_NOTIFICATION);
                     msgEntity.setAccountId(LorsatoApp.getInstance(ChatGroupViewActivity.this).getRoot().getMe().accountId);
                     msgEntity.setGroupId(chatGroupId);
                     msgEntity.setTime(0);
@@ -1910,7 +1910,7 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
                 if (serverGroupId == chatGroupId) {
                     String notificationMsg = intent.getStringExtra("notificationMsg");
                     ChatMsgModel msgEntity = new ChatMsgModel();
-                    msgEntity.setMsgContentType(31);
+                    msgEntity.setMsgContentType(ChatGlobal.CHAT_TYPE_NOTIFICATION);
                     msgEntity.setAccountId(LorsatoApp.getInstance(ChatGroupViewActivity.this).getRoot().getMe().accountId);
                     msgEntity.setGroupId(chatGroupId);
                     msgEntity.setTime(0);
@@ -1933,7 +1933,7 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
                 if (expeledGroupId == chatGroupId) {
                     String notificationMsg = intent.getStringExtra("notificationMsg");
                     ChatMsgModel msgEntity = new ChatMsgModel();
-                    msgEntity.setMsgContentType(31);
+                    msgEntity.setMsgContentType(ChatGlobal.CHAT_TYPE_NOTIFICATION);
                     msgEntity.setAccountId(LorsatoApp.getInstance(ChatGroupViewActivity.this).getRoot().getMe().accountId);
                     msgEntity.setGroupId(chatGroupId);
                     msgEntity.setTime(0);
@@ -1978,7 +1978,7 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
                     if (actionId != LorsatoApp.getInstance().getRoot().getMe().accountId) {
                         String notificationMsg = intent.getStringExtra("notificationMsg");
                         ChatMsgModel msgEntity = new ChatMsgModel();
-                        msgEntity.setMsgContentType(31);
+                        msgEntity.setMsgContentType(ChatGlobal.CHAT_TYPE_NOTIFICATION);
                         msgEntity.setAccountId(selfAccountId);
                         msgEntity.setGroupId(chatGroupId);
                         msgEntity.setTime(0);
@@ -2102,7 +2102,7 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
 
                             mAdapter.changeAudioViewSize(entity);
 
-                            WaitingMsgModel msgModel = new WaitingMsgModel(3, audioLocalChatMsgId, chatGroupId,
+                            WaitingMsgModel msgModel = new WaitingMsgModel(ChatGlobal.CHAT_TYPE_AUDIO, audioLocalChatMsgId, chatGroupId,
                                     msgDuration, filePath);
                             ChatMsgQueueManager.getInstance().addMsg(msgModel);
 
@@ -2209,7 +2209,7 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
                     String blockName = AccountDao.getAccountNameByAccountId(intent.getLongExtra("block_id", 0));
                     String notificationMsg = String.format(getString(R.string.feedback_member_on_your_block_list), blockName);
                     ChatMsgModel msgEntity = new ChatMsgModel();
-                    msgEntity.setMsgContentType(31);
+                    msgEntity.setMsgContentType(ChatGlobal.CHAT_TYPE_NOTIFICATION);
                     msgEntity.setAccountId(LorsatoApp.getInstance(ChatGroupViewActivity.this).getRoot().getMe().accountId);
                     msgEntity.setGroupId(chatGroupId);
                     msgEntity.setTime(0);
@@ -2373,7 +2373,7 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
                     int luckyMoneyType = intent.getIntExtra("luckyMoneyType", -1);
 
                     ChatMsgModel msgEntity = new ChatMsgModel();
-                    msgEntity.setMsgContentType(33);
+                    msgEntity.setMsgContentType(ChatGlobal.CHAT_TYPE_LUCKY_MONEY_NOTIFY);
                     msgEntity.setAccountId(selfAccountId);
                     msgEntity.setGroupId(chatGroupId);
                     msgEntity.setTime(0);
@@ -2571,31 +2571,31 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
 
         if (_shareModel.getShareType().equals("product")) {
             chatMsgModel.setMsgType(18);
-            chatMsgModel.setMsgContentType(4);
+            chatMsgModel.setMsgContentType(ChatGlobal.CHAT_TYPE_SHARED_PURCHASE);
             chatMsgModel.setFilePath(_shareModel.getShareImageUrl());
             chatMsgModel.setText(getTextJSONStr(_shareModel.getShareId(), _shareModel.getShareImageUrl(), _shareModel.getShareTitle(),
                     _shareModel.getShareDescription(), CommonService.changeYuan2Fen(Double.toString(_shareModel.getShareBonus()))));
         } else if (_shareModel.getShareType().equals("meeting")) {
             chatMsgModel.setMsgType(21);
-            chatMsgModel.setMsgContentType(7);
+            chatMsgModel.setMsgContentType(ChatGlobal.CHAT_TYPE_SHARED_MEETING);
             chatMsgModel.setFilePath(_shareModel.getShareImageUrl());
             chatMsgModel.setText(getTextJSONStrForShareMeeting(_shareModel.getShareId(), _shareModel.getShareImageUrl(), _shareModel.getShareTitle(),
                     _shareModel.getShareDescription(), _shareModel.getShareStartTime(), _shareModel.getShareAddress(), CommonService.changeYuan2Fen(Double.toString(_shareModel.getShareBonus()))));
         } else if (_shareModel.getShareType().equals("group")) {
             chatMsgModel.setMsgType(20);
-            chatMsgModel.setMsgContentType(6);
+            chatMsgModel.setMsgContentType(ChatGlobal.CHAT_TYPE_SHARED_GROUP);
             chatMsgModel.setFilePath(_shareModel.getShareImageUrl());
             chatMsgModel.setText(getTextJSONStr(_shareModel.getShareId(), _shareModel.getShareImageUrl(), _shareModel.getShareTitle(),
                     _shareModel.getShareDescription(), CommonService.changeYuan2Fen(Double.toString(_shareModel.getShareBonus()))));
         } else if (_shareModel.getShareType().equals("post")) {
             chatMsgModel.setMsgType(19);
-            chatMsgModel.setMsgContentType(5);
+            chatMsgModel.setMsgContentType(ChatGlobal.CHAT_TYPE_SHARED_POST);
             chatMsgModel.setFilePath(_shareModel.getShareImageUrl());
             chatMsgModel.setText(getTextJSONStr(_shareModel.getShareId(), _shareModel.getShareImageUrl(), _shareModel.getShareTitle(),
                     _shareModel.getShareDescription(), CommonService.changeYuan2Fen(Double.toString(_shareModel.getShareBonus()))));
         } else if (_shareModel.getShareType().equals("url")) {
             String contString = _shareModel.getShareTitle();
-            chatMsgModel.setMsgContentType(30);
+            chatMsgModel.setMsgContentType(ChatGlobal.CHAT_TYPE_PARSING);
             chatMsgModel.setMsgType(30);
             chatMsgModel.setText(contString.trim());
         }
@@ -2612,13 +2612,13 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
 
         WaitingMsgModel msgModel = null;
         if (_shareModel.getShareType().equals("product")) {
-            msgModel = new WaitingMsgModel(4, localChatMsgId, chatGroupId, chatMsgModel.getText());
+            msgModel = new WaitingMsgModel(ChatGlobal.CHAT_TYPE_SHARED_PURCHASE, localChatMsgId, chatGroupId, chatMsgModel.getText());
         } else if (_shareModel.getShareType().equals("meeting")) {
-            msgModel = new WaitingMsgModel(7, localChatMsgId, chatGroupId, chatMsgModel.getText());
+            msgModel = new WaitingMsgModel(ChatGlobal.CHAT_TYPE_SHARED_MEETING, localChatMsgId, chatGroupId, chatMsgModel.getText());
         } else if (_shareModel.getShareType().equals("post")) {
-            msgModel = new WaitingMsgModel(5, localChatMsgId, chatGroupId, chatMsgModel.getText());
+            msgModel = new WaitingMsgModel(ChatGlobal.CHAT_TYPE_SHARED_POST, localChatMsgId, chatGroupId, chatMsgModel.getText());
         } else if (_shareModel.getShareType().equals("group")) {
-            msgModel = new WaitingMsgModel(6, localChatMsgId, chatGroupId, chatMsgModel.getText());
+            msgModel = new WaitingMsgModel(ChatGlobal.CHAT_TYPE_SHARED_GROUP, localChatMsgId, chatGroupId, chatMsgModel.getText());
         }
 
         if (_shareModel.getShareType().equals("url")) {
@@ -2666,7 +2666,7 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
     private void generateWaitingModel(ChatMsgModel _model) {
         switch (_model.getMsgContentType()) {
             // 普通txt消息
-            case 1:
+            case ChatGlobal.CHAT_TYPE_TXT:
                 String jsonStr;
                 JSONObject jsonObj = new JSONObject();
                 try {
@@ -2684,17 +2684,17 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
                     e1.printStackTrace();
                 }
                 jsonStr = jsonObj.toString();
-                WaitingMsgModel waitingMsgModel = new WaitingMsgModel(1, _model.getLocalChatMsgId(), chatGroupId, jsonStr);
+                WaitingMsgModel waitingMsgModel = new WaitingMsgModel(ChatGlobal.CHAT_TYPE_TXT, _model.getLocalChatMsgId(), chatGroupId, jsonStr);
                 ChatMsgQueueManager.getInstance().addMsg(waitingMsgModel);
                 break;
 
             // 图片资源消息
-            case 2:
-                waitingMsgModel = new WaitingMsgModel(2, _model.getLocalChatMsgId(), chatGroupId, _model.getFilePath());
+            case ChatGlobal.CHAT_TYPE_IMG:
+                waitingMsgModel = new WaitingMsgModel(ChatGlobal.CHAT_TYPE_IMG, _model.getLocalChatMsgId(), chatGroupId, _model.getFilePath());
                 ChatMsgQueueManager.getInstance().addMsg(waitingMsgModel);
                 break;
 
-            case 4:
+            case ChatGlobal.CHAT_TYPE_SHARED_PURCHASE:
                 String shareTitle = null;
                 String shareDescription = null;
 
@@ -2713,11 +2713,11 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
 
                 jsonStr = getTextJSONStr(_model.getSharedId(), _model.getFilePath(), shareTitle, shareDescription, _model.getBonus());
 
-                waitingMsgModel = new WaitingMsgModel(4, _model.getLocalChatMsgId(), chatGroupId, jsonStr);
+                waitingMsgModel = new WaitingMsgModel(ChatGlobal.CHAT_TYPE_SHARED_PURCHASE, _model.getLocalChatMsgId(), chatGroupId, jsonStr);
                 ChatMsgQueueManager.getInstance().addMsg(waitingMsgModel);
                 break;
 
-            case 7:
+            case ChatGlobal.CHAT_TYPE_SHARED_MEETING:
                 String share_title = null;
                 String share_description = null;
                 String address = null;
@@ -2742,16 +2742,16 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
 
                 String json_str = getTextJSONStrForShareMeeting(_model.getSharedId(), _model.getFilePath(), share_title, share_description, startTime,
                         address, _model.getBonus());
-                waitingMsgModel = new WaitingMsgModel(7, _model.getLocalChatMsgId(), chatGroupId, json_str);
+                waitingMsgModel = new WaitingMsgModel(ChatGlobal.CHAT_TYPE_SHARED_MEETING, _model.getLocalChatMsgId(), chatGroupId, json_str);
                 ChatMsgQueueManager.getInstance().addMsg(waitingMsgModel);
                 break;
 
-            case 5:
-                waitingMsgModel = new WaitingMsgModel(5, _model.getLocalChatMsgId(), chatGroupId, _model.getText());
+            case ChatGlobal.CHAT_TYPE_SHARED_POST:
+                waitingMsgModel = new WaitingMsgModel(ChatGlobal.CHAT_TYPE_SHARED_POST, _model.getLocalChatMsgId(), chatGroupId, _model.getText());
                 ChatMsgQueueManager.getInstance().addMsg(waitingMsgModel);
                 break;
 
-            case 6:
+            case ChatGlobal.CHAT_TYPE_SHARED_GROUP:
                 shareTitle = null;
                 shareDescription = null;
 
@@ -2770,18 +2770,18 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
 
                 jsonStr = getTextJSONStr(_model.getSharedId(), _model.getFilePath(), shareTitle, shareDescription, _model.getBonus());
 
-                waitingMsgModel = new WaitingMsgModel(6, _model.getLocalChatMsgId(), chatGroupId, jsonStr);
+                waitingMsgModel = new WaitingMsgModel(ChatGlobal.CHAT_TYPE_SHARED_GROUP, _model.getLocalChatMsgId(), chatGroupId, jsonStr);
                 ChatMsgQueueManager.getInstance().addMsg(waitingMsgModel);
                 break;
 
-            case 8:
-                waitingMsgModel = new WaitingMsgModel(8, _model.getLocalChatMsgId(), chatGroupId, _model.getText(),
+            case ChatGlobal.CHAT_TYPE_PARSE_LINK:
+                waitingMsgModel = new WaitingMsgModel(ChatGlobal.CHAT_TYPE_PARSE_LINK, _model.getLocalChatMsgId(), chatGroupId, _model.getText(),
                         _model.getWebTitle(), _model.getWebImgUrl(), _model.getWebContent(), _model.getBonus());
                 ChatMsgQueueManager.getInstance().addMsg(waitingMsgModel);
                 break;
 
-            case 10:
-                waitingMsgModel = new WaitingMsgModel(10, _model.getLocalChatMsgId(), chatGroupId, _model.getFilePath());
+            case ChatGlobal.CHAT_TYPE_GIF:
+                waitingMsgModel = new WaitingMsgModel(ChatGlobal.CHAT_TYPE_GIF, _model.getLocalChatMsgId(), chatGroupId, _model.getFilePath());
                 ChatMsgQueueManager.getInstance().addMsg(waitingMsgModel);
                 break;
         }
@@ -2791,32 +2791,32 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
 
         switch (_model.getMsgContentType()) {
             // 普通txt消息
-            case 1:
+            case ChatGlobal.CHAT_TYPE_TXT:
                 _model.setMsgType(15);
                 break;
 
             // 图片资源消息
-            case 2:
+            case ChatGlobal.CHAT_TYPE_IMG:
                 _model.setMsgType(16);
                 break;
 
-            case 4:
+            case ChatGlobal.CHAT_TYPE_SHARED_PURCHASE:
                 _model.setMsgType(18);
                 break;
 
-            case 5:
+            case ChatGlobal.CHAT_TYPE_SHARED_POST:
                 _model.setMsgType(19);
                 break;
 
-            case 6:
+            case ChatGlobal.CHAT_TYPE_SHARED_GROUP:
                 _model.setMsgType(20);
                 break;
 
-            case 7:
+            case ChatGlobal.CHAT_TYPE_SHARED_MEETING:
                 _model.setMsgType(21);
                 break;
 
-            case 8:
+            case ChatGlobal.CHAT_TYPE_PARSE_LINK:
                 switch (_model.getMsgType()) {
                     case 7:
                         _model.setMsgType(22);
@@ -2842,7 +2842,7 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
                 }
                 break;
 
-            case 10:
+            case ChatGlobal.CHAT_TYPE_GIF:
                 _model.setMsgType(34);
                 break;
         }

@@ -313,7 +313,7 @@ public class ChatPrivateViewActivity extends BaseFragmentActivity implements Vie
 						Uri uri = uriIterator.next();
 						if (uri.toString().endsWith(".gif") || uri.toString().endsWith(".GIF")) {
 							ChatPrivateMsgModel msgEntity = new ChatPrivateMsgModel();
-							msgEntity.setMsgContentType(10);
+							msgEntity.setMsgContentType(ChatGlobal.CHAT_TYPE_GIF);
 							msgEntity.setFromAccountId(selfAccountId);
 							msgEntity.setToAccountId(toAccountId);
 							msgEntity.setMsgType(34);
@@ -324,13 +324,13 @@ public class ChatPrivateViewActivity extends BaseFragmentActivity implements Vie
 							msgEntity.setIsRead(0);
 							
 							long localChatMsgId = insertMsgTolocal(msgEntity);
-							WaitingMsgPrivateModel msgModel = new WaitingMsgPrivateModel(10, localChatMsgId, toAccountId, uri.getPath());
+							WaitingMsgPrivateModel msgModel = new WaitingMsgPrivateModel(ChatGlobal.CHAT_TYPE_GIF, localChatMsgId, toAccountId, uri.getPath());
 							ChatMsgPrivateQueueManager.getInstance().addMsg(msgModel);
 						} else {
 							int[] params = ChatService.getImgSizeByUri(uri);
 						
 							ChatPrivateMsgModel msgEntity = new ChatPrivateMsgModel();
-							msgEntity.setMsgContentType(2);
+							msgEntity.setMsgContentType(ChatGlobal.CHAT_TYPE_IMG);
 							msgEntity.setFromAccountId(selfAccountId);
 							msgEntity.setToAccountId(toAccountId);
 							msgEntity.setMsgType(16);
@@ -344,7 +344,7 @@ public class ChatPrivateViewActivity extends BaseFragmentActivity implements Vie
 							
 							changeEntityImgSize(msgEntity);
 							long localChatMsgId = insertMsgTolocal(msgEntity);
-							WaitingMsgPrivateModel msgModel = new WaitingMsgPrivateModel(2, localChatMsgId, toAccountId, uri.getPath());
+							WaitingMsgPrivateModel msgModel = new WaitingMsgPrivateModel(ChatGlobal.CHAT_TYPE_IMG, localChatMsgId, toAccountId, uri.getPath());
 							ChatMsgPrivateQueueManager.getInstance().addMsg(msgModel);
 						}
 					}
@@ -587,7 +587,7 @@ public class ChatPrivateViewActivity extends BaseFragmentActivity implements Vie
 	private void sendTxtMsg(){
 		String contString = mEditTxtContent.getText().toString();
 		ChatPrivateMsgModel msgEntity = new ChatPrivateMsgModel();
-		msgEntity.setMsgContentType(1);
+		msgEntity.setMsgContentType(ChatGlobal.CHAT_TYPE_TXT);
 		msgEntity.setFromAccountId(selfAccountId);
 		msgEntity.setToAccountId(toAccountId);
 		msgEntity.setTime(Common.getTimeMilliSeconds());
@@ -598,7 +598,7 @@ public class ChatPrivateViewActivity extends BaseFragmentActivity implements Vie
 		
 		long localChatMsgId = insertMsgTolocal(msgEntity);
 		
-		WaitingMsgPrivateModel msgModel = new WaitingMsgPrivateModel(1, localChatMsgId, toAccountId,contString);
+		WaitingMsgPrivateModel msgModel = new WaitingMsgPrivateModel(ChatGlobal.CHAT_TYPE_TXT, localChatMsgId, toAccountId,contString);
 		ChatMsgPrivateQueueManager.getInstance().addMsg(msgModel);
 		mEditTxtContent.setText("");
 	}
@@ -667,7 +667,7 @@ public class ChatPrivateViewActivity extends BaseFragmentActivity implements Vie
 
 	private ChatPrivateMsgModel generateParsingEntity(){
 		ChatPrivateMsgModel msgEntity = new ChatPrivateMsgModel();
-		msgEntity.setMsgContentType(30);
+		msgEntity.setMsgContentType(ChatGlobal.CHAT_TYPE_PARSING);
 		msgEntity.setFromAccountId(selfAccountId);
 		msgEntity.setToAccountId(toAccountId);
 		msgEntity.setTime(Common.getTimeMilliSeconds());
@@ -880,52 +880,52 @@ public class ChatPrivateViewActivity extends BaseFragmentActivity implements Vie
 		long localChatMsgId = -1;
 		int type = _msgEntity.getMsgContentType();
 		switch (type) {
-		case 1: {
+		case ChatGlobal.CHAT_TYPE_TXT: {
 			localChatMsgId = ChatPrivateDao.insertTxtMsg(_msgEntity);
 			_msgEntity.setLocalChatMsgId(localChatMsgId);
 			offset += 1;
 			break;
 		}
-		case 2: {
+		case ChatGlobal.CHAT_TYPE_IMG: {
 			localChatMsgId = ChatPrivateDao.insertImgMsg(_msgEntity);
 			_msgEntity.setLocalChatMsgId(localChatMsgId);
 			offset += 1;
 			break;
 		}
-		case 3: {
+		case ChatGlobal.CHAT_TYPE_AUDIO: {
 			localChatMsgId = ChatPrivateDao.insertAudioMsg(_msgEntity);
 			_msgEntity.setLocalChatMsgId(localChatMsgId);
 			offset += 1;
 			break;
 		}
-		case 4:
-		case 5:
-		case 6:
-		case 7: {
+		case ChatGlobal.CHAT_TYPE_SHARED_PURCHASE:
+		case ChatGlobal.CHAT_TYPE_SHARED_POST:
+		case ChatGlobal.CHAT_TYPE_SHARED_GROUP:
+		case ChatGlobal.CHAT_TYPE_SHARED_MEETING: {
 			localChatMsgId = ChatPrivateDao.insertSharedMsg(_msgEntity);
 			_msgEntity.setLocalChatMsgId(localChatMsgId);
 			offset += 1;
 			break;
 		}
-		case 8: {
+		case ChatGlobal.CHAT_TYPE_PARSE_LINK: {
 			localChatMsgId = ChatPrivateDao.insertLinkParseMsg(_msgEntity);
 			_msgEntity.setLocalChatMsgId(localChatMsgId);
 			offset += 1;
 			break;
 		}
-		case 9: { // 红包
+		case ChatGlobal.CHAT_TYPE_LUCKY_MONEY: { // 红包
 			localChatMsgId = ChatPrivateDao.insertLuckyMoneyMsg(_msgEntity);
 			_msgEntity.setLocalChatMsgId(localChatMsgId);
 			offset += 1;
 			break;
 		}
-		case 10: {
+		case ChatGlobal.CHAT_TYPE_GIF: {
 			localChatMsgId = ChatPrivateDao.insertGifMsg(_msgEntity);
 			_msgEntity.setLocalChatMsgId(localChatMsgId);
 			offset += 1;
 			break;
 		}
-		case 30: {
+		case ChatGlobal.CHAT_TYPE_PARSING: {
 			localChatMsgId = ChatPrivateDao.insertParsingMsg(_msgEntity);
 			_msgEntity.setLocalChatMsgId(localChatMsgId);
 			offset += 1;
@@ -960,7 +960,7 @@ public class ChatPrivateViewActivity extends BaseFragmentActivity implements Vie
         if (result != null && result.size() > 0) {
             boolean existsNeedDataFlag = false;
             for (ChatPrivateMsgModel msgEntity : result) {
-                if (msgEntity.getMsgContentType() == 2) {
+                if (msgEntity.getMsgContentType() == ChatGlobal.CHAT_TYPE_IMG) {
                     changeEntityImgSize(msgEntity);
                 }
                 mDataArrays.add(0, msgEntity);
@@ -980,8 +980,8 @@ public class ChatPrivateViewActivity extends BaseFragmentActivity implements Vie
         } else {
             if (mDataArrays.size() > 0) {
                 ChatPrivateMsgModel msgEntity = mDataArrays.get(0);
-                if (msgEntity.getMsgContentType() == 31 || msgEntity.getMsgContentType() == 33
-                        || msgEntity.getMsgContentType() == 30 || msgEntity.getMsgContentType() == 32) {
+                if (msgEntity.getMsgContentType() == ChatGlobal.CHAT_TYPE_NOTIFICATION || msgEntity.getMsgContentType() == ChatGlobal.CHAT_TYPE_LUCKY_MONEY_NOTIFY
+                        || msgEntity.getMsgContentType() == ChatGlobal.CHAT_TYPE_PARSING || msgEntity.getMsgContentType() == ChatGlobal.CHAT_TYPE_FOLLOWING_NEW_MSG) {
                     ChatService.sendChatPrivateSyncMsgList((byte) 1, selfAccountId, toAccountId, -1L);
                 }else{
                     mListView.onRefreshComplete();
@@ -999,11 +999,11 @@ public class ChatPrivateViewActivity extends BaseFragmentActivity implements Vie
 		if (result != null && result.size() > 0) {
             for (ChatPrivateMsgModel msgEntity : result) {
                 switch (msgEntity.getMsgContentType()) {
-                    case 2: {
+                    case ChatGlobal.CHAT_TYPE_IMG: {
                         changeEntityImgSize(msgEntity);
                         break;
                     }
-                    case 30: {
+                    case ChatGlobal.CHAT_TYPE_PARSING: {
                         if (msgEntity.getText().matches("(http://mp.weixin.qq.com|http://m.weibo.cn)[-a-zA-Z0-9+&@#/%?=~_|!:,.;]*[-a-zA-Z0-9+&@#/%=~_|]")) {
                             ChatParsingURLThreadPool.getInstance().addThread(msgEntity);
                         } else if (msgEntity.getText().matches(ShareUtil.getServerUrlPattern() + "meeting\\?ref=[0-9a-zA-Z]*") || msgEntity.getText().matches(ShareUtil.getServerUrlPattern() + "\\?mtn=[\\w]*")) {
@@ -1058,11 +1058,11 @@ public class ChatPrivateViewActivity extends BaseFragmentActivity implements Vie
 			
 			for (ChatPrivateMsgModel msgEntity : result) {
 				switch (msgEntity.getMsgContentType()) {
-					case 2: {
+					case ChatGlobal.CHAT_TYPE_IMG: {
 						changeEntityImgSize(msgEntity);
 						break;
 					}
-					case 30: {
+					case ChatGlobal.CHAT_TYPE_PARSING: {
 						if(msgEntity.getText().matches("(http://mp.weixin.qq.com|http://m.weibo.cn)[-a-zA-Z0-9+&@#/%?=~_|!:,.;]*[-a-zA-Z0-9+&@#/%=~_|]")){
 							ChatParsingURLThreadPool.getInstance().addThread(msgEntity);
 						}else if(msgEntity.getText().matches(ShareUtil.getServerUrlPattern() + "meeting\\?ref=[0-9a-zA-Z]*")||msgEntity.getText().matches(ShareUtil.getServerUrlPattern() + "\\?mtn=[\\w]*")){
@@ -1104,7 +1104,7 @@ public class ChatPrivateViewActivity extends BaseFragmentActivity implements Vie
 			
 			ChatPrivateMsgModel msgEntity = new ChatPrivateMsgModel();
 			msgEntity.setMsgType(32);
-			msgEntity.setMsgContentType(32);
+			msgEntity.setMsgContentType(ChatGlobal.CHAT_TYPE_FOLLOWING_NEW_MSG);
 			mDataArrays.add(0, msgEntity);
 			
 			offset += result.size();
@@ -1239,7 +1239,7 @@ public class ChatPrivateViewActivity extends BaseFragmentActivity implements Vie
 	
 	private void generateAudioModel(long _recordTime, String _filePath) {
 		ChatPrivateMsgModel msgEntity = new ChatPrivateMsgModel();
-		msgEntity.setMsgContentType(3);
+		msgEntity.setMsgContentType(ChatGlobal.CHAT_TYPE_AUDIO);
 		msgEntity.setFromAccountId(LorsatoApp.getInstance(this).getRoot().getMe().accountId);
 		msgEntity.setToAccountId(toAccountId);
 		msgEntity.setMsgType(17);
@@ -1301,27 +1301,27 @@ public class ChatPrivateViewActivity extends BaseFragmentActivity implements Vie
 		ChatPrivateMsgModel chatPrivateMsgModel = new ChatPrivateMsgModel();
 		if (_shareModel.getShareType().equals("product")) {
 			chatPrivateMsgModel.setMsgType(18);
-			chatPrivateMsgModel.setMsgContentType(4);
+			chatPrivateMsgModel.setMsgContentType(ChatGlobal.CHAT_TYPE_SHARED_PURCHASE);
 			chatPrivateMsgModel.setText(getTextJSONStr(_shareModel.getShareId(),_shareModel.getShareImageUrl(),
 					_shareModel.getShareTitle(), _shareModel.getShareDescription(), CommonService.changeYuan2Fen(Double.toString(_shareModel.getShareBonus()))));
 		} else if (_shareModel.getShareType().equals("meeting")) {
 			chatPrivateMsgModel.setMsgType(21);
-			chatPrivateMsgModel.setMsgContentType(7);
+			chatPrivateMsgModel.setMsgContentType(ChatGlobal.CHAT_TYPE_SHARED_MEETING);
 			chatPrivateMsgModel.setText(getTextJSONStrForShareMeeting(_shareModel.getShareId(),_shareModel.getShareImageUrl(), _shareModel.getShareTitle(),
 					_shareModel.getShareDescription(), _shareModel.getShareStartTime(), _shareModel.getShareAddress(),CommonService.changeYuan2Fen(Double.toString(_shareModel.getShareBonus()))));
 		} else if (_shareModel.getShareType().equals("group")) {
 			chatPrivateMsgModel.setMsgType(20);
-			chatPrivateMsgModel.setMsgContentType(6);
+			chatPrivateMsgModel.setMsgContentType(ChatGlobal.CHAT_TYPE_SHARED_GROUP);
 			chatPrivateMsgModel.setText(getTextJSONStr(_shareModel.getShareId(),_shareModel.getShareImageUrl(),
 					 _shareModel.getShareTitle(), _shareModel.getShareDescription(), CommonService.changeYuan2Fen(Double.toString(_shareModel.getShareBonus()))));
 		} else if (_shareModel.getShareType().equals("post")) {
 			chatPrivateMsgModel.setMsgType(19);
-			chatPrivateMsgModel.setMsgContentType(5);
+			chatPrivateMsgModel.setMsgContentType(ChatGlobal.CHAT_TYPE_SHARED_POST);
 			chatPrivateMsgModel.setText(getTextJSONStr(_shareModel.getShareId(),_shareModel.getShareImageUrl(),
 					 _shareModel.getShareTitle(), _shareModel.getShareDescription(), CommonService.changeYuan2Fen(Double.toString(_shareModel.getShareBonus()))));
 		} else if(_shareModel.getShareType().equals("url")){
 			String contString = _shareModel.getShareTitle();
-			chatPrivateMsgModel.setMsgContentType(30);
+			chatPrivateMsgModel.setMsgContentType(ChatGlobal.CHAT_TYPE_PARSING);
 			chatPrivateMsgModel.setMsgType(30);
 			chatPrivateMsgModel.setText(contString.trim());
 		}
@@ -1338,13 +1338,13 @@ public class ChatPrivateViewActivity extends BaseFragmentActivity implements Vie
 		
 		WaitingMsgPrivateModel msgModel = null;
 		if (_shareModel.getShareType().equals("product")) {
-			msgModel = new WaitingMsgPrivateModel(4, localChatMsgId, toAccountId, chatPrivateMsgModel.getText());
+			msgModel = new WaitingMsgPrivateModel(ChatGlobal.CHAT_TYPE_SHARED_PURCHASE, localChatMsgId, toAccountId, chatPrivateMsgModel.getText());
 		} else if (_shareModel.getShareType().equals("meeting")) {
-			msgModel = new WaitingMsgPrivateModel(7, localChatMsgId, toAccountId, chatPrivateMsgModel.getText());
+			msgModel = new WaitingMsgPrivateModel(ChatGlobal.CHAT_TYPE_SHARED_MEETING, localChatMsgId, toAccountId, chatPrivateMsgModel.getText());
 		} else if (_shareModel.getShareType().equals("post")) {
-			msgModel = new WaitingMsgPrivateModel(5, localChatMsgId, toAccountId, chatPrivateMsgModel.getText());
+			msgModel = new WaitingMsgPrivateModel(ChatGlobal.CHAT_TYPE_SHARED_POST, localChatMsgId, toAccountId, chatPrivateMsgModel.getText());
 		} else if (_shareModel.getShareType().equals("group")) {
-			msgModel = new WaitingMsgPrivateModel(6, localChatMsgId, toAccountId, chatPrivateMsgModel.getText());
+			msgModel = new WaitingMsgPrivateModel(ChatGlobal.CHAT_TYPE_SHARED_GROUP, localChatMsgId, toAccountId, chatPrivateMsgModel.getText());
 		}
 		
 		if(_shareModel.getShareType().equals("url")){
@@ -1385,18 +1385,18 @@ public class ChatPrivateViewActivity extends BaseFragmentActivity implements Vie
 	
 	private void generateWaitingModel(ChatPrivateMsgModel _model) {
 		switch (_model.getMsgContentType()) {
-		case 1: {
-			WaitingMsgPrivateModel waitingMsgModel = new WaitingMsgPrivateModel(1, _model.getLocalChatMsgId(), toAccountId, _model.getText());
+		case ChatGlobal.CHAT_TYPE_TXT: {
+			WaitingMsgPrivateModel waitingMsgModel = new WaitingMsgPrivateModel(ChatGlobal.CHAT_TYPE_TXT, _model.getLocalChatMsgId(), toAccountId, _model.getText());
 			ChatMsgPrivateQueueManager.getInstance().addMsg(waitingMsgModel);
 			break;
 		}
-		case 2: {
-			WaitingMsgPrivateModel waitingMsgModel = new WaitingMsgPrivateModel(2, _model.getLocalChatMsgId(), toAccountId, _model.getFilePath());
+		case ChatGlobal.CHAT_TYPE_IMG: {
+			WaitingMsgPrivateModel waitingMsgModel = new WaitingMsgPrivateModel(ChatGlobal.CHAT_TYPE_IMG, _model.getLocalChatMsgId(), toAccountId, _model.getFilePath());
 			ChatMsgPrivateQueueManager.getInstance().addMsg(waitingMsgModel);
 			break;
 		}
-		case 4:
-		case 6: {
+		case ChatGlobal.CHAT_TYPE_SHARED_PURCHASE:
+		case ChatGlobal.CHAT_TYPE_SHARED_GROUP: {
 			String shareTitle = null;
 			String shareDescription = null;
 			try {
@@ -1416,12 +1416,12 @@ public class ChatPrivateViewActivity extends BaseFragmentActivity implements Vie
 			ChatMsgPrivateQueueManager.getInstance().addMsg(waitingMsgModel);
 			break;
 		}
-		case 5: {
-			WaitingMsgPrivateModel waitingMsgModel = new WaitingMsgPrivateModel(5, _model.getLocalChatMsgId(), _model.getToAccountId(), 0,_model.getText());
+		case ChatGlobal.CHAT_TYPE_SHARED_POST: {
+			WaitingMsgPrivateModel waitingMsgModel = new WaitingMsgPrivateModel(ChatGlobal.CHAT_TYPE_SHARED_POST, _model.getLocalChatMsgId(), _model.getToAccountId(), 0,_model.getText());
 			ChatMsgPrivateQueueManager.getInstance().addMsg(waitingMsgModel);
 			break;
 		}
-		case 7: {
+		case ChatGlobal.CHAT_TYPE_SHARED_MEETING: {
 			String share_title = null;
 			String share_description = null;
 			long startTime = 0;
@@ -1447,18 +1447,18 @@ public class ChatPrivateViewActivity extends BaseFragmentActivity implements Vie
 			String json_str = getTextJSONStrForShareMeeting(_model.getSharedId(), _model.getFilePath(), share_title, share_description, 
 					startTime, address, _model.getBonus());
 			
-			WaitingMsgPrivateModel waitingMsgModel = new WaitingMsgPrivateModel(7, _model.getLocalChatMsgId(), _model.getToAccountId(), 0, json_str);
+			WaitingMsgPrivateModel waitingMsgModel = new WaitingMsgPrivateModel(ChatGlobal.CHAT_TYPE_SHARED_MEETING, _model.getLocalChatMsgId(), _model.getToAccountId(), 0, json_str);
 			ChatMsgPrivateQueueManager.getInstance().addMsg(waitingMsgModel);
 			break;
 		}
-		case 8: {
-			WaitingMsgPrivateModel waitingMsgModel = new WaitingMsgPrivateModel(8, _model.getLocalChatMsgId(), _model.getToAccountId(), _model.getText(), _model.getWebTitle(), 
+		case ChatGlobal.CHAT_TYPE_PARSE_LINK: {
+			WaitingMsgPrivateModel waitingMsgModel = new WaitingMsgPrivateModel(ChatGlobal.CHAT_TYPE_PARSE_LINK, _model.getLocalChatMsgId(), _model.getToAccountId(), _model.getText(), _model.getWebTitle(), 
 					_model.getWebImgUrl(), _model.getWebContent(), _model.getBonus());
 			ChatMsgPrivateQueueManager.getInstance().addMsg(waitingMsgModel);
 			break;
 		}
-		case 10: {
-			WaitingMsgPrivateModel waitingMsgModel = new WaitingMsgPrivateModel(10, _model.getLocalChatMsgId(), toAccountId, _model.getFilePath());
+		case ChatGlobal.CHAT_TYPE_GIF: {
+			WaitingMsgPrivateModel waitingMsgModel = new WaitingMsgPrivateModel(ChatGlobal.CHAT_TYPE_GIF, _model.getLocalChatMsgId(), toAccountId, _model.getFilePath());
 			ChatMsgPrivateQueueManager.getInstance().addMsg(waitingMsgModel);
 			break;
 		}
@@ -1471,31 +1471,31 @@ public class ChatPrivateViewActivity extends BaseFragmentActivity implements Vie
 	// 把转发消息的类型改为发出的类型
 	private void changeEntityMsgTypeToOut(ChatPrivateMsgModel _model) {
 		switch (_model.getMsgContentType()) {
-		case 1: {
+		case ChatGlobal.CHAT_TYPE_TXT: {
 			_model.setMsgType(15);
 			break;
 		}
-		case 2: {
+		case ChatGlobal.CHAT_TYPE_IMG: {
 			_model.setMsgType(16);
 			break;
 		}
-		case 4: {
+		case ChatGlobal.CHAT_TYPE_SHARED_PURCHASE: {
 			_model.setMsgType(18);
 			break;
 		}
-		case 5: {
+		case ChatGlobal.CHAT_TYPE_SHARED_POST: {
 			_model.setMsgType(19);
 			break;
 		}
-		case 6: {
+		case ChatGlobal.CHAT_TYPE_SHARED_GROUP: {
 			_model.setMsgType(20);
 			break;
 		}
-		case 7: {
+		case ChatGlobal.CHAT_TYPE_SHARED_MEETING: {
 			_model.setMsgType(21);
 			break;
 		}
-		case 8: {
+		case ChatGlobal.CHAT_TYPE_PARSE_LINK: {
 			int type = _model.getMsgType();
 			switch (type) {
 			case 7: {
@@ -1532,7 +1532,7 @@ public class ChatPrivateViewActivity extends BaseFragmentActivity implements Vie
 			}
 			break;
 		}
-		case 10: {
+		case ChatGlobal.CHAT_TYPE_GIF: {
 			_model.setMsgType(34);
 			break;
 		}
@@ -1674,38 +1674,38 @@ public class ChatPrivateViewActivity extends BaseFragmentActivity implements Vie
 					msgEntity.setIsRead(0);
 					
 					switch (msgEntity.getMsgContentType()) {
-					case 1: {
+					case ChatGlobal.CHAT_TYPE_TXT: {
 						offset += 1;
 						mDataArrays.add(msgEntity);
 						autoScrollLastItem();
 						break;
 					}
-					case 2: {
+					case ChatGlobal.CHAT_TYPE_IMG: {
 						changeEntityImgSize(msgEntity);
 						mDataArrays.add(msgEntity);
 						autoScrollLastItem();
 						offset += 1;
 						break;
 					}
-					case 3: {
+					case ChatGlobal.CHAT_TYPE_AUDIO: {
 						mDataArrays.add(msgEntity);
 						autoScrollLastItem();
 						offset += 1;
 						break;
 					}
-					case 4:
-					case 9:
-					case 6:
-					case 10:
-					case 8:
-					case 5:
+					case ChatGlobal.CHAT_TYPE_SHARED_PURCHASE:
+					case ChatGlobal.CHAT_TYPE_LUCKY_MONEY:
+					case ChatGlobal.CHAT_TYPE_SHARED_GROUP:
+					case ChatGlobal.CHAT_TYPE_GIF:
+					case ChatGlobal.CHAT_TYPE_PARSE_LINK:
+					case ChatGlobal.CHAT_TYPE_SHARED_POST:
 						{
 						offset += 1;
 						mDataArrays.add(msgEntity);
 						autoScrollLastItem();
 						break;
 					}
-					case 7: {
+					case ChatGlobal.CHAT_TYPE_SHARED_MEETING: {
 						offset += 1;
 						mDataArrays.add(msgEntity);
 						autoScrollLastItem();
@@ -1763,7 +1763,7 @@ public class ChatPrivateViewActivity extends BaseFragmentActivity implements Vie
 					String notificationMsg = intent.getStringExtra("notificationMsg");
 
 					ChatPrivateMsgModel msgEntity = new ChatPrivateMsgModel();
-					msgEntity.setMsgContentType(31);
+					msgEntity.setMsgContentType(ChatGlobal.CHAT_TYPE_NOTIFICATION);
 					msgEntity.setFromAccountId(LorsatoApp.getInstance(ChatPrivateViewActivity.this)
 							.getRoot().getMe().accountId);
 					msgEntity.setToAccountId(toAccountId);
@@ -1810,7 +1810,7 @@ public class ChatPrivateViewActivity extends BaseFragmentActivity implements Vie
 						if (serverChatMsgId == entity.getServerChatMsgId()) {
 							String notificationMsg = intent.getStringExtra("notificationMsg");
 
-							entity.setMsgContentType(31);
+							entity.setMsgContentType(ChatGlobal.CHAT_TYPE_NOTIFICATION);
 							entity.setFromAccountId(fromAccountId);
 							entity.setToAccountId(selfAccountId);
 							entity.setMsgType(31);
@@ -1857,11 +1857,11 @@ public class ChatPrivateViewActivity extends BaseFragmentActivity implements Vie
 							msgEntity.setIsRead(0);
 							
 							switch (msgEntity.getMsgContentType()) {
-							case 2: {
+							case ChatGlobal.CHAT_TYPE_IMG: {
 								changeEntityImgSize(msgEntity);
 								break;
 							}
-							case 3:
+							case ChatGlobal.CHAT_TYPE_AUDIO:
 								if (msgEntity.getLoadedComplete() == 0) {
 									String[] filePathStr = msgEntity.getFilePath().split("_");
 									String audioUri = Common.getAudioUri(3, Long.valueOf(filePathStr[filePathStr.length - 1]));
@@ -1973,7 +1973,7 @@ public class ChatPrivateViewActivity extends BaseFragmentActivity implements Vie
 							entity.setSuccess(2);
 							mAdapter.changeAudioViewSize(entity);
 							
-							WaitingMsgPrivateModel msgModel = new WaitingMsgPrivateModel(3, audioLocalChatMsgId, 
+							WaitingMsgPrivateModel msgModel = new WaitingMsgPrivateModel(ChatGlobal.CHAT_TYPE_AUDIO, audioLocalChatMsgId, 
 									toAccountId, msgDuration, filePath);
 							ChatMsgPrivateQueueManager.getInstance().addMsg(msgModel);
 						} else {
@@ -2182,7 +2182,7 @@ public class ChatPrivateViewActivity extends BaseFragmentActivity implements Vie
 					int luckyMoneyType = intent.getIntExtra("luckyMoneyType", -1);
 					
 					ChatPrivateMsgModel msgEntity = new ChatPrivateMsgModel();
-					msgEntity.setMsgContentType(33);
+					msgEntity.setMsgContentType(ChatGlobal.CHAT_TYPE_LUCKY_MONEY_NOTIFY);
 					msgEntity.setFromAccountId(LorsatoApp.getInstance(ChatPrivateViewActivity.this)
 							.getRoot().getMe().accountId);
 					msgEntity.setToAccountId(toAccountId);
