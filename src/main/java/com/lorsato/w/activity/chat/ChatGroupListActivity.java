@@ -20,6 +20,7 @@ import com.lorsato.w.chat.ChatGroupListComparator;
 import com.lorsato.w.components.LoadingCartoonDialog;
 import com.lorsato.w.components.view.SideBar;
 import com.lorsato.w.dao.ChatGroupDao;
+import com.lorsato.w.global.ChatGlobal;
 import com.lorsato.w.model.ChatMsgModel;
 import com.lorsato.w.model.ChatPrivateMsgModel;
 import com.lorsato.w.model.SelectChatGroupModel;
@@ -80,14 +81,14 @@ public class ChatGroupListActivity extends BaseActivity implements View.OnClickL
 		// The default of -1 means neither share nor forward, so the screen acts as a plain group
 		// list.
 		sendShareType = getIntent().getIntExtra("send_shared_type", -1);
-		if (sendShareType == 1){
+		if (sendShareType == ChatGlobal.SEND_SHARED_VALUE){
 			shareModel = (ShareModel) getIntent().getSerializableExtra("share_model");
 			
 			TextView titleTv = (TextView) findViewById(R.id.tv_title);
 			titleTv.setText(R.string.chat_select_chat_group);
 			
 			tvNoGroupView.setText(getString(R.string.chat_none_group_select));
-		}else if (sendShareType == 2){
+		}else if (sendShareType == ChatGlobal.SEND_FORWOAD_VALUE){
 			// 转发消息
 			if (model.equals("mode_for_private_chat")){
 				privateMsgModel = (ChatPrivateMsgModel) getIntent().getSerializableExtra("forward_model");
@@ -146,17 +147,17 @@ public class ChatGroupListActivity extends BaseActivity implements View.OnClickL
 					intent.putExtra("back_to_from_page", false);
 					
 				    // 共享
-					if (sendShareType == 1){
-						intent.putExtra("send_shared_type", 1);
+					if (sendShareType == ChatGlobal.SEND_SHARED_VALUE){
+						intent.putExtra("send_shared_type", ChatGlobal.SEND_SHARED_VALUE);
 						intent.putExtra("share_model", shareModel);
-					}else if (sendShareType == 2){
+					}else if (sendShareType == ChatGlobal.SEND_FORWOAD_VALUE){
 						// 转发消息
 						if (model.equals("mode_for_private_chat")){
-							intent.putExtra("send_shared_type", 2);
+							intent.putExtra("send_shared_type", ChatGlobal.SEND_FORWOAD_VALUE);
 							intent.putExtra("forward_model", privateMsgModel);
 							intent.putExtra("mode", "mode_for_private_chat");
 						}else if (model.equals("mode_for_group_chat")){
-							intent.putExtra("send_shared_type", 2);
+							intent.putExtra("send_shared_type", ChatGlobal.SEND_FORWOAD_VALUE);
 							intent.putExtra("forward_model", msgModel);
 							intent.putExtra("mode", "mode_for_group_chat");
 						}
@@ -225,7 +226,7 @@ public class ChatGroupListActivity extends BaseActivity implements View.OnClickL
 				
 				// When the thing being shared is itself a group, that group is left out of the
 				// choices.
-				if (sendShareType == 1 && shareModel.getShareType().equals("group")){
+				if (sendShareType == ChatGlobal.SEND_SHARED_VALUE && shareModel.getShareType().equals("group")){
 					datas = ChatGroupDao.queryChatGroupsAllExceptOne(shareModel.getShareId());
 				}else{
 					datas = ChatGroupDao.queryChatGroupsAll();

@@ -209,11 +209,11 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
 
         int sendSharedType = getIntent().getIntExtra("send_shared_type", -1);
 
-        if (sendSharedType == 1) {
+        if (sendSharedType == ChatGlobal.SEND_SHARED_VALUE) {
             // 分享
             ShareModel shareModel = (ShareModel) getIntent().getSerializableExtra("share_model");
             sendShared(shareModel);
-        } else if (sendSharedType == 2) {
+        } else if (sendSharedType == ChatGlobal.SEND_FORWOAD_VALUE) {
             // forward
             String mode = getIntent().getStringExtra("mode");
             if ("mode_for_group_chat".equals(mode)) {

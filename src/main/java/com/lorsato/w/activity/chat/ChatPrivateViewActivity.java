@@ -164,10 +164,10 @@ public class ChatPrivateViewActivity extends BaseFragmentActivity implements Vie
 		initJumpBar();
 		
 		int sendType = getIntent().getIntExtra("send_shared_type", -1);
-		if(sendType == 1) { //直接分享
+		if(sendType == ChatGlobal.SEND_SHARED_VALUE) { //直接分享
 			ShareModel shareModel = (ShareModel) getIntent().getSerializableExtra("share_model");
 			sendShared(shareModel);
-		} else if(sendType == 2) { //转发
+		} else if(sendType == ChatGlobal.SEND_FORWOAD_VALUE) { //转发
 			String model = getIntent().getStringExtra("mode");
 			if("mode_for_group_chat".equals(model)) {
 				ChatMsgModel msgModel = (ChatMsgModel) getIntent().getSerializableExtra("forward_model");

@@ -19,6 +19,7 @@ import com.lorsato.w.adapter.chat.ChatSelectGroupAdapter;
 import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.dao.ChatDao;
 import com.lorsato.w.dao.ChatPrivateDao;
+import com.lorsato.w.global.ChatGlobal;
 import com.lorsato.w.model.ChatMsgModel;
 import com.lorsato.w.model.ChatPrivateMsgModel;
 import com.lorsato.w.model.ChatSelectGroupShareModel;
@@ -121,17 +122,17 @@ public class ChatSelectGroupShareActivity extends BaseActivity implements View.O
 					case "mode_for_group_chat":
 						// send_shared_type is 2 for forwarding a chat message and 1 for sharing a
 						// ShareModel, in both branches here.
-						intent.putExtra("send_shared_type", 2);
+						intent.putExtra("send_shared_type", ChatGlobal.SEND_FORWOAD_VALUE);
 						intent.putExtra("forward_model", msgModel);
 						intent.putExtra("mode", mode);
 						break;
 					case "mode_for_private_chat":
-						intent.putExtra("send_shared_type", 2);
+						intent.putExtra("send_shared_type", ChatGlobal.SEND_FORWOAD_VALUE);
 						intent.putExtra("forward_model", privateMsgModel);
 						intent.putExtra("mode", mode);
 						break;						
 					case "mode_for_share":
-						intent.putExtra("send_shared_type", 1);
+						intent.putExtra("send_shared_type", ChatGlobal.SEND_SHARED_VALUE);
 						intent.putExtra("share_model", shareModel);
 						intent.putExtra("mode", mode);
 						break;
@@ -146,17 +147,17 @@ public class ChatSelectGroupShareActivity extends BaseActivity implements View.O
 				intent.putExtra("back_to_from_page", false);
 				switch (mode){
 					case "mode_for_group_chat":
-						intent.putExtra("send_shared_type", 2);
+						intent.putExtra("send_shared_type", ChatGlobal.SEND_FORWOAD_VALUE);
 						intent.putExtra("forward_model", msgModel);
 						intent.putExtra("mode", mode);
 						break;
 					case "mode_for_private_chat":
-						intent.putExtra("send_shared_type", 2);
+						intent.putExtra("send_shared_type", ChatGlobal.SEND_FORWOAD_VALUE);
 						intent.putExtra("forward_model", privateMsgModel);
 						intent.putExtra("mode", mode);
 						break;						
 					case "mode_for_share":
-						intent.putExtra("send_shared_type", 1);
+						intent.putExtra("send_shared_type", ChatGlobal.SEND_SHARED_VALUE);
 						intent.putExtra("share_model", shareModel);
 						intent.putExtra("mode", mode);
 						break;

@@ -34,6 +34,7 @@ import com.lorsato.w.components.view.SideBar;
 import com.lorsato.w.contacts.ContactsSearchUtil;
 import com.lorsato.w.dao.AccountDao;
 import com.lorsato.w.dao.ChatGroupDao;
+import com.lorsato.w.global.ChatGlobal;
 import com.lorsato.w.model.ChatMsgModel;
 import com.lorsato.w.model.ChatPrivateMsgModel;
 import com.lorsato.w.model.ChatSelectContactModel;
@@ -352,7 +353,7 @@ public class CreateNewChatGroupActivity extends BaseActivity implements View.OnC
                     long toAccountIdForShare = ids.get(0);
                     Intent intent = new Intent(this, ChatPrivateViewActivity.class);
                     intent.putExtra("account_id", toAccountIdForShare);
-                    intent.putExtra("send_shared_type", 1);//分享专用
+                    intent.putExtra("send_shared_type", ChatGlobal.SEND_SHARED_VALUE);//分享专用
                     intent.putExtra("mode", "mode_for_share");
                     intent.putExtra("share_model", shareModel);
                     intent.putExtra("back_to_from_page",false);
@@ -373,7 +374,7 @@ public class CreateNewChatGroupActivity extends BaseActivity implements View.OnC
                     Intent intent = new Intent(this, ChatPrivateViewActivity.class);
                     intent.putExtra("back_to_from_page",false);
                     intent.putExtra("account_id", toAccountIdForShare);
-                    intent.putExtra("send_shared_type", 2);
+                    intent.putExtra("send_shared_type", ChatGlobal.SEND_FORWOAD_VALUE);
                     // Any mode other than private chat is treated as a group-chat forward.
                     if (mode.equals("mode_for_private_chat")) {// 私聊
                         intent.putExtra("mode", "mode_for_private_chat");
@@ -400,14 +401,14 @@ public class CreateNewChatGroupActivity extends BaseActivity implements View.OnC
     private void gotoChatGroupListView() {
         if (sharedType == 1) {
             Intent intent = new Intent(this, ChatGroupListActivity.class);
-            intent.putExtra("send_shared_type", 1);
+            intent.putExtra("send_shared_type", ChatGlobal.SEND_SHARED_VALUE);
             intent.putExtra("mode", "mode_for_share");
             intent.putExtra("share_model", shareModel);
             startActivity(intent);
             this.overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
         } else if (sharedType == 2) {
             Intent intent = new Intent(this, ChatGroupListActivity.class);
-            intent.putExtra("send_shared_type", 2);
+            intent.putExtra("send_shared_type", ChatGlobal.SEND_FORWOAD_VALUE);
             if (mode.equals("mode_for_private_chat")) {   // 私聊
                 intent.putExtra("mode", "mode_for_private_chat");// 单对单
                 intent.putExtra("forward_model", privateMsgModel);
@@ -460,14 +461,14 @@ public class CreateNewChatGroupActivity extends BaseActivity implements View.OnC
                     mIntent.putExtra("group_id", serverGroupId);
                     mIntent.putExtra("name", "");
                     if (sharedType == 1) {
-                        mIntent.putExtra("send_shared_type", 1);
+                        mIntent.putExtra("send_shared_type", ChatGlobal.SEND_SHARED_VALUE);
                         mIntent.putExtra("share_model", shareModel);
                         mIntent.putExtra("back_to_from_page",false);
                         // For shares, the share action is also reported once the group exists,
                         // using the fields of the same shareModel that is passed on.
                         LorsatoApp.getInstance(CreateNewChatGroupActivity.this).getRoot().getC2SCtrl().shareAction(shareModel.getShareActionType(), shareModel.getShareId(), shareModel.getShareDirectionType());
                     } else if (sharedType == 2) {
-                        mIntent.putExtra("send_shared_type", 2);
+                        mIntent.putExtra("send_shared_type", ChatGlobal.SEND_FORWOAD_VALUE);
                         mIntent.putExtra("back_to_from_page",false);
                         if (mode.equals("mode_for_private_chat")) {   // 私聊
                             mIntent.putExtra("mode", "mode_for_private_chat");// 单对单
