@@ -840,7 +840,7 @@ public class ChatGroupMsgViewAdapter extends BaseAdapter {
      */
     @Override
     public int getViewTypeCount() {
-        return 36;
+        return ChatGlobal.CHAT_LAYOUT_NUM;
     }
 
     @Override

@@ -985,7 +985,7 @@ public class ChatPrivateMsgViewAdapter extends BaseAdapter {
 
 	@Override
 	public int getViewTypeCount() {
-		return 36;
+		return ChatGlobal.CHAT_LAYOUT_NUM;
 	}
 	
 	@Override
