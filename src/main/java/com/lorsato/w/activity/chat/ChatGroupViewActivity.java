@@ -126,7 +126,7 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
 
     private ResizeLayout resizeLayout;
 
-    private static final int REQUEST_CODE_SELECT_REMOTE_MEMBER = 2;
+    private static final int REQUEST_CODE_CHAT_SETTINGS = 2;
     private static final int REQUEST_CODE_SELECT_AT_MEMBER = 3;
     private static final int REQUEST_CODE_SELECT_AT_MEMBER_FOR_SYMBOL = 4;
     private int localMsgItemOffset = 0;
@@ -706,7 +706,7 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
         Intent intent = new Intent();
         intent.setClass(this, ChatSettingsGroupActivity.class);
         intent.putExtra("groupId", chatGroupId);
-        startActivityForResult(intent, REQUEST_CODE_SELECT_REMOTE_MEMBER);
+        startActivityForResult(intent, REQUEST_CODE_CHAT_SETTINGS);
         overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
     }
 
