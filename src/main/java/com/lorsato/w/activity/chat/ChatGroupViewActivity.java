@@ -439,11 +439,11 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
                     }
                     break;
 
-                case 2:
+                case REQUEST_CODE_CHAT_SETTINGS:
                     goBack();
                     break;
 
-                case 3:
+                case REQUEST_CODE_SELECT_AT_MEMBER:
                     if (data != null) {
                         atAccountIdList = data.getStringArrayListExtra("at_account_id_list");
                         if (atAccountIdList.size() > 0) {
@@ -456,7 +456,7 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
                     }
                     break;
 
-                case 4:
+                case REQUEST_CODE_SELECT_AT_MEMBER_FOR_SYMBOL:
                     if (data != null) {
                         atAccountIdList = data.getStringArrayListExtra("at_account_id_list");
                         if (atAccountIdList.size() > 0) {
