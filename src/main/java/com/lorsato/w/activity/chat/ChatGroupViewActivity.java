@@ -57,6 +57,7 @@ import com.lorsato.w.model.ChatMsgModel;
 import com.lorsato.w.model.ChatPrivateMsgModel;
 import com.lorsato.w.model.ShareModel;
 import com.lorsato.w.model.WaitingMsgModel;
+import com.lorsato.w.pdu.c2s.C2S_ChatSyncMsgList;
 import com.lorsato.w.pdu.c2s.C2S_PostDetail;
 import com.lorsato.w.pulltorefresh.library.PullToRefreshBase;
 import com.lorsato.w.pulltorefresh.library.PullToRefreshListView;
@@ -494,7 +495,7 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
             long server_chat_msgId = ChatDao.getTheLastRecMsgServerId(chatGroupId);
 
             if (LorsatoApp.getInstance(this).getRoot() != null) {
-                ChatService.sendChatGroupSyncMsgList((byte) 1, chatGroupId, server_chat_msgId);
+                ChatService.sendChatGroupSyncMsgList(C2S_ChatSyncMsgList.TYPE_GET_AFTER_SERVERMSGID_MSGLIST, chatGroupId, server_chat_msgId);
             }
 
             ChatGlobal.chatSyncMapForGroup.put(chatGroupId, ChatGlobal.NOT_NEED_SYNC_CHAT_MSG);
@@ -1122,7 +1123,7 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
 
             for (ChatMsgModel msgEntity : mDataArrays) {
                 if (msgEntity.getNeedServerDataFlag() == 1) {
-                    ChatService.sendChatGroupSyncMsgList((byte) 2, chatGroupId, msgEntity.getServerChatMsgId());
+                    ChatService.sendChatGroupSyncMsgList(C2S_ChatSyncMsgList.TYPE_GET_BEFORE_SERVERMSGID_MSGLIST, chatGroupId, msgEntity.getServerChatMsgId());
                     return;
                 }
             }
@@ -1140,7 +1141,7 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
                     mDataArrays.add(0, msgEntity);
                     localMsgItemOffset++;
                     if (msgEntity.getNeedServerDataFlag() == 1) {
-                        ChatService.sendChatGroupSyncMsgList((byte) 2, chatGroupId, msgEntity.getServerChatMsgId());
+                        ChatService.sendChatGroupSyncMsgList(C2S_ChatSyncMsgList.TYPE_GET_BEFORE_SERVERMSGID_MSGLIST, chatGroupId, msgEntity.getServerChatMsgId());
                         existsNeedDataFlag = true;
                         break;
                     }
@@ -1159,7 +1160,7 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
                             || msgEntity.getMsgContentType() == ChatGlobal.CHAT_TYPE_LUCKY_MONEY_NOTIFY
                             || msgEntity.getMsgContentType() == ChatGlobal.CHAT_TYPE_PARSING
                             || msgEntity.getMsgContentType() == ChatGlobal.CHAT_TYPE_FOLLOWING_NEW_MSG) {
-                        ChatService.sendChatGroupSyncMsgList((byte) 1, chatGroupId, -1L);
+                        ChatService.sendChatGroupSyncMsgList(C2S_ChatSyncMsgList.TYPE_GET_AFTER_SERVERMSGID_MSGLIST, chatGroupId, -1L);
                         return;
                     }
                 }
@@ -1168,7 +1169,7 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
             }
 
         } else {
-            ChatService.sendChatGroupSyncMsgList((byte) 1, chatGroupId, -1L);
+            ChatService.sendChatGroupSyncMsgList(C2S_ChatSyncMsgList.TYPE_GET_AFTER_SERVERMSGID_MSGLIST, chatGroupId, -1L);
         }
     }
 

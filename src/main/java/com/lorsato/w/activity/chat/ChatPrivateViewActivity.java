@@ -54,6 +54,7 @@ import com.lorsato.w.model.ChatPrivateMsgModel;
 import com.lorsato.w.model.ShareModel;
 import com.lorsato.w.model.WaitingMsgPrivateModel;
 import com.lorsato.w.pdu.c2s.C2S_ChatPrivateAction;
+import com.lorsato.w.pdu.c2s.C2S_ChatPrivateSyncMsgList;
 import com.lorsato.w.pdu.c2s.C2S_PostDetail;
 import com.lorsato.w.pulltorefresh.library.PullToRefreshBase;
 import com.lorsato.w.pulltorefresh.library.PullToRefreshListView;
@@ -378,7 +379,7 @@ public class ChatPrivateViewActivity extends BaseFragmentActivity implements Vie
 		if (ChatGlobal.chatSyncMapForPrivate.get(toAccountId) == null
 				|| ChatGlobal.chatSyncMapForPrivate.get(toAccountId) == ChatGlobal.NEED_SYNC_CHAT_MSG) {
 			long server_chat_msgId = ChatPrivateDao.getTheLastRecMsgServerId(selfAccountId, toAccountId);
-			ChatService.sendChatPrivateSyncMsgList((byte) 1, selfAccountId, toAccountId, server_chat_msgId);
+			ChatService.sendChatPrivateSyncMsgList(C2S_ChatPrivateSyncMsgList.TYPE_GET_AFTER_SERVERMSGID_MSGLIST, selfAccountId, toAccountId, server_chat_msgId);
 			ChatGlobal.chatSyncMapForPrivate.put(toAccountId, ChatGlobal.NOT_NEED_SYNC_CHAT_MSG);
 		}
 		String[] exceptLocalIds = ChatMsgPrivateQueueManager.getInstance().getLocalMsgIds();
@@ -948,12 +949,12 @@ public class ChatPrivateViewActivity extends BaseFragmentActivity implements Vie
         if (mDataArrays.size() > 0) {
             for (ChatPrivateMsgModel msgEntity : mDataArrays) {
                 if (msgEntity.getNeedServerDataFlag() == 1) {
-                    ChatService.sendChatPrivateSyncMsgList((byte) 2, selfAccountId, toAccountId, msgEntity.getServerChatMsgId());
+                    ChatService.sendChatPrivateSyncMsgList(C2S_ChatPrivateSyncMsgList.TYPE_GET_BEFORE_SERVERMSGID_MSGLIST, selfAccountId, toAccountId, msgEntity.getServerChatMsgId());
                     return;
                 }
             }
         } else {
-            ChatService.sendChatPrivateSyncMsgList((byte) 1, selfAccountId, toAccountId, -1L);
+            ChatService.sendChatPrivateSyncMsgList(C2S_ChatPrivateSyncMsgList.TYPE_GET_AFTER_SERVERMSGID_MSGLIST, selfAccountId, toAccountId, -1L);
         }
 
         ArrayList<ChatPrivateMsgModel> result = ChatPrivateDao.queryChats(toAccountId, offset);
@@ -966,7 +967,7 @@ public class ChatPrivateViewActivity extends BaseFragmentActivity implements Vie
                 mDataArrays.add(0, msgEntity);
                 offset += 1;
                 if (msgEntity.getNeedServerDataFlag() == 1) {
-                    ChatService.sendChatPrivateSyncMsgList((byte) 2, LorsatoApp.getInstance(this).getRoot().getMe().accountId,
+                    ChatService.sendChatPrivateSyncMsgList(C2S_ChatPrivateSyncMsgList.TYPE_GET_BEFORE_SERVERMSGID_MSGLIST, LorsatoApp.getInstance(this).getRoot().getMe().accountId,
                             toAccountId, msgEntity.getServerChatMsgId());
                     existsNeedDataFlag = true;
                     break;
@@ -982,7 +983,7 @@ public class ChatPrivateViewActivity extends BaseFragmentActivity implements Vie
                 ChatPrivateMsgModel msgEntity = mDataArrays.get(0);
                 if (msgEntity.getMsgContentType() == ChatGlobal.CHAT_TYPE_NOTIFICATION || msgEntity.getMsgContentType() == ChatGlobal.CHAT_TYPE_LUCKY_MONEY_NOTIFY
                         || msgEntity.getMsgContentType() == ChatGlobal.CHAT_TYPE_PARSING || msgEntity.getMsgContentType() == ChatGlobal.CHAT_TYPE_FOLLOWING_NEW_MSG) {
-                    ChatService.sendChatPrivateSyncMsgList((byte) 1, selfAccountId, toAccountId, -1L);
+                    ChatService.sendChatPrivateSyncMsgList(C2S_ChatPrivateSyncMsgList.TYPE_GET_AFTER_SERVERMSGID_MSGLIST, selfAccountId, toAccountId, -1L);
                 }else{
                     mListView.onRefreshComplete();
                 }
