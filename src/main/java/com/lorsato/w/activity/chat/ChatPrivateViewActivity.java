@@ -53,6 +53,9 @@ import com.lorsato.w.model.ChatMsgModel;
 import com.lorsato.w.model.ChatPrivateMsgModel;
 import com.lorsato.w.model.ShareModel;
 import com.lorsato.w.model.WaitingMsgPrivateModel;
+import com.lorsato.w.pdu.c2s.C2S_ChatPrivateAction;
+import com.lorsato.w.pdu.c2s.C2S_ChatPrivateSyncMsgList;
+import com.lorsato.w.pdu.c2s.C2S_PostDetail;
 import com.lorsato.w.pulltorefresh.library.PullToRefreshBase;
 import com.lorsato.w.pulltorefresh.library.PullToRefreshListView;
 import com.lorsato.w.services.ChatAudioPlayer;
@@ -162,10 +165,10 @@ public class ChatPrivateViewActivity extends BaseFragmentActivity implements Vie
 		initJumpBar();
 		
 		int sendType = getIntent().getIntExtra("send_shared_type", -1);
-		if(sendType == 1) { //直接分享
+		if(sendType == ChatGlobal.SEND_SHARED_VALUE) { //直接分享
 			ShareModel shareModel = (ShareModel) getIntent().getSerializableExtra("share_model");
 			sendShared(shareModel);
-		} else if(sendType == 2) { //转发
+		} else if(sendType == ChatGlobal.SEND_FORWOAD_VALUE) { //转发
 			String model = getIntent().getStringExtra("mode");
 			if("mode_for_group_chat".equals(model)) {
 				ChatMsgModel msgModel = (ChatMsgModel) getIntent().getSerializableExtra("forward_model");
@@ -311,7 +314,7 @@ public class ChatPrivateViewActivity extends BaseFragmentActivity implements Vie
 						Uri uri = uriIterator.next();
 						if (uri.toString().endsWith(".gif") || uri.toString().endsWith(".GIF")) {
 							ChatPrivateMsgModel msgEntity = new ChatPrivateMsgModel();
-							msgEntity.setMsgContentType(10);
+							msgEntity.setMsgContentType(ChatGlobal.CHAT_TYPE_GIF);
 							msgEntity.setFromAccountId(selfAccountId);
 							msgEntity.setToAccountId(toAccountId);
 							msgEntity.setMsgType(34);
@@ -322,13 +325,13 @@ public class ChatPrivateViewActivity extends BaseFragmentActivity implements Vie
 							msgEntity.setIsRead(0);
 							
 							long localChatMsgId = insertMsgTolocal(msgEntity);
-							WaitingMsgPrivateModel msgModel = new WaitingMsgPrivateModel(10, localChatMsgId, toAccountId, uri.getPath());
+							WaitingMsgPrivateModel msgModel = new WaitingMsgPrivateModel(ChatGlobal.CHAT_TYPE_GIF, localChatMsgId, toAccountId, uri.getPath());
 							ChatMsgPrivateQueueManager.getInstance().addMsg(msgModel);
 						} else {
 							int[] params = ChatService.getImgSizeByUri(uri);
 						
 							ChatPrivateMsgModel msgEntity = new ChatPrivateMsgModel();
-							msgEntity.setMsgContentType(2);
+							msgEntity.setMsgContentType(ChatGlobal.CHAT_TYPE_IMG);
 							msgEntity.setFromAccountId(selfAccountId);
 							msgEntity.setToAccountId(toAccountId);
 							msgEntity.setMsgType(16);
@@ -342,7 +345,7 @@ public class ChatPrivateViewActivity extends BaseFragmentActivity implements Vie
 							
 							changeEntityImgSize(msgEntity);
 							long localChatMsgId = insertMsgTolocal(msgEntity);
-							WaitingMsgPrivateModel msgModel = new WaitingMsgPrivateModel(2, localChatMsgId, toAccountId, uri.getPath());
+							WaitingMsgPrivateModel msgModel = new WaitingMsgPrivateModel(ChatGlobal.CHAT_TYPE_IMG, localChatMsgId, toAccountId, uri.getPath());
 							ChatMsgPrivateQueueManager.getInstance().addMsg(msgModel);
 						}
 					}
@@ -376,7 +379,7 @@ public class ChatPrivateViewActivity extends BaseFragmentActivity implements Vie
 		if (ChatGlobal.chatSyncMapForPrivate.get(toAccountId) == null
 				|| ChatGlobal.chatSyncMapForPrivate.get(toAccountId) == ChatGlobal.NEED_SYNC_CHAT_MSG) {
 			long server_chat_msgId = ChatPrivateDao.getTheLastRecMsgServerId(selfAccountId, toAccountId);
-			ChatService.sendChatPrivateSyncMsgList((byte) 1, selfAccountId, toAccountId, server_chat_msgId);
+			ChatService.sendChatPrivateSyncMsgList(C2S_ChatPrivateSyncMsgList.TYPE_GET_AFTER_SERVERMSGID_MSGLIST, selfAccountId, toAccountId, server_chat_msgId);
 			ChatGlobal.chatSyncMapForPrivate.put(toAccountId, ChatGlobal.NOT_NEED_SYNC_CHAT_MSG);
 		}
 		String[] exceptLocalIds = ChatMsgPrivateQueueManager.getInstance().getLocalMsgIds();
@@ -585,7 +588,7 @@ public class ChatPrivateViewActivity extends BaseFragmentActivity implements Vie
 	private void sendTxtMsg(){
 		String contString = mEditTxtContent.getText().toString();
 		ChatPrivateMsgModel msgEntity = new ChatPrivateMsgModel();
-		msgEntity.setMsgContentType(1);
+		msgEntity.setMsgContentType(ChatGlobal.CHAT_TYPE_TXT);
 		msgEntity.setFromAccountId(selfAccountId);
 		msgEntity.setToAccountId(toAccountId);
 		msgEntity.setTime(Common.getTimeMilliSeconds());
@@ -596,7 +599,7 @@ public class ChatPrivateViewActivity extends BaseFragmentActivity implements Vie
 		
 		long localChatMsgId = insertMsgTolocal(msgEntity);
 		
-		WaitingMsgPrivateModel msgModel = new WaitingMsgPrivateModel(1, localChatMsgId, toAccountId,contString);
+		WaitingMsgPrivateModel msgModel = new WaitingMsgPrivateModel(ChatGlobal.CHAT_TYPE_TXT, localChatMsgId, toAccountId,contString);
 		ChatMsgPrivateQueueManager.getInstance().addMsg(msgModel);
 		mEditTxtContent.setText("");
 	}
@@ -657,7 +660,7 @@ public class ChatPrivateViewActivity extends BaseFragmentActivity implements Vie
 		ChatPrivateMsgModel msgEntity = generateParsingEntity();
 		Uri postUri = Uri.parse(mEditTxtContent.getText().toString());
         Long[] postIds = ParseShareUrlUtil.parsePostShareUrl(postUri);
-        LorsatoApp.getInstance(this).getRoot().getC2SCtrl().getPostDetail((byte) 1, postIds[0]);
+        LorsatoApp.getInstance(this).getRoot().getC2SCtrl().getPostDetail(C2S_PostDetail.TYPE_GET_POST_DETAIL, postIds[0]);
         
         ChatParsingURLThreadPool.getInstance().addPost(msgEntity);
 		mEditTxtContent.setText("");
@@ -665,7 +668,7 @@ public class ChatPrivateViewActivity extends BaseFragmentActivity implements Vie
 
 	private ChatPrivateMsgModel generateParsingEntity(){
 		ChatPrivateMsgModel msgEntity = new ChatPrivateMsgModel();
-		msgEntity.setMsgContentType(30);
+		msgEntity.setMsgContentType(ChatGlobal.CHAT_TYPE_PARSING);
 		msgEntity.setFromAccountId(selfAccountId);
 		msgEntity.setToAccountId(toAccountId);
 		msgEntity.setTime(Common.getTimeMilliSeconds());
@@ -851,8 +854,8 @@ public class ChatPrivateViewActivity extends BaseFragmentActivity implements Vie
 	private void showKeyBoard(){
 		// 跳出软键盘
 		mEditTxtContent.requestFocus();
-		InputMethodManager alter = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		alter.showSoftInput(mEditTxtContent, 0);
+		InputMethodManager manager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+		manager.showSoftInput(mEditTxtContent, 0);
 	}
 
 	// 隐藏软键盘
@@ -878,52 +881,52 @@ public class ChatPrivateViewActivity extends BaseFragmentActivity implements Vie
 		long localChatMsgId = -1;
 		int type = _msgEntity.getMsgContentType();
 		switch (type) {
-		case 1: {
+		case ChatGlobal.CHAT_TYPE_TXT: {
 			localChatMsgId = ChatPrivateDao.insertTxtMsg(_msgEntity);
 			_msgEntity.setLocalChatMsgId(localChatMsgId);
 			offset += 1;
 			break;
 		}
-		case 2: {
+		case ChatGlobal.CHAT_TYPE_IMG: {
 			localChatMsgId = ChatPrivateDao.insertImgMsg(_msgEntity);
 			_msgEntity.setLocalChatMsgId(localChatMsgId);
 			offset += 1;
 			break;
 		}
-		case 3: {
+		case ChatGlobal.CHAT_TYPE_AUDIO: {
 			localChatMsgId = ChatPrivateDao.insertAudioMsg(_msgEntity);
 			_msgEntity.setLocalChatMsgId(localChatMsgId);
 			offset += 1;
 			break;
 		}
-		case 4:
-		case 5:
-		case 6:
-		case 7: {
+		case ChatGlobal.CHAT_TYPE_SHARED_PURCHASE:
+		case ChatGlobal.CHAT_TYPE_SHARED_POST:
+		case ChatGlobal.CHAT_TYPE_SHARED_GROUP:
+		case ChatGlobal.CHAT_TYPE_SHARED_MEETING: {
 			localChatMsgId = ChatPrivateDao.insertSharedMsg(_msgEntity);
 			_msgEntity.setLocalChatMsgId(localChatMsgId);
 			offset += 1;
 			break;
 		}
-		case 8: {
+		case ChatGlobal.CHAT_TYPE_PARSE_LINK: {
 			localChatMsgId = ChatPrivateDao.insertLinkParseMsg(_msgEntity);
 			_msgEntity.setLocalChatMsgId(localChatMsgId);
 			offset += 1;
 			break;
 		}
-		case 9: { // 红包
+		case ChatGlobal.CHAT_TYPE_LUCKY_MONEY: { // 红包
 			localChatMsgId = ChatPrivateDao.insertLuckyMoneyMsg(_msgEntity);
 			_msgEntity.setLocalChatMsgId(localChatMsgId);
 			offset += 1;
 			break;
 		}
-		case 10: {
+		case ChatGlobal.CHAT_TYPE_GIF: {
 			localChatMsgId = ChatPrivateDao.insertGifMsg(_msgEntity);
 			_msgEntity.setLocalChatMsgId(localChatMsgId);
 			offset += 1;
 			break;
 		}
-		case 30: {
+		case ChatGlobal.CHAT_TYPE_PARSING: {
 			localChatMsgId = ChatPrivateDao.insertParsingMsg(_msgEntity);
 			_msgEntity.setLocalChatMsgId(localChatMsgId);
 			offset += 1;
@@ -946,25 +949,25 @@ public class ChatPrivateViewActivity extends BaseFragmentActivity implements Vie
         if (mDataArrays.size() > 0) {
             for (ChatPrivateMsgModel msgEntity : mDataArrays) {
                 if (msgEntity.getNeedServerDataFlag() == 1) {
-                    ChatService.sendChatPrivateSyncMsgList((byte) 2, selfAccountId, toAccountId, msgEntity.getServerChatMsgId());
+                    ChatService.sendChatPrivateSyncMsgList(C2S_ChatPrivateSyncMsgList.TYPE_GET_BEFORE_SERVERMSGID_MSGLIST, selfAccountId, toAccountId, msgEntity.getServerChatMsgId());
                     return;
                 }
             }
         } else {
-            ChatService.sendChatPrivateSyncMsgList((byte) 1, selfAccountId, toAccountId, -1L);
+            ChatService.sendChatPrivateSyncMsgList(C2S_ChatPrivateSyncMsgList.TYPE_GET_AFTER_SERVERMSGID_MSGLIST, selfAccountId, toAccountId, -1L);
         }
 
         ArrayList<ChatPrivateMsgModel> result = ChatPrivateDao.queryChats(toAccountId, offset);
         if (result != null && result.size() > 0) {
             boolean existsNeedDataFlag = false;
             for (ChatPrivateMsgModel msgEntity : result) {
-                if (msgEntity.getMsgContentType() == 2) {
+                if (msgEntity.getMsgContentType() == ChatGlobal.CHAT_TYPE_IMG) {
                     changeEntityImgSize(msgEntity);
                 }
                 mDataArrays.add(0, msgEntity);
                 offset += 1;
                 if (msgEntity.getNeedServerDataFlag() == 1) {
-                    ChatService.sendChatPrivateSyncMsgList((byte) 2, LorsatoApp.getInstance(this).getRoot().getMe().accountId,
+                    ChatService.sendChatPrivateSyncMsgList(C2S_ChatPrivateSyncMsgList.TYPE_GET_BEFORE_SERVERMSGID_MSGLIST, LorsatoApp.getInstance(this).getRoot().getMe().accountId,
                             toAccountId, msgEntity.getServerChatMsgId());
                     existsNeedDataFlag = true;
                     break;
@@ -978,9 +981,9 @@ public class ChatPrivateViewActivity extends BaseFragmentActivity implements Vie
         } else {
             if (mDataArrays.size() > 0) {
                 ChatPrivateMsgModel msgEntity = mDataArrays.get(0);
-                if (msgEntity.getMsgContentType() == 31 || msgEntity.getMsgContentType() == 33
-                        || msgEntity.getMsgContentType() == 30 || msgEntity.getMsgContentType() == 32) {
-                    ChatService.sendChatPrivateSyncMsgList((byte) 1, selfAccountId, toAccountId, -1L);
+                if (msgEntity.getMsgContentType() == ChatGlobal.CHAT_TYPE_NOTIFICATION || msgEntity.getMsgContentType() == ChatGlobal.CHAT_TYPE_LUCKY_MONEY_NOTIFY
+                        || msgEntity.getMsgContentType() == ChatGlobal.CHAT_TYPE_PARSING || msgEntity.getMsgContentType() == ChatGlobal.CHAT_TYPE_FOLLOWING_NEW_MSG) {
+                    ChatService.sendChatPrivateSyncMsgList(C2S_ChatPrivateSyncMsgList.TYPE_GET_AFTER_SERVERMSGID_MSGLIST, selfAccountId, toAccountId, -1L);
                 }else{
                     mListView.onRefreshComplete();
                 }
@@ -997,11 +1000,11 @@ public class ChatPrivateViewActivity extends BaseFragmentActivity implements Vie
 		if (result != null && result.size() > 0) {
             for (ChatPrivateMsgModel msgEntity : result) {
                 switch (msgEntity.getMsgContentType()) {
-                    case 2: {
+                    case ChatGlobal.CHAT_TYPE_IMG: {
                         changeEntityImgSize(msgEntity);
                         break;
                     }
-                    case 30: {
+                    case ChatGlobal.CHAT_TYPE_PARSING: {
                         if (msgEntity.getText().matches("(http://mp.weixin.qq.com|http://m.weibo.cn)[-a-zA-Z0-9+&@#/%?=~_|!:,.;]*[-a-zA-Z0-9+&@#/%=~_|]")) {
                             ChatParsingURLThreadPool.getInstance().addThread(msgEntity);
                         } else if (msgEntity.getText().matches(ShareUtil.getServerUrlPattern() + "meeting\\?ref=[0-9a-zA-Z]*") || msgEntity.getText().matches(ShareUtil.getServerUrlPattern() + "\\?mtn=[\\w]*")) {
@@ -1015,7 +1018,7 @@ public class ChatPrivateViewActivity extends BaseFragmentActivity implements Vie
                         } else if (msgEntity.getText().matches(ShareUtil.getServerUrlPattern() + "post\\?(id=[0-9a-zA-Z]*|ref=[0-9a-zA-Z]*)") || msgEntity.getText().matches(ShareUtil.getServerUrlPattern() + "\\?pst=[\\w]*")) {
                             Uri postUri = Uri.parse(msgEntity.getText());
                             Long[] postIds = ParseShareUrlUtil.parsePostShareUrl(postUri);
-                            LorsatoApp.getInstance(this).getRoot().getC2SCtrl().getPostDetail((byte) 1, postIds[0]);
+                            LorsatoApp.getInstance(this).getRoot().getC2SCtrl().getPostDetail(C2S_PostDetail.TYPE_GET_POST_DETAIL, postIds[0]);
                             ChatParsingURLThreadPool.getInstance().addPost(msgEntity);
                         } else if (msgEntity.getText().matches(ShareUtil.getServerUrlPattern() + "product\\?ref=[0-9a-zA-Z]*") || msgEntity.getText().matches(ShareUtil.getServerUrlPattern() + "\\?prd=[\\w]*")) {
                             Uri productUri = Uri.parse(msgEntity.getText());
@@ -1056,11 +1059,11 @@ public class ChatPrivateViewActivity extends BaseFragmentActivity implements Vie
 			
 			for (ChatPrivateMsgModel msgEntity : result) {
 				switch (msgEntity.getMsgContentType()) {
-					case 2: {
+					case ChatGlobal.CHAT_TYPE_IMG: {
 						changeEntityImgSize(msgEntity);
 						break;
 					}
-					case 30: {
+					case ChatGlobal.CHAT_TYPE_PARSING: {
 						if(msgEntity.getText().matches("(http://mp.weixin.qq.com|http://m.weibo.cn)[-a-zA-Z0-9+&@#/%?=~_|!:,.;]*[-a-zA-Z0-9+&@#/%=~_|]")){
 							ChatParsingURLThreadPool.getInstance().addThread(msgEntity);
 						}else if(msgEntity.getText().matches(ShareUtil.getServerUrlPattern() + "meeting\\?ref=[0-9a-zA-Z]*")||msgEntity.getText().matches(ShareUtil.getServerUrlPattern() + "\\?mtn=[\\w]*")){
@@ -1074,7 +1077,7 @@ public class ChatPrivateViewActivity extends BaseFragmentActivity implements Vie
 						}else if(msgEntity.getText().matches(ShareUtil.getServerUrlPattern() + "post\\?(id=[0-9a-zA-Z]*|ref=[0-9a-zA-Z]*)")||msgEntity.getText().matches(ShareUtil.getServerUrlPattern() + "\\?pst=[\\w]*")){
 							Uri postUri = Uri.parse(msgEntity.getText());
 					        Long[] postIds = ParseShareUrlUtil.parsePostShareUrl(postUri);
-					        LorsatoApp.getInstance(this).getRoot().getC2SCtrl().getPostDetail((byte) 1, postIds[0]);
+					        LorsatoApp.getInstance(this).getRoot().getC2SCtrl().getPostDetail(C2S_PostDetail.TYPE_GET_POST_DETAIL, postIds[0]);
 					        ChatParsingURLThreadPool.getInstance().addPost(msgEntity);
 						}else if(msgEntity.getText().matches(ShareUtil.getServerUrlPattern() + "product\\?ref=[0-9a-zA-Z]*")||msgEntity.getText().matches(ShareUtil.getServerUrlPattern() + "\\?prd=[\\w]*")){
 							Uri productUri = Uri.parse(msgEntity.getText());
@@ -1102,7 +1105,7 @@ public class ChatPrivateViewActivity extends BaseFragmentActivity implements Vie
 			
 			ChatPrivateMsgModel msgEntity = new ChatPrivateMsgModel();
 			msgEntity.setMsgType(32);
-			msgEntity.setMsgContentType(32);
+			msgEntity.setMsgContentType(ChatGlobal.CHAT_TYPE_FOLLOWING_NEW_MSG);
 			mDataArrays.add(0, msgEntity);
 			
 			offset += result.size();
@@ -1237,7 +1240,7 @@ public class ChatPrivateViewActivity extends BaseFragmentActivity implements Vie
 	
 	private void generateAudioModel(long _recordTime, String _filePath) {
 		ChatPrivateMsgModel msgEntity = new ChatPrivateMsgModel();
-		msgEntity.setMsgContentType(3);
+		msgEntity.setMsgContentType(ChatGlobal.CHAT_TYPE_AUDIO);
 		msgEntity.setFromAccountId(LorsatoApp.getInstance(this).getRoot().getMe().accountId);
 		msgEntity.setToAccountId(toAccountId);
 		msgEntity.setMsgType(17);
@@ -1257,7 +1260,7 @@ public class ChatPrivateViewActivity extends BaseFragmentActivity implements Vie
 		if (typingTime - sendTypingMsgTime >= ChatGlobal.TYPING_CHAT_PRIVATE_MSG_PULSE_PERIOD) {
 			sendTypingMsgTime = typingTime;
 			
-			LorsatoApp.getInstance().getRoot().getC2SCtrl().chatPrivateAction((byte) 7,
+			LorsatoApp.getInstance().getRoot().getC2SCtrl().chatPrivateAction(C2S_ChatPrivateAction.TYPE_TYPING_CHAT_PRIVATE_MSG,
 					new String[] { Long.toString(toAccountId) });
 		}
 	}
@@ -1299,27 +1302,27 @@ public class ChatPrivateViewActivity extends BaseFragmentActivity implements Vie
 		ChatPrivateMsgModel chatPrivateMsgModel = new ChatPrivateMsgModel();
 		if (_shareModel.getShareType().equals("product")) {
 			chatPrivateMsgModel.setMsgType(18);
-			chatPrivateMsgModel.setMsgContentType(4);
+			chatPrivateMsgModel.setMsgContentType(ChatGlobal.CHAT_TYPE_SHARED_PURCHASE);
 			chatPrivateMsgModel.setText(getTextJSONStr(_shareModel.getShareId(),_shareModel.getShareImageUrl(),
 					_shareModel.getShareTitle(), _shareModel.getShareDescription(), CommonService.changeYuan2Fen(Double.toString(_shareModel.getShareBonus()))));
 		} else if (_shareModel.getShareType().equals("meeting")) {
 			chatPrivateMsgModel.setMsgType(21);
-			chatPrivateMsgModel.setMsgContentType(7);
+			chatPrivateMsgModel.setMsgContentType(ChatGlobal.CHAT_TYPE_SHARED_MEETING);
 			chatPrivateMsgModel.setText(getTextJSONStrForShareMeeting(_shareModel.getShareId(),_shareModel.getShareImageUrl(), _shareModel.getShareTitle(),
 					_shareModel.getShareDescription(), _shareModel.getShareStartTime(), _shareModel.getShareAddress(),CommonService.changeYuan2Fen(Double.toString(_shareModel.getShareBonus()))));
 		} else if (_shareModel.getShareType().equals("group")) {
 			chatPrivateMsgModel.setMsgType(20);
-			chatPrivateMsgModel.setMsgContentType(6);
+			chatPrivateMsgModel.setMsgContentType(ChatGlobal.CHAT_TYPE_SHARED_GROUP);
 			chatPrivateMsgModel.setText(getTextJSONStr(_shareModel.getShareId(),_shareModel.getShareImageUrl(),
 					 _shareModel.getShareTitle(), _shareModel.getShareDescription(), CommonService.changeYuan2Fen(Double.toString(_shareModel.getShareBonus()))));
 		} else if (_shareModel.getShareType().equals("post")) {
 			chatPrivateMsgModel.setMsgType(19);
-			chatPrivateMsgModel.setMsgContentType(5);
+			chatPrivateMsgModel.setMsgContentType(ChatGlobal.CHAT_TYPE_SHARED_POST);
 			chatPrivateMsgModel.setText(getTextJSONStr(_shareModel.getShareId(),_shareModel.getShareImageUrl(),
 					 _shareModel.getShareTitle(), _shareModel.getShareDescription(), CommonService.changeYuan2Fen(Double.toString(_shareModel.getShareBonus()))));
 		} else if(_shareModel.getShareType().equals("url")){
 			String contString = _shareModel.getShareTitle();
-			chatPrivateMsgModel.setMsgContentType(30);
+			chatPrivateMsgModel.setMsgContentType(ChatGlobal.CHAT_TYPE_PARSING);
 			chatPrivateMsgModel.setMsgType(30);
 			chatPrivateMsgModel.setText(contString.trim());
 		}
@@ -1336,13 +1339,13 @@ public class ChatPrivateViewActivity extends BaseFragmentActivity implements Vie
 		
 		WaitingMsgPrivateModel msgModel = null;
 		if (_shareModel.getShareType().equals("product")) {
-			msgModel = new WaitingMsgPrivateModel(4, localChatMsgId, toAccountId, chatPrivateMsgModel.getText());
+			msgModel = new WaitingMsgPrivateModel(ChatGlobal.CHAT_TYPE_SHARED_PURCHASE, localChatMsgId, toAccountId, chatPrivateMsgModel.getText());
 		} else if (_shareModel.getShareType().equals("meeting")) {
-			msgModel = new WaitingMsgPrivateModel(7, localChatMsgId, toAccountId, chatPrivateMsgModel.getText());
+			msgModel = new WaitingMsgPrivateModel(ChatGlobal.CHAT_TYPE_SHARED_MEETING, localChatMsgId, toAccountId, chatPrivateMsgModel.getText());
 		} else if (_shareModel.getShareType().equals("post")) {
-			msgModel = new WaitingMsgPrivateModel(5, localChatMsgId, toAccountId, chatPrivateMsgModel.getText());
+			msgModel = new WaitingMsgPrivateModel(ChatGlobal.CHAT_TYPE_SHARED_POST, localChatMsgId, toAccountId, chatPrivateMsgModel.getText());
 		} else if (_shareModel.getShareType().equals("group")) {
-			msgModel = new WaitingMsgPrivateModel(6, localChatMsgId, toAccountId, chatPrivateMsgModel.getText());
+			msgModel = new WaitingMsgPrivateModel(ChatGlobal.CHAT_TYPE_SHARED_GROUP, localChatMsgId, toAccountId, chatPrivateMsgModel.getText());
 		}
 		
 		if(_shareModel.getShareType().equals("url")){
@@ -1383,18 +1386,18 @@ public class ChatPrivateViewActivity extends BaseFragmentActivity implements Vie
 	
 	private void generateWaitingModel(ChatPrivateMsgModel _model) {
 		switch (_model.getMsgContentType()) {
-		case 1: {
-			WaitingMsgPrivateModel waitingMsgModel = new WaitingMsgPrivateModel(1, _model.getLocalChatMsgId(), toAccountId, _model.getText());
+		case ChatGlobal.CHAT_TYPE_TXT: {
+			WaitingMsgPrivateModel waitingMsgModel = new WaitingMsgPrivateModel(ChatGlobal.CHAT_TYPE_TXT, _model.getLocalChatMsgId(), toAccountId, _model.getText());
 			ChatMsgPrivateQueueManager.getInstance().addMsg(waitingMsgModel);
 			break;
 		}
-		case 2: {
-			WaitingMsgPrivateModel waitingMsgModel = new WaitingMsgPrivateModel(2, _model.getLocalChatMsgId(), toAccountId, _model.getFilePath());
+		case ChatGlobal.CHAT_TYPE_IMG: {
+			WaitingMsgPrivateModel waitingMsgModel = new WaitingMsgPrivateModel(ChatGlobal.CHAT_TYPE_IMG, _model.getLocalChatMsgId(), toAccountId, _model.getFilePath());
 			ChatMsgPrivateQueueManager.getInstance().addMsg(waitingMsgModel);
 			break;
 		}
-		case 4:
-		case 6: {
+		case ChatGlobal.CHAT_TYPE_SHARED_PURCHASE:
+		case ChatGlobal.CHAT_TYPE_SHARED_GROUP: {
 			String shareTitle = null;
 			String shareDescription = null;
 			try {
@@ -1414,12 +1417,12 @@ public class ChatPrivateViewActivity extends BaseFragmentActivity implements Vie
 			ChatMsgPrivateQueueManager.getInstance().addMsg(waitingMsgModel);
 			break;
 		}
-		case 5: {
-			WaitingMsgPrivateModel waitingMsgModel = new WaitingMsgPrivateModel(5, _model.getLocalChatMsgId(), _model.getToAccountId(), 0,_model.getText());
+		case ChatGlobal.CHAT_TYPE_SHARED_POST: {
+			WaitingMsgPrivateModel waitingMsgModel = new WaitingMsgPrivateModel(ChatGlobal.CHAT_TYPE_SHARED_POST, _model.getLocalChatMsgId(), _model.getToAccountId(), 0,_model.getText());
 			ChatMsgPrivateQueueManager.getInstance().addMsg(waitingMsgModel);
 			break;
 		}
-		case 7: {
+		case ChatGlobal.CHAT_TYPE_SHARED_MEETING: {
 			String share_title = null;
 			String share_description = null;
 			long startTime = 0;
@@ -1445,18 +1448,18 @@ public class ChatPrivateViewActivity extends BaseFragmentActivity implements Vie
 			String json_str = getTextJSONStrForShareMeeting(_model.getSharedId(), _model.getFilePath(), share_title, share_description, 
 					startTime, address, _model.getBonus());
 			
-			WaitingMsgPrivateModel waitingMsgModel = new WaitingMsgPrivateModel(7, _model.getLocalChatMsgId(), _model.getToAccountId(), 0, json_str);
+			WaitingMsgPrivateModel waitingMsgModel = new WaitingMsgPrivateModel(ChatGlobal.CHAT_TYPE_SHARED_MEETING, _model.getLocalChatMsgId(), _model.getToAccountId(), 0, json_str);
 			ChatMsgPrivateQueueManager.getInstance().addMsg(waitingMsgModel);
 			break;
 		}
-		case 8: {
-			WaitingMsgPrivateModel waitingMsgModel = new WaitingMsgPrivateModel(8, _model.getLocalChatMsgId(), _model.getToAccountId(), _model.getText(), _model.getWebTitle(), 
+		case ChatGlobal.CHAT_TYPE_PARSE_LINK: {
+			WaitingMsgPrivateModel waitingMsgModel = new WaitingMsgPrivateModel(ChatGlobal.CHAT_TYPE_PARSE_LINK, _model.getLocalChatMsgId(), _model.getToAccountId(), _model.getText(), _model.getWebTitle(), 
 					_model.getWebImgUrl(), _model.getWebContent(), _model.getBonus());
 			ChatMsgPrivateQueueManager.getInstance().addMsg(waitingMsgModel);
 			break;
 		}
-		case 10: {
-			WaitingMsgPrivateModel waitingMsgModel = new WaitingMsgPrivateModel(10, _model.getLocalChatMsgId(), toAccountId, _model.getFilePath());
+		case ChatGlobal.CHAT_TYPE_GIF: {
+			WaitingMsgPrivateModel waitingMsgModel = new WaitingMsgPrivateModel(ChatGlobal.CHAT_TYPE_GIF, _model.getLocalChatMsgId(), toAccountId, _model.getFilePath());
 			ChatMsgPrivateQueueManager.getInstance().addMsg(waitingMsgModel);
 			break;
 		}
@@ -1469,31 +1472,31 @@ public class ChatPrivateViewActivity extends BaseFragmentActivity implements Vie
 	// 把转发消息的类型改为发出的类型
 	private void changeEntityMsgTypeToOut(ChatPrivateMsgModel _model) {
 		switch (_model.getMsgContentType()) {
-		case 1: {
+		case ChatGlobal.CHAT_TYPE_TXT: {
 			_model.setMsgType(15);
 			break;
 		}
-		case 2: {
+		case ChatGlobal.CHAT_TYPE_IMG: {
 			_model.setMsgType(16);
 			break;
 		}
-		case 4: {
+		case ChatGlobal.CHAT_TYPE_SHARED_PURCHASE: {
 			_model.setMsgType(18);
 			break;
 		}
-		case 5: {
+		case ChatGlobal.CHAT_TYPE_SHARED_POST: {
 			_model.setMsgType(19);
 			break;
 		}
-		case 6: {
+		case ChatGlobal.CHAT_TYPE_SHARED_GROUP: {
 			_model.setMsgType(20);
 			break;
 		}
-		case 7: {
+		case ChatGlobal.CHAT_TYPE_SHARED_MEETING: {
 			_model.setMsgType(21);
 			break;
 		}
-		case 8: {
+		case ChatGlobal.CHAT_TYPE_PARSE_LINK: {
 			int type = _model.getMsgType();
 			switch (type) {
 			case 7: {
@@ -1530,7 +1533,7 @@ public class ChatPrivateViewActivity extends BaseFragmentActivity implements Vie
 			}
 			break;
 		}
-		case 10: {
+		case ChatGlobal.CHAT_TYPE_GIF: {
 			_model.setMsgType(34);
 			break;
 		}
@@ -1672,38 +1675,38 @@ public class ChatPrivateViewActivity extends BaseFragmentActivity implements Vie
 					msgEntity.setIsRead(0);
 					
 					switch (msgEntity.getMsgContentType()) {
-					case 1: {
+					case ChatGlobal.CHAT_TYPE_TXT: {
 						offset += 1;
 						mDataArrays.add(msgEntity);
 						autoScrollLastItem();
 						break;
 					}
-					case 2: {
+					case ChatGlobal.CHAT_TYPE_IMG: {
 						changeEntityImgSize(msgEntity);
 						mDataArrays.add(msgEntity);
 						autoScrollLastItem();
 						offset += 1;
 						break;
 					}
-					case 3: {
+					case ChatGlobal.CHAT_TYPE_AUDIO: {
 						mDataArrays.add(msgEntity);
 						autoScrollLastItem();
 						offset += 1;
 						break;
 					}
-					case 4:
-					case 9:
-					case 6:
-					case 10:
-					case 8:
-					case 5:
+					case ChatGlobal.CHAT_TYPE_SHARED_PURCHASE:
+					case ChatGlobal.CHAT_TYPE_LUCKY_MONEY:
+					case ChatGlobal.CHAT_TYPE_SHARED_GROUP:
+					case ChatGlobal.CHAT_TYPE_GIF:
+					case ChatGlobal.CHAT_TYPE_PARSE_LINK:
+					case ChatGlobal.CHAT_TYPE_SHARED_POST:
 						{
 						offset += 1;
 						mDataArrays.add(msgEntity);
 						autoScrollLastItem();
 						break;
 					}
-					case 7: {
+					case ChatGlobal.CHAT_TYPE_SHARED_MEETING: {
 						offset += 1;
 						mDataArrays.add(msgEntity);
 						autoScrollLastItem();
@@ -1761,7 +1764,7 @@ public class ChatPrivateViewActivity extends BaseFragmentActivity implements Vie
 					String notificationMsg = intent.getStringExtra("notificationMsg");
 
 					ChatPrivateMsgModel msgEntity = new ChatPrivateMsgModel();
-					msgEntity.setMsgContentType(31);
+					msgEntity.setMsgContentType(ChatGlobal.CHAT_TYPE_NOTIFICATION);
 					msgEntity.setFromAccountId(LorsatoApp.getInstance(ChatPrivateViewActivity.this)
 							.getRoot().getMe().accountId);
 					msgEntity.setToAccountId(toAccountId);
@@ -1808,7 +1811,7 @@ public class ChatPrivateViewActivity extends BaseFragmentActivity implements Vie
 						if (serverChatMsgId == entity.getServerChatMsgId()) {
 							String notificationMsg = intent.getStringExtra("notificationMsg");
 
-							entity.setMsgContentType(31);
+							entity.setMsgContentType(ChatGlobal.CHAT_TYPE_NOTIFICATION);
 							entity.setFromAccountId(fromAccountId);
 							entity.setToAccountId(selfAccountId);
 							entity.setMsgType(31);
@@ -1855,11 +1858,11 @@ public class ChatPrivateViewActivity extends BaseFragmentActivity implements Vie
 							msgEntity.setIsRead(0);
 							
 							switch (msgEntity.getMsgContentType()) {
-							case 2: {
+							case ChatGlobal.CHAT_TYPE_IMG: {
 								changeEntityImgSize(msgEntity);
 								break;
 							}
-							case 3:
+							case ChatGlobal.CHAT_TYPE_AUDIO:
 								if (msgEntity.getLoadedComplete() == 0) {
 									String[] filePathStr = msgEntity.getFilePath().split("_");
 									String audioUri = Common.getAudioUri(3, Long.valueOf(filePathStr[filePathStr.length - 1]));
@@ -1971,7 +1974,7 @@ public class ChatPrivateViewActivity extends BaseFragmentActivity implements Vie
 							entity.setSuccess(2);
 							mAdapter.changeAudioViewSize(entity);
 							
-							WaitingMsgPrivateModel msgModel = new WaitingMsgPrivateModel(3, audioLocalChatMsgId, 
+							WaitingMsgPrivateModel msgModel = new WaitingMsgPrivateModel(ChatGlobal.CHAT_TYPE_AUDIO, audioLocalChatMsgId, 
 									toAccountId, msgDuration, filePath);
 							ChatMsgPrivateQueueManager.getInstance().addMsg(msgModel);
 						} else {
@@ -2180,7 +2183,7 @@ public class ChatPrivateViewActivity extends BaseFragmentActivity implements Vie
 					int luckyMoneyType = intent.getIntExtra("luckyMoneyType", -1);
 					
 					ChatPrivateMsgModel msgEntity = new ChatPrivateMsgModel();
-					msgEntity.setMsgContentType(33);
+					msgEntity.setMsgContentType(ChatGlobal.CHAT_TYPE_LUCKY_MONEY_NOTIFY);
 					msgEntity.setFromAccountId(LorsatoApp.getInstance(ChatPrivateViewActivity.this)
 							.getRoot().getMe().accountId);
 					msgEntity.setToAccountId(toAccountId);

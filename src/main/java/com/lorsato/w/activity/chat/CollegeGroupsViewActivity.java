@@ -24,6 +24,8 @@ import com.lorsato.w.dao.ChatGroupDao;
 import com.lorsato.w.dao.ChatGroupMemberDao;
 import com.lorsato.w.model.HomePublicCollegeGroupModel;
 import com.lorsato.w.pdu.IPDUStatusHandler;
+import com.lorsato.w.pdu.c2s.C2S_ChatAction;
+import com.lorsato.w.pdu.c2s.C2S_ChatPopularList;
 import com.lorsato.w.pulltorefresh.library.PullToRefreshBase;
 import com.lorsato.w.pulltorefresh.library.PullToRefreshListView;
 import com.lorsato.w.utils.DateFormatUtil;
@@ -82,7 +84,7 @@ public class CollegeGroupsViewActivity extends BaseActivity implements View.OnCl
 			break;
 		case R.id.search_group_rl_search:
 			Intent intentSearchGroup = new Intent(CollegeGroupsViewActivity.this,ChatCollegeGroupSearchActivity.class);
-			intentSearchGroup.putExtra("chat_group_search_type", (byte) 7);
+			intentSearchGroup.putExtra("chat_group_search_type", C2S_ChatPopularList.TYPE_CHAT_GROUP_SEARCH_BY_COLLEGE_CATEGORY);
 			startActivity(intentSearchGroup);
 			overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
 			break;
@@ -341,7 +343,7 @@ public class CollegeGroupsViewActivity extends BaseActivity implements View.OnCl
 		if(DeviceUtil.isNetConnected(CollegeGroupsViewActivity.this)){
 			showProgressDialog(true);
 			String[] strs = {Long.toString(_groupId)};
-			LorsatoApp.getInstance(CollegeGroupsViewActivity.this).getRoot().getC2SCtrl().chatAction((byte) 6, strs);
+			LorsatoApp.getInstance(CollegeGroupsViewActivity.this).getRoot().getC2SCtrl().chatAction(C2S_ChatAction.TYPE_INVITE_SELF_JOIN_GROUP, strs);
 		}else{
         	Toast.makeText(this, getString(R.string.net_error), Toast.LENGTH_SHORT).show();
 		}

@@ -15,6 +15,7 @@ import com.lorsato.w.R;
 import com.lorsato.w.adapter.chat.ChatGroupMsgViewAdapter;
 import com.lorsato.w.components.view.CircleImageView;
 import com.lorsato.w.dao.AccountDao;
+import com.lorsato.w.global.ChatGlobal;
 import com.lorsato.w.model.ChatMsgModel;
 import com.lorsato.w.model.WaitingMsgModel;
 import com.lorsato.w.services.chat.ChatParsingURLThreadPool;
@@ -34,19 +35,19 @@ import java.util.regex.Pattern;
  */
 public class GroupTxtMsg {
 
-	private Pattern wikiWordMatcher = null;
+	private Pattern urlPattern = null;
 	private String mentionsScheme = null;
 	private MyTransformFilter myTransformFilter = null;
 
-	private Pattern wikiWordMatcherForProduct = null;
+	private Pattern urlPatternForProduct = null;
 	private String mentionsSchemeForProduct = null;
 	private MyTransformFilter myTransformFilterForProduct = null;
 
-	private Pattern wikiWordMatcherForMeeting = null;
+	private Pattern urlPatternForMeeting = null;
 	private String mentionsSchemeForMeeting = null;
 	private MyTransformFilter myTransformFilterForMeeting = null;
 
-	private Pattern wikiWordMatcherForPost = null;
+	private Pattern urlPatternForPost = null;
 	private String mentionsSchemeForPost = null;
 	private MyTransformFilter myTransformFilterForPost = null;
 
@@ -56,20 +57,20 @@ public class GroupTxtMsg {
 			View.OnClickListener _avatarClickListener, View.OnLongClickListener _avatarLongClickListener, View.OnLongClickListener _longClickListener,
 			View.OnClickListener _sendFailClickListener, String _selfAvatarUri, int _position) {
 
-		wikiWordMatcher = Pattern.compile("(https://|http://|www)[-a-zA-Z0-9+&@#/%?=~_|!:,.;]*[-a-zA-Z0-9+&@#/%=~_|]", Pattern.CASE_INSENSITIVE);
+		urlPattern = Pattern.compile("(https://|http://|www)[-a-zA-Z0-9+&@#/%?=~_|!:,.;]*[-a-zA-Z0-9+&@#/%=~_|]", Pattern.CASE_INSENSITIVE);
 		mentionsScheme = String.format("%s/?%s=", "com.lorsato.w://message_private_url", "uid");
 		myTransformFilter = new MyTransformFilter();
 
-		wikiWordMatcherForProduct = Pattern.compile(ShareUtil.getServerUrlPattern() + "product\\?ref=[0-9a-zA-Z]*", Pattern.CASE_INSENSITIVE);
+		urlPatternForProduct = Pattern.compile(ShareUtil.getServerUrlPattern() + "product\\?ref=[0-9a-zA-Z]*", Pattern.CASE_INSENSITIVE);
 		mentionsSchemeForProduct = String.format("%s/?%s=", "com.lorsato.w.forproduct://message_private_url", "uid");
 		myTransformFilterForProduct = new MyTransformFilter();
 
-		wikiWordMatcherForMeeting = Pattern.compile(ShareUtil.getServerUrlPattern() + "meeting\\?ref=[0-9a-zA-Z]*", Pattern.CASE_INSENSITIVE);
+		urlPatternForMeeting = Pattern.compile(ShareUtil.getServerUrlPattern() + "meeting\\?ref=[0-9a-zA-Z]*", Pattern.CASE_INSENSITIVE);
 		mentionsSchemeForMeeting = String.format("%s/?%s=", "com.lorsato.w.formeeting://message_private_url", "uid");
 		myTransformFilterForMeeting = new MyTransformFilter();
 
 		// Post links accept either an id= or a ref= query, unlike product and meeting links.
-		wikiWordMatcherForPost = Pattern.compile(ShareUtil.getServerUrlPattern() + "post\\?(id=[0-9a-zA-Z]*|ref=[0-9a-zA-Z]*)", Pattern.CASE_INSENSITIVE);
+		urlPatternForPost = Pattern.compile(ShareUtil.getServerUrlPattern() + "post\\?(id=[0-9a-zA-Z]*|ref=[0-9a-zA-Z]*)", Pattern.CASE_INSENSITIVE);
 		mentionsSchemeForPost = String.format("%s/?%s=", "com.lorsato.w.forpost://message_private_url", "uid");
 		myTransformFilterForPost = new MyTransformFilter();
 
@@ -149,7 +150,7 @@ public class GroupTxtMsg {
 			case 0:
 				txtHolder.sendingStatus.setVisibility(View.GONE);
 				txtHolder.ivSendFail.setVisibility(View.VISIBLE);
-				((ChatGroupMsgViewAdapter.SendFailImgViewHolder) txtHolder.ivSendFail.getTag()).waitingMsgModel = new WaitingMsgModel(1, _entity.getLocalChatMsgId(),
+				((ChatGroupMsgViewAdapter.SendFailImgViewHolder) txtHolder.ivSendFail.getTag()).waitingMsgModel = new WaitingMsgModel(ChatGlobal.CHAT_TYPE_TXT, _entity.getLocalChatMsgId(),
 						_entity.getGroupId(), 0, _entity.getFilePath());
 				break;
 			case 1:
@@ -193,7 +194,7 @@ public class GroupTxtMsg {
 
 			ChatGroupMsgViewAdapter.SubViewPropertyHolder subHolder = (ChatGroupMsgViewAdapter.SubViewPropertyHolder) txtHolder.tvContent.getTag();
 			subHolder.position = _position;
-			subHolder.msgContentType = 1;
+			subHolder.msgContentType = ChatGlobal.CHAT_TYPE_TXT;
 			subHolder.localChatMsgId = _entity.getLocalChatMsgId();
 
 			// Linkify works on the text already set, so this must come after setText.
@@ -217,11 +218,11 @@ public class GroupTxtMsg {
 	private void extractUrl2Link(TextView v) {
 		Linkify.addLinks(v, Linkify.MAP_ADDRESSES);
 		Linkify.addLinks(v, Linkify.EMAIL_ADDRESSES);
-		Linkify.addLinks(v, wikiWordMatcherForProduct, mentionsSchemeForProduct, null, myTransformFilterForProduct);
-		Linkify.addLinks(v, wikiWordMatcherForMeeting, mentionsSchemeForMeeting, null, myTransformFilterForMeeting);
-		Linkify.addLinks(v, wikiWordMatcherForPost, mentionsSchemeForPost, null, myTransformFilterForPost);
+		Linkify.addLinks(v, urlPatternForProduct, mentionsSchemeForProduct, null, myTransformFilterForProduct);
+		Linkify.addLinks(v, urlPatternForMeeting, mentionsSchemeForMeeting, null, myTransformFilterForMeeting);
+		Linkify.addLinks(v, urlPatternForPost, mentionsSchemeForPost, null, myTransformFilterForPost);
 		// The general pattern runs last, after the specific lorsato link patterns.
-		Linkify.addLinks(v, wikiWordMatcher, mentionsScheme, null, myTransformFilter);
+		Linkify.addLinks(v, urlPattern, mentionsScheme, null, myTransformFilter);
 	}
 
 	/**
