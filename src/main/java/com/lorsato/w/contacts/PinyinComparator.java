@@ -13,16 +13,16 @@ public class PinyinComparator implements Comparator<AccountModel> {
      * alone would put '#' (0x23) before 'A' (0x41).
      */
     @Override
-    public int compare(AccountModel name, AccountModel sortLetters) {
+    public int compare(AccountModel lhs, AccountModel rhs) {
 
-        if (getSortLetters(name.getName()).startsWith("#") && getSortLetters(sortLetters.getName()).startsWith("#")) {
-            return getSortLetters(name.getName()).compareTo(getSortLetters(sortLetters.getName()));
-        } else if (getSortLetters(name.getName()).startsWith("#") && !getSortLetters(sortLetters.getName()).startsWith("#")) {
+        if (getSortLetters(lhs.getName()).startsWith("#") && getSortLetters(rhs.getName()).startsWith("#")) {
+            return getSortLetters(lhs.getName()).compareTo(getSortLetters(rhs.getName()));
+        } else if (getSortLetters(lhs.getName()).startsWith("#") && !getSortLetters(rhs.getName()).startsWith("#")) {
             return 1;
-        } else if (!getSortLetters(name.getName()).startsWith("#") && getSortLetters(sortLetters.getName()).startsWith("#")) {
+        } else if (!getSortLetters(lhs.getName()).startsWith("#") && getSortLetters(rhs.getName()).startsWith("#")) {
             return -1;
         } else {
-            return getSortLetters(name.getName()).compareTo(getSortLetters(sortLetters.getName()));
+            return getSortLetters(lhs.getName()).compareTo(getSortLetters(rhs.getName()));
         }
     }
 

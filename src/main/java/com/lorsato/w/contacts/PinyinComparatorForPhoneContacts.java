@@ -13,16 +13,16 @@ public class PinyinComparatorForPhoneContacts implements Comparator<PhoneContact
      * decides. Without the middle branches, '#' (0x23) would precede 'A' (0x41).
      */
     @Override
-    public int compare(PhoneContactModel name, PhoneContactModel sortLetters) {
+    public int compare(PhoneContactModel lhs, PhoneContactModel rhs) {
 
-        if (getSortLetters(name.getmName()).startsWith("#") && getSortLetters(sortLetters.getmName()).startsWith("#")) {
-            return getSortLetters(name.getmName()).compareTo(getSortLetters(sortLetters.getmName()));
-        } else if (getSortLetters(name.getmName()).startsWith("#") && !getSortLetters(sortLetters.getmName()).startsWith("#")) {
+        if (getSortLetters(lhs.getmName()).startsWith("#") && getSortLetters(rhs.getmName()).startsWith("#")) {
+            return getSortLetters(lhs.getmName()).compareTo(getSortLetters(rhs.getmName()));
+        } else if (getSortLetters(lhs.getmName()).startsWith("#") && !getSortLetters(rhs.getmName()).startsWith("#")) {
             return 1;
-        } else if (!getSortLetters(name.getmName()).startsWith("#") && getSortLetters(sortLetters.getmName()).startsWith("#")) {
+        } else if (!getSortLetters(lhs.getmName()).startsWith("#") && getSortLetters(rhs.getmName()).startsWith("#")) {
             return -1;
         } else {
-            return getSortLetters(name.getmName()).compareTo(getSortLetters(sortLetters.getmName()));
+            return getSortLetters(lhs.getmName()).compareTo(getSortLetters(rhs.getmName()));
         }
     }
 
