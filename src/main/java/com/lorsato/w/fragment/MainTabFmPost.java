@@ -500,14 +500,14 @@ public class MainTabFmPost extends BaseFragment implements View.OnClickListener,
 		return PostRelatedDao.localDBRecordSize() > 0;
 	}
 	
-	private List<PostRelatedModel> getPostRelatedModelsFromDB(long _hostAccount,long _startIndex,int _limit) {
-		return PostRelatedDao.queryPostRelatedList(_hostAccount,_startIndex, _limit);
+	private List<PostRelatedModel> getPostRelatedModelsFromDB(long _hostAccount,long _startRelatedId,int _limit) {
+		return PostRelatedDao.queryPostRelatedList(_hostAccount,_startRelatedId, _limit);
 	}
 	
 	@SuppressLint("UseSparseArrays")
-	private List<PostRelatedModel> getPostRelatedModels(long _startIndex,int _limit) {
+	private List<PostRelatedModel> getPostRelatedModels(long _startRelatedId,int _limit) {
 		return (LorsatoApp.getInstance(getActivity()).getRoot().getMe() != null) ? 
-				getPostRelatedModelsFromDB(LorsatoApp.getInstance(getActivity()).getRoot().getMe().accountId,_startIndex,_limit) : null;
+				getPostRelatedModelsFromDB(LorsatoApp.getInstance(getActivity()).getRoot().getMe().accountId,_startRelatedId,_limit) : null;
 	}
 
 	@Override

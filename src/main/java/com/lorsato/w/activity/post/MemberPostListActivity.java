@@ -246,8 +246,8 @@ public class MemberPostListActivity extends BaseActivity implements View.OnClick
     
     /*******************************business logic*************************************************/
 
-    private List<PostRelatedModel> getPostRelatedModelsFromDB(long _hostAccountId, long _actionAccountId, long _startIndex, int _limit) {
-        return PostRelatedDao.queryMemberPostRelatedList(_hostAccountId, _actionAccountId, _startIndex, _limit);
+    private List<PostRelatedModel> getPostRelatedModelsFromDB(long _hostAccountId, long _actionAccountId, long _startRelatedId, int _limit) {
+        return PostRelatedDao.queryMemberPostRelatedList(_hostAccountId, _actionAccountId, _startRelatedId, _limit);
     }
     
     private void firstLoadData() {
