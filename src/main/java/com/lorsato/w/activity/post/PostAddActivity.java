@@ -454,8 +454,8 @@ public class PostAddActivity extends BaseFragmentActivity implements OnClickList
 				
 			}else if(contentType == 3){
 				
-				ImageView mTitleView= (ImageView) view.findViewById(R.id.iv_embed_action_pic);
-				String jsonContent= mTitleView.getTag().toString();
+				ImageView mTitleImg= (ImageView) view.findViewById(R.id.iv_embed_action_pic);
+				String jsonContent= mTitleImg.getTag().toString();
 				postContentModel.setContent(jsonContent);
 				postContentData.add(postContentModel);
 				
