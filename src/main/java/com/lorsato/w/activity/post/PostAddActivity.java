@@ -533,7 +533,7 @@ public class PostAddActivity extends BaseFragmentActivity implements OnClickList
 		
 		View view = LayoutInflater.from(this).inflate(R.layout.post_addpost_txtitem, null);
 		final EmojiconEditText mDescView = (EmojiconEditText) view.findViewById(R.id.tv_txtDescription);
-		mPostContentView(mDescView);
+		setEmojiconView(mDescView);
 		
 		if (_inputDialogContentStr != null) {
 			mDescView.setText(_inputDialogContentStr);
@@ -567,7 +567,7 @@ public class PostAddActivity extends BaseFragmentActivity implements OnClickList
 			public void onFocusChange(View v, boolean hasFocus) {
 				
 				if (hasFocus) {
-					mPostContentView(mDescView);
+					setEmojiconView(mDescView);
 					mFaceView.setImageResource(R.drawable.chat_smile);
 					mFaceView.setVisibility(View.VISIBLE);
 				} else {
@@ -677,7 +677,7 @@ public class PostAddActivity extends BaseFragmentActivity implements OnClickList
 		addPollAnswerItem(addPollAnswerContent);
 		
 		
-		mPostContentView(mPollQuestionView);
+		setEmojiconView(mPollQuestionView);
 		view.setTag(4);
 		ImageView mDelView = (ImageView) view.findViewById(R.id.iv_delete);
 		ImageView  mAddView = (ImageView) view.findViewById(R.id.iv_add);
@@ -715,7 +715,7 @@ public class PostAddActivity extends BaseFragmentActivity implements OnClickList
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
-					mPostContentView(mPollQuestionView);
+					setEmojiconView(mPollQuestionView);
 					mFaceView.setImageResource(R.drawable.chat_smile);
 					mFaceView.setVisibility(View.VISIBLE);
 				} else {
@@ -1378,7 +1378,7 @@ public class PostAddActivity extends BaseFragmentActivity implements OnClickList
 		}
 	}
 
-	private void mPostContentView(EmojiconEditText mEmojiconView) {
+	private void setEmojiconView(EmojiconEditText mEmojiconView) {
 		this.mEmojiconView = mEmojiconView;
 	}
 
@@ -1441,7 +1441,7 @@ public class PostAddActivity extends BaseFragmentActivity implements OnClickList
 		int order = _addPollAnswerContent.getChildCount()+1;
 		tvPollAnswerOrder.setText(""+order);
 		
-		mPostContentView(mPollAnswerView);
+		setEmojiconView(mPollAnswerView);
 		final ImageView mDelView = (ImageView) view.findViewById(R.id.iv_delete_poll_answer);
 		
 		mDelView.setOnClickListener(new OnClickListener() {
@@ -1474,7 +1474,7 @@ public class PostAddActivity extends BaseFragmentActivity implements OnClickList
 			public void onFocusChange(View v, boolean hasFocus) {
 				
 				if (hasFocus) {
-					mPostContentView(mPollAnswerView);
+					setEmojiconView(mPollAnswerView);
 					mFaceView.setImageResource(R.drawable.chat_smile);
 					mFaceView.setVisibility(View.VISIBLE);
 				} else {
