@@ -340,7 +340,7 @@ public class PostAddActivity extends BaseFragmentActivity implements OnClickList
 	private boolean checkPost(){
 		
 		postContentData.clear();
-		boolean flag= true;
+		boolean isEmptyPost= true;
 		
 		int childCount= addContentLayout.getChildCount();
 		
@@ -350,19 +350,19 @@ public class PostAddActivity extends BaseFragmentActivity implements OnClickList
 			int contentType= Integer.valueOf(childView.getTag().toString());
 			
 			if(contentType != 1){
-				flag= false;
+				isEmptyPost= false;
 				break;
 			}else {
 				EmojiconEditText text= (EmojiconEditText) childView.findViewById(R.id.tv_txtDescription);
 				String content = text.getText().toString().trim();
 				if (!TextUtils.isEmpty(content)){
-					flag =false;
+					isEmptyPost =false;
 					break;
 				}
 			}
 		}
 		
-		if(flag){
+		if(isEmptyPost){
 			
 			if (PostService.isAddPost(typeOfAdd)) {
 				MyToastUtil.showToast(this, R.string.have_not_added_post, 0);
