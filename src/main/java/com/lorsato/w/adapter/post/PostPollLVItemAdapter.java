@@ -55,7 +55,7 @@ public class PostPollLVItemAdapter extends BaseAdapter implements IPollPost {
 	 * Stays false until the first single-choice tap. Until then, binding rows leaves the stored
 	 * selections untouched.
 	 */
-	private boolean flag = false;
+	private boolean singleChoiceTapped = false;
 
 	public PostPollLVItemAdapter(Context _context,
 			PollQuestionModel _pollQuestionModel,
@@ -180,7 +180,7 @@ public class PostPollLVItemAdapter extends BaseAdapter implements IPollPost {
 							.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									flag = true;
+									singleChoiceTapped = true;
 									pollAnswerModel
 											.setSelfSelected(finalHold.cbAnswerSingleChoice
 													.isChecked());
@@ -205,10 +205,10 @@ public class PostPollLVItemAdapter extends BaseAdapter implements IPollPost {
 							});
 					// Runs only after a tap. Each rebind persists this row's state, so
 					// non-selected answers are written back as unselected.
-					if (position != selectedIndex && flag) {
+					if (position != selectedIndex && singleChoiceTapped) {
 						pollAnswerModel.setSelfSelected(false);
 						onSavePollState(pollAnswerModel);
-					} else if(position == selectedIndex && flag) {
+					} else if(position == selectedIndex && singleChoiceTapped) {
 						onSavePollState(pollAnswerModel);
 					}
 				} else {
