@@ -30,7 +30,7 @@ public class AddPostViewGridViewAdapter extends BaseAdapter {
 	private LinearLayout addContentLayout;
 	private GridView gridView;
 	private ArrayList<Uri> uris = new ArrayList<Uri>();
-	private boolean flag = false;
+	private boolean longPressed = false;
 
 	public AddPostViewGridViewAdapter(ArrayList<Uri> _uris,
 			ArrayList<Uri> _imgList,
@@ -101,10 +101,10 @@ public class AddPostViewGridViewAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				// flag is toggled by a long press. While it is set, a tap only clears it instead
+				// longPressed is toggled by a long press. While it is set, a tap only clears it instead
 				// of opening the viewer.
-				if (flag) {
-					flag = !flag;
+				if (longPressed) {
+					longPressed = !longPressed;
 					notifyDataSetChanged();
 				} else {
 					ArrayList<String> imageUrls = new ArrayList<String>(0);
@@ -126,7 +126,7 @@ public class AddPostViewGridViewAdapter extends BaseAdapter {
 			
 			@Override
 			public boolean onLongClick(View v) {
-				flag = !flag;
+				longPressed = !longPressed;
 				notifyDataSetInvalidated();
 				return true;
 			}
