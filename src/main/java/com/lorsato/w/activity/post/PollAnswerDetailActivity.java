@@ -55,7 +55,7 @@ public class PollAnswerDetailActivity extends BaseActivity implements View.OnCli
     private PollAnswerModel pollAnswerModel;
     ArrayList<AccountModel> pollAccountInfos = new ArrayList<AccountModel>(0);
     private PolledInfosAdapter polledInfosAdapter;
-    private boolean ispullDown = false;
+    private boolean isPullUp = false;
     private long postId;
     private long postContentId;
 
@@ -166,7 +166,7 @@ public class PollAnswerDetailActivity extends BaseActivity implements View.OnCli
                 // Pulling up requests the next page. Offline, the refresh is ended at once so the
                 // spinner does not stay up.
                 if (DeviceUtil.isNetConnected(PollAnswerDetailActivity.this)) {
-                    ispullDown = true;
+                    isPullUp = true;
                     getPollAccountList();
                 } else {
                     refreshView.onRefreshComplete();
@@ -315,9 +315,9 @@ public class PollAnswerDetailActivity extends BaseActivity implements View.OnCli
                 int resultSize = intent.getIntExtra("search_result_count", 0);
                 ArrayList<AccountModel> pollAccountList = (ArrayList<AccountModel>) intent.getSerializableExtra("search_result_data");
                 if (resultSize > 0) {
-                    // While ispullDown is false, the new page replaces the list. Once it is true,
+                    // While isPullUp is false, the new page replaces the list. Once it is true,
                     // pages are appended.
-                    if (ispullDown == false) {
+                    if (isPullUp == false) {
                         //刷新，先清
                         pollAccountInfos.clear();
                     }
