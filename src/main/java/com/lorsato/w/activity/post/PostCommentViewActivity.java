@@ -50,7 +50,7 @@ public class PostCommentViewActivity extends BaseActivity implements View.OnClic
     private ArrayList<PostContentModel> postContentLists = new ArrayList<PostContentModel>(0);
 
     private ArrayList<String> mImageList = new ArrayList<String>(0);
-    private ArrayList<String> mPreviewImgIds = new ArrayList<String>(0);
+    private ArrayList<String> mPreviewImgUrls = new ArrayList<String>(0);
     private long postId = 0;
     private PostModel postModel;
 
@@ -61,7 +61,7 @@ public class PostCommentViewActivity extends BaseActivity implements View.OnClic
 
         // If the extra is absent, the post id falls back to -1.
         postId = getIntent().getLongExtra("postId", -1);
-        mPreviewImgIds = getIntent().getStringArrayListExtra("post_all_img_id");
+        mPreviewImgUrls = getIntent().getStringArrayListExtra("post_all_img_id");
 
         registerReceiver();
         initView();
@@ -162,11 +162,11 @@ public class PostCommentViewActivity extends BaseActivity implements View.OnClic
         // The adapter is created and attached once. Later replies pass the new list through
         // setData instead of replacing the adapter.
         if (mPostContentAdapter == null) {
-            mPostContentAdapter = new PostContentAdapter(this, postContentLists, mPreviewImgIds, false,postModel.getAccountId());
+            mPostContentAdapter = new PostContentAdapter(this, postContentLists, mPreviewImgUrls, false,postModel.getAccountId());
             mCommentView.setAdapter(mPostContentAdapter);
 
         } else {
-            mPostContentAdapter.setData(postContentLists, mPreviewImgIds);
+            mPostContentAdapter.setData(postContentLists, mPreviewImgUrls);
         }
     }
 

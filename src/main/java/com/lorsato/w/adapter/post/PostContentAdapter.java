@@ -50,7 +50,7 @@ public class PostContentAdapter extends BaseAdapter {
 
 	private Context context;
 	private ArrayList<PostContentModel> postContentData;
-	private ArrayList<String> mPreviewImgIds;
+	private ArrayList<String> mPreviewImgUrls;
 	private boolean isPreview = false; // 是否预览
 
 	private IPollPost iPollPost; // 发表接口
@@ -58,11 +58,11 @@ public class PostContentAdapter extends BaseAdapter {
 	private long AccountId;
 
 	public PostContentAdapter(Context context,
-			ArrayList<PostContentModel> postContentData, ArrayList<String> _PreviewImgIds,
+			ArrayList<PostContentModel> postContentData, ArrayList<String> _PreviewImgUrls,
 			boolean isPreview, long _AccountId) {
 		this.context = context;
 		this.postContentData = postContentData;
-		this.mPreviewImgIds = _PreviewImgIds;
+		this.mPreviewImgUrls = _PreviewImgUrls;
 		this.isPreview = isPreview;
 		this.AccountId = _AccountId;
 	}
@@ -260,7 +260,7 @@ public class PostContentAdapter extends BaseAdapter {
 			ImageLoaderUtil.getInstance().displayImage(imgUrl, hold.ivImg,
 					ImageLoaderUtil.getNormalDisplayImageOptionsWithRounded(),
 					new ImgDisplayListener());
-			// viewImage looks this string up in mPreviewImgIds. That list must hold each URL in
+			// viewImage looks this string up in mPreviewImgUrls. That list must hold each URL in
 			// exactly this form, or the index is -1.
 			final String url = imgUrl;
 			hold.ivImg.setOnClickListener(new View.OnClickListener() {
@@ -483,9 +483,9 @@ public class PostContentAdapter extends BaseAdapter {
 
 	protected void viewImage(String url) {
 		Intent intent = new Intent(context, ImagesViewActivity.class);
-		intent.putExtra("image_url", mPreviewImgIds);
+		intent.putExtra("image_url", mPreviewImgUrls);
 		// indexOf returns -1 when the URL is not in the list.
-		intent.putExtra("current_img", mPreviewImgIds.indexOf(url)); // 当前ImageUrl的下标
+		intent.putExtra("current_img", mPreviewImgUrls.indexOf(url)); // 当前ImageUrl的下标
 		context.startActivity(intent);
 		((Activity) context).overridePendingTransition(R.anim.zoom_in,
 				R.anim.no_change);
@@ -493,18 +493,18 @@ public class PostContentAdapter extends BaseAdapter {
 
 	/********************************* 公共函数 **/
 	public void setData(ArrayList<PostContentModel> postContentData,
-			ArrayList<String> _PreviewImgIds) {
+			ArrayList<String> _PreviewImgUrls) {
 		// Replaces both the rows and the image list, then redraws.
 		this.postContentData = postContentData;
-		mPreviewImgIds = _PreviewImgIds;
+		mPreviewImgUrls = _PreviewImgUrls;
 		notifyDataSetChanged();
 	}
 
 	/**
 	 * Replaces only the image list that viewImage reads.
 	 */
-	public void updateDdata( ArrayList<String> _PreviewImgIds) {
-		mPreviewImgIds = _PreviewImgIds;
+	public void updateDdata( ArrayList<String> _PreviewImgUrls) {
+		mPreviewImgUrls = _PreviewImgUrls;
 		notifyDataSetChanged();
 	}
 
