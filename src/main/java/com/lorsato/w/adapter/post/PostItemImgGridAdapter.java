@@ -27,43 +27,43 @@ public class PostItemImgGridAdapter extends BaseAdapter {
 
 	private Context context;
 
-	public PostItemImgGridAdapter(Context _context, String[] _uris) {
+	public PostItemImgGridAdapter(Context _context, String[] _imgIds) {
 		context = _context;
-		for (int i = 0; i < _uris.length; i++) {
+		for (int i = 0; i < _imgIds.length; i++) {
 			// Long.valueOf throws NumberFormatException for a non-numeric id.
-			String imgUri = Common.getThumbnailPicUri(3, Long.valueOf(_uris[i]));
+			String imgUri = Common.getThumbnailPicUri(3, Long.valueOf(_imgIds[i]));
 			imagePathArr.add(imgUri);
 
-			imgUri = Common.getOrignalPicUri(3, Long.valueOf(_uris[i]));
+			imgUri = Common.getOrignalPicUri(3, Long.valueOf(_imgIds[i]));
 			allUris.add(imgUri);
 		}
 	}
 
-	public PostItemImgGridAdapter(Context _context, String[] _uris, ArrayList<String> _allUris) {
+	public PostItemImgGridAdapter(Context _context, String[] _imgIds, ArrayList<String> _allImgIds) {
 		context = _context;
-		for (int i = 0; i < _uris.length; i++) {
-			String imgUri = Common.getThumbnailPicUri(3, Long.valueOf(_uris[i]));
+		for (int i = 0; i < _imgIds.length; i++) {
+			String imgUri = Common.getThumbnailPicUri(3, Long.valueOf(_imgIds[i]));
 			imagePathArr.add(imgUri);
 		}
-		for (int i = 0; i < _allUris.size(); i++) {
-			String imgUri = Common.getOrignalPicUri(3, Long.valueOf(_allUris.get(i)));
+		for (int i = 0; i < _allImgIds.size(); i++) {
+			String imgUri = Common.getOrignalPicUri(3, Long.valueOf(_allImgIds.get(i)));
 			allUris.add(imgUri);
 		}
 	}
 
 	/**
-	 * Used when a post has more images than are shown. _uris holds the shown subset and _allUris
+	 * Used when a post has more images than are shown. _imgIds holds the shown subset and _allImgIds
 	 * holds every id.
 	 */
-	public PostItemImgGridAdapter(Context _context, String[] _uris, String[] _allUris) {
+	public PostItemImgGridAdapter(Context _context, String[] _imgIds, String[] _allImgIds) {
 		context = _context;
-		for (int i = 0; i < _uris.length; i++) {
-			String imgUri = Common.getThumbnailPicUri(3, Long.valueOf(_uris[i]));
+		for (int i = 0; i < _imgIds.length; i++) {
+			String imgUri = Common.getThumbnailPicUri(3, Long.valueOf(_imgIds[i]));
 			imagePathArr.add(imgUri);
 		}
 		allUris = new ArrayList<String>(0);
-		for (int i = 0; i < _allUris.length; i++) {
-			String imgUri = Common.getOrignalPicUri(3, Long.valueOf(_allUris[i]));
+		for (int i = 0; i < _allImgIds.length; i++) {
+			String imgUri = Common.getOrignalPicUri(3, Long.valueOf(_allImgIds[i]));
 			allUris.add(imgUri);
 		}
 	}
