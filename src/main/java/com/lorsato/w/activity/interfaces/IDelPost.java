@@ -9,7 +9,7 @@ public interface IDelPost {
      */
     void onDeletePost (long storyId);
     /**
-     * A forward needs its own id as well as the story and user ids.
+     * A forward needs its action time as well as the story and user ids.
      */
-    void onDeleteForward (long storyId,long forwardId,long userId);
+    void onDeleteForward (long storyId,long actionTime,long userId);
 }
