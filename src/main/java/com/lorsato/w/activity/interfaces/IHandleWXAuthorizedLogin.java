@@ -5,9 +5,9 @@ package com.lorsato.w.activity.interfaces;
  */
 public interface IHandleWXAuthorizedLogin {
     /**
-     * Only success carries data: the authorization code and the openId.
+     * Only success carries data: the authorization code and the state.
      */
-    void onAuthorizedSuccessed (String code, String openId);
+    void onAuthorizedSuccessed (String code, String state);
     void onAuthorizedCancel () ;
     void onAuthorizedFailed () ;
 }
