@@ -30,6 +30,7 @@ import com.lorsato.w.components.ProgressSpinnerDialog;
 import com.lorsato.w.dao.PostContentDao;
 import com.lorsato.w.dao.PostDao;
 import com.lorsato.w.model.PostContentModel;
+import com.lorsato.w.pdu.c2s.C2S_PostAdd;
 import com.lorsato.w.post.C2SPostContent;
 import com.lorsato.w.services.PostService;
 import com.lorsato.w.utils.AvatarUtil;
@@ -266,9 +267,8 @@ public class PostPreviewActivity extends BaseActivity implements View.OnClickLis
 				}
 
 				if (PostService.isAddPost(typeofAdd)) {// 添加Post
-					int follow = 0;
 					LorsatoApp.getInstance(PostPreviewActivity.this).getRoot().getC2SCtrl()
-							.addPost(localPostId, result, follow);
+							.addPost(localPostId, result, C2S_PostAdd.TYPE_SHARED_NOT_FIXED);
 				} else {// 添加评论
 					// The checkbox is read on the worker thread at send time.
 					boolean bforwardStrategy = forwardCheckBox.isChecked();
