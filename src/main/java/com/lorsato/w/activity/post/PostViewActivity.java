@@ -955,7 +955,7 @@ public class PostViewActivity extends BaseActivity implements View.OnClickListen
     // When have deleted comment by others, need remove it from list
     protected void deleteComentFromList(long postId) {
         for (Iterator<PostModel> iterator = postCommentList.iterator(); iterator.hasNext(); ) {
-            PostModel postModel = (PostModel) iterator.next();
+            PostModel postModel = iterator.next();
             if (postModel.getPostId() == postId) {
                 iterator.remove();
             }
@@ -1060,7 +1060,7 @@ public class PostViewActivity extends BaseActivity implements View.OnClickListen
                             // Answers are also paired by index, and only an answer whose id
                             // matches is updated. The question must have at least as many answers
                             // as the stored JSON array.
-                            PollAnswerModel answerModel = (PollAnswerModel) syncQuestions.get(i).getAllAnswers().get(j);
+                            PollAnswerModel answerModel = syncQuestions.get(i).getAllAnswers().get(j);
                             if (answerJsonObj.getLong("id")
                                     == answerModel.getId()) {
                                 answerJsonObj.put("patcipantNums",
@@ -1100,7 +1100,7 @@ public class PostViewActivity extends BaseActivity implements View.OnClickListen
             if(postCommentList != null){
                 PostModel commentModel;
                 for (Iterator<PostModel> iterator = postCommentList.iterator(); iterator.hasNext();) {
-                    commentModel = (PostModel) iterator.next();
+                    commentModel = iterator.next();
                     if (commentModel != null && commentModel.getPostId() == _commentId) {
                         iterator.remove();
                     }
