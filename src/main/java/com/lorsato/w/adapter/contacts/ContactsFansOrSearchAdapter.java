@@ -116,7 +116,7 @@ public class ContactsFansOrSearchAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final AccountModel model = (AccountModel) data.get(position);
+		final AccountModel model = data.get(position);
 		ViewHolder viewHolder = null;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.contact_fans_item_info, null);
