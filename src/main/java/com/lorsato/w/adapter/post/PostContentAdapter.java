@@ -386,7 +386,7 @@ public class PostContentAdapter extends BaseAdapter {
 
 			int virtialWidth = Common.getScreenWidth(context);
 			float leftAndRightMargin = DisplayUtils.dip2px(context, 60f);
-			float minusSpace = (float) (virtialWidth - (leftAndRightMargin * 2));
+			float minusSpace = virtialWidth - (leftAndRightMargin * 2);
 			float widthScale = (minusSpace / fixWidth);
 			Matrix matrix = new Matrix();
 			matrix.postScale(widthScale, widthScale);
