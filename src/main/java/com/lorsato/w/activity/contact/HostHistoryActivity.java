@@ -344,8 +344,8 @@ public class HostHistoryActivity extends BaseActivity implements
 			// 如果宽、高大于imageView的，则只能缩小图片
 			if (Width > viewWidth || Height > viewWidth) {
 				// 计算最宽或最高的缩放比例
-				float scaleWidth = Width > Height ? (float) (viewWidth / Width)
-						: (float) (viewWidth / Height);
+				float scaleWidth = Width > Height ? viewWidth / Width
+						: viewWidth / Height;
 				Rate = scaleWidth;
 			}
 			// 准备缩放
