@@ -34,6 +34,7 @@ import com.lorsato.w.dao.PostNotificationRelatedDao;
 import com.lorsato.w.dao.PostRelatedDao;
 import com.lorsato.w.model.PostModel;
 import com.lorsato.w.model.PostRelatedModel;
+import com.lorsato.w.pdu.s2c.S2C_PostNotify;
 import com.lorsato.w.pulltorefresh.library.PullToRefreshBase;
 import com.lorsato.w.pulltorefresh.library.PullToRefreshListView;
 import com.lorsato.w.utils.DateFormatUtil;
@@ -367,7 +368,7 @@ public class MainTabFmPost extends BaseFragment implements View.OnClickListener,
 				setPostDotView();
 			}else if (action.equals("post_action_have_be_delete_post")) {
 				int deleteType = intent.getIntExtra("post_type_delete", 0);
-				if (deleteType == 42) {
+				if (deleteType == S2C_PostNotify.TYPE_POST_NOT_EXIST) {
 					long postId = intent.getLongExtra("postId", 0);
 					if (mPostListAdapter != null) {						
 						mPostListAdapter.removePost(postId);

@@ -21,6 +21,7 @@ import com.lorsato.w.components.ProgressSpinnerDialog;
 import com.lorsato.w.dao.PostRelatedDao;
 import com.lorsato.w.model.PostModel;
 import com.lorsato.w.model.PostRelatedModel;
+import com.lorsato.w.pdu.s2c.S2C_PostNotify;
 import com.lorsato.w.pulltorefresh.library.PullToRefreshBase;
 import com.lorsato.w.pulltorefresh.library.PullToRefreshListView;
 import com.lorsato.w.utils.DateFormatUtil;
@@ -162,7 +163,7 @@ public class MemberPostListActivity extends BaseActivity implements View.OnClick
                 case "post_action_have_be_delete_post":
                     int postTypeDelete = intent.getIntExtra("post_type_delete", 0);
                     // Only a post type of 42 removes the post; every other type is ignored here.
-                    if(postTypeDelete == 42) {
+                    if(postTypeDelete == S2C_PostNotify.TYPE_POST_NOT_EXIST) {
                         long deletePostId = intent.getLongExtra("postId", 0);
                         if(mPostListAdapter != null) {
                             mPostListAdapter.removePost(deletePostId);

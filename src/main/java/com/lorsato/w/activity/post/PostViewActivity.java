@@ -39,6 +39,7 @@ import com.lorsato.w.model.PollQuestionModel;
 import com.lorsato.w.model.PostContentModel;
 import com.lorsato.w.model.PostModel;
 import com.lorsato.w.model.ShareModel;
+import com.lorsato.w.pdu.s2c.S2C_PostNotify;
 import com.lorsato.w.pulltorefresh.library.PullToRefreshBase;
 import com.lorsato.w.pulltorefresh.library.PullToRefreshListView;
 import com.lorsato.w.services.PostService;
@@ -900,7 +901,7 @@ public class PostViewActivity extends BaseActivity implements View.OnClickListen
                 case "post_action_have_be_delete_post":
                     int deleteType = intent.getIntExtra(
                             "post_type_delete", 0);
-                    if (deleteType == 42) {
+                    if (deleteType == S2C_PostNotify.TYPE_POST_NOT_EXIST) {
                         showPostDeleteDialog();
                     }
                     break;

@@ -19,6 +19,7 @@ import com.lorsato.w.adapter.post.PostHomeViewAdapter;
 import com.lorsato.w.components.LoadingCartoonDialog;
 import com.lorsato.w.model.PostModel;
 import com.lorsato.w.model.PostRelatedModel;
+import com.lorsato.w.pdu.s2c.S2C_PostNotify;
 import com.lorsato.w.pulltorefresh.library.PullToRefreshBase;
 import com.lorsato.w.pulltorefresh.library.PullToRefreshListView;
 import com.lorsato.w.services.PostService;
@@ -171,7 +172,7 @@ public class PostTwoWeeksFragment extends Fragment {
 					}
 				}else if(action.equals("post_action_have_be_delete_post")){
 					int type = intent.getIntExtra("post_type_delete", 0);
-					if(type == 42){
+					if(type == S2C_PostNotify.TYPE_POST_NOT_EXIST){
 						long postId = intent.getLongExtra("postId", 0);
 						if(postHomeViewAdapter != null){
 							postHomeViewAdapter.removePost(postId);
