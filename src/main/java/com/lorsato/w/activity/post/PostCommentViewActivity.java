@@ -25,6 +25,7 @@ import com.lorsato.w.dao.PostContentDao;
 import com.lorsato.w.dao.PostDao;
 import com.lorsato.w.model.PostContentModel;
 import com.lorsato.w.model.PostModel;
+import com.lorsato.w.pdu.c2s.C2S_PostDetail;
 import com.lorsato.w.utils.AvatarUtil;
 import com.lorsato.w.utils.Common;
 import com.lorsato.w.utils.DateFormatUtil;
@@ -103,7 +104,7 @@ public class PostCommentViewActivity extends BaseActivity implements View.OnClic
         if (DeviceUtil.isNetConnected(this)) {
             showProgressDialog();
             // 2: comment post type
-            LorsatoApp.getInstance(this).getRoot().getC2SCtrl().getPostDetail((byte) 2, postId);
+            LorsatoApp.getInstance(this).getRoot().getC2SCtrl().getPostDetail(C2S_PostDetail.TYPE_GET_COMMENT_DETAIL, postId);
         } else {
             Toast.makeText(this, getString(R.string.net_error), Toast.LENGTH_SHORT).show();
         }

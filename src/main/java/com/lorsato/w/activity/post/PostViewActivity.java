@@ -39,6 +39,7 @@ import com.lorsato.w.model.PollQuestionModel;
 import com.lorsato.w.model.PostContentModel;
 import com.lorsato.w.model.PostModel;
 import com.lorsato.w.model.ShareModel;
+import com.lorsato.w.pdu.c2s.C2S_PostDetail;
 import com.lorsato.w.pdu.s2c.S2C_PostNotify;
 import com.lorsato.w.pulltorefresh.library.PullToRefreshBase;
 import com.lorsato.w.pulltorefresh.library.PullToRefreshListView;
@@ -233,7 +234,7 @@ public class PostViewActivity extends BaseActivity implements View.OnClickListen
     private void refreshPost() {
         if (DeviceUtil.isNetConnected(this)) {
             LorsatoApp.getInstance(this).getRoot().getC2SCtrl()
-                    .getPostDetail((byte) 1, postId);
+                    .getPostDetail(C2S_PostDetail.TYPE_GET_POST_DETAIL, postId);
         } else {
             Toast.makeText(this, getString(R.string.net_error),
                     Toast.LENGTH_SHORT).show();
