@@ -59,6 +59,7 @@ import com.lorsato.w.model.PollAnswerModel;
 import com.lorsato.w.model.PollQuestionModel;
 import com.lorsato.w.model.PostContentModel;
 import com.lorsato.w.model.PostEmbedModel;
+import com.lorsato.w.pdu.c2s.C2S_PostSearchEmbedDetails;
 import com.lorsato.w.services.PostService;
 import com.lorsato.w.services.post.ParsePollQuestionHandle;
 import com.lorsato.w.utils.AvatarUtil;
@@ -884,9 +885,9 @@ public class PostAddActivity extends BaseFragmentActivity implements OnClickList
 					if(!TextUtils.isEmpty(idText)){
 						long id= Long.parseLong(idText);
 						if(type== 1){
-							LorsatoApp.getInstance(PostAddActivity.this).getRoot().getC2SCtrl().postSearchEmbedDetails((byte)1, id);
+							LorsatoApp.getInstance(PostAddActivity.this).getRoot().getC2SCtrl().postSearchEmbedDetails(C2S_PostSearchEmbedDetails.TYPE_FOR_MEETING, id);
 						}else {
-							LorsatoApp.getInstance(PostAddActivity.this).getRoot().getC2SCtrl().postSearchEmbedDetails((byte)2, id);
+							LorsatoApp.getInstance(PostAddActivity.this).getRoot().getC2SCtrl().postSearchEmbedDetails(C2S_PostSearchEmbedDetails.TYPE_FOR_PRODUCT, id);
 						}
 						
 						showProgressDialog(getString(R.string.searching));
@@ -1137,14 +1138,14 @@ public class PostAddActivity extends BaseFragmentActivity implements OnClickList
 		
 		Long[] postIds = ParseShareUrlUtil.parsePostShareUrl(postUri);
 		
-		LorsatoApp.getInstance(PostAddActivity.this).getRoot().getC2SCtrl().postSearchEmbedDetails((byte)6, postIds[0]);
+		LorsatoApp.getInstance(PostAddActivity.this).getRoot().getC2SCtrl().postSearchEmbedDetails(C2S_PostSearchEmbedDetails.TYPE_FOR_POST_URL, postIds[0]);
 	}
 	
 	private void parseProductUrl() {
 		Uri productUri= Uri.parse(embedOriginalUrl);
 		Long[] productIds= ParseShareUrlUtil.parseProductShareUrl(productUri);
 		
-		LorsatoApp.getInstance(PostAddActivity.this).getRoot().getC2SCtrl().postSearchEmbedDetails((byte)5, productIds[0]);
+		LorsatoApp.getInstance(PostAddActivity.this).getRoot().getC2SCtrl().postSearchEmbedDetails(C2S_PostSearchEmbedDetails.TYPE_FOR_PRODUCT_URL, productIds[0]);
 		showProgressDialog(getString(R.string.post_url_parsing));
 	}
 	
@@ -1152,7 +1153,7 @@ public class PostAddActivity extends BaseFragmentActivity implements OnClickList
 		Uri meetingUri= Uri.parse(embedOriginalUrl);
 		Long[] meetingIds= ParseShareUrlUtil.parseMeetingShareUrl(meetingUri);
 		
-		LorsatoApp.getInstance(PostAddActivity.this).getRoot().getC2SCtrl().postSearchEmbedDetails((byte)4, meetingIds[0]);
+		LorsatoApp.getInstance(PostAddActivity.this).getRoot().getC2SCtrl().postSearchEmbedDetails(C2S_PostSearchEmbedDetails.TYPE_FOR_MEETING_URL, meetingIds[0]);
 		showProgressDialog(getString(R.string.post_url_parsing));
 	}
 	
