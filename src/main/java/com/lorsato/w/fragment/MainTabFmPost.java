@@ -34,6 +34,7 @@ import com.lorsato.w.dao.PostNotificationRelatedDao;
 import com.lorsato.w.dao.PostRelatedDao;
 import com.lorsato.w.model.PostModel;
 import com.lorsato.w.model.PostRelatedModel;
+import com.lorsato.w.pdu.c2s.C2S_PostSyncList;
 import com.lorsato.w.pdu.s2c.S2C_PostNotify;
 import com.lorsato.w.pulltorefresh.library.PullToRefreshBase;
 import com.lorsato.w.pulltorefresh.library.PullToRefreshListView;
@@ -139,7 +140,7 @@ public class MainTabFmPost extends BaseFragment implements View.OnClickListener,
 		if (root == null || root.getMe() == null) {
 			return;
 		}
-		root.getC2SCtrl().syncPostList(1,root.getMe().accountId,_startRelatedId,_limit);
+		root.getC2SCtrl().syncPostList(C2S_PostSyncList.TYPE_TAB_POST,root.getMe().accountId,_startRelatedId,_limit);
 	}
 
 	public void syncCachePostStatus() {
@@ -161,7 +162,7 @@ public class MainTabFmPost extends BaseFragment implements View.OnClickListener,
 		if (!isFirstSyncList && mPostListAdapter != null 
 				&&  mPostListAdapter.getPostRelatedData() != null &&
 				mPostListAdapter.getPostRelatedData().size() > 0) {
-			LorsatoApp.getInstance(getActivity()).getRoot().getC2SCtrl().syncPostList(1, LorsatoApp.getInstance(getActivity()).getRoot().getMe().accountId,
+			LorsatoApp.getInstance(getActivity()).getRoot().getC2SCtrl().syncPostList(C2S_PostSyncList.TYPE_TAB_POST, LorsatoApp.getInstance(getActivity()).getRoot().getMe().accountId,
 					mPostListAdapter.getLatestPostRelatedId(),0);
 			syncCachePostStatus();
 		}else {

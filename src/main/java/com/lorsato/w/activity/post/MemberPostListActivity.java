@@ -21,6 +21,7 @@ import com.lorsato.w.components.ProgressSpinnerDialog;
 import com.lorsato.w.dao.PostRelatedDao;
 import com.lorsato.w.model.PostModel;
 import com.lorsato.w.model.PostRelatedModel;
+import com.lorsato.w.pdu.c2s.C2S_PostSyncList;
 import com.lorsato.w.pdu.s2c.S2C_PostNotify;
 import com.lorsato.w.pulltorefresh.library.PullToRefreshBase;
 import com.lorsato.w.pulltorefresh.library.PullToRefreshListView;
@@ -267,7 +268,7 @@ public class MemberPostListActivity extends BaseActivity implements View.OnClick
         if (LorsatoApp.getInstance(this).getRoot() != null) {
             // The request carries this screen's member account id, a start id (0 means from the
             // newest) and a page size.
-            LorsatoApp.getInstance(this).getRoot().getC2SCtrl().syncPostList(2, this.accountId, _startRelatedId, _limit);
+            LorsatoApp.getInstance(this).getRoot().getC2SCtrl().syncPostList(C2S_PostSyncList.TYPE_MEMBER_POST, this.accountId, _startRelatedId, _limit);
         }
     }
     
