@@ -17,6 +17,7 @@ import com.lorsato.w.R;
 import com.lorsato.w.LorsatoApp;
 import com.lorsato.w.adapter.post.PostHomeViewAdapter;
 import com.lorsato.w.components.LoadingCartoonDialog;
+import com.lorsato.w.global.PostGlobal;
 import com.lorsato.w.model.PostModel;
 import com.lorsato.w.model.PostRelatedModel;
 import com.lorsato.w.pdu.s2c.S2C_PostNotify;
@@ -100,7 +101,7 @@ public class PostAllFragment extends Fragment {
     
     // postType 0(popular)
     private void pull2Refresh(int _offset) {
-		LorsatoApp.getInstance(getActivity()).getRoot().getC2SCtrl().syncPopularPostList((byte) 0, _offset, 20);
+		LorsatoApp.getInstance(getActivity()).getRoot().getC2SCtrl().syncPopularPostList(PostGlobal.ALL, _offset, PostGlobal.POST_POPULAR_PAGE_SIZE);
 	}
     /**
 	 * 注册广播

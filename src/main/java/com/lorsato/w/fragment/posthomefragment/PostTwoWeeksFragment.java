@@ -17,6 +17,7 @@ import com.lorsato.w.R;
 import com.lorsato.w.LorsatoApp;
 import com.lorsato.w.adapter.post.PostHomeViewAdapter;
 import com.lorsato.w.components.LoadingCartoonDialog;
+import com.lorsato.w.global.PostGlobal;
 import com.lorsato.w.model.PostModel;
 import com.lorsato.w.model.PostRelatedModel;
 import com.lorsato.w.pdu.s2c.S2C_PostNotify;
@@ -101,7 +102,7 @@ public class PostTwoWeeksFragment extends Fragment {
     
     // postType 1(past)
     private void pull2Refresh(int _offset) {
-		LorsatoApp.getInstance(getActivity()).getRoot().getC2SCtrl().syncPopularPostList((byte) 1, _offset, 20);
+		LorsatoApp.getInstance(getActivity()).getRoot().getC2SCtrl().syncPopularPostList(PostGlobal.PAST2WEEKS, _offset, PostGlobal.POST_POPULAR_PAGE_SIZE);
 	}
     /**
 	 * 注册广播
