@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.lorsato.w.R;
 import com.lorsato.w.activity.ScanViewActivity;
 import com.lorsato.w.base.BaseActivity;
+import com.lorsato.w.global.ChatGlobal;
 
 /**
  * Entry screen for finding members. Only the online search and scan rows are shown.
@@ -87,7 +88,7 @@ public class MemberSearchActivity extends BaseActivity implements View.OnClickLi
 			Intent scanIntent = new Intent(MemberSearchActivity.this,ScanViewActivity.class);
 			// Stored as a Byte extra, so the receiving screen has to read it with getByteExtra.
 			// Reading it as an int returns the default instead.
-			scanIntent.putExtra("scan_type", (byte) 1);
+			scanIntent.putExtra("scan_type", ChatGlobal.SCAN_FOR_MEMBER_VIEW);
 			startActivity(scanIntent);
 			overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
 			break;
