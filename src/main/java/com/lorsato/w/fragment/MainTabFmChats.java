@@ -37,6 +37,7 @@ import com.lorsato.w.dao.MeetingGroupDao;
 import com.lorsato.w.dao.ProductCommentAllDao;
 import com.lorsato.w.dao.ProductDao;
 import com.lorsato.w.dao.ProductGroupDao;
+import com.lorsato.w.global.MainGlobal;
 import com.lorsato.w.model.AccountModel;
 import com.lorsato.w.model.ChatMsgModel;
 import com.lorsato.w.model.ChatPrivateMsgModel;
@@ -1438,8 +1439,8 @@ public final class MainTabFmChats extends BaseFragment implements
 
 	private void setNewMsgsCountToMainTab() {
 		if (getActivity() != null && ((MainActivity)getActivity()).getMainTabView() != null 
-				&& ((MainActivity)getActivity()).getMainTabView()[2] != null) {
-			((MainActivity)getActivity()).getMainTabView()[2].setCountText(CommonService.getNewMsgNum());
+				&& ((MainActivity)getActivity()).getMainTabView()[MainGlobal.TAB_CHAT] != null) {
+			((MainActivity)getActivity()).getMainTabView()[MainGlobal.TAB_CHAT].setCountText(CommonService.getNewMsgNum());
 	    }
 	}
     

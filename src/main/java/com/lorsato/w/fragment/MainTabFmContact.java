@@ -26,6 +26,7 @@ import com.lorsato.w.dao.SettingsDao;
 import com.lorsato.w.fragment.contactfragment.ContactFansFragment;
 import com.lorsato.w.fragment.contactfragment.ContactFriendFragment;
 import com.lorsato.w.fragment.contactfragment.ContactLeaderFragment;
+import com.lorsato.w.global.MainGlobal;
 import com.lorsato.w.utils.Validator;
 
 import java.util.ArrayList;
@@ -207,7 +208,7 @@ public class MainTabFmContact extends BaseFragment implements
      * 标题栏 添加好友请求 信息体个数
      */
     private void setContactRequestCount() {
-        ((MainActivity) getActivity()).getMainTabView()[3]
+        ((MainActivity) getActivity()).getMainTabView()[MainGlobal.TAB_CONTACTS]
                 .setCountText(AccountDao.queryAccountOfRequestAddFriendSize(1));
     }
 

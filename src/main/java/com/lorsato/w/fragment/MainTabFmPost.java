@@ -32,6 +32,7 @@ import com.lorsato.w.base.BaseFragment;
 import com.lorsato.w.components.ProgressSpinnerDialog;
 import com.lorsato.w.dao.PostNotificationRelatedDao;
 import com.lorsato.w.dao.PostRelatedDao;
+import com.lorsato.w.global.MainGlobal;
 import com.lorsato.w.model.PostModel;
 import com.lorsato.w.model.PostRelatedModel;
 import com.lorsato.w.pdu.c2s.C2S_PostSyncList;
@@ -78,7 +79,7 @@ public class MainTabFmPost extends BaseFragment implements View.OnClickListener,
 		super.onResume();
 		setNetWorkStatus();
 		if (LorsatoApp.currentActivity != null && 
-				((MainActivity) LorsatoApp.currentActivity).getCurrentFragmentIdx() == 1 
+				((MainActivity) LorsatoApp.currentActivity).getCurrentFragmentIdx() == MainGlobal.TAB_POST 
 				&& mPostListView.getRefreshableView().getFirstVisiblePosition() == 0
 				&& mPostListAdapter !=  null){
 			Log.i("lorsato","自动下拉刷新");
@@ -205,7 +206,7 @@ public class MainTabFmPost extends BaseFragment implements View.OnClickListener,
 	
 	private void setPostDotView() {
 		int unReadNum = PostNotificationRelatedDao.queryAllUnreadNotification(0,3);
-		((MainActivity)getActivity()).getMainTabView()[1].setCountText(unReadNum);
+		((MainActivity)getActivity()).getMainTabView()[MainGlobal.TAB_POST].setCountText(unReadNum);
 		if (unReadNum > 0) {
 			String unReadStr = String.format(getString(R.string.post_related_to_me),unReadNum);
 			tv_notification.setText(unReadStr);
@@ -315,7 +316,7 @@ public class MainTabFmPost extends BaseFragment implements View.OnClickListener,
 					mPostListView.onRefreshComplete();
 					return;
 				}else {
-					((MainActivity)getActivity()).getMainTabView()[1].setDotVisible(false);
+					((MainActivity)getActivity()).getMainTabView()[MainGlobal.TAB_POST].setDotVisible(false);
 					SharedPreferencesUtil.writeValueByKey(getActivity(), "update_time_post", DateFormatUtil.getRefreshTime(getActivity()));
 					mPostListView.getLoadingLayoutProxy(true, false).setLastUpdatedLabel(DateFormatUtil.getRefreshTime(getActivity()));
 					isRefresh = true;
@@ -533,7 +534,7 @@ public class MainTabFmPost extends BaseFragment implements View.OnClickListener,
 	
 	private void go2RelativeNotificationView() {
 		tv_notification.setText(getString(R.string.post_related_to_me_normal));
-		((MainActivity)getActivity()).getMainTabView()[1].setCountText(0);
+		((MainActivity)getActivity()).getMainTabView()[MainGlobal.TAB_POST].setCountText(0);
 		Intent intent = new Intent();
 		intent.setClass(getActivity(),PostNotificationActivity.class);
 		// 当有未读消息时，读完消息返回后，去消除信封上的小红点。

@@ -39,6 +39,7 @@ import com.lorsato.w.activity.product.RelatedProductsActivity;
 import com.lorsato.w.base.BaseFragment;
 import com.lorsato.w.dao.SettingsDao;
 import com.lorsato.w.dao.TicketMessageDao;
+import com.lorsato.w.global.MainGlobal;
 import com.lorsato.w.utils.AvatarUtil;
 import com.lorsato.w.utils.Common;
 import com.lorsato.w.utils.ImageLoaderUtil;
@@ -101,7 +102,7 @@ public class MainTabFmSettings extends BaseFragment implements OnClickListener {
         // Data is refreshed only while the host's current fragment index is 4, so showing another
         // tab does not reload this one; the result of requestCode 1 and the broadcasts below keep
         // it current in between.
-        if (((MainActivity)LorsatoApp.currentActivity)!= null && ((MainActivity)LorsatoApp.currentActivity).getCurrentFragmentIdx() == 4) {
+        if (((MainActivity)LorsatoApp.currentActivity)!= null && ((MainActivity)LorsatoApp.currentActivity).getCurrentFragmentIdx() == MainGlobal.TAB_SETTINGS) {
             setData2View();
         }
     }
