@@ -36,6 +36,7 @@ import com.lorsato.w.dao.HomePublicCollegeGroupDao;
 import com.lorsato.w.dao.HomePublicGroupDao;
 import com.lorsato.w.dao.HomePublisherDao;
 import com.lorsato.w.dao.SettingsDao;
+import com.lorsato.w.global.MainGlobal;
 import com.lorsato.w.model.AccountModel;
 import com.lorsato.w.model.HomeMeetingModel;
 import com.lorsato.w.model.HomePostModel;
@@ -112,7 +113,7 @@ public class MainTabFmHome extends BaseFragment implements OnClickListener {
 		// HomeSectionModel: 0 meeting, 1 post, 2 publisher, 3 public group, 4 product, 8 college
 		// group.
 		switch (type) {
-		case (byte) 0:
+		case MainGlobal.HOME_TYPE_MEETING:
 			sectionName = getString(R.string.home_meeting);
 			sectionInfo = getString(R.string.home_meeting_info);
 			onClickListener = new OnClickListener() {
@@ -123,7 +124,7 @@ public class MainTabFmHome extends BaseFragment implements OnClickListener {
 				}
 			};
 			break;
-		case (byte) 1:
+		case MainGlobal.HOME_TYPE_POST:
 			sectionName = getString(R.string.home_post);
 			sectionInfo = getString(R.string.home_post_info);
 			onClickListener = new OnClickListener() {
@@ -134,7 +135,7 @@ public class MainTabFmHome extends BaseFragment implements OnClickListener {
 				}
 			};
 			break;
-		case (byte) 2:
+		case MainGlobal.HOME_TYPE_PUBLISHER:
 			sectionName = getString(R.string.home_publisher);
 			sectionInfo = getString(R.string.home_publisher_info);
 			onClickListener = new OnClickListener() {
@@ -147,7 +148,7 @@ public class MainTabFmHome extends BaseFragment implements OnClickListener {
 				}
 			};
 			break;
-		case (byte) 3:
+		case MainGlobal.HOME_TYPE_PUBLIC_GROUP:
 			sectionName = getString(R.string.home_public_group);
 			sectionInfo = getString(R.string.home_public_group_info);
 			onClickListener = new OnClickListener() {
@@ -159,7 +160,7 @@ public class MainTabFmHome extends BaseFragment implements OnClickListener {
 				}
 			};
 			break;
-		case (byte) 4:
+		case MainGlobal.HOME_TYPE_PRODUCT:
 			sectionName = getString(R.string.home_product);
 			sectionInfo = getString(R.string.home_product_info);
 			onClickListener = new OnClickListener() {
@@ -170,7 +171,7 @@ public class MainTabFmHome extends BaseFragment implements OnClickListener {
 				}
 			};
 			break;
-		case (byte) 8:
+		case MainGlobal.HOME_TYPE_PUBLIC_COLLEGE_GROUP:
 			sectionName = getString(R.string.home_college_public_group);
 			sectionInfo = getString(R.string.home_public_college_group_info);
 			onClickListener = new OnClickListener() {
@@ -214,7 +215,7 @@ public class MainTabFmHome extends BaseFragment implements OnClickListener {
 	}
 
 	private void getMeetingData() {
-		meetingCount = HomeDao.getCountByType((byte) 0);
+		meetingCount = HomeDao.getCountByType(MainGlobal.HOME_TYPE_MEETING);
 		// The list starts empty and setData is always called, so a zero count, a null result or an
 		// empty query clears the section instead of keeping stale rows.
 		ArrayList<HomeSectionModel> list = new ArrayList<HomeSectionModel>(0);
@@ -235,18 +236,18 @@ public class MainTabFmHome extends BaseFragment implements OnClickListener {
 					// "50".
 					String quantity = String.format(getString(R.string.meeting_quantity), meeting.getPaidQuantity(), unit);
 					// Meetings put their bonus in the share slot and leave the price at 0.
-					HomeSectionModel model = new HomeSectionModel(meeting.getMeetingId(), (byte) 0, imageUri, title, meeting
+					HomeSectionModel model = new HomeSectionModel(meeting.getMeetingId(), MainGlobal.HOME_TYPE_MEETING, imageUri, title, meeting
 							.getAddress(), time, 0d, meeting.getBonus(), quantity);
 					list.add(model);
 				}
 			}
 		}
 		// 设置数据
-		setData(this.meetingCount, (byte) 0, mMeetingItemView, list);
+		setData(this.meetingCount, MainGlobal.HOME_TYPE_MEETING, mMeetingItemView, list);
 	}
 
 	private void getPostData() {
-		postCount = HomeDao.getCountByType((byte) 1);
+		postCount = HomeDao.getCountByType(MainGlobal.HOME_TYPE_POST);
 		ArrayList<HomeSectionModel> list = new ArrayList<HomeSectionModel>(0);
 		if (postCount > 0) { 
 			ArrayList<HomePostModel> posts = HomePostDao.queryHomePost();
@@ -263,18 +264,18 @@ public class MainTabFmHome extends BaseFragment implements OnClickListener {
 					double earnPrice = 0.0d;//post没有钱
 					// The bonus flag becomes 1.0 or 0.0 in the share slot.
 					double share = post.getbBonus() == true ? 1.0d : 0.0d;
-					HomeSectionModel model = new HomeSectionModel(post.getPostId(), (byte) 1, imageUri, title, null, time,
+					HomeSectionModel model = new HomeSectionModel(post.getPostId(), MainGlobal.HOME_TYPE_POST, imageUri, title, null, time,
 							earnPrice, share, null);
 					list.add(model);
 				}
 			}
 		}
 		// 设置数据
-		setData(this.postCount, (byte) 1, mPostItemView, list);
+		setData(this.postCount, MainGlobal.HOME_TYPE_POST, mPostItemView, list);
 	}
 
 	private void getPublisherData() {
-		publisherCount = HomeDao.getCountByType((byte) 2);
+		publisherCount = HomeDao.getCountByType(MainGlobal.HOME_TYPE_PUBLISHER);
 		ArrayList<HomeSectionModel> list = new ArrayList<HomeSectionModel>(0);
 		if (publisherCount > 0) {
 			ArrayList<AccountModel> publishers = HomePublisherDao.queryHomePublisher();
@@ -286,7 +287,7 @@ public class MainTabFmHome extends BaseFragment implements OnClickListener {
 					if (imageUri.equals("drawable://2130838738")) {
 						imageUri = "drawable://2130837595";
 					}
-					HomeSectionModel model = new HomeSectionModel(publisher.getAccountId(), (byte) 2, imageUri, publisher
+					HomeSectionModel model = new HomeSectionModel(publisher.getAccountId(), MainGlobal.HOME_TYPE_PUBLISHER, imageUri, publisher
 							.getName(), publisher.getSignature(), String.format(getString(R.string.contact_fans_num), publisher
 							.getFunsNum()), 0d, 0d, null);
 					list.add(model);
@@ -294,11 +295,11 @@ public class MainTabFmHome extends BaseFragment implements OnClickListener {
 			}
 		}
 		// 设置数据
-		setData(this.publisherCount, (byte) 2, mPublisherItemView, list);
+		setData(this.publisherCount, MainGlobal.HOME_TYPE_PUBLISHER, mPublisherItemView, list);
 	}
 
 	private void getPublicGroupData() {
-		publicGroupCount = HomeDao.getCountByType((byte) 3);
+		publicGroupCount = HomeDao.getCountByType(MainGlobal.HOME_TYPE_PUBLIC_GROUP);
 		ArrayList<HomeSectionModel> list = new ArrayList<HomeSectionModel>(0);
 		if (publicGroupCount > 0) {
 			ArrayList<HomePublicGroupModel> publicGroups = HomePublicGroupDao.queryHomePublicGroup();
@@ -311,7 +312,7 @@ public class MainTabFmHome extends BaseFragment implements OnClickListener {
 					if (TextUtils.isEmpty(groupName)) {
 						groupName = getString(R.string.chat_popular_group_default_name);
 					}
-					HomeSectionModel model = new HomeSectionModel(publicGroup.getGroupId(), (byte) 3, imageUri, groupName,
+					HomeSectionModel model = new HomeSectionModel(publicGroup.getGroupId(), MainGlobal.HOME_TYPE_PUBLIC_GROUP, imageUri, groupName,
 							publicGroup.getGroupDesc(), String.format(getString(R.string.chat_popular_group_points_and_members),
 									publicGroup.getPoints(), publicGroup.getGroupMemberSize()), 0d, 0d, null);
 					list.add(model);
@@ -319,12 +320,12 @@ public class MainTabFmHome extends BaseFragment implements OnClickListener {
 			}
 		}
 		// 设置数据
-		setData(this.publicGroupCount, (byte) 3, mPublicGroupItemView, list);
+		setData(this.publicGroupCount, MainGlobal.HOME_TYPE_PUBLIC_GROUP, mPublicGroupItemView, list);
 	}
 
 	
 	private void getPublicCollegeGroupData() {
-		publicGroupCount = HomeDao.getCountByType((byte) 8);
+		publicGroupCount = HomeDao.getCountByType(MainGlobal.HOME_TYPE_PUBLIC_COLLEGE_GROUP);
 		ArrayList<HomeSectionModel> list = new ArrayList<HomeSectionModel>(0);
 		if (publicGroupCount > 0) {
 			ArrayList<HomePublicCollegeGroupModel> publicCollegeGroups = HomePublicCollegeGroupDao.queryHomePublicCollegeGroup();
@@ -337,7 +338,7 @@ public class MainTabFmHome extends BaseFragment implements OnClickListener {
 					if (TextUtils.isEmpty(groupName)) {
 						groupName = getString(R.string.chat_popular_group_default_name);
 					}
-					HomeSectionModel model = new HomeSectionModel(publicCollegeGroup.getGroupId(), (byte) 8, imageUri, groupName,
+					HomeSectionModel model = new HomeSectionModel(publicCollegeGroup.getGroupId(), MainGlobal.HOME_TYPE_PUBLIC_COLLEGE_GROUP, imageUri, groupName,
 							publicCollegeGroup.getGroupDesc(), String.format(getString(R.string.chat_popular_group_points),
 									publicCollegeGroup.getPoints()), 0d, 0d, null);
 					list.add(model);
@@ -345,11 +346,11 @@ public class MainTabFmHome extends BaseFragment implements OnClickListener {
 			}
 		}
 		// 设置数据
-		setData(this.publicGroupCount, (byte) 8, mPublicCollegeGroupItemView, list);
+		setData(this.publicGroupCount, MainGlobal.HOME_TYPE_PUBLIC_COLLEGE_GROUP, mPublicCollegeGroupItemView, list);
 	}
 	
 	private void getProductData() {
-		productCount = HomeDao.getCountByType((byte) 4);
+		productCount = HomeDao.getCountByType(MainGlobal.HOME_TYPE_PRODUCT);
 		ArrayList<HomeSectionModel> list = new ArrayList<HomeSectionModel>(0);
 		if (productCount > 0) {
 			ArrayList<HomeProductModel> products = HomeProductDao.queryHomeProduct();
@@ -357,7 +358,7 @@ public class MainTabFmHome extends BaseFragment implements OnClickListener {
 				for (HomeProductModel product : products) {
 					String imageUri = AvatarUtil.getSmallSizeProductTitleImageUrl(product.getProductId(), product
 							.getTitleImageVersion());
-					HomeSectionModel model = new HomeSectionModel(product.getProductId(), (byte) 4, imageUri, product
+					HomeSectionModel model = new HomeSectionModel(product.getProductId(), MainGlobal.HOME_TYPE_PRODUCT, imageUri, product
 							.getTitle(), null, null, product.getPrice(), product.getBonus(), Integer.toString(product
 							.getMemberCount()));
 					list.add(model);
@@ -365,7 +366,7 @@ public class MainTabFmHome extends BaseFragment implements OnClickListener {
 			}
 		}
 		// 设置数据
-		setData(this.productCount, (byte) 4, mProductItemView, list);
+		setData(this.productCount, MainGlobal.HOME_TYPE_PRODUCT, mProductItemView, list);
 	}
 
 	/**
