@@ -34,6 +34,7 @@ import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.CommonDialog;
 import com.lorsato.w.components.MenuPopup;
 import com.lorsato.w.components.view.MyNestGridView;
+import com.lorsato.w.global.PostGlobal;
 import com.lorsato.w.services.PostService;
 import com.lorsato.w.utils.MyToastUtil;
 
@@ -216,7 +217,7 @@ public class AddPostActivity extends BaseActivity implements OnClickListener{
 			// Every row carries its kind as a view tag: 1 for a text row (set in addTxt), 2 for an
 			// image row (set in handleContentView). Any tag other than 1 is read as an image row.
 			int contentType=Integer.valueOf(v.getTag().toString());
-			if(contentType==1){
+			if(contentType==PostGlobal.POST_CONTENT_TYPE_TEXT){
 				EditText et = (EditText) v.findViewById(R.id.tv_txtDescription);
 				String str = et.getText().toString().trim();
 				// Blank or whitespace-only text rows are skipped and do not make the post valid.
@@ -305,7 +306,7 @@ public class AddPostActivity extends BaseActivity implements OnClickListener{
 				R.layout.post_addpost_txtitem, null);// 将item转为view对象
 		final EditText mDescView = (EditText) view
 				.findViewById(R.id.tv_txtDescription);// 获取选择项展示框对象
-		view.setTag(1);
+		view.setTag(PostGlobal.POST_CONTENT_TYPE_TEXT);
 
 		ImageView mDelView = (ImageView) view.findViewById(R.id.iv_delete);// 获取删除对象
 		mDelView.setOnClickListener(new OnClickListener() {
@@ -376,7 +377,7 @@ public class AddPostActivity extends BaseActivity implements OnClickListener{
 						R.layout.post_addpost_imageitem, null);
 				ImageView mDelView = (ImageView) view.findViewById(R.id.iv_delete);// 获取删除对象
 				// 标记为图片项
-				view.setTag(2);
+				view.setTag(PostGlobal.POST_CONTENT_TYPE_IMG);
 				mDelView.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View arg0) {

@@ -55,6 +55,7 @@ import com.lorsato.w.emotion.Emojicon;
 import com.lorsato.w.emotion.EmojiconEditText;
 import com.lorsato.w.emotion.EmojiconGridFragment;
 import com.lorsato.w.emotion.EmojiconsFragment;
+import com.lorsato.w.global.PostGlobal;
 import com.lorsato.w.model.PollAnswerModel;
 import com.lorsato.w.model.PollQuestionModel;
 import com.lorsato.w.model.PostContentModel;
@@ -350,7 +351,7 @@ public class PostAddActivity extends BaseFragmentActivity implements OnClickList
 			View childView= addContentLayout.getChildAt(i);
 			int contentType= Integer.valueOf(childView.getTag().toString());
 			
-			if(contentType != 1){
+			if(contentType != PostGlobal.POST_CONTENT_TYPE_TEXT){
 				isEmptyPost= false;
 				break;
 			}else {
@@ -377,7 +378,7 @@ public class PostAddActivity extends BaseFragmentActivity implements OnClickList
 		for (int i = 0; i < childCount; i++) {
 			View childView= addContentLayout.getChildAt(i);
 			int contentType= Integer.valueOf(childView.getTag().toString());
-			if(contentType==4){
+			if(contentType==PostGlobal.POST_CONTENT_TYPE_POLL){
 				
 				EmojiconEditText mPollQuestionView= (EmojiconEditText) childView.findViewById(R.id.eet_poll_question);
 				LinearLayout addPollAnswerContent = (LinearLayout) childView.findViewById(R.id.addPollAnswerContentLayout);
@@ -436,7 +437,7 @@ public class PostAddActivity extends BaseFragmentActivity implements OnClickList
 			int contentType= Integer.valueOf(view.getTag().toString());
 			postContentModel.setType(contentType);
 			
-			if(contentType == 1){
+			if(contentType == PostGlobal.POST_CONTENT_TYPE_TEXT){
 				
 				EmojiconEditText text = (EmojiconEditText) view.findViewById(R.id.tv_txtDescription);
 				String content = text.getText().toString().trim();
@@ -446,21 +447,21 @@ public class PostAddActivity extends BaseFragmentActivity implements OnClickList
 					postContentData.add(postContentModel);
 				} 
 				
-			}else if(contentType == 2){
+			}else if(contentType == PostGlobal.POST_CONTENT_TYPE_IMG){
 				
 				ImageView mImgView = (ImageView) view.findViewById(R.id.iv_image);
 				String imgPath= mImgView.getTag().toString();
 				postContentModel.setContent(ImageLoaderUtil.getInstance().getDiskCache().get(imgPath).getAbsolutePath());
 				postContentData.add(postContentModel);
 				
-			}else if(contentType == 3){
+			}else if(contentType == PostGlobal.POST_CONTENT_TYPE_EMBED){
 				
 				ImageView mTitleImg= (ImageView) view.findViewById(R.id.iv_embed_action_pic);
 				String jsonContent= mTitleImg.getTag().toString();
 				postContentModel.setContent(jsonContent);
 				postContentData.add(postContentModel);
 				
-			}else if(contentType == 4){
+			}else if(contentType == PostGlobal.POST_CONTENT_TYPE_POLL){
 				
 				int isMultiplePoll = 2;
 				boolean isAnonymousPoll = true; 
@@ -540,7 +541,7 @@ public class PostAddActivity extends BaseFragmentActivity implements OnClickList
 			mDescView.setText(_inputDialogContentStr);
 		}
 		
-		view.setTag(1);
+		view.setTag(PostGlobal.POST_CONTENT_TYPE_TEXT);
 		final ImageView mDelView = (ImageView) view.findViewById(R.id.iv_delete);
 		final ImageView mAddView = (ImageView) view.findViewById(R.id.iv_add);
 		
@@ -679,7 +680,7 @@ public class PostAddActivity extends BaseFragmentActivity implements OnClickList
 		
 		
 		setEmojiconView(mPollQuestionView);
-		view.setTag(4);
+		view.setTag(PostGlobal.POST_CONTENT_TYPE_POLL);
 		ImageView mDelView = (ImageView) view.findViewById(R.id.iv_delete);
 		ImageView  mAddView = (ImageView) view.findViewById(R.id.iv_add);
 		
@@ -798,7 +799,7 @@ public class PostAddActivity extends BaseFragmentActivity implements OnClickList
 		final View imgItemView = LayoutInflater.from(this).inflate(R.layout.product_add_item_image, null);
 		ImageView  mDelView= (ImageView) imgItemView.findViewById(R.id.iv_delete);
 		ImageView  mAddView= (ImageView) imgItemView.findViewById(R.id.iv_add);
-		imgItemView.setTag(2);
+		imgItemView.setTag(PostGlobal.POST_CONTENT_TYPE_IMG);
 		
 		mDelView.setOnClickListener(new OnClickListener() {
 
@@ -914,7 +915,7 @@ public class PostAddActivity extends BaseFragmentActivity implements OnClickList
 		TextView  mContent = (TextView) embedItemView.findViewById(R.id.tv_embed_details);
 		ImageView mDelView = (ImageView) embedItemView.findViewById(R.id.iv_delete);
 		ImageView mAddView = (ImageView) embedItemView.findViewById(R.id.iv_add);
-		embedItemView.setTag(3);
+		embedItemView.setTag(PostGlobal.POST_CONTENT_TYPE_EMBED);
 		
 		Map<String, String> embedData =null;
 		try {
@@ -1397,14 +1398,14 @@ public class PostAddActivity extends BaseFragmentActivity implements OnClickList
 		
 		for (int i = 0; i < postContentData.size(); i++) {
 			PostContentModel  postContentModel = postContentData.get(i);
-			if(postContentModel.getType() == 1){
+			if(postContentModel.getType() == PostGlobal.POST_CONTENT_TYPE_TEXT){
 				addTxt(postContentModel.getContent());
-			}else if(postContentModel.getType() == 2){
+			}else if(postContentModel.getType() == PostGlobal.POST_CONTENT_TYPE_IMG){
 				String imgPath= postContentModel.getContent();
 				imgPath= "file://" + imgPath;
 				imgList.add(imgPath);
 				addImgLayout(imgPath);
-			}else if(postContentModel.getType() == 3){
+			}else if(postContentModel.getType() == PostGlobal.POST_CONTENT_TYPE_EMBED){
 				String jsonContent= postContentModel.getContent();
 				addEmbedLayout(jsonContent);
 			}

@@ -23,6 +23,7 @@ import com.lorsato.w.components.CommonDialog;
 import com.lorsato.w.components.LoadingCartoonDialog;
 import com.lorsato.w.dao.PostContentDao;
 import com.lorsato.w.dao.PostDao;
+import com.lorsato.w.global.PostGlobal;
 import com.lorsato.w.model.PostContentModel;
 import com.lorsato.w.model.PostModel;
 import com.lorsato.w.pdu.c2s.C2S_PostDetail;
@@ -150,7 +151,7 @@ public class PostCommentViewActivity extends BaseActivity implements View.OnClic
             mImageList.clear();
             for (PostContentModel postContentModel : postContentLists) {
                 // type 2: image content
-                if (postContentModel.getType() == 2) {
+                if (postContentModel.getType() == PostGlobal.POST_CONTENT_TYPE_IMG) {
                     String imageUrl = Common.getImageUrl(3, postContentModel.getContentId());
                     mImageList.add(imageUrl);
                 }

@@ -29,6 +29,7 @@ import com.lorsato.w.components.CommonDialog;
 import com.lorsato.w.components.ProgressSpinnerDialog;
 import com.lorsato.w.dao.PostContentDao;
 import com.lorsato.w.dao.PostDao;
+import com.lorsato.w.global.PostGlobal;
 import com.lorsato.w.model.PostContentModel;
 import com.lorsato.w.pdu.c2s.C2S_PostAdd;
 import com.lorsato.w.post.C2SPostContent;
@@ -150,7 +151,7 @@ public class PostPreviewActivity extends BaseActivity implements View.OnClickLis
 		}
 		
 		for (PostContentModel postContentModel : postContentData) {
-			if (postContentModel.getType() == 2) {
+			if (postContentModel.getType() == PostGlobal.POST_CONTENT_TYPE_IMG) {
 				mImageUrlList.add("file://" + postContentModel.getContent());
 			}
 		}
@@ -230,7 +231,7 @@ public class PostPreviewActivity extends BaseActivity implements View.OnClickLis
 				for (PostContentModel postContentModel : postContentData) {
 					// Type 3 content is a JSON map describing a share. If it fails to parse, the
 					// item is sent unchanged.
-					if (postContentModel.getType() == 3) {
+					if (postContentModel.getType() == PostGlobal.POST_CONTENT_TYPE_EMBED) {
 						Map<String, String> shareData = null;
 						try {
 							shareData = JsonHelper.toMap(postContentModel.getContent());

@@ -34,6 +34,7 @@ import com.lorsato.w.components.view.MyNestListView;
 import com.lorsato.w.dao.PostContentDao;
 import com.lorsato.w.dao.PostDao;
 import com.lorsato.w.emotion.EmojiconTextView;
+import com.lorsato.w.global.PostGlobal;
 import com.lorsato.w.model.PollAnswerModel;
 import com.lorsato.w.model.PollQuestionModel;
 import com.lorsato.w.model.PostContentModel;
@@ -377,12 +378,12 @@ public class PostViewActivity extends BaseActivity implements View.OnClickListen
         if (postContentLists != null) {
             mImageUrlList.clear();
             for (PostContentModel postContentModel : postContentLists) {
-                if (postContentModel.getType() == 2) { // Image
+                if (postContentModel.getType() == PostGlobal.POST_CONTENT_TYPE_IMG) { // Image
                     String imageUrl = Common.getImageUrl(3,
                             postContentModel.getContentId());
                     mImageUrlList.add(imageUrl);
                     mAllRelatedImgIds.add(postContentModel.getContentId());
-                } else if (postContentModel.getType() == 1 && isFirstPostText) { // Context text
+                } else if (postContentModel.getType() == PostGlobal.POST_CONTENT_TYPE_TEXT && isFirstPostText) { // Context text
                     shareTitleStr = postContentModel.getContent();
                     isFirstPostText = false;
                 }
@@ -429,7 +430,7 @@ public class PostViewActivity extends BaseActivity implements View.OnClickListen
             Map<String, String> shareData = null;
             for (PostContentModel postContentModel : postContentLists) {
                 shareData = null;
-                if (postContentModel.getType() == 3) { // Referal Product & Meeting
+                if (postContentModel.getType() == PostGlobal.POST_CONTENT_TYPE_EMBED) { // Referal Product & Meeting
                     String content = postContentModel.getContent();
                     try {
                         // A JSONException here leaves shareData null for this row.
@@ -1039,7 +1040,7 @@ public class PostViewActivity extends BaseActivity implements View.OnClickListen
         ArrayList<PostContentModel> pollContentLists = new ArrayList<PostContentModel>(0);
         if (postContentLists != null) {
             for (PostContentModel postContentModel : postContentLists) {
-                if (postContentModel.getType() == 4) { // Poll question content
+                if (postContentModel.getType() == PostGlobal.POST_CONTENT_TYPE_POLL) { // Poll question content
                     pollContentLists.add(postContentModel);
                 }
             }

@@ -27,6 +27,7 @@ import com.lorsato.w.activity.post.PostViewActivity;
 import com.lorsato.w.activity.product.ProductViewActivity;
 import com.lorsato.w.components.view.MyNestListView;
 import com.lorsato.w.emotion.EmojiconTextView;
+import com.lorsato.w.global.PostGlobal;
 import com.lorsato.w.model.PollQuestionModel;
 import com.lorsato.w.model.PostContentModel;
 import com.lorsato.w.services.post.ParsePollQuestionHandle;
@@ -93,7 +94,7 @@ public class PostContentAdapter extends BaseAdapter {
 		PollQuestionModel pollQuestionModel = null;
 		// Only poll rows carry JSON, so the parse is done only for type 4. It is the only source
 		// of pollQuestionModel, which the type 4 branch reads.
-		if (postContentModel.getType() == 4) {
+		if (postContentModel.getType() == PostGlobal.POST_CONTENT_TYPE_POLL) {
 			pollQuestionModel = ParsePollQuestionHandle
 					.unwrapJson2PollQuestion(content);
 		}
@@ -142,7 +143,7 @@ public class PostContentAdapter extends BaseAdapter {
 		}
 
 		// content types: 1 text, 2 image, 3 share, 4 poll
-		if (contentType == 1 && !TextUtils.isEmpty(content)) {
+		if (contentType == PostGlobal.POST_CONTENT_TYPE_TEXT && !TextUtils.isEmpty(content)) {
 			// Every branch sets all four sections, because a recycled view may still show the
 			// sections of a row of another type.
 			hold.shareZone.setVisibility(View.GONE);
@@ -151,7 +152,7 @@ public class PostContentAdapter extends BaseAdapter {
 			hold.lvPostPoll.setVisibility(View.GONE);
 			hold.tvTxt.setText(content);
 			UrlTextViewUtil.autoLink(hold.tvTxt);
-		} else if (contentType == 3) {
+		} else if (contentType == PostGlobal.POST_CONTENT_TYPE_EMBED) {
 			hold.shareZone.setVisibility(View.VISIBLE);
 			hold.tvTxt.setVisibility(View.GONE);
 			hold.ivImg.setVisibility(View.GONE);
@@ -245,7 +246,7 @@ public class PostContentAdapter extends BaseAdapter {
 				hold.shareZone
 						.setOnClickListener(new onSetClickListener(shareData));
 			}
-		} else if (contentType == 2) {
+		} else if (contentType == PostGlobal.POST_CONTENT_TYPE_IMG) {
 			hold.shareZone.setVisibility(View.GONE);
 			hold.tvTxt.setVisibility(View.GONE);
 			hold.lvPostPoll.setVisibility(View.GONE);
@@ -271,7 +272,7 @@ public class PostContentAdapter extends BaseAdapter {
 				}
 			});
 
-		} else if (contentType == 4) {
+		} else if (contentType == PostGlobal.POST_CONTENT_TYPE_POLL) {
 			hold.shareZone.setVisibility(View.GONE);
 			hold.tvTxt.setVisibility(View.GONE);
 			hold.ivImg.setVisibility(View.GONE);
