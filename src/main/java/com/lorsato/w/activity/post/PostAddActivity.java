@@ -463,7 +463,7 @@ public class PostAddActivity extends BaseFragmentActivity implements OnClickList
 				
 			}else if(contentType == PostGlobal.POST_CONTENT_TYPE_POLL){
 				
-				int isMultiplePoll = 2;
+				int isMultiplePoll = PostGlobal.POST_POLL_CHOICE_TYPE_IS_MULTIPLE;
 				boolean isAnonymousPoll = true; 
 				
 				EmojiconEditText mPollQuestionView= (EmojiconEditText) view.findViewById(R.id.eet_poll_question);
@@ -475,7 +475,7 @@ public class PostAddActivity extends BaseFragmentActivity implements OnClickList
 				
 				String pollQuestionStr= mPollQuestionView.getText().toString().trim();
 				int mValidDays = parseValidDays(etPollValidDays.getText().toString());
-				isMultiplePoll = pollChoiceIsMultiple.isChecked()? 2 : 1;
+				isMultiplePoll = pollChoiceIsMultiple.isChecked()? PostGlobal.POST_POLL_CHOICE_TYPE_IS_MULTIPLE : PostGlobal.POST_POLL_CHOICE_TYPE_IS_SINGLE;
 				isAnonymousPoll = anonymousCheckBox.isChecked() ? true:false; 
 				
 				

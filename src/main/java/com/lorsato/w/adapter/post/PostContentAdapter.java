@@ -320,7 +320,7 @@ public class PostContentAdapter extends BaseAdapter {
 			}
 
 			// poll type 2 is multiple choice
-			if (pollQuestionModel.getType() == 2) {
+			if (pollQuestionModel.getType() == PostGlobal.POST_POLL_CHOICE_TYPE_IS_MULTIPLE) {
 				hold.pollAnswerIsMultiple.setText(context.getString(R.string.post_poll_multiple_choice));
 			} else {
 				hold.pollAnswerIsMultiple.setText(context.getString(R.string.post_poll_single_choice));

@@ -18,6 +18,7 @@ import com.lorsato.w.R;
 import com.lorsato.w.LorsatoApp;
 import com.lorsato.w.activity.interfaces.IPollPost;
 import com.lorsato.w.activity.post.PollAnswerDetailActivity;
+import com.lorsato.w.global.PostGlobal;
 import com.lorsato.w.model.PollAccountInfo;
 import com.lorsato.w.model.PollAnswerModel;
 import com.lorsato.w.model.PollQuestionModel;
@@ -131,7 +132,7 @@ public class PostPollLVItemAdapter extends BaseAdapter implements IPollPost {
 
 		final ViewHold finalHold = hold;
 		// Type 2 is multiple choice. Every other type is treated as single choice.
-		if (pollQuestionModel.getType() == 2) {// 多选
+		if (pollQuestionModel.getType() == PostGlobal.POST_POLL_CHOICE_TYPE_IS_MULTIPLE) {// 多选
 			hold.cbAnswerMultipleChoice.setVisibility(View.VISIBLE);
 			hold.cbAnswerSingleChoice.setVisibility(View.GONE);
 			if (isPreview) {// 预览状态时禁用
@@ -315,7 +316,7 @@ public class PostPollLVItemAdapter extends BaseAdapter implements IPollPost {
 		int totalAnswerSize = 0;
 		for (PollAnswerModel pollAnswerModel : _pollQuestionModel
 				.getAllAnswers()) {
-			if (_pollQuestionModel.getType() == 2) {// 多选
+			if (_pollQuestionModel.getType() == PostGlobal.POST_POLL_CHOICE_TYPE_IS_MULTIPLE) {// 多选
 				answerAndStatus.add(Long.toString(pollAnswerModel.getId()));
 				answerAndStatus.add(Boolean.toString(pollAnswerModel
 						.getSelfSelected()));
