@@ -33,6 +33,7 @@ import com.lorsato.w.components.ProgressSpinnerDialog;
 import com.lorsato.w.dao.PostNotificationRelatedDao;
 import com.lorsato.w.dao.PostRelatedDao;
 import com.lorsato.w.global.MainGlobal;
+import com.lorsato.w.global.PostGlobal;
 import com.lorsato.w.model.PostModel;
 import com.lorsato.w.model.PostRelatedModel;
 import com.lorsato.w.pdu.c2s.C2S_PostSyncList;
@@ -148,7 +149,7 @@ public class MainTabFmPost extends BaseFragment implements View.OnClickListener,
 		 needSycnStatusPostRelatedIds = new ArrayList<Long>(0) ;
 		 List<Long> needSycnStatusPostIds = new ArrayList<Long>(0);
 		for (PostRelatedModel model : mPostListAdapter.getPostRelatedData()) {
-			if (model.getActionType() == 0) {
+			if (model.getActionType() == PostGlobal.POST_ACTION_TYPE_POST) {
 				needSycnStatusPostIds.add(model.getPostId());
 				needSycnStatusPostRelatedIds.add(model.getPostRelatedId());
 			}

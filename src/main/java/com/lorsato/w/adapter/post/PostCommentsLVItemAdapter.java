@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorsato.w.R;
+import com.lorsato.w.global.PostGlobal;
 import com.lorsato.w.model.PostRelatedModel;
 import com.lorsato.w.utils.DateFormatUtil;
 import com.lorsato.w.utils.Validator;
@@ -128,7 +129,7 @@ public class PostCommentsLVItemAdapter
 		viewHolder.commentDate.setText(actionDate);
 
 		// Each branch sets all three views' visibility because rows are recycled.
-		if (actionType == 1) {
+		if (actionType == PostGlobal.POST_ACTION_TYPE_COMMENT) {
 			viewHolder.commentContent.setVisibility(View.VISIBLE);
 			viewHolder.thumbDownImageView.setVisibility(View.GONE);
 			viewHolder.thumbUpImageView.setVisibility(View.GONE);
@@ -139,12 +140,12 @@ public class PostCommentsLVItemAdapter
 			else
 				viewHolder.commentContent.setText(actionString);
 
-		} else if (actionType == 2) {
+		} else if (actionType == PostGlobal.POST_ACTION_TYPE_THUMB_UP) {
 			viewHolder.thumbUpImageView.setVisibility(View.VISIBLE);
 			viewHolder.thumbDownImageView.setVisibility(View.GONE);
 			viewHolder.commentContent.setVisibility(View.GONE);
 
-		} else if (actionType == 3) {
+		} else if (actionType == PostGlobal.POST_ACTION_TYPE_THUMB_DOWN) {
 			viewHolder.thumbDownImageView.setVisibility(View.VISIBLE);
 			viewHolder.thumbUpImageView.setVisibility(View.GONE);
 			viewHolder.commentContent.setVisibility(View.GONE);

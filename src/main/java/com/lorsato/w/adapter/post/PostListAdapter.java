@@ -23,6 +23,7 @@ import com.lorsato.w.components.CommonDialog;
 import com.lorsato.w.components.view.MyNestGridView;
 import com.lorsato.w.dao.PostDao;
 import com.lorsato.w.emotion.EmojiconTextView;
+import com.lorsato.w.global.PostGlobal;
 import com.lorsato.w.model.PostModel;
 import com.lorsato.w.model.PostRelatedModel;
 import com.lorsato.w.services.PostService;
@@ -101,7 +102,7 @@ public class PostListAdapter extends BaseAdapter {
 		while(it.hasNext()){
 			PostRelatedModel postRelated = it.next();
 			if(postRelated.getActionAccountId() == _targetAccountId &&
-					(postRelated.getPostAccountId() == _targetAccountId || postRelated.getActionType() == 4)){
+					(postRelated.getPostAccountId() == _targetAccountId || postRelated.getActionType() == PostGlobal.POST_ACTION_TYPE_FORWARD)){
 				it.remove();
 			}
 		}
@@ -156,9 +157,9 @@ public class PostListAdapter extends BaseAdapter {
 		// Matches a type 4 entry in either direction between the two accounts. Entries of other
 		// types with the same pair are kept.
 		if((_postRelated.getPostAccountId()==_newAccountId && _postRelated.getActionAccountId()==_oldAccountId
-				&& _postRelated.getActionType()==4)
+				&& _postRelated.getActionType()==PostGlobal.POST_ACTION_TYPE_FORWARD)
 				|| (_postRelated.getPostAccountId()==_oldAccountId && _postRelated.getActionAccountId()==_newAccountId
-				&& _postRelated.getActionType()==4) ){
+				&& _postRelated.getActionType()==PostGlobal.POST_ACTION_TYPE_FORWARD) ){
 			return true;
 		}
 		return false;
@@ -271,15 +272,15 @@ public class PostListAdapter extends BaseAdapter {
 			// Type 0 uses the full post layout; types 1 to 4 use the compact related layout. Any
 			// other type inflates nothing, so with a null convertView the method returns null.
 			switch (postRealted.getActionType()) {
-				case 0:
+				case PostGlobal.POST_ACTION_TYPE_POST:
 					convertView = mInflater.inflate(R.layout.post_listview_fm_related_new_post_item, null);
 					typeNewHolder = new PostItemHolder();
 					setPostItemHolder(convertView, typeNewHolder);
 					break;
-				case 1:
-				case 2:
-				case 3:
-				case 4:
+				case PostGlobal.POST_ACTION_TYPE_COMMENT:
+				case PostGlobal.POST_ACTION_TYPE_THUMB_UP:
+				case PostGlobal.POST_ACTION_TYPE_THUMB_DOWN:
+				case PostGlobal.POST_ACTION_TYPE_FORWARD:
 					convertView = mInflater.inflate(R.layout.post_fm_listview_related_other, null);
 					typeOtherHolder = new RelatedTypeOtherHolder();
 					setPostRelatedHolder(convertView, typeOtherHolder);
@@ -290,7 +291,7 @@ public class PostListAdapter extends BaseAdapter {
 		} else {
 			//复用的view中没有对应类型的holder时重新加载布局
 			switch (postRealted.getActionType()) {
-				case 0:
+				case PostGlobal.POST_ACTION_TYPE_POST:
 					typeNewHolder = (PostItemHolder) convertView.getTag(R.id.post_listview_ll_hot_zone);
 					if(typeNewHolder==null){
 						convertView = mInflater.inflate(R.layout.post_listview_fm_related_new_post_item, null);
@@ -298,10 +299,10 @@ public class PostListAdapter extends BaseAdapter {
 						setPostItemHolder(convertView, typeNewHolder);
 					}
 					break;
-				case 1:
-				case 2:
-				case 3:
-				case 4:
+				case PostGlobal.POST_ACTION_TYPE_COMMENT:
+				case PostGlobal.POST_ACTION_TYPE_THUMB_UP:
+				case PostGlobal.POST_ACTION_TYPE_THUMB_DOWN:
+				case PostGlobal.POST_ACTION_TYPE_FORWARD:
 					typeOtherHolder = (RelatedTypeOtherHolder) convertView.getTag(R.id.post_listview_ll);
 					if(typeOtherHolder==null) {
 						convertView = mInflater.inflate(R.layout.post_fm_listview_related_other, null);
@@ -413,7 +414,7 @@ public class PostListAdapter extends BaseAdapter {
 				typeOtherHolder.post_tv_postAccountName.setText(accountName);
 
 				//如果是评论，判断评论内容
-				if(postRealted.getActionType()== 1){
+				if(postRealted.getActionType()== PostGlobal.POST_ACTION_TYPE_COMMENT){
 					// A type 1 row with no text still counts as having content when the comment
 					// post has images. In that case it shows the post_image string, and otherwise
 					// it shows the post_forward string.
@@ -424,7 +425,7 @@ public class PostListAdapter extends BaseAdapter {
 						actionString = mContext.getResources().getString(R.string.post_forward);
 					}
 					typeOtherHolder.actionString.setText(actionString);
-				}else if(postRealted.getActionType() == 4){
+				}else if(postRealted.getActionType() == PostGlobal.POST_ACTION_TYPE_FORWARD){
 					if(Validator.isEmpty(actionString)){
 						actionString = mContext.getResources().getString(R.string.post_forward);
 					}
@@ -438,16 +439,16 @@ public class PostListAdapter extends BaseAdapter {
 				typeOtherHolder.headImgView.setOnClickListener(clickListener);
 
 				//如果是评论或转发的帖子显示评论内容
-				if(postRealted.getActionType() == 1){
+				if(postRealted.getActionType() == PostGlobal.POST_ACTION_TYPE_COMMENT){
 					typeOtherHolder.actionString.setVisibility(View.VISIBLE);
 					typeOtherHolder.actionStatus.setVisibility(View.GONE);
-				}else if(postRealted.getActionType() == 4){
+				}else if(postRealted.getActionType() == PostGlobal.POST_ACTION_TYPE_FORWARD){
 					typeOtherHolder.actionString.setVisibility(View.VISIBLE);
 					typeOtherHolder.actionStatus.setVisibility(View.GONE);
 				}else{
 					typeOtherHolder.actionString.setVisibility(View.GONE);
 					typeOtherHolder.actionStatus.setVisibility(View.VISIBLE);
-					if(postRealted.getActionType() == 2){
+					if(postRealted.getActionType() == PostGlobal.POST_ACTION_TYPE_THUMB_UP){
 						typeOtherHolder.actionThumpUp.setVisibility(View.VISIBLE);
 						typeOtherHolder.actionThumpDown.setVisibility(View.GONE);
 					}else{
@@ -730,7 +731,7 @@ public class PostListAdapter extends BaseAdapter {
 					break;
 				case R.id.post_iv_related_delete:
 					//自己发的原贴，删除整贴；否则删除此转发条目
-					if(postRelatedEntity.getPostAccountId()==LorsatoApp.getInstance().getRoot().getMe().accountId&&postRelatedEntity.getActionType()== 0){
+					if(postRelatedEntity.getPostAccountId()==LorsatoApp.getInstance().getRoot().getMe().accountId&&postRelatedEntity.getActionType()== PostGlobal.POST_ACTION_TYPE_POST){
 						deletePost(postRelatedEntity.getPostId());
 					}else{
 						deleteForward(postRelatedEntity.getPostId(), postRelatedEntity.getActionTime(), postRelatedEntity.getActionAccountId());

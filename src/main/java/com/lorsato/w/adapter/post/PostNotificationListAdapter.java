@@ -21,6 +21,7 @@ import com.lorsato.w.activity.contact.MemberViewActivity;
 import com.lorsato.w.activity.post.PostViewActivity;
 import com.lorsato.w.dao.PostDao;
 import com.lorsato.w.emotion.EmojiconTextView;
+import com.lorsato.w.global.PostGlobal;
 import com.lorsato.w.model.PostModel;
 import com.lorsato.w.model.PostRelatedModel;
 import com.lorsato.w.utils.AvatarUtil;
@@ -218,15 +219,15 @@ public class PostNotificationListAdapter extends BaseAdapter {
         if (convertView == null) {
             // 根据类型填充不同的布局
             switch (postRealted.getActionType()) {
-                case 0:
+                case PostGlobal.POST_ACTION_TYPE_POST:
                     convertView = mInflater.inflate(R.layout.post_listview_notification_related_new, null);
                     viewHolderPostDetail = new RelatedTypeNewHolder();
                     setTypeNewHolder(viewHolderPostDetail, convertView);
                     break;
-                case 1:
-                case 2:
-                case 3:
-                case 4:
+                case PostGlobal.POST_ACTION_TYPE_COMMENT:
+                case PostGlobal.POST_ACTION_TYPE_THUMB_UP:
+                case PostGlobal.POST_ACTION_TYPE_THUMB_DOWN:
+                case PostGlobal.POST_ACTION_TYPE_FORWARD:
                     convertView = mInflater.inflate(R.layout.post_listview_related_other, null);
                     viewHolderComment = new RelatedTypeOtherHolder();
                     setTypeOtherHolder(viewHolderComment, convertView);
@@ -237,7 +238,7 @@ public class PostNotificationListAdapter extends BaseAdapter {
             // own tag key tells them apart: a null holder means the view belongs to the other
             // layout and is replaced.
             switch (postRealted.getActionType()) {
-                case 0:
+                case PostGlobal.POST_ACTION_TYPE_POST:
                     viewHolderPostDetail = (RelatedTypeNewHolder) convertView.getTag(R.id.post_tv_related_comments);
                     if (viewHolderPostDetail == null) {
                         convertView = mInflater.inflate(R.layout.post_listview_notification_related_new, null);
@@ -246,10 +247,10 @@ public class PostNotificationListAdapter extends BaseAdapter {
                         convertView.setTag(R.id.post_tv_related_comments, viewHolderPostDetail);
                     }
                     break;
-                case 1:
-                case 2:
-                case 3:
-                case 4:
+                case PostGlobal.POST_ACTION_TYPE_COMMENT:
+                case PostGlobal.POST_ACTION_TYPE_THUMB_UP:
+                case PostGlobal.POST_ACTION_TYPE_THUMB_DOWN:
+                case PostGlobal.POST_ACTION_TYPE_FORWARD:
                     viewHolderComment = (RelatedTypeOtherHolder) convertView.getTag(R.layout.post_listview_related_other);
                     if (viewHolderComment == null) {
                         convertView = mInflater.inflate(R.layout.post_listview_related_other, null);
@@ -362,12 +363,12 @@ public class PostNotificationListAdapter extends BaseAdapter {
                 // Types 1 and 4 show the action string, falling back to the image or forward label
                 // when it is empty. Types 2 and 3 hide it and show the status frame instead, with
                 // thumbs up for 2 and thumbs down for 3.
-                if (postRealted.getActionType() == 1) {
+                if (postRealted.getActionType() == PostGlobal.POST_ACTION_TYPE_COMMENT) {
                     if (Validator.isEmpty(actionString)) {
                         actionString = mContext.getResources().getString(R.string.post_image);
                     }
                     viewHolderComment.actionString.setText(actionString);
-                } else if (postRealted.getActionType() == 4) {
+                } else if (postRealted.getActionType() == PostGlobal.POST_ACTION_TYPE_FORWARD) {
                     if (Validator.isEmpty(actionString)) {
                         actionString = mContext.getResources().getString(R.string.post_forward);
                     }
@@ -378,16 +379,16 @@ public class PostNotificationListAdapter extends BaseAdapter {
                 PostListClickListener clickListener = new PostListClickListener(postRealted);
                 viewHolderComment.delete.setOnClickListener(clickListener);
                 viewHolderComment.headImgView.setOnClickListener(clickListener);
-                if (postRealted.getActionType() == 1) {
+                if (postRealted.getActionType() == PostGlobal.POST_ACTION_TYPE_COMMENT) {
                     viewHolderComment.actionString.setVisibility(View.VISIBLE);
                     viewHolderComment.actionStatus.setVisibility(View.GONE);
-                } else if (postRealted.getActionType() == 4) {
+                } else if (postRealted.getActionType() == PostGlobal.POST_ACTION_TYPE_FORWARD) {
                     viewHolderComment.actionString.setVisibility(View.VISIBLE);
                     viewHolderComment.actionStatus.setVisibility(View.GONE);
                 } else {
                     viewHolderComment.actionString.setVisibility(View.GONE);
                     viewHolderComment.actionStatus.setVisibility(View.VISIBLE);
-                    if (postRealted.getActionType() == 2) {
+                    if (postRealted.getActionType() == PostGlobal.POST_ACTION_TYPE_THUMB_UP) {
                         viewHolderComment.actionThumpUp.setVisibility(View.VISIBLE);
                         viewHolderComment.actionThumpDown.setVisibility(View.GONE);
                     } else {
