@@ -572,12 +572,12 @@ public class PostViewActivity extends BaseActivity implements View.OnClickListen
     // opinion: 1 thumb up, 2 thumb down, otherwise none
     private void setThumbStatus(int opinion) {
         actionThumbTag = opinion;
-        if (actionThumbTag == 1) {
+        if (actionThumbTag == PostGlobal.POST_TYPE_OPINION_UP) {
             setBackgroudResource(R.drawable.thumb_upfill, R.drawable.thumb_down);
             mThumbDownLayout.setVisibility(View.GONE);
             mThumbUpLayout.setVisibility(View.VISIBLE);
             mThumbUpLayout.setClickable(true);// a second tap undoes it (onClick)
-        } else if (actionThumbTag == 2) {
+        } else if (actionThumbTag == PostGlobal.POST_TYPE_OPINION_DOWN) {
             setBackgroudResource(R.drawable.thumb_up, R.drawable.thumb_downfill);
             mThumbUpLayout.setVisibility(View.GONE);
             mThumbDownLayout.setVisibility(View.VISIBLE);
@@ -627,7 +627,7 @@ public class PostViewActivity extends BaseActivity implements View.OnClickListen
             case R.id.ll_thumb_up: // Thubup click
                 long accountId = LorsatoApp.getInstance(this).getRoot().getMe().accountId;
                 if (accountId != postModel.getAccountId()) {
-                    if (actionThumbTag == 1) {
+                    if (actionThumbTag == PostGlobal.POST_TYPE_OPINION_UP) {
                         LorsatoApp.getInstance(this).getRoot().getC2SCtrl()
                                 .doPostActionDelThumbUp(postId);
                     } else {
@@ -639,7 +639,7 @@ public class PostViewActivity extends BaseActivity implements View.OnClickListen
             case R.id.ll_thumb_down: // Thubdown click
                 long accountId2 = LorsatoApp.getInstance(this).getRoot().getMe().accountId;
                 if (accountId2 != postModel.getAccountId()) {
-                    if (actionThumbTag == 2) {
+                    if (actionThumbTag == PostGlobal.POST_TYPE_OPINION_DOWN) {
                         LorsatoApp.getInstance(this).getRoot().getC2SCtrl()
                                 .doPostActionDelThumbDown(postId);
                     } else {
@@ -807,9 +807,9 @@ public class PostViewActivity extends BaseActivity implements View.OnClickListen
                     // before the icons are updated, so the model and the UI agree.
                     if (postId == targetThumbUpPostId && thumbResult == 1) {
                         postModel
-                                .setOpinion(1);
+                                .setOpinion(PostGlobal.POST_TYPE_OPINION_UP);
                         addThumbResult(intent,
-                                1);
+                                PostGlobal.POST_TYPE_OPINION_UP);
                         syncPostStatus();
                     }
                     break;
@@ -820,9 +820,9 @@ public class PostViewActivity extends BaseActivity implements View.OnClickListen
                             "post_change_thumb_up_or_down", 0);
                     if (postId == targetThumbDownPostId && thumbResult2 == 1) {
                         postModel
-                                .setOpinion(2);
+                                .setOpinion(PostGlobal.POST_TYPE_OPINION_DOWN);
                         addThumbResult(intent,
-                                2);
+                                PostGlobal.POST_TYPE_OPINION_DOWN);
                         syncPostStatus();
                     }
                     break;
@@ -831,10 +831,10 @@ public class PostViewActivity extends BaseActivity implements View.OnClickListen
                     if (postModel != null) {
                         if (intent.getIntExtra("post_change_thumb_up_or_down", 0) == 1) {
                             postModel
-                                    .setOpinion(0);
+                                    .setOpinion(PostGlobal.POST_TYPE_OPINION_NULL);
                         }
                         addThumbResult(intent,
-                                0);
+                                PostGlobal.POST_TYPE_OPINION_NULL);
                         syncPostStatus();
                     }
                     break;
