@@ -16,6 +16,7 @@ import com.lorsato.w.LorsatoApp;
 import com.lorsato.w.adapter.post.PostNotificationListAdapter;
 import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.dao.PostNotificationRelatedDao;
+import com.lorsato.w.global.PostGlobal;
 import com.lorsato.w.model.PostRelatedModel;
 import com.lorsato.w.pulltorefresh.library.PullToRefreshBase;
 import com.lorsato.w.pulltorefresh.library.PullToRefreshListView;
@@ -61,7 +62,7 @@ public class PostNotificationActivity extends BaseActivity implements View.OnCli
         //声明广播接收器
         addReceiver();
         //首先加载数据到adapter中
-        loadData2View(0, startRelatedId, startIndex, 3, 20);
+        loadData2View(PostGlobal.NOTIFYCATION_FIRST, startRelatedId, startIndex, 3, 20);
         //开始向服务器请求数据
         pullDown2Refresh();
     }
@@ -137,18 +138,18 @@ public class PostNotificationActivity extends BaseActivity implements View.OnCli
         // onRefreshComplete runs in every case.
         ArrayList<PostRelatedModel> relatedModelData = PostNotificationRelatedDao.queryPostNotificationRelatedList(_loadType, _startId, _startRead, _actionType, _limit);
         if (relatedModelData == null || relatedModelData.size() == 0) {
-            if (_loadType == 1) {
+            if (_loadType == PostGlobal.NOTIFYCATION_PULLUP) {
                 mListView.getLoadingLayoutProxy(false, true).setCompleteLabel(getString(R.string.no_more_data));
             }
         } else {//正常加载数据
             // If the local cache is empty, no adapter is created here. It is created on the first
             // sync load instead.
-            if (_loadType == 0) {
+            if (_loadType == PostGlobal.NOTIFYCATION_FIRST) {
                 //初始化数据
                 relatedModelList.addAll(relatedModelData);
                 mAdapter = new PostNotificationListAdapter(PostNotificationActivity.this, relatedModelList);
                 mListView.setAdapter(mAdapter);
-            } else if (_loadType == 1 || _loadType == 2) {
+            } else if (_loadType == PostGlobal.NOTIFYCATION_PULLUP || _loadType == PostGlobal.NOTIFYCATION_PULLDOWN) {
                 //刷新或者加载更多
                 if (mAdapter == null) {
                     mAdapter = new PostNotificationListAdapter(PostNotificationActivity.this, relatedModelList);
@@ -302,7 +303,7 @@ public class PostNotificationActivity extends BaseActivity implements View.OnCli
                         SharedPreferencesUtil.writeValueByKey(PostNotificationActivity.this, "update_time_notification_post", DateFormatUtil.getRefreshTime(PostNotificationActivity.this));
                         PostNotificationActivity.this.mListView.getLoadingLayoutProxy(true, false).setLastUpdatedLabel(DateFormatUtil.getRefreshTime(PostNotificationActivity.this));
                         //首先加载数据到adapter中
-                        loadData2View(2, 0L, PostNotificationActivity.this.startIndex, 3, 20);
+                        loadData2View(PostGlobal.NOTIFYCATION_PULLDOWN, 0L, PostNotificationActivity.this.startIndex, 3, 20);
                     } else {
                         if (mAdapter != null) {
                             if (mAdapter.getPostRelatedData() != null && mAdapter.getPostRelatedData().size() > 0) {
@@ -310,7 +311,7 @@ public class PostNotificationActivity extends BaseActivity implements View.OnCli
                             }
                         }
                         //首先加载数据到adapter中
-                        loadData2View(1, startRelatedId, startIndex, 3, 20);
+                        loadData2View(PostGlobal.NOTIFYCATION_PULLUP, startRelatedId, startIndex, 3, 20);
                     }
                     break;
                 case "action_refreash_post_notification_time_out"://刷新超时

@@ -154,9 +154,9 @@ public class PostNotificationListAdapter extends BaseAdapter {
      * notifies. The id lookup is a linear contains, so the cost grows with both list sizes.
      */
     public void addAll(int _loadType, List<PostRelatedModel> _postRelatedData) {
-        if (_loadType == 1) {
+        if (_loadType == PostGlobal.NOTIFYCATION_PULLUP) {
             postRelatedData.addAll(_postRelatedData);
-        } else if (_loadType == 2) {
+        } else if (_loadType == PostGlobal.NOTIFYCATION_PULLDOWN) {
             List<Long> relatedIds = new ArrayList<Long>();
             for (PostRelatedModel model : _postRelatedData) {
                 relatedIds.add(model.getId());
