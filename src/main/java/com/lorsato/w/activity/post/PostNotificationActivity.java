@@ -179,11 +179,11 @@ public class PostNotificationActivity extends BaseActivity implements View.OnCli
     private void updateUnreadNum2Read() {
         // Each unread row is set to read value 1 one at a time. Null entries are skipped, and a
         // null list does nothing.
-        ArrayList<PostRelatedModel> relatedDataStore = PostNotificationRelatedDao.queryPostNotificationUnreadRelatedId(0, 3);
+        ArrayList<PostRelatedModel> relatedDataStore = PostNotificationRelatedDao.queryPostNotificationUnreadRelatedId(PostGlobal.NOTIFYCATION_NOT_READ, 3);
         if (relatedDataStore != null) {
             for (PostRelatedModel postRelatedModel : relatedDataStore) {
                 if (postRelatedModel != null) {
-                    PostNotificationRelatedDao.updatePostNotificationReadNum(1, postRelatedModel.getPostRelatedId());
+                    PostNotificationRelatedDao.updatePostNotificationReadNum(PostGlobal.NOTIFYCATION_READ, postRelatedModel.getPostRelatedId());
                 }
             }
         }
