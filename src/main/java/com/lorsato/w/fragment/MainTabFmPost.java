@@ -206,7 +206,7 @@ public class MainTabFmPost extends BaseFragment implements View.OnClickListener,
 	}
 	
 	private void setPostDotView() {
-		int unReadNum = PostNotificationRelatedDao.queryAllUnreadNotification(PostGlobal.NOTIFYCATION_NOT_READ,3);
+		int unReadNum = PostNotificationRelatedDao.queryAllUnreadNotification(PostGlobal.NOTIFYCATION_NOT_READ,PostGlobal.POST_ACTION_TYPE_THUMB_DOWN);
 		((MainActivity)getActivity()).getMainTabView()[MainGlobal.TAB_POST].setCountText(unReadNum);
 		if (unReadNum > 0) {
 			String unReadStr = String.format(getString(R.string.post_related_to_me),unReadNum);

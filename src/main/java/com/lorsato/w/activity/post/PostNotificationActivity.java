@@ -62,7 +62,7 @@ public class PostNotificationActivity extends BaseActivity implements View.OnCli
         //声明广播接收器
         addReceiver();
         //首先加载数据到adapter中
-        loadData2View(PostGlobal.NOTIFYCATION_FIRST, startRelatedId, startIndex, 3, 20);
+        loadData2View(PostGlobal.NOTIFYCATION_FIRST, startRelatedId, startIndex, PostGlobal.POST_ACTION_TYPE_THUMB_DOWN, 20);
         //开始向服务器请求数据
         pullDown2Refresh();
     }
@@ -179,7 +179,7 @@ public class PostNotificationActivity extends BaseActivity implements View.OnCli
     private void updateUnreadNum2Read() {
         // Each unread row is set to read value 1 one at a time. Null entries are skipped, and a
         // null list does nothing.
-        ArrayList<PostRelatedModel> relatedDataStore = PostNotificationRelatedDao.queryPostNotificationUnreadRelatedId(PostGlobal.NOTIFYCATION_NOT_READ, 3);
+        ArrayList<PostRelatedModel> relatedDataStore = PostNotificationRelatedDao.queryPostNotificationUnreadRelatedId(PostGlobal.NOTIFYCATION_NOT_READ, PostGlobal.POST_ACTION_TYPE_THUMB_DOWN);
         if (relatedDataStore != null) {
             for (PostRelatedModel postRelatedModel : relatedDataStore) {
                 if (postRelatedModel != null) {
@@ -303,7 +303,7 @@ public class PostNotificationActivity extends BaseActivity implements View.OnCli
                         SharedPreferencesUtil.writeValueByKey(PostNotificationActivity.this, "update_time_notification_post", DateFormatUtil.getRefreshTime(PostNotificationActivity.this));
                         PostNotificationActivity.this.mListView.getLoadingLayoutProxy(true, false).setLastUpdatedLabel(DateFormatUtil.getRefreshTime(PostNotificationActivity.this));
                         //首先加载数据到adapter中
-                        loadData2View(PostGlobal.NOTIFYCATION_PULLDOWN, 0L, PostNotificationActivity.this.startIndex, 3, 20);
+                        loadData2View(PostGlobal.NOTIFYCATION_PULLDOWN, 0L, PostNotificationActivity.this.startIndex, PostGlobal.POST_ACTION_TYPE_THUMB_DOWN, 20);
                     } else {
                         if (mAdapter != null) {
                             if (mAdapter.getPostRelatedData() != null && mAdapter.getPostRelatedData().size() > 0) {
@@ -311,7 +311,7 @@ public class PostNotificationActivity extends BaseActivity implements View.OnCli
                             }
                         }
                         //首先加载数据到adapter中
-                        loadData2View(PostGlobal.NOTIFYCATION_PULLUP, startRelatedId, startIndex, 3, 20);
+                        loadData2View(PostGlobal.NOTIFYCATION_PULLUP, startRelatedId, startIndex, PostGlobal.POST_ACTION_TYPE_THUMB_DOWN, 20);
                     }
                     break;
                 case "action_refreash_post_notification_time_out"://刷新超时
