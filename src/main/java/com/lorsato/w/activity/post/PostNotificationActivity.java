@@ -62,7 +62,7 @@ public class PostNotificationActivity extends BaseActivity implements View.OnCli
         //声明广播接收器
         addReceiver();
         //首先加载数据到adapter中
-        loadData2View(PostGlobal.NOTIFYCATION_FIRST, startRelatedId, startIndex, PostGlobal.POST_ACTION_TYPE_THUMB_DOWN, 20);
+        loadData2View(PostGlobal.NOTIFYCATION_FIRST, startRelatedId, startIndex, PostGlobal.POST_ACTION_TYPE_THUMB_DOWN, PostGlobal.POST_NOTIFICATION_LIST_LIMIT);
         //开始向服务器请求数据
         pullDown2Refresh();
     }
@@ -111,7 +111,7 @@ public class PostNotificationActivity extends BaseActivity implements View.OnCli
         // whether the reply is handled as a refresh or as a load more.
         isRefreash = false;
 
-        LorsatoApp.getInstance(this).getRoot().getC2SCtrl().syncPostNotifycation(startRelatedId, 0L, 20);
+        LorsatoApp.getInstance(this).getRoot().getC2SCtrl().syncPostNotifycation(startRelatedId, 0L, PostGlobal.POST_NOTIFICATION_LIST_LIMIT);
     }
 
     /**
@@ -120,7 +120,7 @@ public class PostNotificationActivity extends BaseActivity implements View.OnCli
     private void pullDown2Refresh() {
         isRefreash = true;
         // A start id of 0 asks for the newest 20 rows, not rows after a given id.
-        LorsatoApp.getInstance(this).getRoot().getC2SCtrl().syncPostNotifycation(0, 0, 20);
+        LorsatoApp.getInstance(this).getRoot().getC2SCtrl().syncPostNotifycation(0, 0, PostGlobal.POST_NOTIFICATION_LIST_LIMIT);
     }
 
     /**
@@ -303,7 +303,7 @@ public class PostNotificationActivity extends BaseActivity implements View.OnCli
                         SharedPreferencesUtil.writeValueByKey(PostNotificationActivity.this, "update_time_notification_post", DateFormatUtil.getRefreshTime(PostNotificationActivity.this));
                         PostNotificationActivity.this.mListView.getLoadingLayoutProxy(true, false).setLastUpdatedLabel(DateFormatUtil.getRefreshTime(PostNotificationActivity.this));
                         //首先加载数据到adapter中
-                        loadData2View(PostGlobal.NOTIFYCATION_PULLDOWN, 0L, PostNotificationActivity.this.startIndex, PostGlobal.POST_ACTION_TYPE_THUMB_DOWN, 20);
+                        loadData2View(PostGlobal.NOTIFYCATION_PULLDOWN, 0L, PostNotificationActivity.this.startIndex, PostGlobal.POST_ACTION_TYPE_THUMB_DOWN, PostGlobal.POST_NOTIFICATION_LIST_LIMIT);
                     } else {
                         if (mAdapter != null) {
                             if (mAdapter.getPostRelatedData() != null && mAdapter.getPostRelatedData().size() > 0) {
@@ -311,7 +311,7 @@ public class PostNotificationActivity extends BaseActivity implements View.OnCli
                             }
                         }
                         //首先加载数据到adapter中
-                        loadData2View(PostGlobal.NOTIFYCATION_PULLUP, startRelatedId, startIndex, PostGlobal.POST_ACTION_TYPE_THUMB_DOWN, 20);
+                        loadData2View(PostGlobal.NOTIFYCATION_PULLUP, startRelatedId, startIndex, PostGlobal.POST_ACTION_TYPE_THUMB_DOWN, PostGlobal.POST_NOTIFICATION_LIST_LIMIT);
                     }
                     break;
                 case "action_refreash_post_notification_time_out"://刷新超时
