@@ -26,6 +26,7 @@ import com.lorsato.w.dao.SettingsDao;
 import com.lorsato.w.fragment.contactfragment.ContactFansFragment;
 import com.lorsato.w.fragment.contactfragment.ContactFriendFragment;
 import com.lorsato.w.fragment.contactfragment.ContactLeaderFragment;
+import com.lorsato.w.global.ContactsGlobal;
 import com.lorsato.w.global.MainGlobal;
 import com.lorsato.w.utils.Validator;
 
@@ -324,7 +325,7 @@ public class MainTabFmContact extends BaseFragment implements
      * 设置好友模块文本内容
      */
     private void resetFriendRadioText() {
-        int friendSize = AccountDao.getAccountSizeByRelationType(1);
+        int friendSize = AccountDao.getAccountSizeByRelationType(ContactsGlobal.CONTACT_TYPE_FRIEND);
         setBtnGravity();
         friendRadioBtn.setText(getActivity().getString(R.string.contact_friend)
                 + "(" + friendSize + ")");
@@ -335,9 +336,9 @@ public class MainTabFmContact extends BaseFragment implements
      * 设置导师模块文本内容
      */
     private void resetLeaderRadioText() {
-        int leaderSize = AccountDao.getAccountSizeByRelationType(2);
+        int leaderSize = AccountDao.getAccountSizeByRelationType(ContactsGlobal.CONTACT_TYPE_LEADER);
         // The leader count is the sum of relation types 2 and 4, so 3 and 2 are shown as "(5)".
-        leaderSize+=AccountDao.getAccountSizeByRelationType(4);
+        leaderSize+=AccountDao.getAccountSizeByRelationType(ContactsGlobal.CONTACT_TYPE_FOLLOW_EACH);
         setBtnGravity();
         leaderRadioBtn.setText(getActivity().getString(R.string.contact_leader)
                 + "(" + leaderSize + ")");

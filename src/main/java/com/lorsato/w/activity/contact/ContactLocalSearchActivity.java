@@ -19,6 +19,7 @@ import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.view.EditTextWithDel;
 import com.lorsato.w.contacts.ContactsSearchUtil;
 import com.lorsato.w.dao.AccountDao;
+import com.lorsato.w.global.ContactsGlobal;
 import com.lorsato.w.model.AccountModel;
 import com.lorsato.w.utils.Validator;
 
@@ -93,12 +94,12 @@ public class ContactLocalSearchActivity extends BaseActivity implements View.OnC
             // The source list is loaded once here, and every later filter runs over it. A tag
             // matching neither value keeps the empty list, so every non-blank query ends in the
             // no-result state.
-            accountDataStore = AccountDao.queryAccountByRelationType(1);
+            accountDataStore = AccountDao.queryAccountByRelationType(ContactsGlobal.CONTACT_TYPE_FRIEND);
         } else if (mSearchTag.equals("contacts_search_leaders_tag")) {
-            accountDataStore = AccountDao.queryAccountByRelationType(2);
+            accountDataStore = AccountDao.queryAccountByRelationType(ContactsGlobal.CONTACT_TYPE_LEADER);
             // The leaders list appends relation type 4 after type 2 and does not remove accounts
             // that appear in both.
-            accountDataStore.addAll(AccountDao.queryAccountByRelationType(4));
+            accountDataStore.addAll(AccountDao.queryAccountByRelationType(ContactsGlobal.CONTACT_TYPE_FOLLOW_EACH));
         }
     }
 

@@ -37,6 +37,7 @@ import com.lorsato.w.components.view.togglebutton.ToggleButton;
 import com.lorsato.w.dao.AccountBlockDao;
 import com.lorsato.w.dao.AccountDao;
 import com.lorsato.w.dao.ChatGroupMemberDao;
+import com.lorsato.w.global.ContactsGlobal;
 import com.lorsato.w.model.AccountModel;
 import com.lorsato.w.services.ContactService;
 import com.lorsato.w.utils.AvatarUtil;
@@ -161,13 +162,13 @@ public class MemberViewActivity extends BaseActivity implements View.OnClickList
 
     //设置ToggleButton对应开关效果
     private void setToggleView() {
-        if (accountModel.getRelationType() == 2
-                || accountModel.getRelationType() == 4) {//关注，或者互相关注
+        if (accountModel.getRelationType() == ContactsGlobal.CONTACT_TYPE_LEADER
+                || accountModel.getRelationType() == ContactsGlobal.CONTACT_TYPE_FOLLOW_EACH) {//关注，或者互相关注
             mTogButton.setToggleOn();
-        }else if(accountModel.getRelationType() == 3 //是他的粉丝
-                    ||accountModel.getRelationType() == 1
-                    || accountModel.getRelationType() == 0
-                    || accountModel.getRelationType() == 5){
+        }else if(accountModel.getRelationType() == ContactsGlobal.CONTACT_TYPE_FANS //是他的粉丝
+                    ||accountModel.getRelationType() == ContactsGlobal.CONTACT_TYPE_FRIEND
+                    || accountModel.getRelationType() == ContactsGlobal.CONTACT_TYPE_STRANGER
+                    || accountModel.getRelationType() == ContactsGlobal.CONTACT_TYPE_BLOCK){
             mTogButton.setToggleOff();
         }
     }
@@ -257,7 +258,7 @@ public class MemberViewActivity extends BaseActivity implements View.OnClickList
                     break;
                 case R.id.bt_add_friend:
                     // 已是好友状态不能添加
-                    if (accountModel.getRelationType()==1) {
+                    if (accountModel.getRelationType()==ContactsGlobal.CONTACT_TYPE_FRIEND) {
                         MyToastUtil.showToast(MemberViewActivity.this, R.string.contact_already_friends, 0);
                     }else{
                         showAddDialog();
@@ -507,7 +508,7 @@ public class MemberViewActivity extends BaseActivity implements View.OnClickList
 
     private void refreshViewLabel() {
         mRemarkLayout.setVisibility(View.VISIBLE);
-        if (accountModel.getRelationType() == 1) {//他的好友
+        if (accountModel.getRelationType() == ContactsGlobal.CONTACT_TYPE_FRIEND) {//他的好友
             mStartChatView.setVisibility(View.VISIBLE);
             mMoreView.setVisibility(View.VISIBLE);
             textRelationFriend.setVisibility(View.VISIBLE);
@@ -516,7 +517,7 @@ public class MemberViewActivity extends BaseActivity implements View.OnClickList
             followItem.setVisibility(View.GONE);
             mAddFriendView.setVisibility(View.GONE);
             tvFriendRequestStatus.setVisibility(View.GONE);
-        } else if (accountModel.getRelationType() == 2) {//他的关注
+        } else if (accountModel.getRelationType() == ContactsGlobal.CONTACT_TYPE_LEADER) {//他的关注
             mAddFriendView.setVisibility(View.VISIBLE);
             mMoreView.setVisibility(View.VISIBLE);
             followItem.setVisibility(View.VISIBLE);
@@ -524,7 +525,7 @@ public class MemberViewActivity extends BaseActivity implements View.OnClickList
             textRelationFollow.setVisibility(View.VISIBLE);
             textRelationFans.setVisibility(View.GONE);
             tvFriendRequestStatus.setVisibility(View.GONE);
-        } else if (accountModel.getRelationType() == 3) {//他的粉丝
+        } else if (accountModel.getRelationType() == ContactsGlobal.CONTACT_TYPE_FANS) {//他的粉丝
             mAddFriendView.setVisibility(View.VISIBLE);
             textRelationFriend.setVisibility(View.GONE);
             mMoreView.setVisibility(View.VISIBLE);
@@ -532,7 +533,7 @@ public class MemberViewActivity extends BaseActivity implements View.OnClickList
             textRelationFans.setVisibility(View.VISIBLE);
             followItem.setVisibility(View.VISIBLE);
             tvFriendRequestStatus.setVisibility(View.GONE);
-        } else if (accountModel.getRelationType() == 4) {//他的关注+粉丝
+        } else if (accountModel.getRelationType() == ContactsGlobal.CONTACT_TYPE_FOLLOW_EACH) {//他的关注+粉丝
             mAddFriendView.setVisibility(View.VISIBLE);
             textRelationFriend.setVisibility(View.GONE);
             mMoreView.setVisibility(View.VISIBLE);
@@ -540,7 +541,7 @@ public class MemberViewActivity extends BaseActivity implements View.OnClickList
             textRelationFans.setVisibility(View.VISIBLE);
             followItem.setVisibility(View.VISIBLE);
             tvFriendRequestStatus.setVisibility(View.GONE);
-        } else if (accountModel.getRelationType() == 5) {//他的黑名单
+        } else if (accountModel.getRelationType() == ContactsGlobal.CONTACT_TYPE_BLOCK) {//他的黑名单
             mRemoveBlockView.setVisibility(View.VISIBLE);
             mAddFriendView.setVisibility(View.GONE);
             mMoreView.setVisibility(View.GONE);
@@ -549,11 +550,11 @@ public class MemberViewActivity extends BaseActivity implements View.OnClickList
             followItem.setVisibility(View.GONE);
             mTogButton.setToggleOff();
             relationItem.setVisibility(View.GONE);
-        } else if (accountModel.getRelationType() == 0) {//他的陌生人
+        } else if (accountModel.getRelationType() == ContactsGlobal.CONTACT_TYPE_STRANGER) {//他的陌生人
             if (accountModel.getAccountId() != LorsatoApp.getInstance(MemberViewActivity.this).getRoot().getMe().accountId) {
                 mAddFriendView.setVisibility(View.VISIBLE);
                 //当该用户为对方的黑名单用户，则隐藏关注功能
-                if (accountModel.getOppositeRelationType() == 5) {
+                if (accountModel.getOppositeRelationType() == ContactsGlobal.CONTACT_TYPE_BLOCK) {
                     followItem.setVisibility(View.GONE);
                     mTogButton.setToggleOff();
                     relationItem.setVisibility(View.GONE);
@@ -665,7 +666,7 @@ public class MemberViewActivity extends BaseActivity implements View.OnClickList
 
     private void controlDelFriendItem() {
         if (btnDelFriendItem != null) {
-            if (accountModel.getRelationType() == 1) {
+            if (accountModel.getRelationType() == ContactsGlobal.CONTACT_TYPE_FRIEND) {
                 btnDelFriendItem.setVisibility(View.VISIBLE);
                 tvSecondItemTopLine.setVisibility(View.VISIBLE);
                 btnAddBlockItem.setBackgroundResource(R.drawable.btn_style_square_white_bottom_selector);
@@ -1001,7 +1002,7 @@ public class MemberViewActivity extends BaseActivity implements View.OnClickList
             mMoreView.setVisibility(View.VISIBLE);
             textRelationFriend.setVisibility(View.GONE);
             textRelationFollow.setVisibility(View.GONE);
-            if (accountModel.getRelationType()==3) {
+            if (accountModel.getRelationType()==ContactsGlobal.CONTACT_TYPE_FANS) {
                 textRelationFans.setVisibility(View.VISIBLE);
             }else {
                 textRelationFans.setVisibility(View.GONE);

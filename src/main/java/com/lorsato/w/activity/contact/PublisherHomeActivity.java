@@ -22,6 +22,7 @@ import com.lorsato.w.R;
 import com.lorsato.w.LorsatoApp;
 import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.LoadingCartoonDialog;
+import com.lorsato.w.global.ContactsGlobal;
 import com.lorsato.w.model.AccountModel;
 import com.lorsato.w.pulltorefresh.library.PullToRefreshBase;
 import com.lorsato.w.pulltorefresh.library.PullToRefreshListView;
@@ -290,22 +291,22 @@ public class PublisherHomeActivity extends BaseActivity implements View.OnClickL
 			// Type 4 shows two labels, leader and fans. Types 1 to 3 show one label. Any other
 			// value hides both.
 			switch (relationType) {
-			case 1:
+			case ContactsGlobal.CONTACT_TYPE_FRIEND:
 				holder.tvRelationView2.setVisibility(View.GONE);
 				holder.tvRelationView.setVisibility(View.VISIBLE);
 				holder.tvRelationView.setText(getString(R.string.contact_friend));
 				break;
-			case 2:
+			case ContactsGlobal.CONTACT_TYPE_LEADER:
 				holder.tvRelationView2.setVisibility(View.GONE);
 				holder.tvRelationView.setVisibility(View.VISIBLE);
 				holder.tvRelationView.setText(getString(R.string.contact_leader));
 				break;
-			case 3:
+			case ContactsGlobal.CONTACT_TYPE_FANS:
 				holder.tvRelationView2.setVisibility(View.GONE);
 				holder.tvRelationView.setVisibility(View.VISIBLE);
 				holder.tvRelationView.setText(getString(R.string.contact_fans));
 				break;
-			case 4:
+			case ContactsGlobal.CONTACT_TYPE_FOLLOW_EACH:
 				holder.tvRelationView.setVisibility(View.VISIBLE);
 				holder.tvRelationView.setText(getString(R.string.contact_leader));
 				holder.tvRelationView2.setVisibility(View.VISIBLE);
@@ -386,7 +387,7 @@ public class PublisherHomeActivity extends BaseActivity implements View.OnClickL
 						if (accountModel.getAccountId() == delAccountId) {
 							// Relation type 0 falls into the adapter's default case, which hides
 							// both relation labels.
-							accountModel.setRelationType(0);
+							accountModel.setRelationType(ContactsGlobal.CONTACT_TYPE_STRANGER);
 							break;
 						}
 					}

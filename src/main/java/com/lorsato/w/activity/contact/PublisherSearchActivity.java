@@ -28,6 +28,7 @@ import com.lorsato.w.LorsatoApp;
 import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.LoadingCartoonDialog;
 import com.lorsato.w.components.view.EditTextWithDel;
+import com.lorsato.w.global.ContactsGlobal;
 import com.lorsato.w.model.AccountModel;
 import com.lorsato.w.pulltorefresh.library.PullToRefreshBase;
 import com.lorsato.w.pulltorefresh.library.PullToRefreshListView;
@@ -372,22 +373,22 @@ public class PublisherSearchActivity extends BaseActivity implements View.OnClic
 			int relationType = accountModel.getRelationType();
 			// Rows are recycled, so each case sets the visibility of both relation views.
 			switch (relationType) {
-			case 1:// 双向
+			case ContactsGlobal.CONTACT_TYPE_FRIEND:// 双向
 				holder.tvRelationView2.setVisibility(View.GONE);
 				holder.tvRelationView.setVisibility(View.VISIBLE);
 				holder.tvRelationView.setText(getString(R.string.contact_friend));
 				break;
-			case 2:// 只有队长
+			case ContactsGlobal.CONTACT_TYPE_LEADER:// 只有队长
 				holder.tvRelationView2.setVisibility(View.GONE);
 				holder.tvRelationView.setVisibility(View.VISIBLE);
 				holder.tvRelationView.setText(getString(R.string.contact_leader));
 				break;
-			case 3:// 只有队员
+			case ContactsGlobal.CONTACT_TYPE_FANS:// 只有队员
 				holder.tvRelationView.setVisibility(View.VISIBLE);
 				holder.tvRelationView2.setVisibility(View.GONE);
 				holder.tvRelationView.setText(getString(R.string.contact_fans));
 				break;
-			case 4:// 队长、队员都存在
+			case ContactsGlobal.CONTACT_TYPE_FOLLOW_EACH:// 队长、队员都存在
 				holder.tvRelationView.setVisibility(View.VISIBLE);
 				holder.tvRelationView2.setVisibility(View.VISIBLE);
 				holder.tvRelationView.setText(getString(R.string.contact_leader));

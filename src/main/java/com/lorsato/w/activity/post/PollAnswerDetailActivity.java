@@ -22,6 +22,7 @@ import com.lorsato.w.LorsatoApp;
 import com.lorsato.w.activity.contact.MemberViewActivity;
 import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.LoadingCartoonDialog;
+import com.lorsato.w.global.ContactsGlobal;
 import com.lorsato.w.model.AccountModel;
 import com.lorsato.w.model.PollAnswerModel;
 import com.lorsato.w.model.PollQuestionModel;
@@ -221,7 +222,7 @@ public class PollAnswerDetailActivity extends BaseActivity implements View.OnCli
             viewHold.mNameView.setText(accountModel.getName());
 
             // 5: the account has blocked the current user
-            if (accountModel.getOppositeRelationType() == 5) {
+            if (accountModel.getOppositeRelationType() == ContactsGlobal.CONTACT_TYPE_BLOCK) {
                 viewHold.mNameView.setText(R.string.contact_been_hiddlen);
                 viewHold.mHeadView.setImageResource(R.drawable.default_blocked_avatar);
                 convertView.setClickable(false);
@@ -243,7 +244,7 @@ public class PollAnswerDetailActivity extends BaseActivity implements View.OnCli
 
             // Blocked accounts keep the placeholder avatar set above, so no remote avatar is
             // loaded for them.
-            if (accountModel.getOppositeRelationType() != 5) {
+            if (accountModel.getOppositeRelationType() != ContactsGlobal.CONTACT_TYPE_BLOCK) {
                 String imgUri = AvatarUtil.getSmallSizeAccountAvatarUrl(accountModel.getAccountId(), accountModel.getAvatarVersion());
                 ImageLoaderUtil.getForeverSaveInstance().
                         displayImage(imgUri, viewHold.mHeadView,

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.lorsato.w.R;
 import com.lorsato.w.activity.contact.MemberViewActivity;
 import com.lorsato.w.dao.AccountBlockDao;
+import com.lorsato.w.global.ContactsGlobal;
 import com.lorsato.w.model.AccountModel;
 import com.lorsato.w.utils.AvatarUtil;
 import com.lorsato.w.utils.ImageLoaderUtil;
@@ -137,26 +138,26 @@ public class ContactsMemberSearchAdapter extends BaseAdapter {
         // Rows are recycled, so every branch sets the visibility of both labels. A branch that set
         // only one would leave the other showing the previous row's label.
         switch (relationType) {
-            case 1:
+            case ContactsGlobal.CONTACT_TYPE_FRIEND:
                 viewHolder.relationView2.setVisibility(View.GONE);
                 viewHolder.relationView.setVisibility(View.VISIBLE);
                 viewHolder.relationView.setText(context.getString(R.string.contact_friend));
                 break;
 
-            case 2:
+            case ContactsGlobal.CONTACT_TYPE_LEADER:
                 viewHolder.relationView2.setVisibility(View.GONE);
                 viewHolder.relationView.setVisibility(View.VISIBLE);
                 viewHolder.relationView.setText(context.getString(R.string.contact_leader));
                 
                 break;
 
-            case 3:
+            case ContactsGlobal.CONTACT_TYPE_FANS:
                 viewHolder.relationView2.setVisibility(View.GONE);
                 viewHolder.relationView.setVisibility(View.VISIBLE);
                 viewHolder.relationView.setText(context.getString(R.string.contact_fans));
                 break;
                 
-            case 4:
+            case ContactsGlobal.CONTACT_TYPE_FOLLOW_EACH:
                 viewHolder.relationView.setVisibility(View.VISIBLE);
                 viewHolder.relationView2.setVisibility(View.VISIBLE);
                 viewHolder.relationView.setText(context.getString(R.string.contact_leader));

@@ -17,6 +17,7 @@ import com.lorsato.w.activity.contact.MemberViewActivity;
 import com.lorsato.w.activity.post.PostViewActivity;
 import com.lorsato.w.components.view.MyNestGridView;
 import com.lorsato.w.emotion.EmojiconTextView;
+import com.lorsato.w.global.ContactsGlobal;
 import com.lorsato.w.model.PostRelatedModel;
 import com.lorsato.w.services.PostService;
 import com.lorsato.w.utils.AvatarUtil;
@@ -347,25 +348,25 @@ public class PostHomeViewAdapter extends BaseAdapter {
 		_postItemHolder.postTime.setText(postTime);
 		// 1 shows friend, 2 shows leader, 3 shows fans, 4 shows leader and fans together. Any
 		// other value hides both labels.
-		if (relationType == 1) {
+		if (relationType == ContactsGlobal.CONTACT_TYPE_FRIEND) {
 			_postItemHolder.tvRelation1.setVisibility(View.VISIBLE);
 			_postItemHolder.tvRelation2.setVisibility(View.GONE);
 			_postItemHolder.tvRelation1.setText(mContext.getString(R.string.contact_friend));
 		}
 
-		else if (relationType == 3) {
+		else if (relationType == ContactsGlobal.CONTACT_TYPE_FANS) {
 			_postItemHolder.tvRelation1.setVisibility(View.VISIBLE);
 			_postItemHolder.tvRelation2.setVisibility(View.GONE);
 			_postItemHolder.tvRelation1.setText(mContext.getString(R.string.contact_fans));
 		}
 
-		else if (relationType == 4) {
+		else if (relationType == ContactsGlobal.CONTACT_TYPE_FOLLOW_EACH) {
 			_postItemHolder.tvRelation1.setVisibility(View.VISIBLE);
 			_postItemHolder.tvRelation2.setVisibility(View.VISIBLE);
 			_postItemHolder.tvRelation1.setText(mContext.getString(R.string.contact_leader));
 			_postItemHolder.tvRelation2.setText(mContext.getString(R.string.contact_fans));
 		}
-		else if (relationType == 2) {
+		else if (relationType == ContactsGlobal.CONTACT_TYPE_LEADER) {
 			_postItemHolder.tvRelation1.setVisibility(View.VISIBLE);
 			_postItemHolder.tvRelation2.setVisibility(View.GONE);
 			_postItemHolder.tvRelation1.setText(mContext.getString(R.string.contact_leader));

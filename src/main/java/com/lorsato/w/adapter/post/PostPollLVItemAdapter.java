@@ -18,6 +18,7 @@ import com.lorsato.w.R;
 import com.lorsato.w.LorsatoApp;
 import com.lorsato.w.activity.interfaces.IPollPost;
 import com.lorsato.w.activity.post.PollAnswerDetailActivity;
+import com.lorsato.w.global.ContactsGlobal;
 import com.lorsato.w.global.PostGlobal;
 import com.lorsato.w.model.PollAccountInfo;
 import com.lorsato.w.model.PollAnswerModel;
@@ -254,7 +255,7 @@ public class PostPollLVItemAdapter extends BaseAdapter implements IPollPost {
 						.findViewById(R.id.post_polled_avatar);
 				long pollAccountId = pollAccountInfos.get(i).getAccountId();
 				int avatarVersion = pollAccountInfos.get(i).getAvatarVersion();
-				if(pollAccountInfos.get(i).getOppositeRelationType() == 5){
+				if(pollAccountInfos.get(i).getOppositeRelationType() == ContactsGlobal.CONTACT_TYPE_BLOCK){
 					mPolledAvatarView.setImageResource(R.drawable.default_blocked_avatar);
 				} else {
 					String url = AvatarUtil.getSmallSizeAccountAvatarUrl(pollAccountId, avatarVersion); 

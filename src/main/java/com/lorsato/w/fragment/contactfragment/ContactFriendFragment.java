@@ -29,6 +29,7 @@ import com.lorsato.w.components.view.SideBar;
 import com.lorsato.w.contacts.PinyinComparator;
 import com.lorsato.w.dao.AccountDao;
 import com.lorsato.w.dao.FriendRequestDao;
+import com.lorsato.w.global.ContactsGlobal;
 import com.lorsato.w.model.AccountModel;
 import com.lorsato.w.services.ContactService;
 
@@ -162,7 +163,7 @@ public class ContactFriendFragment extends BaseFragment implements View.OnClickL
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
-                List<AccountModel> listFriends = AccountDao.queryAccountByRelationType(1);
+                List<AccountModel> listFriends = AccountDao.queryAccountByRelationType(ContactsGlobal.CONTACT_TYPE_FRIEND);
                 if (listFriends.size() > 0) {
                     Collections.sort(listFriends, new PinyinComparator());
                 }

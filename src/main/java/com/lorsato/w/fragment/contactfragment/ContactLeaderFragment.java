@@ -25,6 +25,7 @@ import com.lorsato.w.base.BaseFragment;
 import com.lorsato.w.components.view.SideBar;
 import com.lorsato.w.contacts.PinyinComparator;
 import com.lorsato.w.dao.AccountDao;
+import com.lorsato.w.global.ContactsGlobal;
 import com.lorsato.w.model.AccountModel;
 import com.lorsato.w.services.ContactService;
 import com.lorsato.w.utils.Common;
@@ -217,8 +218,8 @@ public class ContactLeaderFragment extends BaseFragment implements
             protected Void doInBackground(Void... params) {
                 // Leaders are the accounts with relation type 2 plus those with type 4, merged
                 // into one list and then sorted by pinyin.
-                List<AccountModel> listLeader = AccountDao.queryAccountByRelationType(2);
-                listLeader.addAll(AccountDao.queryAccountByRelationType(4));
+                List<AccountModel> listLeader = AccountDao.queryAccountByRelationType(ContactsGlobal.CONTACT_TYPE_LEADER);
+                listLeader.addAll(AccountDao.queryAccountByRelationType(ContactsGlobal.CONTACT_TYPE_FOLLOW_EACH));
                 if (listLeader.size() > 0) {
                     Collections.sort(listLeader, new PinyinComparator());
                 }
