@@ -21,6 +21,7 @@ import com.lorsato.w.components.CommonDialog;
 import com.lorsato.w.components.ProgressSpinnerDialog;
 import com.lorsato.w.dao.AccountDao;
 import com.lorsato.w.dao.FriendRequestDao;
+import com.lorsato.w.global.ContactsGlobal;
 import com.lorsato.w.model.AccountModel;
 import com.lorsato.w.pdu.IPDUStatusHandler;
 
@@ -124,7 +125,7 @@ public class ContactRequestActivity extends BaseActivity implements View.OnClick
         acceptAccountId = _accountId;
         acceptedName = _name;
         // 1: 同意, 2: 拒绝, 3: 阻止
-        if (_typeHandle == 1) {
+        if (_typeHandle == ContactsGlobal.TYPE_HANDLE_ACCEPT) {
             // 不是批量同意住好友
             isAcceptAllFriendRequest = false;
             IPDUStatusHandler pduStatusHandler = new IPDUStatusHandler() {
@@ -141,10 +142,10 @@ public class ContactRequestActivity extends BaseActivity implements View.OnClick
             };
             LorsatoApp.getInstance().getRoot().getC2SCtrl().acceptAddContacts(pduStatusHandler, new long[] {_accountId}, new String[] {_msg});
         }
-        else if (_typeHandle == 2) {
+        else if (_typeHandle == ContactsGlobal.TYPE_HANDLE_REJECT) {
             LorsatoApp.getInstance().getRoot().getC2SCtrl().onRejectFriend(_accountId);
         }
-        else if (_typeHandle == 3) {
+        else if (_typeHandle == ContactsGlobal.TYPE_HANDLE_BLOCK) {
             LorsatoApp.getInstance().getRoot().getC2SCtrl().onAddBlock(new long[] {_accountId});
         }
     }

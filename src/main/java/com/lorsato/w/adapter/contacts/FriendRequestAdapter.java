@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.lorsato.w.R;
 import com.lorsato.w.activity.contact.MemberViewActivity;
 import com.lorsato.w.activity.interfaces.IHandleFriendRequest;
+import com.lorsato.w.global.ContactsGlobal;
 import com.lorsato.w.model.AccountModel;
 import com.lorsato.w.utils.AvatarUtil;
 import com.lorsato.w.utils.DeviceUtil;
@@ -179,7 +180,7 @@ public class FriendRequestAdapter extends BaseAdapter {
 				}
 				// With no handler set, the buttons do nothing.
 				if (handleFriendRequest!=null) {
-					handleFriendRequest.onHandleFriendRequest(1, accountModel.getAccountId(), accountModel.getRequestAddFriendMsg(),accountModel.getName());
+					handleFriendRequest.onHandleFriendRequest(ContactsGlobal.TYPE_HANDLE_ACCEPT, accountModel.getAccountId(), accountModel.getRequestAddFriendMsg(),accountModel.getName());
 				}
 				break;
 			// 拒绝
@@ -192,13 +193,13 @@ public class FriendRequestAdapter extends BaseAdapter {
 				}
 
 				if (handleFriendRequest!=null) {
-					handleFriendRequest.onHandleFriendRequest(2,accountModel.getAccountId(),null,accountModel.getName());
+					handleFriendRequest.onHandleFriendRequest(ContactsGlobal.TYPE_HANDLE_REJECT,accountModel.getAccountId(),null,accountModel.getName());
 				}
 				break;
 			// 黑名单
 			case R.id.block:
 				if (handleFriendRequest!=null) {
-					handleFriendRequest.onHandleFriendRequest(3, accountModel.getAccountId(),null,accountModel.getName());
+					handleFriendRequest.onHandleFriendRequest(ContactsGlobal.TYPE_HANDLE_BLOCK, accountModel.getAccountId(),null,accountModel.getName());
 				}
 				break;
 			default:
