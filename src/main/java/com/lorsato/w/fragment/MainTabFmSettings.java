@@ -39,6 +39,7 @@ import com.lorsato.w.activity.product.RelatedProductsActivity;
 import com.lorsato.w.base.BaseFragment;
 import com.lorsato.w.dao.SettingsDao;
 import com.lorsato.w.dao.TicketMessageDao;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.global.MainGlobal;
 import com.lorsato.w.utils.AvatarUtil;
 import com.lorsato.w.utils.Common;
@@ -183,7 +184,7 @@ public class MainTabFmSettings extends BaseFragment implements OnClickListener {
             // Only sex 2 is shown as female, and every other value, 0 included, falls to the male
             // label and styling. The receiver below differs: it maps 1 and 2 and leaves other
             // values untouched.
-            if (me.accountInfo.getSex() == 2) {
+            if (me.accountInfo.getSex() == CommonGlobal.SEX_FEMALE) {
                 mSexView.setText(getString(R.string.account_gender_female));
                 mSexView.setTextColor(getResources().getColor(R.color.orange_yellow));
                 mSexView.setBackgroundResource(R.drawable.text_style_type_bg);
@@ -393,9 +394,9 @@ public class MainTabFmSettings extends BaseFragment implements OnClickListener {
             	Me me = LorsatoApp.getInstance(getActivity()).getRoot().getMe();
             	// Only the label text changes here. The colour and background set in setData2View
             	// stay as they were until the next full refresh.
-            	if (me.accountInfo.getSex() == 1) {
+            	if (me.accountInfo.getSex() == CommonGlobal.SEX_MALE) {
             		mSexView.setText(getString(R.string.account_gender_male));
-            	} else if (me.accountInfo.getSex() == 2) {
+            	} else if (me.accountInfo.getSex() == CommonGlobal.SEX_FEMALE) {
             		mSexView.setText(getString(R.string.account_gender_female));
             	}
             	String url = AvatarUtil.getSmallSizeAccountAvatarUrl(me.accountId, me.accountInfo

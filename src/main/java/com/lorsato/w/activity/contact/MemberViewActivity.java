@@ -37,6 +37,7 @@ import com.lorsato.w.components.view.togglebutton.ToggleButton;
 import com.lorsato.w.dao.AccountBlockDao;
 import com.lorsato.w.dao.AccountDao;
 import com.lorsato.w.dao.ChatGroupMemberDao;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.global.ContactsGlobal;
 import com.lorsato.w.model.AccountModel;
 import com.lorsato.w.services.ContactService;
@@ -440,11 +441,11 @@ public class MemberViewActivity extends BaseActivity implements View.OnClickList
 
     public void setAccountInfo() {
         mLorsaToIdView.setText(Long.toString(accountModel.getAccountId()));
-        if (accountModel.getSex() == 1) {
+        if (accountModel.getSex() == CommonGlobal.SEX_MALE) {
             accountSex.setText(getString(R.string.member_sex_male));
             accountSex.setTextColor(getResources().getColor(R.color.acount_name));
             accountSex.setBackgroundResource(R.drawable.text_style_male_type_bg);
-        } else if (accountModel.getSex() == 2) {
+        } else if (accountModel.getSex() == CommonGlobal.SEX_FEMALE) {
             accountSex.setText(getString(R.string.member_sex_female));
             accountSex.setTextColor(getResources().getColor(R.color.orange_yellow));
         }
