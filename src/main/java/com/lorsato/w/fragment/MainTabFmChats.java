@@ -37,6 +37,7 @@ import com.lorsato.w.dao.MeetingGroupDao;
 import com.lorsato.w.dao.ProductCommentAllDao;
 import com.lorsato.w.dao.ProductDao;
 import com.lorsato.w.dao.ProductGroupDao;
+import com.lorsato.w.global.ChatGlobal;
 import com.lorsato.w.global.MainGlobal;
 import com.lorsato.w.model.AccountModel;
 import com.lorsato.w.model.ChatMsgModel;
@@ -801,35 +802,35 @@ public final class MainTabFmChats extends BaseFragment implements
 				//置顶用txtContent(文本和标签)
 				int contentType = msgEntity.getMsgContentType();
 				switch (contentType) {
-				case 1:// 文本
+				case ChatGlobal.CHAT_TYPE_TXT:// 文本
 					txtContent = msgEntity.getText();
 					break;
-				case 2:// 图片
-				case 10:// 头像
+				case ChatGlobal.CHAT_TYPE_IMG:// 图片
+				case ChatGlobal.CHAT_TYPE_GIF:// 头像
 					txtContent = LorsatoApp.getInstance(getActivity()).
 							getString(R.string.chat_img_withbrackets);
 					break;
-				case 3:// 语音
+				case ChatGlobal.CHAT_TYPE_AUDIO:// 语音
 					txtContent = LorsatoApp.getInstance(getActivity()).
 							getString(R.string.chat_audio_withbrackets);
 					break;
-				case 4:// 分享产品
+				case ChatGlobal.CHAT_TYPE_SHARED_PURCHASE:// 分享产品
 					txtContent = LorsatoApp.getInstance(getActivity()).
 							getString(R.string.chat_share_product);
 					break;
-				case 5:// 分享动态
+				case ChatGlobal.CHAT_TYPE_SHARED_POST:// 分享动态
 					txtContent = LorsatoApp.getInstance(getActivity()).
 							getString(R.string.chat_share_post);
 					break;
-				case 6:// 分享群组
+				case ChatGlobal.CHAT_TYPE_SHARED_GROUP:// 分享群组
 					txtContent = LorsatoApp.getInstance(getActivity()).
 							getString(R.string.chat_share_group);
 					break;
-				case 7:// 分享会议
+				case ChatGlobal.CHAT_TYPE_SHARED_MEETING:// 分享会议
 					txtContent = LorsatoApp.getInstance(getActivity()).
 							getString(R.string.chat_share_meeting);
 					break;
-				case 8:// 分享链接
+				case ChatGlobal.CHAT_TYPE_PARSE_LINK:// 分享链接
 					int layoutType = msgEntity.getMsgType();
 					if (layoutType == 8 || layoutType == 23) {//微博链接
 						txtContent = LorsatoApp.getInstance(getActivity()).
@@ -854,13 +855,13 @@ public final class MainTabFmChats extends BaseFragment implements
 								getString(R.string.chat_link_withbrackets);
 					}
 					break;
-				case 9:// 红包
+				case ChatGlobal.CHAT_TYPE_LUCKY_MONEY:// 红包
 					txtContent = LorsatoApp.getInstance(getActivity()).
 							getString(R.string.chat_luck_money_withbrackets);
 					break;
 				//群管理员操作系统消息
-				case 31:
-				case 33:
+				case ChatGlobal.CHAT_TYPE_NOTIFICATION:
+				case ChatGlobal.CHAT_TYPE_LUCKY_MONEY_NOTIFY:
 					txtContent = LorsatoApp.getInstance(getActivity()).
 							getString(R.string.chat_sysmsg_withbrackets);
 					break;
@@ -926,36 +927,36 @@ public final class MainTabFmChats extends BaseFragment implements
 				String lastContent = "";
 				int contentType = msgEntity.getMsgContentType();
 				switch (contentType) {
-				case 1:// 文本
-				case 30:
+				case ChatGlobal.CHAT_TYPE_TXT:// 文本
+				case ChatGlobal.CHAT_TYPE_PARSING:
 					lastContent = msgEntity.getText();
 					break;
-				case 2:// 图片
-				case 10:// 头像
+				case ChatGlobal.CHAT_TYPE_IMG:// 图片
+				case ChatGlobal.CHAT_TYPE_GIF:// 头像
 					lastContent = LorsatoApp.getInstance(getActivity()).
 							getString(R.string.chat_img_withbrackets);
 					break;
-				case 3:// 语音
+				case ChatGlobal.CHAT_TYPE_AUDIO:// 语音
 					lastContent = LorsatoApp.getInstance(getActivity()).
 							getString(R.string.chat_audio_withbrackets);
 					break;
-				case 4:// 分享产品
+				case ChatGlobal.CHAT_TYPE_SHARED_PURCHASE:// 分享产品
 					lastContent = LorsatoApp.getInstance(getActivity()).
 							getString(R.string.chat_share_product);
 					break;
-				case 5:// 分享动态
+				case ChatGlobal.CHAT_TYPE_SHARED_POST:// 分享动态
 					lastContent = LorsatoApp.getInstance(getActivity()).
 							getString(R.string.chat_share_post);
 					break;
-				case 6:// 分享群组
+				case ChatGlobal.CHAT_TYPE_SHARED_GROUP:// 分享群组
 					lastContent = LorsatoApp.getInstance(getActivity()).
 							getString(R.string.chat_share_group);
 					break;
-				case 7:// 分享会议
+				case ChatGlobal.CHAT_TYPE_SHARED_MEETING:// 分享会议
 					lastContent = LorsatoApp.getInstance(getActivity()).
 							getString(R.string.chat_share_meeting);
 					break;
-				case 8:// 分享链接
+				case ChatGlobal.CHAT_TYPE_PARSE_LINK:// 分享链接
 					int layoutType = msgEntity.getMsgType();
 					if (layoutType == 8 || layoutType == 23) {//微博链接
 						lastContent = LorsatoApp.getInstance(getActivity()).
@@ -980,7 +981,7 @@ public final class MainTabFmChats extends BaseFragment implements
 								getString(R.string.chat_link_withbrackets);
 					}
 					break;
-				case 9:// 红包
+				case ChatGlobal.CHAT_TYPE_LUCKY_MONEY:// 红包
 					lastContent = LorsatoApp.getInstance(getActivity()).
 							getString(R.string.chat_luck_money_withbrackets);
 					break;
@@ -1003,36 +1004,36 @@ public final class MainTabFmChats extends BaseFragment implements
 				String lastContent = "";
 				int contentType = msgEntity.getMsgContentType();
 				switch (contentType) {
-				case 1:// 文本
-				case 30:
+				case ChatGlobal.CHAT_TYPE_TXT:// 文本
+				case ChatGlobal.CHAT_TYPE_PARSING:
 					lastContent = msgEntity.getText();
 					break;
-				case 2:// 图片
-				case 10:// 头像
+				case ChatGlobal.CHAT_TYPE_IMG:// 图片
+				case ChatGlobal.CHAT_TYPE_GIF:// 头像
 					lastContent = LorsatoApp.getInstance(getActivity()).
 							getString(R.string.chat_img_withbrackets);
 					break;
-				case 3:// 语音
+				case ChatGlobal.CHAT_TYPE_AUDIO:// 语音
 					lastContent = LorsatoApp.getInstance(getActivity()).
 							getString(R.string.chat_audio_withbrackets);
 					break;
-				case 4:// 分享产品
+				case ChatGlobal.CHAT_TYPE_SHARED_PURCHASE:// 分享产品
 					lastContent = LorsatoApp.getInstance(getActivity()).
 							getString(R.string.chat_share_product);
 					break;
-				case 5:// 分享动态
+				case ChatGlobal.CHAT_TYPE_SHARED_POST:// 分享动态
 					lastContent = LorsatoApp.getInstance(getActivity()).
 							getString(R.string.chat_share_post);
 					break;
-				case 6:// 分享群组
+				case ChatGlobal.CHAT_TYPE_SHARED_GROUP:// 分享群组
 					lastContent = LorsatoApp.getInstance(getActivity()).
 							getString(R.string.chat_share_group);
 					break;
-				case 7:// 分享会议
+				case ChatGlobal.CHAT_TYPE_SHARED_MEETING:// 分享会议
 					lastContent = LorsatoApp.getInstance(getActivity()).
 							getString(R.string.chat_share_meeting);
 					break;
-				case 8:// 分享链接
+				case ChatGlobal.CHAT_TYPE_PARSE_LINK:// 分享链接
 					int layoutType = msgEntity.getMsgType();
 					if (layoutType == 8 || layoutType == 23) {//微博链接
 						lastContent = LorsatoApp.getInstance(getActivity()).
@@ -1057,7 +1058,7 @@ public final class MainTabFmChats extends BaseFragment implements
 								getString(R.string.chat_link_withbrackets);
 					}
 					break;
-				case 9:// 红包
+				case ChatGlobal.CHAT_TYPE_LUCKY_MONEY:// 红包
 					lastContent = LorsatoApp.getInstance().
 							getString(R.string.chat_luck_money_withbrackets);
 					break;
