@@ -832,25 +832,25 @@ public final class MainTabFmChats extends BaseFragment implements
 					break;
 				case ChatGlobal.CHAT_TYPE_PARSE_LINK:// 分享链接
 					int layoutType = msgEntity.getMsgType();
-					if (layoutType == 8 || layoutType == 23) {//微博链接
+					if (layoutType == ChatGlobal.CHAT_IN_WEIBO_LINK_MSG || layoutType == ChatGlobal.CHAT_OUT_WEIBO_LINK_MSG) {//微博链接
 						txtContent = LorsatoApp.getInstance(getActivity()).
 								getString( R.string.chat_weibo_link_withbrackets);
-					} else if(layoutType == 7 || layoutType == 22) {//微信链接
+					} else if(layoutType == ChatGlobal.CHAT_IN_WEIXIN_LINK_MSG || layoutType == ChatGlobal.CHAT_OUT_WEIXIN_LINK_MSG) {//微信链接
 						txtContent = LorsatoApp.getInstance(getActivity()).
 								getString(R.string.chat_weixin_link_withbrackets);
-					} else if(layoutType == 11 || layoutType == 26) {//会议链接
+					} else if(layoutType == ChatGlobal.CHAT_IN_MEETING_LINK_MSG || layoutType == ChatGlobal.CHAT_OUT_MEETING_LINK_MSG) {//会议链接
 						txtContent = LorsatoApp.getInstance(getActivity()).
 								getString(R.string.chat_meeting_link_withbrackets);
-					} else if(layoutType == 10 || layoutType == 25) {//产品链接
+					} else if(layoutType == ChatGlobal.CHAT_IN_PRODUCT_LINK_MSG || layoutType == ChatGlobal.CHAT_OUT_PRODUCT_LINK_MSG) {//产品链接
 						txtContent = LorsatoApp.getInstance(getActivity()).
 								getString(R.string.chat_product_link_withbrackets);
-					} else if(layoutType == 14 || layoutType == 29) {//群链接
+					} else if(layoutType == ChatGlobal.CHAT_IN_GROUP_LINK_MSG || layoutType == ChatGlobal.CHAT_OUT_GROUP_LINK_MSG) {//群链接
 						txtContent = LorsatoApp.getInstance(getActivity()).
 								getString(R.string.chat_group_link_withbrackets);
-					} else if(layoutType == 12 || layoutType == 27) {//动态链接
+					} else if(layoutType == ChatGlobal.CHAT_IN_POST_LINK_MSG || layoutType == ChatGlobal.CHAT_OUT_POST_LINK_MSG) {//动态链接
 						txtContent = LorsatoApp.getInstance(getActivity()).
 								getString(R.string.chat_post_link_withbrackets);
-					} else if(layoutType == 9 || layoutType == 24) {//都不是是普通链接
+					} else if(layoutType == ChatGlobal.CHAT_IN_LINK_MSG || layoutType == ChatGlobal.CHAT_OUT_LINK_MSG) {//都不是是普通链接
 						txtContent = LorsatoApp.getInstance(getActivity()).
 								getString(R.string.chat_link_withbrackets);
 					}
@@ -958,25 +958,25 @@ public final class MainTabFmChats extends BaseFragment implements
 					break;
 				case ChatGlobal.CHAT_TYPE_PARSE_LINK:// 分享链接
 					int layoutType = msgEntity.getMsgType();
-					if (layoutType == 8 || layoutType == 23) {//微博链接
+					if (layoutType == ChatGlobal.CHAT_IN_WEIBO_LINK_MSG || layoutType == ChatGlobal.CHAT_OUT_WEIBO_LINK_MSG) {//微博链接
 						lastContent = LorsatoApp.getInstance(getActivity()).
 								getString(R.string.chat_weibo_link_withbrackets);
-					} else if(layoutType == 7 || layoutType == 22) {//微信链接
+					} else if(layoutType == ChatGlobal.CHAT_IN_WEIXIN_LINK_MSG || layoutType == ChatGlobal.CHAT_OUT_WEIXIN_LINK_MSG) {//微信链接
 						lastContent = LorsatoApp.getInstance(getActivity()).
 								getString(R.string.chat_weixin_link_withbrackets);
-					} else if(layoutType == 11 || layoutType == 26) {//会议链接
+					} else if(layoutType == ChatGlobal.CHAT_IN_MEETING_LINK_MSG || layoutType == ChatGlobal.CHAT_OUT_MEETING_LINK_MSG) {//会议链接
 						lastContent = LorsatoApp.getInstance(getActivity()).
 								getString(R.string.chat_meeting_link_withbrackets);
-					} else if(layoutType == 10 || layoutType == 25) {//产品链接
+					} else if(layoutType == ChatGlobal.CHAT_IN_PRODUCT_LINK_MSG || layoutType == ChatGlobal.CHAT_OUT_PRODUCT_LINK_MSG) {//产品链接
 						lastContent = LorsatoApp.getInstance(getActivity()).
 								getString(R.string.chat_product_link_withbrackets);
-					} else if(layoutType == 14 || layoutType == 29) {//群链接
+					} else if(layoutType == ChatGlobal.CHAT_IN_GROUP_LINK_MSG || layoutType == ChatGlobal.CHAT_OUT_GROUP_LINK_MSG) {//群链接
 						lastContent = LorsatoApp.getInstance(getActivity()).
 								getString(R.string.chat_group_link_withbrackets);
-					} else if(layoutType == 12 || layoutType == 27) {//动态链接
+					} else if(layoutType == ChatGlobal.CHAT_IN_POST_LINK_MSG || layoutType == ChatGlobal.CHAT_OUT_POST_LINK_MSG) {//动态链接
 						lastContent = LorsatoApp.getInstance(getActivity()).
 								getString(R.string.chat_post_link_withbrackets);
-					} else if(layoutType == 9 || layoutType == 24) {//都不是是普通链接
+					} else if(layoutType == ChatGlobal.CHAT_IN_LINK_MSG || layoutType == ChatGlobal.CHAT_OUT_LINK_MSG) {//都不是是普通链接
 						lastContent = LorsatoApp.getInstance(getActivity()).
 								getString(R.string.chat_link_withbrackets);
 					}
@@ -1035,25 +1035,25 @@ public final class MainTabFmChats extends BaseFragment implements
 					break;
 				case ChatGlobal.CHAT_TYPE_PARSE_LINK:// 分享链接
 					int layoutType = msgEntity.getMsgType();
-					if (layoutType == 8 || layoutType == 23) {//微博链接
+					if (layoutType == ChatGlobal.CHAT_IN_WEIBO_LINK_MSG || layoutType == ChatGlobal.CHAT_OUT_WEIBO_LINK_MSG) {//微博链接
 						lastContent = LorsatoApp.getInstance(getActivity()).
 								getString(R.string.chat_weibo_link_withbrackets);
-					} else if(layoutType == 7 || layoutType == 22) {//微信链接
+					} else if(layoutType == ChatGlobal.CHAT_IN_WEIXIN_LINK_MSG || layoutType == ChatGlobal.CHAT_OUT_WEIXIN_LINK_MSG) {//微信链接
 						lastContent = LorsatoApp.getInstance(getActivity()).
 								getString(R.string.chat_weixin_link_withbrackets);
-					} else if(layoutType == 11 || layoutType == 26) {//会议链接
+					} else if(layoutType == ChatGlobal.CHAT_IN_MEETING_LINK_MSG || layoutType == ChatGlobal.CHAT_OUT_MEETING_LINK_MSG) {//会议链接
 						lastContent = LorsatoApp.getInstance(getActivity()).
 								getString(R.string.chat_meeting_link_withbrackets);
-					} else if(layoutType == 10 || layoutType == 25) {//产品链接
+					} else if(layoutType == ChatGlobal.CHAT_IN_PRODUCT_LINK_MSG || layoutType == ChatGlobal.CHAT_OUT_PRODUCT_LINK_MSG) {//产品链接
 						lastContent = LorsatoApp.getInstance(getActivity()).
 								getString(R.string.chat_product_link_withbrackets);
-					} else if(layoutType == 14 || layoutType == 29) {//群链接
+					} else if(layoutType == ChatGlobal.CHAT_IN_GROUP_LINK_MSG || layoutType == ChatGlobal.CHAT_OUT_GROUP_LINK_MSG) {//群链接
 						lastContent = LorsatoApp.getInstance(getActivity()).
 								getString(R.string.chat_group_link_withbrackets);
-					} else if(layoutType == 12 || layoutType == 27) {//动态链接
+					} else if(layoutType == ChatGlobal.CHAT_IN_POST_LINK_MSG || layoutType == ChatGlobal.CHAT_OUT_POST_LINK_MSG) {//动态链接
 						lastContent = LorsatoApp.getInstance(getActivity()).
 								getString(R.string.chat_post_link_withbrackets);
-					} else if(layoutType == 9 || layoutType == 24) {//都不是是普通链接
+					} else if(layoutType == ChatGlobal.CHAT_IN_LINK_MSG || layoutType == ChatGlobal.CHAT_OUT_LINK_MSG) {//都不是是普通链接
 						lastContent = LorsatoApp.getInstance(getActivity()).
 								getString(R.string.chat_link_withbrackets);
 					}
