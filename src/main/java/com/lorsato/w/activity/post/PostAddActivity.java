@@ -198,9 +198,9 @@ public class PostAddActivity extends BaseFragmentActivity implements OnClickList
 			
 			break;
 		case R.id.bt_addImg:
-			if(imgList.size() >= 100){
+			if(imgList.size() >= PostGlobal.POST_IMAGE_COUNT_LIMIT){
 				tvaddImg.setClickable(false);
-				MyToastUtil.showToast(this, String.format(getString(R.string.post_add_image_limit), 100), 0);
+				MyToastUtil.showToast(this, String.format(getString(R.string.post_add_image_limit), PostGlobal.POST_IMAGE_COUNT_LIMIT), 0);
 				tvaddImg.setClickable(true);
 			}else {
 				addImg();
@@ -314,7 +314,7 @@ public class PostAddActivity extends BaseFragmentActivity implements OnClickList
 	private void addImg() {
 		Intent intent = new Intent();
 		intent.setClass(this, SelectPictureActivity.class);
-		intent.putExtra("image_select_size", 100);
+		intent.putExtra("image_select_size", PostGlobal.POST_IMAGE_COUNT_LIMIT);
 		intent.putExtra("post_added_image_size", imgList.size());
 		startActivityForResult(intent, PIC_SELECT);
 		overridePendingTransition(R.anim.slide_bottom_enter, R.anim.no_change);
@@ -776,10 +776,10 @@ public class PostAddActivity extends BaseFragmentActivity implements OnClickList
 		
 		
 		if(!imgPath.isEmpty()){
-			if (imgList.size() < 100) {
+			if (imgList.size() < PostGlobal.POST_IMAGE_COUNT_LIMIT) {
 				for (int i = 0; i < imgPath.size(); i++) {
-					if (imgList.size() >= 100) {
-						MyToastUtil.showToast(this, String.format(getString(R.string.post_add_image_limit), 100), 0);
+					if (imgList.size() >= PostGlobal.POST_IMAGE_COUNT_LIMIT) {
+						MyToastUtil.showToast(this, String.format(getString(R.string.post_add_image_limit), PostGlobal.POST_IMAGE_COUNT_LIMIT), 0);
 						break;
 					}else {
 						imgList.add(imgPath.get(i));
@@ -788,7 +788,7 @@ public class PostAddActivity extends BaseFragmentActivity implements OnClickList
 				}
 				contentSv.fullScroll(ScrollView.FOCUS_DOWN);
 			}else {
-				MyToastUtil.showToast(this, String.format(getString(R.string.post_add_image_limit), 100), 0);
+				MyToastUtil.showToast(this, String.format(getString(R.string.post_add_image_limit), PostGlobal.POST_IMAGE_COUNT_LIMIT), 0);
 			}
 		}
 	}
