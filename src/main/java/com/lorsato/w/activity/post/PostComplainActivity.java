@@ -29,6 +29,7 @@ import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.CommonDialog;
 import com.lorsato.w.components.ProgressSpinnerDialog;
 import com.lorsato.w.components.view.MyNestListView;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.utils.MyToastUtil;
 
 /**
@@ -99,10 +100,10 @@ public class PostComplainActivity extends BaseActivity implements View.OnClickLi
         InputFilter[] fList = new InputFilter[1];
         // The 1000-character cap must match the maximum shown by the counter here and in
         // onTextChanged.
-        fList[0] = new InputFilter.LengthFilter(1000);
+        fList[0] = new InputFilter.LengthFilter(CommonGlobal.POST_COMPLAIN_CHARACTER_MAX_LEN);
         mEditView.setFilters(fList);
         // The counter starts as count_word formatted with 0 and 1000.
-        tvCountView.setText(String.format(getString(R.string.count_word),0,1000));
+        tvCountView.setText(String.format(getString(R.string.count_word),0,CommonGlobal.POST_COMPLAIN_CHARACTER_MAX_LEN));
         tvTitleView.setText(getString(R.string.post_complain_title));
     }
 
@@ -229,7 +230,7 @@ public class PostComplainActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // The length is measured after the length filter, so it never goes above 1000.
-        tvCountView.setText(String.format(getString(R.string.count_word),s.length(),1000));
+        tvCountView.setText(String.format(getString(R.string.count_word),s.length(),CommonGlobal.POST_COMPLAIN_CHARACTER_MAX_LEN));
     }
 
     @Override
