@@ -37,6 +37,8 @@ import com.lorsato.w.dao.MeetingGroupDao;
 import com.lorsato.w.dao.ProductCommentAllDao;
 import com.lorsato.w.dao.ProductDao;
 import com.lorsato.w.dao.ProductGroupDao;
+import com.lorsato.w.global.ChatGlobal;
+import com.lorsato.w.global.MainGlobal;
 import com.lorsato.w.model.AccountModel;
 import com.lorsato.w.model.ChatMsgModel;
 import com.lorsato.w.model.ChatPrivateMsgModel;
@@ -800,66 +802,66 @@ public final class MainTabFmChats extends BaseFragment implements
 				//置顶用txtContent(文本和标签)
 				int contentType = msgEntity.getMsgContentType();
 				switch (contentType) {
-				case 1:// 文本
+				case ChatGlobal.CHAT_TYPE_TXT:// 文本
 					txtContent = msgEntity.getText();
 					break;
-				case 2:// 图片
-				case 10:// 头像
+				case ChatGlobal.CHAT_TYPE_IMG:// 图片
+				case ChatGlobal.CHAT_TYPE_GIF:// 头像
 					txtContent = LorsatoApp.getInstance(getActivity()).
 							getString(R.string.chat_img_withbrackets);
 					break;
-				case 3:// 语音
+				case ChatGlobal.CHAT_TYPE_AUDIO:// 语音
 					txtContent = LorsatoApp.getInstance(getActivity()).
 							getString(R.string.chat_audio_withbrackets);
 					break;
-				case 4:// 分享产品
+				case ChatGlobal.CHAT_TYPE_SHARED_PURCHASE:// 分享产品
 					txtContent = LorsatoApp.getInstance(getActivity()).
 							getString(R.string.chat_share_product);
 					break;
-				case 5:// 分享动态
+				case ChatGlobal.CHAT_TYPE_SHARED_POST:// 分享动态
 					txtContent = LorsatoApp.getInstance(getActivity()).
 							getString(R.string.chat_share_post);
 					break;
-				case 6:// 分享群组
+				case ChatGlobal.CHAT_TYPE_SHARED_GROUP:// 分享群组
 					txtContent = LorsatoApp.getInstance(getActivity()).
 							getString(R.string.chat_share_group);
 					break;
-				case 7:// 分享会议
+				case ChatGlobal.CHAT_TYPE_SHARED_MEETING:// 分享会议
 					txtContent = LorsatoApp.getInstance(getActivity()).
 							getString(R.string.chat_share_meeting);
 					break;
-				case 8:// 分享链接
+				case ChatGlobal.CHAT_TYPE_PARSE_LINK:// 分享链接
 					int layoutType = msgEntity.getMsgType();
-					if (layoutType == 8 || layoutType == 23) {//微博链接
+					if (layoutType == ChatGlobal.CHAT_IN_WEIBO_LINK_MSG || layoutType == ChatGlobal.CHAT_OUT_WEIBO_LINK_MSG) {//微博链接
 						txtContent = LorsatoApp.getInstance(getActivity()).
 								getString( R.string.chat_weibo_link_withbrackets);
-					} else if(layoutType == 7 || layoutType == 22) {//微信链接
+					} else if(layoutType == ChatGlobal.CHAT_IN_WEIXIN_LINK_MSG || layoutType == ChatGlobal.CHAT_OUT_WEIXIN_LINK_MSG) {//微信链接
 						txtContent = LorsatoApp.getInstance(getActivity()).
 								getString(R.string.chat_weixin_link_withbrackets);
-					} else if(layoutType == 11 || layoutType == 26) {//会议链接
+					} else if(layoutType == ChatGlobal.CHAT_IN_MEETING_LINK_MSG || layoutType == ChatGlobal.CHAT_OUT_MEETING_LINK_MSG) {//会议链接
 						txtContent = LorsatoApp.getInstance(getActivity()).
 								getString(R.string.chat_meeting_link_withbrackets);
-					} else if(layoutType == 10 || layoutType == 25) {//产品链接
+					} else if(layoutType == ChatGlobal.CHAT_IN_PRODUCT_LINK_MSG || layoutType == ChatGlobal.CHAT_OUT_PRODUCT_LINK_MSG) {//产品链接
 						txtContent = LorsatoApp.getInstance(getActivity()).
 								getString(R.string.chat_product_link_withbrackets);
-					} else if(layoutType == 14 || layoutType == 29) {//群链接
+					} else if(layoutType == ChatGlobal.CHAT_IN_GROUP_LINK_MSG || layoutType == ChatGlobal.CHAT_OUT_GROUP_LINK_MSG) {//群链接
 						txtContent = LorsatoApp.getInstance(getActivity()).
 								getString(R.string.chat_group_link_withbrackets);
-					} else if(layoutType == 12 || layoutType == 27) {//动态链接
+					} else if(layoutType == ChatGlobal.CHAT_IN_POST_LINK_MSG || layoutType == ChatGlobal.CHAT_OUT_POST_LINK_MSG) {//动态链接
 						txtContent = LorsatoApp.getInstance(getActivity()).
 								getString(R.string.chat_post_link_withbrackets);
-					} else if(layoutType == 9 || layoutType == 24) {//都不是是普通链接
+					} else if(layoutType == ChatGlobal.CHAT_IN_LINK_MSG || layoutType == ChatGlobal.CHAT_OUT_LINK_MSG) {//都不是是普通链接
 						txtContent = LorsatoApp.getInstance(getActivity()).
 								getString(R.string.chat_link_withbrackets);
 					}
 					break;
-				case 9:// 红包
+				case ChatGlobal.CHAT_TYPE_LUCKY_MONEY:// 红包
 					txtContent = LorsatoApp.getInstance(getActivity()).
 							getString(R.string.chat_luck_money_withbrackets);
 					break;
 				//群管理员操作系统消息
-				case 31:
-				case 33:
+				case ChatGlobal.CHAT_TYPE_NOTIFICATION:
+				case ChatGlobal.CHAT_TYPE_LUCKY_MONEY_NOTIFY:
 					txtContent = LorsatoApp.getInstance(getActivity()).
 							getString(R.string.chat_sysmsg_withbrackets);
 					break;
@@ -925,61 +927,61 @@ public final class MainTabFmChats extends BaseFragment implements
 				String lastContent = "";
 				int contentType = msgEntity.getMsgContentType();
 				switch (contentType) {
-				case 1:// 文本
-				case 30:
+				case ChatGlobal.CHAT_TYPE_TXT:// 文本
+				case ChatGlobal.CHAT_TYPE_PARSING:
 					lastContent = msgEntity.getText();
 					break;
-				case 2:// 图片
-				case 10:// 头像
+				case ChatGlobal.CHAT_TYPE_IMG:// 图片
+				case ChatGlobal.CHAT_TYPE_GIF:// 头像
 					lastContent = LorsatoApp.getInstance(getActivity()).
 							getString(R.string.chat_img_withbrackets);
 					break;
-				case 3:// 语音
+				case ChatGlobal.CHAT_TYPE_AUDIO:// 语音
 					lastContent = LorsatoApp.getInstance(getActivity()).
 							getString(R.string.chat_audio_withbrackets);
 					break;
-				case 4:// 分享产品
+				case ChatGlobal.CHAT_TYPE_SHARED_PURCHASE:// 分享产品
 					lastContent = LorsatoApp.getInstance(getActivity()).
 							getString(R.string.chat_share_product);
 					break;
-				case 5:// 分享动态
+				case ChatGlobal.CHAT_TYPE_SHARED_POST:// 分享动态
 					lastContent = LorsatoApp.getInstance(getActivity()).
 							getString(R.string.chat_share_post);
 					break;
-				case 6:// 分享群组
+				case ChatGlobal.CHAT_TYPE_SHARED_GROUP:// 分享群组
 					lastContent = LorsatoApp.getInstance(getActivity()).
 							getString(R.string.chat_share_group);
 					break;
-				case 7:// 分享会议
+				case ChatGlobal.CHAT_TYPE_SHARED_MEETING:// 分享会议
 					lastContent = LorsatoApp.getInstance(getActivity()).
 							getString(R.string.chat_share_meeting);
 					break;
-				case 8:// 分享链接
+				case ChatGlobal.CHAT_TYPE_PARSE_LINK:// 分享链接
 					int layoutType = msgEntity.getMsgType();
-					if (layoutType == 8 || layoutType == 23) {//微博链接
+					if (layoutType == ChatGlobal.CHAT_IN_WEIBO_LINK_MSG || layoutType == ChatGlobal.CHAT_OUT_WEIBO_LINK_MSG) {//微博链接
 						lastContent = LorsatoApp.getInstance(getActivity()).
 								getString(R.string.chat_weibo_link_withbrackets);
-					} else if(layoutType == 7 || layoutType == 22) {//微信链接
+					} else if(layoutType == ChatGlobal.CHAT_IN_WEIXIN_LINK_MSG || layoutType == ChatGlobal.CHAT_OUT_WEIXIN_LINK_MSG) {//微信链接
 						lastContent = LorsatoApp.getInstance(getActivity()).
 								getString(R.string.chat_weixin_link_withbrackets);
-					} else if(layoutType == 11 || layoutType == 26) {//会议链接
+					} else if(layoutType == ChatGlobal.CHAT_IN_MEETING_LINK_MSG || layoutType == ChatGlobal.CHAT_OUT_MEETING_LINK_MSG) {//会议链接
 						lastContent = LorsatoApp.getInstance(getActivity()).
 								getString(R.string.chat_meeting_link_withbrackets);
-					} else if(layoutType == 10 || layoutType == 25) {//产品链接
+					} else if(layoutType == ChatGlobal.CHAT_IN_PRODUCT_LINK_MSG || layoutType == ChatGlobal.CHAT_OUT_PRODUCT_LINK_MSG) {//产品链接
 						lastContent = LorsatoApp.getInstance(getActivity()).
 								getString(R.string.chat_product_link_withbrackets);
-					} else if(layoutType == 14 || layoutType == 29) {//群链接
+					} else if(layoutType == ChatGlobal.CHAT_IN_GROUP_LINK_MSG || layoutType == ChatGlobal.CHAT_OUT_GROUP_LINK_MSG) {//群链接
 						lastContent = LorsatoApp.getInstance(getActivity()).
 								getString(R.string.chat_group_link_withbrackets);
-					} else if(layoutType == 12 || layoutType == 27) {//动态链接
+					} else if(layoutType == ChatGlobal.CHAT_IN_POST_LINK_MSG || layoutType == ChatGlobal.CHAT_OUT_POST_LINK_MSG) {//动态链接
 						lastContent = LorsatoApp.getInstance(getActivity()).
 								getString(R.string.chat_post_link_withbrackets);
-					} else if(layoutType == 9 || layoutType == 24) {//都不是是普通链接
+					} else if(layoutType == ChatGlobal.CHAT_IN_LINK_MSG || layoutType == ChatGlobal.CHAT_OUT_LINK_MSG) {//都不是是普通链接
 						lastContent = LorsatoApp.getInstance(getActivity()).
 								getString(R.string.chat_link_withbrackets);
 					}
 					break;
-				case 9:// 红包
+				case ChatGlobal.CHAT_TYPE_LUCKY_MONEY:// 红包
 					lastContent = LorsatoApp.getInstance(getActivity()).
 							getString(R.string.chat_luck_money_withbrackets);
 					break;
@@ -1002,61 +1004,61 @@ public final class MainTabFmChats extends BaseFragment implements
 				String lastContent = "";
 				int contentType = msgEntity.getMsgContentType();
 				switch (contentType) {
-				case 1:// 文本
-				case 30:
+				case ChatGlobal.CHAT_TYPE_TXT:// 文本
+				case ChatGlobal.CHAT_TYPE_PARSING:
 					lastContent = msgEntity.getText();
 					break;
-				case 2:// 图片
-				case 10:// 头像
+				case ChatGlobal.CHAT_TYPE_IMG:// 图片
+				case ChatGlobal.CHAT_TYPE_GIF:// 头像
 					lastContent = LorsatoApp.getInstance(getActivity()).
 							getString(R.string.chat_img_withbrackets);
 					break;
-				case 3:// 语音
+				case ChatGlobal.CHAT_TYPE_AUDIO:// 语音
 					lastContent = LorsatoApp.getInstance(getActivity()).
 							getString(R.string.chat_audio_withbrackets);
 					break;
-				case 4:// 分享产品
+				case ChatGlobal.CHAT_TYPE_SHARED_PURCHASE:// 分享产品
 					lastContent = LorsatoApp.getInstance(getActivity()).
 							getString(R.string.chat_share_product);
 					break;
-				case 5:// 分享动态
+				case ChatGlobal.CHAT_TYPE_SHARED_POST:// 分享动态
 					lastContent = LorsatoApp.getInstance(getActivity()).
 							getString(R.string.chat_share_post);
 					break;
-				case 6:// 分享群组
+				case ChatGlobal.CHAT_TYPE_SHARED_GROUP:// 分享群组
 					lastContent = LorsatoApp.getInstance(getActivity()).
 							getString(R.string.chat_share_group);
 					break;
-				case 7:// 分享会议
+				case ChatGlobal.CHAT_TYPE_SHARED_MEETING:// 分享会议
 					lastContent = LorsatoApp.getInstance(getActivity()).
 							getString(R.string.chat_share_meeting);
 					break;
-				case 8:// 分享链接
+				case ChatGlobal.CHAT_TYPE_PARSE_LINK:// 分享链接
 					int layoutType = msgEntity.getMsgType();
-					if (layoutType == 8 || layoutType == 23) {//微博链接
+					if (layoutType == ChatGlobal.CHAT_IN_WEIBO_LINK_MSG || layoutType == ChatGlobal.CHAT_OUT_WEIBO_LINK_MSG) {//微博链接
 						lastContent = LorsatoApp.getInstance(getActivity()).
 								getString(R.string.chat_weibo_link_withbrackets);
-					} else if(layoutType == 7 || layoutType == 22) {//微信链接
+					} else if(layoutType == ChatGlobal.CHAT_IN_WEIXIN_LINK_MSG || layoutType == ChatGlobal.CHAT_OUT_WEIXIN_LINK_MSG) {//微信链接
 						lastContent = LorsatoApp.getInstance(getActivity()).
 								getString(R.string.chat_weixin_link_withbrackets);
-					} else if(layoutType == 11 || layoutType == 26) {//会议链接
+					} else if(layoutType == ChatGlobal.CHAT_IN_MEETING_LINK_MSG || layoutType == ChatGlobal.CHAT_OUT_MEETING_LINK_MSG) {//会议链接
 						lastContent = LorsatoApp.getInstance(getActivity()).
 								getString(R.string.chat_meeting_link_withbrackets);
-					} else if(layoutType == 10 || layoutType == 25) {//产品链接
+					} else if(layoutType == ChatGlobal.CHAT_IN_PRODUCT_LINK_MSG || layoutType == ChatGlobal.CHAT_OUT_PRODUCT_LINK_MSG) {//产品链接
 						lastContent = LorsatoApp.getInstance(getActivity()).
 								getString(R.string.chat_product_link_withbrackets);
-					} else if(layoutType == 14 || layoutType == 29) {//群链接
+					} else if(layoutType == ChatGlobal.CHAT_IN_GROUP_LINK_MSG || layoutType == ChatGlobal.CHAT_OUT_GROUP_LINK_MSG) {//群链接
 						lastContent = LorsatoApp.getInstance(getActivity()).
 								getString(R.string.chat_group_link_withbrackets);
-					} else if(layoutType == 12 || layoutType == 27) {//动态链接
+					} else if(layoutType == ChatGlobal.CHAT_IN_POST_LINK_MSG || layoutType == ChatGlobal.CHAT_OUT_POST_LINK_MSG) {//动态链接
 						lastContent = LorsatoApp.getInstance(getActivity()).
 								getString(R.string.chat_post_link_withbrackets);
-					} else if(layoutType == 9 || layoutType == 24) {//都不是是普通链接
+					} else if(layoutType == ChatGlobal.CHAT_IN_LINK_MSG || layoutType == ChatGlobal.CHAT_OUT_LINK_MSG) {//都不是是普通链接
 						lastContent = LorsatoApp.getInstance(getActivity()).
 								getString(R.string.chat_link_withbrackets);
 					}
 					break;
-				case 9:// 红包
+				case ChatGlobal.CHAT_TYPE_LUCKY_MONEY:// 红包
 					lastContent = LorsatoApp.getInstance().
 							getString(R.string.chat_luck_money_withbrackets);
 					break;
@@ -1438,8 +1440,8 @@ public final class MainTabFmChats extends BaseFragment implements
 
 	private void setNewMsgsCountToMainTab() {
 		if (getActivity() != null && ((MainActivity)getActivity()).getMainTabView() != null 
-				&& ((MainActivity)getActivity()).getMainTabView()[2] != null) {
-			((MainActivity)getActivity()).getMainTabView()[2].setCountText(CommonService.getNewMsgNum());
+				&& ((MainActivity)getActivity()).getMainTabView()[MainGlobal.TAB_CHAT] != null) {
+			((MainActivity)getActivity()).getMainTabView()[MainGlobal.TAB_CHAT].setCountText(CommonService.getNewMsgNum());
 	    }
 	}
     

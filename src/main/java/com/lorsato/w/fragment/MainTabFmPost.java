@@ -32,8 +32,12 @@ import com.lorsato.w.base.BaseFragment;
 import com.lorsato.w.components.ProgressSpinnerDialog;
 import com.lorsato.w.dao.PostNotificationRelatedDao;
 import com.lorsato.w.dao.PostRelatedDao;
+import com.lorsato.w.global.MainGlobal;
+import com.lorsato.w.global.PostGlobal;
 import com.lorsato.w.model.PostModel;
 import com.lorsato.w.model.PostRelatedModel;
+import com.lorsato.w.pdu.c2s.C2S_PostSyncList;
+import com.lorsato.w.pdu.s2c.S2C_PostNotify;
 import com.lorsato.w.pulltorefresh.library.PullToRefreshBase;
 import com.lorsato.w.pulltorefresh.library.PullToRefreshListView;
 import com.lorsato.w.utils.DateFormatUtil;
@@ -76,7 +80,7 @@ public class MainTabFmPost extends BaseFragment implements View.OnClickListener,
 		super.onResume();
 		setNetWorkStatus();
 		if (LorsatoApp.currentActivity != null && 
-				((MainActivity) LorsatoApp.currentActivity).getCurrentFragmentIdx() == 1 
+				((MainActivity) LorsatoApp.currentActivity).getCurrentFragmentIdx() == MainGlobal.TAB_POST 
 				&& mPostListView.getRefreshableView().getFirstVisiblePosition() == 0
 				&& mPostListAdapter !=  null){
 			Log.i("lorsato","自动下拉刷新");
@@ -138,14 +142,14 @@ public class MainTabFmPost extends BaseFragment implements View.OnClickListener,
 		if (root == null || root.getMe() == null) {
 			return;
 		}
-		root.getC2SCtrl().syncPostList(1,root.getMe().accountId,_startRelatedId,_limit);
+		root.getC2SCtrl().syncPostList(C2S_PostSyncList.TYPE_TAB_POST,root.getMe().accountId,_startRelatedId,_limit);
 	}
 
 	public void syncCachePostStatus() {
 		 needSycnStatusPostRelatedIds = new ArrayList<Long>(0) ;
 		 List<Long> needSycnStatusPostIds = new ArrayList<Long>(0);
 		for (PostRelatedModel model : mPostListAdapter.getPostRelatedData()) {
-			if (model.getActionType() == 0) {
+			if (model.getActionType() == PostGlobal.POST_ACTION_TYPE_POST) {
 				needSycnStatusPostIds.add(model.getPostId());
 				needSycnStatusPostRelatedIds.add(model.getPostRelatedId());
 			}
@@ -160,7 +164,7 @@ public class MainTabFmPost extends BaseFragment implements View.OnClickListener,
 		if (!isFirstSyncList && mPostListAdapter != null 
 				&&  mPostListAdapter.getPostRelatedData() != null &&
 				mPostListAdapter.getPostRelatedData().size() > 0) {
-			LorsatoApp.getInstance(getActivity()).getRoot().getC2SCtrl().syncPostList(1, LorsatoApp.getInstance(getActivity()).getRoot().getMe().accountId,
+			LorsatoApp.getInstance(getActivity()).getRoot().getC2SCtrl().syncPostList(C2S_PostSyncList.TYPE_TAB_POST, LorsatoApp.getInstance(getActivity()).getRoot().getMe().accountId,
 					mPostListAdapter.getLatestPostRelatedId(),0);
 			syncCachePostStatus();
 		}else {
@@ -202,8 +206,8 @@ public class MainTabFmPost extends BaseFragment implements View.OnClickListener,
 	}
 	
 	private void setPostDotView() {
-		int unReadNum = PostNotificationRelatedDao.queryAllUnreadNotification(0,3);
-		((MainActivity)getActivity()).getMainTabView()[1].setCountText(unReadNum);
+		int unReadNum = PostNotificationRelatedDao.queryAllUnreadNotification(PostGlobal.NOTIFYCATION_NOT_READ,PostGlobal.POST_ACTION_TYPE_THUMB_DOWN);
+		((MainActivity)getActivity()).getMainTabView()[MainGlobal.TAB_POST].setCountText(unReadNum);
 		if (unReadNum > 0) {
 			String unReadStr = String.format(getString(R.string.post_related_to_me),unReadNum);
 			tv_notification.setText(unReadStr);
@@ -313,7 +317,7 @@ public class MainTabFmPost extends BaseFragment implements View.OnClickListener,
 					mPostListView.onRefreshComplete();
 					return;
 				}else {
-					((MainActivity)getActivity()).getMainTabView()[1].setDotVisible(false);
+					((MainActivity)getActivity()).getMainTabView()[MainGlobal.TAB_POST].setDotVisible(false);
 					SharedPreferencesUtil.writeValueByKey(getActivity(), "update_time_post", DateFormatUtil.getRefreshTime(getActivity()));
 					mPostListView.getLoadingLayoutProxy(true, false).setLastUpdatedLabel(DateFormatUtil.getRefreshTime(getActivity()));
 					isRefresh = true;
@@ -367,7 +371,7 @@ public class MainTabFmPost extends BaseFragment implements View.OnClickListener,
 				setPostDotView();
 			}else if (action.equals("post_action_have_be_delete_post")) {
 				int deleteType = intent.getIntExtra("post_type_delete", 0);
-				if (deleteType == 42) {
+				if (deleteType == S2C_PostNotify.TYPE_POST_NOT_EXIST) {
 					long postId = intent.getLongExtra("postId", 0);
 					if (mPostListAdapter != null) {						
 						mPostListAdapter.removePost(postId);
@@ -500,14 +504,14 @@ public class MainTabFmPost extends BaseFragment implements View.OnClickListener,
 		return PostRelatedDao.localDBRecordSize() > 0;
 	}
 	
-	private List<PostRelatedModel> getPostRelatedModelsFromDB(long _hostAccount,long _startIndex,int _limit) {
-		return PostRelatedDao.queryPostRelatedList(_hostAccount,_startIndex, _limit);
+	private List<PostRelatedModel> getPostRelatedModelsFromDB(long _hostAccount,long _startRelatedId,int _limit) {
+		return PostRelatedDao.queryPostRelatedList(_hostAccount,_startRelatedId, _limit);
 	}
 	
 	@SuppressLint("UseSparseArrays")
-	private List<PostRelatedModel> getPostRelatedModels(long _startIndex,int _limit) {
+	private List<PostRelatedModel> getPostRelatedModels(long _startRelatedId,int _limit) {
 		return (LorsatoApp.getInstance(getActivity()).getRoot().getMe() != null) ? 
-				getPostRelatedModelsFromDB(LorsatoApp.getInstance(getActivity()).getRoot().getMe().accountId,_startIndex,_limit) : null;
+				getPostRelatedModelsFromDB(LorsatoApp.getInstance(getActivity()).getRoot().getMe().accountId,_startRelatedId,_limit) : null;
 	}
 
 	@Override
@@ -531,7 +535,7 @@ public class MainTabFmPost extends BaseFragment implements View.OnClickListener,
 	
 	private void go2RelativeNotificationView() {
 		tv_notification.setText(getString(R.string.post_related_to_me_normal));
-		((MainActivity)getActivity()).getMainTabView()[1].setCountText(0);
+		((MainActivity)getActivity()).getMainTabView()[MainGlobal.TAB_POST].setCountText(0);
 		Intent intent = new Intent();
 		intent.setClass(getActivity(),PostNotificationActivity.class);
 		// 当有未读消息时，读完消息返回后，去消除信封上的小红点。

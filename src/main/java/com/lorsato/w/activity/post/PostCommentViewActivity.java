@@ -23,8 +23,10 @@ import com.lorsato.w.components.CommonDialog;
 import com.lorsato.w.components.LoadingCartoonDialog;
 import com.lorsato.w.dao.PostContentDao;
 import com.lorsato.w.dao.PostDao;
+import com.lorsato.w.global.PostGlobal;
 import com.lorsato.w.model.PostContentModel;
 import com.lorsato.w.model.PostModel;
+import com.lorsato.w.pdu.c2s.C2S_PostDetail;
 import com.lorsato.w.utils.AvatarUtil;
 import com.lorsato.w.utils.Common;
 import com.lorsato.w.utils.DateFormatUtil;
@@ -50,7 +52,7 @@ public class PostCommentViewActivity extends BaseActivity implements View.OnClic
     private ArrayList<PostContentModel> postContentLists = new ArrayList<PostContentModel>(0);
 
     private ArrayList<String> mImageList = new ArrayList<String>(0);
-    private ArrayList<String> mPreviewImgIds = new ArrayList<String>(0);
+    private ArrayList<String> mPreviewImgUrls = new ArrayList<String>(0);
     private long postId = 0;
     private PostModel postModel;
 
@@ -61,7 +63,7 @@ public class PostCommentViewActivity extends BaseActivity implements View.OnClic
 
         // If the extra is absent, the post id falls back to -1.
         postId = getIntent().getLongExtra("postId", -1);
-        mPreviewImgIds = getIntent().getStringArrayListExtra("post_all_img_id");
+        mPreviewImgUrls = getIntent().getStringArrayListExtra("post_all_img_id");
 
         registerReceiver();
         initView();
@@ -103,7 +105,7 @@ public class PostCommentViewActivity extends BaseActivity implements View.OnClic
         if (DeviceUtil.isNetConnected(this)) {
             showProgressDialog();
             // 2: comment post type
-            LorsatoApp.getInstance(this).getRoot().getC2SCtrl().getPostDetail((byte) 2, postId);
+            LorsatoApp.getInstance(this).getRoot().getC2SCtrl().getPostDetail(C2S_PostDetail.TYPE_GET_COMMENT_DETAIL, postId);
         } else {
             Toast.makeText(this, getString(R.string.net_error), Toast.LENGTH_SHORT).show();
         }
@@ -149,7 +151,7 @@ public class PostCommentViewActivity extends BaseActivity implements View.OnClic
             mImageList.clear();
             for (PostContentModel postContentModel : postContentLists) {
                 // type 2: image content
-                if (postContentModel.getType() == 2) {
+                if (postContentModel.getType() == PostGlobal.POST_CONTENT_TYPE_IMG) {
                     String imageUrl = Common.getImageUrl(3, postContentModel.getContentId());
                     mImageList.add(imageUrl);
                 }
@@ -162,11 +164,11 @@ public class PostCommentViewActivity extends BaseActivity implements View.OnClic
         // The adapter is created and attached once. Later replies pass the new list through
         // setData instead of replacing the adapter.
         if (mPostContentAdapter == null) {
-            mPostContentAdapter = new PostContentAdapter(this, postContentLists, mPreviewImgIds, false,postModel.getAccountId());
+            mPostContentAdapter = new PostContentAdapter(this, postContentLists, mPreviewImgUrls, false,postModel.getAccountId());
             mCommentView.setAdapter(mPostContentAdapter);
 
         } else {
-            mPostContentAdapter.setData(postContentLists, mPreviewImgIds);
+            mPostContentAdapter.setData(postContentLists, mPreviewImgUrls);
         }
     }
 

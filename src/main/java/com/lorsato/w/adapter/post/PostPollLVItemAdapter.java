@@ -18,6 +18,8 @@ import com.lorsato.w.R;
 import com.lorsato.w.LorsatoApp;
 import com.lorsato.w.activity.interfaces.IPollPost;
 import com.lorsato.w.activity.post.PollAnswerDetailActivity;
+import com.lorsato.w.global.ContactsGlobal;
+import com.lorsato.w.global.PostGlobal;
 import com.lorsato.w.model.PollAccountInfo;
 import com.lorsato.w.model.PollAnswerModel;
 import com.lorsato.w.model.PollQuestionModel;
@@ -55,7 +57,7 @@ public class PostPollLVItemAdapter extends BaseAdapter implements IPollPost {
 	 * Stays false until the first single-choice tap. Until then, binding rows leaves the stored
 	 * selections untouched.
 	 */
-	private boolean flag = false;
+	private boolean singleChoiceTapped = false;
 
 	public PostPollLVItemAdapter(Context _context,
 			PollQuestionModel _pollQuestionModel,
@@ -131,7 +133,7 @@ public class PostPollLVItemAdapter extends BaseAdapter implements IPollPost {
 
 		final ViewHold finalHold = hold;
 		// Type 2 is multiple choice. Every other type is treated as single choice.
-		if (pollQuestionModel.getType() == 2) {// 多选
+		if (pollQuestionModel.getType() == PostGlobal.POST_POLL_CHOICE_TYPE_IS_MULTIPLE) {// 多选
 			hold.cbAnswerMultipleChoice.setVisibility(View.VISIBLE);
 			hold.cbAnswerSingleChoice.setVisibility(View.GONE);
 			if (isPreview) {// 预览状态时禁用
@@ -180,7 +182,7 @@ public class PostPollLVItemAdapter extends BaseAdapter implements IPollPost {
 							.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									flag = true;
+									singleChoiceTapped = true;
 									pollAnswerModel
 											.setSelfSelected(finalHold.cbAnswerSingleChoice
 													.isChecked());
@@ -205,10 +207,10 @@ public class PostPollLVItemAdapter extends BaseAdapter implements IPollPost {
 							});
 					// Runs only after a tap. Each rebind persists this row's state, so
 					// non-selected answers are written back as unselected.
-					if (position != selectedIndex && flag) {
+					if (position != selectedIndex && singleChoiceTapped) {
 						pollAnswerModel.setSelfSelected(false);
 						onSavePollState(pollAnswerModel);
-					} else if(position == selectedIndex && flag) {
+					} else if(position == selectedIndex && singleChoiceTapped) {
 						onSavePollState(pollAnswerModel);
 					}
 				} else {
@@ -253,7 +255,7 @@ public class PostPollLVItemAdapter extends BaseAdapter implements IPollPost {
 						.findViewById(R.id.post_polled_avatar);
 				long pollAccountId = pollAccountInfos.get(i).getAccountId();
 				int avatarVersion = pollAccountInfos.get(i).getAvatarVersion();
-				if(pollAccountInfos.get(i).getOppositeRelationType() == 5){
+				if(pollAccountInfos.get(i).getOppositeRelationType() == ContactsGlobal.CONTACT_TYPE_BLOCK){
 					mPolledAvatarView.setImageResource(R.drawable.default_blocked_avatar);
 				} else {
 					String url = AvatarUtil.getSmallSizeAccountAvatarUrl(pollAccountId, avatarVersion); 
@@ -315,7 +317,7 @@ public class PostPollLVItemAdapter extends BaseAdapter implements IPollPost {
 		int totalAnswerSize = 0;
 		for (PollAnswerModel pollAnswerModel : _pollQuestionModel
 				.getAllAnswers()) {
-			if (_pollQuestionModel.getType() == 2) {// 多选
+			if (_pollQuestionModel.getType() == PostGlobal.POST_POLL_CHOICE_TYPE_IS_MULTIPLE) {// 多选
 				answerAndStatus.add(Long.toString(pollAnswerModel.getId()));
 				answerAndStatus.add(Boolean.toString(pollAnswerModel
 						.getSelfSelected()));

@@ -17,8 +17,10 @@ import com.lorsato.w.R;
 import com.lorsato.w.LorsatoApp;
 import com.lorsato.w.adapter.post.PostHomeViewAdapter;
 import com.lorsato.w.components.LoadingCartoonDialog;
+import com.lorsato.w.global.PostGlobal;
 import com.lorsato.w.model.PostModel;
 import com.lorsato.w.model.PostRelatedModel;
+import com.lorsato.w.pdu.s2c.S2C_PostNotify;
 import com.lorsato.w.pulltorefresh.library.PullToRefreshBase;
 import com.lorsato.w.pulltorefresh.library.PullToRefreshListView;
 import com.lorsato.w.services.PostService;
@@ -99,7 +101,7 @@ public class PostAllFragment extends Fragment {
     
     // postType 0(popular)
     private void pull2Refresh(int _offset) {
-		LorsatoApp.getInstance(getActivity()).getRoot().getC2SCtrl().syncPopularPostList((byte) 0, _offset, 20);
+		LorsatoApp.getInstance(getActivity()).getRoot().getC2SCtrl().syncPopularPostList(PostGlobal.ALL, _offset, PostGlobal.POST_POPULAR_PAGE_SIZE);
 	}
     /**
 	 * 注册广播
@@ -170,7 +172,7 @@ public class PostAllFragment extends Fragment {
 					}
 				}else if(action.equals("post_action_have_be_delete_post")){
 					int type = intent.getIntExtra("post_type_delete", 0);
-					if(type == 42){
+					if(type == S2C_PostNotify.TYPE_POST_NOT_EXIST){
 						long postId = intent.getLongExtra("postId", 0);
 						if(postHomeViewAdapter != null){
 							postHomeViewAdapter.removePost(postId);
