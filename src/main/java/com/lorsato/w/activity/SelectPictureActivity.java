@@ -97,7 +97,7 @@ public class SelectPictureActivity extends BaseActivity implements View.OnClickL
     }
     private void initData(){
         if(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
-            MyToastUtil.showToast(this,getString(R.string.account_no_memory),0);
+            MyToastUtil.showToast(this,getString(R.string.account_no_memory),Toast.LENGTH_SHORT);
             this.onBackPressed();
             finish();
         }
@@ -273,7 +273,7 @@ public class SelectPictureActivity extends BaseActivity implements View.OnClickL
                     // The camera is refused once selected plus already-added images reach the
                     // limit.
                     if (mSelectedUris.size() + addedImageSize >= limitImageSize) {
-                        MyToastUtil.showToast(SelectPictureActivity.this, String.format(getString(R.string.product_max_add_image_limit),limitImageSize),0);
+                        MyToastUtil.showToast(SelectPictureActivity.this, String.format(getString(R.string.product_max_add_image_limit),limitImageSize),Toast.LENGTH_SHORT);
                         return;
 
                     } else {
@@ -363,7 +363,7 @@ public class SelectPictureActivity extends BaseActivity implements View.OnClickL
             // The overall limit counts images already added elsewhere. For example, limit 9 with 3
             // added leaves room for 6 more.
             if(mSelectedUris.size() + addedImageSize >= limitImageSize){
-                MyToastUtil.showToast(this,String.format(getString(R.string.product_max_add_image_limit),limitImageSize),0);
+                MyToastUtil.showToast(this,String.format(getString(R.string.product_max_add_image_limit),limitImageSize),Toast.LENGTH_SHORT);
                 return;
             }
             mSelectedUris.add(Uri.parse("file://" + mSelectedDir + "/" + mImagePathList.get(position)));

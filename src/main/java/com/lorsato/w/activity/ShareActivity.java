@@ -229,7 +229,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 					share2WechatFriends();
 					shareModel.setShareDirectionType(1);
 				} else {
-					MyToastUtil.showToast(this, R.string.please_install_wechat, 0);
+					MyToastUtil.showToast(this, R.string.please_install_wechat, Toast.LENGTH_SHORT);
 				}
 				break;
 			case R.id.ll_wechat_moment:
@@ -237,7 +237,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 					share2WechatMoment();
 					shareModel.setShareDirectionType(1);
 				} else {
-					MyToastUtil.showToast(this, R.string.please_install_wechat, 0);
+					MyToastUtil.showToast(this, R.string.please_install_wechat, Toast.LENGTH_SHORT);
 				}
 				break;
 			case R.id.ll_weibo:
@@ -675,9 +675,9 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 				}
 			}
 			if (action.equals("com_lorsato_activity_post_PostPreviewActivity_add_post_successed")) {
-				MyToastUtil.showToast(ShareActivity.this, R.string.share_success, 0);
+				MyToastUtil.showToast(ShareActivity.this, R.string.share_success, Toast.LENGTH_SHORT);
 			} else if (action.equals("com_lorsato_activity_post_PostPreviewActivity_add_post_failed")) {
-				MyToastUtil.showToast(ShareActivity.this, R.string.share_failed, 0);
+				MyToastUtil.showToast(ShareActivity.this, R.string.share_failed, Toast.LENGTH_SHORT);
 			}
 			// Every handled broadcast ends the spinner, including the one started for an in-app
 			// post.

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorsato.w.Me;
 import com.lorsato.w.R;
@@ -573,10 +574,10 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                 }
             } else if ("me_update_avatar_failed".equals(action)) {
                 MyToastUtil.showToast(AccountActivity.this,
-                        R.string.modify_avatar_failed, 0);
+                        R.string.modify_avatar_failed, Toast.LENGTH_SHORT);
             } else if ("me_update_sex_failed".equals(action)) {
                 MyToastUtil.showToast(AccountActivity.this,
-                        R.string.modify_sex_failed, 0);
+                        R.string.modify_sex_failed, Toast.LENGTH_SHORT);
             } else if ("action_me_check_pay_password".equals(action)) {
                 // The receiver stays registered from onCreate until onDestroy, so it also fires
                 // while another screen is in front. This result is only acted on when this

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorsato.w.R;
 import com.lorsato.w.LorsatoApp;
@@ -199,7 +200,7 @@ public class AccountBalanceActivity extends BaseActivity implements View.OnClick
 					}
 					
 				} else {
-					MyToastUtil.showToast(AccountBalanceActivity.this, R.string.post_have_no_more, 0);
+					MyToastUtil.showToast(AccountBalanceActivity.this, R.string.post_have_no_more, Toast.LENGTH_SHORT);
 				}
 				mBalanceListView.onRefreshComplete();
 			}

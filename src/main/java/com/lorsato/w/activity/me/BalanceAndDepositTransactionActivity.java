@@ -313,7 +313,7 @@ public class BalanceAndDepositTransactionActivity extends BaseActivity implement
 				getData();
 				onBackPressed();
 				MyToastUtil.showToast(BalanceAndDepositTransactionActivity.this,
-						R.string.successfully_transferred, 0);
+						R.string.successfully_transferred, Toast.LENGTH_SHORT);
 			} else if ("me_balance_not_enough".equals(action)) {
 				// The server returns the current encrypted balance with the refusal. Redrawing
 				// shows the amount that is actually available.

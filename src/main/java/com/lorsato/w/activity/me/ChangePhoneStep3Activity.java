@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorsato.w.R;
 import com.lorsato.w.LorsatoApp;
@@ -164,7 +165,7 @@ public class ChangePhoneStep3Activity extends BaseActivity implements View.OnCli
 	private void comparableVertifyCode() {
 		String userEnterCode = etVerifyCodeView.getText().toString().trim();
 		if (Validator.isEmpty(userEnterCode)) {
-			MyToastUtil.showToast(this, R.string.phone_verification_code_is_empty, 0);
+			MyToastUtil.showToast(this, R.string.phone_verification_code_is_empty, Toast.LENGTH_SHORT);
 		} else {
 			if (userEnterCode.equals(receiverCode)) {
 				showProgressDialog();
@@ -189,7 +190,7 @@ public class ChangePhoneStep3Activity extends BaseActivity implements View.OnCli
 					 LorsatoApp.getInstance(this).getRoot().getC2SCtrl().updateMeInfoOfPhone(userPhone, iUpdateAccountPduStatusHandler);
 				 }
 			} else {
-				MyToastUtil.showToast(this, R.string.phone_verification_code_is_wrong, 0);
+				MyToastUtil.showToast(this, R.string.phone_verification_code_is_wrong, Toast.LENGTH_SHORT);
 			}
 		}
 	}
@@ -275,7 +276,7 @@ public class ChangePhoneStep3Activity extends BaseActivity implements View.OnCli
 					AccountDao.updateAccount(LorsatoApp.getInstance(ChangePhoneStep3Activity.this).getRoot().getMe().accountId,
 							userPhone);
 					stopProgressDialog();
-					MyToastUtil.showToast(ChangePhoneStep3Activity.this, R.string.account_phone_change_success, 0);
+					MyToastUtil.showToast(ChangePhoneStep3Activity.this, R.string.account_phone_change_success, Toast.LENGTH_SHORT);
 					finish();
 					overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
 				}
@@ -302,10 +303,10 @@ public class ChangePhoneStep3Activity extends BaseActivity implements View.OnCli
 					}).show();
 			} else if ("action_me_info_update_account_merge_failed".equals(action)) {
 				//合并失败
-				MyToastUtil.showToast(ChangePhoneStep3Activity.this, R.string.merge_phone_failed, 0);
+				MyToastUtil.showToast(ChangePhoneStep3Activity.this, R.string.merge_phone_failed, Toast.LENGTH_SHORT);
 			} else if ("me_update_new_phone_failed".equals(action)) {
 				stopProgressDialog();
-				MyToastUtil.showToast(ChangePhoneStep3Activity.this, R.string.modify_phone_failed, 0);
+				MyToastUtil.showToast(ChangePhoneStep3Activity.this, R.string.modify_phone_failed, Toast.LENGTH_SHORT);
 			}
 			stopProgressDialog();
 		}
