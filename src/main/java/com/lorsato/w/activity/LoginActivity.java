@@ -43,6 +43,7 @@ import com.lorsato.w.activity.me.ResetPassWordStep1Activity;
 import com.lorsato.w.components.ProgressSpinnerDialog;
 import com.lorsato.w.dao.SettingsDao;
 import com.lorsato.w.dao.LorsaToSettingsDao;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.model.LoginWeChatUserInfoModel;
 import com.lorsato.w.model.ResultModel;
 import com.lorsato.w.pdu.PDUCipher;
@@ -364,7 +365,7 @@ public class LoginActivity extends Activity implements OnClickListener,
 		setButtonUnclickable();
 
 		RequestParams mParams = new RequestParams();
-		mParams.put("action", 10);
+		mParams.put("action", CommonGlobal.ACTION_GET_AND_ADD_WEIBO_ID);
 		mParams.put("weibo_uid", _weiboId);
 		mParams.put("sex", _sex);
 		mParams.put("nick_name", URLEncoder.encode(_nickName, "UTF-8"));
@@ -436,13 +437,13 @@ public class LoginActivity extends Activity implements OnClickListener,
 
 		if (Validator.isPhoneValid(account)) {
 			loginType = 0;
-			doLogin(account, password, 2, 1);
+			doLogin(account, password, CommonGlobal.ACTION_LOGIN_BY_PHONE, 1);
 		} else if (Validator.isAccountIdValid(account)) {
 			loginType = 3;
-			doLogin(account, password, 1, 2);
+			doLogin(account, password, CommonGlobal.ACTION_LOGIN_BY_ACCOUNT, 2);
 		} else {
 			loginType = 0;
-			doLogin(account, password, 1, 1);
+			doLogin(account, password, CommonGlobal.ACTION_LOGIN_BY_ACCOUNT, 1);
 		}
 	}
 
@@ -539,7 +540,7 @@ public class LoginActivity extends Activity implements OnClickListener,
 		setButtonUnclickable();
 
 		RequestParams mParams = new RequestParams();
-		mParams.put("action", 6);
+		mParams.put("action", CommonGlobal.ACTION_GET_AND_ADD_WECHAT_ID);
 		mParams.put("wechatId", _unionid);
 		mParams.put("sex", _sex);
 		mParams.put("nick_name", URLEncoder.encode(_nickName, "UTF-8"));
@@ -613,9 +614,9 @@ public class LoginActivity extends Activity implements OnClickListener,
 		String wxAccount = messageArray[0];
 		String wxPassword = messageArray[1];
 		if (Validator.isAccountIdValid(wxAccount)) {
-			doLogin(wxAccount, wxPassword, 1, 2);
+			doLogin(wxAccount, wxPassword, CommonGlobal.ACTION_LOGIN_BY_ACCOUNT, 2);
 		} else {
-			doLogin(wxAccount, wxPassword, 1, 1);
+			doLogin(wxAccount, wxPassword, CommonGlobal.ACTION_LOGIN_BY_ACCOUNT, 1);
 		}
 	}
 
@@ -766,7 +767,7 @@ public class LoginActivity extends Activity implements OnClickListener,
 		setButtonUnclickable();
 
 		RequestParams mParams = new RequestParams();
-		mParams.put("action", 9);
+		mParams.put("action", CommonGlobal.ACTION_GET_AND_ADD_QQ_ID);
 		mParams.put("qq_token", _accessToken);
 		mParams.put("sex", _sex);
 		mParams.put("nick_name", URLEncoder.encode(_nickName, "UTF-8"));

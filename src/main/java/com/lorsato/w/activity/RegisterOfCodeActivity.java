@@ -18,6 +18,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.lorsato.w.R;
 import com.lorsato.w.base.BaseActivity;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.utils.Common;
 import com.lorsato.w.utils.MyToastUtil;
 
@@ -113,7 +114,7 @@ public class RegisterOfCodeActivity extends BaseActivity implements View.OnClick
 			this.comparableVertifyCode();
 			break;
 		case R.id.btn_resend_vertification_code:
-			getPasswordSendCodeFromServer(4);
+			getPasswordSendCodeFromServer(CommonGlobal.ACTION_SEND_REGISTER_VERTIFY_CODE);
 			mTimer.cancel();
 			mTimer = new Timer();
 			countDownTime = 60;
@@ -243,7 +244,7 @@ public class RegisterOfCodeActivity extends BaseActivity implements View.OnClick
 		switch (mResultCode) {
 		// 若result值等于0：表示重新发送验证码成功
 		case 0:
-			if (action == 4) {
+			if (action == CommonGlobal.ACTION_SEND_REGISTER_VERTIFY_CODE) {
 				receiverCode = mJsonObject.get("message").toString();
 			}
 			break;

@@ -19,6 +19,7 @@ import com.lorsato.w.R;
 import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.CommonDialog;
 import com.lorsato.w.components.ProgressSpinnerDialog;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.utils.Common;
 import com.lorsato.w.utils.MyToastUtil;
 import com.lorsato.w.utils.Validator;
@@ -131,7 +132,7 @@ public class RegisterOfPhoneActivity extends BaseActivity implements View.OnClic
                         .show();
         } else {
         	showProgressDialog();
-        	checkPhoneIsRegisterOrSendVertifyCode(phoneNumber, 8);
+        	checkPhoneIsRegisterOrSendVertifyCode(phoneNumber, CommonGlobal.ACTION_CHECK_PHONE_IS_REGISTER);
         }
 
     }
@@ -220,7 +221,7 @@ public class RegisterOfPhoneActivity extends BaseActivity implements View.OnClic
 								@Override
 								public void onClick() {
 									showProgressDialog();
-									checkPhoneIsRegisterOrSendVertifyCode(RegisterOfPhoneActivity.this.phoneNumber, 4);
+									checkPhoneIsRegisterOrSendVertifyCode(RegisterOfPhoneActivity.this.phoneNumber, CommonGlobal.ACTION_SEND_REGISTER_VERTIFY_CODE);
 
 								}
 							})

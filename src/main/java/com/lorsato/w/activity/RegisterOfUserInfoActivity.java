@@ -22,6 +22,7 @@ import com.lorsato.w.LorsatoApp;
 import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.CommonDialog;
 import com.lorsato.w.dao.SettingsDao;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.pdu.PDUCipher;
 import com.lorsato.w.utils.Common;
 import com.lorsato.w.utils.MyToastUtil;
@@ -201,7 +202,7 @@ public class RegisterOfUserInfoActivity extends BaseActivity implements View.OnC
 		setButtonUnclickable();
 		RequestParams mParams = new RequestParams();
 		// Action 3 registers an account; doLogin uses action 2 on the same URL.
-		mParams.put("action", 3);
+		mParams.put("action", CommonGlobal.ACTION_REGISTER_USE_PHOHE);
 		mParams.put("phone", userPhoneNumber);
 		mParams.put("password", (new PDUCipher()).encrypt(password));
 		mParams.put("sex", sexChoose);
@@ -265,7 +266,7 @@ public class RegisterOfUserInfoActivity extends BaseActivity implements View.OnC
 		setButtonUnclickable();
 		mHttpClient = new AsyncHttpClient();
 		RequestParams mParams = new RequestParams();
-		mParams.put("action", 2);
+		mParams.put("action", CommonGlobal.ACTION_LOGIN_BY_PHONE);
 		// Logs in with the phone number as the account name and the password just registered.
 		mParams.put("account", userPhoneNumber);
 		mParams.put("password", (new PDUCipher()).encrypt(password));

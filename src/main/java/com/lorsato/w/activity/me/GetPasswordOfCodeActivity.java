@@ -19,6 +19,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.lorsato.w.R;
 import com.lorsato.w.base.BaseActivity;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.model.ResultModel;
 import com.lorsato.w.utils.AESCipher;
 import com.lorsato.w.utils.Common;
@@ -180,7 +181,7 @@ public class GetPasswordOfCodeActivity extends BaseActivity implements View.OnCl
 	private void resendGetPwdVerifyCode(String _phone){
 		AsyncHttpClient mHttpClient = new AsyncHttpClient();
 		RequestParams mParams = new RequestParams();
-		mParams.put("action", 7);
+		mParams.put("action", CommonGlobal.ACTION_SEND_GET_PWD_VERIFY_CODE);
 		mParams.put("phone", _phone);
 		mHttpClient.post(Common.getAccountUrl(), mParams,new AsyncHttpResponseHandler() {
 			@Override
@@ -238,7 +239,7 @@ public class GetPasswordOfCodeActivity extends BaseActivity implements View.OnCl
 	private void getPwdByVerifyCode(String _key,final String _phone) {
 		AsyncHttpClient mHttpClient = new AsyncHttpClient();
 		RequestParams mParams = new RequestParams();
-		mParams.put("action", 5);
+		mParams.put("action", CommonGlobal.ACTION_GET_PWD_BY_VERIFY_CODE);
 		mParams.put("phone", _phone);
 		mParams.put("key", _key);
 		

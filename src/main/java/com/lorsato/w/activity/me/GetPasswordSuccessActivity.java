@@ -15,6 +15,7 @@ import com.lorsato.w.LorsatoApp;
 import com.lorsato.w.activity.MainActivity;
 import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.dao.SettingsDao;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.model.ResultModel;
 import com.lorsato.w.pdu.PDUCipher;
 import com.lorsato.w.utils.Common;
@@ -87,7 +88,7 @@ public class GetPasswordSuccessActivity extends BaseActivity implements View.OnC
         PDUCipher cipher = new PDUCipher();
         String encryptedPassword = cipher.encrypt(_password);
 
-        mParams.put("action", 2);
+        mParams.put("action", CommonGlobal.ACTION_LOGIN_BY_PHONE);
         mParams.put("account", _account);
         mParams.put("password", encryptedPassword);
         mHttpClient.post(Common.getAccountUrl(), mParams,new AsyncHttpResponseHandler() {

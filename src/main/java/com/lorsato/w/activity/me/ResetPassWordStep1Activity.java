@@ -19,6 +19,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.lorsato.w.R;
 import com.lorsato.w.base.BaseActivity;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.model.ResultModel;
 import com.lorsato.w.utils.AESCipher;
 import com.lorsato.w.utils.Common;
@@ -153,7 +154,7 @@ public class ResetPassWordStep1Activity extends BaseActivity implements
 	private void resendGetPwdVerifyCode(final String _phone) {
 		AsyncHttpClient mHttpClient = new AsyncHttpClient();
 		RequestParams mParams = new RequestParams();
-		mParams.put("action", 7);
+		mParams.put("action", CommonGlobal.ACTION_SEND_GET_PWD_VERIFY_CODE);
 		mParams.put("phone", _phone);
 		mHttpClient.post(Common.getAccountUrl(), mParams,
 				new AsyncHttpResponseHandler() {

@@ -15,6 +15,7 @@ import com.loopj.android.http.RequestParams;
 import com.lorsato.w.R;
 import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.ProgressSpinnerDialog;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.model.ResultModel;
 import com.lorsato.w.utils.Common;
 import com.lorsato.w.utils.MyToastUtil;
@@ -90,7 +91,7 @@ public class ResetPassWordStep2Activity extends BaseActivity implements
 	private void setPassWord(final String _password) {
 		AsyncHttpClient mHttpClient = new AsyncHttpClient();
 		RequestParams mParams = new RequestParams();
-		mParams.put("action", 11);
+		mParams.put("action", CommonGlobal.ACTION_RESET_LOGIN_PASSWORD);
 		mParams.put("phone", phone);
 		mParams.put("verifyCode", verifyCode);
 		mParams.put("password", _password);

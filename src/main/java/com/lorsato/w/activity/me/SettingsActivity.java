@@ -57,6 +57,7 @@ import com.lorsato.w.dao.ProductMemberDao;
 import com.lorsato.w.dao.SettingsDao;
 import com.lorsato.w.dao.TicketMessageDao;
 import com.lorsato.w.dao.LorsaToSettingsDao;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.services.chat.CheckSoundStutasUtil;
 import com.lorsato.w.utils.AppCacheDirUtil;
 import com.lorsato.w.utils.Common;
@@ -325,7 +326,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 	private void logout() {
 		AsyncHttpClient mHttpClient = new AsyncHttpClient();
 		RequestParams mParams = new RequestParams();
-		mParams.put("action", 0);
+		mParams.put("action", CommonGlobal.ACTION_LOGOUT);
 		LorsatoApp lorsatoApp = LorsatoApp.getInstance(this);
 		if (lorsatoApp != null) {
 			Root root = lorsatoApp.getRoot();
