@@ -382,11 +382,11 @@ public class LoginActivity extends Activity implements OnClickListener,
 							try {
 								ResultModel reuslt = new ResultModel(new String(
 										_mResponseBody, "UTF8"));
-								if (reuslt.getCode() == 3) {
+								if (reuslt.getCode() == CommonGlobal.RESULT_TYPE_ACCOUNT_EXIST) {
 									unwrapLoginAccountInfo(reuslt.getMessage());
-								} else if (reuslt.getCode() == 4) {
+								} else if (reuslt.getCode() == CommonGlobal.RESULT_TYPE_REGIST_SUCCESS) {
 									unwrapLoginAccountInfo(reuslt.getMessage());
-								} else if (reuslt.getCode() == 5) {
+								} else if (reuslt.getCode() == CommonGlobal.RESULT_TYPE_REGIST_FAILE) {
 									stopProgressDialog();
 									MyToastUtil.showToast(LoginActivity.this,
 											getString(R.string.regist_fail),
@@ -469,9 +469,9 @@ public class LoginActivity extends Activity implements OnClickListener,
 							try {
 								ResultModel reuslt = new ResultModel(new String(
 										_mResponseBody, "UTF8"));
-								if (reuslt.getCode() == 0) {
+								if (reuslt.getCode() == CommonGlobal.RESULT_TYPE_SUCCESS) {
 									saveUserInfo(_account, _password, Long.parseLong(reuslt.getMessage()));
-								} else if (reuslt.getCode() == 1) {
+								} else if (reuslt.getCode() == CommonGlobal.RESULT_TYPE_PWD_WRONG) {
 									if (loginType == 3) {
 										Toast.makeText(
 												LoginActivity.this,
@@ -483,11 +483,11 @@ public class LoginActivity extends Activity implements OnClickListener,
 												getString(R.string.login_fail_phone_pwd_wrong),
 												Toast.LENGTH_SHORT).show();
 									}
-								} else if (reuslt.getCode() == 2) {
+								} else if (reuslt.getCode() == CommonGlobal.RESULT_TYPE_ACCOUNT_NULL) {
 									MyToastUtil.showToast(LoginActivity.this,
 											getString(R.string.account_is_null),
 											Toast.LENGTH_SHORT);
-								} else if (reuslt.getCode() == 8) {
+								} else if (reuslt.getCode() == CommonGlobal.RESULT_TYPE_ACCOUNT_ISBLOCKED) {
 									MyToastUtil.showToast(LoginActivity.this,
 											getString(R.string.login_fail_account_block),
 											Toast.LENGTH_SHORT);
@@ -557,11 +557,11 @@ public class LoginActivity extends Activity implements OnClickListener,
 							try {
 								ResultModel reuslt = new ResultModel(new String(
 										_mResponseBody, "UTF8"));
-								if (reuslt.getCode() == 3) {
+								if (reuslt.getCode() == CommonGlobal.RESULT_TYPE_ACCOUNT_EXIST) {
 									unwrapLoginAccountInfo(reuslt.getMessage());
-								} else if (reuslt.getCode() == 4) {
+								} else if (reuslt.getCode() == CommonGlobal.RESULT_TYPE_REGIST_SUCCESS) {
 									unwrapLoginAccountInfo(reuslt.getMessage());
-								} else if (reuslt.getCode() == 5) {
+								} else if (reuslt.getCode() == CommonGlobal.RESULT_TYPE_REGIST_FAILE) {
 									wxRegisterException();
 									MyToastUtil.showToast(LoginActivity.this,
 											getString(R.string.regist_fail),
@@ -784,11 +784,11 @@ public class LoginActivity extends Activity implements OnClickListener,
 							try {
 								ResultModel reuslt = new ResultModel(new String(
 										_mResponseBody, "UTF8"));
-								if (reuslt.getCode() == 3) {
+								if (reuslt.getCode() == CommonGlobal.RESULT_TYPE_ACCOUNT_EXIST) {
 									unwrapLoginAccountInfo(reuslt.getMessage());
-								} else if (reuslt.getCode() == 4) {
+								} else if (reuslt.getCode() == CommonGlobal.RESULT_TYPE_REGIST_SUCCESS) {
 									unwrapLoginAccountInfo(reuslt.getMessage());
-								} else if (reuslt.getCode() == 5) {
+								} else if (reuslt.getCode() == CommonGlobal.RESULT_TYPE_REGIST_FAILE) {
 									stopProgressDialog();
 									MyToastUtil.showToast(LoginActivity.this,
 											getString(R.string.regist_fail),

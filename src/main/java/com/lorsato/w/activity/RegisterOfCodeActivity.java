@@ -243,7 +243,7 @@ public class RegisterOfCodeActivity extends BaseActivity implements View.OnClick
 
 		switch (mResultCode) {
 		// 若result值等于0：表示重新发送验证码成功
-		case 0:
+		case CommonGlobal.RESULT_TYPE_SUCCESS:
 			if (action == CommonGlobal.ACTION_SEND_REGISTER_VERTIFY_CODE) {
 				receiverCode = mJsonObject.get("message").toString();
 			}

@@ -196,7 +196,7 @@ public class RegisterOfPhoneActivity extends BaseActivity implements View.OnClic
 		switch (mResultCode) {
 
 		// 验证成功，则进入下一页
-		case 0://手机号未注册并发送短信
+		case CommonGlobal.RESULT_TYPE_SUCCESS://手机号未注册并发送短信
 			jsonObject = mJsonObject;
 			try {
 				backVertifyCode = jsonObject.get("message").toString();
@@ -229,7 +229,7 @@ public class RegisterOfPhoneActivity extends BaseActivity implements View.OnClic
 					.show();
 			break;
 		// 若result值等于3：表示手机号已经注册
-		case 3:
+		case CommonGlobal.RESULT_TYPE_ACCOUNT_EXIST:
 			customDialog = new CommonDialog(
 					RegisterOfPhoneActivity.this);
 			customDialog.setMessage(getString(R.string.phone_registered_has))

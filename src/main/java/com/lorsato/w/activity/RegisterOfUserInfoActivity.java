@@ -219,13 +219,13 @@ public class RegisterOfUserInfoActivity extends BaseActivity implements View.OnC
 						int mResultCode = Integer.parseInt((new JSONObject(new String(responseBody, "UTF-8"))).get("code").toString());
 						// Code 4 means registered, 5 means registration failed, and 3 means the
 						// phone is already registered.
-						if (mResultCode == 4) {
+						if (mResultCode == CommonGlobal.RESULT_TYPE_REGIST_SUCCESS) {
 							setButtonClickable();
 							showRegistSuccessDialog();
-						} else if (mResultCode == 5) {
+						} else if (mResultCode == CommonGlobal.RESULT_TYPE_REGIST_FAILE) {
 							setButtonClickable();
 							MyToastUtil.showToast(RegisterOfUserInfoActivity.this, R.string.regist_fail, Toast.LENGTH_SHORT);
-						} else if (mResultCode == 3) {
+						} else if (mResultCode == CommonGlobal.RESULT_TYPE_ACCOUNT_EXIST) {
 							setButtonClickable();
 							MyToastUtil.showToast(RegisterOfUserInfoActivity.this, R.string.phone_registered, Toast.LENGTH_SHORT);
 						}
@@ -279,11 +279,11 @@ public class RegisterOfUserInfoActivity extends BaseActivity implements View.OnC
 						int mResultCode = Integer.parseInt(mJsonObject.get("code").toString());
 						// Code 0 means logged in, 1 means wrong phone or password, 2 means empty
 						// account; any other code gets the generic failure message.
-						if (mResultCode == 0) {
+						if (mResultCode == CommonGlobal.RESULT_TYPE_SUCCESS) {
 							saveUserInfo(mJsonObject);
-						} else if (mResultCode == 1) {
+						} else if (mResultCode == CommonGlobal.RESULT_TYPE_PWD_WRONG) {
 							MyToastUtil.showToast(RegisterOfUserInfoActivity.this, getString(R.string.login_fail_phone_pwd_wrong), Toast.LENGTH_SHORT);
-						} else if (mResultCode == 2) {
+						} else if (mResultCode == CommonGlobal.RESULT_TYPE_ACCOUNT_NULL) {
 							MyToastUtil.showToast(RegisterOfUserInfoActivity.this, getString(R.string.login_fail_account_empty), Toast.LENGTH_SHORT);
 						} else {
 							MyToastUtil.showToast(RegisterOfUserInfoActivity.this, getString(R.string.login_fail), Toast.LENGTH_SHORT);

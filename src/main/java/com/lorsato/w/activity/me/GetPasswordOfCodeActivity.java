@@ -195,7 +195,7 @@ public class GetPasswordOfCodeActivity extends BaseActivity implements View.OnCl
 						reuslt = new ResultModel(new String(_mResponseBody, "UTF8"));
 						switch (reuslt.getCode()) {
 
-						case 0:// 发送成功
+						case CommonGlobal.RESULT_TYPE_SUCCESS:// 发送成功
 							MyToastUtil.showToast(GetPasswordOfCodeActivity.this, getString(R.string.verification_code_has_been_sent), Toast.LENGTH_SHORT);
 							mTimer = new Timer();
 							resendNeedTime = 60;
@@ -204,7 +204,7 @@ public class GetPasswordOfCodeActivity extends BaseActivity implements View.OnCl
 							serverVerifyCode = reuslt.getMessage();
 							break;
 
-						case 2:// 账号不存在
+						case CommonGlobal.RESULT_TYPE_ACCOUNT_NULL:// 账号不存在
 							MyToastUtil.showToast(GetPasswordOfCodeActivity.this, getString(R.string.check_fail_account_empty), Toast.LENGTH_SHORT);
 							break;
 
@@ -250,7 +250,7 @@ public class GetPasswordOfCodeActivity extends BaseActivity implements View.OnCl
 									ResultModel reuslt;
 									try {
 										reuslt = new ResultModel(new String(_mResponseBody,"UTF8"));
-										if (reuslt.getCode() == 0) {
+										if (reuslt.getCode() == CommonGlobal.RESULT_TYPE_SUCCESS) {
 											String password = reuslt.getMessage();
 											Intent passwordIntent = new Intent(GetPasswordOfCodeActivity.this, GetPasswordSuccessActivity.class);
 											passwordIntent.putExtra("phone", _phone);

@@ -104,7 +104,7 @@ public class GetPasswordSuccessActivity extends BaseActivity implements View.OnC
                         switch (reuslt.getCode()) {
 
                             // 登录成功
-                            case 0:
+                            case CommonGlobal.RESULT_TYPE_SUCCESS:
 
                                 // save login info
                                 saveUserInfo(_account, _password, Long.parseLong(reuslt.getMessage()));

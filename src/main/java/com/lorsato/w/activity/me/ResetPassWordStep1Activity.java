@@ -167,7 +167,7 @@ public class ResetPassWordStep1Activity extends BaseActivity implements
 							try {
 								ResultModel reuslt = new ResultModel(new String(
 										_mResponseBody, "UTF8"));
-								if (reuslt.getCode() == 0) {
+								if (reuslt.getCode() == CommonGlobal.RESULT_TYPE_SUCCESS) {
 									MyToastUtil.showToast(ResetPassWordStep1Activity.this, getString(R.string.verification_code_has_been_sent), Toast.LENGTH_SHORT);
 									if (mTimer != null) {
 										mTimer.cancel();
@@ -177,7 +177,7 @@ public class ResetPassWordStep1Activity extends BaseActivity implements
 									resendCountDown();
 									setButtonUnclickable();
 									serverVerifyCode = reuslt.getMessage();
-								} else if (reuslt.getCode() == 2) {
+								} else if (reuslt.getCode() == CommonGlobal.RESULT_TYPE_ACCOUNT_NULL) {
 									MyToastUtil.showToast(ResetPassWordStep1Activity.this, getString(R.string.check_fail_account_empty), Toast.LENGTH_SHORT);
 								} else {
 									MyToastUtil.showToast(ResetPassWordStep1Activity.this, R.string.send_verification_code_failed, Toast.LENGTH_SHORT);

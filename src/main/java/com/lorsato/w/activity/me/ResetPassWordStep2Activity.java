@@ -104,15 +104,15 @@ public class ResetPassWordStep2Activity extends BaseActivity implements
 							try {
 								ResultModel reuslt = new ResultModel(new String(
 										_mResponseBody, "UTF8"));
-								if (reuslt.getCode() == 0) {
+								if (reuslt.getCode() == CommonGlobal.RESULT_TYPE_SUCCESS) {
 									MyToastUtil.showToast(ResetPassWordStep2Activity.this, getString(R.string.login_password_reset_success), Toast.LENGTH_SHORT);
-								}else if(reuslt.getCode() == 2){
+								}else if(reuslt.getCode() == CommonGlobal.RESULT_TYPE_ACCOUNT_NULL){
 									MyToastUtil.showToast(ResetPassWordStep2Activity.this, getString(R.string.check_fail_account_empty), Toast.LENGTH_SHORT);
 								}else if(reuslt.getCode() == -1){
 									MyToastUtil.showToast(ResetPassWordStep2Activity.this, getString(R.string.verification_code_is_expired), Toast.LENGTH_SHORT);
-								}else if(reuslt.getCode() == 9){
+								}else if(reuslt.getCode() == CommonGlobal.RESULT_TYPE_LOGIN_PWD_EQUAL_PAY_PWD){
 									MyToastUtil.showToast(ResetPassWordStep2Activity.this, getString(R.string.confrim_pay_login_pass_can_not_match), Toast.LENGTH_SHORT);
-								}else if(reuslt.getCode() == 10){
+								}else if(reuslt.getCode() == CommonGlobal.RESULT_TYPE_VEIRFY_CODE_WROND){
 									MyToastUtil.showToast(ResetPassWordStep2Activity.this, getString(R.string.phone_verification_code_is_wrong), Toast.LENGTH_SHORT);
 								}else{
 									MyToastUtil.showToast(ResetPassWordStep2Activity.this, R.string.send_verification_code_failed, Toast.LENGTH_SHORT);
