@@ -28,6 +28,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -197,7 +198,7 @@ public class RegisterOfCodeActivity extends BaseActivity implements View.OnClick
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
-				if (statusCode == 200) {
+				if (statusCode == HttpStatus.SC_OK) {
 					JSONObject mJsonObject;
 					try {
 						mJsonObject = new JSONObject(new String(responseBody,

@@ -27,6 +27,7 @@ import com.lorsato.w.utils.Validator;
 import java.io.UnsupportedEncodingException;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -154,7 +155,7 @@ public class RegisterOfPhoneActivity extends BaseActivity implements View.OnClic
 					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) {
 						stopProgressDialog();
-						if (statusCode == 200) {
+						if (statusCode == HttpStatus.SC_OK) {
 							JSONObject mJsonObject;
 							try {
 								mJsonObject = new JSONObject(new String(

@@ -21,6 +21,7 @@ import com.lorsato.w.utils.MyToastUtil;
 import com.lorsato.w.utils.SecureUtil;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 import org.json.JSONObject;
 
 public class WeChat {
@@ -131,7 +132,7 @@ public class WeChat {
         mHttpClient.get("https://api.weixin.qq.com/sns/oauth2/access_token", mParams, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int _mStatusCode, Header[] _mHeaders, byte[] _mResponseBody) {
-                if (_mStatusCode == 200) {
+                if (_mStatusCode == HttpStatus.SC_OK) {
                     try {
                         JSONObject mJsonObject = new JSONObject(new String(_mResponseBody, "UTF-8"));
                         String openid = mJsonObject.getString("openid");//获取用户唯一标识
@@ -164,7 +165,7 @@ public class WeChat {
         mHttpClient.get("https://api.weixin.qq.com/sns/userinfo", mParams, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int _mStatusCode, Header[] _mHeaders, byte[] _mResponseBody) {
-                if (_mStatusCode == 200) {
+                if (_mStatusCode == HttpStatus.SC_OK) {
                     try {
                         LoginWeChatUserInfoModel mWeChatUserInfoModel = new LoginWeChatUserInfoModel();
                         JSONObject mJsonObject = new JSONObject(new String(_mResponseBody, "UTF-8"));

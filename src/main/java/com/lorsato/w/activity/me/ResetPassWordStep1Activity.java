@@ -32,6 +32,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 
 public class ResetPassWordStep1Activity extends BaseActivity implements
 		View.OnClickListener, TextView.OnEditorActionListener, TextWatcher {
@@ -163,7 +164,7 @@ public class ResetPassWordStep1Activity extends BaseActivity implements
 							byte[] _mResponseBody) {
 						etInputPhone.setFocusable(true);
 						etInputPhone.setFocusableInTouchMode(true);
-						if (_mStatusCode == 200) {
+						if (_mStatusCode == HttpStatus.SC_OK) {
 							try {
 								ResultModel reuslt = new ResultModel(new String(
 										_mResponseBody, "UTF8"));

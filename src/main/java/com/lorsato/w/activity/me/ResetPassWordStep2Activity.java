@@ -24,6 +24,7 @@ import com.lorsato.w.utils.Validator;
 import java.io.UnsupportedEncodingException;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 
 public class ResetPassWordStep2Activity extends BaseActivity implements
 										View.OnClickListener, TextView.OnEditorActionListener{
@@ -100,7 +101,7 @@ public class ResetPassWordStep2Activity extends BaseActivity implements
 					@Override
 					public void onSuccess(int _mStatusCode, Header[] _mHeaders,
 							byte[] _mResponseBody) {
-						if (_mStatusCode == 200) {
+						if (_mStatusCode == HttpStatus.SC_OK) {
 							try {
 								ResultModel reuslt = new ResultModel(new String(
 										_mResponseBody, "UTF8"));
