@@ -176,7 +176,7 @@ public class LoginActivity extends Activity implements OnClickListener,
 
 	private void checkThirdApp() {
 
-		if (loginType == 3 || loginType == 0) {
+		if (loginType == CommonGlobal.LOGIN_SOURCE_ID || loginType == CommonGlobal.LOGIN_SOURCE_NORMAL) {
 			String phoneNumber = getIntent().getStringExtra("phone");
 			if (Validator.isPhoneValid(phoneNumber)) {
 				etAccountView.setText(phoneNumber);
@@ -332,7 +332,7 @@ public class LoginActivity extends Activity implements OnClickListener,
 
 	private void weiboLogin() {
 		showProgressDialog();
-		loginType = 4;
+		loginType = CommonGlobal.LOGIN_SOURCE_WEIBO;
 		weibo.weiboLogin(new WeiboAuthListener() {
 
 			@Override
@@ -415,7 +415,7 @@ public class LoginActivity extends Activity implements OnClickListener,
 
 	public void qqLogin() {
 		showProgressDialog();
-		loginType = 2;
+		loginType = CommonGlobal.LOGIN_SOURCE_QQ;
 		qq.qqLogin(this);
 	}
 
@@ -436,13 +436,13 @@ public class LoginActivity extends Activity implements OnClickListener,
 		}
 
 		if (Validator.isPhoneValid(account)) {
-			loginType = 0;
+			loginType = CommonGlobal.LOGIN_SOURCE_NORMAL;
 			doLogin(account, password, CommonGlobal.ACTION_LOGIN_BY_PHONE, 1);
 		} else if (Validator.isAccountIdValid(account)) {
-			loginType = 3;
+			loginType = CommonGlobal.LOGIN_SOURCE_ID;
 			doLogin(account, password, CommonGlobal.ACTION_LOGIN_BY_ACCOUNT, 2);
 		} else {
-			loginType = 0;
+			loginType = CommonGlobal.LOGIN_SOURCE_NORMAL;
 			doLogin(account, password, CommonGlobal.ACTION_LOGIN_BY_ACCOUNT, 1);
 		}
 	}
@@ -472,7 +472,7 @@ public class LoginActivity extends Activity implements OnClickListener,
 								if (reuslt.getCode() == CommonGlobal.RESULT_TYPE_SUCCESS) {
 									saveUserInfo(_account, _password, Long.parseLong(reuslt.getMessage()));
 								} else if (reuslt.getCode() == CommonGlobal.RESULT_TYPE_PWD_WRONG) {
-									if (loginType == 3) {
+									if (loginType == CommonGlobal.LOGIN_SOURCE_ID) {
 										Toast.makeText(
 												LoginActivity.this,
 												getString(R.string.login_fail_id_pwd_wrong),
@@ -521,7 +521,7 @@ public class LoginActivity extends Activity implements OnClickListener,
 
 	private void saveUserInfo(String _account, String _password, long _accountId)
 			throws JSONException {
-		if (loginType == 1) {
+		if (loginType == CommonGlobal.LOGIN_SOURCE_WECHAT) {
 			stopProgressDialog();
 		}
 		LorsatoApp.saveLoginInfo2DB(_account, _accountId, _password);
@@ -603,7 +603,7 @@ public class LoginActivity extends Activity implements OnClickListener,
 	}
 
 	private void wxRegisterException() {
-		if (loginType == 1 || loginType == 2 || loginType == 4) {
+		if (loginType == CommonGlobal.LOGIN_SOURCE_WECHAT || loginType == CommonGlobal.LOGIN_SOURCE_QQ || loginType == CommonGlobal.LOGIN_SOURCE_WEIBO) {
 			stopProgressDialog();
 			setButtonClickable();
 		}
@@ -650,7 +650,7 @@ public class LoginActivity extends Activity implements OnClickListener,
 	}
 
 	private void getAuthorUserInfo(String wxCode, String wxState) {
-		loginType = 1;
+		loginType = CommonGlobal.LOGIN_SOURCE_WECHAT;
 		// 延迟200毫秒显示进度框
 		new Handler().postDelayed(new Runnable() {
 			@Override

@@ -33,6 +33,7 @@ import com.lorsato.w.components.ProgressSpinnerDialog;
 import com.lorsato.w.dao.AccountDao;
 import com.lorsato.w.dao.AddressDao;
 import com.lorsato.w.dao.SettingsDao;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.model.AddressModel;
 import com.lorsato.w.pdu.IPDUStatusHandler;
 import com.lorsato.w.utils.AppCacheDirUtil;
@@ -156,7 +157,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
         }
 
         // source from
-        if (me.loginSource == 1)
+        if (me.loginSource == CommonGlobal.LOGIN_SOURCE_WECHAT)
             mSourceView.setImageResource(R.drawable.iconwechat);
         else
             mSourceView.setImageResource(R.drawable.account_iconwebuy);

@@ -67,7 +67,7 @@ public class GetPasswordSuccessActivity extends BaseActivity implements View.OnC
 		if(isFromChangePwdActivitiy == 1){
 			onBackPressed();
 		}else{
-	        loginType = 0;
+	        loginType = CommonGlobal.LOGIN_SOURCE_NORMAL;
 			doLogin(phoneNumberString, passwordString);
 		}
 	}

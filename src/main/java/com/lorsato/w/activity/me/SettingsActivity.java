@@ -360,9 +360,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 			String phone = null;
 			// Source 0 passes the phone to the login screen. Source 3 passes the account id as
 			// text and also saves it as "account". Any other source passes null.
-			if (Integer.parseInt(loginSource) == 0) {
+			if (Integer.parseInt(loginSource) == CommonGlobal.LOGIN_SOURCE_NORMAL) {
 				phone = LorsatoApp.getInstance(this).getRoot().getMe().accountInfo.getPhone();
-			} else if (Integer.parseInt(loginSource) == 3) {
+			} else if (Integer.parseInt(loginSource) == CommonGlobal.LOGIN_SOURCE_ID) {
 				long currentAccountId = LorsatoApp.getInstance(this).getRoot().getMe().accountInfo.getAccountId();
 				phone = Long.toString(currentAccountId);
 				LorsaToSettingsDao.updateValue("account", phone);
