@@ -739,10 +739,10 @@ public class LoginActivity extends Activity implements OnClickListener,
 			public void onComplete(Object response) {
 				try {
 					JSONObject json = (JSONObject) response;
-					int sex = 1;
+					int sex = CommonGlobal.SEX_MALE;
 					String sexStr = json.getString("gender");
 					if ("女".equals(sexStr)) {
-						sex = 2;
+						sex = CommonGlobal.SEX_FEMALE;
 					}
 					String nickname = json.getString("nickname");
 					String imageUrl = json.getString("figureurl_qq_2");
@@ -846,9 +846,9 @@ public class LoginActivity extends Activity implements OnClickListener,
 		public void onComplete(String value) {
 			try {
 				User user = User.parse(value);
-				int sex = 1;
+				int sex = CommonGlobal.SEX_MALE;
 				if ("f".equals(user.gender)) {
-					sex = 2;
+					sex = CommonGlobal.SEX_FEMALE;
 				}
 				queryAccountInfoByWeiBoId(weibo.getWeiboUid(), sex, user.name,
 						user.avatar_large, 2);

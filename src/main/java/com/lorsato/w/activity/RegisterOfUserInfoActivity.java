@@ -52,7 +52,7 @@ public class RegisterOfUserInfoActivity extends BaseActivity implements View.OnC
 	 * 1 is sent for male and 2 for female; starts at 1, so 1 is sent if the radio group never
 	 * reports a change.
 	 */
-	private int sexChoose = 1;
+	private int sexChoose = CommonGlobal.SEX_MALE;
 	private String password, payPass, nickName;
 	private String userPhoneNumber;
 	private AsyncHttpClient mHttpClient;
@@ -115,9 +115,9 @@ public class RegisterOfUserInfoActivity extends BaseActivity implements View.OnC
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		if (rdbtnMale.getId() == checkedId)
-			sexChoose = 1;
+			sexChoose = CommonGlobal.SEX_MALE;
 		else if (rdbtnFemale.getId() == checkedId)
-			sexChoose = 2;
+			sexChoose = CommonGlobal.SEX_FEMALE;
 	}
 
 	@Override

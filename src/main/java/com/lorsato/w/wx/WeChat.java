@@ -15,6 +15,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.lorsato.w.Config;
 import com.lorsato.w.R;
 import com.lorsato.w.LorsatoApp;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.model.LoginWeChatUserInfoModel;
 import com.lorsato.w.model.ProductWXPayReqModel;
 import com.lorsato.w.utils.MyToastUtil;
@@ -170,7 +171,7 @@ public class WeChat {
                         LoginWeChatUserInfoModel mWeChatUserInfoModel = new LoginWeChatUserInfoModel();
                         JSONObject mJsonObject = new JSONObject(new String(_mResponseBody, "UTF-8"));
                         int wxSex = mJsonObject.getInt("sex");
-                        wxSex = (wxSex == 2) ? wxSex : 1;
+                        wxSex = (wxSex == CommonGlobal.SEX_FEMALE) ? wxSex : CommonGlobal.SEX_MALE;
 
                         mWeChatUserInfoModel.setSex(wxSex);
                         mWeChatUserInfoModel.setNickName(mJsonObject.getString("nickname"));

@@ -188,9 +188,9 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
             mSignatureView.setText(signatureString);
         }
         /** sex */
-        if (me.accountInfo.getSex() == 1) {
+        if (me.accountInfo.getSex() == CommonGlobal.SEX_MALE) {
             mSexView.setText(getString(R.string.account_gender_male));
-        } else if (me.accountInfo.getSex() == 2) {
+        } else if (me.accountInfo.getSex() == CommonGlobal.SEX_FEMALE) {
             mSexView.setText(getString(R.string.account_gender_female));
         }
 
@@ -280,11 +280,11 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                 popUpWindow();
                 break;
             case R.id.ll_first_item:
-                sexChoose = 1;
+                sexChoose = CommonGlobal.SEX_MALE;
                 changeSexSelect(sexChoose);
                 break;
             case R.id.ll_second_item:
-                sexChoose = 2;
+                sexChoose = CommonGlobal.SEX_FEMALE;
                 changeSexSelect(sexChoose);
                 break;
             default:
