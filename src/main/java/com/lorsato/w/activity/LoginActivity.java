@@ -877,7 +877,7 @@ public class LoginActivity extends Activity implements OnClickListener,
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			LoginActivity theActivity = mActivity.get();
-			if (msg.what == 1) {
+			if (msg.what == CommonGlobal.MSG_TYPE_WX_USER_INFO) {
 				LoginWeChatUserInfoModel weChatUserInfoModel = (LoginWeChatUserInfoModel) msg.obj;
 				try {
 					theActivity.queryAccountInfoByWechatId(weChatUserInfoModel.getUnionid(),
@@ -887,7 +887,7 @@ public class LoginActivity extends Activity implements OnClickListener,
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
-			} else if (msg.what == 0) {
+			} else if (msg.what == CommonGlobal.MSG_TYPE_LOAD_WX_USER_INFO_FAILED) {
 				theActivity.mWechatLoginLayout.setClickable(true);
 				theActivity.stopProgressDialog();
 				theActivity.setButtonClickable();

@@ -141,7 +141,7 @@ public class WeChat {
                         getUserInfo_UnionID(openid, access_token, _handler);
 
                     } catch (Exception e) {
-                        _handler.sendEmptyMessage(0);
+                        _handler.sendEmptyMessage(CommonGlobal.MSG_TYPE_LOAD_WX_USER_INFO_FAILED);
                         e.printStackTrace();
                     }
                 }
@@ -149,7 +149,7 @@ public class WeChat {
 
             @Override
             public void onFailure(int _mStatusCode, Header[] _mHeaders, byte[] _mResponseBody, Throwable _mThrowable) {
-                _handler.sendEmptyMessage(0);
+                _handler.sendEmptyMessage(CommonGlobal.MSG_TYPE_LOAD_WX_USER_INFO_FAILED);
             }
         });
     }
@@ -184,11 +184,11 @@ public class WeChat {
                         mWeChatUserInfoModel.setCountry(mJsonObject.getString("country"));
                         mWeChatUserInfoModel.setCity(mJsonObject.getString("city"));
                         Message msg = Message.obtain();
-                        msg.what = 1;
+                        msg.what = CommonGlobal.MSG_TYPE_WX_USER_INFO;
                         msg.obj = mWeChatUserInfoModel;
                         _handler.sendMessage(msg);
                     } catch (Exception e) {
-                        _handler.sendEmptyMessage(0);
+                        _handler.sendEmptyMessage(CommonGlobal.MSG_TYPE_LOAD_WX_USER_INFO_FAILED);
                         e.printStackTrace();
                     }
                 }
@@ -197,7 +197,7 @@ public class WeChat {
             @Override
             public void onFailure(int _mStatusCode, Header[] _mHeaders, byte[] _mResponseBody, Throwable _mThrowable) {
                 MyToastUtil.showToast(context, R.string.net_error, Toast.LENGTH_SHORT);
-                _handler.sendEmptyMessage(0);
+                _handler.sendEmptyMessage(CommonGlobal.MSG_TYPE_LOAD_WX_USER_INFO_FAILED);
             }
         });
     }
