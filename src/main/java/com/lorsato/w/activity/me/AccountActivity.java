@@ -36,6 +36,7 @@ import com.lorsato.w.dao.SettingsDao;
 import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.model.AddressModel;
 import com.lorsato.w.pdu.IPDUStatusHandler;
+import com.lorsato.w.pdu.c2s.C2S_MeAction;
 import com.lorsato.w.utils.AppCacheDirUtil;
 import com.lorsato.w.utils.AvatarUtil;
 import com.lorsato.w.utils.ByteArrayUtil;
@@ -593,7 +594,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                 // value, including a missing extra (default 0), only re-enables the row.
                 if (intent
                         .getIntExtra("me_action_type",
-                                0) == 3) {
+                                0) == C2S_MeAction.ACTION_CHECK_PAY_PASSWORD) {
                     Intent setIntent = new Intent(AccountActivity.this,
                             SetPayPassOfCodeActivity.class);
                     setIntent.putExtra(

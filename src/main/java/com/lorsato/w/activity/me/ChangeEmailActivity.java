@@ -24,6 +24,7 @@ import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.ProgressSpinnerDialog;
 import com.lorsato.w.dao.SettingsDao;
 import com.lorsato.w.pdu.IPDUStatusHandler;
+import com.lorsato.w.pdu.c2s.C2S_MeAction;
 import com.lorsato.w.utils.MyToastUtil;
 import com.lorsato.w.utils.Validator;
 
@@ -216,7 +217,7 @@ public class ChangeEmailActivity extends BaseActivity implements
 				stopProgressDialog();
 				int actionType = intent.getIntExtra("me_action_type", -1);
 				int resutlType = intent.getIntExtra("me_info_send_result", -1);
-				if (actionType == 20) {
+				if (actionType == C2S_MeAction.ACTION_CHECK_EMAIL_EXIST) {
 					if (resutlType == 1) {
 						Toast.makeText(ChangeEmailActivity.this, 
 								getString(R.string.email_is_used), Toast.LENGTH_SHORT).show();

@@ -23,6 +23,7 @@ import com.lorsato.w.LorsatoApp;
 import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.ProgressSpinnerDialog;
 import com.lorsato.w.pdu.IPDUStatusHandler;
+import com.lorsato.w.pdu.c2s.C2S_MeInfoUpdate;
 import com.lorsato.w.utils.MyToastUtil;
 import com.lorsato.w.utils.Validator;
 
@@ -206,7 +207,7 @@ public class ChangeEmailOfCodeActivity extends BaseActivity implements
 				// 修改Email成功,返回上一界面
 				stopProgressDialog();
 				int infoType = intent.getIntExtra("me_info_update_type", -1);
-				if (infoType == 16) {
+				if (infoType == C2S_MeInfoUpdate.TYPE_EMAIL) {
 					Intent intent2 = getIntent();
 					intent2.putExtra("email_address", mNewEmail);
 					intent2.putExtra("email_address_result", true);

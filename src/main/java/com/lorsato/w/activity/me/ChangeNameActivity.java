@@ -23,6 +23,7 @@ import com.lorsato.w.LorsatoApp;
 import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.ProgressSpinnerDialog;
 import com.lorsato.w.pdu.IPDUStatusHandler;
+import com.lorsato.w.pdu.c2s.C2S_MeInfoUpdate;
 import com.lorsato.w.utils.MyToastUtil;
 
 public class ChangeNameActivity extends BaseActivity implements
@@ -189,7 +190,7 @@ public class ChangeNameActivity extends BaseActivity implements
 			if ("me_update_name_success".equals(action)) {
 				stopProgressDialog();
 				/*修改账号的名字成功*/
-				if (intent.getIntExtra("me_info_update_type", 0) == 2) {
+				if (intent.getIntExtra("me_info_update_type", 0) == C2S_MeInfoUpdate.TYPE_NAME) {
 					Toast.makeText(ChangeNameActivity.this, getString(R.string.modify_name_success), Toast.LENGTH_SHORT).show();
 					Intent intents = getIntent();
 					intents.putExtra("name", mName);

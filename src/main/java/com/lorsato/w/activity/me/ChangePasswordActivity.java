@@ -20,6 +20,7 @@ import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.ProgressSpinnerDialog;
 import com.lorsato.w.dao.LorsaToSettingsDao;
 import com.lorsato.w.pdu.IPDUStatusHandler;
+import com.lorsato.w.pdu.c2s.C2S_MeInfoUpdate;
 import com.lorsato.w.utils.AESCipher;
 import com.lorsato.w.utils.MyToastUtil;
 import com.lorsato.w.utils.Validator;
@@ -188,7 +189,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 			String action = intent.getAction();
 			if("me_update_password_success".equals(action)) {
 				/*修改密码成功，跳转界面*/
-				if (intent.getIntExtra("me_info_update_type", 0) == 5) {
+				if (intent.getIntExtra("me_info_update_type", 0) == C2S_MeInfoUpdate.TYPE_PASSWORD) {
 					//加密新密码以便存储
 					String encryptPassword = new AESCipher().encryptString(newPassword,
 							LorsatoApp.getInstance(ChangePasswordActivity.this).getDeviceId_2());

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.lorsato.w.R;
 import com.lorsato.w.LorsatoApp;
 import com.lorsato.w.base.BaseActivity;
+import com.lorsato.w.pdu.c2s.C2S_MeAction;
 import com.lorsato.w.utils.MyToastUtil;
 import com.lorsato.w.utils.Validator;
 
@@ -95,7 +96,7 @@ public class ChangePhoneStep1Activity extends BaseActivity implements
 			/* 发送请求验证码报文 */
 
 			LorsatoApp.getInstance(this).getRoot().getC2SCtrl()
-					.getServerSendPhoneVertifyCode(1, userPhone, null);
+					.getServerSendPhoneVertifyCode(C2S_MeAction.ACTION_SEND_PHONE_VERTIFY_CODE, userPhone, null);
 
 			mTimer = new Timer();
 			countDownTime = 60;
@@ -167,7 +168,7 @@ public class ChangePhoneStep1Activity extends BaseActivity implements
 			String action = intent.getAction();
 			if ("me_info_send_code_success".equals(action)) {
 				int actionType = intent.getIntExtra("me_action_type", 0);
-				if (actionType == 1) {
+				if (actionType == C2S_MeAction.ACTION_SEND_PHONE_VERTIFY_CODE) {
 					receiverCode = intent
 							.getStringExtra("me_info_send_result");
 					Toast.makeText(

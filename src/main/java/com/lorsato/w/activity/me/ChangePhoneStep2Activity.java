@@ -25,6 +25,8 @@ import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.CommonDialog;
 import com.lorsato.w.components.ProgressSpinnerDialog;
 import com.lorsato.w.pdu.IPDUStatusHandler;
+import com.lorsato.w.pdu.c2s.C2S_MeAction;
+import com.lorsato.w.pdu.c2s.C2S_MeInfoUpdate;
 import com.lorsato.w.utils.MyToastUtil;
 import com.lorsato.w.utils.Validator;
 
@@ -124,7 +126,7 @@ public class ChangePhoneStep2Activity extends BaseActivity implements
 					.getInstance(this)
 					.getRoot()
 					.getC2SCtrl()
-					.checkPhoneIsExistOnServer(7,
+					.checkPhoneIsExistOnServer(C2S_MeAction.ACTION_CHECK_PHONE_EXIST,
 							phoneNumber, null);
 		}
 	}
@@ -193,7 +195,7 @@ public class ChangePhoneStep2Activity extends BaseActivity implements
 				if ("action_me_check_phone_is_exist".equals(action)) {
 					int actionType = intent.getIntExtra("me_action_type", 0);
 					int status = intent.getIntExtra("me_info_send_result", 0);
-					if (actionType == 7) {
+					if (actionType == C2S_MeAction.ACTION_CHECK_PHONE_EXIST) {
 						if (status == 1) {
 							String cellPhone = LorsatoApp
 									.getInstance(
@@ -266,7 +268,7 @@ public class ChangePhoneStep2Activity extends BaseActivity implements
 															.getRoot()
 															.getC2SCtrl()
 															.getServerSendPhoneVertifyCode(
-																	1,
+																	C2S_MeAction.ACTION_SEND_PHONE_VERTIFY_CODE,
 																	phoneNumber,
 																	null);
 													mTimer = new Timer();
@@ -283,7 +285,7 @@ public class ChangePhoneStep2Activity extends BaseActivity implements
 				} else if ("me_info_send_code_success"
 						.equals(action)) {
 					int actionType = intent.getIntExtra("me_action_type", 0);
-					if (actionType == 1) {
+					if (actionType == C2S_MeAction.ACTION_SEND_PHONE_VERTIFY_CODE) {
 						receiverCode = intent.getStringExtra("me_info_send_result");
 						Toast.makeText(
 								ChangePhoneStep2Activity.this,
@@ -297,7 +299,7 @@ public class ChangePhoneStep2Activity extends BaseActivity implements
 					stopProgressDialog();
 					int actionType = intent.getIntExtra(
 							"me_info_update_type", 0);
-					if (actionType == 14) {
+					if (actionType == C2S_MeInfoUpdate.TYPE_NEW_PHONE) {
 						MyToastUtil.showToast(ChangePhoneStep2Activity.this,
 								R.string.account_phone_change_success, Toast.LENGTH_SHORT);
 						finish();

@@ -26,6 +26,8 @@ import com.lorsato.w.components.ProgressSpinnerDialog;
 import com.lorsato.w.dao.AccountDao;
 import com.lorsato.w.dao.LorsaToSettingsDao;
 import com.lorsato.w.pdu.IPDUStatusHandler;
+import com.lorsato.w.pdu.c2s.C2S_MeAction;
+import com.lorsato.w.pdu.c2s.C2S_MeInfoUpdate;
 import com.lorsato.w.utils.MyToastUtil;
 import com.lorsato.w.utils.Validator;
 
@@ -77,7 +79,7 @@ public class ChangePhoneStep3Activity extends BaseActivity implements View.OnCli
 	protected void initView() {
 		userPhone = getIntent().getStringExtra("new_phone");
 		typeOfMerge = getIntent().getStringExtra("account_merge_wx_2_phone");
-		LorsatoApp.getInstance(this).getRoot().getC2SCtrl().getServerSendPhoneVertifyCode(1, userPhone, null);
+		LorsatoApp.getInstance(this).getRoot().getC2SCtrl().getServerSendPhoneVertifyCode(C2S_MeAction.ACTION_SEND_PHONE_VERTIFY_CODE, userPhone, null);
 		ivImgVBack = (ImageView) findViewById(R.id.iv_back);
 		topTitleView = (TextView) findViewById(R.id.tv_common_title);
 		tvHintView = (TextView) findViewById(R.id.tv_verification_code_hint);
@@ -128,7 +130,7 @@ public class ChangePhoneStep3Activity extends BaseActivity implements View.OnCli
 			comparableVertifyCode();
 			break;
 		case R.id.btn_resend_vertification_code:
-			LorsatoApp.getInstance(this).getRoot().getC2SCtrl().getServerSendPhoneVertifyCode(1, userPhone, null);
+			LorsatoApp.getInstance(this).getRoot().getC2SCtrl().getServerSendPhoneVertifyCode(C2S_MeAction.ACTION_SEND_PHONE_VERTIFY_CODE, userPhone, null);
 			mTimer = new Timer();
 			countDownTime = 60;
 			resendCountDown();
@@ -264,13 +266,13 @@ public class ChangePhoneStep3Activity extends BaseActivity implements View.OnCli
 			if ("me_info_send_code_success".equals(action)) {
 				int type = -1;
 				type = intent.getIntExtra("me_action_type", 0);
-				if (type == 1) {
+				if (type == C2S_MeAction.ACTION_SEND_PHONE_VERTIFY_CODE) {
 					receiverCode = intent.getStringExtra("me_info_send_result");
 				}
 			} else if ("me_update_new_phone_success".equals(action)) {
 				int type = -1;
 				type = intent.getIntExtra("me_info_update_type", 0);
-				if (type == 14) {
+				if (type == C2S_MeInfoUpdate.TYPE_NEW_PHONE) {
 					LorsatoApp.getInstance(ChangePhoneStep3Activity.this).getRoot().getMe().accountInfo.setPhone(userPhone);
 					LorsaToSettingsDao.updateValue("account", userPhone);
 					AccountDao.updateAccount(LorsatoApp.getInstance(ChangePhoneStep3Activity.this).getRoot().getMe().accountId,

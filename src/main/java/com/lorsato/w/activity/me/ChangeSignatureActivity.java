@@ -23,6 +23,7 @@ import com.lorsato.w.LorsatoApp;
 import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.ProgressSpinnerDialog;
 import com.lorsato.w.pdu.IPDUStatusHandler;
+import com.lorsato.w.pdu.c2s.C2S_MeInfoUpdate;
 import com.lorsato.w.utils.Validator;
 
 public class ChangeSignatureActivity extends BaseActivity implements
@@ -168,7 +169,7 @@ public class ChangeSignatureActivity extends BaseActivity implements
 			if ("me_update_signature_success"
 					.equals(action)) {
 				int actionType = intent.getIntExtra("me_info_update_type", 0);
-				if (actionType == 3) {
+				if (actionType == C2S_MeInfoUpdate.TYPE_SIGNATURE) {
 					stopProgressDialog();
 					ChangeSignatureActivity.this.setResult(RESULT_OK, getIntent());
 					onBackPressed();

@@ -19,6 +19,7 @@ import com.lorsato.w.components.DisturbTimePickerDialog;
 import com.lorsato.w.components.ProgressSpinnerDialog;
 import com.lorsato.w.components.view.togglebutton.ToggleButton;
 import com.lorsato.w.dao.SettingsDao;
+import com.lorsato.w.pdu.c2s.C2S_MeInfoUpdate;
 import com.lorsato.w.utils.StringUtils;
 import com.lorsato.w.utils.Validator;
 
@@ -246,7 +247,7 @@ public class DoNotDisturbViewActivity extends BaseActivity implements View.OnCli
                 // Every matching broadcast closes the spinner. Only update type 21 reloads the
                 // setting.
                 int cmd = intent.getIntExtra("me_info_update_type", 0);
-                if (cmd == 21) {
+                if (cmd == C2S_MeInfoUpdate.TYPE_DO_NOT_DISTURB) {
                     // The value held by getMe() replaces the local string, so later edits build on
                     // it rather than on the previous local copy.
                     disturbSettingsParam = LorsatoApp.getInstance(DoNotDisturbViewActivity.this).getRoot().getMe().doNotDisturb;

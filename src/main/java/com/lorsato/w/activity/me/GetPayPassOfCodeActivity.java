@@ -26,6 +26,7 @@ import com.lorsato.w.LorsatoApp;
 import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.ProgressSpinnerDialog;
 import com.lorsato.w.pdu.IPDUStatusHandler;
+import com.lorsato.w.pdu.c2s.C2S_MeAction;
 import com.lorsato.w.utils.MyToastUtil;
 
 import java.lang.ref.WeakReference;
@@ -66,7 +67,7 @@ public class GetPayPassOfCodeActivity extends BaseActivity implements OnClickLis
 
 	@Override
 	protected void initView() {
-		LorsatoApp.getInstance(this).getRoot().getC2SCtrl().getServerSendPhoneVertifyCode(1, LorsatoApp.getInstance().getRoot().getMe().accountInfo.getPhone(), null);
+		LorsatoApp.getInstance(this).getRoot().getC2SCtrl().getServerSendPhoneVertifyCode(C2S_MeAction.ACTION_SEND_PHONE_VERTIFY_CODE, LorsatoApp.getInstance().getRoot().getMe().accountInfo.getPhone(), null);
 		ivBackView = (ImageView) findViewById(R.id.iv_back);
 		etCode = (EditText) findViewById(R.id.et_verification_code);
 		btnSendAgain = (Button) findViewById(R.id.btn_resend_vertification_code);
@@ -98,7 +99,7 @@ public class GetPayPassOfCodeActivity extends BaseActivity implements OnClickLis
 			comparableVertifyCode();
 			break;
 		case R.id.btn_resend_vertification_code:
-			LorsatoApp.getInstance(this).getRoot().getC2SCtrl().getServerSendPhoneVertifyCode(1,LorsatoApp.getInstance().getRoot().getMe().accountInfo.getPhone(),null);
+			LorsatoApp.getInstance(this).getRoot().getC2SCtrl().getServerSendPhoneVertifyCode(C2S_MeAction.ACTION_SEND_PHONE_VERTIFY_CODE,LorsatoApp.getInstance().getRoot().getMe().accountInfo.getPhone(),null);
 			mTimer = new Timer();
 			reGainNeedTime = 60;
 			sendCodeAgainCountDown();
@@ -195,11 +196,11 @@ public class GetPayPassOfCodeActivity extends BaseActivity implements OnClickLis
 			String action = intent.getAction();
 			int actionType = intent.getIntExtra("me_action_type", 0);
 			if ("me_info_send_code_success".equals(action)) {
-				if (actionType == 1) {
+				if (actionType == C2S_MeAction.ACTION_SEND_PHONE_VERTIFY_CODE) {
 					receiveServerCode = intent.getStringExtra("me_info_send_result");
 				}
 			} else if ("me_info_get_paypass_success".equals(action)) {
-				if (actionType == 2) {
+				if (actionType == C2S_MeAction.ACTION_GET_PAY_PASSWORD) {
 					String backAccountPayPass = intent.getStringExtra("me_info_send_result");
 					Intent _showPasswordIntent = new Intent(GetPayPassOfCodeActivity.this,
 							ShowPayPassActivity.class);

@@ -27,6 +27,7 @@ import com.lorsato.w.dao.CityDao;
 import com.lorsato.w.dao.SettingsDao;
 import com.lorsato.w.model.MeProvinceModel;
 import com.lorsato.w.model.PopularCitiesModel;
+import com.lorsato.w.pdu.c2s.C2S_MeInfoUpdate;
 import com.lorsato.w.utils.DeviceUtil;
 import com.lorsato.w.utils.MyToastUtil;
 import com.lorsato.w.utils.Validator;
@@ -241,7 +242,7 @@ public class MyCityViewActivity extends BaseActivity implements View.OnClickList
                 int updateType = intent.getIntExtra("me_info_update_type", -1);
                 // Only update type 19 refreshes the label and closes the screen. Other success
                 // broadcasts just dismiss the dialog.
-                if (19 == updateType) {
+                if (C2S_MeInfoUpdate.TYPE_UPDATE_CITY == updateType) {
                     tvCurrentCity.setText(SettingsDao.getValueByName("city"));
                     // The received intent is re-sent under a new action, so listeners get the same
                     // extras. This receiver does not listen for that action, so it does not loop.

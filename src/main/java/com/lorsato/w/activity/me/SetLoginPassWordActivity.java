@@ -19,6 +19,7 @@ import com.lorsato.w.LorsatoApp;
 import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.ProgressSpinnerDialog;
 import com.lorsato.w.pdu.IPDUStatusHandler;
+import com.lorsato.w.pdu.c2s.C2S_MeInfoUpdate;
 import com.lorsato.w.utils.MyToastUtil;
 
 public class SetLoginPassWordActivity extends BaseActivity implements
@@ -105,7 +106,7 @@ public class SetLoginPassWordActivity extends BaseActivity implements
 			String action = intent.getAction();
 			if ("me_update_password_success".equals(action)) {
 				int me_Info_Update_Type = intent.getIntExtra("me_info_update_type", 0);
-				if(me_Info_Update_Type == 5){
+				if(me_Info_Update_Type == C2S_MeInfoUpdate.TYPE_PASSWORD){
 					stopProgressDialog();
 					Toast.makeText(SetLoginPassWordActivity.this, R.string.login_password_set_success, Toast.LENGTH_SHORT).show();
 					onBackPressed();

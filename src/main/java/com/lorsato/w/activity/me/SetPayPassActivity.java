@@ -21,6 +21,7 @@ import com.lorsato.w.LorsatoApp;
 import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.ProgressSpinnerDialog;
 import com.lorsato.w.pdu.IPDUStatusHandler;
+import com.lorsato.w.pdu.c2s.C2S_MeInfoUpdate;
 import com.lorsato.w.utils.MyToastUtil;
 import com.lorsato.w.utils.Validator;
 
@@ -119,7 +120,7 @@ public class SetPayPassActivity extends BaseActivity implements OnClickListener,
 			String action = intent.getAction();
 			if ("me_update_pay_password_success".equals(action)) {
 				int type = intent.getIntExtra("me_info_update_type", 0);
-				if (type == 15) {
+				if (type == C2S_MeInfoUpdate.TYPE_PAY_PASSWORD) {
 					stopProgressDialog();
 					Toast.makeText(SetPayPassActivity.this, R.string.set_paypass_success,
 							Toast.LENGTH_SHORT).show();

@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.lorsato.w.R;
 import com.lorsato.w.LorsatoApp;
 import com.lorsato.w.base.BaseActivity;
+import com.lorsato.w.pdu.c2s.C2S_MeAction;
 import com.lorsato.w.utils.MyToastUtil;
 import com.lorsato.w.utils.Validator;
 
@@ -102,7 +103,7 @@ public class SetPayPassOfCodeActivity extends BaseActivity implements OnClickLis
 					.getInstance(this)
 					.getRoot()
 					.getC2SCtrl()
-					.checkPhoneIsExistOnServer(7, userPhoneNumber, null);
+					.checkPhoneIsExistOnServer(C2S_MeAction.ACTION_CHECK_PHONE_EXIST, userPhoneNumber, null);
 			break;
 		default:
 			break;
@@ -171,7 +172,7 @@ public class SetPayPassOfCodeActivity extends BaseActivity implements OnClickLis
 				if (LorsatoApp.currentActivity == SetPayPassOfCodeActivity.this) {
 					int actionType = intent.getIntExtra("me_action_type", 0);
 					int status = intent.getIntExtra("me_info_send_result", 0);
-					if (actionType == 7) {
+					if (actionType == C2S_MeAction.ACTION_CHECK_PHONE_EXIST) {
 						if (status == 1 || status == 2) {
 							setButtonUnclickable();
 
@@ -179,7 +180,7 @@ public class SetPayPassOfCodeActivity extends BaseActivity implements OnClickLis
 									.getInstance(SetPayPassOfCodeActivity.this)
 									.getRoot()
 									.getC2SCtrl()
-									.getServerSendPhoneVertifyCode(1, userPhoneNumber, null);
+									.getServerSendPhoneVertifyCode(C2S_MeAction.ACTION_SEND_PHONE_VERTIFY_CODE, userPhoneNumber, null);
 
 							mTimer = new Timer();
 							countDownTime = 60;
@@ -192,7 +193,7 @@ public class SetPayPassOfCodeActivity extends BaseActivity implements OnClickLis
 				}
 			} else if ("me_info_send_code_success".equals(action)) {
 				int actionType = intent.getIntExtra("me_action_type", 0);
-				if (actionType == 1) {
+				if (actionType == C2S_MeAction.ACTION_SEND_PHONE_VERTIFY_CODE) {
 					receiveVerifyCode = intent.getStringExtra("me_info_send_result");
 					Toast.makeText(SetPayPassOfCodeActivity.this,
 							R.string.verification_code_has_been_sent, Toast.LENGTH_SHORT).show();

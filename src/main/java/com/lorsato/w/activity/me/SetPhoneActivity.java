@@ -25,6 +25,7 @@ import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.CommonDialog;
 import com.lorsato.w.components.ProgressSpinnerDialog;
 import com.lorsato.w.pdu.IPDUStatusHandler;
+import com.lorsato.w.pdu.c2s.C2S_MeAction;
 import com.lorsato.w.utils.MyToastUtil;
 import com.lorsato.w.utils.Validator;
 
@@ -145,7 +146,7 @@ public class SetPhoneActivity extends BaseActivity implements View.OnClickListen
 		}else if (!Validator.isPhoneValid(phoneNumber)){			
 			MyToastUtil.showToast(this, R.string.enter_valid_phone_number, Toast.LENGTH_SHORT);	
 		}else {
-			LorsatoApp.getInstance(this).getRoot().getC2SCtrl().checkPhoneIsExistOnServer(7, phoneNumber, null);
+			LorsatoApp.getInstance(this).getRoot().getC2SCtrl().checkPhoneIsExistOnServer(C2S_MeAction.ACTION_CHECK_PHONE_EXIST, phoneNumber, null);
 		}		
 	}
 	
@@ -211,7 +212,7 @@ public class SetPhoneActivity extends BaseActivity implements View.OnClickListen
 			if ("action_me_check_phone_is_exist".equals(action)){				
 				int actionType = intent.getIntExtra("me_action_type", 0);
 				int status = intent.getIntExtra("me_info_send_result", 0);
-				if (actionType == 7) {
+				if (actionType == C2S_MeAction.ACTION_CHECK_PHONE_EXIST) {
 					if (status == 1) {
 						boolean available = Validator.isPhoneValid(LorsatoApp.getInstance(SetPhoneActivity.this).getRoot().getMe().accountInfo.getPhone());;
 						if (available) {
@@ -234,7 +235,7 @@ public class SetPhoneActivity extends BaseActivity implements View.OnClickListen
 				}
 			}else if (action.equals("me_info_send_code_success")) {			
 				int actionType = intent.getIntExtra("me_action_type", 0);
-				if (actionType == 1) {
+				if (actionType == C2S_MeAction.ACTION_SEND_PHONE_VERTIFY_CODE) {
 					receiveCode = intent.getStringExtra("me_info_send_result");
 					Toast.makeText(SetPhoneActivity.this, String.format(getString(R.string.phone_verification_code_sended),phoneNumber), Toast.LENGTH_SHORT).show();
 				}
@@ -295,7 +296,7 @@ public class SetPhoneActivity extends BaseActivity implements View.OnClickListen
 	
 	private void sendCodeCountDown(){		
 		resendNeedTime = 60;		
-		LorsatoApp.getInstance(this).getRoot().getC2SCtrl().getServerSendPhoneVertifyCode(1, phoneNumber,null);
+		LorsatoApp.getInstance(this).getRoot().getC2SCtrl().getServerSendPhoneVertifyCode(C2S_MeAction.ACTION_SEND_PHONE_VERTIFY_CODE, phoneNumber,null);
 		if (mTimer != null) {
 			mTimer.cancel();
 		}				

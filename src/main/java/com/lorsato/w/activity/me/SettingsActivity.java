@@ -58,6 +58,7 @@ import com.lorsato.w.dao.SettingsDao;
 import com.lorsato.w.dao.TicketMessageDao;
 import com.lorsato.w.dao.LorsaToSettingsDao;
 import com.lorsato.w.global.CommonGlobal;
+import com.lorsato.w.pdu.c2s.C2S_MeInfoUpdate;
 import com.lorsato.w.services.chat.CheckSoundStutasUtil;
 import com.lorsato.w.utils.AppCacheDirUtil;
 import com.lorsato.w.utils.Common;
@@ -397,7 +398,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 			if ("me_update_chat_sound_success".equals(action)) {
 				stopProgressDialog();
 				// Only update type 9 persists the new value, both in SettingsDao and on Me.
-				if (intent.getIntExtra("me_info_update_type", 0) == 9) {
+				if (intent.getIntExtra("me_info_update_type", 0) == C2S_MeInfoUpdate.TYPE_ALERT_SOUND) {
 					SettingsDao.updateValue("chatSound", Integer.toString(mChatSound));
 					LorsatoApp.getInstance(SettingsActivity.this).getRoot().getMe().chatSound =mChatSound;
 				}
