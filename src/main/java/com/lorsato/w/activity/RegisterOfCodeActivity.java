@@ -18,6 +18,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.lorsato.w.R;
 import com.lorsato.w.base.BaseActivity;
+import com.lorsato.w.global.AccountGlobal;
 import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.utils.Common;
 import com.lorsato.w.utils.MyToastUtil;
@@ -37,7 +38,7 @@ import org.json.JSONObject;
  */
 public class RegisterOfCodeActivity extends BaseActivity implements View.OnClickListener, TextView.OnEditorActionListener {
 
-    private int countDownTime = 60;
+    private int countDownTime = AccountGlobal.RESEND_NEED_TIME;
     private ImageView ivImgBack;
     private Button btnResendCode;
     private Button btnNext;
@@ -118,7 +119,7 @@ public class RegisterOfCodeActivity extends BaseActivity implements View.OnClick
 			getPasswordSendCodeFromServer(CommonGlobal.ACTION_SEND_REGISTER_VERTIFY_CODE);
 			mTimer.cancel();
 			mTimer = new Timer();
-			countDownTime = 60;
+			countDownTime = AccountGlobal.RESEND_NEED_TIME;
 			startCountDown();
 			setButtonUnclickable();
 			break;
@@ -160,7 +161,7 @@ public class RegisterOfCodeActivity extends BaseActivity implements View.OnClick
                 msg.what = countDownTime--;
                 myHandler.sendMessage(msg);
             }
-        }, 1000, 1000);
+        }, AccountGlobal.DELAY_TIME, AccountGlobal.PERIOD_TIME);
     }
 
     /**

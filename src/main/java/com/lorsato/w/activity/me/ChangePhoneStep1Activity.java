@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.lorsato.w.R;
 import com.lorsato.w.LorsatoApp;
 import com.lorsato.w.base.BaseActivity;
+import com.lorsato.w.global.AccountGlobal;
 import com.lorsato.w.pdu.c2s.C2S_MeAction;
 import com.lorsato.w.utils.MyToastUtil;
 import com.lorsato.w.utils.Validator;
@@ -39,7 +40,7 @@ public class ChangePhoneStep1Activity extends BaseActivity implements
 
 	private MyHandler myHandler;
 	private Timer mTimer;
-	private int countDownTime = 60;
+	private int countDownTime = AccountGlobal.RESEND_NEED_TIME;
 
 	private MyReceiver receiver;
 	private String receiverCode;
@@ -99,7 +100,7 @@ public class ChangePhoneStep1Activity extends BaseActivity implements
 					.getServerSendPhoneVertifyCode(C2S_MeAction.ACTION_SEND_PHONE_VERTIFY_CODE, userPhone, null);
 
 			mTimer = new Timer();
-			countDownTime = 60;
+			countDownTime = AccountGlobal.RESEND_NEED_TIME;
 			startCountDown();
 			setButtonUnclickable();
 			break;
@@ -116,7 +117,7 @@ public class ChangePhoneStep1Activity extends BaseActivity implements
 				msg.what = countDownTime--;
 				myHandler.sendMessage(msg);
 			}
-		}, 1000, 1000);
+		}, AccountGlobal.DELAY_TIME, AccountGlobal.PERIOD_TIME);
 	}
 
 	private void comparableVertifyCode() {

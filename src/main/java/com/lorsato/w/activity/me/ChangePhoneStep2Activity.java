@@ -24,6 +24,7 @@ import com.lorsato.w.activity.LoginActivity;
 import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.CommonDialog;
 import com.lorsato.w.components.ProgressSpinnerDialog;
+import com.lorsato.w.global.AccountGlobal;
 import com.lorsato.w.pdu.IPDUStatusHandler;
 import com.lorsato.w.pdu.c2s.C2S_MeAction;
 import com.lorsato.w.pdu.c2s.C2S_MeInfoUpdate;
@@ -44,7 +45,7 @@ public class ChangePhoneStep2Activity extends BaseActivity implements
 	private EditText etInputCodeView;
 	private ProgressSpinnerDialog mProgressDialog;
 	private Timer mTimer;
-	private int countDownTime = 60;
+	private int countDownTime = AccountGlobal.RESEND_NEED_TIME;
 	private String phoneNumber;
 	private String receiverCode;
 	private MyReceiver receiver;
@@ -107,7 +108,7 @@ public class ChangePhoneStep2Activity extends BaseActivity implements
 				msg.what = countDownTime--;
 				myHandler.sendMessage(msg);
 			}
-		}, 1000, 1000);
+		}, AccountGlobal.DELAY_TIME, AccountGlobal.PERIOD_TIME);
 	}
 
 	/**
@@ -272,7 +273,7 @@ public class ChangePhoneStep2Activity extends BaseActivity implements
 																	phoneNumber,
 																	null);
 													mTimer = new Timer();
-													countDownTime = 60;
+													countDownTime = AccountGlobal.RESEND_NEED_TIME;
 													resendCountDown();
 													setButtonUnclickable();
 												}

@@ -25,6 +25,7 @@ import com.lorsato.w.components.CommonDialog;
 import com.lorsato.w.components.ProgressSpinnerDialog;
 import com.lorsato.w.dao.AccountDao;
 import com.lorsato.w.dao.LorsaToSettingsDao;
+import com.lorsato.w.global.AccountGlobal;
 import com.lorsato.w.pdu.IPDUStatusHandler;
 import com.lorsato.w.pdu.c2s.C2S_MeAction;
 import com.lorsato.w.pdu.c2s.C2S_MeInfoUpdate;
@@ -54,7 +55,7 @@ public class ChangePhoneStep3Activity extends BaseActivity implements View.OnCli
 	private MyReceiver receiver;
 
 	private Timer mTimer;
-	private int countDownTime = 60;
+	private int countDownTime = AccountGlobal.RESEND_NEED_TIME;
 	private String userPhone;
 	private String receiverCode;
 	private String typeOfMerge;
@@ -132,7 +133,7 @@ public class ChangePhoneStep3Activity extends BaseActivity implements View.OnCli
 		case R.id.btn_resend_vertification_code:
 			LorsatoApp.getInstance(this).getRoot().getC2SCtrl().getServerSendPhoneVertifyCode(C2S_MeAction.ACTION_SEND_PHONE_VERTIFY_CODE, userPhone, null);
 			mTimer = new Timer();
-			countDownTime = 60;
+			countDownTime = AccountGlobal.RESEND_NEED_TIME;
 			resendCountDown();
 			setButtonUnclickable();
 			break;
@@ -148,7 +149,7 @@ public class ChangePhoneStep3Activity extends BaseActivity implements View.OnCli
 				msg.what = countDownTime--;
 				handler.sendMessage(msg);
 			}
-		}, 1000, 1000);
+		}, AccountGlobal.DELAY_TIME, AccountGlobal.PERIOD_TIME);
 	}
 
 	private final Handler handler = new Handler() {

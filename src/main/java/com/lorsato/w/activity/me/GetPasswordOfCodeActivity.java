@@ -19,6 +19,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.lorsato.w.R;
 import com.lorsato.w.base.BaseActivity;
+import com.lorsato.w.global.AccountGlobal;
 import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.model.ResultModel;
 import com.lorsato.w.utils.AESCipher;
@@ -44,7 +45,7 @@ public class GetPasswordOfCodeActivity extends BaseActivity implements View.OnCl
 	private Button btnComplete;// 下一步
 	private Button btnSendAgain;// 再次发送
 	private MyHandler myHandler;
-	private int resendNeedTime = 60;
+	private int resendNeedTime = AccountGlobal.RESEND_NEED_TIME;
 	private Timer mTimer;
 	private int isFromChangePwdActivitiy;
 	
@@ -140,7 +141,7 @@ public class GetPasswordOfCodeActivity extends BaseActivity implements View.OnCl
 				msg.what = resendNeedTime--;
 				myHandler.sendMessage(msg);
 			}
-		}, 1000, 1000);
+		}, AccountGlobal.DELAY_TIME, AccountGlobal.PERIOD_TIME);
 	}
 	
 	/**
@@ -198,7 +199,7 @@ public class GetPasswordOfCodeActivity extends BaseActivity implements View.OnCl
 						case CommonGlobal.RESULT_TYPE_SUCCESS:// 发送成功
 							MyToastUtil.showToast(GetPasswordOfCodeActivity.this, getString(R.string.verification_code_has_been_sent), Toast.LENGTH_SHORT);
 							mTimer = new Timer();
-							resendNeedTime = 60;
+							resendNeedTime = AccountGlobal.RESEND_NEED_TIME;
 							resendCountDown();
 							setButtonUnclickable();
 							serverVerifyCode = reuslt.getMessage();

@@ -25,6 +25,7 @@ import com.lorsato.w.R;
 import com.lorsato.w.LorsatoApp;
 import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.ProgressSpinnerDialog;
+import com.lorsato.w.global.AccountGlobal;
 import com.lorsato.w.pdu.IPDUStatusHandler;
 import com.lorsato.w.pdu.c2s.C2S_MeAction;
 import com.lorsato.w.utils.MyToastUtil;
@@ -44,7 +45,7 @@ public class GetPayPassOfCodeActivity extends BaseActivity implements OnClickLis
 	private Button btnSendAgain;
 	private Button btnComplete;
 
-	private int reGainNeedTime = 60;
+	private int reGainNeedTime = AccountGlobal.RESEND_NEED_TIME;
 	private PaypassOfCodeReceiver receiver;
 	private String receiveServerCode;
 	private Timer mTimer;
@@ -101,7 +102,7 @@ public class GetPayPassOfCodeActivity extends BaseActivity implements OnClickLis
 		case R.id.btn_resend_vertification_code:
 			LorsatoApp.getInstance(this).getRoot().getC2SCtrl().getServerSendPhoneVertifyCode(C2S_MeAction.ACTION_SEND_PHONE_VERTIFY_CODE,LorsatoApp.getInstance().getRoot().getMe().accountInfo.getPhone(),null);
 			mTimer = new Timer();
-			reGainNeedTime = 60;
+			reGainNeedTime = AccountGlobal.RESEND_NEED_TIME;
 			sendCodeAgainCountDown();
 			setButtonUnclickable();
 			break;
@@ -150,7 +151,7 @@ public class GetPayPassOfCodeActivity extends BaseActivity implements OnClickLis
 				msg.what = reGainNeedTime--;
 				myHandler.sendMessage(msg);
 			}
-		}, 1000, 1000);
+		}, AccountGlobal.DELAY_TIME, AccountGlobal.PERIOD_TIME);
 	}
 	/**
 	 * 校验验证码

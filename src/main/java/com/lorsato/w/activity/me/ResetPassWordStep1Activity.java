@@ -19,6 +19,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.lorsato.w.R;
 import com.lorsato.w.base.BaseActivity;
+import com.lorsato.w.global.AccountGlobal;
 import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.model.ResultModel;
 import com.lorsato.w.utils.AESCipher;
@@ -44,7 +45,7 @@ public class ResetPassWordStep1Activity extends BaseActivity implements
 	private String serverVerifyCode; // 此变量用来记录服务器返回的，正确的手机验证码
 	private Timer mTimer;
 	private MyHandler myHandler;
-	private int resendNeedTime = 60;
+	private int resendNeedTime = AccountGlobal.RESEND_NEED_TIME;
 	private int isFromChangePwdActivitiy;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -111,7 +112,7 @@ public class ResetPassWordStep1Activity extends BaseActivity implements
 				msg.what = resendNeedTime--;
 				myHandler.sendMessage(msg);
 			}
-		}, 1000, 1000);
+		}, AccountGlobal.DELAY_TIME, AccountGlobal.PERIOD_TIME);
 	}
 
 	private void checkPhoneNumber() {
@@ -174,7 +175,7 @@ public class ResetPassWordStep1Activity extends BaseActivity implements
 										mTimer.cancel();
 									}
 									mTimer = new Timer();
-									resendNeedTime = 60;
+									resendNeedTime = AccountGlobal.RESEND_NEED_TIME;
 									resendCountDown();
 									setButtonUnclickable();
 									serverVerifyCode = reuslt.getMessage();

@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.lorsato.w.R;
 import com.lorsato.w.LorsatoApp;
 import com.lorsato.w.base.BaseActivity;
+import com.lorsato.w.global.AccountGlobal;
 import com.lorsato.w.pdu.c2s.C2S_MeAction;
 import com.lorsato.w.utils.MyToastUtil;
 import com.lorsato.w.utils.Validator;
@@ -43,7 +44,7 @@ public class SetPayPassOfCodeActivity extends BaseActivity implements OnClickLis
 	private String receiveVerifyCode;
 	private BindOfCodeReceiver receiver;
 	private String userPhoneNumber;
-	private int countDownTime = 60;
+	private int countDownTime = AccountGlobal.RESEND_NEED_TIME;
 	private MyHandler myHandler;
 	private Timer mTimer;
 	private int typeOfChange;
@@ -119,7 +120,7 @@ public class SetPayPassOfCodeActivity extends BaseActivity implements OnClickLis
 				msg.what = countDownTime--;
 				myHandler.sendMessage(msg);
 			}
-		}, 1000, 1000);
+		}, AccountGlobal.DELAY_TIME, AccountGlobal.PERIOD_TIME);
 	}
 
 	private void comparableVertifyCode() {
@@ -183,7 +184,7 @@ public class SetPayPassOfCodeActivity extends BaseActivity implements OnClickLis
 									.getServerSendPhoneVertifyCode(C2S_MeAction.ACTION_SEND_PHONE_VERTIFY_CODE, userPhoneNumber, null);
 
 							mTimer = new Timer();
-							countDownTime = 60;
+							countDownTime = AccountGlobal.RESEND_NEED_TIME;
 							resendCountDown();
 						} else if (status == 0) {
 							MyToastUtil.showToast(SetPayPassOfCodeActivity.this,

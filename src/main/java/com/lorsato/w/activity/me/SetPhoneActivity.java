@@ -24,6 +24,7 @@ import com.lorsato.w.activity.LoginActivity;
 import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.CommonDialog;
 import com.lorsato.w.components.ProgressSpinnerDialog;
+import com.lorsato.w.global.AccountGlobal;
 import com.lorsato.w.pdu.IPDUStatusHandler;
 import com.lorsato.w.pdu.c2s.C2S_MeAction;
 import com.lorsato.w.utils.MyToastUtil;
@@ -49,7 +50,7 @@ public class SetPhoneActivity extends BaseActivity implements View.OnClickListen
 	private Timer mTimer;
 	private MyHandler myHandler;
 	private String phoneNumber,receiveCode;
-	private int resendNeedTime = 60;
+	private int resendNeedTime = AccountGlobal.RESEND_NEED_TIME;
 	private MyReceiver receiver;
 	private boolean isNeedMerge = false;
 	private ProgressSpinnerDialog mProgressDialog;
@@ -133,7 +134,7 @@ public class SetPhoneActivity extends BaseActivity implements View.OnClickListen
 				msg.what = resendNeedTime--;
 				myHandler.sendMessage(msg);	
 			}
-		}, 1000, 1000);
+		}, AccountGlobal.DELAY_TIME, AccountGlobal.PERIOD_TIME);
 	}
 	
 	/*
@@ -295,7 +296,7 @@ public class SetPhoneActivity extends BaseActivity implements View.OnClickListen
 	}
 	
 	private void sendCodeCountDown(){		
-		resendNeedTime = 60;		
+		resendNeedTime = AccountGlobal.RESEND_NEED_TIME;		
 		LorsatoApp.getInstance(this).getRoot().getC2SCtrl().getServerSendPhoneVertifyCode(C2S_MeAction.ACTION_SEND_PHONE_VERTIFY_CODE, phoneNumber,null);
 		if (mTimer != null) {
 			mTimer.cancel();
