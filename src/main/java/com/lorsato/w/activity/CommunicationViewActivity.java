@@ -37,6 +37,7 @@ import com.lorsato.w.dao.TicketMessageDao;
 import com.lorsato.w.emotion.Emojicon;
 import com.lorsato.w.emotion.EmojiconGridFragment;
 import com.lorsato.w.emotion.EmojiconsFragment;
+import com.lorsato.w.global.ChatGlobal;
 import com.lorsato.w.layout.ResizeLayout;
 import com.lorsato.w.model.CommunicationModel;
 import com.lorsato.w.model.WaitingFeedbackModel;
@@ -223,7 +224,7 @@ public class CommunicationViewActivity extends BaseFragmentActivity implements V
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 1: // images picked
+                case ChatGlobal.RESQUEST_CODE_PICS: // images picked
                     if (data != null) {
                         @SuppressWarnings({"unchecked"})
                         ArrayList<Uri> uriList = (ArrayList<Uri>) data
@@ -376,7 +377,7 @@ public class CommunicationViewActivity extends BaseFragmentActivity implements V
         intent.setClass(this, SelectPictureActivity.class);
         intent.putExtra("image_select_size", 9);
         intent.putExtra("post_added_image_size", 0);
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, ChatGlobal.RESQUEST_CODE_PICS);
         overridePendingTransition(R.anim.slide_bottom_enter, R.anim.no_change);
     }
 

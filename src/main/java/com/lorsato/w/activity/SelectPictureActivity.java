@@ -27,6 +27,7 @@ import com.lorsato.w.R;
 import com.lorsato.w.adapter.GridViewImageAdapter;
 import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.MoreImageListPopup;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.model.ImageListModel;
 import com.lorsato.w.utils.Common;
 import com.lorsato.w.utils.DateFormatUtil;
@@ -234,7 +235,7 @@ public class SelectPictureActivity extends BaseActivity implements View.OnClickL
         }
         switch (requestCode) {
             // Request code 1 is the camera launched from grid position 0.
-            case 1:
+            case CommonGlobal.TAKE_PIC:
                 // The launching intent is returned as the result, so its original extras travel
                 // back too.
                 Intent intent = getIntent();
@@ -286,7 +287,7 @@ public class SelectPictureActivity extends BaseActivity implements View.OnClickL
                         }
                         mImageFile = getImageFile();
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mImageFile));
-                        startActivityForResult(intent, 1);
+                        startActivityForResult(intent, CommonGlobal.TAKE_PIC);
                         // Registers the new file's path with the media scanner.
                         MediaScannerConnection.scanFile(SelectPictureActivity.this, new String[]{mImageFile.toString()},
                                 null, null);

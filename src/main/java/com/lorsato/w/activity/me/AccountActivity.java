@@ -33,6 +33,7 @@ import com.lorsato.w.components.ProgressSpinnerDialog;
 import com.lorsato.w.dao.AccountDao;
 import com.lorsato.w.dao.AddressDao;
 import com.lorsato.w.dao.SettingsDao;
+import com.lorsato.w.global.AccountGlobal;
 import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.model.AddressModel;
 import com.lorsato.w.pdu.IPDUStatusHandler;
@@ -213,7 +214,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
             case R.id.ll_lorsato_name:
                 mIntent = new Intent(AccountActivity.this,
                         ChangeNameActivity.class);
-                startActivityForResult(mIntent, 3);
+                startActivityForResult(mIntent, AccountGlobal.CHANGE_NAME);
                 overridePendingTransition(R.anim.slide_left_in,
                         R.anim.slide_left_out);
                 break;
@@ -222,7 +223,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                         SelectPictureActivity.class);
                 // Request code 1 routes the chosen picture to cropping in onActivityResult.
                 mIntent.putExtra("image_select_size", 1);
-                startActivityForResult(mIntent, 1);
+                startActivityForResult(mIntent, AccountGlobal.AVATAR_PICK);
                 overridePendingTransition(R.anim.slide_bottom_enter,
                         R.anim.no_change);
                 break;
@@ -237,7 +238,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
             case R.id.ll_signature:
                 mIntent = new Intent(AccountActivity.this,
                         ChangeSignatureActivity.class);
-                startActivityForResult(mIntent, 4);
+                startActivityForResult(mIntent, AccountGlobal.CHANGE_SIGNATURE);
                 overridePendingTransition(R.anim.slide_left_in,
                         R.anim.slide_left_out);
                 break;
@@ -256,7 +257,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
             case R.id.ll_email_address:
                 mIntent = new Intent(AccountActivity.this,
                         ChangeEmailActivity.class);
-                startActivityForResult(mIntent, 5);
+                startActivityForResult(mIntent, AccountGlobal.CHANGE_EMAIL);
                 overridePendingTransition(R.anim.slide_left_in,
                         R.anim.slide_left_out);
                 break;
@@ -660,7 +661,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
         }
         // Request codes: 1 is a picked picture to crop, 2 is the cropped avatar to upload, 3 is
         // the name, 4 is the signature, 5 is the email.
-        if (requestCode == 1) {
+        if (requestCode == AccountGlobal.AVATAR_PICK) {
             // 裁剪选中的图片
             Intent intent = new Intent("com.android.camera.action.CROP");
             intent.setDataAndType(data.getData(), "image/*");
@@ -677,9 +678,9 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                     .creatImageFile("avatar");
             intent.putExtra("output", Uri.fromFile(mImageFile));
             intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-            startActivityForResult(intent, 2);
+            startActivityForResult(intent, AccountGlobal.AVATAR_CUT);
             overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
-        } else if (requestCode == 2) {
+        } else if (requestCode == AccountGlobal.AVATAR_CUT) {
             // The spinner stays up until the me_update_avatar_* broadcast arrives or the send
             // fails.
             showProgressDialog();
@@ -700,12 +701,12 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                     .getC2SCtrl()
                     .updateMeInfoOfAvatar(ByteArrayUtil.file2Byte(mImageFile),
                             iUpdateAvatarPduStatusHandler);
-        } else if (requestCode == 3) {
+        } else if (requestCode == AccountGlobal.CHANGE_NAME) {
             String mName = data.getStringExtra("name");
             // A missing or empty name clears the view to an empty string.
             mNameView.setText(Validator.isEmpty(mName) ? "" : mName);
             setResult(RESULT_OK, mIntent);
-        } else if (requestCode == 4) {
+        } else if (requestCode == AccountGlobal.CHANGE_SIGNATURE) {
 
             // The signature is taken from accountInfo, not from the result data. The literal
             // "null" leaves the view as it was.
@@ -718,7 +719,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                                 .getSignature());
             }
 
-        } else if (requestCode == 5) {
+        } else if (requestCode == AccountGlobal.CHANGE_EMAIL) {
             String emailString = data.getStringExtra("email_address");
             // An empty email in the result keeps the previously shown address.
             if (!Validator.isEmpty(emailString)) {

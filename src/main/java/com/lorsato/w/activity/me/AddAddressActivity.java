@@ -19,6 +19,7 @@ import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.ProgressSpinnerDialog;
 import com.lorsato.w.components.view.togglebutton.ToggleButton;
 import com.lorsato.w.dao.AddressDao;
+import com.lorsato.w.global.AccountGlobal;
 import com.lorsato.w.model.AddressModel;
 import com.lorsato.w.utils.MyToastUtil;
 import com.lorsato.w.utils.Validator;
@@ -130,7 +131,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 			Intent nameIntent = new Intent(this, AddressInputInfoActivity.class);
 			nameIntent.putExtra("address_input_type", 1);
 			nameIntent.putExtra("address_input_value", name);
-			startActivityForResult(nameIntent, 1);
+			startActivityForResult(nameIntent, AccountGlobal.ADD_RECEIVE_NAME);
 			overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
 			break;
 		case R.id.rl_address_user_phone:
@@ -138,12 +139,12 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 			Intent phoneIntent = new Intent(this, AddressInputInfoActivity.class);
 			phoneIntent.putExtra("address_input_type", 2);
 			phoneIntent.putExtra("address_input_value", phone);
-			startActivityForResult(phoneIntent, 2);
+			startActivityForResult(phoneIntent, AccountGlobal.ADD_RECEIVE_PHONE);
 			overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
 			break;
 		case R.id.rl_address_distinct:
 			Intent intentSelect = new Intent(this, AddressSelectPronviceActivity.class);
-			startActivityForResult(intentSelect, 3);
+			startActivityForResult(intentSelect, AccountGlobal.SELECT_ADDRESS);
 			overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
 			break;
 		case R.id.rl_address_detail:
@@ -151,7 +152,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 			Intent detailIntent = new Intent(this, AddressInputInfoActivity.class);
 			detailIntent.putExtra("address_input_type", 4);
 			detailIntent.putExtra("address_input_value", addressDetail);
-			startActivityForResult(detailIntent, 4);
+			startActivityForResult(detailIntent, AccountGlobal.ADD_ADDRESS_DETAIL);
 			overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
 			break;
 		case R.id.rl_address_zipcode:
@@ -159,7 +160,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 			Intent zipIntent = new Intent(this, AddressInputInfoActivity.class);
 			zipIntent.putExtra("address_input_type", 5);
 			zipIntent.putExtra("address_input_value", zipCode);
-			startActivityForResult(zipIntent, 5);
+			startActivityForResult(zipIntent, AccountGlobal.ADD_ADDRESS_ZIP);
 			overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
 			break;
 		default:
@@ -271,19 +272,19 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 		if(resultCode == RESULT_OK) {
 			// Request codes 1, 2, 4 and 5 match the "address_input_type" sent in onClick, and 3 is
 			// the region picker.
-			if(requestCode == 1) {
+			if(requestCode == AccountGlobal.ADD_RECEIVE_NAME) {
 				String receiveName = data.getStringExtra("address_input_info");
 				// The literal string "null" is treated like a missing value, and the field keeps
 				// its old text.
 				if(receiveName != null && !"null".equals(receiveName)) {
 					mNameView.setText(receiveName);
 				}
-			} else if(requestCode == 2) {
+			} else if(requestCode == AccountGlobal.ADD_RECEIVE_PHONE) {
 				String receivePhone = data.getStringExtra("address_input_info");
 				if(receivePhone != null && !"null".equals(receivePhone)) {
 					mPhoneView.setText(receivePhone);
 				}
-			} else if(requestCode == 3) {
+			} else if(requestCode == AccountGlobal.SELECT_ADDRESS) {
 				// This is set even if no usable merge string came back. In that case
 				// addressMergeArr stays as before, and a commit with no earlier selection shows
 				// the not-complete toast.
@@ -302,12 +303,12 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 						addressMergeArr = addressMergeArray;
 					}
 				}
-			} else if(requestCode == 4) {
+			} else if(requestCode == AccountGlobal.ADD_ADDRESS_DETAIL) {
 				String detailAddressString = data.getStringExtra("address_input_info");
 				if(detailAddressString != null && !"null".equals(detailAddressString)) {
 					mAddressDetailView.setText(detailAddressString);
 				}
-			} else if(requestCode == 5) {
+			} else if(requestCode == AccountGlobal.ADD_ADDRESS_ZIP) {
 				String zipcodeAddressString = data.getStringExtra("address_input_info");
 				if(zipcodeAddressString != null && !"null".equals(zipcodeAddressString)) {
 					mZipView.setText(zipcodeAddressString);

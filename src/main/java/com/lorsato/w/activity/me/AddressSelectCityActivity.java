@@ -12,6 +12,7 @@ import com.lorsato.w.R;
 import com.lorsato.w.adapter.me.AddressPositionAdapter;
 import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.dao.CityDao;
+import com.lorsato.w.global.AccountGlobal;
 
 import java.util.Map;
 
@@ -92,7 +93,7 @@ public class AddressSelectCityActivity extends BaseActivity implements
             intent.putExtra("address_merge", mProvinceName + "," + mCityName[position]);
             // Request code 3 is checked in onActivityResult. There the district result is passed
             // up unchanged, so the caller gets the final choice in one step.
-            startActivityForResult(intent, 3);
+            startActivityForResult(intent, AccountGlobal.SELECT_ADDRESS);
             overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
         } else {
             // The result is returned on the launching intent, so the caller's extras are kept.
@@ -108,7 +109,7 @@ public class AddressSelectCityActivity extends BaseActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK
-                && requestCode == 3) {
+                && requestCode == AccountGlobal.SELECT_ADDRESS) {
             String address = data.getStringExtra("address_detail");
             String addressMerge = data.getStringExtra("address_merge");
             Intent address_Intent = getIntent();

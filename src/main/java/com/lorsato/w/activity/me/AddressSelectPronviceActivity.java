@@ -12,6 +12,7 @@ import com.lorsato.w.R;
 import com.lorsato.w.adapter.me.AddressPositionAdapter;
 import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.dao.CityDao;
+import com.lorsato.w.global.AccountGlobal;
 
 import java.util.Map;
 
@@ -65,7 +66,7 @@ public class AddressSelectPronviceActivity extends BaseActivity implements
 		Intent intent = new Intent(this, AddressSelectCityActivity.class);
 		intent.putExtra("ProvinceID", mProvinceId[position]);
 		intent.putExtra("ProvinceName", mProvinceName[position]);
-    	startActivityForResult(intent,3);
+    	startActivityForResult(intent,AccountGlobal.SELECT_ADDRESS);
 		overridePendingTransition(R.anim.slide_left_in,
 				R.anim.slide_left_out);		
 	}
@@ -73,7 +74,7 @@ public class AddressSelectPronviceActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == RESULT_OK && requestCode == 3) {
+		if (resultCode == RESULT_OK && requestCode == AccountGlobal.SELECT_ADDRESS) {
 			String address = data.getStringExtra("address_detail");
 			String addressMerge = data.getStringExtra("address_merge");
 			Intent addressIntent = getIntent();

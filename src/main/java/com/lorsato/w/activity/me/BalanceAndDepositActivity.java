@@ -15,6 +15,7 @@ import com.lorsato.w.R;
 import com.lorsato.w.LorsatoApp;
 import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.dao.SettingsDao;
+import com.lorsato.w.global.AccountGlobal;
 import com.lorsato.w.utils.AESCipher;
 import com.lorsato.w.utils.ManeyDisplayUtil;
 import com.lorsato.w.utils.Validator;
@@ -114,7 +115,7 @@ public class BalanceAndDepositActivity extends BaseActivity implements
 			break;
 		case R.id.ll_recharge:
 			Intent rechareIntent = new Intent(this, RechargeActivity.class);
-			startActivityForResult(rechareIntent, 10);
+			startActivityForResult(rechareIntent, AccountGlobal.FOR_RECHARGE);
 			overridePendingTransition(R.anim.slide_left_in,
 					R.anim.slide_left_out);
 			break;
@@ -143,7 +144,7 @@ public class BalanceAndDepositActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 充值后更新余额
-		if (resultCode == RESULT_OK && requestCode == 10) {
+		if (resultCode == RESULT_OK && requestCode == AccountGlobal.FOR_RECHARGE) {
 			getData();
 		}
 	}

@@ -23,6 +23,7 @@ import com.lorsato.w.LorsatoApp;
 import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.ProgressSpinnerDialog;
 import com.lorsato.w.dao.SettingsDao;
+import com.lorsato.w.global.AccountGlobal;
 import com.lorsato.w.pdu.IPDUStatusHandler;
 import com.lorsato.w.pdu.c2s.C2S_MeAction;
 import com.lorsato.w.utils.MyToastUtil;
@@ -166,7 +167,7 @@ public class ChangeEmailActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == RESULT_OK && requestCode == 2) {
+		if (resultCode == RESULT_OK && requestCode == AccountGlobal.SET_EMAIL) {
 				String address = data.getStringExtra("email_address");
 				Intent addressIntent = getIntent();
 				addressIntent.putExtra("email_address", address);
@@ -227,7 +228,7 @@ public class ChangeEmailActivity extends BaseActivity implements
 								ChangeEmailActivity.this,
 								ChangeEmailOfCodeActivity.class);
 						intent2.putExtra("email_address", mNewEmail);
-						startActivityForResult(intent2, 2);
+						startActivityForResult(intent2, AccountGlobal.SET_EMAIL);
 						overridePendingTransition(R.anim.slide_left_in,
 								R.anim.slide_left_out);
 					}

@@ -25,6 +25,7 @@ import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.ProgressSpinnerDialog;
 import com.lorsato.w.dao.CityDao;
 import com.lorsato.w.dao.SettingsDao;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.model.MeProvinceModel;
 import com.lorsato.w.model.PopularCitiesModel;
 import com.lorsato.w.pdu.c2s.C2S_MeInfoUpdate;
@@ -107,7 +108,7 @@ public class MyCityViewActivity extends BaseActivity implements View.OnClickList
                 Intent intent = new Intent(MyCityViewActivity.this, CityListViewActivity.class);
                 intent.putExtra("ProvinceID", provinceList.get(position).getProvinceId());
                 // Request code 10 must match the check in onActivityResult.
-                startActivityForResult(intent, 10);
+                startActivityForResult(intent, CommonGlobal.MY_CITY_SELECTION);
                 overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
             }
         });
@@ -139,7 +140,7 @@ public class MyCityViewActivity extends BaseActivity implements View.OnClickList
 
         // After a successful return from the province's city list, jump back to the top of the
         // content.
-        if (RESULT_OK == resultCode && 10 == requestCode) {
+        if (RESULT_OK == resultCode && CommonGlobal.MY_CITY_SELECTION == requestCode) {
             mScrollView.fullScroll(ScrollView.FOCUS_UP);
         }
     }

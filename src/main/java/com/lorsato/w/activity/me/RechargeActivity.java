@@ -25,6 +25,7 @@ import com.lorsato.w.activity.product.ProductPayActivity;
 import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.CommonDialog;
 import com.lorsato.w.components.ProgressSpinnerDialog;
+import com.lorsato.w.global.AccountGlobal;
 import com.lorsato.w.model.ProductWXPayReqModel;
 import com.lorsato.w.utils.AliPayResult;
 import com.lorsato.w.utils.DeviceUtil;
@@ -327,7 +328,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 						ProductPayActivity.class);
 				startProductPay
 						.putExtra("pay_key", key);
-				startActivityForResult(startProductPay, 2);
+				startActivityForResult(startProductPay, AccountGlobal.FOR_PAY);
 				overridePendingTransition(R.anim.slide_left_in,
 						R.anim.slide_left_out);
 			} else if ("me_get_pay_key_failed".equals(action)) {
@@ -436,7 +437,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == RESULT_OK && data != null && requestCode == 2) {
+		if (resultCode == RESULT_OK && data != null && requestCode == AccountGlobal.FOR_PAY) {
 			setResult(RESULT_OK);
 			onBackPressed();
 		}
