@@ -245,7 +245,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
             case R.id.ll_mobile_phone:
                 // Changing the phone also goes through checkPhoneIsExist, which decides between
                 // changing and first binding a number.
-                checkPhoneIsExist(3);
+                checkPhoneIsExist(AccountGlobal.CHANGE_PHONE_CHENCK);
                 break;
             case R.id.ll_address_book:
                 mIntent = new Intent(AccountActivity.this,
@@ -262,14 +262,14 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                         R.anim.slide_left_out);
                 break;
             case R.id.ll_change_password:
-                checkPhoneIsExist(6);
+                checkPhoneIsExist(AccountGlobal.CHANGE_PASSWORD_CHECK);
                 break;
             case R.id.ll_change_pay_password:
                 // Disabled to block repeated taps while the pay-password check runs. If a valid
                 // phone is stored, the action_me_check_pay_password broadcast or a failed send
                 // re-enables the row. Without a phone, checkPhoneIsExist re-enables it straight away.
                 mChangePayPassLayout.setClickable(false);
-                checkPhoneIsExist(4);
+                checkPhoneIsExist(AccountGlobal.CHANGE_PAYPASS_CHENCK);
                 break;
             case R.id.bt_verification:
                 CommonDialog payPassDialog = new CommonDialog(
@@ -307,14 +307,14 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                 .accountInfo.getPhone();
         if (Validator.isPhoneValid(userLocalPhone)) {
             /* 存在手机号 */
-            if (_typeOfCheck == 3) {
+            if (_typeOfCheck == AccountGlobal.CHANGE_PHONE_CHENCK) {
                 mChangePayPassLayout.setClickable(true);
                 Intent changePhoneIntent = new Intent(AccountActivity.this,
                         ChangePhoneStep1Activity.class);
                 startActivity(changePhoneIntent);
                 overridePendingTransition(R.anim.slide_left_in,
                         R.anim.slide_left_out);
-            } else if (_typeOfCheck == 4) {
+            } else if (_typeOfCheck == AccountGlobal.CHANGE_PAYPASS_CHENCK) {
 
                 IPDUStatusHandler iCheckPaypassPduStatusHandler = new IPDUStatusHandler() {
 
@@ -343,7 +343,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                                         .getRoot().getMe().accountId,
                                 iCheckPaypassPduStatusHandler);
 
-            } else if (_typeOfCheck == 6) {
+            } else if (_typeOfCheck == AccountGlobal.CHANGE_PASSWORD_CHECK) {
                 // 判断是极简注册还是用户注册
                 if (LorsatoApp.getInstance(this).getRoot().getMe().password
                         .startsWith("wb_")) {
@@ -352,7 +352,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                     Intent intent = new Intent(AccountActivity.this,
                             SetPayPassOfCodeActivity.class);
                     intent.putExtra("password_or_paypass_change",
-                            6);
+                            AccountGlobal.CHANGE_PASSWORD_CHECK);
                     intent.putExtra(
                             "phone",
                             LorsatoApp.getInstance(this).getRoot().getMe()
@@ -376,20 +376,20 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
             // Without a phone, pay-password and login-password changes first ask for confirmation.
             // They pass 9 and 10 on to SetPhoneActivity. Changing the phone goes there directly
             // with 8.
-            if (_typeOfCheck == 4) {
+            if (_typeOfCheck == AccountGlobal.CHANGE_PAYPASS_CHENCK) {
                 mChangePayPassLayout.setClickable(true);
                 confirmDialog(bindIntent,
-                        9);
-            } else if (_typeOfCheck == 3) {
+                        AccountGlobal.TYPE_ACCOUNT_SET_PAYPASS);
+            } else if (_typeOfCheck == AccountGlobal.CHANGE_PHONE_CHENCK) {
                 bindIntent.putExtra("type_of_set_paypass",
-                        8);
+                        AccountGlobal.TYPE_ACCOUNT_SET_PHONE);
                 startActivity(bindIntent);
                 overridePendingTransition(R.anim.slide_left_in,
                         R.anim.slide_left_out);
-            } else if (_typeOfCheck == 6) {
+            } else if (_typeOfCheck == AccountGlobal.CHANGE_PASSWORD_CHECK) {
 
                 confirmDialog(bindIntent,
-                        10);
+                        AccountGlobal.TYPE_ACCOUNT_SET_PASSWORD);
             }
         }
     }

@@ -25,6 +25,7 @@ import com.lorsato.w.components.CommonDialog;
 import com.lorsato.w.components.LoadingCartoonDialog;
 import com.lorsato.w.components.view.SwipeListView;
 import com.lorsato.w.dao.AddressDao;
+import com.lorsato.w.global.AccountGlobal;
 import com.lorsato.w.model.AddressModel;
 import com.lorsato.w.utils.MyToastUtil;
 import com.lorsato.w.utils.Validator;
@@ -289,7 +290,7 @@ public class AddressBookActivity extends BaseActivity implements
                         @Override
                         public void onClick() {
                             Intent intent = new Intent(AddressBookActivity.this, SetPhoneActivity.class);
-                            intent.putExtra("type_of_set_paypass", 8);
+                            intent.putExtra("type_of_set_paypass", AccountGlobal.TYPE_ACCOUNT_SET_PHONE);
                             startActivity(intent);
                             overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
                         }

@@ -177,7 +177,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 								Intent bindIntent = new Intent(
 										RechargeActivity.this,
 										SetPhoneActivity.class);
-								bindIntent.putExtra("type_of_set_paypass", 8);
+								bindIntent.putExtra("type_of_set_paypass", AccountGlobal.TYPE_ACCOUNT_SET_PHONE);
 								startActivity(bindIntent);
 								overridePendingTransition(
 										R.anim.slide_left_in,

@@ -72,7 +72,7 @@ public class SetPayPassOfCodeActivity extends BaseActivity implements OnClickLis
 		btnResendCode.setText(getString(R.string.get_message_code));
 		btnNext.setText(getString(R.string.next));
 		myHandler = new MyHandler(this);
-		if (typeOfChange == 6) {
+		if (typeOfChange == AccountGlobal.CHANGE_PASSWORD_CHECK) {
 			tvTitle.setText(R.string.set_login_password);
 		}
 
@@ -131,7 +131,7 @@ public class SetPayPassOfCodeActivity extends BaseActivity implements OnClickLis
 			// 比较
 		} else if (_userEnterCode.equals(receiveVerifyCode)) {
 			Intent intent;
-			if (typeOfChange == 6) {
+			if (typeOfChange == AccountGlobal.CHANGE_PASSWORD_CHECK) {
 				intent = new Intent(this, SetLoginPassWordActivity.class);
 			} else {
 				intent = new Intent(this, SetPayPassActivity.class);
