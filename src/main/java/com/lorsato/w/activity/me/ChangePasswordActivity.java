@@ -19,6 +19,7 @@ import com.lorsato.w.LorsatoApp;
 import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.ProgressSpinnerDialog;
 import com.lorsato.w.dao.LorsaToSettingsDao;
+import com.lorsato.w.global.AccountGlobal;
 import com.lorsato.w.pdu.IPDUStatusHandler;
 import com.lorsato.w.pdu.c2s.C2S_MeInfoUpdate;
 import com.lorsato.w.utils.AESCipher;
@@ -80,7 +81,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 		case R.id.btn_reset_password_button:
 			//重置账号密码
 			Intent intent = new Intent(this,ResetPassWordStep1Activity.class);
-			intent.putExtra("change_password_activity_get_password", 1);
+			intent.putExtra("change_password_activity_get_password", AccountGlobal.IS_FROM_CHANGE_PWD_ACTIVITIY);
 			intent.putExtra("phone",LorsatoApp.getInstance(this).getRoot().getMe().accountInfo.getPhone());
 			startActivity(intent);
 			overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);

@@ -73,7 +73,7 @@ public class GetPasswordOfCodeActivity extends BaseActivity implements View.OnCl
 		
 		tvTitleView.setText(getString(R.string.action_get_password));
 		
-		if(isFromChangePwdActivitiy == 1){
+		if(isFromChangePwdActivitiy == AccountGlobal.IS_FROM_CHANGE_PWD_ACTIVITIY){
 			etInputPhone.setText(phoneNumber);
 		}
 		
@@ -257,8 +257,8 @@ public class GetPasswordOfCodeActivity extends BaseActivity implements View.OnCl
 											passwordIntent.putExtra("phone", _phone);
 											passwordIntent.putExtra("password",password);
 											
-											if(isFromChangePwdActivitiy == 1){
-												passwordIntent.putExtra("change_password_activity_get_password", 1);
+											if(isFromChangePwdActivitiy == AccountGlobal.IS_FROM_CHANGE_PWD_ACTIVITIY){
+												passwordIntent.putExtra("change_password_activity_get_password", AccountGlobal.IS_FROM_CHANGE_PWD_ACTIVITIY);
 											}
 											
 											startActivity(passwordIntent);

@@ -15,6 +15,7 @@ import com.lorsato.w.LorsatoApp;
 import com.lorsato.w.activity.MainActivity;
 import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.dao.SettingsDao;
+import com.lorsato.w.global.AccountGlobal;
 import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.model.ResultModel;
 import com.lorsato.w.pdu.PDUCipher;
@@ -51,7 +52,7 @@ public class GetPasswordSuccessActivity extends BaseActivity implements View.OnC
 		TextView tvShowResult = (TextView)findViewById(R.id.tv_phone_account_password);
 		btnLoginButton = (Button)findViewById(R.id.btn_get_password_login_button);
 		
-		if(isFromChangePwdActivitiy == 1){
+		if(isFromChangePwdActivitiy == AccountGlobal.IS_FROM_CHANGE_PWD_ACTIVITIY){
 			btnLoginButton.setText(R.string.action_confirm);
 		}
 		tvShowResult.setText(passwordString);
@@ -64,7 +65,7 @@ public class GetPasswordSuccessActivity extends BaseActivity implements View.OnC
 
 	@Override
 	public void onClick(View v) {
-		if(isFromChangePwdActivitiy == 1){
+		if(isFromChangePwdActivitiy == AccountGlobal.IS_FROM_CHANGE_PWD_ACTIVITIY){
 			onBackPressed();
 		}else{
 	        loginType = CommonGlobal.LOGIN_SOURCE_NORMAL;

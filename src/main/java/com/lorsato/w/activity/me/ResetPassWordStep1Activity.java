@@ -66,7 +66,7 @@ public class ResetPassWordStep1Activity extends BaseActivity implements
 		etInputCode = (EditText) findViewById(R.id.et_enter_message_code);
 		btnNextStep = (Button) findViewById(R.id.btn_next_step);
 		btnSendAgain = (Button) findViewById(R.id.btn_get_password_send_vertify_code_again);
-		if(isFromChangePwdActivitiy == 1){
+		if(isFromChangePwdActivitiy == AccountGlobal.IS_FROM_CHANGE_PWD_ACTIVITIY){
 			TextView tvTitle = (TextView) findViewById(R.id.tv_title);
 			tvTitle.setText(getResources().getString(R.string.set_login_password));
 			if(!Validator.isEmpty(phoneNumber)){

@@ -15,6 +15,7 @@ import com.loopj.android.http.RequestParams;
 import com.lorsato.w.R;
 import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.ProgressSpinnerDialog;
+import com.lorsato.w.global.AccountGlobal;
 import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.model.ResultModel;
 import com.lorsato.w.utils.Common;
@@ -50,7 +51,7 @@ public class ResetPassWordStep2Activity extends BaseActivity implements
     	ivImgVBack = (ImageView) findViewById(R.id.iv_back);
     	etLoginPass = (EditText) findViewById(R.id.et_input_login_pwd);
     	btnSetLoginPass = (Button) findViewById(R.id.btn_submit);
-		if(getIntent().getIntExtra("change_password_activity_get_password", 0) == 1){
+		if(getIntent().getIntExtra("change_password_activity_get_password", 0) == AccountGlobal.IS_FROM_CHANGE_PWD_ACTIVITIY){
 			TextView tvTitle = (TextView) findViewById(R.id.tv_title);
 			tvTitle.setText(getResources().getString(R.string.set_login_password));
 		}
