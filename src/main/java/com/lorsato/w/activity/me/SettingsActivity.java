@@ -57,6 +57,7 @@ import com.lorsato.w.dao.ProductMemberDao;
 import com.lorsato.w.dao.SettingsDao;
 import com.lorsato.w.dao.TicketMessageDao;
 import com.lorsato.w.dao.LorsaToSettingsDao;
+import com.lorsato.w.global.AccountGlobal;
 import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.pdu.c2s.C2S_MeInfoUpdate;
 import com.lorsato.w.services.chat.CheckSoundStutasUtil;
@@ -228,10 +229,10 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 			overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
 			break;
 		case R.id.ll_clean_up_caches:
-			showCleanUpDialog(1, R.string.settings_clean_up_cache_hint);
+			showCleanUpDialog(AccountGlobal.CLEAN_UP_CACHE, R.string.settings_clean_up_cache_hint);
 			break;
 		case R.id.ll_clean_all_chat_message:
-			showCleanUpDialog(2, R.string.settings_clean_up_all_chat_hint);
+			showCleanUpDialog(AccountGlobal.DELETE_ALL_CHAT_MESSAGE, R.string.settings_clean_up_all_chat_hint);
 			break;
 		case R.id.ll_language:
 			startActivity(new Intent(this, MeLanguageSelectActivity.class));
@@ -272,7 +273,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 	 * chat messages only. Any other value does nothing.
 	 */
 	private void handleCleanUp(int _cleanType) {
-		if (_cleanType == 1) {
+		if (_cleanType == AccountGlobal.CLEAN_UP_CACHE) {
 			ImageLoaderUtil.getInstance().getDiskCache().clear();
 			DealDao.clearDeal();
 			DealMemberDao.clearDealMember();
@@ -304,7 +305,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 			// reset to 0.
 			ChatPrivateDao.updateAllItemCompleteStatus(0);
 			ChatDao.updateAllItemCompleteStatus(0);
-		} else if (_cleanType == 2) {
+		} else if (_cleanType == AccountGlobal.DELETE_ALL_CHAT_MESSAGE) {
 			ChatDao.deleteAllChatMsg();
 			ChatPrivateDao.deleteAllChatPrivateMsg();
 			AppCacheDirUtil.deleteAudioChatFile(); // 清楚音频文件
