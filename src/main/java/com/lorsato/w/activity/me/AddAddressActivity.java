@@ -129,7 +129,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 		case R.id.rl_receive_name:
 			String name = mNameView.getText().toString();
 			Intent nameIntent = new Intent(this, AddressInputInfoActivity.class);
-			nameIntent.putExtra("address_input_type", 1);
+			nameIntent.putExtra("address_input_type", AccountGlobal.ADD_RECEIVE_NAME);
 			nameIntent.putExtra("address_input_value", name);
 			startActivityForResult(nameIntent, AccountGlobal.ADD_RECEIVE_NAME);
 			overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
@@ -137,7 +137,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 		case R.id.rl_address_user_phone:
 			String phone = mPhoneView.getText().toString();
 			Intent phoneIntent = new Intent(this, AddressInputInfoActivity.class);
-			phoneIntent.putExtra("address_input_type", 2);
+			phoneIntent.putExtra("address_input_type", AccountGlobal.ADD_RECEIVE_PHONE);
 			phoneIntent.putExtra("address_input_value", phone);
 			startActivityForResult(phoneIntent, AccountGlobal.ADD_RECEIVE_PHONE);
 			overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
@@ -150,7 +150,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 		case R.id.rl_address_detail:
 			String addressDetail = mAddressDetailView.getText().toString();
 			Intent detailIntent = new Intent(this, AddressInputInfoActivity.class);
-			detailIntent.putExtra("address_input_type", 4);
+			detailIntent.putExtra("address_input_type", AccountGlobal.ADD_ADDRESS_DETAIL);
 			detailIntent.putExtra("address_input_value", addressDetail);
 			startActivityForResult(detailIntent, AccountGlobal.ADD_ADDRESS_DETAIL);
 			overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
@@ -158,7 +158,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 		case R.id.rl_address_zipcode:
 			String zipCode = mZipView.getText().toString();
 			Intent zipIntent = new Intent(this, AddressInputInfoActivity.class);
-			zipIntent.putExtra("address_input_type", 5);
+			zipIntent.putExtra("address_input_type", AccountGlobal.ADD_ADDRESS_ZIP);
 			zipIntent.putExtra("address_input_value", zipCode);
 			startActivityForResult(zipIntent, AccountGlobal.ADD_ADDRESS_ZIP);
 			overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.lorsato.w.R;
 import com.lorsato.w.base.BaseActivity;
+import com.lorsato.w.global.AccountGlobal;
 import com.lorsato.w.utils.MyToastUtil;
 import com.lorsato.w.utils.Validator;
 
@@ -65,16 +66,16 @@ public class AddressInputInfoActivity extends BaseActivity implements
             mInputInfoView.setText(info);
         }
         // 输入收件人
-        if (addressInputType == 1) {
+        if (addressInputType == AccountGlobal.ADD_RECEIVE_NAME) {
             setLimitAndData2View(R.string.address_receive_people_name, 40);
 
-        } else if (addressInputType == 2) {
+        } else if (addressInputType == AccountGlobal.ADD_RECEIVE_PHONE) {
             // 输入手机号
             setLimitAndData2View(R.string.address_receive_people_phone, 20);
-        } else if (addressInputType == 4) {
+        } else if (addressInputType == AccountGlobal.ADD_ADDRESS_DETAIL) {
             // 编辑地址
             setLimitAndData2View(R.string.address_edit_addres, 90);
-        } else if (addressInputType == 5) {
+        } else if (addressInputType == AccountGlobal.ADD_ADDRESS_ZIP) {
             // 输入邮政编码
             setLimitAndData2View(R.string.address_book_zipcode, 8);
             // Zip codes get a numeric keyboard as well as the 8-character limit.
@@ -119,13 +120,13 @@ public class AddressInputInfoActivity extends BaseActivity implements
     private void doInputInfo() {
         // Trimming first means input made only of spaces counts as empty.
         String inputInfo = mInputInfoView.getText().toString().trim();
-        if (addressInputType == 1) {
+        if (addressInputType == AccountGlobal.ADD_RECEIVE_NAME) {
             if (Validator.isEmpty(inputInfo)) {
                 MyToastUtil.showToast(this,
                     getString(R.string.address_receive_empty), Toast.LENGTH_SHORT);
                 return;
             }
-        } else if (addressInputType == 2) {
+        } else if (addressInputType == AccountGlobal.ADD_RECEIVE_PHONE) {
             if (Validator.isEmpty(inputInfo)) {
                 MyToastUtil.showToast(this,
                     getString(R.string.address_phone_empty), Toast.LENGTH_SHORT);
@@ -137,13 +138,13 @@ public class AddressInputInfoActivity extends BaseActivity implements
                     getString(R.string.address_phone_error), Toast.LENGTH_SHORT);
                 return;
             }
-        } else if (addressInputType == 4) {
+        } else if (addressInputType == AccountGlobal.ADD_ADDRESS_DETAIL) {
             if (Validator.isEmpty(inputInfo)) {
                 MyToastUtil.showToast(this,
                     getString(R.string.address_address_empty), Toast.LENGTH_SHORT);
                 return;
             }
-        } else if (addressInputType == 5) {
+        } else if (addressInputType == AccountGlobal.ADD_ADDRESS_ZIP) {
             if (Validator.isEmpty(inputInfo)) {
                 MyToastUtil.showToast(this,
                     getString(R.string.address_zip_empty), Toast.LENGTH_SHORT);
