@@ -20,6 +20,7 @@ import com.lorsato.w.components.ProgressSpinnerDialog;
 import com.lorsato.w.components.view.togglebutton.ToggleButton;
 import com.lorsato.w.dao.AddressDao;
 import com.lorsato.w.global.AccountGlobal;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.model.AddressModel;
 import com.lorsato.w.utils.MyToastUtil;
 import com.lorsato.w.utils.Validator;
@@ -97,7 +98,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 				mAddressView.setText(mAddressModel.getAddressString());
 				mAddressDetailView.setText(mAddressModel.getAddress());
 				mZipView.setText(mAddressModel.getZip());
-				if(mAddressModel.getbDefault() == 1) {
+				if(mAddressModel.getbDefault() == CommonGlobal.ACCOUNT_DEFAULT_ADDRESS) {
 					mSetDefaultView.setToggleOn();
 				} else {
 					mSetDefaultView.setToggleOff();
@@ -237,7 +238,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 		ArrayList<AddressModel> mAddressList = AddressDao.queryAllAddress();
 		// The first address is always made the default, whatever the toggle shows.
 		if(Validator.isEmpty(mAddressList)) {
-			mAddressModel.setbDefault(1);
+			mAddressModel.setbDefault(CommonGlobal.ACCOUNT_DEFAULT_ADDRESS);
 		} else {
 			mAddressModel.setbDefault(mSetDefaultView.isChecked() ? 1 : 0);
 		}

@@ -26,6 +26,7 @@ import com.lorsato.w.components.LoadingCartoonDialog;
 import com.lorsato.w.components.view.SwipeListView;
 import com.lorsato.w.dao.AddressDao;
 import com.lorsato.w.global.AccountGlobal;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.model.AddressModel;
 import com.lorsato.w.utils.MyToastUtil;
 import com.lorsato.w.utils.Validator;
@@ -225,7 +226,7 @@ public class AddressBookActivity extends BaseActivity implements
             viewHold.tvAddress.setText(addressModel.toString());
             // bDefault == 1 marks the default address. INVISIBLE keeps the label's space, so rows
             // stay aligned.
-            if (addressModel.getbDefault() == 1) {
+            if (addressModel.getbDefault() == CommonGlobal.ACCOUNT_DEFAULT_ADDRESS) {
                 viewHold.tvDefault.setVisibility(View.VISIBLE);
             } else {
                 viewHold.tvDefault.setVisibility(View.INVISIBLE);
