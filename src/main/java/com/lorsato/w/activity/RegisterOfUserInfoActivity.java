@@ -22,6 +22,7 @@ import com.lorsato.w.LorsatoApp;
 import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.CommonDialog;
 import com.lorsato.w.dao.SettingsDao;
+import com.lorsato.w.global.AccountGlobal;
 import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.pdu.PDUCipher;
 import com.lorsato.w.utils.Common;
@@ -94,7 +95,7 @@ public class RegisterOfUserInfoActivity extends BaseActivity implements View.OnC
 		etPassword.setHint(String.format(getString(R.string.account_input_login_pass), getString(R.string.account_must_input)));
 		etPayPassword.setHint(String.format(getString(R.string.account_input_paypass), getString(R.string.account_optional_input)));
 		// checkUserInputInfo enforces the same 12-character limit on the trimmed nickname.
-		etNickName.setFilters(new InputFilter[] { new InputFilter.LengthFilter(12) });
+		etNickName.setFilters(new InputFilter[] { new InputFilter.LengthFilter(AccountGlobal.REGIST_NICK_NAME_LENGTH) });
 	}
 
 	private void setView(TextView tView) {
@@ -144,7 +145,7 @@ public class RegisterOfUserInfoActivity extends BaseActivity implements View.OnC
 		nickName = etNickName.getText().toString().trim();
 		if (Validator.isEmpty(nickName)) {
 			Toast.makeText(this, R.string.phone_your_nick_name_not_empty, Toast.LENGTH_SHORT).show();
-		} else if ((nickName.length() > 12) || nickName.contains("\\")) {
+		} else if ((nickName.length() > AccountGlobal.REGIST_NICK_NAME_LENGTH) || nickName.contains("\\")) {
 			Toast.makeText(this, R.string.nick_name_too_long, Toast.LENGTH_SHORT).show();
 		} else if (Validator.isEmpty(password)) {
 			Toast.makeText(this, R.string.phone_your_invalid_password, Toast.LENGTH_SHORT).show();

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.lorsato.w.R;
 import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.global.AccountGlobal;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.utils.MyToastUtil;
 import com.lorsato.w.utils.Validator;
 
@@ -67,17 +68,17 @@ public class AddressInputInfoActivity extends BaseActivity implements
         }
         // 输入收件人
         if (addressInputType == AccountGlobal.ADD_RECEIVE_NAME) {
-            setLimitAndData2View(R.string.address_receive_people_name, 40);
+            setLimitAndData2View(R.string.address_receive_people_name, CommonGlobal.RECEIVE_NAME_CHARACTER_MAX_LEN);
 
         } else if (addressInputType == AccountGlobal.ADD_RECEIVE_PHONE) {
             // 输入手机号
-            setLimitAndData2View(R.string.address_receive_people_phone, 20);
+            setLimitAndData2View(R.string.address_receive_people_phone, CommonGlobal.RECEIVE_PHONE_CHARACTER_MAX_LEN);
         } else if (addressInputType == AccountGlobal.ADD_ADDRESS_DETAIL) {
             // 编辑地址
-            setLimitAndData2View(R.string.address_edit_addres, 90);
+            setLimitAndData2View(R.string.address_edit_addres, CommonGlobal.ADDRESS_DETAIL_CHARACTER_MAX_LEN);
         } else if (addressInputType == AccountGlobal.ADD_ADDRESS_ZIP) {
             // 输入邮政编码
-            setLimitAndData2View(R.string.address_book_zipcode, 8);
+            setLimitAndData2View(R.string.address_book_zipcode, CommonGlobal.ZIP_CODE_CHARACTER_MAX_LEN);
             // Zip codes get a numeric keyboard as well as the 8-character limit.
             mInputInfoView.setInputType(InputType.TYPE_CLASS_NUMBER);
         }

@@ -24,6 +24,7 @@ import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.ProgressSpinnerDialog;
 import com.lorsato.w.dao.SettingsDao;
 import com.lorsato.w.global.AccountGlobal;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.pdu.IPDUStatusHandler;
 import com.lorsato.w.pdu.c2s.C2S_MeAction;
 import com.lorsato.w.utils.MyToastUtil;
@@ -57,17 +58,17 @@ public class ChangeEmailActivity extends BaseActivity implements
 		TextView tvTitleView = (TextView) findViewById(R.id.tv_common_title);
 		mCountView = (TextView) findViewById(R.id.tv_word_count);
 		// 限制长度，动态设置最大长度
-		mCountView.setText(String.format(getString(R.string.count_word), 0, 50));
+		mCountView.setText(String.format(getString(R.string.count_word), 0, CommonGlobal.EMAIL_CHARACTER_MAX_LEN));
 		mEmailView.setFilters(new InputFilter[] { new InputFilter.LengthFilter(
-				50) });
+				CommonGlobal.EMAIL_CHARACTER_MAX_LEN) });
 		tvTitleView.setText(getString(R.string.email_address));
 		mEmailView.setHint(getString(R.string.email_address));
 		mCurrentEmailString = SettingsDao.getValueByName("email");
 		if (!Validator.isEmpty(mCurrentEmailString) && !"null".equals(mCurrentEmailString)) {
 			mEmailView.setText(mCurrentEmailString);
-			mCountView.setText(Integer.toString(50 - mCurrentEmailString.length()));
+			mCountView.setText(Integer.toString(CommonGlobal.EMAIL_CHARACTER_MAX_LEN - mCurrentEmailString.length()));
 			mCountView.setText(String.format(getString(R.string.count_word), mEmailView.getText().toString()
-					.trim().length(), 50));
+					.trim().length(), CommonGlobal.EMAIL_CHARACTER_MAX_LEN));
 		}
 	}
 
@@ -194,7 +195,7 @@ public class ChangeEmailActivity extends BaseActivity implements
 		}else{
 			setButtonUnclickable();
 		}
-		mCountView.setText(String.format( getString(R.string.count_word), s.length(), 50));
+		mCountView.setText(String.format( getString(R.string.count_word), s.length(), CommonGlobal.EMAIL_CHARACTER_MAX_LEN));
 	}
 
 	@Override

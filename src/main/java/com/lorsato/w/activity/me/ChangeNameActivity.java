@@ -67,7 +67,7 @@ public class ChangeNameActivity extends BaseActivity implements
 				.getName();
 
 		mTitleView.setText(getString(R.string.change_account_name));
-		mNameView.setFilters(new InputFilter[] {new InputFilter.LengthFilter(12)});
+		mNameView.setFilters(new InputFilter[] {new InputFilter.LengthFilter(NAME_LENGTH)});
 		String num = String.format(getString(R.string.count_word), 0, NAME_LENGTH);
 		mCountView.setText(num);
 		mNameView.setText(mName);
@@ -116,7 +116,7 @@ public class ChangeNameActivity extends BaseActivity implements
 					getString(R.string.change_account_name_empty),
 					Toast.LENGTH_SHORT);
 		} else {
-			if (mName.length() <= 12 && !mName.contains("\\")) {
+			if (mName.length() <= NAME_LENGTH && !mName.contains("\\")) {
 				showProgressDialog();
 				
 				IPDUStatusHandler iUpdateNamePduStatusHandler = new IPDUStatusHandler() {

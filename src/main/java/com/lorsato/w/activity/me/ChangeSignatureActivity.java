@@ -22,6 +22,7 @@ import com.lorsato.w.R;
 import com.lorsato.w.LorsatoApp;
 import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.ProgressSpinnerDialog;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.pdu.IPDUStatusHandler;
 import com.lorsato.w.pdu.c2s.C2S_MeInfoUpdate;
 import com.lorsato.w.utils.Validator;
@@ -53,8 +54,8 @@ public class ChangeSignatureActivity extends BaseActivity implements
 		mSignatureView = (EditText) findViewById(R.id.et_content);
 		mSubmitView = (Button) findViewById(R.id.btn_submit);
 		mSignatureView.setFilters(new InputFilter[] { new InputFilter.LengthFilter(
-				30) });
-		mCountView.setText(String.format(getString(R.string.count_word),0,30)) ;
+				CommonGlobal.SIGNATURE_CHARACTER_LEN) });
+		mCountView.setText(String.format(getString(R.string.count_word),0,CommonGlobal.SIGNATURE_CHARACTER_LEN)) ;
 		String signatureString = LorsatoApp.getInstance(this).getRoot()
 				.getMe().accountInfo.getSignature();
 		
@@ -62,7 +63,7 @@ public class ChangeSignatureActivity extends BaseActivity implements
 			mSignatureView.setText(signatureString.trim());
 			String wordLen = String.format(getString(R.string.count_word),
 					mSignatureView.getText().toString().trim().length(),
-					30);
+					CommonGlobal.SIGNATURE_CHARACTER_LEN);
 			mCountView.setText(wordLen);
 		}
 		mTitleView.setText(getString(R.string.change_signature));
@@ -95,7 +96,7 @@ public class ChangeSignatureActivity extends BaseActivity implements
 	public void onTextChanged(CharSequence charSequence, int start, int before,
 			int count) {
 		String wordCount = String.format(getString(R.string.count_word),
-				charSequence.length(), 30);
+				charSequence.length(), CommonGlobal.SIGNATURE_CHARACTER_LEN);
 		mCountView.setText(wordCount);
 	}
 

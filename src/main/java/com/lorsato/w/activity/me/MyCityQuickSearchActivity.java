@@ -20,6 +20,7 @@ import com.lorsato.w.LorsatoApp;
 import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.view.EditTextWithDel;
 import com.lorsato.w.dao.CityDao;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.utils.MyToastUtil;
 
 import java.util.ArrayList;
@@ -75,7 +76,7 @@ public class MyCityQuickSearchActivity extends BaseActivity implements OnClickLi
 			public void afterTextChanged(Editable s) {
 				editStart = editTv.getSelectionStart();
 				editEnd = editTv.getSelectionEnd();
-				if (content.length() > 12) {
+				if (content.length() > CommonGlobal.SEARCH_CITY_MAX_LEN) {
 					MyToastUtil.showToast(MyCityQuickSearchActivity.this,
 							getString(R.string.product_word_limit), Toast.LENGTH_SHORT);
 					s.delete(editStart - 1, editEnd);
