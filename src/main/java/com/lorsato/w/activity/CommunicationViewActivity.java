@@ -38,6 +38,7 @@ import com.lorsato.w.emotion.Emojicon;
 import com.lorsato.w.emotion.EmojiconGridFragment;
 import com.lorsato.w.emotion.EmojiconsFragment;
 import com.lorsato.w.global.ChatGlobal;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.layout.ResizeLayout;
 import com.lorsato.w.model.CommunicationModel;
 import com.lorsato.w.model.WaitingFeedbackModel;
@@ -375,7 +376,7 @@ public class CommunicationViewActivity extends BaseFragmentActivity implements V
     private void mediaBtnHandler() {
         Intent intent = new Intent();
         intent.setClass(this, SelectPictureActivity.class);
-        intent.putExtra("image_select_size", 9);
+        intent.putExtra("image_select_size", CommonGlobal.IMAGE_SIZE_NINE);
         intent.putExtra("post_added_image_size", 0);
         startActivityForResult(intent, ChatGlobal.RESQUEST_CODE_PICS);
         overridePendingTransition(R.anim.slide_bottom_enter, R.anim.no_change);

@@ -87,7 +87,7 @@ public class SelectPictureActivity extends BaseActivity implements View.OnClickL
     private void getIntentData(){
         // A missing limit means single-select. A missing added count means zero images already
         // attached elsewhere.
-        limitImageSize = getIntent().getIntExtra("image_select_size", 1);
+        limitImageSize = getIntent().getIntExtra("image_select_size", CommonGlobal.IMAGE_DEFAULT_COUNT_LIMIT);
         addedImageSize = getIntent().getIntExtra("post_added_image_size", 0);
         // A passed-in selection replaces the empty list, so images picked earlier stay checked and
         // counted.
@@ -199,7 +199,7 @@ public class SelectPictureActivity extends BaseActivity implements View.OnClickL
         //   所有的已选图和已添加的图
         selectedAndAddedImages = mSelectedUris.size() + addedImageSize;
         mCompleteView = (TextView)findViewById(R.id.tv_complete);
-        if(limitImageSize == 1){
+        if(limitImageSize == CommonGlobal.IMAGE_SIZE_ONE){
             mCompleteView.setVisibility(View.GONE);
         } else{
             mCompleteView.setVisibility(View.VISIBLE);
@@ -240,7 +240,7 @@ public class SelectPictureActivity extends BaseActivity implements View.OnClickL
                 // back too.
                 Intent intent = getIntent();
                 if (mImageFile != null) {
-                    if (limitImageSize == 1) {
+                    if (limitImageSize == CommonGlobal.IMAGE_SIZE_ONE) {
                         intent.setData(Uri.fromFile(mImageFile));
                     } else {
                         // In multi-select mode the new photo joins the selection, and the whole
@@ -298,7 +298,7 @@ public class SelectPictureActivity extends BaseActivity implements View.OnClickL
                 // List entries are bare file names, so the URI is rebuilt from the current
                 // directory.
                 Intent intent = getIntent();
-                if (limitImageSize == 1) {
+                if (limitImageSize == CommonGlobal.IMAGE_SIZE_ONE) {
                     intent.setData(Uri.parse("file://" + mSelectedDir + "/" + mImagePathList.get(position)));
                     setResult(RESULT_OK, intent);
                     SelectPictureActivity.this.onBackPressed();

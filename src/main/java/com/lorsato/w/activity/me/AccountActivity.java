@@ -222,7 +222,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                 mIntent = new Intent(AccountActivity.this,
                         SelectPictureActivity.class);
                 // Request code 1 routes the chosen picture to cropping in onActivityResult.
-                mIntent.putExtra("image_select_size", 1);
+                mIntent.putExtra("image_select_size", CommonGlobal.IMAGE_SIZE_ONE);
                 startActivityForResult(mIntent, AccountGlobal.AVATAR_PICK);
                 overridePendingTransition(R.anim.slide_bottom_enter,
                         R.anim.no_change);
