@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lorsato.w.R;
+import com.lorsato.w.global.MeGlobal;
 import com.lorsato.w.model.TransactionLogModel;
 import com.lorsato.w.utils.ManeyDisplayUtil;
 
@@ -101,49 +102,49 @@ public class BalanceAdapter extends BaseAdapter {
 		switch (model.getType()) {
 		// Each code sets the type label. Codes 8, 9, 50, 51, 60, 61, 70 and 71 show the content as
 		// the amount line and hide the comment line. Most other codes hide the amount line.
-		case 0:
+		case MeGlobal.TRANSACTION_CASH_IN:
 			mHold.mTypeView.setText(mContext.getString(R.string.cash_in));
 			mHold.mChangeMoneyView.setVisibility(View.GONE);
 
 			break;
-		case 1:
+		case MeGlobal.TRANSACTION_CASH_OUT:
 			mHold.mTypeView.setText(mContext.getString(R.string.cash_out));
 			mHold.mChangeMoneyView.setVisibility(View.GONE);
 
 			break;
-		case 2:
+		case MeGlobal.TRANSACTION_BALANCE_PAY:
 			mHold.mTypeView.setText(mContext.getString(R.string.balance_pay));
 			mHold.mChangeMoneyView.setVisibility(View.GONE);
 
 			break;
-		case 3:
+		case MeGlobal.TRANSACTION_BALANCE2DEPOSIT:
 			mHold.mTypeView.setText(mContext.getString(R.string.balance2deposit));
 			mHold.mChangeMoneyView.setVisibility(View.GONE);
 
 			break;
-		case 4:
+		case MeGlobal.TRANSACTION_DEPOSIT2BALANCE:
 			mHold.mTypeView.setText(mContext.getString(R.string.deposit2balance));
 			mHold.mChangeMoneyView.setVisibility(View.GONE);
 
 			break;
-		case 5:
+		case MeGlobal.TRANSACTION_EARNING:
 			mHold.mTypeView.setText(mContext.getString(R.string.earning));
 			mHold.mChangeMoneyView.setVisibility(View.GONE);
 
 			break;
-		case 6:
+		case MeGlobal.TRANSACTION_BALANCE_REFUND:
 			mHold.mTypeView.setText(mContext.getString(R.string.balance_refund));
 			mHold.mChangeMoneyView.setVisibility(View.GONE);
 
 			break;
-		case 7:
+		case MeGlobal.TRANSACTION_DEDUCT_DEPOSIT:
 			mHold.mTypeView.setText(mContext.getString(R.string.deduct_deposit));
 			mHold.mChangeMoneyView.setVisibility(View.GONE);
 
 			break;
 		// Freeze and release rows carry their text in mChangeMoneyView instead of the comment
 		// line, and hide the cash, deposit and frozen blocks.
-		case 8:
+		case MeGlobal.TRANSACTION_FREEZE_DEPOSIT:
 			mHold.mTypeView.setText(mContext.getString(R.string.freeze_deposit));
 			mHold.mChangeMoneyView.setVisibility(View.VISIBLE);
 			mHold.mCommentView.setVisibility(View.GONE);
@@ -152,7 +153,7 @@ public class BalanceAdapter extends BaseAdapter {
 			mHold.mFrozenLayout.setVisibility(View.GONE);
 			mHold.mChangeMoneyView.setText(model.getContent());
 			break;
-		case 9:
+		case MeGlobal.TRANSACTION_RELEASE_DEPOSIT:
 			mHold.mTypeView.setText(mContext.getString(R.string.release_deposit));
 			mHold.mChangeMoneyView.setVisibility(View.VISIBLE);
 			mHold.mCommentView.setVisibility(View.GONE);
@@ -161,24 +162,24 @@ public class BalanceAdapter extends BaseAdapter {
 			mHold.mFrozenLayout.setVisibility(View.GONE);
 			mHold.mChangeMoneyView.setText(model.getContent());
 			break;
-		case 10:
+		case MeGlobal.TRANSACTION_REFERRAL_BONUS:
 			mHold.mTypeView.setText(mContext.getString(R.string.referral_luck_money));
 			mHold.mChangeMoneyView.setVisibility(View.GONE);
 			break;	
-		case 13:
+		case MeGlobal.TRANSACTION_SYSTEM_RECHARGE:
 			mHold.mTypeView.setText(mContext.getString(R.string.system_recharge));
 			mHold.mChangeMoneyView.setVisibility(View.GONE);
 			break;
-		case 14:
+		case MeGlobal.TRANSACTION_SYSTEM_DEDUCT:
 			mHold.mTypeView.setText(mContext.getString(R.string.system_deduct));
 			mHold.mChangeMoneyView.setVisibility(View.GONE);
 			break;
-		case 15:
+		case MeGlobal.TRANSACTION_SEND_LUCKMONEY:
 			mHold.mTypeView.setText(mContext.getString(R.string.send_luck_money));
 			mHold.mCommentView.setVisibility(View.GONE);
 			mHold.mChangeMoneyView.setVisibility(View.GONE);
 			break;
-		case 16:
+		case MeGlobal.TRANSACTION_RECEIVE_LUCKYMONEY:
 			mHold.mTypeView.setText(mContext.getString(R.string.receive_luck_money));
 			mHold.mChangeMoneyView.setVisibility(View.GONE);
 			try {
@@ -195,25 +196,25 @@ public class BalanceAdapter extends BaseAdapter {
 			}
 			
 			break;
-		case 17:
+		case MeGlobal.TRANSACTION_REFUND_LUCKYMONEY:
 			mHold.mTypeView.setText(mContext.getString(R.string.refund_luck_money));
 			mHold.mChangeMoneyView.setVisibility(View.GONE);
 			break;
 		// Codes 20 to 22 reuse the labels of 7 to 9, but keep the amount line hidden and hide only
 		// the deposit block.
-		case 20:
+		case MeGlobal.TRANSACTION_DEDUCT_DEPOSIT_NEW:
 			mHold.mTypeView.setText(mContext.getString(R.string.deduct_deposit));
 			mHold.mChangeMoneyView.setVisibility(View.GONE);
 			mHold.mCommentView.setVisibility(View.GONE);
 			mHold.mDepositLayout.setVisibility(View.GONE);
 			break;
-		case 21:
+		case MeGlobal.TRANSACTION_FREEZE_DEPOSIT_NEW:
 			mHold.mTypeView.setText(mContext.getString(R.string.freeze_deposit));
 			mHold.mChangeMoneyView.setVisibility(View.GONE);
 			mHold.mCommentView.setVisibility(View.GONE);
 			mHold.mDepositLayout.setVisibility(View.GONE);
 			break;
-		case 22:
+		case MeGlobal.TRANSACTION_RELEASE_DEPOSIT_NEW:
 			mHold.mTypeView.setText(mContext.getString(R.string.release_deposit));
 			mHold.mChangeMoneyView.setVisibility(View.GONE);
 			mHold.mCommentView.setVisibility(View.GONE);
@@ -222,7 +223,7 @@ public class BalanceAdapter extends BaseAdapter {
 			
 		// Payment and refund codes of each channel show the content as the amount line and hide
 		// the cash and deposit blocks. The recharge code of each channel only sets the label.
-		case 50:
+		case MeGlobal.TRANSACTION_WECHAT_PAY:
 			mHold.mTypeView.setText(mContext.getString(R.string.wechat_pay));
 			mHold.mChangeMoneyView.setVisibility(View.VISIBLE);
 			mHold.mCommentView.setVisibility(View.GONE);
@@ -230,7 +231,7 @@ public class BalanceAdapter extends BaseAdapter {
 			mHold.mDepositLayout.setVisibility(View.GONE);
 			mHold.mChangeMoneyView.setText(model.getContent());
 			break;
-		case 51:
+		case MeGlobal.TRANSACTION_WECHAT_REFUND:
 			mHold.mTypeView.setText(mContext.getString(R.string.wechat_refund));
 			mHold.mChangeMoneyView.setVisibility(View.VISIBLE);
 			mHold.mCommentView.setVisibility(View.GONE);
@@ -238,11 +239,11 @@ public class BalanceAdapter extends BaseAdapter {
 			mHold.mDepositLayout.setVisibility(View.GONE);
 			mHold.mChangeMoneyView.setText(model.getContent());
 			break;
-		case 52:
+		case MeGlobal.TRANSACTION_WECHAT_RECHARGE:
 			mHold.mTypeView.setText(mContext.getString(R.string.wechat_recharge));
 			mHold.mChangeMoneyView.setVisibility(View.GONE);
 			break;
-		case 60:
+		case MeGlobal.TRANSACTION_99BILL_PAY:
 			mHold.mTypeView.setText(mContext.getString(R.string.bill_pay));
 			mHold.mChangeMoneyView.setVisibility(View.VISIBLE);
 			mHold.mCommentView.setVisibility(View.GONE);
@@ -250,7 +251,7 @@ public class BalanceAdapter extends BaseAdapter {
 			mHold.mDepositLayout.setVisibility(View.GONE);
 			mHold.mChangeMoneyView.setText(model.getContent());
 			break;
-		case 61:
+		case MeGlobal.TRANSACTION_99BILL_REFUND:
 			mHold.mTypeView.setText(mContext.getString(R.string.bill_refund));
 			mHold.mChangeMoneyView.setVisibility(View.VISIBLE);
 			mHold.mCommentView.setVisibility(View.GONE);
@@ -258,11 +259,11 @@ public class BalanceAdapter extends BaseAdapter {
 			mHold.mDepositLayout.setVisibility(View.GONE);
 			mHold.mChangeMoneyView.setText(model.getContent());
 			break;
-		case 62:
+		case MeGlobal.TRANSACTION_99BILL_RECHARGE:
 			mHold.mTypeView.setText(mContext.getString(R.string.bill_recharge));
 			mHold.mChangeMoneyView.setVisibility(View.GONE);
 			break;
-		case 70:
+		case MeGlobal.TRANSACTION_ALIPAY_PAY:
 			mHold.mTypeView.setText(mContext.getString(R.string.alipay_pay));
 			mHold.mChangeMoneyView.setVisibility(View.VISIBLE);
 			mHold.mCommentView.setVisibility(View.GONE);
@@ -270,7 +271,7 @@ public class BalanceAdapter extends BaseAdapter {
 			mHold.mDepositLayout.setVisibility(View.GONE);
 			mHold.mChangeMoneyView.setText(model.getContent());
 			break;
-		case 71:
+		case MeGlobal.TRANSACTION_ALIPAY_REFUND:
 			mHold.mTypeView.setText(mContext.getString(R.string.alipay_refund));
 			mHold.mChangeMoneyView.setVisibility(View.VISIBLE);
 			mHold.mCommentView.setVisibility(View.GONE);
@@ -278,7 +279,7 @@ public class BalanceAdapter extends BaseAdapter {
 			mHold.mDepositLayout.setVisibility(View.GONE);
 			mHold.mChangeMoneyView.setText(model.getContent());
 			break;
-		case 72:
+		case MeGlobal.TRANSACTION_ALIPAY_RECHARGE:
 			mHold.mTypeView.setText(mContext.getString(R.string.alipay_recharge));
 			mHold.mChangeMoneyView.setVisibility(View.GONE);
 			break;
