@@ -18,6 +18,7 @@ import com.lorsato.w.adapter.me.BalanceAdapter;
 import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.ProgressSpinnerDialog;
 import com.lorsato.w.dao.SettingsDao;
+import com.lorsato.w.global.MeGlobal;
 import com.lorsato.w.model.TransactionLogModel;
 import com.lorsato.w.pdu.IPDUStatusHandler;
 import com.lorsato.w.pulltorefresh.library.PullToRefreshBase;
@@ -72,7 +73,7 @@ public class AccountBalanceActivity extends BaseActivity implements View.OnClick
 			}
 		};
 
-		LorsatoApp.getInstance(this).getRoot().getC2SCtrl().syncTransactionLog(_startIndex, 10, iSyncTranctionLogPduStatusHandler);
+		LorsatoApp.getInstance(this).getRoot().getC2SCtrl().syncTransactionLog(_startIndex, MeGlobal.TRANSACTION_LOG_PAGE_SIZE, iSyncTranctionLogPduStatusHandler);
 	}
 
 	@Override

@@ -17,6 +17,7 @@ import com.lorsato.w.LorsatoApp;
 import com.lorsato.w.adapter.me.BalanceAdapter;
 import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.LoadingCartoonDialog;
+import com.lorsato.w.global.MeGlobal;
 import com.lorsato.w.model.TransactionLogModel;
 import com.lorsato.w.pdu.IPDUStatusHandler;
 import com.lorsato.w.pulltorefresh.library.PullToRefreshBase;
@@ -65,7 +66,7 @@ public class AccountTransactionHistoryActivity extends BaseActivity implements
 		 .getInstance(this)
 		 .getRoot()
 		 .getC2SCtrl()
-		 .syncTransactionLog(_startIndex,10,iSyncTranctionLogPduStatusHandler);
+		 .syncTransactionLog(_startIndex,MeGlobal.TRANSACTION_LOG_PAGE_SIZE,iSyncTranctionLogPduStatusHandler);
 	}
 
 	@Override
