@@ -39,6 +39,7 @@ import com.lorsato.w.emotion.EmojiconGridFragment;
 import com.lorsato.w.emotion.EmojiconsFragment;
 import com.lorsato.w.global.ChatGlobal;
 import com.lorsato.w.global.CommonGlobal;
+import com.lorsato.w.global.MeGlobal;
 import com.lorsato.w.layout.ResizeLayout;
 import com.lorsato.w.model.CommunicationModel;
 import com.lorsato.w.model.WaitingFeedbackModel;
@@ -256,26 +257,26 @@ public class CommunicationViewActivity extends BaseFragmentActivity implements V
                                 imgHeight = op.outWidth;
                                 imgWidth = op.outHeight;
                             }
-                            msgEntity.setMsgContentType(2);
+                            msgEntity.setMsgContentType(MeGlobal.COMMUNICATION_TYPE_IMG);
                             msgEntity.setAccountId(LorsatoApp.getInstance(this).getRoot()
                                     .getMe().accountId);
                             msgEntity.setName(LorsatoApp.getInstance(this).getRoot()
                                     .getMe().accountInfo.getName());
-                            msgEntity.setMsgType(4);
+                            msgEntity.setMsgType(MeGlobal.COMMUNICATION_TO_IMG_MSG);
                             msgEntity.setTime(time);
                             msgEntity.setFilePath(uri.getPath());
                             msgEntity.setPicHeight((int) imgHeight);
                             msgEntity.setPicWidth((int) imgWidth);
-                            msgEntity.setLoadedComplete(1);
+                            msgEntity.setLoadedComplete(MeGlobal.COMMUNICATION_MSGLOADED_COMPLETED);
                             msgEntity
-                                    .setSuccess(2);
-                            msgEntity.setIsRead(0);
+                                    .setSuccess(MeGlobal.COMMUNICATION_SENDING);
+                            msgEntity.setIsRead(MeGlobal.COMMUNICATION_MSG_READ);
                             calculateEntityImgSize(msgEntity);
 
                             long localChatMsgId = insertMsgToLocal(msgEntity);
 
                             WaitingFeedbackModel msgModel = new WaitingFeedbackModel(
-                                    2, localChatMsgId, uri.getPath());
+                                    MeGlobal.COMMUNICATION_TYPE_IMG, localChatMsgId, uri.getPath());
                             FeedbackMsgQueueManager.getInstance().addMsg(msgModel);
                         }
                         mAdapter.notifyDataSetChanged();
@@ -340,21 +341,21 @@ public class CommunicationViewActivity extends BaseFragmentActivity implements V
         if (contString.length() > 0) {
             msgEntity = new CommunicationModel();
             long time = Common.getTimeMilliSeconds();
-            msgEntity.setMsgContentType(1);
+            msgEntity.setMsgContentType(MeGlobal.COMMUNICATION_TYPE_TXT);
             msgEntity.setAccountId(LorsatoApp.getInstance(this).getRoot()
                     .getMe().accountId);
             msgEntity.setTime(time);
             msgEntity.setName(LorsatoApp.getInstance(this).getRoot().getMe().accountInfo
                     .getName());
-            msgEntity.setMsgType(3);
+            msgEntity.setMsgType(MeGlobal.COMMUNICATION_TO_TXT_MSG);
             msgEntity.setText(contString);
             msgEntity
-                    .setSuccess(2);
-            msgEntity.setIsRead(0);
+                    .setSuccess(MeGlobal.COMMUNICATION_SENDING);
+            msgEntity.setIsRead(MeGlobal.COMMUNICATION_MSG_READ);
 
             long localChatMsgId = insertMsgToLocal(msgEntity);
             WaitingFeedbackModel msgModel = new WaitingFeedbackModel(
-                    1, localChatMsgId, contString);
+                    MeGlobal.COMMUNICATION_TYPE_TXT, localChatMsgId, contString);
             FeedbackMsgQueueManager.getInstance().addMsg(msgModel);
 
             mAdapter.notifyDataSetChanged();
@@ -435,9 +436,9 @@ public class CommunicationViewActivity extends BaseFragmentActivity implements V
         long time = TicketMessageDao.queryChatAtLast();
         int needShowTime;
         if (msgEntity.getTime() - time > 60000) {
-            needShowTime = 1; //need show time
+            needShowTime = MeGlobal.COMMUNICATION_NEED_SHOWTIME; //need show time
         } else {
-            needShowTime = 0; //do not need show time
+            needShowTime = MeGlobal.COMMUNICATION_NOTNEED_SHOWTIME; //do not need show time
         }
         msgEntity.setNeedShowTime(needShowTime);
         msgEntity.setServerChatMsgId(-Calendar.getInstance().getTimeInMillis());
@@ -446,12 +447,12 @@ public class CommunicationViewActivity extends BaseFragmentActivity implements V
         long localChatMsgId = -1;
         int type = msgEntity.getMsgContentType();
         switch (type) {
-            case 1: // text
+            case MeGlobal.COMMUNICATION_TYPE_TXT: // text
                 localChatMsgId = TicketMessageDao.insertTicketTxtMsg(msgEntity);
                 msgEntity.setLocalChatMsgId(localChatMsgId);
                 offset++;
                 break;
-            case 2: // image
+            case MeGlobal.COMMUNICATION_TYPE_IMG: // image
                 localChatMsgId = TicketMessageDao.insertTicketImgMsg(msgEntity);
                 msgEntity.setLocalChatMsgId(localChatMsgId);
                 offset++;
@@ -497,7 +498,7 @@ public class CommunicationViewActivity extends BaseFragmentActivity implements V
             int len = result.size();
             for (int i = 0; i < len; i++) {
                 CommunicationModel msgEntity = result.get(i);
-                if (msgEntity.getMsgContentType() == 2) {
+                if (msgEntity.getMsgContentType() == MeGlobal.COMMUNICATION_TYPE_IMG) {
                     calculateEntityImgSize(msgEntity);
                 }
                 dataStore.add(0, msgEntity);
@@ -534,7 +535,7 @@ public class CommunicationViewActivity extends BaseFragmentActivity implements V
                     ArrayList<CommunicationModel> datas = (ArrayList<CommunicationModel>) intent
                             .getSerializableExtra("msgEntityList");
                     for (CommunicationModel model : datas) {
-                        model.setIsRead(0);
+                        model.setIsRead(MeGlobal.COMMUNICATION_MSG_READ);
                     }
                     TicketMessageDao.updateReadStatusToRead();
                     dataStore.addAll(datas);
@@ -547,7 +548,7 @@ public class CommunicationViewActivity extends BaseFragmentActivity implements V
                     CommunicationModel msgEntity = (CommunicationModel) intent
                             .getSerializableExtra("msgEntity");
                     TicketMessageDao.updateReadStatusToRead();
-                    msgEntity.setIsRead(0);
+                    msgEntity.setIsRead(MeGlobal.COMMUNICATION_MSG_READ);
                     offset += 1;
                     dataStore.add(msgEntity);
                     mAdapter.notifyDataSetChanged();
@@ -560,8 +561,8 @@ public class CommunicationViewActivity extends BaseFragmentActivity implements V
                     CommunicationModel msgTxtEntity = (CommunicationModel) intent
                             .getSerializableExtra("msgTxtEntity");
                     TicketMessageDao.updateReadStatusToRead();
-                    msgTxtEntity.setIsRead(0);
-                    msgReferEntity.setIsRead(0);
+                    msgTxtEntity.setIsRead(MeGlobal.COMMUNICATION_MSG_READ);
+                    msgReferEntity.setIsRead(MeGlobal.COMMUNICATION_MSG_READ);
                     dataStore.add(msgReferEntity);
                     dataStore.add(msgTxtEntity);
                     offset += 2;
@@ -573,7 +574,7 @@ public class CommunicationViewActivity extends BaseFragmentActivity implements V
                     long localChatMsgId = intent.getLongExtra("localChatMsgId", -1);
                     for (CommunicationModel entity : dataStore) {
                         if (localChatMsgId == entity.getLocalChatMsgId()) {
-                            entity.setSuccess(1);
+                            entity.setSuccess(MeGlobal.COMMUNICATION_SEND_SUCCESS);
                             mAdapter.changeSendStatusFromSendingToSucess(localChatMsgId);
                             break;
                         }
@@ -584,7 +585,7 @@ public class CommunicationViewActivity extends BaseFragmentActivity implements V
                     long localChatMsgId = intent.getLongExtra("localChatMsgId", -1);
                     for (CommunicationModel entity : dataStore) {
                         if (localChatMsgId == entity.getLocalChatMsgId()) {
-                            entity.setSuccess(0);
+                            entity.setSuccess(MeGlobal.COMMUNICATION_SEND_FAIL);
                             mAdapter.changeSendStatusFromSendingToFail(localChatMsgId);
                             break;
                         }

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.lorsato.w.R;
 import com.lorsato.w.adapter.me.FeedbackPhotoViewPagerAdapter;
 import com.lorsato.w.base.BaseActivity;
+import com.lorsato.w.global.MeGlobal;
 import com.lorsato.w.model.CommunicationModel;
 
 import java.util.ArrayList;
@@ -62,7 +63,7 @@ public class FeedbackPhotoViewPagerActivity extends BaseActivity {
 		for(int i=0;i<data.size();i++)
 		{
 			CommunicationModel entity=data.get(i);
-			if(2==entity.getMsgContentType())
+			if(MeGlobal.COMMUNICATION_TYPE_IMG==entity.getMsgContentType())
 			{
 				picMsgData.add(entity);
 				// Once position has been rewritten to a small number, a later index could match it

@@ -24,6 +24,7 @@ import com.lorsato.w.activity.FeedbackPhotoViewPagerActivity;
 import com.lorsato.w.activity.meeting.MeetingViewActivity;
 import com.lorsato.w.activity.product.ProductViewActivity;
 import com.lorsato.w.components.view.CircleImageView;
+import com.lorsato.w.global.MeGlobal;
 import com.lorsato.w.model.CommunicationModel;
 import com.lorsato.w.model.WaitingFeedbackModel;
 import com.lorsato.w.services.ChatService;
@@ -77,7 +78,7 @@ public class FeedbackViewAdapter extends BaseAdapter {
                             && ((SendFailImgViewHolder) v.getTag()).waitingMsgModel.getLocalMsgId() == entity.getLocalChatMsgId()) {
                         // Success value 2 is what getView draws as "sending", so a later rebind
                         // shows the progress bar instead of the fail icon.
-                        entity.setSuccess(2);
+                        entity.setSuccess(MeGlobal.COMMUNICATION_SENDING);
                         FeedbackMsgQueueManager.getInstance().addMsg(((SendFailImgViewHolder) v.getTag()).waitingMsgModel);//重新放入发送队列
                         // Updates the visible row in place rather than rebinding the whole list.
                         changeSendStatusFromFailToSending(entity.getLocalChatMsgId());
@@ -109,7 +110,7 @@ public class FeedbackViewAdapter extends BaseAdapter {
                 switch (msgContentType) {
                     // Content type 4 is a shared product; its operator id is passed as the product
                     // id.
-                    case 4:
+                    case MeGlobal.COMMUNICATION_TYPE_REFER_PRODUCT:
                         intent = new Intent();
                         position = holder.position;
                         intent.putExtra("product_id", data.get(position).getOperatorId());
@@ -119,7 +120,7 @@ public class FeedbackViewAdapter extends BaseAdapter {
                         break;
                     // Content type 5 is a shared meeting; its operator id is passed as the meeting
                     // id.
-                    case 5:
+                    case MeGlobal.COMMUNICATION_TYPE_REFER_MEETING:
                         intent = new Intent();
                         position = holder.position;
                         intent.putExtra("meeting_id", data.get(position).getOperatorId());
@@ -173,7 +174,7 @@ public class FeedbackViewAdapter extends BaseAdapter {
     public int getViewTypeCount() {
         // Must stay equal to the number of distinct values getItemViewType can return. The list
         // recycler only accepts types from 0 to this count minus 1.
-        return 7;
+        return MeGlobal.COMMUNICATION_LAYOUT_TYPE;
     }
 
     @Override
@@ -204,7 +205,7 @@ public class FeedbackViewAdapter extends BaseAdapter {
         // both.
         if (convertView == null) {
             switch (msgType) {
-                case 0:
+                case MeGlobal.COMMUNICATION_COM_TXT_MSG:
                     convertView = mInflater.inflate(R.layout.feedback_msg_item_txt_left, parent, false);
                     txtViewHolder = new TxtViewHolder();
                     txtViewHolder.tvSendTime = (TextView) convertView.findViewById(R.id.tv_sendtime);
@@ -212,7 +213,7 @@ public class FeedbackViewAdapter extends BaseAdapter {
                     txtViewHolder.tvContent = (TextView) convertView.findViewById(R.id.tv_chatcontent);
                     convertView.setTag(txtViewHolder);
                     break;
-                case 1:
+                case MeGlobal.COMMUNICATION_COM_IMG_MSG:
                     convertView = mInflater.inflate(R.layout.feedback_msg_item_img_left, parent, false);
                     imgViewHolder = new ImgViewHolder();
                     imgViewHolder.tvSendTime = (TextView) convertView.findViewById(R.id.tv_sendtime);
@@ -220,7 +221,7 @@ public class FeedbackViewAdapter extends BaseAdapter {
                     imgViewHolder.ivContent = (ImageView) convertView.findViewById(R.id.iv_chatPicContent);
                     convertView.setTag(imgViewHolder);
                     break;
-                case 2:
+                case MeGlobal.COMMUNICATION_COM_TXT_IMG_MSG:
                     convertView = mInflater.inflate(R.layout.feedback_msg_item_txtimg_left, parent, false);
                     txtImgViewHolder = new TxtImgViewHolder();
                     txtImgViewHolder.tvSendTime = (TextView) convertView.findViewById(R.id.tv_sendtime);
@@ -229,7 +230,7 @@ public class FeedbackViewAdapter extends BaseAdapter {
                     txtImgViewHolder.tvContent = (TextView) convertView.findViewById(R.id.tv_content);
                     convertView.setTag(txtImgViewHolder);
                     break;
-                case 3:
+                case MeGlobal.COMMUNICATION_TO_TXT_MSG:
                     convertView = mInflater.inflate(R.layout.feedback_msg_item_txt_right, parent, false);
                     txtViewHolder = new TxtViewHolder();
                     txtViewHolder.tvSendTime = (TextView) convertView.findViewById(R.id.tv_sendtime);
@@ -239,7 +240,7 @@ public class FeedbackViewAdapter extends BaseAdapter {
                     txtViewHolder.ivSendFail = (ImageView) convertView.findViewById(R.id.iv_sendFailMsg);
                     convertView.setTag(txtViewHolder);
                     break;
-                case 4:
+                case MeGlobal.COMMUNICATION_TO_IMG_MSG:
                     convertView = mInflater.inflate(R.layout.feedback_msg_item_img_right, parent, false);
                     imgViewHolder = new ImgViewHolder();
                     imgViewHolder.tvSendTime = (TextView) convertView.findViewById(R.id.tv_sendtime);
@@ -249,8 +250,8 @@ public class FeedbackViewAdapter extends BaseAdapter {
                     imgViewHolder.ivSendFail = (ImageView) convertView.findViewById(R.id.iv_sendFailMsg);
                     convertView.setTag(imgViewHolder);
                     break;
-                case 5:
-                case 6:
+                case MeGlobal.COMMUNICATION_COM_REFER_PRODUCT:
+                case MeGlobal.COMMUNICATION_COM_REFER_MEETING:
                     convertView = mInflater.inflate(R.layout.feedback_msg_item_object_left, parent, false);
                     sharedObjHolder = new SharedObjHolder();
                     sharedObjHolder.tvSendTime = (TextView) convertView.findViewById(R.id.tv_sendtime);
@@ -265,14 +266,14 @@ public class FeedbackViewAdapter extends BaseAdapter {
 
             //发送失败图标及ImageView的OnClick事件
             switch (msgType) {
-                case 3:
+                case MeGlobal.COMMUNICATION_TO_TXT_MSG:
                     txtViewHolder.ivSendFail.setOnClickListener(sendFailClickListener);
                     // The resend model is not known yet. It is attached to this tag when the row
                     // is bound with success 0.
                     txtViewHolder.ivSendFail.setTag(new SendFailImgViewHolder());
                     txtViewHolder.avatarView.setTag(new AvatarViewHolder());
                     break;
-                case 4:
+                case MeGlobal.COMMUNICATION_TO_IMG_MSG:
                     imgViewHolder.ivSendFail.setOnClickListener(sendFailClickListener);
                     imgViewHolder.ivSendFail.setTag(new SendFailImgViewHolder());
                     imgViewHolder.avatarView.setTag(new AvatarViewHolder());
@@ -282,11 +283,11 @@ public class FeedbackViewAdapter extends BaseAdapter {
 
             //图片及SharedObject LinearLayout的OnClick事件
             switch (msgContentType) {
-                case 2:
+                case MeGlobal.COMMUNICATION_TYPE_IMG:
                     imgViewHolder.ivContent.setOnClickListener(clickListener);
                     break;
-                case 4:
-                case 5:
+                case MeGlobal.COMMUNICATION_TYPE_REFER_PRODUCT:
+                case MeGlobal.COMMUNICATION_TYPE_REFER_MEETING:
                     sharedObjHolder.bubbleLayout.setOnClickListener(clickListener);
                     break;
             }
@@ -294,43 +295,43 @@ public class FeedbackViewAdapter extends BaseAdapter {
             // A recycled row's tag must be the holder class that matches its content type, or the
             // cast fails.
             switch (msgContentType) {
-                case 1:
+                case MeGlobal.COMMUNICATION_TYPE_TXT:
                     txtViewHolder = (TxtViewHolder) convertView.getTag();
                     break;
-                case 2:
+                case MeGlobal.COMMUNICATION_TYPE_IMG:
                     imgViewHolder = (ImgViewHolder) convertView.getTag();
                     break;
-                case 3:
+                case MeGlobal.COMMUNICATION_TYPE_TXT_IMG:
                     txtImgViewHolder = (TxtImgViewHolder) convertView.getTag();
                     break;
-                case 4:
-                case 5:
+                case MeGlobal.COMMUNICATION_TYPE_REFER_PRODUCT:
+                case MeGlobal.COMMUNICATION_TYPE_REFER_MEETING:
                     sharedObjHolder = (SharedObjHolder) convertView.getTag();
                     break;
             }
         }
 
         //根据needShowTime判断是否显示时间
-        if (entity.getNeedShowTime() == 1) {
+        if (entity.getNeedShowTime() == MeGlobal.COMMUNICATION_NEED_SHOWTIME) {
             switch (msgContentType) {
-                case 1:
+                case MeGlobal.COMMUNICATION_TYPE_TXT:
                     txtViewHolder = (TxtViewHolder) convertView.getTag();
                     txtViewHolder.tvSendTime.setVisibility(View.VISIBLE);
                     // timeNeedSecond is always true here, so seconds are included.
                     txtViewHolder.tvSendTime.setText(Common.getChatLineTime(entity.getTime(), "HH:mm:ss", timeNeedSecond));
                     break;
-                case 2:
+                case MeGlobal.COMMUNICATION_TYPE_IMG:
                     imgViewHolder = (ImgViewHolder) convertView.getTag();
                     imgViewHolder.tvSendTime.setVisibility(View.VISIBLE);
                     imgViewHolder.tvSendTime.setText(Common.getChatLineTime(entity.getTime(), "HH:mm:ss", timeNeedSecond));
                     break;
-                case 3:
+                case MeGlobal.COMMUNICATION_TYPE_TXT_IMG:
                     txtImgViewHolder = (TxtImgViewHolder) convertView.getTag();
                     txtImgViewHolder.tvSendTime.setVisibility(View.VISIBLE);
                     txtImgViewHolder.tvSendTime.setText(Common.getChatLineTime(entity.getTime(), "HH:mm:ss", timeNeedSecond));
                     break;
-                case 4:
-                case 5:
+                case MeGlobal.COMMUNICATION_TYPE_REFER_PRODUCT:
+                case MeGlobal.COMMUNICATION_TYPE_REFER_MEETING:
                     sharedObjHolder = (SharedObjHolder) convertView.getTag();
                     sharedObjHolder.tvSendTime.setVisibility(View.VISIBLE);
                     sharedObjHolder.tvSendTime.setText(Common.getChatLineTime(entity.getTime(), "HH:mm:ss", timeNeedSecond));
@@ -338,20 +339,20 @@ public class FeedbackViewAdapter extends BaseAdapter {
             }
         } else {
             switch (msgContentType) {
-                case 1:
+                case MeGlobal.COMMUNICATION_TYPE_TXT:
                     txtViewHolder = (TxtViewHolder) convertView.getTag();
                     txtViewHolder.tvSendTime.setVisibility(View.GONE);
                     break;
-                case 2:
+                case MeGlobal.COMMUNICATION_TYPE_IMG:
                     imgViewHolder = (ImgViewHolder) convertView.getTag();
                     imgViewHolder.tvSendTime.setVisibility(View.GONE);
                     break;
-                case 3:
+                case MeGlobal.COMMUNICATION_TYPE_TXT_IMG:
                     txtImgViewHolder = (TxtImgViewHolder) convertView.getTag();
                     txtImgViewHolder.tvSendTime.setVisibility(View.GONE);
                     break;
-                case 4:
-                case 5:
+                case MeGlobal.COMMUNICATION_TYPE_REFER_PRODUCT:
+                case MeGlobal.COMMUNICATION_TYPE_REFER_MEETING:
                     sharedObjHolder = (SharedObjHolder) convertView.getTag();
                     sharedObjHolder.tvSendTime.setVisibility(View.GONE);
                     break;
@@ -362,22 +363,22 @@ public class FeedbackViewAdapter extends BaseAdapter {
         AvatarViewHolder avatarViewHolder = new AvatarViewHolder();
         avatarViewHolder.accountId = entity.getAccountId();
         switch (msgType) {
-            case 3:
+            case MeGlobal.COMMUNICATION_TO_TXT_MSG:
                 ImageLoaderUtil.getForeverSaveInstance().displayImage(selfAvatarUri, txtViewHolder.avatarView, avatarOptions);
                 // Success codes: 0 failed (shows the retry icon), 1 sent, 2 sending. Any other
                 // value hides both indicators.
                 switch (entity.getSuccess()) {
-                    case 0:
+                    case MeGlobal.COMMUNICATION_SEND_FAIL:
                         txtViewHolder.sendingStatus.setVisibility(View.GONE);
                         txtViewHolder.ivSendFail.setVisibility(View.VISIBLE);
-                        ((SendFailImgViewHolder)txtViewHolder.ivSendFail.getTag()).waitingMsgModel = new WaitingFeedbackModel(1,
+                        ((SendFailImgViewHolder)txtViewHolder.ivSendFail.getTag()).waitingMsgModel = new WaitingFeedbackModel(MeGlobal.COMMUNICATION_TYPE_TXT,
                                 entity.getLocalChatMsgId(), entity.getText());
                         break;
-                    case 1:
+                    case MeGlobal.COMMUNICATION_SEND_SUCCESS:
                         txtViewHolder.sendingStatus.setVisibility(View.GONE);
                         txtViewHolder.ivSendFail.setVisibility(View.GONE);
                         break;
-                    case 2:
+                    case MeGlobal.COMMUNICATION_SENDING:
                         txtViewHolder.sendingStatus.setVisibility(View.VISIBLE);
                         txtViewHolder.ivSendFail.setVisibility(View.GONE);
                         break;
@@ -388,20 +389,20 @@ public class FeedbackViewAdapter extends BaseAdapter {
                 }
                 ((AvatarViewHolder)txtViewHolder.avatarView.getTag()).accountId = entity.getAccountId();
                 break;
-            case 4:
+            case MeGlobal.COMMUNICATION_TO_IMG_MSG:
                 ImageLoaderUtil.getInstance().displayImage(selfAvatarUri, imgViewHolder.avatarView, avatarOptions);
                 switch (entity.getSuccess()) {
-                    case 0:
+                    case MeGlobal.COMMUNICATION_SEND_FAIL:
                         imgViewHolder.sendingStatus.setVisibility(View.GONE);
                         imgViewHolder.ivSendFail.setVisibility(View.VISIBLE);
-                        ((SendFailImgViewHolder)imgViewHolder.ivSendFail.getTag()).waitingMsgModel = new WaitingFeedbackModel(2,
+                        ((SendFailImgViewHolder)imgViewHolder.ivSendFail.getTag()).waitingMsgModel = new WaitingFeedbackModel(MeGlobal.COMMUNICATION_TYPE_IMG,
                                 entity.getLocalChatMsgId(), entity.getFilePath());
                         break;
-                    case 1:
+                    case MeGlobal.COMMUNICATION_SEND_SUCCESS:
                         imgViewHolder.sendingStatus.setVisibility(View.GONE);
                         imgViewHolder.ivSendFail.setVisibility(View.GONE);
                         break;
-                    case 2:
+                    case MeGlobal.COMMUNICATION_SENDING:
                         imgViewHolder.sendingStatus.setVisibility(View.VISIBLE);
                         imgViewHolder.ivSendFail.setVisibility(View.GONE);
                         break;
@@ -415,12 +416,12 @@ public class FeedbackViewAdapter extends BaseAdapter {
         }
 
         switch (entity.getMsgContentType()) {
-            case 1:
+            case MeGlobal.COMMUNICATION_TYPE_TXT:
                 // The changeSendStatus methods find a text row through this tag's
                 // localChatMsgId.
                 SubViewPropertyHolder txtSubHolder = new SubViewPropertyHolder();
                 txtSubHolder.position = position;
-                txtSubHolder.msgContentType = 1;
+                txtSubHolder.msgContentType = MeGlobal.COMMUNICATION_TYPE_TXT;
                 txtSubHolder.localChatMsgId = entity.getLocalChatMsgId();
                 txtViewHolder.tvContent.setTag(txtSubHolder);
 
@@ -443,7 +444,7 @@ public class FeedbackViewAdapter extends BaseAdapter {
                     }
                 }
                 break;
-            case 2:
+            case MeGlobal.COMMUNICATION_TYPE_IMG:
                 String picFilePath = entity.getFilePath();
                 if (!TextUtils.isEmpty(picFilePath)) {
                     String uri = Common.getImageUrl(picFilePath);
@@ -466,11 +467,11 @@ public class FeedbackViewAdapter extends BaseAdapter {
                 // Holds the raw file path, not the URL resolved above.
                 picSubHolder.uri = picFilePath;
                 picSubHolder.position = position;
-                picSubHolder.msgContentType = 2;
+                picSubHolder.msgContentType = MeGlobal.COMMUNICATION_TYPE_IMG;
                 picSubHolder.localChatMsgId = entity.getLocalChatMsgId();
                 imgViewHolder.ivContent.setTag(picSubHolder);
                 break;
-            case 3:
+            case MeGlobal.COMMUNICATION_TYPE_TXT_IMG:
                 txtImgViewHolder.tvContent.setText(entity.getText());
 
                 String imgFilePath = entity.getFilePath();
@@ -480,7 +481,7 @@ public class FeedbackViewAdapter extends BaseAdapter {
                             displayListener);
                 }
                 break;
-            case 4:
+            case MeGlobal.COMMUNICATION_TYPE_REFER_PRODUCT:
                 String shareTitle = entity.getWebTitle();
                 // The resource string holds a format placeholder that receives the title.
                 shareTitle = String.format(context.getResources().getString(R.string.chat_shared_purchase), shareTitle);
@@ -504,11 +505,11 @@ public class FeedbackViewAdapter extends BaseAdapter {
                 // which screen to open.
                 SubViewPropertyHolder subHolder = new SubViewPropertyHolder();
                 subHolder.position = position;
-                subHolder.msgContentType = 4;
+                subHolder.msgContentType = MeGlobal.COMMUNICATION_TYPE_REFER_PRODUCT;
                 subHolder.localChatMsgId = entity.getLocalChatMsgId();
                 sharedObjHolder.bubbleLayout.setTag(subHolder);
                 break;
-            case 5:
+            case MeGlobal.COMMUNICATION_TYPE_REFER_MEETING:
                 String webTitle = entity.getWebTitle();
                 shareTitle = String.format(context.getResources().getString(R.string.chat_shared_meeting), webTitle);
                 ChatService.addImgToTxtView(context, sharedObjHolder.tvTitle, CommonService.changeYuan2Fen(Float.toString(entity.getBonus())), shareTitle);
@@ -529,7 +530,7 @@ public class FeedbackViewAdapter extends BaseAdapter {
 
                 SubViewPropertyHolder subViewHolder = new SubViewPropertyHolder();
                 subViewHolder.position = position;
-                subViewHolder.msgContentType = 5;
+                subViewHolder.msgContentType = MeGlobal.COMMUNICATION_TYPE_REFER_MEETING;
                 subViewHolder.localChatMsgId = entity.getLocalChatMsgId();
                 sharedObjHolder.bubbleLayout.setTag(subViewHolder);
                 break;
