@@ -236,8 +236,8 @@ public class CommunicationViewActivity extends BaseFragmentActivity implements V
                             BitmapFactory.Options op = new BitmapFactory.Options();
                             op.inJustDecodeBounds = true;
                             BitmapFactory.decodeFile(uri.getPath(), op);
-                            int wRatio = (int) (op.outWidth / 1000.0f);
-                            int hRatio = (int) (op.outHeight / 1000.0f);
+                            int wRatio = (int) (op.outWidth / ChatGlobal.MAXSIZE_IMG_WIDTH);
+                            int hRatio = (int) (op.outHeight / ChatGlobal.MAXSIZE_IMG_HEIGHT);
                             if (wRatio > 1 || hRatio > 1) {
                                 if (wRatio > hRatio) {
                                     op.inSampleSize = wRatio;
@@ -602,7 +602,7 @@ public class CommunicationViewActivity extends BaseFragmentActivity implements V
         if (screenW > 0) {
             maxImgSize = (float) (screenW / 3);
         } else {
-            maxImgSize = (float) 200;
+            maxImgSize = ChatGlobal.MAX_IMG_SIZE;
         }
         float imgHeight = msgEntity.getPicHeight();
         float imgWidth = msgEntity.getPicWidth();
@@ -613,15 +613,15 @@ public class CommunicationViewActivity extends BaseFragmentActivity implements V
             if (imgHeight >= maxImgSize || imgWidth >= maxImgSize) {
                 float scale = imgWidth / imgHeight;
                 if (imgHeight > imgWidth) {
-                    imgHeight = maxImgSize + 24;
-                    imgWidth = maxImgSize * scale + 28;
+                    imgHeight = maxImgSize + ChatGlobal.BORDER_HEIGHT;
+                    imgWidth = maxImgSize * scale + ChatGlobal.BORDER_WIDTH;
                 } else {
-                    imgWidth = maxImgSize + 28;
-                    imgHeight = maxImgSize / scale + 24;
+                    imgWidth = maxImgSize + ChatGlobal.BORDER_WIDTH;
+                    imgHeight = maxImgSize / scale + ChatGlobal.BORDER_HEIGHT;
                 }
             } else {
-                imgHeight = imgHeight + 24;
-                imgWidth = imgWidth + 28;
+                imgHeight = imgHeight + ChatGlobal.BORDER_HEIGHT;
+                imgWidth = imgWidth + ChatGlobal.BORDER_WIDTH;
             }
         }
         msgEntity.setPicHeight((int) imgHeight);
