@@ -21,6 +21,7 @@ import com.lorsato.w.adapter.chat.PushMsgAdapter;
 import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.dao.AccountDao;
 import com.lorsato.w.dao.ChatGroupDao;
+import com.lorsato.w.global.ChatGlobal;
 import com.lorsato.w.model.AccountModel;
 import com.lorsato.w.model.ChatMsgModel;
 import com.lorsato.w.model.ChatPrivateMsgModel;
@@ -257,43 +258,43 @@ public class PushDialogActivity extends BaseActivity implements View.OnClickList
 
 					txtContent = "";
 					switch (msgEntity.getMsgContentType()) {
-					case 1:
+					case ChatGlobal.CHAT_TYPE_TXT:
 						txtContent = msgEntity.getText();
 						break;
 
-					case 2:
+					case ChatGlobal.CHAT_TYPE_IMG:
 						txtContent = LorsatoApp.getInstance(PushDialogActivity.this).getString(
 								R.string.chat_img_withbrackets);
 						break;
 
-					case 3:
+					case ChatGlobal.CHAT_TYPE_AUDIO:
 						txtContent = LorsatoApp.getInstance(PushDialogActivity.this).getString(
 								R.string.chat_audio_withbrackets);
 						break;
 
-					case 4:
+					case ChatGlobal.CHAT_TYPE_SHARED_PURCHASE:
 						txtContent = LorsatoApp.getInstance(PushDialogActivity.this).getString(
 								R.string.chat_share_product);
 						break;
 
-					case 5:
+					case ChatGlobal.CHAT_TYPE_SHARED_POST:
 						txtContent = LorsatoApp.getInstance(PushDialogActivity.this).getString(
 								R.string.chat_share_post);
 						break;
 
-					case 6:
+					case ChatGlobal.CHAT_TYPE_SHARED_GROUP:
 						txtContent = LorsatoApp.getInstance(PushDialogActivity.this).getString(
 								R.string.chat_share_group);
 						break;
 
-					case 7:
+					case ChatGlobal.CHAT_TYPE_SHARED_MEETING:
 						txtContent = LorsatoApp.getInstance(PushDialogActivity.this).getString(
 								R.string.chat_share_meeting);
 						break;
 
 					// Link messages are told apart by msgType. Each kind is accepted under two
 					// values, and any other value gives an empty summary.
-					case 8:
+					case ChatGlobal.CHAT_TYPE_PARSE_LINK:
 						int layoutType = msgEntity.getMsgType();
 						if (layoutType == 8 || layoutType == 23) {
 							txtContent = LorsatoApp.getInstance(PushDialogActivity.this).getString(
@@ -322,16 +323,16 @@ public class PushDialogActivity extends BaseActivity implements View.OnClickList
 
 						break;
 
-					case 9:
+					case ChatGlobal.CHAT_TYPE_LUCKY_MONEY:
 						txtContent = LorsatoApp.getInstance(PushDialogActivity.this).getString(
 								R.string.chat_luck_money_withbrackets);
 						break;
 
-					case 10:
+					case ChatGlobal.CHAT_TYPE_GIF:
 						txtContent = LorsatoApp.getInstance(PushDialogActivity.this).getString(
 								R.string.chat_img_withbrackets);
 						break;
-					case 30:
+					case ChatGlobal.CHAT_TYPE_PARSING:
 						txtContent = msgEntity.getText();
 						break;
 					}
@@ -357,41 +358,41 @@ public class PushDialogActivity extends BaseActivity implements View.OnClickList
 
 				txtContent = "";
 				switch (msgEntity.getMsgContentType()) {
-				case 1:
+				case ChatGlobal.CHAT_TYPE_TXT:
 					txtContent = msgEntity.getText();
 					break;
 
-				case 2:
+				case ChatGlobal.CHAT_TYPE_IMG:
 					txtContent = LorsatoApp.getInstance(PushDialogActivity.this).getString(
 							R.string.chat_img_withbrackets);
 					break;
 
-				case 3:
+				case ChatGlobal.CHAT_TYPE_AUDIO:
 					txtContent = LorsatoApp.getInstance(PushDialogActivity.this).getString(
 							R.string.chat_audio_withbrackets);
 					break;
 
-				case 4:
+				case ChatGlobal.CHAT_TYPE_SHARED_PURCHASE:
 					txtContent = LorsatoApp.getInstance(PushDialogActivity.this).getString(
 							R.string.chat_share_product);
 					break;
 
-				case 5:
+				case ChatGlobal.CHAT_TYPE_SHARED_POST:
 					txtContent = LorsatoApp.getInstance(PushDialogActivity.this).getString(
 							R.string.chat_share_post);
 					break;
 
-				case 6:
+				case ChatGlobal.CHAT_TYPE_SHARED_GROUP:
 					txtContent = LorsatoApp.getInstance(PushDialogActivity.this).getString(
 							R.string.chat_share_group);
 					break;
 
-				case 7:
+				case ChatGlobal.CHAT_TYPE_SHARED_MEETING:
 					txtContent = LorsatoApp.getInstance(PushDialogActivity.this).getString(
 							R.string.chat_share_meeting);
 					break;
 
-				case 8:
+				case ChatGlobal.CHAT_TYPE_PARSE_LINK:
 					int layoutType = msgEntity.getMsgType();
 					if (layoutType == 8 || layoutType == 23) {
 						txtContent = LorsatoApp.getInstance(PushDialogActivity.this).getString(
@@ -419,16 +420,16 @@ public class PushDialogActivity extends BaseActivity implements View.OnClickList
 					}
 					break;
 
-				case 9:
+				case ChatGlobal.CHAT_TYPE_LUCKY_MONEY:
 					txtContent = LorsatoApp.getInstance(PushDialogActivity.this).getString(
 							R.string.chat_luck_money_withbrackets);
 					break;
 
-				case 10:
+				case ChatGlobal.CHAT_TYPE_GIF:
 					txtContent = LorsatoApp.getInstance(PushDialogActivity.this).getString(
 							R.string.chat_img_withbrackets);
 					break;
-				case 30:
+				case ChatGlobal.CHAT_TYPE_PARSING:
 					txtContent = msgEntity.getText();
 					break;
 				}
@@ -466,46 +467,46 @@ public class PushDialogActivity extends BaseActivity implements View.OnClickList
 					String nickName = msgEntity.getName();
 					txtContent = "";
 					switch (msgEntity.getMsgContentType()) {
-					case 1:
+					case ChatGlobal.CHAT_TYPE_TXT:
 						txtContent = msgEntity.getText();
 						break;
 
-					case 10:
+					case ChatGlobal.CHAT_TYPE_GIF:
 						txtContent = LorsatoApp.getInstance(PushDialogActivity.this).getString(
 								R.string.chat_img_withbrackets);
 						break;
 
-					case 2:
+					case ChatGlobal.CHAT_TYPE_IMG:
 						txtContent = LorsatoApp.getInstance(PushDialogActivity.this).getString(
 								R.string.chat_img_withbrackets);
 						break;
 
-					case 3:
+					case ChatGlobal.CHAT_TYPE_AUDIO:
 						txtContent = LorsatoApp.getInstance(PushDialogActivity.this).getString(
 								R.string.chat_audio_withbrackets);
 						break;
 
-					case 4:
+					case ChatGlobal.CHAT_TYPE_SHARED_PURCHASE:
 						txtContent = LorsatoApp.getInstance(PushDialogActivity.this).getString(
 								R.string.chat_share_product);
 						break;
 
-					case 5:
+					case ChatGlobal.CHAT_TYPE_SHARED_POST:
 						txtContent = LorsatoApp.getInstance(PushDialogActivity.this).getString(
 								R.string.chat_share_post);
 						break;
 
-					case 6:
+					case ChatGlobal.CHAT_TYPE_SHARED_GROUP:
 						txtContent = LorsatoApp.getInstance(PushDialogActivity.this).getString(
 								R.string.chat_share_group);
 						break;
 
-					case 7:
+					case ChatGlobal.CHAT_TYPE_SHARED_MEETING:
 						txtContent = LorsatoApp.getInstance(PushDialogActivity.this).getString(
 								R.string.chat_share_meeting);
 						break;
 
-					case 8:
+					case ChatGlobal.CHAT_TYPE_PARSE_LINK:
 						int layoutType = msgEntity.getMsgType();
 						if (layoutType == 8 || layoutType == 23) {
 							txtContent = LorsatoApp.getInstance(PushDialogActivity.this).getString(
@@ -533,13 +534,13 @@ public class PushDialogActivity extends BaseActivity implements View.OnClickList
 						}
 						break;
 
-					case 9:
+					case ChatGlobal.CHAT_TYPE_LUCKY_MONEY:
 						txtContent = LorsatoApp.getInstance(PushDialogActivity.this).getString(
 								R.string.chat_luck_money_withbrackets);
 						break;
 
-					case 31:
-					case 33:
+					case ChatGlobal.CHAT_TYPE_NOTIFICATION:
+					case ChatGlobal.CHAT_TYPE_LUCKY_MONEY_NOTIFY:
 						txtContent = LorsatoApp.getInstance(PushDialogActivity.this).getString(
 								R.string.chat_sysmsg_withbrackets);
 						break;
@@ -562,41 +563,41 @@ public class PushDialogActivity extends BaseActivity implements View.OnClickList
 		if (!groupExists) {
 			txtContent = "";
 			switch (msgEntity.getMsgContentType()) {
-			case 1:
+			case ChatGlobal.CHAT_TYPE_TXT:
 				txtContent = msgEntity.getText();
 				break;
 
-			case 2:
+			case ChatGlobal.CHAT_TYPE_IMG:
 				txtContent = LorsatoApp.getInstance(PushDialogActivity.this).getString(
 						R.string.chat_img_withbrackets);
 				break;
 
-			case 3:
+			case ChatGlobal.CHAT_TYPE_AUDIO:
 				txtContent = LorsatoApp.getInstance(PushDialogActivity.this).getString(
 						R.string.chat_audio_withbrackets);
 				break;
 
-			case 4:
+			case ChatGlobal.CHAT_TYPE_SHARED_PURCHASE:
 				txtContent = LorsatoApp.getInstance(PushDialogActivity.this).getString(
 						R.string.chat_share_product);
 				break;
 
-			case 5:
+			case ChatGlobal.CHAT_TYPE_SHARED_POST:
 				txtContent = LorsatoApp.getInstance(PushDialogActivity.this).getString(
 						R.string.chat_share_post);
 				break;
 
-			case 6:
+			case ChatGlobal.CHAT_TYPE_SHARED_GROUP:
 				txtContent = LorsatoApp.getInstance(PushDialogActivity.this).getString(
 						R.string.chat_share_group);
 				break;
 
-			case 7:
+			case ChatGlobal.CHAT_TYPE_SHARED_MEETING:
 				txtContent = LorsatoApp.getInstance(PushDialogActivity.this).getString(
 						R.string.chat_share_meeting);
 				break;
 
-			case 8:
+			case ChatGlobal.CHAT_TYPE_PARSE_LINK:
 				int layoutType = msgEntity.getMsgType();
 				if (layoutType == 8 || layoutType == 23) {
 					txtContent = LorsatoApp.getInstance(PushDialogActivity.this).getString(
@@ -624,16 +625,16 @@ public class PushDialogActivity extends BaseActivity implements View.OnClickList
 				}
 				break;
 
-			case 9:
+			case ChatGlobal.CHAT_TYPE_LUCKY_MONEY:
 				txtContent = LorsatoApp.getInstance(PushDialogActivity.this).getString(
 						R.string.chat_luck_money_withbrackets);
 				break;
 
-			case 10:
+			case ChatGlobal.CHAT_TYPE_GIF:
 				txtContent = LorsatoApp.getInstance(PushDialogActivity.this).getString(
 						R.string.chat_img_withbrackets);
 				break;
-			case 30:
+			case ChatGlobal.CHAT_TYPE_PARSING:
 				txtContent = msgEntity.getText();
 				break;
 			}
