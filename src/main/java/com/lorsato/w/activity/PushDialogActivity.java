@@ -296,25 +296,25 @@ public class PushDialogActivity extends BaseActivity implements View.OnClickList
 					// values, and any other value gives an empty summary.
 					case ChatGlobal.CHAT_TYPE_PARSE_LINK:
 						int layoutType = msgEntity.getMsgType();
-						if (layoutType == 8 || layoutType == 23) {
+						if (layoutType == ChatGlobal.CHAT_IN_WEIBO_LINK_MSG || layoutType == ChatGlobal.CHAT_OUT_WEIBO_LINK_MSG) {
 							txtContent = LorsatoApp.getInstance(PushDialogActivity.this).getString(
 									R.string.chat_weibo_link_withbrackets);
-						} else if (layoutType == 7 || layoutType == 22) {
+						} else if (layoutType == ChatGlobal.CHAT_IN_WEIXIN_LINK_MSG || layoutType == ChatGlobal.CHAT_OUT_WEIXIN_LINK_MSG) {
 							txtContent = LorsatoApp.getInstance(PushDialogActivity.this).getString(
 									R.string.chat_weixin_link_withbrackets);
-						} else if (layoutType == 11 || layoutType == 26) {
+						} else if (layoutType == ChatGlobal.CHAT_IN_MEETING_LINK_MSG || layoutType == ChatGlobal.CHAT_OUT_MEETING_LINK_MSG) {
 							txtContent = LorsatoApp.getInstance(PushDialogActivity.this).getString(
 									R.string.chat_meeting_link_withbrackets);
-						} else if (layoutType == 10 || layoutType == 25) {
+						} else if (layoutType == ChatGlobal.CHAT_IN_PRODUCT_LINK_MSG || layoutType == ChatGlobal.CHAT_OUT_PRODUCT_LINK_MSG) {
 							txtContent = LorsatoApp.getInstance(PushDialogActivity.this).getString(
 									R.string.chat_product_link_withbrackets);
-						} else if (layoutType == 14 || layoutType == 29) {
+						} else if (layoutType == ChatGlobal.CHAT_IN_GROUP_LINK_MSG || layoutType == ChatGlobal.CHAT_OUT_GROUP_LINK_MSG) {
 							txtContent = LorsatoApp.getInstance(PushDialogActivity.this).getString(
 									R.string.chat_group_link_withbrackets);
-						} else if (layoutType == 12 || layoutType == 27) {
+						} else if (layoutType == ChatGlobal.CHAT_IN_POST_LINK_MSG || layoutType == ChatGlobal.CHAT_OUT_POST_LINK_MSG) {
 							txtContent = LorsatoApp.getInstance(PushDialogActivity.this).getString(
 									R.string.chat_post_link_withbrackets);
-						} else if (layoutType == 9 || layoutType == 24) {
+						} else if (layoutType == ChatGlobal.CHAT_IN_LINK_MSG || layoutType == ChatGlobal.CHAT_OUT_LINK_MSG) {
 							txtContent = LorsatoApp.getInstance(PushDialogActivity.this).getString(
 									R.string.chat_link_withbrackets);
 						} else {
@@ -394,25 +394,25 @@ public class PushDialogActivity extends BaseActivity implements View.OnClickList
 
 				case ChatGlobal.CHAT_TYPE_PARSE_LINK:
 					int layoutType = msgEntity.getMsgType();
-					if (layoutType == 8 || layoutType == 23) {
+					if (layoutType == ChatGlobal.CHAT_IN_WEIBO_LINK_MSG || layoutType == ChatGlobal.CHAT_OUT_WEIBO_LINK_MSG) {
 						txtContent = LorsatoApp.getInstance(PushDialogActivity.this).getString(
 								R.string.chat_weibo_link_withbrackets);
-					} else if (layoutType == 7 || layoutType == 22) {
+					} else if (layoutType == ChatGlobal.CHAT_IN_WEIXIN_LINK_MSG || layoutType == ChatGlobal.CHAT_OUT_WEIXIN_LINK_MSG) {
 						txtContent = LorsatoApp.getInstance(PushDialogActivity.this).getString(
 								R.string.chat_weixin_link_withbrackets);
-					} else if (layoutType == 11 || layoutType == 26) {
+					} else if (layoutType == ChatGlobal.CHAT_IN_MEETING_LINK_MSG || layoutType == ChatGlobal.CHAT_OUT_MEETING_LINK_MSG) {
 						txtContent = LorsatoApp.getInstance(PushDialogActivity.this).getString(
 								R.string.chat_meeting_link_withbrackets);
-					} else if (layoutType == 10 || layoutType == 25) {
+					} else if (layoutType == ChatGlobal.CHAT_IN_PRODUCT_LINK_MSG || layoutType == ChatGlobal.CHAT_OUT_PRODUCT_LINK_MSG) {
 						txtContent = LorsatoApp.getInstance(PushDialogActivity.this).getString(
 								R.string.chat_product_link_withbrackets);
-					} else if (layoutType == 14 || layoutType == 29) {
+					} else if (layoutType == ChatGlobal.CHAT_IN_GROUP_LINK_MSG || layoutType == ChatGlobal.CHAT_OUT_GROUP_LINK_MSG) {
 						txtContent = LorsatoApp.getInstance(PushDialogActivity.this).getString(
 								R.string.chat_group_link_withbrackets);
-					} else if (layoutType == 12 || layoutType == 27) {
+					} else if (layoutType == ChatGlobal.CHAT_IN_POST_LINK_MSG || layoutType == ChatGlobal.CHAT_OUT_POST_LINK_MSG) {
 						txtContent = LorsatoApp.getInstance(PushDialogActivity.this).getString(
 								R.string.chat_post_link_withbrackets);
-					} else if (layoutType == 9 || layoutType == 24) {
+					} else if (layoutType == ChatGlobal.CHAT_IN_LINK_MSG || layoutType == ChatGlobal.CHAT_OUT_LINK_MSG) {
 						txtContent = LorsatoApp.getInstance(PushDialogActivity.this).getString(
 								R.string.chat_link_withbrackets);
 					} else {
@@ -508,25 +508,25 @@ public class PushDialogActivity extends BaseActivity implements View.OnClickList
 
 					case ChatGlobal.CHAT_TYPE_PARSE_LINK:
 						int layoutType = msgEntity.getMsgType();
-						if (layoutType == 8 || layoutType == 23) {
+						if (layoutType == ChatGlobal.CHAT_IN_WEIBO_LINK_MSG || layoutType == ChatGlobal.CHAT_OUT_WEIBO_LINK_MSG) {
 							txtContent = LorsatoApp.getInstance(PushDialogActivity.this).getString(
 									R.string.chat_weibo_link_withbrackets);
-						} else if (layoutType == 7 || layoutType == 22) {
+						} else if (layoutType == ChatGlobal.CHAT_IN_WEIXIN_LINK_MSG || layoutType == ChatGlobal.CHAT_OUT_WEIXIN_LINK_MSG) {
 							txtContent = LorsatoApp.getInstance(PushDialogActivity.this).getString(
 									R.string.chat_weixin_link_withbrackets);
-						} else if (layoutType == 11 || layoutType == 26) {
+						} else if (layoutType == ChatGlobal.CHAT_IN_MEETING_LINK_MSG || layoutType == ChatGlobal.CHAT_OUT_MEETING_LINK_MSG) {
 							txtContent = LorsatoApp.getInstance(PushDialogActivity.this).getString(
 									R.string.chat_meeting_link_withbrackets);
-						} else if (layoutType == 10 || layoutType == 25) {
+						} else if (layoutType == ChatGlobal.CHAT_IN_PRODUCT_LINK_MSG || layoutType == ChatGlobal.CHAT_OUT_PRODUCT_LINK_MSG) {
 							txtContent = LorsatoApp.getInstance(PushDialogActivity.this).getString(
 									R.string.chat_product_link_withbrackets);
-						} else if (layoutType == 14 || layoutType == 29) {
+						} else if (layoutType == ChatGlobal.CHAT_IN_GROUP_LINK_MSG || layoutType == ChatGlobal.CHAT_OUT_GROUP_LINK_MSG) {
 							txtContent = LorsatoApp.getInstance(PushDialogActivity.this).getString(
 									R.string.chat_group_link_withbrackets);
-						} else if (layoutType == 12 || layoutType == 27) {
+						} else if (layoutType == ChatGlobal.CHAT_IN_POST_LINK_MSG || layoutType == ChatGlobal.CHAT_OUT_POST_LINK_MSG) {
 							txtContent = LorsatoApp.getInstance(PushDialogActivity.this).getString(
 									R.string.chat_post_link_withbrackets);
-						} else if (layoutType == 9 || layoutType == 24) {
+						} else if (layoutType == ChatGlobal.CHAT_IN_LINK_MSG || layoutType == ChatGlobal.CHAT_OUT_LINK_MSG) {
 							txtContent = LorsatoApp.getInstance(PushDialogActivity.this).getString(
 									R.string.chat_link_withbrackets);
 						} else {
@@ -599,25 +599,25 @@ public class PushDialogActivity extends BaseActivity implements View.OnClickList
 
 			case ChatGlobal.CHAT_TYPE_PARSE_LINK:
 				int layoutType = msgEntity.getMsgType();
-				if (layoutType == 8 || layoutType == 23) {
+				if (layoutType == ChatGlobal.CHAT_IN_WEIBO_LINK_MSG || layoutType == ChatGlobal.CHAT_OUT_WEIBO_LINK_MSG) {
 					txtContent = LorsatoApp.getInstance(PushDialogActivity.this).getString(
 							R.string.chat_weibo_link_withbrackets);
-				} else if (layoutType == 7 || layoutType == 22) {
+				} else if (layoutType == ChatGlobal.CHAT_IN_WEIXIN_LINK_MSG || layoutType == ChatGlobal.CHAT_OUT_WEIXIN_LINK_MSG) {
 					txtContent = LorsatoApp.getInstance(PushDialogActivity.this).getString(
 							R.string.chat_weixin_link_withbrackets);
-				} else if (layoutType == 11 || layoutType == 26) {
+				} else if (layoutType == ChatGlobal.CHAT_IN_MEETING_LINK_MSG || layoutType == ChatGlobal.CHAT_OUT_MEETING_LINK_MSG) {
 					txtContent = LorsatoApp.getInstance(PushDialogActivity.this).getString(
 							R.string.chat_meeting_link_withbrackets);
-				} else if (layoutType == 10 || layoutType == 25) {
+				} else if (layoutType == ChatGlobal.CHAT_IN_PRODUCT_LINK_MSG || layoutType == ChatGlobal.CHAT_OUT_PRODUCT_LINK_MSG) {
 					txtContent = LorsatoApp.getInstance(PushDialogActivity.this).getString(
 							R.string.chat_product_link_withbrackets);
-				} else if (layoutType == 14 || layoutType == 29) {
+				} else if (layoutType == ChatGlobal.CHAT_IN_GROUP_LINK_MSG || layoutType == ChatGlobal.CHAT_OUT_GROUP_LINK_MSG) {
 					txtContent = LorsatoApp.getInstance(PushDialogActivity.this).getString(
 							R.string.chat_group_link_withbrackets);
-				} else if (layoutType == 12 || layoutType == 27) {
+				} else if (layoutType == ChatGlobal.CHAT_IN_POST_LINK_MSG || layoutType == ChatGlobal.CHAT_OUT_POST_LINK_MSG) {
 					txtContent = LorsatoApp.getInstance(PushDialogActivity.this).getString(
 							R.string.chat_post_link_withbrackets);
-				} else if (layoutType == 9 || layoutType == 24) {
+				} else if (layoutType == ChatGlobal.CHAT_IN_LINK_MSG || layoutType == ChatGlobal.CHAT_OUT_LINK_MSG) {
 					txtContent = LorsatoApp.getInstance(PushDialogActivity.this).getString(
 							R.string.chat_link_withbrackets);
 				} else {
