@@ -22,6 +22,7 @@ import com.lorsato.w.fragment.MainTabFmContact;
 import com.lorsato.w.fragment.MainTabFmHome;
 import com.lorsato.w.fragment.MainTabFmPost;
 import com.lorsato.w.fragment.MainTabFmSettings;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.global.MainGlobal;
 import com.lorsato.w.model.AppStartParamsModel;
 
@@ -136,27 +137,27 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 			case 0:
 				intent.setClass(this, ContactRequestActivity.class);
 				break;
-			case 1:
+			case CommonGlobal.ACTIVITY_TYPE_CHAT:
 				intent.setClass(this, ChatGroupViewActivity.class);
 				intent.putExtra("group_id", params.groupId);
 				break;
-			case 2:
+			case CommonGlobal.ACTIVITY_TYPE_PRODUCT_COMMENT:
 				intent.setClass(this, ProductCommentActivity.class);
 				intent.putExtra("product_id", params.productId);
 				break;
-			case 3:
+			case CommonGlobal.ACTIVITY_TYPE_SYSTEM_MSG:
 				intent.setClass(this, CommunicationViewActivity.class);
 				break;
-			case 4:
+			case CommonGlobal.ACTIVITY_TYPE_PRIVATE_CHAT:
 				intent.setClass(this, ChatPrivateViewActivity.class);
 				intent.putExtra("account_id", params.accountId);
 				intent.putExtra("name", params.name);
 				break;
-			case 5:
+			case CommonGlobal.ACTIVITY_TYPE_MEETING_COMMENT:
 				intent.setClass(this, MeetingCommentActivity.class);
 				intent.putExtra("meeting_id", params.meetingId);
 				break;
-			case 6:
+			case CommonGlobal.ACTIVITY_TYPE_RELATED_PRODUCT:
 				intent.setClass(this, ChatRelatedProductActivity.class);
 				intent.putExtra("group_id", params.groupId);
 				intent.putExtra("chat_group_is_owner", params.isOwner);

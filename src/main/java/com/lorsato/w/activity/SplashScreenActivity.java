@@ -11,6 +11,7 @@ import android.util.Log;
 import com.lorsato.w.R;
 import com.lorsato.w.LorsatoApp;
 import com.lorsato.w.dao.LorsaToSettingsDao;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.model.AppStartParamsModel;
 import com.lorsato.w.utils.AESCipher;
 import com.lorsato.w.utils.SharedPreferencesUtil;
@@ -71,30 +72,30 @@ public class SplashScreenActivity extends Activity {
             AppStartParamsModel startParamsModel = new AppStartParamsModel();
             byte activityType = getIntent().getByteExtra("activity_type",(byte)0);
             switch (activityType){
-                case 1:
-                    startParamsModel.activityType = 1;
+                case CommonGlobal.ACTIVITY_TYPE_CHAT:
+                    startParamsModel.activityType = CommonGlobal.ACTIVITY_TYPE_CHAT;
                     startParamsModel.accountId = getIntent().getLongExtra("account_id", 0);
                     startParamsModel.groupId = getIntent().getLongExtra("group_id", 0);
                     startParamsModel.name = getIntent().getStringExtra("name");
                     break;
-                case 2:
-                    startParamsModel.activityType = 2;
+                case CommonGlobal.ACTIVITY_TYPE_PRODUCT_COMMENT:
+                    startParamsModel.activityType = CommonGlobal.ACTIVITY_TYPE_PRODUCT_COMMENT;
                     startParamsModel.productId = getIntent().getLongExtra("product_id",0);
                     break;
-                case 3:
-                    startParamsModel.activityType = 3;
+                case CommonGlobal.ACTIVITY_TYPE_SYSTEM_MSG:
+                    startParamsModel.activityType = CommonGlobal.ACTIVITY_TYPE_SYSTEM_MSG;
                     break;
-                case 4:
-                    startParamsModel.activityType = 4;
+                case CommonGlobal.ACTIVITY_TYPE_PRIVATE_CHAT:
+                    startParamsModel.activityType = CommonGlobal.ACTIVITY_TYPE_PRIVATE_CHAT;
                     startParamsModel.accountId = getIntent().getLongExtra("account_id", 0);
                     startParamsModel.name = getIntent().getStringExtra("name");
                     break;
-                case 5:
-                    startParamsModel.activityType = 5;
+                case CommonGlobal.ACTIVITY_TYPE_MEETING_COMMENT:
+                    startParamsModel.activityType = CommonGlobal.ACTIVITY_TYPE_MEETING_COMMENT;
                     startParamsModel.meetingId = getIntent().getLongExtra("meeting_id", 0);
                     break;
-                case 6:
-                    startParamsModel.activityType = 6;
+                case CommonGlobal.ACTIVITY_TYPE_RELATED_PRODUCT:
+                    startParamsModel.activityType = CommonGlobal.ACTIVITY_TYPE_RELATED_PRODUCT;
                     startParamsModel.groupId = getIntent().getLongExtra("group_id",0);
                     startParamsModel.isOwner = getIntent().getBooleanExtra("chat_group_is_owner", false);
                     break;
