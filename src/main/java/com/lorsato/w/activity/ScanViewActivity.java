@@ -18,6 +18,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.lorsato.w.R;
 import com.lorsato.w.activity.contact.MemberViewActivity;
 import com.lorsato.w.base.BaseActivity;
+import com.lorsato.w.global.ChatGlobal;
 import com.lorsato.w.utils.QRCodeCipher;
 
 import java.io.InputStream;
@@ -44,7 +45,7 @@ public class ScanViewActivity extends BaseActivity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.scan_view_activity);
-		scanType = getIntent().getByteExtra("scan_type", (byte) 1);
+		scanType = getIntent().getByteExtra("scan_type", ChatGlobal.SCAN_FOR_MEMBER_VIEW);
 		initView();
 		setListener();
 	}
@@ -101,7 +102,7 @@ public class ScanViewActivity extends BaseActivity implements View.OnClickListen
 
 	/** 把扫出的账号交给调用者 */
 	private void handOn(long accountId) {
-		if (scanType == 2) {
+		if (scanType == ChatGlobal.SCAN_FOR_MEETING_CHECK_IN) {
 			Intent data = new Intent();
 			data.putExtra("account_id", accountId);
 			setResult(RESULT_OK, data);
