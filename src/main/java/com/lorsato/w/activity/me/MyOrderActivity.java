@@ -29,6 +29,7 @@ import com.lorsato.w.activity.product.ProductViewActivity;
 import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.LoadingCartoonDialog;
 import com.lorsato.w.components.view.DealStatusView;
+import com.lorsato.w.global.MainGlobal;
 import com.lorsato.w.model.DealMemberModel;
 import com.lorsato.w.model.DealModel;
 import com.lorsato.w.model.ProductModel;
@@ -271,7 +272,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 				titleImageVersion=productModel.getTitleImageVersion();
 			}
 			String imgUri=AvatarUtil.getProductTitleImageUrl(productModel.getProductId(), titleImageVersion);
-			ImageLoaderUtil.getInstance().displayImage(imgUri,viewHold.mTitleImageView,ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection((byte) 4),new ImgDisplayListener());
+			ImageLoaderUtil.getInstance().displayImage(imgUri,viewHold.mTitleImageView,ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection(MainGlobal.HOME_TYPE_PRODUCT),new ImgDisplayListener());
 			viewHold.mTitleView.setText(productModel.getTitle());
 			
 			viewHold.mDealStatusView.setData(dealModel, dealMemberModel, productModel, null, true, false);

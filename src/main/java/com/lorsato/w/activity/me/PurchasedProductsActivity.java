@@ -29,6 +29,7 @@ import com.lorsato.w.activity.product.ProductViewActivity;
 import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.LoadingCartoonDialog;
 import com.lorsato.w.components.view.DealStatusView;
+import com.lorsato.w.global.MainGlobal;
 import com.lorsato.w.model.DealMemberModel;
 import com.lorsato.w.model.DealModel;
 import com.lorsato.w.model.ProductModel;
@@ -307,7 +308,7 @@ public class PurchasedProductsActivity extends BaseActivity implements View.OnCl
             assert productModel != null;
             String imageUrl = AvatarUtil.getProductTitleImageUrl(productModel.getProductId(), mVersion);
             ImageLoaderUtil.getInstance().displayImage(imageUrl, viewHold.mTitleImageView,
-                    ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection((byte) 4), new ImgDisplayListener());
+                    ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection(MainGlobal.HOME_TYPE_PRODUCT), new ImgDisplayListener());
             viewHold.mTitleView.setText(productModel.getTitle());
             viewHold.mDealStatusView.setData(dealModel, dealMemberModel, productModel, null, true, false);
 
