@@ -291,9 +291,9 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 					public void onClick(View v) {
 						Intent intent;
 						// the deal status decides which detail screen opens
-						if(dealModel.getStatus()==20){
+						if(dealModel.getStatus()==DealStatusView.STATUS_OPEN){
 							intent=new Intent(MyOrderActivity.this,ProductActionActivity.class);
-						}else if(dealModel.getStatus()==43||dealModel.getStatus()==42){
+						}else if(dealModel.getStatus()==DealStatusView.STATUS_CLOSED_SUCCESS_FINISHED||dealModel.getStatus()==DealStatusView.STATUS_CLOSED_SUCCESS_SHPPING){
 							intent=new Intent(MyOrderActivity.this,ProductOrderDetailActivity.class);
 						}else{
 							intent=new Intent(MyOrderActivity.this,ProductViewActivity.class);

@@ -324,10 +324,10 @@ public class PurchasedProductsActivity extends BaseActivity implements View.OnCl
                         Intent intent;
                         // The target screen depends on the deal status. Every target gets the same
                         // product_id and deal_id extras.
-                        if (dealModel.getStatus() == 20) {
+                        if (dealModel.getStatus() == DealStatusView.STATUS_OPEN) {
                             intent = new Intent(PurchasedProductsActivity.this, ProductActionActivity.class);
-                        } else if (dealModel.getStatus() == 42
-                                || dealModel.getStatus() == 43) {
+                        } else if (dealModel.getStatus() == DealStatusView.STATUS_CLOSED_SUCCESS_SHPPING
+                                || dealModel.getStatus() == DealStatusView.STATUS_CLOSED_SUCCESS_FINISHED) {
                             intent = new Intent(PurchasedProductsActivity.this, ProductOrderDetailActivity.class);
                         } else {
                             intent = new Intent(PurchasedProductsActivity.this, ProductViewActivity.class);

@@ -188,7 +188,7 @@ public class RegisteredMeetingsActivity extends BaseActivity implements OnClickL
 				for (int i = 0; i < meetingModels.size(); i++) {
 					if (meetingId == (meetingModels.get(i).getMeetingId())) {
 						// Both parallel lists lose the same index, keeping them aligned.
-						if (numBought == 0 || meetingModels.get(i).getStatus() == 32) {
+						if (numBought == 0 || meetingModels.get(i).getStatus() == MeetingStatusView.STATUS_CLOSED_CANCEL) {
 							meetingModels.remove(i);
 							meetingMemberModels.remove(i);
 						} else {
@@ -335,7 +335,7 @@ public class RegisteredMeetingsActivity extends BaseActivity implements OnClickL
 					Intent intent = new Intent(RegisteredMeetingsActivity.this, MeetingViewActivity.class);
 					// Status 20 opens MeetingActionActivity; every other status opens
 					// MeetingViewActivity.
-					if (meetingModel.getStatus() == 20) {
+					if (meetingModel.getStatus() == MeetingStatusView.STATUS_OPEN) {
 						intent = new Intent(RegisteredMeetingsActivity.this, MeetingActionActivity.class);
 					}
 					intent.putExtra("meeting_id", meetingModel.getMeetingId());
