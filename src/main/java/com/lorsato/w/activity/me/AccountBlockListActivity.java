@@ -24,6 +24,7 @@ import com.lorsato.w.components.ProgressSpinnerDialog;
 import com.lorsato.w.components.view.SwipeListView;
 import com.lorsato.w.dao.AccountBlockDao;
 import com.lorsato.w.dao.AccountDao;
+import com.lorsato.w.global.ContactsGlobal;
 import com.lorsato.w.model.AccountModel;
 
 import java.util.ArrayList;
@@ -192,7 +193,7 @@ public class AccountBlockListActivity extends BaseActivity implements
 			case "contact_refresh_member_info":
 				long targetAccountId = intent.getLongExtra("account_id", 0);
 				int type = intent.getIntExtra("TYPE_OF_CONTACT_VIEW", 0);
-				if(type == 10 && mBlockListAdapter != null) {
+				if(type == ContactsGlobal.CONTACT_TYPE_REMOVE_ACCOUNT_FROM_SESSION && mBlockListAdapter != null) {
 					mBlockListAdapter.removeAccountFromSessionData(targetAccountId);
 				}
 				break;
