@@ -43,6 +43,7 @@ import com.lorsato.w.components.CommonDialog;
 import com.lorsato.w.components.ProgressSpinnerDialog;
 import com.lorsato.w.dao.PostContentDao;
 import com.lorsato.w.dao.PostDao;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.model.PostContentModel;
 import com.lorsato.w.model.PostModel;
 import com.lorsato.w.model.ShareModel;
@@ -222,12 +223,12 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 				// The direction type is 0 for in-app targets and 1 for external apps. It is read
 				// only in the result callbacks. On the WeChat paths the send itself runs later, in
 				// the image-load callback, so setting it after the call still takes effect.
-				shareModel.setShareDirectionType(0);
+				shareModel.setShareDirectionType(CommonGlobal.SHARE_TO_INTERNAL);
 				break;
 			case R.id.ll_wechat_friends:
 				if (weChat.isWXAppInstalled()) {
 					share2WechatFriends();
-					shareModel.setShareDirectionType(1);
+					shareModel.setShareDirectionType(CommonGlobal.SHARE_TO_EXTERNAL);
 				} else {
 					MyToastUtil.showToast(this, R.string.please_install_wechat, Toast.LENGTH_SHORT);
 				}
@@ -235,7 +236,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 			case R.id.ll_wechat_moment:
 				if (weChat.isWXAppInstalled()) {
 					share2WechatMoment();
-					shareModel.setShareDirectionType(1);
+					shareModel.setShareDirectionType(CommonGlobal.SHARE_TO_EXTERNAL);
 				} else {
 					MyToastUtil.showToast(this, R.string.please_install_wechat, Toast.LENGTH_SHORT);
 				}
@@ -255,7 +256,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 			case R.id.ll_qq_friends:
 				if (qq.isQQAppInstall(this)) {
 					share2QQFriend();
-					shareModel.setShareDirectionType(1);
+					shareModel.setShareDirectionType(CommonGlobal.SHARE_TO_EXTERNAL);
 				} else {
 					Toast.makeText(this, getString(R.string.please_install_qq), Toast.LENGTH_SHORT).show();
 				}
@@ -263,7 +264,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 			case R.id.ll_qq_zone:
 				if (qq.isQQAppInstall(this)) {
 					share2QQZone();
-					shareModel.setShareDirectionType(1);
+					shareModel.setShareDirectionType(CommonGlobal.SHARE_TO_EXTERNAL);
 				} else {
 					Toast.makeText(this, getString(R.string.please_install_qq), Toast.LENGTH_SHORT).show();
 				}
@@ -281,7 +282,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 				break;
 			case R.id.ll_lorsato_post:
 				share2LorsatoPost();
-				shareModel.setShareDirectionType(0);
+				shareModel.setShareDirectionType(CommonGlobal.SHARE_TO_INTERNAL);
 				break;
 			default:
 				break;
