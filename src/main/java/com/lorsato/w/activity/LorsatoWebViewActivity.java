@@ -41,6 +41,7 @@ import com.lorsato.w.activity.chat.ChatSelectGroupShareActivity;
 import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.CommonDialog;
 import com.lorsato.w.components.ProgressSpinnerDialog;
+import com.lorsato.w.global.PostGlobal;
 import com.lorsato.w.model.PostContentModel;
 import com.lorsato.w.model.ShareModel;
 import com.lorsato.w.post.C2SPostContent;
@@ -474,7 +475,7 @@ public class LorsatoWebViewActivity extends BaseActivity implements View.OnClick
                             ArrayList<C2SPostContent> postData = new ArrayList<C2SPostContent>();
                             PostContentModel contentModel = new PostContentModel();
                             contentModel.setContentId(0);
-                            contentModel.setType(1);
+                            contentModel.setType(PostGlobal.POST_CONTENT_TYPE_TEXT);
                             contentModel.setContent(postDialog.getContent().trim() + "\n" + msg);
                             postData.add(contentModel.getPostContent());
                             LorsatoApp.getInstance().getRoot().getC2SCtrl().addPost(0, postData, 0);

@@ -44,6 +44,7 @@ import com.lorsato.w.components.ProgressSpinnerDialog;
 import com.lorsato.w.dao.PostContentDao;
 import com.lorsato.w.dao.PostDao;
 import com.lorsato.w.global.CommonGlobal;
+import com.lorsato.w.global.PostGlobal;
 import com.lorsato.w.model.PostContentModel;
 import com.lorsato.w.model.PostModel;
 import com.lorsato.w.model.ShareModel;
@@ -605,13 +606,13 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 		}
 		ArrayList<C2SPostContent> postDatas = new ArrayList<>();
 		PostContentModel contentSharecomment = new PostContentModel();
-		contentSharecomment.setType(1);
+		contentSharecomment.setType(PostGlobal.POST_CONTENT_TYPE_TEXT);
 		contentSharecomment.setContent(shareComment);
 		long localContentId = PostContentDao.insertPostContent(contentSharecomment);
 		contentSharecomment.setContentId(localContentId);
 
 		PostContentModel contentModel = new PostContentModel();
-		contentModel.setType(3);
+		contentModel.setType(PostGlobal.POST_CONTENT_TYPE_EMBED);
 		contentModel.setContent(postData.toString());
 		localContentId = PostContentDao.insertPostContent(contentModel);
 		contentModel.setContentId(localContentId);
