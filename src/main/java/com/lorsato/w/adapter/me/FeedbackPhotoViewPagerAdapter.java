@@ -53,7 +53,7 @@ public class FeedbackPhotoViewPagerAdapter extends PagerAdapter {
 		pv.setBackgroundColor(Color.BLACK);
 		pv.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 		pv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-		((ViewGroup) container).addView(pv);
+		container.addView(pv);
 		pv.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
 
 			@Override
