@@ -329,8 +329,7 @@ public class SelectPictureActivity extends BaseActivity implements View.OnClickL
     }
 
     private String getImageName(){
-        String mImageName = DateFormatUtil.getDateTime("yyyyMMddHHmmss");
-        return mImageName;
+        return DateFormatUtil.getDateTime("yyyyMMddHHmmss");
     }
     //  获取照相图片保存的路径
     protected String getCameraPickPath() {
