@@ -116,7 +116,7 @@ public class RegisterOfCodeActivity extends BaseActivity implements View.OnClick
 			this.comparableVertifyCode();
 			break;
 		case R.id.btn_resend_vertification_code:
-			getPasswordSendCodeFromServer(CommonGlobal.ACTION_SEND_REGISTER_VERTIFY_CODE);
+			resendRegisterCodeFromServer(CommonGlobal.ACTION_SEND_REGISTER_VERTIFY_CODE);
 			mTimer.cancel();
 			mTimer = new Timer();
 			countDownTime = AccountGlobal.RESEND_NEED_TIME;
@@ -189,7 +189,7 @@ public class RegisterOfCodeActivity extends BaseActivity implements View.OnClick
     /**
      * 功能描述：重新发送验证码
      */
-	private void getPasswordSendCodeFromServer(final int action) {
+	private void resendRegisterCodeFromServer(final int action) {
 		AsyncHttpClient mHttpClient = new AsyncHttpClient();
 		RequestParams mParams = new RequestParams();
 		mParams.put("action", action);
