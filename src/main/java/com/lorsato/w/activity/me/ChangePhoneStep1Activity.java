@@ -131,9 +131,9 @@ public class ChangePhoneStep1Activity extends BaseActivity implements
 
 		} else {
 			if (_userEnterCode.equals(receiverCode)) {
-				Intent _registerIntent = new Intent(this,
+				Intent _nextStepIntent = new Intent(this,
 						ChangePhoneStep2Activity.class);
-				startActivity(_registerIntent);
+				startActivity(_nextStepIntent);
 				finish();
 				overridePendingTransition(R.anim.slide_left_in,
 						R.anim.slide_left_out);
