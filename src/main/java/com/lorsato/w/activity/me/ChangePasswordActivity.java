@@ -122,7 +122,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 			
 			showProgressDialog();
 			
-			IPDUStatusHandler iUpdatePaypassPduStatusHandler = new IPDUStatusHandler() {
+			IPDUStatusHandler iUpdatePasswordPduStatusHandler = new IPDUStatusHandler() {
 				
 				@Override
 				public void onDidSendSuccess() {
@@ -134,7 +134,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 				}
 			};
 			LorsatoApp.getInstance(this).getRoot().getC2SCtrl()
-			.updateMeInfoOfPassword(newPassword, iUpdatePaypassPduStatusHandler);
+			.updateMeInfoOfPassword(newPassword, iUpdatePasswordPduStatusHandler);
 		}
 	}
 

@@ -75,7 +75,7 @@ public class SetLoginPassWordActivity extends BaseActivity implements
 	private void submit() {
 		final String loginPassword = etLoginPass.getText().toString();
 		showProgressDialog();
-		IPDUStatusHandler iupdatePaypassPduStatusHandler = new IPDUStatusHandler() {
+		IPDUStatusHandler iupdatePasswordPduStatusHandler = new IPDUStatusHandler() {
 			@Override
 			public void onDidSendSuccess() {
 			}
@@ -85,7 +85,7 @@ public class SetLoginPassWordActivity extends BaseActivity implements
 				stopProgressDialog();
 			}
 		};
-		LorsatoApp.getInstance(this).getRoot().getC2SCtrl().updateMeInfoOfPassword(loginPassword, iupdatePaypassPduStatusHandler);
+		LorsatoApp.getInstance(this).getRoot().getC2SCtrl().updateMeInfoOfPassword(loginPassword, iupdatePasswordPduStatusHandler);
 	}
 	
 	private void addReceiver() {
