@@ -26,7 +26,7 @@ public class SetLoginPassWordActivity extends BaseActivity implements
 										View.OnClickListener,TextView.OnEditorActionListener{
 	private ImageView ivImgVBack;
 	private EditText etLoginPass;
-	private Button btnSetPayPass;
+	private Button btnSetLoginPass;
 	private ProgressSpinnerDialog mProgressDialog;
 	private MyReceiver receiver;
 
@@ -45,16 +45,16 @@ public class SetLoginPassWordActivity extends BaseActivity implements
 		TextView tvTitleView = (TextView) findViewById(R.id.tv_common_title);
 		TextView tvHintView = (TextView)findViewById(R.id.tv_step_first_hint);
 		etLoginPass = (EditText) findViewById(R.id.et_input_content_view1);
-		btnSetPayPass = (Button) findViewById(R.id.btn_submit);
+		btnSetLoginPass = (Button) findViewById(R.id.btn_submit);
 		tvTitleView.setText(getString(R.string.set_login_password));
 		tvHintView.setText(getText(R.string.login_password));
-		btnSetPayPass.setText(getString(R.string.submit));
+		btnSetLoginPass.setText(getString(R.string.submit));
 	}
 	
 	@Override
 	protected void setListener() {
 		ivImgVBack.setOnClickListener(this);
-		btnSetPayPass.setOnClickListener(this);
+		btnSetLoginPass.setOnClickListener(this);
 		etLoginPass.setOnEditorActionListener(this);
 	}
 	
