@@ -71,8 +71,8 @@ public class AccountTransactionHistoryActivity extends BaseActivity implements
 
 	@Override
 	protected void initView() {
-		TextView tvRemainMoney = (TextView) findViewById(R.id.tv_common_title);
-		tvRemainMoney.setText(getString(R.string.transaction_history));
+		TextView tvTitleView = (TextView) findViewById(R.id.tv_common_title);
+		tvTitleView.setText(getString(R.string.transaction_history));
 		
 		mNoHistoryView = (TextView)findViewById(R.id.tv_no_history);
 		
