@@ -606,13 +606,13 @@ public class LorsatoWebViewActivity extends BaseActivity implements View.OnClick
 	@JavascriptInterface
     public String getClientInfo()
     {
-        long me = LorsatoApp.getInstance(this).getRoot().getMe().accountId;
+        long accountId = LorsatoApp.getInstance(this).getRoot().getMe().accountId;
         
         JSONObject obj = null;
         String rt = null;
         try {
             obj = new JSONObject();
-			obj.put("accountId", me);
+			obj.put("accountId", accountId);
 			rt = obj.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
