@@ -18,6 +18,8 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.lorsato.w.R;
 import com.lorsato.w.base.BaseActivity;
+import com.lorsato.w.global.AccountGlobal;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.utils.Common;
 import com.lorsato.w.utils.MyToastUtil;
 
@@ -27,6 +29,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -35,7 +38,7 @@ import org.json.JSONObject;
  */
 public class RegisterOfCodeActivity extends BaseActivity implements View.OnClickListener, TextView.OnEditorActionListener {
 
-    private int countDownTime = 60;
+    private int countDownTime = AccountGlobal.RESEND_NEED_TIME;
     private ImageView ivImgBack;
     private Button btnResendCode;
     private Button btnNext;
@@ -113,10 +116,10 @@ public class RegisterOfCodeActivity extends BaseActivity implements View.OnClick
 			this.comparableVertifyCode();
 			break;
 		case R.id.btn_resend_vertification_code:
-			getPasswordSendCodeFromServer(4);
+			resendRegisterCodeFromServer(CommonGlobal.ACTION_SEND_REGISTER_VERTIFY_CODE);
 			mTimer.cancel();
 			mTimer = new Timer();
-			countDownTime = 60;
+			countDownTime = AccountGlobal.RESEND_NEED_TIME;
 			startCountDown();
 			setButtonUnclickable();
 			break;
@@ -158,7 +161,7 @@ public class RegisterOfCodeActivity extends BaseActivity implements View.OnClick
                 msg.what = countDownTime--;
                 myHandler.sendMessage(msg);
             }
-        }, 1000, 1000);
+        }, AccountGlobal.DELAY_TIME, AccountGlobal.PERIOD_TIME);
     }
 
     /**
@@ -186,7 +189,7 @@ public class RegisterOfCodeActivity extends BaseActivity implements View.OnClick
     /**
      * 功能描述：重新发送验证码
      */
-	private void getPasswordSendCodeFromServer(final int action) {
+	private void resendRegisterCodeFromServer(final int action) {
 		AsyncHttpClient mHttpClient = new AsyncHttpClient();
 		RequestParams mParams = new RequestParams();
 		mParams.put("action", action);
@@ -196,7 +199,7 @@ public class RegisterOfCodeActivity extends BaseActivity implements View.OnClick
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
-				if (statusCode == 200) {
+				if (statusCode == HttpStatus.SC_OK) {
 					JSONObject mJsonObject;
 					try {
 						mJsonObject = new JSONObject(new String(responseBody,
@@ -242,8 +245,8 @@ public class RegisterOfCodeActivity extends BaseActivity implements View.OnClick
 
 		switch (mResultCode) {
 		// 若result值等于0：表示重新发送验证码成功
-		case 0:
-			if (action == 4) {
+		case CommonGlobal.RESULT_TYPE_SUCCESS:
+			if (action == CommonGlobal.ACTION_SEND_REGISTER_VERTIFY_CODE) {
 				receiverCode = mJsonObject.get("message").toString();
 			}
 			break;

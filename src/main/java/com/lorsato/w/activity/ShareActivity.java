@@ -43,6 +43,8 @@ import com.lorsato.w.components.CommonDialog;
 import com.lorsato.w.components.ProgressSpinnerDialog;
 import com.lorsato.w.dao.PostContentDao;
 import com.lorsato.w.dao.PostDao;
+import com.lorsato.w.global.CommonGlobal;
+import com.lorsato.w.global.PostGlobal;
 import com.lorsato.w.model.PostContentModel;
 import com.lorsato.w.model.PostModel;
 import com.lorsato.w.model.ShareModel;
@@ -222,22 +224,22 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 				// The direction type is 0 for in-app targets and 1 for external apps. It is read
 				// only in the result callbacks. On the WeChat paths the send itself runs later, in
 				// the image-load callback, so setting it after the call still takes effect.
-				shareModel.setShareDirectionType(0);
+				shareModel.setShareDirectionType(CommonGlobal.SHARE_TO_INTERNAL);
 				break;
 			case R.id.ll_wechat_friends:
 				if (weChat.isWXAppInstalled()) {
 					share2WechatFriends();
-					shareModel.setShareDirectionType(1);
+					shareModel.setShareDirectionType(CommonGlobal.SHARE_TO_EXTERNAL);
 				} else {
-					MyToastUtil.showToast(this, R.string.please_install_wechat, 0);
+					MyToastUtil.showToast(this, R.string.please_install_wechat, Toast.LENGTH_SHORT);
 				}
 				break;
 			case R.id.ll_wechat_moment:
 				if (weChat.isWXAppInstalled()) {
 					share2WechatMoment();
-					shareModel.setShareDirectionType(1);
+					shareModel.setShareDirectionType(CommonGlobal.SHARE_TO_EXTERNAL);
 				} else {
-					MyToastUtil.showToast(this, R.string.please_install_wechat, 0);
+					MyToastUtil.showToast(this, R.string.please_install_wechat, Toast.LENGTH_SHORT);
 				}
 				break;
 			case R.id.ll_weibo:
@@ -255,7 +257,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 			case R.id.ll_qq_friends:
 				if (qq.isQQAppInstall(this)) {
 					share2QQFriend();
-					shareModel.setShareDirectionType(1);
+					shareModel.setShareDirectionType(CommonGlobal.SHARE_TO_EXTERNAL);
 				} else {
 					Toast.makeText(this, getString(R.string.please_install_qq), Toast.LENGTH_SHORT).show();
 				}
@@ -263,7 +265,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 			case R.id.ll_qq_zone:
 				if (qq.isQQAppInstall(this)) {
 					share2QQZone();
-					shareModel.setShareDirectionType(1);
+					shareModel.setShareDirectionType(CommonGlobal.SHARE_TO_EXTERNAL);
 				} else {
 					Toast.makeText(this, getString(R.string.please_install_qq), Toast.LENGTH_SHORT).show();
 				}
@@ -281,7 +283,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 				break;
 			case R.id.ll_lorsato_post:
 				share2LorsatoPost();
-				shareModel.setShareDirectionType(0);
+				shareModel.setShareDirectionType(CommonGlobal.SHARE_TO_INTERNAL);
 				break;
 			default:
 				break;
@@ -604,13 +606,13 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 		}
 		ArrayList<C2SPostContent> postDatas = new ArrayList<>();
 		PostContentModel contentSharecomment = new PostContentModel();
-		contentSharecomment.setType(1);
+		contentSharecomment.setType(PostGlobal.POST_CONTENT_TYPE_TEXT);
 		contentSharecomment.setContent(shareComment);
 		long localContentId = PostContentDao.insertPostContent(contentSharecomment);
 		contentSharecomment.setContentId(localContentId);
 
 		PostContentModel contentModel = new PostContentModel();
-		contentModel.setType(3);
+		contentModel.setType(PostGlobal.POST_CONTENT_TYPE_EMBED);
 		contentModel.setContent(postData.toString());
 		localContentId = PostContentDao.insertPostContent(contentModel);
 		contentModel.setContentId(localContentId);
@@ -675,9 +677,9 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 				}
 			}
 			if (action.equals("com_lorsato_activity_post_PostPreviewActivity_add_post_successed")) {
-				MyToastUtil.showToast(ShareActivity.this, R.string.share_success, 0);
+				MyToastUtil.showToast(ShareActivity.this, R.string.share_success, Toast.LENGTH_SHORT);
 			} else if (action.equals("com_lorsato_activity_post_PostPreviewActivity_add_post_failed")) {
-				MyToastUtil.showToast(ShareActivity.this, R.string.share_failed, 0);
+				MyToastUtil.showToast(ShareActivity.this, R.string.share_failed, Toast.LENGTH_SHORT);
 			}
 			// Every handled broadcast ends the spinner, including the one started for an in-app
 			// post.

@@ -19,7 +19,9 @@ import com.lorsato.w.LorsatoApp;
 import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.ProgressSpinnerDialog;
 import com.lorsato.w.dao.LorsaToSettingsDao;
+import com.lorsato.w.global.AccountGlobal;
 import com.lorsato.w.pdu.IPDUStatusHandler;
+import com.lorsato.w.pdu.c2s.C2S_MeInfoUpdate;
 import com.lorsato.w.utils.AESCipher;
 import com.lorsato.w.utils.MyToastUtil;
 import com.lorsato.w.utils.Validator;
@@ -79,7 +81,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 		case R.id.btn_reset_password_button:
 			//重置账号密码
 			Intent intent = new Intent(this,ResetPassWordStep1Activity.class);
-			intent.putExtra("change_password_activity_get_password", 1);
+			intent.putExtra("change_password_activity_get_password", AccountGlobal.IS_FROM_CHANGE_PWD_ACTIVITIY);
 			intent.putExtra("phone",LorsatoApp.getInstance(this).getRoot().getMe().accountInfo.getPhone());
 			startActivity(intent);
 			overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
@@ -120,7 +122,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 			
 			showProgressDialog();
 			
-			IPDUStatusHandler iUpdatePaypassPduStatusHandler = new IPDUStatusHandler() {
+			IPDUStatusHandler iUpdatePasswordPduStatusHandler = new IPDUStatusHandler() {
 				
 				@Override
 				public void onDidSendSuccess() {
@@ -132,7 +134,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 				}
 			};
 			LorsatoApp.getInstance(this).getRoot().getC2SCtrl()
-			.updateMeInfoOfPassword(newPassword, iUpdatePaypassPduStatusHandler);
+			.updateMeInfoOfPassword(newPassword, iUpdatePasswordPduStatusHandler);
 		}
 	}
 
@@ -188,7 +190,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 			String action = intent.getAction();
 			if("me_update_password_success".equals(action)) {
 				/*修改密码成功，跳转界面*/
-				if (intent.getIntExtra("me_info_update_type", 0) == 5) {
+				if (intent.getIntExtra("me_info_update_type", 0) == C2S_MeInfoUpdate.TYPE_PASSWORD) {
 					//加密新密码以便存储
 					String encryptPassword = new AESCipher().encryptString(newPassword,
 							LorsatoApp.getInstance(ChangePasswordActivity.this).getDeviceId_2());

@@ -21,6 +21,8 @@ import android.widget.Toast;
 import com.lorsato.w.R;
 import com.lorsato.w.LorsatoApp;
 import com.lorsato.w.base.BaseActivity;
+import com.lorsato.w.global.AccountGlobal;
+import com.lorsato.w.pdu.c2s.C2S_MeAction;
 import com.lorsato.w.utils.MyToastUtil;
 import com.lorsato.w.utils.Validator;
 
@@ -38,7 +40,7 @@ public class ChangePhoneStep1Activity extends BaseActivity implements
 
 	private MyHandler myHandler;
 	private Timer mTimer;
-	private int countDownTime = 60;
+	private int countDownTime = AccountGlobal.RESEND_NEED_TIME;
 
 	private MyReceiver receiver;
 	private String receiverCode;
@@ -95,10 +97,10 @@ public class ChangePhoneStep1Activity extends BaseActivity implements
 			/* 发送请求验证码报文 */
 
 			LorsatoApp.getInstance(this).getRoot().getC2SCtrl()
-					.getServerSendPhoneVertifyCode(1, userPhone, null);
+					.getServerSendPhoneVertifyCode(C2S_MeAction.ACTION_SEND_PHONE_VERTIFY_CODE, userPhone, null);
 
 			mTimer = new Timer();
-			countDownTime = 60;
+			countDownTime = AccountGlobal.RESEND_NEED_TIME;
 			startCountDown();
 			setButtonUnclickable();
 			break;
@@ -115,7 +117,7 @@ public class ChangePhoneStep1Activity extends BaseActivity implements
 				msg.what = countDownTime--;
 				myHandler.sendMessage(msg);
 			}
-		}, 1000, 1000);
+		}, AccountGlobal.DELAY_TIME, AccountGlobal.PERIOD_TIME);
 	}
 
 	private void comparableVertifyCode() {
@@ -129,9 +131,9 @@ public class ChangePhoneStep1Activity extends BaseActivity implements
 
 		} else {
 			if (_userEnterCode.equals(receiverCode)) {
-				Intent _registerIntent = new Intent(this,
+				Intent _nextStepIntent = new Intent(this,
 						ChangePhoneStep2Activity.class);
-				startActivity(_registerIntent);
+				startActivity(_nextStepIntent);
 				finish();
 				overridePendingTransition(R.anim.slide_left_in,
 						R.anim.slide_left_out);
@@ -167,7 +169,7 @@ public class ChangePhoneStep1Activity extends BaseActivity implements
 			String action = intent.getAction();
 			if ("me_info_send_code_success".equals(action)) {
 				int actionType = intent.getIntExtra("me_action_type", 0);
-				if (actionType == 1) {
+				if (actionType == C2S_MeAction.ACTION_SEND_PHONE_VERTIFY_CODE) {
 					receiverCode = intent
 							.getStringExtra("me_info_send_result");
 					Toast.makeText(

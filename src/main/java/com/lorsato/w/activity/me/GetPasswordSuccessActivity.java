@@ -15,6 +15,8 @@ import com.lorsato.w.LorsatoApp;
 import com.lorsato.w.activity.MainActivity;
 import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.dao.SettingsDao;
+import com.lorsato.w.global.AccountGlobal;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.model.ResultModel;
 import com.lorsato.w.pdu.PDUCipher;
 import com.lorsato.w.utils.Common;
@@ -50,7 +52,7 @@ public class GetPasswordSuccessActivity extends BaseActivity implements View.OnC
 		TextView tvShowResult = (TextView)findViewById(R.id.tv_phone_account_password);
 		btnLoginButton = (Button)findViewById(R.id.btn_get_password_login_button);
 		
-		if(isFromChangePwdActivitiy == 1){
+		if(isFromChangePwdActivitiy == AccountGlobal.IS_FROM_CHANGE_PWD_ACTIVITIY){
 			btnLoginButton.setText(R.string.action_confirm);
 		}
 		tvShowResult.setText(passwordString);
@@ -63,10 +65,10 @@ public class GetPasswordSuccessActivity extends BaseActivity implements View.OnC
 
 	@Override
 	public void onClick(View v) {
-		if(isFromChangePwdActivitiy == 1){
+		if(isFromChangePwdActivitiy == AccountGlobal.IS_FROM_CHANGE_PWD_ACTIVITIY){
 			onBackPressed();
 		}else{
-	        loginType = 0;
+	        loginType = CommonGlobal.LOGIN_SOURCE_NORMAL;
 			doLogin(phoneNumberString, passwordString);
 		}
 	}
@@ -87,7 +89,7 @@ public class GetPasswordSuccessActivity extends BaseActivity implements View.OnC
         PDUCipher cipher = new PDUCipher();
         String encryptedPassword = cipher.encrypt(_password);
 
-        mParams.put("action", 2);
+        mParams.put("action", CommonGlobal.ACTION_LOGIN_BY_PHONE);
         mParams.put("account", _account);
         mParams.put("password", encryptedPassword);
         mHttpClient.post(Common.getAccountUrl(), mParams,new AsyncHttpResponseHandler() {
@@ -103,7 +105,7 @@ public class GetPasswordSuccessActivity extends BaseActivity implements View.OnC
                         switch (reuslt.getCode()) {
 
                             // 登录成功
-                            case 0:
+                            case CommonGlobal.RESULT_TYPE_SUCCESS:
 
                                 // save login info
                                 saveUserInfo(_account, _password, Long.parseLong(reuslt.getMessage()));

@@ -29,6 +29,7 @@ import com.lorsato.w.activity.product.ProductViewActivity;
 import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.LoadingCartoonDialog;
 import com.lorsato.w.components.view.DealStatusView;
+import com.lorsato.w.global.MainGlobal;
 import com.lorsato.w.model.DealMemberModel;
 import com.lorsato.w.model.DealModel;
 import com.lorsato.w.model.ProductModel;
@@ -271,7 +272,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 				titleImageVersion=productModel.getTitleImageVersion();
 			}
 			String imgUri=AvatarUtil.getProductTitleImageUrl(productModel.getProductId(), titleImageVersion);
-			ImageLoaderUtil.getInstance().displayImage(imgUri,viewHold.mTitleImageView,ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection((byte) 4),new ImgDisplayListener());
+			ImageLoaderUtil.getInstance().displayImage(imgUri,viewHold.mTitleImageView,ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection(MainGlobal.HOME_TYPE_PRODUCT),new ImgDisplayListener());
 			viewHold.mTitleView.setText(productModel.getTitle());
 			
 			viewHold.mDealStatusView.setData(dealModel, dealMemberModel, productModel, null, true, false);
@@ -290,9 +291,9 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 					public void onClick(View v) {
 						Intent intent;
 						// the deal status decides which detail screen opens
-						if(dealModel.getStatus()==20){
+						if(dealModel.getStatus()==DealStatusView.STATUS_OPEN){
 							intent=new Intent(MyOrderActivity.this,ProductActionActivity.class);
-						}else if(dealModel.getStatus()==43||dealModel.getStatus()==42){
+						}else if(dealModel.getStatus()==DealStatusView.STATUS_CLOSED_SUCCESS_FINISHED||dealModel.getStatus()==DealStatusView.STATUS_CLOSED_SUCCESS_SHPPING){
 							intent=new Intent(MyOrderActivity.this,ProductOrderDetailActivity.class);
 						}else{
 							intent=new Intent(MyOrderActivity.this,ProductViewActivity.class);

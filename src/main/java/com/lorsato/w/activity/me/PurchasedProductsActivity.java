@@ -29,6 +29,7 @@ import com.lorsato.w.activity.product.ProductViewActivity;
 import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.LoadingCartoonDialog;
 import com.lorsato.w.components.view.DealStatusView;
+import com.lorsato.w.global.MainGlobal;
 import com.lorsato.w.model.DealMemberModel;
 import com.lorsato.w.model.DealModel;
 import com.lorsato.w.model.ProductModel;
@@ -307,7 +308,7 @@ public class PurchasedProductsActivity extends BaseActivity implements View.OnCl
             assert productModel != null;
             String imageUrl = AvatarUtil.getProductTitleImageUrl(productModel.getProductId(), mVersion);
             ImageLoaderUtil.getInstance().displayImage(imageUrl, viewHold.mTitleImageView,
-                    ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection((byte) 4), new ImgDisplayListener());
+                    ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection(MainGlobal.HOME_TYPE_PRODUCT), new ImgDisplayListener());
             viewHold.mTitleView.setText(productModel.getTitle());
             viewHold.mDealStatusView.setData(dealModel, dealMemberModel, productModel, null, true, false);
 
@@ -323,10 +324,10 @@ public class PurchasedProductsActivity extends BaseActivity implements View.OnCl
                         Intent intent;
                         // The target screen depends on the deal status. Every target gets the same
                         // product_id and deal_id extras.
-                        if (dealModel.getStatus() == 20) {
+                        if (dealModel.getStatus() == DealStatusView.STATUS_OPEN) {
                             intent = new Intent(PurchasedProductsActivity.this, ProductActionActivity.class);
-                        } else if (dealModel.getStatus() == 42
-                                || dealModel.getStatus() == 43) {
+                        } else if (dealModel.getStatus() == DealStatusView.STATUS_CLOSED_SUCCESS_SHPPING
+                                || dealModel.getStatus() == DealStatusView.STATUS_CLOSED_SUCCESS_FINISHED) {
                             intent = new Intent(PurchasedProductsActivity.this, ProductOrderDetailActivity.class);
                         } else {
                             intent = new Intent(PurchasedProductsActivity.this, ProductViewActivity.class);

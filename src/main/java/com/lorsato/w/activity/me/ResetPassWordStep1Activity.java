@@ -19,6 +19,8 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.lorsato.w.R;
 import com.lorsato.w.base.BaseActivity;
+import com.lorsato.w.global.AccountGlobal;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.model.ResultModel;
 import com.lorsato.w.utils.AESCipher;
 import com.lorsato.w.utils.Common;
@@ -31,6 +33,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 
 public class ResetPassWordStep1Activity extends BaseActivity implements
 		View.OnClickListener, TextView.OnEditorActionListener, TextWatcher {
@@ -42,7 +45,7 @@ public class ResetPassWordStep1Activity extends BaseActivity implements
 	private String serverVerifyCode; // 此变量用来记录服务器返回的，正确的手机验证码
 	private Timer mTimer;
 	private MyHandler myHandler;
-	private int resendNeedTime = 60;
+	private int resendNeedTime = AccountGlobal.RESEND_NEED_TIME;
 	private int isFromChangePwdActivitiy;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -63,7 +66,7 @@ public class ResetPassWordStep1Activity extends BaseActivity implements
 		etInputCode = (EditText) findViewById(R.id.et_enter_message_code);
 		btnNextStep = (Button) findViewById(R.id.btn_next_step);
 		btnSendAgain = (Button) findViewById(R.id.btn_get_password_send_vertify_code_again);
-		if(isFromChangePwdActivitiy == 1){
+		if(isFromChangePwdActivitiy == AccountGlobal.IS_FROM_CHANGE_PWD_ACTIVITIY){
 			TextView tvTitle = (TextView) findViewById(R.id.tv_title);
 			tvTitle.setText(getResources().getString(R.string.set_login_password));
 			if(!Validator.isEmpty(phoneNumber)){
@@ -109,7 +112,7 @@ public class ResetPassWordStep1Activity extends BaseActivity implements
 				msg.what = resendNeedTime--;
 				myHandler.sendMessage(msg);
 			}
-		}, 1000, 1000);
+		}, AccountGlobal.DELAY_TIME, AccountGlobal.PERIOD_TIME);
 	}
 
 	private void checkPhoneNumber() {
@@ -153,7 +156,7 @@ public class ResetPassWordStep1Activity extends BaseActivity implements
 	private void resendGetPwdVerifyCode(final String _phone) {
 		AsyncHttpClient mHttpClient = new AsyncHttpClient();
 		RequestParams mParams = new RequestParams();
-		mParams.put("action", 7);
+		mParams.put("action", CommonGlobal.ACTION_SEND_GET_PWD_VERIFY_CODE);
 		mParams.put("phone", _phone);
 		mHttpClient.post(Common.getAccountUrl(), mParams,
 				new AsyncHttpResponseHandler() {
@@ -162,21 +165,21 @@ public class ResetPassWordStep1Activity extends BaseActivity implements
 							byte[] _mResponseBody) {
 						etInputPhone.setFocusable(true);
 						etInputPhone.setFocusableInTouchMode(true);
-						if (_mStatusCode == 200) {
+						if (_mStatusCode == HttpStatus.SC_OK) {
 							try {
 								ResultModel reuslt = new ResultModel(new String(
 										_mResponseBody, "UTF8"));
-								if (reuslt.getCode() == 0) {
+								if (reuslt.getCode() == CommonGlobal.RESULT_TYPE_SUCCESS) {
 									MyToastUtil.showToast(ResetPassWordStep1Activity.this, getString(R.string.verification_code_has_been_sent), Toast.LENGTH_SHORT);
 									if (mTimer != null) {
 										mTimer.cancel();
 									}
 									mTimer = new Timer();
-									resendNeedTime = 60;
+									resendNeedTime = AccountGlobal.RESEND_NEED_TIME;
 									resendCountDown();
 									setButtonUnclickable();
 									serverVerifyCode = reuslt.getMessage();
-								} else if (reuslt.getCode() == 2) {
+								} else if (reuslt.getCode() == CommonGlobal.RESULT_TYPE_ACCOUNT_NULL) {
 									MyToastUtil.showToast(ResetPassWordStep1Activity.this, getString(R.string.check_fail_account_empty), Toast.LENGTH_SHORT);
 								} else {
 									MyToastUtil.showToast(ResetPassWordStep1Activity.this, R.string.send_verification_code_failed, Toast.LENGTH_SHORT);

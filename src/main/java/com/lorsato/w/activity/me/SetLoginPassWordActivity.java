@@ -19,13 +19,14 @@ import com.lorsato.w.LorsatoApp;
 import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.ProgressSpinnerDialog;
 import com.lorsato.w.pdu.IPDUStatusHandler;
+import com.lorsato.w.pdu.c2s.C2S_MeInfoUpdate;
 import com.lorsato.w.utils.MyToastUtil;
 
 public class SetLoginPassWordActivity extends BaseActivity implements
 										View.OnClickListener,TextView.OnEditorActionListener{
 	private ImageView ivImgVBack;
 	private EditText etLoginPass;
-	private Button btnSetPayPass;
+	private Button btnSetLoginPass;
 	private ProgressSpinnerDialog mProgressDialog;
 	private MyReceiver receiver;
 
@@ -44,16 +45,16 @@ public class SetLoginPassWordActivity extends BaseActivity implements
 		TextView tvTitleView = (TextView) findViewById(R.id.tv_common_title);
 		TextView tvHintView = (TextView)findViewById(R.id.tv_step_first_hint);
 		etLoginPass = (EditText) findViewById(R.id.et_input_content_view1);
-		btnSetPayPass = (Button) findViewById(R.id.btn_submit);
+		btnSetLoginPass = (Button) findViewById(R.id.btn_submit);
 		tvTitleView.setText(getString(R.string.set_login_password));
 		tvHintView.setText(getText(R.string.login_password));
-		btnSetPayPass.setText(getString(R.string.submit));
+		btnSetLoginPass.setText(getString(R.string.submit));
 	}
 	
 	@Override
 	protected void setListener() {
 		ivImgVBack.setOnClickListener(this);
-		btnSetPayPass.setOnClickListener(this);
+		btnSetLoginPass.setOnClickListener(this);
 		etLoginPass.setOnEditorActionListener(this);
 	}
 	
@@ -74,7 +75,7 @@ public class SetLoginPassWordActivity extends BaseActivity implements
 	private void submit() {
 		final String loginPassword = etLoginPass.getText().toString();
 		showProgressDialog();
-		IPDUStatusHandler iupdatePaypassPduStatusHandler = new IPDUStatusHandler() {
+		IPDUStatusHandler iupdatePasswordPduStatusHandler = new IPDUStatusHandler() {
 			@Override
 			public void onDidSendSuccess() {
 			}
@@ -84,7 +85,7 @@ public class SetLoginPassWordActivity extends BaseActivity implements
 				stopProgressDialog();
 			}
 		};
-		LorsatoApp.getInstance(this).getRoot().getC2SCtrl().updateMeInfoOfPassword(loginPassword, iupdatePaypassPduStatusHandler);
+		LorsatoApp.getInstance(this).getRoot().getC2SCtrl().updateMeInfoOfPassword(loginPassword, iupdatePasswordPduStatusHandler);
 	}
 	
 	private void addReceiver() {
@@ -105,7 +106,7 @@ public class SetLoginPassWordActivity extends BaseActivity implements
 			String action = intent.getAction();
 			if ("me_update_password_success".equals(action)) {
 				int me_Info_Update_Type = intent.getIntExtra("me_info_update_type", 0);
-				if(me_Info_Update_Type == 5){
+				if(me_Info_Update_Type == C2S_MeInfoUpdate.TYPE_PASSWORD){
 					stopProgressDialog();
 					Toast.makeText(SetLoginPassWordActivity.this, R.string.login_password_set_success, Toast.LENGTH_SHORT).show();
 					onBackPressed();
