@@ -28,7 +28,7 @@ public class C2S_CaptainHistory extends C2S_PDU implements IC2S_PDU {
                 Integer.toString(_start),
                 Integer.toString(_limit),
         };
-        pdu = new PDU(1167, data);
+        pdu = new PDU(PDU.C2S_CAPTAIN_HISTORY_NEW, data);
     }
 
 

@@ -46,7 +46,7 @@ public class C2S_ChatAction extends C2S_PDU implements IC2S_PDU {
         data[0] = Byte.toString(_type);
         System.arraycopy(_otherData, 0, data, 1, len);
 
-        pdu = new PDU(1053, data);
+        pdu = new PDU(PDU.C2S_CHAT_ACTION, data);
     }
 
 

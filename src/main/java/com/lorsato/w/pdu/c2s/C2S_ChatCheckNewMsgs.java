@@ -17,7 +17,7 @@ public class C2S_ChatCheckNewMsgs extends C2S_PDU implements IC2S_PDU {
         // Two positional fields, the group id and then the client message id, both as decimal
         // text.
         String[] data = new String[] { Long.toString(_gid), Long.toString(_clientMsgId) };
-        pdu = new PDU(1057, data);
+        pdu = new PDU(PDU.C2S_CHAT_CHECK_NEW_MSGS, data);
     }
 
 

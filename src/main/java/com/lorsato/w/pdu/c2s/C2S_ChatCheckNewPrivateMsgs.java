@@ -17,7 +17,7 @@ public class C2S_ChatCheckNewPrivateMsgs extends C2S_PDU implements IC2S_PDU {
         // The sender, the receiver and then the client message id, in that order, each as decimal
         // text.
         String[] data = new String[] { Long.toString(_from), Long.toString(_to), Long.toString(_clientMsgId) };
-        pdu = new PDU(1513, data);
+        pdu = new PDU(PDU.C2S_PRIVATE_CHAT_CHECK_NEW_MSGS, data);
     }
 
 

@@ -31,7 +31,7 @@ public class C2S_ChatCreateGroup extends C2S_PDU implements IC2S_PDU {
             data[i+5] = Long.toString(_accountIds[i]);
         }
 
-        pdu = new PDU(1051, data);
+        pdu = new PDU(PDU.C2S_CHAT_CREATE_GROUP, data);
     }
 
 

@@ -11,7 +11,7 @@ public class C2S_ChatGroupCategory extends C2S_PDU implements IC2S_PDU {
 	private PDU pdu = null;
 
 	public C2S_ChatGroupCategory() {
-		pdu = new PDU(1060, new String[]{
+		pdu = new PDU(PDU.C2S_CHAT_GROUP_CATEGORY, new String[]{
 		});
 	}
 

@@ -17,7 +17,7 @@ public class C2S_ChatGroupCategoryQuery extends C2S_PDU implements IC2S_PDU {
 
         // The query takes no parameters, so the data is an empty array rather than null.
         String[] data = new String[0];
-        pdu = new PDU(1060, data);
+        pdu = new PDU(PDU.C2S_CHAT_GROUP_CATEGORY, data);
     }
 
 

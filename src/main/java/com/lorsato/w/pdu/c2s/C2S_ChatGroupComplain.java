@@ -37,7 +37,7 @@ public class C2S_ChatGroupComplain extends C2S_PDU implements IC2S_PDU {
             data = targetDataArray;
         }
 
-        pdu = new PDU(1059, data);
+        pdu = new PDU(PDU.C2S_CHAT_GROUP_COMPLAIN, data);
     }
 
 

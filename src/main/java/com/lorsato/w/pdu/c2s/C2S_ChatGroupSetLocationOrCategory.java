@@ -28,7 +28,7 @@ public class C2S_ChatGroupSetLocationOrCategory extends C2S_PDU implements IC2S_
         data[0] = Byte.toString(_type);
         System.arraycopy(_otherData, 0, data, 1, len);
 
-        pdu = new PDU(1061, data);
+        pdu = new PDU(PDU.C2S_CHAT_GROUP_SET_LOCATION_CATEGROY, data);
     }
 
 

@@ -31,7 +31,7 @@ public class C2S_ChatMsg extends C2S_PDU implements IC2S_PDU {
                 new PDUDataBlock(Integer.toString(_type)),
                 new PDUDataBlock(_content),
         };
-        pdu = new PDU(1050, data);
+        pdu = new PDU(PDU.C2S_CHAT_MSG, data);
     }
 
 

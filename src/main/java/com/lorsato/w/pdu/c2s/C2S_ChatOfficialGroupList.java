@@ -19,7 +19,7 @@ public class C2S_ChatOfficialGroupList extends C2S_PDU implements IC2S_PDU {
     public C2S_ChatOfficialGroupList(IPDUStatusHandler _iPDUStatusHandler) {
         // 保存状态处理回调对象
         iPDUStatusHandler = _iPDUStatusHandler;
-        pdu = new PDU(1056, new PDUDataBlock[0]);
+        pdu = new PDU(PDU.C2S_CHAT_OFFICIAL_GROUP_LIST, new PDUDataBlock[0]);
     }
 
 

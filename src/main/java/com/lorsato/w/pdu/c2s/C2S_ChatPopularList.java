@@ -56,7 +56,7 @@ public class C2S_ChatPopularList extends C2S_PDU implements IC2S_PDU {
 
         // 保存状态处理回调对象
         iPDUStatusHandler = _iPDUStatusHandler;
-        pdu = new PDU(1058, data);
+        pdu = new PDU(PDU.C2S_CHAT_POPULAR_GROUP_LIST, data);
     }
 
 
@@ -71,7 +71,7 @@ public class C2S_ChatPopularList extends C2S_PDU implements IC2S_PDU {
 
         // 保存状态处理回调对象
         iPDUStatusHandler = _iPDUStatusHandler;
-        pdu = new PDU(1058, data);
+        pdu = new PDU(PDU.C2S_CHAT_POPULAR_GROUP_LIST, data);
     }
 
 

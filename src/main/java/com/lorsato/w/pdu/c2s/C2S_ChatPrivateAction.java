@@ -21,7 +21,7 @@ public class C2S_ChatPrivateAction extends C2S_PDU implements IC2S_PDU
 		String[] data = new String[len+1];
 		data[0] = Byte.toString(_actionType);
 		System.arraycopy(_data, 0, data, 1, len);
-		pdu = new PDU(1512,data);
+		pdu = new PDU(PDU.C2S_CHAT_PRIVATE_ACTION,data);
 	}
 
 	@Override

@@ -18,7 +18,7 @@ public class C2S_ChatPrivateMsg extends C2S_PDU implements IC2S_PDU
 		this.iPDUStatusHandler = _handler;
 		// Fields are positional: local id, sender, receiver, type, then the raw content bytes as
 		// the last block.
-		pdu = new PDU(1510, new PDUDataBlock[] 
+		pdu = new PDU(PDU.C2S_CHAT_PRIVATE_MSG, new PDUDataBlock[] 
 		{ new PDUDataBlock(Long.toString(_localChatMsgId)),
 		  new PDUDataBlock(Long.toString(_fromAccountId)),
 		  new PDUDataBlock(Long.toString(_toAccountId)),

@@ -21,7 +21,7 @@ public class C2S_ChatPrivateSyncMsgList extends C2S_PDU implements IC2S_PDU
 		this.iPDUStatusHandler = _handler;
 		// All four values go as strings in this fixed order. A null handler silences both send
 		// callbacks.
-		pdu = new PDU(1511, new String[] 
+		pdu = new PDU(PDU.C2S_CHAT_PRIVATE_SYNC_MSG_LIST, new String[] 
 		{ Byte.toString(_syncType), 
 	      Long.toString(_fromAccountId),
 		  Long.toString(_toAccountId), 

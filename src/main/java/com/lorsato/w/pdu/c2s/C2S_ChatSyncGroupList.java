@@ -21,11 +21,11 @@ public class C2S_ChatSyncGroupList extends C2S_PDU implements IC2S_PDU
 			{
 				idsArray[i] = Long.toString(_groupIds[i]);
 			}
-			pdu = new PDU(1052,idsArray);
+			pdu = new PDU(PDU.C2S_CHAT_SYNC_GROUP_LIST,idsArray);
 		}
 		else
 		{
-			pdu = new PDU(1052, new PDUDataBlock[0]);
+			pdu = new PDU(PDU.C2S_CHAT_SYNC_GROUP_LIST, new PDUDataBlock[0]);
 		}
 	}
 

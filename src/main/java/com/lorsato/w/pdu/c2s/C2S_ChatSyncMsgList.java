@@ -20,7 +20,7 @@ public class C2S_ChatSyncMsgList extends C2S_PDU implements IC2S_PDU
 	{
 		this.iPDUStatusHandler = _handler;
 		// Field order is type, group id, message id. A null handler silences both send callbacks.
-		pdu = new PDU(1054, new String[] 
+		pdu = new PDU(PDU.C2S_CHAT_SYNC_MSG_LIST, new String[] 
 		{ Byte.toString(_syncType), 
 	      Long.toString(_chatGroupId),
 		  Long.toString(_clientMsgId) });

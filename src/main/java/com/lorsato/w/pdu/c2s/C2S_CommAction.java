@@ -13,7 +13,7 @@ public class C2S_CommAction extends C2S_PDU implements IC2S_PDU
 	{
 		// Sends the action type, then the message id. For example, TYPE_DEL_MSG with 42 gives
 		// {"1","42"}.
-		pdu = new PDU(1401,new String[]
+		pdu = new PDU(PDU.C2S_COMM_ACTION,new String[]
 		{
 			Byte.toString(_type),
 			Long.toString(_commMsgId),

@@ -18,7 +18,7 @@ public class C2S_CommMsg extends C2S_PDU implements IC2S_PDU
 	{
 		// Image bytes go as Base64 text after the text content. The local id is kept for the send
 		// callbacks.
-		pdu = new PDU(1402,new String[]
+		pdu = new PDU(PDU.C2S_COMM_MSG,new String[]
 		{
 			Long.toString(_localCommMsgId),
 			Long.toString(_time),

@@ -11,7 +11,7 @@ public class C2S_CommSync extends C2S_PDU implements IC2S_PDU
 	public C2S_CommSync() 
 	{
 		// Sends an empty string array, so the request carries no fields.
-		pdu = new PDU(1400,new String[]
+		pdu = new PDU(PDU.C2S_COMM_SYNC,new String[]
 		{
 		});
 	}

@@ -18,7 +18,7 @@ public class C2S_CommentList extends C2S_PDU implements IC2S_PDU
 		iPDUStatusHandler = _handler;
 		// Sends only the comment type, TYPE_PRODUCT or TYPE_MEETING, as a string. With a null
 		// handler the send result is not reported.
-		pdu = new PDU(1660,
+		pdu = new PDU(PDU.C2S_COMMENT_LIST_SYNC,
 				new String[] { Byte.toString(_type) });
 	}
 

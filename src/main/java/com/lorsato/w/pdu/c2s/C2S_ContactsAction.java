@@ -33,7 +33,7 @@ public class C2S_ContactsAction extends C2S_PDU implements IC2S_PDU
 			result.add(requestMsg[i]);
 		}
 		pdu = new PDU(
-				1010,
+				PDU.C2S_CONTACTS_ACTION,
 				result.toArray(new String[result
 						.size()]));
 		// Only this constructor sets a handler, so requests built by the others report no send
@@ -44,7 +44,7 @@ public class C2S_ContactsAction extends C2S_PDU implements IC2S_PDU
 	/** 设置关注状态 */
 	public C2S_ContactsAction(byte _type,long _accountId,String _isOnFollow)
 	{
-		pdu = new PDU(1010,new String[]
+		pdu = new PDU(PDU.C2S_CONTACTS_ACTION,new String[]
 		{
 			Byte.toString(_type),
 			Long.toString(_accountId),
@@ -56,7 +56,7 @@ public class C2S_ContactsAction extends C2S_PDU implements IC2S_PDU
 	public C2S_ContactsAction(byte _type,int _targetType,long _accountId, String _remark) 
 	{
 		// The target type goes between the action type and the account id, and the remark is last.
-		pdu = new PDU(1010,new String[]
+		pdu = new PDU(PDU.C2S_CONTACTS_ACTION,new String[]
 		{
 			Byte.toString(_type),
 		    Integer.toString(_targetType),
@@ -67,7 +67,7 @@ public class C2S_ContactsAction extends C2S_PDU implements IC2S_PDU
 	
 	public C2S_ContactsAction(byte _type, long id)
 	{
-		pdu = new PDU(1010,new String[]
+		pdu = new PDU(PDU.C2S_CONTACTS_ACTION,new String[]
 		{
 			String.valueOf(_type),
 			String.valueOf(id)

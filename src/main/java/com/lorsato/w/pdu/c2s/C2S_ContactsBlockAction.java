@@ -27,7 +27,7 @@ public class C2S_ContactsBlockAction extends C2S_PDU implements IC2S_PDU {
 			result.add(String.valueOf(_ids[i]));
 		}
 
-		pdu = new PDU(1014,
+		pdu = new PDU(PDU.C2S_CONTACTS_BLOCK_ACTION,
 				result.toArray(new String[result.size()]));
 	}
 	
@@ -41,7 +41,7 @@ public class C2S_ContactsBlockAction extends C2S_PDU implements IC2S_PDU {
 			result.add(String.valueOf(_ids[i]));
 		}
 
-		pdu = new PDU(1014,
+		pdu = new PDU(PDU.C2S_CONTACTS_BLOCK_ACTION,
 				result.toArray(new String[result.size()]));
 	}
 	
@@ -50,7 +50,7 @@ public class C2S_ContactsBlockAction extends C2S_PDU implements IC2S_PDU {
 	 */
 	public C2S_ContactsBlockAction(byte _type) 
 	{
-		pdu = new PDU(1014, new String[]
+		pdu = new PDU(PDU.C2S_CONTACTS_BLOCK_ACTION, new String[]
 		{ String.valueOf(_type) });
 	}
 

@@ -11,7 +11,7 @@ public class C2S_ContactsQueryAccount extends C2S_PDU implements IC2S_PDU
 	public C2S_ContactsQueryAccount(long _accountId) 
 	{
 		// Sends only the account id, as a decimal string.
-		pdu = new PDU(1016, new String[]{ String.valueOf(_accountId)});
+		pdu = new PDU(PDU.C2S_CONTACTS_QUERY_ACCOUNT, new String[]{ String.valueOf(_accountId)});
 	}
 
 	@Override

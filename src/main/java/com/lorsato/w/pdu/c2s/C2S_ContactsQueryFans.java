@@ -16,7 +16,7 @@ public class C2S_ContactsQueryFans extends C2S_PDU implements IC2S_PDU
 	{
 		// Paging window, start then limit, both as decimal strings. For example, 20 and 10 give
 		// {"20","10"}.
-		pdu = new PDU(1013,new String[]
+		pdu = new PDU(PDU.C2S_CONTACTS_QUERY_FANS,new String[]
 		{
 			String.valueOf(_start),
 		    String.valueOf(_limit),

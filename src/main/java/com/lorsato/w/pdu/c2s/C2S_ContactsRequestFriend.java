@@ -19,7 +19,7 @@ public class C2S_ContactsRequestFriend extends C2S_PDU implements IC2S_PDU
 		// Inserts _size at index 0 of the caller's list, so _data is changed in place and grows by
 		// one.
 		_data.add(0, Integer.toString(_size));
-		pdu = new PDU(1015,_data.toArray(new String[_data.size()]));
+		pdu = new PDU(PDU.C2S_CONTACTS_REQUEST_FRIEND,_data.toArray(new String[_data.size()]));
 	}
 
 	@Override

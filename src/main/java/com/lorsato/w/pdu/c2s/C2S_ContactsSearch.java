@@ -12,7 +12,7 @@ public class C2S_ContactsSearch extends C2S_PDU implements IC2S_PDU
 	{
 		// Keyword, start index, limit, in that order. For example, "tom", 0, 20 gives
 		// {"tom","0","20"}.
-		pdu = new PDU(1012,new String[]
+		pdu = new PDU(PDU.C2S_CONTACTS_SEARCH,new String[]
 		{
 			_keyWord,
 			Integer.toString(_startIndex),

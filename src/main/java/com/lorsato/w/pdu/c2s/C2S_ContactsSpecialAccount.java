@@ -18,7 +18,7 @@ public class C2S_ContactsSpecialAccount extends C2S_PDU implements IC2S_PDU
 	 */
 	public C2S_ContactsSpecialAccount(int _type) 
 	{
-		pdu = new PDU(1017,new String[]
+		pdu = new PDU(PDU.C2S_CONTACTS_SPECIAL_ACCOUNT,new String[]
 		{
 			String.valueOf(_type)
 		});

@@ -31,7 +31,7 @@ public class C2S_ContactsSync extends C2S_PDU implements IC2S_PDU
 			result.add(String.valueOf(_ids[i]));
 		}
 		
-		pdu = new PDU(1011,result.toArray(new String[result.size()]));
+		pdu = new PDU(PDU.C2S_CONTACTS_SYNC,result.toArray(new String[result.size()]));
 	}
 
 	@Override

@@ -11,7 +11,7 @@ public class C2S_DealApplyRefund extends C2S_PDU implements IC2S_PDU
 	public C2S_DealApplyRefund(long _productId,long _dealId, String _refundReason) 
 	{
 		// Product id, deal id, then the reason text as given, in that fixed order.
-		pdu = new PDU(1177,new String[]
+		pdu = new PDU(PDU.C2S_DEAL_APPLY_REFUND,new String[]
 		{
 			Long.toString(_productId),
 			Long.toString(_dealId),

@@ -12,7 +12,7 @@ public class C2S_DealCancelOrder extends C2S_PDU implements IC2S_PDU
 	{
 		// Product id, deal member id and the quantity to cancel. For example, a quantity of 3 is
 		// sent as "3".
-		pdu = new PDU(1176,new String[]
+		pdu = new PDU(PDU.C2S_DEAL_CANCEL_ORDER,new String[]
 		{
 			Long.toString(_productId),
 			Long.toString(_dealMemberId),

@@ -23,7 +23,7 @@ public class C2S_DealMemberModify extends C2S_PDU implements IC2S_PDU
 		// with {"7"} gives {"2","7"}. The args each type expects are not checked.
 		result.add(Integer.toString(_type));
 		result.addAll(_args);
-		pdu = new PDU(1159,result.toArray(new String[result.size()]));
+		pdu = new PDU(PDU.C2S_DEAL_MEMBER_MODIFY,result.toArray(new String[result.size()]));
 	}
 
 	@Override

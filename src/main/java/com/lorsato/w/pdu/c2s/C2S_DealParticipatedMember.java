@@ -13,7 +13,7 @@ public class C2S_DealParticipatedMember extends C2S_PDU implements
 	 * in the message.
 	 */
 	public C2S_DealParticipatedMember(long _productId, long _dealId) {
-		this.pdu = new PDU(1161,new String[]{Long.toString(_productId),Long.toString(_dealId)});
+		this.pdu = new PDU(PDU.C2S_PRODUCT_PARTICIPATED,new String[]{Long.toString(_productId),Long.toString(_dealId)});
 	}
 	
 	@Override

@@ -12,7 +12,7 @@ public class C2S_DealPastList extends C2S_PDU implements IC2S_PDU {
 	 * values reach the message as given.
 	 */
 	public C2S_DealPastList(long _productId, int _offset, int _limit) {
-		this.pdu = new PDU(1160,new String[]{Long.toString(_productId),Integer.toString(_offset),Integer.toString(_limit)});
+		this.pdu = new PDU(PDU.C2S_DEAL_PAST_LIST,new String[]{Long.toString(_productId),Integer.toString(_offset),Integer.toString(_limit)});
 	}
 	
 	@Override

@@ -16,7 +16,7 @@ public class C2S_DealRecommendRanking extends C2S_PDU implements IC2S_PDU {
 	 * but with a different first PDU argument.
 	 */
 	public C2S_DealRecommendRanking(long _productId, long _dealId) {
-		this.pdu = new PDU(1162,new String[]{Long.toString(_productId),Long.toString(_dealId)});
+		this.pdu = new PDU(PDU.C2S_PRODUCT_RECOMMEND,new String[]{Long.toString(_productId),Long.toString(_dealId)});
 	}
 	
 	@Override

@@ -20,7 +20,7 @@ public class C2S_DealSync extends C2S_PDU implements IC2S_PDU {
 
 		result.add(Long.toString(_productId));
 
-		this.pdu = new PDU(1179,
+		this.pdu = new PDU(PDU.C2S_DEAL_SYNC,
 				result.toArray(new String[result.size()]));
 	}
 

@@ -9,7 +9,7 @@ public class C2S_FGStatus extends C2S_PDU implements IC2S_PDU {
 
 	public C2S_FGStatus(boolean _fg) {
 		// The flag is encoded as the string "1" for true and "0" for false.
-		this.pdu = new PDU(1002, new String[] { _fg ? "1" : "0" });
+		this.pdu = new PDU(PDU.C2S_FG_STATUS, new String[] { _fg ? "1" : "0" });
 	}
 
 	@Override

@@ -20,14 +20,14 @@ public class C2S_HomeAction extends C2S_PDU implements IC2S_PDU{
 	 * Without a city, the PDU carries only the type field: one element instead of two.
 	 */
 	public C2S_HomeAction(byte _type) {
-		this.pdu = new PDU(1600, new String[]{Byte.toString(_type)});
+		this.pdu = new PDU(PDU.C2S_HOME_ACTION, new String[]{Byte.toString(_type)});
 	}
 	
 	/**
 	 * 按类型并通过城市搜索
 	 */
 	public C2S_HomeAction(byte _type,String _city) {
-		this.pdu = new PDU(1600, new String[]{Byte.toString(_type),_city});
+		this.pdu = new PDU(PDU.C2S_HOME_ACTION, new String[]{Byte.toString(_type),_city});
 	}
 	
 	@Override

@@ -20,7 +20,7 @@ public class C2S_HostHistory extends C2S_PDU implements IC2S_PDU {
 	 */
 	public C2S_HostHistory(IPDUStatusHandler _handler,long _hostId, int _start, int _limit) {
         iPDUStatusHandler = _handler;
-		this.pdu = new PDU(1712, new String[] {
+		this.pdu = new PDU(PDU.C2S_HOST_HISTORY, new String[] {
             Long.toString(_hostId),
             Integer.toString(_start),
             Integer.toString(_limit) });

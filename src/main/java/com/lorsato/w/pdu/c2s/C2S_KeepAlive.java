@@ -11,7 +11,7 @@ public class C2S_KeepAlive extends C2S_PDU implements IC2S_PDU {
 	public C2S_KeepAlive() {
 		// This is built with an empty PDUDataBlock array, so the message carries no payload
 		// fields.
-		this.pdu = new PDU(1000, new PDUDataBlock[0]);
+		this.pdu = new PDU(PDU.C2S_KEEP_ALIVE, new PDUDataBlock[0]);
 	}
 
 	@Override

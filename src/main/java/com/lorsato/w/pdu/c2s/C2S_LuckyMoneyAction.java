@@ -24,7 +24,7 @@ public class C2S_LuckyMoneyAction extends C2S_PDU implements IC2S_PDU {
 		String[] data = new String[len+1];
 		data[0] = Byte.toString(_actionType);
 		System.arraycopy(_data, 0, data, 1, len);
-		this.pdu = new PDU(1630,data);
+		this.pdu = new PDU(PDU.C2S_LUCKY_MONEY_ACTION,data);
 	}
 	
 	@Override

@@ -41,7 +41,7 @@ public class C2S_MeAction extends C2S_PDU implements IC2S_PDU {
 	
 	public C2S_MeAction(int _type, String _value,IPDUStatusHandler _ipduStatusHandler) {
         ipduStatusHandler = _ipduStatusHandler;
-		this.pdu = new PDU(1108, new String[] { Integer.toString(_type),
+		this.pdu = new PDU(PDU.C2S_ME_ACTION, new String[] { Integer.toString(_type),
                 _value });
 	}
 	
@@ -50,7 +50,7 @@ public class C2S_MeAction extends C2S_PDU implements IC2S_PDU {
 	 * null element, so the array always has two entries.
 	 */
 	public C2S_MeAction(int _type) {
-		this.pdu = new PDU(1108, new String[] { Integer.toString(_type),
+		this.pdu = new PDU(PDU.C2S_ME_ACTION, new String[] { Integer.toString(_type),
 				null });
 	}
 

@@ -36,7 +36,7 @@ public class C2S_MeAddressAction extends C2S_PDU implements IC2S_PDU {
 			result.addAll(_addressList);
 		}
 
-		this.pdu = new PDU(1102,
+		this.pdu = new PDU(PDU.C2S_ME_ADDRESS_ACTION,
 				result.toArray(new String[result.size()]));
 	}
 	/**
@@ -44,7 +44,7 @@ public class C2S_MeAddressAction extends C2S_PDU implements IC2S_PDU {
 	 */
 	public C2S_MeAddressAction(int _type, Object _addressId) {
 		type = _type;
-		this.pdu = new PDU(1102,
+		this.pdu = new PDU(PDU.C2S_ME_ADDRESS_ACTION,
 				new String[] { String.valueOf(_type),
 						String.valueOf(_addressId) });
 	}

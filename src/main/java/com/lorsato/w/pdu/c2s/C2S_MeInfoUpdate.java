@@ -60,7 +60,7 @@ public class C2S_MeInfoUpdate extends C2S_PDU implements IC2S_PDU {
 	 */
 	public C2S_MeInfoUpdate(int _type, String _newValue,IPDUStatusHandler _ipduStatusHandler) {
         ipduStatusHandler = _ipduStatusHandler;
-		this.pdu = new PDU(1100, new String[] { Integer.toString(_type),
+		this.pdu = new PDU(PDU.C2S_ME_INFO_UPDATE, new String[] { Integer.toString(_type),
                 _newValue });
 	}
 
@@ -70,7 +70,7 @@ public class C2S_MeInfoUpdate extends C2S_PDU implements IC2S_PDU {
 	public C2S_MeInfoUpdate(int _type, String _password, String _payPass, String _phone, IPDUStatusHandler _ipduStatusHandler) {
         ipduStatusHandler = _ipduStatusHandler;
 		// There are four fields in a fixed order: type, login password, pay password, phone.
-		this.pdu = new PDU(1100, new String[] { Integer.toString(_type), _password,_payPass,_phone });
+		this.pdu = new PDU(PDU.C2S_ME_INFO_UPDATE, new String[] { Integer.toString(_type), _password,_payPass,_phone });
 	}
 
 	@Override

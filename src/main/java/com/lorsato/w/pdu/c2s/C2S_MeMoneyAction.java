@@ -21,13 +21,13 @@ public class C2S_MeMoneyAction extends C2S_PDU implements IC2S_PDU {
 
 	public C2S_MeMoneyAction(int _type, String _value,IPDUStatusHandler _ipduStatusHandler) {
         ipduStatusHandler = _ipduStatusHandler;
-		this.pdu = new PDU(1110, new String[] { Integer.toString(_type),
+		this.pdu = new PDU(PDU.C2S_ME_MONEY_ACTION, new String[] { Integer.toString(_type),
                 _value });
 	}
 
 	public C2S_MeMoneyAction(int _type, String _value,String _title,IPDUStatusHandler _ipduStatusHandler) {
         ipduStatusHandler = _ipduStatusHandler;
-		this.pdu = new PDU(1110, new String[] { Integer.toString(_type),
+		this.pdu = new PDU(PDU.C2S_ME_MONEY_ACTION, new String[] { Integer.toString(_type),
 				_value,_title });
 	}
 	
@@ -36,7 +36,7 @@ public class C2S_MeMoneyAction extends C2S_PDU implements IC2S_PDU {
 	 * unreported.
 	 */
 	public C2S_MeMoneyAction(int _type) {
-		this.pdu = new PDU(1110, new String[] { Integer.toString(_type),
+		this.pdu = new PDU(PDU.C2S_ME_MONEY_ACTION, new String[] { Integer.toString(_type),
 				null });
 	}
 	
@@ -54,7 +54,7 @@ public class C2S_MeMoneyAction extends C2S_PDU implements IC2S_PDU {
         ipduStatusHandler = _ipduStatusHandler;
 		// There are eight fields in this order, with _isFree last as a decimal string after the
 		// amount.
-		this.pdu = new PDU(1110,new String[] {Integer.toString(_type),_bankName,_bankAccomutNumber,_bankAccountName,_phoneNumber,_comments,_amount2Withdraw,Integer.toString(_isFree)});
+		this.pdu = new PDU(PDU.C2S_ME_MONEY_ACTION,new String[] {Integer.toString(_type),_bankName,_bankAccomutNumber,_bankAccountName,_phoneNumber,_comments,_amount2Withdraw,Integer.toString(_isFree)});
 	}
 	
 	@Override

@@ -16,7 +16,7 @@ public class C2S_MeSyncTransactionLogList extends C2S_PDU implements IC2S_PDU {
         ipduStatusHandler = _ipduStatusHandler;
 		// Only the start index and limit are sent; TYPE_SYNC_TRANSACTION_LOG_INFO is not part of
 		// the message. Failures reach the handler if one was given.
-		this.pdu = new PDU(1109,new String[]{Integer.toString(_startIndex),Integer.toString(_limit)});
+		this.pdu = new PDU(PDU.C2S_ME_SYNC_TRANSACTION_LOG,new String[]{Integer.toString(_startIndex),Integer.toString(_limit)});
 	}
 
 	@Override

@@ -9,7 +9,7 @@ public class C2S_MeWXOrderQuery extends C2S_PDU implements IC2S_PDU {
 
 	public C2S_MeWXOrderQuery(String _receipt) {
 		// The receipt is the only field, and it is passed through without checks, including null.
-		this.pdu = new PDU(1111, new String[] { _receipt });
+		this.pdu = new PDU(PDU.C2S_ME_WX_ORDER_QUERY, new String[] { _receipt });
 	}
 
 	@Override

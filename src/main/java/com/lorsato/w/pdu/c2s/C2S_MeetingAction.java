@@ -36,7 +36,7 @@ public class C2S_MeetingAction extends C2S_PDU implements IC2S_PDU {
 		arg.add(Long.toString(_meetingId));
 		if (_arg != null)
 			arg.addAll(_arg);
-		this.pdu = new PDU(1701, arg.toArray(new String[0]));
+		this.pdu = new PDU(PDU.C2S_MEETING_ACTION, arg.toArray(new String[0]));
 	}
 	
 	@Override

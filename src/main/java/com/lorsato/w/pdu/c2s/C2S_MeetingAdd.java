@@ -23,7 +23,7 @@ public class C2S_MeetingAdd extends C2S_PDU implements IC2S_PDU{
             result.addAll(_meetingData);
         }
 
-        this.pdu = new PDU(1700, result.toArray(new PDUDataBlock[result.size()]));
+        this.pdu = new PDU(PDU.C2S_MEETING_ADD, result.toArray(new PDUDataBlock[result.size()]));
     }
 
     @Override

@@ -20,7 +20,7 @@ public class C2S_MeetingAliPayOrderInfo extends C2S_PDU implements IC2S_PDU {
      * list throws here.
      */
     public C2S_MeetingAliPayOrderInfo(ArrayList<String> _params){
-        this.pdu = new PDU(1721, _params.toArray(new String[_params.size()]));
+        this.pdu = new PDU(PDU.C2S_MEETING_ALIPAY_ORDER_INFO, _params.toArray(new String[_params.size()]));
     }
 
     @Override

@@ -12,7 +12,7 @@ public class C2S_MeetingCancelRegist extends C2S_PDU implements IC2S_PDU {
 	 */
     public C2S_MeetingCancelRegist(Long meetingId) {
         // The boxed ID is unboxed, so a null argument throws NullPointerException at construction.
-        pdu = new PDU(1717, new String[]{Long.toString(meetingId.longValue())});
+        pdu = new PDU(PDU.C2S_MEETING_CANCEL_REGIST, new String[]{Long.toString(meetingId.longValue())});
     }
 
     @Override

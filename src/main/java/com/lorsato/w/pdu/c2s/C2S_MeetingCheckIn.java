@@ -11,7 +11,7 @@ public class C2S_MeetingCheckIn extends C2S_PDU implements IC2S_PDU {
     private PDU pdu;
 
     public C2S_MeetingCheckIn(long accountId, long meetingId) {
-        pdu = new PDU(1718, new String[]{Long.toString(accountId), Long.toString(meetingId)});
+        pdu = new PDU(PDU.C2S_MEETING_CHECK_IN, new String[]{Long.toString(accountId), Long.toString(meetingId)});
     }
 
     @Override

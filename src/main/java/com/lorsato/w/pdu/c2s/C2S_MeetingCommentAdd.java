@@ -24,7 +24,7 @@ public class C2S_MeetingCommentAdd extends C2S_PDU implements IC2S_PDU {
 			result.addAll(commentData);
 		}
 
-		this.pdu = new PDU(1706, result
+		this.pdu = new PDU(PDU.C2S_MEETING_COMMENT_MSG_ADD, result
 				.toArray(new PDUDataBlock[result.size()]));
 	}
 

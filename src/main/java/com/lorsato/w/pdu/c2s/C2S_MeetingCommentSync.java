@@ -25,7 +25,7 @@ public class C2S_MeetingCommentSync extends C2S_PDU implements IC2S_PDU {
 	public C2S_MeetingCommentSync(ArrayList<String> _args) {
 		ArrayList<String> data = new ArrayList<String>(0);
 		data.addAll(_args);
-		this.pdu = new PDU(1707, data
+		this.pdu = new PDU(PDU.C2S_MEETING_COMMENT_MSG_SYNC, data
 				.toArray(new String[data.size()]));
 	}
 
@@ -34,7 +34,7 @@ public class C2S_MeetingCommentSync extends C2S_PDU implements IC2S_PDU {
 	 */
 	public C2S_MeetingCommentSync(byte _type, long _meetingId,
 			long _firstCommentTime) {
-		this.pdu = new PDU(1707, new String[] {
+		this.pdu = new PDU(PDU.C2S_MEETING_COMMENT_MSG_SYNC, new String[] {
 				Byte.toString(_type), Long.toString(_meetingId),
 				Long.toString(_firstCommentTime)
 		});

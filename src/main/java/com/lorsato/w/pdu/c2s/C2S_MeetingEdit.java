@@ -24,7 +24,7 @@ public class C2S_MeetingEdit extends C2S_PDU implements IC2S_PDU {
 			result.addAll(meetingData);
 		}
 
-		this.pdu = new PDU(1710, result
+		this.pdu = new PDU(PDU.C2S_MEETING_EDIT, result
 				.toArray(new PDUDataBlock[result.size()]));
 	}
 

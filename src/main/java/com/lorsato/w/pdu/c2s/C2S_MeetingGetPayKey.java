@@ -14,7 +14,7 @@ public class C2S_MeetingGetPayKey extends C2S_PDU implements IC2S_PDU {
 
 		// Params are sent in list order, and a null list throws here. A failure sends no broadcast
 		// and is left to auto-resend.
-		this.pdu = new PDU(1709, _params
+		this.pdu = new PDU(PDU.C2S_MEETING_GET_PAY_KEY, _params
 				.toArray(new String[_params.size()]));
 	}
 

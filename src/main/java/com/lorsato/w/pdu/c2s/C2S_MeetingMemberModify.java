@@ -30,7 +30,7 @@ public class C2S_MeetingMemberModify extends C2S_PDU implements IC2S_PDU {
 		// toString.
 		result.add(String.valueOf(_value));
 
-		this.pdu = new PDU(1703, result
+		this.pdu = new PDU(PDU.C2S_MEETING_MEMBER_MODIFY, result
 				.toArray(new String[result.size()]));
 	}
 

@@ -22,7 +22,7 @@ public class C2S_MeetingMemberQuery extends C2S_PDU implements IC2S_PDU {
 			int _limit, String _keyWrod) {
 
 		// The keyword is the fifth field as given. A null keyword is placed in the array as null.
-		this.pdu = new PDU(1704, new String[] {
+		this.pdu = new PDU(PDU.C2S_MEETING_MEMBER_LIST, new String[] {
 				Byte.toString(_type), Long.toString(_meetingId),
 				Integer.toString(_offset), Integer.toString(_limit), _keyWrod
 
@@ -33,7 +33,7 @@ public class C2S_MeetingMemberQuery extends C2S_PDU implements IC2S_PDU {
 			int _limit) {
 
 		// Same layout without the keyword, four fields in all.
-		this.pdu = new PDU(1704, new String[] {
+		this.pdu = new PDU(PDU.C2S_MEETING_MEMBER_LIST, new String[] {
 				Byte.toString(_type), Long.toString(_meetingId),
 				Integer.toString(_offset), Integer.toString(_limit)
 		});
@@ -52,7 +52,7 @@ public class C2S_MeetingMemberQuery extends C2S_PDU implements IC2S_PDU {
 		// here.
 		arg.addAll(data);
 
-		this.pdu = new PDU(1704, arg.toArray(new String[0]));
+		this.pdu = new PDU(PDU.C2S_MEETING_MEMBER_LIST, arg.toArray(new String[0]));
 	}
 
 	@Override

@@ -10,7 +10,7 @@ public class C2S_MeetingMemberSearch extends C2S_PDU implements IC2S_PDU {
 
 	public C2S_MeetingMemberSearch(long meetingId, long accountId) {
 
-		this.pdu = new PDU(1720, new String[] {
+		this.pdu = new PDU(PDU.C2S_MEETING_MEMBER_SEARCH, new String[] {
 				Long.toString(meetingId), Long.toString(accountId)
 		});
 	}

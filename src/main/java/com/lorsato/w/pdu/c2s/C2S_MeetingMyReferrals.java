@@ -12,7 +12,7 @@ public class C2S_MeetingMyReferrals extends C2S_PDU implements IC2S_PDU {
 
 		// Field order is meeting id, offset, then limit, as decimal text. A failure sends no
 		// broadcast; the request relies on auto-resend.
-		this.pdu = new PDU(1722, new String[] {
+		this.pdu = new PDU(PDU.C2S_MEETING_MY_REFERRALS, new String[] {
 				Long.toString(_meetingId), Integer.toString(_offset),
 				Integer.toString(_limit)
 		});

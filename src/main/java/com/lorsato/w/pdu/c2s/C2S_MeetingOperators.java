@@ -11,7 +11,7 @@ public class C2S_MeetingOperators extends C2S_PDU implements IC2S_PDU {
 	public C2S_MeetingOperators(long meetingId) {
 
 		// The only field is the meeting id as decimal text. Nothing is broadcast on failure.
-		this.pdu = new PDU(1719, new String[] {
+		this.pdu = new PDU(PDU.C2S_MEETING_OPERATORS, new String[] {
 			Long.toString(meetingId)
 		});
 	}

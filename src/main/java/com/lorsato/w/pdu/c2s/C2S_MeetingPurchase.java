@@ -14,7 +14,7 @@ public class C2S_MeetingPurchase extends C2S_PDU implements IC2S_PDU {
 
 		// Params are sent in list order, and a null list throws here. A failure is silent apart
 		// from auto-resend.
-		this.pdu = new PDU(1714, _params
+		this.pdu = new PDU(PDU.C2S_MEETING_PURCHASE, _params
 				.toArray(new String[_params.size()]));
 	}
 

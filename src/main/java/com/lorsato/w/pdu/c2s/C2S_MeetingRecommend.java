@@ -11,7 +11,7 @@ public class C2S_MeetingRecommend extends C2S_PDU implements IC2S_PDU {
 	public C2S_MeetingRecommend(long _meetingId) {
 
 		// The only field is the meeting id as decimal text. Nothing is broadcast on failure.
-		this.pdu = new PDU(1708, new String[] {
+		this.pdu = new PDU(PDU.C2S_MEETING_RECOMMEND, new String[] {
 			Long.toString(_meetingId)
 		});
 	}

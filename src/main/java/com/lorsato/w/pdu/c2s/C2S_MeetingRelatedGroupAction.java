@@ -38,7 +38,7 @@ public class C2S_MeetingRelatedGroupAction extends C2S_PDU implements IC2S_PDU {
 			}
 		}
 
-		this.pdu = new PDU(1705, result
+		this.pdu = new PDU(PDU.C2S_MEETING_GROUP_ACTION, result
 				.toArray(new String[result.size()]));
 	}
 

@@ -31,7 +31,7 @@ public class C2S_MeetingSearch extends C2S_PDU implements IC2S_PDU {
 	public C2S_MeetingSearch(byte _timeType, long _time, int _offset, int _limit) {
 
 		// Integer.toString of TYPE_MINE gives "4", the same text Byte.toString would give.
-		this.pdu = new PDU(1702, new String[] {
+		this.pdu = new PDU(PDU.C2S_MEETING_SEARCH, new String[] {
 				Integer.toString(TYPE_MINE), Byte.toString(_timeType),
 				Long.toString(_time), Integer.toString(_offset),
 				Integer.toString(_limit)
@@ -42,7 +42,7 @@ public class C2S_MeetingSearch extends C2S_PDU implements IC2S_PDU {
 			int _offset, int _limit) {
 
 		// Layout, for example: "3", city, current type, time, offset, limit.
-		this.pdu = new PDU(1702, new String[] {
+		this.pdu = new PDU(PDU.C2S_MEETING_SEARCH, new String[] {
 				Integer.toString(TYPE_BY_TIME), _city,
 				Byte.toString(_currentType), Long.toString(_time),
 				Integer.toString(_offset), Integer.toString(_limit)
@@ -52,14 +52,14 @@ public class C2S_MeetingSearch extends C2S_PDU implements IC2S_PDU {
 	public C2S_MeetingSearch(long _meetingId, long _reffereId) {
 
 		// String.valueOf widens the byte to int, so the mode is sent as "1".
-		this.pdu = new PDU(1702, new String[] {
+		this.pdu = new PDU(PDU.C2S_MEETING_SEARCH, new String[] {
 				String.valueOf(TYPE_BY_ID), Long.toString(_meetingId),
 				Long.toString(_reffereId)
 		});
 	}
 
 	public C2S_MeetingSearch(long _meetingId) {
-		this.pdu = new PDU(1702, new String[] {
+		this.pdu = new PDU(PDU.C2S_MEETING_SEARCH, new String[] {
 				String.valueOf(TYPE_SUBMIT), Long.toString(_meetingId)
 		});
 	}
@@ -68,7 +68,7 @@ public class C2S_MeetingSearch extends C2S_PDU implements IC2S_PDU {
 			int _limit) {
 
 		// A null city or keyword is placed in the array as null.
-		this.pdu = new PDU(1702, new String[] {
+		this.pdu = new PDU(PDU.C2S_MEETING_SEARCH, new String[] {
 				Integer.toString(TYPE_BY_KEY), _city, _keyWord,
 				Integer.toString(_offset), Integer.toString(_limit)
 		});

@@ -12,7 +12,7 @@ public class C2S_MeetingWXOrderQuery extends C2S_PDU implements IC2S_PDU {
 
 		// Fields are the meeting id as decimal text, then the receipt as given. Nothing is
 		// broadcast on failure.
-		this.pdu = new PDU(1716, new String[] {
+		this.pdu = new PDU(PDU.C2S_MEETING_WX_ORDER_QUERY, new String[] {
 				Long.toString(_meetingId), _receipt
 		});
 	}

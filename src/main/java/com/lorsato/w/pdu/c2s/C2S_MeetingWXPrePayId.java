@@ -16,7 +16,7 @@ public class C2S_MeetingWXPrePayId extends C2S_PDU implements IC2S_PDU {
 	public C2S_MeetingWXPrePayId(ArrayList<String> _params) {
 
 		// Params are sent in list order, and a null list throws here.
-		this.pdu = new PDU(1715, _params
+		this.pdu = new PDU(PDU.C2S_MEETING_WX_PREPAY_ID, _params
 				.toArray(new String[_params.size()]));
 	}
 

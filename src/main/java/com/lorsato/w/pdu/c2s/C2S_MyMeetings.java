@@ -14,7 +14,7 @@ public class C2S_MyMeetings extends C2S_PDU implements IC2S_PDU {
 	public C2S_MyMeetings(int _start, int _limit) {
 
 		// Fields are start, then limit, as decimal text.
-		this.pdu = new PDU(1711, new String[] {
+		this.pdu = new PDU(PDU.C2S_MY_MEETINGS, new String[] {
 				Integer.toString(_start), Integer.toString(_limit)
 		});
 	}

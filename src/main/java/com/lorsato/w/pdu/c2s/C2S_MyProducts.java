@@ -20,7 +20,7 @@ public class C2S_MyProducts extends C2S_PDU implements IC2S_PDU {
 	public C2S_MyProducts(byte _type, byte _status, int _start, int _limit) {
 		
 		// Field order is type, status, start, then limit.
-		pdu = new PDU(1150, new String[] {
+		pdu = new PDU(PDU.C2S_MY_PRODUCT, new String[] {
 			Byte.toString(_type), Byte.toString(_status), Integer.toString(_start), Integer.toString(_limit)
 		});
 	}

@@ -16,7 +16,7 @@ public class C2S_PhoneContactsQueryAccounts extends C2S_PDU implements IC2S_PDU 
 	public C2S_PhoneContactsQueryAccounts(List<String> phoneNumbers) {
 
 		// Each number becomes one field. A null list throws, and an empty one sends no fields.
-		this.pdu = new PDU(1019,
+		this.pdu = new PDU(PDU.C2S_PHONE_CONTACTS_QUERY_ACCOUNTS,
 				phoneNumbers.toArray(new String[phoneNumbers.size()]));
 	}
 

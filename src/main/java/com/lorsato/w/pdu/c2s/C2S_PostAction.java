@@ -18,7 +18,7 @@ public class C2S_PostAction extends C2S_PDU implements IC2S_PDU {
 	/**按照指定操作处理指定贴*/
 	public C2S_PostAction(byte _type,long _postId) 
 	{
-		pdu = new PDU(1304, new String[] {
+		pdu = new PDU(PDU.C2S_POST_ACTION, new String[] {
 				String.valueOf(_type), String.valueOf(_postId)
 		});
 	}
@@ -27,7 +27,7 @@ public class C2S_PostAction extends C2S_PDU implements IC2S_PDU {
 	/**按照指定操作处理指定贴子评论*/
 	public C2S_PostAction(byte _type, long _postId, long _commentId)
 	{
-		pdu = new PDU(1304, new String[] {
+		pdu = new PDU(PDU.C2S_POST_ACTION, new String[] {
 				String.valueOf(_type), String.valueOf(_postId),String.valueOf(_commentId)
 		});
 		
@@ -41,7 +41,7 @@ public class C2S_PostAction extends C2S_PDU implements IC2S_PDU {
 	 *  */
 	public C2S_PostAction(byte _type, long _postId, long _actionTime, long _actionAccountId)
 	{
-		pdu = new PDU(1304, new String[] {
+		pdu = new PDU(PDU.C2S_POST_ACTION, new String[] {
 				String.valueOf(_type), String.valueOf(_postId),String.valueOf(_actionTime),String.valueOf(_actionAccountId)
 		});
 	}
@@ -67,7 +67,7 @@ public class C2S_PostAction extends C2S_PDU implements IC2S_PDU {
 		// entry adds one field, so two entries give seven fields.
 		data.add(Integer.toString(_totalAnswerSize));
 		data.addAll(_answerAndStatus);
-		pdu = new PDU(1304, data.toArray(new String[data.size()]));
+		pdu = new PDU(PDU.C2S_POST_ACTION, data.toArray(new String[data.size()]));
 	}
 	
 	//删除贴子

@@ -27,7 +27,7 @@ public class C2S_PostAdd extends C2S_PDU implements IC2S_PDU {
 				result.addAll(postContent.getASPDUDataBlock());
 			}
 		}
-		pdu = new PDU(1300, result.toArray(new PDUDataBlock[result.size()]));
+		pdu = new PDU(PDU.C2S_POST_ADD, result.toArray(new PDUDataBlock[result.size()]));
 	}
 
 	@Override

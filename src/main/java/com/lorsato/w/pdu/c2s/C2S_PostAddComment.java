@@ -34,7 +34,7 @@ public class C2S_PostAddComment extends C2S_PDU implements IC2S_PDU {
 				result.addAll(comment.getASPDUDataBlock());
 			}
 		}
-		pdu = new PDU(1307, result.toArray(new PDUDataBlock[result.size()]));
+		pdu = new PDU(PDU.C2S_POST_ADD_COMMENT, result.toArray(new PDUDataBlock[result.size()]));
 	}
 
 	@Override

@@ -13,7 +13,7 @@ public class C2S_PostComplain extends C2S_PDU implements IC2S_PDU {
 	{
 		// Reason and details go in unconverted, so a null stays null in the array, unlike the
 		// stringified id.
-		pdu = new PDU(1308, new String[] { Long.toString(_postId),_reason,_details });
+		pdu = new PDU(PDU.C2S_POST_COMPLAIN, new String[] { Long.toString(_postId),_reason,_details });
 	}
 
 	@Override

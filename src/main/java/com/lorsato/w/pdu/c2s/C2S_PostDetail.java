@@ -12,7 +12,7 @@ public class C2S_PostDetail extends C2S_PDU implements IC2S_PDU {
 	{
 		// Request 1305. _type takes TYPE_GET_POST_DETAIL or TYPE_GET_COMMENT_DETAIL and goes out
 		// as "1" or "2".
-		pdu = new PDU(1305, new String[] { String.valueOf(_type), String.valueOf(_postId) });
+		pdu = new PDU(PDU.C2S_POST_DETAIL, new String[] { String.valueOf(_type), String.valueOf(_postId) });
 	}
 
 	//获取指定贴的详细属性

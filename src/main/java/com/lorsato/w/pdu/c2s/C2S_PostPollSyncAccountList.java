@@ -17,7 +17,7 @@ public class C2S_PostPollSyncAccountList extends C2S_PDU implements IC2S_PDU {
 	{
 		// Request 1313 with six fields in parameter order. The two ints go last, e.g. start 20 and
 		// limit 10 end with "20","10".
-		pdu = new PDU(1313,new String[] { Long.toString(_postId),Long.toString(_postContentId),Long.toString(_questionId),Long.toString(_answerId),Integer.toString(_startIndex),Integer.toString(_limit)});
+		pdu = new PDU(PDU.C2S_POST_POLL_SYNC_ACCOUNT_LIST,new String[] { Long.toString(_postId),Long.toString(_postContentId),Long.toString(_questionId),Long.toString(_answerId),Integer.toString(_startIndex),Integer.toString(_limit)});
 	}
 	
 

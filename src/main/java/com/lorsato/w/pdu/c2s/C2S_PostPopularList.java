@@ -16,7 +16,7 @@ public class C2S_PostPopularList extends C2S_PDU implements IC2S_PDU
 	{
 		// Request 1309. The TYPE_ constants are int while _type is byte, so callers must cast
 		// them. 0 or 1 goes out as "0" or "1".
-		pdu = new PDU(1309,
+		pdu = new PDU(PDU.C2S_POST_POPULAR,
 				new String[] { Byte.toString(_type), Integer.toString(_startIndex), Integer.toString(_Limit)});
 	}
 

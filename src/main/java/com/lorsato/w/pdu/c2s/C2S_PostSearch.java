@@ -16,7 +16,7 @@ public class C2S_PostSearch extends C2S_PDU implements IC2S_PDU {
 	{
 		// Request 1310. The keyword goes in unconverted, so a null keyword stays null in the
 		// array.
-		pdu = new PDU(1310, new String[] {	_keyword ,Integer.toString(_startIndex), Integer.toString(_limit) });
+		pdu = new PDU(PDU.C2S_POST_SEARCH, new String[] {	_keyword ,Integer.toString(_startIndex), Integer.toString(_limit) });
 	}
 	
 	@Override

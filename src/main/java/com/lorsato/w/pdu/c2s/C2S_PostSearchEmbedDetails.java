@@ -14,7 +14,7 @@ public class C2S_PostSearchEmbedDetails extends C2S_PDU implements IC2S_PDU {
 	public C2S_PostSearchEmbedDetails(byte _type,long _id) 
 	{
 		// Request 1311. The type byte is sent in decimal, e.g. TYPE_FOR_POST_URL as "6".
-		pdu = new PDU(1311, new String[] {
+		pdu = new PDU(PDU.C2S_POST_SEARCH_FOR_EMBED, new String[] {
 				Byte.toString(_type), Long.toString(_id)
 		});
 	}

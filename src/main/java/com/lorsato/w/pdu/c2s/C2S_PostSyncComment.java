@@ -12,7 +12,7 @@ public class C2S_PostSyncComment extends C2S_PDU implements IC2S_PDU {
 
 	public C2S_PostSyncComment(long _postId, int _start, int _limit) {
 		// Request 1306: post id, start, limit, each as a decimal string.
-		pdu = new PDU(1306, new String[] {
+		pdu = new PDU(PDU.C2S_POST_SYNC_COMMENT, new String[] {
 				String.valueOf(_postId), String.valueOf(_start),
 				String.valueOf(_limit) });
 	}

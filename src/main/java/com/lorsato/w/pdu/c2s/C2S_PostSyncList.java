@@ -25,7 +25,7 @@ public class C2S_PostSyncList extends C2S_PDU implements IC2S_PDU {
 	{
 		// Request 1303, with fields in parameter order. _type is an int, so TYPE_TAB_POST and
 		// TYPE_MEMBER_POST go out as "1" and "2", not in hex.
-		pdu = new PDU(1303, new String[] { Integer.toString(_type),  String.valueOf(_targetAccountId), String.valueOf(_startPostRelatedId), String.valueOf(_endPostRelatedId),String.valueOf(_limit)});
+		pdu = new PDU(PDU.C2S_POST_SYNC_LIST, new String[] { Integer.toString(_type),  String.valueOf(_targetAccountId), String.valueOf(_startPostRelatedId), String.valueOf(_endPostRelatedId),String.valueOf(_limit)});
 	}
 
 	public static final int TYPE_TAB_POST = 0x01;

@@ -24,7 +24,7 @@ public class C2S_PostSyncNotification extends C2S_PDU implements IC2S_PDU {
 	public C2S_PostSyncNotification(long _startPostRelatedId, long _endPostRelatedId, int _limit) {
 		// Request 1301. Per the parameter notes either bound may be left as 0, which is sent as
 		// "0".
-		pdu = new PDU(1301, new String[] { String.valueOf(_startPostRelatedId), String.valueOf(_endPostRelatedId),
+		pdu = new PDU(PDU.C2S_POST_SYNC_NOTIFICATION, new String[] { String.valueOf(_startPostRelatedId), String.valueOf(_endPostRelatedId),
 				String.valueOf(_limit) });
 	}
 

@@ -14,7 +14,7 @@ public class C2S_PostSyncPollStatus extends C2S_PDU implements IC2S_PDU {
 	public C2S_PostSyncPollStatus(long _postId) 
 	{
 		// Request 1314 with the post id as its only field.
-		pdu = new PDU(1314,new String[] { Long.toString(_postId)});
+		pdu = new PDU(PDU.C2S_POST_SYNC_POLL_STATUS,new String[] { Long.toString(_postId)});
 	}
 
 

@@ -22,7 +22,7 @@ public class C2S_PostSyncStatus extends C2S_PDU implements IC2S_PDU {
 			result.add(String.valueOf(_postId[i]));
 		}
 		
-		pdu = new PDU(1302, result.toArray(new String[result.size()]));
+		pdu = new PDU(PDU.C2S_POST_SYNC_STATUS, result.toArray(new String[result.size()]));
 	}
 
 	@Override

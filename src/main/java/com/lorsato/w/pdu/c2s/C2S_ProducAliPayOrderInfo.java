@@ -13,7 +13,7 @@ public class C2S_ProducAliPayOrderInfo extends C2S_PDU implements IC2S_PDU {
 		// Request 1183. Double.toString appends ".0" and switches to exponent form from 10^7, e.g.
 		// 12345678.0 becomes "1.2345678E7".
 		pdu = new PDU (
-				1183,
+				PDU.C2S_PRODUCT_ALIPAY_ORDER_INFO,
 				new String[] {
 						Long.toString(_productId), Long.toString(_reffereId), Double.toString(_orderAmount), 
 						Integer.toString(_quantityBefore), Integer.toString(_quantityAfter),

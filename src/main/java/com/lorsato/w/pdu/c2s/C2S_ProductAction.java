@@ -12,7 +12,7 @@ public class C2S_ProductAction extends C2S_PDU implements IC2S_PDU {
 	{
 		// Request 1152, always three fields. _arg goes through String.valueOf(Object), so null
 		// becomes "null" and Integer 5 becomes "5".
-		pdu = new PDU(1152, new String[] {
+		pdu = new PDU(PDU.C2S_PRODUCT_ACTION, new String[] {
 				String.valueOf(_type), Long.toString(_productId),String.valueOf(_arg)
 		});
 	}

@@ -25,7 +25,7 @@ public class C2S_ProductAdd extends C2S_PDU implements IC2S_PDU {
 			result.addAll(productData);
 		}
 		
-		pdu = new PDU(1151, result.toArray(new PDUDataBlock[result.size()]));
+		pdu = new PDU(PDU.C2S_PRODUCT_ADD, result.toArray(new PDUDataBlock[result.size()]));
 	}
 
 	@Override

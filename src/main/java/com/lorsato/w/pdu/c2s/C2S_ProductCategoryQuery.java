@@ -10,7 +10,7 @@ public class C2S_ProductCategoryQuery extends C2S_PDU implements IC2S_PDU {
 	public C2S_ProductCategoryQuery() 
 	{
 		// Request 1170 carries no fields. It passes an empty array, not null.
-		pdu = new PDU(1170,new String[]{});
+		pdu = new PDU(PDU.C2S_DEAL_CATEGORY_QUERY,new String[]{});
 	}
 
 	@Override

@@ -20,7 +20,7 @@ public class C2S_ProductCommentAction extends C2S_PDU implements IC2S_PDU {
 		ArrayList<String> data = new ArrayList<String>(0);
 		data.add(Byte.toString(_type));
 		data.addAll(_args);
-		pdu = new PDU(1172,data.toArray(new String[data.size()]));
+		pdu = new PDU(PDU.C2S_PRODUCT_COMMENT_ACTION,data.toArray(new String[data.size()]));
 	}
 	//审核通过，选为买家评论卖家
 	public static final byte TYPE_APPROVE = 1;

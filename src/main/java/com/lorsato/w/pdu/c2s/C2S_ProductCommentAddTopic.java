@@ -27,7 +27,7 @@ public class C2S_ProductCommentAddTopic extends C2S_PDU implements IC2S_PDU {
 		{
 			result.addAll(topicData);
 		}
-		pdu = new PDU(1171, result.toArray(new PDUDataBlock[result.size()]));
+		pdu = new PDU(PDU.C2S_PRODUCT_COMMENT_MSG_ADD, result.toArray(new PDUDataBlock[result.size()]));
 	}
 
 	@Override

@@ -36,7 +36,7 @@ public class C2S_ProductCommentSync extends C2S_PDU implements IC2S_PDU {
 		ArrayList<String> data = new ArrayList<String>(0);
 		data.addAll(_args);
 
-		pdu = new PDU(1173, data.toArray(new String[data.size()]));
+		pdu = new PDU(PDU.C2S_PRODUCT_COMMENT_SYNC, data.toArray(new String[data.size()]));
 	}
 
 	@Override

@@ -32,7 +32,7 @@ public class C2S_ProductEdit extends C2S_PDU implements IC2S_PDU {
 		if (deal != null && deal.size() > 0)
 			data.addAll(deal);
 		
-		pdu = new PDU(1153,
+		pdu = new PDU(PDU.C2S_PRODUCT_MODIFY,
 				data.toArray(new PDUDataBlock[data.size()]));
 	}
 	

@@ -26,7 +26,7 @@ public class C2S_ProductGetPayKey extends C2S_PDU implements IC2S_PDU {
 		
 		// Fields are positional: amount, stock before, stock after, product, referrer, address,
 		// message. Double.toString turns 12.5 into "12.5" and 10 into "10.0".
-		pdu = new PDU(1174,
+		pdu = new PDU(PDU.C2S_PRODUCT_GET_PAY_KEY,
 				new String[] { 
 						Double.toString(_orderAmount),
 						Integer.toString(_quantityBefore), 

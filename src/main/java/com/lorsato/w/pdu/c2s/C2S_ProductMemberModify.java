@@ -39,7 +39,7 @@ public class C2S_ProductMemberModify extends C2S_PDU implements IC2S_PDU {
 		// than being left out.
 		data.add(String.valueOf(_content));
 		
-		pdu = new PDU(1156, data.toArray(new String[data.size()]));
+		pdu = new PDU(PDU.C2S_PRODUCT_MEMBER_MODIFY, data.toArray(new String[data.size()]));
 	}
 	
 	@Override

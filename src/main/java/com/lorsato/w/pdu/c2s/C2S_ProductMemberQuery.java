@@ -31,7 +31,7 @@ public class C2S_ProductMemberQuery extends C2S_PDU implements IC2S_PDU {
 	 */
 	public C2S_ProductMemberQuery(byte _type, long _productId, int _offset, int _limit, String _keyWrod){
 		// The five-field form. The keyword is always placed fifth and passed through as given.
-		pdu = new PDU(1157,
+		pdu = new PDU(PDU.C2S_PRODUCT_MEMBER_LIST,
 				new String[] { Byte.toString(_type), Long.toString(_productId),
 							   Integer.toString(_offset),
 							   Integer.toString(_limit),
@@ -50,7 +50,7 @@ public class C2S_ProductMemberQuery extends C2S_PDU implements IC2S_PDU {
 	 */
 	public C2S_ProductMemberQuery(byte _type, long _productId, int _offset, int _limit){
 		// Same command and field order without the keyword, so this packet has only four fields.
-		pdu = new PDU(1157,
+		pdu = new PDU(PDU.C2S_PRODUCT_MEMBER_LIST,
 				new String[] { Byte.toString(_type), Long.toString(_productId),
 							   Integer.toString(_offset),
 							   Integer.toString(_limit)});

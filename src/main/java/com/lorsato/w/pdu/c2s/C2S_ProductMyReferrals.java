@@ -14,7 +14,7 @@ public class C2S_ProductMyReferrals  extends C2S_PDU implements IC2S_PDU {
 
 	public C2S_ProductMyReferrals(long _product, int _offset, int _limit) {
 		
-		pdu = new PDU(1184,
+		pdu = new PDU(PDU.C2S_PRODUCT_MY_REFERRALS,
 				new String[] { Long.toString(_product),
 						Integer.toString(_offset),
 						Integer.toString(_limit) });

@@ -25,7 +25,7 @@ public class C2S_ProductNewDeal extends C2S_PDU implements IC2S_PDU {
 		if (dealData != null && dealData.size() > 0)
 			data.addAll(dealData);
 
-		pdu = new PDU(1163,
+		pdu = new PDU(PDU.C2S_PRODUCT_NEW_DEAL,
 				data.toArray(new PDUDataBlock[data.size()]));
 	}
 

@@ -43,7 +43,7 @@ public class C2S_ProductQuery extends C2S_PDU implements IC2S_PDU {
 			int _offset, int _selectionType) {
 
 		// Here limit comes before offset, the reverse of the other paged packets in this package.
-		pdu = new PDU(1154, new String[] {
+		pdu = new PDU(PDU.C2S_PRODUCT_SEARCH, new String[] {
 				Integer.toString(_type), Long.toString(_categoryId), Integer.toString(_limit),
 				Integer.toString(_offset),
 				Integer.toString(_selectionType) 
@@ -66,7 +66,7 @@ public class C2S_ProductQuery extends C2S_PDU implements IC2S_PDU {
 	public C2S_ProductQuery(int _type, long _productId, long _dealId, long _reffereId) {
 		// All four constructors send command 1154. Only the leading type and the field count tell
 		// the forms apart.
-		pdu = new PDU(1154, new String[] {
+		pdu = new PDU(PDU.C2S_PRODUCT_SEARCH, new String[] {
 				String.valueOf(_type),
 				Long.toString(_productId),
 				Long.toString(_dealId),
@@ -89,7 +89,7 @@ public class C2S_ProductQuery extends C2S_PDU implements IC2S_PDU {
 			int _offset) {
 
 		// The keyword is the second field, passed unchanged. Limit again comes before offset.
-		pdu = new PDU(1154, new String[] {
+		pdu = new PDU(PDU.C2S_PRODUCT_SEARCH, new String[] {
 				Integer.toString(_type),
 				_keyWord,
 				Integer.toString(_limit),
@@ -108,7 +108,7 @@ public class C2S_ProductQuery extends C2S_PDU implements IC2S_PDU {
 	public C2S_ProductQuery(byte _type, long _productId) {
 		// Only a byte type selects this two-field form; an int literal needs a cast. TYPE_BY_ID is
 		// sent as "1".
-		pdu = new PDU(1154,
+		pdu = new PDU(PDU.C2S_PRODUCT_SEARCH,
 				new String[] { Integer.toString(_type), Long.toString(_productId) });
 	}
 

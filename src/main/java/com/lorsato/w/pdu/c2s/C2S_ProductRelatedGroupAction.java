@@ -70,7 +70,7 @@ public class C2S_ProductRelatedGroupAction extends C2S_PDU implements IC2S_PDU {
 			}
 		}
 		
-		pdu = new PDU(1180,
+		pdu = new PDU(PDU.C2S_PRODUCT_GROUP_ACTION,
 				data.toArray(new String[data.size()]));
 		
 	}

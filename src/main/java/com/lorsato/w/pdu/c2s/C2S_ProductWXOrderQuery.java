@@ -21,7 +21,7 @@ public class C2S_ProductWXOrderQuery extends C2S_PDU implements IC2S_PDU {
 	public C2S_ProductWXOrderQuery(long _productId, String _receipt) {
 		// Two positional fields: product id, then the receipt string as given. Auto-resent, with
 		// no failure broadcast.
-		pdu = new PDU(1182,
+		pdu = new PDU(PDU.C2S_PRODUCT_WX_ORDER_QUERY,
 				new String[] { Long.toString(_productId), _receipt });
 	}
 

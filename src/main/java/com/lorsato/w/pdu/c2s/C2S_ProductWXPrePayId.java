@@ -26,7 +26,7 @@ public class C2S_ProductWXPrePayId extends C2S_PDU implements IC2S_PDU {
 			int _quantityBefore, int _quantityAfter, long _addressId, String _msg2seller) {
 		// Same values as C2S_ProductGetPayKey but in a different order: product and referrer come
 		// first. Keep this order, because the fields are positional.
-		pdu = new PDU(1181,
+		pdu = new PDU(PDU.C2S_PRODUCT_WX_PREPAY_ID,
 				new String[] { 
 						Long.toString(_productId), 
 						Long.toString(_reffereId),

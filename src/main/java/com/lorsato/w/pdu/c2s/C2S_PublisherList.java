@@ -24,7 +24,7 @@ public class C2S_PublisherList extends C2S_PDU implements IC2S_PDU {
 	public C2S_PublisherList(byte type,int offset,int limit,String keyWord) {
 		// Four fields: type, offset, limit, keyword. The keyword is always sent, even with
 		// TYPE_LIST.
-		pdu = new PDU(1018,new String[]{Byte.toString(type),Integer.toString(offset),Integer.toString(limit),keyWord});
+		pdu = new PDU(PDU.C2S_PUBLISHER_LIST,new String[]{Byte.toString(type),Integer.toString(offset),Integer.toString(limit),keyWord});
 	}
 	
 	@Override

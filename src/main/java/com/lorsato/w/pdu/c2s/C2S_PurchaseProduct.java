@@ -32,7 +32,7 @@ public class C2S_PurchaseProduct extends C2S_PDU implements IC2S_PDU {
 		
 		// Nine positional fields matching the layout above. Unlike the pay-key packets, the amount
 		// is last. _timePurchase is sent in decimal, so 42 becomes "42".
-		pdu = new PDU(1165,
+		pdu = new PDU(PDU.C2S_PURCHASE_PROUDCT,
 				new String[] { Long.toString(_productId),
 							   Long.toString(_reffereId),
 							   Long.toString(_addressId),

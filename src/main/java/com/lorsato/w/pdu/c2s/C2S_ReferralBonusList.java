@@ -17,7 +17,7 @@ public class C2S_ReferralBonusList extends C2S_PDU implements IC2S_PDU {
 	public C2S_ReferralBonusList(int offset,int limit){
 		
 		// Offset then limit, so 20 and 10 become {"20", "10"}. Not auto-resent.
-		pdu = new PDU(1112,
+		pdu = new PDU(PDU.C2S_ME_REFERRAL_BONUS_LIST,
 				new String[] { Integer.toString(offset),
 							   Integer.toString(limit)
 		});

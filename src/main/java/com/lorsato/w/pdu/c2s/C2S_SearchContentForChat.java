@@ -40,7 +40,7 @@ public class C2S_SearchContentForChat extends C2S_PDU implements IC2S_PDU {
 			data[i + 1] = Long.toString(_params[i]);
 		}
 		
-		pdu = new PDU(1062,data);
+		pdu = new PDU(PDU.C2S_SEARCH_CONTENT_FOR_CHAT,data);
 	}
 	
 	@Override

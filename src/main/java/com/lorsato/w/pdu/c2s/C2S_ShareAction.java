@@ -29,7 +29,7 @@ public class C2S_ShareAction extends C2S_PDU implements IC2S_PDU {
 	public C2S_ShareAction(int _type,long _shareId,int _shareDirectionType){
 		// No range check here: any int type or direction is sent as is. 0 means the server sends
 		// and 1 means it receives.
-		pdu = new PDU(1004,
+		pdu = new PDU(PDU.C2S_SHARE_ACTION,
 			new String[] { 
 						Integer.toString(_type), 
 						Long.toString(_shareId),

@@ -29,7 +29,7 @@ public class C2S_UpdateMeetingOrProductReferalInPost extends C2S_PDU implements 
 		arg.addAll(data);
 		
 		// Passing an empty array lets toArray allocate an array of the right size.
-		pdu = new PDU(1312,
+		pdu = new PDU(PDU.C2S_POST_UPDATE_REFERAL,
 				arg.toArray(new String[0]));
 	}
 	
