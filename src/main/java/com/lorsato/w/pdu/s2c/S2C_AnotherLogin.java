@@ -27,7 +27,7 @@ public class S2C_AnotherLogin {
 	public S2C_AnotherLogin(PDU _pdu) {
 		
 		// This message carries no payload, so checking the type is all the constructor does.
-		if(_pdu.getPduType() != 5000){
+		if(_pdu.getPduType() != PDU.S2C_ANOTHER_LOGIN){
 			logger.severe("invalid PDU type: " + _pdu.getPduType());
 			return;
 		}

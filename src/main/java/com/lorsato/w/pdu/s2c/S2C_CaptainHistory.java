@@ -67,7 +67,7 @@ for size{
 	 */
 	public S2C_CaptainHistory(PDU _pdu) {
 		
-		if(_pdu.getPduType() != 5323){
+		if(_pdu.getPduType() != PDU.S2C_CAPTAIN_HISTORY_NEW){
 			logger.severe("invalid PDU type: " + _pdu.getPduType());
 			return;
 		}else{

@@ -65,7 +65,7 @@ public class S2C_ChatAction {
 	 */
 	public S2C_ChatAction(PDU _pdu) {
 		
-		if(_pdu.getPduType() != 5203){
+		if(_pdu.getPduType() != PDU.S2C_CHAT_ACTION){
 			logger.severe("invalid PDU type: " + _pdu.getPduType());
 			return;
 		}else{

@@ -35,7 +35,7 @@ public class S2C_ChatGroupCategory {
      */
     public S2C_ChatGroupCategory(PDU _pdu) {
         
-        if(_pdu.getPduType() != 5212){
+        if(_pdu.getPduType() != PDU.S2C_CHAT_GROUP_CATEGORY){
             logger.severe("invalid PDU type: " + _pdu.getPduType());
             return;
         }

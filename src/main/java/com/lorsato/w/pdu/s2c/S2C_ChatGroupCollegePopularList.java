@@ -46,7 +46,7 @@ public class S2C_ChatGroupCollegePopularList {
      */
     public S2C_ChatGroupCollegePopularList(PDU _pdu) {
         
-        if(_pdu.getPduType() != 5215){
+        if(_pdu.getPduType() != PDU.S2C_CHAT_POPULAR_COLLEGE_GROUP_LIST){
             logger.severe("invalid PDU type: " + _pdu.getPduType());
             return;
         }

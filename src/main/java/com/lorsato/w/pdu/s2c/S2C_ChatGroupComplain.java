@@ -37,7 +37,7 @@ long time
 	 */
 	public S2C_ChatGroupComplain(PDU _pdu) {
 		
-		if(_pdu.getPduType() != 5214){
+		if(_pdu.getPduType() != PDU.S2C_CHAT_GROUP_COMPLAIN){
 			logger.severe("invalid PDU type: " + _pdu.getPduType());
 			return;
 		}else{

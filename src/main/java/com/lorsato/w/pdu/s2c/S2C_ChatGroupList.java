@@ -63,7 +63,7 @@ public class S2C_ChatGroupList {
 		totalSize = 0;
 		data = null;
 		
-		if(_pdu.getPduType() != 5201){
+		if(_pdu.getPduType() != PDU.S2C_CHAT_GROUP_LSIT){
 			logger.severe("invalid PDU type: " + _pdu.getPduType());
 			return;
 		}else{

@@ -53,7 +53,7 @@ public class S2C_ChatGroupPopularList {
 	 */
 	public S2C_ChatGroupPopularList(PDU _pdu) {
 		
-		if(_pdu.getPduType() != 5209){
+		if(_pdu.getPduType() != PDU.S2C_CHAT_POPULAR_GROUP_LIST){
 			logger.severe("invalid PDU type: " + _pdu.getPduType());
 			return;
 		}else{

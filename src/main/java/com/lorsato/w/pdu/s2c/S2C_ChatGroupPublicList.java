@@ -45,7 +45,7 @@ public class S2C_ChatGroupPublicList {
 	 */
 	public S2C_ChatGroupPublicList(PDU _pdu) {
 		
-		if(_pdu.getPduType() != 5205){
+		if(_pdu.getPduType() != PDU.S2C_CHAT_GROUP_PUBLIC_LIST){
 			logger.severe("invalid PDU type: " + _pdu.getPduType());
 			return;
 		}else{

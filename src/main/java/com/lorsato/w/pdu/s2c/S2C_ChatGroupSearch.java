@@ -39,7 +39,7 @@ public class S2C_ChatGroupSearch {
 	 */
 	public S2C_ChatGroupSearch(PDU _pdu) {
 		
-		if(_pdu.getPduType() != 5217){
+		if(_pdu.getPduType() != PDU.S2C_SEARCH_GROUP_BY_ID){
 			logger.severe("invalid PDU type: " + _pdu.getPduType());
 			return;
 		}else{

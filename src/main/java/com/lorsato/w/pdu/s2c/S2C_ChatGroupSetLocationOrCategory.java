@@ -33,7 +33,7 @@ public class S2C_ChatGroupSetLocationOrCategory {
 	 * defaults.
 	 */
 	public S2C_ChatGroupSetLocationOrCategory(PDU pdu) {
-		if (pdu.getPduType() != 5213) {
+		if (pdu.getPduType() != PDU.S2C_CHAT_SET_LOCATION_CATEGORY) {
 			logger.severe("invalid PDU type: " + pdu.getPduType());
 		} else if (pdu.getPduData() == null || pdu.getPduData().length < 1) {
 			logger.severe("no arguments or wrong number of arguments");

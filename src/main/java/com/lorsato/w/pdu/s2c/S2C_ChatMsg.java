@@ -27,7 +27,7 @@ public class S2C_ChatMsg {
 	 * content. Otherwise every field keeps its default.
 	 */
 	public S2C_ChatMsg(PDU pdu) {
-		if (pdu.getPduType() != 5200) {
+		if (pdu.getPduType() != PDU.S2B_CHAT_MSG) {
 			logger.severe("invalid PDU type: " + pdu.getPduType());
 		} else if (pdu.getPduData() == null || pdu.getPduData().length != 7) {
 			logger.severe("no arguments or wrong number of arguments");

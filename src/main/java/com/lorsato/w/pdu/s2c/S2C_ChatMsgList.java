@@ -38,7 +38,7 @@ public class S2C_ChatMsgList {
 	 * fails before it is allocated.
 	 */
 	public S2C_ChatMsgList(PDU pdu) {
-		if (pdu.getPduType() != 5204) {
+		if (pdu.getPduType() != PDU.S2C_CHAT_MSG_LIST) {
 			logger.severe("invalid PDU type: " + pdu.getPduType());
 		} else if (pdu.getPduData() == null || pdu.getPduData().length < 1) {
 			logger.severe("no arguments or wrong number of arguments");

@@ -69,7 +69,7 @@ public class S2C_ChatNotify {
 	 * depends on the type.
 	 */
 	public S2C_ChatNotify(PDU pdu) {
-		if (pdu.getPduType() != 5202) {
+		if (pdu.getPduType() != PDU.S2C_CHAT_NOTIFY) {
 			logger.severe("invalid PDU type: " + pdu.getPduType());
 		} else if (pdu.getPduData() == null || pdu.getPduData().length < 1) {
 			logger.severe("no arguments or wrong number of arguments");

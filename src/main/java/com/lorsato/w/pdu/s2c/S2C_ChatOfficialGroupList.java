@@ -32,7 +32,7 @@ public class S2C_ChatOfficialGroupList
 		//初始化
 		data = new ArrayList<HomePublicGroupModel>(0);
 		
-		if(pdu.getPduType()!=5210)
+		if(pdu.getPduType()!=PDU.S2C_CHAT_GROUP_OFFICIAL_LIST_NEW)
 		{
 			logger.severe("invalid PDU type: " + pdu.getPduType());
 		}

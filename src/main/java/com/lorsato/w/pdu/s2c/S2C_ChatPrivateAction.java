@@ -25,7 +25,7 @@ public class S2C_ChatPrivateAction {
      * arguments.
      */
     public S2C_ChatPrivateAction(PDU pdu) {
-        if(pdu.getPduType()!= 9003) {
+        if(pdu.getPduType()!= PDU.S2C_CHAT_PRIVATE_ACTION) {
             logger.severe("invalid PDU type: " + pdu.getPduType());
         }
         else if(pdu.getPduData()!=null

@@ -25,7 +25,7 @@ public class S2C_ChatPrivateMsg {
      * leaves every field at its default.
      */
     public S2C_ChatPrivateMsg(PDU pdu) {
-        if(pdu.getPduType()!= 9000) {
+        if(pdu.getPduType()!= PDU.S2C_CHAT_PRIVATE_MSG) {
             logger.severe("invalid PDU type: " + pdu.getPduType());
         }
         else if(pdu.getPduData()!=null

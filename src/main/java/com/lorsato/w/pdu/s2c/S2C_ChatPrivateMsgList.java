@@ -39,7 +39,7 @@ public class S2C_ChatPrivateMsgList
 	 */
 	public S2C_ChatPrivateMsgList(PDU pdu)
 	{
-		if(pdu.getPduType()!= 9001)
+		if(pdu.getPduType()!= PDU.S2C_CHAT_PRIVATE_MSG_LIST)
         {
             logger.severe("invalid PDU type: " + pdu.getPduType());
         }

@@ -32,7 +32,7 @@ public class S2C_ChatPrivateNotify
      */
     public S2C_ChatPrivateNotify(PDU pdu)
     {
-        if(pdu.getPduType()!= 9002) {
+        if(pdu.getPduType()!= PDU.S2C_CHAT_PRIVATE_NOTIFY) {
             logger.severe("invalid PDU type: " + pdu.getPduType());
         }
         else if(pdu.getPduData()!=null

@@ -16,7 +16,7 @@ public class S2C_CheckAllNewMsgs {
      * Only the PDU type is checked against 5003; no data blocks are read.
      */
     public S2C_CheckAllNewMsgs(PDU pdu) {
-        if(pdu.getPduType()!= 5003) {
+        if(pdu.getPduType()!= PDU.S2C_CHECK_ALL_NEW_MSGS) {
             logger.severe("invalid PDU type: " + pdu.getPduType());
         }
     }

@@ -20,7 +20,7 @@ public class S2C_CommNotify {
 						 //ticketMsgId+friendId+time+uId+uName+productId+pName+photoUrl
 	
 	public S2C_CommNotify (PDU _pdu) {
-		if (_pdu.getPduType() != 8001) {
+		if (_pdu.getPduType() != PDU.S2C_COMM_NOTIFY) {
 			logger.severe("invalid PDU type: " + _pdu.getPduType());
 			return;
 		}

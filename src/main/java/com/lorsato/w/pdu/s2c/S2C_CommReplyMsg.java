@@ -18,7 +18,7 @@ public class S2C_CommReplyMsg {
 	public int totalSize;//-1, means not exist in db
 	
 	public S2C_CommReplyMsg (PDU _pdu) {
-		if (_pdu.getPduType() != 8000) {
+		if (_pdu.getPduType() != PDU.S2C_COMM_REPLY_MSG) {
 			logger.severe("invalid PDU type: " + _pdu.getPduType());
 			return;
 		}

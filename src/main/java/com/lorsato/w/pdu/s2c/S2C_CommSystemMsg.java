@@ -81,7 +81,7 @@ public class S2C_CommSystemMsg {
 											//pid+price+quantity+remark+time+photoUrl
 	
 	public S2C_CommSystemMsg (PDU _pdu) {
-		if (_pdu.getPduType() != 8002) {
+		if (_pdu.getPduType() != PDU.S2C_COMM_SYSTEM_MSG) {
 			logger.severe("invalid PDU type: " + _pdu.getPduType());
 			return;
 		}

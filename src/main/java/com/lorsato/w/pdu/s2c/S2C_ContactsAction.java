@@ -19,7 +19,7 @@ public class S2C_ContactsAction {
 	public long result;//1, means action is succ, 0, fail
 	
 	public S2C_ContactsAction (PDU _pdu) {
-		if (_pdu.getPduType() != 6010) {
+		if (_pdu.getPduType() != PDU.S2C_CONTACTS_ACTION) {
 			logger.severe("invalid PDU type: " + _pdu.getPduType());
 			return;
 		}

@@ -35,7 +35,7 @@ public class S2C_ContactsList {
 	public int dataSize;
 	
 	public S2C_ContactsList (PDU _pdu) {
-		if (_pdu.getPduType() != 6011) {
+		if (_pdu.getPduType() != PDU.S2C_CONTACTS_LIST) {
 			logger.severe("invalid PDU type: " + _pdu.getPduType());
 			return;
 		}

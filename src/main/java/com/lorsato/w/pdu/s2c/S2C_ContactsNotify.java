@@ -43,7 +43,7 @@ public class S2C_ContactsNotify {
 	public String info2;
 	
 	public S2C_ContactsNotify (PDU _pdu) {
-		if (_pdu.getPduType() != 6013) {
+		if (_pdu.getPduType() != PDU.S2C_CONTACTS_NOTIFY) {
 			logger.severe("invalid PDU type: " + _pdu.getPduType());
 			return;
 		}

@@ -22,7 +22,7 @@ public class S2C_ContactsQueryAccount {
 	public long accountId;
 	
 	public S2C_ContactsQueryAccount (PDU _pdu) {
-		if (_pdu.getPduType() != 6014) {
+		if (_pdu.getPduType() != PDU.S2C_CONTACTS_QUERY_ACCOUNT) {
 			logger.severe("invalid PDU type: " + _pdu.getPduType());
 			return;
 		}

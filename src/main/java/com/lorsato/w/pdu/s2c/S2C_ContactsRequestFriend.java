@@ -19,7 +19,7 @@ public class S2C_ContactsRequestFriend {
 	public AccountModel contact;
 	
 	public S2C_ContactsRequestFriend (PDU _pdu) {
-		if (_pdu.getPduType() != 6012) {
+		if (_pdu.getPduType() != PDU.S2C_CONTACTS_REQUEST_FRIEND) {
 			logger.severe("request PDU type: " + _pdu.getPduType());
 			return;
 		}

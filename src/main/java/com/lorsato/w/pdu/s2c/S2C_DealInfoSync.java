@@ -16,7 +16,7 @@ public class S2C_DealInfoSync {
 	public DealModel dealModel;
 	
 	public S2C_DealInfoSync(PDU _pdu) {
-		if (_pdu.getPduType() != 5317) {
+		if (_pdu.getPduType() != PDU.S2C_DEAL_SYNC) {
 			logger.severe("invalid PDU type: " + _pdu.getPduType());
 			return;
 		}

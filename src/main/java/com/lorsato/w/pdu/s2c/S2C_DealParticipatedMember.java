@@ -27,7 +27,7 @@ public class S2C_DealParticipatedMember
 	{
 		// A wrong type or empty data only logs. The object is still built, with empty lists and
 		// size 0.
-		if (pdu.getPduType() != 5307)
+		if (pdu.getPduType() != PDU.S2C_PRODUCT_PARTICIPATED)
 		{
 			logger.severe("invalid PDU type: " + pdu.getPduType());
 		}

@@ -27,7 +27,7 @@ public class S2C_DealPastList
 	public S2C_DealPastList(PDU pdu) 
 	{
 		// A wrong type or empty data only logs and leaves the lists empty with size 0.
-		if (pdu.getPduType() != 5306)
+		if (pdu.getPduType() != PDU.S2C_DEAL_PAST)
 		{
 			logger.severe("invalid PDU type: " + pdu.getPduType());
 		}

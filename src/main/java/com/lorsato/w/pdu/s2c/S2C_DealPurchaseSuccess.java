@@ -26,7 +26,7 @@ public class S2C_DealPurchaseSuccess
 	 */
 	public S2C_DealPurchaseSuccess(PDU pdu)
 	{
-		if (pdu.getPduType() != 5315)
+		if (pdu.getPduType() != PDU.S2C_DEAL_PURCHASE_SUCCESS)
 		{
 			logger.severe("invalid PDU type: " + pdu.getPduType());
 		}

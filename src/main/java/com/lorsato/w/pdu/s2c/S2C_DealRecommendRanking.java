@@ -25,7 +25,7 @@ public class S2C_DealRecommendRanking {
 	public S2C_DealRecommendRanking(PDU pdu)
 	{
 		// A wrong type or empty data only logs. The lists stay empty and size stays 0.
-		if (pdu.getPduType() != 5308)
+		if (pdu.getPduType() != PDU.S2C_PRODUCT_RECOMMEND)
 		{
 			logger.severe("invalid PDU type: " + pdu.getPduType());
 		}

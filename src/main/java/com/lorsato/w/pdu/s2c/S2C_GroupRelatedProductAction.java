@@ -24,7 +24,7 @@ public class S2C_GroupRelatedProductAction
 	{
 		// On a wrong type or empty data, args stays null. Otherwise every block, including the
 		// first, goes to convert2Strings.
-		if (pdu.getPduType() != 5208)
+		if (pdu.getPduType() != PDU.S2C_PRODUCT_GROUP_RELATE_ACTION)
 		{
 			logger.severe("invalid PDU type: " + pdu.getPduType());
 		}

@@ -19,7 +19,7 @@ public class S2C_HomeMeetingData
 	
 	public S2C_HomeMeetingData(PDU pdu) 
 	{
-		if (pdu.getPduType() != 9500)
+		if (pdu.getPduType() != PDU.S2C_HOME_MEETING_DATA)
 		{
 			logger.severe("invalid PDU type: " + pdu.getPduType());
 		}

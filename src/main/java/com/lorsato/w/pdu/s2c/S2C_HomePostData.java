@@ -20,7 +20,7 @@ public class S2C_HomePostData
 	
 	public S2C_HomePostData(PDU pdu) 
 	{
-		if (pdu.getPduType() != 9501)
+		if (pdu.getPduType() != PDU.S2C_HOME_POST_DATA)
 		{
 			logger.severe("invalid PDU type: " + pdu.getPduType());
 		}

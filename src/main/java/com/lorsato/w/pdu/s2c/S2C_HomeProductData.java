@@ -18,7 +18,7 @@ public class S2C_HomeProductData {
 	
 	public S2C_HomeProductData(PDU pdu) 
 	{
-		if (pdu.getPduType() != 9504)
+		if (pdu.getPduType() != PDU.S2C_HOME_PRODUCT_DATA)
 		{
 			logger.severe("invalid PDU type: " + pdu.getPduType());
 		}

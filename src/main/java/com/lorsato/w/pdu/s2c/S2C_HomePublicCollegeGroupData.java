@@ -26,7 +26,7 @@ public class S2C_HomePublicCollegeGroupData {
 	 * empty.
 	 */
 	public S2C_HomePublicCollegeGroupData(PDU _pdu) {
-		if (_pdu.getPduType() != 9505) {
+		if (_pdu.getPduType() != PDU.S2C_HOME_PUBLISH_COLLEGE_GROUP_DATA) {
 			logger.severe("invalid PDU type: " + _pdu.getPduType());
 			return;
 		}

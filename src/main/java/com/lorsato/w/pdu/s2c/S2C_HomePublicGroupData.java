@@ -25,7 +25,7 @@ public class S2C_HomePublicGroupData {
 	 * then ten blocks per group. A wrong type or empty data leaves groups empty.
 	 */
 	public S2C_HomePublicGroupData(PDU _pdu) {
-		if (_pdu.getPduType() != 9503) {
+		if (_pdu.getPduType() != PDU.S2C_HOME_PUBLISH_GROUP_DATA) {
 			logger.severe("invalid PDU type: " + _pdu.getPduType());
 			return;
 		}

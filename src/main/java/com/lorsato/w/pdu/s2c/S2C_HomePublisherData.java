@@ -23,7 +23,7 @@ public class S2C_HomePublisherData {
 	 * seven blocks per account. A wrong type or empty data leaves contacts empty.
 	 */
 	public S2C_HomePublisherData(PDU _pdu) {
-		if (_pdu.getPduType() != 9502) {
+		if (_pdu.getPduType() != PDU.S2C_HOME_PUBLISHER_DATA) {
 			logger.severe("invalid PDU type: " + _pdu.getPduType());
 			return;
 		}

@@ -22,7 +22,7 @@ public class S2C_HostHistory {
 	 * bound, and fourteen blocks per meeting follow.
 	 */
 	public S2C_HostHistory(PDU _pdu) {
-		if (_pdu.getPduType() != 5510) {
+		if (_pdu.getPduType() != PDU.S2C_HOST_HISTORY) {
 			logger.severe("invalid PDU type: " + _pdu.getPduType());
 			return;
 		}

@@ -19,7 +19,7 @@ public class S2C_LuckyMoneyAction {
 	 * not thrown.
 	 */
 	public S2C_LuckyMoneyAction(PDU _pdu) {
-		if (_pdu.getPduType() != 9701) {
+		if (_pdu.getPduType() != PDU.S2C_LUCKY_MONEY_ACTION) {
 			logger.severe("invalid PDU type: " + _pdu.getPduType());
 			return;
 		}

@@ -30,7 +30,7 @@ public class S2C_LuckyMoneyNotify {
 	 * exception is printed and leaves the fields parsed so far.
 	 */
 	public S2C_LuckyMoneyNotify(PDU _pdu) {
-		if (_pdu.getPduType() != 9700) {
+		if (_pdu.getPduType() != PDU.S2C_LUCKY_MONEY_NOTIFY) {
 			logger.severe("invalid PDU type: " + _pdu.getPduType());
 			return;
 		}

@@ -17,7 +17,7 @@ public class S2C_MeAction {
 	 * Parses a 5106 PDU into an int type from block 0 and one string from block 1.
 	 */
 	public S2C_MeAction(PDU _pdu) {
-		if (_pdu.getPduType() != 5106) {
+		if (_pdu.getPduType() != PDU.S2C_ME_ACTION) {
 			logger.severe("invalid PDU type: " + _pdu.getPduType());
 			return;
 		}

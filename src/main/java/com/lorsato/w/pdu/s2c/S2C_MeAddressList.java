@@ -21,7 +21,7 @@ public class S2C_MeAddressList {
      * With only the result block, addresses stays empty.
      */
     public S2C_MeAddressList(PDU _pdu) {
-        if (_pdu.getPduType() != 5100) {
+        if (_pdu.getPduType() != PDU.S2C_ME_ADDRESS_LIST) {
             logger.severe("invalid PDU type: " + _pdu.getPduType());
             return;
         }

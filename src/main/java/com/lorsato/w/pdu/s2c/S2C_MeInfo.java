@@ -48,7 +48,7 @@ public class S2C_MeInfo implements Serializable {
 
 
     public S2C_MeInfo(PDU _pdu) {
-        if (_pdu.getPduType() != 5103) {
+        if (_pdu.getPduType() != PDU.S2C_ME_INFO) {
             logger.severe("invalid PDU type: " + _pdu.getPduType());
             return;
         }

@@ -22,7 +22,7 @@ public class S2C_MeInfoUpdate {
 	 * a third block exists.
 	 */
 	public S2C_MeInfoUpdate(PDU _pdu) {
-		if (_pdu.getPduType() != 5108) {
+		if (_pdu.getPduType() != PDU.S2C_ME_INFO_UPDATE) {
 			logger.severe("invalid PDU type: " + _pdu.getPduType());
 			return;
 		}

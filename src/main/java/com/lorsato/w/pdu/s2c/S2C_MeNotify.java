@@ -35,7 +35,7 @@ public class S2C_MeNotify {
 	 * stays null when only the type is sent.
 	 */
 	public S2C_MeNotify(PDU _pdu) {
-		if (_pdu.getPduType() != 5105) {
+		if (_pdu.getPduType() != PDU.S2C_ME_NOTIFY) {
 			logger.severe("invalid PDU type: " + _pdu.getPduType());
 			return;
 		}

@@ -16,7 +16,7 @@ public class S2C_MePayKey {
 	public String key;
 
 	public S2C_MePayKey(PDU _pdu) {
-		if (_pdu.getPduType() != 5112) {
+		if (_pdu.getPduType() != PDU.S2C_RECHARGE_PAY_KEY) {
 			logger.severe("invalid PDU type: " + _pdu.getPduType());
 			return;
 		}

@@ -20,7 +20,7 @@ public class S2C_MeReferralBonusList {
 	public ArrayList<ReferralBonusModel> referralBonusModels = new ArrayList<ReferralBonusModel>(0);
 
 	public S2C_MeReferralBonusList(PDU _pdu) {
-		if (_pdu.getPduType() != 5113) {
+		if (_pdu.getPduType() != PDU.S2C_ME_REFERRAL_BONUS_LIST) {
 			logger.severe("invalid PDU type: " + _pdu.getPduType());
 			return;
 		}

@@ -22,7 +22,7 @@ public class S2C_MeSyncTransactionLogList {
 	public ArrayList<TransactionLogModel> transactionLogModelList = new ArrayList<TransactionLogModel>(0);
 
 	public S2C_MeSyncTransactionLogList(PDU _pdu) {
-		if (_pdu.getPduType() != 5109) {
+		if (_pdu.getPduType() != PDU.S2C_ME_SYNC_TRANSACTION_LOG) {
 			logger.severe("invalid PDU type: " + _pdu.getPduType());
 			return;
 		}

@@ -15,7 +15,7 @@ public class S2C_MeWXOrderQuery {
 	public int status;
 
 	public S2C_MeWXOrderQuery(PDU _pdu) {
-		if (_pdu.getPduType() != 5111) {
+		if (_pdu.getPduType() != PDU.S2C_RECHARGE_WX_ORDER_QUERY) {
 			logger.severe("invalid PDU type: " + _pdu.getPduType());
 			return;
 		}

@@ -16,7 +16,7 @@ public class S2C_MeWXRechargePayId {
 	public ProductWXPayReqModel payReqModel;
 
 	public S2C_MeWXRechargePayId(PDU _pdu) {
-		if (_pdu.getPduType() != 5110) {
+		if (_pdu.getPduType() != PDU.S2C_RECHARGE_WX_PREPAY_ID) {
 			logger.severe("invalid PDU type: " + _pdu.getPduType());
 			return;
 		}

@@ -16,7 +16,7 @@ public class S2C_MeetingAliPayOrderInfo {
 	public String orderInfo;
 
 	public S2C_MeetingAliPayOrderInfo(PDU _pdu) {
-		if (_pdu.getPduType() != 5520) {
+		if (_pdu.getPduType() != PDU.S2C_MEETING_ALIPAY_ORDER_INFO) {
 			logger.severe("invalid PDU type: " + _pdu.getPduType());
 			return;
 		}

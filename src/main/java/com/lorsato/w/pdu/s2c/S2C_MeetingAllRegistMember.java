@@ -21,7 +21,7 @@ public class S2C_MeetingAllRegistMember {
 	public ArrayList<MeetingMemberModel> memberList = new ArrayList<MeetingMemberModel>(0);
 
 	public S2C_MeetingAllRegistMember(PDU _pdu) {
-		if (_pdu.getPduType() != 5517) {
+		if (_pdu.getPduType() != PDU.S2C_MEETING_ALL_REGIST_MEMBER) {
 			logger.severe("invalid PDU type: " + _pdu.getPduType());
 			return;
 		}

@@ -36,7 +36,7 @@ public class S2C_MeetingCommentMsg {
 	public ArrayList<MeetingMemberModel> meetingMemberModels = new ArrayList<MeetingMemberModel>(0);
 
 	public S2C_MeetingCommentMsg(PDU _pdu) {
-		if (_pdu.getPduType() != 5505) {
+		if (_pdu.getPduType() != PDU.S2C_MEETING_COMMENT_MSG) {
 			logger.severe("invalid PDU type: " + _pdu.getPduType());
 			return;
 		}

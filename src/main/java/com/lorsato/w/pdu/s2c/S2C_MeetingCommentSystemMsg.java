@@ -19,7 +19,7 @@ public class S2C_MeetingCommentSystemMsg {
 	public String title;
 
 	public S2C_MeetingCommentSystemMsg(PDU _pdu) {
-		if (_pdu.getPduType() != 5503) {
+		if (_pdu.getPduType() != PDU.S2C_MEETING_COMMENT_SYSTEM_MSG) {
 			logger.severe("invalid PDU type: " + _pdu.getPduType());
 			return;
 		}

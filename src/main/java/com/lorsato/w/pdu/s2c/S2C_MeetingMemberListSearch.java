@@ -26,7 +26,7 @@ public class S2C_MeetingMemberListSearch {
 	public ArrayList<Integer> numBoughtList = new ArrayList<Integer>(0);
 
 	public S2C_MeetingMemberListSearch(PDU _pdu) {
-		if (_pdu.getPduType() != 5506) {
+		if (_pdu.getPduType() != PDU.S2C_MEETING_MEMBER_LIST) {
 			logger.severe("invalid PDU type: " + _pdu.getPduType());
 			return;
 		}

@@ -22,7 +22,7 @@ public class S2C_MeetingMemberSearch {
 	public MeetingMemberModel meetingMemberModel;
 
 	public S2C_MeetingMemberSearch(PDU _pdu) {
-		if (_pdu.getPduType() != 5519) {
+		if (_pdu.getPduType() != PDU.S2C_MEETING_MEMBER_SEARCH) {
 			logger.severe("invalid PDU type: " + _pdu.getPduType());
 			return;
 		}

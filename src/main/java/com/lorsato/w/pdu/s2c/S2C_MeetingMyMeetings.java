@@ -26,7 +26,7 @@ public class S2C_MeetingMyMeetings {
 	 */
 	public S2C_MeetingMyMeetings(PDU _pdu) {
 		
-		if( _pdu.getPduType() != 5509 ) {
+		if( _pdu.getPduType() != PDU.S2C_MEETING_MY_MEETINGS ) {
 			logger.severe("invalid PDU type: " + _pdu.getPduType());
 			return;
 		}			

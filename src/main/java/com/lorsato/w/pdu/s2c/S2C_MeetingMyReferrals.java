@@ -19,7 +19,7 @@ public class S2C_MeetingMyReferrals {
 	 * 7-11 describe the parent.
 	 */
 	public S2C_MeetingMyReferrals(PDU _pdu) {
-		if (_pdu.getPduType() != 5521) {
+		if (_pdu.getPduType() != PDU.S2C_MEETING_MY_REFERRALS) {
 			logger.severe("invalid PDU type: " + _pdu.getPduType());
 			return;
 		}

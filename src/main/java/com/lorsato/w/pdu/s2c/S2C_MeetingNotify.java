@@ -61,7 +61,7 @@ public class S2C_MeetingNotify {
 	 */
 	public S2C_MeetingNotify(PDU _pdu) {
 
-		if( _pdu.getPduType() != 5500 ) {
+		if( _pdu.getPduType() != PDU.S2C_MEETING_NOTIFY ) {
 			logger.severe("invalid PDU type: " + _pdu.getPduType());
 			return;
 		}		

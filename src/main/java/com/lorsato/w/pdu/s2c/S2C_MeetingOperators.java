@@ -20,7 +20,7 @@ public class S2C_MeetingOperators {
 	 */
 	public S2C_MeetingOperators(PDU _pdu) {
 		
-		if( _pdu.getPduType() != 5518 ) {
+		if( _pdu.getPduType() != PDU.S2C_MEETING_OPERATORS ) {
 			logger.severe("invalid PDU type: " + _pdu.getPduType());
 			return;
 		}

@@ -17,7 +17,7 @@ public class S2C_MeetingPayKey {
 	 */
 	public S2C_MeetingPayKey(PDU _pdu) {
 		
-		if( _pdu.getPduType() != 5508 ) {
+		if( _pdu.getPduType() != PDU.S2C_MEETING_PAY_KEY ) {
 			logger.severe("invalid PDU type: " + _pdu.getPduType());
 			return;
 		}

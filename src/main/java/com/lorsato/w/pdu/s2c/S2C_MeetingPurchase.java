@@ -15,7 +15,7 @@ public class S2C_MeetingPurchase {
 	 * with the remaining strings; otherwise args stays null.
 	 */
 	public S2C_MeetingPurchase(PDU _pdu) {
-		if( _pdu.getPduType() != 5514 ) {
+		if( _pdu.getPduType() != PDU.S2C_MEETING_PURCHASE ) {
 			logger.severe("invalid PDU type: " + _pdu.getPduType());
 			return;
 		}

@@ -15,7 +15,7 @@ public class S2C_MeetingRegistFree {
 	 * with the remaining strings; otherwise args stays null.
 	 */
 	public S2C_MeetingRegistFree(PDU _pdu) {
-		if( _pdu.getPduType() != 5513 ) {
+		if( _pdu.getPduType() != PDU.S2C_MEETING_REGIST_FREE ) {
 			logger.severe("invalid PDU type: " + _pdu.getPduType());
 			return;
 		}

@@ -26,7 +26,7 @@ public class S2C_MeetingRelatedGroupList {
 	 */
 	public S2C_MeetingRelatedGroupList(PDU _pdu) {
 		
-		if( _pdu.getPduType() != 5511 ) {
+		if( _pdu.getPduType() != PDU.S2C_MEETING_RELATED_CHAT_GROUPS ) {
 			logger.severe("invalid PDU type: " + _pdu.getPduType());
 			return;
 		}

@@ -35,7 +35,7 @@ public class S2C_MeetingSearch {
 	 */
 	public S2C_MeetingSearch(PDU _pdu) {
 		// A rejected PDU leaves every field at its default, with both lists empty.
-		if (_pdu.getPduType() != 5502) {
+		if (_pdu.getPduType() != PDU.S2C_MEETING_SEARCH) {
 			logger.severe("invalid PDU type: " + _pdu.getPduType());
 			return;
 		}

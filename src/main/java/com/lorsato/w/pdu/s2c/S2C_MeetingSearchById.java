@@ -30,7 +30,7 @@ public class S2C_MeetingSearchById {
 	 * @param _pdu	the pdu object that contains the command data
 	 */
 	public S2C_MeetingSearchById(PDU _pdu) {
-		if (_pdu.getPduType() != 5501) {
+		if (_pdu.getPduType() != PDU.S2C_MEETING_SEARCH_BY_ID) {
 			logger.severe("invalid PDU type: " + _pdu.getPduType());
 			return;
 		}

@@ -28,7 +28,7 @@ public class S2C_MeetingSearchInSubmit {
 	 * @param _pdu	the pdu object that contains the command data
 	 */
 	public S2C_MeetingSearchInSubmit(PDU _pdu) {
-		if (_pdu.getPduType() != 5512) {
+		if (_pdu.getPduType() != PDU.S2C_MEETING_SEARCH_IN_SUBMIT) {
 			logger.severe("invalid PDU type: " + _pdu.getPduType());
 			return;
 		}

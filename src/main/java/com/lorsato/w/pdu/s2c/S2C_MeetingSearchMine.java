@@ -31,7 +31,7 @@ public class S2C_MeetingSearchMine {
 	 */
 	public S2C_MeetingSearchMine(PDU _pdu) {
 		// A rejected PDU leaves every field at its default, with both lists empty.
-		if (_pdu.getPduType() != 5504) {
+		if (_pdu.getPduType() != PDU.S2C_MEETING_MINE) {
 			logger.severe("invalid PDU type: " + _pdu.getPduType());
 			return;
 		}

@@ -33,7 +33,7 @@ public class S2C_MeetingWXOrderQuery {
 	 */
 	public S2C_MeetingWXOrderQuery(PDU _pdu) {
 		// A rejected PDU leaves status at 0, which matches none of the STATUS codes.
-		if (_pdu.getPduType() != 5516) {
+		if (_pdu.getPduType() != PDU.S2C_MEETING_WX_ORDER_QUERY) {
 			logger.severe("invalid PDU type: " + _pdu.getPduType());
 			return;
 		}

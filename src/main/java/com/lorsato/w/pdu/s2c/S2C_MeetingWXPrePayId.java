@@ -24,7 +24,7 @@ public class S2C_MeetingWXPrePayId {
 	 */
 	public S2C_MeetingWXPrePayId(PDU _pdu) {
 		// A rejected PDU leaves payReqModel null.
-		if (_pdu.getPduType() != 5515) {
+		if (_pdu.getPduType() != PDU.S2C_MEETING_WX_PREPAY_ID) {
 			logger.severe("invalid PDU type: " + _pdu.getPduType());
 			return;
 		}

@@ -25,7 +25,7 @@ public class S2C_MyMeetingCommentList
 	
 	public S2C_MyMeetingCommentList(PDU _pdu)
 	{
-		if (_pdu.getPduType() != 5401)
+		if (_pdu.getPduType() != PDU.S2C_MY_MEETING_COMMENT_LIST)
 			logger.severe("invalid PDU type: " + _pdu.getPduType());
 		else if (_pdu.getPduData() == null || _pdu.getPduData().length < 1)
 			logger.severe("no arguments or wrong number of arguments");

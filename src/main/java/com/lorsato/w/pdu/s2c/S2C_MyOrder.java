@@ -27,7 +27,7 @@ public class S2C_MyOrder
 	
 	public S2C_MyOrder(PDU _pdu)
 	{
-		if (_pdu.getPduType() != 5318)
+		if (_pdu.getPduType() != PDU.S2C_PRODUCT_MY_ORDER)
 			logger.severe("invalid PDU type: " + _pdu.getPduType());
 		else if (_pdu.getPduData() == null || _pdu.getPduData().length < 1)
 			logger.severe("no arguments or wrong number of arguments");

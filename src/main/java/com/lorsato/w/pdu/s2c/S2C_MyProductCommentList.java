@@ -27,7 +27,7 @@ public class S2C_MyProductCommentList
 	
 	public S2C_MyProductCommentList(PDU _pdu)
 	{
-		if (_pdu.getPduType() != 5400)
+		if (_pdu.getPduType() != PDU.S2C_MY_PRODUCT_COMMENT_LIST)
 			logger.severe("invalid PDU type: " + _pdu.getPduType());
 		else if (_pdu.getPduData() == null || _pdu.getPduData().length < 1)
 			logger.severe("no arguments or wrong number of arguments");

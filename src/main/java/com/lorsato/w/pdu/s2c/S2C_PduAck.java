@@ -21,7 +21,7 @@ public class S2C_PduAck
 	 */
 	public S2C_PduAck(PDU _pdu)
 	{
-		if (_pdu.getPduType() != 5002)
+		if (_pdu.getPduType() != PDU.S2C_PDU_ACK)
 			logger.severe("invalid PDU type: " + _pdu.getPduType());
 		else if (_pdu.getPduData() == null || _pdu.getPduData().length != 1)
 			logger.severe("no arguments or wrong number of arguments");

@@ -23,7 +23,7 @@ public class S2C_PhoneContactsQueryAccounts
 	
 	public S2C_PhoneContactsQueryAccounts(PDU _pdu)
 	{
-		if (_pdu.getPduType() != 6016)
+		if (_pdu.getPduType() != PDU.S2C_PHONE_CONTACTS_QUERY_ACCOUNTS)
 			logger.severe("invalid PDU type: " + _pdu.getPduType());
 		else if (_pdu.getPduData() == null || _pdu.getPduData().length < 1)
 			logger.severe("no arguments or wrong number of arguments");

@@ -28,7 +28,7 @@ public class S2C_PostAction
 	 */
 	public S2C_PostAction(PDU _pdu)
 	{
-		if (_pdu.getPduType() != 7006)
+		if (_pdu.getPduType() != PDU.S2C_POST_ACTION)
 			logger.severe("invalid PDU type: " + _pdu.getPduType());
 		else if (_pdu.getPduData() == null || _pdu.getPduData().length < 1)
 			logger.severe("no arguments or wrong number of arguments");

@@ -23,7 +23,7 @@ public class S2C_PostCommentList
 	 */
 	public S2C_PostCommentList(PDU _pdu)
 	{
-		if (_pdu.getPduType() != 7005)
+		if (_pdu.getPduType() != PDU.S2C_POST_COMMENT_LIST)
 			logger.severe("invalid PDU type: " + _pdu.getPduType());
 		else if (_pdu.getPduData() == null || _pdu.getPduData().length < 2)
 			logger.severe("no arguments or wrong number of arguments");

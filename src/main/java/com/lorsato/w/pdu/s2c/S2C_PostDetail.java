@@ -36,7 +36,7 @@ public class S2C_PostDetail
 	 */
 	public S2C_PostDetail(PDU _pdu)
 	{
-		if (_pdu.getPduType() != 7004)
+		if (_pdu.getPduType() != PDU.S2C_POST_DETAIL)
 			logger.severe("invalid PDU type: " + _pdu.getPduType());
 		else if (_pdu.getPduData() == null || _pdu.getPduData().length < 14)
 			logger.severe("no arguments or wrong number of arguments");

@@ -20,7 +20,7 @@ public class S2C_PostList {
     public int totalSize;
 
     public S2C_PostList(PDU _pdu) {
-        if (_pdu.getPduType() != 7003)
+        if (_pdu.getPduType() != PDU.S2C_POST_LIST)
             logger.severe("invalid PDU type: " + _pdu.getPduType());
         else if (_pdu.getPduData() == null || _pdu.getPduData().length < 1)
             logger.severe("no arguments or wrong number of arguments");

@@ -20,7 +20,7 @@ public class S2C_PostNotificationList {
     public int totalSize;
 
     public S2C_PostNotificationList(PDU _pdu) {
-        if (_pdu.getPduType() != 7001)
+        if (_pdu.getPduType() != PDU.S2C_POST_NOTIFICATION_LIST)
             logger.severe("invalid PDU type: " + _pdu.getPduType());
         else if (_pdu.getPduData() == null || _pdu.getPduData().length < 1)
             logger.severe("no arguments or wrong number of arguments");

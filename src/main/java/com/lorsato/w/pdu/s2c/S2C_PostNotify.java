@@ -58,7 +58,7 @@ public class S2C_PostNotify {
     public String[] data;
 
     public S2C_PostNotify(PDU _pdu) {
-        if (_pdu.getPduType() != 7000)
+        if (_pdu.getPduType() != PDU.S2C_POST_NOTIFY)
             logger.severe("invalid PDU type: " + _pdu.getPduType());
         else if (_pdu.getPduData() == null || _pdu.getPduData().length < 1)
             logger.severe("no arguments or wrong number of arguments");

@@ -24,7 +24,7 @@ public class S2C_PostPopularList {
     public int  totalSize;
 
     public S2C_PostPopularList(PDU _pdu) {
-        if (_pdu.getPduType() != 7007)
+        if (_pdu.getPduType() != PDU.S2C_POST_POPULAR_LIST)
             logger.severe("invalid PDU type: " + _pdu.getPduType());
         else if (_pdu.getPduData() == null || _pdu.getPduData().length < 2)
             logger.severe("no arguments or wrong number of arguments");

@@ -27,7 +27,7 @@ public class S2C_PostSearchEmbedDetails {
     public PostEmbedModel postEmbedModel;
 
     public S2C_PostSearchEmbedDetails(PDU _pdu) {
-        if (_pdu.getPduType() != 7008)
+        if (_pdu.getPduType() != PDU.S2C_POST_SEARCH_EMBED_DETAILS)
             logger.severe("invalid PDU type: " + _pdu.getPduType());
         else if (_pdu.getPduData() == null || _pdu.getPduData().length < 1)
             logger.severe("no arguments or wrong number of arguments");

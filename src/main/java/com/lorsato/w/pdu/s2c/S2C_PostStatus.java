@@ -18,7 +18,7 @@ public class S2C_PostStatus {
     public ArrayList<PostRelatedModel> postRelatedEntities = new ArrayList<>(0);
 
     public S2C_PostStatus(PDU _pdu) {
-        if (_pdu.getPduType() != 7002)
+        if (_pdu.getPduType() != PDU.S2C_POST_STATUS)
             logger.severe("invalid PDU type: " + _pdu.getPduType());
         else if (_pdu.getPduData() == null || _pdu.getPduData().length < 1)
             logger.severe("no arguments or wrong number of arguments");

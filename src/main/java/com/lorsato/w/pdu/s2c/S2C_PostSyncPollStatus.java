@@ -19,7 +19,7 @@ public class S2C_PostSyncPollStatus {
     public long postId;
 
     public S2C_PostSyncPollStatus(PDU _pdu) {
-        if (_pdu.getPduType() != 7010)
+        if (_pdu.getPduType() != PDU.S2C_POST_SYNC_POLL_STATUS)
             logger.severe("invalid PDU type: " + _pdu.getPduType());
         else if (_pdu.getPduData() == null || _pdu.getPduData().length < 2)
             logger.severe("no arguments or wrong number of arguments");

@@ -18,7 +18,7 @@ public class S2C_ProductAliPayOrderInfo {
     public ArrayList<ProductCategoryModel> categorys;
 
     public S2C_ProductAliPayOrderInfo(PDU _pdu) {
-        if (_pdu.getPduType() != 5353)
+        if (_pdu.getPduType() != PDU.S2C_PRODUCT_ALIPAY_ORDER_INFO)
             logger.severe("invalid PDU type: " + _pdu.getPduType());
         else if (_pdu.getPduData() == null || _pdu.getPduData().length < 1)
             logger.severe("no arguments or wrong number of arguments");

@@ -23,7 +23,7 @@ public class S2C_ProductCategory
     {
         this.categorys = new ArrayList<ProductCategoryModel>();
 
-        if (_pdu.getPduType() != 5350)
+        if (_pdu.getPduType() != PDU.S2C_CATEGORY)
         {
             logger.severe("invalid PDU type: " + _pdu.getPduType());
         }

@@ -52,7 +52,7 @@ public class S2C_ProductCommentMsg
         this.productMemberModels = new ArrayList<ProductMemberModel>(0);
         this.dealMemberModels = new ArrayList<DealMemberModel>(0);
 
-        if (_pdu.getPduType() != 5300)
+        if (_pdu.getPduType() != PDU.S2C_PRODUCT_COMMENT_MSG)
         {
             logger.severe("invalid PDU type: " + _pdu.getPduType());
         }

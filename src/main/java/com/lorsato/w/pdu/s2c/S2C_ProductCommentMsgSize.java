@@ -20,7 +20,7 @@ public class S2C_ProductCommentMsgSize
 
     public S2C_ProductCommentMsgSize(PDU _pdu)
     {
-        if (_pdu.getPduType() != 5310)
+        if (_pdu.getPduType() != PDU.S2C_PRODUCT_COMMENT_MSG_SIZE)
         {
             logger.severe("invalid PDU type: " + _pdu.getPduType());
         }

@@ -28,7 +28,7 @@ public class S2C_ProductCommentMsgWait2Check
         this.commentModels = new ArrayList<ProductCommentModel>(0);
         this.accountModels = new ArrayList<AccountModel>(0);
 
-        if (_pdu.getPduType() != 5309)
+        if (_pdu.getPduType() != PDU.S2C_PRODUCT_COMMENT_MSG_WAIT2CHECK)
         {
             logger.severe("invalid PDU type: " + _pdu.getPduType());
         }

@@ -25,7 +25,7 @@ public class S2C_ProductCommentOpinionSync
         this.productMemberModels = new ArrayList<ProductMemberModel>(0);
         this.dealMemberModels = new ArrayList<DealMemberModel>(0);
 
-        if (_pdu.getPduType() != 5312)
+        if (_pdu.getPduType() != PDU.S2C_PRODUCT_COMMENT_OPINION_SYNC)
         {
             logger.severe("invalid PDU type: " + _pdu.getPduType());
         }

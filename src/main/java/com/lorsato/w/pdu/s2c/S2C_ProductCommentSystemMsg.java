@@ -28,7 +28,7 @@ public class S2C_ProductCommentSystemMsg
 
     public S2C_ProductCommentSystemMsg(PDU _pdu)
     {
-        if (_pdu.getPduType() != 5320)
+        if (_pdu.getPduType() != PDU.S2C_PRODUCT_COMMENT_SYSTEM_MSG)
         {
             logger.severe("invalid PDU type: " + _pdu.getPduType());
         }

@@ -23,7 +23,7 @@ public class S2C_ProductCommentWait2CheckSize
 
     public S2C_ProductCommentWait2CheckSize(PDU _pdu)
     {
-        if (_pdu.getPduType() != 5311)
+        if (_pdu.getPduType() != PDU.S2C_PRODUCT_COMMENT_WAIT2CHECK_SIZE)
         {
             logger.severe("invalid PDU type: " + _pdu.getPduType());
         }

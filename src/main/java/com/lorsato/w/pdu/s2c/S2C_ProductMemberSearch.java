@@ -39,7 +39,7 @@ public class S2C_ProductMemberSearch
         this.productMemberList = new ArrayList<ProductMemberModel>(0);
         this.quantityList = new ArrayList<Integer>(0);
 
-        if (_pdu.getPduType() != 5305)
+        if (_pdu.getPduType() != PDU.S2C_PRODUCT_MEMBER_LIST)
         {
             logger.severe("invalid PDU type: " + _pdu.getPduType());
         }

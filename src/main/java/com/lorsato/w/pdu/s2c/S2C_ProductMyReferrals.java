@@ -28,7 +28,7 @@ public class S2C_ProductMyReferrals {
 	 */
 	public S2C_ProductMyReferrals(PDU _pdu) {
 		//check pduType
-		if (_pdu.getPduType() != 5354) {
+		if (_pdu.getPduType() != PDU.S2C_PRODUCT_MY_REFERRALS) {
 			logger.severe("invalid PDU type: " + _pdu.getPduType());
 			return;
 		}

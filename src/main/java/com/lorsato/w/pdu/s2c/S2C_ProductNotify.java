@@ -73,7 +73,7 @@ public class S2C_ProductNotify {
 	 */
 	public S2C_ProductNotify(PDU _pdu) {
 		//check pduType
-		if (_pdu.getPduType() != 5304) {
+		if (_pdu.getPduType() != PDU.S2C_PRODUCT_NOTIFY) {
 			logger.severe("invalid PDU type: " + _pdu.getPduType());
 			return;
 		}

@@ -24,7 +24,7 @@ public class S2C_ProductPayKey {
 	 */
 	public S2C_ProductPayKey(PDU _pdu) {
 		//check pduType
-		if (_pdu.getPduType() != 5313) {
+		if (_pdu.getPduType() != PDU.S2C_PRODUCT_PAY_KEY) {
 			logger.severe("invalid PDU type: " + _pdu.getPduType());
 			return;
 		}

@@ -24,7 +24,7 @@ public class S2C_ProductRelatedGroupList {
 
 	public S2C_ProductRelatedGroupList(PDU _pdu) {
 		//check pduType
-		if (_pdu.getPduType() != 5321) {
+		if (_pdu.getPduType() != PDU.S2C_PRODUCT_RELATED_CHAT_GROUPS) {
 			logger.severe("invalid PDU type: " + _pdu.getPduType());
 			return;
 		}

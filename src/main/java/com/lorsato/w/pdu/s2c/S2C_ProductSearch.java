@@ -38,7 +38,7 @@ public class S2C_ProductSearch {
 	 */
 	public S2C_ProductSearch(PDU _pdu) {
 		//check pduType
-		if (_pdu.getPduType() != 5303) {
+		if (_pdu.getPduType() != PDU.S2C_PRODUCT_SEARCH) {
 			logger.severe("invalid PDU type: " + _pdu.getPduType());
 			return;
 		}

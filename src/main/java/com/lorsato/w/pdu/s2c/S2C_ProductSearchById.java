@@ -32,7 +32,7 @@ public class S2C_ProductSearchById {
 	public int deliveredCount;
 	
 	public S2C_ProductSearchById(PDU _pdu) {
-		if (_pdu.getPduType() != 5302) {
+		if (_pdu.getPduType() != PDU.S2C_PRODUCT_SEARCH_BY_ID) {
 			logger.severe("invalid PDU type: " + _pdu.getPduType());
 			return;
 		}

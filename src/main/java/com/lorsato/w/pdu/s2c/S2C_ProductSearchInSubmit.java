@@ -28,7 +28,7 @@ public class S2C_ProductSearchInSubmit {
 	public DealMemberModel dealMemberModel;
 	
 	public S2C_ProductSearchInSubmit(PDU _pdu) {
-		if (_pdu.getPduType() != 5322) {
+		if (_pdu.getPduType() != PDU.S2C_PRODUCT_SEARCH_IN_SUBMIT) {
 			logger.severe("invalid PDU type: " + _pdu.getPduType());
 			return;
 		}

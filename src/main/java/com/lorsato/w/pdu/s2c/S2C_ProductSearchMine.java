@@ -39,7 +39,7 @@ public class S2C_ProductSearchMine {
 		productContentList = new ArrayList<ArrayList<ProductContentModel>>(0);
 		dealMemberList = new ArrayList<DealMemberModel>();
 		
-		if (_pdu.getPduType() != 5301) {
+		if (_pdu.getPduType() != PDU.S2C_PRODUCT_MINE) {
 			logger.severe("invalid PDU type: " + _pdu.getPduType());
 			return;
 		}

@@ -27,7 +27,7 @@ public class S2C_ProductWXOrderQuery {
 	public int status;
 	
 	public S2C_ProductWXOrderQuery(PDU _pdu) {
-		if (_pdu.getPduType() != 5352) {
+		if (_pdu.getPduType() != PDU.S2C_PRODUCT_WX_ORDER_QUERY) {
 			logger.severe("invalid PDU type: " + _pdu.getPduType());
 			return;
 		}

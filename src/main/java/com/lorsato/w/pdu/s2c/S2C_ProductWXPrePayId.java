@@ -16,7 +16,7 @@ public class S2C_ProductWXPrePayId {
 	public ProductWXPayReqModel payReqModel;
 	
 	public S2C_ProductWXPrePayId(PDU _pdu) {
-		if (_pdu.getPduType() != 5351) {
+		if (_pdu.getPduType() != PDU.S2C_PRODUCT_WX_PREPAY_ID) {
 			logger.severe("invalid PDU type: " + _pdu.getPduType());
 			return;
 		}

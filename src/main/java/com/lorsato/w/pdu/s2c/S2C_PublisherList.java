@@ -23,7 +23,7 @@ public class S2C_PublisherList {
 		// contacts is created before the checks, so it is empty rather than null when the PDU is
 		// rejected.
 		contacts = new ArrayList<AccountModel>(0);
-		if (_pdu.getPduType() != 6015) {
+		if (_pdu.getPduType() != PDU.S2C_PUBLISHER_LIST) {
 			logger.severe("invalid PDU type: " + _pdu.getPduType());
 			return;
 		}

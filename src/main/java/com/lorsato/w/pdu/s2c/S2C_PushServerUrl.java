@@ -11,7 +11,7 @@ public class S2C_PushServerUrl {
 	public String wsUrl;
 	
 	public S2C_PushServerUrl(PDU _pdu) {
-		if (_pdu.getPduType() != 5005) {
+		if (_pdu.getPduType() != PDU.S2C_PUSH_SERVER_URL) {
 			logger.severe("invalid PDU type: " + _pdu.getPduType());
 			return;
 		}

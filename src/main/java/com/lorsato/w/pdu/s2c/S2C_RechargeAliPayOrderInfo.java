@@ -15,7 +15,7 @@ public class S2C_RechargeAliPayOrderInfo {
 	public String orderInfo;
 	
 	public S2C_RechargeAliPayOrderInfo(PDU _pdu) {
-		if (_pdu.getPduType() != 5114) {
+		if (_pdu.getPduType() != PDU.S2C_RECHARGE_ALIPAY_INFO) {
 			logger.severe("invalid PDU type: " + _pdu.getPduType());
 			return;
 		}

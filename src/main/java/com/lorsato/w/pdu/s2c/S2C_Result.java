@@ -57,7 +57,7 @@ public class S2C_Result {
 	public S2C_Result (PDU _pdu) {
 		// Only PDU type 6000 is parsed. Any other type is logged, and type, result and info keep
 		// their defaults of 0, 0 and null.
-		if (_pdu.getPduType() != 6000) {
+		if (_pdu.getPduType() != PDU.S2C_RESULT) {
 			logger.severe("invalid PDU type: " + _pdu.getPduType());
 		} else if (
 				_pdu.getPduData() == null

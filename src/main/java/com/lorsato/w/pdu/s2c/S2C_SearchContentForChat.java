@@ -53,7 +53,7 @@ public class S2C_SearchContentForChat {
 	public S2C_SearchContentForChat (PDU _pdu) {
 		// Only PDU type 5216 is parsed. On a type or count mismatch the fields keep their defaults
 		// of 0, null and null.
-		if (_pdu.getPduType() != 5216) {
+		if (_pdu.getPduType() != PDU.S2C_SEARCH_CONTENT_FOR_CHAT) {
 			logger.severe("invalid PDU type: " + _pdu.getPduType());
 		} else if (
 				_pdu.getPduData() == null

@@ -83,7 +83,7 @@ public class S2C_SystemNotification {
 	 */
 	public S2C_SystemNotification(PDU _pdu) {
 		// Only PDU type 5004 is accepted. Any other type leaves type at 0 and contents null.
-		if (_pdu.getPduType() != 5004) {
+		if (_pdu.getPduType() != PDU.S2C_SYSTEM_NOTIFICATION) {
 			logger.severe("invalid PDU type: " + _pdu.getPduType());
 		} else if (_pdu.getPduData() == null
 				|| _pdu.getPduData().length < 1) {
