@@ -185,458 +185,458 @@ public class S2CCtrl {
 	public void doPDU(PDU _pdu) {
 		int type = _pdu.getPduType();
 		switch (type) {
-			case 5000:
+			case PDU.S2C_ANOTHER_LOGIN:
 				s2c_anotherLogin(new S2C_AnotherLogin(_pdu));
 				break;
 
-			case 5003:
+			case PDU.S2C_CHECK_ALL_NEW_MSGS:
 				s2c_checkAllNewMsgs(new S2C_CheckAllNewMsgs(_pdu));
 				break;
 
-			case 5004:
+			case PDU.S2C_SYSTEM_NOTIFICATION:
 				s2c_systemNotification(new S2C_SystemNotification(_pdu));
 				break;
 
-			case 5005:
+			case PDU.S2C_PUSH_SERVER_URL:
 				s2c_pushServerUrl(new S2C_PushServerUrl(_pdu));
 				break;
 			/**************************** Me ******************************/
-			case 5103:
+			case PDU.S2C_ME_INFO:
 				meCtrl.s2c_meInfo(new S2C_MeInfo(_pdu));
 				break;
 
-			case 5100:
+			case PDU.S2C_ME_ADDRESS_LIST:
 				meCtrl.s2c_meAddressList(new S2C_MeAddressList(_pdu));
 				break;
 
-			case 5105:
+			case PDU.S2C_ME_NOTIFY:
 				meCtrl.s2c_meNotify(new S2C_MeNotify(_pdu));
 				break;
 
-			case 5106:
+			case PDU.S2C_ME_ACTION:
 				meCtrl.s2c_meAction(new S2C_MeAction(_pdu));
 				break;
 
-			case 5110:
+			case PDU.S2C_RECHARGE_WX_PREPAY_ID:
 				meCtrl.s2c_MeRechargeWehat(new S2C_MeWXRechargePayId(_pdu));
 				break;
 
-			case 5108:
+			case PDU.S2C_ME_INFO_UPDATE:
 				meCtrl.s2c_meInfoUpdate(new S2C_MeInfoUpdate(_pdu));
 				break;
 
-			case 5109:
+			case PDU.S2C_ME_SYNC_TRANSACTION_LOG:
 				meCtrl.s2c_meSyncTransactionLog(new S2C_MeSyncTransactionLogList(_pdu));
 				break;
 
-			case 5111:
+			case PDU.S2C_RECHARGE_WX_ORDER_QUERY:
 				meCtrl.s2c_meWXOrderQuery(new S2C_MeWXOrderQuery(_pdu));
 				break;
 
-			case 5112:
+			case PDU.S2C_RECHARGE_PAY_KEY:
 				meCtrl.s2c_mePayKey(new S2C_MePayKey(_pdu));
 				break;
 
-			case 5113:
+			case PDU.S2C_ME_REFERRAL_BONUS_LIST:
 				meCtrl.s2c_meReferralBonusList(new S2C_MeReferralBonusList(_pdu));
 				break;
 
-			case 5114:
+			case PDU.S2C_RECHARGE_ALIPAY_INFO:
 				meCtrl.s2c_aliPayOrderInfo(new S2C_RechargeAliPayOrderInfo(_pdu));
 				break;
 			/**************************** Chat ******************************/
-			case 5200:
+			case PDU.S2B_CHAT_MSG:
 				chatCtrl.s2c_chatMsg(new S2C_ChatMsg(_pdu));
 				break;
 
-			case 5201:
+			case PDU.S2C_CHAT_GROUP_LSIT:
 				chatCtrl.s2c_chatGroupList(new S2C_ChatGroupList(_pdu));
 				break;
 
-			case 5202:
+			case PDU.S2C_CHAT_NOTIFY:
 				chatCtrl.s2c_chatNotify(new S2C_ChatNotify(_pdu));
 				break;
 
-			case 5203:
+			case PDU.S2C_CHAT_ACTION:
 				chatCtrl.s2c_ChatAction(new S2C_ChatAction(_pdu));
 				break;
 
-			case 5204:
+			case PDU.S2C_CHAT_MSG_LIST:
 				chatCtrl.s2c_ChatMsgList(new S2C_ChatMsgList(_pdu));
 				break;
 
-			case 5205:
+			case PDU.S2C_CHAT_GROUP_PUBLIC_LIST:
 				chatCtrl.s2c_chatGroupPublicList(new S2C_ChatGroupPublicList(_pdu));
 				break;
 
-			case 5208:
+			case PDU.S2C_PRODUCT_GROUP_RELATE_ACTION:
 				chatCtrl.s2c_groupRelatedProductAction(new S2C_GroupRelatedProductAction(_pdu));
 				break;
 
-			case 5209:
+			case PDU.S2C_CHAT_POPULAR_GROUP_LIST:
 				chatCtrl.s2c_chatGroupPopularList(new S2C_ChatGroupPopularList(_pdu));
 				break;
 
-			case 5210:
+			case PDU.S2C_CHAT_GROUP_OFFICIAL_LIST_NEW:
 				chatCtrl.s2c_chatGroupOfficialListNew(new S2C_ChatOfficialGroupList(_pdu));
 				break;
 
-			case 5211:
+			case PDU.S2C_MEETING_GROUP_RELATE_ACTION:
 				chatCtrl.s2c_groupRelatedMeetingAction(new S2C_GroupRelatedMeetingAction(_pdu));
 				break;
 
-			case 5212:
+			case PDU.S2C_CHAT_GROUP_CATEGORY:
 				chatCtrl.s2c_chatGroupCategory(new S2C_ChatGroupCategory(_pdu));
 				break;
 
-			case 5213:
+			case PDU.S2C_CHAT_SET_LOCATION_CATEGORY:
 				chatCtrl.s2c_chatGroupSetLocationOrCategory(new S2C_ChatGroupSetLocationOrCategory(_pdu));
 				break;
 
-			case 5214:
+			case PDU.S2C_CHAT_GROUP_COMPLAIN:
 				chatCtrl.s2c_chatGroupComplain(new S2C_ChatGroupComplain(_pdu));
 				break;
 
-			case 5215:
+			case PDU.S2C_CHAT_POPULAR_COLLEGE_GROUP_LIST:
 				chatCtrl.s2c_chatGroupCollegePopularList(new S2C_ChatGroupCollegePopularList(_pdu));
 				break;
-			case 5217:
+			case PDU.S2C_SEARCH_GROUP_BY_ID:
 				chatCtrl.s2c_chatGroupSearch(new S2C_ChatGroupSearch(_pdu));
 				break;
 			/**************************** Product ******************************/
-			case 5300:
+			case PDU.S2C_PRODUCT_COMMENT_MSG:
 				productCtrl.s2c_ProudctCommentMsg(new S2C_ProductCommentMsg(_pdu));
 				break;
 
-			case 5301:
+			case PDU.S2C_PRODUCT_MINE:
 				productCtrl.s2c_MyProductList(new S2C_ProductSearchMine(_pdu));
 				break;
 
-			case 5302:
+			case PDU.S2C_PRODUCT_SEARCH_BY_ID:
 				productCtrl.s2c_ProductSearchById(new S2C_ProductSearchById(_pdu));
 				break;
 
-			case 5303:
+			case PDU.S2C_PRODUCT_SEARCH:
 				productCtrl.s2c_ProductSearch(new S2C_ProductSearch(_pdu));
 				break;
 
-			case 5304:
+			case PDU.S2C_PRODUCT_NOTIFY:
 				productCtrl.s2c_ProductNotify(new S2C_ProductNotify(_pdu));
 				break;
 
-			case 5305:
+			case PDU.S2C_PRODUCT_MEMBER_LIST:
 				productCtrl.s2c_ProudctMemberSearch(new S2C_ProductMemberSearch(_pdu));
 				break;
 
-			case 5306:
+			case PDU.S2C_DEAL_PAST:
 				productCtrl.s2c_DealPastList(new S2C_DealPastList(_pdu));
 				break;
 
-			case 5307:
+			case PDU.S2C_PRODUCT_PARTICIPATED:
 				productCtrl.s2c_DealParticipatedMember(new S2C_DealParticipatedMember(_pdu));
 				break;
 
-			case 5308:
+			case PDU.S2C_PRODUCT_RECOMMEND:
 				productCtrl.s2c_DealRecommendRanking(new S2C_DealRecommendRanking(_pdu));
 				break;
 
-			case 5309:
+			case PDU.S2C_PRODUCT_COMMENT_MSG_WAIT2CHECK:
 				productCtrl.s2c_CommentMsgWait2Check(new S2C_ProductCommentMsgWait2Check(_pdu));
 				break;
 
-			case 5310:
+			case PDU.S2C_PRODUCT_COMMENT_MSG_SIZE:
 				productCtrl.s2c_CommentMsgSize(new S2C_ProductCommentMsgSize(_pdu));
 				break;
 
-			case 5311:
+			case PDU.S2C_PRODUCT_COMMENT_WAIT2CHECK_SIZE:
 				productCtrl.s2c_CommentWait2CheckSize(new S2C_ProductCommentWait2CheckSize(_pdu));
 				break;
 
-			case 5312:
+			case PDU.S2C_PRODUCT_COMMENT_OPINION_SYNC:
 				productCtrl.s2c_ProudctCommentOpinionSync(new S2C_ProductCommentOpinionSync(_pdu));
 				break;
 
-			case 5313:
+			case PDU.S2C_PRODUCT_PAY_KEY:
 				productCtrl.s2c_ProductPayKey(new S2C_ProductPayKey(_pdu));
 				break;
 
-			case 5315:
+			case PDU.S2C_DEAL_PURCHASE_SUCCESS:
 				productCtrl.s2c_DealPurchaseSuccess(new S2C_DealPurchaseSuccess(_pdu));
 				break;
 
-			case 5317:
+			case PDU.S2C_DEAL_SYNC:
 				productCtrl.s2c_DealInfoSync(new S2C_DealInfoSync(_pdu));
 				break;
 
-			case 5318:
+			case PDU.S2C_PRODUCT_MY_ORDER:
 				productCtrl.s2c_MyOrder(new S2C_MyOrder(_pdu));
 				break;
 
-			case 5320:
+			case PDU.S2C_PRODUCT_COMMENT_SYSTEM_MSG:
 				productCtrl.s2c_productCommentSystemMsg(new S2C_ProductCommentSystemMsg(_pdu));
 				break;
 
-			case 5321:
+			case PDU.S2C_PRODUCT_RELATED_CHAT_GROUPS:
 				s2c_ProductRelatedGroupList(new S2C_ProductRelatedGroupList(_pdu));
 				break;
 
-			case 5322:
+			case PDU.S2C_PRODUCT_SEARCH_IN_SUBMIT:
 				productCtrl.s2c_ProductSearchInSubmit(new S2C_ProductSearchInSubmit(_pdu));
 				break;
 
-			case 5323:
+			case PDU.S2C_CAPTAIN_HISTORY_NEW:
 				productCtrl.s2c_CaptainHistory(new S2C_CaptainHistory(_pdu));
 				break;
 
-			case 5350:
+			case PDU.S2C_CATEGORY:
 				productCtrl.s2c_ProductCategory(new S2C_ProductCategory(_pdu));
 				break;
 
-			case 5351:
+			case PDU.S2C_PRODUCT_WX_PREPAY_ID:
 				productCtrl.s2c_productWXPrepayId(new S2C_ProductWXPrePayId(_pdu));
 				break;
 
-			case 5352:
+			case PDU.S2C_PRODUCT_WX_ORDER_QUERY:
 				productCtrl.s2c_productWXOrderQuery(new S2C_ProductWXOrderQuery(_pdu));
 				break;
 
-			case 5353:
+			case PDU.S2C_PRODUCT_ALIPAY_ORDER_INFO:
 				productCtrl.s2c_aliPayOrderInfo(new S2C_ProductAliPayOrderInfo(_pdu));
 				break;
 
-			case 5354:
+			case PDU.S2C_PRODUCT_MY_REFERRALS:
 				productCtrl.s2c_productMyReferrals(new S2C_ProductMyReferrals(_pdu));
 				break;
 
 			/**************************** Comment Center ******************************/
-			case 5400:
+			case PDU.S2C_MY_PRODUCT_COMMENT_LIST:
 				chatCtrl.s2c_myProductCommentList(new S2C_MyProductCommentList(_pdu));
 				break;
 
-			case 5401:
+			case PDU.S2C_MY_MEETING_COMMENT_LIST:
 				chatCtrl.s2c_myMeetingCommentList(new S2C_MyMeetingCommentList(_pdu));
 				break;
 
 			/**************************** Meeting ******************************/
-			case 5500:
+			case PDU.S2C_MEETING_NOTIFY:
 				meetingCtrl.s2c_meetingNotify(new S2C_MeetingNotify(_pdu));
 				break;
 
-			case 5501:
+			case PDU.S2C_MEETING_SEARCH_BY_ID:
 				meetingCtrl.s2c_meetingSearchById(new S2C_MeetingSearchById(_pdu));
 				break;
 
-			case 5502:
+			case PDU.S2C_MEETING_SEARCH:
 				meetingCtrl.s2c_meetingSearch(new S2C_MeetingSearch(_pdu));
 				break;
 
-			case 5503:
+			case PDU.S2C_MEETING_COMMENT_SYSTEM_MSG:
 				meetingCtrl.s2c_meetingCommentSystemMsg(new S2C_MeetingCommentSystemMsg(_pdu));
 				break;
 
-			case 5504:
+			case PDU.S2C_MEETING_MINE:
 				meetingCtrl.s2c_meetingSearchMine(new S2C_MeetingSearchMine(_pdu));
 				break;
 
-			case 5505:
+			case PDU.S2C_MEETING_COMMENT_MSG:
 				meetingCtrl.s2c_meetingCommentMsg(new S2C_MeetingCommentMsg(_pdu));
 				break;
 
-			case 5506:
+			case PDU.S2C_MEETING_MEMBER_LIST:
 				meetingCtrl.s2c_meetingMemberListSearch(new S2C_MeetingMemberListSearch(_pdu));
 				break;
 
-			case 5508:
+			case PDU.S2C_MEETING_PAY_KEY:
 				meetingCtrl.s2c_meetingPayKey(new S2C_MeetingPayKey(_pdu));
 				break;
 
-			case 5509:
+			case PDU.S2C_MEETING_MY_MEETINGS:
 				meetingCtrl.s2c_meetingMyMeetings(new S2C_MeetingMyMeetings(_pdu));
 				break;
 
-			case 5510:
+			case PDU.S2C_HOST_HISTORY:
 				meetingCtrl.s2c_hostHistory(new S2C_HostHistory(_pdu));
 				break;
 
-			case 5511:
+			case PDU.S2C_MEETING_RELATED_CHAT_GROUPS:
 				s2c_MeetingRelatedGroupList(new S2C_MeetingRelatedGroupList(_pdu));
 				break;
 
-			case 5512:
+			case PDU.S2C_MEETING_SEARCH_IN_SUBMIT:
 				meetingCtrl.s2c_MeetingSearchInSubmit(new S2C_MeetingSearchInSubmit(_pdu));
 				break;
 
-			case 5513:
+			case PDU.S2C_MEETING_REGIST_FREE:
 				meetingCtrl.s2c_MeetingRegistFree(new S2C_MeetingRegistFree(_pdu));
 				break;
 
-			case 5514:
+			case PDU.S2C_MEETING_PURCHASE:
 				meetingCtrl.s2c_MeetingPurchase(new S2C_MeetingPurchase(_pdu));
 				break;
 
-			case 5515:
+			case PDU.S2C_MEETING_WX_PREPAY_ID:
 				meetingCtrl.s2c_meetingWXPrepayId(new S2C_MeetingWXPrePayId(_pdu));
 				break;
 
-			case 5516:
+			case PDU.S2C_MEETING_WX_ORDER_QUERY:
 				meetingCtrl.s2c_meetingWXOrderQuery(new S2C_MeetingWXOrderQuery(_pdu));
 				break;
 
-			case 5517:
+			case PDU.S2C_MEETING_ALL_REGIST_MEMBER:
 				meetingCtrl.s2c_meetingAllRegistMember(new S2C_MeetingAllRegistMember(_pdu));
 				break;
 
-			case 5518:
+			case PDU.S2C_MEETING_OPERATORS:
 				meetingCtrl.s2c_meetingOperators(new S2C_MeetingOperators(_pdu));
 				break;
 
-			case 5519:
+			case PDU.S2C_MEETING_MEMBER_SEARCH:
 				meetingCtrl.s2c_meetingMemberSearch(new S2C_MeetingMemberSearch(_pdu));
 				break;
 
-			case 5520:
+			case PDU.S2C_MEETING_ALIPAY_ORDER_INFO:
 				meetingCtrl.s2c_aliPayOrderInfo(new S2C_MeetingAliPayOrderInfo(_pdu));
 				break;
 
-			case 5521:
+			case PDU.S2C_MEETING_MY_REFERRALS:
 				meetingCtrl.s2c_meetingMyReferrals(new S2C_MeetingMyReferrals(_pdu));
 				break;
 
 			/**************************** Result & Contacts ******************************/
-			case 6000:
+			case PDU.S2C_RESULT:
 				s2c_result(new S2C_Result(_pdu));
 				break;
 
-			case 6010:
+			case PDU.S2C_CONTACTS_ACTION:
 				contactsCtrl.s2c_contactAction(new S2C_ContactsAction(_pdu));
 				break;
 
-			case 6011:
+			case PDU.S2C_CONTACTS_LIST:
 				contactsCtrl.s2c_contactList(new S2C_ContactsList(_pdu));
 				break;
 
-			case 6012:
+			case PDU.S2C_CONTACTS_REQUEST_FRIEND:
 				contactsCtrl.s2c_contactRequestFriend(new S2C_ContactsRequestFriend(_pdu));
 				break;
 
-			case 6013:
+			case PDU.S2C_CONTACTS_NOTIFY:
 				contactsCtrl.s2c_contactNotify(new S2C_ContactsNotify(_pdu));
 				break;
 
-			case 6014:
+			case PDU.S2C_CONTACTS_QUERY_ACCOUNT:
 				contactsCtrl.s2c_contactQueryAccount(new S2C_ContactsQueryAccount(_pdu));
 				break;
 
-			case 6015:
+			case PDU.S2C_PUBLISHER_LIST:
 				contactsCtrl.s2c_publisherList(new S2C_PublisherList(_pdu));
 				break;
 
-			case 6016:
+			case PDU.S2C_PHONE_CONTACTS_QUERY_ACCOUNTS:
 				contactsCtrl.s2c_PhoneContactsQueryAccounts(new S2C_PhoneContactsQueryAccounts(_pdu));
 				break;
 
 			/**************************** Post ******************************/
-			case 7000:
+			case PDU.S2C_POST_NOTIFY:
 				postCtrl.s2c_PostNotify(new S2C_PostNotify(_pdu));
 				break;
 
-			case 7001:
+			case PDU.S2C_POST_NOTIFICATION_LIST:
 				postCtrl.s2c_PostNotificationList(new S2C_PostNotificationList(_pdu));
 				break;
 
-			case 7002:
+			case PDU.S2C_POST_STATUS:
 				postCtrl.s2c_PostStatus(new S2C_PostStatus(_pdu));
 				break;
 
-			case 7003:
+			case PDU.S2C_POST_LIST:
 				postCtrl.s2c_PostList(new S2C_PostList(_pdu));
 				break;
 
-			case 7004:
+			case PDU.S2C_POST_DETAIL:
 				postCtrl.s2c_PostDetail(new S2C_PostDetail(_pdu));
 				break;
 
-			case 7005:
+			case PDU.S2C_POST_COMMENT_LIST:
 				postCtrl.s2c_PostCommentList(new S2C_PostCommentList(_pdu));
 				break;
 
-			case 7006:
+			case PDU.S2C_POST_ACTION:
 				postCtrl.s2c_PostAction(new S2C_PostAction(_pdu));
 				break;
 
-			case 7007:
+			case PDU.S2C_POST_POPULAR_LIST:
 				postCtrl.s2c_PostPopularList(new S2C_PostPopularList(_pdu));
 				break;
-			case 7008:
+			case PDU.S2C_POST_SEARCH_EMBED_DETAILS:
 				postCtrl.s2c_postSearchEmbedDetails(new S2C_PostSearchEmbedDetails(_pdu));
 				break;
-			case 7009:
+			case PDU.S2C_POST_POLL_ACCOUNT_LIST:
 				postCtrl.s2C_PostPollAccountList(new S2C_PostPollAccountList(_pdu));
 				break;
 
-			case 7010:
+			case PDU.S2C_POST_SYNC_POLL_STATUS:
 				postCtrl.s2C_PostSyncPollStatus(new S2C_PostSyncPollStatus(_pdu));
 				break;
 
 			/**************************** Comm ******************************/
-			case 8000:
+			case PDU.S2C_COMM_REPLY_MSG:
 				commCtrl.s2c_commReplyMsg(new S2C_CommReplyMsg(_pdu));
 				break;
 
-			case 8001:
+			case PDU.S2C_COMM_NOTIFY:
 				commCtrl.s2c_commNotify(new S2C_CommNotify(_pdu));
 				break;
 
-			case 8002:
+			case PDU.S2C_COMM_SYSTEM_MSG:
 				commCtrl.s2c_commSystemMsg(new S2C_CommSystemMsg(_pdu));
 				break;
 
 			/**************************** Private Chat ******************************/
-			case 9000:
+			case PDU.S2C_CHAT_PRIVATE_MSG:
 				chatCtrl.s2c_ChatPrivateMsg(new S2C_ChatPrivateMsg(_pdu));
 				break;
 
-			case 9001:
+			case PDU.S2C_CHAT_PRIVATE_MSG_LIST:
 				chatCtrl.s2c_ChatPrivateMsgList(new S2C_ChatPrivateMsgList(_pdu));
 				break;
-			case 9002:
+			case PDU.S2C_CHAT_PRIVATE_NOTIFY:
 				chatCtrl.s2c_chatPrivateNotify(new S2C_ChatPrivateNotify(_pdu));
 				break;
 
-			case 9003:
+			case PDU.S2C_CHAT_PRIVATE_ACTION:
 				chatCtrl.s2c_ChatPrivateAction(new S2C_ChatPrivateAction(_pdu));
 				break;
 
 			/**************************** Home ******************************/
-			case 9500:
+			case PDU.S2C_HOME_MEETING_DATA:
 				meetingCtrl.s2c_homeMeetingData(new S2C_HomeMeetingData(_pdu));
 				break;
 
-			case 9501:
+			case PDU.S2C_HOME_POST_DATA:
 				postCtrl.s2c_HomePostData(new S2C_HomePostData(_pdu));
 				break;
 
-			case 9502:
+			case PDU.S2C_HOME_PUBLISHER_DATA:
 				contactsCtrl.s2c_HomePublisherData(new S2C_HomePublisherData(_pdu));
 				break;
 
-			case 9503:
+			case PDU.S2C_HOME_PUBLISH_GROUP_DATA:
 				chatCtrl.s2c_HomePublicGroupData(new S2C_HomePublicGroupData(_pdu));
 				break;
 
-			case 9504:
+			case PDU.S2C_HOME_PRODUCT_DATA:
 				productCtrl.s2c_homeProuctData(new S2C_HomeProductData(_pdu));
 				break;
 
-			case 9505:
+			case PDU.S2C_HOME_PUBLISH_COLLEGE_GROUP_DATA:
 				chatCtrl.s2c_HomePublicCollegeGroupData(new S2C_HomePublicCollegeGroupData(_pdu));
 				break;
 			/**************************** Lucky Money ******************************/
-			case 9700:
+			case PDU.S2C_LUCKY_MONEY_NOTIFY:
 				luckyMoneyCtrl.s2c_luckyMoneyNotify(new S2C_LuckyMoneyNotify(_pdu));
 				break;
 
-			case 9701:
+			case PDU.S2C_LUCKY_MONEY_ACTION:
 				luckyMoneyCtrl.s2c_luckyMoneyAction(new S2C_LuckyMoneyAction(_pdu));
 				break;
 			/**************************** END ******************************/
