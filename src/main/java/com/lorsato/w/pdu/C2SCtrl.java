@@ -173,27 +173,27 @@ public class C2SCtrl {
 	public void getHomeMeetingData(String _city){
 		// Only code 1 carries a city; the other home codes send none. Product is 5 and college is
 		// 6, so the codes do not follow the order of these methods.
-		sendC2SPDU(new C2S_HomeAction((byte) 1, _city));
+		sendC2SPDU(new C2S_HomeAction(C2S_HomeAction.TYPE_MEETING, _city));
 	}
 	
 	public void getHomePostData(){
-		sendC2SPDU(new C2S_HomeAction((byte) 2));
+		sendC2SPDU(new C2S_HomeAction(C2S_HomeAction.TYPE_POST));
 	}
 	
 	public void getHomePublisherData(){
-		sendC2SPDU(new C2S_HomeAction((byte) 3));
+		sendC2SPDU(new C2S_HomeAction(C2S_HomeAction.TYPE_PUBLISHER));
 	}
 	
 	public void getHomePublicData(){
-		sendC2SPDU(new C2S_HomeAction((byte) 4));
+		sendC2SPDU(new C2S_HomeAction(C2S_HomeAction.TYPE_PUBLIC_GROUP));
 	}
 	
 	public void getHomePublicCollegeData(){
-		sendC2SPDU(new C2S_HomeAction((byte) 6));
+		sendC2SPDU(new C2S_HomeAction(C2S_HomeAction.TYPE_PUBLIC_COLLEGE_GROUP));
 	}
 	
 	public void getHomeProductData(){
-		sendC2SPDU(new C2S_HomeAction((byte) 5));
+		sendC2SPDU(new C2S_HomeAction(C2S_HomeAction.TYPE_PRODUCT));
 	}
 	
 	public void shareAction(int _type, long _shareId, int _shareDirectionType){
@@ -249,11 +249,11 @@ public class C2SCtrl {
 	public void syncProductCommentList(IPDUStatusHandler _handler){
 		// Code 1 requests product comments; code 2, in syncMeetingCommentList, requests meeting
 		// comments.
-		sendC2SPDU(new C2S_CommentList(_handler, (byte) 1));
+		sendC2SPDU(new C2S_CommentList(_handler, C2S_CommentList.TYPE_PRODUCT));
 	}
 	
 	public void syncMeetingCommentList(IPDUStatusHandler _handler){
-		sendC2SPDU(new C2S_CommentList(_handler, (byte) 2));
+		sendC2SPDU(new C2S_CommentList(_handler, C2S_CommentList.TYPE_MEETING));
 	}
 	
 	/**
@@ -289,73 +289,73 @@ public class C2SCtrl {
 	 * string contains newlines.
 	 */
 	public void updateMeInfoOfAvatar(byte[] _bytes, IPDUStatusHandler _ipduStatusHandler){
-		sendC2SPDU(new C2S_MeInfoUpdate(1, Base64.encodeToString(_bytes, Base64.DEFAULT), _ipduStatusHandler));
+		sendC2SPDU(new C2S_MeInfoUpdate(C2S_MeInfoUpdate.TYPE_AVATAR, Base64.encodeToString(_bytes, Base64.DEFAULT), _ipduStatusHandler));
 	}
 	public void updateMeInfoOfName(String _Name,IPDUStatusHandler _ipduStatusHandler){
-		sendC2SPDU(new C2S_MeInfoUpdate(2, _Name, _ipduStatusHandler));
+		sendC2SPDU(new C2S_MeInfoUpdate(C2S_MeInfoUpdate.TYPE_NAME, _Name, _ipduStatusHandler));
 	}
 	public void updateMeInfoOfSex(String _newSex, IPDUStatusHandler _ipduStatusHandler){
-		sendC2SPDU(new C2S_MeInfoUpdate(4, _newSex, _ipduStatusHandler));
+		sendC2SPDU(new C2S_MeInfoUpdate(C2S_MeInfoUpdate.TYPE_SEX, _newSex, _ipduStatusHandler));
 	}
 	/**
 	 * A null handler is passed, so a city update gets no status callback.
 	 */
 	public void updateMeInfoOfCity(String _city){
-		sendC2SPDU(new C2S_MeInfoUpdate(19, _city, null));
+		sendC2SPDU(new C2S_MeInfoUpdate(C2S_MeInfoUpdate.TYPE_UPDATE_CITY, _city, null));
 	}
 	public void mergeWX2PhoneAccount(String _newPhone, IPDUStatusHandler _ipduStatusHandler){
-		sendC2SPDU(new C2S_MeInfoUpdate(6,_newPhone,_ipduStatusHandler));
+		sendC2SPDU(new C2S_MeInfoUpdate(C2S_MeInfoUpdate.TYPE_ACCOUNT_MERGE,_newPhone,_ipduStatusHandler));
 	}
 	public void updateMeInfoOfPhone(String _newPhone, IPDUStatusHandler _ipduStatusHandler){
-		sendC2SPDU(new C2S_MeInfoUpdate(14, _newPhone, _ipduStatusHandler));
+		sendC2SPDU(new C2S_MeInfoUpdate(C2S_MeInfoUpdate.TYPE_NEW_PHONE, _newPhone, _ipduStatusHandler));
 	}
 	public void updateMeInfoOfPassword(String _newPassword,IPDUStatusHandler _ipduStatusHandler){
-		sendC2SPDU(new C2S_MeInfoUpdate(5, _newPassword, _ipduStatusHandler));
+		sendC2SPDU(new C2S_MeInfoUpdate(C2S_MeInfoUpdate.TYPE_PASSWORD, _newPassword, _ipduStatusHandler));
 	}
 	public void updateMeInfoOfPayPass(String _newPayPass,IPDUStatusHandler _ipduStatusHandler){
-		sendC2SPDU(new C2S_MeInfoUpdate(15, _newPayPass, _ipduStatusHandler));
+		sendC2SPDU(new C2S_MeInfoUpdate(C2S_MeInfoUpdate.TYPE_PAY_PASSWORD, _newPayPass, _ipduStatusHandler));
 	}
 	/**
 	 * The PDU gets these values in a different order from this method's parameters: login
 	 * password, pay password, then phone.
 	 */
 	public void updateMeInfoOfPayLoginPass(String _phone,String _loginPassword,String _payPassword,IPDUStatusHandler _ipduStatusHandler){
-		sendC2SPDU(new C2S_MeInfoUpdate(20, _loginPassword, _payPassword, _phone, _ipduStatusHandler));
+		sendC2SPDU(new C2S_MeInfoUpdate(C2S_MeInfoUpdate.TYPE_PHONE_PAY_LOGIN, _loginPassword, _payPassword, _phone, _ipduStatusHandler));
 	}
 	public void updateMeInfoOfSignature(String _newSignature,IPDUStatusHandler _ipduStatusHandler){
-		sendC2SPDU(new C2S_MeInfoUpdate(3, _newSignature, _ipduStatusHandler));
+		sendC2SPDU(new C2S_MeInfoUpdate(C2S_MeInfoUpdate.TYPE_SIGNATURE, _newSignature, _ipduStatusHandler));
 	}
 	public void updateMeInfoOfEmail(String _newEmail,IPDUStatusHandler _ipduStatusHandler){
-		sendC2SPDU(new C2S_MeInfoUpdate(16, _newEmail, _ipduStatusHandler));
+		sendC2SPDU(new C2S_MeInfoUpdate(C2S_MeInfoUpdate.TYPE_EMAIL, _newEmail, _ipduStatusHandler));
 	}
 	/**
 	 * The sound setting is sent as its decimal string; for example, 3 becomes "3".
 	 */
 	public void updateMeInfoOfAlertSound(int _newAlertSound, IPDUStatusHandler _ipduStatusHandler){
-		sendC2SPDU(new C2S_MeInfoUpdate(9, Integer.toString(_newAlertSound), _ipduStatusHandler));
+		sendC2SPDU(new C2S_MeInfoUpdate(C2S_MeInfoUpdate.TYPE_ALERT_SOUND, Integer.toString(_newAlertSound), _ipduStatusHandler));
 	}
 	public void updateMeInfoOfDoNotDisturb(String _doNotDisturb, IPDUStatusHandler _ipduStatusHandler){
-		sendC2SPDU(new C2S_MeInfoUpdate(21, _doNotDisturb, _ipduStatusHandler));		
+		sendC2SPDU(new C2S_MeInfoUpdate(C2S_MeInfoUpdate.TYPE_DO_NOT_DISTURB, _doNotDisturb, _ipduStatusHandler));		
 	}
 	public void transactionBalance2Deposit(String _value, IPDUStatusHandler _ipduStatusHandler){
-		sendC2SPDU(new C2S_MeMoneyAction(4, _value, _ipduStatusHandler));
+		sendC2SPDU(new C2S_MeMoneyAction(C2S_MeMoneyAction.ACTION_BALANCE2DEPOSIT, _value, _ipduStatusHandler));
 	}
 	public void transactionDeposit2Balance(String _value, IPDUStatusHandler _ipduStatusHandler){
-		sendC2SPDU(new C2S_MeMoneyAction(5, _value, _ipduStatusHandler));
+		sendC2SPDU(new C2S_MeMoneyAction(C2S_MeMoneyAction.ACTION_DEPOSIT2BALANCE, _value, _ipduStatusHandler));
 	}
 	public void rechargeWechat(String _value, String _title, IPDUStatusHandler _ipduStatusHandler){
-		sendC2SPDU(new C2S_MeMoneyAction(1, _value, _title, _ipduStatusHandler));
+		sendC2SPDU(new C2S_MeMoneyAction(C2S_MeMoneyAction.ACTION_RECHARGE_WECHAT, _value, _title, _ipduStatusHandler));
 	}
 	public void recharge99Bill(String _value, String _title, IPDUStatusHandler _ipduStatusHandler){
-		sendC2SPDU(new C2S_MeMoneyAction(2, _value, _title, _ipduStatusHandler));
+		sendC2SPDU(new C2S_MeMoneyAction(C2S_MeMoneyAction.ACTION_RECHARGE_99BILL, _value, _title, _ipduStatusHandler));
 	}
 	
 	public void rechargeAlipay(String _value, String _title, IPDUStatusHandler _ipduStatusHandler){
-		sendC2SPDU(new C2S_MeMoneyAction(6, _value, _title, _ipduStatusHandler));
+		sendC2SPDU(new C2S_MeMoneyAction(C2S_MeMoneyAction.ACTION_RECHARGE_ALIPAY, _value, _title, _ipduStatusHandler));
 	}
 	
 	public void withdrawBank(String _bankName,String _bankAccomutNumber,String _bankAccountName,String _phoneNumber, String _comments, String _amount2Withdraw, int _isFree,IPDUStatusHandler _ipduStatusHandler){
-		sendC2SPDU(new C2S_MeMoneyAction(3, _bankName,_bankAccomutNumber,_bankAccountName,_phoneNumber, _comments, _amount2Withdraw, _isFree, _ipduStatusHandler));
+		sendC2SPDU(new C2S_MeMoneyAction(C2S_MeMoneyAction.ACTION_WITHDRAW_BANK, _bankName,_bankAccomutNumber,_bankAccountName,_phoneNumber, _comments, _amount2Withdraw, _isFree, _ipduStatusHandler));
 	}
 	public void queryMeWXOrder(String _receipt){
 		sendC2SPDU(new C2S_MeWXOrderQuery(_receipt));
@@ -365,10 +365,10 @@ public class C2SCtrl {
 	 * same under code 2.
 	 */
 	public void checkMeInfoOfPayPass(long _accountId, IPDUStatusHandler _ipduStatusHandler){
-		sendC2SPDU(new C2S_MeAction(3, Long.toString(_accountId), _ipduStatusHandler));
+		sendC2SPDU(new C2S_MeAction(C2S_MeAction.ACTION_CHECK_PAY_PASSWORD, Long.toString(_accountId), _ipduStatusHandler));
 	}
 	public void getPayPassFmServer(long _accountId, IPDUStatusHandler _ipduStatusHandler){
-		sendC2SPDU(new C2S_MeAction(2,Long.toString(_accountId),_ipduStatusHandler));
+		sendC2SPDU(new C2S_MeAction(C2S_MeAction.ACTION_GET_PAY_PASSWORD,Long.toString(_accountId),_ipduStatusHandler));
 	}
 	/**
 	 * The action code comes from the caller instead of being fixed here. This method,
@@ -378,7 +378,7 @@ public class C2SCtrl {
 		sendC2SPDU(new C2S_MeAction(type, _phoneNumber,_ipduStatusHandler));
 	}
 	public void compareMeInfoOfPayPass(String _enterPayPass, IPDUStatusHandler _ipduStatusHandler ){
-		sendC2SPDU(new C2S_MeAction(4, _enterPayPass, _ipduStatusHandler));
+		sendC2SPDU(new C2S_MeAction(C2S_MeAction.ACTION_COMPARE_PAY_PASSWORD, _enterPayPass, _ipduStatusHandler));
 	}
 	public void checkPhoneIsExistOnServer(int type,String _inputPhone, IPDUStatusHandler _ipduStatusHandler){
 		sendC2SPDU(new C2S_MeAction(type, _inputPhone, _ipduStatusHandler));
@@ -388,22 +388,22 @@ public class C2SCtrl {
 	}
 	
 	public void sendEmailCode(String _targetEmail, IPDUStatusHandler _ipduStatusHandler){
-		sendC2SPDU(new C2S_MeAction(21,_targetEmail,_ipduStatusHandler));
+		sendC2SPDU(new C2S_MeAction(C2S_MeAction.ACTION_SEND_EMAIL_CODE,_targetEmail,_ipduStatusHandler));
 	}
 	
 	public void checkEmailIsUnique(String _targetEmail, IPDUStatusHandler _ipduStatusHandler){
-		sendC2SPDU(new C2S_MeAction(20,_targetEmail,_ipduStatusHandler));
+		sendC2SPDU(new C2S_MeAction(C2S_MeAction.ACTION_CHECK_EMAIL_EXIST,_targetEmail,_ipduStatusHandler));
 	}
 	
 	public void changeLanguage(String _language, IPDUStatusHandler _ipduStatusHandler){
-		sendC2SPDU(new C2S_MeAction(30,_language,_ipduStatusHandler));
+		sendC2SPDU(new C2S_MeAction(C2S_MeAction.ACTION_CHANGE_APP_LANG,_language,_ipduStatusHandler));
 	}
 	
 	/**
 	 * Contacts
 	 */
 	public void getFriendContacts(long[] _ids){
-		sendC2SPDU(new C2S_ContactsSync(1, _ids));
+		sendC2SPDU(new C2S_ContactsSync(C2S_ContactsSync.TYPE_FRIEND, _ids));
 	}
 	
 	public void searchContacts(String _keyWord, int _startIndex, int _limit){
@@ -411,7 +411,7 @@ public class C2SCtrl {
 	}
 	
 	public void getLeaderContacts(long[] _ids){
-		sendC2SPDU(new C2S_ContactsSync(2, _ids));
+		sendC2SPDU(new C2S_ContactsSync(C2S_ContactsSync.TYPE_LEADER, _ids));
 	}
 	
 	public void getFansContacts(int _startPoint, int _limit){
@@ -423,22 +423,22 @@ public class C2SCtrl {
 	}
 	
 	public void delFriendContacts(long _id){
-		sendC2SPDU(new C2S_ContactsAction((byte) 2, _id));
+		sendC2SPDU(new C2S_ContactsAction(C2S_ContactsAction.TYPE_ACTION_DEL_FRIEND, _id));
 	}
 	
 	public void remarkContacts(int _targetType, long _targetId, String _remark){
-		sendC2SPDU(new C2S_ContactsAction((byte) 3, _targetType, _targetId, _remark));
+		sendC2SPDU(new C2S_ContactsAction(C2S_ContactsAction.TYPE_ACTION_REMARK, _targetType, _targetId, _remark));
 	}
 	
 	public void changeFollow(long _hostId, String _isOnFollow){
-		sendC2SPDU(new C2S_ContactsAction((byte) 4, _hostId, _isOnFollow));
+		sendC2SPDU(new C2S_ContactsAction(C2S_ContactsAction.TYPE_ACTION_CHANGE_FOLLOW, _hostId, _isOnFollow));
 	}
 	
 	public void acceptAddContacts(IPDUStatusHandler _iPDUStatusHandler, long[] _ids, String[] _requestMsg){
-		sendC2SPDU(new C2S_ContactsAction(_iPDUStatusHandler, (byte) 1, _ids, _requestMsg));
+		sendC2SPDU(new C2S_ContactsAction(_iPDUStatusHandler, C2S_ContactsAction.TYPE_ACTION_ACCEPT_REQUEST, _ids, _requestMsg));
 	}
 	public void onRejectFriend(long _id){
-		sendC2SPDU(new C2S_ContactsAction((byte) 5, _id));
+		sendC2SPDU(new C2S_ContactsAction(C2S_ContactsAction.TYPE_ACTION_REJECT, _id));
 	}
 	public void queryAccount(long _accountId){
 		sendC2SPDU(new C2S_ContactsQueryAccount(_accountId));
@@ -451,32 +451,32 @@ public class C2SCtrl {
 	 * array type. onGetBlock (code 1) sends no ids.
 	 */
 	public void onAddBlock(long[] _ids){
-		sendC2SPDU(new C2S_ContactsBlockAction((byte) 2, _ids));
+		sendC2SPDU(new C2S_ContactsBlockAction(C2S_ContactsBlockAction.TYPE_ACTION_ADD_BLOCK, _ids));
 	}
 	public void onDelBlock(Long[] _ids){
-		sendC2SPDU(new C2S_ContactsBlockAction((byte) 3, _ids));
+		sendC2SPDU(new C2S_ContactsBlockAction(C2S_ContactsBlockAction.TYPE_ACTION_DEL_BLOCK, _ids));
 	}
 	public void onGetBlock(){
-		sendC2SPDU(new C2S_ContactsBlockAction((byte) 1));
+		sendC2SPDU(new C2S_ContactsBlockAction(C2S_ContactsBlockAction.TYPE_ACTION_GET_BLOCK));
 	}
 	
 	public void insertAddress(ArrayList<String> _address) {
-		sendC2SPDU(new C2S_MeAddressAction(1,_address));		
+		sendC2SPDU(new C2S_MeAddressAction(C2S_MeAddressAction.TYPE_ADD,_address));		
 	}
 	public void modifyAddress(ArrayList<String> _address) {
-		sendC2SPDU(new C2S_MeAddressAction(2,_address));
+		sendC2SPDU(new C2S_MeAddressAction(C2S_MeAddressAction.TYPE_MODIFY,_address));
 	}
 	public void deleteAddress(long _addressId) {
-		sendC2SPDU(new C2S_MeAddressAction(3,Long.valueOf(_addressId)));		
+		sendC2SPDU(new C2S_MeAddressAction(C2S_MeAddressAction.TYPE_DELETE,Long.valueOf(_addressId)));		
 	}
 	public void checkAddress(long _addressId) {
-		sendC2SPDU(new C2S_MeAddressAction(6,Long.valueOf(_addressId)));		
+		sendC2SPDU(new C2S_MeAddressAction(C2S_MeAddressAction.TYPE_CHECK_ADDRESS,Long.valueOf(_addressId)));		
 	}
 	/**
 	 * Code 4 is sent with the account id, whereas codes 3 and 6 are sent with an address id.
 	 */
 	public void getAddressList(long _accountId) {
-		sendC2SPDU(new C2S_MeAddressAction(4,Long.valueOf(_accountId)));		
+		sendC2SPDU(new C2S_MeAddressAction(C2S_MeAddressAction.TYPE_QUERY_LIST,Long.valueOf(_accountId)));		
 	}
 	public void getMyProducts(byte _type,byte _status,int _start,int _limit) {
 		sendC2SPDU(new C2S_MyProducts(_type,_status,_start,_limit));		
@@ -517,35 +517,35 @@ public class C2SCtrl {
 	 * These product actions carry no extra data, so the third argument is null.
 	 */
 	public void cancelDeal(long _productId){
-		sendC2SPDU(new C2S_ProductAction((byte) 7, _productId, null));
+		sendC2SPDU(new C2S_ProductAction(C2S_ProductAction.TYPE_CANCEL_DEAL, _productId, null));
 	}
 	public void deleteProduct(long _productId){
-		sendC2SPDU(new C2S_ProductAction((byte) 1, _productId, null));
+		sendC2SPDU(new C2S_ProductAction(C2S_ProductAction.TYPE_DELETE_PRODUCT, _productId, null));
 	}
 	public void closeProduct2Success(long _productId){
-		sendC2SPDU(new C2S_ProductAction((byte) 5, _productId, null));
+		sendC2SPDU(new C2S_ProductAction(C2S_ProductAction.TYPE_CLOSE_SUCCESS, _productId, null));
 	}
 	public void closeProduct2Failed(long _productId){
-		sendC2SPDU(new C2S_ProductAction((byte) 6, _productId, null));
+		sendC2SPDU(new C2S_ProductAction(C2S_ProductAction.TYPE_CLOSE_FAILED, _productId, null));
 	}
 	public void giveUpProduct(long _productId){
-		sendC2SPDU(new C2S_ProductAction((byte) 4, _productId, null));
+		sendC2SPDU(new C2S_ProductAction(C2S_ProductAction.TYPE_GIVE_UP_PRODUCT, _productId, null));
 	}
 	/**
 	 * Limit comes before offset here and in searchProductsByCategoryId. Most other paged calls in
 	 * this class take offset first.
 	 */
 	public void searchProductsByKeyWord(String _keyWord, int _limit, int _offset){
-		sendC2SPDU(new C2S_ProductQuery(2, _keyWord, _limit, _offset));
+		sendC2SPDU(new C2S_ProductQuery(C2S_ProductQuery.TYPE_BY_KEY, _keyWord, _limit, _offset));
 	}
 	public void searchProductsByCategoryId(long categoryId,int _limit,int _offset, int _selectionType){
-		sendC2SPDU(new C2S_ProductQuery(3, categoryId, _limit, _offset, _selectionType));
+		sendC2SPDU(new C2S_ProductQuery(C2S_ProductQuery.TYPE_BY_CATEGORY_ID, categoryId, _limit, _offset, _selectionType));
 	}
 	public void searchSubmitProduct(long _productId){
-		sendC2SPDU(new C2S_ProductQuery((byte) 4, _productId));
+		sendC2SPDU(new C2S_ProductQuery(C2S_ProductQuery.TYPE_IN_SUBMIT, _productId));
 	}
 	public void getProductById(long _productId, long _dealId, long _reffereId){
-		sendC2SPDU(new C2S_ProductQuery(1, _productId, _dealId, _reffereId));
+		sendC2SPDU(new C2S_ProductQuery(C2S_ProductQuery.TYPE_BY_ID, _productId, _dealId, _reffereId));
 	}
 	public void getDealPastByProductId(long _productId, int _offset, int _limit){
 		sendC2SPDU(new C2S_DealPastList(_productId, _offset, _limit));
@@ -558,25 +558,25 @@ public class C2SCtrl {
 	}
 	
 	public void searchProductMembersByProductId(long _productId, int _offset, int _limit){
-		sendC2SPDU(new C2S_ProductMemberQuery((byte) 1, _productId, _offset, _limit));
+		sendC2SPDU(new C2S_ProductMemberQuery(C2S_ProductMemberQuery.TYPE_SEARCH_BY_PRODUCT_ID, _productId, _offset, _limit));
 	}
 	
 	/**
 	 * On a keyword search, offset and limit are always sent as 0.
 	 */
 	public void searchProductMembersByKeyWord(long _productId, String _keyWord){
-		sendC2SPDU(new C2S_ProductMemberQuery((byte) 2, _productId, 0, 0, _keyWord));
+		sendC2SPDU(new C2S_ProductMemberQuery(C2S_ProductMemberQuery.TYPE_SEARCH_BY_KEYWORD, _productId, 0, 0, _keyWord));
 	}
 	
 	/**
 	 * true is sent as 1 and false as 0.
 	 */
 	public void modifyProductMemberSilent(long _productId, boolean _bSilent){
-		sendC2SPDU(new C2S_ProductMemberModify((byte) 2, _productId, _bSilent?1:0));
+		sendC2SPDU(new C2S_ProductMemberModify(C2S_ProductMemberModify.TYPE_SILENT, _productId, _bSilent?1:0));
 	}
 	
 	public void modifyProductMemberOpinion(long _productId, int _opinion){
-		sendC2SPDU(new C2S_ProductMemberModify((byte) 3, _productId, _opinion));
+		sendC2SPDU(new C2S_ProductMemberModify(C2S_ProductMemberModify.TYPE_OPINION, _productId, _opinion));
 	}
 	
 	public void syncDealInfo(long _productId){
@@ -593,21 +593,21 @@ public class C2SCtrl {
 		args.add(Long.toString(_dealId));
 		args.add(Integer.toString(_grade));
 		args.add(_comments);
-		sendC2SPDU(new C2S_DealMemberModify(1, args));
+		sendC2SPDU(new C2S_DealMemberModify(C2S_DealMemberModify.TYPE_GRADE_AND_COMMENTS, args));
 	}
 	
 	public void receiveProduct(long _productId, long _dealId){
 		ArrayList<String> args = new ArrayList<String>(0);
 		args.add(Long.toString(_productId));
 		args.add(Long.toString(_dealId));
-		sendC2SPDU(new C2S_DealMemberModify(2, args));
+		sendC2SPDU(new C2S_DealMemberModify(C2S_DealMemberModify.TYPE_SHIP_STATUS_RECEIVE, args));
 	}
 	
 	public void rejectProduct(long _productId, long _dealId){
 		ArrayList<String> args = new ArrayList<String>(0);
 		args.add(Long.toString(_productId));
 		args.add(Long.toString(_dealId));
-		sendC2SPDU(new C2S_DealMemberModify(3, args));
+		sendC2SPDU(new C2S_DealMemberModify(C2S_DealMemberModify.TYPE_SHIP_STATUS_REJECTED, args));
 	}
 	
 	public void applyForRefund(long _productId, long _dealId, String _refundReason){
@@ -615,7 +615,7 @@ public class C2SCtrl {
 	}
 	
 	public void leaveProductComment(long _productId){
-		sendC2SPDU(new C2S_ProductAction((byte) 3, _productId, null));
+		sendC2SPDU(new C2S_ProductAction(C2S_ProductAction.TYPE_LEAVE_PRODUCT_COMMENT, _productId, null));
 	}
 	
 	public void addProductCommentMsg(ArrayList<PDUDataBlock> _topicData){
@@ -625,13 +625,13 @@ public class C2SCtrl {
 	public void getProductCommentMemberSize(long _productId){
 		ArrayList<String> args = new ArrayList<String>(0);
 		args.add(Long.toString(_productId));
-		sendC2SPDU(new C2S_ProductCommentAction((byte) 5, args));
+		sendC2SPDU(new C2S_ProductCommentAction(C2S_ProductCommentAction.TYPE_MSG_SIZE, args));
 	}
 	
 	public void syncProductCommentOpinion(long _productId){
 		ArrayList<String> args = new ArrayList<String>(0);
 		args.add(Long.toString(_productId));
-		sendC2SPDU(new C2S_ProductCommentAction((byte) 7, args));
+		sendC2SPDU(new C2S_ProductCommentAction(C2S_ProductCommentAction.TYPE_SYNC_OPINION, args));
 	}
 	
 	/**
@@ -665,7 +665,7 @@ public class C2SCtrl {
 		args.add(Long.toString(_productId));
 		args.add(Long.toString(_commentId));
 		args.add(_rejectMsg);
-		sendC2SPDU(new C2S_ProductCommentAction((byte) 2, args));
+		sendC2SPDU(new C2S_ProductCommentAction(C2S_ProductCommentAction.TYPE_REJECT, args));
 	}
 	
 	public void deleteProductCommentMsgByCommentId(long _productId, long _commentId, String _rejectMsg){
@@ -673,7 +673,7 @@ public class C2SCtrl {
 		args.add(Long.toString(_productId));
 		args.add(Long.toString(_commentId));
 		args.add(_rejectMsg);
-		sendC2SPDU(new C2S_ProductCommentAction((byte) 8, args));
+		sendC2SPDU(new C2S_ProductCommentAction(C2S_ProductCommentAction.TYPE_DELETE, args));
 	}
 	
 	public void approveProductCommentMsg(long _productId, long _commentId){
@@ -683,7 +683,7 @@ public class C2SCtrl {
 		// The empty third entry keeps the same three-entry layout as reject, delete and reply,
 		// which carry text in that slot.
 		args.add("");
-		sendC2SPDU(new C2S_ProductCommentAction((byte) 1, args));
+		sendC2SPDU(new C2S_ProductCommentAction(C2S_ProductCommentAction.TYPE_APPROVE, args));
 	}
 	
 	public void replyProductCommentMsg(long _productId, long _commentId, String _replyMsg){
@@ -691,19 +691,19 @@ public class C2SCtrl {
 		args.add(Long.toString(_productId));
 		args.add(Long.toString(_commentId));
 		args.add(_replyMsg);
-		sendC2SPDU(new C2S_ProductCommentAction((byte) 3, args));
+		sendC2SPDU(new C2S_ProductCommentAction(C2S_ProductCommentAction.TYPE_REPLY, args));
 	}
 	
 	public void getProductCommentWaiting2CheckMsgSize(long _productId){
 		ArrayList<String> args = new ArrayList<String>(0);
 		args.add(Long.toString(_productId));
-		sendC2SPDU(new C2S_ProductCommentAction((byte) 6, args));
+		sendC2SPDU(new C2S_ProductCommentAction(C2S_ProductCommentAction.TYPE_WAIT2CHECK_SIZE, args));
 	}
 	
 	public void getProductCommentWaiting2CheckMsg(long _productId){
 		ArrayList<String> args = new ArrayList<String>(0);
 		args.add(Long.toString(_productId));
-		sendC2SPDU(new C2S_ProductCommentAction((byte) 4, args));
+		sendC2SPDU(new C2S_ProductCommentAction(C2S_ProductCommentAction.TYPE_WAIT2CHECK, args));
 	}
 	
 	public void getCategoryList(){
@@ -719,7 +719,7 @@ public class C2SCtrl {
 	}
 	
 	public void getProductRelatedGroupsByProductId(long _productId){
-		sendC2SPDU(new C2S_ProductRelatedGroupAction((byte) 1, Long.toString(_productId)));
+		sendC2SPDU(new C2S_ProductRelatedGroupAction(C2S_ProductRelatedGroupAction.CHAT_GROUP_LIST, Long.toString(_productId)));
 	}
 	
 	/**
@@ -730,31 +730,31 @@ public class C2SCtrl {
 		ArrayList<String> data = new ArrayList<String>(0);
 		data.add(Long.toString(_productId));
 		data.addAll(_groupIds);
-		sendC2SPDU(new C2S_ProductRelatedGroupAction((byte) 3, data.toArray(new String[data.size()])));
+		sendC2SPDU(new C2S_ProductRelatedGroupAction(C2S_ProductRelatedGroupAction.APPLY_PRODUCT_RELATE_GROUP, data.toArray(new String[data.size()])));
 	}
 	
 	public void disconnectProductRelatedGroup(long _productGroupId){
-		sendC2SPDU(new C2S_ProductRelatedGroupAction((byte) 4, Long.toString(_productGroupId)));
+		sendC2SPDU(new C2S_ProductRelatedGroupAction(C2S_ProductRelatedGroupAction.DISCONNECT_RELATE_GROUP, Long.toString(_productGroupId)));
 	}
 	
 	public void cancelApplyGroup(long _productGroupId){
-		sendC2SPDU(new C2S_ProductRelatedGroupAction((byte) 5, Long.toString(_productGroupId)));
+		sendC2SPDU(new C2S_ProductRelatedGroupAction(C2S_ProductRelatedGroupAction.CANCEL_APPLY_RELATE_GROUP, Long.toString(_productGroupId)));
 	}
 	
 	public void getProductRelatedGroupsByGroupId(long _groupId){
-		sendC2SPDU(new C2S_ProductRelatedGroupAction((byte) 2, Long.toString(_groupId)));
+		sendC2SPDU(new C2S_ProductRelatedGroupAction(C2S_ProductRelatedGroupAction.PRODUCT_LIST, Long.toString(_groupId)));
 	}
 	
 	public void acceptRelatedProduct(long _productGroupId){
-		sendC2SPDU(new C2S_ProductRelatedGroupAction((byte) 6, Long.toString(_productGroupId)));
+		sendC2SPDU(new C2S_ProductRelatedGroupAction(C2S_ProductRelatedGroupAction.ACCEPT_RELATE_PRODUCT, Long.toString(_productGroupId)));
 	}
 	
 	public void rejectRelatedProduct(long _productGroupId){
-		sendC2SPDU(new C2S_ProductRelatedGroupAction((byte) 7, Long.toString(_productGroupId)));
+		sendC2SPDU(new C2S_ProductRelatedGroupAction(C2S_ProductRelatedGroupAction.REJECT_RELATE_PRODUCT, Long.toString(_productGroupId)));
 	}
 	
 	public void disconnectRelatedProduct(long _productGroupId){
-		sendC2SPDU(new C2S_ProductRelatedGroupAction((byte) 8, Long.toString(_productGroupId)));
+		sendC2SPDU(new C2S_ProductRelatedGroupAction(C2S_ProductRelatedGroupAction.DISCONNECT_RELATE_PRODUCT, Long.toString(_productGroupId)));
 	}
 	
 	/**
@@ -792,27 +792,27 @@ public class C2SCtrl {
 	}
 	
 	public void doPostActionForward(long _postId){
-		sendC2SPDU(new C2S_PostAction((byte) 8, _postId));
+		sendC2SPDU(new C2S_PostAction(C2S_PostAction.TYPE_FORWARD_POST, _postId));
 	}
 	
 	public void doPostActionThumbUp(long _postId){
-		sendC2SPDU(new C2S_PostAction((byte) 3, _postId));
+		sendC2SPDU(new C2S_PostAction(C2S_PostAction.TYPE_THUMB_UP, _postId));
 	}
 	
 	public void doPostActionThumbDown(long _postId){
-		sendC2SPDU(new C2S_PostAction((byte) 4, _postId));
+		sendC2SPDU(new C2S_PostAction(C2S_PostAction.TYPE_THUMB_DOWN, _postId));
 	}
 	
 	public void doPostActionDelThumbUp(long _postId){
-		sendC2SPDU(new C2S_PostAction((byte) 6, _postId));
+		sendC2SPDU(new C2S_PostAction(C2S_PostAction.TYPE_DEL_THUMB_UP, _postId));
 	}
 	
 	public void doPostActionDelThumbDown(long _postId){
-		sendC2SPDU(new C2S_PostAction((byte) 7, _postId));
+		sendC2SPDU(new C2S_PostAction(C2S_PostAction.TYPE_DEL_THUMB_DOWN, _postId));
 	}
 	
 	public void doPostActionDelPost(long _postId){
-		sendC2SPDU(new C2S_PostAction((byte) 1, _postId));
+		sendC2SPDU(new C2S_PostAction(C2S_PostAction.TYPE_DEL_POST, _postId));
 	}
 	
 	/**
@@ -820,14 +820,14 @@ public class C2SCtrl {
 	 * post id.
 	 */
 	public void doPostActionDelForward(long _postId, long _actionTime, long _actionAccountId){
-		sendC2SPDU(new C2S_PostAction((byte) 9, _postId, _actionTime, _actionAccountId));
+		sendC2SPDU(new C2S_PostAction(C2S_PostAction.TYPE_DEL_FORWARD, _postId, _actionTime, _actionAccountId));
 	}
 	public void doPostActionDelComment(long _postId, long _commentId){
-		sendC2SPDU(new C2S_PostAction((byte) 2, _postId, _commentId));
+		sendC2SPDU(new C2S_PostAction(C2S_PostAction.TYPE_DEL_COMMENT, _postId, _commentId));
 	}
 	
 	public void doPostActionPollChoice(long _postId, long _postContentId, long _questionId, int _totalAnswerSize, ArrayList<String> _answerAndStatus){
-		sendC2SPDU(new C2S_PostAction((byte) 11, _postId, _postContentId, _questionId, _totalAnswerSize, _answerAndStatus));
+		sendC2SPDU(new C2S_PostAction(C2S_PostAction.TYPE_POST_POLL_CHOICE, _postId, _postContentId, _questionId, _totalAnswerSize, _answerAndStatus));
 	}
 	
 	public void syncPostStatus(Long[] _postId){
@@ -882,21 +882,21 @@ public class C2SCtrl {
 	public void getPublisherList(int offset, int limit){
 		// The listing sends a null key word under code 1; searchPublisherByKeyWord sends the word
 		// under code 2.
-		sendC2SPDU(new C2S_PublisherList((byte) 1, offset, limit, null));
+		sendC2SPDU(new C2S_PublisherList(C2S_PublisherList.TYPE_LIST, offset, limit, null));
 	}
 	
 	public void searchPublisherByKeyWord(String keyWord, int offset, int limit){
-		sendC2SPDU(new C2S_PublisherList((byte) 2, offset, limit, keyWord));
+		sendC2SPDU(new C2S_PublisherList(C2S_PublisherList.TYPE_KEYWORD, offset, limit, keyWord));
 	}
 	
 	public void getPopularList(IPDUStatusHandler _handler, int offset, int limit) {
 		// When there are no keywords, an empty array is sent rather than null. Code 1 is the
 		// general list and code 7 is the college list.
-		sendC2SPDU(new C2S_ChatPopularList(_handler, (byte) 1, offset, limit, new String[0]));
+		sendC2SPDU(new C2S_ChatPopularList(_handler, C2S_ChatPopularList.TYPE_CHAT_POPULAR_LIST, offset, limit, new String[0]));
 	}
 	
 	public void getCollegePopularList(IPDUStatusHandler _handler, int offset, int limit) {
-		sendC2SPDU(new C2S_ChatPopularList(_handler, (byte) 7, offset, limit, new String[0]));
+		sendC2SPDU(new C2S_ChatPopularList(_handler, C2S_ChatPopularList.TYPE_CHAT_GROUP_SEARCH_BY_COLLEGE_CATEGORY, offset, limit, new String[0]));
 	}
 	
 	public void searchPopularByKeyWord(IPDUStatusHandler _handler, byte _searchType, int _offset, int _limit, String[] _keywords){
@@ -907,7 +907,7 @@ public class C2SCtrl {
 	 * Code 9 looks up a single group by id through the popular-list PDU.
 	 */
 	public void searchChatGroupById(IPDUStatusHandler _handler, long groupId){
-		sendC2SPDU(new C2S_ChatPopularList(_handler, (byte) 9, groupId));
+		sendC2SPDU(new C2S_ChatPopularList(_handler, C2S_ChatPopularList.TYPE_CHAT_GROUP_SEARCH_BY_GROUP_ID, groupId));
 	}
 	
 	public void getOfficialGroupListNew(IPDUStatusHandler _handler) {
@@ -943,18 +943,18 @@ public class C2SCtrl {
 	
 	public void deleteMeeting(long _meetingId){
 		// Delete (code 1) and cancel (code 4) carry no extra list, so the third argument is null.
-		sendC2SPDU(new C2S_MeetingAction((byte) 1, _meetingId, null));
+		sendC2SPDU(new C2S_MeetingAction(C2S_MeetingAction.TYPE_DELETE_MEETING, _meetingId, null));
 	}
 	
 	public void cancelMeeting(long _meetingId){
-		sendC2SPDU(new C2S_MeetingAction((byte) 4, _meetingId, null));		
+		sendC2SPDU(new C2S_MeetingAction(C2S_MeetingAction.TYPE_CANCEL_MEETING, _meetingId, null));		
 	}
 	
 	/**
 	 * true is sent as 1 and false as 0.
 	 */
 	public void modifyMeetingMemberSilent(long _meetingId, boolean _bSilent){
-		sendC2SPDU(new C2S_MeetingMemberModify((byte) 2, _meetingId, _bSilent?1:0));
+		sendC2SPDU(new C2S_MeetingMemberModify(C2S_MeetingMemberModify.TYPE_SILENT, _meetingId, _bSilent?1:0));
 	}
 	
 	public void addMeetingCommentMsg(ArrayList<PDUDataBlock> _meetingData){
@@ -962,7 +962,7 @@ public class C2SCtrl {
 	}
 	
 	public void getMeetingRelatedGroupsByMeetingId(long _meetingId){
-		sendC2SPDU(new C2S_MeetingRelatedGroupAction((byte) 1, Long.toString(_meetingId)));
+		sendC2SPDU(new C2S_MeetingRelatedGroupAction(C2S_MeetingRelatedGroupAction.CHAT_GROUP_LIST, Long.toString(_meetingId)));
 	}
 	
 	/**
@@ -973,30 +973,30 @@ public class C2SCtrl {
 		ArrayList<String> data = new ArrayList<String>(0);
 		data.add(Long.toString(_meetingId));
 		data.addAll(_groupIds);
-		sendC2SPDU(new C2S_MeetingRelatedGroupAction((byte) 3, data.toArray(new String[data.size()])));
+		sendC2SPDU(new C2S_MeetingRelatedGroupAction(C2S_MeetingRelatedGroupAction.APPLY_MEETING_RELATE_GROUP, data.toArray(new String[data.size()])));
 	}
 	
 	public void disconnectMeetingRelatedGroup(long _meetingGroupId){
-		sendC2SPDU(new C2S_MeetingRelatedGroupAction((byte) 4, Long.toString(_meetingGroupId)));
+		sendC2SPDU(new C2S_MeetingRelatedGroupAction(C2S_MeetingRelatedGroupAction.DISCONNECT_RELATE_GROUP, Long.toString(_meetingGroupId)));
 	}
 	
 	public void cancelMeetingApplyGroup(long _meetingGroupId){
-		sendC2SPDU(new C2S_MeetingRelatedGroupAction((byte) 5, Long.toString(_meetingGroupId)));
+		sendC2SPDU(new C2S_MeetingRelatedGroupAction(C2S_MeetingRelatedGroupAction.CANCEL_APPLY_RELATE_GROUP, Long.toString(_meetingGroupId)));
 	}
 	public void getMeetingRelatedGroupsByGroupId(long _groupId){
-		sendC2SPDU(new C2S_MeetingRelatedGroupAction((byte) 2, Long.toString(_groupId)));
+		sendC2SPDU(new C2S_MeetingRelatedGroupAction(C2S_MeetingRelatedGroupAction.MEETING_LIST, Long.toString(_groupId)));
 	}
 	
 	public void acceptRelatedMeeting(long _meetingGroupId){
-		sendC2SPDU(new C2S_MeetingRelatedGroupAction((byte) 6, Long.toString(_meetingGroupId)));
+		sendC2SPDU(new C2S_MeetingRelatedGroupAction(C2S_MeetingRelatedGroupAction.ACCEPT_RELATE_MEETING, Long.toString(_meetingGroupId)));
 	}
 	
 	public void rejectRelatedMeeting(long _meetingGroupId){
-		sendC2SPDU(new C2S_MeetingRelatedGroupAction((byte) 7, Long.toString(_meetingGroupId)));
+		sendC2SPDU(new C2S_MeetingRelatedGroupAction(C2S_MeetingRelatedGroupAction.REJECT_RELATE_MEETING, Long.toString(_meetingGroupId)));
 	}
 	
 	public void disconnectRelatedMeeting(long _meetingGroupId){
-		sendC2SPDU(new C2S_MeetingRelatedGroupAction((byte) 8, Long.toString(_meetingGroupId)));
+		sendC2SPDU(new C2S_MeetingRelatedGroupAction(C2S_MeetingRelatedGroupAction.DISCONNECT_RELATE_MEETING, Long.toString(_meetingGroupId)));
 	}
 	
 	public void syncMeetingNewCommentMsg(long _meetingId, long _firstCommentTime){
@@ -1010,12 +1010,12 @@ public class C2SCtrl {
 	}
 	
 	public void searchMeetingMembersByMeetingId(long _meetingId, int _offset, int _limit){
-		sendC2SPDU(new C2S_MeetingMemberQuery((byte) 1, _meetingId, _offset, _limit));
+		sendC2SPDU(new C2S_MeetingMemberQuery(C2S_MeetingMemberQuery.TYPE_SEARCH_BY_MEETING_ID, _meetingId, _offset, _limit));
 	}
 	
 	public void searchMeetingMembersByKeyWord(long _meetingId, String _keyWord){
 		// On a keyword search, offset and limit are always sent as 0.
-		sendC2SPDU(new C2S_MeetingMemberQuery((byte) 2, _meetingId, 0, 0, _keyWord));
+		sendC2SPDU(new C2S_MeetingMemberQuery(C2S_MeetingMemberQuery.TYPE_SEARCH_BY_KEYWORD, _meetingId, 0, 0, _keyWord));
 	}
 	
 	public void getMyMeetingReferrals(long _meetingId, int _offset, int _limit){
@@ -1158,7 +1158,7 @@ public class C2SCtrl {
 		sendC2SPDU(new C2S_MeetingAliPayOrderInfo(params));
 	}
 	public void getAllMeetingRegistMember(long meetingId, ArrayList<String> data){
-		sendC2SPDU(new C2S_MeetingMemberQuery((byte) 3, meetingId, data));
+		sendC2SPDU(new C2S_MeetingMemberQuery(C2S_MeetingMemberQuery.TYPE_SEARCH_ALL_REGIST_MEMBER, meetingId, data));
 	}
 	public void meetingCheckIn(long accountId, long meetingId){
 		sendC2SPDU(new C2S_MeetingCheckIn(accountId, meetingId));
@@ -1173,10 +1173,10 @@ public class C2SCtrl {
 	public void deleteMeetingOperator(long meetingId, long accountId){
 		ArrayList<String> arg = new ArrayList<String>(0);
 		arg.add(Long.toString(accountId));
-		sendC2SPDU(new C2S_MeetingAction((byte) 5, meetingId, arg));
+		sendC2SPDU(new C2S_MeetingAction(C2S_MeetingAction.TYPE_DELETE_OPERATOR, meetingId, arg));
 	}
 	public void addMeetingOperators(long meetingId, ArrayList<String> ids){
-		sendC2SPDU(new C2S_MeetingAction((byte) 6, meetingId, ids));
+		sendC2SPDU(new C2S_MeetingAction(C2S_MeetingAction.TYPE_ADD_OPERATOR, meetingId, ids));
 	}
 	public void searchMeetingMemberByMeetingIdAndAccountId(long meetingId, long accountId){
 		sendC2SPDU(new C2S_MeetingMemberSearch(meetingId, accountId));
@@ -1189,6 +1189,6 @@ public class C2SCtrl {
 	}
 	public void syncReferralBonus(){
 		// Code 31 is sent without any data.
-		sendC2SPDU(new C2S_MeAction(31));
+		sendC2SPDU(new C2S_MeAction(C2S_MeAction.ACTION_SYNC_REFERRAL_BONUS));
 	}
 }
