@@ -674,7 +674,7 @@ public class S2CCtrl {
 	private void s2c_result(S2C_Result _pdu) {
 		Log.i(TAG, "" + _pdu.type);
 		switch (_pdu.type) {
-			case 900:
+			case S2C_Result.TYPE_ILLEGAL_CONNECTION:
 				String phone = LorsatoApp.getInstance().getRoot().getMe().accountInfo.getPhone();
 				if (!Validator.isPhoneValid(phone)) {
 					long currentAccountId = LorsatoApp.getInstance().getRoot().getMe().accountInfo.getAccountId();
@@ -708,14 +708,14 @@ public class S2CCtrl {
 
 		String message = null;
 		switch (_pdu.type) {
-			case 1:
+			case S2C_SystemNotification.TYPE_EARN_USE_APP_POINTS:
 				if (LorsatoApp.getInstance() != null) {
 					message = LorsatoApp.getInstance().getString(R.string.earn_one_points_of_today);
 					SettingsDao.updateValue("points", Integer.toString(points + 1));
 				}
 				break;
 
-			case 2:
+			case S2C_SystemNotification.TYPE_EARN_SHARE_POINTS:
 				if (LorsatoApp.getInstance() != null) {
 					if (Integer.parseInt(_pdu.contents[0]) == 0) {
 						message = LorsatoApp.getInstance().getString(R.string.earn_one_points_of_internal_share);
@@ -727,18 +727,18 @@ public class S2CCtrl {
 				}
 				break;
 
-			case 3:
+			case S2C_SystemNotification.TYPE_EARN_POST_ACTION_POINTS:
 				if (LorsatoApp.getInstance() != null) {
 					message = LorsatoApp.getInstance().getString(R.string.earn_one_points_of_participant);
 					SettingsDao.updateValue("points", Integer.toString(points + 1));
 				}
 				break;
 
-			case 4:
+			case S2C_SystemNotification.TYPE_EARN_POST_BE_THUMBUP_POINTS:
 				SettingsDao.updateValue("points", Integer.toString(points + 1));
 				break;
 
-			case 5:
+			case S2C_SystemNotification.TYPE_EARN_POST_BE_DEC_THUMBUP_POINTS:
 				SettingsDao.updateValue("points", Integer.toString(points - 1));
 				break;
 
