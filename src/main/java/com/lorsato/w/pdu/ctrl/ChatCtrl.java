@@ -143,7 +143,7 @@ public class ChatCtrl {
 		Message msg = null;
 		Me me = LorsatoApp.getInstance().getRoot().getMe();
 		switch (_pdu.type) {
-		case 1:
+		case S2C_ChatNotify.TYPE_CREATE_CHAT_GROUP:
 			boolean resulInitSuccess = "1".equals(_pdu.data[0]);
 			long clientProGroupID = Long.parseLong(_pdu.data[1]);
 			String systemRectractMsg = "";
@@ -219,7 +219,7 @@ public class ChatCtrl {
 				ChatGroupDao.deleteGroupById(clientProGroupID);
 			}
 			break;
-		case 3:
+		case S2C_ChatNotify.TYPE_CHANGE_OFFICAL:
 			boolean resultChangeOfficalSuccess = "1".equals(_pdu.data[0]);
 			long serverGroupId1 = Long.parseLong(_pdu.data[1]);
 			if (resultChangeOfficalSuccess) {
@@ -233,7 +233,7 @@ public class ChatCtrl {
 				intent.putExtra("serverGroupId", serverGroupId1);
 			}
 			break;
-		case 23:
+		case S2C_ChatNotify.TYPE_CHANGE_PUBLIC:
 			boolean resultChangePublicSuccess = "1".equals(_pdu.data[0]);
 			long serverGroupId2 = Long.parseLong(_pdu.data[1]);
 			if (resultChangePublicSuccess) {
@@ -247,7 +247,7 @@ public class ChatCtrl {
 				intent.putExtra("serverGroupId", serverGroupId2);
 			}
 			break;
-		case 5:
+		case S2C_ChatNotify.TYPE_CHANGE_AVATAR:
 			boolean resultChangeAvatarSuccess = "1".equals(_pdu.data[0]);
 			long serverGroupId3 = Long.parseLong(_pdu.data[1]);
 			if (resultChangeAvatarSuccess) {
@@ -261,7 +261,7 @@ public class ChatCtrl {
 				intent.putExtra("serverGroupId", serverGroupId3);
 			}
 			break;
-		case 7:
+		case S2C_ChatNotify.TYPE_CHANGE_TITLE:
 			boolean resultChangeTitleSuccess = "1".equals(_pdu.data[0]);
 			long serverGroupId4 = Long.parseLong(_pdu.data[1]);
 			if (resultChangeTitleSuccess) {
@@ -284,7 +284,7 @@ public class ChatCtrl {
 				}
 			}
 			break;
-		case 9:
+		case S2C_ChatNotify.TYPE_CHANGE_NICKNAME:
 			boolean resultChangeNicknameSuccess = "1".equals(_pdu.data[0]);
 			long serverGroupId5 = Long.parseLong(_pdu.data[1]);
 			if (resultChangeNicknameSuccess) {
@@ -299,7 +299,7 @@ public class ChatCtrl {
 				intent.putExtra("serverGroupId",serverGroupId5);
 			}
 			break;
-		case 13:
+		case S2C_ChatNotify.TYPE_RETRACT_MSG:
 			boolean resultRetractSuccess = "1".equals(_pdu.data[0]);
 			long serverGroupId6 = Long.parseLong(_pdu.data[1]);
 			long serverChatMsgId = Long.parseLong(_pdu.data[2]);
@@ -330,7 +330,7 @@ public class ChatCtrl {
 				intent.putExtra("serverGroupId", serverGroupId6);
 			}
 			break;
-		case 11:
+		case S2C_ChatNotify.TYPE_SEND_MSG:
 			boolean resultSendMsgSuccess = "1".equals(_pdu.data[0]);
 			long localChatMsgId = Long.parseLong(_pdu.data[1]);
 			if (resultSendMsgSuccess) {
@@ -347,7 +347,7 @@ public class ChatCtrl {
 			}
 			
 			break;
-		case 22:
+		case S2C_ChatNotify.TYPE_LEAVEED_GROUP:
 			boolean resultCreateExitSuccess = "1".equals(_pdu.data[0]);
 			long serverGroupId7 = Long.parseLong(_pdu.data[1]);
 			long leavedAccountId = Long.parseLong(_pdu.data[2]);
@@ -393,7 +393,7 @@ public class ChatCtrl {
 			msg.what = 1;
 			msg.obj = serverGroupId7;
 			break;
-		case 21:
+		case S2C_ChatNotify.TYPE_EXPELED_GROUP:
 			long serverGroupId8 = Long.parseLong(_pdu.data[0]);
 			long accountId1 = Long.parseLong(_pdu.data[1]);
 			String name5 = _pdu.data[2];
@@ -455,7 +455,7 @@ public class ChatCtrl {
 			msg.obj = serverGroupId8;
 			
 			break;
-		case 20:
+		case S2C_ChatNotify.TYPE_MEMBER_JOIN_GROUP:
 			long serverGroupId9 = Long.parseLong(_pdu.data[0]);
 			long accountId2 = Long.parseLong(_pdu.data[1]);
 			String name1 = _pdu.data[2];
@@ -541,7 +541,7 @@ public class ChatCtrl {
 				intent = null;
 			}
 			break;
-		case 30:
+		case S2C_ChatNotify.TYPE_SET_LEADER:
 			boolean resultTransferLeaderSuccess = "1".equals(_pdu.data[0]);
 			long serverGroupId10 = Long.parseLong(_pdu.data[1]);
 			if (resultTransferLeaderSuccess) {
@@ -571,12 +571,12 @@ public class ChatCtrl {
 			}
 			break;
 			
-		case 35:
+		case S2C_ChatNotify.TYPE_REACHED_MAX_MEMBER:
 			long serverGroupId11 = Long.parseLong(_pdu.data[0]);
 			intent = new Intent("action_reached_max_member");
 			intent.putExtra("serverGroupId", serverGroupId11);
 			break;
-		case 40:
+		case S2C_ChatNotify.TYPE_NEW_MESSAGE:
 			long serverGroupId12 = Long.parseLong(_pdu.data[0]);
 			// Two fields mean an unread count is delivered. Any other length means the group is
 			// marked fully read.
@@ -602,7 +602,7 @@ public class ChatCtrl {
 			}
 			break;
 			//静默
-		case 27:
+		case S2C_ChatNotify.TYPE_CHANGE_SILENT:
 			boolean resultChangeSilentSuccess = "1".equals(_pdu.data[0]);
 			long serverGroupId15 = Long.parseLong(_pdu.data[1]);
 			if (resultChangeSilentSuccess) {
@@ -624,7 +624,7 @@ public class ChatCtrl {
 				intent.putExtra("serverGroupId",serverGroupId15);
 			}
 			break;
-		case 28:
+		case S2C_ChatNotify.TYPE_EXPELED_MEMEBER:
 			// serverGroupId7 is declared in case 22. Because the switch body is a single scope, it
 			// is visible here. Its initializer there does not run on this path, so it must be
 			// assigned before use.
@@ -639,7 +639,7 @@ public class ChatCtrl {
 			intent = new Intent("action_type_expeled_memeber");
 			intent.putExtra("serverGroupId", serverGroupId7);
 			break;
-		case 29:
+		case S2C_ChatNotify.TYPE_CHANGE_BLOCKED:
 			boolean resultChangeBlockSuccess = "1".equals(_pdu.data[0]);
 			long serverGroupId18 = Long.parseLong(_pdu.data[1]);
 			if (resultChangeBlockSuccess) {
@@ -672,7 +672,7 @@ public class ChatCtrl {
 				intent.putExtra("serverGroupId",serverGroupId18);
 			}
 			break;
-		case 24:
+		case S2C_ChatNotify.TYPE_INVITE_SELF_JOIN_GROUP:
 			long serverGroupId19 = Long.parseLong(_pdu.data[0]);
 			long accountId3 =  Long.parseLong(_pdu.data[1]);
 			String name2 = _pdu.data[2];
@@ -744,7 +744,7 @@ public class ChatCtrl {
 				intent = null;
 			}
 			break;
-		case 31:
+		case S2C_ChatNotify.TYPE_EXPELED_GROUP_AND_DELETE_MSG:
 			long serverGroupId20 = Long.parseLong(_pdu.data[0]);
 			long actionAccountId = Long.parseLong(_pdu.data[1]);
 			long expeledAccountId =  Long.parseLong(_pdu.data[2]);
@@ -777,7 +777,7 @@ public class ChatCtrl {
 			msg.what = 1;
 			msg.obj = serverGroupId20;
 			break;
-		case 25: //chang descrip success
+		case S2C_ChatNotify.TYPE_CHANGE_DESCRIPTION: //chang descrip success
 			boolean resultChangeDescriSuccess = "1".equals(_pdu.data[0]);
 			long serverGroupId21 = Long.parseLong(_pdu.data[1]);
 			if (resultChangeDescriSuccess) {
@@ -792,7 +792,7 @@ public class ChatCtrl {
 				intent.putExtra("serverGroupId",serverGroupId21);
 			}
 			break;
-		case 26:
+		case S2C_ChatNotify.TYPE_SHARE_GROUP_JOIN:
 			long serverMsgId = Long.parseLong(_pdu.data[0]);
 			long joinGroupId = Long.parseLong(_pdu.data[1]);
 			int chatType = Integer.parseInt(_pdu.data[2]);
@@ -810,7 +810,7 @@ public class ChatCtrl {
 			}
 			break;
 			
-		case 41:
+		case S2C_ChatNotify.TYPE_ACCEPT_RELATE_PRODUCT:
 			if(Integer.parseInt(_pdu.data[0]) == 1){
 				ProductGroupModel productGroup = new ProductGroupModel();
 				productGroup.setId(Long.parseLong(_pdu.data[1]));
@@ -826,8 +826,8 @@ public class ChatCtrl {
 				intent = new Intent("action_accept_related_product_failed");
 			}
 			break;
-		case 42:
-		case 43:
+		case S2C_ChatNotify.TYPE_REJECT_RELATE_PRODUCT:
+		case S2C_ChatNotify.TYPE_DISCONECT_RELATE_PRODUCT:
 			// Both types delete the product-group row, and only on result 1. Otherwise nothing is
 			// broadcast.
 			if(Integer.parseInt(_pdu.data[0]) == 1){
@@ -837,14 +837,14 @@ public class ChatCtrl {
 			}
 			break;
 				
-		case 44:
+		case S2C_ChatNotify.TYPE_RELATE_PRODUCT_NOT_EXISIT:
 			if(Integer.parseInt(_pdu.data[0]) == 1){
 				intent = new Intent("action_related_product_not_exisit");
 				delProdcutGroup(Long.parseLong(_pdu.data[1]));
 				intent.putExtra("product_group_id", Long.parseLong(_pdu.data[1]));
 			}
 			break;
-		case 51:
+		case S2C_ChatNotify.TYPE_ACCEPT_RELATE_MEETING:
 			if(Integer.parseInt(_pdu.data[0]) == 1){
 				MeetingGroupModel meetingGroupModel = new MeetingGroupModel();
 				meetingGroupModel.setId(Long.parseLong(_pdu.data[1]));
@@ -858,15 +858,15 @@ public class ChatCtrl {
 				intent = new Intent("action_accept_related_meeting_failed");
 			}
 			break;
-		case 52:
-		case 53:
+		case S2C_ChatNotify.TYPE_REJECT_RELATE_MEETING:
+		case S2C_ChatNotify.TYPE_DISCONECT_RELATE_MEETING:
 			if(Integer.parseInt(_pdu.data[0]) == 1){
 				delMeetingGroup(Long.parseLong(_pdu.data[1]));
 				intent = new Intent("meeting_delete_related_group");
 				intent.putExtra("meeting_group_id", Long.parseLong(_pdu.data[1]));
 			}
 			break;
-		case 54:
+		case S2C_ChatNotify.TYPE_RELATE_MEETING_NOT_EXISIT:
 			if(Integer.parseInt(_pdu.data[0]) == 1){
 				intent = new Intent("action_related_meeting_not_exisit");
 				delMeetingGroup(Long.parseLong(_pdu.data[1]));
@@ -874,7 +874,7 @@ public class ChatCtrl {
 			}
 			break;
 				
-		case 55: //修改群分类返回 
+		case S2C_ChatNotify.TYPE_CHAT_GROUP_CATEGORY: //修改群分类返回 
 			if("1".equals(_pdu.data[0])){
 				long serverGroupId22 = Long.parseLong(_pdu.data[1]);
 				int category = Integer.parseInt(_pdu.data[2]);
@@ -884,7 +884,7 @@ public class ChatCtrl {
 				intent.putExtra("chat_group_category", category);
 			}
 			break;
-		case 56: //修改地理位置
+		case S2C_ChatNotify.TYPE_CHAT_GROUP_LOCATION: //修改地理位置
 			if("1".equals(_pdu.data[0])){
 				long serverGroupId23 = Long.parseLong(_pdu.data[1]);
 				String country = _pdu.data[2];
@@ -895,7 +895,7 @@ public class ChatCtrl {
 				intent.putExtra("serverGroupId", serverGroupId23);
 			}
 			break;
-		case 70:
+		case S2C_ChatNotify.TYPE_ADD_COMPLAIN:
 			if("1".equals(_pdu.data[0])){
 				long serverGroupId24 = Long.parseLong(_pdu.data[1]);
 				intent = new Intent("chat_group_change_closed_sucess");
@@ -906,12 +906,12 @@ public class ChatCtrl {
 				intent.putExtra("serverGroupId", serverGroupId25);
 			}
 			break;
-		case 80:
+		case S2C_ChatNotify.TYPE_ALREADY_IS_MEMEBER:
 			intent = new Intent("chat_group_already_member");
 			long groupIdMembered = Long.parseLong(_pdu.data[0]);
 			intent.putExtra("serverGroupId", groupIdMembered);
 			break;
-		case 100:
+		case S2C_ChatNotify.TYPE_DELETE_CHAT_GROUP:
 			long groupId_invite = Long.parseLong(_pdu.data[0]);
 			ChatGroupDao.deleteGroupByServerId(groupId_invite);
 			ChatGroupMemberDao.deleteGroupMembersByGroupId(groupId_invite);
@@ -970,7 +970,7 @@ public class ChatCtrl {
 	public void s2c_chatGroupList(S2C_ChatGroupList _pdu) {
 		ArrayList<ChatGroupInfoModel> chatGroupInfoList = _pdu.data;
 		switch (_pdu.type) {
-		case 1:
+		case S2C_ChatGroupList.TYPE_SYNCH_GROUP_LIST:
 			if (chatGroupInfoList != null && chatGroupInfoList.size() > 0) {
 				new SyncGroupListHandler(chatGroupInfoList).handle();
 				Intent intent = new Intent(
@@ -979,7 +979,7 @@ public class ChatCtrl {
 						.sendBroadcast(intent);
 			}
 			break;
-		case 2:
+		case S2C_ChatGroupList.TYPE_UPDATE_GROUP:
 			long[] groupIds = null;
 			if (chatGroupInfoList != null && chatGroupInfoList.size() > 0) {
 				groupIds = new long[chatGroupInfoList.size()];
@@ -1027,7 +1027,7 @@ public class ChatCtrl {
 			}
 			break;
 			//服务端删除 用户的所有群
-		case 3:
+		case S2C_ChatGroupList.TYPE_CLEAR_GROUP:
 			ChatGroupDao.deleteAll();
 			ChatGroupMemberDao.deleteAll();
 			break;
@@ -1092,21 +1092,21 @@ public class ChatCtrl {
 		Me me = LorsatoApp.getInstance().getRoot().getMe();
 		switch(_pdu.type ){
 		//更改标题
-		case 1:
+		case S2C_ChatAction.TYPE_ACTION_CHANGE_TITLE:
 			intent = new Intent("action_action_change_title");
 			intent.putExtra("serverGroupId",
 					Long.parseLong(_pdu.pduDataStrs[0]));
 			intent.putExtra("title",_pdu.pduDataStrs[1]);
 			ChatGroupDao.updateGroupTitle(Long.parseLong(_pdu.pduDataStrs[0]), _pdu.pduDataStrs[1]);
 			break;
-		case 2:
+		case S2C_ChatAction.TYPE_ACTION_CHANGE_AVATAR:
 			intent = new Intent("action_action_change_avatar");
 			intent.putExtra("serverGroupId",
 					Long.parseLong(_pdu.pduDataStrs[0]));
 			intent.putExtra("avatarVersion",Integer.parseInt(_pdu.pduDataStrs[1]));
 			ChatGroupDao.updateGroupAvatarVersion(Long.parseLong(_pdu.pduDataStrs[0]), Integer.parseInt(_pdu.pduDataStrs[1]));
 			break;
-		case 3:
+		case S2C_ChatAction.TYPE_ACTION_CHANGE_NIKENAME:
 			intent = new Intent("action_action_change_nickName");
 			intent.putExtra("serverGroupId",
 					Long.parseLong(_pdu.pduDataStrs[0]));
@@ -1115,33 +1115,33 @@ public class ChatCtrl {
 			ChatGroupMemberDao.updateNickname(Long.parseLong(_pdu.pduDataStrs[0]),Long.parseLong(_pdu.pduDataStrs[1]), _pdu.pduDataStrs[2]);
 			ChatDao.updateNickName(Long.parseLong(_pdu.pduDataStrs[0]), Long.parseLong(_pdu.pduDataStrs[1]), _pdu.pduDataStrs[2]);
 			break;
-		case 4:
+		case S2C_ChatAction.TYPE_ACTION_RETRACT_MSG:
 			// Retractions go through the same receive queue as incoming messages, so a retraction
 			// is applied in queue order relative to them.
 			ChatRecvMsgsQueueManager.getInstance().addMsg(new HandleRestractMsg(_pdu));
 			break;
-		case 5: // 更改 public
+		case S2C_ChatAction.TYPE_ACTION_CHANGE_PUBLIC: // 更改 public
 			intent = new Intent("action_action_change_public");
 			intent.putExtra("serverGroupId",
 					Long.parseLong(_pdu.pduDataStrs[0]));
 			intent.putExtra("public",Integer.parseInt(_pdu.pduDataStrs[1]));
 			ChatGroupDao.updateGroupPublic(Long.parseLong(_pdu.pduDataStrs[0]), Integer.parseInt(_pdu.pduDataStrs[1]));
 			break;
-		case 6: // 更改 description
+		case S2C_ChatAction.TYPE_ACTION_CHANGE_DESCRIPTION: // 更改 description
 			intent = new Intent("action_action_change_description");
 			intent.putExtra("serverGroupId",
 					Long.parseLong(_pdu.pduDataStrs[0]));
 			intent.putExtra("groupDescription",_pdu.pduDataStrs[1]);
 			ChatGroupDao.updateGroupDescription(Long.parseLong(_pdu.pduDataStrs[0]),_pdu.pduDataStrs[1]);
 			break;
-		case 7: 	// 更改 offical
+		case S2C_ChatAction.TYPE_ACTION_CHANGE_OFFICIAL: 	// 更改 offical
 			intent = new Intent("action_action_change_afficial");
 			intent.putExtra("serverGroupId",
 					Long.parseLong(_pdu.pduDataStrs[0]));
 			intent.putExtra("offical",Integer.parseInt(_pdu.pduDataStrs[1]));
 			ChatGroupDao.updateGroupOffical(Long.parseLong(_pdu.pduDataStrs[0]), Integer.parseInt(_pdu.pduDataStrs[1]));
 			break;
-		case 8:
+		case S2C_ChatAction.TYPE_ACTION_CHANGE_BLOCK:
 			long groupId = Long.parseLong(_pdu.pduDataStrs[0]);
 			long ownerId = Long.parseLong(_pdu.pduDataStrs[1]);
 			long accountId = Long.parseLong(_pdu.pduDataStrs[2]);
@@ -1184,7 +1184,7 @@ public class ChatCtrl {
 			msg.what = 1;
 			msg.obj = groupId;
 			break;
-		case 9:
+		case S2C_ChatAction.TYPE_ACTION_SET_LEADER:
 			long group_Id2 = Long.parseLong(_pdu.pduDataStrs[0]);
 			long beforeLeaderId = Long.parseLong(_pdu.pduDataStrs[1]);
 			long afterLeaderId =  Long.parseLong(_pdu.pduDataStrs[2]);
@@ -1210,7 +1210,7 @@ public class ChatCtrl {
 			intent.putExtra("serverGroupId", group_Id2);
 			intent.putExtra("chat_group_leader_id", afterLeaderId);
 			break;
-		case 10:
+		case S2C_ChatAction.TYPE_ACTION_CHANGE_BLOCK_AND_DELETE_MSGS:
 			long group_Id5 = Long.parseLong(_pdu.pduDataStrs[0]);
 			long actionId5 = Long.parseLong(_pdu.pduDataStrs[1]);
 			long blockedAccountId5 = Long.parseLong(_pdu.pduDataStrs[2]);
@@ -1269,7 +1269,7 @@ public class ChatCtrl {
 		long occurTime = 0L;
 		Me me = LorsatoApp.getInstance().getRoot().getMe();
 		switch (_pdu.type) {
-		case 1:
+		case S2C_ChatPrivateNotify.TYPE_SEND_MSG:
 			boolean resultSendMsgSuccess = "1".equals(_pdu.data[0]);
 			long localChatMsgId = Long.parseLong(_pdu.data[1]);
 			if (resultSendMsgSuccess) {
@@ -1285,7 +1285,7 @@ public class ChatCtrl {
 				intent.putExtra("localChatMsgId",localChatMsgId);	
 			}
 			break;
-		case 2:
+		case S2C_ChatPrivateNotify.TYPE_RETRACT_MSG:
 			boolean resultRetractSuccess = "1".equals(_pdu.data[0]);
 			long toAccountId = Long.parseLong(_pdu.data[1]);
 			long serverChatMsgId = Long.parseLong(_pdu.data[2]);
@@ -1320,10 +1320,10 @@ public class ChatCtrl {
 
 	public void s2c_ChatPrivateAction(S2C_ChatPrivateAction _pdu) {
 		switch (_pdu.type) {
-		case 1:
+		case S2C_ChatPrivateAction.TYPE_ACTION_RETRACT_MSG:
 			ChatRecvMsgsQueueManager.getInstance().addMsg(new HandleRestractMsg(_pdu));
 			break;
-		case 2:
+		case S2C_ChatPrivateAction.TYPE_ACTION_TYPING_CHAT_PRIVATE_MSG:
 			Intent intent = null;
 			intent = new Intent("action_action_typing_private_msg");
 			intent.putExtra("fromAccountId",Long.parseLong(_pdu.pduDataStrs[0]));
@@ -1600,13 +1600,13 @@ public class ChatCtrl {
 		}
 	}
 	public void s2c_chatGroupSetLocationOrCategory(S2C_ChatGroupSetLocationOrCategory _pdu){
-		if(_pdu.type==1){
+		if(_pdu.type==S2C_ChatGroupSetLocationOrCategory.SET_CHAT_GROUP_CATEGORY){
 			ChatGroupDao.updateChatGroupCategoryId(_pdu.groupId, _pdu.categoryId);
 			Intent intent = new Intent("chat_group_change_category");
 			intent.putExtra("serverGroupId", _pdu.groupId);
 			intent.putExtra("chat_group_category", _pdu.categoryId);
 			LorsatoApp.getInstance().getApplicationContext().sendBroadcast(intent);
-		}else if(_pdu.type==2){
+		}else if(_pdu.type==S2C_ChatGroupSetLocationOrCategory.SET_CHAT_GROUP_LOCATION){
 			ChatGroupDao.updateChatGroupLocation(_pdu.groupId, _pdu.country, _pdu.state, _pdu.city);
 			Intent intent =new Intent("chat_group_change_location");
 			intent.putExtra("serverGroupId", _pdu.groupId);
