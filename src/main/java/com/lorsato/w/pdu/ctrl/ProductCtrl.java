@@ -92,10 +92,10 @@ public class ProductCtrl {
 		}
 
 		switch (_pdu.type) {
-		case 1:
+		case S2C_ProductSearch.TYPE_BY_KEY:
 			intent = new Intent("deal_search_success");
 			break;
-		case 2:
+		case S2C_ProductSearch.TYPE_BY_CATEGORY_ID:
 
 			switch (_pdu.productStatus) {
 			case 1:
@@ -209,7 +209,7 @@ public class ProductCtrl {
 	/** 响应产品成员搜索结果 */
 	public void s2c_ProudctMemberSearch(S2C_ProductMemberSearch _pdu) {
 		Intent intent;
-		if (_pdu.type == 1) {
+		if (_pdu.type == S2C_ProductMemberSearch.TYPE_ALL) {
 			intent = new Intent("deal_member_list_success");
 		} else {
 			intent = new Intent("deal_member_search_success");
@@ -388,7 +388,7 @@ public class ProductCtrl {
 
 	public void s2c_ProudctCommentMsg(S2C_ProductCommentMsg _pdu) {
 		if (LorsatoApp.getInstance().isOnForeground()
-				&& _pdu.type == 1) {
+				&& _pdu.type == S2C_ProductCommentMsg.TYPE_NEW) {
 			ProductCommentModel commentModel = _pdu.commentModels.get(0);
 
 			notifyComment(commentModel);
@@ -599,7 +599,7 @@ public class ProductCtrl {
 	public void s2c_ProductNotify(S2C_ProductNotify _pdu) {
 		Intent intent = null;
 		switch (_pdu.type) {
-		case 1:
+		case S2C_ProductNotify.TYPE_PRODUCT_ADD:
 			if (_pdu.result == 1) {
 				updateProductData(_pdu);
 				
@@ -622,7 +622,7 @@ public class ProductCtrl {
 					.sendBroadcast(intent);
 			break;
 
-		case 2:
+		case S2C_ProductNotify.TYPE_PRODUCT_DELETE:
 			if (_pdu.result == 1) {
 				long productId = Long.parseLong(_pdu.args[0]);
 				deleteProduct(productId);
@@ -635,7 +635,7 @@ public class ProductCtrl {
 					.sendBroadcast(intent);
 			break;
 
-		case 3:
+		case S2C_ProductNotify.TYPE_PRODUCT_EDIT:
 			if (_pdu.result == 1) {
 				updateProductData(_pdu);
 				ProductModel parentProductModel = ProductDao
@@ -654,7 +654,7 @@ public class ProductCtrl {
 					.sendBroadcast(intent);
 			break;
 
-		case 5:
+		case S2C_ProductNotify.TYPE_PRODUCT_MEMBER_DELETE:
 			if (_pdu.result == 1) {
 				long productId = Long.parseLong(_pdu.args[0]);
 				long accountId = Long.parseLong(_pdu.args[1]);
@@ -674,7 +674,7 @@ public class ProductCtrl {
 			}
 			break;
 
-		case 6:
+		case S2C_ProductNotify.TYPE_PRODUCT_MEMBER_MODIFY:
 			if (_pdu.result == 1) {
 				intent = new Intent("product_member_modify_success");
 				intent.putExtra("product_id",
@@ -689,7 +689,7 @@ public class ProductCtrl {
 					.sendBroadcast(intent);
 			break;
 
-		case 7:
+		case S2C_ProductNotify.TYPE_PRODUCT_NEW_DEAL:
 			if (_pdu.result == 1) {
 				DealModel dealModel = new DealModel();
 				dealModel.setId(Long.parseLong(_pdu.args[1]));
@@ -706,7 +706,7 @@ public class ProductCtrl {
 					.sendBroadcast(intent);
 			break;
 
-		case 9:
+		case S2C_ProductNotify.TYPE_PRODUCT_REVIEW:
 			if (_pdu.result == 1) {
 				reSetProdcutData(20, _pdu);
 				intent = new Intent("product_review_success");
@@ -721,7 +721,7 @@ public class ProductCtrl {
 					.sendBroadcast(intent);
 			break;
 
-		case 10:
+		case S2C_ProductNotify.TYPE_PRODUCT_GIVE_UP:
 			if (_pdu.result == 1) {
 				long productId = Long.parseLong(_pdu.args[0]);
 				DealDao.updateDealStatus2ClosedByProductId(productId,
@@ -735,7 +735,7 @@ public class ProductCtrl {
 					.sendBroadcast(intent);
 			break;
 
-		case 11:
+		case S2C_ProductNotify.TYPE_PRODUCT_NOT_EXISIT:
 			if (_pdu.result == 1) {
 				long productId = Long.parseLong(_pdu.args[0]);
 				ProductDao.deleteProductByProductId(productId);
@@ -751,7 +751,7 @@ public class ProductCtrl {
 					.sendBroadcast(intent);
 			break;
 
-		case 13:
+		case S2C_ProductNotify.TYPE_JOIN_COMMENT:
 			if (_pdu.result == 1) {
 				updateProductMember(Long.parseLong(_pdu.args[1]), true);
 				intent = new Intent(
@@ -767,7 +767,7 @@ public class ProductCtrl {
 					.sendBroadcast(intent);
 			break;
 
-		case 14:
+		case S2C_ProductNotify.TYPE_LEAVE_COMMENT:
 			if (_pdu.result == 1) {
 				updateProductMember(Long.parseLong(_pdu.args[1]), false);
 				intent = new Intent(
@@ -781,7 +781,7 @@ public class ProductCtrl {
 					.sendBroadcast(intent);
 			break;
 
-		case 15:
+		case S2C_ProductNotify.TYPE_DEAL_MEMBER_MODIFY:
 			if (_pdu.result == 1) {
 				DealMemberModel dealMemberModel = new DealMemberModel();
 				dealMemberModel.setDealMemberId(Long.parseLong(_pdu.args[2]));
@@ -815,7 +815,7 @@ public class ProductCtrl {
 					.sendBroadcast(intent);
 			break;
 
-		case 16:
+		case S2C_ProductNotify.TYPE_DEAL_APPLY_REFUND:
 			if (_pdu.result == 1) {
 				DealMemberModel dealMemberModel = new DealMemberModel();
 				dealMemberModel.setDealMemberId(Long.parseLong(_pdu.args[1]));
@@ -831,7 +831,7 @@ public class ProductCtrl {
 					.sendBroadcast(intent);
 			break;
 
-		case 17:
+		case S2C_ProductNotify.TYPE_CANEL_ORDER:
 			if (_pdu.result == 1) {
 				long productId = Long.parseLong(_pdu.args[2]);
 				long dealMemberId = Long.parseLong(_pdu.args[3]);
@@ -859,7 +859,7 @@ public class ProductCtrl {
 					.sendBroadcast(intent);
 			break;
 
-		case 18:
+		case S2C_ProductNotify.TYPE_APPLY_RELATE_GROUP:
 			if (_pdu.result == 1) {
 				intent = new Intent("product_apply_related_group_success");
 			} else {
@@ -870,8 +870,8 @@ public class ProductCtrl {
 					.sendBroadcast(intent);
 			break;
 
-		case 19:
-		case 20:
+		case S2C_ProductNotify.TYPE_DISCONNECT_GROUP:
+		case S2C_ProductNotify.TYPE_CANCEL_APPLY_GROUP:
 			if (_pdu.result == 1) {
 				delProdcutGroup(Long.parseLong(_pdu.args[0]));
 
@@ -884,7 +884,7 @@ public class ProductCtrl {
 			}
 			break;
 
-		case 21:
+		case S2C_ProductNotify.TYPE_PRODUCT_COMMENT_MSG_ADD:
 			if (_pdu.result == 1) {
 				intent = new Intent("product_comment_add_success");
 				intent.putExtra("comment_local_id",
@@ -900,7 +900,7 @@ public class ProductCtrl {
 					.sendBroadcast(intent);
 			break;
 
-		case 22:
+		case S2C_ProductNotify.TYPE_PRODUCT_COMMENT_MSG_REJECT:
 			if (_pdu.result == 1) {
 				intent = new Intent("comment_reject_success");
 			} else {
@@ -912,7 +912,7 @@ public class ProductCtrl {
 					.sendBroadcast(intent);
 			break;
 
-		case 23:
+		case S2C_ProductNotify.TYPE_PRODUCT_COMMENT_MSG_APPROVE:
 			if (_pdu.result == 1) {
 				intent = new Intent("comment_approve_success");
 			} else {
@@ -924,7 +924,7 @@ public class ProductCtrl {
 					.sendBroadcast(intent);
 			break;
 
-		case 24:
+		case S2C_ProductNotify.TYPE_PRODUCT_COMMENT_MSG_REPLY:
 			if (_pdu.result == 1) {
 				intent = new Intent("comment_reply_success");
 			} else {
@@ -936,12 +936,12 @@ public class ProductCtrl {
 					.sendBroadcast(intent);
 			break;
 
-		case 26:
+		case S2C_ProductNotify.TYPE_PRODUCT_COMMENT_MSG_DELETE:
 			ProductCommentAllDao.deleteCommentByCommentId(Long
 					.parseLong(_pdu.args[0]));
 			break;
 
-		case 27:
+		case S2C_ProductNotify.TYPE_APPLY_RELATE_GROUP_EXISIT:
 			if (_pdu.result == 1) {
 				intent = new Intent("product_apply_related_group_exsist");
 				intent.putExtra("product_related_status",
@@ -951,7 +951,7 @@ public class ProductCtrl {
 			}
 			break;
 
-		case 28:
+		case S2C_ProductNotify.TYPE_APPLY_RELATE_GROUP_NOT_EXISIT:
 			if (_pdu.result == 1) {
 				intent = new Intent("product_apply_related_group_not_exsist");
 				LorsatoApp.getInstance().getApplicationContext()
@@ -959,7 +959,7 @@ public class ProductCtrl {
 			}
 			break;
 
-		case 29:
+		case S2C_ProductNotify.TYPE_APPLY_RELATE_GROUP_DISCONNECT:
 			if (_pdu.result == 1) {
 				intent = new Intent("product_apply_related_group_disconnect");
 				intent.putExtra("product_group_id",
@@ -969,7 +969,7 @@ public class ProductCtrl {
 			}
 			break;
 
-		case 30:
+		case S2C_ProductNotify.TYPE_CLOSE_PRODUCT2SUCCESS:
 			if (_pdu.result == 1) {
 				intent = new Intent("product_close2success_success");
 			} else {
@@ -980,7 +980,7 @@ public class ProductCtrl {
 					.sendBroadcast(intent);
 			break;
 
-		case 31:
+		case S2C_ProductNotify.TYPE_CLOSE_PRODUCT2FAILED:
 			if (_pdu.result == 1) {
 				intent = new Intent("product_close2failed_success");
 			} else {
@@ -991,7 +991,7 @@ public class ProductCtrl {
 					.sendBroadcast(intent);
 			break;
 
-		case 35:
+		case S2C_ProductNotify.TYPE_CHANGE_PRODUCT_VALID:
 			if (_pdu.result == 1) {
 				ProductModel productModel = new ProductModel();
 				productModel.setProductId(Long.parseLong(_pdu.args[0]));
@@ -1001,7 +1001,7 @@ public class ProductCtrl {
 			}
 			break;
 
-		case 36:
+		case S2C_ProductNotify.TYPE_EDIT_REJECT_PRODUCT:
 			if (_pdu.result == 1) {
 				// success
 				intent = new Intent("edit_reject_product_success");
@@ -1017,7 +1017,7 @@ public class ProductCtrl {
 					.sendBroadcast(intent);
 			break;
 
-		case 37:
+		case S2C_ProductNotify.TYPE_PRODUCT_IS_NOT_VALID:
 			if (_pdu.result == 1) {
 				long productId = Long.parseLong(_pdu.args[0]);
 				String title = _pdu.args[1];
@@ -1034,7 +1034,7 @@ public class ProductCtrl {
 					.sendBroadcast(intent);
 			break;
 
-		case 38:
+		case S2C_ProductNotify.TYPE_PRODUCT_SOLD_OUT:
 			if (_pdu.result == 1) {
 				DealModel dealModel = DealDao.queryDealByDealId(Long.parseLong(_pdu.args[0]));
 				if (dealModel != null) {
@@ -1049,7 +1049,7 @@ public class ProductCtrl {
 			}
 			break;
 
-		case 39:
+		case S2C_ProductNotify.TYPE_PRODUCT_QUANTITY_NOT_ENOUGH:
 			if (_pdu.result == 1) {
 				DealModel dealModel = DealDao.queryDealByDealId(Long.parseLong(_pdu.args[0]));
 				if (dealModel != null) {
@@ -1063,7 +1063,7 @@ public class ProductCtrl {
 			}
 			break;
 
-		case 40:
+		case S2C_ProductNotify.TYPE_PRODUCT_CASH_NOT_ENOUGH:
 			if (_pdu.result == 1) {
 				SettingsDao.updateValue("cash", new AESCipher().encryptString(
 						_pdu.args[0], LorsatoApp.getInstance().getDeviceId_2()));
@@ -1074,7 +1074,7 @@ public class ProductCtrl {
 			}
 			break;
 
-		case 41:
+		case S2C_ProductNotify.TYPE_PRODUCT_NEED_PAID_QUANTITY_ERROR:
 			if (_pdu.result == 1) {
 				intent = new Intent("product_need_paid_quantity_error");
 				DealMemberModel dealMemberModel = DealMemberDao
@@ -1090,7 +1090,7 @@ public class ProductCtrl {
 			}
 			break;
 
-		case 42:
+		case S2C_ProductNotify.TYPE_PRODUCT_TIME_OUT:
 			if (_pdu.result == 1) {
 				intent = new Intent("product_time_out");
 				DealModel dealModel = DealDao.queryDealByDealId(Long
@@ -1105,7 +1105,7 @@ public class ProductCtrl {
 			}
 			break;
 
-		case 43:
+		case S2C_ProductNotify.TYPE_PRODUCT_DEAL_STATUS_NOT_OPEN:
 			if (_pdu.result == 1) {
 				intent = new Intent("product_deal_status_not_open");
 				DealModel dealModel = DealDao.queryDealByDealId(Long
@@ -1120,7 +1120,7 @@ public class ProductCtrl {
 			}
 			break;
 
-		case 44:
+		case S2C_ProductNotify.TYPE_PRODUCT_CANCEL_DEAL:
 			if (_pdu.result == 1) {
 				intent = new Intent("product_cancel_deal_success");
 				intent.putExtra("product_id",
@@ -1312,30 +1312,30 @@ public class ProductCtrl {
 		Intent intent = null;
 		String content = null;
 		switch (_pdu.type) {
-		case 0:
+		case S2C_ProductCommentSystemMsg.TYPE_GIVE_UP:
 			content = LorsatoApp.getInstance().getApplicationContext()
 					.getString(R.string.comment_give_up);
 			intent = new Intent("comment_give_up");
 			break;
-		case 1:
+		case S2C_ProductCommentSystemMsg.TYPE_NEW_DEAL:
 			content = String
 					.format(LorsatoApp.getInstance().getApplicationContext()
 							.getString(R.string.comment_new_deal), _pdu.series);
 			intent = new Intent("comment_new_deal");
 			break;
-		case 2:
+		case S2C_ProductCommentSystemMsg.TYPE_PRODUCT_EDIT:
 			content = LorsatoApp.getInstance().getApplicationContext()
 					.getString(R.string.comment_product_edit);
 			intent = new Intent("comment_product_modify");
 			break;
-		case 3:
+		case S2C_ProductCommentSystemMsg.TYPE_CLOSED_SUCCESS:
 			content = String
 					.format(LorsatoApp.getInstance().getApplicationContext()
 							.getString(R.string.comment_closed_success),
 							_pdu.series);
 			intent = new Intent("comment_closed_success");
 			break;
-		case 4: {
+		case S2C_ProductCommentSystemMsg.TYPE_CLOSED_FAILED: {
 			DealModel dealModel = DealDao.queryDealByProductId(_pdu.productId);
 			if (dealModel != null) {
 				DealMemberDao.deleteDealMember(dealModel.getDealId(),
