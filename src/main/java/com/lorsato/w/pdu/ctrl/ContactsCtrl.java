@@ -92,9 +92,9 @@ public class ContactsCtrl {
 		// For scope 1 the stored relation types for this list are reset first, then the received
 		// entries are applied. Any account missing from the list keeps the reset value rather than
 		// its old one.
-		if (pdu.scopeType == 1) {
+		if (pdu.scopeType == S2C_ContactsList.SCOPE_ALL) {
 			switch (pdu.type) {
-			case 1:
+			case S2C_ContactsList.CATEGORY_FRIEND:
 				AccountDao.resetAccountRelationType(0, 1);
 				if (pdu.contacts.size() != 0) {
 					for (int i = 0; i < pdu.contacts.size(); i++) {
@@ -114,7 +114,7 @@ public class ContactsCtrl {
 				}
 				intent.setAction("com_lorsato_fragment_ContactFriendFragment_getfriends_data");
 				break;
-			case 2:
+			case S2C_ContactsList.CATEGORY_LEADER:
 				AccountDao.resetAccountRelationType(0, 2);
 				AccountDao.resetAccountRelationType(0, 4);
 				if (pdu.contacts.size() != 0) {
@@ -149,7 +149,7 @@ public class ContactsCtrl {
 			// For any scope other than 1 the entries are merged over stored rows with no reset
 			// first.
 			switch (pdu.type) {
-			case 1:
+			case S2C_ContactsList.CATEGORY_FRIEND:
 				if (pdu.contacts.size() != 0) {
 					for (int i = 0; i < pdu.contacts.size(); i++) {
 						AccountModel friend = pdu.contacts.get(i);
@@ -166,7 +166,7 @@ public class ContactsCtrl {
 				}
 				intent.setAction("com_lorsato_fragment_ContactFriendFragment_getfriends_data");
 				break;
-			case 2:
+			case S2C_ContactsList.CATEGORY_LEADER:
 				if (pdu.contacts.size() != 0) {
 					for (int i = 0; i < pdu.contacts.size(); i++) {
 						AccountModel leader = pdu.contacts.get(i);
@@ -190,7 +190,7 @@ public class ContactsCtrl {
 				}
 				intent.setAction("com_lorsato_fragment_ContactLeaderFragment_getleaders_data");
 				break;
-			case 3:
+			case S2C_ContactsList.CATEGORY_FANS:
 				// The total from the server becomes the stored fans count, which is later
 				// decremented when a fan is removed.
 				SettingsDao.updateValue("fansCount",
@@ -199,18 +199,18 @@ public class ContactsCtrl {
 				intent.putExtra("get_fans", pdu.contacts);
 				intent.putExtra("fans_total", pdu.totalSize);
 				break;
-			case 4:
+			case S2C_ContactsList.CATAGORY_SEARCH:
 				intent.setAction("com_lorsato_activity_ContactSearchActivity_search");
 				intent.putExtra("result_data", pdu.contacts);
 				intent.putExtra("result_count", pdu.dataSize);
 				break;
-			case 5:
+			case S2C_ContactsList.CATAGORY_BLOCKS:
 				AccountService.saveData2AccountBlock(pdu.contacts);
 				intent.setAction("com_lorsato_pdu_s2c_S2C_ContactsList_blocks");
 				intent.putExtra("contact_block", pdu.contacts);
 				intent.putExtra("contact_entity_size", pdu.dataSize);
 				break;
-			case 6:
+			case S2C_ContactsList.CATAGORY_POST_VIP:
 				intent.setAction("com_lorsato_pdu_s2c_S2C_ContactsList_popular_or_vip_post");
 				intent.putExtra("contact_post_or_popular", pdu.contacts);
 				intent.putExtra("contact_entity_size", pdu.dataSize);
@@ -229,7 +229,7 @@ public class ContactsCtrl {
 		long delAccountId;
 
 		switch (pdu.type) {
-		case 15:
+		case S2C_ContactsAction.TYPE_ACTION_DEL_FRIEND:
 			delAccountId = pdu.result;
 			// When the id is 0, all local cleanup is skipped but the broadcast still goes out with
 			// that id.
@@ -259,7 +259,7 @@ public class ContactsCtrl {
 			intent.putExtra("account_id", pdu.result);
 			intent.putExtra("relation_type", 0);
 			break;
-		case 11:
+		case S2C_ContactsAction.TYPE_ACTION_DEL_LEADER:
 			delAccountId = pdu.result;
 			AccountModel model = AccountDao.queryAccountById(delAccountId);
 			if (model != null) {
@@ -295,7 +295,7 @@ public class ContactsCtrl {
 			intent.putExtra("account_id", pdu.result);
 			intent.putExtra("relation_type", 1);
 			break;
-		case 20:
+		case S2C_ContactsAction.TYPE_ACTION_DEL_FANS:
 			String dbValue = SettingsDao
 					.getValueByName("fansCount");
 			// The count is decremented and floored at 0, so "5" becomes "4" and "0" stays "0". A
@@ -325,14 +325,14 @@ public class ContactsCtrl {
 		// Most cases parse pdu.info, and some parse info2, as numbers. A non-numeric value throws
 		// NumberFormatException before any broadcast.
 		switch (pdu.type) {
-		case 40:// 加好友发送PDU
+		case S2C_ContactsNotify.TYPE_REQUEST_FRIEND_SENDED:// 加好友发送PDU
 			intent.setAction("ContactStrangeActivity_addfriend_send");
 			break;
-		case 10:
+		case S2C_ContactsNotify.TYPE_REQUEST_FRIEND_BLOCKED:
 			intent.setAction("ContactStrangeActivity_addfriend_send_fail");
 			intent.putExtra("block_id", Long.parseLong(pdu.info));
 			break;
-		case 20:// 好友请求接受
+		case S2C_ContactsNotify.TYPE_ACCEPTED_REQUEST_FRIEND:// 好友请求接受
 			// accountId and accountModel are declared in this case and reused by later cases. The
 			// switch shares one scope, so moving them into a block breaks those cases.
 			long accountId = Long.parseLong(pdu.info);
@@ -366,7 +366,7 @@ public class ContactsCtrl {
 
 			ContactService.handleNotification();
 			break;
-		case 30:
+		case S2C_ContactsNotify.TYPE_REQUEST_FRIEND_ADD_SUCCESS:
 			long addId = Long.valueOf(pdu.info);
 			AccountModel beAddedModel = AccountDao.queryAccountById(addId);
 			beAddedModel.setRelationType(1);
@@ -390,7 +390,7 @@ public class ContactsCtrl {
 			ChatPrivateDao.insertNotification(addId, LorsatoApp.getInstance()
 					.getRoot().getMe().accountId, systemAcceptFriendRequestMsg, msgTime);
 			break;
-		case 35:
+		case S2C_ContactsNotify.TYPE_REQUEST_FRIEND_ACCEPTER_BLOCKED:
 			long acceptId = Long.valueOf(pdu.info);
 			AccountDao.updateRequestAddFriend(acceptId, 0);
 			AccountDao.updateSendFriendRequest(acceptId, 0);
@@ -402,7 +402,7 @@ public class ContactsCtrl {
 			intent.setAction("com_lorsato_activity_FriendRequestActivity_accepter_blocked");
 			intent.putExtra("add_id", acceptId);
 			break;
-		case 90:// 成功拒绝别人了
+		case S2C_ContactsNotify.TYPE_REJECT_FRIEND_REQUEST:// 成功拒绝别人了
 			long rejectId = Long.valueOf(pdu.info);
 			AccountModel rejectModel = AccountDao.queryAccountById(rejectId);
 			rejectModel.setRelationType(0);
@@ -413,7 +413,7 @@ public class ContactsCtrl {
 			intent.setAction("com_lorsato_activity_FriendRequestActivity_reject_friend");
 			intent.putExtra("reject_id", rejectId);
 			break;
-		case 95:
+		case S2C_ContactsNotify.TYPE_REQUEST_FRIEND_REFUSED:
 			// info2 holds the account id, and info is only text placed into the refusal message.
 			AccountDao.updateSendFriendRequest(Long.parseLong(pdu.info2), 0);// 我发的好友请求被拒绝了
 
@@ -426,26 +426,26 @@ public class ContactsCtrl {
 			intent.putExtra("contact_refused_member_request", refuseMsg);
 			ContactService.handleNotification();
 			break;
-		case 50:
+		case S2C_ContactsNotify.TYPE_CHANGE_REMARK_SUCCESS:
 			accountId = Long.parseLong(pdu.info);
 			String newRemark = pdu.info2;
 			AccountDao.updateRemark(accountId, newRemark);
 			intent.setAction("com_lorsato_activity_ContactDetailInfoActivity_remark_success");
 			break;
-		case 55:
+		case S2C_ContactsNotify.TYPE_CHANGE_REMARK_FAIL:
 			intent.setAction("com_lorsato_activity_ContactDetailInfoActivity_remark_fail");
 			break;
-		case 60:
+		case S2C_ContactsNotify.TYPE_CHANGE_ADD_FOLLOW:
 			intent.setAction("com_lorsato_activity_ContactDetailInfoActivity_change_add_follow");
 			intent.putExtra("relation_type", Integer.parseInt(pdu.info));
 			intent.putExtra("add_id", Long.parseLong(pdu.info2));
 			break;
-		case 70:
+		case S2C_ContactsNotify.TYPE_CHANGE_DEL_FOLLOW:
 			intent.setAction("com_lorsato_activity_ContactDetailInfoActivity_change_del_follow");
 			intent.putExtra("relation_type", Integer.parseInt(pdu.info));
 			intent.putExtra("remove_id", Long.parseLong(pdu.info2));
 			break;
-		case 80:
+		case S2C_ContactsNotify.TYPE_BLOCK_ACTION_ADD:
 			accountId = Long.parseLong(pdu.info);
 			String blockName = pdu.info2;
 			// The block row is inserted only when none exists, so repeated notices add no
@@ -473,7 +473,7 @@ public class ContactsCtrl {
 			intent.setAction("com_lorsato_activity_FriendRequestActivity_block_add_success");
 			intent.putExtra("block_id", accountId);
 			break;
-		case 85:
+		case S2C_ContactsNotify.TYPE_BLOCK_ACTION_DEL_SUCCESS:
 			accountId = Long.parseLong(pdu.info);
 			// This reverses case 80: the block row is removed and the relation goes back to 0.
 			AccountBlockDao.deleteBlockByAccountId(accountId);
@@ -483,24 +483,24 @@ public class ContactsCtrl {
 			intent.setAction("com_lorsato_activity_FriendRequestActivity_block_del_success");
 			intent.putExtra("remove_id", accountId);
 			break;
-		case 86:
+		case S2C_ContactsNotify.TYPE_BLOCK_ACTION_DEL_FAIL:
 			intent.setAction("com_lorsato_activity_FriendRequestActivity_block_del_fail");
 			intent.putExtra("remove_id", Long.parseLong(pdu.info));
 			break;
-		case 98:
+		case S2C_ContactsNotify.TYPE_TARGET_ACCOUNT_NULL:
 			accountId = Long.parseLong(pdu.info);
 			AccountDao.deleteAccountByAccountId(accountId);
 			FriendRequestDao.deleteAccountByAccountId(accountId);
 			intent.setAction("contact_notify_target_account_null");
 			intent.putExtra("target_account_id", Long.parseLong(pdu.info));
 			break;
-		case 97:
+		case S2C_ContactsNotify.TYPE_SYNC_FANS_TOTAL_SIZE:
 			// info is stored raw. The fans-removal path later parses it with Integer.parseInt, so
 			// it must be numeric or empty.
 			SettingsDao.updateValue("fansCount", pdu.info);
 			intent.setAction("com_lorsato_fragment_ContactFriendFragment_COUNT_request");
 			break;
-		case 99:
+		case S2C_ContactsNotify.TYPE_BLOCKED_ACTION_ADD:
 			accountId = Long.parseLong(pdu.info);
 			accountModel = AccountDao.queryAccountById(accountId);
 			if (accountModel != null) {
@@ -513,7 +513,7 @@ public class ContactsCtrl {
 			intent.putExtra("host_block_id", accountId);
 			ChatGroupMemberDao.updateGroupMemberBeBlocked(accountId, 5);
 			break;
-		case 100:
+		case S2C_ContactsNotify.TYPE_BLOCKED_ACTION_DEL_SUCCESS:
 			accountId = Long.parseLong(pdu.info);
 			accountModel = AccountDao.queryAccountById(accountId);
 			if (accountModel != null) {
@@ -536,7 +536,7 @@ public class ContactsCtrl {
 	public void s2c_contactQueryAccount(S2C_ContactsQueryAccount pdu) {
 		Intent intent = new Intent();
 		switch (pdu.type) {
-		case 11:
+		case S2C_ContactsQueryAccount.TYPE_QUERY_ACCOUNT_SUCCESS:
 			if (pdu.contact != null) {
 				// Only relation types 1, 2 and 5 are written to the account table. The avatar
 				// version is updated for any returned contact.
@@ -564,7 +564,7 @@ public class ContactsCtrl {
 				intent.putExtra("avatar_version", pdu.contact.getAvatarVersion());
 			}
 			break;
-		case 12:
+		case S2C_ContactsQueryAccount.TYPE_QUERY_ACCOUNT_FAILED:
 			intent.setAction("com_lorsato_pdu_s2c_S2C_ContactsQueryAccount_failed");
 			intent.putExtra("query_accountId", pdu.accountId);
 			break;
