@@ -38,7 +38,7 @@ public class CommCtrl {
 	 */
 	public void s2c_commNotify(S2C_CommNotify _pdu) {
 		switch (_pdu.type) {
-		case 1: {
+		case S2C_CommNotify.TYPE_SEND_MSG: {
 			long localChatMsgId = Long.parseLong(_pdu.data[0]);
 			// data[0] must hold the local message id as a decimal long, or parseLong throws before
 			// any status is written. Status 1 marks the message sent (1). Any other status marks
@@ -149,11 +149,11 @@ public class CommCtrl {
 			needShowTime = 1;
 		}
 		switch (type) {
-		case 0:
+		case S2C_CommSystemMsg.TYPE_SYS_MSG:
 			// Type 0 stores and broadcasts an entry with empty text.
 			handleResultMessage(msgTime, needShowTime, "");
 			break;
-		case 1: {// 产品审核成功
+		case S2C_CommSystemMsg.TYPE_PRODUCT_VERIFY_SUCCESS: {// 产品审核成功
 			String productSucFormat = LorsatoApp.getInstance().getApplicationContext().getResources()
 					.getString(R.string.feedback_product_verify_success);
 			// Types 1, 21, 42 and 43 need content[0]. Types such as 16 to 20 and 28 to 32 also
@@ -162,7 +162,7 @@ public class CommCtrl {
 			handleResultMessage(msgTime, needShowTime, productSucMsg);
 		}
 			break;
-		case 2: {// 产品审核失败
+		case S2C_CommSystemMsg.TYPE_PRODUCT_VERIFY_FAILED: {// 产品审核失败
 			String productFailFormat = LorsatoApp.getInstance().getApplicationContext().getResources()
 					.getString(R.string.feedback_product_verify_failed);
 			// If the server sends no reason, the generic failure-reason string is used instead.
@@ -175,7 +175,7 @@ public class CommCtrl {
 			handleResultMessage(msgTime, needShowTime, productFailMsg);
 		}
 			break;
-		case 3: {
+		case S2C_CommSystemMsg.TYPE_POST_COMPLAIN_SUCCESS: {
 			int complainType = Integer.parseInt(content.get(1));
 			String postText = getPostText(content);
 			String postComplainSucFormat = null;
@@ -192,7 +192,7 @@ public class CommCtrl {
 			handleResultMessage(msgTime, needShowTime, postComplainSucMsg);
 			break;
 		}
-		case 4: {
+		case S2C_CommSystemMsg.TYPE_POST_COMPLAIN_FAILED: {
 			int complainType = Integer.parseInt(content.get(1));
 			String postTexts = getPostText(content);
 			String postComplainFailedFormat = null;
@@ -209,7 +209,7 @@ public class CommCtrl {
 			handleResultMessage(msgTime, needShowTime, postComplainFailedMsg);
 			break;
 		}
-		case 5:
+		case S2C_CommSystemMsg.TYPE_ID_VERIFY_SUCCESS:
 			// 设置为已认证，并发广播
 			AccountService.saveAndNotifyIdCertifyStutas(1);
 			// The certified status is saved and announced before the message. The resource string
@@ -218,12 +218,12 @@ public class CommCtrl {
 					.getString(R.string.feedback_id_verify_success);
 			handleResultMessage(msgTime, needShowTime, idSucFormat);
 			break;
-		case 6:
+		case S2C_CommSystemMsg.TYPE_ID_VERIFY_FAILED:
 			// 设置认证状态为0，并发广播
 			AccountService.saveAndNotifyIdCertifyStutas(0);
 			// Only the status is reset. No message is stored or broadcast for this type.
 			break;
-		case 7: {
+		case S2C_CommSystemMsg.TYPE_APPLY_REFUND: {
 			String productApplyRefundFormat = LorsatoApp.getInstance().getApplicationContext().getResources()
 					.getString(R.string.feedback_product_apply_refund);
 			// Refund application needs three entries, content[0] to content[2].
@@ -232,7 +232,7 @@ public class CommCtrl {
 			handleResultMessage(msgTime, needShowTime, productApplyMsg);
 		}
 			break;
-		case 8:
+		case S2C_CommSystemMsg.TYPE_COMMENT_VERIFY_SUCCESS:
 			String commentSucFormat = LorsatoApp.getInstance().getApplicationContext().getResources()
 					.getString(R.string.feedback_comment_verify_success);
 
@@ -278,7 +278,7 @@ public class CommCtrl {
 			intent.putExtra("msgEntity", msgEntity);
 			LorsatoApp.getInstance().getApplicationContext().sendBroadcast(intent);
 			break;
-		case 10:
+		case S2C_CommSystemMsg.TYPE_PRODUCT_DELETE:
 			String productDeleteFormat = LorsatoApp.getInstance().getApplicationContext().getResources()
 					.getString(R.string.feedback_product_delete);
 			String productDeleteMsg = String.format(productDeleteFormat, content.get(1));
@@ -288,17 +288,17 @@ public class CommCtrl {
 			deleteProduct(Long.parseLong(content.get(0)));
 			handleResultMessage(msgTime, needShowTime, productDeleteMsg);
 			break;
-		case 12:
+		case S2C_CommSystemMsg.TYPE_CHANGE_ACCOUNT_ID:
 			// 强制退出
 			AccountService.forceLogOut();
 			break;
-		case 13:
+		case S2C_CommSystemMsg.TYPE_ACCOUNT_BLOCKED:
 			// 强制退出
 			AccountService.forceLogOut();
 			break;
-		case 15: {
+		case S2C_CommSystemMsg.TYPE_COMMENT_DELETE: {
 			String commentFailFormat;
-			if (type == 15) {
+			if (type == S2C_CommSystemMsg.TYPE_COMMENT_DELETE) {
 				commentFailFormat = LorsatoApp.getInstance().getApplicationContext().getResources()
 						.getString(R.string.feedback_comment_delete);
 			} else {
@@ -340,35 +340,35 @@ public class CommCtrl {
 			LorsatoApp.getInstance().getApplicationContext().sendBroadcast(intentfail);
 		}
 			break;
-		case 16: {
+		case S2C_CommSystemMsg.TYPE_PRODUCT_CANCEL_APPLY_GROUP: {
 			String cancelApplyGroupFormat = LorsatoApp.getInstance().getApplicationContext().getResources()
 					.getString(R.string.feedback_cancle_product_apply_group);
 			String cancelApplyGroupMsg = String.format(cancelApplyGroupFormat, content.get(0), content.get(1));
 			handleResultMessage(msgTime, needShowTime, cancelApplyGroupMsg);
 			break;
 		}
-		case 17: {
+		case S2C_CommSystemMsg.TYPE_PRODUCT_DISCONNECT_GROUP: {
 			String disconnectGroupFormat = LorsatoApp.getInstance().getApplicationContext().getResources()
 					.getString(R.string.feedback_disconnect_product_group);
 			String disconnectGroupMsg = String.format(disconnectGroupFormat, content.get(0), content.get(1));
 			handleResultMessage(msgTime, needShowTime, disconnectGroupMsg);
 			break;
 		}
-		case 18: {
+		case S2C_CommSystemMsg.TYPE_ACCEPT_RELATED_PRODUCT: {
 			String acceptRelatedProductFormat = LorsatoApp.getInstance().getApplicationContext().getResources()
 					.getString(R.string.feedback_accept_relate_product);
 			String acceptRelatedProductMsg = String.format(acceptRelatedProductFormat, content.get(0), content.get(1));
 			handleResultMessage(msgTime, needShowTime, acceptRelatedProductMsg);
 			break;
 		}
-		case 19: {
+		case S2C_CommSystemMsg.TYPE_REJECT_RELATED_PRODUCT: {
 			String rejectRelatedProductFormat = LorsatoApp.getInstance().getApplicationContext().getResources()
 					.getString(R.string.feedback_reject_relate_product);
 			String rejectRelatedProductMsg = String.format(rejectRelatedProductFormat, content.get(0), content.get(1));
 			handleResultMessage(msgTime, needShowTime, rejectRelatedProductMsg);
 			break;
 		}
-		case 20: {
+		case S2C_CommSystemMsg.TYPE_DISCONNECT_RELATED_PRODUCT: {
 			String disconnectRelatedProductFormat = LorsatoApp.getInstance().getApplicationContext().getResources()
 					.getString(R.string.feedback_disconnect_relate_product);
 			String disconnectRelatedProductMsg = String.format(disconnectRelatedProductFormat, content.get(0),
@@ -376,14 +376,14 @@ public class CommCtrl {
 			handleResultMessage(msgTime, needShowTime, disconnectRelatedProductMsg);
 			break;
 		}
-		case 21: {
+		case S2C_CommSystemMsg.TYPE_MEETING_VERIFY_SUCCESS: {
 			String meetingSucFormat = LorsatoApp.getInstance().getApplicationContext().getResources()
 					.getString(R.string.feedback_meeting_verify_success);
 			String meetingSucMsg = String.format(meetingSucFormat, content.get(0));
 			handleResultMessage(msgTime, needShowTime, meetingSucMsg);
 			break;
 		}
-		case 22: {
+		case S2C_CommSystemMsg.TYPE_MEETING_VERIFY_FAILED: {
 			String meetingFailFormat = LorsatoApp.getInstance().getApplicationContext().getResources()
 					.getString(R.string.feedback_meeting_verify_failed);
 			// Same empty-reason fallback as case 2.
@@ -397,7 +397,7 @@ public class CommCtrl {
 			handleResultMessage(msgTime, needShowTime, meetingFailMsg);
 			break;
 		}
-		case 24: {
+		case S2C_CommSystemMsg.TYPE_POST_BEEN_COMPLAINED: {
 			// Points are deducted before the message is built. Every case 24 or 25 notice costs 10
 			// points, even if formatting later throws.
 			decreasementPoints();
@@ -409,7 +409,7 @@ public class CommCtrl {
 			handleResultMessage(msgTime, needShowTime, postBeenComplainedMsg);
 			break;
 		}
-		case 25: {
+		case S2C_CommSystemMsg.TYPE_COMMENT_BEEN_COMPLAINED: {
 			decreasementPoints();
 			String posttext = getPostText(content);
 			String commentBeenComplainedFormat = LorsatoApp.getInstance().getApplicationContext().getResources()
@@ -419,7 +419,7 @@ public class CommCtrl {
 			handleResultMessage(msgTime, needShowTime, commentBeenComplainedMsg);
 			break;
 		}
-		case 28: {
+		case S2C_CommSystemMsg.TYPE_MEETING_CANCEL_APPLY_GROUP: {
 			String cancelMeetingApplyGroupFormat = LorsatoApp.getInstance().getApplicationContext().getResources()
 					.getString(R.string.feedback_cancle_meeting_apply_group);
 			String cancelMeetingApplyGroupMsg = String.format(cancelMeetingApplyGroupFormat, content.get(0),
@@ -427,7 +427,7 @@ public class CommCtrl {
 			handleResultMessage(msgTime, needShowTime, cancelMeetingApplyGroupMsg);
 			break;
 		}
-		case 29: {
+		case S2C_CommSystemMsg.TYPE_MEETING_DISCONNECT_GROUP: {
 			String disconnectMeetingGroupFormat = LorsatoApp.getInstance().getApplicationContext().getResources()
 					.getString(R.string.feedback_disconnect_meeting_group);
 			String disconnectMeetingGroupMsg = String.format(disconnectMeetingGroupFormat, content.get(0),
@@ -435,7 +435,7 @@ public class CommCtrl {
 			handleResultMessage(msgTime, needShowTime, disconnectMeetingGroupMsg);
 			break;
 		}
-		case 30: {
+		case S2C_CommSystemMsg.TYPE_ACCEPT_RELATED_MEETING: {
 			String acceptMeetingRelatedProductFormat = LorsatoApp.getInstance().getApplicationContext().getResources()
 					.getString(R.string.feedback_accept_relate_meeting);
 			String acceptMeetingRelatedProductMsg = String.format(acceptMeetingRelatedProductFormat, content.get(0),
@@ -443,7 +443,7 @@ public class CommCtrl {
 			handleResultMessage(msgTime, needShowTime, acceptMeetingRelatedProductMsg);
 			break;
 		}
-		case 31: {
+		case S2C_CommSystemMsg.TYPE_REJECT_RELATED_MEETING: {
 			String rejectMeetingRelatedProductFormat = LorsatoApp.getInstance().getApplicationContext().getResources()
 					.getString(R.string.feedback_reject_relate_meeting);
 			String rejectMeetingRelatedProductMsg = String.format(rejectMeetingRelatedProductFormat, content.get(0),
@@ -451,7 +451,7 @@ public class CommCtrl {
 			handleResultMessage(msgTime, needShowTime, rejectMeetingRelatedProductMsg);
 			break;
 		}
-		case 32: {
+		case S2C_CommSystemMsg.TYPE_DISCONNECT_RELATED_MEETING: {
 			String disconnectRelatedMeetingFormat = LorsatoApp.getInstance().getApplicationContext().getResources()
 					.getString(R.string.feedback_disconnect_relate_meeting);
 			String disconnectRelatedMeetingMsg = String.format(disconnectRelatedMeetingFormat, content.get(0),
@@ -459,7 +459,7 @@ public class CommCtrl {
 			handleResultMessage(msgTime, needShowTime, disconnectRelatedMeetingMsg);
 			break;
 		}
-		case 33: {
+		case S2C_CommSystemMsg.TYPE_CHAT_CLOSED_FOR_COMPLAINER: {
 			long groupId = Long.parseLong(content.get(1));
 			String groupTitle = ChatGroupDao.getGroupTitleByGroupId(groupId);
 			// If the group is not found locally, the numeric group id from content[1] is shown as
@@ -473,7 +473,7 @@ public class CommCtrl {
 			handleResultMessage(msgTime, needShowTime, chatGroupComplainedMsg);
 			break;
 		}
-		case 34: {
+		case S2C_CommSystemMsg.TYPE_CHAT_CLOSED_FOR_OWNER: {
 			long group_id = Long.parseLong(content.get(1));
 			String group_title = ChatGroupDao.getGroupTitleByGroupId(group_id);
 			if (Validator.isEmpty(group_title)) {
@@ -497,7 +497,7 @@ public class CommCtrl {
 
 			break;
 		}
-		case 35: {
+		case S2C_CommSystemMsg.TYPE_CHAT_CLOSED_DISAGREE: {
 			long groupId1 = Long.parseLong(content.get(1));
 			String groupTitle1 = ChatGroupDao.getGroupTitleByGroupId(groupId1);
 			if (Validator.isEmpty(groupTitle1)) {
@@ -509,14 +509,14 @@ public class CommCtrl {
 			handleResultMessage(msgTime, needShowTime, chatGroupComplaineDisagreedMsg);
 			break;
 		}
-		case 36: {
+		case S2C_CommSystemMsg.TYPE_MEETING_REFUND_SUCCESS: {
 			String meetingRefundFormat = LorsatoApp.getInstance().getApplicationContext().getResources()
 					.getString(R.string.feedback_meeting_refund_success);
 			String meetingRefundMsg = String.format(meetingRefundFormat, content.get(0), content.get(1));
 			handleResultMessage(msgTime, needShowTime, meetingRefundMsg);
 			break;
 		}
-		case 37: {
+		case S2C_CommSystemMsg.TYPE_SYSTEM_RECHARGE: {
 			String rechargeMsg = LorsatoApp.getInstance().getApplicationContext().getResources()
 					.getString(R.string.feedback_system_recharge);
 			// content[0] must be a whole-number amount for ManeyDisplayUtil.getManey. content[1]
@@ -526,7 +526,7 @@ public class CommCtrl {
 			handleResultMessage(msgTime, needShowTime, systemRechargeMsg);
 			break;
 		}
-		case 38: {
+		case S2C_CommSystemMsg.TYPE_SYSTEM_DEDUCT: {
 			String deductMsg = LorsatoApp.getInstance().getApplicationContext().getResources()
 					.getString(R.string.feedback_system_deduct);
 			String systemDeductMsg = String.format(deductMsg,
@@ -534,46 +534,46 @@ public class CommCtrl {
 			handleResultMessage(msgTime, needShowTime, systemDeductMsg);
 			break;
 		}
-		case 39:
-		case 40:
-		case 41: {
+		case S2C_CommSystemMsg.TYPE_MEETING_REGISTRATION:
+		case S2C_CommSystemMsg.TYPE_MEETING_CHANGE_REGISTRATION:
+		case S2C_CommSystemMsg.TYPE_MEETING_CANCEL_REGISTRATION: {
 			// Types 39 to 41 share one handler, which stores a meeting card and a text line.
 			handleCaptainMeetingResultMessage(msgTime, needShowTime, type, content);
 			break;
 		}
-		case 42: {
+		case S2C_CommSystemMsg.TYPE_BECOME_MEETING_OPERATOR: {
 			String becomeOperatorMsg = LorsatoApp.getInstance().getApplicationContext().getResources()
 					.getString(R.string.meeting_become_operator);
 			String systemBecomeOperatorMsg = String.format(becomeOperatorMsg, content.get(0));
 			handleResultMessage(msgTime, needShowTime, systemBecomeOperatorMsg);
 			break;
 		}
-		case 43: {
+		case S2C_CommSystemMsg.TYPE_REMOVE_MEETING_OPERATOR: {
 			String removeOperatorMsg = LorsatoApp.getInstance().getApplicationContext().getResources()
 					.getString(R.string.meeting_remove_operator);
 			String systemRemoveOperatorMsg = String.format(removeOperatorMsg, content.get(0));
 			handleResultMessage(msgTime, needShowTime, systemRemoveOperatorMsg);
 			break;
 		}
-		case 46:
-		case 47:
-		case 48:
-		case 49: {
+		case S2C_CommSystemMsg.TYPE_MEETING_ADD_REFER_LUCKY_MONEY:
+		case S2C_CommSystemMsg.TYPE_MEETING_GET_REFER_LUCKY_MONEY:
+		case S2C_CommSystemMsg.TYPE_MEETING_REFUND_REFER_LUCKY_MONEY:
+		case S2C_CommSystemMsg.TYPE_MEETING_CANCEL_REFER_LUCKY_MONEY: {
 			handleMeetingResultMessage(msgTime, needShowTime, type, content);
 			break;
 		}
-		case 50:
-		case 51:
-		case 52:
-		case 53: {
+		case S2C_CommSystemMsg.TYPE_PRODUCT_ADD_REFER_LUCKY_MONEY:
+		case S2C_CommSystemMsg.TYPE_PRODUCT_GET_REFER_LUCKY_MONEY:
+		case S2C_CommSystemMsg.TYPE_PRODUCT_REFUND_REFER_LUCKY_MONEY:
+		case S2C_CommSystemMsg.TYPE_PRODUCT_CANCEL_REFER_LUCKY_MONEY: {
 			handleProductMessageResult(msgTime, needShowTime, type, content);
 			break;
 		}
-		case 9:
-		case 11:
-		case 14:
-		case 44:
-		case 45: {
+		case S2C_CommSystemMsg.TYPE_COMMENT_VERIFY_FAILED:
+		case S2C_CommSystemMsg.TYPE_PRODUCT_SHIPPED:
+		case S2C_CommSystemMsg.TYPE_PRODUCT_REFUND_SUCCESS:
+		case S2C_CommSystemMsg.TYPE_PRODUCT_FIRST_PURCHASE:
+		case S2C_CommSystemMsg.TYPE_PRODUCT_CHANGE_QUANTITY: {
 			// Types 9, 11, 14, 44 and 45 all need the product card fields in content[0] to
 			// content[4] in addition to their own entries.
 			handlePurchaseProduct(msgTime, needShowTime, type, content);
@@ -721,7 +721,7 @@ public class CommCtrl {
 		}
 		String txtContent = "";
 		switch (_type) {
-		case 46: {
+		case S2C_CommSystemMsg.TYPE_MEETING_ADD_REFER_LUCKY_MONEY: {
 			long id = Long.parseLong(_content.get(7));
 			String stringFormat = LorsatoApp.getInstance()
 					.getApplicationContext().getResources()
@@ -729,21 +729,21 @@ public class CommCtrl {
 			txtContent = String.format(stringFormat, yuan, id);
 			break;
 		}
-		case 47: {
+		case S2C_CommSystemMsg.TYPE_MEETING_GET_REFER_LUCKY_MONEY: {
 			String stringFormat = LorsatoApp.getInstance()
 					.getApplicationContext().getResources()
 					.getString(R.string.referral_bonus_has_been_transfer);
 			txtContent = String.format(stringFormat, yuan);
 			break;
 		}
-		case 48: {
+		case S2C_CommSystemMsg.TYPE_MEETING_REFUND_REFER_LUCKY_MONEY: {
 			String stringFormat = LorsatoApp.getInstance()
 					.getApplicationContext().getResources()
 					.getString(R.string.referral_bonus_has_been_refunded);
 			txtContent = String.format(stringFormat, yuan);
 			break;
 		}
-		case 49: {
+		case S2C_CommSystemMsg.TYPE_MEETING_CANCEL_REFER_LUCKY_MONEY: {
 			String stringFormat = LorsatoApp.getInstance()
 					.getApplicationContext().getResources()
 					.getString(R.string.referral_bonus_has_been_cancelled);
@@ -817,14 +817,14 @@ public class CommCtrl {
 
 		String txtContent = "";
 		switch (_type) {
-		case 39: {
+		case S2C_CommSystemMsg.TYPE_MEETING_REGISTRATION: {
 			String stringFormat = LorsatoApp.getInstance()
 					.getApplicationContext().getResources()
 					.getString(R.string.feedback_system_meeting_registration);
 			txtContent = String.format(stringFormat, name, count);
 			break;
 		}
-		case 40: {
+		case S2C_CommSystemMsg.TYPE_MEETING_CHANGE_REGISTRATION: {
 			String stringFormat = LorsatoApp
 					.getInstance()
 					.getApplicationContext()
@@ -834,7 +834,7 @@ public class CommCtrl {
 			txtContent = String.format(stringFormat, name, count);
 			break;
 		}
-		case 41: {
+		case S2C_CommSystemMsg.TYPE_MEETING_CANCEL_REGISTRATION: {
 			String stringFormat = LorsatoApp
 					.getInstance()
 					.getApplicationContext()
@@ -915,7 +915,7 @@ public class CommCtrl {
 		}
 		String txtContent = "";
 		switch (_type) {
-		case 50: {
+		case S2C_CommSystemMsg.TYPE_PRODUCT_ADD_REFER_LUCKY_MONEY: {
 			long id = Long.parseLong(_content.get(6));
 			String stringFormat = LorsatoApp.getInstance()
 					.getApplicationContext().getResources()
@@ -923,7 +923,7 @@ public class CommCtrl {
 			txtContent = String.format(stringFormat, yuan, id);
 			break;
 		}
-		case 51: {
+		case S2C_CommSystemMsg.TYPE_PRODUCT_GET_REFER_LUCKY_MONEY: {
 			// An empty content[6] picks the format that takes only the amount. Otherwise
 			// content[6] must be an integer, and it is passed before the amount.
 			if (Validator.isEmpty(_content.get(6))) {
@@ -947,7 +947,7 @@ public class CommCtrl {
 
 			break;
 		}
-		case 52: {
+		case S2C_CommSystemMsg.TYPE_PRODUCT_REFUND_REFER_LUCKY_MONEY: {
 			String stringFormat = LorsatoApp
 					.getInstance()
 					.getApplicationContext()
@@ -957,7 +957,7 @@ public class CommCtrl {
 			txtContent = String.format(stringFormat, yuan);
 			break;
 		}
-		case 53: {
+		case S2C_CommSystemMsg.TYPE_PRODUCT_CANCEL_REFER_LUCKY_MONEY: {
 			String stringFormat = LorsatoApp
 					.getInstance()
 					.getApplicationContext()
@@ -1030,7 +1030,7 @@ public class CommCtrl {
 		// is a float amount. For 9, they are the comment text and the second argument. No award
 		// amount is read here, unlike the referral handlers.
 		switch (_type) {
-		case 44: {
+		case S2C_CommSystemMsg.TYPE_PRODUCT_FIRST_PURCHASE: {
 			String purchaseAccountName = _content.get(5);
 			int numBoughtAfter = Integer.parseInt(_content.get(6));
 			String stringFormat = LorsatoApp.getInstance()
@@ -1040,7 +1040,7 @@ public class CommCtrl {
 					numBoughtAfter);
 			break;
 		}
-		case 45: {
+		case S2C_CommSystemMsg.TYPE_PRODUCT_CHANGE_QUANTITY: {
 			String purchase_AccountName = _content.get(5);
 			int num_BoughtAfter = Integer.parseInt(_content.get(6));
 			String stringFormat = LorsatoApp
@@ -1053,7 +1053,7 @@ public class CommCtrl {
 					num_BoughtAfter);
 			break;
 		}
-		case 11: {
+		case S2C_CommSystemMsg.TYPE_PRODUCT_SHIPPED: {
 			String trackingNum = _content.get(5);
 			String stringFormat = LorsatoApp
 					.getInstance()
@@ -1063,7 +1063,7 @@ public class CommCtrl {
 			txtContent = String.format(stringFormat,trackingNum);
 			break;
 		}
-		case 14: {
+		case S2C_CommSystemMsg.TYPE_PRODUCT_REFUND_SUCCESS: {
 			float amount = Float.parseFloat(_content.get(5));
 			String stringFormat = LorsatoApp
 					.getInstance()
@@ -1074,7 +1074,7 @@ public class CommCtrl {
 			break;
 		}
 		// Type 9 uses the comment-verify-failed format. An empty content[5] is shown as "".
-		case 9:{
+		case S2C_CommSystemMsg.TYPE_COMMENT_VERIFY_FAILED:{
 			String commentSucFormat = LorsatoApp.getInstance().getApplicationContext().getResources()
 					.getString(R.string.feedback_comment_verify_failed);
 
