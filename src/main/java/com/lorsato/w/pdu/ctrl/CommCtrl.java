@@ -13,6 +13,7 @@ import com.lorsato.w.dao.SettingsDao;
 import com.lorsato.w.dao.TicketMessageDao;
 import com.lorsato.w.model.CommunicationModel;
 import com.lorsato.w.model.TicketMessageModel;
+import com.lorsato.w.pdu.c2s.C2S_CommAction;
 import com.lorsato.w.pdu.s2c.S2C_CommNotify;
 import com.lorsato.w.pdu.s2c.S2C_CommReplyMsg;
 import com.lorsato.w.pdu.s2c.S2C_CommSystemMsg;
@@ -112,7 +113,7 @@ public class CommCtrl {
 
 			// 向服务器回执该反馈消息
 			LorsatoApp.getInstance().getRoot().getC2SCtrl()
-					.doCommAction((byte) 1, entity.getTicketMsgId());
+					.doCommAction(C2S_CommAction.TYPE_DEL_MSG, entity.getTicketMsgId());
 		}
 		// 容错处理 如果服务器返回的反馈总数大于零 再发广播通知反馈界面
 		if (_pdu.totalSize > 0) {
