@@ -201,15 +201,15 @@ public class MeCtrl {
 
             // The result is saved and announced by AccountService. intent stays null, so the final
             // broadcast is skipped.
-            case 22: // 个人实名认证及企业备案信息已经通过
+            case S2C_MeNotify.TYPE_ID_CERTIFY_YES: // 个人实名认证及企业备案信息已经通过
                 AccountService.saveAndNotifyIdCertifyStutas(1);
                 break;
 
-            case 23: // 个人实名认证及企业备案信息审核失败
+            case S2C_MeNotify.TYPE_ID_CERTIFY_NO: // 个人实名认证及企业备案信息审核失败
                 AccountService.saveAndNotifyIdCertifyStutas(0);
                 break;
 
-            case 27: // 仅更新账户金额信息
+            case S2C_MeNotify.TYPE_ME_NEW_CASH_AND_DEPOSIT: // 仅更新账户金额信息
                 // infos[1] is stored as cash and infos[3] as frozen cash, both as the raw strings,
                 // encrypted. This type sends no broadcast.
                 status = Integer.parseInt(_pdu.infos[0]);
@@ -219,13 +219,13 @@ public class MeCtrl {
                 }
                 break;
 
-            case 30:
+            case S2C_MeNotify.TYPE_CHANGE_ACCOUNT_ID:
 
                 handleChangeAccountId(_pdu);
 
                 break;
 
-            case 33: { // 余额不足
+            case S2C_MeNotify.TYPE_BALANCE_NOT_ENOUGH: { // 余额不足
                 int code = Integer.parseInt(_pdu.infos[0]);
                 String cash = new AESCipher().encryptString(_pdu.infos[1], LorsatoApp.getInstance().getDeviceId_2());
 
@@ -236,7 +236,7 @@ public class MeCtrl {
                 break;
             }
 
-            case 34: { // 冻结保证金不足
+            case S2C_MeNotify.TYPE_DEPOSIT_NOT_ENOUGH: { // 冻结保证金不足
                 int code = Integer.parseInt(_pdu.infos[0]);
                 String cashFrozen = new AESCipher().encryptString(_pdu.infos[1], LorsatoApp.getInstance().getDeviceId_2());
                 if (code == 1) {
@@ -246,7 +246,7 @@ public class MeCtrl {
                 break;
             }
 
-            case 35: // 提现
+            case S2C_MeNotify.TYPE_CASH_OUT: // 提现
                 // code is declared at switch scope here, unlike the braced blocks in 33 and 34. A
                 // case added after this one must not declare another code, and status must keep
                 // its declaration in case 12.
@@ -257,7 +257,7 @@ public class MeCtrl {
                     intent = new Intent("me_withdraw_failed");
                 }
                 break;
-            case 36: // 同步推广费
+            case S2C_MeNotify.TYPE_REFERRAL_BONUS: // 同步推广费
                 status = Integer.parseInt(_pdu.infos[0]);
                 if (status == 1) {
                     SettingsDao.updateValue("referralBonus", new AESCipher().encryptString(_pdu.infos[1], LorsatoApp.getInstance().getDeviceId_2()));
@@ -356,7 +356,7 @@ public class MeCtrl {
      * result broadcast is sent either way. me.accountInfo must already be set by a full sync.
      */
     public void s2c_meInfoUpdate(S2C_MeInfoUpdate _pdu) {
-        boolean status = (_pdu.status == 1);
+        boolean status = (_pdu.status == S2C_MeInfoUpdate.STATUS_SUCCESSED);
         Me me = LorsatoApp.getInstance().getRoot().getMe();
         Intent intent = new Intent();
         switch (_pdu.type) {
