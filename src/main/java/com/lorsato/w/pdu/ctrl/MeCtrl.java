@@ -11,6 +11,8 @@ import com.lorsato.w.dao.AddressDao;
 import com.lorsato.w.dao.SettingsDao;
 import com.lorsato.w.dao.LorsaToSettingsDao;
 import com.lorsato.w.model.AccountModel;
+import com.lorsato.w.pdu.c2s.C2S_MeAction;
+import com.lorsato.w.pdu.c2s.C2S_MeInfoUpdate;
 import com.lorsato.w.pdu.s2c.S2C_MeAction;
 import com.lorsato.w.pdu.s2c.S2C_MeAddressList;
 import com.lorsato.w.pdu.s2c.S2C_MeInfo;
@@ -134,27 +136,27 @@ public class MeCtrl {
     public void s2c_meNotify(S2C_MeNotify _pdu) {
         Intent intent = null;
         switch (_pdu.type) {
-            case 3: //检测支付密码是否正确
+            case C2S_MeAction.ACTION_CHECK_PAY_PASSWORD: //检测支付密码是否正确
                 intent = new Intent("action_me_check_pay_password");
                 sendExtra(_pdu, intent);
                 break;
 
-            case 4: //比对是否与注册信息一致
+            case C2S_MeAction.ACTION_COMPARE_PAY_PASSWORD: //比对是否与注册信息一致
                 intent = new Intent("action_me_compare_pay_password");
                 sendExtra(_pdu, intent);
                 break;
 
-            case 7: //检测当前手机号是否存在
+            case C2S_MeAction.ACTION_CHECK_PHONE_EXIST: //检测当前手机号是否存在
                 intent = new Intent("action_me_check_phone_is_exist");
                 sendExtra(_pdu, intent);
                 break;
 
-            case 9: //检测当前手机号是否可用真实手机号
+            case C2S_MeAction.ACTION_CHECK_PHONE_BIND: //检测当前手机号是否可用真实手机号
                 intent = new Intent("action_me_check_phone_bind");
                 sendExtra(_pdu, intent);
                 break;
 
-            case 12: // 新增地址反馈
+            case C2S_MeAction.TYPE_ADDRESS_ADD: // 新增地址反馈
                 // status is declared here at switch scope and only reassigned in 13, 14, 27 and
                 // 36. Putting case 12 in braces would break those cases. infos[0] is the status,
                 // where 1 means success, and infos[1] is the new address id. Both are parsed
@@ -170,7 +172,7 @@ public class MeCtrl {
                 }
                 break;
 
-            case 13: // 更新地址反馈
+            case C2S_MeAction.TYPE_ADDRESS_UPDATE: // 更新地址反馈
                 status = Integer.parseInt(_pdu.infos[0]);
 
                 if (status == 1) {
@@ -180,7 +182,7 @@ public class MeCtrl {
                 }
                 break;
 
-            case 14: // 删除地址反馈
+            case C2S_MeAction.TYPE_ADDRESS_DELETE: // 删除地址反馈
                 status = Integer.parseInt(_pdu.infos[0]);
                 addrId = Long.parseLong(_pdu.infos[1]);
 
@@ -194,7 +196,7 @@ public class MeCtrl {
                     intent = new Intent("address_delete_failed");
                 }
                 break;
-            case 20:// 应答邮箱是否已存在 规则和通知 3 类似
+            case C2S_MeAction.ACTION_CHECK_EMAIL_EXIST:// 应答邮箱是否已存在 规则和通知 3 类似
                 intent = new Intent("action_me_check_email_is_exist");
                 sendExtra(_pdu, intent);
                 break;
@@ -330,15 +332,15 @@ public class MeCtrl {
     public void s2c_meAction(S2C_MeAction _pdu) {
         Intent intent = null;
         switch (_pdu.type) {
-            case 1:
+            case C2S_MeAction.ACTION_SEND_PHONE_VERTIFY_CODE:
                 intent = new Intent("me_info_send_code_success");
                 break;
 
-            case 2:
+            case C2S_MeAction.ACTION_GET_PAY_PASSWORD:
                 intent = new Intent("me_info_get_paypass_success");
                 break;
 
-            case 21:
+            case C2S_MeAction.ACTION_SEND_EMAIL_CODE:
                 intent = new Intent("action_me_send_email_code_success");
                 break;
         }
@@ -360,7 +362,7 @@ public class MeCtrl {
         Me me = LorsatoApp.getInstance().getRoot().getMe();
         Intent intent = new Intent();
         switch (_pdu.type) {
-            case 1: // 头像
+            case C2S_MeInfoUpdate.TYPE_AVATAR: // 头像
                 if (status) {
                     AccountService.updateAccountAvatarVersion(me.accountId, Integer.parseInt(_pdu.data));
                     me.accountInfo.setAvatarVersion(Integer.parseInt(_pdu.data));
@@ -370,7 +372,7 @@ public class MeCtrl {
                 // Avatar results carry the account id instead of the update type.
                 intent.putExtra("account_id", me.accountId);
                 break;
-            case 2: // 姓名
+            case C2S_MeInfoUpdate.TYPE_NAME: // 姓名
                 if (status) {
                     AccountDao.updateName(me.accountId, _pdu.data);
                     me.accountInfo.setName(_pdu.data);
@@ -379,7 +381,7 @@ public class MeCtrl {
                 intent.setAction(status ? "me_update_name_success" : "me_update_name_failed");
                 intent.putExtra("me_info_update_type", _pdu.type);
                 break;
-            case 3: // 签名
+            case C2S_MeInfoUpdate.TYPE_SIGNATURE: // 签名
                 if (status) {
                     AccountDao.updateSignature(me.accountId, _pdu.data);
                     me.accountInfo.setSignature(_pdu.data);
@@ -388,7 +390,7 @@ public class MeCtrl {
                 intent.setAction(status ? "me_update_signature_success" : "me_update_signature_failed");
                 intent.putExtra("me_info_update_type", _pdu.type);
                 break;
-            case 4: // 性别
+            case C2S_MeInfoUpdate.TYPE_SEX: // 性别
                 if (status) {
                     AccountDao.updateSex(me.accountId, Integer.parseInt(_pdu.data));
                     me.accountInfo.setSex(Integer.parseInt(_pdu.data));
@@ -396,7 +398,7 @@ public class MeCtrl {
 
                 intent.setAction(status ? "me_update_sex_success" : "me_update_sex_failed");
                 break;
-            case 5: // 登录密码
+            case C2S_MeInfoUpdate.TYPE_PASSWORD: // 登录密码
                 if (status) {
                     me.password = _pdu.data;
                     LorsaToSettingsDao.updateValue("password", new AESCipher().encryptString(me.password, LorsatoApp.getInstance().getDeviceId_2()));
@@ -408,11 +410,11 @@ public class MeCtrl {
                 intent.putExtra("me_info_update_type", _pdu.type);
                 break;
 
-            case 6://通知账号合并更新结果
+            case C2S_MeInfoUpdate.TYPE_ACCOUNT_MERGE://通知账号合并更新结果
                 intent.setAction(status ? "action_me_info_update_account_merge_success" : "action_me_info_update_account_merge_failed");
                 break;
 
-            case 9: // 播放声音反馈
+            case C2S_MeInfoUpdate.TYPE_ALERT_SOUND: // 播放声音反馈
                 if (status) {
                     SettingsDao.updateValue("chatSound", _pdu.data);
                     me.chatSound = Integer.parseInt(_pdu.data);
@@ -422,7 +424,7 @@ public class MeCtrl {
                 intent.putExtra("me_info_update_type", _pdu.type);
                 break;
 
-            case 14: // 重新设置phone number
+            case C2S_MeInfoUpdate.TYPE_NEW_PHONE: // 重新设置phone number
                 if (status) {
                     AccountDao.updatePhone(me.accountId, _pdu.data);
                     me.accountInfo.setPhone(_pdu.data);
@@ -432,7 +434,7 @@ public class MeCtrl {
                 intent.putExtra("me_info_update_type", _pdu.type);
                 break;
 
-            case 15: // 设置支付密码
+            case C2S_MeInfoUpdate.TYPE_PAY_PASSWORD: // 设置支付密码
                 if (status) {
                     // Only the flag is stored; no pay password is kept locally.
                     SettingsDao.updateValue("has_pay_password", "1");
@@ -443,7 +445,7 @@ public class MeCtrl {
                 intent.putExtra("me_info_update_type", _pdu.type);
                 break;
 
-            case 16: // 更新邮箱
+            case C2S_MeInfoUpdate.TYPE_EMAIL: // 更新邮箱
                 if (status) {
                     SettingsDao.updateValue("email", _pdu.data);
 
@@ -453,7 +455,7 @@ public class MeCtrl {
                 intent.putExtra("me_info_update_type", _pdu.type);
                 break;
 
-            case 19: // 更新城市信息
+            case C2S_MeInfoUpdate.TYPE_UPDATE_CITY: // 更新城市信息
                 if (status) {
                     SettingsDao.updateValue("city", _pdu.data);
 
@@ -463,7 +465,7 @@ public class MeCtrl {
                 intent.putExtra("me_info_update_type", _pdu.type);
                 break;
             // 重设密码反馈
-            case 20:
+            case C2S_MeInfoUpdate.TYPE_PHONE_PAY_LOGIN:
                 if (status) {
                     me.password = _pdu.data;
                     LorsaToSettingsDao.updateValue("password", new AESCipher().encryptString(me.password, LorsatoApp.getInstance().getDeviceId_2()));
@@ -481,7 +483,7 @@ public class MeCtrl {
                 intent.putExtra("me_info_update_type", _pdu.type);
                 break;
 
-            case 21:
+            case C2S_MeInfoUpdate.TYPE_DO_NOT_DISTURB:
                 if (status) {
                     SettingsDao.updateValue("do_not_disturb", _pdu.data);
                     me.doNotDisturb = _pdu.data;
