@@ -29,7 +29,7 @@ public class LuckyMoneyCtrl {
 	 */
 	public void s2c_luckyMoneyNotify(S2C_LuckyMoneyNotify pdu) {
 		switch (pdu.type) {
-		case 1: // a share was taken successfully
+		case S2C_LuckyMoneyNotify.TYPE_LUCKY_MONEY_TAKE_SUC: // a share was taken successfully
 			if (pdu.status == 1) {
 				// All fields are parsed before the cash is stored, so a non-numeric field throws
 				// NumberFormatException and leaves the stored cash unchanged.
@@ -71,7 +71,7 @@ public class LuckyMoneyCtrl {
 
 			}
 			break;
-		case 2: // already taken
+		case S2C_LuckyMoneyNotify.TYPE_LUCKY_MONEY_ALREADY_TAKEN: // already taken
 			if (pdu.status == 1) {
 				long luckMoneyId = Long.parseLong(pdu.data[0]);
 				long operateId = Long.parseLong(pdu.data[1]);
@@ -104,7 +104,7 @@ public class LuckyMoneyCtrl {
 
 			}
 			break;
-		case 3: // expired
+		case S2C_LuckyMoneyNotify.TYPE_LUCKY_MONEY_EXPIRED: // expired
 			if (pdu.status == 1) {
 				long luckMoneyId = Long.parseLong(pdu.data[0]);
 				long operateId = Long.parseLong(pdu.data[1]);
@@ -134,7 +134,7 @@ public class LuckyMoneyCtrl {
 
 			}
 			break;
-		case 4: // all shares taken
+		case S2C_LuckyMoneyNotify.TYPE_LUCKY_MONEY_ALL_TAKEN: // all shares taken
 			if (pdu.status == 1) {
 				long luckMoneyId = Long.parseLong(pdu.data[0]);
 				long operateId = Long.parseLong(pdu.data[1]);
@@ -163,7 +163,7 @@ public class LuckyMoneyCtrl {
 
 			}
 			break;
-		case 5: // own lucky money sent successfully
+		case S2C_LuckyMoneyNotify.TYPE_LUCKY_MONEY_SEND_SUC: // own lucky money sent successfully
 			if (pdu.status == 1) {
 				byte modelType = Byte.parseByte(pdu.data[0]);
 				long operateId = Long.parseLong(pdu.data[1]);
@@ -247,7 +247,7 @@ public class LuckyMoneyCtrl {
 				}											
 			}
 			break;
-		case 6: // someone took a share of own lucky money
+		case S2C_LuckyMoneyNotify.TYPE_TAKE_YOUR_LUCKY_MONEY_SUC: // someone took a share of own lucky money
 			if (pdu.status == 1) {
 				long luckMoneyId = Long.parseLong(pdu.data[0]);
 				long operateId = Long.parseLong(pdu.data[1]);
@@ -281,7 +281,7 @@ public class LuckyMoneyCtrl {
 
 			}
 			break;
-		case 7: // refund
+		case S2C_LuckyMoneyNotify.TYPE_LUCKY_MONEY_EXPIRED_REFUND: // refund
 			if (pdu.status == 1) {				
 				String newCash = pdu.data[0];
 				// A refund only changes the balance; no message row is written.
@@ -293,7 +293,7 @@ public class LuckyMoneyCtrl {
 				LorsatoApp.getInstance().getApplicationContext().sendBroadcast(it);				
 			}
 			break;
-		case 8: // payment password did not match
+		case S2C_LuckyMoneyNotify.TYPE_LUCKY_MONEY_PAY_PASS_NO_MATCH: // payment password did not match
 			if (pdu.status == 1) {							
 				Intent it = new Intent("lucky_money_pay_pass_no_match");
 				it.setPackage(LorsatoApp.getInstance().getApplicationContext().getPackageName());
@@ -310,7 +310,7 @@ public class LuckyMoneyCtrl {
 	 */
 	public void s2c_luckyMoneyAction(S2C_LuckyMoneyAction pdu) {
 		switch (pdu.type) {
-		case 1: // lucky money result
+		case S2C_LuckyMoneyAction.TYPE_ACTION_LUCKY_MONEY_RESULT: // lucky money result
 			{
 				// Unlike the notifications, this type has no status check and expects at least 11
 				// fields.
