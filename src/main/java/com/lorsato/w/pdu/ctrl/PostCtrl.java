@@ -57,7 +57,7 @@ public class PostCtrl {
         // cases nothing is broadcast.
         Intent broadcast = null;
         switch(s2cPostNotify.type) {
-            case 1: {
+            case S2C_PostNotify.TYPE_ADD_POST: {
                 final String sucess = s2cPostNotify.data[0];
                 if ("1".equals(sucess)) {
                     // 成功之后更新本地甜拍的ID、接受服务器生成的甜拍ID
@@ -96,7 +96,7 @@ public class PostCtrl {
             }
         // Type 10 is handled the same way as type 1 and sends the same success and failure
         // actions, so a change to one branch must be copied to the other.
-        case 10: {
+        case S2C_PostNotify.TYPE_ADD_COMMENT: {
                 final String sucess = s2cPostNotify.data[0];
                     if ("1".equals(sucess)) {
                         // 成功之后更新本地甜拍的ID、接受服务器生成的甜拍ID
@@ -127,7 +127,7 @@ public class PostCtrl {
         }
             // data[1] is parsed even on failure, so it must always be numeric. The local post is
             // deleted only on success, and the result extra is 1 or 0.
-            case 3: {
+            case S2C_PostNotify.TYPE_DEL_POST: {
                 final boolean result = "1".equals(s2cPostNotify.data[0]);
                 final long postId = Long.parseLong(s2cPostNotify.data[1]);
                 broadcast = new Intent("com_lorsato_fragment_MainTabFmPost_del_post");
@@ -143,7 +143,7 @@ public class PostCtrl {
 	        // The local comment is removed before the result is looked at, so it is deleted for
 	        // both outcomes. Arguments are passed as (commentId, postId), the same order used in
 	        // s2c_PostAction.
-	        case 12: {
+	        case S2C_PostNotify.TYPE_DEL_COMMENT: {
 	            final boolean result = "1".equals(s2cPostNotify.data[0]);
 	            final long postId = Long.parseLong(s2cPostNotify.data[1]);
 	            final long commentId = Long.parseLong(s2cPostNotify.data[2]);
@@ -157,7 +157,7 @@ public class PostCtrl {
 	            }
 	            break;
 	        }
-            case 40: {
+            case S2C_PostNotify.TYPE_ADD_COMPLAIN: {
                 final String sucess = s2cPostNotify.data[0];
                 if ("1".equals(sucess)) {
                     // 成功
@@ -167,7 +167,7 @@ public class PostCtrl {
                 }
                 break;
             }
-            case 20: {
+            case S2C_PostNotify.TYPE_ADD_THUMB_UP: {
                 final boolean result = "1".equals(s2cPostNotify.data[0]);
                 final long postId = Long.parseLong(s2cPostNotify.data[1]);
                 broadcast = new Intent("post_add_thumb_up");
@@ -188,7 +188,7 @@ public class PostCtrl {
                 }
                 break;
             }
-            case 21: {
+            case S2C_PostNotify.TYPE_DEL_THUMB_UP: {
                 final boolean result = "1".equals(s2cPostNotify.data[0]);
                 final long postId = Long.parseLong(s2cPostNotify.data[1]);
                 broadcast = new Intent("post_del_thumb_up");
@@ -203,7 +203,7 @@ public class PostCtrl {
                 }
                 break;
             }
-            case 22: {
+            case S2C_PostNotify.TYPE_ADD_THUMB_DOWN: {
                 final boolean result = "1".equals(s2cPostNotify.data[0]);
                 final long postId = Long.parseLong(s2cPostNotify.data[1]);
                 broadcast = new Intent("post_add_thumb_down");
@@ -221,7 +221,7 @@ public class PostCtrl {
                 }
                 break;
             }
-            case 23: {
+            case S2C_PostNotify.TYPE_DEL_THUMB_DOWN: {
                 final boolean result = "1".equals(s2cPostNotify.data[0]);
                 final long postId = Long.parseLong(s2cPostNotify.data[1]);
                 broadcast = new Intent("post_del_thumb_down");
@@ -236,7 +236,7 @@ public class PostCtrl {
                 }
                 break;
             }
-            case 31: {
+            case S2C_PostNotify.TYPE_FORWARD: {
                 final boolean result = "1".equals(s2cPostNotify.data[0]);
                 final long postId = Long.parseLong(s2cPostNotify.data[1]);
                 broadcast = new Intent("post_forward");
@@ -250,7 +250,7 @@ public class PostCtrl {
             // data holds result, post id, action time and action account id. All extras are set
             // before the result check, so receivers get them in both outcomes. The local row is
             // removed only on success and is matched on all three keys.
-            case 32: {
+            case S2C_PostNotify.TYPE_DEL_FORWARD: {
                 final boolean result = "1".equals(s2cPostNotify.data[0]);
                 final long postId = Long.parseLong(s2cPostNotify.data[1]);
                 final long actionDeleteTime = Long.parseLong(s2cPostNotify.data[2]);
@@ -269,14 +269,14 @@ public class PostCtrl {
                 break;
             }
             // Here data[0] is a comment id. Receivers read it from the "delete_postId" extra.
-            case 43: {
+            case S2C_PostNotify.TYPE_COMMENT_NOT_EXIST: {
                 final long commentId = Long.parseLong(s2cPostNotify.data[0]);
                 PostService.delCommentByActionPostId(commentId);
                 broadcast = new Intent("com_lorsato_Post_comment_not_exist");
                 broadcast.putExtra("delete_postId", commentId);
                 break;
             }
-            case 42: {
+            case S2C_PostNotify.TYPE_POST_NOT_EXIST: {
                 final long postId = Long.parseLong(s2cPostNotify.data[0]);
                 PostService.deletePostByPostId(postId);
                 broadcast = new Intent("post_action_have_be_delete_post");
@@ -285,17 +285,17 @@ public class PostCtrl {
                 broadcast.putExtra("postId", postId);
                 break;
             }
-            case 45: {
+            case S2C_PostNotify.TYPE_NEW_POST: {
                 broadcast = new Intent("new_post");
                 broadcast.putExtra("account_id", Long.parseLong(s2cPostNotify.data[0]));
                 break;
             }
-            case 46: {
+            case S2C_PostNotify.TYPE_NEW_COMMENT: {
                 broadcast = new Intent("new_comment");
                 broadcast.putExtra("account_id", Long.parseLong(s2cPostNotify.data[0]));
                 break;
             }
-            case 50: {
+            case S2C_PostNotify.TYPE_DEL_POST_RELATED_FORWARD: {
                 // 结果字段不影响处理
                 "1".equals(s2cPostNotify.data[0]);
                 // The flag above is ignored. Forward rows and notification rows for this post are
@@ -307,7 +307,7 @@ public class PostCtrl {
                 broadcast.putExtra("postId", postId);
                 break;
             }
-            case 80: {
+            case S2C_PostNotify.TYPE_ADD_POST_POLL_CHOICE: {
                 // data[1] is parsed before the result is checked, so it must be numeric in both
                 // outcomes. data[0] goes through Integer.parseInt here, so "01" counts as success,
                 // unlike the "1".equals checks elsewhere, and a non-numeric flag throws.
@@ -322,35 +322,35 @@ public class PostCtrl {
                 break;
             }
             // Types 60 to 64 broadcast only when data[0] is "1". Any other value sends nothing.
-            case 60: {
+            case S2C_PostNotify.TYPE_SEARCH_MEETING_NOT_EXIST: {
                 final String result = s2cPostNotify.data[0];
                 if ("1".equals(result)) {
                     broadcast = new Intent("post_notidy_meeting_not_exist");
                 }
                 break;
             }
-            case 61: {
+            case S2C_PostNotify.TYPE_SEARCH_PRODUCT_NOT_EXIST: {
                 final String result = s2cPostNotify.data[0];
                 if ("1".equals(result)) {
                     broadcast = new Intent("post_notidy_product_not_exist");
                 }
                 break;
             }
-            case 62: {
+            case S2C_PostNotify.TYPE_SEARCH_POST_NOT_EXIST: {
                 final String result = s2cPostNotify.data[0];
                 if ("1".equals(result)) {
                     broadcast = new Intent("post_notidy_post_not_exist");
                 }
                 break;
             }
-            case 63: {
+            case S2C_PostNotify.TYPE_SEARCH_MEETING_REVIEW_OR_REJECTED: {
                 final String result = s2cPostNotify.data[0];
                 if ("1".equals(result)) {
                     broadcast = new Intent("post_notidy_meeting_review_or_rejected");
                 }
                 break;
             }
-            case 64: {
+            case S2C_PostNotify.TYPE_SEARCH_PRODUCT_REVIEW_OR_REJECTED: {
                 final String result = s2cPostNotify.data[0];
                 if ("1".equals(result)) {
                     broadcast = new Intent("post_notidy_product_review_or_rejected");
@@ -529,19 +529,19 @@ public class PostCtrl {
 		 * 按msg里面的type来分别封装
 		 */
         switch(s2cPostPopularList.type){
-        case 1:
+        case S2C_PostPopularList.TYPE_POST_POPULAR_LIST:
             // 精选界面返回的数据intent是有Extra的。
             intent.setAction("action_post_popular_list");
             intent.putExtra("search_result_data", s2cPostPopularList.popularList);
             intent.putExtra("search_result_count", s2cPostPopularList.totalSize);
             break;
-        case 2:
+        case S2C_PostPopularList.TYPE_POST_SEARCH_RESULT:
             // 搜索结果的列表
             intent.setAction("action_search_target_post");
             intent.putExtra("search_result_data", s2cPostPopularList.popularList);
             intent.putExtra("search_result_count", s2cPostPopularList.totalSize);
             break;
-        case 3:
+        case S2C_PostPopularList.TYPE_LAST_TWO_WEEK_POST_POPULAR_LIST:
             intent.setAction("action_post_popular_list");
             intent.putExtra("search_result_data", s2cPostPopularList.popularList);
             intent.putExtra("search_result_count", s2cPostPopularList.totalSize);
@@ -558,23 +558,23 @@ public class PostCtrl {
          * 按msg里面的type来分别封装
          */
         switch(s2cPostSearchEmbedDetails.type){
-        case 1:
+        case S2C_PostSearchEmbedDetails.SEARCH_FOR_MEETING:
             intent.setAction("action_post_embed_meeting");
             intent.putExtra("search_result_data", s2cPostSearchEmbedDetails.postEmbedModel);
             break;
-        case 2:
+        case S2C_PostSearchEmbedDetails.SEARCH_FOR_PRODUCT:
             intent.setAction("action_post_embed_product");
             intent.putExtra("search_result_data", s2cPostSearchEmbedDetails.postEmbedModel);
             break;
-        case 4:
+        case S2C_PostSearchEmbedDetails.SEARCH_FOR_MEETING_URL:
             intent.setAction("action_post_embed_meeting_url");
             intent.putExtra("search_result_data", s2cPostSearchEmbedDetails.postEmbedModel);
             break;
-        case 5:
+        case S2C_PostSearchEmbedDetails.SEARCH_FOR_PRODUCT_URL:
             intent.setAction("action_post_embed_product");
             intent.putExtra("search_result_data", s2cPostSearchEmbedDetails.postEmbedModel);
             break;
-        case 6:
+        case S2C_PostSearchEmbedDetails.SEARCH_FOR_POST_URL:
             intent.setAction("action_post_embed_post_url");
             intent.putExtra("search_result_data", s2cPostSearchEmbedDetails.postEmbedModel);
             break;
