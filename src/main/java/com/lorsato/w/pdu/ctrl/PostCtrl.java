@@ -386,7 +386,7 @@ public class PostCtrl {
         Intent intent = new Intent();
         switch(s2cPostDetail.type){
         // 获取圈子详情
-        case 1:
+        case S2C_PostDetail.TYPE_GET_POST_DETAIL:
             // 把从服务器上下载下来的圈子及其内容加入到数据库里面
             PostService.saveData2PostDbAndPostContentDB(s2cPostDetail.postModel, s2cPostDetail.contents);
             // 显示圈子详情
@@ -395,7 +395,7 @@ public class PostCtrl {
             ChatParsingURLThreadPool.getInstance().deletePost(s2cPostDetail.postModel.getPostId());
             break;
         // 获取评论详情
-        case 2:
+        case S2C_PostDetail.TYPE_COMMENT_DETAIL:
             // 把从服务器上下载下来的评论及其内容加入到数据库里面
             PostService.saveData2PostDbAndPostContentDB(s2cPostDetail.postModel, s2cPostDetail.contents);
             // 显示评论详情
@@ -466,7 +466,7 @@ public class PostCtrl {
         Intent intent = null;
         switch(s2cPostAction.type){
         // 删除帖子
-        case 1:
+        case S2C_PostAction.TYPE_ACTION_DEL_POST:
             // For type 1 the datas are post id, account id and name. Type 2 has post id, comment
             // id, account id and name. Type 3 has post id, action time, account id and name. A
             // short array throws ArrayIndexOutOfBoundsException.
@@ -481,7 +481,7 @@ public class PostCtrl {
             intent.putExtra("name",s2cPostAction.datas[2]);
             break;
         // 删除评论
-        case 2:
+        case S2C_PostAction.TYPE_ACTION_DEL_COMMENT:
             final long eventPostId1 = Long.parseLong(s2cPostAction.datas[0]);
             final long eventcommentId = Long.parseLong(s2cPostAction.datas[1]);
             // 删除数据库中的本条数据
@@ -496,7 +496,7 @@ public class PostCtrl {
             intent.putExtra("name",s2cPostAction.datas[3]);
             break;
         // 删除转发
-        case 3:
+        case S2C_PostAction.TYPE_ACTION_DEL_FORWARD:
             final long eventPostId3 = Long.parseLong(s2cPostAction.datas[0]);
             final long eventOperationTime = Long.parseLong(s2cPostAction.datas[1]);
             final long eventOperationAccountId = Long.parseLong(s2cPostAction.datas[2]);
