@@ -113,7 +113,7 @@ public class MeetingCtrl {
 
 	public void s2c_meetingCommentMsg(S2C_MeetingCommentMsg _pdu) {
 		MeetingCommentModel meetingCommentModel;
-		if (LorsatoApp.getInstance().isOnForeground() && _pdu.type == 1) {	
+		if (LorsatoApp.getInstance().isOnForeground() && _pdu.type == S2C_MeetingCommentMsg.TYPE_NEW) {	
 			meetingCommentModel = _pdu.commentModels.get(0);
 			notifyComment(meetingCommentModel);
 			MeetingModel meetingModel = new MeetingModel();
@@ -187,7 +187,7 @@ public class MeetingCtrl {
 	public void s2c_meetingNotify(S2C_MeetingNotify _pdu) {
 		Intent intent = null;
 		switch (_pdu.type) {
-		case 1:
+		case S2C_MeetingNotify.TYPE_MEETING_ADD:
 		    if (_pdu.result == 1) {
 		    	updateMeetingData(_pdu);
 		    	intent = new Intent("meeting_add_success");
@@ -204,7 +204,7 @@ public class MeetingCtrl {
 		    	intent = new Intent("meeting_add_failed");
 		    }
 			break;
-		case 2:
+		case S2C_MeetingNotify.TYPE_MEETING_DELETE:
 		    if (_pdu.result == 1) {
 		    	deleteMeeting(Long.parseLong(_pdu.args[0]));
 		    	intent = new Intent("meeting_delete_success");
@@ -213,7 +213,7 @@ public class MeetingCtrl {
 		    	intent = new Intent("meeting_delete_failed");
 		    }
 			break;
-		case 3:
+		case S2C_MeetingNotify.TYPE_MEETING_EDIT:
 		    if (_pdu.result == 1) {
 		    	updateMeetingData(_pdu);
 		    	intent = new Intent("meeting_modify_success");
@@ -231,7 +231,7 @@ public class MeetingCtrl {
 		    	intent = new Intent("meeting_modify_failed");
 		    }
 			break;
-		case 4:
+		case S2C_MeetingNotify.TYPE_MEETING_MEMBER_MODIFY:
 		    if (_pdu.result == 1) {
 		    	byte type = Byte.parseByte(_pdu.args[0]);
 		    	long meetingId = Long.parseLong(_pdu.args[1]);
@@ -242,7 +242,7 @@ public class MeetingCtrl {
 		    	intent = new Intent("meeting_member_modify_failed");
 		    }
 			break;
-		case 6:
+		case S2C_MeetingNotify.TYPE_MEETING_CANCLE:
 		    if (_pdu.result == 1) {
 		    	long meetingId = Long.parseLong(_pdu.args[0]);
 		    	MeetingModel meetingModel = MeetingDao.queryMeetingByMeetingId(meetingId);
@@ -265,13 +265,13 @@ public class MeetingCtrl {
 		    	intent.putExtra("meeting_id", Long.parseLong(_pdu.args[0]));
 		    }
 		    break;
-		case 7:
+		case S2C_MeetingNotify.TYPE_MEETING_NOT_EXISIT:
 		    deleteMeeting(Long.parseLong(_pdu.args[0]));
 		    MeetingGroupDao.deleteMeetingGroupByMeetingId(Long.parseLong(_pdu.args[0]));
 		    intent = new Intent("meeting_not_exisit");
 		    intent.putExtra("meeting_id", Long.parseLong(_pdu.args[0]));
 			break;
-		case 8:
+		case S2C_MeetingNotify.TYPE_JOIN_MEETING_COMMENT:
 		    if (_pdu.result == 1) {
 		    	MeetingMemberModel meetingMemberModel = new MeetingMemberModel();
 		    	meetingMemberModel.setMeetingId(Long.parseLong(_pdu.args[0]));
@@ -283,40 +283,40 @@ public class MeetingCtrl {
 		    	intent = new Intent("meeting_join_comment_failed");
 		    }
 			break;
-		case 10:
+		case S2C_MeetingNotify.TYPE_APPLY_RELATE_GROUP:
 		    if (_pdu.result == 1) {
 		    	intent = new Intent("meeting_apply_related_group_success");
 		    } else {
 		    	intent = new Intent("meeting_apply_related_group_failed");
 		    }
 			break;
-		case 11:
-		case 12:
+		case S2C_MeetingNotify.TYPE_DISCONNECT_GROUP:
+		case S2C_MeetingNotify.TYPE_CANCEL_APPLY_GROUP:
 		    if (_pdu.result == 1) {
 		    	delMeetingGroup(Long.parseLong(_pdu.args[0]));
 		    	intent = new Intent("meeting_delete_related_group");
 		    	intent.putExtra("meeting_group_id", Long.parseLong(_pdu.args[0]));
 		    }
 			break;
-		case 13:
+		case S2C_MeetingNotify.TYPE_MEETING_COMMENT_MSG_ADD:
 		    if (_pdu.result == 1) {
 		    	intent = new Intent("meeting_comment_add_success");
 		    } else {
 		    	intent = new Intent("meeting_comment_add_failed");
 		    }
 			break;
-		case 15:
+		case S2C_MeetingNotify.TYPE_APPLY_RELATE_GROUP_NOT_EXISIT:
 		    if (_pdu.result == 1) {
 		    	intent = new Intent("meeting_apply_related_group_not_exsist");
 		    }
 			break;
-		case 16:
+		case S2C_MeetingNotify.TYPE_APPLY_RELATE_GROUP_DISCONNECT:
 		    if (_pdu.result == 1) {
 		    	intent = new Intent("meeting_apply_related_group_disconnect");
 		    	intent.putExtra("meeting_group_id", Long.parseLong(_pdu.args[0]));
 		    }
 			break;
-		case 17:
+		case S2C_MeetingNotify.TYPE_CHANGE_MEETING_VALID:
 		    if (_pdu.result == 1) {
 		    	MeetingModel meetingModel = new MeetingModel();
 		    	meetingModel.setMeetingId(Long.parseLong(_pdu.args[0]));
@@ -324,7 +324,7 @@ public class MeetingCtrl {
 		    	MeetingDao.updateMeetingByMeetingId(meetingModel);
 		    }
 		    break;
-		case 18:
+		case S2C_MeetingNotify.TYPE_EDIT_REJECT_MEETING:
 		    if (_pdu.result == 1) {
 		    	intent = new Intent("edit_reject_meeting_success");
 		    	intent.putExtra("meeting_id", Long.parseLong(_pdu.args[0]));
@@ -332,7 +332,7 @@ public class MeetingCtrl {
 		    	intent = new Intent("edit_reject_meeting_failed");
 		    }
 		    break;
-		case 19:
+		case S2C_MeetingNotify.TYPE_CANCEL_REGIST_MEETING:
 		    if (_pdu.result == 1) {
 		    	long memberId = Long.parseLong(_pdu.args[0]);
 		    	long meetingId = Long.parseLong(_pdu.args[1]);
@@ -351,21 +351,21 @@ public class MeetingCtrl {
 		    	MeetingMemberDao.updateMeetingMemberByMemberId(meetingMemberModel);
 		    }
 		    break;
-		case 20:
+		case S2C_MeetingNotify.TYPE_MEETING_EDIT_MAX_PARTICIPANTS_ERROR:
 			if (_pdu.result == 1) {
 				int maxParticipants = Integer.parseInt(_pdu.args[0]);
 				intent = new Intent("meeting_edit_max_participants_faild");
 				intent.putExtra("meeting_max_participants", maxParticipants);
 			}	
 			break;
-		case 21:
+		case S2C_MeetingNotify.TYPE_MEETING_EDIT_MAX_COMPANIONS_ERROR:
 			if (_pdu.result == 1) {
 				int maxCompanions = Integer.parseInt(_pdu.args[0]);
 				intent = new Intent("meeting_edit_max_cpmpanions_faild");
 				intent.putExtra("meeting_max_companions", maxCompanions);
 			}
 			break;
-		case 22:
+		case S2C_MeetingNotify.TYPE_MEETING_QUANTITY_NOT_ENOUGH:
 			if (_pdu.result == 1) {
 				MeetingModel meetingModel = MeetingDao.queryMeetingByMeetingId(Long.parseLong(_pdu.args[0]));
 				if (meetingModel != null) {
@@ -375,7 +375,7 @@ public class MeetingCtrl {
 				intent = new Intent("meeting_quantity_not_enough");
 			}
 			break;
-		case 23: {
+		case S2C_MeetingNotify.TYPE_MEETING_IS_NOT_VALID: {
 			String title = _pdu.args[1];
 			MeetingModel meetingModel = new MeetingModel();
 	    	meetingModel.setMeetingId(Long.parseLong(_pdu.args[0]));
@@ -386,12 +386,12 @@ public class MeetingCtrl {
 			intent.putExtra("meeting_id", Long.parseLong(_pdu.args[0]));
 			break;
 		}
-		case 24:
+		case S2C_MeetingNotify.TYPE_MEETING_ACCOUNT_CASH_NOT_ENOUGH:
 			int newcash = Integer.parseInt(_pdu.args[0]);
 			intent = new Intent("meeting_account_cash_not_enough");
 			intent.putExtra("action_cash", newcash);
 			break;
-		case 25:
+		case S2C_MeetingNotify.TYPE_MEETING_NUM_BOUGHT_ERROR:
 			if (_pdu.result == 1) {
 				MeetingMemberModel meetingMemberModel = MeetingMemberDao.queryMeetingMemberByMemberId(Long.parseLong(_pdu.args[0]));
 				if (meetingMemberModel != null) {
@@ -401,7 +401,7 @@ public class MeetingCtrl {
 				intent = new Intent("action_meeting_num_bought_error");
 			}
 			break;
-		case 26:
+		case S2C_MeetingNotify.TYPE_MEETING_SOLD_OUT:
 			if (_pdu.result == 1) {
 				MeetingModel meetingModel = MeetingDao.queryMeetingByMeetingId(Long.parseLong(_pdu.args[0]));
 				if (meetingModel != null) {
@@ -411,7 +411,7 @@ public class MeetingCtrl {
 				intent = new Intent("meeting_sold_out");
 			}
 			break;
-		case 27:
+		case S2C_MeetingNotify.TYPE_MEETING_TIME_OUT:
 			if (_pdu.result == 1) {
 				MeetingModel meetingModel = MeetingDao.queryMeetingByMeetingId(Long.parseLong(_pdu.args[0]));
 				if (meetingModel != null) {
@@ -421,12 +421,12 @@ public class MeetingCtrl {
 				intent = new Intent("meeting_time_out");
 			}
 			break;
-		case 28:
+		case S2C_MeetingNotify.TYPE_MEETING_ALREADY_CHECK_IN:
 		    intent = new Intent("action_meeting_already_check_in");
 		    intent.putExtra("meeting_id", Long.parseLong(_pdu.args[0]));
 		    intent.putExtra("account_id", Long.parseLong(_pdu.args[1]));
 			break;
-		case 29:
+		case S2C_MeetingNotify.TYPE_MEETING_CHECK_IN:
 			long meetingId = 0;
 			long accountId = 0;
 			long timeAttend = 0;
@@ -450,12 +450,12 @@ public class MeetingCtrl {
 		    intent.putExtra("account_id", accountId);
 		    intent.putExtra("meeting_time_attend", timeAttend);
 			break;
-		case 30:
+		case S2C_MeetingNotify.TYPE_MEETING_DELETE_OPERATOR:
 		    intent = new Intent("action_meeting_delete_operator");
 		    intent.putExtra("result", _pdu.result);
 		    intent.putExtra("meeting_id", Long.parseLong(_pdu.args[0]));
 			break;
-		case 31:
+		case S2C_MeetingNotify.TYPE_MEETING_ADD_OPERATOR:
 			intent = new Intent("action_meeting_add_operator");
 			intent.putExtra("result", _pdu.result);
 			intent.putExtra("meeting_id", Long.parseLong(_pdu.args[0]));
@@ -512,7 +512,7 @@ public class MeetingCtrl {
 	
 	public void s2c_meetingSearch(S2C_MeetingSearch _pdu) {
 		Intent intent = null;
-		if (_pdu.type == 1) {
+		if (_pdu.type == S2C_MeetingSearch.TYPE_BY_TIME) {
 			
 			switch (_pdu.timeType) {
 			case 1:
