@@ -3,6 +3,7 @@ package com.lorsato.w.pdu.s2c;
 import com.lorsato.w.Me;
 import com.lorsato.w.LorsatoApp;
 import com.lorsato.w.dao.ChatDao;
+import com.lorsato.w.global.ChatGlobal;
 import com.lorsato.w.model.ChatMsgModel;
 import com.lorsato.w.pdu.PDU;
 import com.lorsato.w.pdu.PDUDataBlock;
@@ -91,7 +92,7 @@ public class S2C_ChatMsgList {
 						// Each known type sets one msgType for own messages and another for
 						// others. An unknown type is never added to the list.
 						switch (type) {
-						case 1: // text
+						case ChatGlobal.CHAT_TYPE_TXT: // text
 							if(accountId == me.accountId) {
 								msgEntity.setMsgType(15);
 							} else {
@@ -116,7 +117,7 @@ public class S2C_ChatMsgList {
 
 						// For example, "480,640" gives height 480 and width 640. A missing comma
 						// or a non-number throws to the outer catch, which ends the whole list.
-						case 2: // picture, content is "height,width"
+						case ChatGlobal.CHAT_TYPE_IMG: // picture, content is "height,width"
 						{
 						imgUri = Common.getOrignalPicUri(1, id);
 						imgSplits = contentData.split(",");
@@ -137,7 +138,7 @@ public class S2C_ChatMsgList {
 						}
 						break;
 						
-						case 3: // voice, content is the duration
+						case ChatGlobal.CHAT_TYPE_AUDIO: // voice, content is the duration
 						{
 					    audioUri = Common.getAudioUri(1, id);
 						// A non-integer duration throws to the outer catch. Later messages and the
@@ -169,7 +170,7 @@ public class S2C_ChatMsgList {
 						
 						// Share types 4 to 7 read the same JSON keys. A parse error is printed,
 						// and the message is still added with whatever was set before it.
-						case 4:
+						case ChatGlobal.CHAT_TYPE_SHARED_PURCHASE:
 						try {
 							obj = new JSONObject(contentData);
 							if(!obj.isNull("share_image_url")) {
@@ -206,7 +207,7 @@ public class S2C_ChatMsgList {
 						chatGroupMsgs.add(0, msgEntity);
 						break;
 						
-						case 5:
+						case ChatGlobal.CHAT_TYPE_SHARED_POST:
 						try {
 							obj = new JSONObject(contentData);
 							if(!obj.isNull("share_image_url")) {
@@ -235,7 +236,7 @@ public class S2C_ChatMsgList {
 						chatGroupMsgs.add(0, msgEntity);
 						break;
 						
-						case 6:
+						case ChatGlobal.CHAT_TYPE_SHARED_GROUP:
 						try {
 							obj = new JSONObject(contentData);
 							if(!obj.isNull("share_image_url")) {
@@ -267,7 +268,7 @@ public class S2C_ChatMsgList {
 						chatGroupMsgs.add(0, msgEntity);
 						break;
 						
-						case 7:
+						case ChatGlobal.CHAT_TYPE_SHARED_MEETING:
 						try {
 							obj = new JSONObject(contentData);
 							if(!obj.isNull("share_image_url")) {
@@ -308,7 +309,7 @@ public class S2C_ChatMsgList {
 						chatGroupMsgs.add(0, msgEntity);
 						break;
 						
-						case 8: // parsed link
+						case ChatGlobal.CHAT_TYPE_PARSE_LINK: // parsed link
 						try {
 							obj = new JSONObject(contentData);
 							if(!obj.isNull("chat_parse_link_url")) {
@@ -379,7 +380,7 @@ public class S2C_ChatMsgList {
 						chatGroupMsgs.add(0, msgEntity);
 						break;
 						
-						case 9:
+						case ChatGlobal.CHAT_TYPE_LUCKY_MONEY:
 						if(accountId == me.accountId) {
 							msgEntity.setMsgType(28);
 						} else {
@@ -390,7 +391,7 @@ public class S2C_ChatMsgList {
 						chatGroupMsgs.add(0, msgEntity);
 						break;
 						
-						case 10: // gif
+						case ChatGlobal.CHAT_TYPE_GIF: // gif
 						{
 						gifUri = Common.getOrignalPicUri(22, id);
 						parts = gifUri.split("/");

@@ -3,6 +3,7 @@ package com.lorsato.w.pdu.s2c;
 import com.lorsato.w.Me;
 import com.lorsato.w.LorsatoApp;
 import com.lorsato.w.dao.ChatPrivateDao;
+import com.lorsato.w.global.ChatGlobal;
 import com.lorsato.w.model.ChatPrivateMsgModel;
 import com.lorsato.w.pdu.PDU;
 import com.lorsato.w.pdu.PDUDataBlock;
@@ -87,7 +88,7 @@ public class S2C_ChatPrivateMsgList
 						msgEntity.setServerChatMsgId(_id);
 						msgEntity.setIsRead(0);
 	                    switch (_type) {
-						case 1:
+						case ChatGlobal.CHAT_TYPE_TXT:
 							if(_fromAccountId == me.accountId)
 								msgEntity.setMsgType(15);
 							else
@@ -97,7 +98,7 @@ public class S2C_ChatPrivateMsgList
 							// treats index 0 as the message that directly follows stored history.
 							chatPrivateMsgs.add(0,msgEntity);
 							break;
-						case 2:
+						case ChatGlobal.CHAT_TYPE_IMG:
 							String origPicUrl = Common.getOrignalPicUri(10, _id);
 							// Picture content is "height,width": "640,480" gives height 640 and
 							// width 480. A non-numeric part throws to the outer catch, which ends
@@ -117,7 +118,7 @@ public class S2C_ChatPrivateMsgList
 							msgEntity.setLoadedComplete(0);
 							chatPrivateMsgs.add(0,msgEntity);
 							break;
-						case 3:
+						case ChatGlobal.CHAT_TYPE_AUDIO:
 							String origVoiceUrl = Common.getAudioUri(3, _id);
 							// Voice content is the duration in seconds as a decimal string.
 							int seconds = Integer.parseInt(contentData);
@@ -141,7 +142,7 @@ public class S2C_ChatPrivateMsgList
 							msgEntity.setText(origVoiceUrl);
 							chatPrivateMsgs.add(0,msgEntity);
 							break;
-						case 4:
+						case ChatGlobal.CHAT_TYPE_SHARED_PURCHASE:
 							try
 							{
 								// A JSON error still adds the message, with only the fields set
@@ -186,7 +187,7 @@ public class S2C_ChatPrivateMsgList
 							chatPrivateMsgs.add(0,msgEntity);
 							break;
 							
-						case 5:
+						case ChatGlobal.CHAT_TYPE_SHARED_POST:
 							try
 							{
 								JSONObject obj = new JSONObject(contentData);
@@ -223,7 +224,7 @@ public class S2C_ChatPrivateMsgList
 							chatPrivateMsgs.add(0,msgEntity);
 							break;
 							
-						case 6:
+						case ChatGlobal.CHAT_TYPE_SHARED_GROUP:
 							try
 							{
 								JSONObject obj = new JSONObject(contentData);
@@ -261,7 +262,7 @@ public class S2C_ChatPrivateMsgList
 							chatPrivateMsgs.add(0,msgEntity);
 							break;
 							
-						case 7:
+						case ChatGlobal.CHAT_TYPE_SHARED_MEETING:
 							try
 							{
 								JSONObject obj = new JSONObject(contentData);
@@ -306,7 +307,7 @@ public class S2C_ChatPrivateMsgList
 							chatPrivateMsgs.add(0,msgEntity);
 							break;
 							
-						case 8:
+						case ChatGlobal.CHAT_TYPE_PARSE_LINK:
 							try
 							{
 								// Text holds the link URL. The preview image is derived from the
@@ -400,7 +401,7 @@ public class S2C_ChatPrivateMsgList
 							chatPrivateMsgs.add(0,msgEntity);
 							break;
 						
-						case 9:
+						case ChatGlobal.CHAT_TYPE_LUCKY_MONEY:
 							if(_fromAccountId == me.accountId)
 								msgEntity.setMsgType(28);
 							else
@@ -409,7 +410,7 @@ public class S2C_ChatPrivateMsgList
 							chatPrivateMsgs.add(0,msgEntity);
 							break;	
 							
-						case 10:
+						case ChatGlobal.CHAT_TYPE_GIF:
 							// The GIF is saved under the last path segment of its URL, in the gif
 							// cache directory.
 							String gifSavePath = Common.getOrignalPicUri(23, _id);
