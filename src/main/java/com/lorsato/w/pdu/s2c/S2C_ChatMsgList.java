@@ -94,9 +94,9 @@ public class S2C_ChatMsgList {
 						switch (type) {
 						case ChatGlobal.CHAT_TYPE_TXT: // text
 							if(accountId == me.accountId) {
-								msgEntity.setMsgType(15);
+								msgEntity.setMsgType(ChatGlobal.CHAT_OUT_TXT_MSG);
 							} else {
-								msgEntity.setMsgType(0);
+								msgEntity.setMsgType(ChatGlobal.CHAT_IN_TXT_MSG);
 							}
 							
 							try {
@@ -125,9 +125,9 @@ public class S2C_ChatMsgList {
 						imgWidth = Integer.valueOf(imgSplits[1]);
 						
 						if(accountId == me.accountId) {
-							msgEntity.setMsgType(16);
+							msgEntity.setMsgType(ChatGlobal.CHAT_OUT_IMG_MSG);
 						} else {
-							msgEntity.setMsgType(1);
+							msgEntity.setMsgType(ChatGlobal.CHAT_IN_IMG_MSG);
 						}
 
 						msgEntity.setFilePath(imgUri);
@@ -153,9 +153,9 @@ public class S2C_ChatMsgList {
 						audioFile = path1;
 
 						if(accountId == me.accountId) {
-							msgEntity.setMsgType(17);
+							msgEntity.setMsgType(ChatGlobal.CHAT_OUT_AUDIO_MSG);
 						} else {
-							msgEntity.setMsgType(2);
+							msgEntity.setMsgType(ChatGlobal.CHAT_IN_AUDIO_MSG);
 						}
 						msgEntity.setFilePath(audioFile);
 						msgEntity.setDuration(duration);
@@ -199,9 +199,9 @@ public class S2C_ChatMsgList {
 						}
 						
 						if(accountId == me.accountId) {
-							msgEntity.setMsgType(18);
+							msgEntity.setMsgType(ChatGlobal.CHAT_OUT_SHARED_PURCHASE_MSG);
 						} else {
-							msgEntity.setMsgType(3);
+							msgEntity.setMsgType(ChatGlobal.CHAT_IN_SHARED_PURCHASE_MSG);
 						}
 						msgEntity.setLoadedComplete(0);
 						chatGroupMsgs.add(0, msgEntity);
@@ -228,9 +228,9 @@ public class S2C_ChatMsgList {
 						}
 						
 						if(accountId == me.accountId) {
-							msgEntity.setMsgType(19);
+							msgEntity.setMsgType(ChatGlobal.CHAT_OUT_SHARED_POST_MSG);
 						} else {
-							msgEntity.setMsgType(4);
+							msgEntity.setMsgType(ChatGlobal.CHAT_IN_SHARED_POST_MSG);
 						}
 						msgEntity.setLoadedComplete(0);
 						chatGroupMsgs.add(0, msgEntity);
@@ -260,9 +260,9 @@ public class S2C_ChatMsgList {
 						}
 						
 						if(accountId == me.accountId) {
-							msgEntity.setMsgType(20);
+							msgEntity.setMsgType(ChatGlobal.CHAT_OUT_SHARED_GROUP_MSG);
 						} else {
-							msgEntity.setMsgType(5);
+							msgEntity.setMsgType(ChatGlobal.CHAT_IN_SHARED_GROUP_MSG);
 						}
 						msgEntity.setLoadedComplete(0);
 						chatGroupMsgs.add(0, msgEntity);
@@ -301,9 +301,9 @@ public class S2C_ChatMsgList {
 						}
 						
 						if(accountId == me.accountId) {
-							msgEntity.setMsgType(21);
+							msgEntity.setMsgType(ChatGlobal.CHAT_OUT_SHARED_MEETING_MSG);
 						} else {
-							msgEntity.setMsgType(6);
+							msgEntity.setMsgType(ChatGlobal.CHAT_IN_SHARED_MEETING_MSG);
 						}
 						msgEntity.setLoadedComplete(0);
 						chatGroupMsgs.add(0, msgEntity);
@@ -335,45 +335,45 @@ public class S2C_ChatMsgList {
 						// none of them falls through to 24 or 9.
 						if(msgEntity.getText().contains("mp.weixin.qq.com")) {
 							if(accountId == me.accountId) {
-								msgEntity.setMsgType(22);
+								msgEntity.setMsgType(ChatGlobal.CHAT_OUT_WEIXIN_LINK_MSG);
 							} else {
-								msgEntity.setMsgType(7);
+								msgEntity.setMsgType(ChatGlobal.CHAT_IN_WEIXIN_LINK_MSG);
 							}
 						} else if(msgEntity.getText().contains("m.weibo.cn")) {
 							if(accountId == me.accountId) {
-								msgEntity.setMsgType(23);
+								msgEntity.setMsgType(ChatGlobal.CHAT_OUT_WEIBO_LINK_MSG);
 							} else {
-								msgEntity.setMsgType(8);
+								msgEntity.setMsgType(ChatGlobal.CHAT_IN_WEIBO_LINK_MSG);
 							}
 						} else if(msgEntity.getText().matches(ShareUtil.getServerUrlPattern() + "meeting\\?ref=[0-9a-zA-Z]*") || msgEntity.getText().matches(ShareUtil.getServerUrlPattern() + "\\?mtn=[\\w]*")) {
 							if(accountId == me.accountId) {
-								msgEntity.setMsgType(26);
+								msgEntity.setMsgType(ChatGlobal.CHAT_OUT_MEETING_LINK_MSG);
 							} else {
-								msgEntity.setMsgType(11);
+								msgEntity.setMsgType(ChatGlobal.CHAT_IN_MEETING_LINK_MSG);
 							}
 						} else if(msgEntity.getText().matches(ShareUtil.getServerUrlPattern() + "post\\?(id=[0-9a-zA-Z]*|ref=[0-9a-zA-Z]*)") || msgEntity.getText().matches(ShareUtil.getServerUrlPattern() + "\\?pst=[\\w]*")) {
 							if(accountId == me.accountId) {
-								msgEntity.setMsgType(27);
+								msgEntity.setMsgType(ChatGlobal.CHAT_OUT_POST_LINK_MSG);
 							} else {
-								msgEntity.setMsgType(12);
+								msgEntity.setMsgType(ChatGlobal.CHAT_IN_POST_LINK_MSG);
 							}
 						} else if(msgEntity.getText().matches(ShareUtil.getServerUrlPattern() + "product\\?ref=[0-9a-zA-Z]*") || msgEntity.getText().matches(ShareUtil.getServerUrlPattern() + "\\?prd=[\\w]*")) {
 							if(accountId == me.accountId) {
-								msgEntity.setMsgType(25);
+								msgEntity.setMsgType(ChatGlobal.CHAT_OUT_PRODUCT_LINK_MSG);
 							} else {
-								msgEntity.setMsgType(10);
+								msgEntity.setMsgType(ChatGlobal.CHAT_IN_PRODUCT_LINK_MSG);
 							}
 						} else if(msgEntity.getText().matches(ShareUtil.getServerUrlPattern() + "\\?grp=[\\w]*")) {
 							if(accountId == me.accountId) {
-								msgEntity.setMsgType(29);
+								msgEntity.setMsgType(ChatGlobal.CHAT_OUT_GROUP_LINK_MSG);
 							} else {
-								msgEntity.setMsgType(14);
+								msgEntity.setMsgType(ChatGlobal.CHAT_IN_GROUP_LINK_MSG);
 							}
 						} else {
 							if(accountId == me.accountId) {
-								msgEntity.setMsgType(24);
+								msgEntity.setMsgType(ChatGlobal.CHAT_OUT_LINK_MSG);
 							} else {
-								msgEntity.setMsgType(9);
+								msgEntity.setMsgType(ChatGlobal.CHAT_IN_LINK_MSG);
 							}
 						}
 						msgEntity.setLoadedComplete(0);
@@ -382,9 +382,9 @@ public class S2C_ChatMsgList {
 						
 						case ChatGlobal.CHAT_TYPE_LUCKY_MONEY:
 						if(accountId == me.accountId) {
-							msgEntity.setMsgType(28);
+							msgEntity.setMsgType(ChatGlobal.CHAT_OUT_LUCKY_MONEY_MSG);
 						} else {
-							msgEntity.setMsgType(13);
+							msgEntity.setMsgType(ChatGlobal.CHAT_IN_LUCKY_MONEY_MSG);
 						}
 						// The raw content is kept as the text without any parsing.
 						msgEntity.setText(contentData);
@@ -398,9 +398,9 @@ public class S2C_ChatMsgList {
 						hislen = parts.length;
 						filepath = AppCacheDirUtil.getChatGifDirPath() + parts[hislen - 1];
 						if(accountId == me.accountId) {
-							msgEntity.setMsgType(34);
+							msgEntity.setMsgType(ChatGlobal.CHAT_OUT_GIF_MSG);
 						} else {
-							msgEntity.setMsgType(35);
+							msgEntity.setMsgType(ChatGlobal.CHAT_IN_GIF_MSG);
 						}
 						msgEntity.setFilePath(filepath);
 						msgEntity.setLoadedComplete(0);

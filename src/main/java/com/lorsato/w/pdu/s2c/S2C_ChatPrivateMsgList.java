@@ -90,9 +90,9 @@ public class S2C_ChatPrivateMsgList
 	                    switch (_type) {
 						case ChatGlobal.CHAT_TYPE_TXT:
 							if(_fromAccountId == me.accountId)
-								msgEntity.setMsgType(15);
+								msgEntity.setMsgType(ChatGlobal.CHAT_OUT_TXT_MSG);
 							else
-								msgEntity.setMsgType(0);
+								msgEntity.setMsgType(ChatGlobal.CHAT_IN_TXT_MSG);
 							msgEntity.setText(contentData);
 							// Inserting at index 0 reverses the wire order. The time pass below
 							// treats index 0 as the message that directly follows stored history.
@@ -108,9 +108,9 @@ public class S2C_ChatPrivateMsgList
 							int picWidth  = Integer.valueOf(picdata[1]);
 							
 							if(_fromAccountId == me.accountId)//发方
-								msgEntity.setMsgType(16);
+								msgEntity.setMsgType(ChatGlobal.CHAT_OUT_IMG_MSG);
 							else
-								msgEntity.setMsgType(1);
+								msgEntity.setMsgType(ChatGlobal.CHAT_IN_IMG_MSG);
 							
 							msgEntity.setFilePath(origPicUrl);
 							msgEntity.setPicHeight(picHeight);
@@ -130,9 +130,9 @@ public class S2C_ChatPrivateMsgList
 							int len  = resultStr.length;
 							String path = filePath + resultStr[len-1];
 							if(_fromAccountId == me.accountId)//发方
-								msgEntity.setMsgType(17);
+								msgEntity.setMsgType(ChatGlobal.CHAT_OUT_AUDIO_MSG);
 							else
-								msgEntity.setMsgType(2);
+								msgEntity.setMsgType(ChatGlobal.CHAT_IN_AUDIO_MSG);
 							//录音下载到本地的文件名和地址
 							msgEntity.setFilePath(path);
 							msgEntity.setDuration(seconds);
@@ -180,9 +180,9 @@ public class S2C_ChatPrivateMsgList
 							}
 							//判断是否是发自己的
 							if(_fromAccountId == me.accountId)
-								msgEntity.setMsgType(18);
+								msgEntity.setMsgType(ChatGlobal.CHAT_OUT_SHARED_PURCHASE_MSG);
 							else
-								msgEntity.setMsgType(3);
+								msgEntity.setMsgType(ChatGlobal.CHAT_IN_SHARED_PURCHASE_MSG);
 							msgEntity.setLoadedComplete(0);
 							chatPrivateMsgs.add(0,msgEntity);
 							break;
@@ -217,9 +217,9 @@ public class S2C_ChatPrivateMsgList
 							}
 							//判断是否是发自己的
 							if(_fromAccountId == me.accountId)
-								msgEntity.setMsgType(19);
+								msgEntity.setMsgType(ChatGlobal.CHAT_OUT_SHARED_POST_MSG);
 							else
-								msgEntity.setMsgType(4);
+								msgEntity.setMsgType(ChatGlobal.CHAT_IN_SHARED_POST_MSG);
 							msgEntity.setLoadedComplete(0);
 							chatPrivateMsgs.add(0,msgEntity);
 							break;
@@ -255,9 +255,9 @@ public class S2C_ChatPrivateMsgList
 							}
 							//判断是否是发自己的
 							if(_fromAccountId == me.accountId)
-								msgEntity.setMsgType(20);
+								msgEntity.setMsgType(ChatGlobal.CHAT_OUT_SHARED_GROUP_MSG);
 							else
-								msgEntity.setMsgType(5);
+								msgEntity.setMsgType(ChatGlobal.CHAT_IN_SHARED_GROUP_MSG);
 							msgEntity.setLoadedComplete(0);
 							chatPrivateMsgs.add(0,msgEntity);
 							break;
@@ -300,9 +300,9 @@ public class S2C_ChatPrivateMsgList
 							}
 							//判断是否是发自己的
 							if(_fromAccountId == me.accountId)
-								msgEntity.setMsgType(21);
+								msgEntity.setMsgType(ChatGlobal.CHAT_OUT_SHARED_MEETING_MSG);
 							else
-								msgEntity.setMsgType(6);
+								msgEntity.setMsgType(ChatGlobal.CHAT_IN_SHARED_MEETING_MSG);
 							msgEntity.setLoadedComplete(0);
 							chatPrivateMsgs.add(0,msgEntity);
 							break;
@@ -338,62 +338,62 @@ public class S2C_ChatPrivateMsgList
 							{
 								//判断是否是发自己的
 								if(_fromAccountId == me.accountId)
-									msgEntity.setMsgType(22);
+									msgEntity.setMsgType(ChatGlobal.CHAT_OUT_WEIXIN_LINK_MSG);
 								else
-									msgEntity.setMsgType(7);
+									msgEntity.setMsgType(ChatGlobal.CHAT_IN_WEIXIN_LINK_MSG);
 							}
 							//判断是否是微博连接
 							else if(msgEntity.getText().contains("m.weibo.cn"))
 							{
 								//判断是否是发自己的
 								if(_fromAccountId == me.accountId)
-									msgEntity.setMsgType(23);
+									msgEntity.setMsgType(ChatGlobal.CHAT_OUT_WEIBO_LINK_MSG);
 								else
-									msgEntity.setMsgType(8);
+									msgEntity.setMsgType(ChatGlobal.CHAT_IN_WEIBO_LINK_MSG);
 							}
 							else if(msgEntity.getText().matches(ShareUtil.getServerUrlPattern() + "meeting\\?ref=[0-9a-zA-Z]*")
 									|| msgEntity.getText().matches(ShareUtil.getServerUrlPattern() + "\\?mtn=[\\w]*"))
 							{
 								//判断是否是发自己的
 								if(_fromAccountId == me.accountId)
-									msgEntity.setMsgType(26);
+									msgEntity.setMsgType(ChatGlobal.CHAT_OUT_MEETING_LINK_MSG);
 								else
-									msgEntity.setMsgType(11);
+									msgEntity.setMsgType(ChatGlobal.CHAT_IN_MEETING_LINK_MSG);
 							}
 							else if(msgEntity.getText().matches(ShareUtil.getServerUrlPattern() + "post\\?(id=[0-9a-zA-Z]*|ref=[0-9a-zA-Z]*)") 
 									|| msgEntity.getText().matches(ShareUtil.getServerUrlPattern() + "\\?pst=[\\w]*"))
 							{
 								//判断是否是发自己的
 								if(_fromAccountId == me.accountId)
-									msgEntity.setMsgType(27);
+									msgEntity.setMsgType(ChatGlobal.CHAT_OUT_POST_LINK_MSG);
 								else
-									msgEntity.setMsgType(12);
+									msgEntity.setMsgType(ChatGlobal.CHAT_IN_POST_LINK_MSG);
 							}
 							else if(msgEntity.getText().matches(ShareUtil.getServerUrlPattern() + "product\\?ref=[0-9a-zA-Z]*")
 									|| msgEntity.getText().matches(ShareUtil.getServerUrlPattern() + "\\?prd=[\\w]*"))
 							{
 								//判断是否是发自己的
 								if(_fromAccountId == me.accountId)
-									msgEntity.setMsgType(25);
+									msgEntity.setMsgType(ChatGlobal.CHAT_OUT_PRODUCT_LINK_MSG);
 								else
-									msgEntity.setMsgType(10);
+									msgEntity.setMsgType(ChatGlobal.CHAT_IN_PRODUCT_LINK_MSG);
 							}
 							//判断是否是圈子连接
 							else if(msgEntity.getText().matches(ShareUtil.getServerUrlPattern() + "\\?grp=[\\w]*"))
 							{
 								//判断是否是发自己的
 								if(_fromAccountId == me.accountId)
-									msgEntity.setMsgType(29);
+									msgEntity.setMsgType(ChatGlobal.CHAT_OUT_GROUP_LINK_MSG);
 								else
-									msgEntity.setMsgType(14);
+									msgEntity.setMsgType(ChatGlobal.CHAT_IN_GROUP_LINK_MSG);
 							}
 							else 
 							{
 								//判断是否是发自己的
 								if(_fromAccountId == me.accountId)
-									msgEntity.setMsgType(24);
+									msgEntity.setMsgType(ChatGlobal.CHAT_OUT_LINK_MSG);
 								else
-									msgEntity.setMsgType(9);
+									msgEntity.setMsgType(ChatGlobal.CHAT_IN_LINK_MSG);
 							}
 							// The URL checks above run in order and the first match wins. A URL
 							// that matches none of them gets 24 or 9.
@@ -403,9 +403,9 @@ public class S2C_ChatPrivateMsgList
 						
 						case ChatGlobal.CHAT_TYPE_LUCKY_MONEY:
 							if(_fromAccountId == me.accountId)
-								msgEntity.setMsgType(28);
+								msgEntity.setMsgType(ChatGlobal.CHAT_OUT_LUCKY_MONEY_MSG);
 							else
-								msgEntity.setMsgType(13);
+								msgEntity.setMsgType(ChatGlobal.CHAT_IN_LUCKY_MONEY_MSG);
 							msgEntity.setText(contentData);
 							chatPrivateMsgs.add(0,msgEntity);
 							break;	
@@ -419,9 +419,9 @@ public class S2C_ChatPrivateMsgList
 							String gifstrlength  = gifsplit[gifsplit.length-1];
 							String filepath = AppCacheDirUtil.getChatGifDirPath() + gifstrlength;
 							if(_fromAccountId == me.accountId)//发方
-								msgEntity.setMsgType(34);
+								msgEntity.setMsgType(ChatGlobal.CHAT_OUT_GIF_MSG);
 							else
-								msgEntity.setMsgType(35);
+								msgEntity.setMsgType(ChatGlobal.CHAT_IN_GIF_MSG);
 							msgEntity.setFilePath(filepath);
 							msgEntity.setLoadedComplete(0);
 							chatPrivateMsgs.add(0,msgEntity);
