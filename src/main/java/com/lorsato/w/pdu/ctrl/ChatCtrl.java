@@ -29,6 +29,7 @@ import com.lorsato.w.dao.MeetingMemberDao;
 import com.lorsato.w.dao.ProductDao;
 import com.lorsato.w.dao.ProductGroupDao;
 import com.lorsato.w.dao.ProductMemberDao;
+import com.lorsato.w.global.MainGlobal;
 import com.lorsato.w.model.AccountModel;
 import com.lorsato.w.model.ChatGroupCategoryModel;
 import com.lorsato.w.model.ChatGroupInfoModel;
@@ -1425,7 +1426,7 @@ public class ChatCtrl {
 	public void s2c_HomePublicGroupData(S2C_HomePublicGroupData _pdu) {
 		// The total is stored even when it is 0. The stored groups are only replaced when it is
 		// positive, so a zero total keeps the previous list.
-		HomeDao.updateValue((byte) 3,_pdu.totalSize);
+		HomeDao.updateValue(MainGlobal.HOME_TYPE_PUBLIC_GROUP,_pdu.totalSize);
 		if(_pdu.totalSize>0){
 			HomePublicGroupDao.deleteHomePublicGroup();
 			for(HomePublicGroupModel homePublicGroupModel:_pdu.groups){
@@ -1440,7 +1441,7 @@ public class ChatCtrl {
 	
 	public void s2c_HomePublicCollegeGroupData(S2C_HomePublicCollegeGroupData _pdu){
 		// Same rule as the public list: a zero total leaves the stored college groups in place.
-		HomeDao.updateValue((byte) 8,_pdu.totalSize);
+		HomeDao.updateValue(MainGlobal.HOME_TYPE_PUBLIC_COLLEGE_GROUP,_pdu.totalSize);
 		if(_pdu.totalSize>0){
 			HomePublicCollegeGroupDao.deleteHomePublicCollegeGroup();
 			for(HomePublicCollegeGroupModel homePublicGroupModel:_pdu.groups){

@@ -20,6 +20,7 @@ import com.lorsato.w.dao.PhoneContactDao;
 import com.lorsato.w.dao.PostNotificationRelatedDao;
 import com.lorsato.w.dao.PostRelatedDao;
 import com.lorsato.w.dao.SettingsDao;
+import com.lorsato.w.global.MainGlobal;
 import com.lorsato.w.model.AccountModel;
 import com.lorsato.w.model.PhoneContactModel;
 import com.lorsato.w.pdu.s2c.S2C_ContactsAction;
@@ -601,7 +602,7 @@ public class ContactsCtrl {
 	public void s2c_HomePublisherData(S2C_HomePublisherData pdu) {
 		// The total is always stored. The publisher table is replaced only when the total is above
 		// 0, so a total of 0 leaves the old rows in place.
-		HomeDao.updateValue((byte) 2, pdu.totalSize);
+		HomeDao.updateValue(MainGlobal.HOME_TYPE_PUBLISHER, pdu.totalSize);
 		if (pdu.totalSize > 0) {
 			// 刷新数据库
 			HomePublisherDao.deleteHomePublisher();

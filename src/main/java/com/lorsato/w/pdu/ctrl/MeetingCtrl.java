@@ -15,6 +15,7 @@ import com.lorsato.w.dao.MeetingContentDao;
 import com.lorsato.w.dao.MeetingDao;
 import com.lorsato.w.dao.MeetingGroupDao;
 import com.lorsato.w.dao.MeetingMemberDao;
+import com.lorsato.w.global.MainGlobal;
 import com.lorsato.w.model.AccountModel;
 import com.lorsato.w.model.HomeMeetingModel;
 import com.lorsato.w.model.MeetingCommentModel;
@@ -582,7 +583,7 @@ public class MeetingCtrl {
 	}
 
 	public void s2c_homeMeetingData(S2C_HomeMeetingData _pdu) {
-		HomeDao.updateValue((byte) 0, _pdu.totalSize);
+		HomeDao.updateValue(MainGlobal.HOME_TYPE_MEETING, _pdu.totalSize);
 		if (_pdu.totalSize > 0) {
 			HomeMeetingDao.deleteHomeMeeting();
 			for (HomeMeetingModel homeMeetingModel : _pdu.homeMeetingModels) {

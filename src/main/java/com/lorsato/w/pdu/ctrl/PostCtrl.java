@@ -10,6 +10,7 @@ import com.lorsato.w.dao.PostContentDao;
 import com.lorsato.w.dao.PostDao;
 import com.lorsato.w.dao.PostNotificationRelatedDao;
 import com.lorsato.w.dao.PostRelatedDao;
+import com.lorsato.w.global.MainGlobal;
 import com.lorsato.w.model.HomePostModel;
 import com.lorsato.w.model.PostContentModel;
 import com.lorsato.w.model.PostModel;
@@ -609,7 +610,7 @@ public class PostCtrl {
     public void s2c_HomePostData(final S2C_HomePostData s2cHomePostData) {
         // The total is stored under key 1 even when it is zero. Existing home posts are cleared
         // and replaced only when totalSize > 0, so a zero total keeps the old rows.
-        HomeDao.updateValue((byte) 1, s2cHomePostData.totalSize);
+        HomeDao.updateValue(MainGlobal.HOME_TYPE_POST, s2cHomePostData.totalSize);
         if (s2cHomePostData.totalSize>0L) {
             HomePostDao.deleteHomePost();
             for (HomePostModel entity : s2cHomePostData.homePostModels) {

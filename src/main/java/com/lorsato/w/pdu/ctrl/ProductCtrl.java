@@ -17,6 +17,7 @@ import com.lorsato.w.dao.ProductDao;
 import com.lorsato.w.dao.ProductGroupDao;
 import com.lorsato.w.dao.ProductMemberDao;
 import com.lorsato.w.dao.SettingsDao;
+import com.lorsato.w.global.MainGlobal;
 import com.lorsato.w.model.AccountModel;
 import com.lorsato.w.model.DealMemberModel;
 import com.lorsato.w.model.DealModel;
@@ -1422,7 +1423,7 @@ public class ProductCtrl {
 	}
 
 	public void s2c_homeProuctData(S2C_HomeProductData _pdu) {
-		HomeDao.updateValue((byte) 4, _pdu.totalSize); // 最新的产品总数
+		HomeDao.updateValue(MainGlobal.HOME_TYPE_PRODUCT, _pdu.totalSize); // 最新的产品总数
 
 		if (_pdu.totalSize > 0) {
 			HomeProductDao.deleteHomeProduct();
