@@ -193,7 +193,7 @@ public class ChatCtrl {
 					// chat_you. Each name is followed by a space, so the list keeps a trailing
 					// space, for example "<chat_you> B ".
 					if (!memberInfo.isOwner()) {
-						if (memberInfo.getAccountId() == ((Me) me).accountId) {
+						if (memberInfo.getAccountId() == me.accountId) {
 							names += LorsatoApp.getInstance()
 									.getApplicationContext().getResources()
 									.getString(R.string.chat_you) + " ";
@@ -293,8 +293,8 @@ public class ChatCtrl {
 				intent = new Intent("action_change_nickname_successed");
 				intent.putExtra("serverGroupId", serverGroupId5);
 				intent.putExtra("nickName", nickName);
-				ChatGroupMemberDao.updateNickname(serverGroupId5, ((Me) me).accountId, nickName);
-				ChatDao.updateNickName(serverGroupId5,((Me) me).accountId, nickName);
+				ChatGroupMemberDao.updateNickname(serverGroupId5, me.accountId, nickName);
+				ChatDao.updateNickName(serverGroupId5,me.accountId, nickName);
 			} else {
 				intent = new Intent("action_change_nickname_failed");
 				intent.putExtra("serverGroupId",serverGroupId5);
@@ -359,7 +359,7 @@ public class ChatCtrl {
 				occurTime = Long.parseLong(_pdu.data[4]);
 				// When the leaver is the current user, the group, its members and its messages are
 				// all dropped locally. No notice is stored.
-				if(leavedAccountId==((Me) me).accountId){
+				if(leavedAccountId==me.accountId){
 					ChatGroupMemberDao.deleteGroupMembersByGroupId(serverGroupId7);
 					ChatGroupDao.deleteGroupByServerId(serverGroupId7);
 					ChatDao.deleteMsgsByGroupId(serverGroupId7);
@@ -412,7 +412,7 @@ public class ChatCtrl {
 			intent.putExtra("serverGroupId", serverGroupId8);
 			intent.putExtra("expeledAccountIds", expeledIds1);
 			// The actor's name uses R.string.you, while other cases use R.string.chat_you.
-			if (accountId1 == ((Me) me).accountId) {
+			if (accountId1 == me.accountId) {
 				name5 = LorsatoApp.getInstance()
 						.getApplicationContext().getResources()
 						.getString(R.string.you);
@@ -430,7 +430,7 @@ public class ChatCtrl {
 			// If the current user is among the expelled, the whole local group is wiped and
 			// per-member deletion is skipped.
 			for (int i = 0; i < expeledIds1.length; i++) {
-				if (expeledIds1[i] == ((Me) me).accountId) {
+				if (expeledIds1[i] == me.accountId) {
 					ChatGroupMemberDao.deleteGroupMembersByGroupId(serverGroupId8);
 					ChatGroupDao.deleteGroupByServerId(serverGroupId8);
 					ChatDao.deleteMsgsByGroupId(serverGroupId8);
@@ -463,7 +463,7 @@ public class ChatCtrl {
 			occurTime = Long.parseLong(_pdu.data[3]);
 			intent = new Intent("action_member_join_group");
 			intent.putExtra("serverGroupId", serverGroupId9);
-			if (accountId2 == ((Me) me).accountId) {
+			if (accountId2 == me.accountId) {
 				name1 = LorsatoApp.getInstance().getApplicationContext().getResources().getString(R.string.chat_you);
 			}
 			String invitedMemberNames = "";
@@ -480,7 +480,7 @@ public class ChatCtrl {
 						memberInfo.getRelationType(),
 						memberInfo.getOppositeRelationType());
 				AccountDao.saveOrUpdateChatGroupMember(memberInfo);
-				if (memberInfo.getAccountId() == ((Me) me).accountId) {
+				if (memberInfo.getAccountId() == me.accountId) {
 					invitedMemberNames += LorsatoApp.getInstance()
 							.getApplicationContext().getResources()
 							.getString(R.string.chat_you) + " ";
@@ -516,7 +516,7 @@ public class ChatCtrl {
 			boolean isSilent = false;
 			for (ChatGroupMemberInfoModel memberInfo:memberInfos) {
 				if (memberInfo.getRelationType() == 5) {
-					int leader = ChatGroupMemberDao.getOwnerByAccountIdAndGroupId(serverGroupId9, ((Me) me).accountId);
+					int leader = ChatGroupMemberDao.getOwnerByAccountIdAndGroupId(serverGroupId9, me.accountId);
 					if (leader == 1) {
 						isSilent = true;
 						try{
@@ -551,7 +551,7 @@ public class ChatCtrl {
 				
 				// The current user is treated as the outgoing leader and appears as "you" in the
 				// notice.
-				ChatGroupMemberDao.setLeader(serverGroupId10, ((Me) me).accountId, currentLeaderId);
+				ChatGroupMemberDao.setLeader(serverGroupId10, me.accountId, currentLeaderId);
 				
 				rectractMsgStr = LorsatoApp.getInstance().getApplicationContext().getResources().getString(R.string.chat_set_leader_success);
 	
@@ -701,7 +701,7 @@ public class ChatCtrl {
 				AccountDao.saveOrUpdateChatGroupMember(memberInfo);
 			}
 			if(me!=null){
-				if(accountId3==((Me) me).accountId){
+				if(accountId3==me.accountId){
 				name2 = LorsatoApp.getInstance().getApplicationContext().getResources().getString(R.string.chat_you);
 				}
 			}
@@ -720,7 +720,7 @@ public class ChatCtrl {
 			boolean isSilent2 = false;
 			for (ChatGroupMemberInfoModel memberInfo:chatMemberInfos) {
 				if (memberInfo.getRelationType() == 5) {
-					int leader = ChatGroupMemberDao.getOwnerByAccountIdAndGroupId(serverGroupId19, ((Me) me).accountId);
+					int leader = ChatGroupMemberDao.getOwnerByAccountIdAndGroupId(serverGroupId19, me.accountId);
 					if (leader == 1) {
 						isSilent2 = true;
 						try{
@@ -755,7 +755,7 @@ public class ChatCtrl {
 			intent = new Intent("action_expeled_group_delete_msg");
 			intent.putExtra("serverGroupId", serverGroupId20);
 			intent.putExtra("expeledAccountId", expeledAccountId);
-			if(actionAccountId==((Me) me).accountId){
+			if(actionAccountId==me.accountId){
 				actionMemberName = LorsatoApp.getInstance().getApplicationContext().getResources().getString(R.string.you);
 			}
 			rectractMsgStr = LorsatoApp.getInstance()  
@@ -765,7 +765,7 @@ public class ChatCtrl {
 			ChatDao.insertNotification(serverGroupId20, systemRectractMsg, occurTime);
 			// When the current user is the one expelled, the whole group is dropped. Otherwise
 			// only that member and their chat items are removed.
-			if(expeledAccountId == ((Me) me).accountId){ //自己
+			if(expeledAccountId == me.accountId){ //自己
 				ChatGroupMemberDao.deleteGroupMembersByGroupId(serverGroupId20);
 				ChatGroupDao.deleteGroupByServerId(serverGroupId20);
 				ChatDao.deleteMsgsByGroupId(serverGroupId20);
@@ -1154,7 +1154,7 @@ public class ChatCtrl {
 						.getApplicationContext().getString(R.string.chat_you);
 			// The target's name defaults to chat_you. It is also kept when the target account is
 			// not stored locally.
-			if (accountId != ((Me) me).accountId) {
+			if (accountId != me.accountId) {
 				AccountModel memberModel = AccountDao.queryAccountById(accountId);
 				if(memberModel!=null){
 					name = memberModel.getName();
@@ -1200,7 +1200,7 @@ public class ChatCtrl {
 				MeetingGroupDao.cleanUnhandleByGroupId(group_Id2);
 			}
 			rectractMsgStr = LorsatoApp.getInstance().getApplicationContext().getResources().getString(R.string.chat_set_leader_success);
-			if(afterLeaderId==((Me) me).accountId){
+			if(afterLeaderId==me.accountId){
 				afterLeaderName = LorsatoApp.getInstance().getApplicationContext().getResources().getString(R.string.you);
 			}
 			systemRectractMsg = String.format(rectractMsgStr, beforeLeaderName,afterLeaderName);
@@ -1220,10 +1220,10 @@ public class ChatCtrl {
 			int bBlocked5 = Integer.parseInt(_pdu.pduDataStrs[5]);
 			long action_Time5 = Long.parseLong(_pdu.pduDataStrs[6]);
 			ChatGroupMemberDao.updateBlocked(group_Id5,blockedAccountId5, bBlocked5);
-			if(actionId5==((Me) me).accountId){
+			if(actionId5==me.accountId){
 				actionName5 = LorsatoApp.getInstance().getApplicationContext().getString(R.string.chat_you);
 			}
-			if(blockedAccountId5 != ((Me) me).accountId){
+			if(blockedAccountId5 != me.accountId){
 				ChatDao.deleteChatItemByGroupIdAndAccountId(group_Id5,blockedAccountId5);
 			} else {
 				ChatDao.deleteMsgsByGroupId(group_Id5);
@@ -1233,7 +1233,7 @@ public class ChatCtrl {
 			systemRectractMsg = String.format(rectractMsgStr, blockedName5, actionName5);
 			// A notice is stored only when someone other than the current user acted. It is still
 			// broadcast either way.
-			if(actionId5!=((Me) me).accountId){
+			if(actionId5!=me.accountId){
 				ChatDao.insertNotification(group_Id5,systemRectractMsg, action_Time5);
 				
 			}
@@ -1303,7 +1303,7 @@ public class ChatCtrl {
 						.getApplicationContext().getResources()
 						.getString(R.string.chat_someone_retract_messge);
 				String systemRectractMsg = String.format(rectractMsgStr,name);
-				ChatPrivateDao.updateRestractNotification(serverChatMsgId,((Me) me).accountId, toAccountId, systemRectractMsg, occurTime);
+				ChatPrivateDao.updateRestractNotification(serverChatMsgId,me.accountId, toAccountId, systemRectractMsg, occurTime);
 				intent.putExtra("notificationMsg",	systemRectractMsg);
 			} else {
 				intent = new Intent("action_retract_private_msg_failed");
