@@ -160,7 +160,7 @@ public class PDUUtil {
 					bytesDataBlock = pduDataBlock.getValueOfBytes();
 
 					// Data Block Size Content
-					bytes = ArrayUtil.append(bytes, ByteArrayUtil.intToByteArray((int)bytesDataBlock.length));
+					bytes = ArrayUtil.append(bytes, ByteArrayUtil.intToByteArray(bytesDataBlock.length));
 
 					// Data Block Content
 					bytes = ArrayUtil.append(bytes, bytesDataBlock);
