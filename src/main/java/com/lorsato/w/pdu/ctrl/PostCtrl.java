@@ -368,11 +368,11 @@ public class PostCtrl {
     /**
      * 获取圈子列表
      *
-     * @param s2c_comment_send_result
+     * @param s2cPostList
      */
-    public void s2c_PostList(final S2C_PostList s2c_comment_send_result) {
+    public void s2c_PostList(final S2C_PostList s2cPostList) {
         // 把从服务器上下载下来的圈子列表加入到数据库里面
-        PostService.saveData2PostAndPostRelatedDB(s2c_comment_send_result.relatedEntities, s2c_comment_send_result.postEntities);
+        PostService.saveData2PostAndPostRelatedDB(s2cPostList.relatedEntities, s2cPostList.postEntities);
         final Intent intent = new Intent("com_lorsato_fragment_MainTabFmPost_sync_post_list");
         sendAppBroadcast(intent);
     }
