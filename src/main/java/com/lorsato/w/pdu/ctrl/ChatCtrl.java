@@ -147,8 +147,8 @@ public class ChatCtrl {
 		case S2C_ChatNotify.TYPE_CREATE_CHAT_GROUP:
 			boolean resulInitSuccess = "1".equals(_pdu.data[0]);
 			long clientProGroupID = Long.parseLong(_pdu.data[1]);
-			String systemRectractMsg = "";
-			String rectractMsgStr = "";
+			String systemNotice = "";
+			String noticeFormat = "";
 			if (resulInitSuccess) {
 				long serverProGroupid = Long.parseLong(_pdu.data[2]);
 				long creatorId =  Long.parseLong(_pdu.data[3]);
@@ -202,7 +202,7 @@ public class ChatCtrl {
 						}
 					}
 				}
-				rectractMsgStr = LorsatoApp.getInstance()
+				noticeFormat = LorsatoApp.getInstance()
 						.getApplicationContext().getResources()
 						.getString(R.string.chat_create_group_notification);
 				if (creatorId == me.accountId) {
@@ -210,8 +210,8 @@ public class ChatCtrl {
 							.getApplicationContext().getResources()
 							.getString(R.string.chat_you);
 				}
-				systemRectractMsg = String.format(rectractMsgStr, creatorName, names);
-				ChatDao.insertNotification(serverProGroupid, systemRectractMsg, creatTime);
+				systemNotice = String.format(noticeFormat, creatorName, names);
+				ChatDao.insertNotification(serverProGroupid, systemNotice, creatTime);
 			} else {
 				intent = new Intent("action_add_chat_group_failed");
 				intent.putExtra("clientGroupId", clientProGroupID);
@@ -319,12 +319,12 @@ public class ChatCtrl {
 				String name = LorsatoApp.getInstance()  
 						.getApplicationContext().getResources()
 						.getString(R.string.chat_you);
-				rectractMsgStr = LorsatoApp.getInstance()
+				noticeFormat = LorsatoApp.getInstance()
 						.getApplicationContext().getResources()
 						.getString(R.string.chat_someone_retract_messge);
-				systemRectractMsg = String.format(rectractMsgStr, name);
-				ChatDao.updateRestractNotification(serverChatMsgId,serverGroupId6, systemRectractMsg, occurTime);
-				intent.putExtra("notificationMsg",	systemRectractMsg);
+				systemNotice = String.format(noticeFormat, name);
+				ChatDao.updateRestractNotification(serverChatMsgId,serverGroupId6, systemNotice, occurTime);
+				intent.putExtra("notificationMsg",	systemNotice);
 				intent.putExtra("time", occurTime);
 			} else {
 				intent = new Intent("action_retract_msg_failed");
@@ -366,12 +366,12 @@ public class ChatCtrl {
 					intent.putExtra("self", true);
 				}else{
 					intent.putExtra("self", false);
-					String rectractMsgStr1 = LorsatoApp.getInstance() 
+					String noticeFormat1 = LorsatoApp.getInstance() 
 							.getApplicationContext().getResources()
 							.getString(R.string.chat_someone_left);
-					String systemRectractMsg1 = String.format(rectractMsgStr1,name);
-					ChatDao.insertNotification(serverGroupId7,systemRectractMsg1, occurTime);
-					intent.putExtra("notificationMsg",systemRectractMsg1);
+					String systemNotice1 = String.format(noticeFormat1,name);
+					ChatDao.insertNotification(serverGroupId7,systemNotice1, occurTime);
+					intent.putExtra("notificationMsg",systemNotice1);
 					ChatGroupMemberDao.deleteGroupMemberByGroupIdAndMemberId(serverGroupId7, leavedAccountId);
 					String[] memeberIds = ChatGroupMemberDao.getGroupMembersIdsIncludedBlock(serverGroupId7);
 					// This count includes blocked members. The group is only dropped when nobody,
@@ -421,11 +421,11 @@ public class ChatCtrl {
 			for (int i = 0; i < membersNum1; i++) {
 				expeledMember += expeledName1[i] +  " ";
 			}
-			rectractMsgStr = LorsatoApp.getInstance()
+			noticeFormat = LorsatoApp.getInstance()
 					.getApplicationContext().getResources()
 					.getString(R.string.chat_system_msg_expel);
-			systemRectractMsg = String.format(rectractMsgStr, name5, expeledMember);
-			ChatDao.insertNotification(serverGroupId8, systemRectractMsg, occurTime);
+			systemNotice = String.format(noticeFormat, name5, expeledMember);
+			ChatDao.insertNotification(serverGroupId8, systemNotice, occurTime);
 			boolean isIncludeSelf = false;
 			// If the current user is among the expelled, the whole local group is wiped and
 			// per-member deletion is skipped.
@@ -450,7 +450,7 @@ public class ChatCtrl {
 					ChatDao.deleteMsgsByGroupId(serverGroupId8);
 				}
 			}
-			intent.putExtra("notificationMsg",  systemRectractMsg);
+			intent.putExtra("notificationMsg",  systemNotice);
 			msg = android.os.Message.obtain();
 			msg.what = 1;
 			msg.obj = serverGroupId8;
@@ -489,15 +489,15 @@ public class ChatCtrl {
 				}
 			}
 			try{
-				rectractMsgStr = LorsatoApp.getInstance()
+				noticeFormat = LorsatoApp.getInstance()
 				.getApplicationContext().getResources()
 				.getString(R.string.chat_system_msg_invite);
 				
-				systemRectractMsg = String.format(rectractMsgStr, name1,invitedMemberNames);
+				systemNotice = String.format(noticeFormat, name1,invitedMemberNames);
 				
 			
-				ChatDao.insertNotification(serverGroupId9,systemRectractMsg, occurTime);
-				intent.putExtra("notificationMsg", systemRectractMsg);
+				ChatDao.insertNotification(serverGroupId9,systemNotice, occurTime);
+				intent.putExtra("notificationMsg", systemNotice);
 			
 					// The avatar message is only set if formatting succeeds. If
 					// UnknownFormatConversionException is thrown, neither the join notice nor the
@@ -520,16 +520,16 @@ public class ChatCtrl {
 					if (leader == 1) {
 						isSilent = true;
 						try{
-							rectractMsgStr = LorsatoApp.getInstance()
+							noticeFormat = LorsatoApp.getInstance()
 							.getApplicationContext().getResources()
 							.getString(R.string.feedback_member_on_your_block_list);
-							systemRectractMsg = String.format(rectractMsgStr, memberInfo.getNickname());
+							systemNotice = String.format(noticeFormat, memberInfo.getNickname());
 							// Each block-list notice gets a distinct timestamp after the join
 							// notice. For example, with a join at 1000, two hits are stored at
 							// 1001 and 1002, so they sort after it.
 							occurTime++;
-							ChatDao.insertNotification(serverGroupId9,systemRectractMsg, occurTime);
-							intent.putExtra("notificationMsg", systemRectractMsg);
+							ChatDao.insertNotification(serverGroupId9,systemNotice, occurTime);
+							intent.putExtra("notificationMsg", systemNotice);
 						}catch(UnknownFormatConversionException e){
 							e.printStackTrace();
 						}
@@ -553,17 +553,17 @@ public class ChatCtrl {
 				// notice.
 				ChatGroupMemberDao.setLeader(serverGroupId10, me.accountId, currentLeaderId);
 				
-				rectractMsgStr = LorsatoApp.getInstance().getApplicationContext().getResources().getString(R.string.chat_set_leader_success);
+				noticeFormat = LorsatoApp.getInstance().getApplicationContext().getResources().getString(R.string.chat_set_leader_success);
 	
 				String currentLeaderName = ChatGroupMemberDao.getNameByAccountIdAndGroupId(serverGroupId10,currentLeaderId);
 				String name7 = LorsatoApp.getInstance().getApplicationContext().getResources().getString(R.string.you);
-				systemRectractMsg = String.format(rectractMsgStr, name7,currentLeaderName);
-				ChatDao.insertNotification(serverGroupId10,systemRectractMsg, occurTime);
+				systemNotice = String.format(noticeFormat, name7,currentLeaderName);
+				ChatDao.insertNotification(serverGroupId10,systemNotice, occurTime);
 				
 				intent = new Intent("action_set_leader_success");
 					
 				intent.putExtra("serverGroupId", serverGroupId10);
-				intent.putExtra("notificationMsg",	systemRectractMsg);
+				intent.putExtra("notificationMsg",	systemNotice);
 				intent.putExtra("chat_group_leader_id", currentLeaderId);
 			}
 			else {
@@ -652,18 +652,18 @@ public class ChatCtrl {
 						.getApplicationContext().getString(R.string.chat_you);
 				AccountModel memberModel = AccountDao.queryAccountById(memberId);
 				if (bBlock == 1) {
-					rectractMsgStr = LorsatoApp.getInstance()
+					noticeFormat = LorsatoApp.getInstance()
 							.getApplicationContext().getResources()
 							.getString(R.string.chat_member_remove_prompt);
 				} else {
-					rectractMsgStr = LorsatoApp.getInstance()
+					noticeFormat = LorsatoApp.getInstance()
 							.getApplicationContext().getResources()
 							.getString(R.string.chat_member_add_prompt);
 				}
-				systemRectractMsg = String.format(rectractMsgStr, memberModel.getName(), ownerName);
-				ChatDao.insertNotification(serverGroupId18,systemRectractMsg, occurTime);
+				systemNotice = String.format(noticeFormat, memberModel.getName(), ownerName);
+				ChatDao.insertNotification(serverGroupId18,systemNotice, occurTime);
 				intent = new Intent("action_type_change_block_success");
-				intent.putExtra("notificationMsg",systemRectractMsg);
+				intent.putExtra("notificationMsg",systemNotice);
 				intent.putExtra("serverGroupId",serverGroupId18);
 				msg = android.os.Message.obtain();
 				msg.what = 1;
@@ -705,12 +705,12 @@ public class ChatCtrl {
 				name2 = LorsatoApp.getInstance().getApplicationContext().getResources().getString(R.string.chat_you);
 				}
 			}
-			rectractMsgStr = LorsatoApp.getInstance()
+			noticeFormat = LorsatoApp.getInstance()
 					.getApplicationContext().getResources()
 					.getString(R.string.chat_someone_join_group);
-			systemRectractMsg = String.format(rectractMsgStr, name2);
-			ChatDao.insertNotification(serverGroupId19,systemRectractMsg, occurTime);
-			intent.putExtra("notificationMsg",systemRectractMsg);
+			systemNotice = String.format(noticeFormat, name2);
+			ChatDao.insertNotification(serverGroupId19,systemNotice, occurTime);
+			intent.putExtra("notificationMsg",systemNotice);
 			msg = android.os.Message.obtain();
 			msg.what = 1;
 			msg.obj = serverGroupId19;
@@ -724,15 +724,15 @@ public class ChatCtrl {
 					if (leader == 1) {
 						isSilent2 = true;
 						try{
-							rectractMsgStr = LorsatoApp.getInstance()
+							noticeFormat = LorsatoApp.getInstance()
 							.getApplicationContext().getResources()
 							.getString(R.string.feedback_member_on_your_block_list);
-							systemRectractMsg = String.format(rectractMsgStr, memberInfo.getNickname());
+							systemNotice = String.format(noticeFormat, memberInfo.getNickname());
 							// Bumped once per hit so that each block-list notice sorts after the
 							// join notice and after the previous one.
 							occurTime++;
-							ChatDao.insertNotification(serverGroupId19,systemRectractMsg, occurTime);
-							intent.putExtra("notificationMsg", systemRectractMsg);
+							ChatDao.insertNotification(serverGroupId19,systemNotice, occurTime);
+							intent.putExtra("notificationMsg", systemNotice);
 						}catch(UnknownFormatConversionException e){
 							e.printStackTrace();
 						}
@@ -758,11 +758,11 @@ public class ChatCtrl {
 			if(actionAccountId==me.accountId){
 				actionMemberName = LorsatoApp.getInstance().getApplicationContext().getResources().getString(R.string.you);
 			}
-			rectractMsgStr = LorsatoApp.getInstance()  
+			noticeFormat = LorsatoApp.getInstance()  
 					.getApplicationContext().getResources()
 					.getString(R.string.chat_system_msg_expel);
-			systemRectractMsg = String.format(rectractMsgStr, actionMemberName,expeledMemberName);
-			ChatDao.insertNotification(serverGroupId20, systemRectractMsg, occurTime);
+			systemNotice = String.format(noticeFormat, actionMemberName,expeledMemberName);
+			ChatDao.insertNotification(serverGroupId20, systemNotice, occurTime);
 			// When the current user is the one expelled, the whole group is dropped. Otherwise
 			// only that member and their chat items are removed.
 			if(expeledAccountId == me.accountId){ //自己
@@ -773,7 +773,7 @@ public class ChatCtrl {
 				ChatGroupMemberDao.deleteGroupMemberByGroupIdAndMemberId(serverGroupId20, expeledAccountId);
 				ChatDao.deleteChatItemByGroupIdAndAccountId(serverGroupId20, expeledAccountId);
 			}
-			intent.putExtra("notificationMsg", systemRectractMsg);
+			intent.putExtra("notificationMsg", systemNotice);
 			msg = android.os.Message.obtain();
 			msg.what = 1;
 			msg.obj = serverGroupId20;
@@ -1164,20 +1164,20 @@ public class ChatCtrl {
 				// group are deleted.
 				ChatDao.deleteMsgsByGroupId(groupId);
 			}
-			String rectractMsgStr,systemRectractMsg;
+			String noticeFormat,systemNotice;
 			if (bBlock == 1) {
-				rectractMsgStr = LorsatoApp.getInstance()
+				noticeFormat = LorsatoApp.getInstance()
 						.getApplicationContext().getResources()
 						.getString(R.string.chat_member_remove_prompt);
 			} else {
-				rectractMsgStr = LorsatoApp.getInstance()
+				noticeFormat = LorsatoApp.getInstance()
 						.getApplicationContext().getResources()
 						.getString(R.string.chat_member_add_prompt);
 			}
-			systemRectractMsg = String.format(rectractMsgStr,name, operModel.getName());
-			ChatDao.insertNotification(groupId,systemRectractMsg, occurTime);
+			systemNotice = String.format(noticeFormat,name, operModel.getName());
+			ChatDao.insertNotification(groupId,systemNotice, occurTime);
 			intent = new Intent("action_change_block_successed");
-			intent.putExtra("notificationMsg", systemRectractMsg);
+			intent.putExtra("notificationMsg", systemNotice);
 			intent.putExtra("serverGroupId", groupId);
 			intent.putExtra("account_id", accountId);
 			intent.putExtra("bBlock", bBlock);
@@ -1199,15 +1199,15 @@ public class ChatCtrl {
 				ProductGroupDao.cleanUnhandleByGroupId(group_Id2);
 				MeetingGroupDao.cleanUnhandleByGroupId(group_Id2);
 			}
-			rectractMsgStr = LorsatoApp.getInstance().getApplicationContext().getResources().getString(R.string.chat_set_leader_success);
+			noticeFormat = LorsatoApp.getInstance().getApplicationContext().getResources().getString(R.string.chat_set_leader_success);
 			if(afterLeaderId==me.accountId){
 				afterLeaderName = LorsatoApp.getInstance().getApplicationContext().getResources().getString(R.string.you);
 			}
-			systemRectractMsg = String.format(rectractMsgStr, beforeLeaderName,afterLeaderName);
+			systemNotice = String.format(noticeFormat, beforeLeaderName,afterLeaderName);
 			
-			ChatDao.insertNotification(group_Id2,systemRectractMsg, time);
+			ChatDao.insertNotification(group_Id2,systemNotice, time);
 			intent = new Intent("action_change_leader");
-			intent.putExtra("notificationMsg", systemRectractMsg);
+			intent.putExtra("notificationMsg", systemNotice);
 			intent.putExtra("serverGroupId", group_Id2);
 			intent.putExtra("chat_group_leader_id", afterLeaderId);
 			break;
@@ -1229,16 +1229,16 @@ public class ChatCtrl {
 				ChatDao.deleteMsgsByGroupId(group_Id5);
 			}
 			// The remove prompt is used regardless of bBlocked5.
-			rectractMsgStr = LorsatoApp.getInstance().getApplicationContext().getResources().getString(R.string.chat_member_remove_prompt);
-			systemRectractMsg = String.format(rectractMsgStr, blockedName5, actionName5);
+			noticeFormat = LorsatoApp.getInstance().getApplicationContext().getResources().getString(R.string.chat_member_remove_prompt);
+			systemNotice = String.format(noticeFormat, blockedName5, actionName5);
 			// A notice is stored only when someone other than the current user acted. It is still
 			// broadcast either way.
 			if(actionId5!=me.accountId){
-				ChatDao.insertNotification(group_Id5,systemRectractMsg, action_Time5);
+				ChatDao.insertNotification(group_Id5,systemNotice, action_Time5);
 				
 			}
 			intent = new Intent("action_change_block_del_msg_successed");
-			intent.putExtra("notificationMsg", systemRectractMsg);
+			intent.putExtra("notificationMsg", systemNotice);
 			intent.putExtra("serverGroupId", group_Id5);
 			intent.putExtra("account_id", blockedAccountId5);
 			intent.putExtra("actionAccountId", actionId5);
@@ -1367,8 +1367,8 @@ public class ChatCtrl {
 	
 	 
 	public void s2c_groupRelatedProductAction(S2C_GroupRelatedProductAction _pdu) {
-		String rectractMsgStr = LorsatoApp.getInstance().getApplicationContext().getString(R.string.chat_related_productgroup);
-		String systemRelatedMsg = String.format(rectractMsgStr, _pdu.args[2],_pdu.args[1]);
+		String noticeFormat = LorsatoApp.getInstance().getApplicationContext().getString(R.string.chat_related_productgroup);
+		String systemRelatedMsg = String.format(noticeFormat, _pdu.args[2],_pdu.args[1]);
 		ChatDao.insertNotification(Long.parseLong(_pdu.args[0]), systemRelatedMsg, Long.parseLong(_pdu.args[3]));
 		Intent intent  = new Intent("action_new_product_related_apply");
 		intent.putExtra("group_id", Long.parseLong(_pdu.args[0]));
@@ -1376,8 +1376,8 @@ public class ChatCtrl {
 		LorsatoApp.getInstance().getApplicationContext().sendBroadcast(intent);
 	}
 	public void s2c_groupRelatedMeetingAction(S2C_GroupRelatedMeetingAction _pdu) {
-		String rectractMsgStr = LorsatoApp.getInstance().getApplicationContext().getString(R.string.chat_related_productgroup);
-		String systemRelatedMsg = String.format(rectractMsgStr, _pdu.args[2],_pdu.args[1]);
+		String noticeFormat = LorsatoApp.getInstance().getApplicationContext().getString(R.string.chat_related_productgroup);
+		String systemRelatedMsg = String.format(noticeFormat, _pdu.args[2],_pdu.args[1]);
 		ChatDao.insertNotification(Long.parseLong(_pdu.args[0]), systemRelatedMsg, Long.parseLong(_pdu.args[3]));
 		Intent intent  = new Intent("action_new_meeting_related_apply");
 		intent.putExtra("group_id", Long.parseLong(_pdu.args[0]));
