@@ -14,6 +14,8 @@ import com.lorsato.w.LorsatoApp;
 import com.lorsato.w.activity.LoginActivity;
 import com.lorsato.w.dao.SettingsDao;
 import com.lorsato.w.dao.LorsaToSettingsDao;
+import com.lorsato.w.pdu.c2s.C2S_MeetingRelatedGroupAction;
+import com.lorsato.w.pdu.c2s.C2S_ProductRelatedGroupAction;
 import com.lorsato.w.pdu.ctrl.ChatCtrl;
 import com.lorsato.w.pdu.ctrl.CommCtrl;
 import com.lorsato.w.pdu.ctrl.ContactsCtrl;
@@ -646,7 +648,7 @@ public class S2CCtrl {
 	}
 
 	private void s2c_ProductRelatedGroupList(S2C_ProductRelatedGroupList _pdu) {
-		if (_pdu.type == 1) {
+		if (_pdu.type == C2S_ProductRelatedGroupAction.CHAT_GROUP_LIST) {
 			productCtrl.s2c_ProductRelatedGroupList(_pdu);
 		} else {
 			chatCtrl.s2c_ProductRelatedGroupList(_pdu);
@@ -654,7 +656,7 @@ public class S2CCtrl {
 	}
 
 	private void s2c_MeetingRelatedGroupList(S2C_MeetingRelatedGroupList _pdu) {
-		if (_pdu.type == 1) {
+		if (_pdu.type == C2S_MeetingRelatedGroupAction.CHAT_GROUP_LIST) {
 			meetingCtrl.s2c_MeetingRelatedGroupList(_pdu);
 		} else {
 			chatCtrl.s2c_MeetingRelatedGroupList(_pdu);

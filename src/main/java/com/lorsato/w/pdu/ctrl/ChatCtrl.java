@@ -47,6 +47,9 @@ import com.lorsato.w.model.MeetingModel;
 import com.lorsato.w.model.ProductGroupModel;
 import com.lorsato.w.model.ProductMemberModel;
 import com.lorsato.w.model.ProductModel;
+import com.lorsato.w.pdu.c2s.C2S_ChatPopularList;
+import com.lorsato.w.pdu.c2s.C2S_ChatPrivateSyncMsgList;
+import com.lorsato.w.pdu.c2s.C2S_ChatSyncMsgList;
 import com.lorsato.w.pdu.s2c.S2C_ChatAction;
 import com.lorsato.w.pdu.s2c.S2C_ChatGroupCategory;
 import com.lorsato.w.pdu.s2c.S2C_ChatGroupCollegePopularList;
@@ -1038,14 +1041,14 @@ public class ChatCtrl {
 	public void s2c_ChatMsgList(S2C_ChatMsgList _pdu) {
 		ArrayList<ChatMsgModel> chatGroupMsgs = _pdu.chatGroupMsgs;
 		switch(_pdu.syncType ){
-		case 1:
+		case C2S_ChatSyncMsgList.TYPE_GET_AFTER_SERVERMSGID_MSGLIST:
 			// The first message is flagged when more than 15 messages are pending, so later
 			// loading knows to fetch from the server.
 			if (_pdu.totalNeedSize > 15 && chatGroupMsgs != null && chatGroupMsgs.size() > 0) { //超过第一页
 				chatGroupMsgs.get(0).setNeedServerDataFlag(1);	
 				}
 			break;
-		case 2:
+		case C2S_ChatSyncMsgList.TYPE_GET_BEFORE_SERVERMSGID_MSGLIST:
 			// The anchor message's flag is cleared first. The first message of this batch is then
 			// flagged only if it is not already stored, moving the fetch point forward.
 			ChatDao.updateNeedDataFromServerFlag(_pdu.serverMsgId, 0);	
@@ -1340,14 +1343,14 @@ public class ChatCtrl {
 		// still synced.
 		try{
 			switch (_pdu.syncType) {
-			case 1: 
+			case C2S_ChatPrivateSyncMsgList.TYPE_GET_AFTER_SERVERMSGID_MSGLIST: 
 				// As in s2c_ChatMsgList, the first message is flagged when more than 15 are
 				// pending.
 				if (_pdu.totalNeedSize > 15 && chatPrivateMsgs != null && chatPrivateMsgs.size() > 0) { //超过第一页
 					chatPrivateMsgs.get(0).setNeedServerDataFlag(1);	
 					}
 				break;
-			case 2:
+			case C2S_ChatPrivateSyncMsgList.TYPE_GET_BEFORE_SERVERMSGID_MSGLIST:
 				ChatPrivateDao.updateNeedDataFromServerFlag(_pdu.serverMsgId, 0);	
 				if (chatPrivateMsgs != null && chatPrivateMsgs.get(0) != null  
 						&&!ChatPrivateDao.isExistsChatItem(chatPrivateMsgs.get(0).getServerChatMsgId())) {
@@ -1456,9 +1459,9 @@ public class ChatCtrl {
 	public void s2c_chatGroupPopularList(S2C_ChatGroupPopularList _pdu) {
 		Intent intent = new Intent();
 
-		if (_pdu.type == 1) { 
+		if (_pdu.type == C2S_ChatPopularList.TYPE_CHAT_POPULAR_LIST) { 
 			intent.setAction("action_popular_list_data");
-		} else if (_pdu.type == 2) {
+		} else if (_pdu.type == C2S_ChatPopularList.TYPE_CHAT_GROUP_SEARCH_BY_KEYWORD) {
 			intent.setAction("action_popular_group_search_data");
 		} else {
 			intent.setAction("action_popular_group_filter_list");
@@ -1471,9 +1474,9 @@ public class ChatCtrl {
 	
 	public void s2c_chatGroupCollegePopularList(S2C_ChatGroupCollegePopularList _pdu) {
 		Intent intent = new Intent();
-		if (_pdu.type == 7) {
+		if (_pdu.type == C2S_ChatPopularList.TYPE_CHAT_GROUP_SEARCH_BY_COLLEGE_CATEGORY) {
 			intent.setAction("action_college_popular_list_data");
-		} else if (_pdu.type == 8) {
+		} else if (_pdu.type == C2S_ChatPopularList.TYPE_CHAT_GROUP_SEARCH_COLLEGE_BY_KEYWORDS) {
 			intent.setAction("action_popular_college_group_search_data");
 		}
 		intent.putExtra("popular_group_list",

@@ -23,6 +23,7 @@ import com.lorsato.w.model.MeetingContentModel;
 import com.lorsato.w.model.MeetingGroupModel;
 import com.lorsato.w.model.MeetingMemberModel;
 import com.lorsato.w.model.MeetingModel;
+import com.lorsato.w.pdu.c2s.C2S_MeetingMemberQuery;
 import com.lorsato.w.pdu.s2c.S2C_HomeMeetingData;
 import com.lorsato.w.pdu.s2c.S2C_HostHistory;
 import com.lorsato.w.pdu.s2c.S2C_MeetingAliPayOrderInfo;
@@ -56,7 +57,7 @@ public class MeetingCtrl {
 	
 	public void s2c_meetingMemberListSearch(S2C_MeetingMemberListSearch _pdu) {
 		Intent intent;
-		if (_pdu.type == 1) {
+		if (_pdu.type == C2S_MeetingMemberQuery.TYPE_SEARCH_BY_MEETING_ID) {
 			intent = new Intent("meeting_member_list_success");
 		} else {
 			intent = new Intent("meeting_member_search_success");

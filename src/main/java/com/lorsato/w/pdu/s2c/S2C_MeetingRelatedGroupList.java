@@ -6,6 +6,7 @@ import com.lorsato.w.model.MeetingGroupModel;
 import com.lorsato.w.pdu.PDU;
 import com.lorsato.w.pdu.PDUDataBlock;
 import com.lorsato.w.pdu.PDUUtil;
+import com.lorsato.w.pdu.c2s.C2S_MeetingRelatedGroupAction;
 
 import java.util.ArrayList;
 import java.util.logging.Logger;
@@ -49,7 +50,7 @@ public class S2C_MeetingRelatedGroupList {
 			// has no stored row and has a status other than 0 or 1; otherwise a later branch sets
 			// it.
 			int isHandle = 0;
-			if(this.type == 1){
+			if(this.type == C2S_MeetingRelatedGroupAction.CHAT_GROUP_LIST){
 				isHandle = 1;
 			}
 			index = 0;

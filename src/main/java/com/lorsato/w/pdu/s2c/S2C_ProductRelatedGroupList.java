@@ -6,6 +6,7 @@ import com.lorsato.w.model.ProductGroupModel;
 import com.lorsato.w.pdu.PDU;
 import com.lorsato.w.pdu.PDUDataBlock;
 import com.lorsato.w.pdu.PDUUtil;
+import com.lorsato.w.pdu.c2s.C2S_ProductRelatedGroupAction;
 
 import java.util.ArrayList;
 import java.util.logging.Logger;
@@ -52,7 +53,7 @@ public class S2C_ProductRelatedGroupList {
 			// isHandle carries over between records. It keeps its last value when the owner is the
 			// current account, no stored entry exists, and status is neither 0 nor 1.
 			int isHandle = 0;
-			if(type == 1){
+			if(type == C2S_ProductRelatedGroupAction.CHAT_GROUP_LIST){
 				isHandle = 1;
 			}
 			for(int i = 0; i < size; i ++){
