@@ -29,6 +29,7 @@ import com.lorsato.w.dao.MeetingMemberDao;
 import com.lorsato.w.dao.ProductDao;
 import com.lorsato.w.dao.ProductGroupDao;
 import com.lorsato.w.dao.ProductMemberDao;
+import com.lorsato.w.global.ContactsGlobal;
 import com.lorsato.w.global.MainGlobal;
 import com.lorsato.w.model.AccountModel;
 import com.lorsato.w.model.ChatGroupCategoryModel;
@@ -518,7 +519,7 @@ public class ChatCtrl {
 			}
 			boolean isSilent = false;
 			for (ChatGroupMemberInfoModel memberInfo:memberInfos) {
-				if (memberInfo.getRelationType() == 5) {
+				if (memberInfo.getRelationType() == ContactsGlobal.CONTACT_TYPE_BLOCK) {
 					int leader = ChatGroupMemberDao.getOwnerByAccountIdAndGroupId(serverGroupId9, me.accountId);
 					if (leader == 1) {
 						isSilent = true;
@@ -722,7 +723,7 @@ public class ChatCtrl {
 			LorsatoApp.getInstance().getApplicationContext().sendBroadcast(intent);
 			boolean isSilent2 = false;
 			for (ChatGroupMemberInfoModel memberInfo:chatMemberInfos) {
-				if (memberInfo.getRelationType() == 5) {
+				if (memberInfo.getRelationType() == ContactsGlobal.CONTACT_TYPE_BLOCK) {
 					int leader = ChatGroupMemberDao.getOwnerByAccountIdAndGroupId(serverGroupId19, me.accountId);
 					if (leader == 1) {
 						isSilent2 = true;
@@ -1080,7 +1081,7 @@ public class ChatCtrl {
 			}
 		}
 		Me me = LorsatoApp.getInstance().getRoot().getMe();
-		List<AccountModel> accounts = AccountDao.queryAccountByRelationType(1);
+		List<AccountModel> accounts = AccountDao.queryAccountByRelationType(ContactsGlobal.CONTACT_TYPE_FRIEND);
 		if(accounts!=null&&accounts.size()>0){
 			for(AccountModel account:accounts){
 				long server_chat_msgId = ChatPrivateDao.getTheLastRecMsgServerId(me.accountId, account.getAccountId());

@@ -20,6 +20,7 @@ import com.lorsato.w.dao.PhoneContactDao;
 import com.lorsato.w.dao.PostNotificationRelatedDao;
 import com.lorsato.w.dao.PostRelatedDao;
 import com.lorsato.w.dao.SettingsDao;
+import com.lorsato.w.global.ContactsGlobal;
 import com.lorsato.w.global.MainGlobal;
 import com.lorsato.w.model.AccountModel;
 import com.lorsato.w.model.PhoneContactModel;
@@ -96,7 +97,7 @@ public class ContactsCtrl {
 		if (pdu.scopeType == S2C_ContactsList.SCOPE_ALL) {
 			switch (pdu.type) {
 			case S2C_ContactsList.CATEGORY_FRIEND:
-				AccountDao.resetAccountRelationType(0, 1);
+				AccountDao.resetAccountRelationType(ContactsGlobal.CONTACT_TYPE_STRANGER, ContactsGlobal.CONTACT_TYPE_FRIEND);
 				if (pdu.contacts.size() != 0) {
 					for (int i = 0; i < pdu.contacts.size(); i++) {
 						AccountModel friend = pdu.contacts.get(i);
@@ -116,8 +117,8 @@ public class ContactsCtrl {
 				intent.setAction("com_lorsato_fragment_ContactFriendFragment_getfriends_data");
 				break;
 			case S2C_ContactsList.CATEGORY_LEADER:
-				AccountDao.resetAccountRelationType(0, 2);
-				AccountDao.resetAccountRelationType(0, 4);
+				AccountDao.resetAccountRelationType(ContactsGlobal.CONTACT_TYPE_STRANGER, ContactsGlobal.CONTACT_TYPE_LEADER);
+				AccountDao.resetAccountRelationType(ContactsGlobal.CONTACT_TYPE_STRANGER, ContactsGlobal.CONTACT_TYPE_FOLLOW_EACH);
 				if (pdu.contacts.size() != 0) {
 					for (int i = 0; i < pdu.contacts.size(); i++) {
 						AccountModel leader = pdu.contacts.get(i);
@@ -127,8 +128,8 @@ public class ContactsCtrl {
 							if (dbLeader != null) {
 								// A stored 3 turns an incoming leader into 4, so the earlier state
 								// is folded into the new value instead of being replaced.
-								if (dbLeader.getRelationType() == 3) {
-									leader.setRelationType(4);
+								if (dbLeader.getRelationType() == ContactsGlobal.CONTACT_TYPE_FANS) {
+									leader.setRelationType(ContactsGlobal.CONTACT_TYPE_FOLLOW_EACH);
 								}
 								AccountDao.updateAccount(leader);
 							} else {
@@ -175,8 +176,8 @@ public class ContactsCtrl {
 							AccountModel dbLeader = AccountDao
 									.queryAccountById(leader.getAccountId());
 							if (dbLeader != null) {
-								if (dbLeader.getRelationType() == 3) {
-									leader.setRelationType(4);
+								if (dbLeader.getRelationType() == ContactsGlobal.CONTACT_TYPE_FANS) {
+									leader.setRelationType(ContactsGlobal.CONTACT_TYPE_FOLLOW_EACH);
 								}
 								AccountDao.updateAccount(leader);
 							} else {
@@ -235,10 +236,10 @@ public class ContactsCtrl {
 			// When the id is 0, all local cleanup is skipped but the broadcast still goes out with
 			// that id.
 			if (delAccountId != 0) {
-				AccountDao.changeAccountRelationType(delAccountId, 0);
+				AccountDao.changeAccountRelationType(delAccountId, ContactsGlobal.CONTACT_TYPE_STRANGER);
 				AccountDao.updateSendFriendRequest(delAccountId, 0);
 				ChatGroupMemberDao
-						.updateGroupMemberRelationType(delAccountId, 0);
+						.updateGroupMemberRelationType(delAccountId, ContactsGlobal.CONTACT_TYPE_STRANGER);
 
 				// The private messages, related posts of type 3, forwards of type 4 and post
 				// notifications between me and the removed account are deleted.
@@ -266,20 +267,20 @@ public class ContactsCtrl {
 			if (model != null) {
 				// A stored 4 falls back to 3, and any other stored value falls back to 0. If no
 				// row exists, only the broadcast is sent.
-				if (model.getRelationType() == 4) {
+				if (model.getRelationType() == ContactsGlobal.CONTACT_TYPE_FOLLOW_EACH) {
 					AccountDao
 							.changeAccountRelationType(
 									delAccountId,
-									3);
+									ContactsGlobal.CONTACT_TYPE_FANS);
 					ChatGroupMemberDao
 							.updateGroupMemberRelationType(delAccountId,
-									3);
+									ContactsGlobal.CONTACT_TYPE_FANS);
 				} else {
 					AccountDao.changeAccountRelationType(delAccountId,
-							0);
+							ContactsGlobal.CONTACT_TYPE_STRANGER);
 					ChatGroupMemberDao
 							.updateGroupMemberRelationType(delAccountId,
-									0);
+									ContactsGlobal.CONTACT_TYPE_STRANGER);
 				}
 
 				PostRelatedDao
@@ -341,9 +342,9 @@ public class ContactsCtrl {
 			PhoneContactModel phoneContactModel = PhoneContactDao.queryContactByLorsatoAccountId(accountId);
 			// The phone-contact row is updated only when one already exists for this account id.
 			if (phoneContactModel != null) {
-				PhoneContactDao.changeAccountRelationType(accountId, 1);
+				PhoneContactDao.changeAccountRelationType(accountId, ContactsGlobal.CONTACT_TYPE_FRIEND);
 			}
-			ChatGroupMemberDao.updateGroupMemberRelationType(accountId, 1);
+			ChatGroupMemberDao.updateGroupMemberRelationType(accountId, ContactsGlobal.CONTACT_TYPE_FRIEND);
 			
 			String info2 = pdu.info2;
 			AccountModel accountModel = AccountDao.queryAccountById(accountId);
@@ -370,7 +371,7 @@ public class ContactsCtrl {
 		case S2C_ContactsNotify.TYPE_REQUEST_FRIEND_ADD_SUCCESS:
 			long addId = Long.valueOf(pdu.info);
 			AccountModel beAddedModel = AccountDao.queryAccountById(addId);
-			beAddedModel.setRelationType(1);
+			beAddedModel.setRelationType(ContactsGlobal.CONTACT_TYPE_FRIEND);
 			AccountDao.updateAccount(beAddedModel);
 			AccountDao.updateRequestAddFriendMsg(addId, "");
 			AccountDao.updateRequestAddFriend(addId, 0);
@@ -380,7 +381,7 @@ public class ContactsCtrl {
 			intent.setAction("com_lorsato_activity_FriendRequestActivity_add_success");
 			intent.putExtra("add_id", addId);
 			
-			ChatGroupMemberDao.updateGroupMemberRelationType(addId, 1);
+			ChatGroupMemberDao.updateGroupMemberRelationType(addId, ContactsGlobal.CONTACT_TYPE_FRIEND);
 
 			// 插入消息通知数据
 			String systemAcceptFriendRequest = LorsatoApp.getInstance().getApplicationContext().getResources().getString(R.string.added_to_someone_can_start_to_chat);
@@ -398,7 +399,7 @@ public class ContactsCtrl {
 			FriendRequestDao.deleteAccountByAccountId(acceptId);
 			// The group-member relation is set to 5 here while the account row keeps its relation
 			// type.
-			ChatGroupMemberDao.updateGroupMemberRelationType(acceptId, 5);
+			ChatGroupMemberDao.updateGroupMemberRelationType(acceptId, ContactsGlobal.CONTACT_TYPE_BLOCK);
 
 			intent.setAction("com_lorsato_activity_FriendRequestActivity_accepter_blocked");
 			intent.putExtra("add_id", acceptId);
@@ -406,7 +407,7 @@ public class ContactsCtrl {
 		case S2C_ContactsNotify.TYPE_REJECT_FRIEND_REQUEST:// 成功拒绝别人了
 			long rejectId = Long.valueOf(pdu.info);
 			AccountModel rejectModel = AccountDao.queryAccountById(rejectId);
-			rejectModel.setRelationType(0);
+			rejectModel.setRelationType(ContactsGlobal.CONTACT_TYPE_STRANGER);
 			AccountDao.updateAccount(rejectModel);
 			AccountDao.updateRequestAddFriend(rejectId, 0);
 			AccountDao.updateSendFriendRequest(rejectId, 0);
@@ -462,12 +463,12 @@ public class ContactsCtrl {
 				accountModel = new AccountModel();
 				accountModel.setAccountId(accountId);
 				accountModel.setName(blockName);
-				accountModel.setRelationType(5);
+				accountModel.setRelationType(ContactsGlobal.CONTACT_TYPE_BLOCK);
 				AccountDao.insertContact(accountModel);
 			} else {
 				accountModel.setAccountId(accountId);
 				accountModel.setName(blockName);
-				accountModel.setRelationType(5);
+				accountModel.setRelationType(ContactsGlobal.CONTACT_TYPE_BLOCK);
 				AccountDao.updateAccount(accountModel);
 			}
 			FriendRequestDao.deleteAccountByAccountId(accountId);
@@ -478,9 +479,9 @@ public class ContactsCtrl {
 			accountId = Long.parseLong(pdu.info);
 			// This reverses case 80: the block row is removed and the relation goes back to 0.
 			AccountBlockDao.deleteBlockByAccountId(accountId);
-			AccountDao.changeAccountRelationType(accountId, 0);
+			AccountDao.changeAccountRelationType(accountId, ContactsGlobal.CONTACT_TYPE_STRANGER);
 			ChatGroupMemberDao
-					.updateGroupMemberRelationType(accountId, 0);
+					.updateGroupMemberRelationType(accountId, ContactsGlobal.CONTACT_TYPE_STRANGER);
 			intent.setAction("com_lorsato_activity_FriendRequestActivity_block_del_success");
 			intent.putExtra("remove_id", accountId);
 			break;
@@ -507,7 +508,7 @@ public class ContactsCtrl {
 			if (accountModel != null) {
 				// Only the opposite relation is changed here, and the be-blocked flag on group
 				// members is updated whether or not the account row exists.
-				accountModel.setOppositeRelationType(5);
+				accountModel.setOppositeRelationType(ContactsGlobal.CONTACT_TYPE_BLOCK);
 				AccountDao.updateAccount(accountModel);
 			}
 			intent.setAction("com_lorsato_activity_FriendRequestActivity_blocked_add_success");
@@ -519,7 +520,7 @@ public class ContactsCtrl {
 			accountModel = AccountDao.queryAccountById(accountId);
 			if (accountModel != null) {
 				accountModel
-						.setOppositeRelationType(0);
+						.setOppositeRelationType(ContactsGlobal.CONTACT_TYPE_STRANGER);
 				AccountDao.updateAccount(accountModel);
 			}
 			intent.setAction("com_lorsato_activity_FriendRequestActivity_blocked_del_success");
@@ -541,9 +542,9 @@ public class ContactsCtrl {
 			if (pdu.contact != null) {
 				// Only relation types 1, 2 and 5 are written to the account table. The avatar
 				// version is updated for any returned contact.
-				if (pdu.contact.getRelationType() == 1
-						|| pdu.contact.getRelationType() == 2
-						|| pdu.contact.getRelationType() == 5) {
+				if (pdu.contact.getRelationType() == ContactsGlobal.CONTACT_TYPE_FRIEND
+						|| pdu.contact.getRelationType() == ContactsGlobal.CONTACT_TYPE_LEADER
+						|| pdu.contact.getRelationType() == ContactsGlobal.CONTACT_TYPE_BLOCK) {
 					AccountModel accountModel = AccountDao
 							.queryAccountById(pdu.contact.getAccountId());
 					if (accountModel != null) {
