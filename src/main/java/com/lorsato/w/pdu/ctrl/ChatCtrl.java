@@ -29,6 +29,7 @@ import com.lorsato.w.dao.MeetingMemberDao;
 import com.lorsato.w.dao.ProductDao;
 import com.lorsato.w.dao.ProductGroupDao;
 import com.lorsato.w.dao.ProductMemberDao;
+import com.lorsato.w.global.ChatGlobal;
 import com.lorsato.w.global.ContactsGlobal;
 import com.lorsato.w.global.MainGlobal;
 import com.lorsato.w.model.AccountModel;
@@ -345,7 +346,7 @@ public class ChatCtrl {
 				intent.putExtra("localChatMsgId", localChatMsgId);
 				intent.putExtra("serverChatMsgId", serverChatMsgId_send);
 				ChatDao.updateMsgIdAndTime(localChatMsgId, serverChatMsgId_send,occurTime);
-				ChatDao.updateSendStatus(localChatMsgId, 1);
+				ChatDao.updateSendStatus(localChatMsgId, ChatGlobal.CHAT_STATUS_SEND_SUCCESS);
 			} else {
 				intent = new Intent("action_send_msg_failed");
 				intent.putExtra("localChatMsgId", localChatMsgId);
@@ -1284,7 +1285,7 @@ public class ChatCtrl {
 				intent.putExtra("localChatMsgId",localChatMsgId);
 				intent.putExtra("serverChatMsgId",serverChatMsgId);
 				ChatPrivateDao.updateMsgIdAndTime(localChatMsgId, serverChatMsgId, occurTime);
-				ChatPrivateDao.updateSendStatus(localChatMsgId, 1);
+				ChatPrivateDao.updateSendStatus(localChatMsgId, ChatGlobal.CHAT_STATUS_SEND_SUCCESS);
 			} else {
 				intent = new Intent("action_send_private_msg_failed");
 				intent.putExtra("localChatMsgId",localChatMsgId);	
