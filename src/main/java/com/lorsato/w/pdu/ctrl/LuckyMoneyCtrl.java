@@ -7,6 +7,7 @@ import com.lorsato.w.dao.ChatDao;
 import com.lorsato.w.dao.ChatGroupMemberDao;
 import com.lorsato.w.dao.ChatPrivateDao;
 import com.lorsato.w.dao.SettingsDao;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.model.ChatMsgModel;
 import com.lorsato.w.model.ChatPrivateMsgModel;
 import com.lorsato.w.model.LuckyMoneyPartModel;
@@ -49,9 +50,9 @@ public class LuckyMoneyCtrl {
 				SettingsDao.updateValue("cash", enCash);
 				Intent it = new Intent();
 				// 1 means a group and 2 a private chat; every case below uses the same split.
-				if (modelType == 1) {
+				if (modelType == CommonGlobal.LUCKY_MONEY_FOR_GROUP) {
 					it.setAction("lucky_money_take_suc_for_group");
-				} else if (modelType == 2) {
+				} else if (modelType == CommonGlobal.LUCKY_MONEY_FOR_PRIVATE) {
 					it.setAction("lucky_money_take_suc_for_private");
 				}
 				it.putExtra("luckyMoneyId", luckMoneyId);
@@ -85,9 +86,9 @@ public class LuckyMoneyCtrl {
 				int nAvatarUpdateTime = Integer.parseInt(pdu.data[7]);
 				int luckyMoneyType = Integer.parseInt(pdu.data[8]);
 				Intent it = new Intent();
-				if (modelType == 1) {
+				if (modelType == CommonGlobal.LUCKY_MONEY_FOR_GROUP) {
 					it.setAction("lucky_money_already_taken_for_group");
-				} else if (modelType == 2) {
+				} else if (modelType == CommonGlobal.LUCKY_MONEY_FOR_PRIVATE) {
 					it.setAction("lucky_money_already_taken_for_private");					
 				}
 				
@@ -116,9 +117,9 @@ public class LuckyMoneyCtrl {
 				int nAvatarUpdateTime = Integer.parseInt(pdu.data[6]);
 				int luckyMoneyType = Integer.parseInt(pdu.data[7]);
 				Intent it = new Intent();
-				if (modelType == 1) {
+				if (modelType == CommonGlobal.LUCKY_MONEY_FOR_GROUP) {
 					it.setAction("lucky_money_experied_for_group");
-				} else if (modelType == 2) {
+				} else if (modelType == CommonGlobal.LUCKY_MONEY_FOR_PRIVATE) {
 					it.setAction("lucky_money_experied_for_private");					
 				}
 				
@@ -145,9 +146,9 @@ public class LuckyMoneyCtrl {
 				int nAvatarUpdateTime = Integer.parseInt(pdu.data[6]);
 				int luckyMoneyType = Integer.parseInt(pdu.data[7]);
 				Intent it = new Intent();
-				if (modelType == 1) {
+				if (modelType == CommonGlobal.LUCKY_MONEY_FOR_GROUP) {
 					it.setAction("lucky_money_all_taken_for_group");
-				} else if (modelType == 2) {
+				} else if (modelType == CommonGlobal.LUCKY_MONEY_FOR_PRIVATE) {
 					it.setAction("lucky_money_all_taken_for_private");					
 				}
 				
@@ -178,7 +179,7 @@ public class LuckyMoneyCtrl {
 						.getAccountId();
 				String enCash = new AESCipher().encryptString(newCash, LorsatoApp.getInstance().getDeviceId_2());				
 				SettingsDao.updateValue("cash", enCash);
-				if (modelType == 1) {
+				if (modelType == CommonGlobal.LUCKY_MONEY_FOR_GROUP) {
 					// Prefer the user's name within this group, and fall back to the account name
 					// when none is stored.
 					String name = ChatGroupMemberDao.getNameByAccountIdAndGroupId(operateId, chatId );
@@ -217,7 +218,7 @@ public class LuckyMoneyCtrl {
 					it.putExtra("operateId", operateId);	
 					it.putExtra("newCash", newCash);
 					LorsatoApp.getInstance().getApplicationContext().sendBroadcast(it);					
-				} else if (modelType == 2) {
+				} else if (modelType == CommonGlobal.LUCKY_MONEY_FOR_PRIVATE) {
 					ChatPrivateMsgModel msgEntity = new ChatPrivateMsgModel();
 					msgEntity.setMsgContentType(9);
 					msgEntity.setFromAccountId(chatId);
@@ -258,12 +259,12 @@ public class LuckyMoneyCtrl {
 				long time = Long.parseLong(pdu.data[6]);
 				int luckyMoneyType = Integer.parseInt(pdu.data[7]);
 				Intent it = new Intent();
-				if (modelType == 1) {
+				if (modelType == CommonGlobal.LUCKY_MONEY_FOR_GROUP) {
 					it.setAction("lucky_money_take_yours_for_group");
 					// Group notices are stored under the group id, and private ones under the
 					// taker and the own account.
 					ChatDao.insertLuckyMoneyNotification(operateId, takerName, time, luckMoneyId, luckyMoneyType);
-				} else if (modelType == 2) {
+				} else if (modelType == CommonGlobal.LUCKY_MONEY_FOR_PRIVATE) {
 					it.setAction("lucky_money_take_yours_for_private");					
 					ChatPrivateDao.insertLuckyMoneyNotification(taker, LorsatoApp.getInstance().getRoot().getMe().accountId, 
 							takerName, time, luckMoneyId, luckyMoneyType);
