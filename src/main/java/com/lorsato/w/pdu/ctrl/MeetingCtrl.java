@@ -16,6 +16,7 @@ import com.lorsato.w.dao.MeetingDao;
 import com.lorsato.w.dao.MeetingGroupDao;
 import com.lorsato.w.dao.MeetingMemberDao;
 import com.lorsato.w.global.MainGlobal;
+import com.lorsato.w.global.MeetingGlobal;
 import com.lorsato.w.model.AccountModel;
 import com.lorsato.w.model.HomeMeetingModel;
 import com.lorsato.w.model.MeetingCommentModel;
@@ -517,13 +518,13 @@ public class MeetingCtrl {
 		if (_pdu.type == S2C_MeetingSearch.TYPE_BY_TIME) {
 			
 			switch (_pdu.timeType) {
-			case 1:
+			case MeetingGlobal.TYPE_FUTURE:
 				intent = new Intent("meeting_home_future_list_query");
 				break;
-			case 2:
+			case MeetingGlobal.TYPE_PAST:
 				intent = new Intent("meeting_home_past_list_query");
 				break;
-			case 3:
+			case MeetingGlobal.TYPE_INSESSION:
 				intent = new Intent("meeting_home_current_list_query");
 				break;
 			}

@@ -18,6 +18,7 @@ import com.lorsato.w.dao.ProductGroupDao;
 import com.lorsato.w.dao.ProductMemberDao;
 import com.lorsato.w.dao.SettingsDao;
 import com.lorsato.w.global.MainGlobal;
+import com.lorsato.w.global.ProductGlobal;
 import com.lorsato.w.model.AccountModel;
 import com.lorsato.w.model.DealMemberModel;
 import com.lorsato.w.model.DealModel;
@@ -99,10 +100,10 @@ public class ProductCtrl {
 		case S2C_ProductSearch.TYPE_BY_CATEGORY_ID:
 
 			switch (_pdu.productStatus) {
-			case 1:
+			case ProductGlobal.PRODUCT_HOME_TYPE_OPEN:
 				intent = new Intent("deal_query_home_open_success");
 				break;
-			case 2:
+			case ProductGlobal.PRODUCT_HOME_TYPE_CLOSED:
 				intent = new Intent("deal_query_home_close_success");
 				break;
 			default:
