@@ -129,7 +129,7 @@ public class ChatCtrl {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1:
+			case ChatGlobal.MSG_TYPE_RESET_GROUP_AVATAR:
 				// msg.obj must be a Long. The long group ids assigned to msg.obj are autoboxed, so
 				// the cast and unboxing succeed.
 				resetGroupAvatar((Long) msg.obj);
@@ -396,7 +396,7 @@ public class ChatCtrl {
 				intent.putExtra("self",true);
 			}
 			msg = android.os.Message.obtain();
-			msg.what = 1;
+			msg.what = ChatGlobal.MSG_TYPE_RESET_GROUP_AVATAR;
 			msg.obj = serverGroupId7;
 			break;
 		case S2C_ChatNotify.TYPE_EXPELED_GROUP:
@@ -457,7 +457,7 @@ public class ChatCtrl {
 			}
 			intent.putExtra("notificationMsg",  systemNotice);
 			msg = android.os.Message.obtain();
-			msg.what = 1;
+			msg.what = ChatGlobal.MSG_TYPE_RESET_GROUP_AVATAR;
 			msg.obj = serverGroupId8;
 			
 			break;
@@ -508,7 +508,7 @@ public class ChatCtrl {
 					// UnknownFormatConversionException is thrown, neither the join notice nor the
 					// avatar rebuild happens.
 					msg = android.os.Message.obtain();
-					msg.what = 1;
+					msg.what = ChatGlobal.MSG_TYPE_RESET_GROUP_AVATAR;
 					msg.obj = serverGroupId9;
 				// The join notice is broadcast here, immediately. The same intent is reused below
 				// for block-list notices and cleared when there are none, so the broadcast after
@@ -671,7 +671,7 @@ public class ChatCtrl {
 				intent.putExtra("notificationMsg",systemNotice);
 				intent.putExtra("serverGroupId",serverGroupId18);
 				msg = android.os.Message.obtain();
-				msg.what = 1;
+				msg.what = ChatGlobal.MSG_TYPE_RESET_GROUP_AVATAR;
 				msg.obj = serverGroupId18;
 			} else {
 				intent = new Intent("action_type_change_block_failed");
@@ -717,7 +717,7 @@ public class ChatCtrl {
 			ChatDao.insertNotification(serverGroupId19,systemNotice, occurTime);
 			intent.putExtra("notificationMsg",systemNotice);
 			msg = android.os.Message.obtain();
-			msg.what = 1;
+			msg.what = ChatGlobal.MSG_TYPE_RESET_GROUP_AVATAR;
 			msg.obj = serverGroupId19;
 			// As in case 20, this broadcast is sent immediately. The trailing broadcast after the
 			// switch repeats it only when a block-list notice was added.
@@ -780,7 +780,7 @@ public class ChatCtrl {
 			}
 			intent.putExtra("notificationMsg", systemNotice);
 			msg = android.os.Message.obtain();
-			msg.what = 1;
+			msg.what = ChatGlobal.MSG_TYPE_RESET_GROUP_AVATAR;
 			msg.obj = serverGroupId20;
 			break;
 		case S2C_ChatNotify.TYPE_CHANGE_DESCRIPTION: //chang descrip success
@@ -1187,7 +1187,7 @@ public class ChatCtrl {
 			intent.putExtra("account_id", accountId);
 			intent.putExtra("bBlock", bBlock);
 			msg = android.os.Message.obtain();
-			msg.what = 1;
+			msg.what = ChatGlobal.MSG_TYPE_RESET_GROUP_AVATAR;
 			msg.obj = groupId;
 			break;
 		case S2C_ChatAction.TYPE_ACTION_SET_LEADER:
@@ -1249,7 +1249,7 @@ public class ChatCtrl {
 			intent.putExtra("actionAccountId", actionId5);
 			intent.putExtra("bBlock", bBlocked5);
 			msg = android.os.Message.obtain();
-			msg.what = 1;
+			msg.what = ChatGlobal.MSG_TYPE_RESET_GROUP_AVATAR;
 			msg.obj = group_Id5;
 			break;
 		}
