@@ -1,6 +1,7 @@
 package com.lorsato.w.pdu.s2c;
 
 import com.lorsato.w.dao.PostDao;
+import com.lorsato.w.global.PostGlobal;
 import com.lorsato.w.model.PostContentModel;
 import com.lorsato.w.model.PostModel;
 import com.lorsato.w.pdu.PDU;
@@ -92,7 +93,7 @@ public class S2C_PostDetail
 					String content = PDUUtil.getString(postContentListData[start_index + 3]);
 					
 					// content type 3 carries shared JSON content
-					if (type == 3 && !Validator.isEmpty(content))
+					if (type == PostGlobal.POST_CONTENT_TYPE_EMBED && !Validator.isEmpty(content))
 					{
 						try
 						{
