@@ -2,6 +2,7 @@ package com.lorsato.w.pdu.s2c;
 
 import com.lorsato.w.LorsatoApp;
 import com.lorsato.w.dao.MeetingGroupDao;
+import com.lorsato.w.global.MeetingGlobal;
 import com.lorsato.w.model.MeetingGroupModel;
 import com.lorsato.w.pdu.PDU;
 import com.lorsato.w.pdu.PDUDataBlock;
@@ -74,9 +75,9 @@ public class S2C_MeetingRelatedGroupList {
 					MeetingGroupModel dbModel = MeetingGroupDao.queryMeetingGroupById(id);
 					if(dbModel != null){
 						isHandle = dbModel.isHandle();
-					}else if(status == 1){
+					}else if(status == MeetingGlobal.MEETING_GROUP_STATUS_ON){
 						isHandle = 1;
-					}else if(status == 0){
+					}else if(status == MeetingGlobal.MEETING_GROUP_STATUS_WAITING){
 						isHandle = 0;
 					}
 				}else{

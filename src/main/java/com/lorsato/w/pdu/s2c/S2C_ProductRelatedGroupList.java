@@ -2,6 +2,7 @@ package com.lorsato.w.pdu.s2c;
 
 import com.lorsato.w.LorsatoApp;
 import com.lorsato.w.dao.ProductGroupDao;
+import com.lorsato.w.global.ProductGlobal;
 import com.lorsato.w.model.ProductGroupModel;
 import com.lorsato.w.pdu.PDU;
 import com.lorsato.w.pdu.PDUDataBlock;
@@ -76,9 +77,9 @@ public class S2C_ProductRelatedGroupList {
 					if(productGroupModel!=null){
 						isHandle = productGroupModel.isHandle();
 					}else{
-						if(status == 1){
+						if(status == ProductGlobal.PRODUCT_GROUP_STATUS_ON){
 							isHandle = 1;
-						}else if(status == 0){
+						}else if(status == ProductGlobal.PRODUCT_GROUP_STATUS_WAITING){
 							isHandle = 0;
 						}
 					}
