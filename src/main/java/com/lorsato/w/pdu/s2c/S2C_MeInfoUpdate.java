@@ -2,6 +2,7 @@ package com.lorsato.w.pdu.s2c;
 
 import com.lorsato.w.pdu.PDU;
 import com.lorsato.w.pdu.PDUUtil;
+import com.lorsato.w.pdu.c2s.C2S_MeInfoUpdate;
 
 import java.util.logging.Logger;
 
@@ -36,7 +37,7 @@ public class S2C_MeInfoUpdate {
 			if(_pdu.getPduData().length > 2)
 				data = PDUUtil.getString(_pdu.getPduData()[2]);
 			// From PDU version 27, a successful type 20 reply carries a second string in block 3.
-			if(_pdu.getPduVer()>=27 && type==20)
+			if(_pdu.getPduVer()>=27 && type==C2S_MeInfoUpdate.TYPE_PHONE_PAY_LOGIN)
 				data1 = PDUUtil.getString(_pdu.getPduData()[3]);
 		}
 	}
