@@ -1086,7 +1086,7 @@ public class ChatCtrl {
 		if(accounts!=null&&accounts.size()>0){
 			for(AccountModel account:accounts){
 				long server_chat_msgId = ChatPrivateDao.getTheLastRecMsgServerId(me.accountId, account.getAccountId());
-				ChatService.sendChatPrivateSyncMsgList((byte) 1, me.accountId, account.getAccountId(), server_chat_msgId);
+				ChatService.sendChatPrivateSyncMsgList(C2S_ChatPrivateSyncMsgList.TYPE_GET_AFTER_SERVERMSGID_MSGLIST, me.accountId, account.getAccountId(), server_chat_msgId);
 			}
 		}
 	}
