@@ -14,6 +14,7 @@ import com.lorsato.w.LorsatoApp;
 import com.lorsato.w.activity.LoginActivity;
 import com.lorsato.w.dao.SettingsDao;
 import com.lorsato.w.dao.LorsaToSettingsDao;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.pdu.c2s.C2S_MeetingRelatedGroupAction;
 import com.lorsato.w.pdu.c2s.C2S_ProductRelatedGroupAction;
 import com.lorsato.w.pdu.ctrl.ChatCtrl;
@@ -719,10 +720,10 @@ public class S2CCtrl {
 
 			case S2C_SystemNotification.TYPE_EARN_SHARE_POINTS:
 				if (LorsatoApp.getInstance() != null) {
-					if (Integer.parseInt(_pdu.contents[0]) == 0) {
+					if (Integer.parseInt(_pdu.contents[0]) == CommonGlobal.SHARE_TO_INTERNAL) {
 						message = LorsatoApp.getInstance().getString(R.string.earn_one_points_of_internal_share);
 						SettingsDao.updateValue("points", Integer.toString(points + 1));
-					} else if (Integer.parseInt(_pdu.contents[0]) == 1) {
+					} else if (Integer.parseInt(_pdu.contents[0]) == CommonGlobal.SHARE_TO_EXTERNAL) {
 						message = LorsatoApp.getInstance().getString(R.string.earn_one_points_of_share);
 						SettingsDao.updateValue("points", Integer.toString(points + 2));
 					}
