@@ -158,7 +158,7 @@ public class S2CCtrl {
 			if (msg.what == MSG_TYPE_ANOTHER_LOGIN) {
 				String loginSource = SettingsDao.getValueByName("loginSource");
 
-				if (Integer.parseInt(loginSource) == 1) {
+				if (Integer.parseInt(loginSource) == CommonGlobal.LOGIN_SOURCE_WECHAT) {
 				}
 				if (LorsatoApp.currentActivity != null) {
 					Toast.makeText(LorsatoApp.currentActivity, LorsatoApp.getInstance().getString(R.string.account_been_logged),
