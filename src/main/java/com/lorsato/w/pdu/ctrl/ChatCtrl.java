@@ -1047,16 +1047,16 @@ public class ChatCtrl {
 			// The first message is flagged when more than 15 messages are pending, so later
 			// loading knows to fetch from the server.
 			if (_pdu.totalNeedSize > 15 && chatGroupMsgs != null && chatGroupMsgs.size() > 0) { //超过第一页
-				chatGroupMsgs.get(0).setNeedServerDataFlag(1);	
+				chatGroupMsgs.get(0).setNeedServerDataFlag(ChatGlobal.NEED_DATA_FROM_SERVER);	
 				}
 			break;
 		case C2S_ChatSyncMsgList.TYPE_GET_BEFORE_SERVERMSGID_MSGLIST:
 			// The anchor message's flag is cleared first. The first message of this batch is then
 			// flagged only if it is not already stored, moving the fetch point forward.
-			ChatDao.updateNeedDataFromServerFlag(_pdu.serverMsgId, 0);	
+			ChatDao.updateNeedDataFromServerFlag(_pdu.serverMsgId, ChatGlobal.NOT_NEED_DATA_FROM_SERVER);	
 			if (chatGroupMsgs != null && chatGroupMsgs.size() > 0 && chatGroupMsgs.get(0) != null
 					&&!ChatDao.isExistsChatItem(chatGroupMsgs.get(0).getServerChatMsgId())) {
-				chatGroupMsgs.get(0).setNeedServerDataFlag(1);	
+				chatGroupMsgs.get(0).setNeedServerDataFlag(ChatGlobal.NEED_DATA_FROM_SERVER);	
 			}
 		
 			break;
@@ -1349,14 +1349,14 @@ public class ChatCtrl {
 				// As in s2c_ChatMsgList, the first message is flagged when more than 15 are
 				// pending.
 				if (_pdu.totalNeedSize > 15 && chatPrivateMsgs != null && chatPrivateMsgs.size() > 0) { //超过第一页
-					chatPrivateMsgs.get(0).setNeedServerDataFlag(1);	
+					chatPrivateMsgs.get(0).setNeedServerDataFlag(ChatGlobal.NEED_DATA_FROM_SERVER);	
 					}
 				break;
 			case C2S_ChatPrivateSyncMsgList.TYPE_GET_BEFORE_SERVERMSGID_MSGLIST:
-				ChatPrivateDao.updateNeedDataFromServerFlag(_pdu.serverMsgId, 0);	
+				ChatPrivateDao.updateNeedDataFromServerFlag(_pdu.serverMsgId, ChatGlobal.NOT_NEED_DATA_FROM_SERVER);	
 				if (chatPrivateMsgs != null && chatPrivateMsgs.get(0) != null  
 						&&!ChatPrivateDao.isExistsChatItem(chatPrivateMsgs.get(0).getServerChatMsgId())) {
-					chatPrivateMsgs.get(0).setNeedServerDataFlag(1);	
+					chatPrivateMsgs.get(0).setNeedServerDataFlag(ChatGlobal.NEED_DATA_FROM_SERVER);	
 				}
 				break;
 			}
