@@ -32,6 +32,8 @@ import com.lorsato.w.dao.ProductMemberDao;
 import com.lorsato.w.global.ChatGlobal;
 import com.lorsato.w.global.ContactsGlobal;
 import com.lorsato.w.global.MainGlobal;
+import com.lorsato.w.global.MeetingGlobal;
+import com.lorsato.w.global.ProductGlobal;
 import com.lorsato.w.model.AccountModel;
 import com.lorsato.w.model.ChatGroupCategoryModel;
 import com.lorsato.w.model.ChatGroupInfoModel;
@@ -824,7 +826,7 @@ public class ChatCtrl {
 				// row.
 				productGroup.setHandle(1);
 				productGroup.setMember(1);
-				productGroup.setStatus(1);
+				productGroup.setStatus(ProductGlobal.PRODUCT_GROUP_STATUS_ON);
 				ProductGroupDao.updateProductGroupById(productGroup);
 				intent = new Intent("action_accept_related_product_success");
 				intent.putExtra("product_group_id", Long.parseLong(_pdu.data[1]));
@@ -856,7 +858,7 @@ public class ChatCtrl {
 				meetingGroupModel.setId(Long.parseLong(_pdu.data[1]));
 				meetingGroupModel.setHandle(1);
 				meetingGroupModel.setMember(1);
-				meetingGroupModel.setStatus(1);
+				meetingGroupModel.setStatus(MeetingGlobal.MEETING_GROUP_STATUS_ON);
 				MeetingGroupDao.updateMeetingGroupById(meetingGroupModel);
 				intent = new Intent("action_accept_related_meeting_success");
 				intent.putExtra("meeting_group_id", Long.parseLong(_pdu.data[1]));
