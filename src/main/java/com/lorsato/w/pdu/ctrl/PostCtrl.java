@@ -11,6 +11,7 @@ import com.lorsato.w.dao.PostDao;
 import com.lorsato.w.dao.PostNotificationRelatedDao;
 import com.lorsato.w.dao.PostRelatedDao;
 import com.lorsato.w.global.MainGlobal;
+import com.lorsato.w.global.PostGlobal;
 import com.lorsato.w.model.HomePostModel;
 import com.lorsato.w.model.PostContentModel;
 import com.lorsato.w.model.PostModel;
@@ -176,7 +177,7 @@ public class PostCtrl {
                     // 把PostModel的Opinion 设置为1 表示已点赞
                     final PostModel postModel = new PostModel();
                     postModel.setPostId(postId);
-                    postModel.setOpinion(1);
+                    postModel.setOpinion(PostGlobal.POST_TYPE_OPINION_UP);
                     // Only opinion and the server post id are set on this model, and the update is
                     // keyed by the server post id. Opinion values are 0 for none, 1 for liked and
                     // 2 for disliked.
@@ -196,7 +197,7 @@ public class PostCtrl {
                 if (result) {
                     final PostModel postModel = new PostModel();
                     postModel.setPostId(postId);
-                    postModel.setOpinion(0);
+                    postModel.setOpinion(PostGlobal.POST_TYPE_OPINION_NULL);
                     PostDao.updatePostByPostId(postModel);
                     broadcast.putExtra("post_change_thumb_up_or_down", 1);
                 } else {
@@ -212,7 +213,7 @@ public class PostCtrl {
                     // 把PostModel的Opinion 设置为2 表示已DisLike
                     final PostModel postModel = new PostModel();
                     postModel.setPostId(postId);
-                    postModel.setOpinion(2);
+                    postModel.setOpinion(PostGlobal.POST_TYPE_OPINION_DOWN);
                     PostDao.updatePostByPostId(postModel);
                     broadcast.putExtra("postId", postId);
                     broadcast.putExtra("post_change_thumb_up_or_down", 1);
@@ -229,7 +230,7 @@ public class PostCtrl {
                 if (result) {
                     final PostModel postModel = new PostModel();
                     postModel.setPostId(postId);
-                    postModel.setOpinion(0);
+                    postModel.setOpinion(PostGlobal.POST_TYPE_OPINION_NULL);
                     PostDao.updatePostByPostId(postModel);
                     broadcast.putExtra("post_change_thumb_up_or_down", 1);
                 } else {
