@@ -28,6 +28,7 @@ import com.lorsato.w.model.ProductContentModel;
 import com.lorsato.w.model.ProductGroupModel;
 import com.lorsato.w.model.ProductMemberModel;
 import com.lorsato.w.model.ProductModel;
+import com.lorsato.w.pdu.c2s.C2S_DealMemberModify;
 import com.lorsato.w.pdu.s2c.S2C_CaptainHistory;
 import com.lorsato.w.pdu.s2c.S2C_DealInfoSync;
 import com.lorsato.w.pdu.s2c.S2C_DealParticipatedMember;
@@ -789,17 +790,17 @@ public class ProductCtrl {
 				dealMemberModel.setDealMemberId(Long.parseLong(_pdu.args[2]));
 
 				byte type = Byte.parseByte(_pdu.args[0]);
-				if (type == 1) {
+				if (type == C2S_DealMemberModify.TYPE_GRADE_AND_COMMENTS) {
 					dealMemberModel.setGrade(Integer.parseInt(_pdu.args[3]));
 					dealMemberModel.setGradeComments(_pdu.args[4]);
-				} else if (type == 2) {
+				} else if (type == C2S_DealMemberModify.TYPE_SHIP_STATUS_RECEIVE) {
 					dealMemberModel
-							.setShipStatus(3);
-				} else if (type == 3) {
+							.setShipStatus(ProductGlobal.SHIP_STATUS_ACCEPTED);
+				} else if (type == C2S_DealMemberModify.TYPE_SHIP_STATUS_REJECTED) {
 					dealMemberModel
-							.setShipStatus(4);
-				} else if (type == 4) {
-					dealMemberModel.setShipStatus(5);
+							.setShipStatus(ProductGlobal.SHIP_STATUS_REJECTED);
+				} else if (type == C2S_DealMemberModify.TYPE_SHIP_STATUS_REFUNDED) {
+					dealMemberModel.setShipStatus(ProductGlobal.SHIP_STATUS_REFUNDED);
 					dealMemberModel.setQuantity(0);
 				}
 				DealMemberDao.updateDealMember(dealMemberModel);
@@ -821,7 +822,7 @@ public class ProductCtrl {
 			if (_pdu.result == 1) {
 				DealMemberModel dealMemberModel = new DealMemberModel();
 				dealMemberModel.setDealMemberId(Long.parseLong(_pdu.args[1]));
-				dealMemberModel.setShipStatus(4);
+				dealMemberModel.setShipStatus(ProductGlobal.SHIP_STATUS_REJECTED);
 				DealMemberDao.updateDealMember(dealMemberModel);
 				intent = new Intent("deal_apply_refund_success");
 			} else {
