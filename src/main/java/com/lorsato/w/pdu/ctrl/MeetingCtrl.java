@@ -250,7 +250,7 @@ public class MeetingCtrl {
 		    	long meetingId = Long.parseLong(_pdu.args[0]);
 		    	MeetingModel meetingModel = MeetingDao.queryMeetingByMeetingId(meetingId);
 		    	if (meetingModel != null) {
-		    		meetingModel.setStatus(32);
+		    		meetingModel.setStatus(MeetingGlobal.MEETING_STATUS_CANCEL);
 		    		meetingModel.setParticipantedCount(0);
 		    		MeetingDao.updateMeetingByMeetingId(meetingModel);
 		    	}
