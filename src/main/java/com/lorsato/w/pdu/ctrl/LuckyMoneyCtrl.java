@@ -7,6 +7,7 @@ import com.lorsato.w.dao.ChatDao;
 import com.lorsato.w.dao.ChatGroupMemberDao;
 import com.lorsato.w.dao.ChatPrivateDao;
 import com.lorsato.w.dao.SettingsDao;
+import com.lorsato.w.global.ChatGlobal;
 import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.model.ChatMsgModel;
 import com.lorsato.w.model.ChatPrivateMsgModel;
@@ -188,13 +189,13 @@ public class LuckyMoneyCtrl {
 								.getName();
 					}													
 					ChatMsgModel msgEntity = new ChatMsgModel();
-					msgEntity.setMsgContentType(9);
+					msgEntity.setMsgContentType(ChatGlobal.CHAT_TYPE_LUCKY_MONEY);
 					msgEntity.setAccountId(chatId);
 					msgEntity.setGroupId(operateId);
 					msgEntity.setName(name);
-					msgEntity.setMsgType(28);
+					msgEntity.setMsgType(ChatGlobal.CHAT_OUT_LUCKY_MONEY_MSG);
 					msgEntity.setTime(time);
-					msgEntity.setLoadedComplete(1);
+					msgEntity.setLoadedComplete(ChatGlobal.CHAT_MSG_LOADED_COMPLETED);
 					msgEntity.setSuccess(1);
 					msgEntity.setIsRead(0);
 					msgEntity.setText(textContent);
@@ -204,9 +205,9 @@ public class LuckyMoneyCtrl {
 					long childLastMsgDate = ChatDao.queryChatAtLast(operateId);
 					// show the time only if more than a minute passed since the last message
 					if (msgEntity.getTime() - childLastMsgDate > 60000L) {
-						msgEntity.setNeedShowTime(1);
+						msgEntity.setNeedShowTime(ChatGlobal.CHAT_NEED_SHOWTIME);
 					} else {
-						msgEntity.setNeedShowTime(0);
+						msgEntity.setNeedShowTime(ChatGlobal.CHAT_NOTNEED_SHOWTIME);
 					}				
 					// The local row id is only known after the insert and is set before the model
 					// is broadcast, so receivers can match it to the stored row.
@@ -220,12 +221,12 @@ public class LuckyMoneyCtrl {
 					LorsatoApp.getInstance().getApplicationContext().sendBroadcast(it);					
 				} else if (modelType == CommonGlobal.LUCKY_MONEY_FOR_PRIVATE) {
 					ChatPrivateMsgModel msgEntity = new ChatPrivateMsgModel();
-					msgEntity.setMsgContentType(9);
+					msgEntity.setMsgContentType(ChatGlobal.CHAT_TYPE_LUCKY_MONEY);
 					msgEntity.setFromAccountId(chatId);
 					msgEntity.setToAccountId(operateId);
-					msgEntity.setMsgType(28);
+					msgEntity.setMsgType(ChatGlobal.CHAT_OUT_LUCKY_MONEY_MSG);
 					msgEntity.setTime(time);
-					msgEntity.setLoadedComplete(1);
+					msgEntity.setLoadedComplete(ChatGlobal.CHAT_MSG_LOADED_COMPLETED);
 					msgEntity.setSuccess(1);
 					msgEntity.setIsRead(0);
 					msgEntity.setText(textContent);
@@ -233,9 +234,9 @@ public class LuckyMoneyCtrl {
 					// Private history is keyed by both accounts.
 					long childLastMsgDate = ChatPrivateDao.queryChatAtLast(chatId, operateId);
 					if (msgEntity.getTime() - childLastMsgDate > 60000L) {
-						msgEntity.setNeedShowTime(1);
+						msgEntity.setNeedShowTime(ChatGlobal.CHAT_NEED_SHOWTIME);
 					} else {
-						msgEntity.setNeedShowTime(0);
+						msgEntity.setNeedShowTime(ChatGlobal.CHAT_NOTNEED_SHOWTIME);
 					}					
 					long chatMsgId = ChatPrivateDao.insertLuckyMoneyMsg(msgEntity);
 					msgEntity.setLocalChatMsgId(chatMsgId);
