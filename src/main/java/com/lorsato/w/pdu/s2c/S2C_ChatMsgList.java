@@ -133,7 +133,7 @@ public class S2C_ChatMsgList {
 						msgEntity.setFilePath(imgUri);
 						msgEntity.setPicHeight(imgHeight);
 						msgEntity.setPicWidth(imgWidth);
-						msgEntity.setLoadedComplete(0);
+						msgEntity.setLoadedComplete(ChatGlobal.CHAT_MSG_LOADED_NOTCOMPLETED);
 						chatGroupMsgs.add(0, msgEntity);
 						}
 						break;
@@ -160,7 +160,7 @@ public class S2C_ChatMsgList {
 						msgEntity.setFilePath(audioFile);
 						msgEntity.setDuration(duration);
 						msgEntity.setPlayed(0);
-						msgEntity.setLoadedComplete(0);
+						msgEntity.setLoadedComplete(ChatGlobal.CHAT_MSG_LOADED_NOTCOMPLETED);
 						// The remote URI is kept in the text, while the file path holds the local
 						// cache location.
 						msgEntity.setText(audioUri);
@@ -203,7 +203,7 @@ public class S2C_ChatMsgList {
 						} else {
 							msgEntity.setMsgType(ChatGlobal.CHAT_IN_SHARED_PURCHASE_MSG);
 						}
-						msgEntity.setLoadedComplete(0);
+						msgEntity.setLoadedComplete(ChatGlobal.CHAT_MSG_LOADED_NOTCOMPLETED);
 						chatGroupMsgs.add(0, msgEntity);
 						break;
 						
@@ -232,7 +232,7 @@ public class S2C_ChatMsgList {
 						} else {
 							msgEntity.setMsgType(ChatGlobal.CHAT_IN_SHARED_POST_MSG);
 						}
-						msgEntity.setLoadedComplete(0);
+						msgEntity.setLoadedComplete(ChatGlobal.CHAT_MSG_LOADED_NOTCOMPLETED);
 						chatGroupMsgs.add(0, msgEntity);
 						break;
 						
@@ -264,7 +264,7 @@ public class S2C_ChatMsgList {
 						} else {
 							msgEntity.setMsgType(ChatGlobal.CHAT_IN_SHARED_GROUP_MSG);
 						}
-						msgEntity.setLoadedComplete(0);
+						msgEntity.setLoadedComplete(ChatGlobal.CHAT_MSG_LOADED_NOTCOMPLETED);
 						chatGroupMsgs.add(0, msgEntity);
 						break;
 						
@@ -305,7 +305,7 @@ public class S2C_ChatMsgList {
 						} else {
 							msgEntity.setMsgType(ChatGlobal.CHAT_IN_SHARED_MEETING_MSG);
 						}
-						msgEntity.setLoadedComplete(0);
+						msgEntity.setLoadedComplete(ChatGlobal.CHAT_MSG_LOADED_NOTCOMPLETED);
 						chatGroupMsgs.add(0, msgEntity);
 						break;
 						
@@ -376,7 +376,7 @@ public class S2C_ChatMsgList {
 								msgEntity.setMsgType(ChatGlobal.CHAT_IN_LINK_MSG);
 							}
 						}
-						msgEntity.setLoadedComplete(0);
+						msgEntity.setLoadedComplete(ChatGlobal.CHAT_MSG_LOADED_NOTCOMPLETED);
 						chatGroupMsgs.add(0, msgEntity);
 						break;
 						
@@ -403,7 +403,7 @@ public class S2C_ChatMsgList {
 							msgEntity.setMsgType(ChatGlobal.CHAT_IN_GIF_MSG);
 						}
 						msgEntity.setFilePath(filepath);
-						msgEntity.setLoadedComplete(0);
+						msgEntity.setLoadedComplete(ChatGlobal.CHAT_MSG_LOADED_NOTCOMPLETED);
 						chatGroupMsgs.add(0, msgEntity);
 						}
 						break;
@@ -422,7 +422,7 @@ public class S2C_ChatMsgList {
 						} else {
 							time = chatGroupMsgs.get(j - 1).getTime();
 						}
-						msgEntity.setNeedShowTime(((msgEntity.getTime() - time) > 60*1000 ? 1 : 0));
+						msgEntity.setNeedShowTime(((msgEntity.getTime() - time) > 60*1000 ? ChatGlobal.CHAT_NEED_SHOWTIME : ChatGlobal.CHAT_NOTNEED_SHOWTIME));
 						// An equal time is bumped by 1 ms, and the next entry is compared with the
 						// bumped value.
 						if(msgEntity.getTime() == time) {

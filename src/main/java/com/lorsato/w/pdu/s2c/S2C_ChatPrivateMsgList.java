@@ -115,7 +115,7 @@ public class S2C_ChatPrivateMsgList
 							msgEntity.setFilePath(origPicUrl);
 							msgEntity.setPicHeight(picHeight);
 							msgEntity.setPicWidth(picWidth);
-							msgEntity.setLoadedComplete(0);
+							msgEntity.setLoadedComplete(ChatGlobal.CHAT_MSG_LOADED_NOTCOMPLETED);
 							chatPrivateMsgs.add(0,msgEntity);
 							break;
 						case ChatGlobal.CHAT_TYPE_AUDIO:
@@ -137,7 +137,7 @@ public class S2C_ChatPrivateMsgList
 							msgEntity.setFilePath(path);
 							msgEntity.setDuration(seconds);
 							msgEntity.setPlayed(0);
-							msgEntity.setLoadedComplete(0);
+							msgEntity.setLoadedComplete(ChatGlobal.CHAT_MSG_LOADED_NOTCOMPLETED);
 							//录音文件的下载地址
 							msgEntity.setText(origVoiceUrl);
 							chatPrivateMsgs.add(0,msgEntity);
@@ -183,7 +183,7 @@ public class S2C_ChatPrivateMsgList
 								msgEntity.setMsgType(ChatGlobal.CHAT_OUT_SHARED_PURCHASE_MSG);
 							else
 								msgEntity.setMsgType(ChatGlobal.CHAT_IN_SHARED_PURCHASE_MSG);
-							msgEntity.setLoadedComplete(0);
+							msgEntity.setLoadedComplete(ChatGlobal.CHAT_MSG_LOADED_NOTCOMPLETED);
 							chatPrivateMsgs.add(0,msgEntity);
 							break;
 							
@@ -220,7 +220,7 @@ public class S2C_ChatPrivateMsgList
 								msgEntity.setMsgType(ChatGlobal.CHAT_OUT_SHARED_POST_MSG);
 							else
 								msgEntity.setMsgType(ChatGlobal.CHAT_IN_SHARED_POST_MSG);
-							msgEntity.setLoadedComplete(0);
+							msgEntity.setLoadedComplete(ChatGlobal.CHAT_MSG_LOADED_NOTCOMPLETED);
 							chatPrivateMsgs.add(0,msgEntity);
 							break;
 							
@@ -258,7 +258,7 @@ public class S2C_ChatPrivateMsgList
 								msgEntity.setMsgType(ChatGlobal.CHAT_OUT_SHARED_GROUP_MSG);
 							else
 								msgEntity.setMsgType(ChatGlobal.CHAT_IN_SHARED_GROUP_MSG);
-							msgEntity.setLoadedComplete(0);
+							msgEntity.setLoadedComplete(ChatGlobal.CHAT_MSG_LOADED_NOTCOMPLETED);
 							chatPrivateMsgs.add(0,msgEntity);
 							break;
 							
@@ -303,7 +303,7 @@ public class S2C_ChatPrivateMsgList
 								msgEntity.setMsgType(ChatGlobal.CHAT_OUT_SHARED_MEETING_MSG);
 							else
 								msgEntity.setMsgType(ChatGlobal.CHAT_IN_SHARED_MEETING_MSG);
-							msgEntity.setLoadedComplete(0);
+							msgEntity.setLoadedComplete(ChatGlobal.CHAT_MSG_LOADED_NOTCOMPLETED);
 							chatPrivateMsgs.add(0,msgEntity);
 							break;
 							
@@ -397,7 +397,7 @@ public class S2C_ChatPrivateMsgList
 							}
 							// The URL checks above run in order and the first match wins. A URL
 							// that matches none of them gets 24 or 9.
-							msgEntity.setLoadedComplete(0);
+							msgEntity.setLoadedComplete(ChatGlobal.CHAT_MSG_LOADED_NOTCOMPLETED);
 							chatPrivateMsgs.add(0,msgEntity);
 							break;
 						
@@ -423,7 +423,7 @@ public class S2C_ChatPrivateMsgList
 							else
 								msgEntity.setMsgType(ChatGlobal.CHAT_IN_GIF_MSG);
 							msgEntity.setFilePath(filepath);
-							msgEntity.setLoadedComplete(0);
+							msgEntity.setLoadedComplete(ChatGlobal.CHAT_MSG_LOADED_NOTCOMPLETED);
 							chatPrivateMsgs.add(0,msgEntity);
 							break;
 							
@@ -455,9 +455,9 @@ public class S2C_ChatPrivateMsgList
 	                	}
 	                	//比较如果相差大于一分钟则需要显示此条消息时间
 	                	if((msgEntity.getTime()-_time) > 60*1000)
-	                		msgEntity.setNeedShowTime(1);
+	                		msgEntity.setNeedShowTime(ChatGlobal.CHAT_NEED_SHOWTIME);
 	        			else
-	        				msgEntity.setNeedShowTime(0);
+	        				msgEntity.setNeedShowTime(ChatGlobal.CHAT_NOTNEED_SHOWTIME);
 	                	//判断，如果与前一条消息时间一致，则+1毫秒
 	                	if(msgEntity.getTime() == _time)
 	                	{
