@@ -4,6 +4,7 @@ import com.lorsato.w.Me;
 import com.lorsato.w.LorsatoApp;
 import com.lorsato.w.dao.ChatDao;
 import com.lorsato.w.global.ChatGlobal;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.model.ChatMsgModel;
 import com.lorsato.w.pdu.PDU;
 import com.lorsato.w.pdu.PDUDataBlock;
@@ -119,7 +120,7 @@ public class S2C_ChatMsgList {
 						// or a non-number throws to the outer catch, which ends the whole list.
 						case ChatGlobal.CHAT_TYPE_IMG: // picture, content is "height,width"
 						{
-						imgUri = Common.getOrignalPicUri(1, id);
+						imgUri = Common.getOrignalPicUri(CommonGlobal.IMG_TYPE_CHAT, id);
 						imgSplits = contentData.split(",");
 						imgHeight = Integer.valueOf(imgSplits[0]);
 						imgWidth = Integer.valueOf(imgSplits[1]);
@@ -324,7 +325,7 @@ public class S2C_ChatMsgList {
 							if (!obj.isNull("chat_parse_link_bonus")) {
 								msgEntity.setBonus(obj.getLong("chat_parse_link_bonus"));
 							}
-							msgEntity.setWebImgUrl(Common.getOrignalPicUri(16, id));
+							msgEntity.setWebImgUrl(Common.getOrignalPicUri(CommonGlobal.IMG_TYPE_GROUP_PARSE_LINK_TITLE_IMG, id));
 						} catch (NumberFormatException e) {
 							e.printStackTrace();
 						} catch (JSONException e) {
@@ -393,7 +394,7 @@ public class S2C_ChatMsgList {
 						
 						case ChatGlobal.CHAT_TYPE_GIF: // gif
 						{
-						gifUri = Common.getOrignalPicUri(22, id);
+						gifUri = Common.getOrignalPicUri(CommonGlobal.GIF_TYPE_CHAT, id);
 						parts = gifUri.split("/");
 						hislen = parts.length;
 						filepath = AppCacheDirUtil.getChatGifDirPath() + parts[hislen - 1];

@@ -4,6 +4,7 @@ import com.lorsato.w.Me;
 import com.lorsato.w.LorsatoApp;
 import com.lorsato.w.dao.ChatPrivateDao;
 import com.lorsato.w.global.ChatGlobal;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.model.ChatPrivateMsgModel;
 import com.lorsato.w.pdu.PDU;
 import com.lorsato.w.pdu.PDUDataBlock;
@@ -99,7 +100,7 @@ public class S2C_ChatPrivateMsgList
 							chatPrivateMsgs.add(0,msgEntity);
 							break;
 						case ChatGlobal.CHAT_TYPE_IMG:
-							String origPicUrl = Common.getOrignalPicUri(10, _id);
+							String origPicUrl = Common.getOrignalPicUri(CommonGlobal.IMG_TYPE_CHAT_PRIVATE, _id);
 							// Picture content is "height,width": "640,480" gives height 640 and
 							// width 480. A non-numeric part throws to the outer catch, which ends
 							// the loop and skips the time pass.
@@ -323,7 +324,7 @@ public class S2C_ChatPrivateMsgList
 								if(!obj.isNull("chat_parse_link_bonus"))
 									msgEntity.setBonus(obj.getLong("chat_parse_link_bonus"));
 								
-								msgEntity.setWebImgUrl(Common.getOrignalPicUri(15, _id));
+								msgEntity.setWebImgUrl(Common.getOrignalPicUri(CommonGlobal.IMG_TYPE_PRIVATE_PARSE_LINK_TITLE_IMG, _id));
 							}
 							catch (JSONException e)
 							{
@@ -413,7 +414,7 @@ public class S2C_ChatPrivateMsgList
 						case ChatGlobal.CHAT_TYPE_GIF:
 							// The GIF is saved under the last path segment of its URL, in the gif
 							// cache directory.
-							String gifSavePath = Common.getOrignalPicUri(23, _id);
+							String gifSavePath = Common.getOrignalPicUri(CommonGlobal.GIF_TYPE_PRIVATE_CHAT, _id);
 							//gif下载到本地的文件名和地址
 							String[] gifsplit = gifSavePath.split("/");
 							String gifstrlength  = gifsplit[gifsplit.length-1];
