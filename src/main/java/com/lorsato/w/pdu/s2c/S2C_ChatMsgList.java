@@ -141,7 +141,7 @@ public class S2C_ChatMsgList {
 						
 						case ChatGlobal.CHAT_TYPE_AUDIO: // voice, content is the duration
 						{
-					    audioUri = Common.getAudioUri(1, id);
+					    audioUri = Common.getAudioUri(CommonGlobal.AUDIO_TYPE_CHAT, id);
 						// A non-integer duration throws to the outer catch. Later messages and the
 						// time pass are skipped.
 						duration= Integer.parseInt(contentData);

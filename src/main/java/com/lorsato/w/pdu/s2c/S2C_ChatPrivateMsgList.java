@@ -120,7 +120,7 @@ public class S2C_ChatPrivateMsgList
 							chatPrivateMsgs.add(0,msgEntity);
 							break;
 						case ChatGlobal.CHAT_TYPE_AUDIO:
-							String origVoiceUrl = Common.getAudioUri(3, _id);
+							String origVoiceUrl = Common.getAudioUri(CommonGlobal.AUDIO_TYPE_CHAT_PRIVATE, _id);
 							// Voice content is the duration in seconds as a decimal string.
 							int seconds = Integer.parseInt(contentData);
 							String filePath = AppCacheDirUtil.getChatAudioDirPath();
