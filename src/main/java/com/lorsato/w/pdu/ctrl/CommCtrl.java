@@ -11,6 +11,7 @@ import com.lorsato.w.dao.ProductDao;
 import com.lorsato.w.dao.ProductMemberDao;
 import com.lorsato.w.dao.SettingsDao;
 import com.lorsato.w.dao.TicketMessageDao;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.model.CommunicationModel;
 import com.lorsato.w.model.TicketMessageModel;
 import com.lorsato.w.pdu.c2s.C2S_CommAction;
@@ -260,7 +261,7 @@ public class CommCtrl {
 			if (Long.parseLong(content.get(1)) > 0) {
 				msgEntity.setMsgType(2);
 				msgEntity.setMsgContentType(3);
-				String imgUri = Common.getOrignalPicUri(2, Long.parseLong(content.get(1)));
+				String imgUri = Common.getOrignalPicUri(CommonGlobal.IMG_TYPE_PRODUCT_COMMENT, Long.parseLong(content.get(1)));
 				msgEntity.setFilePath(imgUri);
 				// 插入反馈系统消息表
 				TicketMessageDao.insertTicketTxtImgMsg(msgEntity);
@@ -325,7 +326,7 @@ public class CommCtrl {
 			if (Long.parseLong(content.get(1)) > 0) {
 				msgfailEntity.setMsgType(2);
 				msgfailEntity.setMsgContentType(3);
-				String imgUri = Common.getOrignalPicUri(2, Long.parseLong(content.get(1)));
+				String imgUri = Common.getOrignalPicUri(CommonGlobal.IMG_TYPE_PRODUCT_COMMENT, Long.parseLong(content.get(1)));
 				msgfailEntity.setFilePath(imgUri);
 				// 插入反馈系统消息表
 				TicketMessageDao.insertTicketTxtImgMsg(msgfailEntity);
