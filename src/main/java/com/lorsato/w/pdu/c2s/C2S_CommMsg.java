@@ -5,6 +5,7 @@ import android.util.Base64;
 
 import com.lorsato.w.LorsatoApp;
 import com.lorsato.w.dao.TicketMessageDao;
+import com.lorsato.w.global.MeGlobal;
 import com.lorsato.w.pdu.C2S_PDU;
 import com.lorsato.w.pdu.IC2S_PDU;
 import com.lorsato.w.pdu.PDU;
@@ -40,7 +41,7 @@ public class C2S_CommMsg extends C2S_PDU implements IC2S_PDU
 		// Both outcomes drop the message from the queue. The stored status is 1 here and 0 on
 		// failure.
 		FeedbackMsgQueueManager.getInstance().deleteMsg(localCommMsgId);
-		TicketMessageDao.updateSendStatus(localCommMsgId, 1);
+		TicketMessageDao.updateSendStatus(localCommMsgId, MeGlobal.CHAT_SEND_SUCCESS);
 		Intent intent = new Intent("action_communication_send_success");
 		// Receivers read the id under the key localChatMsgId.
 		intent.putExtra("localChatMsgId", this.localCommMsgId);
@@ -51,7 +52,7 @@ public class C2S_CommMsg extends C2S_PDU implements IC2S_PDU
 	public void didSendFailed() 
 	{
 		FeedbackMsgQueueManager.getInstance().deleteMsg(localCommMsgId);
-		TicketMessageDao.updateSendStatus(localCommMsgId, 0);
+		TicketMessageDao.updateSendStatus(localCommMsgId, MeGlobal.CHAT_SEND_FAIL);
 		Intent intent = new Intent("action_send_msg_timeout");
 		intent.putExtra("localChatMsgId", this.localCommMsgId);
 		LorsatoApp.getInstance().getApplicationContext().sendBroadcast(intent);

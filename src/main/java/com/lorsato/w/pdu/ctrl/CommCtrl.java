@@ -12,6 +12,7 @@ import com.lorsato.w.dao.ProductMemberDao;
 import com.lorsato.w.dao.SettingsDao;
 import com.lorsato.w.dao.TicketMessageDao;
 import com.lorsato.w.global.CommonGlobal;
+import com.lorsato.w.global.MeGlobal;
 import com.lorsato.w.model.CommunicationModel;
 import com.lorsato.w.model.TicketMessageModel;
 import com.lorsato.w.pdu.c2s.C2S_CommAction;
@@ -47,13 +48,13 @@ public class CommCtrl {
 			// it 0 and broadcasts a timeout.
 			if (_pdu.status == 1) {
 				// 发送成功
-				TicketMessageDao.updateSendStatus(localChatMsgId, 1);
+				TicketMessageDao.updateSendStatus(localChatMsgId, MeGlobal.CHAT_SEND_SUCCESS);
 				Intent intent = new Intent("action_communication_send_success");
 				intent.putExtra("localChatMsgId", localChatMsgId);
 				LorsatoApp.getInstance().getApplicationContext().sendBroadcast(intent);
 			} else {
 				// 发送超时
-				TicketMessageDao.updateSendStatus(localChatMsgId, 0);
+				TicketMessageDao.updateSendStatus(localChatMsgId, MeGlobal.CHAT_SEND_FAIL);
 				Intent intent = new Intent("action_send_msg_timeout");
 				intent.putExtra("localChatMsgId", localChatMsgId);
 				LorsatoApp.getInstance().getApplicationContext().sendBroadcast(intent);
