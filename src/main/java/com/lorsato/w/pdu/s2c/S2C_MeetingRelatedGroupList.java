@@ -57,12 +57,12 @@ public class S2C_MeetingRelatedGroupList {
 			index = 0;
 			for(int i = 0;i < size;i++){
 				long id =  PDUUtil.getLong(data[index++]);			
-				long productId = PDUUtil.getLong(data[index++]);
+				long meetingId = PDUUtil.getLong(data[index++]);
 				long groupId = PDUUtil.getLong(data[index++]);
 				int status = PDUUtil.getInt(data[index++]);
-				String productTitle = PDUUtil.getString(data[index++]);
+				String meetingTitle = PDUUtil.getString(data[index++]);
 				String chatGroupTitle = PDUUtil.getString(data[index++]);
-				int productVersion = PDUUtil.getInt(data[index++]);
+				int meetingVersion = PDUUtil.getInt(data[index++]);
 				int version = PDUUtil.getInt(data[index++]);			
 				int isMember = PDUUtil.getInt(data[index++]);			
 				int isOfficial = PDUUtil.getInt(data[index++]);
@@ -83,7 +83,7 @@ public class S2C_MeetingRelatedGroupList {
 				}else{
 					isHandle = 1;
 				}
-				MeetingGroupModel item = new MeetingGroupModel(id,productId,groupId,status,productTitle,chatGroupTitle,productVersion,version,isMember,isHandle,isOfficial);
+				MeetingGroupModel item = new MeetingGroupModel(id,meetingId,groupId,status,meetingTitle,chatGroupTitle,meetingVersion,version,isMember,isHandle,isOfficial);
 				meetingGroupList.add(item);
 			}			
 		}	
