@@ -29,6 +29,11 @@ import com.lorsato.w.dao.MeetingMemberDao;
 import com.lorsato.w.dao.ProductDao;
 import com.lorsato.w.dao.ProductGroupDao;
 import com.lorsato.w.dao.ProductMemberDao;
+import com.lorsato.w.global.ChatGlobal;
+import com.lorsato.w.global.ContactsGlobal;
+import com.lorsato.w.global.MainGlobal;
+import com.lorsato.w.global.MeetingGlobal;
+import com.lorsato.w.global.ProductGlobal;
 import com.lorsato.w.model.AccountModel;
 import com.lorsato.w.model.ChatGroupCategoryModel;
 import com.lorsato.w.model.ChatGroupInfoModel;
@@ -46,6 +51,9 @@ import com.lorsato.w.model.MeetingModel;
 import com.lorsato.w.model.ProductGroupModel;
 import com.lorsato.w.model.ProductMemberModel;
 import com.lorsato.w.model.ProductModel;
+import com.lorsato.w.pdu.c2s.C2S_ChatPopularList;
+import com.lorsato.w.pdu.c2s.C2S_ChatPrivateSyncMsgList;
+import com.lorsato.w.pdu.c2s.C2S_ChatSyncMsgList;
 import com.lorsato.w.pdu.s2c.S2C_ChatAction;
 import com.lorsato.w.pdu.s2c.S2C_ChatGroupCategory;
 import com.lorsato.w.pdu.s2c.S2C_ChatGroupCollegePopularList;
@@ -123,7 +131,7 @@ public class ChatCtrl {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1:
+			case ChatGlobal.MSG_TYPE_RESET_GROUP_AVATAR:
 				// msg.obj must be a Long. The long group ids assigned to msg.obj are autoboxed, so
 				// the cast and unboxing succeed.
 				resetGroupAvatar((Long) msg.obj);
@@ -143,11 +151,11 @@ public class ChatCtrl {
 		Message msg = null;
 		Me me = LorsatoApp.getInstance().getRoot().getMe();
 		switch (_pdu.type) {
-		case 1:
+		case S2C_ChatNotify.TYPE_CREATE_CHAT_GROUP:
 			boolean resulInitSuccess = "1".equals(_pdu.data[0]);
 			long clientProGroupID = Long.parseLong(_pdu.data[1]);
-			String systemRectractMsg = "";
-			String rectractMsgStr = "";
+			String systemNotice = "";
+			String noticeFormat = "";
 			if (resulInitSuccess) {
 				long serverProGroupid = Long.parseLong(_pdu.data[2]);
 				long creatorId =  Long.parseLong(_pdu.data[3]);
@@ -192,7 +200,7 @@ public class ChatCtrl {
 					// chat_you. Each name is followed by a space, so the list keeps a trailing
 					// space, for example "<chat_you> B ".
 					if (!memberInfo.isOwner()) {
-						if (memberInfo.getAccountId() == ((Me) me).accountId) {
+						if (memberInfo.getAccountId() == me.accountId) {
 							names += LorsatoApp.getInstance()
 									.getApplicationContext().getResources()
 									.getString(R.string.chat_you) + " ";
@@ -201,7 +209,7 @@ public class ChatCtrl {
 						}
 					}
 				}
-				rectractMsgStr = LorsatoApp.getInstance()
+				noticeFormat = LorsatoApp.getInstance()
 						.getApplicationContext().getResources()
 						.getString(R.string.chat_create_group_notification);
 				if (creatorId == me.accountId) {
@@ -209,8 +217,8 @@ public class ChatCtrl {
 							.getApplicationContext().getResources()
 							.getString(R.string.chat_you);
 				}
-				systemRectractMsg = String.format(rectractMsgStr, creatorName, names);
-				ChatDao.insertNotification(serverProGroupid, systemRectractMsg, creatTime);
+				systemNotice = String.format(noticeFormat, creatorName, names);
+				ChatDao.insertNotification(serverProGroupid, systemNotice, creatTime);
 			} else {
 				intent = new Intent("action_add_chat_group_failed");
 				intent.putExtra("clientGroupId", clientProGroupID);
@@ -219,7 +227,7 @@ public class ChatCtrl {
 				ChatGroupDao.deleteGroupById(clientProGroupID);
 			}
 			break;
-		case 3:
+		case S2C_ChatNotify.TYPE_CHANGE_OFFICAL:
 			boolean resultChangeOfficalSuccess = "1".equals(_pdu.data[0]);
 			long serverGroupId1 = Long.parseLong(_pdu.data[1]);
 			if (resultChangeOfficalSuccess) {
@@ -233,7 +241,7 @@ public class ChatCtrl {
 				intent.putExtra("serverGroupId", serverGroupId1);
 			}
 			break;
-		case 23:
+		case S2C_ChatNotify.TYPE_CHANGE_PUBLIC:
 			boolean resultChangePublicSuccess = "1".equals(_pdu.data[0]);
 			long serverGroupId2 = Long.parseLong(_pdu.data[1]);
 			if (resultChangePublicSuccess) {
@@ -247,7 +255,7 @@ public class ChatCtrl {
 				intent.putExtra("serverGroupId", serverGroupId2);
 			}
 			break;
-		case 5:
+		case S2C_ChatNotify.TYPE_CHANGE_AVATAR:
 			boolean resultChangeAvatarSuccess = "1".equals(_pdu.data[0]);
 			long serverGroupId3 = Long.parseLong(_pdu.data[1]);
 			if (resultChangeAvatarSuccess) {
@@ -261,7 +269,7 @@ public class ChatCtrl {
 				intent.putExtra("serverGroupId", serverGroupId3);
 			}
 			break;
-		case 7:
+		case S2C_ChatNotify.TYPE_CHANGE_TITLE:
 			boolean resultChangeTitleSuccess = "1".equals(_pdu.data[0]);
 			long serverGroupId4 = Long.parseLong(_pdu.data[1]);
 			if (resultChangeTitleSuccess) {
@@ -284,7 +292,7 @@ public class ChatCtrl {
 				}
 			}
 			break;
-		case 9:
+		case S2C_ChatNotify.TYPE_CHANGE_NICKNAME:
 			boolean resultChangeNicknameSuccess = "1".equals(_pdu.data[0]);
 			long serverGroupId5 = Long.parseLong(_pdu.data[1]);
 			if (resultChangeNicknameSuccess) {
@@ -292,14 +300,14 @@ public class ChatCtrl {
 				intent = new Intent("action_change_nickname_successed");
 				intent.putExtra("serverGroupId", serverGroupId5);
 				intent.putExtra("nickName", nickName);
-				ChatGroupMemberDao.updateNickname(serverGroupId5, ((Me) me).accountId, nickName);
-				ChatDao.updateNickName(serverGroupId5,((Me) me).accountId, nickName);
+				ChatGroupMemberDao.updateNickname(serverGroupId5, me.accountId, nickName);
+				ChatDao.updateNickName(serverGroupId5,me.accountId, nickName);
 			} else {
 				intent = new Intent("action_change_nickname_failed");
 				intent.putExtra("serverGroupId",serverGroupId5);
 			}
 			break;
-		case 13:
+		case S2C_ChatNotify.TYPE_RETRACT_MSG:
 			boolean resultRetractSuccess = "1".equals(_pdu.data[0]);
 			long serverGroupId6 = Long.parseLong(_pdu.data[1]);
 			long serverChatMsgId = Long.parseLong(_pdu.data[2]);
@@ -318,19 +326,19 @@ public class ChatCtrl {
 				String name = LorsatoApp.getInstance()  
 						.getApplicationContext().getResources()
 						.getString(R.string.chat_you);
-				rectractMsgStr = LorsatoApp.getInstance()
+				noticeFormat = LorsatoApp.getInstance()
 						.getApplicationContext().getResources()
 						.getString(R.string.chat_someone_retract_messge);
-				systemRectractMsg = String.format(rectractMsgStr, name);
-				ChatDao.updateRestractNotification(serverChatMsgId,serverGroupId6, systemRectractMsg, occurTime);
-				intent.putExtra("notificationMsg",	systemRectractMsg);
+				systemNotice = String.format(noticeFormat, name);
+				ChatDao.updateRestractNotification(serverChatMsgId,serverGroupId6, systemNotice, occurTime);
+				intent.putExtra("notificationMsg",	systemNotice);
 				intent.putExtra("time", occurTime);
 			} else {
 				intent = new Intent("action_retract_msg_failed");
 				intent.putExtra("serverGroupId", serverGroupId6);
 			}
 			break;
-		case 11:
+		case S2C_ChatNotify.TYPE_SEND_MSG:
 			boolean resultSendMsgSuccess = "1".equals(_pdu.data[0]);
 			long localChatMsgId = Long.parseLong(_pdu.data[1]);
 			if (resultSendMsgSuccess) {
@@ -340,14 +348,14 @@ public class ChatCtrl {
 				intent.putExtra("localChatMsgId", localChatMsgId);
 				intent.putExtra("serverChatMsgId", serverChatMsgId_send);
 				ChatDao.updateMsgIdAndTime(localChatMsgId, serverChatMsgId_send,occurTime);
-				ChatDao.updateSendStatus(localChatMsgId, 1);
+				ChatDao.updateSendStatus(localChatMsgId, ChatGlobal.CHAT_STATUS_SEND_SUCCESS);
 			} else {
 				intent = new Intent("action_send_msg_failed");
 				intent.putExtra("localChatMsgId", localChatMsgId);
 			}
 			
 			break;
-		case 22:
+		case S2C_ChatNotify.TYPE_LEAVEED_GROUP:
 			boolean resultCreateExitSuccess = "1".equals(_pdu.data[0]);
 			long serverGroupId7 = Long.parseLong(_pdu.data[1]);
 			long leavedAccountId = Long.parseLong(_pdu.data[2]);
@@ -358,19 +366,19 @@ public class ChatCtrl {
 				occurTime = Long.parseLong(_pdu.data[4]);
 				// When the leaver is the current user, the group, its members and its messages are
 				// all dropped locally. No notice is stored.
-				if(leavedAccountId==((Me) me).accountId){
+				if(leavedAccountId==me.accountId){
 					ChatGroupMemberDao.deleteGroupMembersByGroupId(serverGroupId7);
 					ChatGroupDao.deleteGroupByServerId(serverGroupId7);
 					ChatDao.deleteMsgsByGroupId(serverGroupId7);
 					intent.putExtra("self", true);
 				}else{
 					intent.putExtra("self", false);
-					String rectractMsgStr1 = LorsatoApp.getInstance() 
+					String noticeFormat1 = LorsatoApp.getInstance() 
 							.getApplicationContext().getResources()
 							.getString(R.string.chat_someone_left);
-					String systemRectractMsg1 = String.format(rectractMsgStr1,name);
-					ChatDao.insertNotification(serverGroupId7,systemRectractMsg1, occurTime);
-					intent.putExtra("notificationMsg",systemRectractMsg1);
+					String systemNotice1 = String.format(noticeFormat1,name);
+					ChatDao.insertNotification(serverGroupId7,systemNotice1, occurTime);
+					intent.putExtra("notificationMsg",systemNotice1);
 					ChatGroupMemberDao.deleteGroupMemberByGroupIdAndMemberId(serverGroupId7, leavedAccountId);
 					String[] memeberIds = ChatGroupMemberDao.getGroupMembersIdsIncludedBlock(serverGroupId7);
 					// This count includes blocked members. The group is only dropped when nobody,
@@ -390,10 +398,10 @@ public class ChatCtrl {
 				intent.putExtra("self",true);
 			}
 			msg = android.os.Message.obtain();
-			msg.what = 1;
+			msg.what = ChatGlobal.MSG_TYPE_RESET_GROUP_AVATAR;
 			msg.obj = serverGroupId7;
 			break;
-		case 21:
+		case S2C_ChatNotify.TYPE_EXPELED_GROUP:
 			long serverGroupId8 = Long.parseLong(_pdu.data[0]);
 			long accountId1 = Long.parseLong(_pdu.data[1]);
 			String name5 = _pdu.data[2];
@@ -411,7 +419,7 @@ public class ChatCtrl {
 			intent.putExtra("serverGroupId", serverGroupId8);
 			intent.putExtra("expeledAccountIds", expeledIds1);
 			// The actor's name uses R.string.you, while other cases use R.string.chat_you.
-			if (accountId1 == ((Me) me).accountId) {
+			if (accountId1 == me.accountId) {
 				name5 = LorsatoApp.getInstance()
 						.getApplicationContext().getResources()
 						.getString(R.string.you);
@@ -420,16 +428,16 @@ public class ChatCtrl {
 			for (int i = 0; i < membersNum1; i++) {
 				expeledMember += expeledName1[i] +  " ";
 			}
-			rectractMsgStr = LorsatoApp.getInstance()
+			noticeFormat = LorsatoApp.getInstance()
 					.getApplicationContext().getResources()
 					.getString(R.string.chat_system_msg_expel);
-			systemRectractMsg = String.format(rectractMsgStr, name5, expeledMember);
-			ChatDao.insertNotification(serverGroupId8, systemRectractMsg, occurTime);
+			systemNotice = String.format(noticeFormat, name5, expeledMember);
+			ChatDao.insertNotification(serverGroupId8, systemNotice, occurTime);
 			boolean isIncludeSelf = false;
 			// If the current user is among the expelled, the whole local group is wiped and
 			// per-member deletion is skipped.
 			for (int i = 0; i < expeledIds1.length; i++) {
-				if (expeledIds1[i] == ((Me) me).accountId) {
+				if (expeledIds1[i] == me.accountId) {
 					ChatGroupMemberDao.deleteGroupMembersByGroupId(serverGroupId8);
 					ChatGroupDao.deleteGroupByServerId(serverGroupId8);
 					ChatDao.deleteMsgsByGroupId(serverGroupId8);
@@ -449,20 +457,20 @@ public class ChatCtrl {
 					ChatDao.deleteMsgsByGroupId(serverGroupId8);
 				}
 			}
-			intent.putExtra("notificationMsg",  systemRectractMsg);
+			intent.putExtra("notificationMsg",  systemNotice);
 			msg = android.os.Message.obtain();
-			msg.what = 1;
+			msg.what = ChatGlobal.MSG_TYPE_RESET_GROUP_AVATAR;
 			msg.obj = serverGroupId8;
 			
 			break;
-		case 20:
+		case S2C_ChatNotify.TYPE_MEMBER_JOIN_GROUP:
 			long serverGroupId9 = Long.parseLong(_pdu.data[0]);
 			long accountId2 = Long.parseLong(_pdu.data[1]);
 			String name1 = _pdu.data[2];
 			occurTime = Long.parseLong(_pdu.data[3]);
 			intent = new Intent("action_member_join_group");
 			intent.putExtra("serverGroupId", serverGroupId9);
-			if (accountId2 == ((Me) me).accountId) {
+			if (accountId2 == me.accountId) {
 				name1 = LorsatoApp.getInstance().getApplicationContext().getResources().getString(R.string.chat_you);
 			}
 			String invitedMemberNames = "";
@@ -479,7 +487,7 @@ public class ChatCtrl {
 						memberInfo.getRelationType(),
 						memberInfo.getOppositeRelationType());
 				AccountDao.saveOrUpdateChatGroupMember(memberInfo);
-				if (memberInfo.getAccountId() == ((Me) me).accountId) {
+				if (memberInfo.getAccountId() == me.accountId) {
 					invitedMemberNames += LorsatoApp.getInstance()
 							.getApplicationContext().getResources()
 							.getString(R.string.chat_you) + " ";
@@ -488,21 +496,21 @@ public class ChatCtrl {
 				}
 			}
 			try{
-				rectractMsgStr = LorsatoApp.getInstance()
+				noticeFormat = LorsatoApp.getInstance()
 				.getApplicationContext().getResources()
 				.getString(R.string.chat_system_msg_invite);
 				
-				systemRectractMsg = String.format(rectractMsgStr, name1,invitedMemberNames);
+				systemNotice = String.format(noticeFormat, name1,invitedMemberNames);
 				
 			
-				ChatDao.insertNotification(serverGroupId9,systemRectractMsg, occurTime);
-				intent.putExtra("notificationMsg", systemRectractMsg);
+				ChatDao.insertNotification(serverGroupId9,systemNotice, occurTime);
+				intent.putExtra("notificationMsg", systemNotice);
 			
 					// The avatar message is only set if formatting succeeds. If
 					// UnknownFormatConversionException is thrown, neither the join notice nor the
 					// avatar rebuild happens.
 					msg = android.os.Message.obtain();
-					msg.what = 1;
+					msg.what = ChatGlobal.MSG_TYPE_RESET_GROUP_AVATAR;
 					msg.obj = serverGroupId9;
 				// The join notice is broadcast here, immediately. The same intent is reused below
 				// for block-list notices and cleared when there are none, so the broadcast after
@@ -514,21 +522,21 @@ public class ChatCtrl {
 			}
 			boolean isSilent = false;
 			for (ChatGroupMemberInfoModel memberInfo:memberInfos) {
-				if (memberInfo.getRelationType() == 5) {
-					int leader = ChatGroupMemberDao.getOwnerByAccountIdAndGroupId(serverGroupId9, ((Me) me).accountId);
+				if (memberInfo.getRelationType() == ContactsGlobal.CONTACT_TYPE_BLOCK) {
+					int leader = ChatGroupMemberDao.getOwnerByAccountIdAndGroupId(serverGroupId9, me.accountId);
 					if (leader == 1) {
 						isSilent = true;
 						try{
-							rectractMsgStr = LorsatoApp.getInstance()
+							noticeFormat = LorsatoApp.getInstance()
 							.getApplicationContext().getResources()
 							.getString(R.string.feedback_member_on_your_block_list);
-							systemRectractMsg = String.format(rectractMsgStr, memberInfo.getNickname());
+							systemNotice = String.format(noticeFormat, memberInfo.getNickname());
 							// Each block-list notice gets a distinct timestamp after the join
 							// notice. For example, with a join at 1000, two hits are stored at
 							// 1001 and 1002, so they sort after it.
 							occurTime++;
-							ChatDao.insertNotification(serverGroupId9,systemRectractMsg, occurTime);
-							intent.putExtra("notificationMsg", systemRectractMsg);
+							ChatDao.insertNotification(serverGroupId9,systemNotice, occurTime);
+							intent.putExtra("notificationMsg", systemNotice);
 						}catch(UnknownFormatConversionException e){
 							e.printStackTrace();
 						}
@@ -541,7 +549,7 @@ public class ChatCtrl {
 				intent = null;
 			}
 			break;
-		case 30:
+		case S2C_ChatNotify.TYPE_SET_LEADER:
 			boolean resultTransferLeaderSuccess = "1".equals(_pdu.data[0]);
 			long serverGroupId10 = Long.parseLong(_pdu.data[1]);
 			if (resultTransferLeaderSuccess) {
@@ -550,19 +558,19 @@ public class ChatCtrl {
 				
 				// The current user is treated as the outgoing leader and appears as "you" in the
 				// notice.
-				ChatGroupMemberDao.setLeader(serverGroupId10, ((Me) me).accountId, currentLeaderId);
+				ChatGroupMemberDao.setLeader(serverGroupId10, me.accountId, currentLeaderId);
 				
-				rectractMsgStr = LorsatoApp.getInstance().getApplicationContext().getResources().getString(R.string.chat_set_leader_success);
+				noticeFormat = LorsatoApp.getInstance().getApplicationContext().getResources().getString(R.string.chat_set_leader_success);
 	
 				String currentLeaderName = ChatGroupMemberDao.getNameByAccountIdAndGroupId(serverGroupId10,currentLeaderId);
 				String name7 = LorsatoApp.getInstance().getApplicationContext().getResources().getString(R.string.you);
-				systemRectractMsg = String.format(rectractMsgStr, name7,currentLeaderName);
-				ChatDao.insertNotification(serverGroupId10,systemRectractMsg, occurTime);
+				systemNotice = String.format(noticeFormat, name7,currentLeaderName);
+				ChatDao.insertNotification(serverGroupId10,systemNotice, occurTime);
 				
 				intent = new Intent("action_set_leader_success");
 					
 				intent.putExtra("serverGroupId", serverGroupId10);
-				intent.putExtra("notificationMsg",	systemRectractMsg);
+				intent.putExtra("notificationMsg",	systemNotice);
 				intent.putExtra("chat_group_leader_id", currentLeaderId);
 			}
 			else {
@@ -571,12 +579,12 @@ public class ChatCtrl {
 			}
 			break;
 			
-		case 35:
+		case S2C_ChatNotify.TYPE_REACHED_MAX_MEMBER:
 			long serverGroupId11 = Long.parseLong(_pdu.data[0]);
 			intent = new Intent("action_reached_max_member");
 			intent.putExtra("serverGroupId", serverGroupId11);
 			break;
-		case 40:
+		case S2C_ChatNotify.TYPE_NEW_MESSAGE:
 			long serverGroupId12 = Long.parseLong(_pdu.data[0]);
 			// Two fields mean an unread count is delivered. Any other length means the group is
 			// marked fully read.
@@ -602,7 +610,7 @@ public class ChatCtrl {
 			}
 			break;
 			//静默
-		case 27:
+		case S2C_ChatNotify.TYPE_CHANGE_SILENT:
 			boolean resultChangeSilentSuccess = "1".equals(_pdu.data[0]);
 			long serverGroupId15 = Long.parseLong(_pdu.data[1]);
 			if (resultChangeSilentSuccess) {
@@ -624,7 +632,7 @@ public class ChatCtrl {
 				intent.putExtra("serverGroupId",serverGroupId15);
 			}
 			break;
-		case 28:
+		case S2C_ChatNotify.TYPE_EXPELED_MEMEBER:
 			// serverGroupId7 is declared in case 22. Because the switch body is a single scope, it
 			// is visible here. Its initializer there does not run on this path, so it must be
 			// assigned before use.
@@ -639,7 +647,7 @@ public class ChatCtrl {
 			intent = new Intent("action_type_expeled_memeber");
 			intent.putExtra("serverGroupId", serverGroupId7);
 			break;
-		case 29:
+		case S2C_ChatNotify.TYPE_CHANGE_BLOCKED:
 			boolean resultChangeBlockSuccess = "1".equals(_pdu.data[0]);
 			long serverGroupId18 = Long.parseLong(_pdu.data[1]);
 			if (resultChangeBlockSuccess) {
@@ -651,28 +659,28 @@ public class ChatCtrl {
 						.getApplicationContext().getString(R.string.chat_you);
 				AccountModel memberModel = AccountDao.queryAccountById(memberId);
 				if (bBlock == 1) {
-					rectractMsgStr = LorsatoApp.getInstance()
+					noticeFormat = LorsatoApp.getInstance()
 							.getApplicationContext().getResources()
 							.getString(R.string.chat_member_remove_prompt);
 				} else {
-					rectractMsgStr = LorsatoApp.getInstance()
+					noticeFormat = LorsatoApp.getInstance()
 							.getApplicationContext().getResources()
 							.getString(R.string.chat_member_add_prompt);
 				}
-				systemRectractMsg = String.format(rectractMsgStr, memberModel.getName(), ownerName);
-				ChatDao.insertNotification(serverGroupId18,systemRectractMsg, occurTime);
+				systemNotice = String.format(noticeFormat, memberModel.getName(), ownerName);
+				ChatDao.insertNotification(serverGroupId18,systemNotice, occurTime);
 				intent = new Intent("action_type_change_block_success");
-				intent.putExtra("notificationMsg",systemRectractMsg);
+				intent.putExtra("notificationMsg",systemNotice);
 				intent.putExtra("serverGroupId",serverGroupId18);
 				msg = android.os.Message.obtain();
-				msg.what = 1;
+				msg.what = ChatGlobal.MSG_TYPE_RESET_GROUP_AVATAR;
 				msg.obj = serverGroupId18;
 			} else {
 				intent = new Intent("action_type_change_block_failed");
 				intent.putExtra("serverGroupId",serverGroupId18);
 			}
 			break;
-		case 24:
+		case S2C_ChatNotify.TYPE_INVITE_SELF_JOIN_GROUP:
 			long serverGroupId19 = Long.parseLong(_pdu.data[0]);
 			long accountId3 =  Long.parseLong(_pdu.data[1]);
 			String name2 = _pdu.data[2];
@@ -700,38 +708,38 @@ public class ChatCtrl {
 				AccountDao.saveOrUpdateChatGroupMember(memberInfo);
 			}
 			if(me!=null){
-				if(accountId3==((Me) me).accountId){
+				if(accountId3==me.accountId){
 				name2 = LorsatoApp.getInstance().getApplicationContext().getResources().getString(R.string.chat_you);
 				}
 			}
-			rectractMsgStr = LorsatoApp.getInstance()
+			noticeFormat = LorsatoApp.getInstance()
 					.getApplicationContext().getResources()
 					.getString(R.string.chat_someone_join_group);
-			systemRectractMsg = String.format(rectractMsgStr, name2);
-			ChatDao.insertNotification(serverGroupId19,systemRectractMsg, occurTime);
-			intent.putExtra("notificationMsg",systemRectractMsg);
+			systemNotice = String.format(noticeFormat, name2);
+			ChatDao.insertNotification(serverGroupId19,systemNotice, occurTime);
+			intent.putExtra("notificationMsg",systemNotice);
 			msg = android.os.Message.obtain();
-			msg.what = 1;
+			msg.what = ChatGlobal.MSG_TYPE_RESET_GROUP_AVATAR;
 			msg.obj = serverGroupId19;
 			// As in case 20, this broadcast is sent immediately. The trailing broadcast after the
 			// switch repeats it only when a block-list notice was added.
 			LorsatoApp.getInstance().getApplicationContext().sendBroadcast(intent);
 			boolean isSilent2 = false;
 			for (ChatGroupMemberInfoModel memberInfo:chatMemberInfos) {
-				if (memberInfo.getRelationType() == 5) {
-					int leader = ChatGroupMemberDao.getOwnerByAccountIdAndGroupId(serverGroupId19, ((Me) me).accountId);
+				if (memberInfo.getRelationType() == ContactsGlobal.CONTACT_TYPE_BLOCK) {
+					int leader = ChatGroupMemberDao.getOwnerByAccountIdAndGroupId(serverGroupId19, me.accountId);
 					if (leader == 1) {
 						isSilent2 = true;
 						try{
-							rectractMsgStr = LorsatoApp.getInstance()
+							noticeFormat = LorsatoApp.getInstance()
 							.getApplicationContext().getResources()
 							.getString(R.string.feedback_member_on_your_block_list);
-							systemRectractMsg = String.format(rectractMsgStr, memberInfo.getNickname());
+							systemNotice = String.format(noticeFormat, memberInfo.getNickname());
 							// Bumped once per hit so that each block-list notice sorts after the
 							// join notice and after the previous one.
 							occurTime++;
-							ChatDao.insertNotification(serverGroupId19,systemRectractMsg, occurTime);
-							intent.putExtra("notificationMsg", systemRectractMsg);
+							ChatDao.insertNotification(serverGroupId19,systemNotice, occurTime);
+							intent.putExtra("notificationMsg", systemNotice);
 						}catch(UnknownFormatConversionException e){
 							e.printStackTrace();
 						}
@@ -744,7 +752,7 @@ public class ChatCtrl {
 				intent = null;
 			}
 			break;
-		case 31:
+		case S2C_ChatNotify.TYPE_EXPELED_GROUP_AND_DELETE_MSG:
 			long serverGroupId20 = Long.parseLong(_pdu.data[0]);
 			long actionAccountId = Long.parseLong(_pdu.data[1]);
 			long expeledAccountId =  Long.parseLong(_pdu.data[2]);
@@ -754,17 +762,17 @@ public class ChatCtrl {
 			intent = new Intent("action_expeled_group_delete_msg");
 			intent.putExtra("serverGroupId", serverGroupId20);
 			intent.putExtra("expeledAccountId", expeledAccountId);
-			if(actionAccountId==((Me) me).accountId){
+			if(actionAccountId==me.accountId){
 				actionMemberName = LorsatoApp.getInstance().getApplicationContext().getResources().getString(R.string.you);
 			}
-			rectractMsgStr = LorsatoApp.getInstance()  
+			noticeFormat = LorsatoApp.getInstance()  
 					.getApplicationContext().getResources()
 					.getString(R.string.chat_system_msg_expel);
-			systemRectractMsg = String.format(rectractMsgStr, actionMemberName,expeledMemberName);
-			ChatDao.insertNotification(serverGroupId20, systemRectractMsg, occurTime);
+			systemNotice = String.format(noticeFormat, actionMemberName,expeledMemberName);
+			ChatDao.insertNotification(serverGroupId20, systemNotice, occurTime);
 			// When the current user is the one expelled, the whole group is dropped. Otherwise
 			// only that member and their chat items are removed.
-			if(expeledAccountId == ((Me) me).accountId){ //自己
+			if(expeledAccountId == me.accountId){ //自己
 				ChatGroupMemberDao.deleteGroupMembersByGroupId(serverGroupId20);
 				ChatGroupDao.deleteGroupByServerId(serverGroupId20);
 				ChatDao.deleteMsgsByGroupId(serverGroupId20);
@@ -772,12 +780,12 @@ public class ChatCtrl {
 				ChatGroupMemberDao.deleteGroupMemberByGroupIdAndMemberId(serverGroupId20, expeledAccountId);
 				ChatDao.deleteChatItemByGroupIdAndAccountId(serverGroupId20, expeledAccountId);
 			}
-			intent.putExtra("notificationMsg", systemRectractMsg);
+			intent.putExtra("notificationMsg", systemNotice);
 			msg = android.os.Message.obtain();
-			msg.what = 1;
+			msg.what = ChatGlobal.MSG_TYPE_RESET_GROUP_AVATAR;
 			msg.obj = serverGroupId20;
 			break;
-		case 25: //chang descrip success
+		case S2C_ChatNotify.TYPE_CHANGE_DESCRIPTION: //chang descrip success
 			boolean resultChangeDescriSuccess = "1".equals(_pdu.data[0]);
 			long serverGroupId21 = Long.parseLong(_pdu.data[1]);
 			if (resultChangeDescriSuccess) {
@@ -792,7 +800,7 @@ public class ChatCtrl {
 				intent.putExtra("serverGroupId",serverGroupId21);
 			}
 			break;
-		case 26:
+		case S2C_ChatNotify.TYPE_SHARE_GROUP_JOIN:
 			long serverMsgId = Long.parseLong(_pdu.data[0]);
 			long joinGroupId = Long.parseLong(_pdu.data[1]);
 			int chatType = Integer.parseInt(_pdu.data[2]);
@@ -810,7 +818,7 @@ public class ChatCtrl {
 			}
 			break;
 			
-		case 41:
+		case S2C_ChatNotify.TYPE_ACCEPT_RELATE_PRODUCT:
 			if(Integer.parseInt(_pdu.data[0]) == 1){
 				ProductGroupModel productGroup = new ProductGroupModel();
 				productGroup.setId(Long.parseLong(_pdu.data[1]));
@@ -818,7 +826,7 @@ public class ChatCtrl {
 				// row.
 				productGroup.setHandle(1);
 				productGroup.setMember(1);
-				productGroup.setStatus(1);
+				productGroup.setStatus(ProductGlobal.PRODUCT_GROUP_STATUS_ON);
 				ProductGroupDao.updateProductGroupById(productGroup);
 				intent = new Intent("action_accept_related_product_success");
 				intent.putExtra("product_group_id", Long.parseLong(_pdu.data[1]));
@@ -826,8 +834,8 @@ public class ChatCtrl {
 				intent = new Intent("action_accept_related_product_failed");
 			}
 			break;
-		case 42:
-		case 43:
+		case S2C_ChatNotify.TYPE_REJECT_RELATE_PRODUCT:
+		case S2C_ChatNotify.TYPE_DISCONECT_RELATE_PRODUCT:
 			// Both types delete the product-group row, and only on result 1. Otherwise nothing is
 			// broadcast.
 			if(Integer.parseInt(_pdu.data[0]) == 1){
@@ -837,20 +845,20 @@ public class ChatCtrl {
 			}
 			break;
 				
-		case 44:
+		case S2C_ChatNotify.TYPE_RELATE_PRODUCT_NOT_EXISIT:
 			if(Integer.parseInt(_pdu.data[0]) == 1){
 				intent = new Intent("action_related_product_not_exisit");
 				delProdcutGroup(Long.parseLong(_pdu.data[1]));
 				intent.putExtra("product_group_id", Long.parseLong(_pdu.data[1]));
 			}
 			break;
-		case 51:
+		case S2C_ChatNotify.TYPE_ACCEPT_RELATE_MEETING:
 			if(Integer.parseInt(_pdu.data[0]) == 1){
 				MeetingGroupModel meetingGroupModel = new MeetingGroupModel();
 				meetingGroupModel.setId(Long.parseLong(_pdu.data[1]));
 				meetingGroupModel.setHandle(1);
 				meetingGroupModel.setMember(1);
-				meetingGroupModel.setStatus(1);
+				meetingGroupModel.setStatus(MeetingGlobal.MEETING_GROUP_STATUS_ON);
 				MeetingGroupDao.updateMeetingGroupById(meetingGroupModel);
 				intent = new Intent("action_accept_related_meeting_success");
 				intent.putExtra("meeting_group_id", Long.parseLong(_pdu.data[1]));
@@ -858,15 +866,15 @@ public class ChatCtrl {
 				intent = new Intent("action_accept_related_meeting_failed");
 			}
 			break;
-		case 52:
-		case 53:
+		case S2C_ChatNotify.TYPE_REJECT_RELATE_MEETING:
+		case S2C_ChatNotify.TYPE_DISCONECT_RELATE_MEETING:
 			if(Integer.parseInt(_pdu.data[0]) == 1){
 				delMeetingGroup(Long.parseLong(_pdu.data[1]));
 				intent = new Intent("meeting_delete_related_group");
 				intent.putExtra("meeting_group_id", Long.parseLong(_pdu.data[1]));
 			}
 			break;
-		case 54:
+		case S2C_ChatNotify.TYPE_RELATE_MEETING_NOT_EXISIT:
 			if(Integer.parseInt(_pdu.data[0]) == 1){
 				intent = new Intent("action_related_meeting_not_exisit");
 				delMeetingGroup(Long.parseLong(_pdu.data[1]));
@@ -874,7 +882,7 @@ public class ChatCtrl {
 			}
 			break;
 				
-		case 55: //修改群分类返回 
+		case S2C_ChatNotify.TYPE_CHAT_GROUP_CATEGORY: //修改群分类返回 
 			if("1".equals(_pdu.data[0])){
 				long serverGroupId22 = Long.parseLong(_pdu.data[1]);
 				int category = Integer.parseInt(_pdu.data[2]);
@@ -884,7 +892,7 @@ public class ChatCtrl {
 				intent.putExtra("chat_group_category", category);
 			}
 			break;
-		case 56: //修改地理位置
+		case S2C_ChatNotify.TYPE_CHAT_GROUP_LOCATION: //修改地理位置
 			if("1".equals(_pdu.data[0])){
 				long serverGroupId23 = Long.parseLong(_pdu.data[1]);
 				String country = _pdu.data[2];
@@ -895,7 +903,7 @@ public class ChatCtrl {
 				intent.putExtra("serverGroupId", serverGroupId23);
 			}
 			break;
-		case 70:
+		case S2C_ChatNotify.TYPE_ADD_COMPLAIN:
 			if("1".equals(_pdu.data[0])){
 				long serverGroupId24 = Long.parseLong(_pdu.data[1]);
 				intent = new Intent("chat_group_change_closed_sucess");
@@ -906,12 +914,12 @@ public class ChatCtrl {
 				intent.putExtra("serverGroupId", serverGroupId25);
 			}
 			break;
-		case 80:
+		case S2C_ChatNotify.TYPE_ALREADY_IS_MEMEBER:
 			intent = new Intent("chat_group_already_member");
 			long groupIdMembered = Long.parseLong(_pdu.data[0]);
 			intent.putExtra("serverGroupId", groupIdMembered);
 			break;
-		case 100:
+		case S2C_ChatNotify.TYPE_DELETE_CHAT_GROUP:
 			long groupId_invite = Long.parseLong(_pdu.data[0]);
 			ChatGroupDao.deleteGroupByServerId(groupId_invite);
 			ChatGroupMemberDao.deleteGroupMembersByGroupId(groupId_invite);
@@ -970,7 +978,7 @@ public class ChatCtrl {
 	public void s2c_chatGroupList(S2C_ChatGroupList _pdu) {
 		ArrayList<ChatGroupInfoModel> chatGroupInfoList = _pdu.data;
 		switch (_pdu.type) {
-		case 1:
+		case S2C_ChatGroupList.TYPE_SYNCH_GROUP_LIST:
 			if (chatGroupInfoList != null && chatGroupInfoList.size() > 0) {
 				new SyncGroupListHandler(chatGroupInfoList).handle();
 				Intent intent = new Intent(
@@ -979,7 +987,7 @@ public class ChatCtrl {
 						.sendBroadcast(intent);
 			}
 			break;
-		case 2:
+		case S2C_ChatGroupList.TYPE_UPDATE_GROUP:
 			long[] groupIds = null;
 			if (chatGroupInfoList != null && chatGroupInfoList.size() > 0) {
 				groupIds = new long[chatGroupInfoList.size()];
@@ -1027,7 +1035,7 @@ public class ChatCtrl {
 			}
 			break;
 			//服务端删除 用户的所有群
-		case 3:
+		case S2C_ChatGroupList.TYPE_CLEAR_GROUP:
 			ChatGroupDao.deleteAll();
 			ChatGroupMemberDao.deleteAll();
 			break;
@@ -1037,20 +1045,20 @@ public class ChatCtrl {
 	public void s2c_ChatMsgList(S2C_ChatMsgList _pdu) {
 		ArrayList<ChatMsgModel> chatGroupMsgs = _pdu.chatGroupMsgs;
 		switch(_pdu.syncType ){
-		case 1:
+		case C2S_ChatSyncMsgList.TYPE_GET_AFTER_SERVERMSGID_MSGLIST:
 			// The first message is flagged when more than 15 messages are pending, so later
 			// loading knows to fetch from the server.
 			if (_pdu.totalNeedSize > 15 && chatGroupMsgs != null && chatGroupMsgs.size() > 0) { //超过第一页
-				chatGroupMsgs.get(0).setNeedServerDataFlag(1);	
+				chatGroupMsgs.get(0).setNeedServerDataFlag(ChatGlobal.NEED_DATA_FROM_SERVER);	
 				}
 			break;
-		case 2:
+		case C2S_ChatSyncMsgList.TYPE_GET_BEFORE_SERVERMSGID_MSGLIST:
 			// The anchor message's flag is cleared first. The first message of this batch is then
 			// flagged only if it is not already stored, moving the fetch point forward.
-			ChatDao.updateNeedDataFromServerFlag(_pdu.serverMsgId, 0);	
+			ChatDao.updateNeedDataFromServerFlag(_pdu.serverMsgId, ChatGlobal.NOT_NEED_DATA_FROM_SERVER);	
 			if (chatGroupMsgs != null && chatGroupMsgs.size() > 0 && chatGroupMsgs.get(0) != null
 					&&!ChatDao.isExistsChatItem(chatGroupMsgs.get(0).getServerChatMsgId())) {
-				chatGroupMsgs.get(0).setNeedServerDataFlag(1);	
+				chatGroupMsgs.get(0).setNeedServerDataFlag(ChatGlobal.NEED_DATA_FROM_SERVER);	
 			}
 		
 			break;
@@ -1076,11 +1084,11 @@ public class ChatCtrl {
 			}
 		}
 		Me me = LorsatoApp.getInstance().getRoot().getMe();
-		List<AccountModel> accounts = AccountDao.queryAccountByRelationType(1);
+		List<AccountModel> accounts = AccountDao.queryAccountByRelationType(ContactsGlobal.CONTACT_TYPE_FRIEND);
 		if(accounts!=null&&accounts.size()>0){
 			for(AccountModel account:accounts){
 				long server_chat_msgId = ChatPrivateDao.getTheLastRecMsgServerId(me.accountId, account.getAccountId());
-				ChatService.sendChatPrivateSyncMsgList((byte) 1, me.accountId, account.getAccountId(), server_chat_msgId);
+				ChatService.sendChatPrivateSyncMsgList(C2S_ChatPrivateSyncMsgList.TYPE_GET_AFTER_SERVERMSGID_MSGLIST, me.accountId, account.getAccountId(), server_chat_msgId);
 			}
 		}
 	}
@@ -1092,21 +1100,21 @@ public class ChatCtrl {
 		Me me = LorsatoApp.getInstance().getRoot().getMe();
 		switch(_pdu.type ){
 		//更改标题
-		case 1:
+		case S2C_ChatAction.TYPE_ACTION_CHANGE_TITLE:
 			intent = new Intent("action_action_change_title");
 			intent.putExtra("serverGroupId",
 					Long.parseLong(_pdu.pduDataStrs[0]));
 			intent.putExtra("title",_pdu.pduDataStrs[1]);
 			ChatGroupDao.updateGroupTitle(Long.parseLong(_pdu.pduDataStrs[0]), _pdu.pduDataStrs[1]);
 			break;
-		case 2:
+		case S2C_ChatAction.TYPE_ACTION_CHANGE_AVATAR:
 			intent = new Intent("action_action_change_avatar");
 			intent.putExtra("serverGroupId",
 					Long.parseLong(_pdu.pduDataStrs[0]));
 			intent.putExtra("avatarVersion",Integer.parseInt(_pdu.pduDataStrs[1]));
 			ChatGroupDao.updateGroupAvatarVersion(Long.parseLong(_pdu.pduDataStrs[0]), Integer.parseInt(_pdu.pduDataStrs[1]));
 			break;
-		case 3:
+		case S2C_ChatAction.TYPE_ACTION_CHANGE_NIKENAME:
 			intent = new Intent("action_action_change_nickName");
 			intent.putExtra("serverGroupId",
 					Long.parseLong(_pdu.pduDataStrs[0]));
@@ -1115,33 +1123,33 @@ public class ChatCtrl {
 			ChatGroupMemberDao.updateNickname(Long.parseLong(_pdu.pduDataStrs[0]),Long.parseLong(_pdu.pduDataStrs[1]), _pdu.pduDataStrs[2]);
 			ChatDao.updateNickName(Long.parseLong(_pdu.pduDataStrs[0]), Long.parseLong(_pdu.pduDataStrs[1]), _pdu.pduDataStrs[2]);
 			break;
-		case 4:
+		case S2C_ChatAction.TYPE_ACTION_RETRACT_MSG:
 			// Retractions go through the same receive queue as incoming messages, so a retraction
 			// is applied in queue order relative to them.
 			ChatRecvMsgsQueueManager.getInstance().addMsg(new HandleRestractMsg(_pdu));
 			break;
-		case 5: // 更改 public
+		case S2C_ChatAction.TYPE_ACTION_CHANGE_PUBLIC: // 更改 public
 			intent = new Intent("action_action_change_public");
 			intent.putExtra("serverGroupId",
 					Long.parseLong(_pdu.pduDataStrs[0]));
 			intent.putExtra("public",Integer.parseInt(_pdu.pduDataStrs[1]));
 			ChatGroupDao.updateGroupPublic(Long.parseLong(_pdu.pduDataStrs[0]), Integer.parseInt(_pdu.pduDataStrs[1]));
 			break;
-		case 6: // 更改 description
+		case S2C_ChatAction.TYPE_ACTION_CHANGE_DESCRIPTION: // 更改 description
 			intent = new Intent("action_action_change_description");
 			intent.putExtra("serverGroupId",
 					Long.parseLong(_pdu.pduDataStrs[0]));
 			intent.putExtra("groupDescription",_pdu.pduDataStrs[1]);
 			ChatGroupDao.updateGroupDescription(Long.parseLong(_pdu.pduDataStrs[0]),_pdu.pduDataStrs[1]);
 			break;
-		case 7: 	// 更改 offical
+		case S2C_ChatAction.TYPE_ACTION_CHANGE_OFFICIAL: 	// 更改 offical
 			intent = new Intent("action_action_change_afficial");
 			intent.putExtra("serverGroupId",
 					Long.parseLong(_pdu.pduDataStrs[0]));
 			intent.putExtra("offical",Integer.parseInt(_pdu.pduDataStrs[1]));
 			ChatGroupDao.updateGroupOffical(Long.parseLong(_pdu.pduDataStrs[0]), Integer.parseInt(_pdu.pduDataStrs[1]));
 			break;
-		case 8:
+		case S2C_ChatAction.TYPE_ACTION_CHANGE_BLOCK:
 			long groupId = Long.parseLong(_pdu.pduDataStrs[0]);
 			long ownerId = Long.parseLong(_pdu.pduDataStrs[1]);
 			long accountId = Long.parseLong(_pdu.pduDataStrs[2]);
@@ -1153,7 +1161,7 @@ public class ChatCtrl {
 						.getApplicationContext().getString(R.string.chat_you);
 			// The target's name defaults to chat_you. It is also kept when the target account is
 			// not stored locally.
-			if (accountId != ((Me) me).accountId) {
+			if (accountId != me.accountId) {
 				AccountModel memberModel = AccountDao.queryAccountById(accountId);
 				if(memberModel!=null){
 					name = memberModel.getName();
@@ -1163,28 +1171,28 @@ public class ChatCtrl {
 				// group are deleted.
 				ChatDao.deleteMsgsByGroupId(groupId);
 			}
-			String rectractMsgStr,systemRectractMsg;
+			String noticeFormat,systemNotice;
 			if (bBlock == 1) {
-				rectractMsgStr = LorsatoApp.getInstance()
+				noticeFormat = LorsatoApp.getInstance()
 						.getApplicationContext().getResources()
 						.getString(R.string.chat_member_remove_prompt);
 			} else {
-				rectractMsgStr = LorsatoApp.getInstance()
+				noticeFormat = LorsatoApp.getInstance()
 						.getApplicationContext().getResources()
 						.getString(R.string.chat_member_add_prompt);
 			}
-			systemRectractMsg = String.format(rectractMsgStr,name, operModel.getName());
-			ChatDao.insertNotification(groupId,systemRectractMsg, occurTime);
+			systemNotice = String.format(noticeFormat,name, operModel.getName());
+			ChatDao.insertNotification(groupId,systemNotice, occurTime);
 			intent = new Intent("action_change_block_successed");
-			intent.putExtra("notificationMsg", systemRectractMsg);
+			intent.putExtra("notificationMsg", systemNotice);
 			intent.putExtra("serverGroupId", groupId);
 			intent.putExtra("account_id", accountId);
 			intent.putExtra("bBlock", bBlock);
 			msg = android.os.Message.obtain();
-			msg.what = 1;
+			msg.what = ChatGlobal.MSG_TYPE_RESET_GROUP_AVATAR;
 			msg.obj = groupId;
 			break;
-		case 9:
+		case S2C_ChatAction.TYPE_ACTION_SET_LEADER:
 			long group_Id2 = Long.parseLong(_pdu.pduDataStrs[0]);
 			long beforeLeaderId = Long.parseLong(_pdu.pduDataStrs[1]);
 			long afterLeaderId =  Long.parseLong(_pdu.pduDataStrs[2]);
@@ -1198,19 +1206,19 @@ public class ChatCtrl {
 				ProductGroupDao.cleanUnhandleByGroupId(group_Id2);
 				MeetingGroupDao.cleanUnhandleByGroupId(group_Id2);
 			}
-			rectractMsgStr = LorsatoApp.getInstance().getApplicationContext().getResources().getString(R.string.chat_set_leader_success);
-			if(afterLeaderId==((Me) me).accountId){
+			noticeFormat = LorsatoApp.getInstance().getApplicationContext().getResources().getString(R.string.chat_set_leader_success);
+			if(afterLeaderId==me.accountId){
 				afterLeaderName = LorsatoApp.getInstance().getApplicationContext().getResources().getString(R.string.you);
 			}
-			systemRectractMsg = String.format(rectractMsgStr, beforeLeaderName,afterLeaderName);
+			systemNotice = String.format(noticeFormat, beforeLeaderName,afterLeaderName);
 			
-			ChatDao.insertNotification(group_Id2,systemRectractMsg, time);
+			ChatDao.insertNotification(group_Id2,systemNotice, time);
 			intent = new Intent("action_change_leader");
-			intent.putExtra("notificationMsg", systemRectractMsg);
+			intent.putExtra("notificationMsg", systemNotice);
 			intent.putExtra("serverGroupId", group_Id2);
 			intent.putExtra("chat_group_leader_id", afterLeaderId);
 			break;
-		case 10:
+		case S2C_ChatAction.TYPE_ACTION_CHANGE_BLOCK_AND_DELETE_MSGS:
 			long group_Id5 = Long.parseLong(_pdu.pduDataStrs[0]);
 			long actionId5 = Long.parseLong(_pdu.pduDataStrs[1]);
 			long blockedAccountId5 = Long.parseLong(_pdu.pduDataStrs[2]);
@@ -1219,31 +1227,31 @@ public class ChatCtrl {
 			int bBlocked5 = Integer.parseInt(_pdu.pduDataStrs[5]);
 			long action_Time5 = Long.parseLong(_pdu.pduDataStrs[6]);
 			ChatGroupMemberDao.updateBlocked(group_Id5,blockedAccountId5, bBlocked5);
-			if(actionId5==((Me) me).accountId){
+			if(actionId5==me.accountId){
 				actionName5 = LorsatoApp.getInstance().getApplicationContext().getString(R.string.chat_you);
 			}
-			if(blockedAccountId5 != ((Me) me).accountId){
+			if(blockedAccountId5 != me.accountId){
 				ChatDao.deleteChatItemByGroupIdAndAccountId(group_Id5,blockedAccountId5);
 			} else {
 				ChatDao.deleteMsgsByGroupId(group_Id5);
 			}
 			// The remove prompt is used regardless of bBlocked5.
-			rectractMsgStr = LorsatoApp.getInstance().getApplicationContext().getResources().getString(R.string.chat_member_remove_prompt);
-			systemRectractMsg = String.format(rectractMsgStr, blockedName5, actionName5);
+			noticeFormat = LorsatoApp.getInstance().getApplicationContext().getResources().getString(R.string.chat_member_remove_prompt);
+			systemNotice = String.format(noticeFormat, blockedName5, actionName5);
 			// A notice is stored only when someone other than the current user acted. It is still
 			// broadcast either way.
-			if(actionId5!=((Me) me).accountId){
-				ChatDao.insertNotification(group_Id5,systemRectractMsg, action_Time5);
+			if(actionId5!=me.accountId){
+				ChatDao.insertNotification(group_Id5,systemNotice, action_Time5);
 				
 			}
 			intent = new Intent("action_change_block_del_msg_successed");
-			intent.putExtra("notificationMsg", systemRectractMsg);
+			intent.putExtra("notificationMsg", systemNotice);
 			intent.putExtra("serverGroupId", group_Id5);
 			intent.putExtra("account_id", blockedAccountId5);
 			intent.putExtra("actionAccountId", actionId5);
 			intent.putExtra("bBlock", bBlocked5);
 			msg = android.os.Message.obtain();
-			msg.what = 1;
+			msg.what = ChatGlobal.MSG_TYPE_RESET_GROUP_AVATAR;
 			msg.obj = group_Id5;
 			break;
 		}
@@ -1269,7 +1277,7 @@ public class ChatCtrl {
 		long occurTime = 0L;
 		Me me = LorsatoApp.getInstance().getRoot().getMe();
 		switch (_pdu.type) {
-		case 1:
+		case S2C_ChatPrivateNotify.TYPE_SEND_MSG:
 			boolean resultSendMsgSuccess = "1".equals(_pdu.data[0]);
 			long localChatMsgId = Long.parseLong(_pdu.data[1]);
 			if (resultSendMsgSuccess) {
@@ -1279,13 +1287,13 @@ public class ChatCtrl {
 				intent.putExtra("localChatMsgId",localChatMsgId);
 				intent.putExtra("serverChatMsgId",serverChatMsgId);
 				ChatPrivateDao.updateMsgIdAndTime(localChatMsgId, serverChatMsgId, occurTime);
-				ChatPrivateDao.updateSendStatus(localChatMsgId, 1);
+				ChatPrivateDao.updateSendStatus(localChatMsgId, ChatGlobal.CHAT_STATUS_SEND_SUCCESS);
 			} else {
 				intent = new Intent("action_send_private_msg_failed");
 				intent.putExtra("localChatMsgId",localChatMsgId);	
 			}
 			break;
-		case 2:
+		case S2C_ChatPrivateNotify.TYPE_RETRACT_MSG:
 			boolean resultRetractSuccess = "1".equals(_pdu.data[0]);
 			long toAccountId = Long.parseLong(_pdu.data[1]);
 			long serverChatMsgId = Long.parseLong(_pdu.data[2]);
@@ -1302,7 +1310,7 @@ public class ChatCtrl {
 						.getApplicationContext().getResources()
 						.getString(R.string.chat_someone_retract_messge);
 				String systemRectractMsg = String.format(rectractMsgStr,name);
-				ChatPrivateDao.updateRestractNotification(serverChatMsgId,((Me) me).accountId, toAccountId, systemRectractMsg, occurTime);
+				ChatPrivateDao.updateRestractNotification(serverChatMsgId,me.accountId, toAccountId, systemRectractMsg, occurTime);
 				intent.putExtra("notificationMsg",	systemRectractMsg);
 			} else {
 				intent = new Intent("action_retract_private_msg_failed");
@@ -1320,10 +1328,10 @@ public class ChatCtrl {
 
 	public void s2c_ChatPrivateAction(S2C_ChatPrivateAction _pdu) {
 		switch (_pdu.type) {
-		case 1:
+		case S2C_ChatPrivateAction.TYPE_ACTION_RETRACT_MSG:
 			ChatRecvMsgsQueueManager.getInstance().addMsg(new HandleRestractMsg(_pdu));
 			break;
-		case 2:
+		case S2C_ChatPrivateAction.TYPE_ACTION_TYPING_CHAT_PRIVATE_MSG:
 			Intent intent = null;
 			intent = new Intent("action_action_typing_private_msg");
 			intent.putExtra("fromAccountId",Long.parseLong(_pdu.pduDataStrs[0]));
@@ -1339,18 +1347,18 @@ public class ChatCtrl {
 		// still synced.
 		try{
 			switch (_pdu.syncType) {
-			case 1: 
+			case C2S_ChatPrivateSyncMsgList.TYPE_GET_AFTER_SERVERMSGID_MSGLIST: 
 				// As in s2c_ChatMsgList, the first message is flagged when more than 15 are
 				// pending.
 				if (_pdu.totalNeedSize > 15 && chatPrivateMsgs != null && chatPrivateMsgs.size() > 0) { //超过第一页
-					chatPrivateMsgs.get(0).setNeedServerDataFlag(1);	
+					chatPrivateMsgs.get(0).setNeedServerDataFlag(ChatGlobal.NEED_DATA_FROM_SERVER);	
 					}
 				break;
-			case 2:
-				ChatPrivateDao.updateNeedDataFromServerFlag(_pdu.serverMsgId, 0);	
+			case C2S_ChatPrivateSyncMsgList.TYPE_GET_BEFORE_SERVERMSGID_MSGLIST:
+				ChatPrivateDao.updateNeedDataFromServerFlag(_pdu.serverMsgId, ChatGlobal.NOT_NEED_DATA_FROM_SERVER);	
 				if (chatPrivateMsgs != null && chatPrivateMsgs.get(0) != null  
 						&&!ChatPrivateDao.isExistsChatItem(chatPrivateMsgs.get(0).getServerChatMsgId())) {
-					chatPrivateMsgs.get(0).setNeedServerDataFlag(1);	
+					chatPrivateMsgs.get(0).setNeedServerDataFlag(ChatGlobal.NEED_DATA_FROM_SERVER);	
 				}
 				break;
 			}
@@ -1366,8 +1374,8 @@ public class ChatCtrl {
 	
 	 
 	public void s2c_groupRelatedProductAction(S2C_GroupRelatedProductAction _pdu) {
-		String rectractMsgStr = LorsatoApp.getInstance().getApplicationContext().getString(R.string.chat_related_productgroup);
-		String systemRelatedMsg = String.format(rectractMsgStr, _pdu.args[2],_pdu.args[1]);
+		String noticeFormat = LorsatoApp.getInstance().getApplicationContext().getString(R.string.chat_related_productgroup);
+		String systemRelatedMsg = String.format(noticeFormat, _pdu.args[2],_pdu.args[1]);
 		ChatDao.insertNotification(Long.parseLong(_pdu.args[0]), systemRelatedMsg, Long.parseLong(_pdu.args[3]));
 		Intent intent  = new Intent("action_new_product_related_apply");
 		intent.putExtra("group_id", Long.parseLong(_pdu.args[0]));
@@ -1375,8 +1383,8 @@ public class ChatCtrl {
 		LorsatoApp.getInstance().getApplicationContext().sendBroadcast(intent);
 	}
 	public void s2c_groupRelatedMeetingAction(S2C_GroupRelatedMeetingAction _pdu) {
-		String rectractMsgStr = LorsatoApp.getInstance().getApplicationContext().getString(R.string.chat_related_productgroup);
-		String systemRelatedMsg = String.format(rectractMsgStr, _pdu.args[2],_pdu.args[1]);
+		String noticeFormat = LorsatoApp.getInstance().getApplicationContext().getString(R.string.chat_related_productgroup);
+		String systemRelatedMsg = String.format(noticeFormat, _pdu.args[2],_pdu.args[1]);
 		ChatDao.insertNotification(Long.parseLong(_pdu.args[0]), systemRelatedMsg, Long.parseLong(_pdu.args[3]));
 		Intent intent  = new Intent("action_new_meeting_related_apply");
 		intent.putExtra("group_id", Long.parseLong(_pdu.args[0]));
@@ -1425,7 +1433,7 @@ public class ChatCtrl {
 	public void s2c_HomePublicGroupData(S2C_HomePublicGroupData _pdu) {
 		// The total is stored even when it is 0. The stored groups are only replaced when it is
 		// positive, so a zero total keeps the previous list.
-		HomeDao.updateValue((byte) 3,_pdu.totalSize);
+		HomeDao.updateValue(MainGlobal.HOME_TYPE_PUBLIC_GROUP,_pdu.totalSize);
 		if(_pdu.totalSize>0){
 			HomePublicGroupDao.deleteHomePublicGroup();
 			for(HomePublicGroupModel homePublicGroupModel:_pdu.groups){
@@ -1440,7 +1448,7 @@ public class ChatCtrl {
 	
 	public void s2c_HomePublicCollegeGroupData(S2C_HomePublicCollegeGroupData _pdu){
 		// Same rule as the public list: a zero total leaves the stored college groups in place.
-		HomeDao.updateValue((byte) 8,_pdu.totalSize);
+		HomeDao.updateValue(MainGlobal.HOME_TYPE_PUBLIC_COLLEGE_GROUP,_pdu.totalSize);
 		if(_pdu.totalSize>0){
 			HomePublicCollegeGroupDao.deleteHomePublicCollegeGroup();
 			for(HomePublicCollegeGroupModel homePublicGroupModel:_pdu.groups){
@@ -1455,9 +1463,9 @@ public class ChatCtrl {
 	public void s2c_chatGroupPopularList(S2C_ChatGroupPopularList _pdu) {
 		Intent intent = new Intent();
 
-		if (_pdu.type == 1) { 
+		if (_pdu.type == C2S_ChatPopularList.TYPE_CHAT_POPULAR_LIST) { 
 			intent.setAction("action_popular_list_data");
-		} else if (_pdu.type == 2) {
+		} else if (_pdu.type == C2S_ChatPopularList.TYPE_CHAT_GROUP_SEARCH_BY_KEYWORD) {
 			intent.setAction("action_popular_group_search_data");
 		} else {
 			intent.setAction("action_popular_group_filter_list");
@@ -1470,9 +1478,9 @@ public class ChatCtrl {
 	
 	public void s2c_chatGroupCollegePopularList(S2C_ChatGroupCollegePopularList _pdu) {
 		Intent intent = new Intent();
-		if (_pdu.type == 7) {
+		if (_pdu.type == C2S_ChatPopularList.TYPE_CHAT_GROUP_SEARCH_BY_COLLEGE_CATEGORY) {
 			intent.setAction("action_college_popular_list_data");
-		} else if (_pdu.type == 8) {
+		} else if (_pdu.type == C2S_ChatPopularList.TYPE_CHAT_GROUP_SEARCH_COLLEGE_BY_KEYWORDS) {
 			intent.setAction("action_popular_college_group_search_data");
 		}
 		intent.putExtra("popular_group_list",
@@ -1600,13 +1608,13 @@ public class ChatCtrl {
 		}
 	}
 	public void s2c_chatGroupSetLocationOrCategory(S2C_ChatGroupSetLocationOrCategory _pdu){
-		if(_pdu.type==1){
+		if(_pdu.type==S2C_ChatGroupSetLocationOrCategory.SET_CHAT_GROUP_CATEGORY){
 			ChatGroupDao.updateChatGroupCategoryId(_pdu.groupId, _pdu.categoryId);
 			Intent intent = new Intent("chat_group_change_category");
 			intent.putExtra("serverGroupId", _pdu.groupId);
 			intent.putExtra("chat_group_category", _pdu.categoryId);
 			LorsatoApp.getInstance().getApplicationContext().sendBroadcast(intent);
-		}else if(_pdu.type==2){
+		}else if(_pdu.type==S2C_ChatGroupSetLocationOrCategory.SET_CHAT_GROUP_LOCATION){
 			ChatGroupDao.updateChatGroupLocation(_pdu.groupId, _pdu.country, _pdu.state, _pdu.city);
 			Intent intent =new Intent("chat_group_change_location");
 			intent.putExtra("serverGroupId", _pdu.groupId);

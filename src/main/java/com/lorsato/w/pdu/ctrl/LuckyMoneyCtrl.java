@@ -7,6 +7,8 @@ import com.lorsato.w.dao.ChatDao;
 import com.lorsato.w.dao.ChatGroupMemberDao;
 import com.lorsato.w.dao.ChatPrivateDao;
 import com.lorsato.w.dao.SettingsDao;
+import com.lorsato.w.global.ChatGlobal;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.model.ChatMsgModel;
 import com.lorsato.w.model.ChatPrivateMsgModel;
 import com.lorsato.w.model.LuckyMoneyPartModel;
@@ -29,7 +31,7 @@ public class LuckyMoneyCtrl {
 	 */
 	public void s2c_luckyMoneyNotify(S2C_LuckyMoneyNotify pdu) {
 		switch (pdu.type) {
-		case 1: // a share was taken successfully
+		case S2C_LuckyMoneyNotify.TYPE_LUCKY_MONEY_TAKE_SUC: // a share was taken successfully
 			if (pdu.status == 1) {
 				// All fields are parsed before the cash is stored, so a non-numeric field throws
 				// NumberFormatException and leaves the stored cash unchanged.
@@ -49,9 +51,9 @@ public class LuckyMoneyCtrl {
 				SettingsDao.updateValue("cash", enCash);
 				Intent it = new Intent();
 				// 1 means a group and 2 a private chat; every case below uses the same split.
-				if (modelType == 1) {
+				if (modelType == CommonGlobal.LUCKY_MONEY_FOR_GROUP) {
 					it.setAction("lucky_money_take_suc_for_group");
-				} else if (modelType == 2) {
+				} else if (modelType == CommonGlobal.LUCKY_MONEY_FOR_PRIVATE) {
 					it.setAction("lucky_money_take_suc_for_private");
 				}
 				it.putExtra("luckyMoneyId", luckMoneyId);
@@ -71,7 +73,7 @@ public class LuckyMoneyCtrl {
 
 			}
 			break;
-		case 2: // already taken
+		case S2C_LuckyMoneyNotify.TYPE_LUCKY_MONEY_ALREADY_TAKEN: // already taken
 			if (pdu.status == 1) {
 				long luckMoneyId = Long.parseLong(pdu.data[0]);
 				long operateId = Long.parseLong(pdu.data[1]);
@@ -85,9 +87,9 @@ public class LuckyMoneyCtrl {
 				int nAvatarUpdateTime = Integer.parseInt(pdu.data[7]);
 				int luckyMoneyType = Integer.parseInt(pdu.data[8]);
 				Intent it = new Intent();
-				if (modelType == 1) {
+				if (modelType == CommonGlobal.LUCKY_MONEY_FOR_GROUP) {
 					it.setAction("lucky_money_already_taken_for_group");
-				} else if (modelType == 2) {
+				} else if (modelType == CommonGlobal.LUCKY_MONEY_FOR_PRIVATE) {
 					it.setAction("lucky_money_already_taken_for_private");					
 				}
 				
@@ -104,7 +106,7 @@ public class LuckyMoneyCtrl {
 
 			}
 			break;
-		case 3: // expired
+		case S2C_LuckyMoneyNotify.TYPE_LUCKY_MONEY_EXPIRED: // expired
 			if (pdu.status == 1) {
 				long luckMoneyId = Long.parseLong(pdu.data[0]);
 				long operateId = Long.parseLong(pdu.data[1]);
@@ -116,9 +118,9 @@ public class LuckyMoneyCtrl {
 				int nAvatarUpdateTime = Integer.parseInt(pdu.data[6]);
 				int luckyMoneyType = Integer.parseInt(pdu.data[7]);
 				Intent it = new Intent();
-				if (modelType == 1) {
+				if (modelType == CommonGlobal.LUCKY_MONEY_FOR_GROUP) {
 					it.setAction("lucky_money_experied_for_group");
-				} else if (modelType == 2) {
+				} else if (modelType == CommonGlobal.LUCKY_MONEY_FOR_PRIVATE) {
 					it.setAction("lucky_money_experied_for_private");					
 				}
 				
@@ -134,7 +136,7 @@ public class LuckyMoneyCtrl {
 
 			}
 			break;
-		case 4: // all shares taken
+		case S2C_LuckyMoneyNotify.TYPE_LUCKY_MONEY_ALL_TAKEN: // all shares taken
 			if (pdu.status == 1) {
 				long luckMoneyId = Long.parseLong(pdu.data[0]);
 				long operateId = Long.parseLong(pdu.data[1]);
@@ -145,9 +147,9 @@ public class LuckyMoneyCtrl {
 				int nAvatarUpdateTime = Integer.parseInt(pdu.data[6]);
 				int luckyMoneyType = Integer.parseInt(pdu.data[7]);
 				Intent it = new Intent();
-				if (modelType == 1) {
+				if (modelType == CommonGlobal.LUCKY_MONEY_FOR_GROUP) {
 					it.setAction("lucky_money_all_taken_for_group");
-				} else if (modelType == 2) {
+				} else if (modelType == CommonGlobal.LUCKY_MONEY_FOR_PRIVATE) {
 					it.setAction("lucky_money_all_taken_for_private");					
 				}
 				
@@ -163,7 +165,7 @@ public class LuckyMoneyCtrl {
 
 			}
 			break;
-		case 5: // own lucky money sent successfully
+		case S2C_LuckyMoneyNotify.TYPE_LUCKY_MONEY_SEND_SUC: // own lucky money sent successfully
 			if (pdu.status == 1) {
 				byte modelType = Byte.parseByte(pdu.data[0]);
 				long operateId = Long.parseLong(pdu.data[1]);
@@ -178,7 +180,7 @@ public class LuckyMoneyCtrl {
 						.getAccountId();
 				String enCash = new AESCipher().encryptString(newCash, LorsatoApp.getInstance().getDeviceId_2());				
 				SettingsDao.updateValue("cash", enCash);
-				if (modelType == 1) {
+				if (modelType == CommonGlobal.LUCKY_MONEY_FOR_GROUP) {
 					// Prefer the user's name within this group, and fall back to the account name
 					// when none is stored.
 					String name = ChatGroupMemberDao.getNameByAccountIdAndGroupId(operateId, chatId );
@@ -187,13 +189,13 @@ public class LuckyMoneyCtrl {
 								.getName();
 					}													
 					ChatMsgModel msgEntity = new ChatMsgModel();
-					msgEntity.setMsgContentType(9);
+					msgEntity.setMsgContentType(ChatGlobal.CHAT_TYPE_LUCKY_MONEY);
 					msgEntity.setAccountId(chatId);
 					msgEntity.setGroupId(operateId);
 					msgEntity.setName(name);
-					msgEntity.setMsgType(28);
+					msgEntity.setMsgType(ChatGlobal.CHAT_OUT_LUCKY_MONEY_MSG);
 					msgEntity.setTime(time);
-					msgEntity.setLoadedComplete(1);
+					msgEntity.setLoadedComplete(ChatGlobal.CHAT_MSG_LOADED_COMPLETED);
 					msgEntity.setSuccess(1);
 					msgEntity.setIsRead(0);
 					msgEntity.setText(textContent);
@@ -203,9 +205,9 @@ public class LuckyMoneyCtrl {
 					long childLastMsgDate = ChatDao.queryChatAtLast(operateId);
 					// show the time only if more than a minute passed since the last message
 					if (msgEntity.getTime() - childLastMsgDate > 60000L) {
-						msgEntity.setNeedShowTime(1);
+						msgEntity.setNeedShowTime(ChatGlobal.CHAT_NEED_SHOWTIME);
 					} else {
-						msgEntity.setNeedShowTime(0);
+						msgEntity.setNeedShowTime(ChatGlobal.CHAT_NOTNEED_SHOWTIME);
 					}				
 					// The local row id is only known after the insert and is set before the model
 					// is broadcast, so receivers can match it to the stored row.
@@ -217,14 +219,14 @@ public class LuckyMoneyCtrl {
 					it.putExtra("operateId", operateId);	
 					it.putExtra("newCash", newCash);
 					LorsatoApp.getInstance().getApplicationContext().sendBroadcast(it);					
-				} else if (modelType == 2) {
+				} else if (modelType == CommonGlobal.LUCKY_MONEY_FOR_PRIVATE) {
 					ChatPrivateMsgModel msgEntity = new ChatPrivateMsgModel();
-					msgEntity.setMsgContentType(9);
+					msgEntity.setMsgContentType(ChatGlobal.CHAT_TYPE_LUCKY_MONEY);
 					msgEntity.setFromAccountId(chatId);
 					msgEntity.setToAccountId(operateId);
-					msgEntity.setMsgType(28);
+					msgEntity.setMsgType(ChatGlobal.CHAT_OUT_LUCKY_MONEY_MSG);
 					msgEntity.setTime(time);
-					msgEntity.setLoadedComplete(1);
+					msgEntity.setLoadedComplete(ChatGlobal.CHAT_MSG_LOADED_COMPLETED);
 					msgEntity.setSuccess(1);
 					msgEntity.setIsRead(0);
 					msgEntity.setText(textContent);
@@ -232,9 +234,9 @@ public class LuckyMoneyCtrl {
 					// Private history is keyed by both accounts.
 					long childLastMsgDate = ChatPrivateDao.queryChatAtLast(chatId, operateId);
 					if (msgEntity.getTime() - childLastMsgDate > 60000L) {
-						msgEntity.setNeedShowTime(1);
+						msgEntity.setNeedShowTime(ChatGlobal.CHAT_NEED_SHOWTIME);
 					} else {
-						msgEntity.setNeedShowTime(0);
+						msgEntity.setNeedShowTime(ChatGlobal.CHAT_NOTNEED_SHOWTIME);
 					}					
 					long chatMsgId = ChatPrivateDao.insertLuckyMoneyMsg(msgEntity);
 					msgEntity.setLocalChatMsgId(chatMsgId);
@@ -247,7 +249,7 @@ public class LuckyMoneyCtrl {
 				}											
 			}
 			break;
-		case 6: // someone took a share of own lucky money
+		case S2C_LuckyMoneyNotify.TYPE_TAKE_YOUR_LUCKY_MONEY_SUC: // someone took a share of own lucky money
 			if (pdu.status == 1) {
 				long luckMoneyId = Long.parseLong(pdu.data[0]);
 				long operateId = Long.parseLong(pdu.data[1]);
@@ -258,12 +260,12 @@ public class LuckyMoneyCtrl {
 				long time = Long.parseLong(pdu.data[6]);
 				int luckyMoneyType = Integer.parseInt(pdu.data[7]);
 				Intent it = new Intent();
-				if (modelType == 1) {
+				if (modelType == CommonGlobal.LUCKY_MONEY_FOR_GROUP) {
 					it.setAction("lucky_money_take_yours_for_group");
 					// Group notices are stored under the group id, and private ones under the
 					// taker and the own account.
 					ChatDao.insertLuckyMoneyNotification(operateId, takerName, time, luckMoneyId, luckyMoneyType);
-				} else if (modelType == 2) {
+				} else if (modelType == CommonGlobal.LUCKY_MONEY_FOR_PRIVATE) {
 					it.setAction("lucky_money_take_yours_for_private");					
 					ChatPrivateDao.insertLuckyMoneyNotification(taker, LorsatoApp.getInstance().getRoot().getMe().accountId, 
 							takerName, time, luckMoneyId, luckyMoneyType);
@@ -281,7 +283,7 @@ public class LuckyMoneyCtrl {
 
 			}
 			break;
-		case 7: // refund
+		case S2C_LuckyMoneyNotify.TYPE_LUCKY_MONEY_EXPIRED_REFUND: // refund
 			if (pdu.status == 1) {				
 				String newCash = pdu.data[0];
 				// A refund only changes the balance; no message row is written.
@@ -293,7 +295,7 @@ public class LuckyMoneyCtrl {
 				LorsatoApp.getInstance().getApplicationContext().sendBroadcast(it);				
 			}
 			break;
-		case 8: // payment password did not match
+		case S2C_LuckyMoneyNotify.TYPE_LUCKY_MONEY_PAY_PASS_NO_MATCH: // payment password did not match
 			if (pdu.status == 1) {							
 				Intent it = new Intent("lucky_money_pay_pass_no_match");
 				it.setPackage(LorsatoApp.getInstance().getApplicationContext().getPackageName());
@@ -310,7 +312,7 @@ public class LuckyMoneyCtrl {
 	 */
 	public void s2c_luckyMoneyAction(S2C_LuckyMoneyAction pdu) {
 		switch (pdu.type) {
-		case 1: // lucky money result
+		case S2C_LuckyMoneyAction.TYPE_ACTION_LUCKY_MONEY_RESULT: // lucky money result
 			{
 				// Unlike the notifications, this type has no status check and expects at least 11
 				// fields.

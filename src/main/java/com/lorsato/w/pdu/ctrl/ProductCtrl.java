@@ -17,6 +17,8 @@ import com.lorsato.w.dao.ProductDao;
 import com.lorsato.w.dao.ProductGroupDao;
 import com.lorsato.w.dao.ProductMemberDao;
 import com.lorsato.w.dao.SettingsDao;
+import com.lorsato.w.global.MainGlobal;
+import com.lorsato.w.global.ProductGlobal;
 import com.lorsato.w.model.AccountModel;
 import com.lorsato.w.model.DealMemberModel;
 import com.lorsato.w.model.DealModel;
@@ -26,6 +28,7 @@ import com.lorsato.w.model.ProductContentModel;
 import com.lorsato.w.model.ProductGroupModel;
 import com.lorsato.w.model.ProductMemberModel;
 import com.lorsato.w.model.ProductModel;
+import com.lorsato.w.pdu.c2s.C2S_DealMemberModify;
 import com.lorsato.w.pdu.s2c.S2C_CaptainHistory;
 import com.lorsato.w.pdu.s2c.S2C_DealInfoSync;
 import com.lorsato.w.pdu.s2c.S2C_DealParticipatedMember;
@@ -92,16 +95,16 @@ public class ProductCtrl {
 		}
 
 		switch (_pdu.type) {
-		case 1:
+		case S2C_ProductSearch.TYPE_BY_KEY:
 			intent = new Intent("deal_search_success");
 			break;
-		case 2:
+		case S2C_ProductSearch.TYPE_BY_CATEGORY_ID:
 
 			switch (_pdu.productStatus) {
-			case 1:
+			case ProductGlobal.PRODUCT_HOME_TYPE_OPEN:
 				intent = new Intent("deal_query_home_open_success");
 				break;
-			case 2:
+			case ProductGlobal.PRODUCT_HOME_TYPE_CLOSED:
 				intent = new Intent("deal_query_home_close_success");
 				break;
 			default:
@@ -209,7 +212,7 @@ public class ProductCtrl {
 	/** 响应产品成员搜索结果 */
 	public void s2c_ProudctMemberSearch(S2C_ProductMemberSearch _pdu) {
 		Intent intent;
-		if (_pdu.type == 1) {
+		if (_pdu.type == S2C_ProductMemberSearch.TYPE_ALL) {
 			intent = new Intent("deal_member_list_success");
 		} else {
 			intent = new Intent("deal_member_search_success");
@@ -388,7 +391,7 @@ public class ProductCtrl {
 
 	public void s2c_ProudctCommentMsg(S2C_ProductCommentMsg _pdu) {
 		if (LorsatoApp.getInstance().isOnForeground()
-				&& _pdu.type == 1) {
+				&& _pdu.type == S2C_ProductCommentMsg.TYPE_NEW) {
 			ProductCommentModel commentModel = _pdu.commentModels.get(0);
 
 			notifyComment(commentModel);
@@ -599,7 +602,7 @@ public class ProductCtrl {
 	public void s2c_ProductNotify(S2C_ProductNotify _pdu) {
 		Intent intent = null;
 		switch (_pdu.type) {
-		case 1:
+		case S2C_ProductNotify.TYPE_PRODUCT_ADD:
 			if (_pdu.result == 1) {
 				updateProductData(_pdu);
 				
@@ -622,7 +625,7 @@ public class ProductCtrl {
 					.sendBroadcast(intent);
 			break;
 
-		case 2:
+		case S2C_ProductNotify.TYPE_PRODUCT_DELETE:
 			if (_pdu.result == 1) {
 				long productId = Long.parseLong(_pdu.args[0]);
 				deleteProduct(productId);
@@ -635,7 +638,7 @@ public class ProductCtrl {
 					.sendBroadcast(intent);
 			break;
 
-		case 3:
+		case S2C_ProductNotify.TYPE_PRODUCT_EDIT:
 			if (_pdu.result == 1) {
 				updateProductData(_pdu);
 				ProductModel parentProductModel = ProductDao
@@ -654,7 +657,7 @@ public class ProductCtrl {
 					.sendBroadcast(intent);
 			break;
 
-		case 5:
+		case S2C_ProductNotify.TYPE_PRODUCT_MEMBER_DELETE:
 			if (_pdu.result == 1) {
 				long productId = Long.parseLong(_pdu.args[0]);
 				long accountId = Long.parseLong(_pdu.args[1]);
@@ -674,7 +677,7 @@ public class ProductCtrl {
 			}
 			break;
 
-		case 6:
+		case S2C_ProductNotify.TYPE_PRODUCT_MEMBER_MODIFY:
 			if (_pdu.result == 1) {
 				intent = new Intent("product_member_modify_success");
 				intent.putExtra("product_id",
@@ -689,7 +692,7 @@ public class ProductCtrl {
 					.sendBroadcast(intent);
 			break;
 
-		case 7:
+		case S2C_ProductNotify.TYPE_PRODUCT_NEW_DEAL:
 			if (_pdu.result == 1) {
 				DealModel dealModel = new DealModel();
 				dealModel.setId(Long.parseLong(_pdu.args[1]));
@@ -706,7 +709,7 @@ public class ProductCtrl {
 					.sendBroadcast(intent);
 			break;
 
-		case 9:
+		case S2C_ProductNotify.TYPE_PRODUCT_REVIEW:
 			if (_pdu.result == 1) {
 				reSetProdcutData(20, _pdu);
 				intent = new Intent("product_review_success");
@@ -721,7 +724,7 @@ public class ProductCtrl {
 					.sendBroadcast(intent);
 			break;
 
-		case 10:
+		case S2C_ProductNotify.TYPE_PRODUCT_GIVE_UP:
 			if (_pdu.result == 1) {
 				long productId = Long.parseLong(_pdu.args[0]);
 				DealDao.updateDealStatus2ClosedByProductId(productId,
@@ -735,7 +738,7 @@ public class ProductCtrl {
 					.sendBroadcast(intent);
 			break;
 
-		case 11:
+		case S2C_ProductNotify.TYPE_PRODUCT_NOT_EXISIT:
 			if (_pdu.result == 1) {
 				long productId = Long.parseLong(_pdu.args[0]);
 				ProductDao.deleteProductByProductId(productId);
@@ -751,7 +754,7 @@ public class ProductCtrl {
 					.sendBroadcast(intent);
 			break;
 
-		case 13:
+		case S2C_ProductNotify.TYPE_JOIN_COMMENT:
 			if (_pdu.result == 1) {
 				updateProductMember(Long.parseLong(_pdu.args[1]), true);
 				intent = new Intent(
@@ -767,7 +770,7 @@ public class ProductCtrl {
 					.sendBroadcast(intent);
 			break;
 
-		case 14:
+		case S2C_ProductNotify.TYPE_LEAVE_COMMENT:
 			if (_pdu.result == 1) {
 				updateProductMember(Long.parseLong(_pdu.args[1]), false);
 				intent = new Intent(
@@ -781,23 +784,23 @@ public class ProductCtrl {
 					.sendBroadcast(intent);
 			break;
 
-		case 15:
+		case S2C_ProductNotify.TYPE_DEAL_MEMBER_MODIFY:
 			if (_pdu.result == 1) {
 				DealMemberModel dealMemberModel = new DealMemberModel();
 				dealMemberModel.setDealMemberId(Long.parseLong(_pdu.args[2]));
 
 				byte type = Byte.parseByte(_pdu.args[0]);
-				if (type == 1) {
+				if (type == C2S_DealMemberModify.TYPE_GRADE_AND_COMMENTS) {
 					dealMemberModel.setGrade(Integer.parseInt(_pdu.args[3]));
 					dealMemberModel.setGradeComments(_pdu.args[4]);
-				} else if (type == 2) {
+				} else if (type == C2S_DealMemberModify.TYPE_SHIP_STATUS_RECEIVE) {
 					dealMemberModel
-							.setShipStatus(3);
-				} else if (type == 3) {
+							.setShipStatus(ProductGlobal.SHIP_STATUS_ACCEPTED);
+				} else if (type == C2S_DealMemberModify.TYPE_SHIP_STATUS_REJECTED) {
 					dealMemberModel
-							.setShipStatus(4);
-				} else if (type == 4) {
-					dealMemberModel.setShipStatus(5);
+							.setShipStatus(ProductGlobal.SHIP_STATUS_REJECTED);
+				} else if (type == C2S_DealMemberModify.TYPE_SHIP_STATUS_REFUNDED) {
+					dealMemberModel.setShipStatus(ProductGlobal.SHIP_STATUS_REFUNDED);
 					dealMemberModel.setQuantity(0);
 				}
 				DealMemberDao.updateDealMember(dealMemberModel);
@@ -815,11 +818,11 @@ public class ProductCtrl {
 					.sendBroadcast(intent);
 			break;
 
-		case 16:
+		case S2C_ProductNotify.TYPE_DEAL_APPLY_REFUND:
 			if (_pdu.result == 1) {
 				DealMemberModel dealMemberModel = new DealMemberModel();
 				dealMemberModel.setDealMemberId(Long.parseLong(_pdu.args[1]));
-				dealMemberModel.setShipStatus(4);
+				dealMemberModel.setShipStatus(ProductGlobal.SHIP_STATUS_REJECTED);
 				DealMemberDao.updateDealMember(dealMemberModel);
 				intent = new Intent("deal_apply_refund_success");
 			} else {
@@ -831,7 +834,7 @@ public class ProductCtrl {
 					.sendBroadcast(intent);
 			break;
 
-		case 17:
+		case S2C_ProductNotify.TYPE_CANEL_ORDER:
 			if (_pdu.result == 1) {
 				long productId = Long.parseLong(_pdu.args[2]);
 				long dealMemberId = Long.parseLong(_pdu.args[3]);
@@ -859,7 +862,7 @@ public class ProductCtrl {
 					.sendBroadcast(intent);
 			break;
 
-		case 18:
+		case S2C_ProductNotify.TYPE_APPLY_RELATE_GROUP:
 			if (_pdu.result == 1) {
 				intent = new Intent("product_apply_related_group_success");
 			} else {
@@ -870,8 +873,8 @@ public class ProductCtrl {
 					.sendBroadcast(intent);
 			break;
 
-		case 19:
-		case 20:
+		case S2C_ProductNotify.TYPE_DISCONNECT_GROUP:
+		case S2C_ProductNotify.TYPE_CANCEL_APPLY_GROUP:
 			if (_pdu.result == 1) {
 				delProdcutGroup(Long.parseLong(_pdu.args[0]));
 
@@ -884,7 +887,7 @@ public class ProductCtrl {
 			}
 			break;
 
-		case 21:
+		case S2C_ProductNotify.TYPE_PRODUCT_COMMENT_MSG_ADD:
 			if (_pdu.result == 1) {
 				intent = new Intent("product_comment_add_success");
 				intent.putExtra("comment_local_id",
@@ -900,7 +903,7 @@ public class ProductCtrl {
 					.sendBroadcast(intent);
 			break;
 
-		case 22:
+		case S2C_ProductNotify.TYPE_PRODUCT_COMMENT_MSG_REJECT:
 			if (_pdu.result == 1) {
 				intent = new Intent("comment_reject_success");
 			} else {
@@ -912,7 +915,7 @@ public class ProductCtrl {
 					.sendBroadcast(intent);
 			break;
 
-		case 23:
+		case S2C_ProductNotify.TYPE_PRODUCT_COMMENT_MSG_APPROVE:
 			if (_pdu.result == 1) {
 				intent = new Intent("comment_approve_success");
 			} else {
@@ -924,7 +927,7 @@ public class ProductCtrl {
 					.sendBroadcast(intent);
 			break;
 
-		case 24:
+		case S2C_ProductNotify.TYPE_PRODUCT_COMMENT_MSG_REPLY:
 			if (_pdu.result == 1) {
 				intent = new Intent("comment_reply_success");
 			} else {
@@ -936,12 +939,12 @@ public class ProductCtrl {
 					.sendBroadcast(intent);
 			break;
 
-		case 26:
+		case S2C_ProductNotify.TYPE_PRODUCT_COMMENT_MSG_DELETE:
 			ProductCommentAllDao.deleteCommentByCommentId(Long
 					.parseLong(_pdu.args[0]));
 			break;
 
-		case 27:
+		case S2C_ProductNotify.TYPE_APPLY_RELATE_GROUP_EXISIT:
 			if (_pdu.result == 1) {
 				intent = new Intent("product_apply_related_group_exsist");
 				intent.putExtra("product_related_status",
@@ -951,7 +954,7 @@ public class ProductCtrl {
 			}
 			break;
 
-		case 28:
+		case S2C_ProductNotify.TYPE_APPLY_RELATE_GROUP_NOT_EXISIT:
 			if (_pdu.result == 1) {
 				intent = new Intent("product_apply_related_group_not_exsist");
 				LorsatoApp.getInstance().getApplicationContext()
@@ -959,7 +962,7 @@ public class ProductCtrl {
 			}
 			break;
 
-		case 29:
+		case S2C_ProductNotify.TYPE_APPLY_RELATE_GROUP_DISCONNECT:
 			if (_pdu.result == 1) {
 				intent = new Intent("product_apply_related_group_disconnect");
 				intent.putExtra("product_group_id",
@@ -969,7 +972,7 @@ public class ProductCtrl {
 			}
 			break;
 
-		case 30:
+		case S2C_ProductNotify.TYPE_CLOSE_PRODUCT2SUCCESS:
 			if (_pdu.result == 1) {
 				intent = new Intent("product_close2success_success");
 			} else {
@@ -980,7 +983,7 @@ public class ProductCtrl {
 					.sendBroadcast(intent);
 			break;
 
-		case 31:
+		case S2C_ProductNotify.TYPE_CLOSE_PRODUCT2FAILED:
 			if (_pdu.result == 1) {
 				intent = new Intent("product_close2failed_success");
 			} else {
@@ -991,7 +994,7 @@ public class ProductCtrl {
 					.sendBroadcast(intent);
 			break;
 
-		case 35:
+		case S2C_ProductNotify.TYPE_CHANGE_PRODUCT_VALID:
 			if (_pdu.result == 1) {
 				ProductModel productModel = new ProductModel();
 				productModel.setProductId(Long.parseLong(_pdu.args[0]));
@@ -1001,7 +1004,7 @@ public class ProductCtrl {
 			}
 			break;
 
-		case 36:
+		case S2C_ProductNotify.TYPE_EDIT_REJECT_PRODUCT:
 			if (_pdu.result == 1) {
 				// success
 				intent = new Intent("edit_reject_product_success");
@@ -1017,7 +1020,7 @@ public class ProductCtrl {
 					.sendBroadcast(intent);
 			break;
 
-		case 37:
+		case S2C_ProductNotify.TYPE_PRODUCT_IS_NOT_VALID:
 			if (_pdu.result == 1) {
 				long productId = Long.parseLong(_pdu.args[0]);
 				String title = _pdu.args[1];
@@ -1034,7 +1037,7 @@ public class ProductCtrl {
 					.sendBroadcast(intent);
 			break;
 
-		case 38:
+		case S2C_ProductNotify.TYPE_PRODUCT_SOLD_OUT:
 			if (_pdu.result == 1) {
 				DealModel dealModel = DealDao.queryDealByDealId(Long.parseLong(_pdu.args[0]));
 				if (dealModel != null) {
@@ -1049,7 +1052,7 @@ public class ProductCtrl {
 			}
 			break;
 
-		case 39:
+		case S2C_ProductNotify.TYPE_PRODUCT_QUANTITY_NOT_ENOUGH:
 			if (_pdu.result == 1) {
 				DealModel dealModel = DealDao.queryDealByDealId(Long.parseLong(_pdu.args[0]));
 				if (dealModel != null) {
@@ -1063,7 +1066,7 @@ public class ProductCtrl {
 			}
 			break;
 
-		case 40:
+		case S2C_ProductNotify.TYPE_PRODUCT_CASH_NOT_ENOUGH:
 			if (_pdu.result == 1) {
 				SettingsDao.updateValue("cash", new AESCipher().encryptString(
 						_pdu.args[0], LorsatoApp.getInstance().getDeviceId_2()));
@@ -1074,7 +1077,7 @@ public class ProductCtrl {
 			}
 			break;
 
-		case 41:
+		case S2C_ProductNotify.TYPE_PRODUCT_NEED_PAID_QUANTITY_ERROR:
 			if (_pdu.result == 1) {
 				intent = new Intent("product_need_paid_quantity_error");
 				DealMemberModel dealMemberModel = DealMemberDao
@@ -1090,7 +1093,7 @@ public class ProductCtrl {
 			}
 			break;
 
-		case 42:
+		case S2C_ProductNotify.TYPE_PRODUCT_TIME_OUT:
 			if (_pdu.result == 1) {
 				intent = new Intent("product_time_out");
 				DealModel dealModel = DealDao.queryDealByDealId(Long
@@ -1105,7 +1108,7 @@ public class ProductCtrl {
 			}
 			break;
 
-		case 43:
+		case S2C_ProductNotify.TYPE_PRODUCT_DEAL_STATUS_NOT_OPEN:
 			if (_pdu.result == 1) {
 				intent = new Intent("product_deal_status_not_open");
 				DealModel dealModel = DealDao.queryDealByDealId(Long
@@ -1120,7 +1123,7 @@ public class ProductCtrl {
 			}
 			break;
 
-		case 44:
+		case S2C_ProductNotify.TYPE_PRODUCT_CANCEL_DEAL:
 			if (_pdu.result == 1) {
 				intent = new Intent("product_cancel_deal_success");
 				intent.putExtra("product_id",
@@ -1312,30 +1315,30 @@ public class ProductCtrl {
 		Intent intent = null;
 		String content = null;
 		switch (_pdu.type) {
-		case 0:
+		case S2C_ProductCommentSystemMsg.TYPE_GIVE_UP:
 			content = LorsatoApp.getInstance().getApplicationContext()
 					.getString(R.string.comment_give_up);
 			intent = new Intent("comment_give_up");
 			break;
-		case 1:
+		case S2C_ProductCommentSystemMsg.TYPE_NEW_DEAL:
 			content = String
 					.format(LorsatoApp.getInstance().getApplicationContext()
 							.getString(R.string.comment_new_deal), _pdu.series);
 			intent = new Intent("comment_new_deal");
 			break;
-		case 2:
+		case S2C_ProductCommentSystemMsg.TYPE_PRODUCT_EDIT:
 			content = LorsatoApp.getInstance().getApplicationContext()
 					.getString(R.string.comment_product_edit);
 			intent = new Intent("comment_product_modify");
 			break;
-		case 3:
+		case S2C_ProductCommentSystemMsg.TYPE_CLOSED_SUCCESS:
 			content = String
 					.format(LorsatoApp.getInstance().getApplicationContext()
 							.getString(R.string.comment_closed_success),
 							_pdu.series);
 			intent = new Intent("comment_closed_success");
 			break;
-		case 4: {
+		case S2C_ProductCommentSystemMsg.TYPE_CLOSED_FAILED: {
 			DealModel dealModel = DealDao.queryDealByProductId(_pdu.productId);
 			if (dealModel != null) {
 				DealMemberDao.deleteDealMember(dealModel.getDealId(),
@@ -1422,7 +1425,7 @@ public class ProductCtrl {
 	}
 
 	public void s2c_homeProuctData(S2C_HomeProductData _pdu) {
-		HomeDao.updateValue((byte) 4, _pdu.totalSize); // 最新的产品总数
+		HomeDao.updateValue(MainGlobal.HOME_TYPE_PRODUCT, _pdu.totalSize); // 最新的产品总数
 
 		if (_pdu.totalSize > 0) {
 			HomeProductDao.deleteHomeProduct();
