@@ -98,7 +98,7 @@ public class PhotoViewPagerActivity extends BaseActivity implements View.OnClick
 		pagerAdapter.setOnPhotoView(new PhotoPagerAdapter.IOnPhotoView() {
 
 			@Override
-			public void onFun() {
+			public void onPhotoLongClick() {
 				showPupupWindow();
 			}
 		});

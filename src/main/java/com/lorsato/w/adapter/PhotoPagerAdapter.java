@@ -70,7 +70,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
                 @Override
                 public boolean onLongClick(View v) {
                     if (onPhotoView != null) {
-                        onPhotoView.onFun();
+                        onPhotoView.onPhotoLongClick();
                     }
                     // Returning false leaves the long press unconsumed.
                     return false;
@@ -102,7 +102,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
                 @Override
                 public boolean onLongClick(View v) {
                     if (onPhotoView != null) {
-                        onPhotoView.onFun();
+                        onPhotoView.onPhotoLongClick();
                     }
                     return false;
                 }
@@ -120,7 +120,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
     }
 
     public interface IOnPhotoView {
-        void onFun();
+        void onPhotoLongClick();
     }
 
     /**
