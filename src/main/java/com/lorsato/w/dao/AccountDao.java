@@ -1067,7 +1067,7 @@ public class AccountDao {
      * Returns "" when no row matches, the draft is null, or the query fails. It never returns
      * null.
      */
-    public static String getDraftByGroupId(long _accountId) {
+    public static String getDraftByAccountId(long _accountId) {
         String draft = "";
         String rawQuerySql = "SELECT draft FROM account WHERE accountId=?";
         try {

@@ -416,7 +416,7 @@ public final class MainTabFmChats extends BaseFragment implements
 			        				chatsListModel.setSummary(getResources().getString(R.string.chat_draft_withbrackets)+draft);
 			        			}
 		    				} else {
-			        			String draft = AccountDao.getDraftByGroupId(chatsListModel.getOperatorId());
+			        			String draft = AccountDao.getDraftByAccountId(chatsListModel.getOperatorId());
 			        			if (!Validator.isEmpty(draft)) {
 			        				chatsListModel.setDraft(true);
 			        				chatsListModel.setSummary(getResources().getString(R.string.chat_draft_withbrackets)+draft);

@@ -398,7 +398,7 @@ public class ChatPrivateViewActivity extends BaseFragmentActivity implements Vie
 			titleTxtView.setText(toAccountName);
 		}
 		
-		String draft = AccountDao.getDraftByGroupId(toAccountId);
+		String draft = AccountDao.getDraftByAccountId(toAccountId);
 		if(!Validator.isEmpty(draft)) {
 			mEditTxtContent.setText(draft + " ");
 			sendBtn.setVisibility(View.VISIBLE);
