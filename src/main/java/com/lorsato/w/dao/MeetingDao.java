@@ -434,7 +434,7 @@ public class MeetingDao {
      * @return true: operation success
      *         false: opertion filed
      */
-    public static boolean updateMeetingHostByMeetingId(long _newHostId, long _oldHostId) {
+    public static boolean updateMeetingHostByHostId(long _newHostId, long _oldHostId) {
         boolean ret = true;
         try {
             ContentValues values = new ContentValues();

@@ -179,7 +179,7 @@ public class AccountMergeServices {
         DealMemberDao.updateDealMemberAccountId(_newAccountId, _oldAccountId);
 
         //更新Meeting 表中 hostId 的值
-        MeetingDao.updateMeetingHostByMeetingId(_newAccountId, _oldAccountId);
+        MeetingDao.updateMeetingHostByHostId(_newAccountId, _oldAccountId);
 
         ArrayList<MeetingMemberModel> oldMeetingMemberBeans = MeetingMemberDao.queryMeetingMemberByAccountId(_oldAccountId);
         ArrayList<MeetingMemberModel> newMeetingMemberBeans = MeetingMemberDao.queryMeetingMemberByAccountId(_newAccountId);
