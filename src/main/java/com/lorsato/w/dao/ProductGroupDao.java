@@ -119,7 +119,7 @@ public class ProductGroupDao {
     /**
      * Deletes all rows whose productId matches, across every chat group.
      */
-    public static void deleteProductGroupByMeetingId(long productId) {
+    public static void deleteProductGroupByProductId(long productId) {
         try {
             String whereCluause = "productId=?";
 

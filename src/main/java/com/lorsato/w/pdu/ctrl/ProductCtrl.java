@@ -747,7 +747,7 @@ public class ProductCtrl {
 						.deleteProductMemberByProductIdAndAccountId(productId,
 								LorsatoApp.getInstance().getRoot().getMe().accountId);
 				ProductContentDao.deleteProductContentByProductId(productId);
-				ProductGroupDao.deleteProductGroupByMeetingId(productId);
+				ProductGroupDao.deleteProductGroupByProductId(productId);
 				intent = new Intent("product_not_exisit");
 			}
 			LorsatoApp.getInstance().getApplicationContext()
