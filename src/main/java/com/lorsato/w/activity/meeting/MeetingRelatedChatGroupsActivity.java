@@ -28,6 +28,7 @@ import com.lorsato.w.dao.ChatGroupDao;
 import com.lorsato.w.dao.MeetingGroupDao;
 import com.lorsato.w.global.MeetingGlobal;
 import com.lorsato.w.model.MeetingGroupModel;
+import com.lorsato.w.pdu.c2s.C2S_ChatAction;
 import com.lorsato.w.utils.AvatarUtil;
 import com.lorsato.w.utils.DeviceUtil;
 import com.lorsato.w.utils.ImageLoaderUtil;
@@ -259,7 +260,7 @@ public class MeetingRelatedChatGroupsActivity extends BaseActivity implements On
 								if (DeviceUtil.isNetConnected(MeetingRelatedChatGroupsActivity.this)) {
 									showProgressDialog();
 									LorsatoApp.getInstance(MeetingRelatedChatGroupsActivity.this).getRoot().getC2SCtrl()
-											.chatAction((byte) 6, new String[] { Long.toString(meetingGroupModel.getChatGroupId()) });
+											.chatAction(C2S_ChatAction.TYPE_INVITE_SELF_JOIN_GROUP, new String[] { Long.toString(meetingGroupModel.getChatGroupId()) });
 								} else {
 									Toast.makeText(MeetingRelatedChatGroupsActivity.this,
 											getString(R.string.net_error), Toast.LENGTH_SHORT).show();
