@@ -115,7 +115,7 @@ public final class ChatSettingsGroupActivity extends BaseActivity implements Vie
 	private LinearLayout settingsContentLayout;
 	private MenuPopup removeMemberMenu;
 	private boolean isPublic;
-	private final int offset = 36;// 一次加载的成员数
+	private final int memberLimit = 36;// 一次加载的成员数
 	private File mImageFile;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -731,14 +731,14 @@ public final class ChatSettingsGroupActivity extends BaseActivity implements Vie
 			int memberSize;
 			@Override
 			protected Void doInBackground(Void... params) {
-				datas = ChatGroupMemberDao.getMembersByGroupIdForChatSettings(groupId, offset);
+				datas = ChatGroupMemberDao.getMembersByGroupIdForChatSettings(groupId, memberLimit);
 				memberSize = ChatGroupMemberDao.getMemberSizeOfGroup(groupId);
 				if(datas == null){
 					datas = new ArrayList<ChatSettingsGridModel>(0);
 					datas.add(new ChatSettingsGridModel(-1, ADD_NEW_GROUP_MEMBER, ""));
-				}else if(datas.size() > offset-1){
-					datas.remove(offset-1);
-					datas.remove(offset-2);
+				}else if(datas.size() > memberLimit-1){
+					datas.remove(memberLimit-1);
+					datas.remove(memberLimit-2);
 					datas.add(new ChatSettingsGridModel(-1, ADD_NEW_GROUP_MEMBER, ""));
 					datas.add(new ChatSettingsGridModel(-1, GO_TO_MEMBER_ACTIVITY, ""));
 				}else {
