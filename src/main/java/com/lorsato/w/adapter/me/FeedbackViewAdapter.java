@@ -58,7 +58,7 @@ public class FeedbackViewAdapter extends BaseAdapter {
 
     private DisplayImageOptions avatarOptions;
 
-    private Pattern wikiWordMatcher = null;
+    private Pattern urlPattern = null;
     private String mentionsScheme = null;
     private MyTransformFilter myTransformFilter = null;
 
@@ -149,7 +149,7 @@ public class FeedbackViewAdapter extends BaseAdapter {
         selfAvatarUri = AvatarUtil.getSmallSizeAccountAvatarUrl(LorsatoApp.getInstance().getRoot().getMe().accountId,
                 LorsatoApp.getInstance().getRoot().getMe().accountInfo.getAvatarVersion());
 
-        wikiWordMatcher = Pattern.compile("(((http\\:\\/\\/)|(https\\:\\/\\/)|(www\\.)|(WWW\\.))[a-zA-Z0-9_\\.]+)");
+        urlPattern = Pattern.compile("(((http\\:\\/\\/)|(https\\:\\/\\/)|(www\\.)|(WWW\\.))[a-zA-Z0-9_\\.]+)");
         mentionsScheme = String.format("%s/?%s=", "com.lorsato.w://message_private_url", "uid");
 
         myTransformFilter = new MyTransformFilter();
@@ -544,7 +544,7 @@ public class FeedbackViewAdapter extends BaseAdapter {
      * constructor.
      */
     private void extractUrl2Link(TextView textView) {
-        Linkify.addLinks(textView, wikiWordMatcher, mentionsScheme, null, myTransformFilter);
+        Linkify.addLinks(textView, urlPattern, mentionsScheme, null, myTransformFilter);
     }
 
     class MyTransformFilter implements Linkify.TransformFilter {
