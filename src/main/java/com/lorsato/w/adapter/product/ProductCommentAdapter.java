@@ -232,13 +232,13 @@ public class ProductCommentAdapter extends BaseAdapter{
 			// zero.
 			if (dealMemberModel != null) {
 				if (dealMemberModel.getQuantity() > 0) {
-					viewHold.ivPurchased.setVisibility(View.VISIBLE);
-					viewHold.ivPurchased.setText(activity.getString(R.string.product_is_bought));
+					viewHold.tvPurchased.setVisibility(View.VISIBLE);
+					viewHold.tvPurchased.setText(activity.getString(R.string.product_is_bought));
 				} else {
-					viewHold.ivPurchased.setVisibility(View.GONE);
+					viewHold.tvPurchased.setVisibility(View.GONE);
 				}
 			} else {
-				viewHold.ivPurchased.setVisibility(View.GONE);
+				viewHold.tvPurchased.setVisibility(View.GONE);
 			}
 			
 			final String textContent = commentModel.getTextContent();
@@ -291,7 +291,7 @@ public class ProductCommentAdapter extends BaseAdapter{
 	class ViewHold {
 		public TextView tvSendTime,tvDevide,tvReply;
 		public EmojiconTextView tvText;
-		public TextView ivPurchased;
+		public TextView tvPurchased;
 		public ImageView ivOpinion;
 		public TextView tvUserName,tvTopic,tvSystemMsg;
 		public ImageView ivImage;
@@ -380,7 +380,7 @@ public class ProductCommentAdapter extends BaseAdapter{
 				.findViewById(R.id.tv_topic);
 		viewHold.ivOpinion = (ImageView) convertView
 				.findViewById(R.id.iv_opinion);
-		viewHold.ivPurchased = (TextView) convertView
+		viewHold.tvPurchased = (TextView) convertView
 				.findViewById(R.id.tv_purchased);
 		viewHold.tvText = (EmojiconTextView) convertView
 				.findViewById(R.id.tv_text);
