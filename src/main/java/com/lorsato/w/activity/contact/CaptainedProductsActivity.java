@@ -29,6 +29,7 @@ import com.lorsato.w.components.LoadingCartoonDialog;
 import com.lorsato.w.components.view.DealStatusView;
 import com.lorsato.w.components.view.ProductReferBonusView;
 import com.lorsato.w.dao.ProductMemberDao;
+import com.lorsato.w.global.MainGlobal;
 import com.lorsato.w.model.DealMemberModel;
 import com.lorsato.w.model.DealModel;
 import com.lorsato.w.model.ProductMemberModel;
@@ -277,7 +278,7 @@ public class CaptainedProductsActivity extends BaseActivity implements
 
             }
             String imgUri = AvatarUtil.getProductTitleImageUrl(productModel.getProductId(), titleImageVersion);
-            ImageLoaderUtil.getInstance().displayImage(imgUri, productViewHold.mTitleImageView, ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection((byte) 4),
+            ImageLoaderUtil.getInstance().displayImage(imgUri, productViewHold.mTitleImageView, ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection(MainGlobal.HOME_TYPE_PRODUCT),
                     new ImgDisplayListener());
             productViewHold.mTitleView.setText(productModel.getTitle());
 

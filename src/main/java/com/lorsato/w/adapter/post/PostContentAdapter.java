@@ -27,6 +27,7 @@ import com.lorsato.w.activity.post.PostViewActivity;
 import com.lorsato.w.activity.product.ProductViewActivity;
 import com.lorsato.w.components.view.MyNestListView;
 import com.lorsato.w.emotion.EmojiconTextView;
+import com.lorsato.w.global.MainGlobal;
 import com.lorsato.w.global.PostGlobal;
 import com.lorsato.w.model.PollQuestionModel;
 import com.lorsato.w.model.PostContentModel;
@@ -239,7 +240,7 @@ public class PostContentAdapter extends BaseAdapter {
 
 				ImageLoaderUtil.getInstance().displayImage(imgUrl,
 						hold.sharePicture,
-						ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection((byte)6));
+						ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection(MainGlobal.HOME_TYPE_POST_DEFAULT));
 				
 				// A new listener is set on every bind, so a recycled row opens the share it now
 				// shows.

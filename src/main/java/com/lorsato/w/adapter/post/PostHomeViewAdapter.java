@@ -18,6 +18,7 @@ import com.lorsato.w.activity.post.PostViewActivity;
 import com.lorsato.w.components.view.MyNestGridView;
 import com.lorsato.w.emotion.EmojiconTextView;
 import com.lorsato.w.global.ContactsGlobal;
+import com.lorsato.w.global.MainGlobal;
 import com.lorsato.w.model.PostRelatedModel;
 import com.lorsato.w.services.PostService;
 import com.lorsato.w.utils.AvatarUtil;
@@ -339,7 +340,7 @@ public class PostHomeViewAdapter extends BaseAdapter {
 				} else {
 					imgUrl = shareData.get("shareImageUrl");
 				}
-				ImageLoaderUtil.getInstance().displayImage(imgUrl, _postItemHolder.shareImgView, ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection((byte) 6));
+				ImageLoaderUtil.getInstance().displayImage(imgUrl, _postItemHolder.shareImgView, ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection(MainGlobal.HOME_TYPE_POST_DEFAULT));
 			}
 		} else {
 			_postItemHolder.shareLayout.setVisibility(View.GONE);

@@ -23,6 +23,7 @@ import com.lorsato.w.components.CommonDialog;
 import com.lorsato.w.components.view.MyNestGridView;
 import com.lorsato.w.dao.PostDao;
 import com.lorsato.w.emotion.EmojiconTextView;
+import com.lorsato.w.global.MainGlobal;
 import com.lorsato.w.global.PostGlobal;
 import com.lorsato.w.model.PostModel;
 import com.lorsato.w.model.PostRelatedModel;
@@ -402,13 +403,13 @@ public class PostListAdapter extends BaseAdapter {
 						}else{
 							shareImageUrl = jsonContentMap.get("shareImageUrl");
 						}
-						ImageLoaderUtil.getInstance().displayImage(shareImageUrl, typeOtherHolder.iv_postPic, ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection((byte) 6));
+						ImageLoaderUtil.getInstance().displayImage(shareImageUrl, typeOtherHolder.iv_postPic, ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection(MainGlobal.HOME_TYPE_POST_DEFAULT));
 					}else{
-						ImageLoaderUtil.getInstance().displayImage(postPicUrl, typeOtherHolder.iv_postPic, ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection((byte) 6));
+						ImageLoaderUtil.getInstance().displayImage(postPicUrl, typeOtherHolder.iv_postPic, ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection(MainGlobal.HOME_TYPE_POST_DEFAULT));
 					}
 
 				}else{
-					ImageLoaderUtil.getInstance().displayImage(postPicUrl, typeOtherHolder.iv_postPic, ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection((byte) 6));
+					ImageLoaderUtil.getInstance().displayImage(postPicUrl, typeOtherHolder.iv_postPic, ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection(MainGlobal.HOME_TYPE_POST_DEFAULT));
 				}
 				typeOtherHolder.post_tv_postText.setText(postText);
 				typeOtherHolder.post_tv_postAccountName.setText(accountName);
@@ -576,7 +577,7 @@ public class PostListAdapter extends BaseAdapter {
 								shareImgUrl = map.get("shareImageUrl");
 							}
 
-							ImageLoaderUtil.getInstance().displayImage(shareImgUrl, typeNewHolder.shareImgView, ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection((byte) 6));
+							ImageLoaderUtil.getInstance().displayImage(shareImgUrl, typeNewHolder.shareImgView, ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection(MainGlobal.HOME_TYPE_POST_DEFAULT));
 						}
 					}
 

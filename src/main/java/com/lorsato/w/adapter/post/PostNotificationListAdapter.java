@@ -21,6 +21,7 @@ import com.lorsato.w.activity.contact.MemberViewActivity;
 import com.lorsato.w.activity.post.PostViewActivity;
 import com.lorsato.w.dao.PostDao;
 import com.lorsato.w.emotion.EmojiconTextView;
+import com.lorsato.w.global.MainGlobal;
 import com.lorsato.w.global.PostGlobal;
 import com.lorsato.w.model.PostModel;
 import com.lorsato.w.model.PostRelatedModel;
@@ -335,7 +336,7 @@ public class PostNotificationListAdapter extends BaseAdapter {
                 // it comes from the share data: types 7 to 9 build a URL from shareContentId, and
                 // other types use shareImageUrl.
                 if (null != postPicUrl) {
-                    ImageLoaderUtil.getInstance().displayImage(postPicUrl, viewHolderComment.postImgView, ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection((byte) 6));
+                    ImageLoaderUtil.getInstance().displayImage(postPicUrl, viewHolderComment.postImgView, ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection(MainGlobal.HOME_TYPE_POST_DEFAULT));
                 } else {
                     if (shareData != null && shareData.size() > 0) {
                         int shareType = Integer.parseInt(shareData.get("shareType"));
@@ -354,9 +355,9 @@ public class PostNotificationListAdapter extends BaseAdapter {
                                 imgUrl = shareData.get("shareImageUrl");
                                 break;
                         }
-                        ImageLoaderUtil.getInstance().displayImage(imgUrl, viewHolderComment.postImgView, ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection((byte) 6));
+                        ImageLoaderUtil.getInstance().displayImage(imgUrl, viewHolderComment.postImgView, ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection(MainGlobal.HOME_TYPE_POST_DEFAULT));
                     } else {
-                        ImageLoaderUtil.getInstance().displayImage(postPicUrl, viewHolderComment.postImgView, ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection((byte) 6));
+                        ImageLoaderUtil.getInstance().displayImage(postPicUrl, viewHolderComment.postImgView, ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection(MainGlobal.HOME_TYPE_POST_DEFAULT));
                     }
                 }
                 viewHolderComment.postText.setText(postText);
@@ -439,7 +440,7 @@ public class PostNotificationListAdapter extends BaseAdapter {
                         viewHolderPostDetail.shareTitleView.setText(shareTitle);
                         viewHolderPostDetail.shareContentView.setText(shareData.get("shareContent"));
                         String imgUrl = shareData.get("shareImageUrl");
-                        ImageLoaderUtil.getInstance().displayImage(imgUrl, viewHolderPostDetail.shareImgView, ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection((byte) 6));
+                        ImageLoaderUtil.getInstance().displayImage(imgUrl, viewHolderPostDetail.shareImgView, ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection(MainGlobal.HOME_TYPE_POST_DEFAULT));
                     }
                 }
                 viewHolderPostDetail.actionTime.setText(actionTime);

@@ -13,6 +13,7 @@ import com.lorsato.w.adapter.chat.ChatGroupMsgViewAdapter;
 import com.lorsato.w.components.view.CircleImageView;
 import com.lorsato.w.dao.AccountDao;
 import com.lorsato.w.global.ChatGlobal;
+import com.lorsato.w.global.MainGlobal;
 import com.lorsato.w.model.ChatMsgModel;
 import com.lorsato.w.model.WaitingMsgModel;
 import com.lorsato.w.services.ChatService;
@@ -273,7 +274,7 @@ public class GroupLinkMsg {
         subHolder.localChatMsgId = _entity.getLocalChatMsgId();
 
         String linkFilePath = _entity.getWebImgUrl();
-        ImageLoaderUtil.getInstance().displayImage(linkFilePath, linkUrlHolder.ivPageImg, ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection((byte) 7));
+        ImageLoaderUtil.getInstance().displayImage(linkFilePath, linkUrlHolder.ivPageImg, ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection(MainGlobal.LINK_DEFAULT));
         // Keeps the row, which may have just been inflated, for the caller.
         convertView = _convertView;
     }

@@ -14,6 +14,7 @@ import com.lorsato.w.adapter.chat.ChatGroupMsgViewAdapter;
 import com.lorsato.w.components.view.CircleImageView;
 import com.lorsato.w.dao.AccountDao;
 import com.lorsato.w.global.ChatGlobal;
+import com.lorsato.w.global.MainGlobal;
 import com.lorsato.w.model.ChatMsgModel;
 import com.lorsato.w.model.WaitingMsgModel;
 import com.lorsato.w.services.ChatService;
@@ -205,9 +206,9 @@ public class GroupSharedMeetingMsg {
 		// An empty path shows the options' empty-uri image, not the previous row's picture.
 		if(!TextUtils.isEmpty(sharedMeetingFilePath)){
 			String uri = Common.getImageUrl(sharedMeetingFilePath);
-			ImageLoaderUtil.getInstance().displayImage(uri, sharedMeetingHolder.ivSharedImg,ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection((byte)0));
+			ImageLoaderUtil.getInstance().displayImage(uri, sharedMeetingHolder.ivSharedImg,ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection(MainGlobal.HOME_TYPE_MEETING));
 		}else{
-			ImageLoaderUtil.getInstance().displayImage(null, sharedMeetingHolder.ivSharedImg,ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection((byte)0));
+			ImageLoaderUtil.getInstance().displayImage(null, sharedMeetingHolder.ivSharedImg,ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection(MainGlobal.HOME_TYPE_MEETING));
 		}
 
 		// datastruct for touch

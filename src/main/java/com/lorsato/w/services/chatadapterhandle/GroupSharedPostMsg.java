@@ -14,6 +14,7 @@ import com.lorsato.w.adapter.chat.ChatGroupMsgViewAdapter;
 import com.lorsato.w.components.view.CircleImageView;
 import com.lorsato.w.dao.AccountDao;
 import com.lorsato.w.global.ChatGlobal;
+import com.lorsato.w.global.MainGlobal;
 import com.lorsato.w.model.ChatMsgModel;
 import com.lorsato.w.model.WaitingMsgModel;
 import com.lorsato.w.services.ChatService;
@@ -162,9 +163,9 @@ public class GroupSharedPostMsg {
         // An empty path shows the options' empty-uri image, not the previous row's picture.
         if (!TextUtils.isEmpty(shared_filePath)) {
             String uri = Common.getImageUrl(shared_filePath);
-            ImageLoaderUtil.getInstance().displayImage(uri, sharedPostHolder.ivSharedImg, ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection((byte) 6));
+            ImageLoaderUtil.getInstance().displayImage(uri, sharedPostHolder.ivSharedImg, ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection(MainGlobal.HOME_TYPE_POST_DEFAULT));
         } else {
-            ImageLoaderUtil.getInstance().displayImage(null, sharedPostHolder.ivSharedImg, ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection((byte) 6));
+            ImageLoaderUtil.getInstance().displayImage(null, sharedPostHolder.ivSharedImg, ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection(MainGlobal.HOME_TYPE_POST_DEFAULT));
         }
 
         // These holder objects were attached once at inflation and are overwritten on every bind,

@@ -14,6 +14,7 @@ import com.lorsato.w.adapter.chat.ChatGroupMsgViewAdapter;
 import com.lorsato.w.components.view.CircleImageView;
 import com.lorsato.w.dao.AccountDao;
 import com.lorsato.w.global.ChatGlobal;
+import com.lorsato.w.global.MainGlobal;
 import com.lorsato.w.model.ChatMsgModel;
 import com.lorsato.w.model.WaitingMsgModel;
 import com.lorsato.w.services.ChatService;
@@ -167,9 +168,9 @@ public class GroupSharedPurchaseMsg {
         // An empty path shows the options' empty-uri image, not the previous row's picture.
         if (!TextUtils.isEmpty(sharedFilePath)) {
             String uri = Common.getImageUrl(sharedFilePath);
-            ImageLoaderUtil.getInstance().displayImage(uri, sharedPurchaseHolder.ivSharedImg, ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection((byte) 4));
+            ImageLoaderUtil.getInstance().displayImage(uri, sharedPurchaseHolder.ivSharedImg, ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection(MainGlobal.HOME_TYPE_PRODUCT));
         } else {
-            ImageLoaderUtil.getInstance().displayImage(null, sharedPurchaseHolder.ivSharedImg, ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection((byte) 4));
+            ImageLoaderUtil.getInstance().displayImage(null, sharedPurchaseHolder.ivSharedImg, ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection(MainGlobal.HOME_TYPE_PRODUCT));
         }
 
         // The holder is attached once at inflation and refreshed here on every bind. uri keeps the

@@ -12,6 +12,7 @@ import com.lorsato.w.R;
 import com.lorsato.w.adapter.chat.ChatPrivateMsgViewAdapter;
 import com.lorsato.w.components.view.CircleImageView;
 import com.lorsato.w.global.ChatGlobal;
+import com.lorsato.w.global.MainGlobal;
 import com.lorsato.w.model.ChatPrivateMsgModel;
 import com.lorsato.w.model.WaitingMsgPrivateModel;
 import com.lorsato.w.services.ChatService;
@@ -243,7 +244,7 @@ public class PrivateLinkMsg {
         //Load and display the image
         String linkFilePath = entity.getWebImgUrl();
         ImageLoaderUtil.getInstance().displayImage(linkFilePath, linkUrlHolder.ivPageImg,
-                ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection((byte) 7));
+                ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection(MainGlobal.LINK_DEFAULT));
 
         // The bound view is kept so the caller can fetch it through getConvertView.
         this.convertView = convertView;

@@ -16,6 +16,7 @@ import com.lorsato.w.adapter.chat.ChatPrivateMsgViewAdapter.SharedGroupHolder;
 import com.lorsato.w.adapter.chat.ChatPrivateMsgViewAdapter.SubViewPropertyHolder;
 import com.lorsato.w.components.view.CircleImageView;
 import com.lorsato.w.global.ChatGlobal;
+import com.lorsato.w.global.MainGlobal;
 import com.lorsato.w.model.ChatPrivateMsgModel;
 import com.lorsato.w.model.WaitingMsgPrivateModel;
 import com.lorsato.w.utils.Common;
@@ -186,10 +187,10 @@ public class PrivateSharedGroupMsg {
         // An empty path shows the options' empty-uri image, not the previous row's picture.
         if(!TextUtils.isEmpty(shared_file_Path)){
             String uri= Common.getImageUrl(shared_file_Path);
-            ImageLoaderUtil.getInstance().displayImage(uri, sharedGroupHolder.ivSharedImg,ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection((byte)5));
+            ImageLoaderUtil.getInstance().displayImage(uri, sharedGroupHolder.ivSharedImg,ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection(MainGlobal.HOME_TYPE_GROUP));
 
         }else{
-            ImageLoaderUtil.getInstance().displayImage(null, sharedGroupHolder.ivSharedImg,ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection((byte)5));
+            ImageLoaderUtil.getInstance().displayImage(null, sharedGroupHolder.ivSharedImg,ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection(MainGlobal.HOME_TYPE_GROUP));
         }
 
         // The click handler reads these values. uri may be null or empty. Content type 6 matches

@@ -16,6 +16,7 @@ import com.lorsato.w.adapter.chat.ChatPrivateMsgViewAdapter.SharedMeetingHolder;
 import com.lorsato.w.adapter.chat.ChatPrivateMsgViewAdapter.SubViewPropertyHolder;
 import com.lorsato.w.components.view.CircleImageView;
 import com.lorsato.w.global.ChatGlobal;
+import com.lorsato.w.global.MainGlobal;
 import com.lorsato.w.model.ChatPrivateMsgModel;
 import com.lorsato.w.model.WaitingMsgPrivateModel;
 import com.lorsato.w.services.ChatService;
@@ -178,9 +179,9 @@ public class PrivateSharedMeetingMsg {
         // An empty path shows the options' empty-uri image, not the previous row's picture.
         if(!TextUtils.isEmpty(sharedMeetingFilePath)){
             String uri= Common.getImageUrl(sharedMeetingFilePath);
-            ImageLoaderUtil.getInstance().displayImage(uri, sharedMeetingHolder.ivSharedImg,ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection((byte)0));
+            ImageLoaderUtil.getInstance().displayImage(uri, sharedMeetingHolder.ivSharedImg,ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection(MainGlobal.HOME_TYPE_MEETING));
         }else{
-            ImageLoaderUtil.getInstance().displayImage(null, sharedMeetingHolder.ivSharedImg,ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection((byte)0));
+            ImageLoaderUtil.getInstance().displayImage(null, sharedMeetingHolder.ivSharedImg,ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection(MainGlobal.HOME_TYPE_MEETING));
         }
 
         // The click handler reads these values. uri may be null or empty. Content type 7 matches

@@ -13,6 +13,7 @@ import com.lorsato.w.R;
 import com.lorsato.w.adapter.chat.ChatPrivateMsgViewAdapter;
 import com.lorsato.w.components.view.CircleImageView;
 import com.lorsato.w.global.ChatGlobal;
+import com.lorsato.w.global.MainGlobal;
 import com.lorsato.w.model.ChatPrivateMsgModel;
 import com.lorsato.w.model.WaitingMsgPrivateModel;
 import com.lorsato.w.services.ChatService;
@@ -177,7 +178,7 @@ public class PrivateSharedPostMsg {
 		} else {
 			// An empty path shows the options' empty-uri image, not the previous row's picture.
 			ImageLoaderUtil.getInstance().displayImage(null, sharedPostHolder.ivSharedImg,
-					ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection((byte) 6));
+					ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection(MainGlobal.HOME_TYPE_POST_DEFAULT));
 		}
 		
 		// Set SubViewPropertyHolder for the bubbleLayout

@@ -13,6 +13,7 @@ import com.lorsato.w.R;
 import com.lorsato.w.adapter.chat.ChatPrivateMsgViewAdapter;
 import com.lorsato.w.components.view.CircleImageView;
 import com.lorsato.w.global.ChatGlobal;
+import com.lorsato.w.global.MainGlobal;
 import com.lorsato.w.model.ChatPrivateMsgModel;
 import com.lorsato.w.model.WaitingMsgPrivateModel;
 import com.lorsato.w.services.ChatService;
@@ -190,7 +191,7 @@ public class PrivateSharedPurchaseMsg {
 		} else {
 			// An empty path shows the options' empty-uri image, not the previous row's picture.
 			ImageLoaderUtil.getInstance().displayImage(null, sharedPurchaseHolder.ivSharedImg,
-					ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection((byte) 4));
+					ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection(MainGlobal.HOME_TYPE_PRODUCT));
 		}
 		
 		// Set SubViewPropertyHolder for the bubbleLayout
