@@ -119,7 +119,6 @@ public class TimeZones {
         for (int i = 0; i < nZones; i++) {
             TimeZoneData zone = new TimeZoneData();
             zone.id = timeZoneData[i * 8 + QTZF_ID];
-            // Column 0 is the offset column, the same position as QTZF_OFFSET.
             zone.offset = timeZoneData[i * 8 + QTZF_OFFSET];
             // The name column is code.ID + 2 because each row starts with the offset and the id.
             // code.ID must therefore be 0 to 5, following the column order in the table comment. A

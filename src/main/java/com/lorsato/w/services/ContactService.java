@@ -131,7 +131,6 @@ public class ContactService {
 
     public static boolean isReadContactable(Context context) {
         int res = context.checkCallingOrSelfPermission("android.permission.READ_CONTACTS");
-        // 0 is PackageManager.PERMISSION_GRANTED.
         return res == PackageManager.PERMISSION_GRANTED;
     }
 

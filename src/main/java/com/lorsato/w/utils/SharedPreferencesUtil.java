@@ -14,7 +14,7 @@ public class SharedPreferencesUtil {
      * @param _mContext
      */
     public static void writeIsFirstStartApp(Context _mContext, boolean isFirstStartApp) {
-        // All methods here use the "lorsato_sp" file in mode 0 (MODE_PRIVATE). commit() writes
+        // All methods here use the "lorsato_sp" file in MODE_PRIVATE. commit() writes
         // synchronously, and its result is ignored.
         SharedPreferences mPreferences = _mContext.getSharedPreferences("lorsato_sp", Context.MODE_PRIVATE);
         mPreferences.edit().putBoolean("is_first_start_app", isFirstStartApp).commit();

@@ -320,7 +320,6 @@ public class PostContentAdapter extends BaseAdapter {
 				hold.btnPoll.setEnabled(true);
 			}
 
-			// poll type 2 is multiple choice
 			if (pollQuestionModel.getType() == PostGlobal.POST_POLL_CHOICE_TYPE_IS_MULTIPLE) {
 				hold.pollAnswerIsMultiple.setText(context.getString(R.string.post_poll_multiple_choice));
 			} else {

@@ -407,7 +407,7 @@ public class ProductHomeClosedFragment extends BaseFragment {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		 // -1 is Activity.RESULT_OK. 11 is the product view opened from an item click.
+		 // 11 is the product view opened from an item click.
 		 if ( resultCode == Activity.RESULT_OK && requestCode == 11 ) {
 			getDataFromDB();
 			setAdapter();

@@ -194,7 +194,6 @@ public class GroupAudioMsg {
 			ChatGroupMsgViewAdapter.SubViewPropertyHolder subHolder = (ChatGroupMsgViewAdapter.SubViewPropertyHolder)audioViewHolder.bgImg.getTag();
 			subHolder.uri = _entity.getFilePath();
 			subHolder.position = _position;
-			// 3 is the audio content type, matching the audio case in the private-message sync.
 			subHolder.msgContentType = ChatGlobal.CHAT_TYPE_AUDIO;
 			subHolder.localChatMsgId = _entity.getLocalChatMsgId();
 		}

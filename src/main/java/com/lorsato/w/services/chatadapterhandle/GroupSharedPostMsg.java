@@ -115,8 +115,7 @@ public class GroupSharedPostMsg {
 
                 sharedPostHolder.sendingStatus.setVisibility(View.GONE);
                 sharedPostHolder.ivSendFail.setVisibility(View.VISIBLE);
-                // Builds a retry payload from the raw message text. Its first argument, 5, is the
-                // same code stored in subHolder.msgContentType below, so change both together.
+                // Builds a retry payload from the raw message text.
                 WaitingMsgModel waitingMsgModel = new WaitingMsgModel(ChatGlobal.CHAT_TYPE_SHARED_POST, _entity.getLocalChatMsgId(), _entity.getGroupId(), 0, _entity.getText());
                 ((ChatGroupMsgViewAdapter.SendFailImgViewHolder) sharedPostHolder.ivSendFail.getTag()).waitingMsgModel = waitingMsgModel;
 

@@ -109,8 +109,7 @@ public class GroupSharedPurchaseMsg {
 
                 sharedPurchaseHolder.sendingStatus.setVisibility(View.GONE);
                 sharedPurchaseHolder.ivSendFail.setVisibility(View.VISIBLE);
-                // The retry payload carries the raw JSON text. Its first argument, 4, matches
-                // subHolder.msgContentType below, so change both together.
+                // The retry payload carries the raw JSON text.
                 WaitingMsgModel waitingMsgModel = new WaitingMsgModel(ChatGlobal.CHAT_TYPE_SHARED_PURCHASE, _entity.getLocalChatMsgId(), _entity.getGroupId(), 0, _entity.getText());
                 ((ChatGroupMsgViewAdapter.SendFailImgViewHolder) sharedPurchaseHolder.ivSendFail.getTag()).waitingMsgModel = waitingMsgModel;
 

@@ -196,7 +196,7 @@ public class PrivateAudioMsg {
 			ChatPrivateMsgViewAdapter.SubViewPropertyHolder subHolder = (ChatPrivateMsgViewAdapter.SubViewPropertyHolder) audioHolder.bgImg.getTag();
 			subHolder.uri = _entity.getFilePath();
 			subHolder.position = _position;
-			// Type 3 tells the shared click listener that this bubble is audio.
+			// The content type tells the shared click listener that this bubble is audio.
 			subHolder.msgContentType = ChatGlobal.CHAT_TYPE_AUDIO;
 			subHolder.localChatMsgId = _entity.getLocalChatMsgId();
 		}
