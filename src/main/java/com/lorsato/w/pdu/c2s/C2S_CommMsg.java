@@ -41,7 +41,7 @@ public class C2S_CommMsg extends C2S_PDU implements IC2S_PDU
 		// Both outcomes drop the message from the queue. The stored status is 1 here and 0 on
 		// failure.
 		FeedbackMsgQueueManager.getInstance().deleteMsg(localCommMsgId);
-		TicketMessageDao.updateSendStatus(localCommMsgId, MeGlobal.CHAT_SEND_SUCCESS);
+		TicketMessageDao.updateSendStatus(localCommMsgId, MeGlobal.COMMUNICATION_SEND_SUCCESS);
 		Intent intent = new Intent("action_communication_send_success");
 		// Receivers read the id under the key localChatMsgId.
 		intent.putExtra("localChatMsgId", this.localCommMsgId);
@@ -52,7 +52,7 @@ public class C2S_CommMsg extends C2S_PDU implements IC2S_PDU
 	public void didSendFailed() 
 	{
 		FeedbackMsgQueueManager.getInstance().deleteMsg(localCommMsgId);
-		TicketMessageDao.updateSendStatus(localCommMsgId, MeGlobal.CHAT_SEND_FAIL);
+		TicketMessageDao.updateSendStatus(localCommMsgId, MeGlobal.COMMUNICATION_SEND_FAIL);
 		Intent intent = new Intent("action_send_msg_timeout");
 		intent.putExtra("localChatMsgId", this.localCommMsgId);
 		LorsatoApp.getInstance().getApplicationContext().sendBroadcast(intent);

@@ -48,13 +48,13 @@ public class CommCtrl {
 			// it 0 and broadcasts a timeout.
 			if (_pdu.status == 1) {
 				// 发送成功
-				TicketMessageDao.updateSendStatus(localChatMsgId, MeGlobal.CHAT_SEND_SUCCESS);
+				TicketMessageDao.updateSendStatus(localChatMsgId, MeGlobal.COMMUNICATION_SEND_SUCCESS);
 				Intent intent = new Intent("action_communication_send_success");
 				intent.putExtra("localChatMsgId", localChatMsgId);
 				LorsatoApp.getInstance().getApplicationContext().sendBroadcast(intent);
 			} else {
 				// 发送超时
-				TicketMessageDao.updateSendStatus(localChatMsgId, MeGlobal.CHAT_SEND_FAIL);
+				TicketMessageDao.updateSendStatus(localChatMsgId, MeGlobal.COMMUNICATION_SEND_FAIL);
 				Intent intent = new Intent("action_send_msg_timeout");
 				intent.putExtra("localChatMsgId", localChatMsgId);
 				LorsatoApp.getInstance().getApplicationContext().sendBroadcast(intent);
