@@ -88,11 +88,8 @@ public class CommunicationModel implements Serializable{
 	public long getOperatorId() {
 		return operatorId;
 	}
-	/**
-	 * The parameter is named _groupId, but it sets operatorId.
-	 */
-	public void setOperatorId(long _groupId) {
-		operatorId = _groupId;
+	public void setOperatorId(long _operatorId) {
+		operatorId = _operatorId;
 	}
 	public String getName() {
 		return name;
