@@ -3,6 +3,7 @@ package com.lorsato.w.dao;
 import android.content.ContentValues;
 
 import com.lorsato.w.LorsatoApp;
+import com.lorsato.w.global.ProductGlobal;
 import com.lorsato.w.model.ProductGroupModel;
 import com.lorsato.w.utils.MapDataUtil;
 
@@ -238,7 +239,7 @@ public class ProductGroupDao {
             sql = "SELECT * FROM product_group WHERE productId=? AND status=?;";
             args = new String[]{
                     Long.toString(productId),
-                    Integer.toString(1)};
+                    Integer.toString(ProductGlobal.PRODUCT_GROUP_STATUS_ON)};
         }
 
         try {
@@ -311,7 +312,7 @@ public class ProductGroupDao {
             sql = "SELECT * FROM product_group WHERE chatGroupId=? AND status=?;";
             args = new String[]{
                     Long.toString(groupId),
-                    Integer.toString(1)};
+                    Integer.toString(ProductGlobal.PRODUCT_GROUP_STATUS_ON)};
         }
 
         try {

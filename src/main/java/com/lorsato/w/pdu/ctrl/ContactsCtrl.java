@@ -513,7 +513,7 @@ public class ContactsCtrl {
 			}
 			intent.setAction("com_lorsato_activity_FriendRequestActivity_blocked_add_success");
 			intent.putExtra("host_block_id", accountId);
-			ChatGroupMemberDao.updateGroupMemberBeBlocked(accountId, 5);
+			ChatGroupMemberDao.updateGroupMemberBeBlocked(accountId, ContactsGlobal.CONTACT_TYPE_BLOCK);
 			break;
 		case S2C_ContactsNotify.TYPE_BLOCKED_ACTION_DEL_SUCCESS:
 			accountId = Long.parseLong(pdu.info);
@@ -525,7 +525,7 @@ public class ContactsCtrl {
 			}
 			intent.setAction("com_lorsato_activity_FriendRequestActivity_blocked_del_success");
 			intent.putExtra("host_block_id", accountId);
-			ChatGroupMemberDao.updateGroupMemberBeBlocked(accountId, 0);
+			ChatGroupMemberDao.updateGroupMemberBeBlocked(accountId, ContactsGlobal.CONTACT_TYPE_STRANGER);
 			break;
 		default:
 			break;
