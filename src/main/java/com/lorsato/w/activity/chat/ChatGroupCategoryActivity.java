@@ -93,7 +93,7 @@ public class ChatGroupCategoryActivity extends BaseActivity implements
                             overridePendingTransition(R.anim.slide_left_in,
                                     R.anim.slide_left_out);
                         } else {
-                            // type 1: set the group's category
+                            // set the group's category
                             LorsatoApp.getInstance(ChatGroupCategoryActivity.this).getRoot().getC2SCtrl().
                                 setChatGroupLocationOrCategory(
                                     C2S_ChatGroupSetLocationOrCategory.SET_CHAT_GROUP_CATEGORY,

@@ -275,7 +275,7 @@ public class ChatGroupFilterResultActivity extends BaseActivity implements View.
         if (DeviceUtil.isNetConnected(this)) {
             showProgressDialog(true);
             String[] strs = {Long.toString(_groupId)};
-            // 6: join chat group operation
+            // join chat group operation
             LorsatoApp.getInstance(this).getRoot().getC2SCtrl().chatAction(C2S_ChatAction.TYPE_INVITE_SELF_JOIN_GROUP, strs);
         } else {
             Toast.makeText(this, getString(R.string.net_error), Toast.LENGTH_SHORT).show();

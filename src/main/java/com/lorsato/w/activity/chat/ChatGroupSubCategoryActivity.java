@@ -73,7 +73,7 @@ public class ChatGroupSubCategoryActivity extends BaseActivity implements View.O
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // type 1: change the group's category
+                // change the group's category
                 LorsatoApp.getInstance(ChatGroupSubCategoryActivity.this).getRoot().getC2SCtrl().setChatGroupLocationOrCategory(C2S_ChatGroupSetLocationOrCategory.SET_CHAT_GROUP_CATEGORY, new String[]{Long.toString(groupId), Integer.toString(level2CategoryList.get(position).getId())});
                 // The result carries no data: the caller only learns that a category was chosen,
                 // not which one.

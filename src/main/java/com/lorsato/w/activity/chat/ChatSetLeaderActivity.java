@@ -117,7 +117,7 @@ public final class ChatSetLeaderActivity extends BaseActivity implements View.On
 								// The request is sent only when the network is up; otherwise a
 								// toast is shown and no spinner appears.
 								if(DeviceUtil.isNetConnected(ChatSetLeaderActivity.this)){
-									// chat action 18: make the chosen member the group leader
+									// make the chosen member the group leader
 									LorsatoApp.getInstance(ChatSetLeaderActivity.this).getRoot().getC2SCtrl()
 											.chatAction(C2S_ChatAction.TYPE_SET_LEADER, new String[] { Long.toString(groupId),
 											            Long.toString(entity.getAccountId()) });

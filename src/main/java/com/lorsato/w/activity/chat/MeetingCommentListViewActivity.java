@@ -169,7 +169,7 @@ View.OnClickListener{
 		commentData = MeetingCommentDao.queryMyMeetingComment();
 		if (commentData == null)
 			commentData = new ArrayList<CommentListModel>(0);
-		// entry type 2: meeting comments
+		// meeting comments
 		commentAdapter = new CommentListAdapter(
 				ChatGlobal.COMMENT_MEETING, this, commentData,
 				chatsList.getRightViewWidth(), chatsList);

@@ -167,7 +167,7 @@ View.OnClickListener{
 		commentData = ProductCommentAllDao.queryMyProductComment();
 		if (commentData == null)
 			commentData = new ArrayList<CommentListModel>(0);
-		// entry type 1: product comments
+		// product comments
 		commentAdapter = new CommentListAdapter(
 				ChatGlobal.COMMENT_PRODUCT, this, commentData,
 				chatsList.getRightViewWidth(), chatsList);

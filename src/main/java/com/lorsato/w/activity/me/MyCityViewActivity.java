@@ -107,7 +107,7 @@ public class MyCityViewActivity extends BaseActivity implements View.OnClickList
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(MyCityViewActivity.this, CityListViewActivity.class);
                 intent.putExtra("ProvinceID", provinceList.get(position).getProvinceId());
-                // Request code 10 must match the check in onActivityResult.
+                // The request code must match the check in onActivityResult.
                 startActivityForResult(intent, CommonGlobal.MY_CITY_SELECTION);
                 overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
             }

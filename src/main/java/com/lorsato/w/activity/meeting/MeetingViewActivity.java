@@ -663,7 +663,7 @@ public class MeetingViewActivity extends BaseActivity implements OnClickListener
         if (meetingContents != null && meetingContents.size() > 0) {
             for (MeetingContentModel meetingContent : meetingContents) {
                 if (meetingContent.getType() == MeetingGlobal.MEETING_CONTENT_TYPE_IMG) {
-                    // The URL must be built exactly as in getView (Common.getImageUrl(11, id)).
+                    // The URL must be built exactly as in getView (Common.getImageUrl(CommonGlobal.IMG_TYPE_MEETING_CONTENT, id)).
                     // Otherwise viewImage's indexOf does not find the tapped image and passes -1.
                     String imgUrl = Common.getImageUrl(CommonGlobal.IMG_TYPE_MEETING_CONTENT, meetingContent.getMeetingContentId());
                     if (!imgList.contains(imgUrl)) {

@@ -221,7 +221,7 @@ public class PollAnswerDetailActivity extends BaseActivity implements View.OnCli
             // hidden-contact label below.
             viewHold.mNameView.setText(accountModel.getName());
 
-            // 5: the account has blocked the current user
+            // the account has blocked the current user
             if (accountModel.getOppositeRelationType() == ContactsGlobal.CONTACT_TYPE_BLOCK) {
                 viewHold.mNameView.setText(R.string.contact_been_hiddlen);
                 viewHold.mHeadView.setImageResource(R.drawable.default_blocked_avatar);

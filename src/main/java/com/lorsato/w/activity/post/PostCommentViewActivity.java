@@ -104,7 +104,7 @@ public class PostCommentViewActivity extends BaseActivity implements View.OnClic
     private void refresh() {
         if (DeviceUtil.isNetConnected(this)) {
             showProgressDialog();
-            // 2: comment post type
+            // comment post type
             LorsatoApp.getInstance(this).getRoot().getC2SCtrl().getPostDetail(C2S_PostDetail.TYPE_GET_COMMENT_DETAIL, postId);
         } else {
             Toast.makeText(this, getString(R.string.net_error), Toast.LENGTH_SHORT).show();
@@ -150,7 +150,7 @@ public class PostCommentViewActivity extends BaseActivity implements View.OnClic
         if (postContentLists != null) {
             mImageList.clear();
             for (PostContentModel postContentModel : postContentLists) {
-                // type 2: image content
+                // image content
                 if (postContentModel.getType() == PostGlobal.POST_CONTENT_TYPE_IMG) {
                     String imageUrl = Common.getImageUrl(3, postContentModel.getContentId());
                     mImageList.add(imageUrl);

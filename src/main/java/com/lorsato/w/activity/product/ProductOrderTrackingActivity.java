@@ -152,8 +152,8 @@ public class ProductOrderTrackingActivity extends BaseActivity implements OnClic
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request 11 is the invalid screen launched above. Its result 10 is passed on with
-		// setResult(10) so the caller can close as well, and then this screen finishes.
+		// Request 11 is the invalid screen launched above. Its result is passed on with
+		// setResult(ProductGlobal.CLOSE_ACTIVITY_IS_NOT_VALID) so the caller can close as well, and then this screen finishes.
 		if(resultCode == ProductGlobal.CLOSE_ACTIVITY_IS_NOT_VALID && requestCode == 11){
 			setResult(ProductGlobal.CLOSE_ACTIVITY_IS_NOT_VALID);
 			onBackPressed();
