@@ -389,7 +389,7 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
 
             switch (requestCode) {
 
-                case 1:
+                case ChatGlobal.RESQUEST_CODE_PICS:
                     if (data != null) {
                         ArrayList<Uri> uriList = (ArrayList<Uri>) data.getSerializableExtra("images");
                         for (Uri uri : uriList) {
@@ -924,7 +924,7 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
         intent.setClass(this, SelectPictureActivity.class);
         intent.putExtra("image_select_size", 9);
         intent.putExtra("post_added_image_size", 0);
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, ChatGlobal.RESQUEST_CODE_PICS);
         overridePendingTransition(R.anim.slide_bottom_enter, R.anim.no_change);
     }
 

@@ -305,7 +305,7 @@ public class ChatPrivateViewActivity extends BaseFragmentActivity implements Vie
 		
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-			case 1: { // 选择图片
+			case ChatGlobal.RESQUEST_CODE_PICS: { // 选择图片
 				if (data != null) {
 					ArrayList<Uri> uriList = (ArrayList<Uri>) data.getSerializableExtra("images"); // 选中的图片列表
 					Iterator<Uri> uriIterator = uriList.iterator();
@@ -745,7 +745,7 @@ public class ChatPrivateViewActivity extends BaseFragmentActivity implements Vie
 		intent.putExtra("image_select_size", 9);
 		intent.putExtra("post_added_image_size", 0);
 		
-		startActivityForResult(intent, 1);
+		startActivityForResult(intent, ChatGlobal.RESQUEST_CODE_PICS);
 		overridePendingTransition(R.anim.slide_bottom_enter, R.anim.no_change);
 	}
 	
