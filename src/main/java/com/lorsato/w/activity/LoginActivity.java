@@ -43,6 +43,7 @@ import com.lorsato.w.activity.me.ResetPassWordStep1Activity;
 import com.lorsato.w.components.ProgressSpinnerDialog;
 import com.lorsato.w.dao.SettingsDao;
 import com.lorsato.w.dao.LorsaToSettingsDao;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.model.LoginWeChatUserInfoModel;
 import com.lorsato.w.model.ResultModel;
 import com.lorsato.w.pdu.PDUCipher;
@@ -175,7 +176,7 @@ public class LoginActivity extends Activity implements OnClickListener,
 
 	private void checkThirdApp() {
 
-		if (loginType == 3 || loginType == 0) {
+		if (loginType == CommonGlobal.LOGIN_SOURCE_ID || loginType == CommonGlobal.LOGIN_SOURCE_NORMAL) {
 			String phoneNumber = getIntent().getStringExtra("phone");
 			if (Validator.isPhoneValid(phoneNumber)) {
 				etAccountView.setText(phoneNumber);
@@ -331,7 +332,7 @@ public class LoginActivity extends Activity implements OnClickListener,
 
 	private void weiboLogin() {
 		showProgressDialog();
-		loginType = 4;
+		loginType = CommonGlobal.LOGIN_SOURCE_WEIBO;
 		weibo.weiboLogin(new WeiboAuthListener() {
 
 			@Override
@@ -364,7 +365,7 @@ public class LoginActivity extends Activity implements OnClickListener,
 		setButtonUnclickable();
 
 		RequestParams mParams = new RequestParams();
-		mParams.put("action", 10);
+		mParams.put("action", CommonGlobal.ACTION_GET_AND_ADD_WEIBO_ID);
 		mParams.put("weibo_uid", _weiboId);
 		mParams.put("sex", _sex);
 		mParams.put("nick_name", URLEncoder.encode(_nickName, "UTF-8"));
@@ -381,11 +382,11 @@ public class LoginActivity extends Activity implements OnClickListener,
 							try {
 								ResultModel reuslt = new ResultModel(new String(
 										_mResponseBody, "UTF8"));
-								if (reuslt.getCode() == 3) {
+								if (reuslt.getCode() == CommonGlobal.RESULT_TYPE_ACCOUNT_EXIST) {
 									unwrapLoginAccountInfo(reuslt.getMessage());
-								} else if (reuslt.getCode() == 4) {
+								} else if (reuslt.getCode() == CommonGlobal.RESULT_TYPE_REGIST_SUCCESS) {
 									unwrapLoginAccountInfo(reuslt.getMessage());
-								} else if (reuslt.getCode() == 5) {
+								} else if (reuslt.getCode() == CommonGlobal.RESULT_TYPE_REGIST_FAILE) {
 									stopProgressDialog();
 									MyToastUtil.showToast(LoginActivity.this,
 											getString(R.string.regist_fail),
@@ -414,7 +415,7 @@ public class LoginActivity extends Activity implements OnClickListener,
 
 	public void qqLogin() {
 		showProgressDialog();
-		loginType = 2;
+		loginType = CommonGlobal.LOGIN_SOURCE_QQ;
 		qq.qqLogin(this);
 	}
 
@@ -435,14 +436,14 @@ public class LoginActivity extends Activity implements OnClickListener,
 		}
 
 		if (Validator.isPhoneValid(account)) {
-			loginType = 0;
-			doLogin(account, password, 2, 1);
+			loginType = CommonGlobal.LOGIN_SOURCE_NORMAL;
+			doLogin(account, password, CommonGlobal.ACTION_LOGIN_BY_PHONE, 1);
 		} else if (Validator.isAccountIdValid(account)) {
-			loginType = 3;
-			doLogin(account, password, 1, 2);
+			loginType = CommonGlobal.LOGIN_SOURCE_ID;
+			doLogin(account, password, CommonGlobal.ACTION_LOGIN_BY_ACCOUNT, 2);
 		} else {
-			loginType = 0;
-			doLogin(account, password, 1, 1);
+			loginType = CommonGlobal.LOGIN_SOURCE_NORMAL;
+			doLogin(account, password, CommonGlobal.ACTION_LOGIN_BY_ACCOUNT, 1);
 		}
 	}
 
@@ -468,10 +469,10 @@ public class LoginActivity extends Activity implements OnClickListener,
 							try {
 								ResultModel reuslt = new ResultModel(new String(
 										_mResponseBody, "UTF8"));
-								if (reuslt.getCode() == 0) {
+								if (reuslt.getCode() == CommonGlobal.RESULT_TYPE_SUCCESS) {
 									saveUserInfo(_account, _password, Long.parseLong(reuslt.getMessage()));
-								} else if (reuslt.getCode() == 1) {
-									if (loginType == 3) {
+								} else if (reuslt.getCode() == CommonGlobal.RESULT_TYPE_PWD_WRONG) {
+									if (loginType == CommonGlobal.LOGIN_SOURCE_ID) {
 										Toast.makeText(
 												LoginActivity.this,
 												getString(R.string.login_fail_id_pwd_wrong),
@@ -482,11 +483,11 @@ public class LoginActivity extends Activity implements OnClickListener,
 												getString(R.string.login_fail_phone_pwd_wrong),
 												Toast.LENGTH_SHORT).show();
 									}
-								} else if (reuslt.getCode() == 2) {
+								} else if (reuslt.getCode() == CommonGlobal.RESULT_TYPE_ACCOUNT_NULL) {
 									MyToastUtil.showToast(LoginActivity.this,
 											getString(R.string.account_is_null),
 											Toast.LENGTH_SHORT);
-								} else if (reuslt.getCode() == 8) {
+								} else if (reuslt.getCode() == CommonGlobal.RESULT_TYPE_ACCOUNT_ISBLOCKED) {
 									MyToastUtil.showToast(LoginActivity.this,
 											getString(R.string.login_fail_account_block),
 											Toast.LENGTH_SHORT);
@@ -520,7 +521,7 @@ public class LoginActivity extends Activity implements OnClickListener,
 
 	private void saveUserInfo(String _account, String _password, long _accountId)
 			throws JSONException {
-		if (loginType == 1) {
+		if (loginType == CommonGlobal.LOGIN_SOURCE_WECHAT) {
 			stopProgressDialog();
 		}
 		LorsatoApp.saveLoginInfo2DB(_account, _accountId, _password);
@@ -539,7 +540,7 @@ public class LoginActivity extends Activity implements OnClickListener,
 		setButtonUnclickable();
 
 		RequestParams mParams = new RequestParams();
-		mParams.put("action", 6);
+		mParams.put("action", CommonGlobal.ACTION_GET_AND_ADD_WECHAT_ID);
 		mParams.put("wechatId", _unionid);
 		mParams.put("sex", _sex);
 		mParams.put("nick_name", URLEncoder.encode(_nickName, "UTF-8"));
@@ -556,11 +557,11 @@ public class LoginActivity extends Activity implements OnClickListener,
 							try {
 								ResultModel reuslt = new ResultModel(new String(
 										_mResponseBody, "UTF8"));
-								if (reuslt.getCode() == 3) {
+								if (reuslt.getCode() == CommonGlobal.RESULT_TYPE_ACCOUNT_EXIST) {
 									unwrapLoginAccountInfo(reuslt.getMessage());
-								} else if (reuslt.getCode() == 4) {
+								} else if (reuslt.getCode() == CommonGlobal.RESULT_TYPE_REGIST_SUCCESS) {
 									unwrapLoginAccountInfo(reuslt.getMessage());
-								} else if (reuslt.getCode() == 5) {
+								} else if (reuslt.getCode() == CommonGlobal.RESULT_TYPE_REGIST_FAILE) {
 									wxRegisterException();
 									MyToastUtil.showToast(LoginActivity.this,
 											getString(R.string.regist_fail),
@@ -602,7 +603,7 @@ public class LoginActivity extends Activity implements OnClickListener,
 	}
 
 	private void wxRegisterException() {
-		if (loginType == 1 || loginType == 2 || loginType == 4) {
+		if (loginType == CommonGlobal.LOGIN_SOURCE_WECHAT || loginType == CommonGlobal.LOGIN_SOURCE_QQ || loginType == CommonGlobal.LOGIN_SOURCE_WEIBO) {
 			stopProgressDialog();
 			setButtonClickable();
 		}
@@ -613,9 +614,9 @@ public class LoginActivity extends Activity implements OnClickListener,
 		String wxAccount = messageArray[0];
 		String wxPassword = messageArray[1];
 		if (Validator.isAccountIdValid(wxAccount)) {
-			doLogin(wxAccount, wxPassword, 1, 2);
+			doLogin(wxAccount, wxPassword, CommonGlobal.ACTION_LOGIN_BY_ACCOUNT, 2);
 		} else {
-			doLogin(wxAccount, wxPassword, 1, 1);
+			doLogin(wxAccount, wxPassword, CommonGlobal.ACTION_LOGIN_BY_ACCOUNT, 1);
 		}
 	}
 
@@ -649,7 +650,7 @@ public class LoginActivity extends Activity implements OnClickListener,
 	}
 
 	private void getAuthorUserInfo(String wxCode, String wxState) {
-		loginType = 1;
+		loginType = CommonGlobal.LOGIN_SOURCE_WECHAT;
 		// 延迟200毫秒显示进度框
 		new Handler().postDelayed(new Runnable() {
 			@Override
@@ -738,10 +739,10 @@ public class LoginActivity extends Activity implements OnClickListener,
 			public void onComplete(Object response) {
 				try {
 					JSONObject json = (JSONObject) response;
-					int sex = 1;
+					int sex = CommonGlobal.SEX_MALE;
 					String sexStr = json.getString("gender");
 					if ("女".equals(sexStr)) {
-						sex = 2;
+						sex = CommonGlobal.SEX_FEMALE;
 					}
 					String nickname = json.getString("nickname");
 					String imageUrl = json.getString("figureurl_qq_2");
@@ -766,7 +767,7 @@ public class LoginActivity extends Activity implements OnClickListener,
 		setButtonUnclickable();
 
 		RequestParams mParams = new RequestParams();
-		mParams.put("action", 9);
+		mParams.put("action", CommonGlobal.ACTION_GET_AND_ADD_QQ_ID);
 		mParams.put("qq_token", _accessToken);
 		mParams.put("sex", _sex);
 		mParams.put("nick_name", URLEncoder.encode(_nickName, "UTF-8"));
@@ -783,11 +784,11 @@ public class LoginActivity extends Activity implements OnClickListener,
 							try {
 								ResultModel reuslt = new ResultModel(new String(
 										_mResponseBody, "UTF8"));
-								if (reuslt.getCode() == 3) {
+								if (reuslt.getCode() == CommonGlobal.RESULT_TYPE_ACCOUNT_EXIST) {
 									unwrapLoginAccountInfo(reuslt.getMessage());
-								} else if (reuslt.getCode() == 4) {
+								} else if (reuslt.getCode() == CommonGlobal.RESULT_TYPE_REGIST_SUCCESS) {
 									unwrapLoginAccountInfo(reuslt.getMessage());
-								} else if (reuslt.getCode() == 5) {
+								} else if (reuslt.getCode() == CommonGlobal.RESULT_TYPE_REGIST_FAILE) {
 									stopProgressDialog();
 									MyToastUtil.showToast(LoginActivity.this,
 											getString(R.string.regist_fail),
@@ -845,9 +846,9 @@ public class LoginActivity extends Activity implements OnClickListener,
 		public void onComplete(String value) {
 			try {
 				User user = User.parse(value);
-				int sex = 1;
+				int sex = CommonGlobal.SEX_MALE;
 				if ("f".equals(user.gender)) {
-					sex = 2;
+					sex = CommonGlobal.SEX_FEMALE;
 				}
 				queryAccountInfoByWeiBoId(weibo.getWeiboUid(), sex, user.name,
 						user.avatar_large, 2);
@@ -876,7 +877,7 @@ public class LoginActivity extends Activity implements OnClickListener,
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			LoginActivity theActivity = mActivity.get();
-			if (msg.what == 1) {
+			if (msg.what == CommonGlobal.MSG_TYPE_WX_USER_INFO) {
 				LoginWeChatUserInfoModel weChatUserInfoModel = (LoginWeChatUserInfoModel) msg.obj;
 				try {
 					theActivity.queryAccountInfoByWechatId(weChatUserInfoModel.getUnionid(),
@@ -886,7 +887,7 @@ public class LoginActivity extends Activity implements OnClickListener,
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
-			} else if (msg.what == 0) {
+			} else if (msg.what == CommonGlobal.MSG_TYPE_LOAD_WX_USER_INFO_FAILED) {
 				theActivity.mWechatLoginLayout.setClickable(true);
 				theActivity.stopProgressDialog();
 				theActivity.setButtonClickable();

@@ -19,6 +19,7 @@ import com.lorsato.w.R;
 import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.CommonDialog;
 import com.lorsato.w.components.ProgressSpinnerDialog;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.utils.Common;
 import com.lorsato.w.utils.MyToastUtil;
 import com.lorsato.w.utils.Validator;
@@ -26,6 +27,7 @@ import com.lorsato.w.utils.Validator;
 import java.io.UnsupportedEncodingException;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -131,7 +133,7 @@ public class RegisterOfPhoneActivity extends BaseActivity implements View.OnClic
                         .show();
         } else {
         	showProgressDialog();
-        	checkPhoneIsRegisterOrSendVertifyCode(phoneNumber, 8);
+        	checkPhoneIsRegisterOrSendVertifyCode(phoneNumber, CommonGlobal.ACTION_CHECK_PHONE_IS_REGISTER);
         }
 
     }
@@ -153,7 +155,7 @@ public class RegisterOfPhoneActivity extends BaseActivity implements View.OnClic
 					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) {
 						stopProgressDialog();
-						if (statusCode == 200) {
+						if (statusCode == HttpStatus.SC_OK) {
 							JSONObject mJsonObject;
 							try {
 								mJsonObject = new JSONObject(new String(
@@ -195,7 +197,7 @@ public class RegisterOfPhoneActivity extends BaseActivity implements View.OnClic
 		switch (mResultCode) {
 
 		// 验证成功，则进入下一页
-		case 0://手机号未注册并发送短信
+		case CommonGlobal.RESULT_TYPE_SUCCESS://手机号未注册并发送短信
 			jsonObject = mJsonObject;
 			try {
 				backVertifyCode = jsonObject.get("message").toString();
@@ -220,7 +222,7 @@ public class RegisterOfPhoneActivity extends BaseActivity implements View.OnClic
 								@Override
 								public void onClick() {
 									showProgressDialog();
-									checkPhoneIsRegisterOrSendVertifyCode(RegisterOfPhoneActivity.this.phoneNumber, 4);
+									checkPhoneIsRegisterOrSendVertifyCode(RegisterOfPhoneActivity.this.phoneNumber, CommonGlobal.ACTION_SEND_REGISTER_VERTIFY_CODE);
 
 								}
 							})
@@ -228,7 +230,7 @@ public class RegisterOfPhoneActivity extends BaseActivity implements View.OnClic
 					.show();
 			break;
 		// 若result值等于3：表示手机号已经注册
-		case 3:
+		case CommonGlobal.RESULT_TYPE_ACCOUNT_EXIST:
 			customDialog = new CommonDialog(
 					RegisterOfPhoneActivity.this);
 			customDialog.setMessage(getString(R.string.phone_registered_has))

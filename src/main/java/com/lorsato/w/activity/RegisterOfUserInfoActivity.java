@@ -22,6 +22,8 @@ import com.lorsato.w.LorsatoApp;
 import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.CommonDialog;
 import com.lorsato.w.dao.SettingsDao;
+import com.lorsato.w.global.AccountGlobal;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.pdu.PDUCipher;
 import com.lorsato.w.utils.Common;
 import com.lorsato.w.utils.MyToastUtil;
@@ -51,7 +53,7 @@ public class RegisterOfUserInfoActivity extends BaseActivity implements View.OnC
 	 * 1 is sent for male and 2 for female; starts at 1, so 1 is sent if the radio group never
 	 * reports a change.
 	 */
-	private int sexChoose = 1;
+	private int sexChoose = CommonGlobal.SEX_MALE;
 	private String password, payPass, nickName;
 	private String userPhoneNumber;
 	private AsyncHttpClient mHttpClient;
@@ -93,7 +95,7 @@ public class RegisterOfUserInfoActivity extends BaseActivity implements View.OnC
 		etPassword.setHint(String.format(getString(R.string.account_input_login_pass), getString(R.string.account_must_input)));
 		etPayPassword.setHint(String.format(getString(R.string.account_input_paypass), getString(R.string.account_optional_input)));
 		// checkUserInputInfo enforces the same 12-character limit on the trimmed nickname.
-		etNickName.setFilters(new InputFilter[] { new InputFilter.LengthFilter(12) });
+		etNickName.setFilters(new InputFilter[] { new InputFilter.LengthFilter(AccountGlobal.REGIST_NICK_NAME_LENGTH) });
 	}
 
 	private void setView(TextView tView) {
@@ -114,9 +116,9 @@ public class RegisterOfUserInfoActivity extends BaseActivity implements View.OnC
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		if (rdbtnMale.getId() == checkedId)
-			sexChoose = 1;
+			sexChoose = CommonGlobal.SEX_MALE;
 		else if (rdbtnFemale.getId() == checkedId)
-			sexChoose = 2;
+			sexChoose = CommonGlobal.SEX_FEMALE;
 	}
 
 	@Override
@@ -143,7 +145,7 @@ public class RegisterOfUserInfoActivity extends BaseActivity implements View.OnC
 		nickName = etNickName.getText().toString().trim();
 		if (Validator.isEmpty(nickName)) {
 			Toast.makeText(this, R.string.phone_your_nick_name_not_empty, Toast.LENGTH_SHORT).show();
-		} else if ((nickName.length() > 12) || nickName.contains("\\")) {
+		} else if ((nickName.length() > AccountGlobal.REGIST_NICK_NAME_LENGTH) || nickName.contains("\\")) {
 			Toast.makeText(this, R.string.nick_name_too_long, Toast.LENGTH_SHORT).show();
 		} else if (Validator.isEmpty(password)) {
 			Toast.makeText(this, R.string.phone_your_invalid_password, Toast.LENGTH_SHORT).show();
@@ -201,7 +203,7 @@ public class RegisterOfUserInfoActivity extends BaseActivity implements View.OnC
 		setButtonUnclickable();
 		RequestParams mParams = new RequestParams();
 		// Action 3 registers an account; doLogin uses action 2 on the same URL.
-		mParams.put("action", 3);
+		mParams.put("action", CommonGlobal.ACTION_REGISTER_USE_PHOHE);
 		mParams.put("phone", userPhoneNumber);
 		mParams.put("password", (new PDUCipher()).encrypt(password));
 		mParams.put("sex", sexChoose);
@@ -218,13 +220,13 @@ public class RegisterOfUserInfoActivity extends BaseActivity implements View.OnC
 						int mResultCode = Integer.parseInt((new JSONObject(new String(responseBody, "UTF-8"))).get("code").toString());
 						// Code 4 means registered, 5 means registration failed, and 3 means the
 						// phone is already registered.
-						if (mResultCode == 4) {
+						if (mResultCode == CommonGlobal.RESULT_TYPE_REGIST_SUCCESS) {
 							setButtonClickable();
 							showRegistSuccessDialog();
-						} else if (mResultCode == 5) {
+						} else if (mResultCode == CommonGlobal.RESULT_TYPE_REGIST_FAILE) {
 							setButtonClickable();
 							MyToastUtil.showToast(RegisterOfUserInfoActivity.this, R.string.regist_fail, Toast.LENGTH_SHORT);
-						} else if (mResultCode == 3) {
+						} else if (mResultCode == CommonGlobal.RESULT_TYPE_ACCOUNT_EXIST) {
 							setButtonClickable();
 							MyToastUtil.showToast(RegisterOfUserInfoActivity.this, R.string.phone_registered, Toast.LENGTH_SHORT);
 						}
@@ -265,7 +267,7 @@ public class RegisterOfUserInfoActivity extends BaseActivity implements View.OnC
 		setButtonUnclickable();
 		mHttpClient = new AsyncHttpClient();
 		RequestParams mParams = new RequestParams();
-		mParams.put("action", 2);
+		mParams.put("action", CommonGlobal.ACTION_LOGIN_BY_PHONE);
 		// Logs in with the phone number as the account name and the password just registered.
 		mParams.put("account", userPhoneNumber);
 		mParams.put("password", (new PDUCipher()).encrypt(password));
@@ -278,11 +280,11 @@ public class RegisterOfUserInfoActivity extends BaseActivity implements View.OnC
 						int mResultCode = Integer.parseInt(mJsonObject.get("code").toString());
 						// Code 0 means logged in, 1 means wrong phone or password, 2 means empty
 						// account; any other code gets the generic failure message.
-						if (mResultCode == 0) {
+						if (mResultCode == CommonGlobal.RESULT_TYPE_SUCCESS) {
 							saveUserInfo(mJsonObject);
-						} else if (mResultCode == 1) {
+						} else if (mResultCode == CommonGlobal.RESULT_TYPE_PWD_WRONG) {
 							MyToastUtil.showToast(RegisterOfUserInfoActivity.this, getString(R.string.login_fail_phone_pwd_wrong), Toast.LENGTH_SHORT);
-						} else if (mResultCode == 2) {
+						} else if (mResultCode == CommonGlobal.RESULT_TYPE_ACCOUNT_NULL) {
 							MyToastUtil.showToast(RegisterOfUserInfoActivity.this, getString(R.string.login_fail_account_empty), Toast.LENGTH_SHORT);
 						} else {
 							MyToastUtil.showToast(RegisterOfUserInfoActivity.this, getString(R.string.login_fail), Toast.LENGTH_SHORT);

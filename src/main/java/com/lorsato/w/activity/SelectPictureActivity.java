@@ -27,6 +27,7 @@ import com.lorsato.w.R;
 import com.lorsato.w.adapter.GridViewImageAdapter;
 import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.MoreImageListPopup;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.model.ImageListModel;
 import com.lorsato.w.utils.Common;
 import com.lorsato.w.utils.DateFormatUtil;
@@ -86,7 +87,7 @@ public class SelectPictureActivity extends BaseActivity implements View.OnClickL
     private void getIntentData(){
         // A missing limit means single-select. A missing added count means zero images already
         // attached elsewhere.
-        limitImageSize = getIntent().getIntExtra("image_select_size", 1);
+        limitImageSize = getIntent().getIntExtra("image_select_size", CommonGlobal.IMAGE_DEFAULT_COUNT_LIMIT);
         addedImageSize = getIntent().getIntExtra("post_added_image_size", 0);
         // A passed-in selection replaces the empty list, so images picked earlier stay checked and
         // counted.
@@ -97,7 +98,7 @@ public class SelectPictureActivity extends BaseActivity implements View.OnClickL
     }
     private void initData(){
         if(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
-            MyToastUtil.showToast(this,getString(R.string.account_no_memory),0);
+            MyToastUtil.showToast(this,getString(R.string.account_no_memory),Toast.LENGTH_SHORT);
             this.onBackPressed();
             finish();
         }
@@ -198,7 +199,7 @@ public class SelectPictureActivity extends BaseActivity implements View.OnClickL
         //   所有的已选图和已添加的图
         selectedAndAddedImages = mSelectedUris.size() + addedImageSize;
         mCompleteView = (TextView)findViewById(R.id.tv_complete);
-        if(limitImageSize == 1){
+        if(limitImageSize == CommonGlobal.IMAGE_SIZE_ONE){
             mCompleteView.setVisibility(View.GONE);
         } else{
             mCompleteView.setVisibility(View.VISIBLE);
@@ -234,12 +235,12 @@ public class SelectPictureActivity extends BaseActivity implements View.OnClickL
         }
         switch (requestCode) {
             // Request code 1 is the camera launched from grid position 0.
-            case 1:
+            case CommonGlobal.TAKE_PIC:
                 // The launching intent is returned as the result, so its original extras travel
                 // back too.
                 Intent intent = getIntent();
                 if (mImageFile != null) {
-                    if (limitImageSize == 1) {
+                    if (limitImageSize == CommonGlobal.IMAGE_SIZE_ONE) {
                         intent.setData(Uri.fromFile(mImageFile));
                     } else {
                         // In multi-select mode the new photo joins the selection, and the whole
@@ -273,7 +274,7 @@ public class SelectPictureActivity extends BaseActivity implements View.OnClickL
                     // The camera is refused once selected plus already-added images reach the
                     // limit.
                     if (mSelectedUris.size() + addedImageSize >= limitImageSize) {
-                        MyToastUtil.showToast(SelectPictureActivity.this, String.format(getString(R.string.product_max_add_image_limit),limitImageSize),0);
+                        MyToastUtil.showToast(SelectPictureActivity.this, String.format(getString(R.string.product_max_add_image_limit),limitImageSize),Toast.LENGTH_SHORT);
                         return;
 
                     } else {
@@ -286,7 +287,7 @@ public class SelectPictureActivity extends BaseActivity implements View.OnClickL
                         }
                         mImageFile = getImageFile();
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mImageFile));
-                        startActivityForResult(intent, 1);
+                        startActivityForResult(intent, CommonGlobal.TAKE_PIC);
                         // Registers the new file's path with the media scanner.
                         MediaScannerConnection.scanFile(SelectPictureActivity.this, new String[]{mImageFile.toString()},
                                 null, null);
@@ -297,7 +298,7 @@ public class SelectPictureActivity extends BaseActivity implements View.OnClickL
                 // List entries are bare file names, so the URI is rebuilt from the current
                 // directory.
                 Intent intent = getIntent();
-                if (limitImageSize == 1) {
+                if (limitImageSize == CommonGlobal.IMAGE_SIZE_ONE) {
                     intent.setData(Uri.parse("file://" + mSelectedDir + "/" + mImagePathList.get(position)));
                     setResult(RESULT_OK, intent);
                     SelectPictureActivity.this.onBackPressed();
@@ -328,8 +329,7 @@ public class SelectPictureActivity extends BaseActivity implements View.OnClickL
     }
 
     private String getImageName(){
-        String mImageName = DateFormatUtil.getDateTime("yyyyMMddHHmmss");
-        return mImageName;
+        return DateFormatUtil.getDateTime("yyyyMMddHHmmss");
     }
     //  获取照相图片保存的路径
     protected String getCameraPickPath() {
@@ -363,7 +363,7 @@ public class SelectPictureActivity extends BaseActivity implements View.OnClickL
             // The overall limit counts images already added elsewhere. For example, limit 9 with 3
             // added leaves room for 6 more.
             if(mSelectedUris.size() + addedImageSize >= limitImageSize){
-                MyToastUtil.showToast(this,String.format(getString(R.string.product_max_add_image_limit),limitImageSize),0);
+                MyToastUtil.showToast(this,String.format(getString(R.string.product_max_add_image_limit),limitImageSize),Toast.LENGTH_SHORT);
                 return;
             }
             mSelectedUris.add(Uri.parse("file://" + mSelectedDir + "/" + mImagePathList.get(position)));

@@ -289,10 +289,9 @@ public class DealMemberDao {
 		String name = MapDataUtil.getString(map.get("name"));
 		String phone = MapDataUtil.getString(map.get("phone"));
 
-		DealMemberModel dealMember = new DealMemberModel(dealMemberId, dealId, accountId, addressId, quantity,
+		return new DealMemberModel(dealMemberId, dealId, accountId, addressId, quantity,
 				msgToSeller, shipStatus, trackingNum, shipCompany, grade, gradeComments, bGradePointsEarned,
 				timePurchase, receipt, country, state, city, district, address, zip, name, phone);
-		return dealMember;
 	}
 
 	/**
@@ -308,9 +307,9 @@ public class DealMemberDao {
 			String whereClause = "accountId=?";
 			String[] whereArgs = { String.valueOf(_oldAccountId) };
 
-			int id = LorsatoApp.getInstance().getRoot().getUserDB().update("deal_member", values, whereClause, whereArgs);
+			int count = LorsatoApp.getInstance().getRoot().getUserDB().update("deal_member", values, whereClause, whereArgs);
 
-			if (id <= 0) {
+			if (count <= 0) {
 				result = false;
 			}
 		} catch (Exception e) {

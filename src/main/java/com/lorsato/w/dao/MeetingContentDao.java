@@ -3,6 +3,7 @@ package com.lorsato.w.dao;
 import android.content.ContentValues;
 
 import com.lorsato.w.LorsatoApp;
+import com.lorsato.w.global.MeetingGlobal;
 import com.lorsato.w.model.MeetingContentModel;
 import com.lorsato.w.utils.MapDataUtil;
 
@@ -31,7 +32,7 @@ public class MeetingContentDao {
             contentValues.put("type", meetingContent.getType());
             contentValues.put("content", meetingContent.getContent());
             contentValues.put("imageSize", meetingContent.getImageSize());
-            id = LorsatoApp.getInstance().getRoot().getUserDB().insert("meeting_content", (String) null, contentValues);
+            id = LorsatoApp.getInstance().getRoot().getUserDB().insert("meeting_content", null, contentValues);
         } catch (Exception e) {
             e.printStackTrace();
             // -1 marks a failed insert; any exception is logged and swallowed here.
@@ -113,15 +114,13 @@ public class MeetingContentDao {
 
     private static MeetingContentModel createMeetingContent(Map map) {
 
-        MeetingContentModel meetingModel = new MeetingContentModel(MapDataUtil.getLong(map.get("id")),
+        return new MeetingContentModel(MapDataUtil.getLong(map.get("id")),
                 MapDataUtil.getLong(map.get("meetingContentId")),
                 MapDataUtil.getLong(map.get("meetingId")),
                 MapDataUtil.getByte(map.get("type")),
-                MapDataUtil.getByte(map.get("type")) == 1 ? MapDataUtil.getString(map.get("content")) : "",
+                MapDataUtil.getByte(map.get("type")) == MeetingGlobal.MEETING_CONTENT_TYPE_TEXT ? MapDataUtil.getString(map.get("content")) : "",
                 MapDataUtil.getString(map.get("imageSize"))
 
         );
-
-        return meetingModel;
     }
 }

@@ -129,7 +129,7 @@ public class ProductMemberDao {
             return null;
         } else {
             Map member = (Map) results[0];
-            return createDealMember(member);
+            return createProductMember(member);
         }
     }
 
@@ -148,7 +148,7 @@ public class ProductMemberDao {
             return null;
         } else {
             Map member = (Map) results[0];
-            return createDealMember(member);
+            return createProductMember(member);
         }
     }
     
@@ -156,7 +156,7 @@ public class ProductMemberDao {
      * Builds the full model from a "SELECT *" row. Every column read here must exist in that row's
      * map.
      */
-    private static ProductMemberModel createDealMember(Map _member) {
+    private static ProductMemberModel createProductMember(Map _member) {
         long productMemberId = MapDataUtil.getLong(_member.get("productMemberId"));
         long productId = MapDataUtil.getLong(_member.get("productId"));
         long accountId = MapDataUtil.getLong(_member.get("accountId"));
@@ -344,9 +344,9 @@ public class ProductMemberDao {
      * The argument is matched against accountId. Returned models carry only id, productId,
      * accountId and referrer. Returns null when no row matches.
      */
-    public static ArrayList<ProductMemberModel> queryProductMemberByAccountId(long _productMemberId) {
+    public static ArrayList<ProductMemberModel> queryProductMemberByAccountId(long _accountId) {
         Object[] results = null;
-        String[] args = { String.valueOf(_productMemberId) };
+        String[] args = { String.valueOf(_accountId) };
 
         try {
             final String query = "SELECT * FROM product_member WHERE accountId=?;";

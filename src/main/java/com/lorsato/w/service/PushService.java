@@ -164,7 +164,7 @@ public class PushService extends Service {
 		AlarmManager mAlarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 		final Intent intent = new Intent(this, PushReceiver.class);
 		intent.setAction("com.lorsato.push.clock");
-		intent.setFlags(0x20);
+		intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 		// Trigger time 0 is already past, so the first alarm fires at once and then every 60000
 		// ms. RTC does not wake a sleeping device.
 		PendingIntent mIntent = PendingIntent.getBroadcast(this, 0, intent, 0);// create a PeddingIntent
@@ -177,7 +177,7 @@ public class PushService extends Service {
 		AlarmManager mAlarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 		final Intent intent = new Intent(this, PushReceiver.class);
 		intent.setAction("com.lorsato.push.clock");
-		intent.setFlags(0x20);
+		intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 		// Built with the same target class and action as in startAlarm, so that cancel matches the
 		// PendingIntent that was scheduled.
 		PendingIntent mIntent = PendingIntent.getBroadcast(this, 0, intent, 0);// create a PeddingIntent
@@ -230,7 +230,7 @@ public class PushService extends Service {
 		if (!isStopManual) {
 			Intent startIntent = new Intent();
 			startIntent.setAction("com.lorsato.push.start");
-			startIntent.setFlags(0x20);
+			startIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 			this.sendBroadcast(startIntent);
 			unregisterPushReceiver();
 			Log.i(TAG, "Push Service destoryed and send restart");
@@ -408,7 +408,7 @@ public class PushService extends Service {
 		// The dialog needs all four conditions: lock_screen above 0, push type 1 or 6, the
 		// keyguard showing, and the dialog not already on top. hasLock must parse as an integer.
 		if (!Validator.isEmpty(hasLock) && Integer.parseInt(hasLock) > 0) {
-			if((_pushType == 1) || (_pushType == 6)) {
+			if((_pushType == PushMsg.TYPE_CHAT_MSG) || (_pushType == PushMsg.TYPE_CHAT_PRIVATE_MSG)) {
 				KeyguardManager mKeyguardManager = (KeyguardManager) getApplicationContext().getSystemService(Context.KEYGUARD_SERVICE);
 				if(mKeyguardManager.inKeyguardRestrictedInputMode()) {
 					if (!AppUtil.getRunningActivityName(getApplicationContext())

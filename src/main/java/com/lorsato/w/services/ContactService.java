@@ -1,6 +1,7 @@
 package com.lorsato.w.services;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.widget.BaseAdapter;
 
@@ -12,6 +13,7 @@ import com.lorsato.w.dao.FriendRequestDao;
 import com.lorsato.w.dao.PostDao;
 import com.lorsato.w.dao.PostNotificationRelatedDao;
 import com.lorsato.w.dao.PostRelatedDao;
+import com.lorsato.w.global.ContactsGlobal;
 import com.lorsato.w.model.AccountModel;
 import com.lorsato.w.services.chat.CheckSoundStutasUtil;
 import com.lorsato.w.utils.SoundPoolUtil;
@@ -76,7 +78,7 @@ public class ContactService {
             AccountModel mAccountModel = iterator.next();
             if (mAccountModel != null && mAccountModel.getAccountId() == oldAccountId) {
                 AccountModel newAddAccountModel = null;
-                if (_viewType == 7) {
+                if (_viewType == ContactsGlobal.CONTACT_TYPE_CHANGE_ID_REFRESH_MEMBER) {
                     // With handleType 0, if the new id is the logged-in user's own account, the
                     // entry is dropped and nothing is refreshed.
                     if (LorsatoApp.getInstance().getRoot().getMe().accountId == newAccountId && handleType == 0) {
@@ -129,8 +131,7 @@ public class ContactService {
 
     public static boolean isReadContactable(Context context) {
         int res = context.checkCallingOrSelfPermission("android.permission.READ_CONTACTS");
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        return res == 0;
+        return res == PackageManager.PERMISSION_GRANTED;
     }
 
     /**

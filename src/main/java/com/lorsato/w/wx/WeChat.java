@@ -15,12 +15,14 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.lorsato.w.Config;
 import com.lorsato.w.R;
 import com.lorsato.w.LorsatoApp;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.model.LoginWeChatUserInfoModel;
 import com.lorsato.w.model.ProductWXPayReqModel;
 import com.lorsato.w.utils.MyToastUtil;
 import com.lorsato.w.utils.SecureUtil;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 import org.json.JSONObject;
 
 public class WeChat {
@@ -131,7 +133,7 @@ public class WeChat {
         mHttpClient.get("https://api.weixin.qq.com/sns/oauth2/access_token", mParams, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int _mStatusCode, Header[] _mHeaders, byte[] _mResponseBody) {
-                if (_mStatusCode == 200) {
+                if (_mStatusCode == HttpStatus.SC_OK) {
                     try {
                         JSONObject mJsonObject = new JSONObject(new String(_mResponseBody, "UTF-8"));
                         String openid = mJsonObject.getString("openid");//获取用户唯一标识
@@ -139,7 +141,7 @@ public class WeChat {
                         getUserInfo_UnionID(openid, access_token, _handler);
 
                     } catch (Exception e) {
-                        _handler.sendEmptyMessage(0);
+                        _handler.sendEmptyMessage(CommonGlobal.MSG_TYPE_LOAD_WX_USER_INFO_FAILED);
                         e.printStackTrace();
                     }
                 }
@@ -147,7 +149,7 @@ public class WeChat {
 
             @Override
             public void onFailure(int _mStatusCode, Header[] _mHeaders, byte[] _mResponseBody, Throwable _mThrowable) {
-                _handler.sendEmptyMessage(0);
+                _handler.sendEmptyMessage(CommonGlobal.MSG_TYPE_LOAD_WX_USER_INFO_FAILED);
             }
         });
     }
@@ -164,12 +166,12 @@ public class WeChat {
         mHttpClient.get("https://api.weixin.qq.com/sns/userinfo", mParams, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int _mStatusCode, Header[] _mHeaders, byte[] _mResponseBody) {
-                if (_mStatusCode == 200) {
+                if (_mStatusCode == HttpStatus.SC_OK) {
                     try {
                         LoginWeChatUserInfoModel mWeChatUserInfoModel = new LoginWeChatUserInfoModel();
                         JSONObject mJsonObject = new JSONObject(new String(_mResponseBody, "UTF-8"));
                         int wxSex = mJsonObject.getInt("sex");
-                        wxSex = (wxSex == 2) ? wxSex : 1;
+                        wxSex = (wxSex == CommonGlobal.SEX_FEMALE) ? wxSex : CommonGlobal.SEX_MALE;
 
                         mWeChatUserInfoModel.setSex(wxSex);
                         mWeChatUserInfoModel.setNickName(mJsonObject.getString("nickname"));
@@ -182,11 +184,11 @@ public class WeChat {
                         mWeChatUserInfoModel.setCountry(mJsonObject.getString("country"));
                         mWeChatUserInfoModel.setCity(mJsonObject.getString("city"));
                         Message msg = Message.obtain();
-                        msg.what = 1;
+                        msg.what = CommonGlobal.MSG_TYPE_WX_USER_INFO;
                         msg.obj = mWeChatUserInfoModel;
                         _handler.sendMessage(msg);
                     } catch (Exception e) {
-                        _handler.sendEmptyMessage(0);
+                        _handler.sendEmptyMessage(CommonGlobal.MSG_TYPE_LOAD_WX_USER_INFO_FAILED);
                         e.printStackTrace();
                     }
                 }
@@ -195,7 +197,7 @@ public class WeChat {
             @Override
             public void onFailure(int _mStatusCode, Header[] _mHeaders, byte[] _mResponseBody, Throwable _mThrowable) {
                 MyToastUtil.showToast(context, R.string.net_error, Toast.LENGTH_SHORT);
-                _handler.sendEmptyMessage(0);
+                _handler.sendEmptyMessage(CommonGlobal.MSG_TYPE_LOAD_WX_USER_INFO_FAILED);
             }
         });
     }

@@ -57,6 +57,8 @@ import com.lorsato.w.model.ChatMsgModel;
 import com.lorsato.w.model.ChatPrivateMsgModel;
 import com.lorsato.w.model.ShareModel;
 import com.lorsato.w.model.WaitingMsgModel;
+import com.lorsato.w.pdu.c2s.C2S_ChatSyncMsgList;
+import com.lorsato.w.pdu.c2s.C2S_PostDetail;
 import com.lorsato.w.pulltorefresh.library.PullToRefreshBase;
 import com.lorsato.w.pulltorefresh.library.PullToRefreshListView;
 import com.lorsato.w.services.ChatAudioPlayer;
@@ -125,7 +127,7 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
 
     private ResizeLayout resizeLayout;
 
-    private static final int REQUEST_CODE_SELECT_REMOTE_MEMBER = 2;
+    private static final int REQUEST_CODE_CHAT_SETTINGS = 2;
     private static final int REQUEST_CODE_SELECT_AT_MEMBER = 3;
     private static final int REQUEST_CODE_SELECT_AT_MEMBER_FOR_SYMBOL = 4;
     private int localMsgItemOffset = 0;
@@ -208,11 +210,11 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
 
         int sendSharedType = getIntent().getIntExtra("send_shared_type", -1);
 
-        if (sendSharedType == 1) {
+        if (sendSharedType == ChatGlobal.SEND_SHARED_VALUE) {
             // 分享
             ShareModel shareModel = (ShareModel) getIntent().getSerializableExtra("share_model");
             sendShared(shareModel);
-        } else if (sendSharedType == 2) {
+        } else if (sendSharedType == ChatGlobal.SEND_FORWOAD_VALUE) {
             // forward
             String mode = getIntent().getStringExtra("mode");
             if ("mode_for_group_chat".equals(mode)) {
@@ -364,7 +366,7 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
 
     private void generateAudioModel(long _recordTime, String _filePath) {
         ChatMsgModel msgEntity = new ChatMsgModel();
-        msgEntity.setMsgContentType(3);
+        msgEntity.setMsgContentType(ChatGlobal.CHAT_TYPE_AUDIO);
         msgEntity.setAccountId(selfAccountId);
         msgEntity.setGroupId(chatGroupId);
         msgEntity.setName(myName);
@@ -387,14 +389,14 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
 
             switch (requestCode) {
 
-                case 1:
+                case ChatGlobal.RESQUEST_CODE_PICS:
                     if (data != null) {
                         ArrayList<Uri> uriList = (ArrayList<Uri>) data.getSerializableExtra("images");
                         for (Uri uri : uriList) {
 
                             if (uri.toString().endsWith(".gif") || uri.toString().endsWith(".GIF")) {
                                 ChatMsgModel msgEntity = new ChatMsgModel();
-                                msgEntity.setMsgContentType(10);
+                                msgEntity.setMsgContentType(ChatGlobal.CHAT_TYPE_GIF);
                                 msgEntity.setAccountId(selfAccountId);
                                 msgEntity.setGroupId(chatGroupId);
                                 msgEntity.setName(myName);
@@ -407,14 +409,14 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
                                 changeEntityImgSize(msgEntity);
                                 long localChatMsgId = insertMsgTolocal(msgEntity);
 
-                                WaitingMsgModel msgModel = new WaitingMsgModel(10, localChatMsgId, chatGroupId, uri.getPath());
+                                WaitingMsgModel msgModel = new WaitingMsgModel(ChatGlobal.CHAT_TYPE_GIF, localChatMsgId, chatGroupId, uri.getPath());
                                 ChatMsgQueueManager.getInstance().addMsg(msgModel);
 
                             } else {
                                 int[] params = ChatService.getImgSizeByUri(uri);
 
                                 ChatMsgModel msgEntity = new ChatMsgModel();
-                                msgEntity.setMsgContentType(2);
+                                msgEntity.setMsgContentType(ChatGlobal.CHAT_TYPE_IMG);
                                 msgEntity.setAccountId(selfAccountId);
                                 msgEntity.setGroupId(chatGroupId);
                                 msgEntity.setName(myName);
@@ -430,7 +432,7 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
                                 changeEntityImgSize(msgEntity);
                                 long localChatMsgId = insertMsgTolocal(msgEntity);
 
-                                WaitingMsgModel msgModel = new WaitingMsgModel(2, localChatMsgId, chatGroupId, uri.getPath());
+                                WaitingMsgModel msgModel = new WaitingMsgModel(ChatGlobal.CHAT_TYPE_IMG, localChatMsgId, chatGroupId, uri.getPath());
                                 ChatMsgQueueManager.getInstance().addMsg(msgModel);
                             }
 
@@ -438,11 +440,11 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
                     }
                     break;
 
-                case 2:
+                case REQUEST_CODE_CHAT_SETTINGS:
                     goBack();
                     break;
 
-                case 3:
+                case REQUEST_CODE_SELECT_AT_MEMBER:
                     if (data != null) {
                         atAccountIdList = data.getStringArrayListExtra("at_account_id_list");
                         if (atAccountIdList.size() > 0) {
@@ -455,7 +457,7 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
                     }
                     break;
 
-                case 4:
+                case REQUEST_CODE_SELECT_AT_MEMBER_FOR_SYMBOL:
                     if (data != null) {
                         atAccountIdList = data.getStringArrayListExtra("at_account_id_list");
                         if (atAccountIdList.size() > 0) {
@@ -493,7 +495,7 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
             long server_chat_msgId = ChatDao.getTheLastRecMsgServerId(chatGroupId);
 
             if (LorsatoApp.getInstance(this).getRoot() != null) {
-                ChatService.sendChatGroupSyncMsgList((byte) 1, chatGroupId, server_chat_msgId);
+                ChatService.sendChatGroupSyncMsgList(C2S_ChatSyncMsgList.TYPE_GET_AFTER_SERVERMSGID_MSGLIST, chatGroupId, server_chat_msgId);
             }
 
             ChatGlobal.chatSyncMapForGroup.put(chatGroupId, ChatGlobal.NOT_NEED_SYNC_CHAT_MSG);
@@ -705,7 +707,7 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
         Intent intent = new Intent();
         intent.setClass(this, ChatSettingsGroupActivity.class);
         intent.putExtra("groupId", chatGroupId);
-        startActivityForResult(intent, REQUEST_CODE_SELECT_REMOTE_MEMBER);
+        startActivityForResult(intent, REQUEST_CODE_CHAT_SETTINGS);
         overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
     }
 
@@ -756,7 +758,7 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
     private ChatMsgModel generateParsingEntity() {
         ChatMsgModel msgEntity = new ChatMsgModel();
         long time = Common.getTimeMilliSeconds();
-        msgEntity.setMsgContentType(30);
+        msgEntity.setMsgContentType(ChatGlobal.CHAT_TYPE_PARSING);
         msgEntity.setAccountId(selfAccountId);
         msgEntity.setGroupId(chatGroupId);
         msgEntity.setTime(time);
@@ -792,7 +794,7 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
 
         ChatMsgModel msgEntity = new ChatMsgModel();
         long time = Common.getTimeMilliSeconds();
-        msgEntity.setMsgContentType(1);
+        msgEntity.setMsgContentType(ChatGlobal.CHAT_TYPE_TXT);
         msgEntity.setAccountId(selfAccountId);
         msgEntity.setGroupId(chatGroupId);
         msgEntity.setTime(time);
@@ -830,7 +832,7 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
         atAccountIdList.clear();
         msgEntity.setFilePath(jsonStr);
         long localChatMsgId = insertMsgTolocal(msgEntity);
-        WaitingMsgModel msgModel = new WaitingMsgModel(1, localChatMsgId, chatGroupId, jsonStr);
+        WaitingMsgModel msgModel = new WaitingMsgModel(ChatGlobal.CHAT_TYPE_TXT, localChatMsgId, chatGroupId, jsonStr);
         ChatMsgQueueManager.getInstance().addMsg(msgModel);
 
         mEditTxtContent.setText("");
@@ -882,7 +884,7 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
         Uri postUri = Uri.parse(mEditTxtContent.getText().toString());
 
         Long[] postIds = ParseShareUrlUtil.parsePostShareUrl(postUri);
-        LorsatoApp.getInstance().getRoot().getC2SCtrl().getPostDetail((byte) 1, postIds[0]);
+        LorsatoApp.getInstance().getRoot().getC2SCtrl().getPostDetail(C2S_PostDetail.TYPE_GET_POST_DETAIL, postIds[0]);
 
         ChatParsingURLThreadPool.getInstance().addPost(msgEntity);
         mEditTxtContent.setText("");
@@ -922,7 +924,7 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
         intent.setClass(this, SelectPictureActivity.class);
         intent.putExtra("image_select_size", 9);
         intent.putExtra("post_added_image_size", 0);
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, ChatGlobal.RESQUEST_CODE_PICS);
         overridePendingTransition(R.anim.slide_bottom_enter, R.anim.no_change);
     }
 
@@ -1049,56 +1051,56 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
         int type = _msgEntity.getMsgContentType();
         switch (type) {
             // 普通txt消息
-            case 1:
+            case ChatGlobal.CHAT_TYPE_TXT:
                 localChatMsgId = ChatDao.insertTxtMsg(_msgEntity);
                 _msgEntity.setLocalChatMsgId(localChatMsgId);
                 localMsgItemOffset++;
                 break;
 
             // 图片资源消息
-            case 2:
+            case ChatGlobal.CHAT_TYPE_IMG:
                 localChatMsgId = ChatDao.insertImgMsg(_msgEntity);
                 _msgEntity.setLocalChatMsgId(localChatMsgId);
                 localMsgItemOffset++;
                 break;
 
             // 音频类型
-            case 3:
+            case ChatGlobal.CHAT_TYPE_AUDIO:
                 localChatMsgId = ChatDao.insertAudioMsg(_msgEntity);
                 _msgEntity.setLocalChatMsgId(localChatMsgId);
                 localMsgItemOffset++;
                 break;
 
             // 分享的消息
-            case 4:
-            case 5:
-            case 6:
-            case 7:
+            case ChatGlobal.CHAT_TYPE_SHARED_PURCHASE:
+            case ChatGlobal.CHAT_TYPE_SHARED_POST:
+            case ChatGlobal.CHAT_TYPE_SHARED_GROUP:
+            case ChatGlobal.CHAT_TYPE_SHARED_MEETING:
                 localChatMsgId = ChatDao.insertSharedMsg(_msgEntity);
                 _msgEntity.setLocalChatMsgId(localChatMsgId);
                 localMsgItemOffset++;
                 break;
 
-            case 8:
+            case ChatGlobal.CHAT_TYPE_PARSE_LINK:
                 localChatMsgId = ChatDao.insertLinkParseMsg(_msgEntity);
                 _msgEntity.setLocalChatMsgId(localChatMsgId);
                 localMsgItemOffset++;
                 break;
 
             // 新发的红包消息插入数据库
-            case 9:
+            case ChatGlobal.CHAT_TYPE_LUCKY_MONEY:
                 localChatMsgId = ChatDao.insertLuckyMoney(_msgEntity);
                 _msgEntity.setLocalChatMsgId(localChatMsgId);
                 localMsgItemOffset++;
                 break;
 
-            case 10:
+            case ChatGlobal.CHAT_TYPE_GIF:
                 localChatMsgId = ChatDao.insertGifMsg(_msgEntity);
                 _msgEntity.setLocalChatMsgId(localChatMsgId);
                 localMsgItemOffset++;
                 break;
 
-            case 30:
+            case ChatGlobal.CHAT_TYPE_PARSING:
                 localChatMsgId = ChatDao.insertParsingMsg(_msgEntity);
                 _msgEntity.setLocalChatMsgId(localChatMsgId);
                 localMsgItemOffset++;
@@ -1121,7 +1123,7 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
 
             for (ChatMsgModel msgEntity : mDataArrays) {
                 if (msgEntity.getNeedServerDataFlag() == 1) {
-                    ChatService.sendChatGroupSyncMsgList((byte) 2, chatGroupId, msgEntity.getServerChatMsgId());
+                    ChatService.sendChatGroupSyncMsgList(C2S_ChatSyncMsgList.TYPE_GET_BEFORE_SERVERMSGID_MSGLIST, chatGroupId, msgEntity.getServerChatMsgId());
                     return;
                 }
             }
@@ -1133,13 +1135,13 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
                 for (Iterator<ChatMsgModel> entityIterator = result.iterator(); entityIterator.hasNext(); ) {
                     ChatMsgModel msgEntity = entityIterator.next();
 
-                    if (msgEntity.getMsgContentType() == 2) {
+                    if (msgEntity.getMsgContentType() == ChatGlobal.CHAT_TYPE_IMG) {
                         changeEntityImgSize(msgEntity);
                     }
                     mDataArrays.add(0, msgEntity);
                     localMsgItemOffset++;
                     if (msgEntity.getNeedServerDataFlag() == 1) {
-                        ChatService.sendChatGroupSyncMsgList((byte) 2, chatGroupId, msgEntity.getServerChatMsgId());
+                        ChatService.sendChatGroupSyncMsgList(C2S_ChatSyncMsgList.TYPE_GET_BEFORE_SERVERMSGID_MSGLIST, chatGroupId, msgEntity.getServerChatMsgId());
                         existsNeedDataFlag = true;
                         break;
                     }
@@ -1154,11 +1156,11 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
             } else {
                 if (mDataArrays.size() > 0) {
                     ChatMsgModel msgEntity = mDataArrays.get(0);
-                    if (msgEntity.getMsgContentType() == 31
-                            || msgEntity.getMsgContentType() == 33
-                            || msgEntity.getMsgContentType() == 30
-                            || msgEntity.getMsgContentType() == 32) {
-                        ChatService.sendChatGroupSyncMsgList((byte) 1, chatGroupId, -1L);
+                    if (msgEntity.getMsgContentType() == ChatGlobal.CHAT_TYPE_NOTIFICATION
+                            || msgEntity.getMsgContentType() == ChatGlobal.CHAT_TYPE_LUCKY_MONEY_NOTIFY
+                            || msgEntity.getMsgContentType() == ChatGlobal.CHAT_TYPE_PARSING
+                            || msgEntity.getMsgContentType() == ChatGlobal.CHAT_TYPE_FOLLOWING_NEW_MSG) {
+                        ChatService.sendChatGroupSyncMsgList(C2S_ChatSyncMsgList.TYPE_GET_AFTER_SERVERMSGID_MSGLIST, chatGroupId, -1L);
                         return;
                     }
                 }
@@ -1167,7 +1169,7 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
             }
 
         } else {
-            ChatService.sendChatGroupSyncMsgList((byte) 1, chatGroupId, -1L);
+            ChatService.sendChatGroupSyncMsgList(C2S_ChatSyncMsgList.TYPE_GET_AFTER_SERVERMSGID_MSGLIST, chatGroupId, -1L);
         }
     }
 
@@ -1179,10 +1181,10 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
                 ChatMsgModel msgEntity = entityIterator.next();
 
                 switch (msgEntity.getMsgContentType()) {
-                    case 2:
+                    case ChatGlobal.CHAT_TYPE_IMG:
                         changeEntityImgSize(msgEntity);
                         break;
-                    case 30:
+                    case ChatGlobal.CHAT_TYPE_PARSING:
                         if (msgEntity.getText().matches(WEI_LINK_PATTERN)) {
                             ChatParsingURLThreadPool.getInstance().addThread(msgEntity);
                         } else if (msgEntity.getText().matches(MEETING_PATTERN)
@@ -1201,7 +1203,7 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
                             Uri postUri = Uri.parse(msgEntity.getText());
                             Long[] postIds = ParseShareUrlUtil.parsePostShareUrl(postUri);
 
-                            LorsatoApp.getInstance().getRoot().getC2SCtrl().getPostDetail((byte) 1, postIds[0]);
+                            LorsatoApp.getInstance().getRoot().getC2SCtrl().getPostDetail(C2S_PostDetail.TYPE_GET_POST_DETAIL, postIds[0]);
                             ChatParsingURLThreadPool.getInstance().addPost(msgEntity);
 
                         } else if (msgEntity.getText().matches(PRODUCT_PATTERN) || msgEntity.getText().matches(PRODUCT_PATTERN_TWO)) {
@@ -1250,10 +1252,10 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
                 ChatMsgModel msgEntity = entityIterator.next();
 
                 switch (msgEntity.getMsgContentType()) {
-                    case 2:
+                    case ChatGlobal.CHAT_TYPE_IMG:
                         changeEntityImgSize(msgEntity);
                         break;
-                    case 30:
+                    case ChatGlobal.CHAT_TYPE_PARSING:
                         if (msgEntity.getText().matches(WEI_LINK_PATTERN)) {
                             ChatParsingURLThreadPool.getInstance().addThread(msgEntity);
                         } else if (msgEntity.getText().matches(MEETING_PATTERN)
@@ -1272,7 +1274,7 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
                             Uri postUri = Uri.parse(msgEntity.getText());
                             Long[] postIds = ParseShareUrlUtil.parsePostShareUrl(postUri);
 
-                            LorsatoApp.getInstance().getRoot().getC2SCtrl().getPostDetail((byte) 1, postIds[0]);
+                            LorsatoApp.getInstance().getRoot().getC2SCtrl().getPostDetail(C2S_PostDetail.TYPE_GET_POST_DETAIL, postIds[0]);
                             ChatParsingURLThreadPool.getInstance().addPost(msgEntity);
 
                         } else if (msgEntity.getText().matches(PRODUCT_PATTERN) || msgEntity.getText().matches(PRODUCT_PATTERN_TWO)) {
@@ -1308,7 +1310,7 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
 
             ChatMsgModel msgEntity = new ChatMsgModel();
             msgEntity.setMsgType(32);
-            msgEntity.setMsgContentType(32);
+            msgEntity.setMsgContentType(ChatGlobal.CHAT_TYPE_FOLLOWING_NEW_MSG);
             mDataArrays.add(0, msgEntity);
 
             localMsgItemOffset += result.size();
@@ -1409,14 +1411,14 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
                     msgEntity.setIsRead(0);
                     switch (msgEntity.getMsgContentType()) {
                         // 普通txt消息
-                        case 1:
+                        case ChatGlobal.CHAT_TYPE_TXT:
                             localMsgItemOffset++;
                             mDataArrays.add(msgEntity);
                             autoScrollLastItem();
                             break;
 
                         // 图片资源消息
-                        case 2:
+                        case ChatGlobal.CHAT_TYPE_IMG:
                             changeEntityImgSize(msgEntity);
                             mDataArrays.add(msgEntity);
                             autoScrollLastItem();
@@ -1425,50 +1427,50 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
                             break;
 
                         // 音频消息
-                        case 3:
+                        case ChatGlobal.CHAT_TYPE_AUDIO:
                             mDataArrays.add(msgEntity);
                             autoScrollLastItem();
                             localMsgItemOffset++;
                             break;
 
-                        case 4:
+                        case ChatGlobal.CHAT_TYPE_SHARED_PURCHASE:
                             localMsgItemOffset++;
                             mDataArrays.add(msgEntity);
                             autoScrollLastItem();
                             break;
 
-                        case 5:
+                        case ChatGlobal.CHAT_TYPE_SHARED_POST:
                             localMsgItemOffset++;
                             mDataArrays.add(msgEntity);
                             autoScrollLastItem();
                             break;
 
-                        case 6:
+                        case ChatGlobal.CHAT_TYPE_SHARED_GROUP:
                             localMsgItemOffset++;
                             mDataArrays.add(msgEntity);
                             autoScrollLastItem();
                             break;
 
-                        case 7:
+                        case ChatGlobal.CHAT_TYPE_SHARED_MEETING:
                             localMsgItemOffset++;
                             mDataArrays.add(msgEntity);
                             autoScrollLastItem();
                             break;
 
-                        case 8:
+                        case ChatGlobal.CHAT_TYPE_PARSE_LINK:
                             localMsgItemOffset++;
                             mDataArrays.add(msgEntity);
                             autoScrollLastItem();
                             break;
 
                         // 收到别人的红包
-                        case 9:
+                        case ChatGlobal.CHAT_TYPE_LUCKY_MONEY:
                             localMsgItemOffset++;
                             mDataArrays.add(msgEntity);
                             autoScrollLastItem();
                             break;
 
-                        case 10:
+                        case ChatGlobal.CHAT_TYPE_GIF:
                             mDataArrays.add(msgEntity);
                             autoScrollLastItem();
                             localMsgItemOffset++;
@@ -1523,7 +1525,7 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
 
                         String notificationMsg = intent.getStringExtra("notificationMsg");
                         ChatMsgModel msgEntity = new ChatMsgModel();
-                        msgEntity.setMsgContentType(31);
+                        msgEntity.setMsgContentType(ChatGlobal.CHAT_TYPE_NOTIFICATION);
                         msgEntity.setAccountId(LorsatoApp.getInstance(ChatGroupViewActivity.this).getRoot().getMe().accountId);
                         msgEntity.setGroupId(chatGroupId);
                         msgEntity.setTime(0);
@@ -1551,7 +1553,7 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
 
                     String notificationMsg = intent.getStringExtra("notificationMsg");
                     ChatMsgModel msgEntity = new ChatMsgModel();
-                    msgEntity.setMsgContentType(31);
+                    msgEntity.setMsgContentType(ChatGlobal.CHAT_TYPE_NOTIFICATION);
                     msgEntity.setAccountId(selfAccountId);
                     msgEntity.setGroupId(chatGroupId);
                     msgEntity.setTime(0);
@@ -1575,7 +1577,7 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
                 if (expeledGroupId == chatGroupId) {
                     String notificationMsg = intent.getStringExtra("notificationMsg");
                     ChatMsgModel msgEntity = new ChatMsgModel();
-                    msgEntity.setMsgContentType(31);
+                    msgEntity.setMsgContentType(ChatGlobal.CHAT_TYPE_NOTIFICATION);
                     msgEntity.setAccountId(selfAccountId);
                     msgEntity.setGroupId(chatGroupId);
                     msgEntity.setTime(0);
@@ -1653,7 +1655,7 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
                         ChatMsgModel msgEntity = entityIterator.next();
                         if (serverChatMsgId == msgEntity.getServerChatMsgId()) {
                             String notificationMsg = intent.getStringExtra("notificationMsg");
-                            msgEntity.setMsgContentType(31);
+                            msgEntity.setMsgContentType(ChatGlobal.CHAT_TYPE_NOTIFICATION);
                             msgEntity.setAccountId(selfAccountId);
                             msgEntity.setGroupId(chatGroupId);
                             msgEntity.setName("");
@@ -1678,7 +1680,7 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
                     long time = intent.getLongExtra("time", -1L);
 
                     ChatMsgModel msgEntity = new ChatMsgModel();
-                    msgEntity.setMsgContentType(31);
+                    msgEntity.setMsgContentType(ChatGlobal.CHAT_TYPE_NOTIFICATION);
                     msgEntity.setAccountId(selfAccountId);
                     msgEntity.setGroupId(chatGroupId);
                     msgEntity.setTime(time);
@@ -1735,7 +1737,7 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
 
                     String notificationMsg = intent.getStringExtra("notificationMsg");
                     ChatMsgModel msgEntity = new ChatMsgModel();
-                    msgEntity.setMsgContentType(31);
+                    msgEntity.setMsgContentType(ChatGlobal.CHAT_TYPE_NOTIFICATION);
                     msgEntity.setAccountId(selfAccountId);
                     msgEntity.setGroupId(chatGroupId);
                     msgEntity.setTime(0);
@@ -1790,11 +1792,11 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
                             msgEntity.setIsRead(0);
 
                             switch (msgEntity.getMsgContentType()) {
-                                case 2:
+                                case ChatGlobal.CHAT_TYPE_IMG:
                                     changeEntityImgSize(msgEntity);
                                     break;
 
-                                case 3:
+                                case ChatGlobal.CHAT_TYPE_AUDIO:
                                     if (msgEntity.getLoadedComplete() == 0) {
 
                                         String filePath = msgEntity.getFilePath();
@@ -1822,7 +1824,7 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
 
                     String notificationMsg = intent.getStringExtra("notificationMsg");
                     ChatMsgModel msgEntity = new ChatMsgModel();
-                    msgEntity.setMsgContentType(31);
+                    msgEntity.setMsgContentType(ChatGlobal.CHAT_TYPE_NOTIFICATION);
                     msgEntity.setAccountId(LorsatoApp.getInstance(ChatGroupViewActivity.this).getRoot().getMe().accountId);
                     msgEntity.setGroupId(chatGroupId);
                     msgEntity.setTime(0);
@@ -1909,7 +1911,7 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
                 if (serverGroupId == chatGroupId) {
                     String notificationMsg = intent.getStringExtra("notificationMsg");
                     ChatMsgModel msgEntity = new ChatMsgModel();
-                    msgEntity.setMsgContentType(31);
+                    msgEntity.setMsgContentType(ChatGlobal.CHAT_TYPE_NOTIFICATION);
                     msgEntity.setAccountId(LorsatoApp.getInstance(ChatGroupViewActivity.this).getRoot().getMe().accountId);
                     msgEntity.setGroupId(chatGroupId);
                     msgEntity.setTime(0);
@@ -1932,7 +1934,7 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
                 if (expeledGroupId == chatGroupId) {
                     String notificationMsg = intent.getStringExtra("notificationMsg");
                     ChatMsgModel msgEntity = new ChatMsgModel();
-                    msgEntity.setMsgContentType(31);
+                    msgEntity.setMsgContentType(ChatGlobal.CHAT_TYPE_NOTIFICATION);
                     msgEntity.setAccountId(LorsatoApp.getInstance(ChatGroupViewActivity.this).getRoot().getMe().accountId);
                     msgEntity.setGroupId(chatGroupId);
                     msgEntity.setTime(0);
@@ -1977,7 +1979,7 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
                     if (actionId != LorsatoApp.getInstance().getRoot().getMe().accountId) {
                         String notificationMsg = intent.getStringExtra("notificationMsg");
                         ChatMsgModel msgEntity = new ChatMsgModel();
-                        msgEntity.setMsgContentType(31);
+                        msgEntity.setMsgContentType(ChatGlobal.CHAT_TYPE_NOTIFICATION);
                         msgEntity.setAccountId(selfAccountId);
                         msgEntity.setGroupId(chatGroupId);
                         msgEntity.setTime(0);
@@ -2101,7 +2103,7 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
 
                             mAdapter.changeAudioViewSize(entity);
 
-                            WaitingMsgModel msgModel = new WaitingMsgModel(3, audioLocalChatMsgId, chatGroupId,
+                            WaitingMsgModel msgModel = new WaitingMsgModel(ChatGlobal.CHAT_TYPE_AUDIO, audioLocalChatMsgId, chatGroupId,
                                     msgDuration, filePath);
                             ChatMsgQueueManager.getInstance().addMsg(msgModel);
 
@@ -2208,7 +2210,7 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
                     String blockName = AccountDao.getAccountNameByAccountId(intent.getLongExtra("block_id", 0));
                     String notificationMsg = String.format(getString(R.string.feedback_member_on_your_block_list), blockName);
                     ChatMsgModel msgEntity = new ChatMsgModel();
-                    msgEntity.setMsgContentType(31);
+                    msgEntity.setMsgContentType(ChatGlobal.CHAT_TYPE_NOTIFICATION);
                     msgEntity.setAccountId(LorsatoApp.getInstance(ChatGroupViewActivity.this).getRoot().getMe().accountId);
                     msgEntity.setGroupId(chatGroupId);
                     msgEntity.setTime(0);
@@ -2372,7 +2374,7 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
                     int luckyMoneyType = intent.getIntExtra("luckyMoneyType", -1);
 
                     ChatMsgModel msgEntity = new ChatMsgModel();
-                    msgEntity.setMsgContentType(33);
+                    msgEntity.setMsgContentType(ChatGlobal.CHAT_TYPE_LUCKY_MONEY_NOTIFY);
                     msgEntity.setAccountId(selfAccountId);
                     msgEntity.setGroupId(chatGroupId);
                     msgEntity.setTime(0);
@@ -2570,31 +2572,31 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
 
         if (_shareModel.getShareType().equals("product")) {
             chatMsgModel.setMsgType(18);
-            chatMsgModel.setMsgContentType(4);
+            chatMsgModel.setMsgContentType(ChatGlobal.CHAT_TYPE_SHARED_PURCHASE);
             chatMsgModel.setFilePath(_shareModel.getShareImageUrl());
             chatMsgModel.setText(getTextJSONStr(_shareModel.getShareId(), _shareModel.getShareImageUrl(), _shareModel.getShareTitle(),
                     _shareModel.getShareDescription(), CommonService.changeYuan2Fen(Double.toString(_shareModel.getShareBonus()))));
         } else if (_shareModel.getShareType().equals("meeting")) {
             chatMsgModel.setMsgType(21);
-            chatMsgModel.setMsgContentType(7);
+            chatMsgModel.setMsgContentType(ChatGlobal.CHAT_TYPE_SHARED_MEETING);
             chatMsgModel.setFilePath(_shareModel.getShareImageUrl());
             chatMsgModel.setText(getTextJSONStrForShareMeeting(_shareModel.getShareId(), _shareModel.getShareImageUrl(), _shareModel.getShareTitle(),
                     _shareModel.getShareDescription(), _shareModel.getShareStartTime(), _shareModel.getShareAddress(), CommonService.changeYuan2Fen(Double.toString(_shareModel.getShareBonus()))));
         } else if (_shareModel.getShareType().equals("group")) {
             chatMsgModel.setMsgType(20);
-            chatMsgModel.setMsgContentType(6);
+            chatMsgModel.setMsgContentType(ChatGlobal.CHAT_TYPE_SHARED_GROUP);
             chatMsgModel.setFilePath(_shareModel.getShareImageUrl());
             chatMsgModel.setText(getTextJSONStr(_shareModel.getShareId(), _shareModel.getShareImageUrl(), _shareModel.getShareTitle(),
                     _shareModel.getShareDescription(), CommonService.changeYuan2Fen(Double.toString(_shareModel.getShareBonus()))));
         } else if (_shareModel.getShareType().equals("post")) {
             chatMsgModel.setMsgType(19);
-            chatMsgModel.setMsgContentType(5);
+            chatMsgModel.setMsgContentType(ChatGlobal.CHAT_TYPE_SHARED_POST);
             chatMsgModel.setFilePath(_shareModel.getShareImageUrl());
             chatMsgModel.setText(getTextJSONStr(_shareModel.getShareId(), _shareModel.getShareImageUrl(), _shareModel.getShareTitle(),
                     _shareModel.getShareDescription(), CommonService.changeYuan2Fen(Double.toString(_shareModel.getShareBonus()))));
         } else if (_shareModel.getShareType().equals("url")) {
             String contString = _shareModel.getShareTitle();
-            chatMsgModel.setMsgContentType(30);
+            chatMsgModel.setMsgContentType(ChatGlobal.CHAT_TYPE_PARSING);
             chatMsgModel.setMsgType(30);
             chatMsgModel.setText(contString.trim());
         }
@@ -2611,13 +2613,13 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
 
         WaitingMsgModel msgModel = null;
         if (_shareModel.getShareType().equals("product")) {
-            msgModel = new WaitingMsgModel(4, localChatMsgId, chatGroupId, chatMsgModel.getText());
+            msgModel = new WaitingMsgModel(ChatGlobal.CHAT_TYPE_SHARED_PURCHASE, localChatMsgId, chatGroupId, chatMsgModel.getText());
         } else if (_shareModel.getShareType().equals("meeting")) {
-            msgModel = new WaitingMsgModel(7, localChatMsgId, chatGroupId, chatMsgModel.getText());
+            msgModel = new WaitingMsgModel(ChatGlobal.CHAT_TYPE_SHARED_MEETING, localChatMsgId, chatGroupId, chatMsgModel.getText());
         } else if (_shareModel.getShareType().equals("post")) {
-            msgModel = new WaitingMsgModel(5, localChatMsgId, chatGroupId, chatMsgModel.getText());
+            msgModel = new WaitingMsgModel(ChatGlobal.CHAT_TYPE_SHARED_POST, localChatMsgId, chatGroupId, chatMsgModel.getText());
         } else if (_shareModel.getShareType().equals("group")) {
-            msgModel = new WaitingMsgModel(6, localChatMsgId, chatGroupId, chatMsgModel.getText());
+            msgModel = new WaitingMsgModel(ChatGlobal.CHAT_TYPE_SHARED_GROUP, localChatMsgId, chatGroupId, chatMsgModel.getText());
         }
 
         if (_shareModel.getShareType().equals("url")) {
@@ -2665,7 +2667,7 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
     private void generateWaitingModel(ChatMsgModel _model) {
         switch (_model.getMsgContentType()) {
             // 普通txt消息
-            case 1:
+            case ChatGlobal.CHAT_TYPE_TXT:
                 String jsonStr;
                 JSONObject jsonObj = new JSONObject();
                 try {
@@ -2683,17 +2685,17 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
                     e1.printStackTrace();
                 }
                 jsonStr = jsonObj.toString();
-                WaitingMsgModel waitingMsgModel = new WaitingMsgModel(1, _model.getLocalChatMsgId(), chatGroupId, jsonStr);
+                WaitingMsgModel waitingMsgModel = new WaitingMsgModel(ChatGlobal.CHAT_TYPE_TXT, _model.getLocalChatMsgId(), chatGroupId, jsonStr);
                 ChatMsgQueueManager.getInstance().addMsg(waitingMsgModel);
                 break;
 
             // 图片资源消息
-            case 2:
-                waitingMsgModel = new WaitingMsgModel(2, _model.getLocalChatMsgId(), chatGroupId, _model.getFilePath());
+            case ChatGlobal.CHAT_TYPE_IMG:
+                waitingMsgModel = new WaitingMsgModel(ChatGlobal.CHAT_TYPE_IMG, _model.getLocalChatMsgId(), chatGroupId, _model.getFilePath());
                 ChatMsgQueueManager.getInstance().addMsg(waitingMsgModel);
                 break;
 
-            case 4:
+            case ChatGlobal.CHAT_TYPE_SHARED_PURCHASE:
                 String shareTitle = null;
                 String shareDescription = null;
 
@@ -2712,11 +2714,11 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
 
                 jsonStr = getTextJSONStr(_model.getSharedId(), _model.getFilePath(), shareTitle, shareDescription, _model.getBonus());
 
-                waitingMsgModel = new WaitingMsgModel(4, _model.getLocalChatMsgId(), chatGroupId, jsonStr);
+                waitingMsgModel = new WaitingMsgModel(ChatGlobal.CHAT_TYPE_SHARED_PURCHASE, _model.getLocalChatMsgId(), chatGroupId, jsonStr);
                 ChatMsgQueueManager.getInstance().addMsg(waitingMsgModel);
                 break;
 
-            case 7:
+            case ChatGlobal.CHAT_TYPE_SHARED_MEETING:
                 String share_title = null;
                 String share_description = null;
                 String address = null;
@@ -2741,16 +2743,16 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
 
                 String json_str = getTextJSONStrForShareMeeting(_model.getSharedId(), _model.getFilePath(), share_title, share_description, startTime,
                         address, _model.getBonus());
-                waitingMsgModel = new WaitingMsgModel(7, _model.getLocalChatMsgId(), chatGroupId, json_str);
+                waitingMsgModel = new WaitingMsgModel(ChatGlobal.CHAT_TYPE_SHARED_MEETING, _model.getLocalChatMsgId(), chatGroupId, json_str);
                 ChatMsgQueueManager.getInstance().addMsg(waitingMsgModel);
                 break;
 
-            case 5:
-                waitingMsgModel = new WaitingMsgModel(5, _model.getLocalChatMsgId(), chatGroupId, _model.getText());
+            case ChatGlobal.CHAT_TYPE_SHARED_POST:
+                waitingMsgModel = new WaitingMsgModel(ChatGlobal.CHAT_TYPE_SHARED_POST, _model.getLocalChatMsgId(), chatGroupId, _model.getText());
                 ChatMsgQueueManager.getInstance().addMsg(waitingMsgModel);
                 break;
 
-            case 6:
+            case ChatGlobal.CHAT_TYPE_SHARED_GROUP:
                 shareTitle = null;
                 shareDescription = null;
 
@@ -2769,18 +2771,18 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
 
                 jsonStr = getTextJSONStr(_model.getSharedId(), _model.getFilePath(), shareTitle, shareDescription, _model.getBonus());
 
-                waitingMsgModel = new WaitingMsgModel(6, _model.getLocalChatMsgId(), chatGroupId, jsonStr);
+                waitingMsgModel = new WaitingMsgModel(ChatGlobal.CHAT_TYPE_SHARED_GROUP, _model.getLocalChatMsgId(), chatGroupId, jsonStr);
                 ChatMsgQueueManager.getInstance().addMsg(waitingMsgModel);
                 break;
 
-            case 8:
-                waitingMsgModel = new WaitingMsgModel(8, _model.getLocalChatMsgId(), chatGroupId, _model.getText(),
+            case ChatGlobal.CHAT_TYPE_PARSE_LINK:
+                waitingMsgModel = new WaitingMsgModel(ChatGlobal.CHAT_TYPE_PARSE_LINK, _model.getLocalChatMsgId(), chatGroupId, _model.getText(),
                         _model.getWebTitle(), _model.getWebImgUrl(), _model.getWebContent(), _model.getBonus());
                 ChatMsgQueueManager.getInstance().addMsg(waitingMsgModel);
                 break;
 
-            case 10:
-                waitingMsgModel = new WaitingMsgModel(10, _model.getLocalChatMsgId(), chatGroupId, _model.getFilePath());
+            case ChatGlobal.CHAT_TYPE_GIF:
+                waitingMsgModel = new WaitingMsgModel(ChatGlobal.CHAT_TYPE_GIF, _model.getLocalChatMsgId(), chatGroupId, _model.getFilePath());
                 ChatMsgQueueManager.getInstance().addMsg(waitingMsgModel);
                 break;
         }
@@ -2790,32 +2792,32 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
 
         switch (_model.getMsgContentType()) {
             // 普通txt消息
-            case 1:
+            case ChatGlobal.CHAT_TYPE_TXT:
                 _model.setMsgType(15);
                 break;
 
             // 图片资源消息
-            case 2:
+            case ChatGlobal.CHAT_TYPE_IMG:
                 _model.setMsgType(16);
                 break;
 
-            case 4:
+            case ChatGlobal.CHAT_TYPE_SHARED_PURCHASE:
                 _model.setMsgType(18);
                 break;
 
-            case 5:
+            case ChatGlobal.CHAT_TYPE_SHARED_POST:
                 _model.setMsgType(19);
                 break;
 
-            case 6:
+            case ChatGlobal.CHAT_TYPE_SHARED_GROUP:
                 _model.setMsgType(20);
                 break;
 
-            case 7:
+            case ChatGlobal.CHAT_TYPE_SHARED_MEETING:
                 _model.setMsgType(21);
                 break;
 
-            case 8:
+            case ChatGlobal.CHAT_TYPE_PARSE_LINK:
                 switch (_model.getMsgType()) {
                     case 7:
                         _model.setMsgType(22);
@@ -2841,7 +2843,7 @@ public class ChatGroupViewActivity extends BaseFragmentActivity
                 }
                 break;
 
-            case 10:
+            case ChatGlobal.CHAT_TYPE_GIF:
                 _model.setMsgType(34);
                 break;
         }

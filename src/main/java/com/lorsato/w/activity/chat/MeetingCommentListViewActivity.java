@@ -19,6 +19,7 @@ import com.lorsato.w.components.LoadingCartoonDialog;
 import com.lorsato.w.components.view.SwipeListView;
 import com.lorsato.w.dao.MeetingCommentDao;
 import com.lorsato.w.dao.MeetingDao;
+import com.lorsato.w.global.ChatGlobal;
 import com.lorsato.w.model.CommentListModel;
 import com.lorsato.w.pdu.IPDUStatusHandler;
 import com.lorsato.w.utils.DeviceUtil;
@@ -168,9 +169,9 @@ View.OnClickListener{
 		commentData = MeetingCommentDao.queryMyMeetingComment();
 		if (commentData == null)
 			commentData = new ArrayList<CommentListModel>(0);
-		// entry type 2: meeting comments
+		// meeting comments
 		commentAdapter = new CommentListAdapter(
-				(byte) 2, this, commentData,
+				ChatGlobal.COMMENT_MEETING, this, commentData,
 				chatsList.getRightViewWidth(), chatsList);
 		chatsList.setAdapter(commentAdapter);
 	}

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorsato.w.Me;
 import com.lorsato.w.R;
@@ -32,8 +33,11 @@ import com.lorsato.w.components.ProgressSpinnerDialog;
 import com.lorsato.w.dao.AccountDao;
 import com.lorsato.w.dao.AddressDao;
 import com.lorsato.w.dao.SettingsDao;
+import com.lorsato.w.global.AccountGlobal;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.model.AddressModel;
 import com.lorsato.w.pdu.IPDUStatusHandler;
+import com.lorsato.w.pdu.c2s.C2S_MeAction;
 import com.lorsato.w.utils.AppCacheDirUtil;
 import com.lorsato.w.utils.AvatarUtil;
 import com.lorsato.w.utils.ByteArrayUtil;
@@ -155,7 +159,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
         }
 
         // source from
-        if (me.loginSource == 1)
+        if (me.loginSource == CommonGlobal.LOGIN_SOURCE_WECHAT)
             mSourceView.setImageResource(R.drawable.iconwechat);
         else
             mSourceView.setImageResource(R.drawable.account_iconwebuy);
@@ -186,9 +190,9 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
             mSignatureView.setText(signatureString);
         }
         /** sex */
-        if (me.accountInfo.getSex() == 1) {
+        if (me.accountInfo.getSex() == CommonGlobal.SEX_MALE) {
             mSexView.setText(getString(R.string.account_gender_male));
-        } else if (me.accountInfo.getSex() == 2) {
+        } else if (me.accountInfo.getSex() == CommonGlobal.SEX_FEMALE) {
             mSexView.setText(getString(R.string.account_gender_female));
         }
 
@@ -210,7 +214,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
             case R.id.ll_lorsato_name:
                 mIntent = new Intent(AccountActivity.this,
                         ChangeNameActivity.class);
-                startActivityForResult(mIntent, 3);
+                startActivityForResult(mIntent, AccountGlobal.CHANGE_NAME);
                 overridePendingTransition(R.anim.slide_left_in,
                         R.anim.slide_left_out);
                 break;
@@ -218,8 +222,8 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                 mIntent = new Intent(AccountActivity.this,
                         SelectPictureActivity.class);
                 // Request code 1 routes the chosen picture to cropping in onActivityResult.
-                mIntent.putExtra("image_select_size", 1);
-                startActivityForResult(mIntent, 1);
+                mIntent.putExtra("image_select_size", CommonGlobal.IMAGE_SIZE_ONE);
+                startActivityForResult(mIntent, AccountGlobal.AVATAR_PICK);
                 overridePendingTransition(R.anim.slide_bottom_enter,
                         R.anim.no_change);
                 break;
@@ -234,14 +238,14 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
             case R.id.ll_signature:
                 mIntent = new Intent(AccountActivity.this,
                         ChangeSignatureActivity.class);
-                startActivityForResult(mIntent, 4);
+                startActivityForResult(mIntent, AccountGlobal.CHANGE_SIGNATURE);
                 overridePendingTransition(R.anim.slide_left_in,
                         R.anim.slide_left_out);
                 break;
             case R.id.ll_mobile_phone:
                 // Changing the phone also goes through checkPhoneIsExist, which decides between
                 // changing and first binding a number.
-                checkPhoneIsExist(3);
+                checkPhoneIsExist(AccountGlobal.CHANGE_PHONE_CHENCK);
                 break;
             case R.id.ll_address_book:
                 mIntent = new Intent(AccountActivity.this,
@@ -253,19 +257,19 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
             case R.id.ll_email_address:
                 mIntent = new Intent(AccountActivity.this,
                         ChangeEmailActivity.class);
-                startActivityForResult(mIntent, 5);
+                startActivityForResult(mIntent, AccountGlobal.CHANGE_EMAIL);
                 overridePendingTransition(R.anim.slide_left_in,
                         R.anim.slide_left_out);
                 break;
             case R.id.ll_change_password:
-                checkPhoneIsExist(6);
+                checkPhoneIsExist(AccountGlobal.CHANGE_PASSWORD_CHECK);
                 break;
             case R.id.ll_change_pay_password:
                 // Disabled to block repeated taps while the pay-password check runs. If a valid
                 // phone is stored, the action_me_check_pay_password broadcast or a failed send
                 // re-enables the row. Without a phone, checkPhoneIsExist re-enables it straight away.
                 mChangePayPassLayout.setClickable(false);
-                checkPhoneIsExist(4);
+                checkPhoneIsExist(AccountGlobal.CHANGE_PAYPASS_CHENCK);
                 break;
             case R.id.bt_verification:
                 CommonDialog payPassDialog = new CommonDialog(
@@ -278,11 +282,11 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                 popUpWindow();
                 break;
             case R.id.ll_first_item:
-                sexChoose = 1;
+                sexChoose = CommonGlobal.SEX_MALE;
                 changeSexSelect(sexChoose);
                 break;
             case R.id.ll_second_item:
-                sexChoose = 2;
+                sexChoose = CommonGlobal.SEX_FEMALE;
                 changeSexSelect(sexChoose);
                 break;
             default:
@@ -303,14 +307,14 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                 .accountInfo.getPhone();
         if (Validator.isPhoneValid(userLocalPhone)) {
             /* 存在手机号 */
-            if (_typeOfCheck == 3) {
+            if (_typeOfCheck == AccountGlobal.CHANGE_PHONE_CHENCK) {
                 mChangePayPassLayout.setClickable(true);
                 Intent changePhoneIntent = new Intent(AccountActivity.this,
                         ChangePhoneStep1Activity.class);
                 startActivity(changePhoneIntent);
                 overridePendingTransition(R.anim.slide_left_in,
                         R.anim.slide_left_out);
-            } else if (_typeOfCheck == 4) {
+            } else if (_typeOfCheck == AccountGlobal.CHANGE_PAYPASS_CHENCK) {
 
                 IPDUStatusHandler iCheckPaypassPduStatusHandler = new IPDUStatusHandler() {
 
@@ -339,7 +343,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                                         .getRoot().getMe().accountId,
                                 iCheckPaypassPduStatusHandler);
 
-            } else if (_typeOfCheck == 6) {
+            } else if (_typeOfCheck == AccountGlobal.CHANGE_PASSWORD_CHECK) {
                 // 判断是极简注册还是用户注册
                 if (LorsatoApp.getInstance(this).getRoot().getMe().password
                         .startsWith("wb_")) {
@@ -348,7 +352,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                     Intent intent = new Intent(AccountActivity.this,
                             SetPayPassOfCodeActivity.class);
                     intent.putExtra("password_or_paypass_change",
-                            6);
+                            AccountGlobal.CHANGE_PASSWORD_CHECK);
                     intent.putExtra(
                             "phone",
                             LorsatoApp.getInstance(this).getRoot().getMe()
@@ -372,20 +376,20 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
             // Without a phone, pay-password and login-password changes first ask for confirmation.
             // They pass 9 and 10 on to SetPhoneActivity. Changing the phone goes there directly
             // with 8.
-            if (_typeOfCheck == 4) {
+            if (_typeOfCheck == AccountGlobal.CHANGE_PAYPASS_CHENCK) {
                 mChangePayPassLayout.setClickable(true);
                 confirmDialog(bindIntent,
-                        9);
-            } else if (_typeOfCheck == 3) {
+                        AccountGlobal.TYPE_ACCOUNT_SET_PAYPASS);
+            } else if (_typeOfCheck == AccountGlobal.CHANGE_PHONE_CHENCK) {
                 bindIntent.putExtra("type_of_set_paypass",
-                        8);
+                        AccountGlobal.TYPE_ACCOUNT_SET_PHONE);
                 startActivity(bindIntent);
                 overridePendingTransition(R.anim.slide_left_in,
                         R.anim.slide_left_out);
-            } else if (_typeOfCheck == 6) {
+            } else if (_typeOfCheck == AccountGlobal.CHANGE_PASSWORD_CHECK) {
 
                 confirmDialog(bindIntent,
-                        10);
+                        AccountGlobal.TYPE_ACCOUNT_SET_PASSWORD);
             }
         }
     }
@@ -573,10 +577,10 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                 }
             } else if ("me_update_avatar_failed".equals(action)) {
                 MyToastUtil.showToast(AccountActivity.this,
-                        R.string.modify_avatar_failed, 0);
+                        R.string.modify_avatar_failed, Toast.LENGTH_SHORT);
             } else if ("me_update_sex_failed".equals(action)) {
                 MyToastUtil.showToast(AccountActivity.this,
-                        R.string.modify_sex_failed, 0);
+                        R.string.modify_sex_failed, Toast.LENGTH_SHORT);
             } else if ("action_me_check_pay_password".equals(action)) {
                 // The receiver stays registered from onCreate until onDestroy, so it also fires
                 // while another screen is in front. This result is only acted on when this
@@ -591,7 +595,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                 // value, including a missing extra (default 0), only re-enables the row.
                 if (intent
                         .getIntExtra("me_action_type",
-                                0) == 3) {
+                                0) == C2S_MeAction.ACTION_CHECK_PAY_PASSWORD) {
                     Intent setIntent = new Intent(AccountActivity.this,
                             SetPayPassOfCodeActivity.class);
                     setIntent.putExtra(
@@ -657,7 +661,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
         }
         // Request codes: 1 is a picked picture to crop, 2 is the cropped avatar to upload, 3 is
         // the name, 4 is the signature, 5 is the email.
-        if (requestCode == 1) {
+        if (requestCode == AccountGlobal.AVATAR_PICK) {
             // 裁剪选中的图片
             Intent intent = new Intent("com.android.camera.action.CROP");
             intent.setDataAndType(data.getData(), "image/*");
@@ -674,9 +678,9 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                     .creatImageFile("avatar");
             intent.putExtra("output", Uri.fromFile(mImageFile));
             intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-            startActivityForResult(intent, 2);
+            startActivityForResult(intent, AccountGlobal.AVATAR_CUT);
             overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
-        } else if (requestCode == 2) {
+        } else if (requestCode == AccountGlobal.AVATAR_CUT) {
             // The spinner stays up until the me_update_avatar_* broadcast arrives or the send
             // fails.
             showProgressDialog();
@@ -697,12 +701,12 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                     .getC2SCtrl()
                     .updateMeInfoOfAvatar(ByteArrayUtil.file2Byte(mImageFile),
                             iUpdateAvatarPduStatusHandler);
-        } else if (requestCode == 3) {
+        } else if (requestCode == AccountGlobal.CHANGE_NAME) {
             String mName = data.getStringExtra("name");
             // A missing or empty name clears the view to an empty string.
             mNameView.setText(Validator.isEmpty(mName) ? "" : mName);
             setResult(RESULT_OK, mIntent);
-        } else if (requestCode == 4) {
+        } else if (requestCode == AccountGlobal.CHANGE_SIGNATURE) {
 
             // The signature is taken from accountInfo, not from the result data. The literal
             // "null" leaves the view as it was.
@@ -715,7 +719,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                                 .getSignature());
             }
 
-        } else if (requestCode == 5) {
+        } else if (requestCode == AccountGlobal.CHANGE_EMAIL) {
             String emailString = data.getStringExtra("email_address");
             // An empty email in the result keeps the previously shown address.
             if (!Validator.isEmpty(emailString)) {

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorsato.w.R;
 import com.lorsato.w.LorsatoApp;
@@ -17,6 +18,7 @@ import com.lorsato.w.adapter.me.BalanceAdapter;
 import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.ProgressSpinnerDialog;
 import com.lorsato.w.dao.SettingsDao;
+import com.lorsato.w.global.MeGlobal;
 import com.lorsato.w.model.TransactionLogModel;
 import com.lorsato.w.pdu.IPDUStatusHandler;
 import com.lorsato.w.pulltorefresh.library.PullToRefreshBase;
@@ -71,7 +73,7 @@ public class AccountBalanceActivity extends BaseActivity implements View.OnClick
 			}
 		};
 
-		LorsatoApp.getInstance(this).getRoot().getC2SCtrl().syncTransactionLog(_startIndex, 10, iSyncTranctionLogPduStatusHandler);
+		LorsatoApp.getInstance(this).getRoot().getC2SCtrl().syncTransactionLog(_startIndex, MeGlobal.TRANSACTION_LOG_PAGE_SIZE, iSyncTranctionLogPduStatusHandler);
 	}
 
 	@Override
@@ -199,7 +201,7 @@ public class AccountBalanceActivity extends BaseActivity implements View.OnClick
 					}
 					
 				} else {
-					MyToastUtil.showToast(AccountBalanceActivity.this, R.string.post_have_no_more, 0);
+					MyToastUtil.showToast(AccountBalanceActivity.this, R.string.post_have_no_more, Toast.LENGTH_SHORT);
 				}
 				mBalanceListView.onRefreshComplete();
 			}

@@ -23,7 +23,10 @@ import com.lorsato.w.LorsatoApp;
 import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.ProgressSpinnerDialog;
 import com.lorsato.w.dao.SettingsDao;
+import com.lorsato.w.global.AccountGlobal;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.pdu.IPDUStatusHandler;
+import com.lorsato.w.pdu.c2s.C2S_MeAction;
 import com.lorsato.w.utils.MyToastUtil;
 import com.lorsato.w.utils.Validator;
 
@@ -55,17 +58,17 @@ public class ChangeEmailActivity extends BaseActivity implements
 		TextView tvTitleView = (TextView) findViewById(R.id.tv_common_title);
 		mCountView = (TextView) findViewById(R.id.tv_word_count);
 		// 限制长度，动态设置最大长度
-		mCountView.setText(String.format(getString(R.string.count_word), 0, 50));
+		mCountView.setText(String.format(getString(R.string.count_word), 0, CommonGlobal.EMAIL_CHARACTER_MAX_LEN));
 		mEmailView.setFilters(new InputFilter[] { new InputFilter.LengthFilter(
-				50) });
+				CommonGlobal.EMAIL_CHARACTER_MAX_LEN) });
 		tvTitleView.setText(getString(R.string.email_address));
 		mEmailView.setHint(getString(R.string.email_address));
 		mCurrentEmailString = SettingsDao.getValueByName("email");
 		if (!Validator.isEmpty(mCurrentEmailString) && !"null".equals(mCurrentEmailString)) {
 			mEmailView.setText(mCurrentEmailString);
-			mCountView.setText(Integer.toString(50 - mCurrentEmailString.length()));
+			mCountView.setText(Integer.toString(CommonGlobal.EMAIL_CHARACTER_MAX_LEN - mCurrentEmailString.length()));
 			mCountView.setText(String.format(getString(R.string.count_word), mEmailView.getText().toString()
-					.trim().length(), 50));
+					.trim().length(), CommonGlobal.EMAIL_CHARACTER_MAX_LEN));
 		}
 	}
 
@@ -165,7 +168,7 @@ public class ChangeEmailActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == RESULT_OK && requestCode == 2) {
+		if (resultCode == RESULT_OK && requestCode == AccountGlobal.SET_EMAIL) {
 				String address = data.getStringExtra("email_address");
 				Intent addressIntent = getIntent();
 				addressIntent.putExtra("email_address", address);
@@ -192,7 +195,7 @@ public class ChangeEmailActivity extends BaseActivity implements
 		}else{
 			setButtonUnclickable();
 		}
-		mCountView.setText(String.format( getString(R.string.count_word), s.length(), 50));
+		mCountView.setText(String.format( getString(R.string.count_word), s.length(), CommonGlobal.EMAIL_CHARACTER_MAX_LEN));
 	}
 
 	@Override
@@ -216,7 +219,7 @@ public class ChangeEmailActivity extends BaseActivity implements
 				stopProgressDialog();
 				int actionType = intent.getIntExtra("me_action_type", -1);
 				int resutlType = intent.getIntExtra("me_info_send_result", -1);
-				if (actionType == 20) {
+				if (actionType == C2S_MeAction.ACTION_CHECK_EMAIL_EXIST) {
 					if (resutlType == 1) {
 						Toast.makeText(ChangeEmailActivity.this, 
 								getString(R.string.email_is_used), Toast.LENGTH_SHORT).show();
@@ -226,7 +229,7 @@ public class ChangeEmailActivity extends BaseActivity implements
 								ChangeEmailActivity.this,
 								ChangeEmailOfCodeActivity.class);
 						intent2.putExtra("email_address", mNewEmail);
-						startActivityForResult(intent2, 2);
+						startActivityForResult(intent2, AccountGlobal.SET_EMAIL);
 						overridePendingTransition(R.anim.slide_left_in,
 								R.anim.slide_left_out);
 					}

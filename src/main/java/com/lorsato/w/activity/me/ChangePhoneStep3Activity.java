@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorsato.w.R;
 import com.lorsato.w.LorsatoApp;
@@ -24,7 +25,10 @@ import com.lorsato.w.components.CommonDialog;
 import com.lorsato.w.components.ProgressSpinnerDialog;
 import com.lorsato.w.dao.AccountDao;
 import com.lorsato.w.dao.LorsaToSettingsDao;
+import com.lorsato.w.global.AccountGlobal;
 import com.lorsato.w.pdu.IPDUStatusHandler;
+import com.lorsato.w.pdu.c2s.C2S_MeAction;
+import com.lorsato.w.pdu.c2s.C2S_MeInfoUpdate;
 import com.lorsato.w.utils.MyToastUtil;
 import com.lorsato.w.utils.Validator;
 
@@ -51,7 +55,7 @@ public class ChangePhoneStep3Activity extends BaseActivity implements View.OnCli
 	private MyReceiver receiver;
 
 	private Timer mTimer;
-	private int countDownTime = 60;
+	private int countDownTime = AccountGlobal.RESEND_NEED_TIME;
 	private String userPhone;
 	private String receiverCode;
 	private String typeOfMerge;
@@ -76,7 +80,7 @@ public class ChangePhoneStep3Activity extends BaseActivity implements View.OnCli
 	protected void initView() {
 		userPhone = getIntent().getStringExtra("new_phone");
 		typeOfMerge = getIntent().getStringExtra("account_merge_wx_2_phone");
-		LorsatoApp.getInstance(this).getRoot().getC2SCtrl().getServerSendPhoneVertifyCode(1, userPhone, null);
+		LorsatoApp.getInstance(this).getRoot().getC2SCtrl().getServerSendPhoneVertifyCode(C2S_MeAction.ACTION_SEND_PHONE_VERTIFY_CODE, userPhone, null);
 		ivImgVBack = (ImageView) findViewById(R.id.iv_back);
 		topTitleView = (TextView) findViewById(R.id.tv_common_title);
 		tvHintView = (TextView) findViewById(R.id.tv_verification_code_hint);
@@ -127,9 +131,9 @@ public class ChangePhoneStep3Activity extends BaseActivity implements View.OnCli
 			comparableVertifyCode();
 			break;
 		case R.id.btn_resend_vertification_code:
-			LorsatoApp.getInstance(this).getRoot().getC2SCtrl().getServerSendPhoneVertifyCode(1, userPhone, null);
+			LorsatoApp.getInstance(this).getRoot().getC2SCtrl().getServerSendPhoneVertifyCode(C2S_MeAction.ACTION_SEND_PHONE_VERTIFY_CODE, userPhone, null);
 			mTimer = new Timer();
-			countDownTime = 60;
+			countDownTime = AccountGlobal.RESEND_NEED_TIME;
 			resendCountDown();
 			setButtonUnclickable();
 			break;
@@ -145,7 +149,7 @@ public class ChangePhoneStep3Activity extends BaseActivity implements View.OnCli
 				msg.what = countDownTime--;
 				handler.sendMessage(msg);
 			}
-		}, 1000, 1000);
+		}, AccountGlobal.DELAY_TIME, AccountGlobal.PERIOD_TIME);
 	}
 
 	private final Handler handler = new Handler() {
@@ -164,7 +168,7 @@ public class ChangePhoneStep3Activity extends BaseActivity implements View.OnCli
 	private void comparableVertifyCode() {
 		String userEnterCode = etVerifyCodeView.getText().toString().trim();
 		if (Validator.isEmpty(userEnterCode)) {
-			MyToastUtil.showToast(this, R.string.phone_verification_code_is_empty, 0);
+			MyToastUtil.showToast(this, R.string.phone_verification_code_is_empty, Toast.LENGTH_SHORT);
 		} else {
 			if (userEnterCode.equals(receiverCode)) {
 				showProgressDialog();
@@ -189,7 +193,7 @@ public class ChangePhoneStep3Activity extends BaseActivity implements View.OnCli
 					 LorsatoApp.getInstance(this).getRoot().getC2SCtrl().updateMeInfoOfPhone(userPhone, iUpdateAccountPduStatusHandler);
 				 }
 			} else {
-				MyToastUtil.showToast(this, R.string.phone_verification_code_is_wrong, 0);
+				MyToastUtil.showToast(this, R.string.phone_verification_code_is_wrong, Toast.LENGTH_SHORT);
 			}
 		}
 	}
@@ -263,19 +267,19 @@ public class ChangePhoneStep3Activity extends BaseActivity implements View.OnCli
 			if ("me_info_send_code_success".equals(action)) {
 				int type = -1;
 				type = intent.getIntExtra("me_action_type", 0);
-				if (type == 1) {
+				if (type == C2S_MeAction.ACTION_SEND_PHONE_VERTIFY_CODE) {
 					receiverCode = intent.getStringExtra("me_info_send_result");
 				}
 			} else if ("me_update_new_phone_success".equals(action)) {
 				int type = -1;
 				type = intent.getIntExtra("me_info_update_type", 0);
-				if (type == 14) {
+				if (type == C2S_MeInfoUpdate.TYPE_NEW_PHONE) {
 					LorsatoApp.getInstance(ChangePhoneStep3Activity.this).getRoot().getMe().accountInfo.setPhone(userPhone);
 					LorsaToSettingsDao.updateValue("account", userPhone);
 					AccountDao.updateAccount(LorsatoApp.getInstance(ChangePhoneStep3Activity.this).getRoot().getMe().accountId,
 							userPhone);
 					stopProgressDialog();
-					MyToastUtil.showToast(ChangePhoneStep3Activity.this, R.string.account_phone_change_success, 0);
+					MyToastUtil.showToast(ChangePhoneStep3Activity.this, R.string.account_phone_change_success, Toast.LENGTH_SHORT);
 					finish();
 					overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
 				}
@@ -302,10 +306,10 @@ public class ChangePhoneStep3Activity extends BaseActivity implements View.OnCli
 					}).show();
 			} else if ("action_me_info_update_account_merge_failed".equals(action)) {
 				//合并失败
-				MyToastUtil.showToast(ChangePhoneStep3Activity.this, R.string.merge_phone_failed, 0);
+				MyToastUtil.showToast(ChangePhoneStep3Activity.this, R.string.merge_phone_failed, Toast.LENGTH_SHORT);
 			} else if ("me_update_new_phone_failed".equals(action)) {
 				stopProgressDialog();
-				MyToastUtil.showToast(ChangePhoneStep3Activity.this, R.string.modify_phone_failed, 0);
+				MyToastUtil.showToast(ChangePhoneStep3Activity.this, R.string.modify_phone_failed, Toast.LENGTH_SHORT);
 			}
 			stopProgressDialog();
 		}

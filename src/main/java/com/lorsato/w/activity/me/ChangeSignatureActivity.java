@@ -22,7 +22,9 @@ import com.lorsato.w.R;
 import com.lorsato.w.LorsatoApp;
 import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.ProgressSpinnerDialog;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.pdu.IPDUStatusHandler;
+import com.lorsato.w.pdu.c2s.C2S_MeInfoUpdate;
 import com.lorsato.w.utils.Validator;
 
 public class ChangeSignatureActivity extends BaseActivity implements
@@ -52,8 +54,8 @@ public class ChangeSignatureActivity extends BaseActivity implements
 		mSignatureView = (EditText) findViewById(R.id.et_content);
 		mSubmitView = (Button) findViewById(R.id.btn_submit);
 		mSignatureView.setFilters(new InputFilter[] { new InputFilter.LengthFilter(
-				30) });
-		mCountView.setText(String.format(getString(R.string.count_word),0,30)) ;
+				CommonGlobal.SIGNATURE_CHARACTER_LEN) });
+		mCountView.setText(String.format(getString(R.string.count_word),0,CommonGlobal.SIGNATURE_CHARACTER_LEN)) ;
 		String signatureString = LorsatoApp.getInstance(this).getRoot()
 				.getMe().accountInfo.getSignature();
 		
@@ -61,7 +63,7 @@ public class ChangeSignatureActivity extends BaseActivity implements
 			mSignatureView.setText(signatureString.trim());
 			String wordLen = String.format(getString(R.string.count_word),
 					mSignatureView.getText().toString().trim().length(),
-					30);
+					CommonGlobal.SIGNATURE_CHARACTER_LEN);
 			mCountView.setText(wordLen);
 		}
 		mTitleView.setText(getString(R.string.change_signature));
@@ -94,7 +96,7 @@ public class ChangeSignatureActivity extends BaseActivity implements
 	public void onTextChanged(CharSequence charSequence, int start, int before,
 			int count) {
 		String wordCount = String.format(getString(R.string.count_word),
-				charSequence.length(), 30);
+				charSequence.length(), CommonGlobal.SIGNATURE_CHARACTER_LEN);
 		mCountView.setText(wordCount);
 	}
 
@@ -168,7 +170,7 @@ public class ChangeSignatureActivity extends BaseActivity implements
 			if ("me_update_signature_success"
 					.equals(action)) {
 				int actionType = intent.getIntExtra("me_info_update_type", 0);
-				if (actionType == 3) {
+				if (actionType == C2S_MeInfoUpdate.TYPE_SIGNATURE) {
 					stopProgressDialog();
 					ChangeSignatureActivity.this.setResult(RESULT_OK, getIntent());
 					onBackPressed();

@@ -19,6 +19,8 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.lorsato.w.R;
 import com.lorsato.w.base.BaseActivity;
+import com.lorsato.w.global.AccountGlobal;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.model.ResultModel;
 import com.lorsato.w.utils.AESCipher;
 import com.lorsato.w.utils.Common;
@@ -43,7 +45,7 @@ public class GetPasswordOfCodeActivity extends BaseActivity implements View.OnCl
 	private Button btnComplete;// 下一步
 	private Button btnSendAgain;// 再次发送
 	private MyHandler myHandler;
-	private int resendNeedTime = 60;
+	private int resendNeedTime = AccountGlobal.RESEND_NEED_TIME;
 	private Timer mTimer;
 	private int isFromChangePwdActivitiy;
 	
@@ -71,7 +73,7 @@ public class GetPasswordOfCodeActivity extends BaseActivity implements View.OnCl
 		
 		tvTitleView.setText(getString(R.string.action_get_password));
 		
-		if(isFromChangePwdActivitiy == 1){
+		if(isFromChangePwdActivitiy == AccountGlobal.IS_FROM_CHANGE_PWD_ACTIVITIY){
 			etInputPhone.setText(phoneNumber);
 		}
 		
@@ -139,7 +141,7 @@ public class GetPasswordOfCodeActivity extends BaseActivity implements View.OnCl
 				msg.what = resendNeedTime--;
 				myHandler.sendMessage(msg);
 			}
-		}, 1000, 1000);
+		}, AccountGlobal.DELAY_TIME, AccountGlobal.PERIOD_TIME);
 	}
 	
 	/**
@@ -180,7 +182,7 @@ public class GetPasswordOfCodeActivity extends BaseActivity implements View.OnCl
 	private void resendGetPwdVerifyCode(String _phone){
 		AsyncHttpClient mHttpClient = new AsyncHttpClient();
 		RequestParams mParams = new RequestParams();
-		mParams.put("action", 7);
+		mParams.put("action", CommonGlobal.ACTION_SEND_GET_PWD_VERIFY_CODE);
 		mParams.put("phone", _phone);
 		mHttpClient.post(Common.getAccountUrl(), mParams,new AsyncHttpResponseHandler() {
 			@Override
@@ -194,16 +196,16 @@ public class GetPasswordOfCodeActivity extends BaseActivity implements View.OnCl
 						reuslt = new ResultModel(new String(_mResponseBody, "UTF8"));
 						switch (reuslt.getCode()) {
 
-						case 0:// 发送成功
+						case CommonGlobal.RESULT_TYPE_SUCCESS:// 发送成功
 							MyToastUtil.showToast(GetPasswordOfCodeActivity.this, getString(R.string.verification_code_has_been_sent), Toast.LENGTH_SHORT);
 							mTimer = new Timer();
-							resendNeedTime = 60;
+							resendNeedTime = AccountGlobal.RESEND_NEED_TIME;
 							resendCountDown();
 							setButtonUnclickable();
 							serverVerifyCode = reuslt.getMessage();
 							break;
 
-						case 2:// 账号不存在
+						case CommonGlobal.RESULT_TYPE_ACCOUNT_NULL:// 账号不存在
 							MyToastUtil.showToast(GetPasswordOfCodeActivity.this, getString(R.string.check_fail_account_empty), Toast.LENGTH_SHORT);
 							break;
 
@@ -238,7 +240,7 @@ public class GetPasswordOfCodeActivity extends BaseActivity implements View.OnCl
 	private void getPwdByVerifyCode(String _key,final String _phone) {
 		AsyncHttpClient mHttpClient = new AsyncHttpClient();
 		RequestParams mParams = new RequestParams();
-		mParams.put("action", 5);
+		mParams.put("action", CommonGlobal.ACTION_GET_PWD_BY_VERIFY_CODE);
 		mParams.put("phone", _phone);
 		mParams.put("key", _key);
 		
@@ -249,14 +251,14 @@ public class GetPasswordOfCodeActivity extends BaseActivity implements View.OnCl
 									ResultModel reuslt;
 									try {
 										reuslt = new ResultModel(new String(_mResponseBody,"UTF8"));
-										if (reuslt.getCode() == 0) {
+										if (reuslt.getCode() == CommonGlobal.RESULT_TYPE_SUCCESS) {
 											String password = reuslt.getMessage();
 											Intent passwordIntent = new Intent(GetPasswordOfCodeActivity.this, GetPasswordSuccessActivity.class);
 											passwordIntent.putExtra("phone", _phone);
 											passwordIntent.putExtra("password",password);
 											
-											if(isFromChangePwdActivitiy == 1){
-												passwordIntent.putExtra("change_password_activity_get_password", 1);
+											if(isFromChangePwdActivitiy == AccountGlobal.IS_FROM_CHANGE_PWD_ACTIVITIY){
+												passwordIntent.putExtra("change_password_activity_get_password", AccountGlobal.IS_FROM_CHANGE_PWD_ACTIVITIY);
 											}
 											
 											startActivity(passwordIntent);

@@ -25,8 +25,10 @@ import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.ProgressSpinnerDialog;
 import com.lorsato.w.dao.CityDao;
 import com.lorsato.w.dao.SettingsDao;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.model.MeProvinceModel;
 import com.lorsato.w.model.PopularCitiesModel;
+import com.lorsato.w.pdu.c2s.C2S_MeInfoUpdate;
 import com.lorsato.w.utils.DeviceUtil;
 import com.lorsato.w.utils.MyToastUtil;
 import com.lorsato.w.utils.Validator;
@@ -105,8 +107,8 @@ public class MyCityViewActivity extends BaseActivity implements View.OnClickList
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(MyCityViewActivity.this, CityListViewActivity.class);
                 intent.putExtra("ProvinceID", provinceList.get(position).getProvinceId());
-                // Request code 10 must match the check in onActivityResult.
-                startActivityForResult(intent, 10);
+                // The request code must match the check in onActivityResult.
+                startActivityForResult(intent, CommonGlobal.MY_CITY_SELECTION);
                 overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
             }
         });
@@ -138,7 +140,7 @@ public class MyCityViewActivity extends BaseActivity implements View.OnClickList
 
         // After a successful return from the province's city list, jump back to the top of the
         // content.
-        if (RESULT_OK == resultCode && 10 == requestCode) {
+        if (RESULT_OK == resultCode && CommonGlobal.MY_CITY_SELECTION == requestCode) {
             mScrollView.fullScroll(ScrollView.FOCUS_UP);
         }
     }
@@ -241,7 +243,7 @@ public class MyCityViewActivity extends BaseActivity implements View.OnClickList
                 int updateType = intent.getIntExtra("me_info_update_type", -1);
                 // Only update type 19 refreshes the label and closes the screen. Other success
                 // broadcasts just dismiss the dialog.
-                if (19 == updateType) {
+                if (C2S_MeInfoUpdate.TYPE_UPDATE_CITY == updateType) {
                     tvCurrentCity.setText(SettingsDao.getValueByName("city"));
                     // The received intent is re-sent under a new action, so listeners get the same
                     // extras. This receiver does not listen for that action, so it does not loop.

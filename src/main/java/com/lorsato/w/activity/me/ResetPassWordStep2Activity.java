@@ -15,6 +15,8 @@ import com.loopj.android.http.RequestParams;
 import com.lorsato.w.R;
 import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.ProgressSpinnerDialog;
+import com.lorsato.w.global.AccountGlobal;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.model.ResultModel;
 import com.lorsato.w.utils.Common;
 import com.lorsato.w.utils.MyToastUtil;
@@ -23,6 +25,7 @@ import com.lorsato.w.utils.Validator;
 import java.io.UnsupportedEncodingException;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 
 public class ResetPassWordStep2Activity extends BaseActivity implements
 										View.OnClickListener, TextView.OnEditorActionListener{
@@ -48,7 +51,7 @@ public class ResetPassWordStep2Activity extends BaseActivity implements
     	ivImgVBack = (ImageView) findViewById(R.id.iv_back);
     	etLoginPass = (EditText) findViewById(R.id.et_input_login_pwd);
     	btnSetLoginPass = (Button) findViewById(R.id.btn_submit);
-		if(getIntent().getIntExtra("change_password_activity_get_password", 0) == 1){
+		if(getIntent().getIntExtra("change_password_activity_get_password", 0) == AccountGlobal.IS_FROM_CHANGE_PWD_ACTIVITIY){
 			TextView tvTitle = (TextView) findViewById(R.id.tv_title);
 			tvTitle.setText(getResources().getString(R.string.set_login_password));
 		}
@@ -90,7 +93,7 @@ public class ResetPassWordStep2Activity extends BaseActivity implements
 	private void setPassWord(final String _password) {
 		AsyncHttpClient mHttpClient = new AsyncHttpClient();
 		RequestParams mParams = new RequestParams();
-		mParams.put("action", 11);
+		mParams.put("action", CommonGlobal.ACTION_RESET_LOGIN_PASSWORD);
 		mParams.put("phone", phone);
 		mParams.put("verifyCode", verifyCode);
 		mParams.put("password", _password);
@@ -99,19 +102,19 @@ public class ResetPassWordStep2Activity extends BaseActivity implements
 					@Override
 					public void onSuccess(int _mStatusCode, Header[] _mHeaders,
 							byte[] _mResponseBody) {
-						if (_mStatusCode == 200) {
+						if (_mStatusCode == HttpStatus.SC_OK) {
 							try {
 								ResultModel reuslt = new ResultModel(new String(
 										_mResponseBody, "UTF8"));
-								if (reuslt.getCode() == 0) {
+								if (reuslt.getCode() == CommonGlobal.RESULT_TYPE_SUCCESS) {
 									MyToastUtil.showToast(ResetPassWordStep2Activity.this, getString(R.string.login_password_reset_success), Toast.LENGTH_SHORT);
-								}else if(reuslt.getCode() == 2){
+								}else if(reuslt.getCode() == CommonGlobal.RESULT_TYPE_ACCOUNT_NULL){
 									MyToastUtil.showToast(ResetPassWordStep2Activity.this, getString(R.string.check_fail_account_empty), Toast.LENGTH_SHORT);
 								}else if(reuslt.getCode() == -1){
 									MyToastUtil.showToast(ResetPassWordStep2Activity.this, getString(R.string.verification_code_is_expired), Toast.LENGTH_SHORT);
-								}else if(reuslt.getCode() == 9){
+								}else if(reuslt.getCode() == CommonGlobal.RESULT_TYPE_LOGIN_PWD_EQUAL_PAY_PWD){
 									MyToastUtil.showToast(ResetPassWordStep2Activity.this, getString(R.string.confrim_pay_login_pass_can_not_match), Toast.LENGTH_SHORT);
-								}else if(reuslt.getCode() == 10){
+								}else if(reuslt.getCode() == CommonGlobal.RESULT_TYPE_VEIRFY_CODE_WROND){
 									MyToastUtil.showToast(ResetPassWordStep2Activity.this, getString(R.string.phone_verification_code_is_wrong), Toast.LENGTH_SHORT);
 								}else{
 									MyToastUtil.showToast(ResetPassWordStep2Activity.this, R.string.send_verification_code_failed, Toast.LENGTH_SHORT);

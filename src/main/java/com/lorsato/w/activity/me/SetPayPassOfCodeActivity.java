@@ -24,6 +24,8 @@ import android.widget.Toast;
 import com.lorsato.w.R;
 import com.lorsato.w.LorsatoApp;
 import com.lorsato.w.base.BaseActivity;
+import com.lorsato.w.global.AccountGlobal;
+import com.lorsato.w.pdu.c2s.C2S_MeAction;
 import com.lorsato.w.utils.MyToastUtil;
 import com.lorsato.w.utils.Validator;
 
@@ -42,7 +44,7 @@ public class SetPayPassOfCodeActivity extends BaseActivity implements OnClickLis
 	private String receiveVerifyCode;
 	private BindOfCodeReceiver receiver;
 	private String userPhoneNumber;
-	private int countDownTime = 60;
+	private int countDownTime = AccountGlobal.RESEND_NEED_TIME;
 	private MyHandler myHandler;
 	private Timer mTimer;
 	private int typeOfChange;
@@ -70,7 +72,7 @@ public class SetPayPassOfCodeActivity extends BaseActivity implements OnClickLis
 		btnResendCode.setText(getString(R.string.get_message_code));
 		btnNext.setText(getString(R.string.next));
 		myHandler = new MyHandler(this);
-		if (typeOfChange == 6) {
+		if (typeOfChange == AccountGlobal.CHANGE_PASSWORD_CHECK) {
 			tvTitle.setText(R.string.set_login_password);
 		}
 
@@ -102,7 +104,7 @@ public class SetPayPassOfCodeActivity extends BaseActivity implements OnClickLis
 					.getInstance(this)
 					.getRoot()
 					.getC2SCtrl()
-					.checkPhoneIsExistOnServer(7, userPhoneNumber, null);
+					.checkPhoneIsExistOnServer(C2S_MeAction.ACTION_CHECK_PHONE_EXIST, userPhoneNumber, null);
 			break;
 		default:
 			break;
@@ -118,7 +120,7 @@ public class SetPayPassOfCodeActivity extends BaseActivity implements OnClickLis
 				msg.what = countDownTime--;
 				myHandler.sendMessage(msg);
 			}
-		}, 1000, 1000);
+		}, AccountGlobal.DELAY_TIME, AccountGlobal.PERIOD_TIME);
 	}
 
 	private void comparableVertifyCode() {
@@ -129,7 +131,7 @@ public class SetPayPassOfCodeActivity extends BaseActivity implements OnClickLis
 			// 比较
 		} else if (_userEnterCode.equals(receiveVerifyCode)) {
 			Intent intent;
-			if (typeOfChange == 6) {
+			if (typeOfChange == AccountGlobal.CHANGE_PASSWORD_CHECK) {
 				intent = new Intent(this, SetLoginPassWordActivity.class);
 			} else {
 				intent = new Intent(this, SetPayPassActivity.class);
@@ -171,7 +173,7 @@ public class SetPayPassOfCodeActivity extends BaseActivity implements OnClickLis
 				if (LorsatoApp.currentActivity == SetPayPassOfCodeActivity.this) {
 					int actionType = intent.getIntExtra("me_action_type", 0);
 					int status = intent.getIntExtra("me_info_send_result", 0);
-					if (actionType == 7) {
+					if (actionType == C2S_MeAction.ACTION_CHECK_PHONE_EXIST) {
 						if (status == 1 || status == 2) {
 							setButtonUnclickable();
 
@@ -179,10 +181,10 @@ public class SetPayPassOfCodeActivity extends BaseActivity implements OnClickLis
 									.getInstance(SetPayPassOfCodeActivity.this)
 									.getRoot()
 									.getC2SCtrl()
-									.getServerSendPhoneVertifyCode(1, userPhoneNumber, null);
+									.getServerSendPhoneVertifyCode(C2S_MeAction.ACTION_SEND_PHONE_VERTIFY_CODE, userPhoneNumber, null);
 
 							mTimer = new Timer();
-							countDownTime = 60;
+							countDownTime = AccountGlobal.RESEND_NEED_TIME;
 							resendCountDown();
 						} else if (status == 0) {
 							MyToastUtil.showToast(SetPayPassOfCodeActivity.this,
@@ -192,7 +194,7 @@ public class SetPayPassOfCodeActivity extends BaseActivity implements OnClickLis
 				}
 			} else if ("me_info_send_code_success".equals(action)) {
 				int actionType = intent.getIntExtra("me_action_type", 0);
-				if (actionType == 1) {
+				if (actionType == C2S_MeAction.ACTION_SEND_PHONE_VERTIFY_CODE) {
 					receiveVerifyCode = intent.getStringExtra("me_info_send_result");
 					Toast.makeText(SetPayPassOfCodeActivity.this,
 							R.string.verification_code_has_been_sent, Toast.LENGTH_SHORT).show();

@@ -57,6 +57,9 @@ import com.lorsato.w.dao.ProductMemberDao;
 import com.lorsato.w.dao.SettingsDao;
 import com.lorsato.w.dao.TicketMessageDao;
 import com.lorsato.w.dao.LorsaToSettingsDao;
+import com.lorsato.w.global.AccountGlobal;
+import com.lorsato.w.global.CommonGlobal;
+import com.lorsato.w.pdu.c2s.C2S_MeInfoUpdate;
 import com.lorsato.w.services.chat.CheckSoundStutasUtil;
 import com.lorsato.w.utils.AppCacheDirUtil;
 import com.lorsato.w.utils.Common;
@@ -226,10 +229,10 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 			overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
 			break;
 		case R.id.ll_clean_up_caches:
-			showCleanUpDialog(1, R.string.settings_clean_up_cache_hint);
+			showCleanUpDialog(AccountGlobal.CLEAN_UP_CACHE, R.string.settings_clean_up_cache_hint);
 			break;
 		case R.id.ll_clean_all_chat_message:
-			showCleanUpDialog(2, R.string.settings_clean_up_all_chat_hint);
+			showCleanUpDialog(AccountGlobal.DELETE_ALL_CHAT_MESSAGE, R.string.settings_clean_up_all_chat_hint);
 			break;
 		case R.id.ll_language:
 			startActivity(new Intent(this, MeLanguageSelectActivity.class));
@@ -270,7 +273,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 	 * chat messages only. Any other value does nothing.
 	 */
 	private void handleCleanUp(int _cleanType) {
-		if (_cleanType == 1) {
+		if (_cleanType == AccountGlobal.CLEAN_UP_CACHE) {
 			ImageLoaderUtil.getInstance().getDiskCache().clear();
 			DealDao.clearDeal();
 			DealMemberDao.clearDealMember();
@@ -302,7 +305,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 			// reset to 0.
 			ChatPrivateDao.updateAllItemCompleteStatus(0);
 			ChatDao.updateAllItemCompleteStatus(0);
-		} else if (_cleanType == 2) {
+		} else if (_cleanType == AccountGlobal.DELETE_ALL_CHAT_MESSAGE) {
 			ChatDao.deleteAllChatMsg();
 			ChatPrivateDao.deleteAllChatPrivateMsg();
 			AppCacheDirUtil.deleteAudioChatFile(); // 清楚音频文件
@@ -325,7 +328,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 	private void logout() {
 		AsyncHttpClient mHttpClient = new AsyncHttpClient();
 		RequestParams mParams = new RequestParams();
-		mParams.put("action", 0);
+		mParams.put("action", CommonGlobal.ACTION_LOGOUT);
 		LorsatoApp lorsatoApp = LorsatoApp.getInstance(this);
 		if (lorsatoApp != null) {
 			Root root = lorsatoApp.getRoot();
@@ -359,9 +362,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 			String phone = null;
 			// Source 0 passes the phone to the login screen. Source 3 passes the account id as
 			// text and also saves it as "account". Any other source passes null.
-			if (Integer.parseInt(loginSource) == 0) {
+			if (Integer.parseInt(loginSource) == CommonGlobal.LOGIN_SOURCE_NORMAL) {
 				phone = LorsatoApp.getInstance(this).getRoot().getMe().accountInfo.getPhone();
-			} else if (Integer.parseInt(loginSource) == 3) {
+			} else if (Integer.parseInt(loginSource) == CommonGlobal.LOGIN_SOURCE_ID) {
 				long currentAccountId = LorsatoApp.getInstance(this).getRoot().getMe().accountInfo.getAccountId();
 				phone = Long.toString(currentAccountId);
 				LorsaToSettingsDao.updateValue("account", phone);
@@ -396,7 +399,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 			if ("me_update_chat_sound_success".equals(action)) {
 				stopProgressDialog();
 				// Only update type 9 persists the new value, both in SettingsDao and on Me.
-				if (intent.getIntExtra("me_info_update_type", 0) == 9) {
+				if (intent.getIntExtra("me_info_update_type", 0) == C2S_MeInfoUpdate.TYPE_ALERT_SOUND) {
 					SettingsDao.updateValue("chatSound", Integer.toString(mChatSound));
 					LorsatoApp.getInstance(SettingsActivity.this).getRoot().getMe().chatSound =mChatSound;
 				}

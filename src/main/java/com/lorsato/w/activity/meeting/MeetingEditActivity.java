@@ -53,6 +53,8 @@ import com.lorsato.w.dao.MeetingDao;
 import com.lorsato.w.dao.MeetingMemberDao;
 import com.lorsato.w.dao.ProductDao;
 import com.lorsato.w.dao.SettingsDao;
+import com.lorsato.w.global.CommonGlobal;
+import com.lorsato.w.global.MeetingGlobal;
 import com.lorsato.w.model.MeetingContentModel;
 import com.lorsato.w.model.MeetingMemberModel;
 import com.lorsato.w.model.MeetingModel;
@@ -86,9 +88,9 @@ public class MeetingEditActivity extends BaseActivity implements OnClickListener
 	private EditText mMaxParticipantView;
 	private ImageView mMaxParticipantUpView;
 	private ImageView mMaxParticipantDownView;
-	private EditText mMaxCompanyView;
-	private ImageView mMaxCompanyUpView;
-	private ImageView mMaxCompanyDownView;
+	private EditText mMaxCompanionsView;
+	private ImageView mMaxCompanionsUpView;
+	private ImageView mMaxCompanionsDownView;
 	private LinearLayout mCoverLayout;
 	private RelativeLayout mTitleLayout;
 	private Button mSubmitView;
@@ -255,7 +257,7 @@ public class MeetingEditActivity extends BaseActivity implements OnClickListener
 
 		mTitleView.setText(meetingModel.getTitle());
 		mMaxParticipantView.setText(String.valueOf(meetingModel.getMaxParticipants()));
-		mMaxCompanyView.setText(String.valueOf(meetingModel.getMaxCompanions()));
+		mMaxCompanionsView.setText(String.valueOf(meetingModel.getMaxCompanions()));
 		mAddressView.setText(meetingModel.getAddress());
 
 		mRefundPolicyView.setText(meetingModel.getRefundPolicy());
@@ -281,7 +283,7 @@ public class MeetingEditActivity extends BaseActivity implements OnClickListener
 		StringBuilder sb = new StringBuilder();
 		// One entry per form slot, in the order name, phone, email, company, job, custom 1, custom
 		// 2. A slot is listed when its value is 1 or 2.
-		int[] types = MeetingService.getFormFieldArr(fmFields, 7);
+		int[] types = MeetingService.getFormFieldArr(fmFields, MeetingGlobal.FORM_FIELD_NUM_IN_DB);
 		if (types[0] == 1 || types[0] == 2) {
 			sb.append(getString(R.string.meeting_form_name)).append(" ");
 		}
@@ -318,7 +320,7 @@ public class MeetingEditActivity extends BaseActivity implements OnClickListener
 		for (int i = 0; i < meetingContents.size(); i++) {
 			MeetingContentModel meetingContentModel = meetingContents.get(i);
 			// Type 1 is text; every other type is shown as an image.
-			if (meetingContentModel.getType() == 1) {
+			if (meetingContentModel.getType() == MeetingGlobal.MEETING_CONTENT_TYPE_TEXT) {
 				addTxt(meetingContentModel.getContent());
 			} else {
 				
@@ -327,7 +329,7 @@ public class MeetingEditActivity extends BaseActivity implements OnClickListener
 				// Empty content means the image is loaded from the server by content id; otherwise
 				// it is a local file.
 				if (TextUtils.isEmpty(imgPath)) {
-					imageUrl = Common.getImageUrl(11, meetingContentModel.getMeetingContentId());
+					imageUrl = Common.getImageUrl(CommonGlobal.IMG_TYPE_MEETING_CONTENT, meetingContentModel.getMeetingContentId());
 				} else {
 					imageUrl = "file://" + imgPath;
 				}
@@ -351,7 +353,7 @@ public class MeetingEditActivity extends BaseActivity implements OnClickListener
 		// The tag marks the block type, 1 for text and 2 for image. checkMeeting and
 		// getMeetingContent read it back through toString and parse it as a byte, so it must stay
 		// a Byte.
-		view.setTag(Byte.valueOf((byte) 1));
+		view.setTag(Byte.valueOf(MeetingGlobal.MEETING_CONTENT_TYPE_TEXT));
 
 		mDelView.setOnClickListener(new OnClickListener() {
 
@@ -447,8 +449,8 @@ public class MeetingEditActivity extends BaseActivity implements OnClickListener
 		mCoverView.setOnClickListener(this);
 		mMaxParticipantUpView.setOnClickListener(this);
 		mMaxParticipantDownView.setOnClickListener(this);
-		mMaxCompanyUpView.setOnClickListener(this);
-		mMaxCompanyDownView.setOnClickListener(this);
+		mMaxCompanionsUpView.setOnClickListener(this);
+		mMaxCompanionsDownView.setOnClickListener(this);
 		mAddContentLayout.setOnClickListener(this);
 		mSubmitView.setOnClickListener(this);
 		mCancleMeetingView.setOnClickListener(this);
@@ -481,21 +483,21 @@ public class MeetingEditActivity extends BaseActivity implements OnClickListener
 			}
 		});
 
-		mMaxCompanyView.addTextChangedListener(new TextWatcher() {
+		mMaxCompanionsView.addTextChangedListener(new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				if (!TextUtils.isEmpty(mMaxCompanyView.getText().toString())) {
-					double value = Double.parseDouble(mMaxCompanyView.getText().toString());
+				if (!TextUtils.isEmpty(mMaxCompanionsView.getText().toString())) {
+					double value = Double.parseDouble(mMaxCompanionsView.getText().toString());
 					// Companions are capped at 10 and negatives become 1. The up button can
 					// produce 11, but the watcher resets it to 10.
-					if (value > 10) {
-						mMaxCompanyView.setText(Integer.toString(10));
+					if (value > MeetingGlobal.MEETING_MAX_COMPANION) {
+						mMaxCompanionsView.setText(Integer.toString(MeetingGlobal.MEETING_MAX_COMPANION));
 					} else if (value < 0) {
-						mMaxCompanyView.setText(Integer.toString(1));
+						mMaxCompanionsView.setText(Integer.toString(1));
 					}
 				}
-				mMaxCompanyView.setSelection(mMaxCompanyView.getText().toString().length());
+				mMaxCompanionsView.setSelection(mMaxCompanionsView.getText().toString().length());
 			}
 
 			@Override
@@ -523,9 +525,9 @@ public class MeetingEditActivity extends BaseActivity implements OnClickListener
 		mMaxParticipantUpView = (ImageView) findViewById(R.id.iv_up_member_count);
 		mMaxParticipantView = (EditText) findViewById(R.id.et_member_count);
 		mMaxParticipantDownView = (ImageView) findViewById(R.id.iv_down_member_count);
-		mMaxCompanyUpView = (ImageView) findViewById(R.id.iv_up_guests_count);
-		mMaxCompanyView = (EditText) findViewById(R.id.et_guests_count);
-		mMaxCompanyDownView = (ImageView) findViewById(R.id.iv_down_guests_count);
+		mMaxCompanionsUpView = (ImageView) findViewById(R.id.iv_up_guests_count);
+		mMaxCompanionsView = (EditText) findViewById(R.id.et_guests_count);
+		mMaxCompanionsDownView = (ImageView) findViewById(R.id.iv_down_guests_count);
 		mAddressView = (TextView) findViewById(R.id.tv_address);
 		mAddressLayout = (RelativeLayout) findViewById(R.id.ll_address);
 
@@ -593,7 +595,7 @@ public class MeetingEditActivity extends BaseActivity implements OnClickListener
 			Intent intent = new Intent(this, ProductTextChangeActivity.class);
 			intent.putExtra("activity_title", getString(R.string.product_title));
 			intent.putExtra("product_text", mTitleView.getText().toString());
-			startActivityForResult(intent, 1);
+			startActivityForResult(intent, MeetingGlobal.REQUESTCODE_TITLE);
 			overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
 		}
 
@@ -609,7 +611,7 @@ public class MeetingEditActivity extends BaseActivity implements OnClickListener
 			Intent intent = new Intent(this, ProductTextChangeActivity.class);
 			intent.putExtra("activity_title", getString(R.string.meeting_address));
 			intent.putExtra("product_text", mAddressView.getText().toString());
-			startActivityForResult(intent, 2);
+			startActivityForResult(intent, MeetingGlobal.REQUESTCODE_ADDRESS);
 			overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
 		}
 
@@ -619,14 +621,14 @@ public class MeetingEditActivity extends BaseActivity implements OnClickListener
 			intent.putExtra("meeting_form_type", fmFields);
 			intent.putExtra("meeting_form_extra1", fmCN1);
 			intent.putExtra("meeting_form_extra2", fmCN2);
-			startActivityForResult(intent, 6);
+			startActivityForResult(intent, MeetingGlobal.REQUESTCODE_APPLICATION_FORM);
 			overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
 		}
 			break;
 		case R.id.ll_cover: {
 			Intent intent = new Intent(this, SelectPictureActivity.class);
 			intent.putExtra("image_select_size", 1);
-			startActivityForResult(intent, 4);
+			startActivityForResult(intent, MeetingGlobal.REQUESTCODE_COVER_SELECT);
 			overridePendingTransition(R.anim.slide_bottom_enter, R.anim.no_change);
 		}
 			break;
@@ -682,35 +684,35 @@ public class MeetingEditActivity extends BaseActivity implements OnClickListener
 
 			break;
 		case R.id.iv_down_guests_count: {
-			String content = mMaxCompanyView.getText().toString();
+			String content = mMaxCompanionsView.getText().toString();
 			if (TextUtils.isEmpty(content)) {
 				// An empty field counts as 2 for companions, so down gives 1 and up gives 3.
 				content = "2";
 			}
 			maxCompanions = Integer.valueOf(content);
 			if (maxCompanions > 0) {
-				mMaxCompanyView.setText(String.valueOf(--maxCompanions));
+				mMaxCompanionsView.setText(String.valueOf(--maxCompanions));
 			} else {
-				mMaxCompanyView.setText("0");
+				mMaxCompanionsView.setText("0");
 			}
-			mMaxCompanyView.setSelection(mMaxCompanyView.getText().toString().length());
+			mMaxCompanionsView.setSelection(mMaxCompanionsView.getText().toString().length());
 		}
 			break;
 		case R.id.iv_up_guests_count: {
-			String content = mMaxCompanyView.getText().toString();
+			String content = mMaxCompanionsView.getText().toString();
 			if (TextUtils.isEmpty(content)) {
 				content = "2";
 			}
 			maxCompanions = Integer.valueOf(content);
-			mMaxCompanyView.setText(String.valueOf(++maxCompanions));
-			mMaxCompanyView.setSelection(mMaxCompanyView.getText().toString().length());
+			mMaxCompanionsView.setText(String.valueOf(++maxCompanions));
+			mMaxCompanionsView.setSelection(mMaxCompanionsView.getText().toString().length());
 		}
 			break;
 		case R.id.ll_refund_policy: {
 			Intent intent = new Intent(this, ProductTextChangeActivity.class);
 			intent.putExtra("activity_title", getString(R.string.deal_refund_policy));
 			intent.putExtra("product_text", mRefundPolicyView.getText().toString());
-			startActivityForResult(intent, 3);
+			startActivityForResult(intent, MeetingGlobal.REQUESTCODE_REFUND_POLICY);
 			overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
 		}
 			break;
@@ -845,7 +847,7 @@ public class MeetingEditActivity extends BaseActivity implements OnClickListener
 		intent.setClass(this, SelectPictureActivity.class);
 		intent.putExtra("image_select_size", 9);
 		intent.putExtra("post_added_image_size", 0);
-		startActivityForResult(intent, 5);
+		startActivityForResult(intent, MeetingGlobal.REQUESTCODE_PIC_SELECT);
 		overridePendingTransition(R.anim.slide_bottom_enter, R.anim.no_change);
 		dissmisPupupWindow();
 	}
@@ -965,7 +967,7 @@ public class MeetingEditActivity extends BaseActivity implements OnClickListener
 								View childView = mContentLayout.getChildAt(i);
 								// An image block ends the scan and counts as content.
 								byte type = Byte.valueOf(childView.getTag().toString());
-								if (type == 1) {
+								if (type == MeetingGlobal.MEETING_CONTENT_TYPE_TEXT) {
 									EditText etTextView = (EditText) childView
 											.findViewById(R.id.tv_txtDescription);
 									flag = TextUtils.isEmpty(etTextView.getText().toString());
@@ -992,12 +994,12 @@ public class MeetingEditActivity extends BaseActivity implements OnClickListener
 						if (TextUtils.isEmpty(mMaxParticipantView.getText().toString())) {
 							mMaxParticipantView.setText(Integer.toString(0));
 						}
-						if (TextUtils.isEmpty(mMaxCompanyView.getText().toString())) {
-							mMaxCompanyView.setText(Integer.toString(0));
+						if (TextUtils.isEmpty(mMaxCompanionsView.getText().toString())) {
+							mMaxCompanionsView.setText(Integer.toString(0));
 						}
 
 						maxParticipants = Integer.valueOf(mMaxParticipantView.getText().toString());
-						maxCompanions = Integer.valueOf(mMaxCompanyView.getText().toString());
+						maxCompanions = Integer.valueOf(mMaxCompanionsView.getText().toString());
 						boolean bPublicMeeting = mPublicMeetingView.isChecked();
 
 						if (meetingModel != null) {
@@ -1035,7 +1037,7 @@ public class MeetingEditActivity extends BaseActivity implements OnClickListener
 		for (int i = 0; i < descSize; i++) {
 			View childView = mContentLayout.getChildAt(i);
 			byte type = Byte.parseByte(childView.getTag().toString());
-			if (type == 1) {
+			if (type == MeetingGlobal.MEETING_CONTENT_TYPE_TEXT) {
 
 				MeetingContentModel txtContentModel = new MeetingContentModel();
 				txtContentModel.setType(type);
@@ -1051,7 +1053,7 @@ public class MeetingEditActivity extends BaseActivity implements OnClickListener
 				String imgUri = mImgView.getTag().toString();
 
 				MeetingContentModel imgContentModel = new MeetingContentModel();
-				imgContentModel.setType((byte) 2);
+				imgContentModel.setType(MeetingGlobal.MEETING_CONTENT_TYPE_IMG);
 				// Image content is the disk-cache file for the URL kept in the image view's tag,
 				// not the URL itself.
 				imgContentModel.setContent(ImageLoaderUtil.getInstance().getDiskCache().get(imgUri)
@@ -1140,7 +1142,7 @@ public class MeetingEditActivity extends BaseActivity implements OnClickListener
 		// Request codes: 1 title, 2 address, 3 refund policy, 4 cover, 5 content images, 6
 		// application form, 10 invalid-meeting screen.
 		if (resultCode == Activity.RESULT_OK && data != null) {
-			if (requestCode == 1) {
+			if (requestCode == MeetingGlobal.REQUESTCODE_TITLE) {
 				title = data.getStringExtra("product_text");
 				// A blank title hides the view. The shown text is trimmed, while the field keeps
 				// the raw string.
@@ -1151,7 +1153,7 @@ public class MeetingEditActivity extends BaseActivity implements OnClickListener
 					mTitleView.setVisibility(View.VISIBLE);
 				}
 
-			} else if (requestCode == 2) {
+			} else if (requestCode == MeetingGlobal.REQUESTCODE_ADDRESS) {
 				address = data.getStringExtra("product_text");
 				if (TextUtils.isEmpty(address.trim())) {
 					mAddressView.setVisibility(View.GONE);
@@ -1159,7 +1161,7 @@ public class MeetingEditActivity extends BaseActivity implements OnClickListener
 					mAddressView.setText(address);
 					mAddressView.setVisibility(View.VISIBLE);
 				}
-			} else if (requestCode == 3) {
+			} else if (requestCode == MeetingGlobal.REQUESTCODE_REFUND_POLICY) {
 
 				refundPolicy = data.getStringExtra("product_text");
 				if (TextUtils.isEmpty(refundPolicy.trim())) {
@@ -1169,7 +1171,7 @@ public class MeetingEditActivity extends BaseActivity implements OnClickListener
 					mRefundPolicyView.setVisibility(View.VISIBLE);
 				}
 
-			} else if (requestCode == 4) {
+			} else if (requestCode == MeetingGlobal.REQUESTCODE_COVER_SELECT) {
 
 				// The cover picker returns one image, and its path replaces the cached path from
 				// setCoverImage.
@@ -1181,7 +1183,7 @@ public class MeetingEditActivity extends BaseActivity implements OnClickListener
 				titleImgList.clear();
 				titleImgList.add(titleImg);
 
-			} else if (requestCode == 5) {
+			} else if (requestCode == MeetingGlobal.REQUESTCODE_PIC_SELECT) {
 				@SuppressWarnings("unchecked")
 				ArrayList<Uri> images = (ArrayList<Uri>) data.getSerializableExtra("images");
 				ArrayList<String> imgUrls = new ArrayList<String>(0);
@@ -1190,7 +1192,7 @@ public class MeetingEditActivity extends BaseActivity implements OnClickListener
 				}
 				addImage(imgUrls);
 				mContentView.fullScroll(ScrollView.FOCUS_DOWN);
-			} else if (requestCode == 6) {
+			} else if (requestCode == MeetingGlobal.REQUESTCODE_APPLICATION_FORM) {
 				fmFields = data.getIntExtra("meeting_form_type", 0);
 				fmCN1 = data.getStringExtra("meeting_form_extra1");
 				fmCN2 = data.getStringExtra("meeting_form_extra2");
@@ -1242,7 +1244,7 @@ public class MeetingEditActivity extends BaseActivity implements OnClickListener
 		
 		ImageView mDelView = (ImageView) imgItemView.findViewById(R.id.iv_delete);
 		ImageView mAddView = (ImageView) imgItemView.findViewById(R.id.iv_add);
-		imgItemView.setTag(Byte.valueOf((byte) 2));
+		imgItemView.setTag(Byte.valueOf(MeetingGlobal.MEETING_CONTENT_TYPE_IMG));
 
 		mDelView.setOnClickListener(new OnClickListener() {
 

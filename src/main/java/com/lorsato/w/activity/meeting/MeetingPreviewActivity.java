@@ -30,9 +30,11 @@ import com.lorsato.w.dao.MeetingContentDao;
 import com.lorsato.w.dao.MeetingDao;
 import com.lorsato.w.dao.MeetingMemberDao;
 import com.lorsato.w.dao.SettingsDao;
+import com.lorsato.w.global.MeetingGlobal;
 import com.lorsato.w.model.MeetingContentModel;
 import com.lorsato.w.model.MeetingMemberModel;
 import com.lorsato.w.model.MeetingModel;
+import com.lorsato.w.pdu.PDU;
 import com.lorsato.w.pdu.PDUDataBlock;
 import com.lorsato.w.utils.AESCipher;
 import com.lorsato.w.utils.Common;
@@ -180,13 +182,13 @@ public class MeetingPreviewActivity extends BaseActivity implements
 
 			// This assumes the content list extra is present whenever the meeting extra is.
 			for (int i = 0; i < meetingContents.size(); i++) {
-				final MeetingContentModel dealContentModel = meetingContents
+				final MeetingContentModel meetingContentModel = meetingContents
 						.get(i);
 				// Type 1 is text. Every other type is treated as a local image path.
-				if (dealContentModel.getType() == 1) {
-					addText(dealContentModel.getContent());
+				if (meetingContentModel.getType() == MeetingGlobal.MEETING_CONTENT_TYPE_TEXT) {
+					addText(meetingContentModel.getContent());
 				} else {
-					addImg("file://" + dealContentModel.getContent());
+					addImg("file://" + meetingContentModel.getContent());
 
 				}
 			}
@@ -413,7 +415,7 @@ public class MeetingPreviewActivity extends BaseActivity implements
 									.getInstance(MeetingPreviewActivity.this)
 									.getWsService()
 									.removeSendedOutC2SPDUByType(
-											1700);
+											PDU.C2S_MEETING_ADD);
 							mSubmitView.setClickable(true);
 							MeetingDao.deleteMeetingById(localMeetingId);
 						}

@@ -26,7 +26,9 @@ import com.lorsato.w.components.CommonDialog.OnClickCallback;
 import com.lorsato.w.components.LoadingCartoonDialog;
 import com.lorsato.w.dao.ChatGroupDao;
 import com.lorsato.w.dao.MeetingGroupDao;
+import com.lorsato.w.global.MeetingGlobal;
 import com.lorsato.w.model.MeetingGroupModel;
+import com.lorsato.w.pdu.c2s.C2S_ChatAction;
 import com.lorsato.w.utils.AvatarUtil;
 import com.lorsato.w.utils.DeviceUtil;
 import com.lorsato.w.utils.ImageLoaderUtil;
@@ -258,7 +260,7 @@ public class MeetingRelatedChatGroupsActivity extends BaseActivity implements On
 								if (DeviceUtil.isNetConnected(MeetingRelatedChatGroupsActivity.this)) {
 									showProgressDialog();
 									LorsatoApp.getInstance(MeetingRelatedChatGroupsActivity.this).getRoot().getC2SCtrl()
-											.chatAction((byte) 6, new String[] { Long.toString(meetingGroupModel.getChatGroupId()) });
+											.chatAction(C2S_ChatAction.TYPE_INVITE_SELF_JOIN_GROUP, new String[] { Long.toString(meetingGroupModel.getChatGroupId()) });
 								} else {
 									Toast.makeText(MeetingRelatedChatGroupsActivity.this,
 											getString(R.string.net_error), Toast.LENGTH_SHORT).show();
@@ -357,7 +359,7 @@ public class MeetingRelatedChatGroupsActivity extends BaseActivity implements On
 			// any other status offers disconnecting.
 			if (hostId == LorsatoApp.getInstance(MeetingRelatedChatGroupsActivity.this).getRoot().getMe().accountId) {
 				mHold.mDisconnectedView.setVisibility(View.VISIBLE);
-				if (meetingGroupModel.getStatus() == 0) {
+				if (meetingGroupModel.getStatus() == MeetingGlobal.MEETING_GROUP_STATUS_WAITING) {
 					mHold.mDisconnectedView.setText(getString(R.string.product_group_cancel_apply));
 					mHold.mDisconnectedView.setOnClickListener(new OnClickListener() {
 						@Override
@@ -386,7 +388,7 @@ public class MeetingRelatedChatGroupsActivity extends BaseActivity implements On
 			final MeetingGroupModel meetingGroupModel = relatedChatGroupList.get(position);
 			String message;
 			// Status 1 sends a disconnect; any other status sends an application cancel.
-			if (meetingGroupModel.getStatus() == 1) {
+			if (meetingGroupModel.getStatus() == MeetingGlobal.MEETING_GROUP_STATUS_ON) {
 				message = getString(R.string.product_group_disconnect_msg);
 			} else {
 				message = getString(R.string.product_group_cancel_apply_msg);
@@ -395,7 +397,7 @@ public class MeetingRelatedChatGroupsActivity extends BaseActivity implements On
 				@Override
 				public void onClick() {
 					if (DeviceUtil.isNetConnected(MeetingRelatedChatGroupsActivity.this)) {
-						if (meetingGroupModel.getStatus() == 1) {
+						if (meetingGroupModel.getStatus() == MeetingGlobal.MEETING_GROUP_STATUS_ON) {
 							LorsatoApp.getInstance(MeetingRelatedChatGroupsActivity.this).getRoot().getC2SCtrl()
 									.disconnectMeetingRelatedGroup(meetingGroupModel.getId());
 						} else {

@@ -42,6 +42,8 @@ import com.lorsato.w.dao.MeetingCommentDao;
 import com.lorsato.w.dao.MeetingContentDao;
 import com.lorsato.w.dao.MeetingDao;
 import com.lorsato.w.dao.MeetingMemberDao;
+import com.lorsato.w.global.CommonGlobal;
+import com.lorsato.w.global.MeetingGlobal;
 import com.lorsato.w.model.MeetingContentModel;
 import com.lorsato.w.model.MeetingMemberModel;
 import com.lorsato.w.model.MeetingModel;
@@ -232,8 +234,8 @@ public class MeetingViewActivity extends BaseActivity implements OnClickListener
         }
 
         mCoverView.setLayoutParams(lp);
-        DisplayImageOptions avatarOptions = ImageLoaderUtil.getNormalDisplayImageOptionsWithRounded();
-        imageLoader.displayImage(imgUri, new ImageViewAware(mCoverView, false), avatarOptions,
+        DisplayImageOptions coverOptions = ImageLoaderUtil.getNormalDisplayImageOptionsWithRounded();
+        imageLoader.displayImage(imgUri, new ImageViewAware(mCoverView, false), coverOptions,
                 new ImgDisplayListener());
         // setCover runs on every setData2View, so the check keeps the cover listed once.
         if (!imgList.contains(imgUri)) {
@@ -660,10 +662,10 @@ public class MeetingViewActivity extends BaseActivity implements OnClickListener
         // as an image.
         if (meetingContents != null && meetingContents.size() > 0) {
             for (MeetingContentModel meetingContent : meetingContents) {
-                if (meetingContent.getType() == 2) {
-                    // The URL must be built exactly as in getView (Common.getImageUrl(11, id)).
+                if (meetingContent.getType() == MeetingGlobal.MEETING_CONTENT_TYPE_IMG) {
+                    // The URL must be built exactly as in getView (Common.getImageUrl(CommonGlobal.IMG_TYPE_MEETING_CONTENT, id)).
                     // Otherwise viewImage's indexOf does not find the tapped image and passes -1.
-                    String imgUrl = Common.getImageUrl(11, meetingContent.getMeetingContentId());
+                    String imgUrl = Common.getImageUrl(CommonGlobal.IMG_TYPE_MEETING_CONTENT, meetingContent.getMeetingContentId());
                     if (!imgList.contains(imgUrl)) {
                         imgList.add(imgUrl);
                     }
@@ -1007,7 +1009,7 @@ public class MeetingViewActivity extends BaseActivity implements OnClickListener
             } else {
                 viewHold = (ViewHold) convertView.getTag();
             }
-            if (meetingContentModel.getType() == 1) {
+            if (meetingContentModel.getType() == MeetingGlobal.MEETING_CONTENT_TYPE_TEXT) {
                 viewHold.mTextView.setVisibility(View.VISIBLE);
                 viewHold.mImageView.setVisibility(View.GONE);
                 viewHold.mTextView.setText(meetingContentModel.getContent());
@@ -1015,7 +1017,7 @@ public class MeetingViewActivity extends BaseActivity implements OnClickListener
             } else {
                 viewHold.mImageView.setVisibility(View.VISIBLE);
                 viewHold.mTextView.setVisibility(View.GONE);
-                final String imageUrl = Common.getImageUrl(11, meetingContentModel.getMeetingContentId());
+                final String imageUrl = Common.getImageUrl(CommonGlobal.IMG_TYPE_MEETING_CONTENT, meetingContentModel.getMeetingContentId());
                 // The tag holds the URL already bound to this recycled view, so an unchanged image
                 // is not laid out or loaded again. The click listener is still rebound each time
                 // because it captures imageUrl.

@@ -21,6 +21,8 @@ import com.lorsato.w.components.ProgressSpinnerDialog;
 import com.lorsato.w.dao.PostRelatedDao;
 import com.lorsato.w.model.PostModel;
 import com.lorsato.w.model.PostRelatedModel;
+import com.lorsato.w.pdu.c2s.C2S_PostSyncList;
+import com.lorsato.w.pdu.s2c.S2C_PostNotify;
 import com.lorsato.w.pulltorefresh.library.PullToRefreshBase;
 import com.lorsato.w.pulltorefresh.library.PullToRefreshListView;
 import com.lorsato.w.utils.DateFormatUtil;
@@ -162,7 +164,7 @@ public class MemberPostListActivity extends BaseActivity implements View.OnClick
                 case "post_action_have_be_delete_post":
                     int postTypeDelete = intent.getIntExtra("post_type_delete", 0);
                     // Only a post type of 42 removes the post; every other type is ignored here.
-                    if(postTypeDelete == 42) {
+                    if(postTypeDelete == S2C_PostNotify.TYPE_POST_NOT_EXIST) {
                         long deletePostId = intent.getLongExtra("postId", 0);
                         if(mPostListAdapter != null) {
                             mPostListAdapter.removePost(deletePostId);
@@ -246,8 +248,8 @@ public class MemberPostListActivity extends BaseActivity implements View.OnClick
     
     /*******************************business logic*************************************************/
 
-    private List<PostRelatedModel> getPostRelatedModelsFromDB(long _hostAccountId, long _actionAccountId, long _startIndex, int _limit) {
-        return PostRelatedDao.queryMemberPostRelatedList(_hostAccountId, _actionAccountId, _startIndex, _limit);
+    private List<PostRelatedModel> getPostRelatedModelsFromDB(long _hostAccountId, long _actionAccountId, long _startRelatedId, int _limit) {
+        return PostRelatedDao.queryMemberPostRelatedList(_hostAccountId, _actionAccountId, _startRelatedId, _limit);
     }
     
     private void firstLoadData() {
@@ -266,7 +268,7 @@ public class MemberPostListActivity extends BaseActivity implements View.OnClick
         if (LorsatoApp.getInstance(this).getRoot() != null) {
             // The request carries this screen's member account id, a start id (0 means from the
             // newest) and a page size.
-            LorsatoApp.getInstance(this).getRoot().getC2SCtrl().syncPostList(2, this.accountId, _startRelatedId, _limit);
+            LorsatoApp.getInstance(this).getRoot().getC2SCtrl().syncPostList(C2S_PostSyncList.TYPE_MEMBER_POST, this.accountId, _startRelatedId, _limit);
         }
     }
     

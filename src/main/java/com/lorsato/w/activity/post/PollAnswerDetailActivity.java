@@ -22,6 +22,7 @@ import com.lorsato.w.LorsatoApp;
 import com.lorsato.w.activity.contact.MemberViewActivity;
 import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.LoadingCartoonDialog;
+import com.lorsato.w.global.ContactsGlobal;
 import com.lorsato.w.model.AccountModel;
 import com.lorsato.w.model.PollAnswerModel;
 import com.lorsato.w.model.PollQuestionModel;
@@ -55,7 +56,7 @@ public class PollAnswerDetailActivity extends BaseActivity implements View.OnCli
     private PollAnswerModel pollAnswerModel;
     ArrayList<AccountModel> pollAccountInfos = new ArrayList<AccountModel>(0);
     private PolledInfosAdapter polledInfosAdapter;
-    private boolean ispullDown = false;
+    private boolean isPullUp = false;
     private long postId;
     private long postContentId;
 
@@ -166,7 +167,7 @@ public class PollAnswerDetailActivity extends BaseActivity implements View.OnCli
                 // Pulling up requests the next page. Offline, the refresh is ended at once so the
                 // spinner does not stay up.
                 if (DeviceUtil.isNetConnected(PollAnswerDetailActivity.this)) {
-                    ispullDown = true;
+                    isPullUp = true;
                     getPollAccountList();
                 } else {
                     refreshView.onRefreshComplete();
@@ -220,8 +221,8 @@ public class PollAnswerDetailActivity extends BaseActivity implements View.OnCli
             // hidden-contact label below.
             viewHold.mNameView.setText(accountModel.getName());
 
-            // 5: the account has blocked the current user
-            if (accountModel.getOppositeRelationType() == 5) {
+            // the account has blocked the current user
+            if (accountModel.getOppositeRelationType() == ContactsGlobal.CONTACT_TYPE_BLOCK) {
                 viewHold.mNameView.setText(R.string.contact_been_hiddlen);
                 viewHold.mHeadView.setImageResource(R.drawable.default_blocked_avatar);
                 convertView.setClickable(false);
@@ -243,7 +244,7 @@ public class PollAnswerDetailActivity extends BaseActivity implements View.OnCli
 
             // Blocked accounts keep the placeholder avatar set above, so no remote avatar is
             // loaded for them.
-            if (accountModel.getOppositeRelationType() != 5) {
+            if (accountModel.getOppositeRelationType() != ContactsGlobal.CONTACT_TYPE_BLOCK) {
                 String imgUri = AvatarUtil.getSmallSizeAccountAvatarUrl(accountModel.getAccountId(), accountModel.getAvatarVersion());
                 ImageLoaderUtil.getForeverSaveInstance().
                         displayImage(imgUri, viewHold.mHeadView,
@@ -315,9 +316,9 @@ public class PollAnswerDetailActivity extends BaseActivity implements View.OnCli
                 int resultSize = intent.getIntExtra("search_result_count", 0);
                 ArrayList<AccountModel> pollAccountList = (ArrayList<AccountModel>) intent.getSerializableExtra("search_result_data");
                 if (resultSize > 0) {
-                    // While ispullDown is false, the new page replaces the list. Once it is true,
+                    // While isPullUp is false, the new page replaces the list. Once it is true,
                     // pages are appended.
-                    if (ispullDown == false) {
+                    if (isPullUp == false) {
                         //刷新，先清
                         pollAccountInfos.clear();
                     }

@@ -55,10 +55,12 @@ import com.lorsato.w.emotion.Emojicon;
 import com.lorsato.w.emotion.EmojiconEditText;
 import com.lorsato.w.emotion.EmojiconGridFragment;
 import com.lorsato.w.emotion.EmojiconsFragment;
+import com.lorsato.w.global.PostGlobal;
 import com.lorsato.w.model.PollAnswerModel;
 import com.lorsato.w.model.PollQuestionModel;
 import com.lorsato.w.model.PostContentModel;
 import com.lorsato.w.model.PostEmbedModel;
+import com.lorsato.w.pdu.c2s.C2S_PostSearchEmbedDetails;
 import com.lorsato.w.services.PostService;
 import com.lorsato.w.services.post.ParsePollQuestionHandle;
 import com.lorsato.w.utils.AvatarUtil;
@@ -196,9 +198,9 @@ public class PostAddActivity extends BaseFragmentActivity implements OnClickList
 			
 			break;
 		case R.id.bt_addImg:
-			if(imgList.size() >= 100){
+			if(imgList.size() >= PostGlobal.POST_IMAGE_COUNT_LIMIT){
 				tvaddImg.setClickable(false);
-				MyToastUtil.showToast(this, String.format(getString(R.string.post_add_image_limit), 100), 0);
+				MyToastUtil.showToast(this, String.format(getString(R.string.post_add_image_limit), PostGlobal.POST_IMAGE_COUNT_LIMIT), 0);
 				tvaddImg.setClickable(true);
 			}else {
 				addImg();
@@ -312,7 +314,7 @@ public class PostAddActivity extends BaseFragmentActivity implements OnClickList
 	private void addImg() {
 		Intent intent = new Intent();
 		intent.setClass(this, SelectPictureActivity.class);
-		intent.putExtra("image_select_size", 100);
+		intent.putExtra("image_select_size", PostGlobal.POST_IMAGE_COUNT_LIMIT);
 		intent.putExtra("post_added_image_size", imgList.size());
 		startActivityForResult(intent, PIC_SELECT);
 		overridePendingTransition(R.anim.slide_bottom_enter, R.anim.no_change);
@@ -340,7 +342,7 @@ public class PostAddActivity extends BaseFragmentActivity implements OnClickList
 	private boolean checkPost(){
 		
 		postContentData.clear();
-		boolean flag= true;
+		boolean isEmptyPost= true;
 		
 		int childCount= addContentLayout.getChildCount();
 		
@@ -349,20 +351,20 @@ public class PostAddActivity extends BaseFragmentActivity implements OnClickList
 			View childView= addContentLayout.getChildAt(i);
 			int contentType= Integer.valueOf(childView.getTag().toString());
 			
-			if(contentType != 1){
-				flag= false;
+			if(contentType != PostGlobal.POST_CONTENT_TYPE_TEXT){
+				isEmptyPost= false;
 				break;
 			}else {
 				EmojiconEditText text= (EmojiconEditText) childView.findViewById(R.id.tv_txtDescription);
 				String content = text.getText().toString().trim();
 				if (!TextUtils.isEmpty(content)){
-					flag =false;
+					isEmptyPost =false;
 					break;
 				}
 			}
 		}
 		
-		if(flag){
+		if(isEmptyPost){
 			
 			if (PostService.isAddPost(typeOfAdd)) {
 				MyToastUtil.showToast(this, R.string.have_not_added_post, 0);
@@ -376,7 +378,7 @@ public class PostAddActivity extends BaseFragmentActivity implements OnClickList
 		for (int i = 0; i < childCount; i++) {
 			View childView= addContentLayout.getChildAt(i);
 			int contentType= Integer.valueOf(childView.getTag().toString());
-			if(contentType==4){
+			if(contentType==PostGlobal.POST_CONTENT_TYPE_POLL){
 				
 				EmojiconEditText mPollQuestionView= (EmojiconEditText) childView.findViewById(R.id.eet_poll_question);
 				LinearLayout addPollAnswerContent = (LinearLayout) childView.findViewById(R.id.addPollAnswerContentLayout);
@@ -435,7 +437,7 @@ public class PostAddActivity extends BaseFragmentActivity implements OnClickList
 			int contentType= Integer.valueOf(view.getTag().toString());
 			postContentModel.setType(contentType);
 			
-			if(contentType == 1){
+			if(contentType == PostGlobal.POST_CONTENT_TYPE_TEXT){
 				
 				EmojiconEditText text = (EmojiconEditText) view.findViewById(R.id.tv_txtDescription);
 				String content = text.getText().toString().trim();
@@ -445,23 +447,23 @@ public class PostAddActivity extends BaseFragmentActivity implements OnClickList
 					postContentData.add(postContentModel);
 				} 
 				
-			}else if(contentType == 2){
+			}else if(contentType == PostGlobal.POST_CONTENT_TYPE_IMG){
 				
 				ImageView mImgView = (ImageView) view.findViewById(R.id.iv_image);
 				String imgPath= mImgView.getTag().toString();
 				postContentModel.setContent(ImageLoaderUtil.getInstance().getDiskCache().get(imgPath).getAbsolutePath());
 				postContentData.add(postContentModel);
 				
-			}else if(contentType == 3){
+			}else if(contentType == PostGlobal.POST_CONTENT_TYPE_EMBED){
 				
-				ImageView mTitleView= (ImageView) view.findViewById(R.id.iv_embed_action_pic);
-				String jsonContent= mTitleView.getTag().toString();
+				ImageView mTitleImg= (ImageView) view.findViewById(R.id.iv_embed_action_pic);
+				String jsonContent= mTitleImg.getTag().toString();
 				postContentModel.setContent(jsonContent);
 				postContentData.add(postContentModel);
 				
-			}else if(contentType == 4){
+			}else if(contentType == PostGlobal.POST_CONTENT_TYPE_POLL){
 				
-				int isMultiplePoll = 2;
+				int isMultiplePoll = PostGlobal.POST_POLL_CHOICE_TYPE_IS_MULTIPLE;
 				boolean isAnonymousPoll = true; 
 				
 				EmojiconEditText mPollQuestionView= (EmojiconEditText) view.findViewById(R.id.eet_poll_question);
@@ -473,7 +475,7 @@ public class PostAddActivity extends BaseFragmentActivity implements OnClickList
 				
 				String pollQuestionStr= mPollQuestionView.getText().toString().trim();
 				int mValidDays = parseValidDays(etPollValidDays.getText().toString());
-				isMultiplePoll = pollChoiceIsMultiple.isChecked()? 2 : 1;
+				isMultiplePoll = pollChoiceIsMultiple.isChecked()? PostGlobal.POST_POLL_CHOICE_TYPE_IS_MULTIPLE : PostGlobal.POST_POLL_CHOICE_TYPE_IS_SINGLE;
 				isAnonymousPoll = anonymousCheckBox.isChecked() ? true:false; 
 				
 				
@@ -533,13 +535,13 @@ public class PostAddActivity extends BaseFragmentActivity implements OnClickList
 		
 		View view = LayoutInflater.from(this).inflate(R.layout.post_addpost_txtitem, null);
 		final EmojiconEditText mDescView = (EmojiconEditText) view.findViewById(R.id.tv_txtDescription);
-		mPostContentView(mDescView);
+		setEmojiconView(mDescView);
 		
 		if (_inputDialogContentStr != null) {
 			mDescView.setText(_inputDialogContentStr);
 		}
 		
-		view.setTag(1);
+		view.setTag(PostGlobal.POST_CONTENT_TYPE_TEXT);
 		final ImageView mDelView = (ImageView) view.findViewById(R.id.iv_delete);
 		final ImageView mAddView = (ImageView) view.findViewById(R.id.iv_add);
 		
@@ -567,7 +569,7 @@ public class PostAddActivity extends BaseFragmentActivity implements OnClickList
 			public void onFocusChange(View v, boolean hasFocus) {
 				
 				if (hasFocus) {
-					mPostContentView(mDescView);
+					setEmojiconView(mDescView);
 					mFaceView.setImageResource(R.drawable.chat_smile);
 					mFaceView.setVisibility(View.VISIBLE);
 				} else {
@@ -677,8 +679,8 @@ public class PostAddActivity extends BaseFragmentActivity implements OnClickList
 		addPollAnswerItem(addPollAnswerContent);
 		
 		
-		mPostContentView(mPollQuestionView);
-		view.setTag(4);
+		setEmojiconView(mPollQuestionView);
+		view.setTag(PostGlobal.POST_CONTENT_TYPE_POLL);
 		ImageView mDelView = (ImageView) view.findViewById(R.id.iv_delete);
 		ImageView  mAddView = (ImageView) view.findViewById(R.id.iv_add);
 		
@@ -715,7 +717,7 @@ public class PostAddActivity extends BaseFragmentActivity implements OnClickList
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
-					mPostContentView(mPollQuestionView);
+					setEmojiconView(mPollQuestionView);
 					mFaceView.setImageResource(R.drawable.chat_smile);
 					mFaceView.setVisibility(View.VISIBLE);
 				} else {
@@ -774,10 +776,10 @@ public class PostAddActivity extends BaseFragmentActivity implements OnClickList
 		
 		
 		if(!imgPath.isEmpty()){
-			if (imgList.size() < 100) {
+			if (imgList.size() < PostGlobal.POST_IMAGE_COUNT_LIMIT) {
 				for (int i = 0; i < imgPath.size(); i++) {
-					if (imgList.size() >= 100) {
-						MyToastUtil.showToast(this, String.format(getString(R.string.post_add_image_limit), 100), 0);
+					if (imgList.size() >= PostGlobal.POST_IMAGE_COUNT_LIMIT) {
+						MyToastUtil.showToast(this, String.format(getString(R.string.post_add_image_limit), PostGlobal.POST_IMAGE_COUNT_LIMIT), 0);
 						break;
 					}else {
 						imgList.add(imgPath.get(i));
@@ -786,7 +788,7 @@ public class PostAddActivity extends BaseFragmentActivity implements OnClickList
 				}
 				contentSv.fullScroll(ScrollView.FOCUS_DOWN);
 			}else {
-				MyToastUtil.showToast(this, String.format(getString(R.string.post_add_image_limit), 100), 0);
+				MyToastUtil.showToast(this, String.format(getString(R.string.post_add_image_limit), PostGlobal.POST_IMAGE_COUNT_LIMIT), 0);
 			}
 		}
 	}
@@ -797,7 +799,7 @@ public class PostAddActivity extends BaseFragmentActivity implements OnClickList
 		final View imgItemView = LayoutInflater.from(this).inflate(R.layout.product_add_item_image, null);
 		ImageView  mDelView= (ImageView) imgItemView.findViewById(R.id.iv_delete);
 		ImageView  mAddView= (ImageView) imgItemView.findViewById(R.id.iv_add);
-		imgItemView.setTag(2);
+		imgItemView.setTag(PostGlobal.POST_CONTENT_TYPE_IMG);
 		
 		mDelView.setOnClickListener(new OnClickListener() {
 
@@ -884,9 +886,9 @@ public class PostAddActivity extends BaseFragmentActivity implements OnClickList
 					if(!TextUtils.isEmpty(idText)){
 						long id= Long.parseLong(idText);
 						if(type== 1){
-							LorsatoApp.getInstance(PostAddActivity.this).getRoot().getC2SCtrl().postSearchEmbedDetails((byte)1, id);
+							LorsatoApp.getInstance(PostAddActivity.this).getRoot().getC2SCtrl().postSearchEmbedDetails(C2S_PostSearchEmbedDetails.TYPE_FOR_MEETING, id);
 						}else {
-							LorsatoApp.getInstance(PostAddActivity.this).getRoot().getC2SCtrl().postSearchEmbedDetails((byte)2, id);
+							LorsatoApp.getInstance(PostAddActivity.this).getRoot().getC2SCtrl().postSearchEmbedDetails(C2S_PostSearchEmbedDetails.TYPE_FOR_PRODUCT, id);
 						}
 						
 						showProgressDialog(getString(R.string.searching));
@@ -913,7 +915,7 @@ public class PostAddActivity extends BaseFragmentActivity implements OnClickList
 		TextView  mContent = (TextView) embedItemView.findViewById(R.id.tv_embed_details);
 		ImageView mDelView = (ImageView) embedItemView.findViewById(R.id.iv_delete);
 		ImageView mAddView = (ImageView) embedItemView.findViewById(R.id.iv_add);
-		embedItemView.setTag(3);
+		embedItemView.setTag(PostGlobal.POST_CONTENT_TYPE_EMBED);
 		
 		Map<String, String> embedData =null;
 		try {
@@ -1137,14 +1139,14 @@ public class PostAddActivity extends BaseFragmentActivity implements OnClickList
 		
 		Long[] postIds = ParseShareUrlUtil.parsePostShareUrl(postUri);
 		
-		LorsatoApp.getInstance(PostAddActivity.this).getRoot().getC2SCtrl().postSearchEmbedDetails((byte)6, postIds[0]);
+		LorsatoApp.getInstance(PostAddActivity.this).getRoot().getC2SCtrl().postSearchEmbedDetails(C2S_PostSearchEmbedDetails.TYPE_FOR_POST_URL, postIds[0]);
 	}
 	
 	private void parseProductUrl() {
 		Uri productUri= Uri.parse(embedOriginalUrl);
 		Long[] productIds= ParseShareUrlUtil.parseProductShareUrl(productUri);
 		
-		LorsatoApp.getInstance(PostAddActivity.this).getRoot().getC2SCtrl().postSearchEmbedDetails((byte)5, productIds[0]);
+		LorsatoApp.getInstance(PostAddActivity.this).getRoot().getC2SCtrl().postSearchEmbedDetails(C2S_PostSearchEmbedDetails.TYPE_FOR_PRODUCT_URL, productIds[0]);
 		showProgressDialog(getString(R.string.post_url_parsing));
 	}
 	
@@ -1152,7 +1154,7 @@ public class PostAddActivity extends BaseFragmentActivity implements OnClickList
 		Uri meetingUri= Uri.parse(embedOriginalUrl);
 		Long[] meetingIds= ParseShareUrlUtil.parseMeetingShareUrl(meetingUri);
 		
-		LorsatoApp.getInstance(PostAddActivity.this).getRoot().getC2SCtrl().postSearchEmbedDetails((byte)4, meetingIds[0]);
+		LorsatoApp.getInstance(PostAddActivity.this).getRoot().getC2SCtrl().postSearchEmbedDetails(C2S_PostSearchEmbedDetails.TYPE_FOR_MEETING_URL, meetingIds[0]);
 		showProgressDialog(getString(R.string.post_url_parsing));
 	}
 	
@@ -1378,7 +1380,7 @@ public class PostAddActivity extends BaseFragmentActivity implements OnClickList
 		}
 	}
 
-	private void mPostContentView(EmojiconEditText mEmojiconView) {
+	private void setEmojiconView(EmojiconEditText mEmojiconView) {
 		this.mEmojiconView = mEmojiconView;
 	}
 
@@ -1396,14 +1398,14 @@ public class PostAddActivity extends BaseFragmentActivity implements OnClickList
 		
 		for (int i = 0; i < postContentData.size(); i++) {
 			PostContentModel  postContentModel = postContentData.get(i);
-			if(postContentModel.getType() == 1){
+			if(postContentModel.getType() == PostGlobal.POST_CONTENT_TYPE_TEXT){
 				addTxt(postContentModel.getContent());
-			}else if(postContentModel.getType() == 2){
+			}else if(postContentModel.getType() == PostGlobal.POST_CONTENT_TYPE_IMG){
 				String imgPath= postContentModel.getContent();
 				imgPath= "file://" + imgPath;
 				imgList.add(imgPath);
 				addImgLayout(imgPath);
-			}else if(postContentModel.getType() == 3){
+			}else if(postContentModel.getType() == PostGlobal.POST_CONTENT_TYPE_EMBED){
 				String jsonContent= postContentModel.getContent();
 				addEmbedLayout(jsonContent);
 			}
@@ -1441,7 +1443,7 @@ public class PostAddActivity extends BaseFragmentActivity implements OnClickList
 		int order = _addPollAnswerContent.getChildCount()+1;
 		tvPollAnswerOrder.setText(""+order);
 		
-		mPostContentView(mPollAnswerView);
+		setEmojiconView(mPollAnswerView);
 		final ImageView mDelView = (ImageView) view.findViewById(R.id.iv_delete_poll_answer);
 		
 		mDelView.setOnClickListener(new OnClickListener() {
@@ -1474,7 +1476,7 @@ public class PostAddActivity extends BaseFragmentActivity implements OnClickList
 			public void onFocusChange(View v, boolean hasFocus) {
 				
 				if (hasFocus) {
-					mPostContentView(mPollAnswerView);
+					setEmojiconView(mPollAnswerView);
 					mFaceView.setImageResource(R.drawable.chat_smile);
 					mFaceView.setVisibility(View.VISIBLE);
 				} else {

@@ -16,6 +16,7 @@ import com.lorsato.w.LorsatoApp;
 import com.lorsato.w.adapter.post.PostNotificationListAdapter;
 import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.dao.PostNotificationRelatedDao;
+import com.lorsato.w.global.PostGlobal;
 import com.lorsato.w.model.PostRelatedModel;
 import com.lorsato.w.pulltorefresh.library.PullToRefreshBase;
 import com.lorsato.w.pulltorefresh.library.PullToRefreshListView;
@@ -61,7 +62,7 @@ public class PostNotificationActivity extends BaseActivity implements View.OnCli
         //声明广播接收器
         addReceiver();
         //首先加载数据到adapter中
-        loadData2View(0, startRelatedId, startIndex, 3, 20);
+        loadData2View(PostGlobal.NOTIFYCATION_FIRST, startRelatedId, startIndex, PostGlobal.POST_ACTION_TYPE_THUMB_DOWN, PostGlobal.POST_NOTIFICATION_LIST_LIMIT);
         //开始向服务器请求数据
         pullDown2Refresh();
     }
@@ -110,7 +111,7 @@ public class PostNotificationActivity extends BaseActivity implements View.OnCli
         // whether the reply is handled as a refresh or as a load more.
         isRefreash = false;
 
-        LorsatoApp.getInstance(this).getRoot().getC2SCtrl().syncPostNotifycation(startRelatedId, 0L, 20);
+        LorsatoApp.getInstance(this).getRoot().getC2SCtrl().syncPostNotifycation(startRelatedId, 0L, PostGlobal.POST_NOTIFICATION_LIST_LIMIT);
     }
 
     /**
@@ -119,7 +120,7 @@ public class PostNotificationActivity extends BaseActivity implements View.OnCli
     private void pullDown2Refresh() {
         isRefreash = true;
         // A start id of 0 asks for the newest 20 rows, not rows after a given id.
-        LorsatoApp.getInstance(this).getRoot().getC2SCtrl().syncPostNotifycation(0, 0, 20);
+        LorsatoApp.getInstance(this).getRoot().getC2SCtrl().syncPostNotifycation(0, 0, PostGlobal.POST_NOTIFICATION_LIST_LIMIT);
     }
 
     /**
@@ -137,18 +138,18 @@ public class PostNotificationActivity extends BaseActivity implements View.OnCli
         // onRefreshComplete runs in every case.
         ArrayList<PostRelatedModel> relatedModelData = PostNotificationRelatedDao.queryPostNotificationRelatedList(_loadType, _startId, _startRead, _actionType, _limit);
         if (relatedModelData == null || relatedModelData.size() == 0) {
-            if (_loadType == 1) {
+            if (_loadType == PostGlobal.NOTIFYCATION_PULLUP) {
                 mListView.getLoadingLayoutProxy(false, true).setCompleteLabel(getString(R.string.no_more_data));
             }
         } else {//正常加载数据
             // If the local cache is empty, no adapter is created here. It is created on the first
             // sync load instead.
-            if (_loadType == 0) {
+            if (_loadType == PostGlobal.NOTIFYCATION_FIRST) {
                 //初始化数据
                 relatedModelList.addAll(relatedModelData);
                 mAdapter = new PostNotificationListAdapter(PostNotificationActivity.this, relatedModelList);
                 mListView.setAdapter(mAdapter);
-            } else if (_loadType == 1 || _loadType == 2) {
+            } else if (_loadType == PostGlobal.NOTIFYCATION_PULLUP || _loadType == PostGlobal.NOTIFYCATION_PULLDOWN) {
                 //刷新或者加载更多
                 if (mAdapter == null) {
                     mAdapter = new PostNotificationListAdapter(PostNotificationActivity.this, relatedModelList);
@@ -178,11 +179,11 @@ public class PostNotificationActivity extends BaseActivity implements View.OnCli
     private void updateUnreadNum2Read() {
         // Each unread row is set to read value 1 one at a time. Null entries are skipped, and a
         // null list does nothing.
-        ArrayList<PostRelatedModel> relatedDataStore = PostNotificationRelatedDao.queryPostNotificationUnreadRelatedId(0, 3);
+        ArrayList<PostRelatedModel> relatedDataStore = PostNotificationRelatedDao.queryPostNotificationUnreadRelatedId(PostGlobal.NOTIFYCATION_NOT_READ, PostGlobal.POST_ACTION_TYPE_THUMB_DOWN);
         if (relatedDataStore != null) {
             for (PostRelatedModel postRelatedModel : relatedDataStore) {
                 if (postRelatedModel != null) {
-                    PostNotificationRelatedDao.updatePostNotificationReadNum(1, postRelatedModel.getPostRelatedId());
+                    PostNotificationRelatedDao.updatePostNotificationReadNum(PostGlobal.NOTIFYCATION_READ, postRelatedModel.getPostRelatedId());
                 }
             }
         }
@@ -302,7 +303,7 @@ public class PostNotificationActivity extends BaseActivity implements View.OnCli
                         SharedPreferencesUtil.writeValueByKey(PostNotificationActivity.this, "update_time_notification_post", DateFormatUtil.getRefreshTime(PostNotificationActivity.this));
                         PostNotificationActivity.this.mListView.getLoadingLayoutProxy(true, false).setLastUpdatedLabel(DateFormatUtil.getRefreshTime(PostNotificationActivity.this));
                         //首先加载数据到adapter中
-                        loadData2View(2, 0L, PostNotificationActivity.this.startIndex, 3, 20);
+                        loadData2View(PostGlobal.NOTIFYCATION_PULLDOWN, 0L, PostNotificationActivity.this.startIndex, PostGlobal.POST_ACTION_TYPE_THUMB_DOWN, PostGlobal.POST_NOTIFICATION_LIST_LIMIT);
                     } else {
                         if (mAdapter != null) {
                             if (mAdapter.getPostRelatedData() != null && mAdapter.getPostRelatedData().size() > 0) {
@@ -310,7 +311,7 @@ public class PostNotificationActivity extends BaseActivity implements View.OnCli
                             }
                         }
                         //首先加载数据到adapter中
-                        loadData2View(1, startRelatedId, startIndex, 3, 20);
+                        loadData2View(PostGlobal.NOTIFYCATION_PULLUP, startRelatedId, startIndex, PostGlobal.POST_ACTION_TYPE_THUMB_DOWN, PostGlobal.POST_NOTIFICATION_LIST_LIMIT);
                     }
                     break;
                 case "action_refreash_post_notification_time_out"://刷新超时

@@ -34,11 +34,14 @@ import com.lorsato.w.components.view.MyNestListView;
 import com.lorsato.w.dao.PostContentDao;
 import com.lorsato.w.dao.PostDao;
 import com.lorsato.w.emotion.EmojiconTextView;
+import com.lorsato.w.global.PostGlobal;
 import com.lorsato.w.model.PollAnswerModel;
 import com.lorsato.w.model.PollQuestionModel;
 import com.lorsato.w.model.PostContentModel;
 import com.lorsato.w.model.PostModel;
 import com.lorsato.w.model.ShareModel;
+import com.lorsato.w.pdu.c2s.C2S_PostDetail;
+import com.lorsato.w.pdu.s2c.S2C_PostNotify;
 import com.lorsato.w.pulltorefresh.library.PullToRefreshBase;
 import com.lorsato.w.pulltorefresh.library.PullToRefreshListView;
 import com.lorsato.w.services.PostService;
@@ -232,7 +235,7 @@ public class PostViewActivity extends BaseActivity implements View.OnClickListen
     private void refreshPost() {
         if (DeviceUtil.isNetConnected(this)) {
             LorsatoApp.getInstance(this).getRoot().getC2SCtrl()
-                    .getPostDetail((byte) 1, postId);
+                    .getPostDetail(C2S_PostDetail.TYPE_GET_POST_DETAIL, postId);
         } else {
             Toast.makeText(this, getString(R.string.net_error),
                     Toast.LENGTH_SHORT).show();
@@ -375,12 +378,12 @@ public class PostViewActivity extends BaseActivity implements View.OnClickListen
         if (postContentLists != null) {
             mImageUrlList.clear();
             for (PostContentModel postContentModel : postContentLists) {
-                if (postContentModel.getType() == 2) { // Image
+                if (postContentModel.getType() == PostGlobal.POST_CONTENT_TYPE_IMG) { // Image
                     String imageUrl = Common.getImageUrl(3,
                             postContentModel.getContentId());
                     mImageUrlList.add(imageUrl);
                     mAllRelatedImgIds.add(postContentModel.getContentId());
-                } else if (postContentModel.getType() == 1 && isFirstPostText) { // Context text
+                } else if (postContentModel.getType() == PostGlobal.POST_CONTENT_TYPE_TEXT && isFirstPostText) { // Context text
                     shareTitleStr = postContentModel.getContent();
                     isFirstPostText = false;
                 }
@@ -427,7 +430,7 @@ public class PostViewActivity extends BaseActivity implements View.OnClickListen
             Map<String, String> shareData = null;
             for (PostContentModel postContentModel : postContentLists) {
                 shareData = null;
-                if (postContentModel.getType() == 3) { // Referal Product & Meeting
+                if (postContentModel.getType() == PostGlobal.POST_CONTENT_TYPE_EMBED) { // Referal Product & Meeting
                     String content = postContentModel.getContent();
                     try {
                         // A JSONException here leaves shareData null for this row.
@@ -569,12 +572,12 @@ public class PostViewActivity extends BaseActivity implements View.OnClickListen
     // opinion: 1 thumb up, 2 thumb down, otherwise none
     private void setThumbStatus(int opinion) {
         actionThumbTag = opinion;
-        if (actionThumbTag == 1) {
+        if (actionThumbTag == PostGlobal.POST_TYPE_OPINION_UP) {
             setBackgroudResource(R.drawable.thumb_upfill, R.drawable.thumb_down);
             mThumbDownLayout.setVisibility(View.GONE);
             mThumbUpLayout.setVisibility(View.VISIBLE);
             mThumbUpLayout.setClickable(true);// a second tap undoes it (onClick)
-        } else if (actionThumbTag == 2) {
+        } else if (actionThumbTag == PostGlobal.POST_TYPE_OPINION_DOWN) {
             setBackgroudResource(R.drawable.thumb_up, R.drawable.thumb_downfill);
             mThumbUpLayout.setVisibility(View.GONE);
             mThumbDownLayout.setVisibility(View.VISIBLE);
@@ -624,7 +627,7 @@ public class PostViewActivity extends BaseActivity implements View.OnClickListen
             case R.id.ll_thumb_up: // Thubup click
                 long accountId = LorsatoApp.getInstance(this).getRoot().getMe().accountId;
                 if (accountId != postModel.getAccountId()) {
-                    if (actionThumbTag == 1) {
+                    if (actionThumbTag == PostGlobal.POST_TYPE_OPINION_UP) {
                         LorsatoApp.getInstance(this).getRoot().getC2SCtrl()
                                 .doPostActionDelThumbUp(postId);
                     } else {
@@ -636,7 +639,7 @@ public class PostViewActivity extends BaseActivity implements View.OnClickListen
             case R.id.ll_thumb_down: // Thubdown click
                 long accountId2 = LorsatoApp.getInstance(this).getRoot().getMe().accountId;
                 if (accountId2 != postModel.getAccountId()) {
-                    if (actionThumbTag == 2) {
+                    if (actionThumbTag == PostGlobal.POST_TYPE_OPINION_DOWN) {
                         LorsatoApp.getInstance(this).getRoot().getC2SCtrl()
                                 .doPostActionDelThumbDown(postId);
                     } else {
@@ -804,9 +807,9 @@ public class PostViewActivity extends BaseActivity implements View.OnClickListen
                     // before the icons are updated, so the model and the UI agree.
                     if (postId == targetThumbUpPostId && thumbResult == 1) {
                         postModel
-                                .setOpinion(1);
+                                .setOpinion(PostGlobal.POST_TYPE_OPINION_UP);
                         addThumbResult(intent,
-                                1);
+                                PostGlobal.POST_TYPE_OPINION_UP);
                         syncPostStatus();
                     }
                     break;
@@ -817,9 +820,9 @@ public class PostViewActivity extends BaseActivity implements View.OnClickListen
                             "post_change_thumb_up_or_down", 0);
                     if (postId == targetThumbDownPostId && thumbResult2 == 1) {
                         postModel
-                                .setOpinion(2);
+                                .setOpinion(PostGlobal.POST_TYPE_OPINION_DOWN);
                         addThumbResult(intent,
-                                2);
+                                PostGlobal.POST_TYPE_OPINION_DOWN);
                         syncPostStatus();
                     }
                     break;
@@ -828,10 +831,10 @@ public class PostViewActivity extends BaseActivity implements View.OnClickListen
                     if (postModel != null) {
                         if (intent.getIntExtra("post_change_thumb_up_or_down", 0) == 1) {
                             postModel
-                                    .setOpinion(0);
+                                    .setOpinion(PostGlobal.POST_TYPE_OPINION_NULL);
                         }
                         addThumbResult(intent,
-                                0);
+                                PostGlobal.POST_TYPE_OPINION_NULL);
                         syncPostStatus();
                     }
                     break;
@@ -900,7 +903,7 @@ public class PostViewActivity extends BaseActivity implements View.OnClickListen
                 case "post_action_have_be_delete_post":
                     int deleteType = intent.getIntExtra(
                             "post_type_delete", 0);
-                    if (deleteType == 42) {
+                    if (deleteType == S2C_PostNotify.TYPE_POST_NOT_EXIST) {
                         showPostDeleteDialog();
                     }
                     break;
@@ -955,7 +958,7 @@ public class PostViewActivity extends BaseActivity implements View.OnClickListen
     // When have deleted comment by others, need remove it from list
     protected void deleteComentFromList(long postId) {
         for (Iterator<PostModel> iterator = postCommentList.iterator(); iterator.hasNext(); ) {
-            PostModel postModel = (PostModel) iterator.next();
+            PostModel postModel = iterator.next();
             if (postModel.getPostId() == postId) {
                 iterator.remove();
             }
@@ -1037,7 +1040,7 @@ public class PostViewActivity extends BaseActivity implements View.OnClickListen
         ArrayList<PostContentModel> pollContentLists = new ArrayList<PostContentModel>(0);
         if (postContentLists != null) {
             for (PostContentModel postContentModel : postContentLists) {
-                if (postContentModel.getType() == 4) { // Poll question content
+                if (postContentModel.getType() == PostGlobal.POST_CONTENT_TYPE_POLL) { // Poll question content
                     pollContentLists.add(postContentModel);
                 }
             }
@@ -1060,7 +1063,7 @@ public class PostViewActivity extends BaseActivity implements View.OnClickListen
                             // Answers are also paired by index, and only an answer whose id
                             // matches is updated. The question must have at least as many answers
                             // as the stored JSON array.
-                            PollAnswerModel answerModel = (PollAnswerModel) syncQuestions.get(i).getAllAnswers().get(j);
+                            PollAnswerModel answerModel = syncQuestions.get(i).getAllAnswers().get(j);
                             if (answerJsonObj.getLong("id")
                                     == answerModel.getId()) {
                                 answerJsonObj.put("patcipantNums",
@@ -1100,7 +1103,7 @@ public class PostViewActivity extends BaseActivity implements View.OnClickListen
             if(postCommentList != null){
                 PostModel commentModel;
                 for (Iterator<PostModel> iterator = postCommentList.iterator(); iterator.hasNext();) {
-                    commentModel = (PostModel) iterator.next();
+                    commentModel = iterator.next();
                     if (commentModel != null && commentModel.getPostId() == _commentId) {
                         iterator.remove();
                     }

@@ -37,6 +37,7 @@ import com.lorsato.w.dao.DealMemberDao;
 import com.lorsato.w.dao.ProductCommentAllDao;
 import com.lorsato.w.dao.ProductDao;
 import com.lorsato.w.dao.ProductMemberDao;
+import com.lorsato.w.global.ProductGlobal;
 import com.lorsato.w.model.AccountModel;
 import com.lorsato.w.model.DealMemberModel;
 import com.lorsato.w.model.DealModel;
@@ -221,7 +222,7 @@ public class ProductCommentActivity extends BaseActivity implements View.OnClick
         if (productModel != null && dealModel != null) {
             setView();
             getImageIds();
-            getDataFromDB(currentAccountId, (byte)-1, (byte)-1);
+            getDataFromDB(currentAccountId, (byte)-1, TYPE_ALL);
             firstMsgTime = getFirstMsgTime();
             getMsgSize();
             //  待审核的信息
@@ -519,7 +520,7 @@ public class ProductCommentActivity extends BaseActivity implements View.OnClick
                 currentEvaluate = -1;
                 isLoadMore = false;
                 // close you filter
-                getDataFromDB(currentAccountId, (byte)-1, (byte)-1);
+                getDataFromDB(currentAccountId, (byte)-1, TYPE_ALL);
                 break;
             case R.id.iv_menu:
                 showMenuPopwindow();
@@ -763,7 +764,7 @@ public class ProductCommentActivity extends BaseActivity implements View.OnClick
                             allCommentList.clear();
                             commentList.clear();
                             isLoadMore = false;
-                            getDataFromDB(currentAccountId, (byte) -1, (byte) -1);
+                            getDataFromDB(currentAccountId, (byte) -1, TYPE_ALL);
                         }
                     } else {
                         // The server sends the account and member lists aligned with
@@ -994,7 +995,7 @@ public class ProductCommentActivity extends BaseActivity implements View.OnClick
 
                 isLoadMore = false;
                 allCommentList.clear();
-                getDataFromDB(currentAccountId, (byte)-1, (byte)-1);
+                getDataFromDB(currentAccountId, (byte)-1, TYPE_ALL);
             } else if(requestCode == ACCOUNT_VIEW){
                 long accountId = data.getLongExtra("account_id", 0);
                 String name = data.getStringExtra("name");
@@ -1009,10 +1010,10 @@ public class ProductCommentActivity extends BaseActivity implements View.OnClick
                 }
                 setAdapter();
             }
-        } else if (resultCode == 10) {
+        } else if (resultCode == ProductGlobal.CLOSE_ACTIVITY_IS_NOT_VALID) {
             if (requestCode == 11 || requestCode == VIEW_MEMBER) {
                 ProductCommentAllDao.updateUnReadMsg2Read(productId);
-                setResult(10);
+                setResult(ProductGlobal.CLOSE_ACTIVITY_IS_NOT_VALID);
                 finish();
                 overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
             }

@@ -41,6 +41,7 @@ import com.lorsato.w.components.MenuPopup;
 import com.lorsato.w.components.ProgressSpinnerDialog;
 import com.lorsato.w.components.view.togglebutton.ToggleButton;
 import com.lorsato.w.dao.ProductCategoryDao;
+import com.lorsato.w.global.ProductGlobal;
 import com.lorsato.w.model.DealModel;
 import com.lorsato.w.model.ProductCategoryModel;
 import com.lorsato.w.model.ProductContentModel;
@@ -571,7 +572,7 @@ public class ProductEditActivity extends BaseActivity implements
 		intent.putExtra("deal_model", dealModel);
 		intent.putExtra("deal_content_list", productContents);
 		// 2表示修改商品预览
-		intent.putExtra("product_edit_or_add", 2);
+		intent.putExtra("product_edit_or_add", ProductGlobal.PRODUCT_EDIT);
 		startActivityForResult(intent, 0);
 		overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
 	}
@@ -656,11 +657,11 @@ public class ProductEditActivity extends BaseActivity implements
 				addImage(imgUrls);
 			}
 
-		} else if (resultCode == 10) {
+		} else if (resultCode == ProductGlobal.CLOSE_ACTIVITY_IS_NOT_VALID) {
 			// Code 11 is the notice screen opened by MyReceiver. Result 10 is passed on to this
 			// screen's caller before leaving.
 			if (requestCode == 11) {
-				this.setResult(10);
+				this.setResult(ProductGlobal.CLOSE_ACTIVITY_IS_NOT_VALID);
 				isSuccess = true;
 				this.onBackPressed();
 			}
@@ -741,8 +742,8 @@ public class ProductEditActivity extends BaseActivity implements
 		final ViewGroup.LayoutParams ivParams = mImgView.getLayoutParams();
 		// The thumbnail is square with side (screen width − 100) / 2. A 1080 px wide screen gives
 		// 490 px.
-		ivParams.height = (int) (Common.getScreenWidth(this) - 100) / 2;
-		ivParams.width = (int) (Common.getScreenWidth(this) - 100) / 2;
+		ivParams.height = (Common.getScreenWidth(this) - 100) / 2;
+		ivParams.width = (Common.getScreenWidth(this) - 100) / 2;
 		mImgView.setLayoutParams(ivParams);
 		ImageLoaderUtil.getInstance().displayImage(
 				imagePath, mImgView,
@@ -989,8 +990,8 @@ public class ProductEditActivity extends BaseActivity implements
 						.findViewById(R.id.iv_delete);
 
 				ViewGroup.LayoutParams ivParams = viewHolder.ivImage.getLayoutParams();
-				ivParams.height = (int) (Common.getScreenWidth(ProductEditActivity.this) - 100) / 2;
-				ivParams.width = (int) (Common.getScreenWidth(ProductEditActivity.this) - 100) / 2;
+				ivParams.height = (Common.getScreenWidth(ProductEditActivity.this) - 100) / 2;
+				ivParams.width = (Common.getScreenWidth(ProductEditActivity.this) - 100) / 2;
 				viewHolder.ivImage.setLayoutParams(ivParams);
 				convertView.setTag(viewHolder);
 			} else {

@@ -26,7 +26,9 @@ import com.lorsato.w.components.CommonDialog;
 import com.lorsato.w.components.LoadingCartoonDialog;
 import com.lorsato.w.dao.ChatGroupDao;
 import com.lorsato.w.dao.ProductGroupDao;
+import com.lorsato.w.global.ProductGlobal;
 import com.lorsato.w.model.ProductGroupModel;
+import com.lorsato.w.pdu.c2s.C2S_ChatAction;
 import com.lorsato.w.utils.AvatarUtil;
 import com.lorsato.w.utils.DeviceUtil;
 import com.lorsato.w.utils.ImageLoaderUtil;
@@ -305,7 +307,7 @@ public class ProductRelatedChatGroupsActivity extends BaseActivity implements On
 						ProductRelatedChatGroupsActivity.this.showProgressDialog();
 						// The progress dialog stays up until a later broadcast or list reload
 						// dismisses it.
-						LorsatoApp.getInstance(ProductRelatedChatGroupsActivity.this).getRoot().getC2SCtrl().chatAction((byte)6, new String[]{Long.toString(productGroupModel.getChatGroupId())});
+						LorsatoApp.getInstance(ProductRelatedChatGroupsActivity.this).getRoot().getC2SCtrl().chatAction(C2S_ChatAction.TYPE_INVITE_SELF_JOIN_GROUP, new String[]{Long.toString(productGroupModel.getChatGroupId())});
 					}else{
 						Toast.makeText(ProductRelatedChatGroupsActivity.this, ProductRelatedChatGroupsActivity.this.getString(R.string.net_error), Toast.LENGTH_SHORT).show();
 					}
@@ -322,8 +324,8 @@ public class ProductRelatedChatGroupsActivity extends BaseActivity implements On
 		// Request code 11 is the MeetingInValidActivity started from the receiver. When that
 		// screen returns 10, the same code is passed back to this screen's caller and this screen
 		// closes.
-		if(resultCode == 10 && requestCode == 11){
-			setResult(10);
+		if(resultCode == ProductGlobal.CLOSE_ACTIVITY_IS_NOT_VALID && requestCode == 11){
+			setResult(ProductGlobal.CLOSE_ACTIVITY_IS_NOT_VALID);
 			onBackPressed();
 		}
 	}

@@ -49,6 +49,7 @@ import com.lorsato.w.dao.ProductCommentAllDao;
 import com.lorsato.w.dao.ProductContentDao;
 import com.lorsato.w.dao.ProductDao;
 import com.lorsato.w.dao.ProductMemberDao;
+import com.lorsato.w.global.ProductGlobal;
 import com.lorsato.w.model.DealMemberModel;
 import com.lorsato.w.model.DealModel;
 import com.lorsato.w.model.ProductContentModel;
@@ -481,8 +482,8 @@ public class ProductViewActivity extends BaseActivity implements OnClickListener
 			default:
 				break;
 			}
-		} else if (resultCode == 10 && 
-				(requestCode == 1 || requestCode == COMMENT || requestCode == 11)){
+		} else if (resultCode == ProductGlobal.CLOSE_ACTIVITY_IS_NOT_VALID && 
+				(requestCode == SETTINGS || requestCode == COMMENT || requestCode == 11)){
 			onBackPressed();
 		}
 	}
@@ -491,12 +492,12 @@ public class ProductViewActivity extends BaseActivity implements OnClickListener
 	private void initUnlockPopupWindw() {
 		View view = LayoutInflater.from(this).inflate(R.layout.product_unlock_popup, null);
 		Button cancle = (Button)view.findViewById(R.id.bt_cancel);
-		Button addTxt = (Button)view.findViewById(R.id.bt_accept);
-		Button addImg = (Button)view.findViewById(R.id.bt_reject);
+		Button accept = (Button)view.findViewById(R.id.bt_accept);
+		Button reject = (Button)view.findViewById(R.id.bt_reject);
 
 		cancle.setOnClickListener(this);
-		addTxt.setOnClickListener(this);
-		addImg.setOnClickListener(this);
+		accept.setOnClickListener(this);
+		reject.setOnClickListener(this);
 
 		//宽度+高度
 		mUnlockProductPopup = new MenuPopup(view, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, true);
@@ -711,7 +712,7 @@ public class ProductViewActivity extends BaseActivity implements OnClickListener
 				intent1.putExtra("product_member_id", productMemberModel.getProductMemberId());
 				intent1.putExtra("deal_manager_id", productModel.getCaptainId());
 				intent1.putExtra("deal_status", dealModel.getStatus());
-				startActivityForResult(intent1, 1);
+				startActivityForResult(intent1, SETTINGS);
 				overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
 				break;
 			case R.id.ll_share:

@@ -27,6 +27,8 @@ import com.lorsato.w.activity.post.PostViewActivity;
 import com.lorsato.w.activity.product.ProductViewActivity;
 import com.lorsato.w.components.view.MyNestListView;
 import com.lorsato.w.emotion.EmojiconTextView;
+import com.lorsato.w.global.MainGlobal;
+import com.lorsato.w.global.PostGlobal;
 import com.lorsato.w.model.PollQuestionModel;
 import com.lorsato.w.model.PostContentModel;
 import com.lorsato.w.services.post.ParsePollQuestionHandle;
@@ -50,7 +52,7 @@ public class PostContentAdapter extends BaseAdapter {
 
 	private Context context;
 	private ArrayList<PostContentModel> postContentData;
-	private ArrayList<String> mPreviewImgIds;
+	private ArrayList<String> mPreviewImgUrls;
 	private boolean isPreview = false; // 是否预览
 
 	private IPollPost iPollPost; // 发表接口
@@ -58,11 +60,11 @@ public class PostContentAdapter extends BaseAdapter {
 	private long AccountId;
 
 	public PostContentAdapter(Context context,
-			ArrayList<PostContentModel> postContentData, ArrayList<String> _PreviewImgIds,
+			ArrayList<PostContentModel> postContentData, ArrayList<String> _PreviewImgUrls,
 			boolean isPreview, long _AccountId) {
 		this.context = context;
 		this.postContentData = postContentData;
-		this.mPreviewImgIds = _PreviewImgIds;
+		this.mPreviewImgUrls = _PreviewImgUrls;
 		this.isPreview = isPreview;
 		this.AccountId = _AccountId;
 	}
@@ -93,7 +95,7 @@ public class PostContentAdapter extends BaseAdapter {
 		PollQuestionModel pollQuestionModel = null;
 		// Only poll rows carry JSON, so the parse is done only for type 4. It is the only source
 		// of pollQuestionModel, which the type 4 branch reads.
-		if (postContentModel.getType() == 4) {
+		if (postContentModel.getType() == PostGlobal.POST_CONTENT_TYPE_POLL) {
 			pollQuestionModel = ParsePollQuestionHandle
 					.unwrapJson2PollQuestion(content);
 		}
@@ -142,7 +144,7 @@ public class PostContentAdapter extends BaseAdapter {
 		}
 
 		// content types: 1 text, 2 image, 3 share, 4 poll
-		if (contentType == 1 && !TextUtils.isEmpty(content)) {
+		if (contentType == PostGlobal.POST_CONTENT_TYPE_TEXT && !TextUtils.isEmpty(content)) {
 			// Every branch sets all four sections, because a recycled view may still show the
 			// sections of a row of another type.
 			hold.shareZone.setVisibility(View.GONE);
@@ -151,7 +153,7 @@ public class PostContentAdapter extends BaseAdapter {
 			hold.lvPostPoll.setVisibility(View.GONE);
 			hold.tvTxt.setText(content);
 			UrlTextViewUtil.autoLink(hold.tvTxt);
-		} else if (contentType == 3) {
+		} else if (contentType == PostGlobal.POST_CONTENT_TYPE_EMBED) {
 			hold.shareZone.setVisibility(View.VISIBLE);
 			hold.tvTxt.setVisibility(View.GONE);
 			hold.ivImg.setVisibility(View.GONE);
@@ -238,14 +240,14 @@ public class PostContentAdapter extends BaseAdapter {
 
 				ImageLoaderUtil.getInstance().displayImage(imgUrl,
 						hold.sharePicture,
-						ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection((byte)6));
+						ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection(MainGlobal.HOME_TYPE_POST_DEFAULT));
 				
 				// A new listener is set on every bind, so a recycled row opens the share it now
 				// shows.
 				hold.shareZone
 						.setOnClickListener(new onSetClickListener(shareData));
 			}
-		} else if (contentType == 2) {
+		} else if (contentType == PostGlobal.POST_CONTENT_TYPE_IMG) {
 			hold.shareZone.setVisibility(View.GONE);
 			hold.tvTxt.setVisibility(View.GONE);
 			hold.lvPostPoll.setVisibility(View.GONE);
@@ -260,7 +262,7 @@ public class PostContentAdapter extends BaseAdapter {
 			ImageLoaderUtil.getInstance().displayImage(imgUrl, hold.ivImg,
 					ImageLoaderUtil.getNormalDisplayImageOptionsWithRounded(),
 					new ImgDisplayListener());
-			// viewImage looks this string up in mPreviewImgIds. That list must hold each URL in
+			// viewImage looks this string up in mPreviewImgUrls. That list must hold each URL in
 			// exactly this form, or the index is -1.
 			final String url = imgUrl;
 			hold.ivImg.setOnClickListener(new View.OnClickListener() {
@@ -271,7 +273,7 @@ public class PostContentAdapter extends BaseAdapter {
 				}
 			});
 
-		} else if (contentType == 4) {
+		} else if (contentType == PostGlobal.POST_CONTENT_TYPE_POLL) {
 			hold.shareZone.setVisibility(View.GONE);
 			hold.tvTxt.setVisibility(View.GONE);
 			hold.ivImg.setVisibility(View.GONE);
@@ -318,8 +320,7 @@ public class PostContentAdapter extends BaseAdapter {
 				hold.btnPoll.setEnabled(true);
 			}
 
-			// poll type 2 is multiple choice
-			if (pollQuestionModel.getType() == 2) {
+			if (pollQuestionModel.getType() == PostGlobal.POST_POLL_CHOICE_TYPE_IS_MULTIPLE) {
 				hold.pollAnswerIsMultiple.setText(context.getString(R.string.post_poll_multiple_choice));
 			} else {
 				hold.pollAnswerIsMultiple.setText(context.getString(R.string.post_poll_single_choice));
@@ -386,7 +387,7 @@ public class PostContentAdapter extends BaseAdapter {
 
 			int virtialWidth = Common.getScreenWidth(context);
 			float leftAndRightMargin = DisplayUtils.dip2px(context, 60f);
-			float minusSpace = (float) (virtialWidth - (leftAndRightMargin * 2));
+			float minusSpace = virtialWidth - (leftAndRightMargin * 2);
 			float widthScale = (minusSpace / fixWidth);
 			Matrix matrix = new Matrix();
 			matrix.postScale(widthScale, widthScale);
@@ -483,9 +484,9 @@ public class PostContentAdapter extends BaseAdapter {
 
 	protected void viewImage(String url) {
 		Intent intent = new Intent(context, ImagesViewActivity.class);
-		intent.putExtra("image_url", mPreviewImgIds);
+		intent.putExtra("image_url", mPreviewImgUrls);
 		// indexOf returns -1 when the URL is not in the list.
-		intent.putExtra("current_img", mPreviewImgIds.indexOf(url)); // 当前ImageUrl的下标
+		intent.putExtra("current_img", mPreviewImgUrls.indexOf(url)); // 当前ImageUrl的下标
 		context.startActivity(intent);
 		((Activity) context).overridePendingTransition(R.anim.zoom_in,
 				R.anim.no_change);
@@ -493,18 +494,18 @@ public class PostContentAdapter extends BaseAdapter {
 
 	/********************************* 公共函数 **/
 	public void setData(ArrayList<PostContentModel> postContentData,
-			ArrayList<String> _PreviewImgIds) {
+			ArrayList<String> _PreviewImgUrls) {
 		// Replaces both the rows and the image list, then redraws.
 		this.postContentData = postContentData;
-		mPreviewImgIds = _PreviewImgIds;
+		mPreviewImgUrls = _PreviewImgUrls;
 		notifyDataSetChanged();
 	}
 
 	/**
 	 * Replaces only the image list that viewImage reads.
 	 */
-	public void updateDdata( ArrayList<String> _PreviewImgIds) {
-		mPreviewImgIds = _PreviewImgIds;
+	public void updateDdata( ArrayList<String> _PreviewImgUrls) {
+		mPreviewImgUrls = _PreviewImgUrls;
 		notifyDataSetChanged();
 	}
 

@@ -21,6 +21,8 @@ import com.lorsato.w.activity.contact.MemberViewActivity;
 import com.lorsato.w.activity.post.PostViewActivity;
 import com.lorsato.w.dao.PostDao;
 import com.lorsato.w.emotion.EmojiconTextView;
+import com.lorsato.w.global.MainGlobal;
+import com.lorsato.w.global.PostGlobal;
 import com.lorsato.w.model.PostModel;
 import com.lorsato.w.model.PostRelatedModel;
 import com.lorsato.w.utils.AvatarUtil;
@@ -153,9 +155,9 @@ public class PostNotificationListAdapter extends BaseAdapter {
      * notifies. The id lookup is a linear contains, so the cost grows with both list sizes.
      */
     public void addAll(int _loadType, List<PostRelatedModel> _postRelatedData) {
-        if (_loadType == 1) {
+        if (_loadType == PostGlobal.NOTIFYCATION_PULLUP) {
             postRelatedData.addAll(_postRelatedData);
-        } else if (_loadType == 2) {
+        } else if (_loadType == PostGlobal.NOTIFYCATION_PULLDOWN) {
             List<Long> relatedIds = new ArrayList<Long>();
             for (PostRelatedModel model : _postRelatedData) {
                 relatedIds.add(model.getId());
@@ -218,15 +220,15 @@ public class PostNotificationListAdapter extends BaseAdapter {
         if (convertView == null) {
             // 根据类型填充不同的布局
             switch (postRealted.getActionType()) {
-                case 0:
+                case PostGlobal.POST_ACTION_TYPE_POST:
                     convertView = mInflater.inflate(R.layout.post_listview_notification_related_new, null);
                     viewHolderPostDetail = new RelatedTypeNewHolder();
                     setTypeNewHolder(viewHolderPostDetail, convertView);
                     break;
-                case 1:
-                case 2:
-                case 3:
-                case 4:
+                case PostGlobal.POST_ACTION_TYPE_COMMENT:
+                case PostGlobal.POST_ACTION_TYPE_THUMB_UP:
+                case PostGlobal.POST_ACTION_TYPE_THUMB_DOWN:
+                case PostGlobal.POST_ACTION_TYPE_FORWARD:
                     convertView = mInflater.inflate(R.layout.post_listview_related_other, null);
                     viewHolderComment = new RelatedTypeOtherHolder();
                     setTypeOtherHolder(viewHolderComment, convertView);
@@ -237,7 +239,7 @@ public class PostNotificationListAdapter extends BaseAdapter {
             // own tag key tells them apart: a null holder means the view belongs to the other
             // layout and is replaced.
             switch (postRealted.getActionType()) {
-                case 0:
+                case PostGlobal.POST_ACTION_TYPE_POST:
                     viewHolderPostDetail = (RelatedTypeNewHolder) convertView.getTag(R.id.post_tv_related_comments);
                     if (viewHolderPostDetail == null) {
                         convertView = mInflater.inflate(R.layout.post_listview_notification_related_new, null);
@@ -246,10 +248,10 @@ public class PostNotificationListAdapter extends BaseAdapter {
                         convertView.setTag(R.id.post_tv_related_comments, viewHolderPostDetail);
                     }
                     break;
-                case 1:
-                case 2:
-                case 3:
-                case 4:
+                case PostGlobal.POST_ACTION_TYPE_COMMENT:
+                case PostGlobal.POST_ACTION_TYPE_THUMB_UP:
+                case PostGlobal.POST_ACTION_TYPE_THUMB_DOWN:
+                case PostGlobal.POST_ACTION_TYPE_FORWARD:
                     viewHolderComment = (RelatedTypeOtherHolder) convertView.getTag(R.layout.post_listview_related_other);
                     if (viewHolderComment == null) {
                         convertView = mInflater.inflate(R.layout.post_listview_related_other, null);
@@ -334,7 +336,7 @@ public class PostNotificationListAdapter extends BaseAdapter {
                 // it comes from the share data: types 7 to 9 build a URL from shareContentId, and
                 // other types use shareImageUrl.
                 if (null != postPicUrl) {
-                    ImageLoaderUtil.getInstance().displayImage(postPicUrl, viewHolderComment.postImgView, ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection((byte) 6));
+                    ImageLoaderUtil.getInstance().displayImage(postPicUrl, viewHolderComment.postImgView, ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection(MainGlobal.HOME_TYPE_POST_DEFAULT));
                 } else {
                     if (shareData != null && shareData.size() > 0) {
                         int shareType = Integer.parseInt(shareData.get("shareType"));
@@ -353,21 +355,21 @@ public class PostNotificationListAdapter extends BaseAdapter {
                                 imgUrl = shareData.get("shareImageUrl");
                                 break;
                         }
-                        ImageLoaderUtil.getInstance().displayImage(imgUrl, viewHolderComment.postImgView, ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection((byte) 6));
+                        ImageLoaderUtil.getInstance().displayImage(imgUrl, viewHolderComment.postImgView, ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection(MainGlobal.HOME_TYPE_POST_DEFAULT));
                     } else {
-                        ImageLoaderUtil.getInstance().displayImage(postPicUrl, viewHolderComment.postImgView, ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection((byte) 6));
+                        ImageLoaderUtil.getInstance().displayImage(postPicUrl, viewHolderComment.postImgView, ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection(MainGlobal.HOME_TYPE_POST_DEFAULT));
                     }
                 }
                 viewHolderComment.postText.setText(postText);
                 // Types 1 and 4 show the action string, falling back to the image or forward label
                 // when it is empty. Types 2 and 3 hide it and show the status frame instead, with
                 // thumbs up for 2 and thumbs down for 3.
-                if (postRealted.getActionType() == 1) {
+                if (postRealted.getActionType() == PostGlobal.POST_ACTION_TYPE_COMMENT) {
                     if (Validator.isEmpty(actionString)) {
                         actionString = mContext.getResources().getString(R.string.post_image);
                     }
                     viewHolderComment.actionString.setText(actionString);
-                } else if (postRealted.getActionType() == 4) {
+                } else if (postRealted.getActionType() == PostGlobal.POST_ACTION_TYPE_FORWARD) {
                     if (Validator.isEmpty(actionString)) {
                         actionString = mContext.getResources().getString(R.string.post_forward);
                     }
@@ -378,16 +380,16 @@ public class PostNotificationListAdapter extends BaseAdapter {
                 PostListClickListener clickListener = new PostListClickListener(postRealted);
                 viewHolderComment.delete.setOnClickListener(clickListener);
                 viewHolderComment.headImgView.setOnClickListener(clickListener);
-                if (postRealted.getActionType() == 1) {
+                if (postRealted.getActionType() == PostGlobal.POST_ACTION_TYPE_COMMENT) {
                     viewHolderComment.actionString.setVisibility(View.VISIBLE);
                     viewHolderComment.actionStatus.setVisibility(View.GONE);
-                } else if (postRealted.getActionType() == 4) {
+                } else if (postRealted.getActionType() == PostGlobal.POST_ACTION_TYPE_FORWARD) {
                     viewHolderComment.actionString.setVisibility(View.VISIBLE);
                     viewHolderComment.actionStatus.setVisibility(View.GONE);
                 } else {
                     viewHolderComment.actionString.setVisibility(View.GONE);
                     viewHolderComment.actionStatus.setVisibility(View.VISIBLE);
-                    if (postRealted.getActionType() == 2) {
+                    if (postRealted.getActionType() == PostGlobal.POST_ACTION_TYPE_THUMB_UP) {
                         viewHolderComment.actionThumpUp.setVisibility(View.VISIBLE);
                         viewHolderComment.actionThumpDown.setVisibility(View.GONE);
                     } else {
@@ -438,7 +440,7 @@ public class PostNotificationListAdapter extends BaseAdapter {
                         viewHolderPostDetail.shareTitleView.setText(shareTitle);
                         viewHolderPostDetail.shareContentView.setText(shareData.get("shareContent"));
                         String imgUrl = shareData.get("shareImageUrl");
-                        ImageLoaderUtil.getInstance().displayImage(imgUrl, viewHolderPostDetail.shareImgView, ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection((byte) 6));
+                        ImageLoaderUtil.getInstance().displayImage(imgUrl, viewHolderPostDetail.shareImgView, ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection(MainGlobal.HOME_TYPE_POST_DEFAULT));
                     }
                 }
                 viewHolderPostDetail.actionTime.setText(actionTime);

@@ -3,6 +3,8 @@ package com.lorsato.w.pdu.s2c;
 import com.lorsato.w.Me;
 import com.lorsato.w.LorsatoApp;
 import com.lorsato.w.dao.ChatDao;
+import com.lorsato.w.global.ChatGlobal;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.model.ChatMsgModel;
 import com.lorsato.w.pdu.PDU;
 import com.lorsato.w.pdu.PDUDataBlock;
@@ -38,7 +40,7 @@ public class S2C_ChatMsgList {
 	 * fails before it is allocated.
 	 */
 	public S2C_ChatMsgList(PDU pdu) {
-		if (pdu.getPduType() != 5204) {
+		if (pdu.getPduType() != PDU.S2C_CHAT_MSG_LIST) {
 			logger.severe("invalid PDU type: " + pdu.getPduType());
 		} else if (pdu.getPduData() == null || pdu.getPduData().length < 1) {
 			logger.severe("no arguments or wrong number of arguments");
@@ -91,11 +93,11 @@ public class S2C_ChatMsgList {
 						// Each known type sets one msgType for own messages and another for
 						// others. An unknown type is never added to the list.
 						switch (type) {
-						case 1: // text
+						case ChatGlobal.CHAT_TYPE_TXT: // text
 							if(accountId == me.accountId) {
-								msgEntity.setMsgType(15);
+								msgEntity.setMsgType(ChatGlobal.CHAT_OUT_TXT_MSG);
 							} else {
-								msgEntity.setMsgType(0);
+								msgEntity.setMsgType(ChatGlobal.CHAT_IN_TXT_MSG);
 							}
 							
 							try {
@@ -116,30 +118,30 @@ public class S2C_ChatMsgList {
 
 						// For example, "480,640" gives height 480 and width 640. A missing comma
 						// or a non-number throws to the outer catch, which ends the whole list.
-						case 2: // picture, content is "height,width"
+						case ChatGlobal.CHAT_TYPE_IMG: // picture, content is "height,width"
 						{
-						imgUri = Common.getOrignalPicUri(1, id);
+						imgUri = Common.getOrignalPicUri(CommonGlobal.IMG_TYPE_CHAT, id);
 						imgSplits = contentData.split(",");
 						imgHeight = Integer.valueOf(imgSplits[0]);
 						imgWidth = Integer.valueOf(imgSplits[1]);
 						
 						if(accountId == me.accountId) {
-							msgEntity.setMsgType(16);
+							msgEntity.setMsgType(ChatGlobal.CHAT_OUT_IMG_MSG);
 						} else {
-							msgEntity.setMsgType(1);
+							msgEntity.setMsgType(ChatGlobal.CHAT_IN_IMG_MSG);
 						}
 
 						msgEntity.setFilePath(imgUri);
 						msgEntity.setPicHeight(imgHeight);
 						msgEntity.setPicWidth(imgWidth);
-						msgEntity.setLoadedComplete(0);
+						msgEntity.setLoadedComplete(ChatGlobal.CHAT_MSG_LOADED_NOTCOMPLETED);
 						chatGroupMsgs.add(0, msgEntity);
 						}
 						break;
 						
-						case 3: // voice, content is the duration
+						case ChatGlobal.CHAT_TYPE_AUDIO: // voice, content is the duration
 						{
-					    audioUri = Common.getAudioUri(1, id);
+					    audioUri = Common.getAudioUri(CommonGlobal.AUDIO_TYPE_CHAT, id);
 						// A non-integer duration throws to the outer catch. Later messages and the
 						// time pass are skipped.
 						duration= Integer.parseInt(contentData);
@@ -152,14 +154,14 @@ public class S2C_ChatMsgList {
 						audioFile = path1;
 
 						if(accountId == me.accountId) {
-							msgEntity.setMsgType(17);
+							msgEntity.setMsgType(ChatGlobal.CHAT_OUT_AUDIO_MSG);
 						} else {
-							msgEntity.setMsgType(2);
+							msgEntity.setMsgType(ChatGlobal.CHAT_IN_AUDIO_MSG);
 						}
 						msgEntity.setFilePath(audioFile);
 						msgEntity.setDuration(duration);
 						msgEntity.setPlayed(0);
-						msgEntity.setLoadedComplete(0);
+						msgEntity.setLoadedComplete(ChatGlobal.CHAT_MSG_LOADED_NOTCOMPLETED);
 						// The remote URI is kept in the text, while the file path holds the local
 						// cache location.
 						msgEntity.setText(audioUri);
@@ -169,7 +171,7 @@ public class S2C_ChatMsgList {
 						
 						// Share types 4 to 7 read the same JSON keys. A parse error is printed,
 						// and the message is still added with whatever was set before it.
-						case 4:
+						case ChatGlobal.CHAT_TYPE_SHARED_PURCHASE:
 						try {
 							obj = new JSONObject(contentData);
 							if(!obj.isNull("share_image_url")) {
@@ -198,15 +200,15 @@ public class S2C_ChatMsgList {
 						}
 						
 						if(accountId == me.accountId) {
-							msgEntity.setMsgType(18);
+							msgEntity.setMsgType(ChatGlobal.CHAT_OUT_SHARED_PURCHASE_MSG);
 						} else {
-							msgEntity.setMsgType(3);
+							msgEntity.setMsgType(ChatGlobal.CHAT_IN_SHARED_PURCHASE_MSG);
 						}
-						msgEntity.setLoadedComplete(0);
+						msgEntity.setLoadedComplete(ChatGlobal.CHAT_MSG_LOADED_NOTCOMPLETED);
 						chatGroupMsgs.add(0, msgEntity);
 						break;
 						
-						case 5:
+						case ChatGlobal.CHAT_TYPE_SHARED_POST:
 						try {
 							obj = new JSONObject(contentData);
 							if(!obj.isNull("share_image_url")) {
@@ -227,15 +229,15 @@ public class S2C_ChatMsgList {
 						}
 						
 						if(accountId == me.accountId) {
-							msgEntity.setMsgType(19);
+							msgEntity.setMsgType(ChatGlobal.CHAT_OUT_SHARED_POST_MSG);
 						} else {
-							msgEntity.setMsgType(4);
+							msgEntity.setMsgType(ChatGlobal.CHAT_IN_SHARED_POST_MSG);
 						}
-						msgEntity.setLoadedComplete(0);
+						msgEntity.setLoadedComplete(ChatGlobal.CHAT_MSG_LOADED_NOTCOMPLETED);
 						chatGroupMsgs.add(0, msgEntity);
 						break;
 						
-						case 6:
+						case ChatGlobal.CHAT_TYPE_SHARED_GROUP:
 						try {
 							obj = new JSONObject(contentData);
 							if(!obj.isNull("share_image_url")) {
@@ -259,15 +261,15 @@ public class S2C_ChatMsgList {
 						}
 						
 						if(accountId == me.accountId) {
-							msgEntity.setMsgType(20);
+							msgEntity.setMsgType(ChatGlobal.CHAT_OUT_SHARED_GROUP_MSG);
 						} else {
-							msgEntity.setMsgType(5);
+							msgEntity.setMsgType(ChatGlobal.CHAT_IN_SHARED_GROUP_MSG);
 						}
-						msgEntity.setLoadedComplete(0);
+						msgEntity.setLoadedComplete(ChatGlobal.CHAT_MSG_LOADED_NOTCOMPLETED);
 						chatGroupMsgs.add(0, msgEntity);
 						break;
 						
-						case 7:
+						case ChatGlobal.CHAT_TYPE_SHARED_MEETING:
 						try {
 							obj = new JSONObject(contentData);
 							if(!obj.isNull("share_image_url")) {
@@ -300,15 +302,15 @@ public class S2C_ChatMsgList {
 						}
 						
 						if(accountId == me.accountId) {
-							msgEntity.setMsgType(21);
+							msgEntity.setMsgType(ChatGlobal.CHAT_OUT_SHARED_MEETING_MSG);
 						} else {
-							msgEntity.setMsgType(6);
+							msgEntity.setMsgType(ChatGlobal.CHAT_IN_SHARED_MEETING_MSG);
 						}
-						msgEntity.setLoadedComplete(0);
+						msgEntity.setLoadedComplete(ChatGlobal.CHAT_MSG_LOADED_NOTCOMPLETED);
 						chatGroupMsgs.add(0, msgEntity);
 						break;
 						
-						case 8: // parsed link
+						case ChatGlobal.CHAT_TYPE_PARSE_LINK: // parsed link
 						try {
 							obj = new JSONObject(contentData);
 							if(!obj.isNull("chat_parse_link_url")) {
@@ -323,7 +325,7 @@ public class S2C_ChatMsgList {
 							if (!obj.isNull("chat_parse_link_bonus")) {
 								msgEntity.setBonus(obj.getLong("chat_parse_link_bonus"));
 							}
-							msgEntity.setWebImgUrl(Common.getOrignalPicUri(16, id));
+							msgEntity.setWebImgUrl(Common.getOrignalPicUri(CommonGlobal.IMG_TYPE_GROUP_PARSE_LINK_TITLE_IMG, id));
 						} catch (NumberFormatException e) {
 							e.printStackTrace();
 						} catch (JSONException e) {
@@ -334,75 +336,75 @@ public class S2C_ChatMsgList {
 						// none of them falls through to 24 or 9.
 						if(msgEntity.getText().contains("mp.weixin.qq.com")) {
 							if(accountId == me.accountId) {
-								msgEntity.setMsgType(22);
+								msgEntity.setMsgType(ChatGlobal.CHAT_OUT_WEIXIN_LINK_MSG);
 							} else {
-								msgEntity.setMsgType(7);
+								msgEntity.setMsgType(ChatGlobal.CHAT_IN_WEIXIN_LINK_MSG);
 							}
 						} else if(msgEntity.getText().contains("m.weibo.cn")) {
 							if(accountId == me.accountId) {
-								msgEntity.setMsgType(23);
+								msgEntity.setMsgType(ChatGlobal.CHAT_OUT_WEIBO_LINK_MSG);
 							} else {
-								msgEntity.setMsgType(8);
+								msgEntity.setMsgType(ChatGlobal.CHAT_IN_WEIBO_LINK_MSG);
 							}
 						} else if(msgEntity.getText().matches(ShareUtil.getServerUrlPattern() + "meeting\\?ref=[0-9a-zA-Z]*") || msgEntity.getText().matches(ShareUtil.getServerUrlPattern() + "\\?mtn=[\\w]*")) {
 							if(accountId == me.accountId) {
-								msgEntity.setMsgType(26);
+								msgEntity.setMsgType(ChatGlobal.CHAT_OUT_MEETING_LINK_MSG);
 							} else {
-								msgEntity.setMsgType(11);
+								msgEntity.setMsgType(ChatGlobal.CHAT_IN_MEETING_LINK_MSG);
 							}
 						} else if(msgEntity.getText().matches(ShareUtil.getServerUrlPattern() + "post\\?(id=[0-9a-zA-Z]*|ref=[0-9a-zA-Z]*)") || msgEntity.getText().matches(ShareUtil.getServerUrlPattern() + "\\?pst=[\\w]*")) {
 							if(accountId == me.accountId) {
-								msgEntity.setMsgType(27);
+								msgEntity.setMsgType(ChatGlobal.CHAT_OUT_POST_LINK_MSG);
 							} else {
-								msgEntity.setMsgType(12);
+								msgEntity.setMsgType(ChatGlobal.CHAT_IN_POST_LINK_MSG);
 							}
 						} else if(msgEntity.getText().matches(ShareUtil.getServerUrlPattern() + "product\\?ref=[0-9a-zA-Z]*") || msgEntity.getText().matches(ShareUtil.getServerUrlPattern() + "\\?prd=[\\w]*")) {
 							if(accountId == me.accountId) {
-								msgEntity.setMsgType(25);
+								msgEntity.setMsgType(ChatGlobal.CHAT_OUT_PRODUCT_LINK_MSG);
 							} else {
-								msgEntity.setMsgType(10);
+								msgEntity.setMsgType(ChatGlobal.CHAT_IN_PRODUCT_LINK_MSG);
 							}
 						} else if(msgEntity.getText().matches(ShareUtil.getServerUrlPattern() + "\\?grp=[\\w]*")) {
 							if(accountId == me.accountId) {
-								msgEntity.setMsgType(29);
+								msgEntity.setMsgType(ChatGlobal.CHAT_OUT_GROUP_LINK_MSG);
 							} else {
-								msgEntity.setMsgType(14);
+								msgEntity.setMsgType(ChatGlobal.CHAT_IN_GROUP_LINK_MSG);
 							}
 						} else {
 							if(accountId == me.accountId) {
-								msgEntity.setMsgType(24);
+								msgEntity.setMsgType(ChatGlobal.CHAT_OUT_LINK_MSG);
 							} else {
-								msgEntity.setMsgType(9);
+								msgEntity.setMsgType(ChatGlobal.CHAT_IN_LINK_MSG);
 							}
 						}
-						msgEntity.setLoadedComplete(0);
+						msgEntity.setLoadedComplete(ChatGlobal.CHAT_MSG_LOADED_NOTCOMPLETED);
 						chatGroupMsgs.add(0, msgEntity);
 						break;
 						
-						case 9:
+						case ChatGlobal.CHAT_TYPE_LUCKY_MONEY:
 						if(accountId == me.accountId) {
-							msgEntity.setMsgType(28);
+							msgEntity.setMsgType(ChatGlobal.CHAT_OUT_LUCKY_MONEY_MSG);
 						} else {
-							msgEntity.setMsgType(13);
+							msgEntity.setMsgType(ChatGlobal.CHAT_IN_LUCKY_MONEY_MSG);
 						}
 						// The raw content is kept as the text without any parsing.
 						msgEntity.setText(contentData);
 						chatGroupMsgs.add(0, msgEntity);
 						break;
 						
-						case 10: // gif
+						case ChatGlobal.CHAT_TYPE_GIF: // gif
 						{
-						gifUri = Common.getOrignalPicUri(22, id);
+						gifUri = Common.getOrignalPicUri(CommonGlobal.GIF_TYPE_CHAT, id);
 						parts = gifUri.split("/");
 						hislen = parts.length;
 						filepath = AppCacheDirUtil.getChatGifDirPath() + parts[hislen - 1];
 						if(accountId == me.accountId) {
-							msgEntity.setMsgType(34);
+							msgEntity.setMsgType(ChatGlobal.CHAT_OUT_GIF_MSG);
 						} else {
-							msgEntity.setMsgType(35);
+							msgEntity.setMsgType(ChatGlobal.CHAT_IN_GIF_MSG);
 						}
 						msgEntity.setFilePath(filepath);
-						msgEntity.setLoadedComplete(0);
+						msgEntity.setLoadedComplete(ChatGlobal.CHAT_MSG_LOADED_NOTCOMPLETED);
 						chatGroupMsgs.add(0, msgEntity);
 						}
 						break;
@@ -421,7 +423,7 @@ public class S2C_ChatMsgList {
 						} else {
 							time = chatGroupMsgs.get(j - 1).getTime();
 						}
-						msgEntity.setNeedShowTime(((msgEntity.getTime() - time) > 60*1000 ? 1 : 0));
+						msgEntity.setNeedShowTime(((msgEntity.getTime() - time) > 60*1000 ? ChatGlobal.CHAT_NEED_SHOWTIME : ChatGlobal.CHAT_NOTNEED_SHOWTIME));
 						// An equal time is bumped by 1 ms, and the next entry is compared with the
 						// bumped value.
 						if(msgEntity.getTime() == time) {

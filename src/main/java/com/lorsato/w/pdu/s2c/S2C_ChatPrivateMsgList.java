@@ -3,6 +3,8 @@ package com.lorsato.w.pdu.s2c;
 import com.lorsato.w.Me;
 import com.lorsato.w.LorsatoApp;
 import com.lorsato.w.dao.ChatPrivateDao;
+import com.lorsato.w.global.ChatGlobal;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.model.ChatPrivateMsgModel;
 import com.lorsato.w.pdu.PDU;
 import com.lorsato.w.pdu.PDUDataBlock;
@@ -39,7 +41,7 @@ public class S2C_ChatPrivateMsgList
 	 */
 	public S2C_ChatPrivateMsgList(PDU pdu)
 	{
-		if(pdu.getPduType()!= 9001)
+		if(pdu.getPduType()!= PDU.S2C_CHAT_PRIVATE_MSG_LIST)
         {
             logger.severe("invalid PDU type: " + pdu.getPduType());
         }
@@ -87,18 +89,18 @@ public class S2C_ChatPrivateMsgList
 						msgEntity.setServerChatMsgId(_id);
 						msgEntity.setIsRead(0);
 	                    switch (_type) {
-						case 1:
+						case ChatGlobal.CHAT_TYPE_TXT:
 							if(_fromAccountId == me.accountId)
-								msgEntity.setMsgType(15);
+								msgEntity.setMsgType(ChatGlobal.CHAT_OUT_TXT_MSG);
 							else
-								msgEntity.setMsgType(0);
+								msgEntity.setMsgType(ChatGlobal.CHAT_IN_TXT_MSG);
 							msgEntity.setText(contentData);
 							// Inserting at index 0 reverses the wire order. The time pass below
 							// treats index 0 as the message that directly follows stored history.
 							chatPrivateMsgs.add(0,msgEntity);
 							break;
-						case 2:
-							String origPicUrl = Common.getOrignalPicUri(10, _id);
+						case ChatGlobal.CHAT_TYPE_IMG:
+							String origPicUrl = Common.getOrignalPicUri(CommonGlobal.IMG_TYPE_CHAT_PRIVATE, _id);
 							// Picture content is "height,width": "640,480" gives height 640 and
 							// width 480. A non-numeric part throws to the outer catch, which ends
 							// the loop and skips the time pass.
@@ -107,18 +109,18 @@ public class S2C_ChatPrivateMsgList
 							int picWidth  = Integer.valueOf(picdata[1]);
 							
 							if(_fromAccountId == me.accountId)//发方
-								msgEntity.setMsgType(16);
+								msgEntity.setMsgType(ChatGlobal.CHAT_OUT_IMG_MSG);
 							else
-								msgEntity.setMsgType(1);
+								msgEntity.setMsgType(ChatGlobal.CHAT_IN_IMG_MSG);
 							
 							msgEntity.setFilePath(origPicUrl);
 							msgEntity.setPicHeight(picHeight);
 							msgEntity.setPicWidth(picWidth);
-							msgEntity.setLoadedComplete(0);
+							msgEntity.setLoadedComplete(ChatGlobal.CHAT_MSG_LOADED_NOTCOMPLETED);
 							chatPrivateMsgs.add(0,msgEntity);
 							break;
-						case 3:
-							String origVoiceUrl = Common.getAudioUri(3, _id);
+						case ChatGlobal.CHAT_TYPE_AUDIO:
+							String origVoiceUrl = Common.getAudioUri(CommonGlobal.AUDIO_TYPE_CHAT_PRIVATE, _id);
 							// Voice content is the duration in seconds as a decimal string.
 							int seconds = Integer.parseInt(contentData);
 							String filePath = AppCacheDirUtil.getChatAudioDirPath();
@@ -129,19 +131,19 @@ public class S2C_ChatPrivateMsgList
 							int len  = resultStr.length;
 							String path = filePath + resultStr[len-1];
 							if(_fromAccountId == me.accountId)//发方
-								msgEntity.setMsgType(17);
+								msgEntity.setMsgType(ChatGlobal.CHAT_OUT_AUDIO_MSG);
 							else
-								msgEntity.setMsgType(2);
+								msgEntity.setMsgType(ChatGlobal.CHAT_IN_AUDIO_MSG);
 							//录音下载到本地的文件名和地址
 							msgEntity.setFilePath(path);
 							msgEntity.setDuration(seconds);
 							msgEntity.setPlayed(0);
-							msgEntity.setLoadedComplete(0);
+							msgEntity.setLoadedComplete(ChatGlobal.CHAT_MSG_LOADED_NOTCOMPLETED);
 							//录音文件的下载地址
 							msgEntity.setText(origVoiceUrl);
 							chatPrivateMsgs.add(0,msgEntity);
 							break;
-						case 4:
+						case ChatGlobal.CHAT_TYPE_SHARED_PURCHASE:
 							try
 							{
 								// A JSON error still adds the message, with only the fields set
@@ -179,14 +181,14 @@ public class S2C_ChatPrivateMsgList
 							}
 							//判断是否是发自己的
 							if(_fromAccountId == me.accountId)
-								msgEntity.setMsgType(18);
+								msgEntity.setMsgType(ChatGlobal.CHAT_OUT_SHARED_PURCHASE_MSG);
 							else
-								msgEntity.setMsgType(3);
-							msgEntity.setLoadedComplete(0);
+								msgEntity.setMsgType(ChatGlobal.CHAT_IN_SHARED_PURCHASE_MSG);
+							msgEntity.setLoadedComplete(ChatGlobal.CHAT_MSG_LOADED_NOTCOMPLETED);
 							chatPrivateMsgs.add(0,msgEntity);
 							break;
 							
-						case 5:
+						case ChatGlobal.CHAT_TYPE_SHARED_POST:
 							try
 							{
 								JSONObject obj = new JSONObject(contentData);
@@ -216,14 +218,14 @@ public class S2C_ChatPrivateMsgList
 							}
 							//判断是否是发自己的
 							if(_fromAccountId == me.accountId)
-								msgEntity.setMsgType(19);
+								msgEntity.setMsgType(ChatGlobal.CHAT_OUT_SHARED_POST_MSG);
 							else
-								msgEntity.setMsgType(4);
-							msgEntity.setLoadedComplete(0);
+								msgEntity.setMsgType(ChatGlobal.CHAT_IN_SHARED_POST_MSG);
+							msgEntity.setLoadedComplete(ChatGlobal.CHAT_MSG_LOADED_NOTCOMPLETED);
 							chatPrivateMsgs.add(0,msgEntity);
 							break;
 							
-						case 6:
+						case ChatGlobal.CHAT_TYPE_SHARED_GROUP:
 							try
 							{
 								JSONObject obj = new JSONObject(contentData);
@@ -254,14 +256,14 @@ public class S2C_ChatPrivateMsgList
 							}
 							//判断是否是发自己的
 							if(_fromAccountId == me.accountId)
-								msgEntity.setMsgType(20);
+								msgEntity.setMsgType(ChatGlobal.CHAT_OUT_SHARED_GROUP_MSG);
 							else
-								msgEntity.setMsgType(5);
-							msgEntity.setLoadedComplete(0);
+								msgEntity.setMsgType(ChatGlobal.CHAT_IN_SHARED_GROUP_MSG);
+							msgEntity.setLoadedComplete(ChatGlobal.CHAT_MSG_LOADED_NOTCOMPLETED);
 							chatPrivateMsgs.add(0,msgEntity);
 							break;
 							
-						case 7:
+						case ChatGlobal.CHAT_TYPE_SHARED_MEETING:
 							try
 							{
 								JSONObject obj = new JSONObject(contentData);
@@ -299,14 +301,14 @@ public class S2C_ChatPrivateMsgList
 							}
 							//判断是否是发自己的
 							if(_fromAccountId == me.accountId)
-								msgEntity.setMsgType(21);
+								msgEntity.setMsgType(ChatGlobal.CHAT_OUT_SHARED_MEETING_MSG);
 							else
-								msgEntity.setMsgType(6);
-							msgEntity.setLoadedComplete(0);
+								msgEntity.setMsgType(ChatGlobal.CHAT_IN_SHARED_MEETING_MSG);
+							msgEntity.setLoadedComplete(ChatGlobal.CHAT_MSG_LOADED_NOTCOMPLETED);
 							chatPrivateMsgs.add(0,msgEntity);
 							break;
 							
-						case 8:
+						case ChatGlobal.CHAT_TYPE_PARSE_LINK:
 							try
 							{
 								// Text holds the link URL. The preview image is derived from the
@@ -322,7 +324,7 @@ public class S2C_ChatPrivateMsgList
 								if(!obj.isNull("chat_parse_link_bonus"))
 									msgEntity.setBonus(obj.getLong("chat_parse_link_bonus"));
 								
-								msgEntity.setWebImgUrl(Common.getOrignalPicUri(15, _id));
+								msgEntity.setWebImgUrl(Common.getOrignalPicUri(CommonGlobal.IMG_TYPE_PRIVATE_PARSE_LINK_TITLE_IMG, _id));
 							}
 							catch (JSONException e)
 							{
@@ -337,92 +339,92 @@ public class S2C_ChatPrivateMsgList
 							{
 								//判断是否是发自己的
 								if(_fromAccountId == me.accountId)
-									msgEntity.setMsgType(22);
+									msgEntity.setMsgType(ChatGlobal.CHAT_OUT_WEIXIN_LINK_MSG);
 								else
-									msgEntity.setMsgType(7);
+									msgEntity.setMsgType(ChatGlobal.CHAT_IN_WEIXIN_LINK_MSG);
 							}
 							//判断是否是微博连接
 							else if(msgEntity.getText().contains("m.weibo.cn"))
 							{
 								//判断是否是发自己的
 								if(_fromAccountId == me.accountId)
-									msgEntity.setMsgType(23);
+									msgEntity.setMsgType(ChatGlobal.CHAT_OUT_WEIBO_LINK_MSG);
 								else
-									msgEntity.setMsgType(8);
+									msgEntity.setMsgType(ChatGlobal.CHAT_IN_WEIBO_LINK_MSG);
 							}
 							else if(msgEntity.getText().matches(ShareUtil.getServerUrlPattern() + "meeting\\?ref=[0-9a-zA-Z]*")
 									|| msgEntity.getText().matches(ShareUtil.getServerUrlPattern() + "\\?mtn=[\\w]*"))
 							{
 								//判断是否是发自己的
 								if(_fromAccountId == me.accountId)
-									msgEntity.setMsgType(26);
+									msgEntity.setMsgType(ChatGlobal.CHAT_OUT_MEETING_LINK_MSG);
 								else
-									msgEntity.setMsgType(11);
+									msgEntity.setMsgType(ChatGlobal.CHAT_IN_MEETING_LINK_MSG);
 							}
 							else if(msgEntity.getText().matches(ShareUtil.getServerUrlPattern() + "post\\?(id=[0-9a-zA-Z]*|ref=[0-9a-zA-Z]*)") 
 									|| msgEntity.getText().matches(ShareUtil.getServerUrlPattern() + "\\?pst=[\\w]*"))
 							{
 								//判断是否是发自己的
 								if(_fromAccountId == me.accountId)
-									msgEntity.setMsgType(27);
+									msgEntity.setMsgType(ChatGlobal.CHAT_OUT_POST_LINK_MSG);
 								else
-									msgEntity.setMsgType(12);
+									msgEntity.setMsgType(ChatGlobal.CHAT_IN_POST_LINK_MSG);
 							}
 							else if(msgEntity.getText().matches(ShareUtil.getServerUrlPattern() + "product\\?ref=[0-9a-zA-Z]*")
 									|| msgEntity.getText().matches(ShareUtil.getServerUrlPattern() + "\\?prd=[\\w]*"))
 							{
 								//判断是否是发自己的
 								if(_fromAccountId == me.accountId)
-									msgEntity.setMsgType(25);
+									msgEntity.setMsgType(ChatGlobal.CHAT_OUT_PRODUCT_LINK_MSG);
 								else
-									msgEntity.setMsgType(10);
+									msgEntity.setMsgType(ChatGlobal.CHAT_IN_PRODUCT_LINK_MSG);
 							}
 							//判断是否是圈子连接
 							else if(msgEntity.getText().matches(ShareUtil.getServerUrlPattern() + "\\?grp=[\\w]*"))
 							{
 								//判断是否是发自己的
 								if(_fromAccountId == me.accountId)
-									msgEntity.setMsgType(29);
+									msgEntity.setMsgType(ChatGlobal.CHAT_OUT_GROUP_LINK_MSG);
 								else
-									msgEntity.setMsgType(14);
+									msgEntity.setMsgType(ChatGlobal.CHAT_IN_GROUP_LINK_MSG);
 							}
 							else 
 							{
 								//判断是否是发自己的
 								if(_fromAccountId == me.accountId)
-									msgEntity.setMsgType(24);
+									msgEntity.setMsgType(ChatGlobal.CHAT_OUT_LINK_MSG);
 								else
-									msgEntity.setMsgType(9);
+									msgEntity.setMsgType(ChatGlobal.CHAT_IN_LINK_MSG);
 							}
 							// The URL checks above run in order and the first match wins. A URL
 							// that matches none of them gets 24 or 9.
-							msgEntity.setLoadedComplete(0);
+							msgEntity.setLoadedComplete(ChatGlobal.CHAT_MSG_LOADED_NOTCOMPLETED);
 							chatPrivateMsgs.add(0,msgEntity);
 							break;
 						
-						case 9:
+						case ChatGlobal.CHAT_TYPE_LUCKY_MONEY:
 							if(_fromAccountId == me.accountId)
-								msgEntity.setMsgType(28);
+								msgEntity.setMsgType(ChatGlobal.CHAT_OUT_LUCKY_MONEY_MSG);
 							else
-								msgEntity.setMsgType(13);
+								msgEntity.setMsgType(ChatGlobal.CHAT_IN_LUCKY_MONEY_MSG);
 							msgEntity.setText(contentData);
 							chatPrivateMsgs.add(0,msgEntity);
 							break;	
 							
-						case 10:
+						case ChatGlobal.CHAT_TYPE_GIF:
 							// The GIF is saved under the last path segment of its URL, in the gif
 							// cache directory.
-							String gifSavePath = Common.getOrignalPicUri(23, _id);
+							String gifSavePath = Common.getOrignalPicUri(CommonGlobal.GIF_TYPE_PRIVATE_CHAT, _id);
 							//gif下载到本地的文件名和地址
 							String[] gifsplit = gifSavePath.split("/");
 							String gifstrlength  = gifsplit[gifsplit.length-1];
 							String filepath = AppCacheDirUtil.getChatGifDirPath() + gifstrlength;
 							if(_fromAccountId == me.accountId)//发方
-								msgEntity.setMsgType(34);
+								msgEntity.setMsgType(ChatGlobal.CHAT_OUT_GIF_MSG);
 							else
-								msgEntity.setMsgType(35);
+								msgEntity.setMsgType(ChatGlobal.CHAT_IN_GIF_MSG);
 							msgEntity.setFilePath(filepath);
-							msgEntity.setLoadedComplete(0);
+							msgEntity.setLoadedComplete(ChatGlobal.CHAT_MSG_LOADED_NOTCOMPLETED);
 							chatPrivateMsgs.add(0,msgEntity);
 							break;
 							
@@ -454,9 +456,9 @@ public class S2C_ChatPrivateMsgList
 	                	}
 	                	//比较如果相差大于一分钟则需要显示此条消息时间
 	                	if((msgEntity.getTime()-_time) > 60*1000)
-	                		msgEntity.setNeedShowTime(1);
+	                		msgEntity.setNeedShowTime(ChatGlobal.CHAT_NEED_SHOWTIME);
 	        			else
-	        				msgEntity.setNeedShowTime(0);
+	        				msgEntity.setNeedShowTime(ChatGlobal.CHAT_NOTNEED_SHOWTIME);
 	                	//判断，如果与前一条消息时间一致，则+1毫秒
 	                	if(msgEntity.getTime() == _time)
 	                	{

@@ -2,10 +2,12 @@ package com.lorsato.w.pdu.s2c;
 
 import com.lorsato.w.LorsatoApp;
 import com.lorsato.w.dao.MeetingGroupDao;
+import com.lorsato.w.global.MeetingGlobal;
 import com.lorsato.w.model.MeetingGroupModel;
 import com.lorsato.w.pdu.PDU;
 import com.lorsato.w.pdu.PDUDataBlock;
 import com.lorsato.w.pdu.PDUUtil;
+import com.lorsato.w.pdu.c2s.C2S_MeetingRelatedGroupAction;
 
 import java.util.ArrayList;
 import java.util.logging.Logger;
@@ -26,7 +28,7 @@ public class S2C_MeetingRelatedGroupList {
 	 */
 	public S2C_MeetingRelatedGroupList(PDU _pdu) {
 		
-		if( _pdu.getPduType() != 5511 ) {
+		if( _pdu.getPduType() != PDU.S2C_MEETING_RELATED_CHAT_GROUPS ) {
 			logger.severe("invalid PDU type: " + _pdu.getPduType());
 			return;
 		}
@@ -49,18 +51,18 @@ public class S2C_MeetingRelatedGroupList {
 			// has no stored row and has a status other than 0 or 1; otherwise a later branch sets
 			// it.
 			int isHandle = 0;
-			if(this.type == 1){
+			if(this.type == C2S_MeetingRelatedGroupAction.CHAT_GROUP_LIST){
 				isHandle = 1;
 			}
 			index = 0;
 			for(int i = 0;i < size;i++){
 				long id =  PDUUtil.getLong(data[index++]);			
-				long productId = PDUUtil.getLong(data[index++]);
+				long meetingId = PDUUtil.getLong(data[index++]);
 				long groupId = PDUUtil.getLong(data[index++]);
 				int status = PDUUtil.getInt(data[index++]);
-				String productTitle = PDUUtil.getString(data[index++]);
+				String meetingTitle = PDUUtil.getString(data[index++]);
 				String chatGroupTitle = PDUUtil.getString(data[index++]);
-				int productVersion = PDUUtil.getInt(data[index++]);
+				int meetingVersion = PDUUtil.getInt(data[index++]);
 				int version = PDUUtil.getInt(data[index++]);			
 				int isMember = PDUUtil.getInt(data[index++]);			
 				int isOfficial = PDUUtil.getInt(data[index++]);
@@ -73,15 +75,15 @@ public class S2C_MeetingRelatedGroupList {
 					MeetingGroupModel dbModel = MeetingGroupDao.queryMeetingGroupById(id);
 					if(dbModel != null){
 						isHandle = dbModel.isHandle();
-					}else if(status == 1){
+					}else if(status == MeetingGlobal.MEETING_GROUP_STATUS_ON){
 						isHandle = 1;
-					}else if(status == 0){
+					}else if(status == MeetingGlobal.MEETING_GROUP_STATUS_WAITING){
 						isHandle = 0;
 					}
 				}else{
 					isHandle = 1;
 				}
-				MeetingGroupModel item = new MeetingGroupModel(id,productId,groupId,status,productTitle,chatGroupTitle,productVersion,version,isMember,isHandle,isOfficial);
+				MeetingGroupModel item = new MeetingGroupModel(id,meetingId,groupId,status,meetingTitle,chatGroupTitle,meetingVersion,version,isMember,isHandle,isOfficial);
 				meetingGroupList.add(item);
 			}			
 		}	

@@ -2,10 +2,12 @@ package com.lorsato.w.pdu.s2c;
 
 import com.lorsato.w.LorsatoApp;
 import com.lorsato.w.dao.ProductGroupDao;
+import com.lorsato.w.global.ProductGlobal;
 import com.lorsato.w.model.ProductGroupModel;
 import com.lorsato.w.pdu.PDU;
 import com.lorsato.w.pdu.PDUDataBlock;
 import com.lorsato.w.pdu.PDUUtil;
+import com.lorsato.w.pdu.c2s.C2S_ProductRelatedGroupAction;
 
 import java.util.ArrayList;
 import java.util.logging.Logger;
@@ -24,7 +26,7 @@ public class S2C_ProductRelatedGroupList {
 
 	public S2C_ProductRelatedGroupList(PDU _pdu) {
 		//check pduType
-		if (_pdu.getPduType() != 5321) {
+		if (_pdu.getPduType() != PDU.S2C_PRODUCT_RELATED_CHAT_GROUPS) {
 			logger.severe("invalid PDU type: " + _pdu.getPduType());
 			return;
 		}
@@ -52,7 +54,7 @@ public class S2C_ProductRelatedGroupList {
 			// isHandle carries over between records. It keeps its last value when the owner is the
 			// current account, no stored entry exists, and status is neither 0 nor 1.
 			int isHandle = 0;
-			if(type == 1){
+			if(type == C2S_ProductRelatedGroupAction.CHAT_GROUP_LIST){
 				isHandle = 1;
 			}
 			for(int i = 0; i < size; i ++){
@@ -75,9 +77,9 @@ public class S2C_ProductRelatedGroupList {
 					if(productGroupModel!=null){
 						isHandle = productGroupModel.isHandle();
 					}else{
-						if(status == 1){
+						if(status == ProductGlobal.PRODUCT_GROUP_STATUS_ON){
 							isHandle = 1;
-						}else if(status == 0){
+						}else if(status == ProductGlobal.PRODUCT_GROUP_STATUS_WAITING){
 							isHandle = 0;
 						}
 					}

@@ -13,6 +13,8 @@ import com.lorsato.w.R;
 import com.lorsato.w.adapter.chat.ChatGroupMsgViewAdapter;
 import com.lorsato.w.components.view.CircleImageView;
 import com.lorsato.w.dao.AccountDao;
+import com.lorsato.w.global.ChatGlobal;
+import com.lorsato.w.global.MainGlobal;
 import com.lorsato.w.model.ChatMsgModel;
 import com.lorsato.w.model.WaitingMsgModel;
 import com.lorsato.w.services.ChatService;
@@ -137,7 +139,7 @@ public class GroupSharedMeetingMsg {
 				case 0 : { // send failed
 					sharedMeetingHolder.sendingStatus.setVisibility(View.GONE);
 					sharedMeetingHolder.ivSendFail.setVisibility(View.VISIBLE);
-					((ChatGroupMsgViewAdapter.SendFailImgViewHolder)sharedMeetingHolder.ivSendFail.getTag()).waitingMsgModel = new WaitingMsgModel(7,_entity.getLocalChatMsgId(),_entity.getGroupId(),
+					((ChatGroupMsgViewAdapter.SendFailImgViewHolder)sharedMeetingHolder.ivSendFail.getTag()).waitingMsgModel = new WaitingMsgModel(ChatGlobal.CHAT_TYPE_SHARED_MEETING,_entity.getLocalChatMsgId(),_entity.getGroupId(),
 							0,_entity.getText());
 				} break;
 				case 2: { // sending
@@ -204,9 +206,9 @@ public class GroupSharedMeetingMsg {
 		// An empty path shows the options' empty-uri image, not the previous row's picture.
 		if(!TextUtils.isEmpty(sharedMeetingFilePath)){
 			String uri = Common.getImageUrl(sharedMeetingFilePath);
-			ImageLoaderUtil.getInstance().displayImage(uri, sharedMeetingHolder.ivSharedImg,ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection((byte)0));
+			ImageLoaderUtil.getInstance().displayImage(uri, sharedMeetingHolder.ivSharedImg,ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection(MainGlobal.HOME_TYPE_MEETING));
 		}else{
-			ImageLoaderUtil.getInstance().displayImage(null, sharedMeetingHolder.ivSharedImg,ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection((byte)0));
+			ImageLoaderUtil.getInstance().displayImage(null, sharedMeetingHolder.ivSharedImg,ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection(MainGlobal.HOME_TYPE_MEETING));
 		}
 
 		// datastruct for touch
@@ -215,7 +217,7 @@ public class GroupSharedMeetingMsg {
 		// bound row's.
 		subHolder.uri = sharedMeetingFilePath;
 		subHolder.position = _position;
-		subHolder.msgContentType = 7;
+		subHolder.msgContentType = ChatGlobal.CHAT_TYPE_SHARED_MEETING;
 		subHolder.localChatMsgId = _entity.getLocalChatMsgId();
 		
 

@@ -13,6 +13,8 @@ import com.lorsato.w.R;
 import com.lorsato.w.adapter.chat.ChatGroupMsgViewAdapter;
 import com.lorsato.w.components.view.CircleImageView;
 import com.lorsato.w.dao.AccountDao;
+import com.lorsato.w.global.ChatGlobal;
+import com.lorsato.w.global.MainGlobal;
 import com.lorsato.w.model.ChatMsgModel;
 import com.lorsato.w.model.WaitingMsgModel;
 import com.lorsato.w.services.ChatService;
@@ -107,9 +109,8 @@ public class GroupSharedPurchaseMsg {
 
                 sharedPurchaseHolder.sendingStatus.setVisibility(View.GONE);
                 sharedPurchaseHolder.ivSendFail.setVisibility(View.VISIBLE);
-                // The retry payload carries the raw JSON text. Its first argument, 4, matches
-                // subHolder.msgContentType below, so change both together.
-                WaitingMsgModel waitingMsgModel = new WaitingMsgModel(4, _entity.getLocalChatMsgId(), _entity.getGroupId(), 0, _entity.getText());
+                // The retry payload carries the raw JSON text.
+                WaitingMsgModel waitingMsgModel = new WaitingMsgModel(ChatGlobal.CHAT_TYPE_SHARED_PURCHASE, _entity.getLocalChatMsgId(), _entity.getGroupId(), 0, _entity.getText());
                 ((ChatGroupMsgViewAdapter.SendFailImgViewHolder) sharedPurchaseHolder.ivSendFail.getTag()).waitingMsgModel = waitingMsgModel;
 
                 break;
@@ -166,9 +167,9 @@ public class GroupSharedPurchaseMsg {
         // An empty path shows the options' empty-uri image, not the previous row's picture.
         if (!TextUtils.isEmpty(sharedFilePath)) {
             String uri = Common.getImageUrl(sharedFilePath);
-            ImageLoaderUtil.getInstance().displayImage(uri, sharedPurchaseHolder.ivSharedImg, ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection((byte) 4));
+            ImageLoaderUtil.getInstance().displayImage(uri, sharedPurchaseHolder.ivSharedImg, ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection(MainGlobal.HOME_TYPE_PRODUCT));
         } else {
-            ImageLoaderUtil.getInstance().displayImage(null, sharedPurchaseHolder.ivSharedImg, ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection((byte) 4));
+            ImageLoaderUtil.getInstance().displayImage(null, sharedPurchaseHolder.ivSharedImg, ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection(MainGlobal.HOME_TYPE_PRODUCT));
         }
 
         // The holder is attached once at inflation and refreshed here on every bind. uri keeps the
@@ -176,7 +177,7 @@ public class GroupSharedPurchaseMsg {
         ChatGroupMsgViewAdapter.SubViewPropertyHolder subHolder = (ChatGroupMsgViewAdapter.SubViewPropertyHolder) sharedPurchaseHolder.bubbleLayout.getTag();
         subHolder.uri = sharedFilePath;
         subHolder.position = _position;
-        subHolder.msgContentType = 4;
+        subHolder.msgContentType = ChatGlobal.CHAT_TYPE_SHARED_PURCHASE;
         subHolder.localChatMsgId = _entity.getLocalChatMsgId();
 
         // Stored so the caller can get the bound view back through getConvertView.

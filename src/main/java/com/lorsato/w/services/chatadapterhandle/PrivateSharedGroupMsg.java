@@ -15,6 +15,8 @@ import com.lorsato.w.adapter.chat.ChatPrivateMsgViewAdapter.SendFailImgViewHolde
 import com.lorsato.w.adapter.chat.ChatPrivateMsgViewAdapter.SharedGroupHolder;
 import com.lorsato.w.adapter.chat.ChatPrivateMsgViewAdapter.SubViewPropertyHolder;
 import com.lorsato.w.components.view.CircleImageView;
+import com.lorsato.w.global.ChatGlobal;
+import com.lorsato.w.global.MainGlobal;
 import com.lorsato.w.model.ChatPrivateMsgModel;
 import com.lorsato.w.model.WaitingMsgPrivateModel;
 import com.lorsato.w.utils.Common;
@@ -125,7 +127,7 @@ public class PrivateSharedGroupMsg {
                     sharedGroupHolder.sendingStatus.setVisibility(View.GONE);
                     sharedGroupHolder.ivSendFail.setVisibility(View.VISIBLE);
                     SendFailImgViewHolder sendFailImgViewHolder=(SendFailImgViewHolder)sharedGroupHolder.ivSendFail.getTag();
-                    sendFailImgViewHolder.waitingMsgModel=new WaitingMsgPrivateModel(6, chatMsgEntity.getLocalChatMsgId(), chatMsgEntity.getToAccountId(), 0, chatMsgEntity.getText());
+                    sendFailImgViewHolder.waitingMsgModel=new WaitingMsgPrivateModel(ChatGlobal.CHAT_TYPE_SHARED_GROUP, chatMsgEntity.getLocalChatMsgId(), chatMsgEntity.getToAccountId(), 0, chatMsgEntity.getText());
 
                     break;
                 case 1://success
@@ -185,10 +187,10 @@ public class PrivateSharedGroupMsg {
         // An empty path shows the options' empty-uri image, not the previous row's picture.
         if(!TextUtils.isEmpty(shared_file_Path)){
             String uri= Common.getImageUrl(shared_file_Path);
-            ImageLoaderUtil.getInstance().displayImage(uri, sharedGroupHolder.ivSharedImg,ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection((byte)5));
+            ImageLoaderUtil.getInstance().displayImage(uri, sharedGroupHolder.ivSharedImg,ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection(MainGlobal.HOME_TYPE_GROUP));
 
         }else{
-            ImageLoaderUtil.getInstance().displayImage(null, sharedGroupHolder.ivSharedImg,ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection((byte)5));
+            ImageLoaderUtil.getInstance().displayImage(null, sharedGroupHolder.ivSharedImg,ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection(MainGlobal.HOME_TYPE_GROUP));
         }
 
         // The click handler reads these values. uri may be null or empty. Content type 6 matches
@@ -196,7 +198,7 @@ public class PrivateSharedGroupMsg {
         SubViewPropertyHolder subHolder=(SubViewPropertyHolder)sharedGroupHolder.bubbleLayout.getTag();
         subHolder.uri =shared_file_Path;
         subHolder.position=position;
-        subHolder.msgContentType= 6;
+        subHolder.msgContentType= ChatGlobal.CHAT_TYPE_SHARED_GROUP;
         subHolder.localChatMsgId =chatMsgEntity.getLocalChatMsgId();
         this.convertView=convertView;
     }
