@@ -440,8 +440,7 @@ public class MeetingDao {
             ContentValues values = new ContentValues();
             values.put("hostId", _newHostId);
             
-            // Matches on hostId, not meetingId, so every meeting held by _oldHostId is reassigned
-            // in one update.
+            // Matches on hostId, so every meeting held by _oldHostId is reassigned in one update.
             String whereClause = "hostId=?";
             String[] whereArgs = { Long.toString(_oldHostId) };
             
