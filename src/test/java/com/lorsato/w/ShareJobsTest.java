@@ -1,6 +1,8 @@
 package com.lorsato.w;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -101,6 +103,21 @@ public class ShareJobsTest {
 		assertEquals("http://127.0.0.1:18080/lorsato/help.html", shadowOf(view).getLastLoadedUrl());
 		web.findViewById(R.id.ll_reload).performClick();
 		assertEquals(1, shadowOf(view).getReloadInvocations());
+	}
+
+	// the app's own page (the manual) keeps the LorsaTo bridge; a link from a chat to an outside page gets none
+	@Test
+	public void onlyTheAppsOwnPagesGetTheAccountBridge() {
+		PostJobsTest.App.login();
+		Intent own = new Intent(RuntimeEnvironment.getApplication(), LorsatoWebViewActivity.class);
+		own.putExtra("url", LorsatoApp.getInstance().getConfig().serverUrl + "manual?lang=en");
+		WebView ownView = (WebView) Robolectric.buildActivity(LorsatoWebViewActivity.class, own).setup().get().findViewById(R.id.webView);
+		assertNotNull(shadowOf(ownView).getJavascriptInterface("LorsaTo"));
+		Intent link = new Intent(RuntimeEnvironment.getApplication(), LorsatoWebViewActivity.class);
+		link.putExtra("url", "www.example.com/news.html");
+		WebView linkView = (WebView) Robolectric.buildActivity(LorsatoWebViewActivity.class, link).setup().get().findViewById(R.id.webView);
+		assertEquals("http://www.example.com/news.html", shadowOf(linkView).getLastLoadedUrl());
+		assertNull(shadowOf(linkView).getJavascriptInterface("LorsaTo"));
 	}
 
 	@Test

@@ -114,6 +114,10 @@ public class LorsatoWebViewActivity extends BaseActivity implements View.OnClick
 				if (url.indexOf("http") == 0 || url.indexOf("https") == 0
 						|| url.indexOf("www") == 0) {
 					browerUrl = url;
+					if (!isOwnPage(url)) {
+						// 离开本应用的页面后，外部页面不再能调用LorsaTo接口
+						view.removeJavascriptInterface("LorsaTo");
+					}
 					view.loadUrl(url);
 				}
 				return false;
@@ -144,7 +148,15 @@ public class LorsatoWebViewActivity extends BaseActivity implements View.OnClick
 		MyWebChromeClient webChromeClient = new MyWebChromeClient();
 		mWebView.setWebChromeClient(webChromeClient);
 		mWebView.loadUrl(browerUrl);
-		mWebView.addJavascriptInterface(this, "LorsaTo");
+		// 只有本应用服务器的页面（配置的server）能调用LorsaTo接口，聊天、微线中的外部链接不能
+		if (isOwnPage(browerUrl)) {
+			mWebView.addJavascriptInterface(this, "LorsaTo");
+		}
+	}
+
+	/** 是否本应用服务器(config中的server)的页面 */
+	private boolean isOwnPage(String url) {
+		return url != null && url.startsWith(LorsatoApp.getInstance().getConfig().serverUrl);
 	}
 	
 	public class MyWebChromeClient extends WebChromeClient {
