@@ -1,6 +1,7 @@
 package com.lorsato.w;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -118,6 +121,39 @@ public class ShareJobsTest {
 		WebView linkView = (WebView) Robolectric.buildActivity(LorsatoWebViewActivity.class, link).setup().get().findViewById(R.id.webView);
 		assertEquals("http://www.example.com/news.html", shadowOf(linkView).getLastLoadedUrl());
 		assertNull(shadowOf(linkView).getJavascriptInterface("LorsaTo"));
+	}
+
+	// a file whose server gives no length is reported downloaded only once all of it has come
+	@Test
+	public void aDownloadOfUnknownLengthIsReportedDoneOnlyWhenDone() throws Exception {
+		PostJobsTest.App.login();
+		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		java.util.concurrent.CountDownLatch rest = new java.util.concurrent.CountDownLatch(1);
+		com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write(new byte[100]);
+			exchange.getResponseBody().flush();
+			try { rest.await(); } catch (InterruptedException e) { }
+			exchange.getResponseBody().write(new byte[100]);
+			exchange.close();
+		});
+		server.start();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LorsatoWebViewActivity.class);
+		intent.putExtra("url", "www.example.com/files.html");
+		LorsatoWebViewActivity web = Robolectric.buildActivity(LorsatoWebViewActivity.class, intent).setup().get();
+		shadowOf((WebView) web.findViewById(R.id.webView)).getDownloadListener()
+				.onDownloadStart("http://127.0.0.1:" + server.getAddress().getPort() + "/report.pdf", "", "", "application/pdf", -1);
+		PostJobsTest.App.clickDialogButton(web.getString(R.string.confirm));
+		String done = String.format(web.getString(R.string.download_file_success), "report.pdf");
+		for (int i = 0; i < 50; i++) {
+			Thread.sleep(10);
+			PostJobsTest.App.idle();
+		}
+		assertNotEquals(done, ShadowToast.getTextOfLatestToast());
+		rest.countDown();
+		PostJobsTest.App.await(() -> done.equals(ShadowToast.getTextOfLatestToast()));
+		server.stop(0);
 	}
 
 	@Test

@@ -277,7 +277,8 @@ public class LorsatoWebViewActivity extends BaseActivity implements View.OnClick
 			public void run() {
 				android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 				try {
-					while (loadedSize < totalSize) {
+					// 服务器没给长度(totalSize为-1)时，等下载线程读完后把totalSize设为已读大小
+					while (loadedSize < totalSize || totalSize < 0) {
 						if (!handler.hasMessages(NOFITICATION_PROGRESS))
 							handler.sendEmptyMessage(NOFITICATION_PROGRESS);
 						sleep(100);
@@ -333,6 +334,7 @@ public class LorsatoWebViewActivity extends BaseActivity implements View.OnClick
 							fos.close();// 关流
 							bis.close();
 							is.close();
+							totalSize = loadedSize;
 						} catch (Exception e) {
 							if (file != null) {
 								file.delete();
