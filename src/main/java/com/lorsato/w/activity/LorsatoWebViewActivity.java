@@ -114,6 +114,10 @@ public class LorsatoWebViewActivity extends BaseActivity implements View.OnClick
 				if (url.indexOf("http") == 0 || url.indexOf("https") == 0
 						|| url.indexOf("www") == 0) {
 					browerUrl = url;
+					if (!isOwnPage(url)) {
+						// 离开本应用的页面后，外部页面不再能调用LorsaTo接口
+						view.removeJavascriptInterface("LorsaTo");
+					}
 					view.loadUrl(url);
 				}
 				return false;
@@ -144,7 +148,15 @@ public class LorsatoWebViewActivity extends BaseActivity implements View.OnClick
 		MyWebChromeClient webChromeClient = new MyWebChromeClient();
 		mWebView.setWebChromeClient(webChromeClient);
 		mWebView.loadUrl(browerUrl);
-		mWebView.addJavascriptInterface(this, "LorsaTo");
+		// 只有本应用服务器的页面（配置的server）能调用LorsaTo接口，聊天、微线中的外部链接不能
+		if (isOwnPage(browerUrl)) {
+			mWebView.addJavascriptInterface(this, "LorsaTo");
+		}
+	}
+
+	/** 是否本应用服务器(config中的server)的页面 */
+	private boolean isOwnPage(String url) {
+		return url != null && url.startsWith(LorsatoApp.getInstance().getConfig().serverUrl);
 	}
 	
 	public class MyWebChromeClient extends WebChromeClient {
@@ -265,7 +277,8 @@ public class LorsatoWebViewActivity extends BaseActivity implements View.OnClick
 			public void run() {
 				android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 				try {
-					while (loadedSize < totalSize) {
+					// 服务器没给长度(totalSize为-1)时，等下载线程读完后把totalSize设为已读大小
+					while (loadedSize < totalSize || totalSize < 0) {
 						if (!handler.hasMessages(NOFITICATION_PROGRESS))
 							handler.sendEmptyMessage(NOFITICATION_PROGRESS);
 						sleep(100);
@@ -321,6 +334,7 @@ public class LorsatoWebViewActivity extends BaseActivity implements View.OnClick
 							fos.close();// 关流
 							bis.close();
 							is.close();
+							totalSize = loadedSize;
 						} catch (Exception e) {
 							if (file != null) {
 								file.delete();
