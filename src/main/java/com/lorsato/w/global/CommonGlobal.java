@@ -343,4 +343,7 @@ public class CommonGlobal {
     //android network status change event broadcast
     public static final String ACTION_NET_STATUS_CHANGE = "android.net.conn.CONNECTIVITY_CHANGE";
 
+    //signature permission (declared in the manifest) that runtime receivers require below Android 13, where RECEIVER_NOT_EXPORTED does not exist
+    public static final String DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION = "com.lorsato.w.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION";
+
 }
