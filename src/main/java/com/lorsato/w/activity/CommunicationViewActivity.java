@@ -521,7 +521,7 @@ public class CommunicationViewActivity extends BaseFragmentActivity implements V
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(communicationMsgReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(communicationMsgReceiver, intentFilter);
+            registerReceiver(communicationMsgReceiver, intentFilter, CommonGlobal.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
         }
     }
 
