@@ -22,6 +22,7 @@ import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.dao.AccountDao;
 import com.lorsato.w.dao.ChatGroupDao;
 import com.lorsato.w.global.ChatGlobal;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.model.AccountModel;
 import com.lorsato.w.model.ChatMsgModel;
 import com.lorsato.w.model.ChatPrivateMsgModel;
@@ -669,11 +670,14 @@ public class PushDialogActivity extends BaseActivity implements View.OnClickList
 		mReceiver = new MyReceiver();
 		// From Android 13 the exported flag can be passed. Apps targeting Android 14 must pass it
 		// for receivers with non-system actions, or registration throws. NOT_EXPORTED limits the
-		// custom chat actions to this app's own broadcasts.
+		// custom chat actions to this app's own broadcasts. Below Android 13 the app's signature
+		// permission does that; the keyguard (System UI, not the system uid) that sends USER_PRESENT
+		// does not hold it, so that protected action is also registered without it.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(mReceiver, filter);
+			registerReceiver(mReceiver, filter, CommonGlobal.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
+			registerReceiver(mReceiver, new IntentFilter(Intent.ACTION_USER_PRESENT));
 		}
 	}
 
