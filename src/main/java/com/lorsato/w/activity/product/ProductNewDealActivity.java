@@ -29,6 +29,7 @@ import com.lorsato.w.components.LoadingCartoonDialog;
 import com.lorsato.w.dao.DealDao;
 import com.lorsato.w.dao.ProductCategoryDao;
 import com.lorsato.w.dao.SettingsDao;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.global.ProductGlobal;
 import com.lorsato.w.model.DealModel;
 import com.lorsato.w.model.ProductCategoryModel;
@@ -621,7 +622,7 @@ public class ProductNewDealActivity extends BaseActivity implements View.OnClick
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(mReceiver, filter);
+            registerReceiver(mReceiver, filter, CommonGlobal.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
         }
     }
 
