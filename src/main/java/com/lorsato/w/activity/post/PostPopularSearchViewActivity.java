@@ -27,6 +27,7 @@ import com.lorsato.w.adapter.post.PostHomeViewAdapter;
 import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.LoadingCartoonDialog;
 import com.lorsato.w.components.view.EditTextWithDel;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.model.PostRelatedModel;
 import com.lorsato.w.pulltorefresh.library.PullToRefreshBase;
 import com.lorsato.w.pulltorefresh.library.PullToRefreshListView;
@@ -203,7 +204,7 @@ public class PostPopularSearchViewActivity extends BaseActivity implements View.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(receiver, myIntentFilter);
+            registerReceiver(receiver, myIntentFilter, CommonGlobal.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
         }
     }
 
