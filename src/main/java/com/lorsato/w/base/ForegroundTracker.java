@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Build;
 
 import com.lorsato.w.LorsatoApp;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.receiver.FloatWindowReceiver;
 
 /**
@@ -34,7 +35,7 @@ final class ForegroundTracker {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			_activity.registerReceiver(receiver, FloatWindowReceiver.getIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			_activity.registerReceiver(receiver, FloatWindowReceiver.getIntentFilter());
+			_activity.registerReceiver(receiver, FloatWindowReceiver.getIntentFilter(), CommonGlobal.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
 		}
 		return receiver;
 	}

@@ -26,6 +26,7 @@ import com.lorsato.w.dao.SettingsDao;
 import com.lorsato.w.fragment.contactfragment.ContactFansFragment;
 import com.lorsato.w.fragment.contactfragment.ContactFriendFragment;
 import com.lorsato.w.fragment.contactfragment.ContactLeaderFragment;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.global.ContactsGlobal;
 import com.lorsato.w.global.MainGlobal;
 import com.lorsato.w.utils.Validator;
@@ -278,7 +279,7 @@ public class MainTabFmContact extends BaseFragment implements
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            getActivity().registerReceiver(receiver, filter);
+            getActivity().registerReceiver(receiver, filter, CommonGlobal.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
         }
     }
 

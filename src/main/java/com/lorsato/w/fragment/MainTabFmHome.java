@@ -36,6 +36,7 @@ import com.lorsato.w.dao.HomePublicCollegeGroupDao;
 import com.lorsato.w.dao.HomePublicGroupDao;
 import com.lorsato.w.dao.HomePublisherDao;
 import com.lorsato.w.dao.SettingsDao;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.global.MainGlobal;
 import com.lorsato.w.model.AccountModel;
 import com.lorsato.w.model.HomeMeetingModel;
@@ -455,7 +456,7 @@ public class MainTabFmHome extends BaseFragment implements OnClickListener {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			getActivity().registerReceiver(mReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			getActivity().registerReceiver(mReceiver, intentFilter);
+			getActivity().registerReceiver(mReceiver, intentFilter, CommonGlobal.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
 		}
 	}
 

@@ -32,6 +32,7 @@ import com.lorsato.w.base.BaseFragment;
 import com.lorsato.w.components.ProgressSpinnerDialog;
 import com.lorsato.w.dao.PostNotificationRelatedDao;
 import com.lorsato.w.dao.PostRelatedDao;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.global.MainGlobal;
 import com.lorsato.w.global.PostGlobal;
 import com.lorsato.w.model.PostModel;
@@ -242,7 +243,7 @@ public class MainTabFmPost extends BaseFragment implements View.OnClickListener,
 		if (Build.VERSION.SDK_INT >= 33) {
 			getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			getActivity().registerReceiver(receiver, filter);
+			getActivity().registerReceiver(receiver, filter, CommonGlobal.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
 		}
 	}
 	

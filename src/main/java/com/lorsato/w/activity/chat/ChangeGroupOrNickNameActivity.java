@@ -23,6 +23,7 @@ import com.lorsato.w.LorsatoApp;
 import com.lorsato.w.activity.MainActivity;
 import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.CommonDialog;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.pdu.c2s.C2S_ChatAction;
 
 /**
@@ -166,7 +167,7 @@ public class ChangeGroupOrNickNameActivity extends BaseActivity implements TextW
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(chatMsgReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(chatMsgReceiver, intentFilter);
+            registerReceiver(chatMsgReceiver, intentFilter, CommonGlobal.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
         }
     }
 

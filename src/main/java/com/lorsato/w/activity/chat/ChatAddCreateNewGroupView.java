@@ -33,6 +33,7 @@ import com.lorsato.w.components.view.SideBar;
 import com.lorsato.w.contacts.ContactsSearchUtil;
 import com.lorsato.w.dao.AccountDao;
 import com.lorsato.w.dao.ChatGroupDao;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.model.ChatSelectContactModel;
 import com.lorsato.w.utils.Validator;
 
@@ -322,7 +323,7 @@ public class ChatAddCreateNewGroupView extends BaseActivity implements android.v
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(createChatReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                registerReceiver(createChatReceiver, intentFilter);
+                registerReceiver(createChatReceiver, intentFilter, CommonGlobal.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
             }
         }
     }

@@ -37,6 +37,7 @@ import com.lorsato.w.components.CommonDialog.OnClickCallback;
 import com.lorsato.w.components.view.EditTextWithDel;
 import com.lorsato.w.contacts.ContactsSearchUtil;
 import com.lorsato.w.dao.ChatGroupMemberDao;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.model.AtSomeoneSelectModel;
 import com.lorsato.w.utils.Validator;
 
@@ -455,7 +456,7 @@ public class ChatGroupAtMemberListActivity extends BaseActivity implements OnCli
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(receiver, filter);
+            registerReceiver(receiver, filter, CommonGlobal.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
         }
     }
 

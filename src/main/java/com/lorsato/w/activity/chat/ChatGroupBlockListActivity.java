@@ -25,6 +25,7 @@ import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.CommonDialog;
 import com.lorsato.w.components.view.SwipeListView;
 import com.lorsato.w.dao.ChatGroupMemberDao;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.model.ChatSettingsGridModel;
 import com.lorsato.w.pdu.c2s.C2S_ChatAction;
 import com.lorsato.w.utils.ImageLoaderUtil;
@@ -259,7 +260,7 @@ public class ChatGroupBlockListActivity extends BaseActivity implements View.OnC
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(receiver, myIntentFilter);
+            registerReceiver(receiver, myIntentFilter, CommonGlobal.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
         }
     }
 

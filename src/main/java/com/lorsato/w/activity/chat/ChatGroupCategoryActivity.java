@@ -22,6 +22,7 @@ import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.CommonDialog;
 import com.lorsato.w.components.LoadingCartoonDialog;
 import com.lorsato.w.dao.ChatGroupCategoryDao;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.model.ChatGroupCategoryModel;
 import com.lorsato.w.pdu.c2s.C2S_ChatGroupSetLocationOrCategory;
 
@@ -314,7 +315,7 @@ public class ChatGroupCategoryActivity extends BaseActivity implements
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(mReceiver, filter);
+            registerReceiver(mReceiver, filter, CommonGlobal.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
         }
     }
 

@@ -21,6 +21,7 @@ import com.lorsato.w.LorsatoApp;
 import com.lorsato.w.activity.MainActivity;
 import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.CommonDialog;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.pdu.c2s.C2S_ChatAction;
 import com.lorsato.w.utils.Validator;
 
@@ -146,7 +147,7 @@ public class ChatGroupDescriptionActivity extends BaseActivity implements View.O
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             this.registerReceiver(desReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            this.registerReceiver(desReceiver, filter);
+            this.registerReceiver(desReceiver, filter, CommonGlobal.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
         }
     }
     

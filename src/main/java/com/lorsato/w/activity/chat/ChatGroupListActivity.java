@@ -21,6 +21,7 @@ import com.lorsato.w.components.LoadingCartoonDialog;
 import com.lorsato.w.components.view.SideBar;
 import com.lorsato.w.dao.ChatGroupDao;
 import com.lorsato.w.global.ChatGlobal;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.model.ChatMsgModel;
 import com.lorsato.w.model.ChatPrivateMsgModel;
 import com.lorsato.w.model.SelectChatGroupModel;
@@ -203,7 +204,7 @@ public class ChatGroupListActivity extends BaseActivity implements View.OnClickL
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(chatGroupsReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(chatGroupsReceiver, filter);
+			registerReceiver(chatGroupsReceiver, filter, CommonGlobal.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
 		}
 	}
 

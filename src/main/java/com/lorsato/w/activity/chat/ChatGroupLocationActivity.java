@@ -20,6 +20,7 @@ import com.lorsato.w.activity.MainActivity;
 import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.CommonDialog;
 import com.lorsato.w.dao.CityDao;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.pdu.c2s.C2S_ChatGroupSetLocationOrCategory;
 
 import java.util.ArrayList;
@@ -152,7 +153,7 @@ public class ChatGroupLocationActivity extends BaseActivity implements View.OnCl
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			ChatGroupLocationActivity.this.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			ChatGroupLocationActivity.this.registerReceiver(receiver, filter);
+			ChatGroupLocationActivity.this.registerReceiver(receiver, filter, CommonGlobal.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
 		}
 	}
 	

@@ -20,6 +20,7 @@ import com.lorsato.w.activity.MainActivity;
 import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.CommonDialog;
 import com.lorsato.w.dao.ChatGroupCategoryDao;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.model.ChatGroupCategoryModel;
 import com.lorsato.w.pdu.c2s.C2S_ChatGroupSetLocationOrCategory;
 
@@ -103,7 +104,7 @@ public class ChatGroupSubCategoryActivity extends BaseActivity implements View.O
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             this.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            this.registerReceiver(receiver, filter);
+            this.registerReceiver(receiver, filter, CommonGlobal.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
         }
     }
 

@@ -23,6 +23,7 @@ import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.CommonDialog;
 import com.lorsato.w.components.ProgressSpinnerDialog;
 import com.lorsato.w.dao.MeetingGroupDao;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.model.MeetingGroupModel;
 import com.lorsato.w.utils.AvatarUtil;
 import com.lorsato.w.utils.ImageLoaderUtil;
@@ -162,7 +163,7 @@ public class ChatMeetingViewActivity extends BaseActivity implements View.OnClic
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(receiver, filter);
+            registerReceiver(receiver, filter, CommonGlobal.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
         }
     }
 

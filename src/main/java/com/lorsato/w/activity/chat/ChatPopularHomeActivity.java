@@ -31,6 +31,7 @@ import com.lorsato.w.components.chatsearchmenu.ChatGroupSubCategoryMenu;
 import com.lorsato.w.components.view.MyNestListView;
 import com.lorsato.w.dao.ChatGroupDao;
 import com.lorsato.w.dao.ChatGroupMemberDao;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.model.HomePublicGroupModel;
 import com.lorsato.w.pdu.IPDUStatusHandler;
 import com.lorsato.w.pdu.c2s.C2S_ChatAction;
@@ -100,7 +101,7 @@ public class ChatPopularHomeActivity extends BaseActivity implements View.OnClic
         }
         else
         {
-            registerReceiver(mReceiver, filter);
+            registerReceiver(mReceiver, filter, CommonGlobal.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
         }
     }
 

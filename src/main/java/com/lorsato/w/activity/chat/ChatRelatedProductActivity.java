@@ -27,6 +27,7 @@ import com.lorsato.w.components.CommonDialog;
 import com.lorsato.w.components.CommonDialog.OnClickCallback;
 import com.lorsato.w.components.LoadingCartoonDialog;
 import com.lorsato.w.dao.ProductGroupDao;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.model.ProductGroupModel;
 import com.lorsato.w.utils.AvatarUtil;
 import com.lorsato.w.utils.ImageLoaderUtil;
@@ -348,7 +349,7 @@ public class ChatRelatedProductActivity extends BaseActivity implements OnClickL
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(receiver, intentFilter);
+			registerReceiver(receiver, intentFilter, CommonGlobal.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
 		}
 	}
 

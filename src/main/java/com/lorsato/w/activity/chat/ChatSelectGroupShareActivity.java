@@ -20,6 +20,7 @@ import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.dao.ChatDao;
 import com.lorsato.w.dao.ChatPrivateDao;
 import com.lorsato.w.global.ChatGlobal;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.model.ChatMsgModel;
 import com.lorsato.w.model.ChatPrivateMsgModel;
 import com.lorsato.w.model.ChatSelectGroupShareModel;
@@ -240,7 +241,7 @@ public class ChatSelectGroupShareActivity extends BaseActivity implements View.O
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(mReceiver, filter);
+			registerReceiver(mReceiver, filter, CommonGlobal.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
 		}
 	}
 	

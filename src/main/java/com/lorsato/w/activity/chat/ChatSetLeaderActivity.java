@@ -23,6 +23,7 @@ import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.CommonDialog;
 import com.lorsato.w.components.ProgressSpinnerDialog;
 import com.lorsato.w.dao.ChatGroupMemberDao;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.model.ChatSettingsGridModel;
 import com.lorsato.w.pdu.c2s.C2S_ChatAction;
 import com.lorsato.w.utils.Common;
@@ -244,7 +245,7 @@ public final class ChatSetLeaderActivity extends BaseActivity implements View.On
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(receiver, filter);
+			registerReceiver(receiver, filter, CommonGlobal.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
 		}
 	}
 	

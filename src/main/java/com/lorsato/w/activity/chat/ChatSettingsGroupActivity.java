@@ -47,6 +47,7 @@ import com.lorsato.w.dao.ChatGroupDao;
 import com.lorsato.w.dao.ChatGroupMemberDao;
 import com.lorsato.w.dao.MeetingGroupDao;
 import com.lorsato.w.dao.ProductGroupDao;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.model.ChatGroupCategoryModel;
 import com.lorsato.w.model.ChatGroupModel;
 import com.lorsato.w.model.ChatSettingsGridModel;
@@ -847,7 +848,7 @@ public final class ChatSettingsGroupActivity extends BaseActivity implements Vie
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(chatSettingsReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(chatSettingsReceiver, filter);
+			registerReceiver(chatSettingsReceiver, filter, CommonGlobal.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
 		}
 		
 	}

@@ -19,6 +19,7 @@ import com.lorsato.w.R;
 import com.lorsato.w.activity.contact.MemberViewActivity;
 import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.dao.AccountDao;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.model.AccountModel;
 import com.lorsato.w.model.ChatSettingsGridModel;
 import com.lorsato.w.utils.AvatarUtil;
@@ -148,7 +149,7 @@ public final class ChatSettingsPrivateActivity extends BaseActivity implements
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(chatSettingsReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(chatSettingsReceiver, filter);
+			registerReceiver(chatSettingsReceiver, filter, CommonGlobal.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
 		}
 	}
 

@@ -35,6 +35,7 @@ import com.lorsato.w.contacts.ContactsSearchUtil;
 import com.lorsato.w.dao.AccountDao;
 import com.lorsato.w.dao.ChatGroupDao;
 import com.lorsato.w.global.ChatGlobal;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.model.ChatMsgModel;
 import com.lorsato.w.model.ChatPrivateMsgModel;
 import com.lorsato.w.model.ChatSelectContactModel;
@@ -434,7 +435,7 @@ public class CreateNewChatGroupActivity extends BaseActivity implements View.OnC
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(createChatReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                registerReceiver(createChatReceiver, intentFilter);
+                registerReceiver(createChatReceiver, intentFilter, CommonGlobal.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
             }
         }
     }

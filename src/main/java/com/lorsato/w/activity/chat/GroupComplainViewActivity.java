@@ -36,6 +36,7 @@ import com.lorsato.w.activity.SelectPictureActivity;
 import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.CommonDialog;
 import com.lorsato.w.components.ProgressSpinnerDialog;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.pdu.IPDUStatusHandler;
 import com.lorsato.w.utils.ByteArrayUtil;
 import com.lorsato.w.utils.Common;
@@ -603,7 +604,7 @@ public class GroupComplainViewActivity extends BaseActivity implements View.OnCl
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(receiver, filter);
+            registerReceiver(receiver, filter, CommonGlobal.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
         }
 	}
 

@@ -38,6 +38,7 @@ import com.lorsato.w.components.MenuPopup;
 import com.lorsato.w.components.view.EditTextWithDel;
 import com.lorsato.w.contacts.ContactsSearchUtil;
 import com.lorsato.w.dao.ChatGroupMemberDao;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.model.ChatGroupMemberModel;
 import com.lorsato.w.pdu.c2s.C2S_ChatAction;
 import com.lorsato.w.utils.Validator;
@@ -263,7 +264,7 @@ public class GroupMembersViewActivity extends BaseActivity implements View.OnCli
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(chatGroupsReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(chatGroupsReceiver, filter);
+            registerReceiver(chatGroupsReceiver, filter, CommonGlobal.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
         }
     }
 

@@ -34,6 +34,7 @@ import com.lorsato.w.components.LoadingCartoonDialog;
 import com.lorsato.w.dao.ChatGroupDao;
 import com.lorsato.w.dao.ChatGroupMemberDao;
 import com.lorsato.w.dao.SettingsDao;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.model.ChatGroupModel;
 import com.lorsato.w.services.CommonService;
 import com.lorsato.w.utils.AESCipher;
@@ -467,7 +468,7 @@ public class LuckyMoneyGroupViewActivity extends BaseActivity implements
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
           registerReceiver(mReceiver, intentfilter, Context.RECEIVER_NOT_EXPORTED);
       } else {
-          registerReceiver(mReceiver, intentfilter);
+          registerReceiver(mReceiver, intentfilter, CommonGlobal.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
       }
 	}
 

@@ -18,6 +18,7 @@ import com.lorsato.w.LorsatoApp;
 import com.lorsato.w.adapter.chat.LuckyMoneyResultAdapter;
 import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.LoadingCartoonDialog;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.model.LuckyMoneyPartModel;
 import com.lorsato.w.model.LuckyMoneyResultModel;
 import com.lorsato.w.pdu.c2s.C2S_LuckyMoneyAction;
@@ -134,7 +135,7 @@ View.OnClickListener {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(mReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(mReceiver, intentFilter);
+			registerReceiver(mReceiver, intentFilter, CommonGlobal.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
 		}
 	}
 

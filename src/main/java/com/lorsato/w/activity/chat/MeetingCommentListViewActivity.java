@@ -20,6 +20,7 @@ import com.lorsato.w.components.view.SwipeListView;
 import com.lorsato.w.dao.MeetingCommentDao;
 import com.lorsato.w.dao.MeetingDao;
 import com.lorsato.w.global.ChatGlobal;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.model.CommentListModel;
 import com.lorsato.w.pdu.IPDUStatusHandler;
 import com.lorsato.w.utils.DeviceUtil;
@@ -197,7 +198,7 @@ View.OnClickListener{
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(commentListReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(commentListReceiver, intentFilter);
+			registerReceiver(commentListReceiver, intentFilter, CommonGlobal.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
 		}
 	}
 	

@@ -20,6 +20,7 @@ import com.lorsato.w.components.view.SwipeListView;
 import com.lorsato.w.dao.ProductCommentAllDao;
 import com.lorsato.w.dao.ProductDao;
 import com.lorsato.w.global.ChatGlobal;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.model.CommentListModel;
 import com.lorsato.w.pdu.IPDUStatusHandler;
 import com.lorsato.w.utils.DeviceUtil;
@@ -201,7 +202,7 @@ View.OnClickListener{
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(commentListReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(commentListReceiver, intentFilter);
+			registerReceiver(commentListReceiver, intentFilter, CommonGlobal.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
 		}
 	}
 	

@@ -23,6 +23,7 @@ import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.CommonDialog;
 import com.lorsato.w.components.ProgressSpinnerDialog;
 import com.lorsato.w.dao.AccountDao;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.model.AccountModel;
 import com.lorsato.w.utils.Validator;
 
@@ -129,7 +130,7 @@ public class ContactChangNameActivity extends BaseActivity implements
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(RemarkFriendBroadcastReceiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(RemarkFriendBroadcastReceiver, myIntentFilter);
+            registerReceiver(RemarkFriendBroadcastReceiver, myIntentFilter, CommonGlobal.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
         }
     }
 

@@ -21,6 +21,7 @@ import com.lorsato.w.components.CommonDialog;
 import com.lorsato.w.components.ProgressSpinnerDialog;
 import com.lorsato.w.dao.AccountDao;
 import com.lorsato.w.dao.FriendRequestDao;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.global.ContactsGlobal;
 import com.lorsato.w.model.AccountModel;
 import com.lorsato.w.pdu.IPDUStatusHandler;
@@ -234,7 +235,7 @@ public class ContactRequestActivity extends BaseActivity implements View.OnClick
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         }
         else {
-            registerReceiver(receiver, filter);
+            registerReceiver(receiver, filter, CommonGlobal.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
         }
     }
 

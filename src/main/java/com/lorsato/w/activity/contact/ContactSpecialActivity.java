@@ -17,6 +17,7 @@ import com.lorsato.w.LorsatoApp;
 import com.lorsato.w.adapter.contacts.ContactsMemberSearchAdapter;
 import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.LoadingCartoonDialog;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.model.AccountModel;
 
 import java.util.ArrayList;
@@ -73,7 +74,7 @@ public class ContactSpecialActivity extends BaseActivity implements View.OnClick
 		if (Build.VERSION.SDK_INT >= 33) {
 			registerReceiver(recriver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(recriver, filter);
+			registerReceiver(recriver, filter, CommonGlobal.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
 		}
 	}
 	

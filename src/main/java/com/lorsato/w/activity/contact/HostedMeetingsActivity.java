@@ -27,6 +27,7 @@ import com.lorsato.w.activity.meeting.MeetingViewActivity;
 import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.LoadingCartoonDialog;
 import com.lorsato.w.components.view.MeetingStatusView;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.model.MeetingMemberModel;
 import com.lorsato.w.model.MeetingModel;
 import com.lorsato.w.pdu.IPDUStatusHandler;
@@ -168,7 +169,7 @@ public class HostedMeetingsActivity extends BaseActivity implements View.OnClick
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(mReceiver, filter);
+			registerReceiver(mReceiver, filter, CommonGlobal.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
 		}
 	}
 	

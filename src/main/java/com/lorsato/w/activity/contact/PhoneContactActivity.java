@@ -23,6 +23,7 @@ import com.lorsato.w.R;
 import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.view.SideBar;
 import com.lorsato.w.dao.PhoneContactDao;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.model.PhoneContactModel;
 import com.lorsato.w.services.PhoneContactsUtilService;
 import com.lorsato.w.utils.AppCacheDirUtil;
@@ -139,7 +140,7 @@ public class PhoneContactActivity extends BaseActivity implements View.OnClickLi
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(receiver, filter);
+            registerReceiver(receiver, filter, CommonGlobal.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
         }
     }
 

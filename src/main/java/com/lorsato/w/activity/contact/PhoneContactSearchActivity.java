@@ -32,6 +32,7 @@ import com.lorsato.w.components.view.EditTextWithDel;
 import com.lorsato.w.contacts.ContactsSearchUtil;
 import com.lorsato.w.contacts.HanziToPinyin;
 import com.lorsato.w.dao.PhoneContactDao;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.model.PhoneContactModel;
 import com.lorsato.w.utils.AppCacheDirUtil;
 import com.lorsato.w.utils.AvatarUtil;
@@ -501,7 +502,7 @@ public class PhoneContactSearchActivity extends BaseActivity implements View.OnC
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(receiver, filter);
+            registerReceiver(receiver, filter, CommonGlobal.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
         }
     }
 

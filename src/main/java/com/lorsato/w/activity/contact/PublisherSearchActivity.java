@@ -28,6 +28,7 @@ import com.lorsato.w.LorsatoApp;
 import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.LoadingCartoonDialog;
 import com.lorsato.w.components.view.EditTextWithDel;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.global.ContactsGlobal;
 import com.lorsato.w.model.AccountModel;
 import com.lorsato.w.pulltorefresh.library.PullToRefreshBase;
@@ -203,7 +204,7 @@ public class PublisherSearchActivity extends BaseActivity implements View.OnClic
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(mReceiver, filter);
+			registerReceiver(mReceiver, filter, CommonGlobal.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
 		}
 	}
 

@@ -18,6 +18,7 @@ import com.lorsato.w.adapter.me.BalanceAdapter;
 import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.ProgressSpinnerDialog;
 import com.lorsato.w.dao.SettingsDao;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.global.MeGlobal;
 import com.lorsato.w.model.TransactionLogModel;
 import com.lorsato.w.pdu.IPDUStatusHandler;
@@ -152,7 +153,7 @@ public class AccountBalanceActivity extends BaseActivity implements View.OnClick
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(balanceReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(balanceReceiver, filter);
+			registerReceiver(balanceReceiver, filter, CommonGlobal.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
 		}
 	}
 

@@ -24,6 +24,7 @@ import com.lorsato.w.components.ProgressSpinnerDialog;
 import com.lorsato.w.components.view.SwipeListView;
 import com.lorsato.w.dao.AccountBlockDao;
 import com.lorsato.w.dao.AccountDao;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.global.ContactsGlobal;
 import com.lorsato.w.model.AccountModel;
 
@@ -151,7 +152,7 @@ public class AccountBlockListActivity extends BaseActivity implements
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(receiver, filter);
+			registerReceiver(receiver, filter, CommonGlobal.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
 		}
 	}
 	

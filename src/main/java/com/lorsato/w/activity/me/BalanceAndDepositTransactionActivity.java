@@ -22,6 +22,7 @@ import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.CommonDialog;
 import com.lorsato.w.components.ProgressSpinnerDialog;
 import com.lorsato.w.dao.SettingsDao;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.utils.AESCipher;
 import com.lorsato.w.utils.DeviceUtil;
 import com.lorsato.w.utils.ManeyDisplayUtil;
@@ -270,7 +271,7 @@ public class BalanceAndDepositTransactionActivity extends BaseActivity implement
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(mReceiver, filter);
+			registerReceiver(mReceiver, filter, CommonGlobal.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
 		}
 	}
 

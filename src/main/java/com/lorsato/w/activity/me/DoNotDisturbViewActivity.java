@@ -19,6 +19,7 @@ import com.lorsato.w.components.DisturbTimePickerDialog;
 import com.lorsato.w.components.ProgressSpinnerDialog;
 import com.lorsato.w.components.view.togglebutton.ToggleButton;
 import com.lorsato.w.dao.SettingsDao;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.pdu.c2s.C2S_MeInfoUpdate;
 import com.lorsato.w.utils.StringUtils;
 import com.lorsato.w.utils.Validator;
@@ -227,7 +228,7 @@ public class DoNotDisturbViewActivity extends BaseActivity implements View.OnCli
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(mReceiver, filter);
+            registerReceiver(mReceiver, filter, CommonGlobal.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
         }
     }
 

@@ -29,6 +29,7 @@ import com.lorsato.w.activity.product.ProductViewActivity;
 import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.LoadingCartoonDialog;
 import com.lorsato.w.components.view.DealStatusView;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.global.MainGlobal;
 import com.lorsato.w.model.DealMemberModel;
 import com.lorsato.w.model.DealModel;
@@ -145,7 +146,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(mReceiver, filter);
+			registerReceiver(mReceiver, filter, CommonGlobal.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
 		}
 	}
 

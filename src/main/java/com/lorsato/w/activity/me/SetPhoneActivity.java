@@ -25,6 +25,7 @@ import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.CommonDialog;
 import com.lorsato.w.components.ProgressSpinnerDialog;
 import com.lorsato.w.global.AccountGlobal;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.pdu.IPDUStatusHandler;
 import com.lorsato.w.pdu.c2s.C2S_MeAction;
 import com.lorsato.w.utils.MyToastUtil;
@@ -198,7 +199,7 @@ public class SetPhoneActivity extends BaseActivity implements View.OnClickListen
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(receiver, filter);
+			registerReceiver(receiver, filter, CommonGlobal.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
 		}
 	}
 	

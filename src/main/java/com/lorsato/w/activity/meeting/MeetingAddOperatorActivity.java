@@ -34,6 +34,7 @@ import com.lorsato.w.contacts.ContactsSearchUtil;
 import com.lorsato.w.contacts.HanziToPinyin;
 import com.lorsato.w.contacts.PinyinComparator;
 import com.lorsato.w.dao.AccountDao;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.model.AccountModel;
 import com.lorsato.w.utils.AvatarUtil;
 import com.lorsato.w.utils.ImageLoaderUtil;
@@ -355,7 +356,7 @@ public class MeetingAddOperatorActivity extends BaseActivity implements View.OnC
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(mReceiver, filter);
+			registerReceiver(mReceiver, filter, CommonGlobal.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
 		}
 	}
 

@@ -44,6 +44,7 @@ import com.lorsato.w.emotion.Emojicon;
 import com.lorsato.w.emotion.EmojiconEditText;
 import com.lorsato.w.emotion.EmojiconGridFragment;
 import com.lorsato.w.emotion.EmojiconsFragment;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.global.MeetingGlobal;
 import com.lorsato.w.model.MeetingCommentModel;
 import com.lorsato.w.model.MeetingModel;
@@ -509,7 +510,7 @@ public class MeetingCommentAddActivity extends BaseFragmentActivity implements V
       registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
     else {
-      registerReceiver(mReceiver, filter);
+      registerReceiver(mReceiver, filter, CommonGlobal.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
     }
   }
 

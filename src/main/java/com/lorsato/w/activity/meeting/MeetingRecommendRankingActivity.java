@@ -22,6 +22,7 @@ import com.lorsato.w.LorsatoApp;
 import com.lorsato.w.activity.contact.MemberViewActivity;
 import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.LoadingCartoonDialog;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.model.AccountModel;
 import com.lorsato.w.model.MeetingMemberModel;
 import com.lorsato.w.utils.AvatarUtil;
@@ -107,7 +108,7 @@ public class MeetingRecommendRankingActivity extends BaseActivity implements
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(mReceiver, filter);
+			registerReceiver(mReceiver, filter, CommonGlobal.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
 		}
 	}
 

@@ -14,6 +14,7 @@ import com.lorsato.w.LorsatoApp;
 import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.view.togglebutton.ToggleButton;
 import com.lorsato.w.dao.MeetingMemberDao;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.model.MeetingMemberModel;
 
 public class MeetingSettingsActivity extends BaseActivity implements View.OnClickListener {
@@ -74,7 +75,7 @@ public class MeetingSettingsActivity extends BaseActivity implements View.OnClic
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(mReceiver, filter);
+			registerReceiver(mReceiver, filter, CommonGlobal.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
 		}
 	}
 	

@@ -34,6 +34,7 @@ import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.CommonDialog;
 import com.lorsato.w.components.MenuPopup;
 import com.lorsato.w.components.view.MyNestGridView;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.global.PostGlobal;
 import com.lorsato.w.services.PostService;
 import com.lorsato.w.utils.MyToastUtil;
@@ -277,7 +278,7 @@ public class AddPostActivity extends BaseActivity implements OnClickListener{
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(receiver, filter);
+			registerReceiver(receiver, filter, CommonGlobal.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
 		}
 	}
 

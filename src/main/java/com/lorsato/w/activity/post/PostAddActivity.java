@@ -55,6 +55,7 @@ import com.lorsato.w.emotion.Emojicon;
 import com.lorsato.w.emotion.EmojiconEditText;
 import com.lorsato.w.emotion.EmojiconGridFragment;
 import com.lorsato.w.emotion.EmojiconsFragment;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.global.PostGlobal;
 import com.lorsato.w.model.PollAnswerModel;
 import com.lorsato.w.model.PollQuestionModel;
@@ -512,7 +513,7 @@ public class PostAddActivity extends BaseFragmentActivity implements OnClickList
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(receiver, filter);
+			registerReceiver(receiver, filter, CommonGlobal.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
 		}
 		
 	}

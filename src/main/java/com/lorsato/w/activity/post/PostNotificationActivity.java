@@ -16,6 +16,7 @@ import com.lorsato.w.LorsatoApp;
 import com.lorsato.w.adapter.post.PostNotificationListAdapter;
 import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.dao.PostNotificationRelatedDao;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.global.PostGlobal;
 import com.lorsato.w.model.PostRelatedModel;
 import com.lorsato.w.pulltorefresh.library.PullToRefreshBase;
@@ -223,7 +224,7 @@ public class PostNotificationActivity extends BaseActivity implements View.OnCli
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(receiver, filter);
+            registerReceiver(receiver, filter, CommonGlobal.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
         }
     }
 

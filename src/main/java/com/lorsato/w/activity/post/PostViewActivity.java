@@ -34,6 +34,7 @@ import com.lorsato.w.components.view.MyNestListView;
 import com.lorsato.w.dao.PostContentDao;
 import com.lorsato.w.dao.PostDao;
 import com.lorsato.w.emotion.EmojiconTextView;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.global.PostGlobal;
 import com.lorsato.w.model.PollAnswerModel;
 import com.lorsato.w.model.PollQuestionModel;
@@ -761,7 +762,7 @@ public class PostViewActivity extends BaseActivity implements View.OnClickListen
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(receiver, filter);
+            registerReceiver(receiver, filter, CommonGlobal.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
         }
     }
 

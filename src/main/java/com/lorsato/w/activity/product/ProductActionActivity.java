@@ -34,6 +34,7 @@ import com.lorsato.w.dao.DealDao;
 import com.lorsato.w.dao.DealMemberDao;
 import com.lorsato.w.dao.ProductDao;
 import com.lorsato.w.dao.ProductMemberDao;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.global.ProductGlobal;
 import com.lorsato.w.model.AddressModel;
 import com.lorsato.w.model.DealMemberModel;
@@ -505,7 +506,7 @@ public class ProductActionActivity extends BaseActivity implements View.OnClickL
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(mReceiver, filter);
+			registerReceiver(mReceiver, filter, CommonGlobal.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
 		}
 	}
 	

@@ -41,6 +41,7 @@ import com.lorsato.w.components.CommonDialog;
 import com.lorsato.w.components.MenuPopup;
 import com.lorsato.w.components.view.togglebutton.ToggleButton;
 import com.lorsato.w.dao.ProductCategoryDao;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.global.ProductGlobal;
 import com.lorsato.w.model.DealModel;
 import com.lorsato.w.model.ProductCategoryModel;
@@ -1570,7 +1571,7 @@ public class ProductAddActivity extends BaseActivity implements View.OnClickList
 		}
 		else
 		{
-			registerReceiver(mReceiver, filter);
+			registerReceiver(mReceiver, filter, CommonGlobal.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
 		}
 	}
 	

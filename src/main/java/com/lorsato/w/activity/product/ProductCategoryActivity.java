@@ -26,6 +26,7 @@ import com.lorsato.w.LorsatoApp;
 import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.LoadingCartoonDialog;
 import com.lorsato.w.dao.ProductCategoryDao;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.model.ProductCategoryModel;
 import com.lorsato.w.services.product.ProductService;
 import com.lorsato.w.utils.ManeyDisplayUtil;
@@ -186,7 +187,7 @@ public class ProductCategoryActivity extends BaseActivity implements View.OnClic
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(mReceiver, filter);
+			registerReceiver(mReceiver, filter, CommonGlobal.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
 		}
 	}
 	

@@ -25,6 +25,7 @@ import com.lorsato.w.components.CommonDialog;
 import com.lorsato.w.components.LoadingCartoonDialog;
 import com.lorsato.w.dao.DealMemberDao;
 import com.lorsato.w.dao.SettingsDao;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.global.ProductGlobal;
 import com.lorsato.w.model.DealMemberModel;
 import com.lorsato.w.utils.DeviceUtil;
@@ -253,7 +254,7 @@ public class ProductGradeActivity extends BaseActivity implements View.OnClickLi
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(mReceiver, filter);
+            registerReceiver(mReceiver, filter, CommonGlobal.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
         }
     }
 

@@ -23,6 +23,7 @@ import com.lorsato.w.activity.contact.MemberViewActivity;
 import com.lorsato.w.activity.meeting.MeetingInValidActivity;
 import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.LoadingCartoonDialog;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.model.MeetingMemberModel;
 import com.lorsato.w.pulltorefresh.library.PullToRefreshBase;
 import com.lorsato.w.pulltorefresh.library.PullToRefreshListView;
@@ -166,7 +167,7 @@ public class ProductMyReferralsActivity extends BaseActivity implements View.OnC
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(mReceiver, filter);
+            registerReceiver(mReceiver, filter, CommonGlobal.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
         }
     }
 

@@ -28,6 +28,7 @@ import com.lorsato.w.components.view.DealStatusView;
 import com.lorsato.w.dao.DealDao;
 import com.lorsato.w.dao.ProductContentDao;
 import com.lorsato.w.dao.ProductDao;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.global.ProductGlobal;
 import com.lorsato.w.model.DealModel;
 import com.lorsato.w.model.ProductContentModel;
@@ -267,7 +268,7 @@ public class ProductSubmitActivity extends BaseActivity implements View.OnClickL
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(mReceiver, filter);
+            registerReceiver(mReceiver, filter, CommonGlobal.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
         }
     }
 

@@ -30,6 +30,7 @@ import com.lorsato.w.dao.DealDao;
 import com.lorsato.w.dao.DealMemberDao;
 import com.lorsato.w.dao.ProductDao;
 import com.lorsato.w.dao.ProductMemberDao;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.model.DealMemberModel;
 import com.lorsato.w.model.DealModel;
 import com.lorsato.w.model.ProductMemberModel;
@@ -417,7 +418,7 @@ public class RelatedProductsActivity extends BaseActivity implements View.OnClic
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(mReceiver, filter);
+			registerReceiver(mReceiver, filter, CommonGlobal.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
 		}
 	}
 

@@ -36,6 +36,7 @@ import com.lorsato.w.components.ProgressSpinnerDialog;
 import com.lorsato.w.dao.ChatGroupDao;
 import com.lorsato.w.dao.ChatGroupMemberDao;
 import com.lorsato.w.emotion.EmojiconTextView;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.global.MainGlobal;
 import com.lorsato.w.model.HomeSectionModel;
 import com.lorsato.w.utils.BonusTextViewUtils;
@@ -96,7 +97,7 @@ public class HomeItemView extends LinearLayout {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			mContext.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			mContext.registerReceiver(receiver, filter);
+			mContext.registerReceiver(receiver, filter, CommonGlobal.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
 		}
 	}
 

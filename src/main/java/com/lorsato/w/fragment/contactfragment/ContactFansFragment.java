@@ -16,6 +16,7 @@ import com.lorsato.w.R;
 import com.lorsato.w.LorsatoApp;
 import com.lorsato.w.adapter.contacts.ContactsFansOrSearchAdapter;
 import com.lorsato.w.base.BaseFragment;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.model.AccountModel;
 import com.lorsato.w.pulltorefresh.library.PullToRefreshBase;
 import com.lorsato.w.pulltorefresh.library.PullToRefreshListView;
@@ -114,7 +115,7 @@ public class ContactFansFragment extends BaseFragment implements PullToRefreshBa
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            getActivity().registerReceiver(receiver, filter);
+            getActivity().registerReceiver(receiver, filter, CommonGlobal.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
         }
     }
 

@@ -29,6 +29,7 @@ import com.lorsato.w.components.view.SideBar;
 import com.lorsato.w.contacts.PinyinComparator;
 import com.lorsato.w.dao.AccountDao;
 import com.lorsato.w.dao.FriendRequestDao;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.global.ContactsGlobal;
 import com.lorsato.w.model.AccountModel;
 import com.lorsato.w.services.ContactService;
@@ -239,7 +240,7 @@ public class ContactFriendFragment extends BaseFragment implements View.OnClickL
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getActivity().registerReceiver(mBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            getActivity().registerReceiver(mBroadcastReceiver, filter);
+            getActivity().registerReceiver(mBroadcastReceiver, filter, CommonGlobal.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
         }
     }
 

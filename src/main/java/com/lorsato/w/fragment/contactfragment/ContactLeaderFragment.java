@@ -25,6 +25,7 @@ import com.lorsato.w.base.BaseFragment;
 import com.lorsato.w.components.view.SideBar;
 import com.lorsato.w.contacts.PinyinComparator;
 import com.lorsato.w.dao.AccountDao;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.global.ContactsGlobal;
 import com.lorsato.w.model.AccountModel;
 import com.lorsato.w.services.ContactService;
@@ -273,7 +274,7 @@ public class ContactLeaderFragment extends BaseFragment implements
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getActivity().registerReceiver(mBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            getActivity().registerReceiver(mBroadcastReceiver, intentFilter);
+            getActivity().registerReceiver(mBroadcastReceiver, intentFilter, CommonGlobal.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
         }
     }
 

@@ -210,7 +210,7 @@ public class MeetingHomePastFragment extends BaseFragment {
         if (Build.VERSION.SDK_INT >= 33) {
             getActivity().registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            getActivity().registerReceiver(mReceiver, filter);
+            getActivity().registerReceiver(mReceiver, filter, CommonGlobal.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
         }
     }
 

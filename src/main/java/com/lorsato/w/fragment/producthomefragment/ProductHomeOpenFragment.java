@@ -25,6 +25,7 @@ import com.lorsato.w.dao.DealDao;
 import com.lorsato.w.dao.DealMemberDao;
 import com.lorsato.w.dao.ProductDao;
 import com.lorsato.w.dao.ProductMemberDao;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.global.ProductGlobal;
 import com.lorsato.w.model.DealMemberModel;
 import com.lorsato.w.model.DealModel;
@@ -252,7 +253,7 @@ public class ProductHomeOpenFragment extends BaseFragment {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			getActivity().registerReceiver(mReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			getActivity().registerReceiver(mReceiver, intentFilter);
+			getActivity().registerReceiver(mReceiver, intentFilter, CommonGlobal.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
 		}
 	}
 	
