@@ -41,6 +41,7 @@ import com.lorsato.w.activity.me.ChangePasswordActivity;
 import com.lorsato.w.activity.me.ChangePhoneStep1Activity;
 import com.lorsato.w.activity.me.ChangePhoneStep2Activity;
 import com.lorsato.w.activity.me.MyCityViewActivity;
+import com.lorsato.w.activity.me.SetLoginPassWordActivity;
 import com.lorsato.w.activity.me.SetPayPassActivity;
 import com.lorsato.w.activity.me.SetPayPassOfCodeActivity;
 import com.lorsato.w.activity.me.SettingsActivity;
@@ -247,6 +248,17 @@ public class AccountProfileTest {
 		s2c(5108, 15, 1, "");
 		assertTrue(pay.isFinishing());
 		assertEquals("1", SettingsDao.getValueByName("has_pay_password"));
+	}
+
+	// SetLoginPassWordActivity sends 1100/5 only for a password its siblings accept.
+	@Test
+	public void setLoginPasswordChecked() {
+		MeetingJobsTest.Outbox sent = login(10001L);
+		SetLoginPassWordActivity set = build(SetLoginPassWordActivity.class, null);
+		type(set, R.id.et_input_content_view1, "abc");
+		click(set, R.id.btn_submit);
+		assertTrue(sent.sent.stream().noneMatch(p -> p.getPduType() == 1100));
+		assertEquals(str(R.string.phone_your_invalid_password), AccountJobsTest.toast());
 	}
 
 	// A free address (1108/20 -> MeNotify 20) opens the code screen, which asks for the

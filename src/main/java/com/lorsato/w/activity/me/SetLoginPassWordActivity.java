@@ -21,6 +21,7 @@ import com.lorsato.w.components.ProgressSpinnerDialog;
 import com.lorsato.w.pdu.IPDUStatusHandler;
 import com.lorsato.w.pdu.c2s.C2S_MeInfoUpdate;
 import com.lorsato.w.utils.MyToastUtil;
+import com.lorsato.w.utils.Validator;
 
 public class SetLoginPassWordActivity extends BaseActivity implements
 										View.OnClickListener,TextView.OnEditorActionListener{
@@ -74,6 +75,14 @@ public class SetLoginPassWordActivity extends BaseActivity implements
 
 	private void submit() {
 		final String loginPassword = etLoginPass.getText().toString();
+		if (!Validator.isPasswordLengthValid(loginPassword)) {
+			MyToastUtil.showToast(this, R.string.phone_your_invalid_password, Toast.LENGTH_SHORT);
+			return;
+		}
+		if (!Validator.isPasswordValid(loginPassword)) {
+			MyToastUtil.showToast(this, R.string.regist_input_password_illegal, Toast.LENGTH_SHORT);
+			return;
+		}
 		showProgressDialog();
 		IPDUStatusHandler iupdatePasswordPduStatusHandler = new IPDUStatusHandler() {
 			@Override
