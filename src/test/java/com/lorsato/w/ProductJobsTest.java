@@ -627,6 +627,24 @@ public class ProductJobsTest {
 		assertEquals(545, DealMemberDao.queryDealMemberByDealIdAndAccountId(90010, ME).getGrade());
 	}
 
+	// An order detail left open under the purchase of another deal confirms no receipt when
+	// that purchase's pay password checks out.
+	@Test
+	public void orderDetailConfirmsReceiptOnlyOnItsOwnPayPassword() {
+		wallet(10000);
+		ProductViewActivity view = openProduct(9002);
+		productDetail(9002, CAPTAIN, 42, 1, productMember(9002, ME, 0), dealMember(90020, ME, 2, 2), 0);
+		view.findViewById(R.id.ll_buy).performClick();
+		start(ProductOrderDetailActivity.class, next(view, ProductOrderDetailActivity.class));
+		ProductPurchaseActivity buy = openProductPurchase();
+		buy.findViewById(R.id.bt_pay).performClick();
+		typeInDialog("123456");
+		tapDialog(str(R.string.confirm));
+		s2c(5105, "4", "1");
+		out.last(1165);
+		assertTrue(out.sent.stream().noneMatch(p -> p.getPduType() == 1159));
+	}
+
 	/** 5300里一条话题：19块 */
 	static String[] topic(long _commentId, long _accountId, String _name, String _text) {
 		return new String[] { _name, "0", Long.toString(_accountId * 10), "0", "0", "90010", "0", "0", Long.toString(_commentId),

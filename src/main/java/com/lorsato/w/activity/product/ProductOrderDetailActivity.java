@@ -64,6 +64,9 @@ public class ProductOrderDetailActivity extends BaseActivity implements View.OnC
 	
 	private LoadingCartoonDialog mProgressDialog;
 	private MyReceiver mReceiver;
+	// Set while this screen's own pay password check is unanswered: the purchase screens
+	// check theirs through the same broadcast.
+	private boolean mComparingPayPass;
 	
 	private TextView mShipCompanyView;
 	private TextView mTrackingNumView;
@@ -322,8 +325,10 @@ public class ProductOrderDetailActivity extends BaseActivity implements View.OnC
 											@Override
 											public void onDidSendFailed() {
 												stopProgressDialog();
+												mComparingPayPass = false;
 											}
 										};
+										mComparingPayPass = true;
 										LorsatoApp.getInstance(ProductOrderDetailActivity.this).getRoot().getC2SCtrl().compareMeInfoOfPayPass(payPass, iComparePaypassPduStatusHandler);
 									}
 								} else {
@@ -418,8 +423,9 @@ public class ProductOrderDetailActivity extends BaseActivity implements View.OnC
 				int actionType = intent.getIntExtra("me_action_type", 0);
 				int status = intent.getIntExtra("me_info_send_result", 0);
 				
-				if (actionType == 4) {
+				if (actionType == 4 && mComparingPayPass) {
 					// 密码比较结果
+					mComparingPayPass = false;
 					if (status == 1) {
 						if (DeviceUtil.isNetConnected(ProductOrderDetailActivity.this)) {
 							showProgressDialog();
