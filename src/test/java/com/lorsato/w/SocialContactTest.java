@@ -100,6 +100,22 @@ public class SocialContactTest {
 		assertEquals(1, PostJobsTest.rows((PullToRefreshListView) search.findViewById(R.id.searchcontact_listview)));
 	}
 
+	// Loading more asks for the words searched, not for what the box was changed to since.
+	@Test
+	public void onlineSearchLoadsMoreOfTheWordsSearched() {
+		PostJobsTest.App.login();
+		ContactOnlineSearchActivity search = start(ContactOnlineSearchActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ContactOnlineSearchActivity.class));
+		EditText input = (EditText) search.findViewById(R.id.include_search_et_content);
+		input.setText("Ali");
+		input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		PostJobsTest.App.idle();
+		PostJobsTest.App.s2c(6011, PostJobsTest.concat(new String[]{"2", "4", "1", "1"}, ContactJobsTest.account(20002, "Alice", 0)));
+		input.setText("Bob");
+		search.onPullUpToRefresh((PullToRefreshListView) search.findViewById(R.id.searchcontact_listview));
+		assertArrayEquals(new String[]{"Ali", "1", "25"}, PostJobsTest.App.lastSent(1012));
+	}
+
 	@Test
 	public void recommendedAccountsAreAskedForAndListed() {
 		PostJobsTest.App.login();

@@ -43,6 +43,7 @@ public class ContactOnlineSearchActivity extends BaseActivity implements View.On
 
     // 变量
     private String searchContent = null; // 查询关键字
+    private String searchedContent = null; // the words last searched, which loading more asks for
     private List<AccountModel> searchResultList = new ArrayList<>(0); // 查询结果
     /**
      * True while a reply is awaited. The receiver renders a result only while this is set, and the
@@ -105,6 +106,7 @@ public class ContactOnlineSearchActivity extends BaseActivity implements View.On
             searchResultList.clear();
         }
         // First page: offset 0, at most 25 results.
+        searchedContent = searchContent;
         LorsatoApp.getInstance(this).getRoot().getC2SCtrl().searchContacts(searchContent, 0, 25);
         showProgressDialog();
     }
@@ -166,7 +168,7 @@ public class ContactOnlineSearchActivity extends BaseActivity implements View.On
         // it requests offset 25 with page size 25. With no results held, nothing is requested.
         if (searchResultList.size() > 0) {
             LorsatoApp.getInstance(this).getRoot().getC2SCtrl().
-                    searchContacts(searchContent, searchResultList.size(), 25);
+                    searchContacts(searchedContent, searchResultList.size(), 25);
         }
     }
 
