@@ -584,6 +584,19 @@ public class MeetingJobsTest {
 		assertTrue(list.getAdapter().getCount() >= 1);
 	}
 
+	// The referrals of another meeting, opened on top, leave this meeting's figures as they are.
+	@Test
+	public void myReferralsKeepTheirMeeting() {
+		MeetingViewActivity view = openMeeting(7001);
+		meetingDetail(7001, HOST, 20, "0", memberJson(7001, ME, 1, true, false));
+		MeetingMyReferralsActivity refs = fromMenu(view, R.id.ll_recommend_ranking, MeetingMyReferralsActivity.class);
+		s2c(5521, "7001", Long.toString(ME), "0", "Me", "1", "12", "3", Long.toString(HOST), "0", "Host", "0", "0");
+		Intent other = new Intent(RuntimeEnvironment.getApplication(), MeetingMyReferralsActivity.class).putExtra("meeting_id", 7002L);
+		start(MeetingMyReferralsActivity.class, other);
+		s2c(5521, "7002", Long.toString(ME), "0", "Me", "1", "5", "1", Long.toString(HOST), "0", "Host", "0", "0");
+		assertEquals("12", text(refs, R.id.tv_num_views));
+	}
+
 	@Test
 	public void muteTheBoard() {
 		MeetingViewActivity view = openMeeting(7001);

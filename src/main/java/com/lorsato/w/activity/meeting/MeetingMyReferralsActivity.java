@@ -273,7 +273,8 @@ public class MeetingMyReferralsActivity extends BaseActivity implements OnClickL
         @SuppressWarnings("unchecked")
         public void onReceive(Context _Context, Intent intent) {
                 String action = intent.getAction();
-                if ("meeting_my_referrals".equals(action)) { // get data successful
+                // Replies for another meeting's referrals screen are left to that screen.
+                if ("meeting_my_referrals".equals(action) && intent.getLongExtra("meeting_id", 0) == meetingId) { // get data successful
                     MeetingMemberModel mySelfMember = (MeetingMemberModel) intent.getSerializableExtra("meeting_myself_member");
                     MeetingMemberModel parentMember = (MeetingMemberModel) intent.getSerializableExtra("meeting_parent_member");
                     ArrayList<MeetingMemberModel> childMemberList = (ArrayList<MeetingMemberModel>) intent.getSerializableExtra("meeting_child_members");
