@@ -271,4 +271,21 @@ public class SocialContactTest {
 				"8101", "8001", "1", "99.0", "50", "1790000000000", "1800000000000", "1800000000000", "2", "10", "{}", "0", "[]");
 		assertEquals(1, PostJobsTest.rows((PullToRefreshListView) captained.findViewById(R.id.plv_captain_history)));
 	}
+
+	// A row reused for an ungraded product shows none of the scores of the product it showed before.
+	@Test
+	public void captainedProductRowsShowOnlyTheirOwnScores() {
+		PostJobsTest.App.login();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CaptainedProductsActivity.class).putExtra("account_id", 20002L);
+		CaptainedProductsActivity captained = start(CaptainedProductsActivity.class, intent);
+		PostJobsTest.App.s2c(5323, "2", "8001", "Green tea", "1", "4.5", "4.0", "5.0",
+				"8101", "8001", "1", "99.0", "50", "1790000000000", "1800000000000", "1800000000000", "2", "10", "{}", "0", "[]",
+				"8002", "Black tea", "1", "0", "0", "0",
+				"8201", "8002", "1", "99.0", "50", "1790000000000", "1800000000000", "1800000000000", "2", "10", "{}", "0", "[]");
+		ListView list = ((PullToRefreshListView) captained.findViewById(R.id.plv_captain_history)).getRefreshableView();
+		int first = list.getHeaderViewsCount();
+		View row = list.getAdapter().getView(first, null, list);
+		row = list.getAdapter().getView(first + 1, row, list);
+		assertEquals("", ((TextView) row.findViewById(R.id.tv_score_manager)).getText().toString());
+	}
 }

@@ -276,6 +276,11 @@ public class CaptainedProductsActivity extends BaseActivity implements
                 productViewHold.mMangerScoreView
                         .setText(Float.toString(productModel.getGradeCaptain()));
 
+            } else {
+                // A reused row would otherwise keep the scores of the product it showed before.
+                productViewHold.mProductScoreView.setText("");
+                productViewHold.mShippingScoreView.setText("");
+                productViewHold.mMangerScoreView.setText("");
             }
             String imgUri = AvatarUtil.getProductTitleImageUrl(productModel.getProductId(), titleImageVersion);
             ImageLoaderUtil.getInstance().displayImage(imgUri, productViewHold.mTitleImageView, ImageLoaderUtil.getNormalDisplayImageOptionsWithoutRoundedForHomeSection(MainGlobal.HOME_TYPE_PRODUCT),
