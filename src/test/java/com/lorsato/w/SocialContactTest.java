@@ -100,6 +100,22 @@ public class SocialContactTest {
 		assertEquals(1, PostJobsTest.rows((PullToRefreshListView) search.findViewById(R.id.searchcontact_listview)));
 	}
 
+	// Loading more asks for the words searched, not for what the box was changed to since.
+	@Test
+	public void onlineSearchLoadsMoreOfTheWordsSearched() {
+		PostJobsTest.App.login();
+		ContactOnlineSearchActivity search = start(ContactOnlineSearchActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ContactOnlineSearchActivity.class));
+		EditText input = (EditText) search.findViewById(R.id.include_search_et_content);
+		input.setText("Ali");
+		input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		PostJobsTest.App.idle();
+		PostJobsTest.App.s2c(6011, PostJobsTest.concat(new String[]{"2", "4", "1", "1"}, ContactJobsTest.account(20002, "Alice", 0)));
+		input.setText("Bob");
+		search.onPullUpToRefresh((PullToRefreshListView) search.findViewById(R.id.searchcontact_listview));
+		assertArrayEquals(new String[]{"Ali", "1", "25"}, PostJobsTest.App.lastSent(1012));
+	}
+
 	@Test
 	public void recommendedAccountsAreAskedForAndListed() {
 		PostJobsTest.App.login();
@@ -254,5 +270,22 @@ public class SocialContactTest {
 		PostJobsTest.App.s2c(5323, "1", "8001", "Green tea", "1", "4.5", "4.0", "5.0",
 				"8101", "8001", "1", "99.0", "50", "1790000000000", "1800000000000", "1800000000000", "2", "10", "{}", "0", "[]");
 		assertEquals(1, PostJobsTest.rows((PullToRefreshListView) captained.findViewById(R.id.plv_captain_history)));
+	}
+
+	// A row reused for an ungraded product shows none of the scores of the product it showed before.
+	@Test
+	public void captainedProductRowsShowOnlyTheirOwnScores() {
+		PostJobsTest.App.login();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CaptainedProductsActivity.class).putExtra("account_id", 20002L);
+		CaptainedProductsActivity captained = start(CaptainedProductsActivity.class, intent);
+		PostJobsTest.App.s2c(5323, "2", "8001", "Green tea", "1", "4.5", "4.0", "5.0",
+				"8101", "8001", "1", "99.0", "50", "1790000000000", "1800000000000", "1800000000000", "2", "10", "{}", "0", "[]",
+				"8002", "Black tea", "1", "0", "0", "0",
+				"8201", "8002", "1", "99.0", "50", "1790000000000", "1800000000000", "1800000000000", "2", "10", "{}", "0", "[]");
+		ListView list = ((PullToRefreshListView) captained.findViewById(R.id.plv_captain_history)).getRefreshableView();
+		int first = list.getHeaderViewsCount();
+		View row = list.getAdapter().getView(first, null, list);
+		row = list.getAdapter().getView(first + 1, row, list);
+		assertEquals("", ((TextView) row.findViewById(R.id.tv_score_manager)).getText().toString());
 	}
 }

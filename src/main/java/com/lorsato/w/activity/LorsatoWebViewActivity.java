@@ -41,6 +41,7 @@ import com.lorsato.w.activity.chat.ChatSelectGroupShareActivity;
 import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.CommonDialog;
 import com.lorsato.w.components.ProgressSpinnerDialog;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.global.PostGlobal;
 import com.lorsato.w.model.PostContentModel;
 import com.lorsato.w.model.ShareModel;
@@ -114,6 +115,10 @@ public class LorsatoWebViewActivity extends BaseActivity implements View.OnClick
 				if (url.indexOf("http") == 0 || url.indexOf("https") == 0
 						|| url.indexOf("www") == 0) {
 					browerUrl = url;
+					if (!isOwnPage(url)) {
+						// 离开本应用的页面后，外部页面不再能调用LorsaTo接口
+						view.removeJavascriptInterface("LorsaTo");
+					}
 					view.loadUrl(url);
 				}
 				return false;
@@ -144,7 +149,15 @@ public class LorsatoWebViewActivity extends BaseActivity implements View.OnClick
 		MyWebChromeClient webChromeClient = new MyWebChromeClient();
 		mWebView.setWebChromeClient(webChromeClient);
 		mWebView.loadUrl(browerUrl);
-		mWebView.addJavascriptInterface(this, "LorsaTo");
+		// 只有本应用服务器的页面（配置的server）能调用LorsaTo接口，聊天、微线中的外部链接不能
+		if (isOwnPage(browerUrl)) {
+			mWebView.addJavascriptInterface(this, "LorsaTo");
+		}
+	}
+
+	/** 是否本应用服务器(config中的server)的页面 */
+	private boolean isOwnPage(String url) {
+		return url != null && url.startsWith(LorsatoApp.getInstance().getConfig().serverUrl);
 	}
 	
 	public class MyWebChromeClient extends WebChromeClient {
@@ -265,7 +278,8 @@ public class LorsatoWebViewActivity extends BaseActivity implements View.OnClick
 			public void run() {
 				android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 				try {
-					while (loadedSize < totalSize) {
+					// 服务器没给长度(totalSize为-1)时，等下载线程读完后把totalSize设为已读大小
+					while (loadedSize < totalSize || totalSize < 0) {
 						if (!handler.hasMessages(NOFITICATION_PROGRESS))
 							handler.sendEmptyMessage(NOFITICATION_PROGRESS);
 						sleep(100);
@@ -321,6 +335,7 @@ public class LorsatoWebViewActivity extends BaseActivity implements View.OnClick
 							fos.close();// 关流
 							bis.close();
 							is.close();
+							totalSize = loadedSize;
 						} catch (Exception e) {
 							if (file != null) {
 								file.delete();
@@ -559,7 +574,7 @@ public class LorsatoWebViewActivity extends BaseActivity implements View.OnClick
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(receiver, filter);
+			registerReceiver(receiver, filter, CommonGlobal.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
 		}
 	}
 

@@ -25,6 +25,7 @@ import com.lorsato.w.adapter.contacts.ContactsMemberSearchAdapter;
 import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.LoadingCartoonDialog;
 import com.lorsato.w.components.view.EditTextWithDel;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.model.AccountModel;
 import com.lorsato.w.pulltorefresh.library.PullToRefreshBase;
 import com.lorsato.w.pulltorefresh.library.PullToRefreshListView;
@@ -43,6 +44,7 @@ public class ContactOnlineSearchActivity extends BaseActivity implements View.On
 
     // 变量
     private String searchContent = null; // 查询关键字
+    private String searchedContent = null; // the words last searched, which loading more asks for
     private List<AccountModel> searchResultList = new ArrayList<>(0); // 查询结果
     /**
      * True while a reply is awaited. The receiver renders a result only while this is set, and the
@@ -105,6 +107,7 @@ public class ContactOnlineSearchActivity extends BaseActivity implements View.On
             searchResultList.clear();
         }
         // First page: offset 0, at most 25 results.
+        searchedContent = searchContent;
         LorsatoApp.getInstance(this).getRoot().getC2SCtrl().searchContacts(searchContent, 0, 25);
         showProgressDialog();
     }
@@ -166,7 +169,7 @@ public class ContactOnlineSearchActivity extends BaseActivity implements View.On
         // it requests offset 25 with page size 25. With no results held, nothing is requested.
         if (searchResultList.size() > 0) {
             LorsatoApp.getInstance(this).getRoot().getC2SCtrl().
-                    searchContacts(searchContent, searchResultList.size(), 25);
+                    searchContacts(searchedContent, searchResultList.size(), 25);
         }
     }
 
@@ -370,7 +373,7 @@ public class ContactOnlineSearchActivity extends BaseActivity implements View.On
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(receiver, myIntentFilter);
+            registerReceiver(receiver, myIntentFilter, CommonGlobal.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
         }
     }
 

@@ -29,6 +29,7 @@ import com.lorsato.w.dao.DealDao;
 import com.lorsato.w.dao.DealMemberDao;
 import com.lorsato.w.dao.ProductDao;
 import com.lorsato.w.dao.ProductMemberDao;
+import com.lorsato.w.global.CommonGlobal;
 import com.lorsato.w.global.ProductGlobal;
 import com.lorsato.w.model.AddressModel;
 import com.lorsato.w.model.DealMemberModel;
@@ -64,6 +65,9 @@ public class ProductOrderDetailActivity extends BaseActivity implements View.OnC
 	
 	private LoadingCartoonDialog mProgressDialog;
 	private MyReceiver mReceiver;
+	// Set while this screen's own pay password check is unanswered: the purchase screens
+	// check theirs through the same broadcast.
+	private boolean mComparingPayPass;
 	
 	private TextView mShipCompanyView;
 	private TextView mTrackingNumView;
@@ -322,8 +326,10 @@ public class ProductOrderDetailActivity extends BaseActivity implements View.OnC
 											@Override
 											public void onDidSendFailed() {
 												stopProgressDialog();
+												mComparingPayPass = false;
 											}
 										};
+										mComparingPayPass = true;
 										LorsatoApp.getInstance(ProductOrderDetailActivity.this).getRoot().getC2SCtrl().compareMeInfoOfPayPass(payPass, iComparePaypassPduStatusHandler);
 									}
 								} else {
@@ -348,7 +354,7 @@ public class ProductOrderDetailActivity extends BaseActivity implements View.OnC
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(mReceiver, filter);
+			registerReceiver(mReceiver, filter, CommonGlobal.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
 		}
 	}
 	
@@ -418,8 +424,9 @@ public class ProductOrderDetailActivity extends BaseActivity implements View.OnC
 				int actionType = intent.getIntExtra("me_action_type", 0);
 				int status = intent.getIntExtra("me_info_send_result", 0);
 				
-				if (actionType == 4) {
+				if (actionType == 4 && mComparingPayPass) {
 					// 密码比较结果
+					mComparingPayPass = false;
 					if (status == 1) {
 						if (DeviceUtil.isNetConnected(ProductOrderDetailActivity.this)) {
 							showProgressDialog();
