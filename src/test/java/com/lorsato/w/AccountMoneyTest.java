@@ -196,4 +196,24 @@ public class AccountMoneyTest {
 		assertEquals(LorsatoWebViewActivity.class.getName(), manual.getComponent().getClassName());
 		assertTrue(manual.getStringExtra("url").startsWith(LorsatoApp.getInstance().getConfig().serverUrl + "manual?lang="));
 	}
+
+	// "Upgrade now" downloads the package into the app's own folder and hands it to the
+	// installer through the app's file provider, with leave to read it.
+	@Test
+	public void upgradeNowInstallsFromTheAppsOwnFolder() throws Exception {
+		login(10001L);
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		new AccountJobsTest.Http("apk");
+		String apkUrl = LorsatoApp.getInstance().getConfig().serverUrl + "a.apk";
+		new AccountJobsTest.Http("<update><version>9.9</version><url>" + apkUrl + "</url><level>1</level></update>");
+		AboutActivity about = build(AboutActivity.class);
+		click(about, R.id.tv_check_version);
+		until(() -> ShadowDialog.getLatestDialog() != null);
+		clickDialog(str(R.string.upgrade_nows));
+		until(() -> shadowOf(about).peekNextStartedActivity() != null);
+		Intent install = shadowOf(about).getNextStartedActivity();
+		assertEquals("content", install.getData().getScheme());
+		assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		assertTrue(new java.io.File(LorsatoApp.getInstance().getFilesDir(), install.getData().getLastPathSegment()).exists());
+	}
 }

@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
@@ -14,6 +15,7 @@ import android.util.Log;
 import android.util.Xml;
 import android.widget.RemoteViews;
 import android.widget.Toast;
+import android.support.v4.content.FileProvider;
 
 import com.lorsato.w.R;
 import com.lorsato.w.LorsatoApp;
@@ -228,11 +230,11 @@ public class Upgrade {
         }
     }
     private File getLorsatoApkFile(String _version) {
-        return new File(Environment.getExternalStorageDirectory(), getApkFileName(_version));
+        return new File(LorsatoApp.getInstance().getFilesDir(), getApkFileName(_version));
     }
     
 	private File getTempApkFile() {
-		return new File(Environment.getExternalStorageDirectory(), "lorsato_temp.apk");
+		return new File(LorsatoApp.getInstance().getFilesDir(), "lorsato_temp.apk");
 	}
 
 	public static final int GET_UNDATAINFO_ERROR = 0;
@@ -624,7 +626,15 @@ public class Upgrade {
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_VIEW);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		Uri uri = Uri.fromFile(file);
+		Uri uri;
+		// 安装包在本应用的私有目录：7.0起经FileProvider授权给安装器读取，之前的安装器只认file://
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+			uri = FileProvider.getUriForFile(LorsatoApp.getInstance(), "com.lorsato.w.fileprovider", file);
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		} else {
+			file.setReadable(true, false);
+			uri = Uri.fromFile(file);
+		}
 		intent.setDataAndType(uri, "application/vnd.android.package-archive");
 		return intent;
 	}
