@@ -108,13 +108,17 @@ public class ShareJobsTest {
 		assertEquals(1, shadowOf(view).getReloadInvocations());
 	}
 
-	// the app's own page (the manual) keeps the LorsaTo bridge; a link from a chat to an outside page gets none
+	// the app's own pages (the manual) have the LorsaTo bridge; outside pages, opened from a chat or followed from an own page, have none
 	@Test
 	public void onlyTheAppsOwnPagesGetTheAccountBridge() {
 		PostJobsTest.App.login();
 		Intent own = new Intent(RuntimeEnvironment.getApplication(), LorsatoWebViewActivity.class);
 		own.putExtra("url", LorsatoApp.getInstance().getConfig().serverUrl + "manual?lang=en");
 		WebView ownView = (WebView) Robolectric.buildActivity(LorsatoWebViewActivity.class, own).setup().get().findViewById(R.id.webView);
+		assertNotNull(shadowOf(ownView).getJavascriptInterface("LorsaTo"));
+		shadowOf(ownView).getWebViewClient().shouldOverrideUrlLoading(ownView, "http://www.example.com/");
+		assertNull(shadowOf(ownView).getJavascriptInterface("LorsaTo"));
+		shadowOf(ownView).getWebViewClient().shouldOverrideUrlLoading(ownView, own.getStringExtra("url"));
 		assertNotNull(shadowOf(ownView).getJavascriptInterface("LorsaTo"));
 		Intent link = new Intent(RuntimeEnvironment.getApplication(), LorsatoWebViewActivity.class);
 		link.putExtra("url", "www.example.com/news.html");

@@ -115,7 +115,9 @@ public class LorsatoWebViewActivity extends BaseActivity implements View.OnClick
 				if (url.indexOf("http") == 0 || url.indexOf("https") == 0
 						|| url.indexOf("www") == 0) {
 					browerUrl = url;
-					if (!isOwnPage(url)) {
+					if (isOwnPage(url)) {
+						view.addJavascriptInterface(LorsatoWebViewActivity.this, "LorsaTo");
+					} else {
 						// 离开本应用的页面后，外部页面不再能调用LorsaTo接口
 						view.removeJavascriptInterface("LorsaTo");
 					}
@@ -157,7 +159,7 @@ public class LorsatoWebViewActivity extends BaseActivity implements View.OnClick
 
 	/** 是否本应用服务器(config中的server)的页面 */
 	private boolean isOwnPage(String url) {
-		return url != null && url.startsWith(LorsatoApp.getInstance().getConfig().serverUrl);
+		return url != null && url.startsWith(LorsatoApp.getServerHttpUrl());
 	}
 	
 	public class MyWebChromeClient extends WebChromeClient {
