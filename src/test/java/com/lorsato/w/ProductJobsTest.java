@@ -177,6 +177,37 @@ public class ProductJobsTest {
 		out.last(1150);
 		s2c(5301, cat(new String[] { "0", "0", "1" }, searchRecord(9001, "Apple box", 20)));
 		assertEquals(1, grid(mine, R.id.prgv_my_deals).getCount());
+		// 一页里有改版中的子商品(不显示)：上拉从服务器给过的条数之后接着取
+		for (android.app.Activity screen : new android.app.Activity[] { mine,
+				start(com.lorsato.w.activity.product.ProductMineActivity.class, null) }) {
+			PullToRefreshGridView pull = (PullToRefreshGridView) find(screen, R.id.prgv_my_deals);
+			pull(pull, true);
+			String[] child = searchRecord(9003, "Apple box", 20);
+			child[3] = "9001";
+			s2c(5301, cat(new String[] { "0", "0", "2" }, searchRecord(9001, "Apple box", 20), child));
+			assertEquals(1, pull.getRefreshableView().getCount());
+			pull(pull, false);
+			assertEquals("2", out.last(1150).getPduDataOfString()[2]);
+		}
+	}
+
+	/** 下拉(_down)或上拉，如手指拉过头松开 */
+	@SuppressWarnings("unchecked")
+	static void pull(PullToRefreshGridView _view, boolean _down) {
+		try {
+			java.lang.reflect.Field f = com.lorsato.w.pulltorefresh.library.PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+			f.setAccessible(true);
+			com.lorsato.w.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2<GridView> l =
+					(com.lorsato.w.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2<GridView>) f.get(_view);
+			if (_down) {
+				l.onPullDownToRefresh(_view);
+			} else {
+				l.onPullUpToRefresh(_view);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		idle();
 	}
 
 	@Test

@@ -69,6 +69,8 @@ public class ProductMineActivity extends BaseActivity implements
 	private ArrayList<DealModel> deals = new ArrayList<DealModel>(0);
 	private ArrayList<DealMemberModel> dealMembers = new ArrayList<DealMemberModel>(
 			0);
+	// 已加载的记录数，含被过滤掉的子商品，上拉时从这里接着取
+	private int loadedCount = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -153,6 +155,7 @@ public class ProductMineActivity extends BaseActivity implements
 		productIds = ProductMemberDao.queryMyProductIds(0, 10);
 		resetData();
 		if (productIds != null) {
+			loadedCount = productIds.size();
 			for (Long productId : productIds) {
 				ProductModel productModel = ProductDao
 						.queryProductById(productId);
@@ -190,6 +193,7 @@ public class ProductMineActivity extends BaseActivity implements
 		productMembers.clear();
 		deals.clear();
 		dealMembers.clear();
+		loadedCount = 0;
 	}
 
 	@Override
@@ -245,7 +249,7 @@ public class ProductMineActivity extends BaseActivity implements
 							PullToRefreshBase<GridView> refreshView) {
 						int offset = 0;
 						if (deals != null) {
-							offset = deals.size();
+							offset = loadedCount;
 						}
 						if (DeviceUtil.isNetConnected(ProductMineActivity.this)) {
 							isRefresh = false;
@@ -254,6 +258,7 @@ public class ProductMineActivity extends BaseActivity implements
 							ArrayList<Long> productIds = ProductMemberDao
 									.queryMyProductIds(offset, 10);
 							if (productIds != null) {
+								loadedCount += productIds.size();
 								ArrayList<ProductModel> productList = new ArrayList<ProductModel>(
 										0);
 								ArrayList<DealModel> dealList = new ArrayList<DealModel>(
@@ -515,6 +520,7 @@ public class ProductMineActivity extends BaseActivity implements
 						.getSerializableExtra("deal_member_list");
 				if (!isRefresh) {
 					if (dealList != null && dealList.size() > 0) {
+						loadedCount += productList.size();
 						for (int i = 0; i < productList.size(); i++) {
 							if (productList.get(i).getParentProductId() <= 0) {
 								products.add(productList.get(i));
@@ -530,6 +536,7 @@ public class ProductMineActivity extends BaseActivity implements
 				} else {
 					resetData();
 					if (productList != null && productList.size() > 0) {
+						loadedCount = productList.size();
 						for (int i = 0; i < productList.size(); i++) {
 							if (productList.get(i).getParentProductId() <= 0) {
 								products.add(productList.get(i));

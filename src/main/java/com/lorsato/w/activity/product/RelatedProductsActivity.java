@@ -65,6 +65,8 @@ public class RelatedProductsActivity extends BaseActivity implements View.OnClic
     private ArrayList<ProductMemberModel> productMembers = new ArrayList<ProductMemberModel>(0);
     private ArrayList<DealModel> deals = new ArrayList<DealModel>(0);
     private ArrayList<DealMemberModel> dealMembers = new ArrayList<DealMemberModel>(0);
+    // 已加载的记录数，含被过滤掉的子商品，上拉时从这里接着取
+    private int loadedCount = 0;
 
 	private ProgressSpinnerDialog mProgressDialog;
 	private LoadingCartoonDialog mCartoonDialog;
@@ -132,6 +134,7 @@ public class RelatedProductsActivity extends BaseActivity implements View.OnClic
 		productIds = ProductMemberDao.queryMyProductIds(0, 10);
 		resetData();
         if (productIds != null) {
+            loadedCount = productIds.size();
             // 显示商品
             for (long productId : productIds) {
                 ProductModel productModel = ProductDao.queryProductById(productId);
@@ -163,6 +166,7 @@ public class RelatedProductsActivity extends BaseActivity implements View.OnClic
 		productMembers.clear();
 		deals.clear();
 		dealMembers.clear();
+		loadedCount = 0;
 	}
 
 	@Override
@@ -208,7 +212,7 @@ public class RelatedProductsActivity extends BaseActivity implements View.OnClic
 			public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
 				int offset = 0;
 				if(deals != null ){
-					offset = deals.size();
+					offset = loadedCount;
 				}
 				if (DeviceUtil.isNetConnected(RelatedProductsActivity.this)) {
 					isRefresh = false;
@@ -216,6 +220,7 @@ public class RelatedProductsActivity extends BaseActivity implements View.OnClic
 				} else {
 					ArrayList<Long> productIds = ProductMemberDao.queryMyProductIds(offset,10);
 					if(productIds != null){
+						loadedCount += productIds.size();
 						ArrayList<ProductModel> productList = new ArrayList<ProductModel>(0);
 						ArrayList<DealModel> dealList = new ArrayList<DealModel>(0);
 						ArrayList<ProductMemberModel> productMemberList = new ArrayList<ProductMemberModel>(0);
@@ -451,6 +456,7 @@ public class RelatedProductsActivity extends BaseActivity implements View.OnClic
                 if(!isRefresh){
                     //拉起事件
                     if(dealList != null && dealList.size() > 0){
+                        loadedCount += productList.size();
                         for(int i = 0 ; i< productList.size() ; i++){
                             if(productList.get(i).getParentProductId() <= 0L){
                                 products.add(productList.get(i));
@@ -470,6 +476,7 @@ public class RelatedProductsActivity extends BaseActivity implements View.OnClic
 					resetData();
 					// 刷新事件
 					if (productList != null && productList.size() > 0) {
+						loadedCount = productList.size();
 						for(int i = 0 ; i< productList.size() ; i++){
                             if(productList.get(i).getParentProductId() <= 0L){
                                 products.add(productList.get(i));
