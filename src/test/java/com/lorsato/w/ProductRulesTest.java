@@ -110,6 +110,17 @@ public class ProductRulesTest {
 		assertEquals(3, pay.getIntExtra("deal_quantity", 0));
 	}
 
+	@Test
+	public void productNoticesThatFailedChangeNothing() {
+		ProductViewActivity view = openProduct(9001);
+		productDetail(9001, CAPTAIN, 20, 1, productMember(9001, ME, 0), "", 0);
+		// “团购不存在”(11)和“团购已失效”(37)的结果不是1：不删不改，不转去失效页
+		s2c(5304, "11", "0", "9001");
+		s2c(5304, "37", "0", "9001", "Apple box");
+		assertEquals(1, com.lorsato.w.dao.ProductDao.queryProductById(9001).getValid());
+		assertNull(shadowOf(view).getNextStartedActivity());
+	}
+
 	static String[] productDetailFields(String _dealMember) {
 		return new String[] { "1", "9001", "1", Long.toString(CAPTAIN), "0", "Apple box", "0", "Beijing", "Refund in 7 days", "",
 				"3", "1", "5", "90010", "9001", "1", "20.0", "50", Long.toString(NOW - 3600000), Long.toString(NOW + 86400000),

@@ -749,9 +749,9 @@ public class ProductCtrl {
 				ProductContentDao.deleteProductContentByProductId(productId);
 				ProductGroupDao.deleteProductGroupByProductId(productId);
 				intent = new Intent("product_not_exisit");
+				LorsatoApp.getInstance().getApplicationContext()
+						.sendBroadcast(intent);
 			}
-			LorsatoApp.getInstance().getApplicationContext()
-					.sendBroadcast(intent);
 			break;
 
 		case S2C_ProductNotify.TYPE_JOIN_COMMENT:
@@ -1032,9 +1032,9 @@ public class ProductCtrl {
 
 				intent = new Intent("product_is_not_valid");
 				intent.putExtra("invalidTitle", title);
+				LorsatoApp.getInstance().getApplicationContext()
+						.sendBroadcast(intent);
 			}
-			LorsatoApp.getInstance().getApplicationContext()
-					.sendBroadcast(intent);
 			break;
 
 		case S2C_ProductNotify.TYPE_PRODUCT_SOLD_OUT:
