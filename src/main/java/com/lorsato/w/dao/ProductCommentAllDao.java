@@ -451,11 +451,11 @@ public class ProductCommentAllDao {
         }else{
             result = new ArrayList<>(0);
             boolean bSilent;
-            String title = "";
-            int titleImageVersion = 0;
-            long captainId = 0;
             for(int i = 0; i < data.size(); ++i){
                 long productId = data.get(i).getProductId();
+                String title = "";
+                int titleImageVersion = 0;
+                long captainId = 0;
                 bSilent = ProductMemberDao.getSilentByProductIdAndAccountId(productId);
                 Map objData = ProductDao.getProductCommentRelatedInfo(productId);
                 if(objData != null){
