@@ -51,7 +51,7 @@ public class AccountModel  implements Serializable, Comparable<AccountModel>
     private String fmEmail;//牵线人邮箱
     private String fmCompany;//牵线人公司
     private String fmTitle;//牵线人职位
-    /** shown by MeetingRecommendRankingActivity when there is no name; nothing fills it yet */
+    /** the account code; shown by MeetingRecommendRankingActivity when there is no name */
     private String account;
     private boolean bChecked;
     
@@ -453,6 +453,10 @@ public class AccountModel  implements Serializable, Comparable<AccountModel>
 
     public String getAccount() {
         return account;
+    }
+
+    public void setAccount(String account) {
+        this.account = account;
     }
 
     public int getSendFriendRequest()

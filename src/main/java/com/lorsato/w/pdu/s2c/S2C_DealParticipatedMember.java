@@ -49,8 +49,7 @@ public class S2C_DealParticipatedMember
 				}
 				int index = 0;
 				for (int i = 0; i < this.size; i++) {
-					// All nine blocks must be read in this order, including ones not stored, or
-					// index drifts into the next member.
+					// All nine blocks must be read in this order, or index drifts into the next member.
 					long accountId = PDUUtil.getLong(datas[index++]);
 					String accountCode = PDUUtil.getString(datas[index++]);
 					String name = PDUUtil.getString(datas[index++]);
@@ -63,6 +62,7 @@ public class S2C_DealParticipatedMember
 					
 					AccountModel accountModel = new AccountModel();
 					accountModel.setAccountId(accountId);
+					accountModel.setAccount(accountCode);
 					accountModel.setName(name);
 					accountModel.setSignature(signature);
 					accountModel.setSex(sex);

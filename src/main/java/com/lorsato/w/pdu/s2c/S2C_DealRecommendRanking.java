@@ -61,6 +61,7 @@ public class S2C_DealRecommendRanking {
 					
 					AccountModel accountModel = new AccountModel();
 					accountModel.setAccountId(accountId);
+					accountModel.setAccount(accountCode);
 					accountModel.setName(name);
 					accountModel.setSignature(signature);
 					accountModel.setSex(sex);
