@@ -818,6 +818,28 @@ public class MeetingJobsTest {
 		assertEquals("Book club", com.lorsato.w.dao.MeetingDao.queryMeetingByMeetingId(7009).getTitle());
 	}
 
+	// 报名表：点开一行后取消（或点外面）关闭弹框，这一行保持原样，不被改成上次的选项或"无"
+	@Test
+	public void applicationFormRowStaysOnCancel() {
+		MeetingApplicationFormActivity form = start(MeetingApplicationFormActivity.class,
+				new Intent().putExtra("meeting_form_type", 200000));
+		shadowOf(form).setCurrentFocus(form.findViewById(R.id.et_form_extra1));
+		form.findViewById(R.id.ll_phone).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		popup.getContentView().findViewById(R.id.bt_form_cancel).performClick();
+		idle();
+		assertEquals(str(R.string.meeting_form_Optional), text(form, R.id.tv_form_phone));
+		form.findViewById(R.id.ll_name).performClick();
+		popup.getContentView().findViewById(R.id.rd__must_choose).performClick();
+		form.findViewById(R.id.ll_email).performClick();
+		popup.dismiss();
+		idle();
+		assertEquals(str(R.string.meeting_form_must_choose), text(form, R.id.tv_form_name));
+		assertEquals(str(R.string.meeting_form_no_choose), text(form, R.id.tv_form_email));
+		form.findViewById(R.id.iv_back).performClick();
+		assertEquals(1200000, shadowOf(form).getResultIntent().getIntExtra("meeting_form_type", -1));
+	}
+
 	@Test
 	public void editMeeting() {
 		MeetingViewActivity view = openMeeting(7001);

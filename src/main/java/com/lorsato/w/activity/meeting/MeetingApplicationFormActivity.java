@@ -79,12 +79,14 @@ public class MeetingApplicationFormActivity extends BaseActivity implements View
 				lp.alpha = 1f;
 				getWindow().setAttributes(lp);
 				// Every dismissal ends here. This is where the chosen condition is written into
-				// the field and its label.
+				// the field and its label; cancel or a tap outside leaves condition at -1 (set in
+				// showPupupWindow), so the row stays as it was.
 				setText();
 			}
 		});
 	}
 	private void showPupupWindow(){
+		condition = -1;
 		addForm.setSoftInputMode(LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		addForm.setAnimationStyle(R.style.add_content_dialog);// 设置动画效果
 		// mNameLayout only supplies the window token, and the popup sits at the bottom of the
