@@ -26,7 +26,9 @@ import com.lorsato.w.activity.me.ResetPassWordStep1Activity;
 import com.lorsato.w.activity.me.ResetPassWordStep2Activity;
 import com.lorsato.w.activity.me.SettingsActivity;
 import com.lorsato.w.dao.LorsaToSettingsDao;
+import com.lorsato.w.dao.MeetingMemberDao;
 import com.lorsato.w.dao.SettingsDao;
+import com.lorsato.w.model.MeetingMemberModel;
 import com.lorsato.w.pdu.PDU;
 import com.lorsato.w.pdu.PDUCipher;
 import com.lorsato.w.pdu.PDUUtil;
@@ -496,5 +498,22 @@ public class AccountJobsTest {
 		Robolectric.buildService(WSService.class).create();
 		Robolectric.buildActivity(MainActivity.class).setup();
 		until(() -> http.count() == 2);
+	}
+
+	// An account merged into another (MeNotify 30): its meeting memberships move to the new id,
+	// also in a meeting the new account is not in; where both are members the old row goes.
+	@Test
+	public void mergedAccountKeepsItsMeetingMemberships() {
+		login(10001L);
+		for (long[] m : new long[][] { { 7001, 20002 }, { 7002, 20002 }, { 7002, 30003 } }) {
+			MeetingMemberModel member = new MeetingMemberModel();
+			member.setMeetingId(m[0]);
+			member.setAccountId(m[1]);
+			MeetingMemberDao.insertMeetingMember(member);
+		}
+		s2c(5105, 30, 20002, 30003, "Bob", 0);
+		assertNotNull(MeetingMemberDao.queryMeetingMemberByMeetingIdAndAccountId(7001, 30003));
+		assertNotNull(MeetingMemberDao.queryMeetingMemberByMeetingIdAndAccountId(7002, 30003));
+		assertEquals(0, MeetingMemberDao.queryMeetingMemberByAccountId(20002).size());
 	}
 }

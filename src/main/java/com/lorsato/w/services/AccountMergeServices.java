@@ -195,6 +195,9 @@ public class AccountMergeServices {
             }
         }
 
+        //更新MeetingMember 表中 accountId 的值
+        MeetingMemberDao.updateMeetingMemberAccountId(_newAccountId, _oldAccountId);
+
         MeetingCommentDao.updateMeetingCommentAccountId(_newAccountId, _oldAccountId);
 
         // Logs the local time at which the database rewrite finished.
