@@ -143,6 +143,33 @@ public class ContactJobsTest {
 		assertEquals("photopet", phone.getResources().getResourceEntryName(2130838738));
 	}
 
+	/** 通讯录里名字小写开头的人和大写开头的人 */
+	public static class MixedCaseContacts extends QueryOnlyProvider {
+		@Override
+		public Cursor query(Uri _uri, String[] _projection, String _selection, String[] _args, String _order) {
+			MatrixCursor cursor = new MatrixCursor(_projection);
+			cursor.addRow(new Object[]{"Bob", "13800000003", 0L, 3L});
+			cursor.addRow(new Object[]{"bill", "13800000004", 0L, 4L});
+			cursor.addRow(new Object[]{"Amy", "13800000005", 0L, 5L});
+			return cursor;
+		}
+	}
+
+	@Test
+	public void phoneContactsStartingLowerCaseSortUnderTheirInitial() throws Exception {
+		PostJobsTest.App.login();
+		ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new MixedCaseContacts());
+		PhoneContactActivity phone = Robolectric.buildActivity(PhoneContactActivity.class).setup().get();
+		PostJobsTest.App.await(() -> PostJobsTest.App.hasSent(1019));
+		ListView list = (ListView) phone.findViewById(R.id.lv_phone_contacts);
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_name)).getText().toString());
+		}
+		// 小写开头的 bill 和 Bob 一样排在 B 组里，按拼音在 Bob 前
+		assertEquals(Arrays.asList("Amy", "bill", "Bob"), names);
+	}
+
 	@Test
 	public void aFriendRequestIsListedAndCanBeAccepted() {
 		PostJobsTest.App.login();

@@ -35,12 +35,12 @@ public class PinyinComparatorForPhoneContacts implements Comparator<PhoneContact
     public String getSortLetters(String _name) {
         String sortLetters = "#";
         String pinyin = HanziToPinyin.getPinYin(_name);// 汉字转换为汉语拼音
-        // After stripping, pystr holds ASCII letters only. Only an uppercase first letter yields a
-        // bare key: pinyin "Li5" gives "LI", "42" gives "#42" and "li" gives "#LI".
+        // After stripping, pystr holds ASCII letters only. An uppercase first letter, or pinyin
+        // beginning with a lowercase one, yields a bare key: "Li5" and "li" give "LI", "42" gives "#42".
         String pystr = pinyin.replaceAll("\\W", "").replaceAll("_", "").replaceAll("\\d", "").trim();
         if (pystr.length() == 0) {//不含字母
             sortLetters += pinyin;
-        } else if (pystr.matches("^[A-Z]\\w*")) {//从头开始匹配,首字母为A到Z
+        } else if (pystr.matches("^[A-Z]\\w*") || pinyin.matches("^[a-z].*")) {//从头开始匹配,首字母为A到Z
             sortLetters = pystr.toUpperCase(Locale.ENGLISH);
         } else {
             sortLetters += pystr.toUpperCase(Locale.ENGLISH);
