@@ -15,12 +15,14 @@ import com.lorsato.w.components.view.EditTextWithDel;
 import com.lorsato.w.contacts.HanziToPinyin;
 import com.lorsato.w.contacts.PinyinComparator;
 import com.lorsato.w.model.AccountModel;
+import com.lorsato.w.utils.Common;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -31,10 +33,9 @@ import java.util.List;
 
 /**
  * Rules of the shared widgets that decide what a screen shows: the pinyin sort keys and section
- * initials of contact lists, and the clear button of the search boxes.
+ * initials of contact lists, the clear button of the search boxes, and lengths in dp and pixels.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class WidgetRulesTest {
 
 	@After
@@ -75,6 +76,14 @@ public class WidgetRulesTest {
         assertEquals("Z", HanziToPinyin.getFirstSpell("张三"));
         assertEquals("#", HanziToPinyin.getFirstSpell("!?"));
         assertEquals("zsBob", HanziToPinyin.getAllFirstSpell("张三Bob"));
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void pixelLengthsConvertBackToTheDpTheyCameFrom() {
+        Application context = RuntimeEnvironment.getApplication();
+        assertEquals(150, Common.px2dip(context, 300));
+        assertEquals(3, Common.px2dip(context, Common.dip2px(context, 3)));
     }
 
     private static void touchUp(View _view, float _x) {

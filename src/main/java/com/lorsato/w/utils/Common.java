@@ -171,8 +171,8 @@ public class Common {
 
 	public static int px2dip(Context context, float pxValue) {
 		final float scale = context.getResources().getDisplayMetrics().density;
-		// The result is 15 below the rounded dp value: 300px at density 2.0 gives 150, then 135.
-		return (int) (pxValue / scale + 0.5f)-15;
+		// Rounded like dip2px, whose inverse it is: 300px at density 2.0 gives 150.
+		return (int) (pxValue / scale + 0.5f);
 	}
 	
 	/**
