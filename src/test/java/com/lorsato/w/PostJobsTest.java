@@ -561,6 +561,45 @@ public class PostJobsTest {
 	}
 
 	@Test
+	public void aPollDraftOutlivesTheScreenBeingRecreated() {
+		App.login();
+		Intent add = new Intent(RuntimeEnvironment.getApplication(), PostAddActivity.class);
+		add.putExtra("add_post_or_add_comment", "add_post");
+		org.robolectric.android.controller.ActivityController<PostAddActivity> controller = Robolectric.buildActivity(PostAddActivity.class, add).setup();
+		PostAddActivity editor = controller.get();
+		((EditText) editor.findViewById(R.id.tv_txtDescription)).setText("Vote please");
+		editor.findViewById(R.id.ll_add_content).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.bt_addPoll).performClick();
+		android.view.ViewGroup items = (android.view.ViewGroup) editor.findViewById(R.id.addContentLayout);
+		View poll = items.getChildAt(items.getChildCount() - 1);
+		((EditText) poll.findViewById(R.id.eet_poll_question)).setText("Tea, coffee or milk?");
+		poll.findViewById(R.id.ll_poll_add_answer_content).performClick();
+		android.view.ViewGroup answers = (android.view.ViewGroup) poll.findViewById(R.id.addPollAnswerContentLayout);
+		String[] answerTexts = {"Tea", "Coffee", "Milk"};
+		for (int i = 0; i < 3; i++) {
+			((EditText) answers.getChildAt(i).findViewById(R.id.eet_poll_answer)).setText(answerTexts[i]);
+		}
+		((android.widget.CompoundButton) poll.findViewById(R.id.radio_choice_poll_is_multiple)).setChecked(true);
+		((android.widget.CompoundButton) poll.findViewById(R.id.cb_anonymous)).setChecked(true);
+		((EditText) poll.findViewById(R.id.et_valid_days)).setText("5");
+
+		// 转屏：页面重建后草稿里的投票还在，预览拿到的和重建前一样
+		editor = controller.recreate().get();
+		editor.findViewById(R.id.goto_previewView).performClick();
+		List<?> contents = (List<?>) shadowOf(editor).getNextStartedActivity().getSerializableExtra("local_post_data");
+		assertEquals(2, contents.size());
+		assertEquals("Vote please", ((com.lorsato.w.model.PostContentModel) contents.get(0)).getContent());
+		PollQuestionModel question = com.lorsato.w.services.post.ParsePollQuestionHandle.unwrapJson2PollQuestion(
+				((com.lorsato.w.model.PostContentModel) contents.get(1)).getContent());
+		assertEquals("Tea, coffee or milk?", question.getQuestion());
+		assertEquals(3, question.getAllAnswers().size());
+		assertEquals("Milk", question.getAllAnswers().get(2).getAnswer());
+		assertEquals(com.lorsato.w.global.PostGlobal.POST_POLL_CHOICE_TYPE_IS_MULTIPLE, question.getType());
+		assertTrue(question.getbAnonymous());
+		assertEquals(5, question.getValidDays());
+	}
+
+	@Test
 	public void reportingAPostSendsTheChosenReasonAndClosesOnSuccess() {
 		App.login();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostComplainActivity.class);

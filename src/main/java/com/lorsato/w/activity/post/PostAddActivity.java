@@ -1409,6 +1409,23 @@ public class PostAddActivity extends BaseFragmentActivity implements OnClickList
 			}else if(postContentModel.getType() == PostGlobal.POST_CONTENT_TYPE_EMBED){
 				String jsonContent= postContentModel.getContent();
 				addEmbedLayout(jsonContent);
+			}else if(postContentModel.getType() == PostGlobal.POST_CONTENT_TYPE_POLL){
+				// 投票按getPostContent存下的内容重建：问题、非空答案、单选/多选、匿名和有效天数
+				PollQuestionModel pollQuestionModel = ParsePollQuestionHandle.unwrapJson2PollQuestion(postContentModel.getContent());
+				addPoll();
+				View view = addContentLayout.getChildAt(addContentLayout.getChildCount() - 1);
+				((EmojiconEditText) view.findViewById(R.id.eet_poll_question)).setText(pollQuestionModel.getQuestion());
+				LinearLayout addPollAnswerContent = (LinearLayout) view.findViewById(R.id.addPollAnswerContentLayout);
+				ArrayList<PollAnswerModel> pollAnswerModels = pollQuestionModel.getAllAnswers();
+				for (int j = 0; j < pollAnswerModels.size(); j++) {
+					if (j >= addPollAnswerContent.getChildCount()) {
+						addPollAnswerItem(addPollAnswerContent);
+					}
+					((EmojiconEditText) addPollAnswerContent.getChildAt(j).findViewById(R.id.eet_poll_answer)).setText(pollAnswerModels.get(j).getAnswer());
+				}
+				((RadioButton) view.findViewById(R.id.radio_choice_poll_is_multiple)).setChecked(pollQuestionModel.getType() == PostGlobal.POST_POLL_CHOICE_TYPE_IS_MULTIPLE);
+				((CheckBox) view.findViewById(R.id.cb_anonymous)).setChecked(pollQuestionModel.getbAnonymous());
+				((EditText) view.findViewById(R.id.et_valid_days)).setText(String.valueOf(pollQuestionModel.getValidDays()));
 			}
 		}
 		
