@@ -54,6 +54,12 @@ public class HomeJobsTest {
 		HomeItemView college = (HomeItemView) main.findViewById(R.id.hiv_public_college_group);
 		assertEquals(main.getString(R.string.home_college_public_group),
 				((TextView) college.findViewById(R.id.tv_section_name)).getText().toString());
+		// 没有头像的发布者和群用的默认图（MainTabFmHome、群的首页和选群列表按编号取它们）
+		android.content.res.Resources res = main.getResources();
+		assertEquals("avatar_publisher", res.getResourceEntryName(2130837595));
+		assertEquals("avatar_group", res.getResourceEntryName(2130837589));
+		assertEquals("avatar_collegegroup", res.getResourceEntryName(2130837588));
+		assertEquals("groupphotopet", res.getResourceEntryName(2130838603));
 	}
 
 	@Test
