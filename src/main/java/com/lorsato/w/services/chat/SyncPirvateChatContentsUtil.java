@@ -54,7 +54,7 @@ public class SyncPirvateChatContentsUtil implements ITransactionHandler {
                     else
                         ChatPrivateDao.getInstance().insertAudioMsg(entity);
                     break;
-                // Types 4, 5 and 6 share insertSharedMsg.
+                // Types 4, 5, 6 and 7 share insertSharedMsg.
                 case 4:
                     if (ChatPrivateDao.getInstance()
                             .isExistsChatItem(entity.getServerChatMsgId()))
@@ -74,6 +74,7 @@ public class SyncPirvateChatContentsUtil implements ITransactionHandler {
                         ChatPrivateDao.getInstance().insertSharedMsg(entity);
                     break;
                 case 6:
+                case 7:
                     if (ChatPrivateDao.getInstance()
                             .isExistsChatItem(entity.getServerChatMsgId()))
                         ChatPrivateDao.getInstance()
@@ -81,6 +82,33 @@ public class SyncPirvateChatContentsUtil implements ITransactionHandler {
                                         entity);
                     else
                         ChatPrivateDao.getInstance().insertSharedMsg(entity);
+                    break;
+                case 8:
+                    if (ChatPrivateDao.getInstance()
+                            .isExistsChatItem(entity.getServerChatMsgId()))
+                        ChatPrivateDao.getInstance()
+                                .updateChatItemByServerChatMsgId(entity.getServerChatMsgId(),
+                                        entity);
+                    else
+                        ChatPrivateDao.getInstance().insertLinkParseMsg(entity);
+                    break;
+                case 9:
+                    if (ChatPrivateDao.getInstance()
+                            .isExistsChatItem(entity.getServerChatMsgId()))
+                        ChatPrivateDao.getInstance()
+                                .updateChatItemByServerChatMsgId(entity.getServerChatMsgId(),
+                                        entity);
+                    else
+                        ChatPrivateDao.getInstance().insertLuckyMoneyMsg(entity);
+                    break;
+                case 10:
+                    if (ChatPrivateDao.getInstance()
+                            .isExistsChatItem(entity.getServerChatMsgId()))
+                        ChatPrivateDao.getInstance()
+                                .updateChatItemByServerChatMsgId(entity.getServerChatMsgId(),
+                                        entity);
+                    else
+                        ChatPrivateDao.getInstance().insertGifMsg(entity);
                     break;
             }
     }
