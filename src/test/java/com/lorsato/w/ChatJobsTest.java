@@ -295,6 +295,7 @@ public class ChatJobsTest {
 		ChatGroupAtMemberListActivity at = Robolectric.buildActivity(ChatGroupAtMemberListActivity.class, pick).setup().get();
 		final ListView members = (ListView) at.findViewById(R.id.lv_member);
 		App.await(() -> members.getAdapter() != null && members.getAdapter().getCount() == 3);
+		members.performItemClick(row(members, 0), 0, 0); // the header row's empty part picks no one
 		int bob = ((com.lorsato.w.model.AtSomeoneSelectModel) members.getAdapter().getItem(1)).getAccountId() == BOB ? 1 : 2;
 		members.performItemClick(row(members, bob), bob, bob);
 		at.findViewById(R.id.tv_confirm).performClick();

@@ -329,6 +329,9 @@ public class ChatGroupAtMemberListActivity extends BaseActivity implements OnCli
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
                 // the list has a header view, so shift the position by one
                 int position = arg2 - 1;
+                if (position < 0) {
+                    return;
+                }
                 if (isSearch) {
                     if (chatSearchContacts.size() > 0) {
                         boolean selected = chatSearchContacts.get(position).isSelected();
