@@ -330,6 +330,24 @@ public class ChatGroupJobsTest {
 		assertEquals(related.getString(R.string.product_group_disconnect), ((TextView) row.findViewById(R.id.bt_reject)).getText().toString());
 	}
 
+	// Accept a meeting linked to my group (1705 6 -> t51): the spinner goes when the answer comes
+	@Test
+	public void theLeaderAcceptsAMeetingLinkedToTheGroupAndTheSpinnerGoes() throws Exception {
+		login();
+		group(GROUP, "Hikers", member(ME, "Me", true), member(BOB, "Bob", false));
+		App.s2c(5511, "2", "1", "901", "7001", Long.toString(GROUP), "0", "Night hike", "Hikers", "1", "1", "1", "0", Long.toString(BOB));
+		Intent intent = new Intent(LorsatoApp.getInstance(), com.lorsato.w.activity.chat.ChatMeetingViewActivity.class);
+		intent.putExtra("group_id", GROUP);
+		intent.putExtra("chat_group_is_owner", true);
+		com.lorsato.w.activity.chat.ChatMeetingViewActivity meetings = Robolectric.buildActivity(
+				com.lorsato.w.activity.chat.ChatMeetingViewActivity.class, intent).setup().get();
+		row((ListView) meetings.findViewById(R.id.lv_chatmeeting), 0).findViewById(R.id.bt_accept).performClick();
+		assertEquals(Arrays.asList("6", "901"), Arrays.asList(App.lastSent(1705)));
+		assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+		App.s2c(5202, "51", "1", "901");
+		assertTrue(!org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	// Deal comment threads list (S2C_MyProductCommentList)
 	@Test
 	public void myDealDiscussionsAreListedFromTheChatsTab() throws Exception {

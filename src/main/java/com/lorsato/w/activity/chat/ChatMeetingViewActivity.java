@@ -64,6 +64,7 @@ public class ChatMeetingViewActivity extends BaseActivity implements View.OnClic
         this.groupId = getIntent().getLongExtra("group_id", -1);
         this.isOwner = getIntent().getBooleanExtra("chat_group_is_owner", false);
         initView();
+        registerBoradcastReceiver();
         setListener();
         // setAdapter uses mChatMeetingLv, so the list view must be bound before this runs.
         getData();
@@ -159,7 +160,10 @@ public class ChatMeetingViewActivity extends BaseActivity implements View.OnClic
 
     public void registerBoradcastReceiver() {
         IntentFilter filter = new IntentFilter();
-        // The filter has no actions added.
+        // The answers to accept: accepted, refused, or the link no longer exists.
+        filter.addAction("action_accept_related_meeting_success");
+        filter.addAction("action_accept_related_meeting_failed");
+        filter.addAction("action_related_meeting_not_exisit");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
