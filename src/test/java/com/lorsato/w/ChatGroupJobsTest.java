@@ -348,6 +348,23 @@ public class ChatGroupJobsTest {
 		assertTrue(!org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
 	}
 
+	// A member's voice message, not playing, shows the received side's idle icon (the frame its left animation ends on)
+	@Test
+	public void aReceivedVoiceMessageShowsTheReceivedSidesIdleIcon() throws Exception {
+		login();
+		group(GROUP, "Hikers", member(ME, "Me", true), member(BOB, "Bob", false));
+		ChatJobsTest.groupMsg(GROUP, 901, BOB, "Bob", 3, "5");
+		android.app.Activity hikers = ChatJobsTest.openGroup();
+		android.app.Activity bob = ChatJobsTest.openPrivate();
+		App.s2c(9000, "702", Long.toString(BOB), Long.toString(ME), "Bob", Long.toString(System.currentTimeMillis()), "3", "5");
+		for (android.app.Activity chat : new android.app.Activity[]{hikers, bob}) {
+			final ListView list = ChatJobsTest.messages(chat);
+			App.await(() -> list.getAdapter().getCount() == 1);
+			android.widget.ImageView icon = (android.widget.ImageView) row(list, 0).findViewById(R.id.iv_chatAudioContent);
+			assertEquals(chat.getLocalClassName(), R.drawable.sound_l_05, shadowOf(icon.getDrawable()).getCreatedFromResId());
+		}
+	}
+
 	// Deal comment threads list (S2C_MyProductCommentList)
 	@Test
 	public void myDealDiscussionsAreListedFromTheChatsTab() throws Exception {

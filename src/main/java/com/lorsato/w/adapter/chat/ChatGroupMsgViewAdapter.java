@@ -1023,9 +1023,9 @@ public class ChatGroupMsgViewAdapter extends BaseAdapter {
                             bgImageView.clearAnimation();
                             bgImageView.setImageDrawable(null);
                             if (_entity.getMsgType() == 2) {
-                                audioViewHolder.ivAudio.setImageResource(R.drawable.sound_r_05);
-                            } else {
                                 audioViewHolder.ivAudio.setImageResource(R.drawable.sound_l_05);
+                            } else {
+                                audioViewHolder.ivAudio.setImageResource(R.drawable.sound_r_05);
                             }
                             ViewGroup.LayoutParams params = bgImageView.getLayoutParams();
                             int msgDuration = _entity.getDuration();
@@ -1077,9 +1077,9 @@ public class ChatGroupMsgViewAdapter extends BaseAdapter {
                                     AnimationDrawable frameAnimation = (AnimationDrawable) audioViewHolder.ivAudio.getDrawable();
                                     frameAnimation.start();
                                 } else if (_entity.getMsgType() == 2) {
-                                    audioViewHolder.ivAudio.setImageResource(R.drawable.sound_r_05);
-                                } else {
                                     audioViewHolder.ivAudio.setImageResource(R.drawable.sound_l_05);
+                                } else {
+                                    audioViewHolder.ivAudio.setImageResource(R.drawable.sound_r_05);
                                 }
                             }
                             return;

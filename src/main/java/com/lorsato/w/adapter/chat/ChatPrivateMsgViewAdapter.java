@@ -498,9 +498,9 @@ public class ChatPrivateMsgViewAdapter extends BaseAdapter {
 							audioViewHolder.bgImg.clearAnimation();
 							audioViewHolder.bgImg.setImageDrawable(null);
 							if (_entity.getMsgType() == 2) {
-								audioViewHolder.ivAudio.setImageResource(R.drawable.sound_r_05);
-							}else{
 								audioViewHolder.ivAudio.setImageResource(R.drawable.sound_l_05);
+							}else{
+								audioViewHolder.ivAudio.setImageResource(R.drawable.sound_r_05);
 							}
 							ViewGroup.LayoutParams params = audioViewHolder.bgImg.getLayoutParams();
 							int _msgDuration = _entity.getDuration();
@@ -526,7 +526,7 @@ public class ChatPrivateMsgViewAdapter extends BaseAdapter {
 	/**
 	 * This switches the matching visible audio row between the animated and the idle icon. Rows
 	 * whose message duration is 0 or less are left as they are. msgType 2 uses the left animation
-	 * and the r idle icon; every other type uses the right animation and the l idle icon.
+	 * and the l idle icon; every other type uses the right animation and the r idle icon.
 	 */
 	public void changeAudioViewPlayStatus(ChatPrivateMsgModel _entity){
 		if(absLv != null){
@@ -549,7 +549,7 @@ public class ChatPrivateMsgViewAdapter extends BaseAdapter {
 										AnimationDrawable frameAnimation = (AnimationDrawable) audioViewHolder.ivAudio.getDrawable();
 										frameAnimation.start();
 									} else{
-										audioViewHolder.ivAudio.setImageResource(R.drawable.sound_r_05);
+										audioViewHolder.ivAudio.setImageResource(R.drawable.sound_l_05);
 									}
 								}else {
 									if (_entity.getPlayingStatus()) {
@@ -557,7 +557,7 @@ public class ChatPrivateMsgViewAdapter extends BaseAdapter {
 										AnimationDrawable frameAnimation = (AnimationDrawable) audioViewHolder.ivAudio.getDrawable();
 										frameAnimation.start();
 									} else{
-										audioViewHolder.ivAudio.setImageResource(R.drawable.sound_l_05);
+										audioViewHolder.ivAudio.setImageResource(R.drawable.sound_r_05);
 									}
 								}
 							}

@@ -147,9 +147,9 @@ public class GroupAudioMsg {
 				frameAnimation.start();
 			} else {
 				if (_entity.getMsgType() == 2)
-					audioViewHolder.ivAudio.setImageResource(R.drawable.sound_r_05);
-				else
 					audioViewHolder.ivAudio.setImageResource(R.drawable.sound_l_05);
+				else
+					audioViewHolder.ivAudio.setImageResource(R.drawable.sound_r_05);
 			}
 			if(_entity.getMsgType() == 2){
 				if(_entity.getPlayed() ==1){

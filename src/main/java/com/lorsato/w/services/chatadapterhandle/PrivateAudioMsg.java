@@ -140,9 +140,9 @@ public class PrivateAudioMsg {
 				frameAnimation.start();
 			} else {
 				if (_entity.getMsgType() == 2) {
-					audioHolder.ivAudio.setImageResource(R.drawable.sound_r_05);
-				} else {
 					audioHolder.ivAudio.setImageResource(R.drawable.sound_l_05);
+				} else {
+					audioHolder.ivAudio.setImageResource(R.drawable.sound_r_05);
 				}
 			}
 
