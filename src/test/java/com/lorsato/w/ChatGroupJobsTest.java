@@ -330,22 +330,31 @@ public class ChatGroupJobsTest {
 		assertEquals(related.getString(R.string.product_group_disconnect), ((TextView) row.findViewById(R.id.bt_reject)).getText().toString());
 	}
 
-	// Accept a meeting linked to my group (1705 6 -> t51): the spinner goes when the answer comes
+	// Meetings linked to my group: accept one (1705 6 -> t51, the spinner goes), disconnect another (1705 8), open one
 	@Test
-	public void theLeaderAcceptsAMeetingLinkedToTheGroupAndTheSpinnerGoes() throws Exception {
+	public void theLeaderAcceptsDisconnectsAndOpensMeetingsLinkedToTheGroup() throws Exception {
 		login();
 		group(GROUP, "Hikers", member(ME, "Me", true), member(BOB, "Bob", false));
-		App.s2c(5511, "2", "1", "901", "7001", Long.toString(GROUP), "0", "Night hike", "Hikers", "1", "1", "1", "0", Long.toString(BOB));
+		App.s2c(5511, "2", "2", "901", "7001", Long.toString(GROUP), "0", "Night hike", "Hikers", "1", "1", "1", "0", Long.toString(BOB),
+				"902", "7002", Long.toString(GROUP), "1", "Talk", "Hikers", "1", "1", "1", "0", Long.toString(BOB));
 		Intent intent = new Intent(LorsatoApp.getInstance(), com.lorsato.w.activity.chat.ChatMeetingViewActivity.class);
 		intent.putExtra("group_id", GROUP);
 		intent.putExtra("chat_group_is_owner", true);
 		com.lorsato.w.activity.chat.ChatMeetingViewActivity meetings = Robolectric.buildActivity(
 				com.lorsato.w.activity.chat.ChatMeetingViewActivity.class, intent).setup().get();
-		row((ListView) meetings.findViewById(R.id.lv_chatmeeting), 0).findViewById(R.id.bt_accept).performClick();
+		ListView list = (ListView) meetings.findViewById(R.id.lv_chatmeeting);
+		row(list, 0).findViewById(R.id.bt_accept).performClick();
 		assertEquals(Arrays.asList("6", "901"), Arrays.asList(App.lastSent(1705)));
 		assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
 		App.s2c(5202, "51", "1", "901");
 		assertTrue(!org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+		row(list, 1).findViewById(R.id.bt_reject).performClick();
+		App.clickDialogButton(meetings.getString(R.string.ok));
+		assertEquals(Arrays.asList("8", "902"), Arrays.asList(App.lastSent(1705)));
+		row(list, 0).performClick();
+		Intent open = shadowOf(meetings).getNextStartedActivity();
+		assertEquals(com.lorsato.w.activity.meeting.MeetingViewActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(7001L, open.getLongExtra("meeting_id", -1));
 	}
 
 	// A member's voice message, not playing, shows the received side's idle icon (the frame its left animation ends on)

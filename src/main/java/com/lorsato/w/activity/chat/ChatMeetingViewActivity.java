@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.lorsato.w.R;
 import com.lorsato.w.LorsatoApp;
-import com.lorsato.w.activity.product.ProductViewActivity;
+import com.lorsato.w.activity.meeting.MeetingViewActivity;
 import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.CommonDialog;
 import com.lorsato.w.components.ProgressSpinnerDialog;
@@ -259,14 +259,14 @@ public class ChatMeetingViewActivity extends BaseActivity implements View.OnClic
                 mHold.mMoreView.setVisibility(View.VISIBLE);
             }
 
-            // Tapping the row opens the product view using the meeting id, not the related group
+            // Tapping the row opens the meeting view using the meeting id, not the related group
             // id.
             _view.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(ChatMeetingViewActivity.this, ProductViewActivity.class);
-                    intent.putExtra("product_id", meetingGroupModel.getMeetingId());
+                    Intent intent = new Intent(ChatMeetingViewActivity.this, MeetingViewActivity.class);
+                    intent.putExtra("meeting_id", meetingGroupModel.getMeetingId());
                     startActivity(intent);
                     overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
                 }
@@ -286,7 +286,7 @@ public class ChatMeetingViewActivity extends BaseActivity implements View.OnClic
                         public void onClick() {
                             // disconnect
                             LorsatoApp.getInstance(ChatMeetingViewActivity.this).getRoot().getC2SCtrl()
-                                    .disconnectRelatedProduct(meetingGroupModel.getId());
+                                    .disconnectRelatedMeeting(meetingGroupModel.getId());
                             relatedChatGroupList.remove(position);
                             notifyDataSetChanged();
                         }
