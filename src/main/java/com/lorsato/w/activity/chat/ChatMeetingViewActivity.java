@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.lorsato.w.R;
 import com.lorsato.w.LorsatoApp;
-import com.lorsato.w.activity.product.ProductViewActivity;
+import com.lorsato.w.activity.meeting.MeetingViewActivity;
 import com.lorsato.w.base.BaseActivity;
 import com.lorsato.w.components.CommonDialog;
 import com.lorsato.w.components.ProgressSpinnerDialog;
@@ -64,6 +64,7 @@ public class ChatMeetingViewActivity extends BaseActivity implements View.OnClic
         this.groupId = getIntent().getLongExtra("group_id", -1);
         this.isOwner = getIntent().getBooleanExtra("chat_group_is_owner", false);
         initView();
+        registerBoradcastReceiver();
         setListener();
         // setAdapter uses mChatMeetingLv, so the list view must be bound before this runs.
         getData();
@@ -159,7 +160,10 @@ public class ChatMeetingViewActivity extends BaseActivity implements View.OnClic
 
     public void registerBoradcastReceiver() {
         IntentFilter filter = new IntentFilter();
-        // The filter has no actions added.
+        // The answers to accept: accepted, refused, or the link no longer exists.
+        filter.addAction("action_accept_related_meeting_success");
+        filter.addAction("action_accept_related_meeting_failed");
+        filter.addAction("action_related_meeting_not_exisit");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
@@ -255,14 +259,14 @@ public class ChatMeetingViewActivity extends BaseActivity implements View.OnClic
                 mHold.mMoreView.setVisibility(View.VISIBLE);
             }
 
-            // Tapping the row opens the product view using the meeting id, not the related group
+            // Tapping the row opens the meeting view using the meeting id, not the related group
             // id.
             _view.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(ChatMeetingViewActivity.this, ProductViewActivity.class);
-                    intent.putExtra("product_id", meetingGroupModel.getMeetingId());
+                    Intent intent = new Intent(ChatMeetingViewActivity.this, MeetingViewActivity.class);
+                    intent.putExtra("meeting_id", meetingGroupModel.getMeetingId());
                     startActivity(intent);
                     overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
                 }
@@ -282,7 +286,7 @@ public class ChatMeetingViewActivity extends BaseActivity implements View.OnClic
                         public void onClick() {
                             // disconnect
                             LorsatoApp.getInstance(ChatMeetingViewActivity.this).getRoot().getC2SCtrl()
-                                    .disconnectRelatedProduct(meetingGroupModel.getId());
+                                    .disconnectRelatedMeeting(meetingGroupModel.getId());
                             relatedChatGroupList.remove(position);
                             notifyDataSetChanged();
                         }
