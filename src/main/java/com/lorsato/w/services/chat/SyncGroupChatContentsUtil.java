@@ -25,7 +25,7 @@ public class SyncGroupChatContentsUtil implements ITransactionHandler {
         // duplicates.
         for (ChatMsgModel entity : data) {
             // The content type only chooses the insert method, since every type shares the same
-            // update path. Types other than 1 to 6 are skipped and never stored.
+            // update path. Types other than 1 to 10 are skipped and never stored.
             switch (entity.getMsgContentType()) {
                 case 1:
                     if (ChatDao.getInstance().isExistsChatItem(entity.getServerChatMsgId()))
@@ -51,7 +51,7 @@ public class SyncGroupChatContentsUtil implements ITransactionHandler {
                     else
                         ChatDao.getInstance().insertAudioMsg(entity);
                     break;
-                // Types 4, 5 and 6 all go through insertSharedMsg.
+                // Types 4, 5, 6 and 7 all go through insertSharedMsg.
                 case 4:
                     if (ChatDao.getInstance().isExistsChatItem(entity.getServerChatMsgId()))
                         ChatDao.getInstance()
@@ -69,12 +69,37 @@ public class SyncGroupChatContentsUtil implements ITransactionHandler {
                         ChatDao.getInstance().insertSharedMsg(entity);
                     break;
                 case 6:
+                case 7:
                     if (ChatDao.getInstance().isExistsChatItem(entity.getServerChatMsgId()))
                         ChatDao.getInstance()
                                 .updateChatItemByServerChatMsgId(entity.getServerChatMsgId(),
                                         entity);
                     else
                         ChatDao.getInstance().insertSharedMsg(entity);
+                    break;
+                case 8:
+                    if (ChatDao.getInstance().isExistsChatItem(entity.getServerChatMsgId()))
+                        ChatDao.getInstance()
+                                .updateChatItemByServerChatMsgId(entity.getServerChatMsgId(),
+                                        entity);
+                    else
+                        ChatDao.getInstance().insertLinkParseMsg(entity);
+                    break;
+                case 9:
+                    if (ChatDao.getInstance().isExistsChatItem(entity.getServerChatMsgId()))
+                        ChatDao.getInstance()
+                                .updateChatItemByServerChatMsgId(entity.getServerChatMsgId(),
+                                        entity);
+                    else
+                        ChatDao.getInstance().insertLuckyMoney(entity);
+                    break;
+                case 10:
+                    if (ChatDao.getInstance().isExistsChatItem(entity.getServerChatMsgId()))
+                        ChatDao.getInstance()
+                                .updateChatItemByServerChatMsgId(entity.getServerChatMsgId(),
+                                        entity);
+                    else
+                        ChatDao.getInstance().insertGifMsg(entity);
                     break;
             }
         }
