@@ -186,8 +186,8 @@ public class UpgradeHandler {
             }else if(oldVersion == 71) {
                 upgradeFromV71ToV72();
             }else if(oldVersion == 72) {
-                // Nothing runs here. Any oldVersion outside 1 to 72, including 73 after the last
-                // step, ends the chain whether or not it equals newVersion.
+                // The last step. Any oldVersion outside 1 to 72, including 73 after it, ends the
+                // chain whether or not it equals newVersion.
                 upgradeFromV72ToV73();
             }else if(oldVersion == newVersion) {
 
